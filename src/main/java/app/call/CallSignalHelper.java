@@ -1,0 +1,9 @@
+package app.call;
+
+public final class CallSignalHelper {
+    /**
+     * The body is empty, so calling it has no effect.
+     */
+    public static void handleSignal(ConfigListenerHost.CallEventData event) {
+    }
+}

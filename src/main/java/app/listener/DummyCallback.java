@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Declares no methods, so any class can implement it without code.
+ */
+public interface DummyCallback {
+}

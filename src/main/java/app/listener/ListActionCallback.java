@@ -1,0 +1,23 @@
+package app.listener;
+
+public interface ListActionCallback {
+	/**
+	 * onEventReceived bundles data, count and type, while onCountChanged reports the count alone.
+	 */
+	void onLoadMore();
+
+    void onCleared();
+
+    void onStarted();
+
+    void onEventReceived(String data, int count, String type);
+
+    void onStopped();
+
+    void onHidden();
+
+    void onTitleChanged(String message);
+
+    void onCountChanged(int count);
+
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Marker interface with no methods, so implementing it costs nothing.
+ */
+public interface ListenerMarker {
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface PauseListener {
+    /**
+     * Single no-argument method, so it can be implemented with a lambda.
+     */
+    void onPaused();
+}

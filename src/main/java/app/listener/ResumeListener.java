@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface ResumeListener {
+    /**
+     * Single no-argument method, so it can be implemented with a lambda.
+     */
+    void onResume2();
+}

@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface StringSelectListener {
+    void onStringSelected(String value);
+}

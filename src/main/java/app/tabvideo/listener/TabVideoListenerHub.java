@@ -1,0 +1,140 @@
+package app.tabvideo.listener;
+
+import com.jalrolix.mocha.model.tab_video.Channel;
+import com.jalrolix.mocha.model.tab_video.Video;
+import com.jalrolix.mocha.module.movie.fragment.CategoryDetailFragment;
+import com.jalrolix.mocha.module.movie.fragment.MoviePagerFragment;
+import com.jalrolix.mocha.module.video.fragment.VideoPagerFragment;
+import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.TabRefreshListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.VideoActionListener;
+import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.detail.SubscribeChannelFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers each event in registration order, only to listeners that implement the matching
+ * listener type. A listener implementing several types gets every kind it implements.
+ */
+public class TabVideoListenerHub implements TabVideoEventDispatcher {
+    private ArrayList<TabVideoListener> listeners = new ArrayList<>();
+
+    @Override
+    public void addListener(TabVideoListener listener) {
+        // Null is ignored. Duplicates are not filtered, so a listener added twice receives every
+        // event twice.
+        if (listener != null && listeners != null) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(TabVideoListener listener) {
+        // List.remove drops only the first occurrence, so a listener added twice needs two
+        // removals.
+        if (listener != null && listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    // ----- Video Events -----
+    @Override
+    public void onVideoDetail(Video video) {
+        // Iterates the live list. Adding or removing a listener inside a callback can throw
+        // ConcurrentModificationException.
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof VideoActionListener) {
+                ((VideoActionListener) listener).onVideoDetail(video);
+            }
+        }
+    }
+
+    @Override
+    public void onVideoSelected(Video video) {
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof VideoActionListener) {
+                ((VideoActionListener) listener).onVideoSelected(video);
+            }
+        }
+    }
+
+    @Override
+    public void onVideoRemoved(Video video) {
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof VideoActionListener) {
+                ((VideoActionListener) listener).onVideoRemoved(video);
+            }
+        }
+    }
+
+    @Override
+    public void onVideoPlayed(Video video) {
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof VideoActionListener) {
+                ((VideoActionListener) listener).onVideoPlayed(video);
+            }
+        }
+    }
+
+    // ----- Channel Events -----
+    @Override
+    public void onChannelSelected(Channel channel) {
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof ChannelChangeListener) {
+                ((ChannelChangeListener) listener).onChannelSelected(channel);
+            }
+        }
+    }
+
+    @Override
+    public void onChannelUnfollowed(Channel channel) {
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof ChannelChangeListener) {
+                ((ChannelChangeListener) listener).onChannelUnfollowed(channel);
+            }
+        }
+    }
+
+    @Override
+    public void onChannelFollowed(Channel channel) {
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof ChannelChangeListener) {
+                ((ChannelChangeListener) listener).onChannelFollowed(channel);
+            }
+        }
+    }
+
+    // ----- Navigation / Pager -----
+    @Override
+    public void notifyPageChanged(int currentTab, int position) {
+        // Only CategoryListener instances are candidates. Any tab value other than 239 or 238
+        // reaches no one. The two MoviePagerFragment checks name different classes in separate
+        // packages.
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof CategoryListener) {
+                // 239 targets the movie module's pagers, 238 the video module's
+                if (currentTab == 239 && (
+                        listener instanceof MoviePagerFragment || listener instanceof CategoryDetailFragment)) {
+                    ((CategoryListener) listener).onPageChanged(position);
+                } else if (currentTab == 238 && (
+                        listener instanceof VideoPagerFragment
+                                || listener instanceof com.jalrolix.mocha.module.video.fragment.MoviePagerFragment
+                                || listener instanceof SubscribeChannelFragment)) {
+                    ((CategoryListener) listener).onPageChanged(position);
+                }
+            }
+        }
+    }
+
+    // ----- Other Actions -----
+    @Override
+    public void notifyRefresh() {
+        // Refresh goes to every TabRefreshListener, whatever tab is current.
+        for (TabVideoListener listener : listeners) {
+            if (listener instanceof TabRefreshListener) {
+                ((TabRefreshListener) listener).onRefresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalrolix.mocha.activity;
+
+import app.listener.OnCancelListener;
+
+import com.jalrolix.mocha.helper.AvnoHelper;
+
+/**
+ * Turns a request result into UI feedback on the activity and an optional cancel notification.
+ */
+class ActivityCallbackAdapter implements AvnoHelper.RequestCallback {
+
+    final BaseSlidingFragmentActivity activity;
+
+    final OnCancelListener callback;
+
+    ActivityCallbackAdapter(BaseSlidingFragmentActivity activity, OnCancelListener callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        // On error only a toast is shown; the loading dialog and activity.dialog stay open.
+        activity.showToast(message);
+
+        if (callback != null) {
+            callback.onCancelWithReason(message);
+        }
+    }
+
+    @Override
+    public void onSuccess(String message) {
+
+        activity.hideLoadingDialog();
+        // activity.dialog must be non-null when a success arrives.
+        activity.dialog.dismiss();
+
+        activity.showToast(message);
+
+        if (callback != null) {
+            callback.onCancel();
+        }
+
+    }
+
+}

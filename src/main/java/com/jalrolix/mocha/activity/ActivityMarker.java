@@ -1,0 +1,8 @@
+package com.jalrolix.mocha.activity;
+
+/**
+ * Marker interface with no members.
+ */
+interface ActivityMarker {
+
+}

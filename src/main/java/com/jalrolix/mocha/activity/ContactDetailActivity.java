@@ -1,0 +1,424 @@
+package com.jalrolix.mocha.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.call.ConfigStore;
+import app.call.ContactSyncManager;
+import app.call.FeedManager;
+import app.call.MessageBusiness;
+import app.listener.FeedModelListener;
+import app.listener.OnRefreshListener;
+import app.common.base.media.movie.Movie;
+import c.g.b.menu.ListUtils;
+import c.g.b.menu.Logger;
+
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.database.model.ContactInfo;
+import com.jalrolix.mocha.database.model.ExpirableMedia;
+import com.jalrolix.mocha.database.model.ImageProfile;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.onmedia.FeedContent;
+import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
+import com.jalrolix.mocha.fragment.contact.FriendProfileFragment;
+import com.jalrolix.mocha.fragment.contact.StrangerProfileFragment;
+import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.helper.ListenerManager;
+import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.facebook.FacebookHelper;
+import com.jalrolix.mocha.ui.ProgressLoading;
+import com.jalrolix.mocha.v5.ListImageProfileActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one profile, either a saved contact or a stranger, chosen by the CONTACT_DETAIL_TYPE
+ * value. It registers as a load-data listener only between onResume and onPause, so onRefresh2
+ * only arrives while the screen is in front.
+ */
+public class ContactDetailActivity extends BaseSlidingFragmentActivity
+        implements FriendProfileFragment.ProfileActionListener, StrangerProfileFragment.ProfileListener, FeedModelListener, OnRefreshListener {
+
+    private final String TAG = ContactDetailActivity.class.getSimpleName();
+    private Contact phoneContact;
+    private ApplicationController app;
+    private ExpirableMedia stranger;
+    private ConfigStore contactBusiness;
+    private MessageBusiness contactManager;
+    private Handler handler;
+    private String number;
+    private String status;
+    private String birthday;
+    private int gender;
+    private String numberId;
+    private String notificationNumber;
+    private String contactName;
+    private int contactDetailType;
+    private ProgressLoading progressLoading;
+    private String strangerPhoneNumber;
+    private FeedManager feedHelper;
+    private String pendingEditNumber;
+    private String avatar;
+    @Override
+    public void onSaveContact(String name, String phone) {
+        app.getConfigStore().openSaveContact(this, name, phone);
+    }
+
+    /**
+     * Every type except 3, 4 and 5 ends up here. Type 1 looks the contact up by numberId, and
+     * every other type looks it up by notificationNumber. The stranger lookup always uses number.
+     * If neither lookup finds a match the screen closes. When both match, the saved contact is
+     * shown.
+     */
+    private void loadContact() {
+        if (contactDetailType == 1) {
+            phoneContact = contactBusiness.findContactById(numberId);
+        } else {
+            phoneContact = contactBusiness.findContactByNumber(notificationNumber);
+        }
+        stranger = contactBusiness.findStrangerByNumber(number);
+        if (phoneContact == null && stranger == null) {
+            finish();
+        } else {
+            if (phoneContact != null) {
+                contactName = phoneContact.getName();
+                Fragment fragment = FriendProfileFragment.newInstanceFromContact(phoneContact.getId());
+                executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+            } else {
+                ExpirableMedia expirableMedia = stranger;
+                Fragment fragment = FriendProfileFragment.newInstanceFromStranger(expirableMedia.getServerKey());
+                executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+            }
+        }
+    }
+
+    /**
+     * Routes on contactDetailType. Types 3 and 4 show the stranger profile, type 5 shows an error
+     * toast and closes, and anything else resolves a contact. This runs either straight from
+     * readExtras, when data is already ready, or later from onRefresh2.
+     */
+    private void showContentByType() {
+        if (contactDetailType == 4
+                || contactDetailType == 3) {
+            showStrangerFragment();
+        } else if (contactDetailType == 5) {
+            showToast(R.string.e601_error_but_undefined);
+            finish();
+        } else {
+            loadContact();
+        }
+    }
+
+    private void showStrangerFragment() {
+        if (TextUtils.isEmpty(strangerPhoneNumber)) {
+            finish();
+        }
+        Fragment fragment;
+        // Type 4 passes every profile field read from the extras. Type 3 passes only the number
+        // and the name.
+        if (contactDetailType == 4) {
+            fragment = StrangerProfileFragment.newInstance(strangerPhoneNumber, contactName, avatar, status, birthday, gender);
+        } else {
+            fragment = StrangerProfileFragment.newInstanceFromSearch(strangerPhoneNumber, contactName);
+        }
+        executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+    }
+
+    /**
+     * Must run before readExtras, which uses app and progressLoading.
+     */
+    private void initFields() {
+        progressLoading = findViewById(R.id.progress_loading);
+        app = (ApplicationController) getApplicationContext();
+        contactBusiness = app.getConfigStore();
+        contactManager = app.getMessageManager();
+        app.getAccountManager();
+        feedHelper = app.getFeedManager();
+        getResources();
+    }
+
+    @Override
+    public void onFeedRemoved(FeedModelOnMedia feedModelOnMedia) {
+        feedHelper.setCurrentFeed(feedModelOnMedia);
+        ActivityNavigator.openOnMediaDetail(this, feedModelOnMedia, false);
+    }
+
+    @Override
+    public void onFeedIdRemoved(String feedId) {
+        ActivityNavigator.openOnMediaLikeShare(this, feedId, false);
+    }
+    @Override
+    public void onFeedRefreshed(FeedModelOnMedia feedModelOnMedia) {
+        ListUtils.openLink(app, this, feedModelOnMedia.getFeedContent().getLink());
+    }
+    @Override
+    public void onFeedPublished(FeedModelOnMedia feedModelOnMedia) {
+        app.getHelperProvider().getFeedActionHelper().handleFeed(this, feedModelOnMedia);
+    }
+    @Override
+    public void onFeedDeleted(FeedModelOnMedia feedModelOnMedia) {
+        feedHelper.setCurrentFeed(feedModelOnMedia);
+        Intent intent = new Intent(app, OnMediaActivityNew.class);
+        intent.putExtra("type_fragment", 9);
+        intent.putExtra("feed_type", 2);
+        intent.putExtra("data", feedModelOnMedia.getFeedContent().getUrl());
+        intent.putExtra("feed_from", 2);
+        intent.putExtra("show_menu_copy", feedHelper.canCopy(feedModelOnMedia));
+        openActivity(intent, true);
+    }
+
+    /**
+     * The waiting flags are cleared before delegating to super. Requests 21, 31 and 39 open the
+     * chat for the returned thread_id, which is -1 when absent, and then close this screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
+        setWaitingForResult(false);
+        setWaitingForReturn(false);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            if (requestCode == 21) {
+                ActivityNavigator.openChatDetail(this,
+                        data.getIntExtra("thread_id", -1), 1);
+                finish();
+            } else if (requestCode == 31 || requestCode == 39) {
+                ActivityNavigator.openChatDetail(this,
+                        data.getIntExtra("thread_id", -1), 1);
+                finish();
+            } else if (requestCode == 24) {
+                String phoneId = data.getStringExtra("phone_id");
+                ConfigStore mAdapter = contactBusiness;
+                Contact contact = mAdapter.findContactById(phoneId);
+                mAdapter.refreshContact(contact.getContactId(), true);
+                Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
+            } else if (requestCode == 1003 && pendingEditNumber != null) {
+                ConfigStore mAdapter = contactBusiness;
+                ContactInfo contact = mAdapter.getContactInfo(pendingEditNumber);
+                mAdapter.updateContactInfo(data, contact);
+                mAdapter.notifyContactsChanged();
+                app.getMessageManager().refreshThreads();
+                // Resets the sync action that onContactAdd set to 1003. The failure branch below
+                // resets it as well, so it never stays set after the editor returns.
+                ContactSyncManager.getInstance(this).setAction(-1);
+            } else if (requestCode == 1002) {
+                ContactSyncManager.getInstance(this).setAction(-1);
+            }
+        } else {
+            Logger.info(TAG, "DATA null: ");
+            if (requestCode == 1002 || requestCode == 1003) {
+                ContactSyncManager.getInstance(this).setAction(-1);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.debug(TAG, " onCreate ... ");
+        prepareWindow();
+        setContentView(R.layout.activity_my_profile);
+        initFields();
+        // Needs the fields from initFields, and may build the content immediately.
+        readExtras(savedInstanceState);
+        registerScreen(TAG);
+        new FacebookHelper(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.info(TAG, "ondestroy");
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        ListenerManager.getInstance().removeLoadDataListener(this);
+        // Nulling the handler makes onRefresh2 a no-op while paused. onResume creates a fresh
+        // handler.
+        handler = null;
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        // Created before the listener is registered, so a refresh that arrives right after
+        // registration finds a handler.
+        handler = new Handler();
+        ListenerManager.getInstance().addLoadDataListener(this);
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Saves every field that readExtras can restore, under the same keys that readExtras
+        // reads.
+        outState.putString("number_id", numberId);
+        outState.putString("name", contactName);
+        outState.putString("lc_avatar", avatar);
+        outState.putString("number", number);
+        outState.putString("status", status);
+        outState.putString("birthday_string", birthday);
+        outState.putInt("gender", gender);
+        outState.putInt("CONTACT_DETAIL_TYPE", contactDetailType);
+        outState.putString("STRANGER_PHONE_NUMBER", strangerPhoneNumber);
+        outState.putString("contact_notification_number", notificationNumber);
+
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void openChat(String number) {
+        ThreadModel threadMessage = contactManager.getThreadByNumber(number);
+        ActivityNavigator.openThread(this, threadMessage);
+    }
+
+    /**
+     * Without WRITE_CONTACTS this only requests the permission, with code 6. Otherwise it opens
+     * the system contact editor for phoneNumber and keeps sync action 1003 until onActivityResult
+     * resets it.
+     */
+    @Override
+    public void onContactAdd(String phoneNumber) {
+        if (PermissionUtil.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
+            PermissionUtil.requestPermission(this, "android.permission.WRITE_CONTACTS", 6);
+        } else {
+            pendingEditNumber = phoneNumber;
+            ContactSyncManager.getInstance(this).setAction(1003);
+            Intent intent = new Intent(Intent.ACTION_EDIT);
+            // The number becomes the last path segment of the contacts content URI.
+            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
+            // Asks the contacts app to come back here once the edit is saved, instead of staying
+            // open.
+            intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+            setWaitingForResult(true);
+            openActivityForResult(intent, 1003, true);
+        }
+    }
+
+    @Override
+    public void onStrangerSelected(ThreadModel threadMessage) {
+        ActivityNavigator.openThread(this, threadMessage);
+    }
+
+    @Override
+    public void onFeedUpdated(FeedModelOnMedia feed) {
+        // A feed with null content is ignored. Content that converts to a Movie plays in place.
+        // Anything else opens its link.
+        if (feed != null && feed.getFeedContent() != null) {
+            Movie movie = FeedContent.convert2Movie(feed.getFeedContent());
+            if (movie != null) {
+                playMovie(movie);
+            } else {
+                ListUtils.openLink(app, this, feed.getFeedContent().getLink());
+            }
+        }
+    }
+
+    @Override
+    public void openAlbum(ArrayList<ImageProfile> imageLibraries, String name, String number) {
+        ListImageProfileActivity.open(this, imageLibraries, name, number);
+    }
+
+    @Override
+    public void onFeedLoaded(FeedModelOnMedia feed) {
+        ListUtils.openLink(app, this, feed.getFeedContent().getLink());
+    }
+
+    /**
+     * Launch extras take precedence. Saved state is read only when the intent carries no extras.
+     * Which extras are read depends on the type. Gender defaults to -1.
+     */
+    private void readExtras(Bundle savedInstanceState) {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            numberId = bundle.getString("number_id");
+            strangerPhoneNumber = bundle.getString("STRANGER_PHONE_NUMBER");
+            // Returns 0 when the extra is absent. That takes the final branch here and later the
+            // loadContact path.
+            contactDetailType = bundle.getInt("CONTACT_DETAIL_TYPE");
+            if (contactDetailType == 4
+                    || contactDetailType == 3) {
+                contactName = bundle.getString("name");
+                avatar = bundle.getString("lc_avatar");
+                status = bundle.getString("status");
+                birthday = bundle.getString("birthday_string");
+                gender = bundle.getInt("gender", -1);
+            } else if (contactDetailType == 2) {
+                notificationNumber = bundle.getString("contact_notification_number");
+            } else if (contactDetailType == 5) {
+                contactName = bundle.getString("official_name");
+                notificationNumber = bundle.getString("official_id");
+                avatar = bundle.getString("official_avatar");
+                bundle.getInt("official_user_type");
+            } else {
+                number = bundle.getString("number");
+            }
+        } else if (savedInstanceState != null) {
+            numberId = savedInstanceState.getString("number_id");
+            strangerPhoneNumber = savedInstanceState.getString("STRANGER_PHONE_NUMBER");
+            contactDetailType = savedInstanceState.getInt("CONTACT_DETAIL_TYPE");
+            contactName = savedInstanceState.getString("name");
+            avatar = savedInstanceState.getString("lc_avatar");
+            status = savedInstanceState.getString("status");
+            birthday = savedInstanceState.getString("birthday_string");
+            gender = savedInstanceState.getInt("gender", -1);
+            number = savedInstanceState.getString("number");
+            notificationNumber = savedInstanceState.getString("contact_notification_number");
+        }
+
+        // Keep the loading view until the application data is ready
+        if (!app.isDataReady()) {
+            progressLoading.setVisibility(View.VISIBLE);
+            progressLoading.setEnabled(true);
+            // While data is not ready, any fragment restored into the container is removed, so
+            // nothing shows until onRefresh2 builds the content.
+            Fragment mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            removeFragment(mCurrentFragment);
+        } else {
+            progressLoading.setVisibility(View.GONE);
+            progressLoading.setEnabled(false);
+            showContentByType();
+        }
+    }
+
+    /**
+     * Builds the content on the main thread through the handler. Does nothing while paused,
+     * because the handler is null.
+     */
+    @Override
+    public void onRefresh2() {
+        if (handler == null) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressLoading.setVisibility(View.GONE);
+                progressLoading.setEnabled(false);
+                showContentByType();
+            }
+        });
+    }
+}

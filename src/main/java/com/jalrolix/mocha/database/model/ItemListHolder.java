@@ -1,0 +1,19 @@
+package com.jalrolix.mocha.database.model;
+
+import java.io.Serializable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps the caller's list instance, so changes on either side are shared.
+ */
+public class ItemListHolder implements Serializable {
+    private CopyOnWriteArrayList<SuggestModel.MediaItem> items;
+
+    public ItemListHolder(CopyOnWriteArrayList<SuggestModel.MediaItem> items) {
+        this.items = items;
+    }
+
+    public CopyOnWriteArrayList<SuggestModel.MediaItem> getItems() {
+        return items;
+    }
+}

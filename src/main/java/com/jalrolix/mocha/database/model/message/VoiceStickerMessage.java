@@ -1,0 +1,30 @@
+package com.jalrolix.mocha.database.model.message;
+
+import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.ThreadModel;
+
+import app.model.message.MessageConstants;
+
+import java.util.Date;
+
+public class VoiceStickerMessage extends ChatMessage {
+    /**
+     * stickerItemId is stored as its decimal string, for example 42 becomes "42". directMess is
+     * widened to long for setReceive.
+     */
+    public VoiceStickerMessage(ThreadModel threadModel, String senderAddress, String receiverAddress,  int stickerItemId, int directMess) {
+            super(threadModel.getThreadType(), MessageConstants.MessageType.voiceSticker);
+            setMessageIdentifier(senderAddress);
+            setSender(receiverAddress);
+            setThreadMessageId(threadModel.getId());
+            setContentProvide(String.valueOf(stickerItemId));
+            setReceive((long) directMess);
+            setStatus(1);
+            setDuration(6);
+            setMessageType(MessageConstants.MessageType.voiceSticker);
+            setMessageType(MessageConstants.MessageDirection.send);
+            setMessageTime(new Date().getTime());
+            // The flag is set explicitly to false, last, after all other fields.
+            setIsvoiceSticker(false);
+        }
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.fragment.login;
+
+/**
+ * Declares no methods. Implementing it adds no behavior.
+ */
+public interface LoginCallback {}

@@ -1,0 +1,46 @@
+package com.jalrolix.mocha.helper;
+
+import com.jalrolix.mocha.database.model.StrangerInfo;
+import com.jalrolix.mocha.helper.home.HomeTab;
+
+import app.call.StrangerPostCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Result of a stranger confide post; both paths close the progress dialog opened by
+ * StrangerTabCallback.
+ */
+class StrangerLoadListener implements StrangerPostCallback {
+
+
+    final StrangerTabCallback callback;
+
+    StrangerLoadListener(StrangerTabCallback callback){
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPostFailed(int statusCode) {
+        callback.activity.hideLoadingDialog();
+        String message = callback.controller.getChatDataManager()
+                .getStrangerErrorMessage(statusCode, null, true);
+        // The toast text comes from the chat data manager for the given status code.
+        callback.activity.showToastMessage(message, 1);
+
+    }
+
+    @Override
+    public void onStrangerPosted(ArrayList<StrangerInfo> tempStrangerList, boolean noNetwork) {
+        callback.activity.hideLoadingDialog();
+        // Confide mode is turned on only after a successful post.
+        callback.controller.getChatDataManager().setConfideMode(true);
+        if (callback.listener != null) {
+            callback.listener.onStrangerPosted(tempStrangerList, true);
+        }
+        // The stranger tab opens only when the caller asked for it.
+        if (callback.openStrangerTab) {
+            callback.handler.openTab(callback.activity, HomeTab.Tab.tab_stranger, null);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.jalrolix.mocha.holder.message;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.helper.DimensionUtils;
+
+/**
+ * Binds a received shared contact: content text plus the number from the extra content.
+ */
+public class ShareContactHolder extends MessageHolder {
+    private ChatMessage message;
+    private TextView contentView;
+    private TextView numberView;
+
+
+    public ShareContactHolder(ApplicationController app, boolean isGroup) {
+        this.isGroup = isGroup;
+        setContext(app);
+    }
+
+    public ShareContactHolder(ApplicationController app) {
+        setContext(app);
+    }
+
+    @Override
+    public void bind(Object object) {
+        message = (ChatMessage) object;
+        setMessage(object);
+        contentView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
+        numberView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        contentView.setText(message.getContent());
+        numberView.setText(message.getExtraContent());
+        // Both views trigger the same call with the number and 1. They read the message field at
+        // click time.
+        numberView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getListener().onFailure2(message.getExtraContent(), 1);
+            }
+        });
+        contentView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getListener().onFailure2(message.getExtraContent(), 1);
+            }
+        });
+    }
+
+    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+        View rootView = layoutInflater.inflate(R.layout.holder_share_contact_received, parent, false);
+        initViews(rootView);
+        contentView = (TextView) rootView.findViewById(R.id.message_text_content);
+        numberView = (TextView) rootView.findViewById(R.id.tvw_contact_number);
+        rootView.setTag(this);
+        setRootView(rootView);
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalrolix.mocha.holder.message;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.MediaModel;
+import com.jalrolix.mocha.helper.DimensionUtils;
+import com.jalrolix.mocha.helper.TextHelper;
+
+/**
+ * Binds a sent watch-video message: a thumbnail from the media JSON, an info line and a formatted
+ * title.
+ */
+public class WatchVideoHolder extends MessageHolder {
+
+    private ApplicationController app;
+    private ImageView thumbView;
+    private ChatMessage message;
+    private TextView titleView;
+    private TextView infoView;
+
+    public WatchVideoHolder(ApplicationController context) {
+        setContext(context);
+        this.app = context;
+    }
+
+    @Override
+    public void bind(Object object) {
+        message = (ChatMessage) object;
+        setMessage(object);
+        titleView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
+        infoView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
+        Gson gson = new Gson();
+        // Gson returns null for null or empty JSON. The thumbnail is then left untouched, while
+        // info and title are still set.
+        MediaModel mediaModel = gson.fromJson(message.getMediaJson(), MediaModel.class);
+        if (mediaModel != null) {
+            app.getImageManager().displayVideoThumbnail(thumbView, mediaModel.getImage());
+        }
+        infoView.setText(message.getInfo());
+        titleView.setText(TextHelper.formatText(message.getExtraContent()));
+    }
+
+    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+        View rootView = layoutInflater.inflate(R.layout.holder_watch_video_send, parent, false);
+        thumbView = (ImageView) rootView.findViewById(R.id.img_thumb_watch_video);
+        titleView = (TextView) rootView.findViewById(R.id.tvw_title_watch_video);
+        infoView = (TextView) rootView.findViewById(R.id.tvw_info_video);
+        initViews(rootView);
+        rootView.setTag(this);
+        setRootView(rootView);
+    }
+}

@@ -1,0 +1,264 @@
+package com.jalrolix.mocha.module.keeng.detail2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.tabvideo.listener.TabVideoEventDispatcher;
+
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.helper.NetworkUtils;
+import com.jalrolix.mocha.module.keeng.TabKeengActivity;
+import com.jalrolix.mocha.module.keeng.adapter.GridListAdapter;
+import com.jalrolix.mocha.module.keeng.api.KeengApi;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengListFragment;
+import com.jalrolix.mocha.module.keeng.base.Callback;
+import com.jalrolix.mocha.module.keeng.model.AllModel;
+import com.jalrolix.mocha.module.keeng.model.Topic;
+import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
+import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
+
+import java.util.List;
+
+/**
+ * Paged items for one topic. Types 1 and 2 are shown as a list, and any other type as a two-column
+ * grid.
+ */
+public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> implements Callback {
+
+    private GridListAdapter adapter5;
+
+    private Topic topic;
+    private int type = 1;
+    /**
+     * This screen's own page counter, used instead of pageIndex. It starts at 1 and onRefresh
+     * resets it.
+     */
+    private int page = 1;
+
+    private TabKeengActivity activity6;
+    private TabVideoEventDispatcher networkMonitor;
+
+    public ChildTopicDetailFragment() {
+        initDefaults();
+    }
+
+    private void fetchTopicPage() {
+        if (activity6 == null) {
+            return;
+        }
+
+        if (topic == null) {
+            return;
+        }
+
+        KeengApi keengApi = new KeengApi();
+        // Both callbacks end in onDataLoaded, where null marks a failed request.
+        keengApi.getTopicDetail(topic.getId(), type, page, pageSize, response -> onDataLoaded(response.getData()), error -> {
+            KeengLogger.logError(TAG, error);
+            onDataLoaded(null);
+        });
+    }
+
+    /**
+     * The Topic and type travel in the arguments, so a fragment recreated by the system still has
+     * them.
+     */
+    public static ChildTopicDetailFragment newInstance(Topic topic, int type) {
+        ChildTopicDetailFragment fragment = new ChildTopicDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("DATA", topic);
+        bundle.putInt("type", type);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    private void refreshData(boolean forceCache) {
+        if (loading) return;
+        if(forceCache) {
+            showLoadingView();
+        }
+        loading = true;
+        fetchTopicPage();
+    }
+
+    @Override
+    public void execute() {
+        // A next page is fetched only after the first load, while more pages exist and no request
+        // is running.
+        if (loading) return;
+        if(firstLoad || !hasMore) return;
+        beginLoadingMore();
+        refreshData(false);
+    }
+
+    @Override
+    public void onEmptyAction() {
+        if (!NetworkUtils.isNetworkAvailable(activity6)) {
+            return;
+        }
+
+        if(recyclerView != null && getItems().size() == 0) {
+            onRefresh();
+        }
+    }
+
+    @Override
+    public void onMoreClick(View view, int position) {
+        if (activity6 == null) {
+            return;
+        }
+        if(adapter5 == null) {
+            return;
+        }
+
+        AllModel item = adapter5.getItem(position);
+        activity6.showMoreOptions(item);
+    }
+
+    @Override
+    public void onPlayClick(View view, int position) {
+        if (activity6 == null) return;
+        if(adapter5 == null) {
+            return;
+        }
+
+        AllModel item = adapter5.getItem(position);
+        if (item == null) return;
+
+        // Source 11 is also the value passed to MediaListUtils.prepare on this screen.
+        item.setSource(11);
+
+        switch (item.type) {
+            case 1:
+                // Plays the tapped song on its own rather than queueing the loaded list.
+                activity6.playSong(item, false);
+                break;
+            case 2:
+            case 101:
+                activity6.openDetail(item);
+                break;
+            case 3:
+                activity6.playVideo(item);
+                break;
+        }
+    }
+
+    protected void onDataLoaded(List<AllModel> entries) {
+        // Cleared first so the retry from the error view passes refreshData's loading check.
+        loading = false;
+        // This call is outside the try block, so an exception thrown here is not caught by it.
+        checkHasMore(entries);
+        try {
+            // Null means the request failed. The error view retries with the loading view shown.
+            if(entries == null) {
+                if(firstLoad) {
+                    firstLoad = false;
+                }
+                endLoadingMore();
+                adapter5.setLoaded();
+                showErrorState(view -> refreshData(true));
+                return;
+            }
+            // Empty state only when nothing is shown yet and the new page is empty too.
+            if(getItems().size() == 0 && entries.size() == 0) {
+                initFirstPage();
+                endLoadingMore();
+                showEmptyState();
+            } else {
+                initFirstPage();
+                endLoadingMore();
+                showContent();
+                // Only song lists (type 1) go through MediaListUtils.prepare.
+                if(type == 1) {
+                    MediaListUtils.prepare(entries, 11);
+                }
+                appendItems(entries);
+                if(getItems().size() == 0) {
+                    showEmptyState();
+                }
+                adapter5.setLoaded();
+                adapter5.notifyDataSetChanged();
+                // Advanced only on success, so a failed page is requested again with the same
+                // number.
+                page++;
+            }
+        } catch (Exception e) {
+            KeengLogger.logError(TAG, e);
+        }
+    }
+
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Bundle args = getArguments();
+        if(args != null) {
+            type = args.getInt("type");
+            topic = (Topic) args.getSerializable("DATA");
+        }
+
+        adapter5 = new GridListAdapter(activity6, getItems(), TAG);
+        // Types 1 and 2 use a plain list with top padding. Other types use a two-column grid.
+        if (type == 1 || type == 2) {
+            setAdapter(adapter5);
+            recyclerView.setPadding(0, activity6.getResources().getDimensionPixelOffset(R.dimen.padding_8), 0, 0);
+        } else {
+            setGridAdapter(adapter5, 2, R.dimen.padding_16, true);
+        }
+        // Registers this fragment as the load-more callback. execute decides whether another page
+        // is fetched.
+        adapter5.setLoadMoreListener(recyclerView, this);
+
+        networkMonitor = ApplicationController.getInstance().getKeyValueStore();
+        if(networkMonitor != null) {
+            networkMonitor.addListener(this);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host must be a TabKeengActivity, or this cast throws ClassCastException.
+        activity6 = (TabKeengActivity) activity;
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with addListener in onActivityCreated.
+        if(networkMonitor != null) {
+            networkMonitor.removeListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onRefresh() {
+        firstLoad = true;
+        hasMore = true;
+        page = 1;
+        refreshData(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Loads only while the list is empty, so returning to the screen keeps the items already
+        // shown.
+        if(getItems().size() == 0) {
+            refreshData(true);
+        }
+    }
+
+    @Override
+    public String createTag() {
+        return "ChildTopicDetailFragment";
+    }
+}

@@ -1,0 +1,164 @@
+package com.jalrolix.mocha.module.keeng.hot;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.listener.ThrottledClickListener;
+import app.tabvideo.listener.TabVideoEventDispatcher;
+
+import com.google.android.material.tabs.TabLayout;
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.module.keeng.adapter.ViewPagerDetailAdapter;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
+import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
+
+/**
+ * Holds two VideoHotFragment tabs with a title bar and back button.
+ */
+public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPager.OnPageChangeListener {
+    private ViewPagerDetailAdapter tabAdapter;
+    private TabVideoEventDispatcher busListener;
+    private TextView titleView;
+    private View backButton;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+
+    /**
+     * Tab that onResume selects again. setupTabs sets it back to 0.
+     */
+    int currentTab = 0;
+
+    public static ChildVideoHotFragment newInstance() {
+        Bundle args = new Bundle();
+        ChildVideoHotFragment fragment = new ChildVideoHotFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void setupTabs() {
+        currentTab = 0;
+        tabAdapter = new ViewPagerDetailAdapter(getChildFragmentManager());
+        Bundle args1 = new Bundle();
+        // Both tabs use the same fragment class and differ only in the type argument: 0 for the
+        // hot tab, 1 for the new tab.
+        args1.putInt("type", 0);
+        tabAdapter.addFragment(VideoHotFragment.newInstance(args1),
+                getString(R.string.tab_hot));
+        Bundle args2 = new Bundle();
+        args2.putInt("type", 1);
+        tabAdapter.addFragment(VideoHotFragment.newInstance(args2), getString(R.string.tab_new));
+        // With two pages, a limit of 1 keeps the unselected tab alive when switching.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(tabAdapter);
+        viewPager.addOnPageChangeListener(this);
+        // Must follow setAdapter so the tab layout is built from the adapter that now holds both
+        // pages.
+        tabLayout.setupWithViewPager(viewPager);
+        tabAdapter.notifyDataSetChanged();
+        selectTab(0);
+    }
+
+    public void selectTab(int position) {
+        try {
+            viewPager.setCurrentItem(position);
+            if (tabLayout == null) {
+                return;
+            }
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
+            if (tab == null) return;
+            tab.select();
+        } catch (Exception e) {
+            KeengLogger.logError(TAG, e);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        backButton.setOnClickListener(new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                goBack();
+            }
+        });
+        // Tabs are built 300 ms later. Until then viewPager has no adapter and tabAdapter is null.
+        new Handler().postDelayed(this::setupTabs, 300);
+        busListener = ApplicationController.getInstance().getKeyValueStore();
+        if (busListener != null)
+            busListener.addListener(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view == null) return null;
+        titleView = view.findViewById(R.id.tv_title);
+        backButton = view.findViewById(R.id.iv_back);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.view_pager);
+
+        // toUpperCase() with no argument uses the device's default locale.
+        titleView.setText(getString(R.string.video_mv).toUpperCase());
+        return view;
+    }
+
+    @Override
+    public String createTag() {
+        return "ChildVideoHotFragment";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_album_hot_container;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (busListener != null)
+            busListener.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        // The listener is also removed in onDestroyView, so removeListener may be called twice for
+        // this fragment.
+        if (busListener != null)
+            busListener.removeListener(this);
+        // Clearing the adapter and tabAdapter here means a later setupTabs builds the tabs anew.
+        if (viewPager != null) viewPager.setAdapter(null);
+        tabAdapter = null;
+        super.onDetach();
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        viewPager.setCurrentItem(i);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A negative currentTab skips selecting a tab again on resume. selectTab logs and swallows
+        // any exception.
+        if (currentTab >= 0)
+            selectTab(currentTab);
+    }
+}

@@ -1,0 +1,1407 @@
+package com.jalrolix.mocha.module.keeng.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.g.b.menu.ListUtils;
+import c.g.b.menu.Logger;
+
+import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.m;
+import com.bumptech.glide.q.l.k;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.ui.imageview.CircleImageView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Static helpers that load images into views, each with its own default drawables.
+ * OutOfMemoryError is an Error, not an Exception, so most loaders catch it separately to keep a
+ * failed decode from crashing the screen.
+ */
+public class ImageBusiness {
+
+    public static void loadImage16x9(String url, ImageView img) {
+        ImageBusiness.loadImageWithPlaceholders(img, url,
+                R.drawable.df_image_home_16_9, R.drawable.df_image_home_16_9);
+    }
+
+    public static void loadImage21x9(String url, ImageView img) {
+        ImageBusiness.loadImageWithPlaceholders(img, url,
+                R.drawable.df_image_home_21_9, R.drawable.df_image_home_21_9);
+    }
+
+    public static void loadImage16x9(ImageView img, String url){
+        ImageBusiness.loadImageWithPlaceholders(img, url,
+                R.drawable.df_image_home_16_9, R.drawable.df_image_home_16_9);
+    }
+
+    public static void loadPosterImageByUrl(String url, ImageView img) {
+        ImageBusiness.loadImageWithPlaceholders(img, url, R.drawable.df_image_home_poster, R.drawable.df_image_home_poster);
+    }
+
+    public static void loadHomeImage(ImageView img, String url) {
+        ImageBusiness.loadImageWithPlaceholders(img, url,
+                R.drawable.df_image_home, R.drawable.df_image_home);
+    }
+
+    /**
+     * An empty url sets df_video_player directly, without going through a request.
+     */
+    public static void loadVideoPlayerImage(ImageView img, String url) {
+        if (img == null) return;
+        if (TextUtils.isEmpty(url)) img.setImageResource(R.drawable.df_video_player);
+        else
+            ImageBusiness.loadImageWithPlaceholders(img, url, R.drawable.df_video_player, R.drawable.df_video_player);
+    }
+
+    /**
+     * listener is passed to b, and white colour resources go to c and a. This uses j.b where the
+     * other loaders use j.d, and a size is applied only after layout.
+     */
+    public static void loadImageWithListener(ImageView img, String url, com.bumptech.glide.q.g_2<Drawable> listener) {
+        if (img == null) return;
+        try {
+            Context context = img.getContext();
+            int width = img.getWidth();
+            int height = img.getHeight();
+            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                    .c(R.color.white)
+                    .a(R.color.white).a(com.bumptech.glide.h_2.HIGH)
+                    .e().d()
+                    .a(j.b);
+            com.bumptech.glide.q.a_2 sizedOptions = width > 0 && height > 0 ? options.a(width, height) : options;
+            com.bumptech.glide.b_2.d(context)
+                    .a(url)
+                    .a(sizedOptions)
+                    .b(listener)
+                    .a(img);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+
+    }
+
+    /**
+     * Central url loader behind most helpers. error goes to c and placehorder to a. A size is
+     * passed only when the view is already laid out, with both width and height above 0. A
+     * non-null multiTransformation takes the second branch. Any failure, OutOfMemoryError
+     * included, is logged and swallowed so an image never crashes the caller.
+     */
+    public static void loadImageCore(ImageView img, String url, int error, int placehorder, m multiTransformation) {
+        if (img == null) return;
+        try {
+            Context context = img.getContext();
+            int width = img.getWidth();
+            int height = img.getHeight();
+            if (multiTransformation == null) {
+                if (width > 0 && height > 0) {
+                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                            .c(error)
+                            .a(placehorder).a(width, height)
+                            .a(com.bumptech.glide.h_2.HIGH)
+                            .a(j.d);
+                    com.bumptech.glide.b_2.d(context)
+                            .a(url)
+                            .a(options)
+                            .a(img);
+                } else {
+                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                            .c(error)
+                            .a(placehorder)
+                            .a(com.bumptech.glide.h_2.HIGH)
+                            .a(j.d);
+                    com.bumptech.glide.b_2.d(context)
+                            .a(url)
+                            .a(options)
+                            .a(img);
+                }
+            } else {
+                if (width > 0 && height > 0) {
+                    com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                            .c(error)
+                            .a(width, height)
+                            .a(placehorder)
+                            .a(com.bumptech.glide.h_2.HIGH)
+                            .a(j.d)
+                            .b()
+                            .d()
+                            .a(multiTransformation);
+                    com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
+                    com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
+                    crossFadeBuilder.a(true);
+                    transition.a(crossFadeBuilder);
+                    com.bumptech.glide.load.o.e.c_2.b(500);
+                    com.bumptech.glide.b_2.d(context)
+                            .a(url)
+                            .a(options)
+                            .a(img);
+                } else {
+                    com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                            .c(error)
+                            .a(placehorder)
+                            .a(com.bumptech.glide.h_2.HIGH)
+                            .a(j.d)
+                            .b()
+                            .d()
+                            .a(multiTransformation);
+                    com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
+                    com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
+                    crossFadeBuilder.a(true);
+                    transition.a(crossFadeBuilder);
+                    com.bumptech.glide.load.o.e.c_2.b(500);
+                    com.bumptech.glide.b_2.d(context)
+                            .a(url)
+                            .a(options)
+                            .a(transition)
+                            .a(img);
+                }
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * An empty url shows df_album. position reaches albumPlaceholder but does not change the
+     * result.
+     */
+    public static void loadImageByLong(String url, ImageView img, long position) {
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, albumPlaceholder(position));
+        } else {
+            loadImageCore(img, url, R.drawable.df_image, albumPlaceholder(position), null);
+        }
+    }
+
+    /**
+     * An empty url shows df_video_r with the default transformation. The overload below does the
+     * same with the arguments swapped.
+     */
+    public static void loadVideoByLong(String url, ImageView img, long position) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(img, videoRoundPlaceholder(position));
+        } else {
+            loadUrlWithPlaceholders(img, url, R.drawable.df_video, videoRoundPlaceholder(position));
+        }
+    }
+
+    public static void loadVideoByLong(ImageView img, String url, long position) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(img, videoRoundPlaceholder(position));
+        } else {
+            loadUrlWithPlaceholders(img, url, R.drawable.df_video, videoRoundPlaceholder(position));
+        }
+    }
+
+    /**
+     * radius is the first argument of f.a.a.a.c_2, with 0 as the second. An empty url shows
+     * df_album_r.
+     */
+    public static void loadSongRounded(String url, ImageView bgImage, int rPlaceHolder, int radius) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
+        } else {
+            loadUrlWithTransform(bgImage, url, R.drawable.df_song, albumRoundPlaceholder(rPlaceHolder), new f.a.a.a.c_2(radius, 0));
+        }
+    }
+
+    /**
+     * getDefaultMargin() is the first argument of c_2. The same corner drawable serves an empty
+     * url, error and placehorder.
+     */
+    public static void loadBottomRightCornerImage(ImageView view, String imageUrl) {
+        if (view == null) return;
+        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.BOTTOM_RIGHT);
+        if (TextUtils.isEmpty(imageUrl)) {
+            loadResourceImage(view, R.drawable.df_playlist_bottom_right, transformation);
+        } else {
+            loadImageCore(view, imageUrl, R.drawable.df_playlist_bottom_right, R.drawable.df_playlist_bottom_right, transformation);
+        }
+    }
+
+    public static void loadTopLeftCornerImage(ImageView view, String imageUrl) {
+        if (view == null) return;
+        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.TOP_LEFT);
+        if (TextUtils.isEmpty(imageUrl)) {
+            loadResourceImage(view, R.drawable.df_playlist_top_left, transformation);
+        } else {
+            loadImageCore(view, imageUrl, R.drawable.df_playlist_top_left, R.drawable.df_playlist_top_left, transformation);
+        }
+    }
+
+    public static void loadTopRightCornerImage(ImageView view, String imageUrl) {
+        if (view == null) return;
+        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.TOP_RIGHT);
+        if (TextUtils.isEmpty(imageUrl)) {
+            loadResourceImage(view, R.drawable.df_playlist_top_right, transformation);
+        } else {
+            loadImageCore(view, imageUrl, R.drawable.df_playlist_top_right, R.drawable.df_playlist_top_right, transformation);
+        }
+    }
+
+    public static void loadBottomLeftCornerImage(ImageView view, String imageUrl) {
+        if (view == null) return;
+        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.BOTTOM_LEFT);
+        if (TextUtils.isEmpty(imageUrl)) {
+            loadResourceImage(view, R.drawable.df_playlist_bottom_left, transformation);
+        } else {
+            loadImageCore(view, imageUrl, R.drawable.df_playlist_bottom_left, R.drawable.df_playlist_bottom_left, transformation);
+        }
+    }
+
+    /**
+     * A null url becomes "" before the request. df_profile is always passed to a, and
+     * getDefaultMargin feeds the c_2 transformation with TOP.
+     */
+    public static void loadTopProfileImage(ImageView view, String imageUrl) {
+        if (view == null) return;
+        try {
+            if(imageUrl == null){
+                imageUrl = "";
+            }
+            com.bumptech.glide.b_2.d(view.getContext())
+                    .b()
+                    .a(imageUrl)
+                    .a(com.bumptech.glide.load.resource.bitmap.g_2.b(500))
+                    .a(new com.bumptech.glide.q.h_2()
+                            .a(j.d)
+                            .a(new m[]{new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.TOP)})
+                            .a(R.drawable.df_profile))
+                    .a(view);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * The empty-url path uses albumRoundPlaceholder(rPlaceHolder) and the url path uses
+     * randomAlbumPlaceholder(). Both resolve to df_album_r.
+     */
+    public static void loadAlbumWithIndex(ImageView bgImage, String url, long rPlaceHolder, int radius) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
+        } else {
+            loadUrlWithTransform(bgImage, url, R.drawable.df_song, randomAlbumPlaceholder(), new f.a.a.a.c_2(radius, 0));
+        }
+    }
+
+    /**
+     * An empty url shows df_avatar_profile without a network request. Before layout the size falls
+     * back to dpToPx(context, 72), so an unmeasured view still gets a fixed size.
+     */
+    public static void loadAvatarProfile(ImageView view, String url) {
+        if (view == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(view, R.drawable.df_avatar_profile);
+            return;
+        }
+        try {
+            Context context = view.getContext();
+            int mSizeWidth = view.getWidth();
+            int mSizeHeight = view.getHeight();
+            if (mSizeWidth > 0 && mSizeHeight > 0) {
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_avatar_profile)
+                        .a(R.drawable.df_avatar_profile)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(mSizeWidth, mSizeHeight)
+                        .d().e().f().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(view);
+            } else {
+                int defaultSize = KeengUtilities.dpToPx(context, 72.0F);
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_avatar_profile)
+                        .a(R.drawable.df_avatar_profile)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(defaultSize, defaultSize)
+                        .d().e().f().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(view);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * Unlike loadChannelAvatar, an empty url is not short-circuited: null becomes "" and still
+     * goes through the request with df_channel_avatar. An unmeasured view falls back to
+     * dpToPx(context, 120).
+     */
+    public static void loadChannelAvatarCircle(String url, ImageView img) {
+        if (img == null) {
+            return;
+        }
+        if(url == null){
+            url = "";
+        }
+        try {
+            Context context = img.getContext();
+            int mSizeWidth = img.getWidth();
+            int mSizeHeight = img.getHeight();
+            if (mSizeWidth > 0 && mSizeHeight > 0) {
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_channel_avatar)
+                        .a(R.drawable.df_channel_avatar)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(mSizeWidth, mSizeHeight)
+                        .d().e().b().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(img);
+            } else {
+                int defaultSize = KeengUtilities.dpToPx(context, 120.0F);
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_channel_avatar)
+                        .a(R.drawable.df_channel_avatar)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(defaultSize, defaultSize)
+                        .d().e().b().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(img);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * An empty url shows df_channel_avatar directly. An unmeasured view falls back to
+     * dpToPx(context, 120).
+     */
+    public static void loadChannelAvatar(ImageView img, String url) {
+        if (img == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, R.drawable.df_channel_avatar);
+            return;
+        }
+        try {
+            Context context = img.getContext();
+            int mSizeWidth = img.getWidth();
+            int mSizeHeight = img.getHeight();
+            if (mSizeWidth > 0 && mSizeHeight > 0) {
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_channel_avatar)
+                        .a(R.drawable.df_channel_avatar)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(mSizeWidth, mSizeHeight)
+                        .d().e().f().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(img);
+            } else {
+                int defaultSize = KeengUtilities.dpToPx(context, 120.0F);
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_channel_avatar)
+                        .a(R.drawable.df_channel_avatar)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(defaultSize, defaultSize)
+                        .d().e().f().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(img);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * Same steps as loadAvatarProfile, but with a 48 dp fallback and no try/catch, so any
+     * exception from building the request reaches the caller.
+     */
+    public static void loadAvatarProfileDefault(String url, ImageView view) {
+        if (view == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(view, R.drawable.df_avatar_profile);
+            return;
+        }
+        Context context = view.getContext();
+        int mSizeWidth = view.getWidth();
+        int mSizeHeight = view.getHeight();
+        if (mSizeWidth > 0 && mSizeHeight > 0) {
+            com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                    .c(R.drawable.df_avatar_profile)
+                    .a(R.drawable.df_avatar_profile)
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .a(j.d)
+                    .a(mSizeWidth, mSizeHeight)
+                    .d().e().f().clone();
+            com.bumptech.glide.b_2.d(context)
+                    .a(url)
+                    .a(options)
+                    .a(view);
+        } else {
+            int defaultSize = KeengUtilities.dpToPx(context, 48.0F);
+
+            com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                    .c(R.drawable.df_avatar_profile)
+                    .a(R.drawable.df_avatar_profile)
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .a(j.d)
+                    .a(defaultSize, defaultSize)
+                    .d().e().f().clone();
+            com.bumptech.glide.b_2.d(context)
+                    .a(url)
+                    .a(options)
+                    .a(view);
+        }
+    }
+
+    /**
+     * An empty url returns early and leaves the view unchanged. url is then read as a file path,
+     * and 0,0 means the measured size is used.
+     */
+    public static void loadHomeImageWithTransform(ImageView view, String url) {
+        if (TextUtils.isEmpty(url)) return;
+        ImageBusiness.loadImageWithSizeAndTransform(view, url, R.drawable.df_image_home, R.drawable.df_image_home, 0, 0, null);
+    }
+
+    /**
+     * Both the empty path and the url path use randomAlbumPlaceholder(), which is always
+     * df_album_r.
+     */
+    public static void loadAlbumImage(ImageView bgImage, String url) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, randomAlbumPlaceholder());
+        } else {
+            loadUrlWithPlaceholders(bgImage, url, R.drawable.df_album, randomAlbumPlaceholder());
+        }
+    }
+
+    public static void loadAlbumByIndex(String url, ImageView bgImage, int rPlaceHolder) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
+        } else {
+            loadUrlWithPlaceholders(bgImage, url, R.drawable.df_album, albumRoundPlaceholder(rPlaceHolder));
+        }
+    }
+
+    public static void loadAlbumByPosition(String url, ImageView bgImage, int rPlaceHolder) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
+        } else {
+            loadUrlWithPlaceholders(bgImage, url, R.drawable.df_album, albumRoundPlaceholder(rPlaceHolder));
+        }
+    }
+
+    /**
+     * With an empty url, up to the first five characters of the trimmed name are shown in tvAvatar
+     * over a preset avatar bitmap. Otherwise tvAvatar is cleared and hidden and the url is loaded.
+     * A null bgImage throws inside the try and is only logged.
+     */
+    public static void loadChannelAvatar(CircleImageView bgImage, TextView tvAvatar, String url, String name, int position) {
+        try {
+            boolean empty = TextUtils.isEmpty(url);
+            String text = "";
+            if (empty) {
+                if (name != null) {
+                    text = name.trim();
+                }
+                // Example: "  Morning Show " trims to "Morning Show" and is cut to "Morni".
+                if (text.length() > 5) {
+                    text = text.substring(0, 5);
+                }
+                if (tvAvatar != null) {
+                    tvAvatar.setText(text);
+                    tvAvatar.setVisibility(View.VISIBLE);
+                }
+                // Math.abs after % keeps the index in 0..9 for negative positions too: -23 % 10 is
+                // -3, giving 3. getAvatarBitmaps() needs at least ten entries, since a shorter
+                // array throws and the avatar is only logged as an error.
+                int index = Math.abs(position % 10);
+                bgImage.setImageBitmap(ApplicationController.self().getAvatarBusiness().getAvatarBitmaps()[index]);
+            } else {
+                if (tvAvatar != null) {
+                    tvAvatar.setText("");
+                    tvAvatar.setVisibility(View.GONE);
+                }
+                loadImageCore(bgImage, url, R.drawable.df_image_home, R.drawable.df_image_home, null);
+
+                // A second request goes to the same view after loadImageCore, with
+                // df_image_home_circle and a fixed size from dpToPx(context, 120).
+                Context context = bgImage.getContext();
+                int defaultSize = KeengUtilities.dpToPx(context, 120.0F);
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .c(R.drawable.df_image_home_circle)
+                        .a(R.drawable.df_image_home_circle)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(defaultSize, defaultSize)
+                        .d().e().b().clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(url)
+                        .a(options)
+                        .a(bgImage);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    public static void loadSongImage(ImageView bgImage, String url) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, randomAlbumPlaceholder());
+        } else {
+            loadUrlWithPlaceholders(bgImage, url, R.drawable.df_song, randomAlbumPlaceholder());
+        }
+    }
+
+    public static void loadImageWithIndex(String url, ImageView img, int position) {
+        if (img == null) return;
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, albumRoundPlaceholder(position));
+        } else {
+            try {
+                Context context = img.getContext();
+                int width = img.getWidth();
+                int height = img.getHeight();
+                if (width > 0 && height > 0) {
+                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                            .c(R.drawable.df_image)
+                            .a(albumRoundPlaceholder(position))
+                            .a(com.bumptech.glide.h_2.HIGH)
+                            .a(j.d)
+                            .a(width, height)
+                            .d().e().f().clone();
+                    com.bumptech.glide.b_2.d(context)
+                            .a(url)
+                            .a(options)
+                            .a(img);
+                } else {
+                    int defaultSize = KeengUtilities.dpToPx(context, context.getResources().getDimension(R.dimen.width_singer_home));
+                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                            .a(defaultSize, defaultSize)
+                            .c(R.drawable.df_image)
+                            .a(albumRoundPlaceholder(position))
+                            .a(com.bumptech.glide.h_2.HIGH)
+                            .a(j.d)
+                            .d().e().f().clone();
+                    com.bumptech.glide.b_2.d(context)
+                            .a(url)
+                            .a(options)
+                            .a(img);
+                }
+            } catch (OutOfMemoryError e) {
+                Logger.error("ImageBusiness", e);
+            } catch (IllegalArgumentException ex) {
+                Logger.error("ImageBusiness", ex);
+            } catch (Exception ex) {
+                Logger.error("ImageBusiness", ex);
+            }
+        }
+    }
+
+    /**
+     * Always loads the bundled df_cover_media, with no url involved. blur is passed to
+     * f.a.a.a.b_2.
+     */
+    public static void loadCoverMedia(ImageView img, int blur) {
+        if (img == null) {
+            return;
+        }
+        try {
+            Context context = img.getContext();
+            int mSizeWidth = img.getWidth();
+            int mSizeHeight = img.getHeight();
+            if (mSizeWidth > 0 && mSizeHeight > 0) {
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .a(mSizeWidth, mSizeHeight)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(new f.a.a.a.b_2(blur));
+                com.bumptech.glide.j<Drawable> request = com.bumptech.glide.b_2.d(context)
+                        .a(Integer.valueOf(R.drawable.df_cover_media))
+                        .a(options);
+                com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
+                com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
+                crossFadeBuilder.a(true);
+                request.a(transition.a(crossFadeBuilder)).a(img);
+            } else {
+                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(new f.a.a.a.b_2(blur));
+                com.bumptech.glide.j<Drawable> request = com.bumptech.glide.b_2.d(context)
+                        .a(Integer.valueOf(R.drawable.df_cover_media))
+                        .a(options);
+                com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
+                com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
+                crossFadeBuilder.a(true);
+                request.a(transition.a(crossFadeBuilder)).a(img);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * No null check on imgView: a null view throws inside the try and is only logged. Priority is
+     * IMMEDIATE, where most loaders use HIGH.
+     */
+    public static void loadImageIntoViewWithRes(String url, int res, ImageView imgView) {
+        try {
+            Context context = imgView.getContext();
+            com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                    .a(com.bumptech.glide.h_2.IMMEDIATE)
+                    .a(j.d)
+                    .c(res).f().clone().d().e();
+            com.bumptech.glide.b_2.d(context).b().a(url).a(options).a(imgView);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * Does nothing when context or target is null. An empty url loads res itself as the image
+     * instead of a url.
+     */
+    public static void loadImageIntoTarget(Context context, String url, int res, k target) {
+        if (context != null && target != null) {
+            try {
+                if (TextUtils.isEmpty(url)) {
+                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                            .a(com.bumptech.glide.h_2.IMMEDIATE)
+                            .a(j.d);
+                    com.bumptech.glide.b_2.d(context).b().a(Integer.valueOf(res)).a(options).a(target);
+                } else {
+                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                            .a(com.bumptech.glide.h_2.IMMEDIATE)
+                            .a(j.d)
+                            .c(res).f().clone().d().e();
+                    com.bumptech.glide.b_2.d(context).b().a(url).a(options).a(target);
+                }
+            } catch (OutOfMemoryError e) {
+                Logger.error("ImageBusiness", e);
+            } catch (IllegalArgumentException ex) {
+                Logger.error("ImageBusiness", ex);
+            } catch (Exception ex) {
+                Logger.error("ImageBusiness", ex);
+            }
+        }
+    }
+
+    /**
+     * Blocks the calling thread while the stream is fetched and decoded. Returns null when the url
+     * is malformed, the connection fails, memory runs out or BitmapFactory cannot decode the data.
+     * Android rejects network access on the main thread with a RuntimeException, which lands in
+     * the Exception catch and also gives null.
+     */
+    public static Bitmap downloadBitmap(String urlImage) {
+        Logger.log("ImageBusiness", "downloadImageBitmap: " + urlImage);
+        Bitmap bitmap = null;
+        try {
+            // Opened through FirebasePerfUrlConnection so the fetch is recorded by Firebase
+            // Performance Monitoring.
+            InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlImage));
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IllegalArgumentException e) {
+            Logger.error("ImageBusiness", e);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Returns null when the path is null, the file cannot be read or the data cannot be decoded.
+     * The Options object sets nothing, so the image is decoded at full size.
+     */
+    public static Bitmap loadBitmapFromFile(String file) {
+        Logger.log("ImageBusiness", "getImageBitmapFromFile: " + file);
+        Bitmap bitmap = null;
+        try {
+            File imgFile = new File(file);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+        } catch (IllegalArgumentException e) {
+            Logger.error("ImageBusiness", e);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+        return bitmap;
+    }
+
+
+    public static void loadMediaAvatar(ImageView bgImage) {
+        loadDrawableResource(bgImage, R.drawable.df_avatar_media);
+    }
+
+    /**
+     * An empty url shows randomPlaceholder(), which always resolves to df_video. A size is applied
+     * only after layout.
+     */
+    public static void loadImageWithDefault(String url, ImageView img) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(img, randomPlaceholder());
+        } else {
+            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                    .c(R.drawable.df_image_home_21_9)
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .a(j.d)
+                    .d().e().b();
+            try {
+                int width = img.getWidth();
+                int height = img.getHeight();
+                if (width > 0 && height > 0) {
+                    options.a(width, height);
+                }
+                com.bumptech.glide.b_2.d(img.getContext())
+                        .a(url)
+                        .a(options)
+                        .a(img);
+            } catch (OutOfMemoryError e) {
+                Logger.error("ImageBusiness", e);
+            } catch (IllegalArgumentException ex) {
+                Logger.error("ImageBusiness", ex);
+            } catch (Exception ex) {
+                Logger.error("ImageBusiness", ex);
+            }
+        }
+    }
+
+    /**
+     * An empty url shows df_album_r. radius goes to f.a.a.a.c_2 with 0 as the second argument.
+     */
+    public static void loadAlbumRounded(ImageView bgImage, String url, long rPlaceHolder, int radius) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
+        } else {
+            loadUrlWithTransform(bgImage, url, R.drawable.df_album, albumRoundPlaceholder(rPlaceHolder), new f.a.a.a.c_2(radius, 0));
+        }
+    }
+
+    /**
+     * The layout depends on how many urls there are. An empty or null list shows only the main
+     * view with album default art. Four or more fill the four views from the first four urls, and
+     * any further urls are ignored. One to three show only the first url. If any view argument is
+     * null, nothing changes.
+     */
+    public static void loadPlaylistGrid(List<String> imageUrls, ImageView img_art_work_of_queue, ImageView img_art_work_of_queue_1, ImageView img_art_work_of_queue_2, ImageView img_art_work_of_queue_3, View rl_album_playlist_empty) {
+        if (img_art_work_of_queue == null || img_art_work_of_queue_1 == null || img_art_work_of_queue_2 == null || img_art_work_of_queue_3 == null || rl_album_playlist_empty == null)
+            return;
+        if (ListUtils.isEmpty(imageUrls)) {
+            rl_album_playlist_empty.setVisibility(View.GONE);
+            img_art_work_of_queue.setVisibility(View.VISIBLE);
+            img_art_work_of_queue_1.setVisibility(View.GONE);
+            img_art_work_of_queue_3.setVisibility(View.GONE);
+            img_art_work_of_queue_2.setVisibility(View.GONE);
+            loadAlbumImage(img_art_work_of_queue, "");
+            return;
+        }
+        if (imageUrls.size() >= 4) {
+            // rl_album_playlist_empty is visible only in the four-image case.
+            rl_album_playlist_empty.setVisibility(View.VISIBLE);
+            img_art_work_of_queue.setVisibility(View.VISIBLE);
+            img_art_work_of_queue_1.setVisibility(View.VISIBLE);
+            img_art_work_of_queue_3.setVisibility(View.VISIBLE);
+            img_art_work_of_queue_2.setVisibility(View.VISIBLE);
+            // Slot order is fixed: img_art_work_of_queue top-left, _1 top-right, _2 bottom-right,
+            // _3 bottom-left. Swapping these calls moves the pictures.
+            loadTopLeftCornerImage(img_art_work_of_queue, imageUrls.get(0));
+            loadTopRightCornerImage(img_art_work_of_queue_1, imageUrls.get(1));
+            loadBottomRightCornerImage(img_art_work_of_queue_2, imageUrls.get(2));
+            loadBottomLeftCornerImage(img_art_work_of_queue_3, imageUrls.get(3));
+        } else {
+            rl_album_playlist_empty.setVisibility(View.GONE);
+            img_art_work_of_queue.setVisibility(View.VISIBLE);
+            img_art_work_of_queue_1.setVisibility(View.GONE);
+            img_art_work_of_queue_3.setVisibility(View.GONE);
+            img_art_work_of_queue_2.setVisibility(View.GONE);
+            loadAlbumImage(img_art_work_of_queue, imageUrls.get(0));
+        }
+    }
+
+    /**
+     * Same as loadSongImage, but uses df_song_two_player for errors and radius for c_2.
+     */
+    public static void loadSongImageRounded(ImageView bgImage, String url, int radius) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, randomAlbumPlaceholder());
+        } else {
+            loadUrlWithTransform(bgImage, url, R.drawable.df_song_two_player, randomAlbumPlaceholder(), new f.a.a.a.c_2(radius, 0));
+        }
+
+    }
+
+    /**
+     * No try/catch here, so exceptions from building the request reach the caller. The request is
+     * built from ApplicationController.self() rather than the view's context.
+     */
+    public static void loadCenteredImage(String url, ImageView bgImage) {
+        com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
+                .c(R.drawable.df_image_home_16_9)
+                .a(R.drawable.df_image_home_16_9)
+                .a(com.bumptech.glide.h_2.HIGH)
+                .a(j.d);
+        ((com.bumptech.glide.j) com.bumptech.glide.b_2.d(ApplicationController.self())
+                .a(url)
+                .a(options)
+                .b()
+                .a(ApplicationController.self().getDefaultTransformation()))
+                .a(bgImage);
+    }
+
+    /**
+     * Every request carries the same fixed User-Agent header. A null url becomes "" before the g_2
+     * model is built, and a size is set only after layout.
+     */
+    public static void loadImage21x9WithUserAgent(String url, ImageView img) {
+        if (img == null) {
+            return;
+        }
+        try {
+            String imageUrl = url == null ? "" : url;
+            com.bumptech.glide.load.n.j.a_2 headersBuilder = new com.bumptech.glide.load.n.j.a_2();
+            headersBuilder.a("User-Agent", "your-user-agent");
+            com.bumptech.glide.load.n.j headers = headersBuilder.a();
+            com.bumptech.glide.load.n.g_2 glideUrl = new com.bumptech.glide.load.n.g_2(imageUrl, headers);
+            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                    .c(R.drawable.df_image_home_21_9)
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .a(j.d)
+                    .d().e().b();
+            int width = img.getWidth();
+            int height = img.getHeight();
+            if (width > 0 && height > 0) {
+                options.a(width, height);
+            }
+            com.bumptech.glide.b_2.d(img.getContext())
+                    .a(glideUrl)
+                    .a(options)
+                    .a(img);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * An empty url hides the view instead of showing a default image. Otherwise the view is made
+     * visible first and 0 is passed for both drawables.
+     */
+    public static void showAndLoadImage(ImageView img, String url) {
+        if (img == null) return;
+        if (TextUtils.isEmpty(url)) {
+            img.setVisibility(View.GONE);
+        } else {
+            img.setVisibility(View.VISIBLE);
+            ImageBusiness.loadImageCore(img, url, 0, 0, null);
+        }
+    }
+
+    /**
+     * A null view or path does nothing. The request is built from ApplicationController.self(),
+     * and the path is given as a string.
+     */
+    public static void loadRoundedImage(ImageView imgView, String filePath) {
+        if (imgView == null || filePath == null) return;
+        try {
+            com.bumptech.glide.b_2.d(ApplicationController.self())
+                    .b()
+                    .a(filePath)
+                    .a(com.bumptech.glide.load.resource.bitmap.g_2.b(500))
+                    .a(new com.bumptech.glide.q.h_2()
+                            .a(j.d)
+                            .a(new m[]{new com.bumptech.glide.load.resource.bitmap.j(),
+                                    ApplicationController.self().getDefaultTransformation()})
+                            .a(R.drawable.df_image_home_16_9))
+                    .a(imgView);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * Resources loaded here always get getDefaultTransformation() applied.
+     */
+    public static void loadDrawableResource(ImageView img, int drawableId) {
+        if (img == null) return;
+        loadResourceImage(img, drawableId, ApplicationController.self().getDefaultTransformation());
+    }
+
+    /**
+     * Passing the default transformation means loadImageCore always takes its non-null
+     * transformation branch.
+     */
+    protected static void loadUrlWithPlaceholders(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder) {
+        if (img == null) return;
+        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.self().getDefaultTransformation());
+    }
+
+    protected static void loadUrlWithTransform(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder, m transformation) {
+        if (img == null) return;
+        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, transformation);
+    }
+
+    /**
+     * The random index 0..9 is passed on, but videoPlaceholder ignores it, so this always yields
+     * df_video.
+     */
+    private static int randomPlaceholder() {
+        return videoPlaceholder(new Random().nextInt(10));
+    }
+
+    /**
+     * Always yields df_album_r, since albumRoundPlaceholder ignores the index.
+     */
+    private static int randomAlbumPlaceholder() {
+        return albumRoundPlaceholder(new Random().nextInt(10));
+    }
+
+    /**
+     * Always yields df_image_home_16_9, since image16x9Placeholder ignores the index.
+     */
+    private static int random16x9Placeholder() {
+        return image16x9Placeholder(new Random().nextInt(10));
+    }
+
+    /**
+     * Shared loader for the fixed home-image helpers. An empty or null url never starts a request:
+     * it shows error if it is positive, else placeholder if that is positive, else leaves the view
+     * as it is. CheckResult is suppressed because the option calls below discard their return
+     * values.
+     */
+    @SuppressLint("CheckResult")
+    private static void loadImageWithPlaceholders(ImageView img, String url, int error, int placeholder) {
+        if (img == null) return;
+        if (TextUtils.isEmpty(url)) {
+            if (error > 0) { //neu co res error uu tien load res error
+                loadResourceImage(img, error);
+            } else if (placeholder > 0) { //neu khong co res error thi rotation bang res placeholder
+                loadResourceImage(img, placeholder);
+            }
+            return;
+        }
+        com.bumptech.glide.q.a_2<com.bumptech.glide.q.h_2> options = new com.bumptech.glide.q.h_2();
+        if (error > 0) {
+            options.c(error);
+        }
+
+        if (placeholder > 0) {
+            options.a(placeholder);
+        }
+        try {
+            // The size is chosen by comparing error, not by measuring the view. Any caller passing
+            // df_image_home_21_9 gets 640x274 (640/274 ≈ 2.34, close to 21/9 ≈ 2.33).
+            // df_image_home_16_9 gets 640x360 (exactly 16:9), and df_image_home gets 300x300,
+            // whatever the view's own size.
+            int width = img.getWidth();
+            int height = img.getHeight();
+            // the home image defaults get fixed sizes, the rest the view size
+            if (error == R.drawable.df_image_home_21_9)
+                options.a(640, 274);
+            else if (error == R.drawable.df_image_home_16_9)
+                options.a(640, 360);
+            else if (error == R.drawable.df_image_home)
+                options.a(300, 300);
+            else if (width > 0 && height > 0) {
+                // Only reached for other error drawables. Before layout getWidth and getHeight
+                // return 0, so an unmeasured view gets no size at all.
+                options.a(width, height);
+            }
+            options.a(com.bumptech.glide.h_2.HIGH)
+                    .a(j.d).d().e().b().clone();
+            com.bumptech.glide.b_2.d(img.getContext())
+                    .b()
+                    .a(url)
+                    .a(options)
+                    .a(img);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * url is read as a local file path through Uri.fromFile, not as a web address. Passing 0 for
+     * both sizes means "use the measured size". If only one of them is 0, neither is replaced and
+     * no size is set. A null url throws in new File and is only logged.
+     */
+    @SuppressLint("CheckResult")
+    public static void loadImageWithSizeAndTransform(ImageView img, String url, int error, int placeholder, int mSizeWidth, int mSizeHeight, m multiTransformation) {
+        if (img == null) return;
+        try {
+            Context context = img.getContext();
+            Uri uri = Uri.fromFile(new File(url));
+            if ((mSizeWidth == 0) && (mSizeHeight == 0)) {
+                mSizeWidth = img.getMeasuredWidth();
+                mSizeHeight = img.getMeasuredHeight();
+            }
+            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                    .c(error)
+                    .a(placeholder)
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .a(j.d);
+            if (mSizeWidth > 0 && mSizeHeight > 0) {
+                options.a(mSizeWidth, mSizeHeight);
+            }
+            if (multiTransformation == null) {
+                com.bumptech.glide.b_2.d(context)
+                        .a(uri)
+                        .a(options)
+                        .a(com.bumptech.glide.load.o.e.c_2.b(500))
+                        .a(img);
+            } else {
+                options.b().d()
+                        .a(multiTransformation);
+                com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
+                com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
+                crossFadeBuilder.a(true);
+                transition.a(crossFadeBuilder);
+                com.bumptech.glide.load.o.e.c_2.b(500);
+                com.bumptech.glide.b_2.d(context)
+                        .a(uri)
+                        .a(options)
+                        .a(transition)
+                        .a(img);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * The resource id itself is the image, with no placeholders. A size is set only after layout.
+     */
+    @SuppressLint("CheckResult")
+    public static void loadResourceImage(ImageView img, int resId) {
+        if (img == null) return;
+        try {
+            int width = img.getWidth();
+            int height = img.getHeight();
+            Context context = img.getContext();
+            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .d().e()
+                    .a(j.d);
+            if (width > 0 && height > 0) {
+                options.a(width, height);
+            }
+            com.bumptech.glide.b_2.d(context)
+                    .a(Integer.valueOf(resId))
+                    .a(options.clone())
+                    .a(img);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * 150 is passed to f.a.a.a.b_2 in both branches, and ic_call_blur goes to both c and a. Only
+     * the size differs between the branches.
+     */
+    public static void loadBlurredImage(ImageView img, String url) {
+        if (img == null) {
+            return;
+        }
+        try {
+            Context context = img.getContext();
+            int imgWidth = img.getWidth();
+            int imgHeight = img.getHeight();
+            com.bumptech.glide.q.h_2 options;
+            if (imgWidth > 0 && imgHeight > 0) {
+                options = new com.bumptech.glide.q.h_2()
+                        .a(imgWidth, imgHeight)
+                        .c(R.drawable.ic_call_blur)
+                        .a(R.drawable.ic_call_blur)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .a(j.d)
+                        .a(new f.a.a.a.b_2(150));
+            } else {
+                options = new com.bumptech.glide.q.h_2()
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .c(R.drawable.ic_call_blur)
+                        .a(R.drawable.ic_call_blur)
+                        .a(j.d)
+                        .a(new f.a.a.a.b_2(150));
+            }
+            com.bumptech.glide.b_2.d(context)
+                    .b()
+                    .a(url)
+                    .a(options)
+                    .a(com.bumptech.glide.load.resource.bitmap.g_2.c())
+                    .a(img);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * multiTransformation is handed to h_2.b, and a size is added only after layout.
+     */
+    protected static void loadResourceImage(ImageView img, int resId, m multiTransformation) {
+        if (img == null) return;
+        try {
+            int width = img.getWidth();
+            int height = img.getHeight();
+            Context context = img.getContext();
+            if (width > 0 && height > 0) {
+                com.bumptech.glide.q.h_2 options = com.bumptech.glide.q.h_2.b(multiTransformation)
+                        .a(width, height)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .d().e()
+                        .a(j.d)
+                        .clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(Integer.valueOf(resId))
+                        .a(options)
+                        .a(img);
+            } else {
+                com.bumptech.glide.q.h_2 options = com.bumptech.glide.q.h_2.b(multiTransformation)
+                        .a(com.bumptech.glide.h_2.HIGH)
+                        .d().e()
+                        .a(j.d)
+                        .clone();
+                com.bumptech.glide.b_2.d(context)
+                        .a(Integer.valueOf(resId))
+                        .a(options)
+                        .a(img);
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * No null check: a null img throws inside the try and is only logged. Unlike
+     * loadResourceImage, this has no a(j.d) call.
+     */
+    public static void loadResourceNoSize(ImageView img, int resId) {
+        try {
+            Context context = img.getContext();
+            int width = img.getWidth();
+            int height = img.getHeight();
+            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
+                    .a(com.bumptech.glide.h_2.HIGH)
+                    .e().d().L().clone();
+            com.bumptech.glide.q.a_2 sizedOptions = width > 0 && height > 0 ? options.a(width, height) : options;
+
+            com.bumptech.glide.b_2.d(context)
+                    .a(Integer.valueOf(resId))
+                    .a(sizedOptions)
+                    .a(img);
+        } catch (OutOfMemoryError e) {
+            Logger.error("ImageBusiness", e);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("ImageBusiness", ex);
+        } catch (Exception ex) {
+            Logger.error("ImageBusiness", ex);
+        }
+    }
+
+    /**
+     * position is unused in each of these helpers; each always returns one fixed drawable.
+     */
+    private static int profilePlaceholder(int position) {
+        return R.drawable.df_profile;
+    }
+
+    private static int albumRoundPlaceholder(long position) {
+        return R.drawable.df_album_r;
+    }
+
+    private static int videoRoundPlaceholder(long position) {
+        return R.drawable.df_video_r;
+    }
+
+    private static int albumPlaceholder(long position) {
+        return R.drawable.df_album;
+    }
+
+    private static int videoPlaceholder(long position) {
+        return R.drawable.df_video;
+    }
+
+    private static int image16x9Placeholder(long position) {
+        return R.drawable.df_image_home_16_9;
+    }
+
+    /**
+     * An empty url loads df_profile directly. Otherwise df_slide is the error drawable.
+     */
+    public static void loadSlideByIndex(String url, ImageView img, int position) {
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, profilePlaceholder(position));
+        } else {
+            loadImageCore(img, url, R.drawable.df_slide, profilePlaceholder(position), null);
+        }
+    }
+
+    /**
+     * Same behaviour as loadSlideByIndex; only the argument order differs.
+     */
+    public static void loadSlideWithBitmapIndex(ImageView img, String url, int position) {
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, profilePlaceholder(position));
+        } else {
+            loadImageCore(img, url, R.drawable.df_slide, profilePlaceholder(position), null);
+        }
+    }
+
+    /**
+     * An empty url shows df_video. Otherwise df_slide is the error drawable and df_video the
+     * placeholder.
+     */
+    public static void loadSlideWithPosition(String url, ImageView img, int position) {
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, videoPlaceholder(position));
+        } else {
+            loadImageCore(img, url, R.drawable.df_slide, videoPlaceholder(position), null);
+        }
+    }
+
+    public static void loadImageWithShadowPlaceholder(String url, ImageView img, int position) {
+        if (TextUtils.isEmpty(url)) {
+            loadResourceImage(img, profilePlaceholder(position));
+        } else {
+            loadImageCore(img, url, R.drawable.tab_shadow, profilePlaceholder(position), null);
+        }
+    }
+
+    public static void loadVideoThumbnail(String url, ImageView bgImage) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(bgImage, randomPlaceholder());
+        } else {
+            loadUrlWithPlaceholders(bgImage, url, R.drawable.df_video, randomPlaceholder());
+        }
+    }
+
+    /**
+     * An empty url shows df_video, while a url load uses df_image_home_poster and
+     * df_image_home_16_9, so an empty value and a failed load look different.
+     */
+    public static void loadPosterImage(String url, ImageView img) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(img, randomPlaceholder());
+        } else {
+            loadUrlWithPlaceholders(img, url, R.drawable.df_image_home_poster, random16x9Placeholder());
+        }
+    }
+
+    /**
+     * Same split as loadPosterImage: df_video for an empty url, 16:9 drawables for a url load.
+     */
+    public static void loadImageRandomPlaceholder16x9(String url, ImageView img) {
+        if (TextUtils.isEmpty(url)) {
+            loadDrawableResource(img, randomPlaceholder());
+        } else {
+            loadUrlWithPlaceholders(img, url, R.drawable.df_image_home_16_9, random16x9Placeholder());
+        }
+    }
+
+    public static void loadImage16x9Plain(ImageView img, String url) {
+        loadImageWithPlaceholders(img, url,
+                R.drawable.df_image_home_16_9, R.drawable.df_image_home_16_9);
+    }
+
+    /**
+     * An empty url returns without touching the view, so whatever it showed before stays.
+     */
+    public static void loadHomeImageIfNotEmpty(ImageView img, String url) {
+        if (TextUtils.isEmpty(url)) return;
+        loadImageCore(img, url, R.drawable.df_image_home, R.drawable.df_image_home, null);
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.jalrolix.mocha.module.movie.fragment;
+
+import androidx.annotation.NonNull;
+
+import app.ads.RewardedAdManager;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.jalrolix.mocha.model.tab_video.Video;
+
+/**
+ * Only an earned reward acts, passing the video given at construction to the fragment. Ad shown
+ * and closed events are ignored.
+ */
+class FilmDetailRewardCallback implements RewardedAdManager.RewardListener {
+    final FilmDetailFragment fragment;
+    final Video video;
+
+    FilmDetailRewardCallback(FilmDetailFragment fragment, Video video) {
+        this.fragment = fragment;
+        this.video = video;
+    }
+
+    @Override
+    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+        fragment.onRewardEarned(video);
+    }
+
+    @Override
+    public void onAdShown() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalrolix.mocha.module.search;
+
+import android.widget.ImageView;
+
+import c.g.b.menu.v;
+
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
+
+import f.a.a.a.c_2;
+
+public class HomeImageLoader extends ImageBusiness {
+
+    /**
+     * The same drawable fills both placeholder arguments, and the radius is passed as a float.
+     */
+    public static void loadRoundedImage(String imageUrl, ImageView imageView, int roundingRadius) {
+        loadImageCore(imageView, imageUrl,
+                R.drawable.df_image_home,
+                R.drawable.df_image_home,
+                new c_2(v.a((float) roundingRadius), 0));
+    }
+
+    public static void loadRounded16x9Image(String imageUrl, ImageView imageView, int roundingRadius) {
+        loadImageCore(imageView, imageUrl,
+                R.drawable.df_image_home_16_9,
+                R.drawable.df_image_home_16_9,
+                new c_2(v.a((float) roundingRadius), 0));
+    }
+
+    /**
+     * No rounding transform here, unlike the two loaders above.
+     */
+    public static void loadVideoThumbnail(String imageUrl, ImageView imageView) {
+        loadUrlWithPlaceholders(imageView, imageUrl,
+                R.drawable.df_image_home_16_9,
+                R.drawable.df_image_home_16_9);
+    }
+}

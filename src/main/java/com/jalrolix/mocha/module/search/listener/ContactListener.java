@@ -1,0 +1,12 @@
+package com.jalrolix.mocha.module.search.listener;
+
+import app.common.core.media.model.Movie;
+
+/**
+ * Callbacks for picking a Movie result or refreshing the list.
+ */
+public interface ContactListener extends SearchListener {
+    void onContactSelected(Movie contact);
+
+    void onContactsRefresh();
+}

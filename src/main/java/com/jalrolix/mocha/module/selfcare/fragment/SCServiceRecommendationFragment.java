@@ -1,0 +1,202 @@
+package com.jalrolix.mocha.module.selfcare.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.natcom.superapp.R;
+import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
+import com.jalrolix.mocha.module.selfcare.listener.SCPackageListener;
+import com.jalrolix.mocha.module.selfcare.adapter.SCServiceGroupAdapter;
+import com.jalrolix.mocha.module.selfcare.request.SCServiceApi;
+import com.jalrolix.mocha.module.selfcare.model.SCPackage;
+import com.jalrolix.mocha.module.selfcare.model.SCServiceGroup;
+import com.jalrolix.mocha.module.selfcare.widget.LoadingViewSC;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment danh sách các gói cước của dịch vụ
+ */
+public class SCServiceRecommendationFragment extends BaseRefreshFragment
+        implements SCPackageListener,
+        SwipeRefreshLayout.OnRefreshListener {
+
+    @BindView(R.id.loading_view)
+    LoadingViewSC loadingView;
+
+    @BindView(R.id.recycler_view)
+    RecyclerView recyclerView;
+    private SCServiceGroupAdapter<SCServiceGroup> serviceGroupAdapter;
+    private ArrayList<SCServiceGroup> serviceGroups = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_sc_service_recommendation;
+    }
+
+    /**
+     * gọi API lấy data
+     */
+    private void loadData() {
+        // onRefresh sets isLoadingFlag, so during a pull-to-refresh only the swipe indicator shows
+        // and the full-screen loading view is skipped.
+        if (!isLoadingFlag) {
+            loadingView.showLoading();
+        }
+
+        SCServiceApi scService = new SCServiceApi(activity);
+        scService.getServices(service -> {
+            // The indicator is stopped before the result is examined, so it never keeps spinning
+            // after success, an empty list or an error.
+            stopRefresh();
+
+            if (service != null) {
+                // Success needs error code "0" and a non-null data list; a "0" code with null data
+                // goes to the status check below.
+                if ("0".equals(service.getErrorCode()) && service.getData() != null) {
+                    if (service.getData().size() > 0) {
+                        loadingView.showLoadedSuccess();
+
+                        // The same list object is cleared and refilled, so a refresh replaces the
+                        // items rather than appending to them.
+                        serviceGroups.clear();
+                        serviceGroups.addAll(service.getData());
+
+                        serviceGroupAdapter.setItems(serviceGroups);
+                        serviceGroupAdapter.notifyDataSetChanged();
+
+                    } else {
+                        loadingView.showLoadedEmpty();
+                    }
+                } else {
+                    // A 401 or 403 status shows the token-expired text instead of the generic
+                    // error view.
+                    if (service.getStatus() == 401 || service.getStatus() == 403) {
+                        loadingView.showMessage(activity.getString(R.string.sc_token_expire));
+                    } else {
+                        loadingView.showLoadedError();
+                    }
+                }
+            }
+
+        }, error -> {
+            stopRefresh();
+
+            // This stays 0 when there is no error object or no network response, and that case
+            // shows the generic error view.
+            int statusError = 0;
+            if (error != null) {
+                if (error.networkResponse != null) {
+                    statusError = error.networkResponse.statusCode;
+                }
+            }
+
+            if (statusError == 401 || statusError == 403) {
+                loadingView.showMessage(activity.getString(R.string.sc_token_expire));
+            } else {
+                loadingView.showLoadedError();
+            }
+
+        });
+
+    }
+
+    @Override
+    public void onPackageRegister(SCPackage item) {
+
+        // The cast assumes the host activity is TabSelfCareActivity; under any other host it
+        // throws ClassCastException.
+        Bundle data = new Bundle();
+        data.putString("DATA", item.getCode());
+        data.putString("KEY_ICON", item.getIconUrl());
+
+        ((TabSelfCareActivity) activity).showFragmentType20(data);
+    }
+
+    @Override
+    public void onPackageRegisterResult(String code, String content) {
+
+        Bundle data = new Bundle();
+        data.putString("DATA", code);
+        data.putString("TITLE", content);
+
+        ((TabSelfCareActivity) activity).showFragmentType32(data);
+    }
+
+
+    @Override
+    public String createTag() {
+        return "SCDataPackagesFragment";
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Views are bound before loading starts, because loadData uses loadingView and the adapter
+        // straight away.
+        initViews(view);
+        loadData();
+        return view;
+    }
+
+    @Override
+    public void onRefresh() {
+        isLoadingFlag = true;
+        loadData();
+    }
+
+    public static SCServiceRecommendationFragment newInstance(Bundle bundle) {
+        SCServiceRecommendationFragment fragment = new SCServiceRecommendationFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * Khởi tạo
+     * button
+     * recyclerView
+     * loadingView
+     * @param view
+     */
+    private void initViews(View view) {
+        ButterKnife.bind(this, view);
+
+        // The refresh layout may be absent from the layout; without it pull-to-refresh is simply
+        // not wired.
+        refreshLayout = view.findViewById(R.id.refresh);
+        if (refreshLayout != null) {
+            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
+            refreshLayout.setOnRefreshListener(this);
+        }
+
+        serviceGroupAdapter = new SCServiceGroupAdapter<>(activity, this);
+        recyclerView.setAdapter(serviceGroupAdapter);
+
+        // Tapping the error state reloads the data through the same path as the first load.
+        loadingView.setLoadingErrorListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadData();
+            }
+        });
+
+        loadingView.setBtnRetryListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+    }
+}

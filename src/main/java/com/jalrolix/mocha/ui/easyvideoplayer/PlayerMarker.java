@@ -1,0 +1,7 @@
+package com.jalrolix.mocha.ui.easyvideoplayer;
+
+/**
+ * Empty marker interface.
+ */
+interface PlayerMarker {
+}
