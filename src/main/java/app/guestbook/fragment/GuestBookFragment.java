@@ -87,7 +87,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     private void saveImagesToGallery() {
         // Export needs a loaded book with a page list, otherwise only an error toast is shown.
         if (book == null || book.getPages() == null) {
-            activity.showToast(R.string.request_send_error);
+            activity.showToastRes(R.string.request_send_error);
             return;
         }
 
@@ -169,14 +169,14 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     private void addPage() {
         ArrayList<GuestBookPage> pages = book.getPages();
         if (pages == null || pages.isEmpty()) {
-            activity.showToast(R.string.request_send_error);
+            activity.showToastRes(R.string.request_send_error);
             return;
         }
 
         // A book holds at most 50 pages. The toast formats that same number into its message, so
         // both must change together.
         if (pages.size() >= 50) {
-            activity.showToast(String.format(resources.getString(R.string.guest_book_alert_max_pages), 50), Toast.LENGTH_LONG);
+            activity.showToastWithDuration(String.format(resources.getString(R.string.guest_book_alert_max_pages), 50), Toast.LENGTH_LONG);
             return;
         }
 
@@ -201,11 +201,11 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
         newPage.setPageInfo(new GuestBookPageInfo(lastPage.getPageInfo()));
         newPage.setBackground(new GuestBookBackground(lastPage.getBackground()));
 
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         bookManager.savePage(newPage, new GuestBookManager.SaveCallback() {
             @Override
             public void onSuccess(final String resultData) {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 // The page joins the local list only after the save succeeds. On error the list
                 // stays as it was.
                 book.getPages().add(newPage);
@@ -215,8 +215,8 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
 
             @Override
             public void onError(final String errorMsg) {
-                activity.hideLoadingDialog();
-                activity.showToast(errorMsg, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }
@@ -233,7 +233,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
         // A book must keep at least one page. addPage relies on that, since it copies the last
         // page.
         if (book.getPages() == null || book.getPages().size() <= 1) {
-            activity.showToast(R.string.guest_book_alert_delete_last_page);
+            activity.showToastRes(R.string.guest_book_alert_delete_last_page);
             return;
         }
         String title = resources.getString(R.string.guest_book_title_delete);
@@ -256,12 +256,12 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     }
 
     private void setBookStatus(int status) {
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         bookManager.processBook(book.getId(), 0, status, 0, new GuestBookManager.SaveCallback() {
             @Override
             public void onSuccess(final String resultData) {
-                activity.hideLoadingDialog();
-                activity.showToast(resultData, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(resultData, Toast.LENGTH_LONG);
 
                 // Locally only 1 is kept as is. Any other status, such as the 5 sent from the 613
                 // action, is stored as 0.
@@ -273,14 +273,14 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
 
             @Override
             public void onError(final String errorMsg) {
-                activity.hideLoadingDialog();
-                activity.showToast(errorMsg, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }
 
     private void deleteBook(final GuestBook guestBook) {
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         bookManager.processBook(guestBook.getId(), 0, 3, 0, new GuestBookManager.SaveCallback() {
             @Override
             public void onSuccess(final String resultData) {
@@ -299,33 +299,33 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
                         }
                     }
                 }
-                activity.hideLoadingDialog();
-                activity.showToast(resultData, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(resultData, Toast.LENGTH_LONG);
                 // Leaves the screen because the book shown here no longer exists.
                 activity.onBackPressed();
             }
 
             @Override
             public void onError(final String errorMsg) {
-                activity.hideLoadingDialog();
-                activity.showToast(errorMsg, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }
 
     private void resetBook() {
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         bookManager.processBook(book.getId(), 0, 4, 0, new GuestBookManager.SaveCallback() {
             @Override
             public void onSuccess(final String resultData) {
-                activity.hideLoadingDialog();
-                activity.showToast(resultData, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(resultData, Toast.LENGTH_LONG);
             }
 
             @Override
             public void onError(final String errorMsg) {
-                activity.hideLoadingDialog();
-                activity.showToast(errorMsg, Toast.LENGTH_LONG);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(errorMsg, Toast.LENGTH_LONG);
             }
         });
     }
@@ -334,7 +334,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
         View actBar = inflater.inflate(R.layout.ab_detail, null);
         activity.setCustomViewToolBar(actBar);
 
-        View v = activity.getToolBarView();
+        View v = activity.getToolbar();
 
         titleView = v.findViewById(R.id.ab_title);
         ImageView btnBack = v.findViewById(R.id.ab_back_btn);
@@ -490,13 +490,13 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     }
 
     private void deletePage(GuestBookPage page) {
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         bookManager.processBook(page.getBookId(), page.getPageId(),
                 3, 1, new GuestBookManager.SaveCallback() {
                             @Override
                             public void onSuccess(final String resultData) {
-                                activity.hideLoadingDialog();
-                                activity.showToast(resultData, Toast.LENGTH_LONG);
+                                activity.dismissLoadingDialog();
+                                activity.showToastWithDuration(resultData, Toast.LENGTH_LONG);
 
                                 // The book or its pages may be gone by the time the server
                                 // answers. In that case only the toast is shown.
@@ -518,8 +518,8 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
 
                             @Override
                             public void onError(final String errorMsg) {
-                                activity.hideLoadingDialog();
-                                activity.showToast(errorMsg, Toast.LENGTH_LONG);
+                                activity.dismissLoadingDialog();
+                                activity.showToastWithDuration(errorMsg, Toast.LENGTH_LONG);
                             }
                         });
     }
@@ -658,14 +658,14 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
 
         @Override
         protected void onPreExecute() {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
         }
     }
 }

@@ -126,7 +126,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
     private void onItemClicked(CoverItem item){
         // Chain: fetch the template detail, build a book, save it, mark editing, then notify the
         // host with newBook = true.
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         guestBookHelper.requestTemplateDetail(item.getId(), new GuestBookManager.TemplateDetailCallback() {
             @Override
             public void onTemplateDetailLoaded(GuestBookTemplateDetail detail) {
@@ -134,13 +134,13 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
                 guestBookHelper.saveNewBook(guestBook, new GuestBookManager.SaveCallback() {
                     @Override
                     public void onError(String messageError) {
-                        activity.hideLoadingDialog();
-                        activity.showToastMessage(messageError, 1);
+                        activity.dismissLoadingDialog();
+                        activity.showToastWithDuration(messageError, 1);
                     }
 
                     @Override
                     public void onSuccess(String bookId) {
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         guestBookHelper.setEditing(true);
                         listener.onItemSaved(guestBook, true);
                     }
@@ -150,7 +150,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
             @Override
             public void onTemplateDetailError(int code) {
                 hideLoadingView();
-                activity.showToast(R.string.request_send_error);
+                activity.showToastRes(R.string.request_send_error);
             }
         });
     }
@@ -241,7 +241,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
 
     private void setupToolbar(LayoutInflater inflater) {
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail_no_action, null));
-        View viewActionBar = activity.getToolBarView();
+        View viewActionBar = activity.getToolbar();
         titleText = (EllipsisTextView) viewActionBar.findViewById(R.id.ab_title);
         titleText.setText(resources.getString(R.string.guest_book_title));
         ImageView backButton = (ImageView) viewActionBar.findViewById(R.id.ab_back_btn);

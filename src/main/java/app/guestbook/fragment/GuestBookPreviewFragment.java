@@ -95,7 +95,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
 
         @Override
         public void onVoteDetailError(int code) {
-            activity.showToast(R.string.request_send_error);
+            activity.showToastRes(R.string.request_send_error);
         }
     };
 
@@ -130,7 +130,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
         // Views must be bound before initData, because playSong and setupPager already use
         // muteButton and viewPager.
         bindViews(rootView, container, inflater);
-        activity.getToolBarView().setVisibility(View.GONE);
+        activity.getToolbar().setVisibility(View.GONE);
         initData(savedInstanceState);
         bindListeners();
 
@@ -216,7 +216,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
             playSong();
             loadVoteState();
         } else {
-            activity.showToast(R.string.request_send_error);
+            activity.showToastRes(R.string.request_send_error);
             // The 1 s delay gives the toast time to appear before leaving the screen.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -370,19 +370,19 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
     private void onVoteClicked() {
         // A user who has already voted gets only a toast. No request is sent.
         if (voted == 1) {
-            activity.showToast(R.string.guest_book_you_voted);
+            activity.showToastRes(R.string.guest_book_you_voted);
         } else {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             guestBookHelper.voteBook(bookId, new GuestBookManager.ActionCallback() {
                 @Override
                 public void onActionError(int errorCode) {
-                    activity.hideLoadingDialog();
-                    activity.showToast(R.string.request_send_error);
+                    activity.dismissLoadingDialog();
+                    activity.showToastRes(R.string.request_send_error);
                 }
 
                 @Override
                 public void onSuccess() {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     voted = 1;
                     // The count is updated locally without refetching. For example, 12 becomes 13.
                     totalVotes++;
@@ -453,16 +453,16 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
 
         @Override
         protected void onPreExecute() {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Boolean ok) {
             super.onPostExecute(ok);
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             if (!ok) {
-                activity.showToast(R.string.request_send_error);
+                activity.showToastRes(R.string.request_send_error);
             }
         }
     }
@@ -505,16 +505,16 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
 
         @Override
         protected void onPreExecute() {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Boolean ok) {
             super.onPostExecute(ok);
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             if (!ok) {
-                activity.showToast(R.string.request_send_error);
+                activity.showToastRes(R.string.request_send_error);
             }
         }
     }

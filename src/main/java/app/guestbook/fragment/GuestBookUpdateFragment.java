@@ -96,13 +96,13 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
             guestBookManager.requestMusics(new GuestBookManager.LoadCallback() {
                 @Override
                 public void onError(int code) {
-                    activity.hideLoading();
+                    activity.dismissLoadingDialog();
                     activity.showError(R.string.request_send_error);
                 }
 
                 @Override
                 public void onSuccess() {
-                    activity.hideLoading();
+                    activity.dismissLoadingDialog();
                     ListPickerDialog.newInstance(guestBookManager.getSongs(), GuestBookUpdateFragment.this)
                             .show(getFragmentManager(), TAG);
                 }
@@ -127,7 +127,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
                     selectedMusic, privacy, new GuestBookManager.SaveCallback() {
                         @Override
                         public void onSuccess(String msg) {
-                            activity.hideLoading();
+                            activity.dismissLoadingDialog();
                             activity.showMessage(msg, 1);
                             // The cached entry is updated before closing, so the previous screen
                             // shows the new values.
@@ -137,7 +137,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
 
                         @Override
                         public void onError(String msg) {
-                            activity.hideLoading();
+                            activity.dismissLoadingDialog();
                             // On error the screen stays open with the user's edits, so the update
                             // can be retried.
                             activity.showMessage(msg, 1);
@@ -247,7 +247,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
 
     private void initToolbar(LayoutInflater inflater) {
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail_no_action, null));
-        View abView = activity.getToolbarView();
+        View abView = activity.getToolbar();
         titleView = abView.findViewById(R.id.ab_title);
         titleView.setText(resources.getString(R.string.guest_book_setting_title));
         ImageView backButton = abView.findViewById(R.id.ab_back_btn);

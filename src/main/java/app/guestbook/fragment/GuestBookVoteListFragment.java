@@ -83,12 +83,12 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
             public void onSuccess(GuestBook guestBook) {
                 guestBookManager.setCurrentBook(guestBook);
                 listener.showPreview();
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
             }
 
             @Override
             public void onError(int code) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
                 activity.showError(R.string.request_send_error);
             }
         });
@@ -311,7 +311,7 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
 
     private void initToolbar(LayoutInflater inflater) {
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail_no_action, null));
-        View abView = activity.getToolbarView();
+        View abView = activity.getToolbar();
         titleView = abView.findViewById(R.id.ab_title);
         titleView.setText(resources.getString(R.string.guest_book_vote_title));
         ImageView backButton = abView.findViewById(R.id.ab_back_btn);

@@ -147,7 +147,7 @@ public class GuestBookVotePagerFragment extends Fragment implements View.OnClick
 
     private void initToolbar(LayoutInflater inflater) {
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail_no_action, null));
-        View abView = activity.getToolbarView();
+        View abView = activity.getToolbar();
         titleView = abView.findViewById(R.id.ab_title);
         titleView.setText(resources.getString(R.string.guest_book_vote_title));
         ImageView backButton = abView.findViewById(R.id.ab_back_btn);

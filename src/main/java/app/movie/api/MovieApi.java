@@ -20,10 +20,10 @@ import app.call.AccountManager2;
 import app.call.ConfigStore;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
-import app.core.main.model.film.Category2;
-import app.core.main.model.film.HomeItem;
-import app.core.main.model.film.LastViewed;
-import app.core.main.model.film.Movie;
+import app.movie.model.Category2;
+import app.movie.model.HomeItem;
+import app.movie.model.LastViewed;
+import app.movie.model.Movie;
 
 import com.google.gson.reflect.TypeToken;
 import com.natcom.superapp.R;

@@ -194,8 +194,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 feedActionHelper.openUserProfile(contact);
             }
             // The click is tracked even when no contact is given.
-            activity.trackEvent(gaCategory, gaAction,
-                    R.string.ga_onmedia_label_click_avatar);
+            activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_avatar));
         }
 
         @Override
@@ -470,7 +469,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         // from opening the profile twice.
         if (enableClickTag) {
             if (appController.getAccountManager().isAnonymous()) {
-                activity.showLoginRequired();
+                activity.requireLoginDefault();
             } else {
                 enableClickTag = false;
                 Logger.d(TAG, "msisdn: " + msisdn);
@@ -497,7 +496,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         resources = myActivity.getResources();
         contactBusiness = appController.getPhoneBook();
         currentUser = appController.getAccountManager().getCurrentUser();
-        dataManager = appController.getSettingsHelper();
+        dataManager = appController.getContactHelper();
         currentUserMsisdn = currentUser.getMsisdn();
         currentUserName = currentUser.getName();
         handler = new Handler();
@@ -519,8 +518,8 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (activity.getToolbarView() != null) {
-            activity.getToolbarView().setVisibility(View.GONE);
+        if (activity.getToolbar() != null) {
+            activity.getToolbar().setVisibility(View.GONE);
         }
         gaCategory = R.string.ga_category_onmedia;
         gaAction = R.string.ga_onmedia_action_comment;
@@ -639,7 +638,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
         } else {
             activity.onBackPressed();
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 
@@ -655,8 +654,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         if (handler == null) {
             handler = new Handler();
         }
-        activity.trackEvent(gaCategory, gaAction,
-                R.string.ga_onmedia_label_click_comment);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_comment));
         // On tablets the editor is kept out of full-screen mode. Elsewhere no IME action is set.
         if (DeviceUtils.isTablet(activity))
             inputText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
@@ -724,7 +722,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         if (commentProgress != null)
             commentProgress.setVisibility(View.GONE);
         if (error instanceof NoConnectionError) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
         }
         Logger.e(TAG, "error: " + error);
     }
@@ -743,7 +741,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         Logger.d(TAG, "enableClickTag: " + enableClickTag);
         wasSaved = false;
         canLike = true;
-        activity.getToolbarView().setVisibility(View.GONE);
+        activity.getToolbar().setVisibility(View.GONE);
         ListenerManager.getInstance().addLoadDataListener(this);
         Logger.d(TAG, "onresume");
     }
@@ -784,7 +782,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         }
         if (activity != null) {
             if (!NetworkUtils.isConnected(activity)) {
-                activity.showToast(R.string.no_connectivity_check_again);
+                activity.showToastRes(R.string.no_connectivity_check_again);
                 commentProgress.setVisibility(View.GONE);
                 loadMoreLayout.setVisibility(View.GONE);
                 noCommentView.setVisibility(View.VISIBLE);
@@ -1077,7 +1075,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         // Input made only of whitespace is ignored.
         if (cmt.length() == 0 || TextUtils.isEmpty(cmt.trim())) return;
         if (!NetworkUtils.isConnected(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         Logger.d(TAG, "send text: " + inputText.getText().toString());
@@ -1086,7 +1084,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         String tagsStr = FeedManager.tagsToJson(tags);
         String text = TextHelper.getRawText(inputText.getTextTag());
         if (isDuplicateComment(text)) {
-            activity.showToast(R.string.comment_onmedia_fail);
+            activity.showToastRes(R.string.comment_onmedia_fail);
             return;
         }
         activity.hideSoftKeyboard();
@@ -1121,7 +1119,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             Logger.e(TAG, "NullPointerException", e);
         }
         if (content == null) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         content.setContentAction("COMMENT");
@@ -1155,11 +1153,11 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                                                 Logger.e(TAG, "cant find comment");
                                             EventBusHelper.getBus().post(new MediaEvent());
                                         } else
-                                            activity.showToast(R.string.comment_not_success);
-                                    } else activity.showToast(R.string.comment_not_success);
+                                            activity.showToastRes(R.string.comment_not_success);
+                                    } else activity.showToastRes(R.string.comment_not_success);
                                 } catch (Exception e) {
                                     Logger.e(TAG, "Exception", e);
-                                    activity.showToast(R.string.comment_not_success);
+                                    activity.showToastRes(R.string.comment_not_success);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -1167,7 +1165,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                             public void onErrorResponse(VolleyError error) {
                                 Logger.d(TAG, "Response error" + error.getMessage());
                                 commentProgress.setVisibility(View.GONE);
-                                activity.showToast(R.string.comment_not_success);
+                                activity.showToastRes(R.string.comment_not_success);
                             }
                         });
     }
@@ -1325,9 +1323,8 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 switch (id) {
                     case 102:
                         TextHelper.copyToClipboard(appController, feedData);
-                        activity.showToast(R.string.copy_to_clipboard);
-                        activity.trackEvent(gaCategory, gaAction, R.string
-                                .ga_onmedia_label_opt_copy);
+                        activity.showToastRes(R.string.copy_to_clipboard);
+                        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy));
                         break;
                     case 217:
                         onLikeListClicked();
@@ -1408,7 +1405,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof NoConnectionError) {
-                    activity.showToast(R.string.no_connectivity_check_again);
+                    activity.showToastRes(R.string.no_connectivity_check_again);
                 }
                 if (commentProgress != null)
                     commentProgress.setVisibility(View.GONE);
@@ -1510,12 +1507,12 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
     public void toggleLike(final FeedModelOnMedia feed) {
         if (!NetworkUtils.isConnected(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         if (feed == null || feed.getFeedContent() == null) {
             Logger.e(TAG, "null feed || feedcontent");
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         // This is true when the feed is liked before the tap, so the action sent is UNLIKE.
@@ -1590,23 +1587,23 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                                             EventBusHelper.getBus().post(new LikeChangedEvent(!wasUnlike));
                                         } else {
                                             updateLikeState(feed, wasUnlike);
-                                            activity.showToast(R.string.e601_error_but_undefined);
+                                            activity.showToastRes(R.string.e601_error_but_undefined);
                                         }
                                     } else {
                                         updateLikeState(feed, wasUnlike);
-                                        activity.showToast(R.string.e601_error_but_undefined);
+                                        activity.showToastRes(R.string.e601_error_but_undefined);
                                     }
                                 } catch (Exception e) {
                                     Logger.e(TAG, "Exception", e);
                                     updateLikeState(feed, wasUnlike);
-                                    activity.showToast(R.string.e601_error_but_undefined);
+                                    activity.showToastRes(R.string.e601_error_but_undefined);
                                 }
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 updateLikeState(feed, wasUnlike);
-                                activity.showToast(R.string.e601_error_but_undefined);
+                                activity.showToastRes(R.string.e601_error_but_undefined);
                             }
                         });
     }
@@ -1631,7 +1628,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
     public void shareFeed(final FeedModelOnMedia feed) {
         if (!NetworkUtils.isConnected(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         // Raised before the request and lowered by one on any failure.
@@ -1649,26 +1646,26 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                             if (jr.has("code")) {
                                 int code = jr.getInt("code");
                                 if (code == 200) {
-                                    activity.showToast(R.string.onmedia_share_success);
+                                    activity.showToastRes(R.string.onmedia_share_success);
                                 } else {
                                     updateShareCount(feed, -1);
-                                    activity.showToast(R.string.e601_error_but_undefined);
+                                    activity.showToastRes(R.string.e601_error_but_undefined);
                                 }
                             } else {
                                 updateShareCount(feed, -1);
-                                activity.showToast(R.string.e601_error_but_undefined);
+                                activity.showToastRes(R.string.e601_error_but_undefined);
                             }
                         } catch (Exception e) {
                             Logger.e(TAG, "Exception", e);
                             updateShareCount(feed, -1);
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         updateShareCount(feed, -1);
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 });
     }
@@ -1715,7 +1712,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     @Override
     public void onUserAction(UserInfo contact) {
         if (appController.getAccountManager().isAnonymous()) {
-            activity.showLoginRequired();
+            activity.requireLoginDefault();
         } else {
             if (contact != null) {
                 feedActionHelper.openUserProfile(contact);
@@ -1759,9 +1756,8 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 String cmt = FeedManager.replaceTagNames(comment.getComment(), comment
                         .getListTag());
                 TextHelper.copyToClipboard(activity, cmt);
-                activity.showToast(R.string.copy_to_clipboard);
-                activity.trackEvent(gaCategory, gaAction, R.string
-                        .ga_onmedia_label_opt_copy_text);
+                activity.showToastRes(R.string.copy_to_clipboard);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy_text));
                 break;
             case 227:
                 addUserTag((FeedAction) entry);
@@ -1793,7 +1789,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     @Override
     public void onFeedActionProgress(final FeedAction feedAction, final int position) {
         if (appController.getAccountManager().isAnonymous()) {
-            activity.showLoginRequired();
+            activity.requireLoginDefault();
         } else {
             // The comment's like flag is already set to the new state when this is called, so 1
             // sends LIKE. A failure only shows a toast and leaves the flag as it is.
@@ -1808,7 +1804,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 Logger.e(TAG, "CloneNotSupportedException", e);
             }
             if (content == null) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
                 return;
             }
             content.setContentAction("COMMENT");
@@ -1826,20 +1822,20 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                                         if (jr.has("code")) {
                                             int code = jr.getInt("code");
                                             if (code != 200) {
-                                                activity.showToast(R.string.e601_error_but_undefined);
+                                                activity.showToastRes(R.string.e601_error_but_undefined);
                                             }
                                         } else {
-                                            activity.showToast(R.string.e601_error_but_undefined);
+                                            activity.showToastRes(R.string.e601_error_but_undefined);
                                         }
                                     } catch (Exception e) {
                                         Logger.e(TAG, "Exception", e);
-                                        activity.showToast(R.string.e601_error_but_undefined);
+                                        activity.showToastRes(R.string.e601_error_but_undefined);
                                     }
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    activity.showToast(R.string.e601_error_but_undefined);
+                                    activity.showToastRes(R.string.e601_error_but_undefined);
                                 }
                             });
         }
@@ -1886,9 +1882,9 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             ActivityNavigator.openOnMediaLikeShare(activity, feedData, true);
             canLike = false;
         } else {
-            activity.showToast(R.string.onmedia_fisrt_like);
+            activity.showToastRes(R.string.onmedia_fisrt_like);
         }
-        activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_like);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_list_like));
     }
 
     @Override
@@ -1923,7 +1919,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             dataManager.getOtherFeeds().add(0, feedModel);
         }
         if (activity != null)
-            activity.showToast(R.string.onmedia_share_success);
+            activity.showToastRes(R.string.onmedia_share_success);
     }
 
     @Override
@@ -2045,11 +2041,10 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             @Override
             public void onClick(View view) {
                 if (appController.getAccountManager().isAnonymous()) {
-                    activity.showLoginRequired();
+                    activity.requireLoginDefault();
                 } else {
                     sendComment();
-                    activity.trackEvent(gaCategory, gaAction, R.string
-                            .ga_onmedia_label_comment);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_comment));
                 }
             }
         });
@@ -2058,12 +2053,12 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             @Override
             public void onClick(View v) {
                 if (appController.getAccountManager().isAnonymous()) {
-                    activity.showLoginRequired();
+                    activity.requireLoginDefault();
                 } else {
                     if (feedModel != null) {
                         toggleLike(feedModel);
                     }
-                    activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_like));
                 }
             }
         });

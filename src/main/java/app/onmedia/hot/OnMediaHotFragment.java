@@ -440,7 +440,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                         hideNewFeedButton(true);
                         scrollToTop();
                         feedDataManager.clearPresenceFeeds();
-                        activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_new_stories);
+                        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_new_stories));
                     }
                 });
             }
@@ -534,14 +534,14 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      */
     private void deleteFeed(final FeedModelOnMedia feedModel) {
         if (!NetworkUtils.isConnectivityAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         Logger.debug(TAG, "rowID: " + feedModel.getBase64RowId());
         // post log deleted feed
         // if rowId == null or "" or []
         if (TextUtils.isEmpty(feedModel.getBase64RowId()) || "[]".equals(feedModel.getBase64RowId()) || "null".equals(feedModel.getBase64RowId()))
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         else {
             wsOnMedia.logAppV6(feedModel.getFeedContent().getUrl(), "", feedModel.getFeedContent(), FeedModelOnMedia.ActionLogApp.DELETE, "", feedModel.getBase64RowId(), "", null, new Response.Listener<String>() {
                 @Override
@@ -564,7 +564,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             });
             activity.runOnUiThread(new Runnable() {
@@ -619,7 +619,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      */
     private void editFeed(final FeedModelOnMedia feedModel) {
         if (TextUtils.isEmpty(feedModel.getBase64RowId())) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else
             DialogHelper.getInstance().showDialogEditFeed(activity, feedModel);
     }
@@ -630,7 +630,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      */
     private void unfollowAndDelete(FeedModelOnMedia feedModel) {
         if (!NetworkUtils.isConnectivityAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         wsOnMedia.unfollowOfficialAndDelete(feedModel.getUserInfo().getMsisdn(), feedModel.getBase64RowId(), new Response.Listener<String>() {
@@ -645,20 +645,20 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                         if (code != 200) {
                             throw new Exception();
                         }
-                        activity.showToast(R.string.onmedia_unfollow_success);
+                        activity.showToastRes(R.string.onmedia_unfollow_success);
                         feedDataManager.getFeeds().remove(feedModel);
                         feedAdapter.setFeeds(feedDataManager.getFeeds());
                         feedAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }
@@ -669,7 +669,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      */
     private void reportViolation(FeedModelOnMedia feedModel) {
         if (!NetworkUtils.isConnectivityAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         wsOnMedia.reportViolation(feedModel, new Response.Listener<String>() {
@@ -684,17 +684,17 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                         if (code != 200) {
                             throw new Exception();
                         }
-                        activity.showToast(R.string.onmedia_action_success);
+                        activity.showToastRes(R.string.onmedia_action_success);
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }
@@ -724,11 +724,11 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      */
     private void shareNow(FeedModelOnMedia originFeed) {
         if (originFeed.getIsShare() == 1) {
-            activity.showToast(R.string.onmedia_already_shared);
+            activity.showToastRes(R.string.onmedia_already_shared);
             return;
         }
         if (!NetworkUtils.isConnectivityAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         final String url = originFeed.getFeedContent().getUrl();
@@ -739,10 +739,10 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 try {
                     JSONObject jObject = new JSONObject(response);
                     if (!jObject.has("code")) {
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     } else {
                         if (jObject.getInt("code") == 200) {
-                            activity.showToast(R.string.onmedia_share_success);
+                            activity.showToastRes(R.string.onmedia_share_success);
                             FeedModelOnMedia targetFeed;
                             // When a feed with the same url is already listed, it is moved to the
                             // top instead of adding a second copy.
@@ -772,18 +772,18 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                             feedAdapter.notifyDataSetChanged();
                             feedDataManager.getPostFeeds().add(targetFeed);
                         } else {
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         }
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }
@@ -1014,19 +1014,19 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     @Override
     public void onFeedDelete(final FeedModelOnMedia feedModel) {
         openFeedDetail(feedModel);
-        activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_comment);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_comment));
     }
 
     @Override
     public void onFeedSave(FeedModelOnMedia feedModel) {
         feedActionHelper.showShareOptions(feedModel, this);
-        activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share));
     }
 
     @Override
     public void onFeedHide(FeedModelOnMedia feedModel) {
         confirmHideFeed(feedModel);
-        activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_option_feed);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_option_feed));
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     @Override
     public void onFeedReport(final FeedModelOnMedia feedModel) {
         if (!NetworkUtils.isConnectivityAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         boolean isLike = feedModel.getIsLike() == 1;
@@ -1045,7 +1045,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 : FeedModelOnMedia.ActionLogApp.LIKE;
         updateLikeState(feedModel, !isLike);
         feedDataManager.postFeedAction(feedModel.getFeedContent().getUrl(), feedModel.getBase64RowId(), action, feedModel.getFeedContent());
-        activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_like));
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         if (userInfo != null) {
             feedActionHelper.openUserProfile(userInfo);
         }
-        activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_avatar);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_avatar));
     }
 
     @Override
@@ -1160,8 +1160,8 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                         ? FeedManager.getTextWithTags(feedModel.getFeedContent().getContentStatus(), feedModel.getFeedContent().getContentListTag())
                         : FeedManager.getTextWithTags(feedModel.getUserStatus(), feedModel.getListTag());
                 TextHelper.copyToClipboard(activity, text);
-                activity.showToast(R.string.copy_to_clipboard);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy_text);
+                activity.showToastRes(R.string.copy_to_clipboard);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy_text));
                 break;
             }
             case 635:
@@ -1176,17 +1176,17 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 break;
             case 192:
                 shareNow((FeedModelOnMedia) entry);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share_now);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share_now));
                 break;
             case 193:
                 writeStatus((FeedModelOnMedia) entry);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_write_status);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_write_status));
                 break;
             case 214: {
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) entry;
                 feedDataManager.setCurrentFeed(feedModel);
                 ActivityNavigator.openOnMedia(activity, feedModel.getFeedContent().getUrl(), 8, -1, false);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_button_now_playing);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_button_now_playing));
                 break;
             }
             case 215: {
@@ -1194,22 +1194,22 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 if (!TextUtils.isEmpty(feedModel.getFeedContent().getUrl())) {
                     ActivityNavigator.openListShare(activity, feedModel.getFeedContent().getUrl(), false);
                 }
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_share);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_list_share));
                 break;
             }
             case 100:
                 confirmDeleteFeed((FeedModelOnMedia) entry);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_delete);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_delete));
                 break;
             case 101:
                 editFeed((FeedModelOnMedia) entry);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_edit);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_edit));
                 break;
             case 102: {
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) entry;
                 TextHelper.copyToClipboard(activity, feedModel.getFeedContent().getLink());
-                activity.showToast(R.string.copy_to_clipboard);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                activity.showToastRes(R.string.copy_to_clipboard);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy));
                 break;
             }
             case 205:
@@ -1217,7 +1217,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 break;
             case 206:
                 confirmReportFeed((FeedModelOnMedia) entry);
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_report);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_report));
                 break;
             case 207:
                 unfollowAndDelete((FeedModelOnMedia) entry);
@@ -1276,7 +1276,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         this.resources = activity.getResources();
         appController = (ApplicationController) activity.getApplication();
         wsOnMedia = new WSOnMedia(appController);
-        feedDataManager = appController.getSettingsHelper();
+        feedDataManager = appController.getContactHelper();
         userAccount = appController.getAccountManager().getCurrentAccount();
         this.prefs = activity.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         this.handler = new Handler();
@@ -1685,7 +1685,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 }
             } else {
                 if (activity == null) return;
-                activity.trackingEvent(gaCategory, gaAction, R.string.ga_label_on_media_tab_view);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_label_on_media_tab_view));
                 if (activity instanceof HomeActivity)
                     inflateFeedViews();
                 loadInitialData();

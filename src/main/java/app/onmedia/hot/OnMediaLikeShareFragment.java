@@ -126,8 +126,8 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
     private void setupToolbar(View rootView, LayoutInflater inflater) {
         //setup tool bar
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_contacts, null));
-        activity.getToolBarView().setVisibility(View.VISIBLE);
-        View viewActionBar = activity.getToolBarView();
+        activity.getToolbar().setVisibility(View.VISIBLE);
+        View viewActionBar = activity.getToolbar();
         //hide unused view of toolbar
         viewActionBar.findViewById(R.id.ab_agree_text).setVisibility(View.GONE);
         viewActionBar.findViewById(R.id.ab_search_btn).setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
      */
     private void loadLikeOrShare(final int page) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             hideLoading();
             if (page == 1) {
                 showRetry();

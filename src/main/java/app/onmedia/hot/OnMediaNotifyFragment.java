@@ -93,7 +93,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
         activity = (OnMediaActivityNew)  context;
         app = (ApplicationController) activity.getApplication();
         wsOnMedia = new WSOnMedia(app);
-        feedManager = app.getSettingsHelper();
+        feedManager = app.getContactHelper();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
         }
         NotificationModel item = (NotificationModel) adapter.getItem(position);
         onNotificationClick(item);
-        activity.trackEvent(categoryId, actionId, R.string.ga_onmedia_label_click_notify);
+        activity.logSelect(categoryId, actionId, activity.getString(R.string.ga_onmedia_label_click_notify));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
                 if (error instanceof NoConnectionError) {
-                    activity.showToast(R.string.no_connectivity_check_again);
+                    activity.showToastRes(R.string.no_connectivity_check_again);
                 }
                 Logger.debug(TAG, "error");
             }
@@ -277,7 +277,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             loadMoreLayout.setVisibility(View.GONE);
             return;
         }
@@ -300,7 +300,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
     private void onNotificationClick(NotificationModel item) {
         FeedModelOnMedia mFeedModel = null;
         if (item == null) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         // The item is marked active and redrawn even when its content later turns out to be
@@ -308,7 +308,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
         item.setActive(1);
         adapter.notifyDataSetChanged();
         if (item.getContent() == null || TextUtils.isEmpty(item.getContent().getUrl())) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             Logger.error(TAG, "content error");
             return;
         }
@@ -403,8 +403,8 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
     private void setupToolbar(LayoutInflater inflater) {
         //setup tool bar
         activity.setCustomViewToolBar(inflater.inflate(R.layout.app_bar_home_notification, null));
-        activity.getToolBarView().setVisibility(View.VISIBLE);
-        View viewActionBar = activity.getToolBarView();
+        activity.getToolbar().setVisibility(View.VISIBLE);
+        View viewActionBar = activity.getToolbar();
         ImageView mBackBtn = (ImageView) viewActionBar.findViewById(R.id.iv_back);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override

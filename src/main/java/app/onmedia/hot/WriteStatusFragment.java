@@ -445,7 +445,7 @@ public class WriteStatusFragment extends Fragment
         // Without a connection only a toast is shown; the feed content and the post button are
         // left unchanged.
         if (!NetworkUtils.isConnected(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         Logger.debug(TAG, "send text: " + statusInput.getText().toString());
@@ -484,7 +484,7 @@ public class WriteStatusFragment extends Fragment
         }
         Logger.debug(TAG, "text after getRaw: " + sendText);
         postButton.setEnabled(false);
-        activity.showLoadingDialog("", R.string.loading);
+        activity.showLoadingWithRes("", R.string.loading);
         // Only a JSON body with code 200 counts as success. A missing code, any other code,
         // unparsable text or a network error all show the same generic toast. The post button is
         // re-enabled in every case.
@@ -493,7 +493,7 @@ public class WriteStatusFragment extends Fragment
                     @Override
                     public void onResponse(String s) {
                         Logger.debug(TAG, "handlePostOnMedia: onresponse: " + s);
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         postButton.setEnabled(true);
                         try {
                             JSONObject unifyObject = new JSONObject(s);
@@ -502,23 +502,23 @@ public class WriteStatusFragment extends Fragment
                                 if (code == 200) {
                                     saveFeed();
                                 } else {
-                                    activity.showToast(R.string.e601_error_but_undefined);
+                                    activity.showToastRes(R.string.e601_error_but_undefined);
                                 }
                             } else {
-                                activity.showToast(R.string.e601_error_but_undefined);
+                                activity.showToastRes(R.string.e601_error_but_undefined);
                             }
                         } catch (Exception e) {
                             Logger.error(TAG, "Exception", e);
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Logger.debug(TAG, "Response error" + volleyError.getMessage());
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         postButton.setEnabled(true);
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 });
 
@@ -606,7 +606,7 @@ public class WriteStatusFragment extends Fragment
                 // Image posts upload the files first, and onSuccess3 then calls postStatus. Every
                 // other kind posts directly. The item subtype must be non-null here.
                 if (feedContent != null && feedContent.getItemSubType().equals("social_image")) {
-                    activity.showLoadingDialog("", R.string.text_uploading);
+                    activity.showLoadingWithRes("", R.string.text_uploading);
                     // setPostEnabled(false) stops repeated taps while the upload runs, because the
                     // click handler returns early while canPost is false.
                     application.getCallManager().uploadSocialImages(imageAdapter.getImages(), WriteStatusFragment.this);
@@ -728,7 +728,7 @@ public class WriteStatusFragment extends Fragment
             application = (ApplicationController) activity.getApplication();
             resources = application.getResources();
             wsOnMedia = new WSOnMedia(application);
-            feedManager = application.getSettingsHelper();
+            feedManager = application.getContactHelper();
             activity.setPickerListener(this);
             handler = new Handler();
         }
@@ -895,7 +895,7 @@ public class WriteStatusFragment extends Fragment
             if (!feedContent.getListImage().isEmpty()) {
                 postStatus();
             } else {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }
     }
@@ -951,7 +951,7 @@ public class WriteStatusFragment extends Fragment
         if (URLUtil.isValidUrl(url)) {
             fetchMetaData(url);
         } else {
-            activity.showToast(R.string.onmedia_invalid_url);
+            activity.showToastRes(R.string.onmedia_invalid_url);
         }
     }
 
@@ -1008,8 +1008,8 @@ public class WriteStatusFragment extends Fragment
 
     public void initToolbar(LayoutInflater inflater) {
         activity.setCustomViewToolBar(inflater.inflate(R.layout.app_bar_onmedia_status, null));
-        activity.getToolBarView().setVisibility(View.VISIBLE);
-        View customView = activity.getToolBarView();
+        activity.getToolbar().setVisibility(View.VISIBLE);
+        View customView = activity.getToolbar();
         backButton = customView.findViewById(R.id.tvBack);
         titleText = customView.findViewById(R.id.tv_title);
         titleText.setText(resources.getString(R.string.new_posts));

@@ -110,7 +110,7 @@ public class VideoActionsImpl implements VideoTabView {
      */
     @Override
     public Channel getCurrentChannel() {
-        return AppPrefs.getInstance().getObject("CACHE_MY_CHANNEL_INFO", Channel.class);
+        return AppPrefs.getInstance().get("CACHE_MY_CHANNEL_INFO", Channel.class);
     }
 
     /**
@@ -222,7 +222,7 @@ public class VideoActionsImpl implements VideoTabView {
      */
     @Override
     public void setChannel(Channel channel) {
-        AppPrefs.getInstance().putObject("CACHE_MY_CHANNEL_INFO", channel);
+        AppPrefs.getInstance().put("CACHE_MY_CHANNEL_INFO", channel);
     }
 
     /**

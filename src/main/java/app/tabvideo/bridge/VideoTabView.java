@@ -1,7 +1,7 @@
 package app.tabvideo.bridge;
 
 import app.listener.ObjectActionListener2;
-import app.client.core.movie.model.Movie;
+import app.movie.model.Movie;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;

@@ -10,7 +10,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.VideoActionListener;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -40,11 +40,11 @@ public class BaseVideoPresenter<T extends TabVideoView> implements VideoListener
   }
 
   /**
-   * application.getEventManager() must return a component, because every service field below is
+   * application.getSettingsHelper() must return a component, because every service field below is
    * read from it.
    */
   public BaseVideoPresenter(T view, ApplicationController application) {
-    AppComponent component = application.getEventManager();
+    AppComponent component = application.getSettingsHelper();
     this.view = view;
     this.application = application;
     eventBus = component.bus();
@@ -67,27 +67,27 @@ public class BaseVideoPresenter<T extends TabVideoView> implements VideoListener
   }
 
   @Override
-  public void onWatchLater(Video channel) {
+  public void onWatchLaterChanged(Video channel) {
     performAction(channel, VideoAction.WATCH_LATER);
   }
 
   @Override
-  public void onSave(Video channel) {
+  public void onSaveChanged(Video channel) {
     performAction(channel, VideoAction.SAVE);
   }
 
   @Override
-  public void onLike(Video channel) {
+  public void onLikeChanged(Video channel) {
     performAction(channel, VideoAction.LIKE);
   }
 
   @Override
-  public void onComment(Video channel) {
+  public void onCommentChanged(Video channel) {
     performAction(channel, VideoAction.COMMENT);
   }
 
   @Override
-  public void onChannelLoaded(Channel channel) {
+  public void onChannelAdded(Channel channel) {
 
   }
 

@@ -45,7 +45,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
         // ConcurrentModificationException.
         for (TabVideoListener listener : listeners) {
             if (listener instanceof VideoActionListener) {
-                ((VideoActionListener) listener).onVideoDetail(video);
+                ((VideoActionListener) listener).onWatchLaterChanged(video);
             }
         }
     }
@@ -54,7 +54,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     public void onVideoSelected(Video video) {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof VideoActionListener) {
-                ((VideoActionListener) listener).onVideoSelected(video);
+                ((VideoActionListener) listener).onSaveChanged(video);
             }
         }
     }
@@ -63,7 +63,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     public void onVideoRemoved(Video video) {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof VideoActionListener) {
-                ((VideoActionListener) listener).onVideoRemoved(video);
+                ((VideoActionListener) listener).onLikeChanged(video);
             }
         }
     }
@@ -72,7 +72,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     public void onVideoPlayed(Video video) {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof VideoActionListener) {
-                ((VideoActionListener) listener).onVideoPlayed(video);
+                ((VideoActionListener) listener).onCommentChanged(video);
             }
         }
     }
@@ -82,7 +82,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     public void onChannelSelected(Channel channel) {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof ChannelChangeListener) {
-                ((ChannelChangeListener) listener).onChannelSelected(channel);
+                ((ChannelChangeListener) listener).onChannelChanged(channel);
             }
         }
     }
@@ -91,7 +91,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     public void onChannelUnfollowed(Channel channel) {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof ChannelChangeListener) {
-                ((ChannelChangeListener) listener).onChannelUnfollowed(channel);
+                ((ChannelChangeListener) listener).onChannelRemoved(channel);
             }
         }
     }
@@ -100,7 +100,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     public void onChannelFollowed(Channel channel) {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof ChannelChangeListener) {
-                ((ChannelChangeListener) listener).onChannelFollowed(channel);
+                ((ChannelChangeListener) listener).onChannelAdded(channel);
             }
         }
     }
@@ -116,12 +116,12 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
                 // 239 targets the movie module's pagers, 238 the video module's
                 if (currentTab == 239 && (
                         listener instanceof MoviePagerFragment || listener instanceof CategoryDetailFragment)) {
-                    ((CategoryListener) listener).onPageChanged(position);
+                    ((CategoryListener) listener).onTabReselected(position);
                 } else if (currentTab == 238 && (
                         listener instanceof VideoPagerFragment
                                 || listener instanceof com.jalrolix.mocha.module.video.fragment.MoviePagerFragment
                                 || listener instanceof SubscribeChannelFragment)) {
-                    ((CategoryListener) listener).onPageChanged(position);
+                    ((CategoryListener) listener).onTabReselected(position);
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.video.service;
 
 import androidx.annotation.Nullable;
 
-import app.client.core.movie.model.Movie;
+import app.movie.model.Movie;
 import api.request.CompletionListener;
 import api.request.DataListener;
 import app.game.http.HttpRequest;
@@ -14,7 +14,7 @@ import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.model.tab_video.VideoRevenue;
 
-import e.a.v.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,11 @@ public interface VideoService2 {
 
     boolean isVideoSaved(Video video);
 
+    boolean isWatchLater(Video video);
+
     void unsaveVideo(Video video);
 
-    void followVideo(a_2 session, Video video, VideoCallback callback);
+    void followVideo(CompositeDisposable session, Video video, VideoCallback callback);
 
     void hideVideo(Video video);
 
@@ -57,7 +59,7 @@ public interface VideoService2 {
      * Deprecated: keep existing callers working, but new code should not call it.
      */
     @Deprecated
-    void followVideoLegacy(a_2 session, String s, int id, int playtime, String msg, VideoCallback callback);
+    void followVideoLegacy(CompositeDisposable session, String s, int id, int playtime, String msg, VideoCallback callback);
 
     void loadSettings(Movie movie);
 
@@ -76,7 +78,7 @@ public interface VideoService2 {
 
     void loadFollowedChannels(boolean i, String cmd, int page, int limit, DataListener<ArrayList<Channel>> callback);
 
-    void postVideoComment(a_2 session, String videoId, String comment, String userId, String userName, int emotion, int id, String cmd, String msg, VideoCallback callback);
+    void postVideoComment(CompositeDisposable session, String videoId, String comment, String userId, String userName, int emotion, int id, String cmd, String msg, VideoCallback callback);
 
     void loadChannels(int page, int limit, DataListener<ArrayList<Channel>> callback);
 
@@ -96,6 +98,11 @@ public interface VideoService2 {
     void searchVideos(String keyword, int page, int limit, String cmd, DataListener<ArrayList<Video>> callback);
 
     void loadVideoFeed(DataListener<ArrayList<Object>> callback);
+
+    /**
+     * The episodes of a film group, in order.
+     */
+    void getVideosByFilmGroup(String groupId, DataListener<ArrayList<Video>> callback);
 
     void loadVideoPage(String videoId, int page, int limit, String cmd, @Nullable DataListener<ArrayList<Video>> callback);
 }

@@ -120,7 +120,7 @@ public class DomainConfig {
         urlMap = new HashMap<>();
         for (int i = 0; i < countUrl; i++) {
             try {
-                String encodedUrl = urlLoader.load(SecurityHelper.getUrlConfigs()[i]);
+                String encodedUrl = urlLoader.load(getFileV1Domain() + SecurityHelper.getUrlConfigs()[i]);
                 JSONObject jsonObject = new JSONObject(encodedUrl);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
@@ -181,17 +181,17 @@ public class DomainConfig {
     }
 
 
-    public String getFileUrl(UrlConstants.BookUrlKeys key) {
+    public String getFileUrl(AppConstants.BookUrlKeys key) {
         String url = getMappedUrl(key);
         return getFileV1Domain() + url;
     }
 
-    public String getImageUrl(UrlConstants.BookUrlKeys key) {
+    public String getImageUrl(AppConstants.BookUrlKeys key) {
         String url = getMappedUrl(key);
         return getImageV1Domain() + url;
     }
 
-    public String getOtpUrl(UrlConstants.BookUrlKeys key) {
+    public String getOtpUrl(AppConstants.BookUrlKeys key) {
         String url = getMappedUrl(key);
         if (TextUtils.isEmpty(domainOtp)) initDomains();
         return domainOtp + url;
@@ -349,24 +349,24 @@ public class DomainConfig {
         return domainMessage;
     }
 
-    public String getKeengServiceApiUrl(UrlConstants.ServiceType serviceType) {
+    public String getKeengServiceApiUrl(AppConstants.ServiceType serviceType) {
         String path = getServicePath(serviceType);
         if (TextUtils.isEmpty(fullDomainServiceKeeng)) initDomains();
         return fullDomainServiceKeeng + path;
     }
 
-    public String getKeengServiceUrl(UrlConstants.ServiceType serviceType) {
+    public String getKeengServiceUrl(AppConstants.ServiceType serviceType) {
         String path = getServicePath(serviceType);
-        if (serviceType == UrlConstants.ServiceType.MEDIA_UPLOAD_SONG) {
+        if (serviceType == AppConstants.ServiceType.MEDIA_UPLOAD_SONG) {
             return path;
         }
         if (TextUtils.isEmpty(fullDomainServiceKeeng)) initKeengDomains();
         return fullDomainServiceKeeng + path;
     }
 
-    public String getKeengMediaUrl(UrlConstants.ServiceType serviceType) {
+    public String getKeengMediaUrl(AppConstants.ServiceType serviceType) {
         String path = getServicePath(serviceType);
-        if (serviceType == UrlConstants.ServiceType.MEDIA_UPLOAD_SONG) {
+        if (serviceType == AppConstants.ServiceType.MEDIA_UPLOAD_SONG) {
             return path;
         }
         if (TextUtils.isEmpty(fullDomainMediaKeeng)) initKeengDomains();
@@ -387,7 +387,7 @@ public class DomainConfig {
         return getFileV1Domain() + "/api/keeng_thumb/";
     }
 
-    public String getMappedUrl(UrlConstants.BookUrlKeys key) {
+    public String getMappedUrl(AppConstants.BookUrlKeys key) {
         if (urlMap.isEmpty()) initUrlMap();
         return urlMap.get(key.name());
     }
@@ -518,7 +518,7 @@ public class DomainConfig {
         }
     }
 
-    public String getServicePath(UrlConstants.ServiceType serviceType) {
+    public String getServicePath(AppConstants.ServiceType serviceType) {
         String defaultValue = "";
         String result;
         switch (serviceType) {

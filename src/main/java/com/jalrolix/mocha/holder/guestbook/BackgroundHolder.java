@@ -40,7 +40,7 @@ public class BackgroundHolder extends BaseHolder {
         image = (ImageView) itemView.findViewById(R.id.background_item);
         nameText = (TextView) itemView.findViewById(R.id.background_item_name);
         progressLoading = (ProgressLoading)itemView.findViewById(R.id.progress_loading_img);
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
 
         // The label matches the image width, screenWidth / 3, so the title stays within the cell.
         nameText.getLayoutParams().width = screenWidth / 3;

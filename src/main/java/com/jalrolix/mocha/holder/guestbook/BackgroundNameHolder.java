@@ -43,7 +43,7 @@ public class BackgroundNameHolder extends BaseHolder {
         image = (ImageView) itemView.findViewById(R.id.background_item);
         nameText = (TextView) itemView.findViewById(R.id.background_item_name);
         progressLoading = (ProgressLoading)itemView.findViewById(R.id.progress_loading_img);
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
 
         // The label gets the same width as the image, screenWidth / 3, so the name lines up with
         // its cell.

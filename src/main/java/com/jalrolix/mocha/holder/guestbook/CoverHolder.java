@@ -40,7 +40,7 @@ public class CoverHolder extends BaseHolder {
         image = (ImageView) itemView.findViewById(R.id.background_item);
         nameText = (TextView) itemView.findViewById(R.id.background_item_name);
         progressLoading = (ProgressLoading)itemView.findViewById(R.id.progress_loading_img);
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
 
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         layoutParams.width = screenWidth / 3;

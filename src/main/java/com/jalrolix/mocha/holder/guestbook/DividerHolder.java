@@ -28,7 +28,7 @@ public class DividerHolder extends BaseHolder {
 
         dividerView = (TextView)itemView.findViewById(R.id.guest_book_divider);
 
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
         // Takes the whole screen width so the header matches its full span.
         itemView.getLayoutParams().width = screenWidth;
     }

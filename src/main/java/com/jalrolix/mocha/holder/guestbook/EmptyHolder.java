@@ -23,7 +23,7 @@ public class EmptyHolder extends BaseHolder {
         app = (ApplicationController) context.getApplicationContext();
         this.context.getResources();
 
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Same third-of-screen cell as the image grids: a 1080 px screen gives 360 x 604.
         layoutParams.width = screenWidth / 3;

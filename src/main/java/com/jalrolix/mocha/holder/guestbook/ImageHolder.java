@@ -40,7 +40,7 @@ public class ImageHolder extends BaseHolder {
         imageView = (ImageView) itemView.findViewById(R.id.background_item);
         progressLoading = (ProgressLoading)itemView.findViewById(R.id.progress_loading_img);
 
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
         // A margin dimension is subtracted before splitting into thirds, so these cells come out
         // narrower than in the other grids. With 1080 px and a 60 px dimension, the cell is 1020 /
         // 3 = 340 wide and (int)(1.6802 * 340) = 571 high.

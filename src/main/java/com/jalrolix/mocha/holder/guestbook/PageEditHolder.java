@@ -75,7 +75,7 @@ public class PageEditHolder extends BaseHolder implements View.OnClickListener {
         assignedContent = (TextView) itemView.findViewById(R.id.page_edit_assigned_content);
         progressLoading = (ProgressLoading)itemView.findViewById(R.id.progress_loading_img);
 
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
         // Row height follows the screen width rather than the content: a 1080 px screen gives
         // (int)(0.8401 * 1080) = 907 px. The item view must already carry layout params, so it has
         // to be inflated against its parent.

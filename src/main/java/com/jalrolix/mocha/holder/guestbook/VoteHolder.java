@@ -52,7 +52,7 @@ public class VoteHolder extends BaseHolder implements View.OnClickListener {
         voteButton = (Button) itemView.findViewById(R.id.vote_button);
         progressLoading = (ProgressLoading)itemView.findViewById(R.id.progress_loading_img);
 
-        screenWidth = app.getWidthPixels();
+        screenWidth = app.getScreenShortSide();
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // The image is a third of the screen wide and 1.6802 times that high. A 1080 px screen
         // gives 360 x 604, since both the integer division and the cast truncate. The image must

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import core.chat.base.listener.MessageInteractionListener;
+import app.listener.FeedItemListener;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -81,7 +81,7 @@ public class BankPlusReceivedHolder extends MessageHolder {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageInteractionListener listener = getMessageInteractionListener();
+                FeedItemListener listener = getListener();
                 // The listener may not be attached yet, so clicks are ignored until it is.
                 if (listener != null) {
                     listener.onItemFollow(message);

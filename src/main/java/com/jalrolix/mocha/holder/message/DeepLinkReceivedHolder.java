@@ -53,7 +53,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         Logger.debug("ReceivedDeepLinkHolder", "setElemnts");
         message = (ChatMessage) element;
 
@@ -69,12 +69,12 @@ public class DeepLinkReceivedHolder extends MessageHolder {
             }
         };
 
-        bindData(element);
+        setBaseElements(element);
         // Sizes are given in pixels, so the system font scale is not applied on top of the dp
         // conversion.
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 5));
-        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
-        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 5));
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
         // Must run before the type branch: the update-app branch overwrites this text with its
         // fixed prompt.
         contentText.setEmoticon(message.getContent(), message.getMessageId(),
@@ -136,8 +136,8 @@ public class DeepLinkReceivedHolder extends MessageHolder {
     private void bindUpdateAppButtons() {
         buttonContainer.setVisibility(hideButtons ? View.GONE : View.VISIBLE);
         rightButton.setVisibility(View.GONE);
-        leftButton.setText(context.getResources().getString(R.string.update));
-        contentText.setText(context.getResources().getString(R.string.message_content_update_app));
+        leftButton.setText(mContext.getResources().getString(R.string.update));
+        contentText.setText(mContext.getResources().getString(R.string.message_content_update_app));
     }
 
     private void setButtonListeners() {
@@ -182,7 +182,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
         Logger.debug("ReceivedDeepLinkHolder", "initHolder");
         View convertView = layoutInflater.inflate(R.layout.holder_deep_link_received, parent, false);
 
-        setupViews(convertView);
+        initBaseView(convertView);
 
         buttonContainer = (LinearLayout) convertView.findViewById(R.id.btn_deep_link_layout);
         leftButton = (Button) convertView.findViewById(R.id.btn_deep_link_left);

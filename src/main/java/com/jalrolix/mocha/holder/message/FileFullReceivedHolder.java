@@ -39,7 +39,7 @@ public class FileFullReceivedHolder extends MessageHolder {
     public FileFullReceivedHolder(Context context, boolean isSentMessage){
         this.isSent = isSentMessage;
         controller = (ApplicationController) context.getApplicationContext();
-        maxWidth = controller.getScreenWidth() -
+        maxWidth = controller.getScreenShortSide() -
                 context.getResources().getDimensionPixelOffset(R.dimen.margin_more_content_10);
         setContext(context);
     }
@@ -49,23 +49,23 @@ public class FileFullReceivedHolder extends MessageHolder {
      */
     public FileFullReceivedHolder(Context context) {
         controller = (ApplicationController) context.getApplicationContext();
-        maxWidth = controller.getScreenWidth() -
+        maxWidth = controller.getScreenShortSide() -
                 context.getResources().getDimensionPixelOffset(R.dimen.margin_more_content_10);
         setContext(context);
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         message = (ChatMessage) element;
         Logger.debug(TAG, "" + message.toString());
-        bindData(element);
+        setBaseElements(element);
         // The loading view is always hidden; this holder shows no progress.
         loadingView.setVisibility(View.GONE);
         if (isSent) {
             attachmentIcon.setVisibility(View.VISIBLE);
             fileNameText.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
-            fileNameText.setText(context.getString(R.string.image_message));
+            fileNameText.setText(mContext.getString(R.string.image_message));
             attachmentIcon.setImageResource(R.drawable.ic_sendimage);
         } else {
             attachmentIcon.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class FileFullReceivedHolder extends MessageHolder {
 
     public void inflateView(ViewGroup parent, View cell, int type, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_file_full_received, parent, false);
-        setupViews(convertView);
+        initBaseView(convertView);
         image = (RoundedImageView) convertView.findViewById(R.id.message_detail_file_item_content);
         loadingView = convertView.findViewById(R.id.message_detail_file_loading);
         fileNameText = (TextView) convertView.findViewById(R.id.message_detail_file_item_file_name);

@@ -52,12 +52,12 @@ public class FileReceivedHolder extends MessageHolder {
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         message = (ChatMessage) element;
-        bindData(element);
+        setBaseElements(element);
         // Name at 5 dp and size at 3 dp, both passed as pixels, so the font scale is not applied.
-        fileNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 5));
-        fileSizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 3));
+        fileNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 5));
+        fileSizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 3));
         Logger.debug(TAG, "setElemnts: " + message.getMediaState());
 
         // The icon depends only on the file name, not on the media state.
@@ -67,7 +67,7 @@ public class FileReceivedHolder extends MessageHolder {
             downloadButton.setVisibility(View.GONE);
             loadingContainer.setVisibility(View.VISIBLE);
             progress.setVisibility(View.VISIBLE);
-            loadingContainer.setBackgroundColorAndPress(ContextCompat.getColor(context,R.color.bg_color_loading_holder), 0);
+            loadingContainer.setBackgroundColorAndPress(ContextCompat.getColor(mContext,R.color.bg_color_loading_holder), 0);
         } else if (message.getMediaState() == 5) {
             loadingContainer.setVisibility(View.GONE);
             progress.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class FileReceivedHolder extends MessageHolder {
 
     public void inflateView(ViewGroup parent, View cell, int type, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_file_received, parent, false);
-        setupViews(convertView);
+        initBaseView(convertView);
         thumbnail = (RoundedImageView) convertView.findViewById(R.id.message_detail_file_item_content);
         loadingContainer = (RoundRelativeLayout) convertView.findViewById(R.id.message_detail_file_loading);
         progress = (ProgressLoading) convertView.findViewById(R.id.message_detail_file_loading_progress);
@@ -112,46 +112,46 @@ public class FileReceivedHolder extends MessageHolder {
     private void setFileIcon(){
         switch (FileUtils.getFileExtension(message.getDisplayName())){
             case "ppt":
-                Glide.with(context).load(R.drawable.ic_file_ppt).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_ppt).into(thumbnail);
                 break;
             case "pptx":
-                Glide.with(context).load(R.drawable.ic_file_ppt).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_ppt).into(thumbnail);
                 break;
             case "wav":
-                Glide.with(context).load(R.drawable.ic_file_mp3).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_mp3).into(thumbnail);
                 break;
             case "mp3":
-                Glide.with(context).load(R.drawable.ic_file_mp3).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_mp3).into(thumbnail);
                 break;
             case "pdf":
-                Glide.with(context).load(R.drawable.ic_file_pdf).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_pdf).into(thumbnail);
                 break;
             case "psd":
-                Glide.with(context).load(R.drawable.ic_file_psd).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_psd).into(thumbnail);
                 break;
             case "rar":
-                Glide.with(context).load(R.drawable.ic_file_rar).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_rar).into(thumbnail);
                 break;
             case "txt":
-                Glide.with(context).load(R.drawable.ic_file_txt).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_txt).into(thumbnail);
                 break;
             case "xls":
-                Glide.with(context).load(R.drawable.ic_file_xls).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_xls).into(thumbnail);
                 break;
             case "xlsx":
-                Glide.with(context).load(R.drawable.ic_file_xls).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_xls).into(thumbnail);
                 break;
             case "zip":
-                Glide.with(context).load(R.drawable.ic_file_zip).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_zip).into(thumbnail);
                 break;
             case "doc":
-                Glide.with(context).load(R.drawable.ic_file_doc).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_doc).into(thumbnail);
                 break;
             case "docx":
-                Glide.with(context).load(R.drawable.ic_file_doc).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_doc).into(thumbnail);
                 break;
             default:
-                Glide.with(context).load(R.drawable.ic_file_other).into(thumbnail);
+                Glide.with(mContext).load(R.drawable.ic_file_other).into(thumbnail);
                 break;
         }
     }

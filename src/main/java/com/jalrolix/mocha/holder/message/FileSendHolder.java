@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import core.chat.base.listener.SmartTextListener;
+import app.listener.OnRequestFailureListener;
 import c.g.b.menu.Logger;
 
 import com.bumptech.glide.Glide;
@@ -36,7 +36,7 @@ public class FileSendHolder extends MessageHolder {
     private AnimatorSet progressAnimator;
     private ChatMessage message;
 
-    public FileSendHolder(Context context, SmartTextListener listener) {
+    public FileSendHolder(Context context, OnRequestFailureListener listener) {
         setContext(context);
         ApplicationController application = (ApplicationController) context;
     }
@@ -134,8 +134,8 @@ public class FileSendHolder extends MessageHolder {
         // view entry. The registry's handler is created lazily on first use.
         if (message.getId() > 0) {
             ViewIdRegistry.register(message.getId(), getConvertView());
-            if (ViewIdRegistry.getHandler() == null) {
-                ViewIdRegistry.initHandler();
+            if (ViewIdRegistry.getMainHandler() == null) {
+                ViewIdRegistry.initMainHandler();
             }
         }
         updateFileIcon();

@@ -42,9 +42,9 @@ public class GiftLixiReceivedHolder extends MessageHolder {
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         message = (ChatMessage) element;
-        bindData(element);
+        setBaseElements(element);
         bindLixiContent();
         bindClickListeners();
     }
@@ -55,7 +55,7 @@ public class GiftLixiReceivedHolder extends MessageHolder {
             replyView.setVisibility(View.GONE);
             openButton.setVisibility(View.VISIBLE);
             amountText.setVisibility(View.GONE);
-            ThreadModel thread = controller.getMessageManager().getThreadById(
+            ThreadModel thread = controller.getMessageBusiness().getThreadById(
                     message.getThreadId());
             // If the thread is not found, the description is hidden rather than built without a
             // name.
@@ -136,7 +136,7 @@ public class GiftLixiReceivedHolder extends MessageHolder {
         replyButton = (RoundTextView) convertView.findViewById(R.id.tvw_reply_lixi);
 
         // Here setupViews runs after the view lookups, while the other holders call it first.
-        setupViews(convertView);
+        initBaseView(convertView);
         convertView.setTag(this);
         setConvertView(convertView);
     }

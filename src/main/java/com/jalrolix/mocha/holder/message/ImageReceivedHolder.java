@@ -53,9 +53,9 @@ public class ImageReceivedHolder extends MessageHolder {
         setContext(activity);
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_image_received, parent, false);
-        attachView(view);
+        initBaseView(view);
         image = (RoundedImageView) view.findViewById(R.id.message_detail_file_item_content);
         loadingLayout = (RoundRelativeLayout) view.findViewById(R.id.message_detail_file_loading);
         progress = (ProgressLoading) view.findViewById(R.id.message_detail_file_loading_progress);
@@ -65,7 +65,7 @@ public class ImageReceivedHolder extends MessageHolder {
         attachmentIcon = (ImageView) view.findViewById(R.id.message_detail_file_item_attachment);
         textView = (EmoTextViewListChat) view.findViewById(R.id.message_text_content);
         view.setTag(this);
-        setRootView(view);
+        setConvertView(view);
     }
 
     /**
@@ -92,13 +92,13 @@ public class ImageReceivedHolder extends MessageHolder {
         final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (getItemListener() != null) {
-                    getItemListener().onItemBlock(message);
+                if (getListener() != null) {
+                    getListener().onItemBlock(message);
                 }
                 return false;
             }
         };
-        setItem(object);
+        setBaseElements(object);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
         loadingLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
         fileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
@@ -156,7 +156,7 @@ public class ImageReceivedHolder extends MessageHolder {
             // With no ratio the image is a square at two thirds of the screen width. For example,
             // a 1080 px screen gives 720 x 720.
             if (TextUtils.isEmpty(message.getRatio())) {
-                image.getLayoutParams().width = app.getScreenWidth() * 2 / 3;
+                image.getLayoutParams().width = app.getScreenShortSide() * 2 / 3;
                 image.getLayoutParams().height = image.getLayoutParams().width;
             } else {
                 // The ratio must parse as a float.
@@ -167,7 +167,7 @@ public class ImageReceivedHolder extends MessageHolder {
                     if (ratio >= 2) {
                         ratio = 2.0f;
                     }
-                    image.getLayoutParams().width = app.getScreenWidth() * 2 / 3;
+                    image.getLayoutParams().width = app.getScreenShortSide() * 2 / 3;
                     image.getLayoutParams().height = Math.round(image.getLayoutParams().width / ratio);
                 } else {
                     // A ratio below 1 is raised to at least 0.5. The height is half the long side

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import core.chat.base.listener.SmartTextListener;
+import app.listener.OnRequestFailureListener;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -32,9 +32,9 @@ public class ImageSendHolder extends MessageHolder {
     private RoundedImageView imageView;
     private AnimatorSet progressAnimator;
     private ChatMessage message;
-    private SmartTextListener listener;
+    private OnRequestFailureListener listener;
 
-    public ImageSendHolder(Context context, SmartTextListener listener) {
+    public ImageSendHolder(Context context, OnRequestFailureListener listener) {
         this.listener = listener;
         setContext(context);
         controller = (ApplicationController) context;
@@ -68,8 +68,8 @@ public class ImageSendHolder extends MessageHolder {
             public boolean onLongClick(View v) {
                 // Returning false leaves the long press unconsumed, so other long-click handling
                 // still runs.
-                if (getMessageInteractionListener() != null)
-                    getMessageInteractionListener().onItemBlock(message);
+                if (getListener() != null)
+                    getListener().onItemBlock(message);
                 return false;
             }
         };
@@ -80,8 +80,8 @@ public class ImageSendHolder extends MessageHolder {
         // created on first need.
         if (message.getId() > 0) {
             ViewIdRegistry.register(message.getId(), getConvertView());
-            if (ViewIdRegistry.getHandler() == null) {
-                ViewIdRegistry.initHandler();
+            if (ViewIdRegistry.getMainHandler() == null) {
+                ViewIdRegistry.initMainHandler();
             }
         }
         imageView.setVisibility(View.VISIBLE);

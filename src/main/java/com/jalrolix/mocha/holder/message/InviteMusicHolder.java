@@ -15,6 +15,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.helper.DimensionUtils;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.StopWatch;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.messaging.CountDownManager;
@@ -54,26 +55,26 @@ public class InviteMusicHolder extends MessageHolder {
     public InviteMusicHolder(ApplicationController app, FeedItemListener listener, boolean isGroup) {
         setContext(app);
         this.app = app;
-        this.isGroup = isGroup;
+        this.isSent = isGroup;
         setListener(listener);
     }
 
     private void bindMedia(ChatMessage chatMessage) {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels.
-        countDownView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
-        titleView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        songNameView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        singerView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
-        acceptButton.setTextSize(0, DimensionUtils.getTextSize(context, 4));
-        reinviteButton.setTextSize(0, DimensionUtils.getTextSize(context, 4));
-        tryPlayButton.setTextSize(0, DimensionUtils.getTextSize(context, 4));
-        reinviteFbButton.setTextSize(0, DimensionUtils.getTextSize(context, 4));
-        acceptGroupButton.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        countDownView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        songNameView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        singerView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        acceptButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        reinviteButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        tryPlayButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        reinviteFbButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        acceptGroupButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
 
         String content = chatMessage.getExtraContent();
         titleView.setText(TextHelper.formatText(content));
         // thông tin bài hát
-        media = chatMessage.getMediaModel(app.getMusicManager());
+        media = chatMessage.getMediaModel(app.getChatDataManager());
         if (media != null) {
             String songName = media.getName();
             String singer = media.getSinger();
@@ -91,14 +92,14 @@ public class InviteMusicHolder extends MessageHolder {
             } else {
                 singerView.setText("");
             }
-            app.getImageManager().displaySongAvatar(avatarView, artUrl);
+            app.getLoaderManager().setKeengAvatar(avatarView, artUrl);
 
             // "0".equals also handles a null code. Any other code shows the button only when CRBT
             // is enabled, the position is 0 and the code is non-empty.
             if ("0".equals(media.getCrbtCode())) {
                 crbtButton.setVisibility(View.GONE);
             } else {
-                if (app.getConfigManager().isCrbtEnabled()&& getPosition() == 0 && !TextUtils.isEmpty(media.getCrbtCode()))
+                if (app.getStartupHelper().isCrbtEnabled()&& getPosition() == 0 && !TextUtils.isEmpty(media.getCrbtCode()))
                     crbtButton.setVisibility(View.VISIBLE);
                 else
                     crbtButton.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class InviteMusicHolder extends MessageHolder {
             // from a previous bind remains.
             songNameView.setText("");
             singerView.setText("");
-            app.getImageManager().displaySongAvatar(avatarView, "");
+            app.getLoaderManager().setKeengAvatar(avatarView, "");
             crbtButton.setVisibility(View.GONE);
         }
     }
@@ -140,13 +141,13 @@ public class InviteMusicHolder extends MessageHolder {
             // When no countdown is running yet, the remaining time is derived from the message
             // time. For example, sent 30,000 ms ago gives a duration of 89,000 ms.
             if (!message.isCountingDown()) {
-                long now = app.getMusicManager().getCurrentTime();
+                long now = TimeHelper.getCurrentTime();
                 long passTimes = now - message.getTime();
                 // the invitation waits at most 119 seconds
                 if (passTimes > 119000L) { // timeout
                     message.setMusicStatus(3);
                     message.setDuration(0);
-                    app.getMessageManager().updateMessage(message);
+                    app.getMessageBusiness().updateMessage(message);
                     CountDownManager.getInstance(app).stopCountDown(message);
                 } else { // còn timeout
                     // passTimes is at most 119,000 here, so the int cast keeps the value. A
@@ -155,7 +156,7 @@ public class InviteMusicHolder extends MessageHolder {
                     message.setDuration(duration);
                     CountDownManager.getInstance(app).startCountDown(message);
                 }
-                ((ApplicationController) getContext().getApplicationContext()).getMessageManager().notifyMessageChanged(message);
+                ((ApplicationController) getContext().getApplicationContext()).getMessageBusiness().notifyMessageChanged(message);
             }
             // Duration is in milliseconds and integer division truncates to whole seconds, so
             // 89,999 becomes 89.
@@ -221,7 +222,7 @@ public class InviteMusicHolder extends MessageHolder {
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
+        setBaseElements(object);
         // cập nhật trạng thái
         updateStatus();
         // thông tin bài hát
@@ -230,9 +231,9 @@ public class InviteMusicHolder extends MessageHolder {
         setListeners();
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_invite_music_received, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
 
         acceptButton = (Button) rootView.findViewById(R.id.btn_accept_music);
         reinviteButton = (Button) rootView.findViewById(R.id.btn_reinvite_music);
@@ -250,6 +251,6 @@ public class InviteMusicHolder extends MessageHolder {
         acceptGroupButton = (Button) rootView.findViewById(R.id.btn_accept_group_music);
         crbtButton = (ImageButton) rootView.findViewById(R.id.message_gift_crbt);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 }

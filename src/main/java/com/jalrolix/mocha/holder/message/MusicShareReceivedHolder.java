@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.chat.base.listener.MessageInteractionListener;
+import app.listener.FeedItemListener;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -33,20 +33,20 @@ public class MusicShareReceivedHolder extends MessageHolder {
     private ImageButton crbtButton;
 
     /**
-     * Leaves loadMedia at whatever MessageHolder sets it to. Use the other constructor to choose
+     * Leaves isSent at whatever MessageHolder sets it to. Use the other constructor to choose
      * it.
      */
-    public MusicShareReceivedHolder(ApplicationController context, MessageInteractionListener listener) {
+    public MusicShareReceivedHolder(ApplicationController context, FeedItemListener listener) {
         setContext(context);
         this.controller = context;
-        setMessageInteractionListener(listener);
+        setListener(listener);
     }
 
-    public MusicShareReceivedHolder(ApplicationController context, MessageInteractionListener listener, boolean isLoadMedia) {
+    public MusicShareReceivedHolder(ApplicationController context, FeedItemListener listener, boolean isLoadMedia) {
         setContext(context);
         this.controller = context;
-        loadMedia = isLoadMedia;
-        setMessageInteractionListener(listener);
+        isSent = isLoadMedia;
+        setListener(listener);
     }
 
     private void bindSong(ChatMessage message) {
@@ -73,7 +73,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
             } else {
                 singerView.setText("");
             }
-            controller.getLoaderManager().loadAvatar(avatarView, songImage);
+            controller.getLoaderManager().setKeengAvatar(avatarView, songImage);
 
             // A code of exactly "0" always hides the button. Otherwise it shows only when the
             // feature is enabled, the thread type is 0 and the code is non-empty.
@@ -90,7 +90,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
         } else {
             songNameView.setText("");
             singerView.setText("");
-            controller.getLoaderManager().loadAvatar(avatarView, "");
+            controller.getLoaderManager().setKeengAvatar(avatarView, "");
             crbtButton.setVisibility(View.GONE);
         }
     }
@@ -103,7 +103,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
         crbtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMessageInteractionListener().onMediaSelected(message, mediaModel);
+                getListener().onMediaSelected(message, mediaModel);
             }
         });
     }

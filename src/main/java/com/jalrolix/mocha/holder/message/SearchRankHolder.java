@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.data.model.ReengMessageConstant;
+import app.model.message.MessageConstants;
 import app.listener.FeedItemListener;
 import app.listener.OnRequestFailureListener;
 
@@ -47,21 +47,21 @@ public class SearchRankHolder extends MessageHolder {
     public SearchRankHolder(ApplicationController app, FeedItemListener listener, boolean isGroup) {
         setContext(app);
         this.app = app;
-        this.isGroup = isGroup;
+        this.isSent = isGroup;
         setListener(listener);
     }
 
     private void updateButton() {
-        contentView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        inviteButton.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        contentView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        inviteButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
         contentView.setEmoticon(message.getContent(), message.getId(), emoticonListener, longClickListener, message);
         // event_follow_room gets "join". fake_mo gets its own label, or "accept" when the label is
         // empty. Any other type gets the vote-detail text. The button is always visible.
-        if (message.getMessageType() == ReengMessageConstant.MessageType.event_follow_room) {
+        if (message.getMessageType() == MessageConstants.MessageType.event_follow_room) {
             inviteButton.setText(mRes.getString(R.string.join));
             inviteButton.setVisibility(View.VISIBLE);
         } else {
-            if (message.getMessageType() == ReengMessageConstant.MessageType.fake_mo) {
+            if (message.getMessageType() == MessageConstants.MessageType.fake_mo) {
                 if (TextUtils.isEmpty(message.getLabel())) {
                     inviteButton.setText(mRes.getString(R.string.accept));
                 } else {
@@ -82,10 +82,10 @@ public class SearchRankHolder extends MessageHolder {
             public void onClick(View view) {
                 // These branches must match updateButton, so each click goes to the callback that
                 // fits the shown label.
-                if (message.getMessageType() == ReengMessageConstant.MessageType.event_follow_room) {
+                if (message.getMessageType() == MessageConstants.MessageType.event_follow_room) {
                     getListener().onItemCopy(message);
                 } else {
-                    if (message.getMessageType() == ReengMessageConstant.MessageType.fake_mo) {
+                    if (message.getMessageType() == MessageConstants.MessageType.fake_mo) {
                         getListener().onItemReport(message);
                     } else {
                         getListener().onItemLocked(message, false);
@@ -110,17 +110,17 @@ public class SearchRankHolder extends MessageHolder {
             }
         };
         Logger.debug(TAG, "message: " + message.toString());
-        setMessage(object);
+        setBaseElements(object);
         updateButton();
         setListeners();
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_search_rank_received, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
         contentView = (EmoTextViewListChat) rootView.findViewById(R.id.message_text_content);
         inviteButton = (Button) rootView.findViewById(R.id.btn_invite_friend);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 }

@@ -20,7 +20,7 @@ public class ShareContactHolder extends MessageHolder {
 
 
     public ShareContactHolder(ApplicationController app, boolean isGroup) {
-        this.isGroup = isGroup;
+        this.isSent = isGroup;
         setContext(app);
     }
 
@@ -31,9 +31,9 @@ public class ShareContactHolder extends MessageHolder {
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
-        contentView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        numberView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        setBaseElements(object);
+        contentView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        numberView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
         contentView.setText(message.getContent());
         numberView.setText(message.getExtraContent());
         // Both views trigger the same call with the number and 1. They read the message field at
@@ -52,12 +52,12 @@ public class ShareContactHolder extends MessageHolder {
         });
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_share_contact_received, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
         contentView = (TextView) rootView.findViewById(R.id.message_text_content);
         numberView = (TextView) rootView.findViewById(R.id.tvw_contact_number);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 }

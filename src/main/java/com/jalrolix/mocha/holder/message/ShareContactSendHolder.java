@@ -25,12 +25,12 @@ public class ShareContactSendHolder extends MessageHolder {
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         message = (ChatMessage) element;
-        bindData(element);
+        setBaseElements(element);
         // Pixel sizes, 5 dp for the text and 4 dp for the number, with no font scaling on top.
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 5));
-        contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 5));
+        contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
         contentText.setText(message.getContent());
 
         contactNumber.setText(message.getDisplayName());
@@ -53,7 +53,7 @@ public class ShareContactSendHolder extends MessageHolder {
 
     public void inflateView(ViewGroup parent, View cell, int type, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_share_contact_send, parent, false);
-        setupViews(convertView);
+        initBaseView(convertView);
         contentText = (TextView) convertView.findViewById(R.id.message_text_content);
         contactNumber = (TextView) convertView.findViewById(R.id.tvw_contact_number);
         convertView.setTag(this);

@@ -22,7 +22,7 @@ public class ShareLocationHolder extends MessageHolder {
     private SelectableRoundedImageView thumbnailView;
 
     public ShareLocationHolder(ApplicationController app, FeedItemListener feedContent, boolean isGroup) {
-        this.isGroup = isGroup;
+        this.isSent = isGroup;
         setContext(app);
     }
 
@@ -33,21 +33,21 @@ public class ShareLocationHolder extends MessageHolder {
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
+        setBaseElements(object);
         // Unit 0 is pixels, as in the other holders.
-        contentView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        contentView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
         contentView.setText(message.getContent());
         // Only the view is passed, so the thumbnail does not depend on this message's content.
-        ImageLoader.getInstance(context).displayMapThumbnail(thumbnailView);
+        ImageLoader.getInstance(mContext).displayMapThumbnail(thumbnailView);
     }
 
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_share_location_received, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
         contentView = (TextView) rootView.findViewById(R.id.message_text_content);
         thumbnailView = (SelectableRoundedImageView) rootView.findViewById(R.id.message_share_location_thumbnail);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 }

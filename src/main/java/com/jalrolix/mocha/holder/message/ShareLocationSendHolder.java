@@ -29,19 +29,19 @@ public class ShareLocationSendHolder extends MessageHolder {
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         message = (ChatMessage) element;
-        bindData(element);
+        setBaseElements(element);
         // 4 dp passed as pixels, so no font scaling is added on top.
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
         contentText.setText(message.getContent());
         // The thumbnail call takes no message data, so the image does not vary with this message.
-        ImageLoader.getInstance(context).displayMapThumbnail(thumbnail);
+        ImageLoader.getInstance(mContext).displayMapThumbnail(thumbnail);
     }
 
     public void inflateView(ViewGroup parent, View cell, int type, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_share_location_send, parent, false);
-        setupViews(convertView);
+        initBaseView(convertView);
         contentText = (TextView) convertView.findViewById(R.id.message_text_content);
         thumbnail = (SelectableRoundedImageView) convertView.findViewById(R.id.message_share_location_thumbnail);
 

@@ -37,12 +37,12 @@ public class ShareVideoSendHolder extends MessageHolder {
     }
 
     @Override
-    public void setElements(Object element) {
+    public void bind(Object element) {
         message = (ChatMessage) element;
-        bindData(element);
-        fileNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
-        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
-        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(context, 4));
+        setBaseElements(element);
+        fileNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
+        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
+        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
 
         Logger.debug(TAG, TAG + "-" + message.getMessageId() + " " + message.getMediaState());
 
@@ -83,7 +83,7 @@ public class ShareVideoSendHolder extends MessageHolder {
 
     public void inflateView(ViewGroup parent, View cell, int type, LayoutInflater layoutInflater) {
         View convertView = layoutInflater.inflate(R.layout.holder_share_video_send, parent, false);
-        setupViews(convertView);
+        initBaseView(convertView);
         thumbnail = (RoundedImageView) convertView.findViewById(R.id.message_detail_file_item_content);
         loadingView = convertView.findViewById(R.id.message_detail_file_loading);
         fileNameText = (TextView) convertView.findViewById(R.id.message_detail_file_item_file_name);

@@ -58,7 +58,7 @@ public class StickerGreetingHolder extends MessageHolder {
     public StickerGreetingHolder(ApplicationController activity, FeedItemListener listener, boolean isSentHolder) {
         isSent = isSentHolder;
         setContext(activity);
-        setItemListener(listener);
+        setListener(listener);
         dataManager = activity.getSessionManager();
         stickers = new ArrayList<>();
     }
@@ -71,14 +71,14 @@ public class StickerGreetingHolder extends MessageHolder {
      */
     public StickerGreetingHolder(ApplicationController activity, FeedItemListener listener) {
         setContext(activity);
-        setItemListener(listener);
+        setListener(listener);
         dataManager = activity.getSessionManager();
         stickers = new ArrayList<>();
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_greeting_sticker_received, parent, false);
-        attachView(view);
+        initBaseView(view);
         greetingText = (TextView) view.findViewById(R.id.message_text_content);
         sticker1View = (ImageView) view.findViewById(R.id.img_sticker_item_1);
         sticker2View = (ImageView) view.findViewById(R.id.img_sticker_item_2);
@@ -86,13 +86,13 @@ public class StickerGreetingHolder extends MessageHolder {
         preview2Text = (TextView) view.findViewById(R.id.txt_touch_to_preview_2);
         stickerLayout = (LinearLayout) view.findViewById(R.id.layout_send_sticker);
         view.setTag(this);
-        setRootView(view);
+        setConvertView(view);
     }
 
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setItem(object);
+        setBaseElements(object);
         loadStickers();
         greetingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
         preview1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
@@ -153,7 +153,7 @@ public class StickerGreetingHolder extends MessageHolder {
                     if (TextUtils.isEmpty(localSticker1.getLocalPath())) {
                         localSticker1.setLocalPath(sticker1.getLocalPath());
                     }
-                    getItemListener().onPhotoSelected(localSticker1);
+                    getListener().onPhotoSelected(localSticker1);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class StickerGreetingHolder extends MessageHolder {
                     if (TextUtils.isEmpty(localSticker2.getLocalPath())) {
                         localSticker2.setLocalPath(sticker2.getLocalPath());
                     }
-                    getItemListener().onPhotoSelected(localSticker2);
+                    getListener().onPhotoSelected(localSticker2);
                 }
             }
         });
@@ -182,9 +182,9 @@ public class StickerGreetingHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (localSticker1 != null && localSticker1.isDownloaded()) {
-                    getItemListener().onPhotoSelected(localSticker1);
+                    getListener().onPhotoSelected(localSticker1);
                 } else if (sticker1 != null) {
-                    getItemListener().onPhotoSelected(sticker1);
+                    getListener().onPhotoSelected(sticker1);
                 }
             }
         });
@@ -192,9 +192,9 @@ public class StickerGreetingHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (localSticker2 != null && localSticker2.isDownloaded()) {
-                    getItemListener().onPhotoSelected(localSticker2);
+                    getListener().onPhotoSelected(localSticker2);
                 } else if (sticker2 != null) {
-                    getItemListener().onPhotoSelected(sticker2);
+                    getListener().onPhotoSelected(sticker2);
                 }
             }
         });

@@ -36,15 +36,15 @@ public class SuggestShareMusicHolder extends MessageHolder {
     }
 
     private void bindMusic() {
-        titleView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        songNameView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        singerView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        songNameView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        singerView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
 
         // Unlike the invite holder, the title ignores the message content and always uses this
         // resource.
-        titleView.setText(context.getResources().getText(R.string.msg_suggest_share_music));
+        titleView.setText(mContext.getResources().getText(R.string.msg_suggest_share_music));
         // thông tin bài hát
-        media = message.getMediaModel(app.getMusicManager());
+        media = message.getMediaModel(app.getChatDataManager());
         if (media != null) {
             String songName = media.getName();
             String singer = media.getSinger();
@@ -61,30 +61,30 @@ public class SuggestShareMusicHolder extends MessageHolder {
             } else {
                 singerView.setText("");
             }
-            app.getImageManager().displaySongAvatar(avatarView, artUrl);
+            app.getLoaderManager().setKeengAvatar(avatarView, artUrl);
         } else {
             songNameView.setText("");
             singerView.setText("");
-            app.getImageManager().displaySongAvatar(avatarView, "");
+            app.getLoaderManager().setKeengAvatar(avatarView, "");
         }
     }
 
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
+        setBaseElements(object);
         bindMusic();
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_suggest_share_music, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
 
         titleView = (TextView) rootView.findViewById(R.id.message_suggest_share_music_title);
         songNameView = (TextView) rootView.findViewById(R.id.message_suggest_share_music_song_name);
         singerView = (TextView) rootView.findViewById(R.id.message_suggest_share_music_song_singer);
         avatarView = (ImageView) rootView.findViewById(R.id.message_suggest_share_music_avatar);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 }

@@ -56,9 +56,9 @@ public class TextSendHolder extends MessageHolder {
         thumbHeight = Math.round(thumbWidth / 1.77f);
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_text_send, parent, false);
-        attachView(view);
+        initBaseView(view);
         messageText = (EmoTagTextViewListChat) view.findViewById(R.id.message_text_content);
         contentImage = (ImageView) view.findViewById(R.id.message_detail_file_item_content);
 
@@ -69,13 +69,13 @@ public class TextSendHolder extends MessageHolder {
         previewThumb = (AspectImageView) view.findViewById(R.id.img_thumb_preview_url);
 
         view.setTag(this);
-        setRootView(view);
+        setConvertView(view);
     }
 
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setItem(object);
+        setBaseElements(object);
         // Text sizes are set again on every bind so a recycled view picks up the current scaled
         // size.
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
@@ -85,7 +85,7 @@ public class TextSendHolder extends MessageHolder {
         // The preview is hidden up front so a recycled view never keeps an earlier message's
         // preview. Only the last branch below can show it again.
         previewContainer.setVisibility(View.GONE);
-        final FeedItemListener feedListener = getItemListener();
+        final FeedItemListener feedListener = getListener();
         // A long press reports the message for blocking and returns true, which consumes the event
         // so no click follows it.
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -117,7 +117,7 @@ public class TextSendHolder extends MessageHolder {
                 messageText.setVisibility(View.VISIBLE);
                 contentImage.setVisibility(View.GONE);
                 if (message.getTags() != null && !message.getTags().isEmpty()) {
-                    messageText.setEmoticonWithTag(app, message.getContent(), message.getId(), message, message.getTags(), threadData, listener, longClickListener);
+                    messageText.setEmoticonWithTag(app, message.getContent(), message.getId(), message, message.getTags(), tagClickListener, listener, longClickListener);
                 } else {
                     messageText.setEmoticon(message.getContent(), message.getId(), listener, longClickListener, message);
                 }

@@ -16,7 +16,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
 
 import app.listener.FeedItemListener;
 import app.listener.OnRequestFailureListener;
-import core.mocha.util.DimenUtils;
+import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
 
 /**
  * Chat row for a received Upoint message. Status 2 shows it as a completed receipt with customer
@@ -34,7 +34,7 @@ public class UpointReceivedHolder extends MessageHolder {
     private TextView titlePhoneText;
 
     public UpointReceivedHolder(Context context, OnRequestFailureListener onRequestFailureListener, boolean isSender) {
-        this.isSender = isSender;
+        this.isSent = isSender;
         setContext(context);
     }
 
@@ -54,16 +54,16 @@ public class UpointReceivedHolder extends MessageHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         message = (ChatMessage) item;
         setBaseElements(item);
         // Text sizes are reapplied on every bind, so a recycled row picks up the current font
         // setting.
-        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 2));
-        phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 2));
-        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 2));
-        noteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 2));
-        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 4));
+        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
+        phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
+        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
+        noteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
+        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 4));
         String requestA = ParseUtil.formatAmount(message.getAmount());
         String unit = message.getAmountUnit();
         // The unit follows the formatted amount after one space. A null unit is rendered as the
@@ -89,17 +89,17 @@ public class UpointReceivedHolder extends MessageHolder {
         // unconfirmed messages.
         if (message.getStatus() == 2) {
             agreeButton.setVisibility(View.GONE);
-            titleText.setText(context.getString(R.string.title_get_a_successful));
-            phoneText.setText(DimenUtils.formatPhoneNumber(message.getSender()));
-            titleNameText.setText(context.getString(R.string.customer_name));
-            titlePhoneText.setText(context.getString(R.string.customer_id));
+            titleText.setText(mContext.getString(R.string.title_get_a_successful));
+            phoneText.setText(SelfCareUtils.formatPhoneNumber(message.getSender()));
+            titleNameText.setText(mContext.getString(R.string.customer_name));
+            titlePhoneText.setText(mContext.getString(R.string.customer_id));
         } else {
-            phoneText.setText(DimenUtils.formatPhoneNumber(message.getSender()));
-            titleText.setText(context.getString(R.string.title_request_upoint));
-            titleNameText.setText(context.getString(R.string.merchant_name));
-            titlePhoneText.setText(context.getString(R.string.merchant_id));
+            phoneText.setText(SelfCareUtils.formatPhoneNumber(message.getSender()));
+            titleText.setText(mContext.getString(R.string.title_request_upoint));
+            titleNameText.setText(mContext.getString(R.string.merchant_name));
+            titlePhoneText.setText(mContext.getString(R.string.merchant_id));
         }
-        final FeedItemListener listener = getMessageListener();
+        final FeedItemListener listener = getListener();
         // The click reports the message field, which holds the message from this row's latest
         // bind.
         agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +112,6 @@ public class UpointReceivedHolder extends MessageHolder {
 
     @Override
     protected void setContext(Context context) {
-        this.context = context;
+        this.context = mContext;
     }
 }

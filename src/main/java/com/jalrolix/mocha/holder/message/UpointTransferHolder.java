@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.listener.OnRequestFailureListener;
 
-import core.base.util.DimenUtils;
+import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -44,9 +44,9 @@ public class UpointTransferHolder extends MessageHolder {
         this.mContext = activity;
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_transfer_upoint_send, parent, false);
-        attachView(view);
+        initBaseView(view);
         nameView = (TextView)view.findViewById(R.id.tv_name);
         phoneView = (TextView)view.findViewById(R.id.tv_phone_number);
         moneyView = (TextView)view.findViewById(R.id.tv_money_upoint);
@@ -55,13 +55,13 @@ public class UpointTransferHolder extends MessageHolder {
         titleNameView = (TextView)view.findViewById(R.id.tv_title_name);
         titlePhoneView = (TextView)view.findViewById(R.id.tv_title_phone);
         view.setTag(this);
-        setRootView(view);
+        setConvertView(view);
     }
 
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setItem(object);
+        setBaseElements(object);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
         phoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
         moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
@@ -74,7 +74,7 @@ public class UpointTransferHolder extends MessageHolder {
         // Without a thread the name stays empty. Otherwise it is resolved from the phone number,
         // the sender name and the thread name.
         if(thread != null){
-            name = ApplicationController.getInstance().getMessageManager().getContactName(message.getPhoneNumber(), message.getSenderName(), thread.getName());
+            name = ApplicationController.getInstance().getMessageBusiness().getContactName(message.getPhoneNumber(), message.getSenderName(), thread.getName());
         }
         nameView.setText(name);
 
@@ -83,12 +83,12 @@ public class UpointTransferHolder extends MessageHolder {
             titleNameView.setText(mContext.getString(R.string.merchant_name));
             titlePhoneView.setText(mContext.getString(R.string.merchant_id));
             // Replaces the raw number set above with the formatted one. Both branches do this.
-            phoneView.setText(DimenUtils.formatPhoneNumber(message.getPhoneNumber()));
+            phoneView.setText(SelfCareUtils.formatPhoneNumber(message.getPhoneNumber()));
         } else {
             titleView.setText(mContext.getString(R.string.title_request_upoint));
             titleNameView.setText(mContext.getString(R.string.customer_name));
             titlePhoneView.setText(mContext.getString(R.string.customer_id));
-            phoneView.setText(DimenUtils.formatPhoneNumber(message.getPhoneNumber()));
+            phoneView.setText(SelfCareUtils.formatPhoneNumber(message.getPhoneNumber()));
         }
     }
 

@@ -46,7 +46,7 @@ public class VoiceStickerHolder extends MessageHolder {
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
+        setBaseElements(object);
         try {
             // A null or non-numeric extra content throws NumberFormatException. stickerId and
             // mediaType then keep their values from an earlier bind, or -1 and 0 on the first
@@ -59,7 +59,7 @@ public class VoiceStickerHolder extends MessageHolder {
         // -1 means no id was parsed. The loader is called directly, without looking up the sticker
         // or collection.
         if (stickerId == -1) {
-            ImageLoader.getInstance(context).displayStickerImage(imageView, stickerId, mediaType);
+            ImageLoader.getInstance(mContext).displayStickerImage(imageView, stickerId, mediaType);
         } else {
             stickerManager = app.getSessionManager();
             //find sticker
@@ -67,33 +67,33 @@ public class VoiceStickerHolder extends MessageHolder {
             final StickerCollection collection = stickerManager.findCollectionByServerId(stickerId);
             // An unknown sticker goes through displaySticker, not displayStickerImage.
             if (sticker == null) {//khong tim thay sticker
-                ImageLoader.getInstance(context).displaySticker(imageView, stickerId, mediaType);
+                ImageLoader.getInstance(mContext).displaySticker(imageView, stickerId, mediaType);
             } else if (collection != null && collection.isDownloaded()) {// tìm thấy sticker trong pack đã tải về
                 // Only a sticker of type exactly "gif" (case-sensitive) in a downloaded collection
                 // is animated. Everything else gets the static image.
                 if (!TextUtils.isEmpty(sticker.getType()) && sticker.getType().equals("gif")) {
                     playGif(sticker);
                 } else {
-                    ImageLoader.getInstance(context).displayStickerImage(this.imageView, stickerId, mediaType);
+                    ImageLoader.getInstance(mContext).displayStickerImage(this.imageView, stickerId, mediaType);
                 }
             } else {
-                ImageLoader.getInstance(context).displayStickerImage(this.imageView, stickerId, mediaType);
+                ImageLoader.getInstance(mContext).displayStickerImage(this.imageView, stickerId, mediaType);
             }
         }
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_voice_sticker_send, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
         imageView = (ImageView) rootView.findViewById(R.id.message_detail_file_item_content);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 
     private void playGif(final StickerItem sticker) {
         // The static image is shown first, so the view is filled while the GIF is pending. With no
         // image path it stays static.
-        ImageLoader.getInstance(context).displayStickerImage(this.imageView, stickerId, mediaType);
+        ImageLoader.getInstance(mContext).displayStickerImage(this.imageView, stickerId, mediaType);
         if (TextUtils.isEmpty(sticker.getImagePath())) {
             return;
         }

@@ -39,13 +39,13 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
     private int itemId = 0;
 
     public VoiceStickerReceivedHolder(ApplicationController mContext, boolean isSender) {
-        this.isSender = isSender;
+        this.isSent = isSender;
         setContext(mContext);
         stickerManager = mContext.getSessionManager();
     }
 
     /**
-     * Leaves isSender at its default value.
+     * Leaves isSent at its default value.
      */
     public VoiceStickerReceivedHolder(ApplicationController mContext) {
         setContext(mContext);
@@ -62,10 +62,10 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         message = (ChatMessage) item;
         setBaseElements(item);
-        downloadNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 4));
+        downloadNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 4));
         // Gift messages use the local file path. Every other type is treated as a sticker.
         if (message.getMessageType() == MessageConstants.MessageType.gift) {
             bindGift(message);
@@ -77,7 +77,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
     private void bindGift(ChatMessage message) {
         downloadNoteText.setVisibility(View.GONE);
         // The download is started again on every bind.
-        ImageLoader.getInstance(context).displayLocalSticker(stickerImage, message.getFilePath());
+        ImageLoader.getInstance(mContext).displayLocalSticker(stickerImage, message.getFilePath());
         stickerManager.startDownload(message);
     }
 
@@ -96,7 +96,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
 
         // check item sticker voice
         if (collectionId == -1) {
-            ImageLoader.getInstance(context).displayStickerImage(stickerImage, collectionId, itemId);
+            ImageLoader.getInstance(mContext).displayStickerImage(stickerImage, collectionId, itemId);
             downloadNoteText.setVisibility(View.GONE);
             return;
         }
@@ -108,14 +108,14 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
             downloadNoteText.setVisibility(View.GONE);
 
             if (stickerItem == null) {
-                ImageLoader.getInstance(context).displaySticker(stickerImage, collectionId, itemId);
+                ImageLoader.getInstance(mContext).displaySticker(stickerImage, collectionId, itemId);
             } else {
-                ImageLoader.getInstance(context).displayStickerImage(stickerImage, collectionId, itemId);
+                ImageLoader.getInstance(mContext).displayStickerImage(stickerImage, collectionId, itemId);
             }
 
         } else {
             if (stickerItem == null) {
-                ImageLoader.getInstance(context).displaySticker(stickerImage, collectionId, itemId);
+                ImageLoader.getInstance(mContext).displaySticker(stickerImage, collectionId, itemId);
 
                 // Default collections never prompt for download.
                 if (collection.isDefault() == 1) {
@@ -124,13 +124,13 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
                     if (collection.isDownloaded()) {
                         if (collection.isUpdateCollection()) {
                             downloadNoteText.setVisibility(View.VISIBLE);
-                            downloadNoteText.setText(context.getResources().getString(R.string.touch_to_update));
+                            downloadNoteText.setText(mContext.getResources().getString(R.string.touch_to_update));
                         } else {
                             downloadNoteText.setVisibility(View.GONE);
                         }
                     } else {
                         downloadNoteText.setVisibility(View.VISIBLE);
-                        downloadNoteText.setText(context.getResources().getString(R.string.download_sticker));
+                        downloadNoteText.setText(mContext.getResources().getString(R.string.download_sticker));
                     }
                 }
 
@@ -144,12 +144,12 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
                             && stickerItem.getType().equals("gif")) {
                         showGifSticker(stickerItem);
                     } else {
-                        ImageLoader.getInstance(context).displayStickerImage(stickerImage, collectionId, itemId);
+                        ImageLoader.getInstance(mContext).displayStickerImage(stickerImage, collectionId, itemId);
                     }
                 } else {
-                    ImageLoader.getInstance(context).displayStickerImage(stickerImage, collectionId, itemId);
+                    ImageLoader.getInstance(mContext).displayStickerImage(stickerImage, collectionId, itemId);
                     downloadNoteText.setVisibility(View.VISIBLE);
-                    downloadNoteText.setText(context.getResources().getString(R.string.download_sticker));
+                    downloadNoteText.setText(mContext.getResources().getString(R.string.download_sticker));
                 }
             }
         }
@@ -160,7 +160,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
      * file. With no path, or if decoding fails, the static image stays.
      */
     private void showGifSticker(final StickerItem stickerItem) {
-        ImageLoader.getInstance(context).displayStickerImage(stickerImage, collectionId, itemId);
+        ImageLoader.getInstance(mContext).displayStickerImage(stickerImage, collectionId, itemId);
         if (TextUtils.isEmpty(stickerItem.getImagePath())) {
             return;
         }

@@ -15,7 +15,7 @@ import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.StopWatch;
 import com.jalrolix.mocha.ui.imageview.RevealView;
-import app.media.VoicemailViewFinder;
+import com.jalrolix.mocha.helper.messaging.ViewIdRegistry;
 
 /**
  * Binds a sent voicemail with a play/pause button, its length and a two-bitmap reveal progress
@@ -31,10 +31,10 @@ public class VoicemailHolder extends MessageHolder {
         setContext(context);
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView;
         rootView = layoutInflater.inflate(R.layout.holder_voicemail_send, parent, false);
-        initViews(rootView);
+        initBaseView(rootView);
 
         playButton = (ImageView) rootView.findViewById(R.id.voicemail_detail_button_play);
         lengthView = (TextView) rootView.findViewById(R.id.voicemail_detail_length);
@@ -52,17 +52,17 @@ public class VoicemailHolder extends MessageHolder {
                 BitmapFactory.decodeResource(res, R.drawable.ic_voicemail_progress_gray),
                 progressWidth, progressHeight);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
-        lengthView.setTextSize(0, DimensionUtils.getTextSize(context, 4));
+        setBaseElements(object);
+        lengthView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
         // Registration runs on every bind, because a reused view may now show a different message
         // id.
-        VoicemailViewFinder.register(message.getId(), getThreadId());
+        ViewIdRegistry.register(message.getId(), getConvertView());
         // A playing message keeps its current progress. Otherwise progress is reset to 0, so a
         // reused view does not show a stale position.
         if (message.isPlaying()) {

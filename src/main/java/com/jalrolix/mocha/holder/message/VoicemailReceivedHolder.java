@@ -17,7 +17,7 @@ import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.StopWatch;
 import com.jalrolix.mocha.ui.imageview.RevealView;
 
-import core.mocha.app.voice.VoicemailViewFinder;
+import com.jalrolix.mocha.helper.messaging.ViewIdRegistry;
 
 /**
  * Row for a received voicemail with a play/pause button, a reveal progress bar and the duration.
@@ -29,7 +29,7 @@ public class VoicemailReceivedHolder extends MessageHolder {
     private ChatMessage message;
 
     public VoicemailReceivedHolder(Context context, boolean isSender) {
-        this.isSender = isSender;
+        this.isSent = isSender;
         setContext(context);
     }
 
@@ -55,12 +55,12 @@ public class VoicemailReceivedHolder extends MessageHolder {
 
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         message = (ChatMessage) item;
         setBaseElements(item);
-        lengthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(context, 4));
+        lengthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 4));
         // Ties this row's view to the message id.
-        VoicemailViewFinder.bindView(message.getId(), getConvertView());
+        ViewIdRegistry.register(message.getId(), getConvertView());
         if (message.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_voicemail_pause);
         } else {
@@ -71,7 +71,7 @@ public class VoicemailReceivedHolder extends MessageHolder {
     }
 
     /**
-     * Leaves isSender at its default value.
+     * Leaves isSent at its default value.
      */
     public VoicemailReceivedHolder(Context context) {
         setContext(context);

@@ -12,6 +12,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.helper.DimensionUtils;
+import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.helper.TextHelper;
 
 /**
@@ -34,27 +35,27 @@ public class WatchVideoHolder extends MessageHolder {
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        setMessage(object);
-        titleView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
-        infoView.setTextSize(0, DimensionUtils.getTextSize(context, 5));
+        setBaseElements(object);
+        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        infoView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
         Gson gson = new Gson();
         // Gson returns null for null or empty JSON. The thumbnail is then left untouched, while
         // info and title are still set.
         MediaModel mediaModel = gson.fromJson(message.getMediaJson(), MediaModel.class);
         if (mediaModel != null) {
-            app.getImageManager().displayVideoThumbnail(thumbView, mediaModel.getImage());
+            ImageLoader.getInstance(app).displayVideo(mediaModel.getImage(), thumbView);
         }
         infoView.setText(message.getInfo());
         titleView.setText(TextHelper.formatText(message.getExtraContent()));
     }
 
-    public void createView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
+    public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {
         View rootView = layoutInflater.inflate(R.layout.holder_watch_video_send, parent, false);
         thumbView = (ImageView) rootView.findViewById(R.id.img_thumb_watch_video);
         titleView = (TextView) rootView.findViewById(R.id.tvw_title_watch_video);
         infoView = (TextView) rootView.findViewById(R.id.tvw_info_video);
-        initViews(rootView);
+        initBaseView(rootView);
         rootView.setTag(this);
-        setRootView(rootView);
+        setConvertView(rootView);
     }
 }

@@ -62,13 +62,32 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 	private int surfaceHeight;
 	private View overlay;
 
-	protected AutoPlayVideoHolder() {
-		super(null);
+	public AutoPlayVideoHolder(View view, ApplicationController app, OnMediaAdapter adapter) {
+		super(view);
+		this.app = app;
+		this.adapter = adapter;
+		resources = app.getResources();
+		thumbWidth = app.getScreenShortSide();
+		thumbHeight = Math.round((float) thumbWidth * 9 / 16);
+		videoLayout = view.findViewById(R.id.holder_autoplay_video_layout);
+		textureView = view.findViewById(R.id.holder_autoplay_texture);
+		thumbnail = view.findViewById(R.id.holder_autoplay_thumbnail);
+		overlay = view.findViewById(R.id.holder_autoplay_overlay);
+		loading = view.findViewById(R.id.holder_autoplay_loading);
+		playButton = view.findViewById(R.id.holder_autoplay_button_play);
+		actionButton = view.findViewById(R.id.img_toggle_screen);
+		controlsLayout = view.findViewById(R.id.holder_autoplay_controls);
+		seekBar = view.findViewById(R.id.holder_autoplay_seekbar);
+		currentTime = view.findViewById(R.id.holder_autoplay_current_time);
+		totalTime = view.findViewById(R.id.holder_autoplay_total_time);
+		title = view.findViewById(R.id.holder_autoplay_title);
+		viewCount = view.findViewById(R.id.holder_autoplay_view_count);
 	}
 
 	@Override
-	public void setElement(Object obj) {
-		Logger.info(TAG, "setElement ");
+	public void bind(Object obj) {
+		Logger.info(TAG, "bind ");
+		position = getAdapterPosition();
 		autoPlayManager = AutoPlayManager.getInstance(app);
 		model = (AutoPlayVideoModel) obj;
 		model.bindHolder(this);
@@ -302,7 +321,7 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Unlike the other seek bar callbacks, this runs whether or not the holder is active.
-		autoPlayManager.seekToProgress(seekBar.getProgress());
+		autoPlayManager.seekTo2(seekBar.getProgress());
 	}
 
 	@Override
@@ -365,7 +384,7 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 	public void onPrepared(MediaPlayer mp) {
 		Logger.info(TAG, "onPrepared : " + mp.getVideoWidth() + " height: " + mp.getVideoHeight());
 		prepared = true;
-		autoPlayManager.onPlayerPrepared(mp);
+		autoPlayManager.onPrepared2(mp);
 		loading.setVisibility(View.GONE);
 		updateProgress();
 		// Seeking after start resumes from the position saved in setInactive. A value of -1 means

@@ -31,7 +31,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
 
 /**
  * Binds one FeedAction row, either a top-level comment or a reply. Call setReadOnly, setListener
- * and setOnClickTag before bindData, because bindData reads them. The click handlers read position
+ * and setOnClickTag before bind, because bind reads them. The click handlers read position
  * and readOnly when the click happens, so the values from the latest setter calls apply.
  */
 public class CommentHolder extends BaseHolder {
@@ -75,7 +75,7 @@ public class CommentHolder extends BaseHolder {
         resources = app.getResources();
         avatarLoader = app.getLoaderManager();
         contactManager = app.getPhoneBook();
-        timeProvider = ((ApplicationController) app).getSettingsHelper();
+        timeProvider = ((ApplicationController) app).getContactHelper();
         // The current user's name and number are read once here. The holder compares against these
         // copies for its whole life.
         myself = ((ApplicationController) app).getAccountManager().getCurrentUser();
@@ -101,7 +101,7 @@ public class CommentHolder extends BaseHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         FeedAction cmt = (FeedAction) item;
         Logger.d(TAG, "comment; " + cmt.toString());
         bindAction(cmt);

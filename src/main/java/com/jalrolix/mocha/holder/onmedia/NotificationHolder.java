@@ -53,9 +53,9 @@ public class NotificationHolder extends BaseHolder {
         super(view);
         this.app = app;
         this.resources = app.getResources();
-        this.contactManager = app.getConfigStore();
-        this.avatarHelper = app.getAvatarLoader();
-        this.timeHelper = app.getFeedManager();
+        this.contactManager = app.getPhoneBook();
+        this.avatarHelper = app.getLoaderManager();
+        this.timeHelper = app.getContactHelper();
         this.container = view.findViewById(R.id.layout_holder_notification);
         this.avatar = (RoundedImageView) view.findViewById(R.id.img_notify_avatar);
         this.avatarText = (TextView) view.findViewById(R.id.tvw_notify_avatar);
@@ -69,7 +69,7 @@ public class NotificationHolder extends BaseHolder {
     }
 
     @Override
-    public void setElement(Object data) {
+    public void bind(Object data) {
         notification = (NotificationModel) data;
         // An active value of 1 selects the seen background; any other value uses the unseen one.
         if (notification.getActive() == 1) {
@@ -385,7 +385,7 @@ public class NotificationHolder extends BaseHolder {
     private boolean isCurrentUser(String userNumber) {
         // Exact string match, so numbers in different formats do not count as the current user. A
         // null userNumber gives false.
-        return app.getAccount().getPhoneNumber().equals(userNumber);
+        return app.getAccountManager().getCurrentMsisdn().equals(userNumber);
     }
 
 

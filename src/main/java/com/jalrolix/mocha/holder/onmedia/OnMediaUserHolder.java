@@ -22,7 +22,7 @@ import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 
 /**
- * One user row in the like/share list. bindData binds the views first and then the listeners, so
+ * One user row in the like/share list. bind binds the views first and then the listeners, so
  * the listeners use the userInfo from this bind.
  */
 public class OnMediaUserHolder extends BaseHolder {
@@ -70,7 +70,7 @@ public class OnMediaUserHolder extends BaseHolder {
             msisdn = userInfo.getMsisdn();
             String myNumber = myAccount.getMsisdn();
             String myName = myAccount.getName();
-            // An empty number returns before any view or isSelf is updated. bindData still
+            // An empty number returns before any view or isSelf is updated. bind still
             // attaches the listeners.
             if (TextUtils.isEmpty(msisdn)) {
                 return;
@@ -157,7 +157,7 @@ public class OnMediaUserHolder extends BaseHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         userInfo = (UserInfo) item;
         bindUser();
         bindListeners();

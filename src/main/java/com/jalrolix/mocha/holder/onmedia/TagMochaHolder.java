@@ -13,7 +13,7 @@ import com.jalrolix.mocha.holder.BaseViewHolder;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 
 /**
- * Row for one contact in the tag list. inflate must run before bindData, which needs a Contact.
+ * Row for one contact in the tag list. inflate must run before bind, which needs a Contact.
  */
 public class TagMochaHolder extends BaseViewHolder {
 
@@ -43,7 +43,7 @@ public class TagMochaHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(Object object) {
+    public void bind(Object object) {
         contact = ((Contact) object);
         nameView.setText(contact.getName());
         int avatarSize = (int) (resources.getDimension(R.dimen.avatar_small_size));

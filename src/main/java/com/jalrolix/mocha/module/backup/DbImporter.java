@@ -238,7 +238,7 @@ public class DbImporter {
 
                 // Existing messages are cleared only after the extracted text file is confirmed.
                 // Any later failure leaves the store partly restored.
-                ApplicationController.getInstance().getMessageManager().clearAll();
+                ApplicationController.getInstance().getMessageBusiness().clearAll();
 
 
                 //so dong va bat dau tinh %
@@ -271,7 +271,7 @@ public class DbImporter {
                         } else if (thread.getThreadType() == 1) {
                             thread.setThreadMode(-1);
                         }
-                        ApplicationController.getInstance().getMessageManager().saveThread(thread);
+                        ApplicationController.getInstance().getMessageBusiness().saveThread(thread);
                         s = br.readLine();
 
                         long threadInsertID = -1;
@@ -287,7 +287,7 @@ public class DbImporter {
                             // Messages are saved in batches of 1000 to bound memory. The insert id
                             // kept is the one from the last batch.
                             if (packetArrayList.size() >= 1000) {
-                                threadInsertID = ApplicationController.getInstance().getMessageManager().saveMessages(packetArrayList, thread.getId());
+                                threadInsertID = ApplicationController.getInstance().getMessageBusiness().insertItems(packetArrayList, thread.getId());
                                 packetArrayList.clear();
                             }
                             processedLines++;
@@ -304,7 +304,7 @@ public class DbImporter {
                         }
 
                         if (packetArrayList.size() > 0) {
-                            threadInsertID = ApplicationController.getInstance().getMessageManager().saveMessages(packetArrayList, thread.getId());
+                            threadInsertID = ApplicationController.getInstance().getMessageBusiness().insertItems(packetArrayList, thread.getId());
                             packetArrayList.clear();
                         }
 
@@ -312,9 +312,12 @@ public class DbImporter {
                         // returned an id above -1.
                         if (threadInsertID > -1) {
                             thread.setPosition((int) threadInsertID);
-                            ApplicationController.getInstance().getMessageManager().updateThread(thread);
+                            ApplicationController.getInstance().getMessageBusiness().saveThread2(thread);
                             savedCount++;
                         }
+                    } else {
+                        // A message line before any thread line has no thread to go to.
+                        s = br.readLine();
                     }
                 }
                 br.close();

@@ -23,6 +23,7 @@ import com.jalrolix.mocha.database.model.guestbook.EmoItem;
 import com.jalrolix.mocha.database.model.guestbook.EmoSticker;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.ui.viewpagerindicator.EmoTabItem;
+import com.jalrolix.mocha.ui.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class EmoStickerDialog extends DialogFragment implements EmoItemAdapter.O
     private Context context;
     private ModelSelectListener listener;
     private ViewPager viewPager;
-    private EmoPageIndicator pageIndicator;
+    private TabPageIndicator pageIndicator;
     private EmoPagerAdapter pagerAdapter;
     protected ArrayList<EmoItem> emoItems;
 
@@ -164,7 +165,7 @@ public class EmoStickerDialog extends DialogFragment implements EmoItemAdapter.O
         super.onViewCreated(view, savedInstanceState);
         restoreState(savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.dialog_emo_pager);
-        pageIndicator = (EmoPageIndicator) view.findViewById(R.id.dialog_emo_indicator);
+        pageIndicator = (TabPageIndicator) view.findViewById(R.id.dialog_emo_indicator);
         initViews();
     }
 

@@ -69,14 +69,14 @@ public class ItemPickerDialog extends DialogFragment {
     private void setupListeners() {
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onClick(View view, int position, Object item) {
+            public void onItemClick(View view, int position, Object item) {
                 // The cast assumes every adapter item is a GuestBookBackground.
                 listener.onModelSelected((GuestBookBackground)item);
                 dismiss();
             }
 
             @Override
-            public void onLongClick(View view, int position, Object item) {
+            public void onItemLongClick(View view, int position, Object item) {
             }
         });
         // A null inner listener is passed, so only the application's shared list scroll behaviour

@@ -67,7 +67,7 @@ public class ListPickerDialog extends DialogFragment {
     private void setupListeners() {
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onClick(View view, int position, Object item) {
+            public void onItemClick(View view, int position, Object item) {
                 // The listener is never cleared on detach, so it stays set for the dialog's whole
                 // life.
                 listener.onSelected((GuestBookSong)item);
@@ -75,7 +75,7 @@ public class ListPickerDialog extends DialogFragment {
             }
 
             @Override
-            public void onLongClick(View view, int position, Object item) {}
+            public void onItemLongClick(View view, int position, Object item) {}
         });
         // A null inner listener means only the application's shared scroll behaviour applies.
         recyclerView.addOnScrollListener(application.createListScrollListener((RecyclerView.OnScrollListener) null));

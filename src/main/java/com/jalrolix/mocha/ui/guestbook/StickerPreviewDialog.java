@@ -220,7 +220,7 @@ public class StickerPreviewDialog extends DialogFragment implements View.OnClick
 
         @Override
         public void onError(int code) {
-            activity.showToast(R.string.request_send_error);
+            activity.showToastRes(R.string.request_send_error);
         }
     };
 
@@ -250,14 +250,14 @@ public class StickerPreviewDialog extends DialogFragment implements View.OnClick
      */
     private void onVoteClicked() {
         if (myVote == 1) {
-            activity.showToast(R.string.guest_book_you_voted);
+            activity.showToastRes(R.string.guest_book_you_voted);
         } else {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             guestBookManager.voteBook(stickerPath, new GuestBookManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
                     // The loading dialog is hidden on both the success and the error path.
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     myVote = 1;
                     voteCount++;
                     refreshVoteState();
@@ -265,8 +265,8 @@ public class StickerPreviewDialog extends DialogFragment implements View.OnClick
 
                 @Override
                 public void onError(int code) {
-                    activity.hideLoadingDialog();
-                    activity.showToast(R.string.request_send_error);
+                    activity.dismissLoadingDialog();
+                    activity.showToastRes(R.string.request_send_error);
                 }
             });
         }

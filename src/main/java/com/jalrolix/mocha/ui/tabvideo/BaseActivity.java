@@ -30,9 +30,9 @@ public class BaseActivity extends BaseSlidingFragmentActivity implements TabVide
         super.onCreate(savedInstanceState);
         // The Application must be an ApplicationController or this cast throws.
         applicationController = ((ApplicationController) (getApplication()));
-        TabVideoInjectorImpl.Builder builder = TabVideoInjectorImpl.builder();
+        TabVideoInjectorImpl.TabVideoInjectorBuilder builder = TabVideoInjectorImpl.builder();
         builder.setModule(new TabVideoModule(this));
-        builder.setComponent(applicationController.getEventManager());
+        builder.setComponent(applicationController.getSettingsHelper());
         injector = builder.build();
         injectorReady = true;
     }

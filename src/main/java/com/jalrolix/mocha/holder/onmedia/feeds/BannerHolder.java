@@ -33,7 +33,7 @@ public class BannerHolder extends OnMediaFeedHolder {
     }
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         feedModel3 = (FeedModelOnMedia) object;
         // width and height are never assigned in this class, so both stay 0 here and are passed to
         // the loader as 0.
@@ -46,7 +46,7 @@ public class BannerHolder extends OnMediaFeedHolder {
             public void onClick(View v) {
                 // Read at tap time, so the deeplink always belongs to the item bound last.
                 String deepLink = feedModel3.getFeedContent().getLeftDeeplink();
-                getListener().onClickDeepLink(feedModel3, deepLink);
+                getListener().onFeedTextLong(feedModel3, deepLink);
             }
         });
     }

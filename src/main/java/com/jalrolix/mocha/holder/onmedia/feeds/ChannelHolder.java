@@ -38,9 +38,9 @@ public class ChannelHolder extends OnMediaFeedHolder {
     }
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         // Runs first. The lines below read the inherited feedModel, not the argument.
-        bind(object);
+        bindCommon(object);
         Channel channel = Channel.convertFromChannelOnMedia(feedModel.getFeedContent().getChannel());
         // If conversion yields no channel, the method stops, so the views and listeners keep what
         // the previous item set.
@@ -55,7 +55,7 @@ public class ChannelHolder extends OnMediaFeedHolder {
                 @Override
                 public void onClick(View v) {
                     if (getListener() != null) {
-                        getListener().onClickChannel(feedModel);
+                        getListener().onFeedClick(feedModel);
                     }
                 }
             });
@@ -80,7 +80,7 @@ public class ChannelHolder extends OnMediaFeedHolder {
                     feedModel.getFeedContent().getChannel().setFollow(channel1.isFollow());
                 }
                 if (getListener() != null) {
-                    getListener().onSubscribeChannel(feedModel, channel1);
+                    getListener().onFeedChannelClick(feedModel, channel1);
                 }
             }
 

@@ -22,9 +22,9 @@ public class FastNewsHolder extends OnMediaFeedHolder {
     }
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         feedModel6 = (FeedModelOnMedia) object;
-        bind(object);
+        bindCommon(object);
         if(feedModel6.getFeedContent().getIsFastNews() == 1){
             if(!TextUtils.isEmpty(feedModel6.getFeedContent().getImageUrl())){
                 fastNewsIcon.setVisibility(View.VISIBLE);

@@ -103,13 +103,13 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     private void setUserStateLayout() {
         doubleImage1.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 0);
+                getListener().onFeedIndexClick(feedModel4, 0);
             }
         });
 
         doubleImage2.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 1);
+                getListener().onFeedIndexClick(feedModel4, 1);
             }
         });
     }
@@ -147,25 +147,25 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     private void bindFeedContent() {
         quadImage1.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 0);
+                getListener().onFeedIndexClick(feedModel4, 0);
             }
         });
 
         quadImage2.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 1);
+                getListener().onFeedIndexClick(feedModel4, 1);
             }
         });
 
         quadImage3.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 2);
+                getListener().onFeedIndexClick(feedModel4, 2);
             }
         });
 
         quadImage4.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 3);
+                getListener().onFeedIndexClick(feedModel4, 3);
             }
         });
     }
@@ -199,31 +199,31 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     private void setFiveImageClicks() {
         quintImage1.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 0);
+                getListener().onFeedIndexClick(feedModel4, 0);
             }
         });
 
         quintImage2.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 1);
+                getListener().onFeedIndexClick(feedModel4, 1);
             }
         });
 
         quintImage3.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 2);
+                getListener().onFeedIndexClick(feedModel4, 2);
             }
         });
 
         quintImage4.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 3);
+                getListener().onFeedIndexClick(feedModel4, 3);
             }
         });
 
         quintImage5.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 4);
+                getListener().onFeedIndexClick(feedModel4, 4);
             }
         });
     }
@@ -255,29 +255,29 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     private void setThreeImageClicks() {
         tripleImage1.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 0);
+                getListener().onFeedIndexClick(feedModel4, 0);
             }
         });
 
         tripleImage2.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 1);
+                getListener().onFeedIndexClick(feedModel4, 1);
             }
         });
 
         tripleImage3.setOnClickListener(view -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 2);
+                getListener().onFeedIndexClick(feedModel4, 2);
             }
         });
     }
 
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         long time = System.currentTimeMillis();
         this.feedModel4 = (FeedModelOnMedia) object;
-        bind(object);
+        bindCommon(object);
         FeedContent feedContent = feedModel4.getFeedContent();
         imageList = feedContent.getListImage();
 
@@ -315,7 +315,7 @@ public class ImageGridHolder extends OnMediaFeedHolder {
         // The overlay covers the fifth cell, so tapping it opens index 4.
         moreLayout.setOnClickListener(v -> {
             if (getListener() != null) {
-                getListener().onClickImageItem(feedModel4, 4);
+                getListener().onFeedIndexClick(feedModel4, 4);
             }
         });
     }

@@ -98,7 +98,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
         // Card width is the screen width minus the side margin, capped at 800 px; the height keeps
         // a 16:9 ratio. Example: a result of 1000 is capped to 800, giving a height of round(800 *
         // 9 / 16) = 450; a width of 640 gives 360.
-        contentWidth = app.getScreenWidth() - resources.getDimensionPixelOffset(R.dimen.margin_more_content_20);
+        contentWidth = app.getScreenShortSide() - resources.getDimensionPixelOffset(R.dimen.margin_more_content_20);
         if (contentWidth > 800) {
             contentWidth = 800;
         }
@@ -184,9 +184,9 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                     // the poster; a user with an empty msisdn is never passed on.
                     if (listener != null) {
                         if (feedUserAction != null && !TextUtils.isEmpty(feedUserAction.getMsisdn())) {
-                            listener.onClickUser(feedUserAction);
+                            listener.onUserLongClick(feedUserAction);
                         } else if (userInfo != null && !TextUtils.isEmpty(userInfo.getMsisdn())) {
-                            listener.onClickUser(userInfo);
+                            listener.onUserLongClick(userInfo);
                         }
                     }
                 }
@@ -198,9 +198,9 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 public void onClick(View view) {
                     if (listener != null) {
                         if (feedUserAction != null && !TextUtils.isEmpty(feedUserAction.getMsisdn())) {
-                            listener.onClickUser(feedUserAction);
+                            listener.onUserLongClick(feedUserAction);
                         } else if (userInfo != null && !TextUtils.isEmpty(userInfo.getMsisdn())) {
-                            listener.onClickUser(userInfo);
+                            listener.onUserLongClick(userInfo);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 public void onClick(View view) {
                     if (listener != null) {
                         if (userInfo != null) {
-                            listener.onClickUser(userInfo);
+                            listener.onUserLongClick(userInfo);
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickMediaItem(feedModel);
+                        listener.onFeedBlock(feedModel);
                     }
                 }
             });
@@ -269,7 +269,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 }
                 // Checked before the item type, so a song always gets the square thumbnail
                 // whatever its type.
-                if (FeedContentUtils.isSongFeed(feedModel)) {
+                if (FeedContentUtils.isAudioMedia(feedModel)) {
                     ImageLoader.getInstance(application).
                             displayWithSize(
                                     mediaImage,
@@ -309,7 +309,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickMediaItem(feedModel);
+                        listener.onFeedBlock(feedModel);
                     }
                 }
             });
@@ -324,7 +324,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickMediaItem(feedModel);
+                        listener.onFeedBlock(feedModel);
                     }
                 }
             });
@@ -335,7 +335,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickMediaItem(feedModel);
+                        listener.onFeedBlock(feedModel);
                     }
                 }
             });
@@ -353,7 +353,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
         } else {
             String itemType = feedModel.getFeedContent().getItemType();
             String itemSubType = feedModel.getFeedContent().getItemSubType();
-            if (FeedContentUtils.isSongFeed(feedModel)
+            if (FeedContentUtils.isAudioMedia(feedModel)
                     || FeedContentUtils.isDeeplinkFeed(feedModel)
                     || "news".equals(itemType)
                     || "video".equals(itemType)
@@ -448,7 +448,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
     private void bindDeeplink(final FeedModelOnMedia feedModel) {
         if (deeplinkLayout != null) {
             if (FeedContentUtils.isDeeplinkFeed(feedModel)
-                    || FeedContentUtils.isSongFeed(feedModel)) {
+                    || FeedContentUtils.isAudioMedia(feedModel)) {
                 deeplinkLayout.setVisibility(View.GONE);
                 return;
             }
@@ -491,12 +491,12 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
      * more option, then the user-state override. The current account must exist, since its name
      * and msisdn are read here.
      */
-    protected void bind(final Object object) {
+    protected void bindCommon(final Object object) {
         feedModel = (FeedModelOnMedia) object;
         userInfo = feedModel.getUserInfo();
         contactManager = application.getPhoneBook();
         avatarLoader = application.getLoaderManager();
-        timeProvider = application.getSettingsHelper();
+        timeProvider = application.getContactHelper();
         account = application.getAccountManager().getCurrentAccount();
         selfName = account.getName();
         selfMsisdn = account.getMsisdn();
@@ -539,7 +539,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public boolean onLongClick(View view) {
                     if (listener != null) {
-                        listener.onLongClickStatus(feedModel);
+                        listener.onFeedShare(feedModel);
                     }
                     return false;
                 }
@@ -548,7 +548,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
 
         // Media types get the content card. Status-only types hide the card, show the divider and
         // use the larger status text. Any other type leaves the card and divider as they were.
-        if (FeedContentUtils.isSongFeed(feedModel)
+        if (FeedContentUtils.isAudioMedia(feedModel)
                 || "video".equals(itemType)
                 || "audio".equals(itemType)
                 || "news".equals(itemType)
@@ -572,7 +572,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickMoreOption(feedModel);
+                        listener.onFeedHide(feedModel);
                     }
                 }
             });
@@ -601,9 +601,9 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
             @Override
             public void onClick(View view) {
                 if (isDeeplink) {
-                    getListener().onClickDeeplink(feedModel, feedContent.getLeftDeeplink());
+                    getListener().onFeedTextLong(feedModel, feedContent.getLeftDeeplink());
                 } else {
-                    getListener().onClickAppPackage(feedModel, feedContent.getPackageAndroid());
+                    getListener().onFeedTextClick(feedModel, feedContent.getPackageAndroid());
                 }
             }
         });
@@ -744,8 +744,8 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
             else
                 time = feedModel.getTimeStamp();
 
-            timeText.setText(TimeUtil.formatFeedTime(application, time, timeProvider.getTimeOffset()));
-            timeUserActionText.setText(TimeUtil.formatFeedTime(application, time, timeProvider.getTimeOffset()));
+            timeText.setText(TimeUtil.formatFeedTime(application, time, timeProvider.getDeltaTime()));
+            timeUserActionText.setText(TimeUtil.formatFeedTime(application, time, timeProvider.getDeltaTime()));
         } else {
             userInfoView.setVisibility(View.GONE);
             Logger.e(logTag, "sao lai vao day dc @@ user null: "
@@ -774,7 +774,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
             userNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         bindUserName(userInfo.getName(), userNameText, userActionText,isUserAction);
-        ImageLoader.getInstance(application).displayDrawableFallback(
+        ImageLoader.getInstance(application).displaySquareImage(
                 avatarImage,
                 userInfo.getAvatar(),
                 avatarSize
@@ -814,7 +814,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onClickLike(feedModelOnMedia);
+                            listener.onFeedReport(feedModelOnMedia);
                         }
                     }
                 });
@@ -826,7 +826,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickShare(feedModelOnMedia);
+                        listener.onFeedSave(feedModelOnMedia);
                     }
                 }
             });
@@ -837,7 +837,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClickComment(feedModelOnMedia);
+                        listener.onFeedDelete(feedModelOnMedia);
                     }
                 }
             });

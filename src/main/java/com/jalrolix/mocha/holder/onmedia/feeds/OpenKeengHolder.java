@@ -13,7 +13,7 @@ import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 
 /**
  * Feed row for a Keeng item: an optional singer line, a cover image that reports clicks, and an
- * open button that setElement keeps hidden.
+ * open button that bind keeps hidden.
  */
 public class OpenKeengHolder extends OnMediaFeedHolder {
 
@@ -32,11 +32,11 @@ public class OpenKeengHolder extends OnMediaFeedHolder {
     }
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         // Kept in a field because the click listener reads it at click time, so a reused row
         // reports the item it is currently bound to.
         this.feedModel2 = (FeedModelOnMedia) object;
-        bind(object);
+        bindCommon(object);
 
         if (!TextUtils.isEmpty(feedModel2.getFeedContent().getSinger())) {
             singerView.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class OpenKeengHolder extends OnMediaFeedHolder {
                 @Override
                 public void onClick(View v) {
                     if (getListener() != null) {
-                        getListener().onClickMediaItem(feedModel2);
+                        getListener().onFeedBlock(feedModel2);
                     }
                 }
             });

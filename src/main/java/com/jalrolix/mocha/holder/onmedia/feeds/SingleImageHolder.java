@@ -34,10 +34,10 @@ public class SingleImageHolder extends OnMediaFeedHolder {
     }
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         long time = System.currentTimeMillis();
         feedModel5 = (FeedModelOnMedia) object;
-        bind(object);
+        bindCommon(object);
         ArrayList<FeedContent.ImageContent> listImage = feedModel5.getFeedContent().getListImage();
         // With no images, shows a 16:9 (1.78) placeholder with an empty URL. It returns before the
         // click listener below is attached.
@@ -63,7 +63,7 @@ public class SingleImageHolder extends OnMediaFeedHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onClickImageItem(feedModel5, 0);
+                    getListener().onFeedIndexClick(feedModel5, 0);
                 }
             }
         });

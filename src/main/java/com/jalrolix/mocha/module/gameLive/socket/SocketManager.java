@@ -43,14 +43,14 @@ public class SocketManager {
         webSocket.connect();
 
         // Đăng ký một lắng nghe cho các sự kiện kết nối, ngắt kết nối và lỗi
-        webSocket.lifecycle().a(lifecycleEvent -> {
+        webSocket.lifecycle().subscribe(lifecycleEvent -> {
             switch (lifecycleEvent.getType()) {
                 case OPENED:
                     // Ghi log khi kết nối mở thành công
                     Logger.info("SocketManager", "Stomp connection opened");
 
                     // Đăng ký một lắng nghe cho các tin nhắn từ một subscription
-                    webSocket.topic("/topic/gameTH").a(topicMessage -> {
+                    webSocket.topic("/topic/gameTH").subscribe(topicMessage -> {
                         Logger.debug("SocketManager", "Received message: " + topicMessage.getPayload());
                         // Xử lí tin nhắn từ topicMessage
                         handleMessage(topicMessage);
@@ -59,14 +59,14 @@ public class SocketManager {
                     // Every lifecycle change, including a successful open, is sent through
                     // reportError under the same tag.
                     ActionHelper.reportError(ApplicationController.getInstance(), "GAME_LIVE_MESSAGE", "Game Live: Stomp connection opened");
-                    EventBus.c().c(new SocketEvent(1));
+                    EventBus.getDefault().post(new SocketEvent(1));
                     break;
                 case CLOSED:
                     // Ghi log khi kết nối đóng lại
                     Logger.info("SocketManager", "Stomp connection closed");
                     AppLogger.getInstance().log("Game Live: Stomp connection closed");
                     ActionHelper.reportError(ApplicationController.getInstance(), "GAME_LIVE_MESSAGE", "Game Live: Stomp connection closed");
-                    EventBus.c().c(new SocketEvent(3));
+                    EventBus.getDefault().post(new SocketEvent(3));
                     break;
                 case ERROR:
                     // Ghi log khi có lỗi xảy ra
@@ -75,7 +75,7 @@ public class SocketManager {
                     webSocket.reset();
                     AppLogger.getInstance().log("Game Live: Stomp connection error");
                     ActionHelper.reportError(ApplicationController.getInstance(), "GAME_LIVE_MESSAGE", "Game Live: Stomp connection error");
-                    EventBus.c().c(new SocketEvent(4));
+                    EventBus.getDefault().post(new SocketEvent(4));
                     break;
             }
         });
@@ -104,7 +104,7 @@ public class SocketManager {
             JSONObject jo = new JSONObject(topicMessage.getPayload());
             Gson gson = new Gson();
             GameLiveMessage message = gson.fromJson(jo.toString(), GameLiveMessage.class);
-            EventBus.c().c(message);
+            EventBus.getDefault().post(message);
             // Messages of type 6 are still posted to the bus, but are not written to the app log
             // or reported.
             if(message.getType() != 6) {

@@ -379,7 +379,7 @@ public class TabHomeUtils {
         }
         ApplicationController app = ApplicationController.getInstance();
         if (!HomeTab.isTabSupported(tab, app)) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         } else if (HomeTab.getInstance(app).isOpenable(tab, url)) {
             DeepLinkHandler.getInstance().openTab(activity, tab, url);
         } else {
@@ -508,7 +508,7 @@ public class TabHomeUtils {
                 }
 
             } else {
-                activity.showToast(R.string.e666_not_support_function);
+                activity.showToastRes(R.string.e666_not_support_function);
             }
         }
     }

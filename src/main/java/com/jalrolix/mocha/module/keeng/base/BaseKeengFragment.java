@@ -21,7 +21,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.module.keeng.utils.KeengUtilities;
 import com.jalrolix.mocha.ui.dialog.ConfirmNewDialog;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 
 /**
  * Base for keeng screens. Subclasses supply the log tag and layout id. It listens to its own

@@ -1,20 +1,21 @@
 package com.jalrolix.mocha.module.loyalty.api;
 
-import c.g.b.menu.t;
+import c.g.b.menu.Logger;
 import com.jalrolix.mocha.module.loyalty.callback.LoyaltyCallback;
 import com.jalrolix.mocha.module.loyalty.response.LoyaltyResponse;
 import com.jalrolix.mocha.module.loyalty.base.BaseView;
 
-import e.a.b0.b_2;
-import e.a.r;
-import e.a.v.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs a request and routes its result to the view and the callback. Every subscription is added
  * to disposables.
  */
 public class ApiRequestHelper {
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private BaseView view;
 
     public static ApiRequestHelper create(BaseView view) {
@@ -28,24 +29,24 @@ public class ApiRequestHelper {
     }
 
     public <T> void execute(
-            r<T> observable,
+            Observable<T> observable,
             boolean showLoadingToggle,
             boolean showErrorToggle,
             LoyaltyCallback<T> callback
     ) {
         if (showLoadingToggle) {
             if (view != null) {
-                view.hideLoading();
+                view.showLoading();
             }
         }
-        disposables.b(
+        disposables.add(
                 observable
-                        .b(b_2.a())
-                        .a(e.a.u.b.a_2.a())
-                        .a(o -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o -> {
                             if (showLoadingToggle) {
                                 if (view != null) {
-                                    view.showLoading();
+                                    view.hideLoading();
                                 }
                             }
                             // A null result never reaches the callback. It only reports an error,
@@ -67,7 +68,7 @@ public class ApiRequestHelper {
                                 } else if (result.getCode() == 401 || result.getCode() == 403) {
                                     if (view != null) {
                                         if (showErrorToggle) {
-                                            view.showContent();
+                                            view.showTokenExpired();
                                         }
                                     }
                                 } else {
@@ -84,10 +85,10 @@ public class ApiRequestHelper {
                             }
 
                         }, e -> {
-                            t.a("HTTP error : " , e.getMessage());
+                            Logger.e("HTTP error : " , e.getMessage());
                             if (showLoadingToggle) {
                                 if (view != null) {
-                                    view.showLoading();
+                                    view.hideLoading();
                                 }
                             }
                             // callback.onError runs only while a view is set. Otherwise the
@@ -110,6 +111,6 @@ public class ApiRequestHelper {
      */
     public void dispose() {
         disposables.dispose();
-        disposables.b();
+        disposables.clear();
     }
 }

@@ -18,7 +18,7 @@ import com.jalrolix.mocha.module.loyalty.models.RankMember;
 import com.jalrolix.mocha.module.loyalty.models.Redeem;
 import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
 
-import e.a.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -26,8 +26,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Loyalty backend client. Every call reads the current user and dereferences it directly, so a
@@ -49,18 +50,18 @@ public class LoyaltyApi {
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
                 .addInterceptor(new HeaderInterceptor());
-        m.b_2 builder = new m.b_2();
-        builder.a(httpClient.build());
-        builder.a(retrofit2.p.a.a_2.a());
-        builder.a(g_2.a());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(httpClient.build());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        builder.a("https://api.loyalty.example/backend/loyalty/");
+        builder.baseUrl("https://api.loyalty.example/backend/loyalty/");
 
-        return builder.a().a(LoyaltyService.class);
+        return builder.build().create(LoyaltyService.class);
     }
 
     // Each request is signed over the user id, platform, client version, (sometimes) device id, token and request time
-    public r<LoyaltyResponse<PointRedeem>> getPointRedeem() {
+    public Observable<LoyaltyResponse<PointRedeem>> getPointRedeem() {
         // The same timestamp must go into both the signature and the request. Reading the clock
         // twice would produce a signature the server cannot match.
         long timeRequest = System.currentTimeMillis();
@@ -80,7 +81,7 @@ public class LoyaltyApi {
         );
     }
 
-    public r<LoyaltyResponse<PersonalInformation>> getPersonalInformation() {
+    public Observable<LoyaltyResponse<PersonalInformation>> getPersonalInformation() {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -99,7 +100,7 @@ public class LoyaltyApi {
         );
     }
 
-    public r<LoyaltyResponse<HomeData>> getHomeData() {
+    public Observable<LoyaltyResponse<HomeData>> getHomeData() {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -114,7 +115,7 @@ public class LoyaltyApi {
         );
     }
 
-    public r<LoyaltyResponse<RankMember>> getRankMember() {
+    public Observable<LoyaltyResponse<RankMember>> getRankMember() {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -129,7 +130,7 @@ public class LoyaltyApi {
         );
     }
 
-    public r<LoyaltyResponse<AboutResponse>> getAbout() {
+    public Observable<LoyaltyResponse<AboutResponse>> getAbout() {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -148,7 +149,7 @@ public class LoyaltyApi {
      * Returns a bare LuckyCode with no LoyaltyResponse wrapper, so ApiRequestHelper passes it to
      * the callback without checking a code.
      */
-    public r<LuckyCode> getLuckyCode() {
+    public Observable<LuckyCode> getLuckyCode() {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -163,7 +164,7 @@ public class LoyaltyApi {
         );
     }
 
-    public r<LoyaltyResponse<List<HistoryRedeem>>> getHistoryRedeems(int page, int size) {
+    public Observable<LoyaltyResponse<List<HistoryRedeem>>> getHistoryRedeems(int page, int size) {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -186,7 +187,7 @@ public class LoyaltyApi {
      * categoryId is passed straight through, ahead of the platform argument, matching
      * getGiftDetail's order.
      */
-    public r<LoyaltyResponse<List<HomeGift>>> getHomeGifts(Long categoryId) {
+    public Observable<LoyaltyResponse<List<HomeGift>>> getHomeGifts(Long categoryId) {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
@@ -206,7 +207,7 @@ public class LoyaltyApi {
      * The session token fills two argument positions, and both follow redeemPoint's signature. The
      * point, type and amount are taken from the gift as received, and no balance is checked here.
      */
-    public r<Redeem> redeemGift(HomeGift gift) {
+    public Observable<Redeem> redeemGift(HomeGift gift) {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();

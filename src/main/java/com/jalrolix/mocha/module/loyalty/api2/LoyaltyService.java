@@ -11,7 +11,7 @@ import com.jalrolix.mocha.module.loyalty.models.RankMember;
 import com.jalrolix.mocha.module.loyalty.models.Redeem;
 import com.jalrolix.mocha.module.loyalty.response.LoyaltyResponse;
 
-import e.a.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public interface LoyaltyService {
      * Because the types differ, swapping the arguments fails to compile.
      */
     @GET("getHome")
-    r<LoyaltyResponse<HomeData>> getHome(
+    Observable<LoyaltyResponse<HomeData>> getHome(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -39,7 +39,7 @@ public interface LoyaltyService {
     );
 
     @GET("getAccountRankInfo")
-    r<LoyaltyResponse<RankMember>> getRankInfo(
+    Observable<LoyaltyResponse<RankMember>> getRankInfo(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -49,7 +49,7 @@ public interface LoyaltyService {
     );
 
     @GET("getAccountPointInfo")
-    r<LoyaltyResponse<PointRedeem>> getPointInfo(
+    Observable<LoyaltyResponse<PointRedeem>> getPointInfo(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -63,7 +63,7 @@ public interface LoyaltyService {
      * wrapped in LoyaltyResponse.
      */
     @POST("luckyCode")
-    r<LuckyCode> luckyCode(
+    Observable<LuckyCode> luckyCode(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -76,7 +76,7 @@ public interface LoyaltyService {
      * Offset and limit are strings, so callers convert page numbers before the call.
      */
     @GET("getPointTransferHistoryV2")
-    r<LoyaltyResponse<List<HistoryRedeem>>> getPointTransferHistory(
+    Observable<LoyaltyResponse<List<HistoryRedeem>>> getPointTransferHistory(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -88,7 +88,7 @@ public interface LoyaltyService {
     );
 
     @GET("getAbout")
-    r<LoyaltyResponse<AboutResponse>> getAbout(
+    Observable<LoyaltyResponse<AboutResponse>> getAbout(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -98,7 +98,7 @@ public interface LoyaltyService {
     );
 
     @GET("getPersonalInfomation")
-    r<LoyaltyResponse<PersonalInformation>> getPersonalInfo(
+    Observable<LoyaltyResponse<PersonalInformation>> getPersonalInfo(
             @Query("msisdn") String msisdn,
             @Query("clientType") String clientType,
             @Query("revision") String revision,
@@ -111,7 +111,7 @@ public interface LoyaltyService {
      * The giftId parameter is placed second, ahead of the shared parameters.
      */
     @GET("getDetailGiftInfo")
-    r<LoyaltyResponse<List<HomeGift>>> getGiftDetail(
+    Observable<LoyaltyResponse<List<HomeGift>>> getGiftDetail(
             @Query("msisdn") String msisdn,
             @Query("giftId") Long giftId,
             @Query("clientType") String clientType,
@@ -127,7 +127,7 @@ public interface LoyaltyService {
      * its toString form, so Integer 100 gives "100" and Double 1.5 gives "1.5".
      */
     @POST("redeemPoint")
-    r<Redeem> redeemPoint(
+    Observable<Redeem> redeemPoint(
             @Query("msisdn") String msisdn,
             @Query("transferType") String transferType,
             @Query("pointAmount") Number pointAmount,

@@ -43,8 +43,8 @@ public abstract class BaseFragment2 extends Fragment implements Serializable {
 
     @Override
     public void onDestroy() {
-        if (EventBus.c().a(this)) {
-            EventBus.c().f(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

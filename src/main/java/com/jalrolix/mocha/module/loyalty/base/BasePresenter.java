@@ -5,7 +5,7 @@ import com.jalrolix.mocha.module.loyalty.api.ApiRequestHelper;
 import com.jalrolix.mocha.module.loyalty.api.LoyaltyApi;
 import com.jalrolix.mocha.module.loyalty.callback.LoyaltyCallback;
 
-import e.a.r;
+import io.reactivex.Observable;
 
 public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
 
@@ -33,12 +33,12 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
         return view;
     }
 
-    public <T> void execute(r<T> observable, LoyaltyCallback<T> callback) {
+    public <T> void execute(Observable<T> observable, LoyaltyCallback<T> callback) {
         // Defaults to showing both loading and errors.
         execute(observable, true, true, callback);
     }
 
-    public <T> void execute(r<T> observable, boolean showLoading, boolean showError, final LoyaltyCallback<T> callback) {
+    public <T> void execute(Observable<T> observable, boolean showLoading, boolean showError, final LoyaltyCallback<T> callback) {
         // Requests made after onDestroy are dropped without calling the callback.
         if (requestManager == null) {
             return;

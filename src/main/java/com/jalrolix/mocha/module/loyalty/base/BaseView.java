@@ -11,7 +11,7 @@ public interface BaseView {
 
   void hideLoading();
 
-  void showContent();
+  void showTokenExpired();
 
   void onError();
 }

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class ListItemAdapter<T> extends ItemAdapter<T, ListItemAdapter<T>.ItemViewHolder> {
 
-    public abstract void bindItem(View layoutView, T data, int position);
+    public abstract void bind(View layoutView, T data, int position);
 
     @Override
     public void bindViewHolder(View layoutView, int position) {
-        bindItem(layoutView, getItem(position), position);
+        bind(layoutView, getItem(position), position);
     }
 
     @Override

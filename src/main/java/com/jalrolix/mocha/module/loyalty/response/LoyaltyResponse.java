@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * and data null.
  */
 public class LoyaltyResponse<R> {
-    @SerializedName("a")
+    @SerializedName("message")
     String message;
     @SerializedName("code")
     int code;

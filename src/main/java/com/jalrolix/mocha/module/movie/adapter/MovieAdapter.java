@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import media.video.base.model.movie.Movie;
-import media.video.base.model.movie.LastViewed;
+import app.movie.model.Movie;
+import app.movie.model.LastViewed;
 import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import media.video.base.listener.MovieListener;
-import media.video.base.model.movie.Movie;
+import app.movie.model.Movie;
 import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import media.video.base.listener.MovieListener;
-import media.video.base.model.movie.Category2;
-import media.video.base.model.movie.LastViewed;
-import media.video.base.model.movie.Movie;
+import app.movie.model.Category2;
+import app.movie.model.LastViewed;
+import app.movie.model.Movie;
 import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;

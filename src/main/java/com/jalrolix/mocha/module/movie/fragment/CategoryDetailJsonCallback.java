@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.module.movie.fragment;
 
 import app.common.base.api.request.ProgressListener;
-import app.common.base.model.movie.Movie;
+import app.movie.model.Movie;
 
 import org.json.JSONException;
 

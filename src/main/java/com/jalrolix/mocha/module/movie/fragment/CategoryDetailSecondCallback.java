@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.module.movie.fragment;
 
 import api.request.DataListener;
-import app.common.base.model.movie.Movie;
+import app.movie.model.Movie;
 
 /**
  * Same handling as the first callback: success removes the given movie, and the response strings

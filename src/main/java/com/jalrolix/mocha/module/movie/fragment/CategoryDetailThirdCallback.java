@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.module.movie.fragment;
 
 import api.request.DataListener;
-import app.common.base.model.movie.Movie;
+import app.movie.model.Movie;
 
 /**
  * On data, the stored movie is removed with the stored refresh flag; both response strings are

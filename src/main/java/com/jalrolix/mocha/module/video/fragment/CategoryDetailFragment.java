@@ -40,7 +40,7 @@ import com.jalrolix.mocha.module.videofeed.model.VideoCategory;
 import com.jalrolix.mocha.module.videofeed.model.VideoFeedItem;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.LoadingView;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
 import java.util.ArrayList;

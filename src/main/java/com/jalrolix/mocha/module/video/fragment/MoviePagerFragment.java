@@ -37,7 +37,7 @@ import com.jalrolix.mocha.module.keeng.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.LoadingView;
 import com.jalrolix.mocha.ui.tabvideo.adapter.VideoGridAdapter;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
@@ -367,7 +367,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
             offset = 0;
             pageToken = "";
         }
-        videoRepository.getVideosByCategory(categoryId, offset, 20, pageToken, new DataListener<ArrayList<Video>>() {
+        videoRepository.loadVideoPage(categoryId, offset, 20, pageToken, new DataListener<ArrayList<Video>>() {
             @Override
             public void onData(String key, ArrayList<Video> videoList) throws JSONException {
                 if (recyclerView != null) {

@@ -49,7 +49,7 @@ import com.jalrolix.mocha.module.feed.model.VideoCategory;
 import com.jalrolix.mocha.module.feed.model.VideoFeedItem;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.LoadingView;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
@@ -297,7 +297,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         // The hot tab asks for feed type "1" from the same endpoint that loadNewVideos calls with
         // "2". Other tabs send an empty type.
         String tabType = isHotTab ? "1" : "";
-        repository.getVideosByCategory(categoryId, offset, 20, pageToken,
+        repository.loadVideoListByKey(categoryId, offset, 20, pageToken,
                 tabType, new DataListener<ArrayList<Object>>() {
                     @Override
                     public void onComplete() {
@@ -447,7 +447,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         if (isLoadingHot || repository == null) return;
         isLoadingHot = true;
         String tabType = isHotTab ? "2" : "";
-        repository.getVideosByCategory(categoryId, offset, 20, pageToken,
+        repository.loadVideoListByKey(categoryId, offset, 20, pageToken,
                 tabType, new DataListener<ArrayList<Object>>() {
                     @Override
                     public void onComplete() {
@@ -519,7 +519,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     private void loadSuggestedVideos() {
         if (isLoadingSuggested || repository == null) return;
         isLoadingSuggested = true;
-        repository.getSuggestedVideos(categoryId, 0, 20, refreshing, new DataListener<ArrayList<Video>>() {
+        repository.loadVideosPaged(categoryId, 0, 20, refreshing, new DataListener<ArrayList<Video>>() {
             @Override
             public void onComplete() {
                 suggestedLoaded = true;
@@ -585,7 +585,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     private void loadTrendingChannels() {
         if (isLoadingChannels || repository == null) return;
         isLoadingChannels = true;
-        repository.getTrendingChannels(isHotTab, categoryId, 0, 20, new DataListener<ArrayList<Channel>>() {
+        repository.loadFollowedChannels(isHotTab, categoryId, 0, 20, new DataListener<ArrayList<Channel>>() {
             @Override
             public void onComplete() {
                 channelsLoaded = true;

@@ -100,7 +100,7 @@ public class DetailItemFragment extends BaseMvpFragment<DetailView, DetailPresen
     tvTitleNameDetail.setText(homeGift.getName());
     Glide.with(requireContext())
         .load(homeGift.getAvatar())
-        .c(R.drawable.ic_default)
+        .placeholder(R.drawable.ic_default)
         .into(imgImage);
     tvContent.setText(homeGift.getName());
     tvNumPoint.setText(

@@ -69,12 +69,12 @@ public class HistoryKoreFragment extends BaseMvpFragment<HistoryKoreView, Histor
             case R.id.img_back:
                 if (activity12 != null) {
                     activity12.onBackPressed();
-                } else finishActivity();
+                } else goBack();
                 break;
 
             case R.id.img_information:
                 if (activity12 != null) {
-                    activity12.addFragment(activity12, new AboutFragment());
+                    activity12.openLoyalty(activity12, new AboutFragment());
                 } else addFragment(new AboutFragment());
                 break;
         }
@@ -145,7 +145,7 @@ public class HistoryKoreFragment extends BaseMvpFragment<HistoryKoreView, Histor
         if (!isLastPage) {
             historyList.addAll(history);
             // The adapter always receives the whole accumulated list, not just the new page.
-            adapter.setData(historyList);
+            adapter.setItems(historyList);
         }
         rcvHistory.setVisibility(historyList.size() == 0 ? View.GONE : View.VISIBLE);
         tvNoData.setVisibility(historyList.size() == 0 ? View.VISIBLE : View.GONE);

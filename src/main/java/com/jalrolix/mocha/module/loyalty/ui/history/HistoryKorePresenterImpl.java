@@ -17,7 +17,7 @@ public class HistoryKorePresenterImpl extends BasePresenter<HistoryKoreView> imp
     public void loadHistory(int pageSize, int offset) {
         // Only a non-null response reaches the view. Its data may still be null, which the
         // fragment treats as the last page.
-        execute(getApiManager().getHistoryRedeem(pageSize, offset), new LoyaltyCallback<LoyaltyResponse<List<HistoryRedeem>>>() {
+        execute(getApiManager().getHistoryRedeems(pageSize, offset), new LoyaltyCallback<LoyaltyResponse<List<HistoryRedeem>>>() {
             @Override
             public void onSuccess(LoyaltyResponse<List<HistoryRedeem>> response) {
                 if (response != null) {

@@ -84,7 +84,7 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
     @Override
     public void onShowAll(int categoryId) {
         if (activity13 != null) {
-            activity13.addFragment(activity13, new ListGiftFragment(), categoryList, categoryId, customerInfo);
+            activity13.openLoyalty(activity13, new ListGiftFragment(), categoryList, categoryId, customerInfo);
         } else addFragment(ListGiftFragment.newInstance(categoryList, categoryId, customerInfo));
     }
 
@@ -107,20 +107,20 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
             case R.id.img_back:
                 if (activity13 != null) {
                     activity13.onBackPressed();
-                } else finishActivity();
+                } else goBack();
                 break;
             case R.id.ln_lucky_code:
                 presenter.loadLuckyCode();
                 break;
             case R.id.img_information:
                 if (activity13 != null) {
-                    activity13.addFragment(activity13, new AboutFragment());
+                    activity13.openLoyalty(activity13, new AboutFragment());
                 } else addFragment(new AboutFragment());
                 break;
             // This is the last case, so falling out of the switch needs no break.
             case R.id.rl_member:
                 if (activity13 != null) {
-                    activity13.addFragment(activity13, new MemberShipFragment());
+                    activity13.openLoyalty(activity13, new MemberShipFragment());
                 } else addFragment(new MemberShipFragment());
         }
     }
@@ -156,7 +156,7 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
     @Override
     public void onGiftClick(HomeGift gift) {
         if (activity13 != null) {
-            activity13.addFragment(activity13, new DetailItemFragment(), gift);
+            activity13.openLoyalty(activity13, new DetailItemFragment(), gift);
         } else addFragment(DetailItemFragment.newInstance(gift));
     }
 
@@ -203,7 +203,7 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
         // The gift list is applied independently of the customer check, so gifts still appear when
         // no customer entry arrives.
         if (homeData != null && homeData.getListGifts() != null) {
-            adapter.setData(homeData.getListGifts());
+            adapter.setItems(homeData.getListGifts());
         }
     }
 

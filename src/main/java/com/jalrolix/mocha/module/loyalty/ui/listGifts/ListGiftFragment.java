@@ -74,7 +74,7 @@ public class ListGiftFragment extends BaseMvpFragment<ListGiftView, ListGiftPres
      */
     @Override
     public void showGifts(List<HomeGift> gifts) {
-        adapter.setData(gifts);
+        adapter.setItems(gifts);
         homeGift = gifts.isEmpty() ? null : gifts.get(0);
     }
 
@@ -108,14 +108,14 @@ public class ListGiftFragment extends BaseMvpFragment<ListGiftView, ListGiftPres
                 break;
             case R.id.rl_member:
                 if(this.activity != null){
-                    this.activity.openLoyaltyFragment(activity, new MemberShipFragment());
+                    this.activity.openLoyalty(activity, new MemberShipFragment());
                 }else {
                     addFragment(new MemberShipFragment());
                 }
                 break;
             case R.id.img_information:
                 if(this.activity != null){
-                    this.activity.openLoyaltyFragment(activity, new AboutFragment());
+                    this.activity.openLoyalty(activity, new AboutFragment());
                 }else {
                     addFragment(new AboutFragment());
                 }
@@ -167,7 +167,7 @@ public class ListGiftFragment extends BaseMvpFragment<ListGiftView, ListGiftPres
                 if(activity != null){
                     // The host route passes the gift separately. The fallback puts the gift into
                     // the fragment's arguments through newInstance.
-                    activity.openLoyaltyGiftFragment(activity, new DetailItemFragment(), gift);
+                    activity.openLoyalty(activity, new DetailItemFragment(), gift);
                 }else {
                     addFragment(DetailItemFragment.newInstance(gift));
                 }

@@ -17,7 +17,7 @@ public class ListGiftPresenterImpl extends BasePresenter<ListGiftView> implement
     @Override
     public void loadGifts(Long categoryId) {
         // Failures are ignored, so the screen keeps the gifts it already shows.
-        execute(getApiManager().getGiftsByCategory(categoryId), new LoyaltyCallback<LoyaltyResponse<List<HomeGift>>>() {
+        execute(getApiManager().getHomeGifts(categoryId), new LoyaltyCallback<LoyaltyResponse<List<HomeGift>>>() {
             @Override
             public void onSuccess(LoyaltyResponse<List<HomeGift>> response) {
                 // The data is passed on unchanged. A null list would fail in showGifts when

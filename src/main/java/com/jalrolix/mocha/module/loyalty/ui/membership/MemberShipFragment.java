@@ -138,14 +138,14 @@ public class MemberShipFragment extends BaseMvpFragment<MemberShipView, MemberSh
         switch (view.getId()) {
             case R.id.img_information_mem:
                 if (activity != null) {
-                    activity.openFragment(activity, new AboutFragment());
+                    activity.openLoyalty(activity, new AboutFragment());
                 } else {
                     addFragment(new AboutFragment());
                 }
                 break;
             case R.id.tv_next_to_list_point:
                 if (activity != null) {
-                    activity.openFragment(activity, new PointsFragment());
+                    activity.openLoyalty(activity, new PointsFragment());
                 } else {
                     addFragment(new PointsFragment());
                 }
@@ -153,7 +153,7 @@ public class MemberShipFragment extends BaseMvpFragment<MemberShipView, MemberSh
             case R.id.rl_next_to_history:
             case R.id.tvHistory:
                 if (activity != null) {
-                    activity.openFragment(activity, new HistoryKoreFragment());
+                    activity.openLoyalty(activity, new HistoryKoreFragment());
                 } else {
                     addFragment(new HistoryKoreFragment());
                 }

@@ -20,7 +20,7 @@ public class MemberShipPresenterImpl extends BasePresenter<MemberShipView> imple
     @Override
     public void loadHistory(int type, int top_row) {
         // type and top_row go unchanged to getHistoryRedeem.
-        execute(getApiManager().getHistoryRedeem(type, top_row), new LoyaltyCallback<LoyaltyResponse<List<HistoryRedeem>>>() {
+        execute(getApiManager().getHistoryRedeems(type, top_row), new LoyaltyCallback<LoyaltyResponse<List<HistoryRedeem>>>() {
             @Override
             public void onSuccess(LoyaltyResponse<List<HistoryRedeem>> result) {
                 if (result != null) {

@@ -68,7 +68,7 @@ public class PointsFragment extends BaseMvpFragment<PointsView, PointsPresenter>
                 break;
             case R.id.img_go_to_information:
                 if (activity != null) {
-                    activity.openFragment(activity, new AboutFragment());
+                    activity.openLoyalty(activity, new AboutFragment());
                 } else {
                     addFragment(new AboutFragment());
                 }

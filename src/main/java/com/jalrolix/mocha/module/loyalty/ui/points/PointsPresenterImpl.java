@@ -25,7 +25,7 @@ public class PointsPresenterImpl extends BasePresenter<PointsView> implements Po
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
+                    public void onError(Throwable e) {
                     }
                 });
     }

@@ -46,7 +46,7 @@ import app.session.SessionPool;
 import app.session.VideoPlayer;
 import app.listener.OnViewObjectListener;
 import app.listener.ThrottledClickListener;
-import core.app.common.model.movie.Movie;
+import app.movie.model.Movie;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 import c.g.b.menu.MoreOptionsDialogs;
@@ -86,7 +86,7 @@ import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.DismissListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.FullScreenListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.PlayerStateListener;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.VideoActionListener;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.VideoPlayerActivity;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.dialog.OptionsDialog;
@@ -1051,7 +1051,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             tvChannelName.setText(channel.getName());
         }
         if (tvNumberSubscriptionsChannel != null) {
-            tvNumberSubscriptionsChannel.setText(String.format(application.getString(R.string.people_subscription), ListUtils.formatNumber(channel.getNumfollow())));
+            tvNumberSubscriptionsChannel.setText(String.format(application.getString(R.string.people_subscription), ListUtils.formatNumber(channel.getNumFollow())));
         }
         ImageBusiness.setImageChannel(ivChannel, channel.getUrlImage());
         if (channel.getNumVideo() > 0) {
@@ -1244,7 +1244,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 Channel channel1 = v.getChannel();
                 if (ListUtils.isEqual(channel1.getId(), channel.getId())) {
                     channel1.setFollow(channel.isFollow());
-                    channel1.setNumFollow(channel.getNumfollow());
+                    channel1.setNumFollow(channel.getNumFollow());
                     adapter.notifyItemChanged(i, channel1);
                 }
             }

@@ -42,7 +42,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
 
     @Override
     public void refreshVideo(Video video) {
-        dataRepository.getVideoDetail(video, new DataListener<Video>() {
+        dataRepository.loadVideoDetail(video, new DataListener<Video>() {
             @Override
             public void onData(String url, Video video) throws JSONException {
                 if (view != null) {
@@ -81,14 +81,14 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
     @Override
     public void playVideo(Video video) {
         // The saved flag comes from the local repository, not from the incoming object.
-        video.setSave(dataRepository.isSaved(video));
+        video.setSave(dataRepository.isVideoSaved(video));
         currentVideo = video;
     }
 
     @Override
     public void toggleFollow(Channel channel) {
-        analytics.logFollow(channel.getId(), channel.isFollow());
-        eventBus.postFollowChannel(channel);
+        analytics.setFollowed(channel.getId(), channel.isFollow());
+        eventBus.onChannelSelected(channel);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
 
     @Override
     public void unlikeVideo(BaseSlidingFragmentActivity activity, Video video) {
-        dataRepository.unlikeVideo(video);
-        eventBus.postUnlikeVideo(video);
+        dataRepository.likeVideo(video);
+        eventBus.onVideoRemoved(video);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
         if (!updated.getId().equals(current.getId())) {
             return;
         }
-        current.setNumFollow(updated.getNumfollow());
+        current.setNumFollow(updated.getNumFollow());
         current.setFollow(updated.isFollow());
     }
 
@@ -188,7 +188,12 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
     /**
      * Receives the chapter list. A failure sets needsReload so that onNoData can retry.
      */
-    public class ChapterVideosCallback implements CompletionListener {
+    public class ChapterVideosCallback implements DataListener<ArrayList<Video>> {
+
+        @Override
+        public void onData(String tag, ArrayList<Video> videos) {
+            onLoaded(videos);
+        }
 
         public void onLoaded(ArrayList<Video> videos) {
             needsReload = false;
@@ -207,7 +212,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
                     // Entries without a chapter value are dropped, so an all-empty response shows
                     // an empty list.
                     if (ListUtils.hasValue(video.getChapter())) {
-                        video.setSave(dataRepository.isSaved(video));
+                        video.setSave(dataRepository.isVideoSaved(video));
                         // Chapters take the playing video's film group and channel, so follow
                         // updates matched by that channel id also reach them.
                         video.setFilmGroup(currentVideo.getFilmGroup());

@@ -112,19 +112,19 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
 
     @Override
     public void unlikeVideo(Video video) {
-        eventBus.postUnlikeVideo(video);
-        dataRepository.unlikeVideo(video);
+        eventBus.onVideoRemoved(video);
+        dataRepository.likeVideo(video);
     }
 
     @Override
     public void likeVideo(Video video) {
-        eventBus.postLikeVideo(video);
+        eventBus.onVideoRemoved(video);
         dataRepository.likeVideo(video);
     }
 
     @Override
     public void refreshVideo(Video video) {
-        dataRepository.getVideoDetail(video, new DataListener<Video>() {
+        dataRepository.loadVideoDetail(video, new DataListener<Video>() {
             @Override
             public void onData(String url, Video video) {
                 currentItem.setInfo(createDetailItem(video, -1));
@@ -199,7 +199,7 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
 
     @Override
     public void loadPage(int page) {
-        dataRepository.getRelatedVideos(disposables, title, sourceType, link, categoryId, offset, page, lastId, queryRecommendation, callback);
+        dataRepository.postVideoComment(disposables, title, sourceType, link, categoryId, offset, page, lastId, queryRecommendation, callback);
     }
 
     @Override
@@ -209,8 +209,8 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
 
     @Override
     public void toggleFollow(Channel channel) {
-        eventBus.postFollowChannel(channel);
-        analytics.logFollow(channel.getId(), channel.isFollow());
+        eventBus.onChannelSelected(channel);
+        analytics.setFollowed(channel.getId(), channel.isFollow());
     }
 
     @Override
@@ -268,10 +268,10 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
                             isUpdated = true;
                         }
 
-                        currentChannel.setNumFollow(channel.getNumfollow());
+                        currentChannel.setNumFollow(channel.getNumFollow());
                         currentChannel.setFollow(channel.isFollow());
 
-                        ((DetailItem) copyable).setFollowText(String.format(application.getString(R.string.people_subscription), ListUtils.formatCount(currentChannel.getNumfollow())));
+                        ((DetailItem) copyable).setFollowText(String.format(application.getString(R.string.people_subscription), ListUtils.formatCount(currentChannel.getNumFollow())));
                         ((DetailItem) copyable).setChanged(true);
                         items.set(i, item);
                     }
@@ -296,7 +296,7 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
 
         int assetDrawableId = errorDrawable(i);
         ImageTarget imageTarget = ImageLoader.createTarget(video.getImagePath(), video.getImage_path_small(), assetDrawableId);
-        video.setSave(dataRepository.isSaved(video));
+        video.setSave(dataRepository.isVideoSaved(video));
         DetailItem item = new DetailItem();
         item.setVideo(video);
         item.setShareText(ListUtils.formatCount(video.getTotalShare()));
@@ -305,7 +305,7 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
         long totalView = video.getTotalView();
         // The singular label is used for 0 or 1 view, the plural label above that.
         item.setViewText(String.format(totalView <= 1 ? application.getString(R.string.view) : application.getString(R.string.video_views), ListUtils.formatViewCount(totalView)));
-        item.setFollowText(String.format(application.getString(R.string.people_subscription), ListUtils.formatCount(video.getChannel().getNumfollow())));
+        item.setFollowText(String.format(application.getString(R.string.people_subscription), ListUtils.formatCount(video.getChannel().getNumFollow())));
         item.setDescription(buildDescription(video.getDescription(), application.getString(R.string.readMore)));
         item.setErrorDrawable(assetDrawableId);
         item.setThumbnail(imageTarget);

@@ -69,7 +69,7 @@ public class ChannelManagementPresenterImpl extends BaseVideoPresenter<ChannelLi
                 // id.
                 if (item.getId().equals(channel.getId())) {
                     item.setFollow(channel.isFollow());
-                    item.setNumFollow(channel.getNumfollow());
+                    item.setNumFollow(channel.getNumFollow());
                 }
             }
 
@@ -100,8 +100,8 @@ public class ChannelManagementPresenterImpl extends BaseVideoPresenter<ChannelLi
 
     @Override
     public void onChannelFollowClick(BaseSlidingFragmentActivity activity, Channel channel) {
-        channelApi.followChannel(channel.getId(), channel.isFollow());
-        eventBus.post(channel);
+        channelApi.setFollowed(channel.getId(), channel.isFollow());
+        eventBus.onChannelSelected(channel);
     }
 
     public class ChannelLoadCallback implements CompletionListener {

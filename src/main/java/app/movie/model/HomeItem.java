@@ -1,0 +1,4 @@
+package app.movie.model;
+
+public class HomeItem implements java.io.Serializable {
+}

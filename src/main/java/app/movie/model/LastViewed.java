@@ -1,0 +1,4 @@
+package app.movie.model;
+
+public class LastViewed implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package app.movie.model;
+
+public class Movie implements java.io.Serializable {
+}

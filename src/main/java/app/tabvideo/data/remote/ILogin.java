@@ -1,0 +1,10 @@
+package app.tabvideo.data.remote;
+
+import api.request.ChatEventType;
+
+/**
+ * The app's event log on the server: content clicks, banner clicks and deep-link buttons. The
+ * application holds it (getMessageCallback) after AppComponent.inject.
+ */
+public interface ILogin extends ChatEventType {
+}

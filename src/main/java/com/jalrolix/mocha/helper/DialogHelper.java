@@ -1,0 +1,148 @@
+package com.jalrolix.mocha.helper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ListItem;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.helper.action.SecurityHelper;
+import com.jalrolix.mocha.ui.ContextMenuDialog;
+import com.jalrolix.mocha.ui.OverflowMenuPopup;
+import com.jalrolix.mocha.ui.PopupDialog;
+
+import app.game.http.HttpCallback;
+import app.game.http.HttpRequest;
+import app.listener.OnBooleanResultListener;
+import app.listener.OnViewObjectListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows the app's common dialogs (confirm, "don't show again", item menus, overflow menus) and
+ * keeps the open ones, so a screen can close them when it goes away.
+ */
+public class DialogHelper {
+    private static final String INTRO_POPUP_PATH = "/ReengBackendBiz/popup/intro";
+    private static DialogHelper instance;
+    private Context appContext;
+    private final List<Dialog> openDialogs = new ArrayList<>();
+    private Activity currentActivity;
+
+    /** The choice made in the call-option dialog. */
+    public interface CallOptionListener {
+        void onFreeCall(ThreadModel thread);
+
+        void onOutCall(ThreadModel thread);
+
+        void onVideoCall(ThreadModel thread);
+    }
+
+    public static synchronized DialogHelper getInstance() {
+        if (instance == null) instance = new DialogHelper();
+        return instance;
+    }
+
+    /** Called once by the application. */
+    public void init(Context context) {
+        this.appContext = context.getApplicationContext();
+    }
+
+    /** The activity now in front; its dialogs are closed by {@link #unregister}. */
+    public void register(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void unregister(Activity activity) {
+        Iterator<Dialog> it = openDialogs.iterator();
+        while (it.hasNext()) {
+            Dialog dialog = it.next();
+            if (dialog.getOwnerActivity() == activity || dialog.getOwnerActivity() == null) {
+                if (dialog.isShowing()) dialog.dismiss();
+                it.remove();
+            }
+        }
+        if (currentActivity == activity) currentActivity = null;
+    }
+
+    /** Closes every dialog this helper opened. */
+    public void dismissDialogs() {
+        for (Dialog dialog : new ArrayList<>(openDialogs)) {
+            if (dialog.isShowing()) dialog.dismiss();
+        }
+        openDialogs.clear();
+    }
+
+    private void show(Activity activity, Dialog dialog) {
+        if (activity == null || activity.isFinishing()) return;
+        dialog.setOwnerActivity(activity);
+        openDialogs.add(dialog);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                openDialogs.remove(dialog);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * A title, a message and up to two buttons. The positive button calls
+     * {@code listener.onViewItemAction(view, entry, actionTag)}.
+     */
+    public void showConfirmDialog(BaseSlidingFragmentActivity activity, String title, String message,
+                                  String positiveLabel, String negativeLabel,
+                                  OnViewObjectListener listener, Object entry, int actionTag) {
+        showConfirmDialog(activity, title, message, positiveLabel, negativeLabel, listener, entry, actionTag, true);
+    }
+
+    public void showConfirmDialog(BaseSlidingFragmentActivity activity, String title, String message,
+                                  String positiveLabel, String negativeLabel,
+                                  OnViewObjectListener listener, Object entry, int actionTag, boolean cancelable) {
+        show(activity, new PopupDialog(activity, title, message, positiveLabel, negativeLabel, listener,
+                entry, actionTag, cancelable));
+    }
+
+    /** A confirm dialog with a "don't show again" box; {@code checkListener} gets its state. */
+    public void showCheckableDialog(BaseSlidingFragmentActivity activity, String title, String message,
+                                    String positiveLabel, String negativeLabel,
+                                    OnViewObjectListener listener, Object entry, int actionTag,
+                                    boolean cancelable, boolean showCheckBox,
+                                    OnBooleanResultListener checkListener) {
+        show(activity, new PopupDialog(activity, title, message, positiveLabel, negativeLabel, listener,
+                entry, actionTag, cancelable, checkListener, showCheckBox));
+    }
+
+    /** A list of items; a tap reports the item's payload and type to {@code listener}. */
+    public void showContextMenu(BaseSlidingFragmentActivity activity, String title,
+                                ArrayList<ListItem> items, OnViewObjectListener listener) {
+        show(activity, new ContextMenuDialog(activity, title, items, listener));
+    }
+
+    /** An overflow menu under {@code anchor}. */
+    public void showPopupMenu(View anchor, OnViewObjectListener listener, ArrayList<ListItem> items) {
+        if (anchor == null) return;
+        OverflowMenuPopup.create(anchor.getContext(), anchor, listener, items).show();
+    }
+
+    /** Asks the server for the intro popup {@code ref}; the callback shows it. */
+    public void showIntroPopup(ApplicationController app, String ref, HttpCallback callback) {
+        Context context = app != null ? app : appContext;
+        String msisdn = app != null ? app.getAccountManager().getMsisdn() : "";
+        String token = app != null ? app.getAccountManager().getToken() : "";
+        String timestamp = String.valueOf(TimeHelper.getCurrentTime());
+        HttpRequest.getWithContext(context, DomainConfig.getInstance(context).getFileV1Domain(), INTRO_POPUP_PATH)
+                .addParam("msisdn", msisdn)
+                .addParam("ref", ref)
+                .addParam("timestamp", timestamp)
+                .addParam("security", SecurityHelper.sign(context, msisdn + ref + token + timestamp, token))
+                .setCallback(callback)
+                .build();
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalrolix.mocha.module.keeng.model;
+
+public class SingerInfo implements java.io.Serializable {
+}

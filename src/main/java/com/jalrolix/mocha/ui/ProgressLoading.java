@@ -1,0 +1,18 @@
+package com.jalrolix.mocha.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ProgressLoading extends android.widget.ProgressBar {
+    public ProgressLoading(Context context) {
+        super(context);
+    }
+
+    public ProgressLoading(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ProgressLoading(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
