@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.onmedia.ContentDiscovery;
 import com.jalrolix.mocha.database.model.onmedia.FeedAction;
@@ -70,7 +70,7 @@ public class FeedManager {
     public FeedManager(ApplicationController app) {
         this.app = app;
         contactManager = app.getPhoneBook();
-        AccountInfo myInfo = app.getAccountManager().getCurrentUser();
+        UserInfo2 myInfo = app.getAccountManager().getCurrentUser();
         // myMsisdn stays null when there is no current user. Self-tags then fall through to the
         // contact lookup.
         if (myInfo != null) {

@@ -23,7 +23,7 @@ import com.jalrolix.mocha.activity.CallHistoryDetailActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.ThreadMessage;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.callout.CalloutData;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.TextHelper;
@@ -262,7 +262,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
                 // The name view is clickable even in the empty state, so the number is checked
                 // again here.
                 if (!TextUtils.isEmpty(freeUser)) {
-                    ThreadMessage thread = application.getMessageManager().getThreadByNumber(freeUser);
+                    ThreadModel thread = application.getMessageManager().getThreadByNumber(freeUser);
                     application.getCloudManager().startCall(thread, activity, true, false);
                 }
                 break;

@@ -371,7 +371,7 @@ public class MessageNotifier {
                 }
 
                 @Override
-                public void onLoading() {
+                public void onLoadStarted() {
                 }
             }, avatarSize);
         }
@@ -456,7 +456,7 @@ public class MessageNotifier {
      * Only forgets queued messages. Any posted notification is not cancelled here.
      */
     public void removeNotificationById(int threadId) {
-        ThreadModel thread = app.getMessageManager().findThreadById(threadId);
+        ThreadModel thread = app.getMessageBusiness().findThreadById(threadId);
         if (thread != null) {
             pendingMessages.remove(thread);
         }
@@ -659,12 +659,12 @@ public class MessageNotifier {
         if (msg.getMessageType() == MessageConstants.MessageType.lixi) {
             if (thread.getThreadType() == 1) {
                 text = resources.getString(R.string.notify_lixi_group_chat);
-                text = String.format(text, app.getMessageManager().getSenderName(msg.getSender()), thread.getName());
+                text = String.format(text, app.getMessageBusiness().getSenderName(msg.getSender()), thread.getName());
             } else if (thread.getThreadType() == 0) {
                 text = resources.getString(R.string.notify_lixi_solo_chat);
                 text = String.format(text, thread.getName());
             } else {
-                text = app.getMessageManager().getMessageContent(msg, resources, app);
+                text = app.getMessageBusiness().getMessageContent(msg, resources, app);
             }
         } else {
             if (shouldCheckMention && thread.getThreadType() == 1) {
@@ -674,7 +674,7 @@ public class MessageNotifier {
                     for (TagMocha tagMocha : listTagMocha) {
                         if (app.getAccountManager().getMyNumber().equals(tagMocha.getMsisdn())) {
                             text = resources.getString(R.string.mention_you_in_msg);
-                            return String.format(text, app.getMessageManager().getSenderName(msg.getSender()));
+                            return String.format(text, app.getMessageBusiness().getSenderName(msg.getSender()));
                         }
                     }
                 }
@@ -682,9 +682,9 @@ public class MessageNotifier {
 
             text = "";
             if (thread.getThreadType() == 1 && msg.getMessageType() != MessageConstants.MessageType.notification) {
-                text = app.getMessageManager().getSenderName(msg.getSender()) + ": ";
+                text = app.getMessageBusiness().getSenderName(msg.getSender()) + ": ";
             }
-            text += app.getMessageManager().getMessageContent(msg, resources, app);
+            text += app.getMessageBusiness().getMessageContent(msg, resources, app);
         }
         return text;
     }

@@ -27,8 +27,8 @@ import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.q.l.i_2;
-import com.bumptech.glide.q.m.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.ContactDetailActivity;
@@ -43,7 +43,7 @@ import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
-import com.jalrolix.mocha.database.model.ThreadMessage;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.AndroidVersionHelper;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.home.HomeTab;
@@ -51,7 +51,9 @@ import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.module.home.event.TabHomeEvent;
 import com.jalrolix.mocha.ui.image.ImageLoader;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -141,7 +143,7 @@ public class NotificationHelper {
      * Draw methods call this before reading the sound and vibrate settings.
      */
     private void loadSettings(ApplicationController app) {
-        app.getMessageManager();
+        app.getMessageBusiness();
         settings = AppSettings.getInstance(app);
     }
 
@@ -183,7 +185,7 @@ public class NotificationHelper {
         NotificationHelper.openThreadId = openThreadId;
     }
 
-    public void drawFakeMessagesNotification(ApplicationController app, ThreadMessage threadMessage, ChatMessage chatMessageCursor,
+    public void drawFakeMessagesNotification(ApplicationController app, ThreadModel threadMessage, ChatMessage chatMessageCursor,
                                              String fakeMessagesTitle, String fakeMessagesContent) {
         if (!AppSettings.getInstance(app).isNotifiable()) return;
         loadSettings(app);
@@ -288,7 +290,7 @@ public class NotificationHelper {
         app.notifyChannel(notifyId, notification, idChannel);
     }
 
-    public void drawMessageNotification(ApplicationController app, ThreadMessage threadMessage, int avatarType, ChatMessage chatMessage) {
+    public void drawMessageNotification(ApplicationController app, ThreadModel threadMessage, int avatarType, ChatMessage chatMessage) {
         if (!AppSettings.getInstance(app).isNotifiable()) return;
         // Skipped while this thread is open on screen; otherwise MessageNotifier builds the
         // notification.
@@ -297,7 +299,7 @@ public class NotificationHelper {
         }
     }
 
-    public void drawMessageTextNotification(ApplicationController app, ThreadMessage threadMessage, String msgBody) {
+    public void drawMessageTextNotification(ApplicationController app, ThreadModel threadMessage, String msgBody) {
         if (!AppSettings.getInstance(app).isNotifiable()) return;
         if (openThreadId != threadMessage.getId()) {
             MessageNotifier.getInstance(app).onReactMessage(threadMessage, msgBody);
@@ -475,7 +477,7 @@ public class NotificationHelper {
             } else {
                 loaderManager.loadAvatarBitmapSized(imageUrl, new ImageLoader.BitmapCallback() {
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onBitmapLoaded(Bitmap loadedImage) {
                         if (loadedImage != null) {
 
                             drawBigPictureNotification(intent, loadedImage, title, content, title, content);
@@ -483,11 +485,11 @@ public class NotificationHelper {
                     }
 
                     @Override
-                    public void onLoadingCancelled() {
+                    public void onLoadStarted() {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUrl, GlideException exception) {
+                    public void onLoadFailed(String imageUrl, GlideException exception) {
                     }
                 }, 600);
             }
@@ -567,20 +569,20 @@ public class NotificationHelper {
         } else {
             // Both overrides below continue with loadBitmapAvatar, one with the bitmap and one
             // with null after logging, so posting never depends on this image.
-            com.bumptech.glide.b_2.d(app)
-                    .b()
-                    .a(urlBigImage)
-                    .a(new i_2<Bitmap>(600, 600) {
+            com.bumptech.glide.Glide.with(app)
+                    .asBitmap()
+                    .load(urlBigImage)
+                    .into(new SimpleTarget<Bitmap>(600, 600) {
                         @Override
-                        public void c(@Nullable Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             Logger.warn(TAG, "loadBitmapBigPicture fail");
                             bigPicture = null;
                             loadBitmapAvatar(urlAvatar, intent, title, content, idChannel);
                         }
 
                         @Override
-                        public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             bigPicture = resource;
                             loadBitmapAvatar(urlAvatar, intent, title, content, idChannel);
                         }
@@ -598,20 +600,20 @@ public class NotificationHelper {
             avatarBitmap = null;
             displayNotifyMediaBigPicture(bigPicture, avatarBitmap, intent, title, content, idChannel);
         } else {
-            com.bumptech.glide.b_2.d(app)
-                    .b()
-                    .a(urlAvatar)
-                    .a(new i_2<Bitmap>(600, 600) {
+            com.bumptech.glide.Glide.with(app)
+                    .asBitmap()
+                    .load(urlAvatar)
+                    .into(new SimpleTarget<Bitmap>(600, 600) {
                         @Override
-                        public void c(@Nullable Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             avatarBitmap = null;
                             Logger.warn(TAG, "loadBitmapAvatar fail");
                             displayNotifyMediaBigPicture(bigPicture, avatarBitmap, intent, title, content, idChannel);
                         }
 
                         @Override
-                        public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             avatarBitmap = resource;
                             displayNotifyMediaBigPicture(bigPicture, avatarBitmap, intent, title, content, idChannel);
                         }
@@ -691,7 +693,7 @@ public class NotificationHelper {
      * The notification id is the thread id, so each thread shows at most one such error. It is
      * posted silently through drawNotification.
      */
-    public void notifySendMessagesError(ApplicationController app, ThreadMessage mThread) {
+    public void notifySendMessagesError(ApplicationController app, ThreadModel mThread) {
         if (!AppSettings.getInstance(app).isNotifiable()) return;
         loadSettings(app);
         Logger.debug(TAG, "notifySendMessagesError ");
@@ -701,7 +703,7 @@ public class NotificationHelper {
         bundle.putInt("THREAD_IS_GROUP", mThread.getThreadType());
         intent.putExtras(bundle);
         String title = app.getString(R.string.app_name);
-        String content = String.format(app.getString(R.string.message_not_sent), this.app.getMessageManager().getThreadDisplayName(mThread));
+        String content = String.format(app.getString(R.string.message_not_sent), this.app.getMessageBusiness().getThreadDisplayName(mThread));
 
         if (this.app.isEnabledByDefault()) {
             drawNotification(mThread.getId(), intent, title, content);
@@ -725,7 +727,7 @@ public class NotificationHelper {
                 Bundle bundle;
                 // The thread is fetched or created before the isEnabledByDefault check, so it
                 // exists even when no notification is shown.
-                ThreadMessage mThread = this.app.getSchedulerHelper().getOrCreateThread(senderJid, senderName, senderPhone, senderAvatarUrl, true);
+                ThreadModel mThread = this.app.getSchedulerHelper().getOrCreateThread(senderJid, senderName, senderPhone, senderAvatarUrl, true);
                 intent = new Intent(app, ChatActivity.class);
                 bundle = new Bundle();
                 bundle.putInt("id", mThread.getId());
@@ -820,7 +822,7 @@ public class NotificationHelper {
 
     public void showNotify(Intent intent, String title, String content, int badgeNumber,
                            boolean enableSound, boolean enableVibrate, String pathAvatar, int avatarType,
-                           long whenTimeMilisecond, boolean hasTicker, String ownerJid, boolean use_random_intent, ThreadMessage threadMessage,
+                           long whenTimeMilisecond, boolean hasTicker, String ownerJid, boolean use_random_intent, ThreadModel threadMessage,
                            int idNotify, int idChannel) {
         setParamsNotify(intent, title, content, badgeNumber,
                 enableSound, enableVibrate, pathAvatar, avatarType,
@@ -830,7 +832,7 @@ public class NotificationHelper {
 
     public void setParamsNotify(Intent intent, String title, String content, int badgeNumber,
                                 boolean enableSound, boolean enableVibrate, String pathAvatar, int avatarType,
-                                long whenTimeMilisecond, boolean hasTicker, String ownerJid, boolean use_random_intent, ThreadMessage threadMessage,
+                                long whenTimeMilisecond, boolean hasTicker, String ownerJid, boolean use_random_intent, ThreadModel threadMessage,
                                 int idNotify, int idChannel, String avatarUrl) {
         if (!AppSettings.getInstance(app).isNotifiable()) return;
         Logger.debug(TAG, "setParamsNotify: " + title + "--------" + content + "-------" + badgeNumber);
@@ -942,7 +944,7 @@ public class NotificationHelper {
                 ImageLoader.BitmapCallback callBack = new ImageLoader.BitmapCallback() {
 
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onBitmapLoaded(Bitmap loadedImage) {
                         Logger.info(TAG, "draw notification load image ---> onLoadingComplete");
                         if (loadedImage != null) {
                             int idFragment = intent.getIntExtra("id", -1);
@@ -959,7 +961,7 @@ public class NotificationHelper {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUrl, GlideException exception) {
+                    public void onLoadFailed(String imageUrl, GlideException exception) {
                         Logger.info(TAG, "draw notification load image ---> onLoadingFailed");
                         // On failure the same URL is tried once more through loadAvatarAndNotify.
                         // That retry posts without the notifyId check, and if it fails too nothing
@@ -968,7 +970,7 @@ public class NotificationHelper {
                     }
 
                     @Override
-                    public void onLoadingCancelled() {
+                    public void onLoadStarted() {
 
                     }
 
@@ -1026,12 +1028,12 @@ public class NotificationHelper {
             final String finalTitle = title;
             new ImageLoader(new ImageLoader.BitmapCallback() {
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onBitmapLoaded(Bitmap loadedImage) {
                     // shrink and round the avatar off the main thread, then redraw if the call is still on
-                    e.a.k.a((Callable<Bitmap>) () -> ListUtils.getRoundedBitmap(ListUtils.scaleBitmap(loadedImage, 180, 180), 50))
-                            .b(e.a.b0.b_2.c())
-                            .a(AndroidSchedulers.mainThread())
-                            .b((Consumer<Bitmap>) roundedAvatar -> {
+                    Observable.fromCallable((Callable<Bitmap>) () -> ListUtils.getRoundedBitmap(ListUtils.scaleBitmap(loadedImage, 180, 180), 50))
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((Consumer<Bitmap>) roundedAvatar -> {
                                 // Redraws only while a call is still running with this same
                                 // number. isCallActive() is passed as isStartActivity, so once the
                                 // call is active the answer and decline actions are left off.
@@ -1043,13 +1045,13 @@ public class NotificationHelper {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, GlideException exception) {
+                public void onLoadFailed(String imageUri, GlideException exception) {
                     drawIncomingCallNotification(intent, null, finalTitle, message,
                             id, typeCall, app.getCloudManager().isCallActive(), isVideo);
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadStarted() {
                 }
             }).load(avatarName);
         }
@@ -1136,7 +1138,7 @@ public class NotificationHelper {
         AvatarLoader loaderThreadMessage = app.getLoaderManager();
         ImageLoader.BitmapCallback callBack = new ImageLoader.BitmapCallback() {
             @Override
-            public void onLoadingComplete(Bitmap loadedImage) {
+            public void onBitmapLoaded(Bitmap loadedImage) {
                 Logger.info(TAG, "draw notification load image ---> onLoadingComplete");
                 if (loadedImage != null) {
                     postNotification(idNotify, intent, title, content, badgeNumber, false, false, loadedImage,
@@ -1145,11 +1147,11 @@ public class NotificationHelper {
             }
 
             @Override
-            public void onLoadingCancelled() {
+            public void onLoadStarted() {
             }
 
             @Override
-            public void onLoadingFailed(String failedUrl, GlideException exception) {
+            public void onLoadFailed(String failedUrl, GlideException exception) {
             }
         };
         Logger.info(TAG, "draw notification load image ---> loadAvatar: " + imageUrl);

@@ -40,7 +40,7 @@ import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.app.IMService;
 import com.jalrolix.mocha.database.model.MediaModel;
-import com.jalrolix.mocha.database.model.ThreadMessage;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -1355,9 +1355,9 @@ public class MusicPlayer
             viewSmall.setViewVisibility(R.id.play_next, View.GONE);
         }
         //set text
-        viewLarge.setTextViewText(butterknife.R.id.title, songName);
+        viewLarge.setTextViewText(R.id.title, songName);
         viewLarge.setTextViewText(R.id.artist, songItem.getSinger());
-        viewSmall.setTextViewText(butterknife.R.id.title, songName);
+        viewSmall.setTextViewText(R.id.title, songName);
         viewSmall.setTextViewText(R.id.artist, songItem.getSinger());
         //build notify
         Notification notification = notiBuilder
@@ -1381,14 +1381,14 @@ public class MusicPlayer
         // threads 3, and a new user number 0. With extras set, a showing player opens
         // OnMediaActivityNew, and otherwise ChatActivity opens.
         if (app.getChatDataManager().isRoomSession()) {
-            ThreadMessage threadMessage = app.getMessageManager().getRoomThread(app.getChatDataManager().getRoomId());
+            ThreadModel threadMessage = app.getMessageManager().getRoomThread(app.getChatDataManager().getRoomId());
             if (threadMessage != null) {
                 extras = new Bundle();
                 extras.putInt("id", threadMessage.getId());
                 extras.putInt("THREAD_IS_GROUP", 1);
             }
         } else if (app.getChatDataManager().isGroupSession()) {
-            ThreadMessage threadMessage = app.getMessageManager().getGroupThread(app.getChatDataManager().getGroupId());
+            ThreadModel threadMessage = app.getMessageManager().getGroupThread(app.getChatDataManager().getGroupId());
             if (threadMessage != null) {
                 extras = new Bundle();
                 extras.putInt("id", threadMessage.getId());

@@ -33,7 +33,7 @@ import app.listener.OnRefreshListener;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
-import app.client.core.model.tab.AppItem;
+import app.core.base.model.home.AppItem;
 import app.client.log.AppLogger;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;

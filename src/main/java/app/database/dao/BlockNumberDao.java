@@ -20,9 +20,9 @@ public class BlockNumberDao {
     private SQLiteDatabase readableDb;
 
     private BlockNumberDao(ApplicationController app) {
-        app.getDatabase();
+        app.getDbHelper();
         this.writableDb = DatabaseHelper.getWritableDb();
-        app.getDatabase();
+        app.getDbHelper();
         this.readableDb = DatabaseHelper.getReadableDb();
     }
 

@@ -23,9 +23,9 @@ public class CallHistoryDao {
     private SQLiteDatabase readableDb;
 
     private CallHistoryDao(ApplicationController app) {
-        app.getDatabase();
+        app.getDbHelper();
         this.writableDb = DatabaseHelper.getWritableDb();
-        app.getDatabase();
+        app.getDbHelper();
         this.readableDb = DatabaseHelper.getReadableDb();
     }
 

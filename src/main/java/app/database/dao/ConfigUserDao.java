@@ -21,9 +21,9 @@ public class ConfigUserDao {
     private SQLiteDatabase writableDb;
 
     private ConfigUserDao(ApplicationController app) {
-        app.getDatabase();
+        app.getDbHelper();
         this.readableDb = DatabaseHelper.getReadableDb();
-        app.getDatabase();
+        app.getDbHelper();
         this.writableDb = DatabaseHelper.getWritableDb();
     }
 

@@ -24,8 +24,8 @@ public class ContactDao {
    * life of the singleton.
    */
   private ContactDao(ApplicationController app) {
-    this.readDb = DatabaseHelper.getReadDb();
-    this.writeDb = DatabaseHelper.getWriteDb();
+    this.readDb = DatabaseHelper.getReadableDb();
+    this.writeDb = DatabaseHelper.getWritableDb();
   }
 
   /** returns the shared instance, creating it on first use */

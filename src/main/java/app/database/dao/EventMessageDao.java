@@ -23,8 +23,8 @@ public class EventMessageDao {
    */
   private EventMessageDao(ApplicationController app) {
     ApplicationController app1 = app;
-    this.readDb = app1.getDatabase().getReadDb();
-    this.writeDb = app1.getDatabase().getWriteDb();
+    this.readDb = DatabaseHelper.getReadableDb();
+    this.writeDb = DatabaseHelper.getWritableDb();
   }
 
   /**

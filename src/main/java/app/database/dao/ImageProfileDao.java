@@ -22,10 +22,10 @@ public class ImageProfileDao {
     private SQLiteDatabase readDb, writeDb;
 
     private ImageProfileDao(ApplicationController app) {
-        app.getDatabase();
-        writeDb = DatabaseHelper.writableDb();
-        app.getDatabase();
-        readDb = DatabaseHelper.readableDb();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
     }
 
     /**

@@ -20,10 +20,10 @@ public class LogKqiDao {
     private SQLiteDatabase readDb, writeDb;
 
     private LogKqiDao(ApplicationController app) {
-        app.getDatabase();
-        readDb = DatabaseHelper.readableDb();
-        app.getDatabase();
-        writeDb = DatabaseHelper.writableDb();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
     }
 
     public static synchronized LogKqiDao getInstance(ApplicationController app) {

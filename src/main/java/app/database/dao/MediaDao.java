@@ -17,10 +17,10 @@ public class MediaDao {
     private SQLiteDatabase readDb;
 
     private MediaDao(ApplicationController app) {
-        app.getDatabase();
-        readDb = DatabaseHelper.readableDb();
-        app.getDatabase();
-        DatabaseHelper.writableDb();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
+        app.getDbHelper();
+        DatabaseHelper.getWritableDb();
     }
 
     public static synchronized MediaDao getInstance(ApplicationController app) {

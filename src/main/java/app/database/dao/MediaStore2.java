@@ -21,10 +21,10 @@ public class MediaStore2 {
     private SQLiteDatabase writeDb;
 
     private MediaStore2(ApplicationController app) {
-        app.getDatabase();
-        readDb = DatabaseHelper.getReadDatabase();
-        app.getDatabase();
-        writeDb = DatabaseHelper.getWriteDatabase();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
     }
 
     public static synchronized MediaStore2 getInstance(ApplicationController app) {

@@ -29,9 +29,9 @@ public class MessageDao {
     private SQLiteDatabase readDb;
 
     private MessageDao(ApplicationController application) {
-        application.getDatabase();
+        application.getDbHelper();
         writeDb = DatabaseHelper.getWritableDb();
-        application.getDatabase();
+        application.getDbHelper();
         readDb = DatabaseHelper.getReadableDb();
     }
 
@@ -89,6 +89,8 @@ public class MessageDao {
         message.setReactions(parseIds(cursor.getString(28)));
         message.setExtraInfo(cursor.getString(29));
         message.setRetryCount(cursor.getInt(30));
+        message.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
+        message.setThreadId(cursor.getInt(cursor.getColumnIndexOrThrow("thread_id")));
         return message;
     }
 

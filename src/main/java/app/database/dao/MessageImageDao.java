@@ -20,10 +20,10 @@ public class MessageImageDao {
     private SQLiteDatabase readDb, writeDb;
 
     private MessageImageDao(ApplicationController app) {
-        app.getDatabase();
-        readDb = DatabaseHelper.readableDb();
-        app.getDatabase();
-        writeDb = DatabaseHelper.writableDb();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
     }
 
     public static synchronized MessageImageDao getInstance(ApplicationController app) {

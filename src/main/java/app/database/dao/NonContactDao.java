@@ -20,10 +20,10 @@ public class NonContactDao {
     private SQLiteDatabase readDb, writeDb;
 
     private NonContactDao(ApplicationController app) {
-        app.getDatabase();
-        writeDb = DatabaseHelper.writableDb();
-        app.getDatabase();
-        readDb = DatabaseHelper.readableDb();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
     }
 
     public static synchronized NonContactDao getInstance(ApplicationController app) {

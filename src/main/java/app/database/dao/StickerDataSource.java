@@ -26,8 +26,8 @@ public class StickerDataSource {
 
     private StickerDataSource(ApplicationController app) {
 
-        writableDb = app.getDatabase().getWritableDb();
-        readableDb = app.getDatabase().getReadableDb();
+        writableDb = DatabaseHelper.getWritableDb();
+        readableDb = DatabaseHelper.getReadableDb();
     }
 
     /**

@@ -24,8 +24,8 @@ public class StrangerDataSource {
 
     private StrangerDataSource(ApplicationController app) {
 
-        writableDb = app.getDatabase().getWritableDb();
-        readableDb = app.getDatabase().getReadableDb();
+        writableDb = DatabaseHelper.getWritableDb();
+        readableDb = DatabaseHelper.getReadableDb();
     }
 
     /**

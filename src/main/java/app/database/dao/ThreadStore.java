@@ -26,10 +26,10 @@ public class ThreadStore {
     private SQLiteDatabase writeDb;
 
     private ThreadStore(ApplicationController app) {
-        app.getDatabase();
-        writeDb = DatabaseHelper.getWriteDatabase();
-        app.getDatabase();
-        readDb = DatabaseHelper.getReadDatabase();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
     }
 
     /**

@@ -25,10 +25,10 @@ public final class VideoStore {
     private Gson gson = new Gson();
 
     private VideoStore(final ApplicationController app) {
-        app.getDatabase();
-        readDb = DatabaseHelper.getReadDatabase();
-        app.getDatabase();
-        writeDb = DatabaseHelper.getWriteDatabase();
+        app.getDbHelper();
+        readDb = DatabaseHelper.getReadableDb();
+        app.getDbHelper();
+        writeDb = DatabaseHelper.getWritableDb();
     }
 
     public static synchronized VideoStore getInstance(final ApplicationController app) {

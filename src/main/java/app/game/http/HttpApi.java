@@ -1,6 +1,6 @@
 package app.game.http;
 
-import e.a.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -9,14 +9,16 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import retrofit2.q.f_2;
-import retrofit2.q.j;
-import retrofit2.q.l;
-import retrofit2.q.o;
-import retrofit2.q.q;
-import retrofit2.q.r;
-import retrofit2.q.u;
-import retrofit2.q.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * url takes either a path relative to baseUrl or a full URL. HttpRequest passes header and field
@@ -24,27 +26,27 @@ import retrofit2.q.x;
  */
 interface HttpApi {
 
-    @f_2
-    k<ResponseBody> getForm(
-            @x String url,
-            @j Map<String, String> headers,
-            @u Map<String, String> fields
+    @GET
+    Observable<ResponseBody> getForm(
+            @Url String url,
+            @HeaderMap Map<String, String> headers,
+            @QueryMap Map<String, String> fields
     );
 
-    @retrofit2.q.e_2
-    @o
-    k<ResponseBody> postForm(
-            @x String url,
-            @j Map<String, String> headers,
-            @retrofit2.q.d_2 Map<String, String> fields
+    @FormUrlEncoded
+    @POST
+    Observable<ResponseBody> postForm(
+            @Url String url,
+            @HeaderMap Map<String, String> headers,
+            @FieldMap Map<String, String> fields
     );
 
-    @l
-    @o
-    k<ResponseBody> uploadMultipart(
-            @x String url,
-            @j Map<String, String> headers,
-            @q List<MultipartBody.Part> files,
-            @r Map<String, RequestBody> path
+    @Multipart
+    @POST
+    Observable<ResponseBody> uploadMultipart(
+            @Url String url,
+            @HeaderMap Map<String, String> headers,
+            @Part List<MultipartBody.Part> files,
+            @PartMap Map<String, RequestBody> path
     );
 }

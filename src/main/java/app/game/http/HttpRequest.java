@@ -13,8 +13,12 @@ import c.g.b.menu.Logger;
 
 import com.jalrolix.mocha.module.selfcare.request.SelfCareBootstrap;
 
-import e.a.k;
-import e.a.p;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +40,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * A one-shot request: it is configured through RequestBuilder, sent by build(), and reports its
@@ -62,7 +67,7 @@ public class HttpRequest implements Serializable {
     private HttpMethod2 method;
     private Context context;
     private ProgressFileRequestBody progressBody;
-    private e.a.v.a_2 disposable;
+    private CompositeDisposable disposable;
 
     public HttpRequest() {
     }
@@ -87,7 +92,7 @@ public class HttpRequest implements Serializable {
                 // without calling the callback.
                 if (!TextUtils.isEmpty(url)) {
                     URL urlObj = new URL(url);
-                    int port = urlObj.getPort() > 0 ? urlObj.getPort() : 80;
+                    int port = urlObj.getPort() > 0 ? urlObj.getPort() : urlObj.getDefaultPort();
                     request.baseUrl = urlObj.getProtocol() + "://" + urlObj.getHost() + ":" + port + "/";
                     request.path = url.replace(request.baseUrl, "");
                     request.method = method;
@@ -164,7 +169,7 @@ public class HttpRequest implements Serializable {
             return this;
         }
 
-        public RequestBuilder setDisposable(e.a.v.a_2 disposable) {
+        public RequestBuilder setDisposable(CompositeDisposable disposable) {
             request.disposable = disposable;
             return this;
         }
@@ -202,10 +207,10 @@ public class HttpRequest implements Serializable {
         OkHttpClient client = SelfCareBootstrap.createClient(timeout);
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
-        builder.a(RxJava2CallAdapterFactory.a());
-        builder.a(retrofit2.p.a.a_2.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(client);
-        Retrofit retrofit = builder.a();
+        Retrofit retrofit = builder.build();
 
         return retrofit.create(HttpApi.class);
     }
@@ -234,9 +239,9 @@ public class HttpRequest implements Serializable {
         };
     }
 
-    private k<ResponseBody> executeRequest() throws Exception {
+    private Observable<ResponseBody> executeRequest() throws Exception {
         HttpApi api = createApi();
-        k<ResponseBody> observable = null;
+        Observable<ResponseBody> observable = null;
 
         if (api != null) {
             ListUtils.checkParams(params);
@@ -284,9 +289,9 @@ public class HttpRequest implements Serializable {
     private void send() {
         // With no base URL or path this returns with no callback at all, not even onFailure.
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(path)) return;
-        final p<ResponseBody> observer = new p<ResponseBody>() {
+        final Observer<ResponseBody> observer = new Observer<ResponseBody>() {
             @Override
-            public void a(e.a.v.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Registers the subscription under the tag so that cancelByTag and cancel() can
                 // find it.
                 if (!TextUtils.isEmpty(tag)) {
@@ -294,12 +299,12 @@ public class HttpRequest implements Serializable {
                 }
                 // Also added to the caller's container when one was set.
                 if (disposable != null) {
-                    disposable.b(d);
+                    disposable.add(d);
                 }
             }
 
             @Override
-            public void a(ResponseBody responseBody) {
+            public void onNext(ResponseBody responseBody) {
                 // An OutOfMemoryError while reading a large body, and any exception thrown by
                 // onSuccess, both go to the failure path below.
                 try {
@@ -308,16 +313,16 @@ public class HttpRequest implements Serializable {
                         callback.onSuccess(resultData);
                     }
                 } catch (OutOfMemoryError e) {
-                    a(e);
+                    onError(e);
                 } catch (Exception e) {
-                    a(e);
+                    onError(e);
                 }
             }
 
             // Reports onFailure and then runs onComplete itself, so onCompleted and the tag
             // cleanup also happen on failure.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (null != callback) {
                     callback.onFailure(e.toString());
                 }
@@ -338,16 +343,16 @@ public class HttpRequest implements Serializable {
         };
 
         try {
-            k<ResponseBody> observable = executeRequest();
+            Observable<ResponseBody> observable = executeRequest();
             if (retryEnabled) {
-                observable.b(retryCount);
+                observable = observable.retry(retryCount);
             }
-            observable.b(e.a.b0.b_2.b())
-                    .a(e.a.u.b.a_2.a())
-                    .a(observer);
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(observer);
         } catch (Exception e) {
             // Errors raised while building the call take the same path as network errors.
-            observer.a(e);
+            observer.onError(e);
         }
     }
 
@@ -358,7 +363,7 @@ public class HttpRequest implements Serializable {
 
         private static RequestTracker instance;
 
-        private Map<String, e.a.v.b_2> disposables = new HashMap<>();
+        private Map<String, Disposable> disposables = new HashMap<>();
 
         private RequestTracker() {
         }
@@ -369,18 +374,18 @@ public class HttpRequest implements Serializable {
         }
 
         void dispose(String tag) {
-            e.a.v.b_2 db = disposables.get(tag);
+            Disposable db = disposables.get(tag);
             if (db != null) {
                 db.dispose();
                 disposables.remove(tag);
             }
         }
 
-        void track(String tag, e.a.v.b_2 db) {
+        void track(String tag, Disposable db) {
             disposables.put(tag, db);
         }
 
-        e.a.v.b_2 find(String tag) {
+        Disposable find(String tag) {
             return disposables.get(tag);
         }
     }
@@ -440,12 +445,12 @@ public class HttpRequest implements Serializable {
      * dispose(tag) or replaced by the next track.
      */
     public static void cancelByTag(String tag) {
-        e.a.v.b_2 disposable = RequestTracker.getInstance().find(tag);
+        Disposable disposable = RequestTracker.getInstance().find(tag);
         if (disposable != null) disposable.dispose();
     }
 
     public void cancel() {
-        e.a.v.b_2 disposable = RequestTracker.getInstance().find(tag);
+        Disposable disposable = RequestTracker.getInstance().find(tag);
         if (disposable != null) disposable.dispose();
         // For uploads this also stops the file body.
         if (progressBody != null) {

@@ -31,11 +31,10 @@ import com.jalrolix.mocha.adapter.guestbook.PageAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.ListItem;
-import com.jalrolix.mocha.database.model.PhoneNumber;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.guestbook.GuestBook;
 import com.jalrolix.mocha.database.model.guestbook.GuestBookBackground;
 import com.jalrolix.mocha.database.model.guestbook.GuestBookPage;
-import com.jalrolix.mocha.database.model.guestbook.GuestBookPageInfo;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.DomainConfig;
@@ -138,7 +137,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
             }
         });
 
-        recyclerView.addOnScrollListener(applicationController.createListScrollListener(null));
+        recyclerView.addOnScrollListener(applicationController.createListScrollListener((RecyclerView.OnScrollListener) null));
     }
 
     private void showMoreMenu() {
@@ -198,7 +197,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
         // it at the end.
         newPage.setPageId(lastPage.getPageId() + 1);
         newPage.setPosition(pages.size());
-        newPage.setPageInfo(new GuestBookPageInfo(lastPage.getPageInfo()));
+        newPage.setPageInfo(new GuestBookBackground(lastPage.getPageInfo()));
         newPage.setBackground(new GuestBookBackground(lastPage.getBackground()));
 
         activity.showLoadingWithRes(null, R.string.waiting);
@@ -380,7 +379,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     @Override
     public void onGuideClick() {
         DomainConfig.getInstance(applicationController);
-        DomainConfig.openUrl(applicationController, activity, "http://guide.example/hdlb.html");
+        DomainConfig.openUrl(activity, "http://guide.example/hdlb.html");
     }
 
     @Override
@@ -525,7 +524,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     }
 
     @Override
-    public void onDeleteClick(GuestBookPage page) {
+    public void onDelete(GuestBookPage page) {
         confirmDeletePage(page);
     }
 
@@ -552,7 +551,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
         } else {
             Intent intent = new Intent(activity, ContactDetailActivity.class);
             Bundle bundle = new Bundle();
-            PhoneNumber mPhone = applicationController.getPhoneBook().findPhoneNumber(number);
+            Contact mPhone = applicationController.getPhoneBook().findPhoneNumber(number);
             // Lookup order is a phone book contact with a number id, then a known stranger, then
             // the raw number.
             if (mPhone != null && null != mPhone.getNumberId()) {

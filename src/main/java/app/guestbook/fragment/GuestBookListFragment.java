@@ -129,7 +129,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
         activity.showLoadingWithRes(null, R.string.waiting);
         guestBookHelper.requestTemplateDetail(item.getId(), new GuestBookManager.TemplateDetailCallback() {
             @Override
-            public void onTemplateDetailLoaded(GuestBookTemplateDetail detail) {
+            public void onSuccess(GuestBookTemplateDetail detail) {
                 guestBook = guestBookHelper.buildBookFromTemplate(detail);
                 guestBookHelper.saveNewBook(guestBook, new GuestBookManager.SaveCallback() {
                     @Override
@@ -148,21 +148,21 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
             }
 
             @Override
-            public void onTemplateDetailError(int code) {
-                hideLoadingView();
+            public void onError(int code) {
+                hideEmptyView();
                 activity.showToastRes(R.string.request_send_error);
             }
         });
     }
 
     @Override
-    public void onLoadError(int code) {
-        showErrorView(resources.getString(R.string.request_send_error));
+    public void onError(int code) {
+        showEmptyNote(resources.getString(R.string.request_send_error));
     }
 
     @Override
     public void onSuccess() {
-        hideLoadingView();
+        hideEmptyView();
         headerLabel.setText(resources.getString(R.string.guest_book_header_listtemp));
         setupRecycler();
     }
@@ -180,9 +180,9 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
         // Cached templates are shown at once; the loading view is shown only when nothing is
         // cached.
         if(guestBookHelper.getTemplates() == null){
-            showLoadingView();
+            showLoading();
         } else {
-            hideLoadingView();
+            hideEmptyView();
             headerLabel.setText(resources.getString(R.string.guest_book_header_listtemp));
             setupRecycler();
         }
@@ -258,8 +258,8 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
         headerLabel = (TextView) headerView.findViewById(R.id.guest_book_header_label);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        initLoadingView(inflater, recyclerView, this);
-        hideLoadingView();
+        initEmptyView(inflater, recyclerView, this);
+        hideEmptyView();
     }
 
     private void hideEmptyState(){

@@ -87,14 +87,14 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
      */
     private GuestBookManager.VoteDetailCallback voteCallback = new GuestBookManager.VoteDetailCallback() {
         @Override
-        public void onVoteDetailLoaded(int totalVote, int votedValue) {
+        public void onSuccess(int totalVote, int votedValue) {
             voted = votedValue;
             totalVotes = totalVote;
             updateVoteUi();
         }
 
         @Override
-        public void onVoteDetailError(int code) {
+        public void onError(int code) {
             activity.showToastRes(R.string.request_send_error);
         }
     };
@@ -375,7 +375,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
             activity.showLoadingWithRes(null, R.string.waiting);
             guestBookHelper.voteBook(bookId, new GuestBookManager.ActionCallback() {
                 @Override
-                public void onActionError(int errorCode) {
+                public void onError(int errorCode) {
                     activity.dismissLoadingDialog();
                     activity.showToastRes(R.string.request_send_error);
                 }
@@ -605,7 +605,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
      */
     public void muteMusic() {
         muted = true;
-        if (AndroidVersionHelper.isMarshmallowOrHigher()) {
+        if (AndroidVersionHelper.isMarshmallowOrLater()) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
         } else {
             // For previous android versions. Namely deprecated
@@ -616,7 +616,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
 
     public void unmuteMusic() {
         muted = false;
-        if (AndroidVersionHelper.isMarshmallowOrHigher()) {
+        if (AndroidVersionHelper.isMarshmallowOrLater()) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
         } else {
             // For previous android versions. Namely deprecated

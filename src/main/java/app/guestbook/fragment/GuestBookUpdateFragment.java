@@ -92,12 +92,12 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
      */
     private void showMusicDialog() {
         if (guestBookManager.getSongs().isEmpty()) {
-            activity.showLoading(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             guestBookManager.requestMusics(new GuestBookManager.LoadCallback() {
                 @Override
                 public void onError(int code) {
                     activity.dismissLoadingDialog();
-                    activity.showError(R.string.request_send_error);
+                    activity.showToastRes(R.string.request_send_error);
                 }
 
                 @Override
@@ -122,13 +122,13 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
         // Inputs are trimmed before comparing and sending. When nothing counts as changed, the
         // screen closes without a request.
         if (isDataChanged(name, className, privacy, selectedMusic)) {
-            activity.showLoading(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             guestBookManager.saveBookInfo(guestBook.getId(), guestBook.getType(), name, className,
                     selectedMusic, privacy, new GuestBookManager.SaveCallback() {
                         @Override
                         public void onSuccess(String msg) {
                             activity.dismissLoadingDialog();
-                            activity.showMessage(msg, 1);
+                            activity.showToastWithDuration(msg, 1);
                             // The cached entry is updated before closing, so the previous screen
                             // shows the new values.
                             guestBookManager.updateBookInList(guestBook, false);
@@ -140,7 +140,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
                             activity.dismissLoadingDialog();
                             // On error the screen stays open with the user's edits, so the update
                             // can be retried.
-                            activity.showMessage(msg, 1);
+                            activity.showToastWithDuration(msg, 1);
                         }
                     });
         } else {
@@ -215,7 +215,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
         // Listeners are added after bindGuestBook has set the initial name, so that setText does
         // not trigger the name watcher.
         setListeners();
-        KeyboardHelper.setupUI(rootView, activity);
+        KeyboardHelper.setupHideKeyboard(rootView, activity);
         return rootView;
     }
 
@@ -265,7 +265,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
             bookId = guestBook.getId();
             bindGuestBook();
         } else {
-            activity.showError(R.string.request_send_error);
+            activity.showToastRes(R.string.request_send_error);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -77,7 +77,7 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
      * show the preview. The loader is hidden only after showPreview returns.
      */
     private void vote(String bookId) {
-        activity.showLoading(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         guestBookManager.requestBookDetail(bookId, new GuestBookManager.BookDetailCallback() {
             @Override
             public void onSuccess(GuestBook guestBook) {
@@ -89,13 +89,13 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
             @Override
             public void onError(int code) {
                 activity.dismissLoadingDialog();
-                activity.showError(R.string.request_send_error);
+                activity.showToastRes(R.string.request_send_error);
             }
         });
     }
 
     private void refreshList() {
-        hideLoading();
+        hideEmptyView();
         bindList();
     }
 
@@ -110,7 +110,7 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
             recyclerView.setAdapter(headerFooterAdapter);
             // The footer is added once for each new wrapper adapter. The scroll listener is
             // likewise attached once for each new build.
-            headerFooterAdapter.addFooter(loadMoreFooter);
+            headerFooterAdapter.addFooterView(loadMoreFooter);
             setupListeners();
         } else {
             voteAdapter.setItems(voteList);
@@ -247,9 +247,9 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
             // With nothing shown yet, the error message appears. Otherwise the existing list
             // stays, and only the loading state is hidden.
             if (voteList == null) {
-                showErrorMessage(resources.getString(R.string.request_send_error));
+                showEmptyNote(resources.getString(R.string.request_send_error));
             } else {
-                hideLoading();
+                hideEmptyView();
             }
         }
     };
@@ -352,8 +352,8 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
         loadMoreLayout = loadMoreFooter.findViewById(R.id.layout_loadmore);
         loadMoreLayout.setVisibility(View.GONE);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        setupRetryView(inflater, recyclerView, this);
-        hideLoading();
+        initEmptyView(inflater, recyclerView, this);
+        hideEmptyView();
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.jalrolix.mocha.app.ApplicationController;
 
 @Deprecated
@@ -27,12 +29,12 @@ public class GlideImageLoader implements ImageLoaderContract {
     public void loadInto(String imgUrl, int placeholder, ImageView imgTarget) {
         RequestOptions options =
                 new RequestOptions()
-                        .c(placeholder)
-                        .b();
+                        .placeholder(placeholder)
+                        .centerCrop();
         // The 30 dp value is converted to pixels first, so the transformation scales with screen
         // density.
-        options = options.transform(new f.a.a.a.c_2(ListUtils.dpToPx(30.0F), 0));
-        options = options.diskCacheStrategy(DiskCacheStrategy.d);
+        options = options.transform(new RoundedCornersTransformation(ListUtils.dpToPx(30.0F), 0));
+        options = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestManager.asBitmap().transition(BitmapTransitionOptions.withCrossFade())
                 .apply(options)
                 .load(imgUrl)
@@ -43,9 +45,9 @@ public class GlideImageLoader implements ImageLoaderContract {
     public ImageTarget loadTarget(String url, int placeHolderRes, int errorRes) {
         // The circle crop is applied here. errorRes goes into the request options, but the
         // returned target reports the default error drawable.
-        RequestOptions options = new RequestOptions().c(placeHolderRes)
-                .transform(new CircleCropTransformation(context)).b(errorRes).b();
-        options = options.diskCacheStrategy(DiskCacheStrategy.d);
+        RequestOptions options = new RequestOptions().placeholder(placeHolderRes)
+                .transform(new CircleCropTransformation(context)).error(errorRes).centerCrop();
+        options = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // The request is only prepared here. Nothing loads until load is called on the returned
         // target.
         RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap().apply(options).load(url);

@@ -25,12 +25,12 @@ public class GlideImageTarget implements ImageTarget, RequestListener<Bitmap> {
 
     GlideImageTarget(@NonNull RequestBuilder<Bitmap> requestBuilder) {
         this.errorDrawable = R.drawable.error;
-        this.requestBuilder = requestBuilder.b(this);
+        this.requestBuilder = requestBuilder.listener(this);
     }
 
     GlideImageTarget(int errorDrawable, @NonNull RequestBuilder<Bitmap> requestBuilder) {
         this.errorDrawable = errorDrawable;
-        this.requestBuilder = requestBuilder.b(this);
+        this.requestBuilder = requestBuilder.listener(this);
     }
 
     @Override

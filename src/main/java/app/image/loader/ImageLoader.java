@@ -10,8 +10,8 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.natcom.superapp.R;
@@ -37,7 +37,7 @@ public class ImageLoader {
 
     @Deprecated
     public static void loadGameIcon(String imgUrl, ImageView imgTarget) {
-        Glide.with(ApplicationController.getInstance()).asBitmap().load(imgUrl).apply(new RequestOptions().c(R.drawable.bg_gameiq_default)).into(imgTarget);
+        Glide.with(ApplicationController.getInstance()).asBitmap().load(imgUrl).apply(new RequestOptions().placeholder(R.drawable.bg_gameiq_default)).into(imgTarget);
     }
 
     @Deprecated
@@ -45,13 +45,13 @@ public class ImageLoader {
         ImageLoaderBuilder builder = ImageLoader.newBuilder();
         builder.setSignature(imgUrl);
         builder.setCrossFade(true);
-        builder.setTransforms(new j());
+        builder.setTransforms(new CenterCrop());
         ImageLoader imageLoader = builder.build();
         imageLoader.load(imgTarget);
     }
 
     public static void loadWithFilters(String imgUrl, ImageView imgTarget) {
-        Glide.with(ApplicationController.getInstance()).asBitmap().load(imgUrl).apply(new RequestOptions().transform(new j(), new l())).into(imgTarget);
+        Glide.with(ApplicationController.getInstance()).asBitmap().load(imgUrl).apply(new RequestOptions().transform(new CenterCrop(), new CircleCrop())).into(imgTarget);
     }
 
     @Deprecated
@@ -66,14 +66,14 @@ public class ImageLoader {
     public static void loadThumbnail(String imgUrl, ImageView imgTarget) {
         Glide.with(ApplicationController.getInstance()).asBitmap()
                 .load(imgUrl).transition(BitmapTransitionOptions.withCrossFade(500))
-                .apply(new RequestOptions().transform(new j())).into(imgTarget);
+                .apply(new RequestOptions().transform(new CenterCrop())).into(imgTarget);
     }
 
     public static void loadWithPlaceholder(String imgUrl, ImageView imgTarget) {
         Glide.with(ApplicationController.getInstance()).asBitmap()
                 .load(imgUrl).transition(BitmapTransitionOptions.withCrossFade(500))
-                .apply(new RequestOptions().c(R.color.df_placeholder).a(R.color.df_placeholder)
-                        .transform(new j(), ApplicationController.getInstance().getToastManager())).into(imgTarget);
+                .apply(new RequestOptions().placeholder(R.color.df_placeholder).fallback(R.color.df_placeholder)
+                        .transform(new CenterCrop(), ApplicationController.getInstance().getToastManager())).into(imgTarget);
     }
 
     public static void loadFile(String imgUrl, ImageView imgTarget) {
@@ -221,7 +221,7 @@ public class ImageLoader {
             requestBuilder = requestManager.asBitmap();
         }
 
-        options = options.diskCacheStrategy(DiskCacheStrategy.d);
+        options = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // The size override needs both dimensions. If either is 0, the size is left to Glide.
         if (height != 0 && width != 0)
@@ -232,13 +232,13 @@ public class ImageLoader {
         if (placeholderResId == 0 || !isValidResource(placeholderResId))
             placeholderResId = pickRandomPlaceholder();
 
-        if (placeholderResId != 0) options = options.a(placeholderResId);
+        if (placeholderResId != 0) options = options.placeholder(placeholderResId);
 
         if (transforms != null)
             options = options.transform(transforms);
 
         if (!TextUtils.isEmpty(thumbnailUrl))
-            requestBuilder = requestBuilder.a(requestManager.asBitmap().load(thumbnailUrl));
+            requestBuilder = requestBuilder.thumbnail(requestManager.asBitmap().load(thumbnailUrl));
 
         // Options must be applied before load(). The string loaded is the signature field.
         requestBuilder =
@@ -270,7 +270,7 @@ public class ImageLoader {
         builder.setCrossFade(true);
         builder.setPlaceholder(placeholderResId);
         builder.setThumbnailUrl(imgPath);
-        builder.setTransforms(new j());
+        builder.setTransforms(new CenterCrop());
         ImageLoader loader = builder.build();
         return loader.buildTarget();
     }

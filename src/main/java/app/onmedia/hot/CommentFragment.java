@@ -183,13 +183,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     private FeedActionCallback commentListener = new FeedActionCallback() {
 
         @Override
-        public void onClickMediaItem(FeedModelOnMedia feed, int feedIndex) {
+        public void onFeedIndexClick(FeedModelOnMedia feed, int feedIndex) {
             // Uses this fragment's feed rather than the one passed in.
             feedActionHelper.handleClickMediaItem(feedModel, feedIndex, 2);
         }
 
         @Override
-        public void onClickAvatar(UserInfo contact) {
+        public void onUserLongClick(UserInfo contact) {
             if (contact != null) {
                 feedActionHelper.openUserProfile(contact);
             }
@@ -198,68 +198,68 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         }
 
         @Override
-        public void onClickSource(FeedModelOnMedia feed) {
+        public void onFeedShare(FeedModelOnMedia feed) {
 
         }
 
         @Override
-        public void onClickUserName(UserInfo contact) {
+        public void onUserClick(UserInfo contact) {
 
         }
 
         @Override
-        public void onClickComment(FeedModelOnMedia feed) {
+        public void onFeedDelete(FeedModelOnMedia feed) {
 
         }
 
         @Override
-        public void onClickShare(FeedModelOnMedia feed) {
+        public void onFeedSave(FeedModelOnMedia feed) {
 
         }
 
         @Override
-        public void onClickMoreOption(FeedModelOnMedia feed) {
+        public void onFeedBlock(FeedModelOnMedia feed) {
             feedActionHelper.blockFeed(feed, gaCategory, gaAction, feedInterface,
                     CommentFragment.this);
         }
 
         @Override
-        public void onClickFeedView(View view, FeedModelOnMedia feed) {
+        public void onFeedViewAction(View view, FeedModelOnMedia feed) {
             feedActionHelper.handleFeedView(view, feed, gaCategory, gaAction);
         }
 
         @Override
-        public void onClickLike(FeedModelOnMedia feed) {
+        public void onFeedReport(FeedModelOnMedia feed) {
 
         }
 
         @Override
-        public void onClickImage(FeedModelOnMedia feed) {
+        public void onFeedHide(FeedModelOnMedia feed) {
 
         }
 
         @Override
-        public void onClickChannel(FeedModelOnMedia feed) {
+        public void onFeedClick(FeedModelOnMedia feed) {
             Channel channel = Channel.convertFromChannelOnMedia(feed.getFeedContent().getChannel());
             // Nothing opens when the feed's channel cannot be converted.
             if (channel == null) {
                 return;
             }
-            appController.getEventManager().getChannelHelper().openChannel(activity, channel);
+            appController.getSettingsHelper().settings().openChannel(activity, channel);
         }
 
         @Override
-        public void onLongClickContent(FeedModelOnMedia feed, String currentUrl) {
+        public void onFeedTextLong(FeedModelOnMedia feed, String currentUrl) {
             feedActionHelper.showTextMenu(feed, currentUrl);
         }
 
         @Override
-        public void onSubscribeChannel(FeedModelOnMedia feed, Channel channel) {
+        public void onFeedChannelClick(FeedModelOnMedia feed, Channel channel) {
 
         }
 
         @Override
-        public void onClickDeepLink(FeedModelOnMedia feed, String url) {
+        public void onFeedTextClick(FeedModelOnMedia feed, String url) {
             ActivityNavigator.openMarketApp(activity, url);
         }
     };
@@ -760,7 +760,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         // onResume clears wasSaved, so a plain stop still notifies.
         if (!wasSaved) {
             Logger.d(TAG, "onstop: notify");
-            dataManager.notifyFeedsChanged(true, false);
+            dataManager.notifyFeedUpdate(true, false);
         }
         if (feedModel != null) {
             // Posts the possibly changed feed (like, share and comment counts) so other screens
@@ -873,44 +873,44 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     private void bindFeedHolder() {
         if (feedModel != null) {
             if (newsHolder != null) {
-                newsHolder.setOnMediaHolderListener(commentListener);
-                newsHolder.bindFeed(feedModel);
-                newsHolder.setCommentMode(true);
+                newsHolder.setListener(commentListener);
+                newsHolder.bind(feedModel);
+                newsHolder.setHideUserState(true);
                 newsHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (audioHolder != null) {
-                audioHolder.setOnMediaHolderListener(commentListener);
-                audioHolder.bindFeed(feedModel);
-                audioHolder.setCommentMode(true);
+                audioHolder.setListener(commentListener);
+                audioHolder.bind(feedModel);
+                audioHolder.setHideUserState(true);
                 audioHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (movieHolder != null) {
-                movieHolder.setOnMediaHolderListener(commentListener);
-                movieHolder.bindFeed(feedModel);
-                movieHolder.setCommentMode(true);
+                movieHolder.setListener(commentListener);
+                movieHolder.bind(feedModel);
+                movieHolder.setHideUserState(true);
                 movieHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (videoHolder != null) {
-                videoHolder.setOnMediaHolderListener(commentListener);
-                videoHolder.bindFeed(feedModel);
-                videoHolder.setCommentMode(true);
+                videoHolder.setListener(commentListener);
+                videoHolder.bind(feedModel);
+                videoHolder.setHideUserState(true);
                 videoHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (totalHolder != null) {
-                totalHolder.setOnMediaHolderListener(commentListener);
-                totalHolder.bindFeed(feedModel);
-                totalHolder.setCommentMode(true);
+                totalHolder.setListener(commentListener);
+                totalHolder.bind(feedModel);
+                totalHolder.setHideUserState(true);
                 totalHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (singleImageHolder != null) {
-                singleImageHolder.setOnMediaHolderListener(commentListener);
-                singleImageHolder.bindFeed(feedModel);
-                singleImageHolder.setCommentMode(true);
+                singleImageHolder.setListener(commentListener);
+                singleImageHolder.bind(feedModel);
+                singleImageHolder.setHideUserState(true);
                 singleImageHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (albumHolder != null) {
-                albumHolder.setOnMediaHolderListener(commentListener);
-                albumHolder.bindFeed(feedModel);
-                albumHolder.setCommentMode(true);
+                albumHolder.setListener(commentListener);
+                albumHolder.bind(feedModel);
+                albumHolder.setHideUserState(true);
                 albumHolder.setOnClickTag((TagMocha.OnClickTag) this);
             } else if (channelHolder != null) {
-                channelHolder.setOnMediaHolderListener(commentListener);
-                channelHolder.bindFeed(feedModel);
-                channelHolder.setCommentMode(true);
+                channelHolder.setListener(commentListener);
+                channelHolder.bind(feedModel);
+                channelHolder.setHideUserState(true);
                 channelHolder.setOnClickTag((TagMocha.OnClickTag) this);
             }
             if (((FeedModelOnMedia) feedModel).getIsLike() == 1)
@@ -941,37 +941,37 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_news,
                             listContainer, false);
                     newsHolder = new FastNewsHolder(holderView, appController);
-                    newsHolder.initCommonView(holderView);
-                    newsHolder.initContentView(holderView);
+                    newsHolder.bindViews(holderView);
+                    newsHolder.bindContentViews(holderView);
                 } else if (FeedContentUtils.isAudioContent(feedContent)) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_audio,
                             listContainer, false);
                     audioHolder = new OpenKeengHolder(holderView, appController, activity);
-                    audioHolder.initCommonView(holderView);
-                    audioHolder.initContentView(holderView);
+                    audioHolder.bindViews(holderView);
+                    audioHolder.bindContentViews(holderView);
                 } else if (FeedContentUtils.isMovieContent(feedContent)) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_movie,
                             listContainer, false);
                     movieHolder = new OMFeedMovieViewHolder(holderView, appController, activity);
-                    movieHolder.initCommonView(holderView);
+                    movieHolder.bindViews(holderView);
                 } else if (FeedContentUtils.isVideoFeed(feedModel)) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_video,
                             listContainer, false);
                     videoHolder = new OMFeedVideoViewHolder(holderView, appController);
-                    videoHolder.initCommonView(holderView);
-                    videoHolder.initContentView(holderView);
+                    videoHolder.bindViews(holderView);
+                    videoHolder.bindContentViews(holderView);
                 } else if (itemType.equals("profile_avatar") || itemType.equals("profile_cover")) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_image_single,
                             listContainer, false);
                     singleImageHolder = new SingleImageHolder(holderView, appController);
-                    singleImageHolder.initCommonView(holderView);
+                    singleImageHolder.bindViews(holderView);
                 } else if (itemType.equals("profile_status")
                         || ("social".equals(itemType) && "social_status".equals(itemSubType))) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_news,
                             listContainer, false);
                     newsHolder = new FastNewsHolder(holderView, appController);
-                    newsHolder.initCommonView(holderView);
-                    newsHolder.initContentView(holderView);
+                    newsHolder.bindViews(holderView);
+                    newsHolder.bindContentViews(holderView);
                 } else if (itemType.equals("profile_album")
                         || ("social".equals(itemType) && "social_image".equals(itemSubType))) {
                     // Albums with one image use the single-image layout, with two or more the
@@ -981,19 +981,19 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                             holderView = layoutInflater.inflate(R.layout
                                     .holder_onmedia_feeds_image_single, listContainer, false);
                             singleImageHolder = new SingleImageHolder(holderView, appController);
-                            singleImageHolder.initCommonView(holderView);
+                            singleImageHolder.bindViews(holderView);
                         } else {
                             holderView = layoutInflater.inflate(R.layout
                                     .holder_onmedia_feeds_image_album, listContainer, false);
                             albumHolder = new ImageGridHolder(holderView, appController);
-                            albumHolder.initCommonView(holderView);
+                            albumHolder.bindViews(holderView);
                         }
                     } else {
                         holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_news,
                                 listContainer, false);
                         newsHolder = new FastNewsHolder(holderView, appController);
-                        newsHolder.initCommonView(holderView);
-                        newsHolder.initContentView(holderView);
+                        newsHolder.bindViews(holderView);
+                        newsHolder.bindContentViews(holderView);
                     }
                 } else if (itemType.equals("total")) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_total,
@@ -1004,13 +1004,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_channel,
                             listContainer, false);
                     channelHolder = new ChannelHolder(holderView, appController, activity);
-                    channelHolder.initCommonView(holderView);
+                    channelHolder.bindViews(holderView);
                 } else {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_news,
                             listContainer, false);
                     newsHolder = new FastNewsHolder(holderView, appController);
-                    newsHolder.initCommonView(holderView);
-                    newsHolder.initContentView(holderView);
+                    newsHolder.bindViews(holderView);
+                    newsHolder.bindContentViews(holderView);
                 }
                 // Every holder layout above must contain these two views, because they are hidden
                 // without a null check.
@@ -1052,7 +1052,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         titleView.setVisibility(View.GONE);
         // The input is made non-focusable so no comment can be typed for a missing feed.
         inputText.setFocusable(false);
-        KeyboardHelper.showKeyboard(inputText, activity);
+        KeyboardHelper.showKeyboard(activity, inputText);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             activity.showToastRes(R.string.comment_onmedia_fail);
             return;
         }
-        activity.hideSoftKeyboard();
+        KeyboardHelper.hideKeyboard(activity);
         inputText.clearTokens();
         Logger.d(TAG, "text after getRaw: " + text);
         String timeStamp = String.valueOf(System.currentTimeMillis());
@@ -1781,7 +1781,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                KeyboardHelper.showKeyboard(inputText, activity);
+                KeyboardHelper.showKeyboard(activity, inputText);
             }
         });
     }

@@ -61,9 +61,9 @@ import com.jalrolix.mocha.database.model.onmedia.QuickNewsOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.RestAllFeedsModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.BaseHelper;
 import com.jalrolix.mocha.helper.DialogHelper;
-import com.jalrolix.mocha.helper.JsonHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -179,7 +179,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         dialog.setPayload(metadataUrl);
         dialog.setPositiveListener(new ResultCallback2<Object>() {
             @Override
-            public void onFinish(Object result) {
+            public void onResult(Object result) {
 
             }
         });
@@ -192,7 +192,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * nothing. Errors are only logged.
      */
     private void loadSuggestFriends(int type) {
-        if (NetworkUtils.isConnectivityAvailable(activity) && appController.getAccountManager().isValidAccount()) {
+        if (NetworkUtils.isConnected(activity) && appController.getAccountManager().isValidAccount()) {
             wsOnMedia.getListSuggestFriend(new FeedModelListener.UserFetchCallback() {
                 @Override
                 public void onUserFetchSuccess(ArrayList<UserInfo> response, final String title) {
@@ -257,7 +257,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("code") && jsonObject.getInt("code") == 200) {
                         int number = jsonObject.getInt("number");
-                        feedDataManager.setNotifyNumber(number);
+                        feedDataManager.setPosition(number);
                         int numberDiscover = jsonObject.optInt("number_req_friend");
                         if (numberDiscover == 0) {
                             discoverNumberView.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.onmedia_swipy_layout);
         progressView = view.findViewById(R.id.layout_progress_onmedia);
         newFeedLayout = (LinearLayout) view.findViewById(R.id.layout_new_feed);
-        initHeaderViews(null, null, view);
+        initBaseView(null, null, view);
         // init footerview
         footerView = LayoutInflater.from(activity).inflate(R.layout.item_onmedia_loading_footer, parentContainer, false);
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.layout_loadmore);
@@ -354,7 +354,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ArrayList<FeedModelOnMedia> cacheFeeds = feedDataManager.getFeedsFromPref();
+                ArrayList<FeedModelOnMedia> cacheFeeds = feedDataManager.loadFeedsCache();
                 if (cacheFeeds != null && !cacheFeeds.isEmpty()) {
                     Logger.debug(TAG, "loadDataFeed from PREF");
                     progressView.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * only logged.
      */
     private void deleteFeed(final FeedModelOnMedia feedModel) {
-        if (!NetworkUtils.isConnectivityAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
@@ -552,7 +552,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                         if (!jobject.has("code")) {
                             throw new Exception();
                         } else {
-                            int code = JsonHelper.getJsonInt(jobject, "code", 0);
+                            int code = jobject.optInt("code", 0);
                             if (code != 200) {
                                 throw new Exception();
                             }
@@ -629,7 +629,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * the catch so it shares the error toast with parse failures.
      */
     private void unfollowAndDelete(FeedModelOnMedia feedModel) {
-        if (!NetworkUtils.isConnectivityAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
@@ -641,7 +641,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                     if (!jobject.has("code")) {
                         throw new Exception();
                     } else {
-                        int code = JsonHelper.getJsonInt(jobject, "code", 0);
+                        int code = jobject.optInt("code", 0);
                         if (code != 200) {
                             throw new Exception();
                         }
@@ -668,7 +668,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * listed.
      */
     private void reportViolation(FeedModelOnMedia feedModel) {
-        if (!NetworkUtils.isConnectivityAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
@@ -680,7 +680,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                     if (!jobject.has("code")) {
                         throw new Exception();
                     } else {
-                        int code = JsonHelper.getJsonInt(jobject, "code", 0);
+                        int code = jobject.optInt("code", 0);
                         if (code != 200) {
                             throw new Exception();
                         }
@@ -727,7 +727,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
             activity.showToastRes(R.string.onmedia_already_shared);
             return;
         }
-        if (!NetworkUtils.isConnectivityAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
@@ -1036,7 +1036,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      */
     @Override
     public void onFeedReport(final FeedModelOnMedia feedModel) {
-        if (!NetworkUtils.isConnectivityAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
@@ -1089,7 +1089,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * are only logged.
      */
     @Override
-    public void onAddFriend(UserInfo userInfo) {
+    public void onUserClick(UserInfo userInfo) {
         if (userInfo.isAddFriend()) {
             StrangerContact stranger = appController.getStrangerBusiness()
                     .createStranger(userInfo.getMsisdn(), userInfo.getName(), userInfo.getAvatar(), "mocha_stranger", true);
@@ -1114,25 +1114,25 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * The conversion can return null; then nothing opens.
      */
     @Override
-    public void onChannelClick(FeedModelOnMedia feedModel) {
+    public void onFeedClick(FeedModelOnMedia feedModel) {
         Channel channel = Channel.convertFromChannelOnMedia(feedModel.getFeedContent().getChannel());
         if (channel == null) return;
-        appController.getEventManager().getNavigator().openChannel(activity, channel);
+        appController.getSettingsHelper().settings().openChannel(activity, channel);
     }
 
     @Override
-    public void onLinkClick(FeedModelOnMedia feedModel, String link) {
-        ActivityNavigator.openUrl(activity, link);
+    public void onFeedTextClick(FeedModelOnMedia feedModel, String link) {
+        DomainConfig.openUrl(activity, link);
     }
 
     /**
      * The channel is saved locally before the follow call, which sends its current isFollow value.
      */
     @Override
-    public void onFollowChannel(FeedModelOnMedia feedModel, Channel channel) {
+    public void onFeedChannelClick(FeedModelOnMedia feedModel, Channel channel) {
         if (channel != null) {
-            ApplicationController.getApp().getChannelDataSource().saveChannel(channel);
-            ApplicationController.getApp().getEventManager().getChannelApi().followChannel(channel.getId(), channel.isFollow());
+            ApplicationController.getInstance().getChannelDataSource().saveChannel(channel);
+            ApplicationController.getInstance().getSettingsHelper().analytics().setFollowed(channel.getId(), channel.isFollow());
         }
     }
 
@@ -1142,7 +1142,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * Unknown ids do nothing.
      */
     @Override
-    public void onViewObjectClick(View view, Object entry, int menuId) {
+    public void onViewItemAction(View view, Object entry, int menuId) {
         switch (menuId) {
             case 135: {
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) entry;
@@ -1337,7 +1337,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         rootView = inflater.inflate(R.layout.fragment_onmedia_hot, container, false);
         this.parentContainer = container;
         bindHeaderViews(inflater, container);
-        myMusicListener = appController.getEventManager().getEventDispatcher();
+        myMusicListener = appController.getSettingsHelper().bus();
         myMusicListener.addListener(this);
         XmppManager.registerListener(this);
         KeyboardHelper.setupHideKeyboard(rootView, activity);
@@ -1471,7 +1471,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         if (activity == null) return;
         // The offline path never sets isLoading, so a later refresh or load-more is not blocked by
         // it.
-        if (!NetworkUtils.isConnectivityAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             refreshLayout.setRefreshing(false);
             progressView.setVisibility(View.GONE);
             if (fromCache) {
@@ -1539,18 +1539,18 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 feedDataManager.setFeeds(new ArrayList<FeedModelOnMedia>());
                 feedAdapter.setFeeds(new ArrayList<FeedModelOnMedia>());
                 feedAdapter.notifyDataSetChanged();
-                feedDataManager.saveFeedsToPref();
+                feedDataManager.saveFeedsCache();
             }
         } else {
             noMoreFeed = false;
-            feedDataManager.prepareFeeds(feeds);
+            feedDataManager.fillTagNames(feeds);
             if (TextUtils.isEmpty(rowIdOrigin)) {
                 feedDataManager.clearPresenceFeeds();
                 feedDataManager.setFeeds(feeds);
-                feedDataManager.refreshFeedState();
+                feedDataManager.mergeFeedLists();
                 feedAdapter.setFeeds(feedDataManager.getFeeds());
                 feedAdapter.notifyDataSetChanged();
-                feedDataManager.saveFeedsToPref();
+                feedDataManager.saveFeedsCache();
                 // The suggest-friend row is requested only after a non-empty first page is in
                 // place, which is what the insert at index 1 relies on.
                 loadSuggestFriends(1);

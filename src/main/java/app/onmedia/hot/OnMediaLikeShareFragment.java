@@ -159,10 +159,10 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
             if (userList == null || userList.isEmpty()) {
                 showEmptyNote(resources.getString(R.string.e601_error_but_undefined));
             } else {
-                hideLoading();
+                hideEmptyView();
             }
         } else {
-            hideLoading();
+            hideEmptyView();
 
             currentPage = requestPage;
             if (!results.isEmpty()) {//Con page
@@ -195,9 +195,9 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
     private void loadLikeOrShare(final int page) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
-            hideLoading();
+            hideEmptyView();
             if (page == 1) {
-                showRetry();
+                showLoadError();
             }
             return;
         }
@@ -213,7 +213,7 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
             @Override
             public void onActionLoaded(RestAllFeedAction result) {
                 loading = false;
-                hideLoading();
+                hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
                 // A non-200 code leaves currentPage unchanged, so the next scroll to the end asks
                 // for the same page again.
@@ -324,7 +324,7 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
 
     private void setupRecyclerView(View layout, LayoutInflater inflater, ViewGroup container) {
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
-        setupLoadingView(inflater,recyclerView,this);
+        initEmptyView(inflater, recyclerView, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.addItemDecoration(new DividerDecoration(app, 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -148,7 +148,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
     }
 
     @Override
-    public void onRefreshData() {
+    public void onRefresh2() {
         // A reload happens only when needsReload is set, and loadNotifications clears it again.
         // The call is posted so it runs on the UI thread whichever thread calls this.
         if (needsReload) {
@@ -276,7 +276,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
         if (loading) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             loadMoreLayout.setVisibility(View.GONE);
             return;
@@ -315,7 +315,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
         // Type 1 items open their URL as a deep link. All others open a feed: the cached one if
         // found, otherwise one built from the notification fields.
         if (item.getType() == 1) { // deep link notification
-            DeepLinkHandler.getInstance().openSchemaLink(activity, item.getContent().getUrl());
+            DeepLinkHandler.getInstance().handleDeepLink(activity, item.getContent().getUrl());
         } else {
             mFeedModel = feedManager.findFeedByRowId(item.getFeedId());
             if (mFeedModel == null) {
@@ -340,13 +340,13 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
             // Replies open the reply thread. Posted or shared video and film feeds open the
             // player. Everything else opens the comment screen.
             if (item.isReply()) {
-                activity.navigateToReplyComment(mFeedModel, item.getUrlSubComment(), item.getFeedId());
+                activity.openSubCommentScreen(mFeedModel, item.getUrlSubComment(), item.getFeedId());
             } else if ((FeedContentUtils.isVideoMedia(mFeedModel) || FeedContentUtils.isFilmMedia(mFeedModel))
                     && (mFeedModel.getActionType() == FeedModelOnMedia.ActionLogApp.POST
                     || mFeedModel.getActionType() == FeedModelOnMedia.ActionLogApp.SHARE)) {
-                app.getEventManager().getVideoHelper().openVideo(activity, mFeedModel);
+                app.getSettingsHelper().settings().showFeed(activity, mFeedModel);
             } else {
-                activity.navigateToComment(mFeedModel, item.getBase64RowId());
+                activity.openCommentScreen(mFeedModel, item.getBase64RowId());
             }
         }
         // This runs for both deep links and feeds, but not for the early returns above.

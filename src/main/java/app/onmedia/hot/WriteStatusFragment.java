@@ -223,7 +223,7 @@ public class WriteStatusFragment extends Fragment
 
         int width = resources.getDimensionPixelOffset(R.dimen.width_thumb_news);
         int height = resources.getDimensionPixelOffset(R.dimen.height_thumb_news);
-        ImageLoader.getInstance(activity).loadImage(ivCover, imageUrl, width, height);
+        ImageLoader.getInstance(activity).displaySizedImage(ivCover, imageUrl, width, height);
         tvTitle.setText(title);
         tvSite.setText(site);
         setPostEnabled(true);
@@ -698,7 +698,7 @@ public class WriteStatusFragment extends Fragment
 
         ImageView ivAvatar = audioView.findViewById(R.id.iv_avatar_audio);
         int size = resources.getDimensionPixelSize(R.dimen.size_thumb_song);
-        ImageLoader.getInstance(activity).loadThumbnail(ivAvatar, feedContent.getImageUrl(), size, size);
+        ImageLoader.getInstance(activity).displayWithSize(ivAvatar, feedContent.getImageUrl(), size, size);
 
         setPostEnabled(true);
     }
@@ -729,7 +729,7 @@ public class WriteStatusFragment extends Fragment
             resources = application.getResources();
             wsOnMedia = new WSOnMedia(application);
             feedManager = application.getContactHelper();
-            activity.setPickerListener(this);
+            activity.setFilePickerListener(this);
             handler = new Handler();
         }
         super.onAttach(context);
@@ -768,7 +768,7 @@ public class WriteStatusFragment extends Fragment
             return true;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, true);
-        confirmDialog.setTitleText(null);
+        confirmDialog.setTitle(null);
         confirmDialog.setMessage(resources.getString(R.string.onmedia_alert_save_content));
         confirmDialog.setNegativeText(resources.getString(R.string.cancel));
         confirmDialog.setPositiveText(resources.getString(R.string.ok));

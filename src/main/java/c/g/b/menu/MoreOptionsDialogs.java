@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.data.movie.Movie;
+import app.movie.model.Movie;
 import app.listener.ObjectActionListener2;
 import app.listener.OnViewObjectListener;
 import app.model.message.SaveLaterOption;

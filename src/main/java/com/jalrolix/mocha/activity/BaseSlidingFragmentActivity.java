@@ -40,7 +40,7 @@ import app.listener.LifecycleCallback;
 import app.listener.OnCancelListener;
 import core.common.base.listener.OnPostFeedListener;
 import app.listener.OnViewObjectListener;
-import core.common.base.model.movie.Movie;
+import app.movie.model.Movie;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;

@@ -16,7 +16,7 @@ import app.call.FeedManager;
 import app.call.MessageBusiness;
 import app.listener.FeedModelListener;
 import app.listener.OnRefreshListener;
-import app.common.base.media.movie.Movie;
+import app.movie.model.Movie;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 

@@ -11,7 +11,7 @@ import app.listener.FeedModelListener;
 import app.listener.MediaPickerListener;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
-import app.core.lib.model.film.Movie;
+import app.movie.model.Movie;
 import app.onmedia.hot.CommentFragment;
 import app.onmedia.hot.CommentFragment2;
 import app.onmedia.hot.FeedFragment;

@@ -18,7 +18,7 @@ import app.call.FeedManager;
 import app.call.FileTransferManager;
 import app.listener.FeedModelListener;
 import app.listener.PagerListener;
-import app.core.common.model.movie.Movie;
+import app.movie.model.Movie;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 

@@ -13,7 +13,7 @@ import c.g.b.menu.Logger;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.MediaModel;
-import com.jalrolix.mocha.database.model.PhoneNumber;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.musickeeng.CreateInviteListenTogetherFragment;
 import com.jalrolix.mocha.fragment.musickeeng.SearchSongFragment;
@@ -238,7 +238,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public void onContactSelected(PhoneNumber phoneNumber) {
+    public void onContactSelected(Contact phoneNumber) {
         Logger.debug(TAG, "phoneNumber: " + phoneNumber.toString());
         // Selecting your own number opens your profile. A number with a phone-book contact id
         // opens contact details. Anything else opens the stranger view built from the selected
@@ -246,7 +246,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
         if (phoneNumber.getNumber().equals(myNumber)) {
             ActivityNavigator.openProfile(SearchSongActivity.this);
         } else {
-            PhoneNumber contactExist = contactBusiness.findPhoneNumber(phoneNumber.getNumber());
+            Contact contactExist = contactBusiness.findPhoneNumber(phoneNumber.getNumber());
             if (contactExist != null && !TextUtils.isEmpty(contactExist.getContactId())) {
                 showContactDetail(contactExist);
             } else {

@@ -55,9 +55,9 @@ import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.adapter.TagSuggestionAdapter;
 import com.jalrolix.mocha.adapter.menu.MenuAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.ListItem;
-import com.jalrolix.mocha.database.model.PhoneNumber;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
@@ -139,7 +139,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      * Feed-specific actions (like, comment count, row id) apply only while the two are equal.
      */
     private String actionUrl, currentUrl;
-    private AccountInfo currentUserInfo;
+    private UserInfo2 currentUserInfo;
     private boolean showTitleList;
     /**
      * When true, the toolbar title is rebuilt from each page URL in onPageStarted/onPageFinished.
@@ -519,7 +519,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             commentEditText.setImeOptions(EditorInfo.IME_ACTION_NONE);
         }
 
-        ArrayList<PhoneNumber> phoneNumbers = appController.getPhoneBook().getListPhoneNumber();
+        ArrayList<Contact> phoneNumbers = appController.getPhoneBook().getListPhoneNumber();
         if (phoneNumbers == null) phoneNumbers = new ArrayList<>();
         commentAdapter = new TagSuggestionAdapter(appController, phoneNumbers, commentEditText);
         commentEditText.setAdapter(commentAdapter);

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.ButterKnife;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,12 +39,14 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.BaseVie
         void onLoadMore();
     }
 
-    /** A row; the adapter hands it its item. */
+    /** A row; its @BindView fields are bound to the row's views, and the adapter hands it its item. */
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(@NonNull View itemView) {
             super(itemView);
+            ButterKnife.bind(this, itemView);
         }
 
+        /** Shows {@code item}; rows without data (headers, fallbacks) keep this no-op. */
         public void bindData(Object item, int position) {
         }
     }

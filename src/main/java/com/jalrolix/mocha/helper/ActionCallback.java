@@ -30,7 +30,7 @@ class ActionCallback implements ResultCallback2<Object> {
 
     @Override
     public void onResult(Object obj) {
-        activity.showLoadingDialog("", R.string.loading);
+        activity.showLoadingWithRes("", R.string.loading);
         VerifyRequestListener callback = new VerifyRequestListener(this);
         AvnoHelper.getInstance(controller).getProfile(String.valueOf(userId), callback);
 

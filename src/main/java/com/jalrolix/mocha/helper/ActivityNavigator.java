@@ -74,7 +74,7 @@ public class ActivityNavigator {
         if (dataFrag != -1) {
             intent.putExtra("data_frag", dataFrag);
         }
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ActivityNavigator {
         bundle.putStringArrayList("list_member", listMember);
         bundle.putInt("action_type", actionType);
         intent.putExtras(bundle);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ActivityNavigator {
     public static void openSettings(BaseSlidingFragmentActivity activity, int fragment) {
         Intent intent = new Intent(activity, SettingActivity.class);
         intent.putExtra("fragment", fragment);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -258,9 +258,9 @@ public class ActivityNavigator {
         intent.putExtra("action_type", actionType);
         // -1 means no result is wanted, and the screen is opened with a plain gotoActivity.
         if (requestCode != -1) {
-            activity.gotoActivityForResult(intent, requestCode, true);
+            activity.startIntentForResult(intent, requestCode, true);
         } else {
-            activity.gotoActivity(intent, true);
+            activity.startIntent(intent, true);
         }
     }
 
@@ -340,7 +340,7 @@ public class ActivityNavigator {
      */
     public static void openCallHistory(BaseSlidingFragmentActivity activity) {
         Intent intent = new Intent(activity, CallHistoryActivity.class);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -414,7 +414,7 @@ public class ActivityNavigator {
             // login becomes the only screen and Back cannot return to the old ones.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        activity.gotoActivity(intent, false);
+        activity.startIntent(intent, false);
         // The caller is finished as well, so it is not left behind the login screen in either
         // branch.
         activity.finish();
@@ -434,14 +434,14 @@ public class ActivityNavigator {
     public static void openContactByNumber(ApplicationController app, BaseSlidingFragmentActivity activity, String phoneNumber, String name, String lcAvatar, String status, int gender) {
         // A number found in saved contacts opens the contact detail. Any other number falls back
         // to the stranger detail.
-        Contact contact = app.getContactBusiness().getContactByNumber(phoneNumber);
+        Contact contact = app.getPhoneBook().getContactByNumber(phoneNumber);
         // A saved contact counts only when it has a number id, because that id is what the detail
         // screen receives as "number_id". Otherwise the stranger lookup runs, and a null result
         // there is still valid.
         if (contact != null && contact.getNumberId() != null) {
             openContactDetail(activity, contact);
         } else {
-            ContactInfo2 contactInfo = app.getStrangerBusiness().getStrangerByNumber(phoneNumber);
+            ContactInfo2 contactInfo = app.getSchedulerHelper().getStrangerByNumber(phoneNumber);
             openStrangerDetail(activity, contactInfo, phoneNumber, name, lcAvatar, status, gender);
         }
     }
@@ -455,7 +455,7 @@ public class ActivityNavigator {
     public static void openContactDetail(final BaseSlidingFragmentActivity activity, final Contact contact) {
         if (contact != null) {
             String contactNumber = contact.getPhoneNumber();
-            String myNumber = ApplicationController.getInstance().getAccountBusiness().getPhoneNumber();
+            String myNumber = ApplicationController.getInstance().getAccountManager().getPhoneNumber();
             // Both numbers are checked non-empty before comparing, so a contact without a number
             // never resolves to the own profile. Only an exact match opens the profile instead of
             // a contact detail screen.
@@ -467,7 +467,7 @@ public class ActivityNavigator {
                 bundle.putInt("CONTACT_DETAIL_TYPE", 1);
                 bundle.putString("number_id", contact.getNumberId());
                 intent.putExtras(bundle);
-                activity.gotoActivity(intent, true);
+                activity.startIntent(intent, true);
             }
         } else {
             activity.showToast(R.string.e601_error_but_undefined);
@@ -505,7 +505,7 @@ public class ActivityNavigator {
             bundle.putInt("gender", gender);
         }
         intent.putExtras(bundle);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -524,7 +524,7 @@ public class ActivityNavigator {
         bundle2.putString("official_name", name);
         bundle2.putString("official_avatar", avatar);
         intent.putExtras(bundle2);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -575,9 +575,9 @@ public class ActivityNavigator {
         // -1 is the only value meaning "no result". Any other request code, including 0, starts
         // the activity for a result. resultControl is passed unchanged in both cases.
         if (requestCode != -1) {
-            activity.gotoActivityForResult(intent, requestCode, resultControl);
+            activity.startIntentForResult(intent, requestCode, resultControl);
         } else {
-            activity.gotoActivity(intent, resultControl);
+            activity.startIntent(intent, resultControl);
         }
     }
 
@@ -608,7 +608,7 @@ public class ActivityNavigator {
         // own profile instead of a chat with oneself. Other thread types always open the chat.
         if (thread.getThreadType() == 0) {
             String myNumber = thread.getSoloNumber();
-            String currentOwner = ApplicationController.getInstance().getAccountBusiness().getPhoneNumber();
+            String currentOwner = ApplicationController.getInstance().getAccountManager().getPhoneNumber();
             if (ListUtils.isNotEmpty(myNumber) && ListUtils.isNotEmpty(currentOwner) && myNumber.equals(currentOwner)) {
                 openProfile(activity);
                 return;
@@ -648,7 +648,7 @@ public class ActivityNavigator {
         bundle.putInt("THREAD_IS_GROUP", isGroup);
         bundle.putBoolean("not_show_pin", notShowPin);
         intent.putExtras(bundle);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -674,7 +674,7 @@ public class ActivityNavigator {
         // uses for type 29.
         bundle.putSerializable("array_message", new MessageListWrapper(listMessage));
         intent.putExtras(bundle);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -688,7 +688,7 @@ public class ActivityNavigator {
         // FRAGMENT_HISTORY_TYPE 1 is sent together with the history id to pick the detail view.
         intent.putExtra("FRAGMENT_HISTORY_TYPE", 1);
         intent.putExtra("FRAGMENT_HISTORY_DETAIL_ID", model.getId());
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     /**
@@ -715,7 +715,7 @@ public class ActivityNavigator {
         if (actionCode > 0) {
             activity.startActivityForResult(intent, actionCode);
         } else {
-            activity.gotoActivity(intent, true);
+            activity.startIntent(intent, true);
         }
     }
 
@@ -756,7 +756,7 @@ public class ActivityNavigator {
         if (feedType >= 0) {
             i.putExtra("feed_from", feedType);
         }
-        activity.gotoActivity(i, true);
+        activity.startIntent(i, true);
     }
 
     /**
@@ -776,7 +776,7 @@ public class ActivityNavigator {
         i.putExtra("show_menu_copy", translation);
         i.putExtra("feeds_data", feedModel);
         i.putExtra("feed_type", feedType);
-        activity.gotoActivity(i, true);
+        activity.startIntent(i, true);
     }
 
     /**
@@ -795,7 +795,7 @@ public class ActivityNavigator {
         } else {
             i.putExtra("type_fragment", 11);
         }
-        activity.gotoActivity(i, true);
+        activity.startIntent(i, true);
     }
 
     /**
@@ -845,7 +845,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(activity, AVNOActivity.class);
         // "data" is 0 when the account already has a virtual number and 1 otherwise.
         // openAvnoTypeOut always sends 1.
-        if (ApplicationController.getInstance().getAccountBusiness().hasVirtualNumber()) {
+        if (ApplicationController.getInstance().getAccountManager().hasVirtualNumber()) {
             intent.putExtra("data", 0);
         } else {
             intent.putExtra("data", 1);
@@ -984,7 +984,7 @@ public class ActivityNavigator {
         // profile here too.
         if (thread.getThreadType() == 0) {
             String myNumber = thread.getSoloNumber();
-            String currentOwner = ApplicationController.getInstance().getAccountBusiness().getPhoneNumber();
+            String currentOwner = ApplicationController.getInstance().getAccountManager().getPhoneNumber();
             if (ListUtils.isNotEmpty(myNumber) && ListUtils.isNotEmpty(currentOwner) && myNumber.equals(currentOwner)) {
                 openProfile(activity);
                 return;
@@ -1000,6 +1000,6 @@ public class ActivityNavigator {
         bundle.putBoolean("not_show_pin", false);
         bundle.putInt("src_screen_id", sourceScreenId);
         intent.putExtras(bundle);
-        activity.gotoActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 }

@@ -36,6 +36,7 @@ public final class AppConstants {
         AVATAR_GROUP_DOWNLOAD,
         AVATAR_GROUP_UPLOAD,
         AVATAR_UPLOAD,
+        BACKUP_UPLOAD,
         AVNO_UPLOAD_IC,
         BOOK_ASSIGN_PAGE,
         BOOK_GET_BACKGROUND,

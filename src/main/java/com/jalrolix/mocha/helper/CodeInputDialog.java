@@ -24,7 +24,7 @@ class CodeInputDialog extends OtpDialog {
 
     @Override
     public void onOtpSubmit(String otp) {
-        listener.callback.activity.showLoadingDialog("", R.string.loading);
+        listener.callback.activity.showLoadingWithRes("", R.string.loading);
         AvnoHelper.ProfileCallback confirmListener = (new ConfirmResultListener(this));
         // Keep the url fetched by a resend, otherwise take the one from the first profile
         if (!listener.callback.handler.isBusy) {

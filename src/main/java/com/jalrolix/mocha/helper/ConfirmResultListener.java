@@ -21,7 +21,7 @@ class ConfirmResultListener implements AvnoHelper.ProfileCallback {
 
     @Override
     public void onSuccess(AvnoProfile profile) {
-        codeDialog.listener.callback.activity.hideLoadingDialog();
+        codeDialog.listener.callback.activity.dismissLoadingDialog();
         codeDialog.dismiss();
         codeDialog.listener.callback.handler.showMessageDialog(codeDialog.listener.callback.activity, profile.getMessage());
         EventBus.getDefault().post(new AVNOActivity.RefreshEvent());
@@ -29,7 +29,7 @@ class ConfirmResultListener implements AvnoHelper.ProfileCallback {
 
     @Override
     public void onError(int code, String message) {
-        codeDialog.listener.callback.activity.hideLoadingDialog();
+        codeDialog.listener.callback.activity.dismissLoadingDialog();
         // Code 0 keeps the dialog open for another try with cleared input and the resend button;
         // any other code shows the message and closes it.
         if (code == 0) {

@@ -37,7 +37,7 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.StickerCollection;
 import com.jalrolix.mocha.database.model.StrangerInfo;
-import com.jalrolix.mocha.database.model.ThreadMessage;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
@@ -65,7 +65,7 @@ import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.DialogPostConfide;
 import com.jalrolix.mocha.ui.dialog.OtpDialog;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.SubscribeChannelActivity;
-import app.call.AccountBusiness;
+import app.call.AccountManager2;
 import app.call.MessageBusiness;
 import app.call.callback.ConfirmStrangerListener;
 import app.call.StrangerPostCallback;
@@ -116,10 +116,10 @@ public class DeepLinkHandler {
 
     private void handleChangeNumber(final ApplicationController app,
                                     BaseSlidingFragmentActivity activity) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.isChangeNumberAllowed()) {
             Intent intent = new Intent(activity, ChangeNumberActivity.class);
-            activity.startScreen(intent, true);
+            activity.startIntent(intent, true);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -127,7 +127,7 @@ public class DeepLinkHandler {
 
     private void handleLogin(final ApplicationController app,
                              BaseSlidingFragmentActivity activity) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.needsIntro()) {
             activity.goToLogin();
         } else {
@@ -137,7 +137,7 @@ public class DeepLinkHandler {
 
     private void openPackageContacts(final ApplicationController app,
                                      BaseSlidingFragmentActivity activity, String packageName, String msg) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.isSubscriber()) {
             Intent intent = new Intent(activity, ChooseContactActivity.class);
             Bundle b = new Bundle();
@@ -173,7 +173,7 @@ public class DeepLinkHandler {
 
     private void openSubTabVideo(final ApplicationController app, final BaseSlidingFragmentActivity activity, final String id) {
         // check cache
-        ArrayList<Category> categories = (ArrayList<Category>) AppPrefs.getPrefsCache().getValue("CACHE_CATEGORIES",
+        ArrayList<Category> categories = (ArrayList<Category>) AppPrefs.getInstance().get("CACHE_CATEGORIES",
                 new TypeToken<ArrayList<Category>>() {
                 }.getType());
         boolean needCheckFromServer = true;
@@ -184,7 +184,7 @@ public class DeepLinkHandler {
         if (!needCheckFromServer) {
             openVideoCategory(app, activity, categories, id);
         } else {
-            activity.showLoading("", R.string.loading);
+            activity.showLoadingWithRes("", R.string.loading);
             final DataListener<ArrayList<Object>> listener = new DataListener<ArrayList<Object>>() {
 
                 @Override
@@ -202,7 +202,7 @@ public class DeepLinkHandler {
 
                 @Override
                 public void onComplete() {
-                    activity.hideLoading();
+                    activity.dismissLoadingDialog();
                 }
             };
             app.getEventManager().getCategoryApi().loadCategories(listener);
@@ -212,17 +212,17 @@ public class DeepLinkHandler {
     private void openSettings(final ApplicationController app, final BaseSlidingFragmentActivity activity) {
         Intent intent = new Intent(activity, SettingActivity.class);
         intent.putExtra("fragment", 18);
-        activity.startScreen(intent, true);
+        activity.startIntent(intent, true);
     }
 
     private void handleCallDetail(final ApplicationController app,
                                   BaseSlidingFragmentActivity activity, String src) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.isSubscriber()) {
             if (activity instanceof CallHistoryDetailActivity && "1".equals(src)) {
                 ((CallHistoryDetailActivity) activity).refreshFragment();
             } else {
-                NavigateActivityHelper.openAvnoScreen(app, activity);
+                ActivityNavigator.openCallHistory(activity);
             }
         } else {
             activity.showToast(R.string.e666_not_support_function);
@@ -231,10 +231,10 @@ public class DeepLinkHandler {
 
     private void handleAvno(final ApplicationController app,
                             BaseSlidingFragmentActivity activity, String name) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         Logger.info(logTag, "handleSchemaManageAVNO avno: " + accountBusiness.isAvnoUser());
         if (accountBusiness.isSubscriber()) {
-            NavigateActivityHelper.openAvno(activity);
+            ActivityNavigator.openAvno(activity);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -245,7 +245,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isListGameEnabled()) {
             Intent intent = new Intent(activity, ListGamesActivity.class);
             intent.putExtra("id_game", 1);
-            activity.startScreen(intent, true);
+            activity.startIntent(intent, true);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -262,13 +262,13 @@ public class DeepLinkHandler {
 
     private void handleInvite(final ApplicationController app,
                               BaseSlidingFragmentActivity activity, String number) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.needsIntro()) {
             handleDeepLink(activity, "natcom://intro?ref=95");
             return;
         }
         if (TextUtils.isEmpty(number)) {
-            NavigateActivityHelper.openChooseContact(activity, 25);
+            ActivityNavigator.openChooseContact(activity, 25);
         } else {
             ArrayList<String> listNumber = new ArrayList<>();
             listNumber.add(number);
@@ -279,7 +279,7 @@ public class DeepLinkHandler {
     private void openProfile(final ApplicationController app,
                              BaseSlidingFragmentActivity activity, String number) {
         if (TextUtils.isEmpty(number)) {
-            NavigateActivityHelper.openProfile(activity);
+            ActivityNavigator.openProfile(activity);
         } else {
             Contact contact = app.getPhoneBook().getContactByNumber(number);
             ContactInfo2 stranger = app.getSchedulerHelper().getStrangerByNumber(number);
@@ -347,7 +347,7 @@ public class DeepLinkHandler {
     }
 
     private void openTabSetup(final BaseSlidingFragmentActivity activity) {
-        NavigateActivityHelper.openSettings(activity, 20);
+        ActivityNavigator.openSettings(activity, 20);
     }
 
     private void handleCallMocha(final ApplicationController app, BaseSlidingFragmentActivity activity, String number) {
@@ -361,7 +361,7 @@ public class DeepLinkHandler {
                                  BaseSlidingFragmentActivity activity, String ref) {
         Logger.info(logTag, "handleSchemaSonTung83 ref: " + ref);
         if (app.getStartupHelper().isSonTungEnabled()) {
-            NavigateActivityHelper.openGift(activity);
+            ActivityNavigator.openGift(activity);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -375,7 +375,7 @@ public class DeepLinkHandler {
     }
 
     private void openCallNow(final ApplicationController app, BaseSlidingFragmentActivity activity) {
-        NavigateActivityHelper.openContactList(activity, 5);
+        ActivityNavigator.openContactList(activity, 5);
     }
 
     private void openOnMediaRow(BaseSlidingFragmentActivity activity, String rowIdBase64) {
@@ -392,24 +392,24 @@ public class DeepLinkHandler {
         intent.putExtra("type_fragment", 9);
         intent.putExtra("show_preview", true);
         intent.putExtra("row_id", rowId);
-        activity.startScreen(intent, true);
+        activity.startIntent(intent, true);
     }
 
     private void handleSettingPath(final ApplicationController app,
                                    BaseSlidingFragmentActivity activity, String path, String ref) {
         if (TextUtils.isEmpty(path)) {
-            NavigateActivityHelper.openSettings(activity, -1);
+            ActivityNavigator.openSettings(activity, -1);
         } else if ("/translate".equals(path)) {
             int flag = -1;
-            AccountBusiness accountBusiness = app.getAccountManager();
+            AccountManager2 accountBusiness = app.getAccountManager();
             if (accountBusiness.isTranslateEnabled()) {
                 flag = 2;
             }
             Intent intent = new Intent(activity, SettingActivity.class);
             intent.putExtra("fragment", flag);
-            activity.startScreen(intent, true);
+            activity.startIntent(intent, true);
         } else if ("/moreapp".equals(path)) {
-            NavigateActivityHelper.openMoreApps(activity);
+            ActivityNavigator.openListGames(activity);
         }
 
     }
@@ -417,7 +417,7 @@ public class DeepLinkHandler {
     private void handleChargeMoney(final ApplicationController app,
                                    BaseSlidingFragmentActivity activity) {
         Logger.debug(logTag, "handleSchemaChargeMoney");
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.isSubscriber()) {
             activity.openChargeMoney(null);
         } else {
@@ -444,12 +444,12 @@ public class DeepLinkHandler {
         if (!needLoadChannelApi) {
             tabView.loadData(activity);
         } else {
-            activity.showLoading("", R.string.loading);
+            activity.showLoadingWithRes("", R.string.loading);
             ChannelCallback callback = new ChannelCallback() {
 
                 @Override
                 public void onNoChannels() {
-                    activity.hideLoading();
+                    activity.dismissLoadingDialog();
                 }
 
                 @Override
@@ -487,14 +487,14 @@ public class DeepLinkHandler {
                 } catch (Exception e) {
                 }
             }
-            NavigateActivityHelper.openUri(activity, DomainConfig.getInstance(activity).toUri(deepLinkUrl));
+            ActivityNavigator.openUri(activity, DomainConfig.getInstance(activity).toUri(deepLinkUrl));
         }
     }
 
     private void handleShake(final ApplicationController app,
                              BaseSlidingFragmentActivity activity) {
         if (app.getStartupHelper().isShakeEnabled()) {
-            NavigateActivityHelper.openShakeGame(activity);
+            ActivityNavigator.openShakeGame(activity);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -503,7 +503,7 @@ public class DeepLinkHandler {
     private void handleRegisterAvno(final ApplicationController app,
                                     BaseSlidingFragmentActivity activity, String ref) {
         Logger.info(logTag, "handleSchemaRegisterAVNO ref: " + ref);
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         Logger.info(logTag, "avno: " + accountBusiness.isAvnoUser());
         if (accountBusiness.isAvnoUser()) {
             UserInfo info = accountBusiness.getUserInfo();
@@ -524,7 +524,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isGameEnabled()) {
             Intent intent = new Intent(activity, ListGamesActivity.class);
             intent.putExtra("id_game", -1);
-            activity.startScreen(intent, true);
+            activity.startIntent(intent, true);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -547,9 +547,9 @@ public class DeepLinkHandler {
     private void handleCalloutGuide(final ApplicationController app,
                                     BaseSlidingFragmentActivity activity) {
         Logger.debug(logTag, "handleSchemaCalloutGuide");
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.isSubscriber()) {
-            NavigateActivityHelper.openChooseContact(activity, 41);
+            ActivityNavigator.openChooseContact(activity, 41);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -558,7 +558,7 @@ public class DeepLinkHandler {
     @SuppressLint("SourceLockedOrientationActivity")
     private void handleIntro(final ApplicationController app,
                              final BaseSlidingFragmentActivity activity, String ref) {
-        activity.showLoading("", R.string.loading);
+        activity.showLoadingWithRes("", R.string.loading);
         DialogHelper.getInstance().showIntroPopup(app, ref, new IntroPopupCallback(this, activity));
     }
 
@@ -567,7 +567,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isDiscoverEnabled()) {
             activity.trackEvent(R.string.ga_category_discover, R.string.ga_action_open_discover, R.string.ga_action_open_discover);
             String invitationTitle = "";
-            NavigateActivityHelper.openOnMedia(activity, invitationTitle, 13, 0, false);
+            ActivityNavigator.openOnMedia(activity, invitationTitle, 13, 0, false);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -576,7 +576,7 @@ public class DeepLinkHandler {
     private void handleQr(final ApplicationController app,
                           BaseSlidingFragmentActivity activity) {
         if (app.getStartupHelper().isQrEnabled()) {
-            NavigateActivityHelper.openQRCode(activity);
+            ActivityNavigator.openQRCode(activity);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -598,7 +598,7 @@ public class DeepLinkHandler {
         intent.putExtra("content_data", feedContent);
         intent.putExtra("get_detail_url", true);
         intent.putExtra("feed_type", 6);
-        activity.startScreen(intent, true);
+        activity.startIntent(intent, true);
     }
 
     private void handleGameLive(final ApplicationController app,
@@ -615,7 +615,7 @@ public class DeepLinkHandler {
             Intent intent = new Intent(activity, ChooseContactActivity.class);
             intent.putExtra("action_type", 36);
             intent.putExtra("deeplink_campaign", number);
-            activity.startScreen(intent, true);
+            activity.startIntent(intent, true);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -751,20 +751,20 @@ public class DeepLinkHandler {
         if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(name) || TextUtils.isEmpty(avatarUrl)) {
             activity.showToast(R.string.e601_error_but_undefined);
         } else {
-            MessageBusiness mMessageBusiness = app.getMessageManager();
-            ThreadMessage mThreadMessage = mMessageBusiness.getOfficialThread(serviceId, name, avatarUrl, 0);
-            NavigateActivityHelper.openThread(activity, mThreadMessage);
+            MessageBusiness mMessageBusiness = app.getMessageBusiness();
+            ThreadModel mThreadMessage = mMessageBusiness.getOfficialThread(serviceId, name, avatarUrl, 0);
+            ActivityNavigator.openThread(activity, mThreadMessage);
         }
 
     }
 
     private void handleSaving(BaseSlidingFragmentActivity activity) {
         if (activity == null) return;
-        if (ApplicationController.self().getAccountManager().needsIntro()) {
+        if (ApplicationController.getInstance().getAccountManager().needsIntro()) {
             activity.showSavingScreen();
-        } else if (ApplicationController.self().getStartupHelper().isSavingEnabled()
-                && ApplicationController.self().getAccountManager().isVipUser()) {
-            NavigateActivityHelper.openSavingType19(activity);
+        } else if (ApplicationController.getInstance().getStartupHelper().isSavingEnabled()
+                && ApplicationController.getInstance().getAccountManager().isVipUser()) {
+            ActivityNavigator.openSavingType19(activity);
         } else {
             activity.showToast(R.string.e666_not_support_function);
         }
@@ -820,12 +820,12 @@ public class DeepLinkHandler {
             if (!needLoadChannelApi)
                 tabView.openChannel(activity, channel);
             else {
-                activity.showLoading("", R.string.loading);
+                activity.showLoadingWithRes("", R.string.loading);
                 ChannelCallback mCallback = new ChannelCallback() {
 
                     @Override
                     public void onNoChannels() {
-                        activity.hideLoading();
+                        activity.dismissLoadingDialog();
                     }
 
                     @Override
@@ -846,12 +846,12 @@ public class DeepLinkHandler {
                 mChannelApi.loadChannelsOld(mCallback);
             }
         } else {// url -> get id of channel
-            activity.showLoading("", R.string.loading);
+            activity.showLoadingWithRes("", R.string.loading);
             ChannelCallback mCallback = new ChannelCallback() {
 
                 @Override
                 public void onNoChannels() {
-                    activity.hideLoading();
+                    activity.dismissLoadingDialog();
                 }
 
                 @Override
@@ -876,22 +876,22 @@ public class DeepLinkHandler {
     public void openContactByNumber(final ApplicationController app,
                                     final BaseSlidingFragmentActivity activity,
                                     String number) {
-        PhoneNumberUtil phoneNumberUtil = app.getPhoneNumberUtil();
+        PhoneNumberUtil phoneNumberUtil = app.getPhoneUtil();
         Phonenumber.PhoneNumber phoneNumberProtocol = PhoneNumberHelper.getInstance().parsePhoneNumber(phoneNumberUtil, number, app.getAccountManager().getCountryCode());
         if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(phoneNumberUtil, phoneNumberProtocol)) {
             activity.showToast(R.string.e601_error_but_undefined);
             return;
         }
-        AccountBusiness mAccountBusiness = app.getAccountManager();
+        AccountManager2 mAccountBusiness = app.getAccountManager();
         String myNumber = mAccountBusiness.getPhoneNumber();
         boolean isPartner = mAccountBusiness.isActivated();
         String numberJid = PhoneNumberHelper.getInstance().toLocalNumber(phoneNumberUtil.format(phoneNumberProtocol, PhoneNumberUtil.PhoneNumberFormat.E164));
-        ThreadMessage mThreadMessage = app.getMessageManager().getThreadByNumber(numberJid);
+        ThreadModel mThreadMessage = app.getMessageBusiness().getThreadByNumber(numberJid);
         String destination = numberJid;
         if (mThreadMessage == null) {
             Contact c = app.getPhoneBook().getContactByNumber(destination);
             if (c != null && !destination.equals(myNumber) && (c.isFriend() || (c.isRegistered() && isPartner)))
-                mThreadMessage = app.getMessageManager().createThreadByNumber(destination);
+                mThreadMessage = app.getMessageBusiness().createThreadByNumber(destination);
         }
         // fall back to the primary or alternate number of the contact
         if (mThreadMessage == null) {
@@ -899,13 +899,13 @@ public class DeepLinkHandler {
             if (primary != null) {
                 Contact c = app.getPhoneBook().getContactByNumber(primary);
                 if (c != null && !primary.equals(myNumber) && (c.isFriend() || (c.isRegistered() && isPartner)))
-                    mThreadMessage = app.getMessageManager().createThreadByNumber(primary);
+                    mThreadMessage = app.getMessageBusiness().createThreadByNumber(primary);
             } else {
                 String second = NameResolverHelper.getInstance(app).findAlternateNumber(destination);
                 if (second != null) {
                     Contact c = app.getPhoneBook().getContactByNumber(second);
                     if (c != null && !second.equals(myNumber) && (c.isFriend() || (c.isRegistered() && isPartner)))
-                        mThreadMessage = app.getMessageManager().createThreadByNumber(second);
+                        mThreadMessage = app.getMessageBusiness().createThreadByNumber(second);
                 }
             }
         }
@@ -967,17 +967,17 @@ public class DeepLinkHandler {
                 break;
             }
             case tab_music: {
-                ApplicationController.self().logViewContent(activity.getString(R.string.c_nhac));
+                ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_nhac));
                 intent.putExtra("TYPE", 15);
                 break;
             }
             case tab_movie: {
-                ApplicationController.self().logViewContent(activity.getString(R.string.c_5dmax));
+                ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_5dmax));
                 intent.putExtra("TYPE", 16);
                 break;
             }
             case tab_video: {
-                ApplicationController.self().logViewContent(activity.getString(R.string.c_video));
+                ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_video));
                 if (index != -1) {
                     intent.putExtra("POSITION", index);
                 }
@@ -985,7 +985,7 @@ public class DeepLinkHandler {
                 break;
             }
             case tab_stranger: {
-                ApplicationController.self().logViewContent(activity.getString(R.string.c_lamquen));
+                ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_lamquen));
                 intent.putExtra("TYPE", 13);
                 try {
                     intent.putExtra("POSITION", Integer.parseInt(wapKey));
@@ -1000,9 +1000,9 @@ public class DeepLinkHandler {
             }
             case tab_wap: {
                 if ("1".equals(wapKey)) {
-                    ApplicationController.self().logViewContent(activity.getString(R.string.c_comic));
+                    ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_comic));
                 } else if ("2".equals(wapKey)) {
-                    ApplicationController.self().logViewContent(activity.getString(R.string.c_xemboi));
+                    ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_xemboi));
                 }
                 intent.putExtra("TYPE", 22);
                 intent.putExtra("id", wapKey);
@@ -1051,7 +1051,7 @@ public class DeepLinkHandler {
             } else {
                 Intent intent = new Intent(activity, SettingActivity.class);
                 intent.putExtra("fragment", 9);
-                activity.startScreen(intent, true);
+                activity.startIntent(intent, true);
             }
         } else {
             activity.showToast(R.string.e666_not_support_function);
@@ -1191,7 +1191,7 @@ public class DeepLinkHandler {
                 intent.putExtra("type_fragment", 8);
                 intent.putExtra("data", link);
                 intent.putExtra("feeds_data", feedModelOnMedia);
-                activity.startScreen(intent, true);
+                activity.startIntent(intent, true);
             }
 
             @Override
@@ -1247,7 +1247,7 @@ public class DeepLinkHandler {
             } else if ("sos".equals(gameId)) {
                 Intent i = new Intent(activity, ChooseContactActivity.class);
                 i.putExtra("action_type", 35);
-                activity.startScreen(i, true);
+                activity.startIntent(i, true);
             } else if ("sharefb".equals(gameId)) {
                 if (TextUtils.isEmpty(serviceCode)) {
                     return;
@@ -1276,7 +1276,7 @@ public class DeepLinkHandler {
         StrangerPostCallback callback = new StrangerPostCallback() {
             @Override
             public void onStrangerPosted(ArrayList<StrangerInfo> _sList, boolean muted) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
                 //Refresh home tab, stranger tab
                 if (activity instanceof HomeActivity) {
                     ((HomeActivity) activity).updateStrangerList(_sList, false);
@@ -1289,7 +1289,7 @@ public class DeepLinkHandler {
 
             @Override
             public void onPostFailed(int errorCode) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
                 String error = app.getChatDataManager().getStrangerErrorMessage(errorCode, null, false);
                 activity.showMessage(error, Toast.LENGTH_LONG);
             }
@@ -1299,25 +1299,25 @@ public class DeepLinkHandler {
 
     public void openOfficialPage(final ApplicationController app,
                                  final BaseSlidingFragmentActivity activity, String id, String name, String avatarUrl) {
-        ThreadMessage official = app.getMessageManager().findThreadByNumber(id);
+        ThreadModel official = app.getMessageBusiness().findThreadByNumber(id);
         if (official != null && official.hasMedias()) {
             openThread(activity, official.getId(), official.getThreadType());
         } else {
             // find
             ThreadLookupCallback callback = new ThreadLookupCallback() {
                 @Override
-                public void onSuccess(ThreadMessage thread) {
-                    activity.hideLoading();
+                public void onSuccess(ThreadModel thread) {
+                    activity.dismissLoadingDialog();
                     openThread(activity, thread.getId(), thread.getThreadType());
                 }
 
                 @Override
                 public void onFailed(int errorCode, String msg) {
-                    activity.hideLoading();
+                    activity.dismissLoadingDialog();
                     activity.showToast(R.string.e601_error_but_undefined);
                 }
             };
-            activity.showLoading("", R.string.loading);
+            activity.showLoadingWithRes("", R.string.loading);
             OfficialPage page = app.getGroupManager().getOfficialPage(id);
             int followUpCapped = page != null ? page.getFollowsCapped() : 0;
             OfficialPageHelper.getInstance(app).findOfficial(id, name, avatarUrl, followUpCapped, callback);
@@ -1325,7 +1325,7 @@ public class DeepLinkHandler {
     }
 
     private void openThread(final BaseSlidingFragmentActivity activity, int threadId, int threadType) {
-        NavigateActivityHelper.openThreadDetail(activity, threadId, threadType);
+        ActivityNavigator.openChatDetail(activity, threadId, threadType);
     }
 
     private void openContactDetail(BaseSlidingFragmentActivity activity, Contact contact,
@@ -1343,24 +1343,24 @@ public class DeepLinkHandler {
 
         }
         i.putExtras(b);
-        activity.startScreen(i, true);
+        activity.startIntent(i, true);
     }
 
     public void openTab(BaseSlidingFragmentActivity activity, HomeTab.Tab tab, String wapKey) {
         //Log tab view
         if (tab == HomeTab.Tab.tab_video) {
-            ApplicationController.self().logViewContent(activity.getString(R.string.c_video));
+            ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_video));
         } else if (tab == HomeTab.Tab.tab_movie) {
-            ApplicationController.self().logViewContent(activity.getString(R.string.c_5dmax));
+            ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_5dmax));
         } else if (tab == HomeTab.Tab.tab_music) {
-            ApplicationController.self().logViewContent(activity.getString(R.string.c_nhac));
+            ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_nhac));
         } else if (tab == HomeTab.Tab.tab_stranger) {
-            ApplicationController.self().logViewContent(activity.getString(R.string.c_lamquen));
+            ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_lamquen));
         } else if (tab == HomeTab.Tab.tab_wap) {
             if (!TextUtils.isEmpty(wapKey) && wapKey.equals("1")) {
-                ApplicationController.self().logViewContent(activity.getString(R.string.c_comic));
+                ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_comic));
             } else if (!TextUtils.isEmpty(wapKey) && wapKey.equals("2")) {
-                ApplicationController.self().logViewContent(activity.getString(R.string.c_xemboi));
+                ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_xemboi));
             }
         }
 
@@ -1399,7 +1399,7 @@ public class DeepLinkHandler {
             activity.showToast(R.string.error_internet_disconnect);
             return;
         }
-        AccountBusiness account = app.getAccountManager();
+        AccountManager2 account = app.getAccountManager();
         if (app.getStartupHelper().isGameEnabled()) {
             JSONObject params = new JSONObject();
             app.getLoaderManager().loadAvatarUrl(account.getUserId(),
@@ -1449,7 +1449,7 @@ public class DeepLinkHandler {
             activity.showToast(R.string.error_internet_disconnect);
             return;
         }
-        AccountBusiness account = app.getAccountManager();
+        AccountManager2 account = app.getAccountManager();
         JSONObject params = new JSONObject();
         String avatarUrl = app.getLoaderManager().loadAvatarUrl(account.getUserId(),
                 account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
@@ -1486,7 +1486,7 @@ public class DeepLinkHandler {
         if (dataFrag != -1) {
             intent.putExtra("data_frag", dataFrag);
         }
-        activity.startScreen(intent, true);
+        activity.startIntent(intent, true);
     }
 
     public void refreshHomeTab(ApplicationController application,
@@ -1510,16 +1510,16 @@ public class DeepLinkHandler {
         String songModel = intent.getStringExtra("song_model");
         UserInfo userInfo = app.getAccountManager().getUserInfo();
         if (!app.getAccountManager().isLoggedIn()) {
-            NavigateActivityHelper.openLogin(activity, true);
+            ActivityNavigator.openLogin(activity, true);
             return;
         }
         Resources res = app.getResources();
         // check contact
         Phonenumber.PhoneNumber to = PhoneNumberHelper.getInstance().parsePhoneNumber(
-                app.getPhoneNumberUtil(), jidNumber, userInfo.getRegion());
+                app.getPhoneUtil(), jidNumber, userInfo.getRegion());
         // check number from user
         Phonenumber.PhoneNumber from = PhoneNumberHelper.getInstance().parsePhoneNumber(
-                app.getPhoneNumberUtil(), fromUser, userInfo.getRegion());
+                app.getPhoneUtil(), fromUser, userInfo.getRegion());
         if (from == null || ("chat".equals(action) && to == null)) {
             activity.showMessage(res.getString(R.string.e405_user_invalid),
                     Toast.LENGTH_LONG);
@@ -1527,9 +1527,9 @@ public class DeepLinkHandler {
             String currentNumber = userInfo.getMsisdn();
             if (to != null)
                 jidNumber = PhoneNumberHelper.getInstance().toLocalNumber(
-                        app.getPhoneNumberUtil().format(to, PhoneNumberUtil.PhoneNumberFormat.E164));
+                        app.getPhoneUtil().format(to, PhoneNumberUtil.PhoneNumberFormat.E164));
             fromUser = PhoneNumberHelper.getInstance().toLocalNumber(
-                    app.getPhoneNumberUtil().format(from, PhoneNumberUtil.PhoneNumberFormat.E164));
+                    app.getPhoneUtil().format(from, PhoneNumberUtil.PhoneNumberFormat.E164));
             if ("chat".equals(action) && TextUtils.isEmpty(jidNumber) || !currentNumber.equals(fromUser)) {
                 activity.showMessage(res.getString(R.string.e405_user_invalid),
                         Toast.LENGTH_LONG);
@@ -1539,8 +1539,8 @@ public class DeepLinkHandler {
                             Toast.LENGTH_LONG);
                 } else {
                     if ("chat".equals(action)) {
-                        MessageBusiness mMessageBusiness = app.getMessageManager();
-                        ThreadMessage mThreadChat = mMessageBusiness
+                        MessageBusiness mMessageBusiness = app.getMessageBusiness();
+                        ThreadModel mThreadChat = mMessageBusiness
                                 .getThreadByNumber(jidNumber);
                         Contact mContact = app.getPhoneBook().getContactByNumber(jidNumber);
                         if (mThreadChat == null) {
@@ -1559,7 +1559,7 @@ public class DeepLinkHandler {
                             }
                         }
                         if (mThreadChat != null) {
-                            NavigateActivityHelper.openThread(activity, mThreadChat);
+                            ActivityNavigator.openThread(activity, mThreadChat);
                         } else if (mContact != null) {
                             InviteFriendHelper.getInstance().openInviteLink(app, activity, mContact.getName(), mContact.getNumber(), false);
                         } else {
@@ -1575,7 +1575,7 @@ public class DeepLinkHandler {
                                 activity.showMessage(res.getString(R.string.msg_note_keeng_together_music), Toast.LENGTH_LONG);
                             } else {
                                 Logger.info(logTag, "songModel: " + songs.toString());
-                                NavigateActivityHelper.openChooseContactForShare(activity, 28,
+                                ActivityNavigator.openChooseContactForShare(activity, 28,
                                         null, songs, null, false, true, -1, true);
                             }
                         } catch (Exception e) {
@@ -1605,7 +1605,7 @@ public class DeepLinkHandler {
 
     public void handleRegisterPackage(final ApplicationController app,
                                       final BaseSlidingFragmentActivity activity) {
-        AccountBusiness account = app.getAccountManager();
+        AccountManager2 account = app.getAccountManager();
         if (account.isActivated() && account.isRegistered()) {
             if (account.isPackageRegistered()) {
                 activity.showToast(R.string.package_registed);
@@ -1652,8 +1652,8 @@ public class DeepLinkHandler {
                 activity.showToast(R.string.msg_not_call_me);
             } else {
                 if (PhoneNumberHelper.getInstance().isPlausibleNumber(value)) {
-                    MessageBusiness mMessageBusiness = app.getMessageManager();
-                    ThreadMessage mThread = mMessageBusiness.createThreadByNumber(value);
+                    MessageBusiness mMessageBusiness = app.getMessageBusiness();
+                    ThreadModel mThread = mMessageBusiness.createThreadByNumber(value);
                     app.getCloudManager().startCall(mThread,
                             activity, true, false);
                 } else {
@@ -1697,12 +1697,12 @@ public class DeepLinkHandler {
     }
 
     private void handleTbDoiSo(final ApplicationController app, BaseSlidingFragmentActivity activity) {
-        AccountBusiness accountBusiness = app.getAccountManager();
+        AccountManager2 accountBusiness = app.getAccountManager();
         if (!accountBusiness.isAvnoUser() || TextUtils.isEmpty(accountBusiness.getSessionToken())) {
             activity.showToast(R.string.e666_not_support_function);
             return;
         }
-        NavigateActivityHelper.openChooseContact(activity, 40);
+        ActivityNavigator.openChooseContact(activity, 40);
     }
 
     private void handleGameIq(final ApplicationController app,
@@ -1732,12 +1732,12 @@ public class DeepLinkHandler {
 
     private void openBackup(BaseSlidingFragmentActivity activity) {
         if (activity == null) return;
-        activity.startScreen(new Intent(activity, BackupActivity.class), true);
+        activity.startIntent(new Intent(activity, BackupActivity.class), true);
     }
 
     private void openExternalUri(BaseSlidingFragmentActivity activity, Uri uri) {
         if (activity != null && uri != null) {
-            String packageName = ApplicationController.self().getStartupHelper().getConfig("android.myviettel.package.name");
+            String packageName = ApplicationController.getInstance().getStartupHelper().getConfig("android.myviettel.package.name");
             // the target app must be installed to handle the link, otherwise open its store page
             if (!TextUtils.isEmpty(packageName) && !AppStoreHelper.isAppInstalled(activity, packageName)) {
                 AppStoreHelper.openAppInStore(activity, packageName);
@@ -1829,9 +1829,9 @@ public class DeepLinkHandler {
         } else if ("invite".equals(host)) {
             handleInvite(app, activity, ref);
         } else if ("update".equals(host)) {
-            NavigateActivityHelper.openMarketApp(activity, "com.natcom.superapp");
+            ActivityNavigator.openMarketApp(activity, "com.natcom.superapp");
         } else if ("rate".equals(host)) {
-            NavigateActivityHelper.openMarketApp(activity, "com.natcom.superapp");
+            ActivityNavigator.openMarketApp(activity, "com.natcom.superapp");
         } else if ("openofficial".equals(host)) {
             String name = deepLinkUri.getQueryParameter("name");
             String avatarUrl = deepLinkUri.getQueryParameter("avatar");
@@ -1980,7 +1980,7 @@ public class DeepLinkHandler {
         } else if ("netnews".equals(host)) {
             handleUriRef(app, activity, deepLinkUri);
         } else if ("smsnow".equals(host)) {
-            NavigateActivityHelper.openChooseContactForResult(activity, 39, 39);
+            ActivityNavigator.openChooseContactForResult(activity, 39, 39);
         } else if ("topmoneyupload".equals(host)) {
             if (app.getStartupHelper().isTopMoneyEnabled()) {
                 SubscribeChannelActivity.start(activity, 237);
@@ -1990,9 +1990,9 @@ public class DeepLinkHandler {
         } else if ("login".equals(host)) {
             handleLogin(app, activity);
         } else if ("package".equals(host)) {
-            AccountBusiness accountBusiness = app.getAccountManager();
+            AccountManager2 accountBusiness = app.getAccountManager();
             if (accountBusiness.isRegistered() && accountBusiness.isActivated()) {
-                NavigateActivityHelper.openPackages(activity);
+                ActivityNavigator.openDataPackages(activity);
             } else {
                 activity.showToast(R.string.e666_not_support_function);
             }

@@ -119,7 +119,7 @@ public class DeviceUtils {
         try {
 
             if(noCatch)
-                deviceId = AppPrefs.getInstance().getValue("PREF_DEVICE_ID", String.class);
+                deviceId = AppPrefs.getInstance().get("PREF_DEVICE_ID", String.class);
 
             boolean hasPermission = false;
             // From R onward the permission gate is READ_PHONE_NUMBERS; before R it is
@@ -136,7 +136,7 @@ public class DeviceUtils {
                     // From Q onward this call throws SecurityException for ordinary apps. The
                     // catch then returns "" and nothing is cached. A null result is stored as is.
                     deviceId = telephonyManager.getDeviceId();
-                    AppPrefs.getInstance().setValue("PREF_DEVICE_ID", deviceId);
+                    AppPrefs.getInstance().put("PREF_DEVICE_ID", deviceId);
                 }
             }
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class DomainConfig {
 
     private DomainConfig(Context context) {
         this.context = context;
-        prefs = ApplicationController.getInstance().getPreferences();
+        prefs = ApplicationController.getInstance().getPref();
         // The thread is never started; the url map is filled lazily in getMappedUrl
         new Thread(this::initUrlMap);
         prefsEditor = prefs.edit();
@@ -442,7 +442,7 @@ public class DomainConfig {
                     setNetnewsDomain(domainObject.optString("domain_netnews", null));
                     setTiinDomain(domainObject.optString("domain_tiin", null));
                     if (needReconnect) {
-                        XmppManager xmppManager = app.getXmppManager();
+                        XmppManager xmppManager = app.getAuthManager();
                         if (xmppManager != null) {
                             xmppManager.reconnect();
                         }
@@ -612,7 +612,7 @@ public class DomainConfig {
             intent.putExtra("webview_fullscreen", true);
             intent.putExtra("webview_confirm_back", true);
             intent.putExtra("webview_payment", true);
-            activity.startActivity(intent, true);
+            activity.startIntent(intent, true);
         }
     }
 
@@ -628,7 +628,7 @@ public class DomainConfig {
         intent.putExtra("sponsor_id", sponsorId);
         intent.putExtra("sponsor_time_out", timeout);
         intent.putExtra("sponsor_amount", amount);
-        activity.startActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     public Uri buildVideoUri(ApplicationController app, String originUrl) {

@@ -369,4 +369,12 @@ public class FeedContentUtils {
         String itemType = feedContent.getItemType();
         return "social".equals(itemType) && "social_channel".equals(itemSubType);
     }
+
+    /**
+     * A feed whose content is a deeplink item (item type "deeplink").
+     */
+    public static boolean isDeeplinkFeed(FeedModelOnMedia utilities) {
+        return utilities != null && utilities.getFeedContent() != null
+                && "deeplink".equals(utilities.getFeedContent().getItemType());
+    }
 }

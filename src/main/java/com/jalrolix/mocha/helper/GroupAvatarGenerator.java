@@ -167,9 +167,9 @@ public class GroupAvatarGenerator implements Runnable {
         File file = null;
         try {
             file = Glide.with(app)
-                    .d()
+                    .downloadOnly()
                     .load(url)
-                    .O()
+                    .submit()
                     .get();
 
         } catch (ExecutionException e) {
@@ -252,9 +252,9 @@ public class GroupAvatarGenerator implements Runnable {
                     String avatarUrl = app.getLoaderManager().
                             getAvatarUrl(lastChangeAvatar, phone, avatarSize);
                     if (avatarUrl != null) {
-                        bitmap = Glide.with(app).b()
+                        bitmap = Glide.with(app).asBitmap()
                                 .load(avatarUrl)
-                                .b(avatarSize, avatarSize)
+                                .submit(avatarSize, avatarSize)
                                 .get();
                     }
                 }
@@ -451,9 +451,9 @@ public class GroupAvatarGenerator implements Runnable {
         try {
             if (source != null) {
                 if (source instanceof String) {
-                    bitmap = Glide.with(app).b()
+                    bitmap = Glide.with(app).asBitmap()
                             .load(((String) source))
-                            .b(avatarSize, avatarSize)
+                            .submit(avatarSize, avatarSize)
                             .get();
                 }
             }
@@ -484,7 +484,7 @@ public class GroupAvatarGenerator implements Runnable {
      */
     public void onMemberInfoChanged(String number) {
         Logger.d(TAG, "changeInfoAvatarGroup: " + number);
-        for (ThreadModel threadModel : app.getMessageManager().getThreadList()) {
+        for (ThreadModel threadModel : app.getMessageBusiness().getThreadList()) {
             if (threadModel.getThreadType() == 1) {
                 if (threadModel.getJoinedNumbers().contains(number)) {
                     threadModel.setDirty(true);

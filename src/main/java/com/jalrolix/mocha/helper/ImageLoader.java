@@ -72,11 +72,11 @@ public class ImageLoader {
                                     with(app)
                                     .load(url)
                                     .apply(new RequestOptions()
-                                            .c(R.drawable.ic_images_default)
-                                            .a(R.drawable.ic_images_default)
-                                            .a(width, height)
-                                            .a(com.bumptech.glide.load.engine.j.d)
-                                            .f())
+                                            .placeholder(R.drawable.ic_images_default)
+                                            .fallback(R.drawable.ic_images_default)
+                                            .override(width, height)
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                            .fitCenter())
                                     .into(imageView);
                             // Stops the local-file load below from replacing this request.
                             return;
@@ -85,13 +85,13 @@ public class ImageLoader {
                 }
                 Glide.
                         with(app)
-                        .b()
+                        .asBitmap()
                         .load(Uri.fromFile(new File(filePath)))
                         .apply(new RequestOptions()
-                                .c(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
-                                .a(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
-                                .a(width, height)
-                                .f())
+                                .placeholder(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
+                                .fallback(isVideo ? R.drawable.ic_videos_default : R.drawable.ic_images_default)
+                                .override(width, height)
+                                .fitCenter())
                         .into(imageView);
             } else {
                 // Sent image with no local copy but an uploaded URL: load it from the server.
@@ -104,11 +104,11 @@ public class ImageLoader {
                             with(app).
                             load(url).
                             apply(new RequestOptions()
-                                    .c(R.drawable.ic_images_default)
-                                    .a(R.drawable.ic_images_default)
-                                    .a(width, height)
-                                    .a(com.bumptech.glide.load.engine.j.d)
-                                    .f())
+                                    .placeholder(R.drawable.ic_images_default)
+                                    .fallback(R.drawable.ic_images_default)
+                                    .override(width, height)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                    .fitCenter())
                             .into(imageView);
                 } else {
                     // Any other case sets the default drawable directly, without a Glide request.
@@ -131,8 +131,8 @@ public class ImageLoader {
                 with(app).
                 load(url).
                 apply(new RequestOptions()
-                        .c(R.drawable.ic_keeng)
-                        .a(R.drawable.ic_keeng))
+                        .placeholder(R.drawable.ic_keeng)
+                        .fallback(R.drawable.ic_keeng))
                 .into(imageView);
     }
 }

@@ -29,14 +29,14 @@ class IntroPopupCallback extends HttpCallback {
     @Override
     public void onFailure(String errorInfo) {
         super.onFailure(errorInfo);
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
         activity.showToast(R.string.e601_error_but_undefined);
     }
 
     @Override
     public void onSuccess(String result) throws Exception {
         // Hidden first so every exit below, including onFailure, leaves the loading dialog closed.
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
         final JSONObject res = new JSONObject(result);
         // A code other than 200, an empty popup field or a null parse all end in the generic error
         // toast via onFailure.

@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.helper;
 
-import app.main.core.base.call.BannerListener;
-import app.call.CallEventData;
+import app.call.ConfigListenerHost.ConfigChangeListener;
+import app.call.ConfigListenerHost.CallEventData;
 import app.listener.AuthListener;
 import app.listener.ConversationListener;
 import app.listener.DummyCallback;
@@ -47,7 +47,7 @@ public class ListenerManager {
 	private CopyOnWriteArrayList<OnRefreshListener> loadDataListeners;
 	private CopyOnWriteArrayList<OnEmptyListener> dataListeners;
 	private CopyOnWriteArrayList<DummyCallback> extraListeners;
-	private CopyOnWriteArrayList<BannerListener> bannerListeners;
+	private CopyOnWriteArrayList<ConfigChangeListener> bannerListeners;
 	private CopyOnWriteArrayList<PickerMarker> genericListeners;
 	private CopyOnWriteArrayList<FeedStateListener> feedListeners;
 	private CopyOnWriteArrayList<FeedMarker> streamListeners;
@@ -339,7 +339,7 @@ public class ListenerManager {
 		}
 	}
 
-	public void removeBannerListener(BannerListener listener) {
+	public void removeBannerListener(ConfigChangeListener listener) {
 		if (bannerListeners.contains(listener)) {
 			bannerListeners.remove(listener);
 		}
@@ -377,7 +377,7 @@ public class ListenerManager {
 		}
 	}
 
-	public void addBannerListener(BannerListener listener) {
+	public void addBannerListener(ConfigChangeListener listener) {
 		if (!bannerListeners.contains(listener)) {
 			bannerListeners.add(listener);
 		}
@@ -391,7 +391,7 @@ public class ListenerManager {
 
 	public void notifyConfigBannerChanged(ArrayList<BannerMocha> arrayList) {
 		if (bannerListeners != null && !bannerListeners.isEmpty()) {
-			for (BannerListener listener : bannerListeners) {
+			for (ConfigChangeListener listener : bannerListeners) {
 				listener.onConfigBannerChanged(arrayList);
 			}
 		} else Logger.d(TAG, "no listener for onConfigBannerChanged");
@@ -399,25 +399,25 @@ public class ListenerManager {
 
 	// Updates every home tab whose preference flag is off
 	private void ensureDefaultTabs(ApplicationController apps) {
-		if (!apps.getPreferences().hasTabVideo()) {
+		if (!apps.getPref().hasTabVideo()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_video), apps);
 		}
-		if (!apps.getPreferences().hasTabMovie()) {
+		if (!apps.getPref().hasTabMovie()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_movie), apps);
 		}
-		if (!apps.getPreferences().hasTabMusic()) {
+		if (!apps.getPref().hasTabMusic()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_music), apps);
 		}
-		if (!apps.getPreferences().hasTabNews()) {
+		if (!apps.getPref().hasTabNews()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_news), apps);
 		}
-		if (!apps.getPreferences().hasTabStranger()) {
+		if (!apps.getPref().hasTabStranger()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_stranger), apps);
 		}
-		if (!apps.getPreferences().hasTabHot()) {
+		if (!apps.getPref().hasTabHot()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_hot), apps);
 		}
-		if (!apps.getPreferences().hasTabTiins()) {
+		if (!apps.getPref().hasTabTiins()) {
 			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_tiins), apps);
 		}
 	}

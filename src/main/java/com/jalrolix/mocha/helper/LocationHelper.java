@@ -270,7 +270,7 @@ public class LocationHelper {
         String title = resources.getString(R.string.note_title);
         String msg = resources.getString(R.string.need_turn_on_location);
 
-        DialogHelper.getInstance().showDialog(context, title, msg, ok, cancel, listener, null, 1019);
+        DialogHelper.getInstance().showConfirmDialog(context, title, msg, ok, cancel, listener, null, 1019);
     }
 
     public void showInstallPlayServicesDialog(BaseSlidingFragmentActivity context, OnViewObjectListener listener) {
@@ -279,7 +279,7 @@ public class LocationHelper {
         String title = resources.getString(R.string.note_title);
         String msg = resources.getString(R.string.need_install_play_service);
 
-        DialogHelper.getInstance().showDialog(context, title, msg, ok, cancel, listener, null, 142);
+        DialogHelper.getInstance().showConfirmDialog(context, title, msg, ok, cancel, listener, null, 142);
     }
 
     public void setCallback(LocationCallback callback) {

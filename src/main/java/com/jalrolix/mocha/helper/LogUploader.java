@@ -1,12 +1,13 @@
 package com.jalrolix.mocha.helper;
 
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.base.account.UserAccountManager;
+import app.call.AccountManager2;
 import app.database.dao.LogKqiDao;
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
@@ -194,7 +195,7 @@ public class LogUploader {
     }
 
     public UploadRequest uploadFile(final String filePath) {
-        UserAccountManager userInfo = application.getAccountManager();
+        AccountManager2 userInfo = application.getAccountManager();
         if (userInfo == null) {
             userInfo = application.getAccountManager();
         }
@@ -205,7 +206,7 @@ public class LogUploader {
         final String isdn = userInfo.getMsisdn();
         // The security field encrypts msisdn + token + timestamp, keyed with the token, and the
         // same timestamp is sent as a separate parameter.
-        String security = CryptoHelper.SecurityHelper.encrypt(application, isdn + password + timeStamp,
+        String security = SecurityHelper.sign(application, isdn + password + timeStamp,
                 userInfo.getToken());
 
         try {
@@ -240,7 +241,7 @@ public class LogUploader {
             });
 
             // The upload runs asynchronously, so the method always returns null.
-            builder.build2();
+            builder.build();
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
         }

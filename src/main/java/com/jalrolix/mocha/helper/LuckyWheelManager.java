@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.helper;
 
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.module.keeng.utils.AppPreferences;
 import com.jalrolix.mocha.ui.dialog.OptionDialog;
-import com.jalrolix.mocha.v5.common.ToastHelper;
+import com.jalrolix.mocha.v5.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -116,19 +117,19 @@ public class LuckyWheelManager extends BaseApi {
                 // any change here must be matched in the parameters below.
                 s.append(currentUser.getJidNumber()).append("Android").append(AppConstants.REVISION).
                         append(currentMission.getId()).append(getReengAccountBusiness().getCurrentLanguage()).append(currentUser.getToken()).append(timeStamp);
-                String keySecurity = CryptoHelper.SecurityHelper.createSecurity(applicationController, s.toString(), currentUser.getToken());
+                String keySecurity = SecurityHelper.sign(applicationController, s.toString(), currentUser.getToken());
                 HttpRequest.RequestBuilder builder = post(baseUrl, "/ReengBackendBiz/game/luckywheel/acme/reward-turn");
-                builder.putParameter("msisdn", currentUser.getJidNumber());
-                builder.putParameter("clientType", "Android");
-                builder.putParameter("revision", AppConstants.REVISION);
-                builder.putParameter("timestamp", String.valueOf(timeStamp));
-                builder.putParameter("taskId", String.valueOf(currentMission.getId()));
-                builder.putParameter("security", keySecurity);
-                builder.putParameter("countryCode", getReengAccountBusiness().getRegionCode());
-                builder.putParameter("languageCode", getReengAccountBusiness().getCurrentLanguage());
+                builder.addParam("msisdn", currentUser.getJidNumber());
+                builder.addParam("clientType", "Android");
+                builder.addParam("revision", AppConstants.REVISION);
+                builder.addParam("timestamp", String.valueOf(timeStamp));
+                builder.addParam("taskId", String.valueOf(currentMission.getId()));
+                builder.addParam("security", keySecurity);
+                builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
+                builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
 
 
-                builder.withCallBack(new HttpCallback() {
+                builder.setCallback(new HttpCallback() {
                     @Override
                     public void onFailure(String message) {
                         super.onFailure(message);
@@ -147,7 +148,7 @@ public class LuckyWheelManager extends BaseApi {
                             // The code is compared as a string here. optString gives "" when the
                             // field is absent, so a missing code falls to the error toast.
                             if (code.equals("200")) {
-                                MessageBusiness messageBusiness = applicationController.getMessageManager();
+                                MessageBusiness messageBusiness = applicationController.getMessageBusiness();
                                 ThreadModel messageThread = messageBusiness.getOfficialThread();
                                 String myNumber = applicationController.getAccountManager().getJidNumber();
 
@@ -187,7 +188,7 @@ public class LuckyWheelManager extends BaseApi {
 
                     }
                 });
-                builder.build2();
+                builder.build();
             }
         }
     }
@@ -269,7 +270,7 @@ public class LuckyWheelManager extends BaseApi {
         int gameId = 0;
         // Opens the game list with id_game 0.
         intent.putExtra("id_game", gameId);
-        activity.launchActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     public void showExistingMissionPopup(final BaseSlidingFragmentActivity activity) {
@@ -351,7 +352,7 @@ public class LuckyWheelManager extends BaseApi {
             dialog.setCloseListener(new OptionDialog.CloseListener() {
                 @Override
                 public void onClose() {
-                    MessageBusiness messageBusiness = applicationController.getMessageManager();
+                    MessageBusiness messageBusiness = applicationController.getMessageBusiness();
                     ThreadModel messageThread = messageBusiness.getOfficialThread();
                     String myNumber = applicationController.getAccountManager().getJidNumber();
                     ChatMessage continueChatMessage = messageBusiness.createDeepLinkMessage(messageThread.getId(), messageThread.getThreadType(), myNumber,
@@ -426,7 +427,7 @@ public class LuckyWheelManager extends BaseApi {
                 }
                 break;
             case 13:
-                DeepLinkHandler.getInstance().openSchemaLink(activity, "acme://contact");
+                DeepLinkHandler.getInstance().handleDeepLink(activity, "acme://contact");
                 break;
             case 21:
                 // This id shares only an image; any link is ignored.
@@ -448,7 +449,7 @@ public class LuckyWheelManager extends BaseApi {
                 ActivityNavigator.openChooseContact(activity, 25);
                 break;
             case 12:
-                DeepLinkHandler.getInstance().openSchemaLink(activity, "acme://contact");
+                DeepLinkHandler.getInstance().handleDeepLink(activity, "acme://contact");
                 break;
             default:
                 break;
@@ -486,19 +487,19 @@ public class LuckyWheelManager extends BaseApi {
                 .append(revision).append(languageCode).append(linhTinh)
                 .append(token).append(timeStamp);
 
-        String security = CryptoHelper.SecurityHelper.createSecurity(applicationController, securityData.toString(), currentUser.getToken());
+        String security = SecurityHelper.sign(applicationController, securityData.toString(), currentUser.getToken());
 
         HttpRequest.RequestBuilder builder = post(baseUrl, "/ReengBackendBiz/game/luckywheel/acme/spin");
-        builder.putParameter("msisdn", currentUser.getJidNumber());
-        builder.putParameter("clientType", "Android");
-        builder.putParameter("revision", AppConstants.REVISION);
-        builder.putParameter("languageCode", languageCode);
-        builder.putParameter("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.putParameter("name", currentUser.getName());
-        builder.putParameter("timestamp", String.valueOf(timeStamp));
-        builder.putParameter("security", security);
+        builder.addParam("msisdn", currentUser.getJidNumber());
+        builder.addParam("clientType", "Android");
+        builder.addParam("revision", AppConstants.REVISION);
+        builder.addParam("languageCode", languageCode);
+        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
+        builder.addParam("name", currentUser.getName());
+        builder.addParam("timestamp", String.valueOf(timeStamp));
+        builder.addParam("security", security);
 
-        builder.withCallBack(new HttpCallback() {
+        builder.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -519,7 +520,7 @@ public class LuckyWheelManager extends BaseApi {
                 // Spin and point responses are decrypted with the account token before parsing;
                 // the help endpoints below parse the raw body as JSON. A decrypt or parse failure
                 // lands in the catch and reports -1.
-                String responseDecrypt = CryptoHelper.SecurityHelper.decrypt(data, accountBusiness.getToken());
+                String responseDecrypt = SecurityHelper.decrypt(data, accountBusiness.getToken());
                 Logger.d(TAG, "responseDecrypt: " + responseDecrypt);
                 try {
                     JSONObject object = new JSONObject(responseDecrypt);
@@ -565,7 +566,7 @@ public class LuckyWheelManager extends BaseApi {
                 }
             }
         });
-        builder.build2();
+        builder.build();
         // Runs as soon as the request is built, whatever the response.
         applicationController.showMessage(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_spin);
     }
@@ -590,19 +591,19 @@ public class LuckyWheelManager extends BaseApi {
         // This hash has no language or name part, unlike the spin hash, although languageCode is
         // still sent.
         securityData.append(msisdn).append("Android").append(revision).append(token).append(timeStamp);
-        String security = CryptoHelper.SecurityHelper.createSecurity(applicationController, securityData.toString(), applicationController.getAccountManager().getToken());
+        String security = SecurityHelper.sign(applicationController, securityData.toString(), applicationController.getAccountManager().getToken());
 
         HttpRequest.RequestBuilder builder = get(baseUrl, "/ReengBackendBiz/game/luckywheel/acme/getMochalott");
-        builder.putParameter("msisdn", applicationController.getAccountManager().getJidNumber());
-        builder.putParameter("clientType", "Android");
-        builder.putParameter("revision", AppConstants.REVISION);
-        builder.putParameter("timestamp", String.valueOf(timeStamp));
-        builder.putParameter("security", security);
-        builder.putParameter("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.putParameter("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        builder.addParam("msisdn", applicationController.getAccountManager().getJidNumber());
+        builder.addParam("clientType", "Android");
+        builder.addParam("revision", AppConstants.REVISION);
+        builder.addParam("timestamp", String.valueOf(timeStamp));
+        builder.addParam("security", security);
+        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
+        builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
 
         builder.setTag("ValueBudget");
-        builder.withCallBack(new HttpCallback() {
+        builder.setCallback(new HttpCallback() {
             @Override
             public void onFailure(String message) {
                 Logger.e(TAG, "VolleyError " + message);
@@ -614,7 +615,7 @@ public class LuckyWheelManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 Logger.d(TAG, "response: " + data);
-                String responseDecrypt = CryptoHelper.SecurityHelper.decrypt(data, accountBusiness.getToken());
+                String responseDecrypt = SecurityHelper.decrypt(data, accountBusiness.getToken());
                 Logger.d(TAG, "responseDecrypt: " + responseDecrypt);
                 try {
                     JSONObject object = new JSONObject(responseDecrypt);
@@ -641,7 +642,7 @@ public class LuckyWheelManager extends BaseApi {
                 }
             }
         });
-        builder.build2();
+        builder.build();
     }
 
     public void askHelp(ArrayList<String> listNumbers, final HelpCallback callback)
@@ -674,20 +675,20 @@ public class LuckyWheelManager extends BaseApi {
                 .append(revision).append(otherNumbers)
                 .append(token).append(timeStamp);
 
-        String security = CryptoHelper.SecurityHelper.createSecurity(applicationController, securityData.toString(), currentUser.getToken());
+        String security = SecurityHelper.sign(applicationController, securityData.toString(), currentUser.getToken());
 
         HttpRequest.RequestBuilder builder = post(baseUrl, "/ReengBackendBiz/game/luckywheel/turn/askingHelp/v4");
-        builder.putParameter("msisdn", currentUser.getJidNumber());
-        builder.putParameter("clientType", "Android");
-        builder.putParameter("revision", AppConstants.REVISION);
-        builder.putParameter("otherMsisdns", otherNumbers);
-        builder.putParameter("timestamp", String.valueOf(timeStamp));
-        builder.putParameter("security", security);
-        builder.putParameter("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.putParameter("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        builder.addParam("msisdn", currentUser.getJidNumber());
+        builder.addParam("clientType", "Android");
+        builder.addParam("revision", AppConstants.REVISION);
+        builder.addParam("otherMsisdns", otherNumbers);
+        builder.addParam("timestamp", String.valueOf(timeStamp));
+        builder.addParam("security", security);
+        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
+        builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
 
 
-        builder.withCallBack(new HttpCallback() {
+        builder.setCallback(new HttpCallback() {
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
@@ -712,7 +713,7 @@ public class LuckyWheelManager extends BaseApi {
                 }
             }
         });
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -736,34 +737,34 @@ public class LuckyWheelManager extends BaseApi {
         // otherNumber goes into the hash exactly as it is sent in otherMsisdn.
         securityData.append(msisdn).append("Android").append(revision).append(otherNumber).append(token).append(timeStamp);
 
-        String security = CryptoHelper.SecurityHelper.createSecurity(applicationController, securityData.toString(), currentUser.getToken());
+        String security = SecurityHelper.sign(applicationController, securityData.toString(), currentUser.getToken());
 
         // The loading dialog shown here is hidden in both onFailure and onSuccess, before the
         // response is parsed.
         activity.showLoadingDialog(null, R.string.waiting);
 
         HttpRequest.RequestBuilder builder = post(baseUrl, "/ReengBackendBiz/game/luckywheel/turn/acceptHelp/v4");
-        builder.putParameter("msisdn", currentUser.getJidNumber());
-        builder.putParameter("clientType", "Android");
-        builder.putParameter("revision", AppConstants.REVISION);
-        builder.putParameter("otherMsisdn", otherNumber);
-        builder.putParameter("timestamp", String.valueOf(timeStamp));
-        builder.putParameter("security", security);
-        builder.putParameter("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.putParameter("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        builder.addParam("msisdn", currentUser.getJidNumber());
+        builder.addParam("clientType", "Android");
+        builder.addParam("revision", AppConstants.REVISION);
+        builder.addParam("otherMsisdn", otherNumber);
+        builder.addParam("timestamp", String.valueOf(timeStamp));
+        builder.addParam("security", security);
+        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
+        builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
 
-        builder.withCallBack(new HttpCallback() {
+        builder.setCallback(new HttpCallback() {
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 activity.showToast(R.string.e601_error_but_undefined);
             }
 
             @Override
             public void onSuccess(String data) throws Exception {
                 Logger.d(TAG, "response: " + data);
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 try {
                     JSONObject object = new JSONObject(data);
                     int code = object.optInt("code", -1);
@@ -780,7 +781,7 @@ public class LuckyWheelManager extends BaseApi {
                 }
             }
         });
-        builder.build2();
+        builder.build();
         // Runs right after the request is built, independent of the response.
         applicationController.showMessage(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_help);
     }

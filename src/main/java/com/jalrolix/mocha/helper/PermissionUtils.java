@@ -19,12 +19,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import c.f.a.a_2;
-import c.f.a.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import c.g.b.menu.Logger;
 
-import e.a.x.f_2;
+import io.reactivex.functions.Consumer;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.PermissionSettingIntroActivity;
@@ -120,17 +120,17 @@ public class PermissionUtils {
      * The callback may be null. The request still runs, but its outcome is then ignored.
      */
     public static void requestPermissionsWithCallback(final BaseSlidingFragmentActivity activity, String[] permissions, final RxPermissionCallback callback) {
-        b_2 rxPermissions = new b_2(activity);
-        rxPermissions.a(false);
-        rxPermissions.d(permissions)
-                .b(new f_2<a_2>() {
+        RxPermissions rxPermissions = new RxPermissions(activity);
+        rxPermissions.setLogging(false);
+        rxPermissions.requestEach(permissions)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void accept(a_2 permission) throws Exception {
+                    public void accept(Permission permission) throws Exception {
                         if(callback!=null){
-                            if (permission.b) {
+                            if (permission.granted) {
                                 // permission is granted
                                 callback.onGranted(permission);
-                            } else if(permission.c){
+                            } else if(permission.shouldShowRequestPermissionRationale){
                                 // Denied permission without ask never again , must requestDirect permission again
                                 callback.onDenied(permission);
                             } else {
@@ -144,9 +144,9 @@ public class PermissionUtils {
     }
 
     public interface RxPermissionCallback{
-        void onGranted(a_2 permission);
-        void onDenied(a_2 permission);
-        void onNeverAskAgain(a_2 permission);
+        void onGranted(Permission permission);
+        void onDenied(Permission permission);
+        void onNeverAskAgain(Permission permission);
     }
 
     /**

@@ -200,7 +200,7 @@ public class PhoneNumberHelper {
     public PhoneNumber parsePhoneNumber(PhoneNumberUtil phoneUtil, String phone, String defaultRegion) {
         if (TextUtils.isEmpty(phone)) return null;
         try {
-            return phoneUtil.a(phone, defaultRegion);
+            return phoneUtil.parse(phone, defaultRegion);
         } catch (Exception e){
             return null;
         }
@@ -215,7 +215,7 @@ public class PhoneNumberHelper {
         if (TextUtils.isEmpty(msisdn))
             return "";
 
-        PhoneNumberUtil phoneUtil = application.getPhoneNumberUtil();
+        PhoneNumberUtil phoneUtil = application.getPhoneUtil();
         String region = application.getAccountManager().getRegion();
         PhoneNumber phoneForm = null;
         if(!"VN".equals(region)){
@@ -255,32 +255,32 @@ public class PhoneNumberHelper {
         if (application == null) return false;
         if (TextUtils.isEmpty(number)) return false;
         final String def_region = application.getAccountManager().getRegion();
-        PhoneNumber phoneForm = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneNumberUtil(), number, def_region);
+        PhoneNumber phoneForm = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneUtil(), number, def_region);
         if (phoneForm == null) return false;
 
         final String formatLocal = PhoneNumberHelper.getInstance().toLocalNumber(
-                application.getPhoneNumberUtil().a(phoneForm, PhoneNumberUtil.PhoneNumberFormat.E164)
+                application.getPhoneUtil().format(phoneForm, PhoneNumberUtil.PhoneNumberFormat.E164)
         );
 
         if (!TextUtils.isEmpty(formatLocal) && formatLocal.equals(application.getAccountManager().getPhoneNumber()))
             return false;
 
-        return PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneNumberUtil(), phoneForm);
+        return PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneUtil(), phoneForm);
     }
 
     public boolean isValidPhoneNumber(PhoneNumberUtil phoneUtil, PhoneNumber numberForm) {
         if (numberForm == null)
             return false;
 
-        return phoneUtil.e(numberForm);
+        return phoneUtil.isValidNumber(numberForm);
     }
 
     public String formatNumber(PhoneNumberUtil phoneUtil, PhoneNumber phoneForm, String def_region) {
-        if (phoneUtil.a(phoneForm, def_region)) {
-            String national = phoneUtil.a(phoneForm, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        if (phoneUtil.isValidNumberForRegion(phoneForm, def_region)) {
+            String national = phoneUtil.format(phoneForm, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             return nonDigitPattern.matcher(national).replaceAll("");
         } else {
-            return phoneUtil.a(phoneForm, PhoneNumberUtil.PhoneNumberFormat.E164);
+            return phoneUtil.format(phoneForm, PhoneNumberUtil.PhoneNumberFormat.E164);
         }
     }
 
@@ -290,8 +290,8 @@ public class PhoneNumberHelper {
     public String getNationalDigits (final PhoneNumberUtil phoneUtil, final String number, final String defaultRegion) {
         if (TextUtils.isEmpty(number)) return "";
         final PhoneNumber phoneForm = PhoneNumberHelper.getInstance().parsePhoneNumber(phoneUtil, number, defaultRegion);
-        if (phoneForm != null && phoneUtil.e(phoneForm)) {
-            String national = phoneUtil.a(phoneForm, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        if (phoneForm != null && phoneUtil.isValidNumber(phoneForm)) {
+            String national = phoneUtil.format(phoneForm, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             return nonDigitPattern.matcher(national).replaceAll("");
         } else {
             return "";
@@ -329,11 +329,11 @@ public class PhoneNumberHelper {
         if (TextUtils.isEmpty(phoneNumber)) return "";
 
         final String region = application.getAccountManager().getRegion();
-        final int countryCode = application.getPhoneNumberUtil().a(region);
+        final int countryCode = application.getPhoneUtil().getCountryCodeForRegion(region);
 
-        PhoneNumber phoneForm = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneNumberUtil(), phoneNumber, region);
-        if (phoneForm != null && countryCode == phoneForm.d() && PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneNumberUtil(), phoneForm)) {
-            String result = PhoneNumberHelper.getInstance().toLocalNumber(application.getPhoneNumberUtil().a(phoneForm, PhoneNumberUtil.PhoneNumberFormat.E164));
+        PhoneNumber phoneForm = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneUtil(), phoneNumber, region);
+        if (phoneForm != null && countryCode == phoneForm.getCountryCode() && PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneUtil(), phoneForm)) {
+            String result = PhoneNumberHelper.getInstance().toLocalNumber(application.getPhoneUtil().format(phoneForm, PhoneNumberUtil.PhoneNumberFormat.E164));
             return result == null ? "" : result;
         }
 

@@ -54,7 +54,7 @@ public class SearchQueryHelper {
         Logger.d(TAG, "convertText input: " + text);
         String result = "";
         if (!TextUtils.isEmpty(text)) {
-            result = ParseUtil.getInstance().normalize(text);
+            result = TextHelper.toSearchText(text);
             try {
                 // The leading '-' and the '|' are literal here. Spaces are collapsed only when a
                 // symbol was replaced; the trim at the end always runs.

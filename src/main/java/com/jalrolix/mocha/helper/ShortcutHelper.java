@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.pm.ShortcutManagerCompat;
 
-import app.common.base.home.model.AppItem;
+import app.core.base.model.home.AppItem;
 import c.g.b.menu.Logger;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +29,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.home.HomeTabConfig;
-import com.jalrolix.mocha.v5.util.ToastHelper;
+import com.jalrolix.mocha.v5.utils.ToastHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -296,13 +296,13 @@ public class ShortcutHelper {
                 ShortcutInfo pinnedShortcutInfo = findPinnedShortcut(item.getId(), context);
                 if (pinnedShortcutInfo == null) {
                     Glide.with(context).asBitmap().load(item.getIconUrl()).apply(new RequestOptions()
-                            .a(com.natcom.superapp.R.drawable.ic_home_more_default)
-                            .c(com.natcom.superapp.R.drawable.ic_home_more_default))
+                            .fallback(com.natcom.superapp.R.drawable.ic_home_more_default)
+                            .placeholder(com.natcom.superapp.R.drawable.ic_home_more_default))
                             .into(new SimpleTarget<Bitmap>(
                                     200, 200) {
                                 @Override
-                                public void c(@Nullable Drawable errorDrawable) {
-                                    super.c(errorDrawable);
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                     // On this path no pin request is made, so the user gets no
                                     // shortcut.
                                     Logger.log("MochaShortcutManager", "download Image onLoadFailed");

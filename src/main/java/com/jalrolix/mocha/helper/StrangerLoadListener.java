@@ -22,7 +22,7 @@ class StrangerLoadListener implements StrangerPostCallback {
 
     @Override
     public void onPostFailed(int statusCode) {
-        callback.activity.hideLoadingDialog();
+        callback.activity.dismissLoadingDialog();
         String message = callback.controller.getChatDataManager()
                 .getStrangerErrorMessage(statusCode, null, true);
         // The toast text comes from the chat data manager for the given status code.
@@ -32,7 +32,7 @@ class StrangerLoadListener implements StrangerPostCallback {
 
     @Override
     public void onStrangerPosted(ArrayList<StrangerInfo> tempStrangerList, boolean noNetwork) {
-        callback.activity.hideLoadingDialog();
+        callback.activity.dismissLoadingDialog();
         // Confide mode is turned on only after a successful post.
         callback.controller.getChatDataManager().setConfideMode(true);
         if (callback.listener != null) {

@@ -50,6 +50,16 @@ public class TextHelper {
         return "<b>" + escapeHtml(text) + "</b>";
     }
 
+    /**
+     * A name in a feed sentence, as bold HTML, in the colour {@code color} ("#RRGGBB") when one
+     * is given.
+     */
+    public static String format(String text, String color) {
+        String bold = boldText(text);
+        if (TextUtils.isEmpty(color)) return bold;
+        return "<font color=\"" + escapeHtml(color) + "\">" + bold + "</font>";
+    }
+
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html == null ? "" : html);
     }

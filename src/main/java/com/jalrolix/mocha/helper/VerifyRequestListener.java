@@ -13,7 +13,7 @@ class VerifyRequestListener implements AvnoHelper.ProfileCallback {
 
     @Override
     public void onSuccess(AvnoProfile profile) {
-        callback.activity.hideLoadingDialog();
+        callback.activity.dismissLoadingDialog();
 
         // Kept on the handler for the confirm and resend listeners; outside touches and back don't
         // close it, so only Cancel or a result does.
@@ -25,7 +25,7 @@ class VerifyRequestListener implements AvnoHelper.ProfileCallback {
 
     @Override
     public void onError(int code, String errorInfo) {
-        callback.activity.hideLoadingDialog();
+        callback.activity.dismissLoadingDialog();
         callback.handler.showMessageDialog(callback.activity, errorInfo);
 
     }

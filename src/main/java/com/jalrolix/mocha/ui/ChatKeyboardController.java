@@ -38,7 +38,7 @@ import core.general.base.util.ScreenUtils;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChatActivity;
-import com.jalrolix.mocha.adapter.StickerGridAdapter;
+import com.jalrolix.mocha.adapter.GridAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.helper.ActivityNavigator;
@@ -105,7 +105,7 @@ public class ChatKeyboardController
 	private MoreOptionView moreOptionView;
 	private OfficialActionView officialActionView;
 	private MediaPreviewView mediaPreviewView;
-	private StickerGridAdapter.GridListener chatAdapter;
+	private GridAdapter.GridListener chatAdapter;
 	private ArrayList<View> lstControl;
 	private MediaPickerListener pickerListener;
 	private int showVoiceRecord;
@@ -565,7 +565,7 @@ public class ChatKeyboardController
 									   CusRelativeLayout adjustLayoutOnGlobalLayout,
 									   CusKeyboardWidget detailWrapId,
 									   IntChangeListener listMessageHandlerId,
-									   StickerGridAdapter.GridListener baseAdapterId, boolean sendGsm,
+									   GridAdapter.GridListener baseAdapterId, boolean sendGsm,
 									   Fragment fragment, ViewPager.OnPageChangeListener pageChangeListener,
 									   MediaPickerListener pickerListener, int showVoiceRecord,
 									   int threadType, boolean flagged) {
@@ -688,15 +688,15 @@ public class ChatKeyboardController
 
 	@Override
 	public void onShareLocation() {
-		if (!LocationHelper.getInstance(applicationController).checkGooglePlayService()) {
+		if (!LocationHelper.getInstance(applicationController).isGlEsV2Supported()) {
 			mChatActivity.showToast(mChatActivity.getResources().getString(R.string.not_support_gle_v2), Toast.LENGTH_LONG);
-		} else if (LocationHelper.getInstance(applicationController).isGooglePlayServiceAvailable()) {
+		} else if (LocationHelper.getInstance(applicationController).isRemoteFeatureEnabled()) {
 			Logger.d(TAG, "checkGooglePlayService-----ok");
-			if (PermissionUtils.hasPermission((Context) mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
-					&& PermissionUtils.hasPermission((Context) mChatActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			if (PermissionUtils.isPermissionGranted((Context) mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
+					&& PermissionUtils.isPermissionGranted((Context) mChatActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 				mChatActivity.shareLocation();
 			} else {
-				PermissionUtils.requestPermission(mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
+				PermissionUtils.requestSinglePermission(mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
 			}
 		} else {
 			promptInstallPlayServices();

@@ -17,7 +17,7 @@ import com.jalrolix.mocha.helper.emoticon.TextDecodeTask;
  * then (compared by text id).
  */
 public class EllipsisTextView extends AppCompatTextView {
-    private int textId;
+    protected int textId;
 
     public EllipsisTextView(Context context) {
         super(context);

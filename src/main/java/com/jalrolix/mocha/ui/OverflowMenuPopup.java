@@ -67,7 +67,7 @@ public class OverflowMenuPopup extends PopupWindow {
         popup.anchorView = anchorView;
         popup.items = items;
         popup.itemListener = itemListener;
-        popup.setWidth(((ApplicationController) context.getApplicationContext()).getScreenWidth() / 2 + 40);
+        popup.setWidth(((ApplicationController) context.getApplicationContext()).getScreenShortSide() / 2 + 40);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(false);
         popup.setOutsideTouchable(true);

@@ -45,6 +45,7 @@ import java.util.ArrayList;
  */
 public class AvnoNumberListFragment extends BaseListFragment {
     static final String TAG = AvnoNumberListFragment.class.getSimpleName();
+    static final String ARG_NUMBERS = "list_number";
 
     private RecyclerView recyclerView;
     private TextView suggestTitle;
@@ -107,7 +108,14 @@ public class AvnoNumberListFragment extends BaseListFragment {
         // init recyclerview
         initRecyclerView(mContentView, inflater, container);
         setupListeners();
-        loadSuggestions(); // Load danh sách mặc định
+        // Numbers handed in by the caller replace the server's suggestions.
+        ArrayList<AvnoNumber> given = getArguments() != null ? (ArrayList<AvnoNumber>) getArguments().getSerializable(ARG_NUMBERS) : null;
+        if (given != null) {
+            numberAdapter.addItems(given);
+            noMoreData = true;
+        } else {
+            loadSuggestions(); // Load danh sách mặc định
+        }
         Logger.d(TAG, "onCreateView");
         return mContentView;
     }
@@ -197,7 +205,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
 
     public void initRecyclerView(View mContentView, LayoutInflater inflater, ViewGroup container) {
         recyclerView = (RecyclerView) mContentView.findViewById(R.id.recycler_view_list_number_avno);
-        setupLoadingView(inflater, recyclerView, null);
+        initEmptyView(inflater, recyclerView, null);
         suggestTitle = (TextView) mContentView.findViewById(R.id.tvw_mocha_suggest);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(app));
@@ -211,7 +219,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
         headerFooterAdapter.addFooterView(loadMoreView);
         recyclerView.setAdapter(headerFooterAdapter);
         suggestTitle.setVisibility(View.GONE);
-        showLoadingView();
+        showLoading();
     }
 
     private void setupListeners() {
@@ -281,7 +289,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
                 Logger.d(TAG, "onSuccess: " + numbers.size());
                 loadMoreLayout.setVisibility(View.GONE);
                 loading = false;
-                hideLoadingView();
+                hideEmptyView();
 
                 suggestTitle.setVisibility(View.VISIBLE);
                 if (numbers.isEmpty()) {
@@ -294,7 +302,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideLoadingView();
+                hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
                 activity.showToast(R.string.e601_error_but_undefined);
             }
@@ -330,7 +338,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
 
         // Only a first page shows the full loading view; later pages rely on the footer spinner.
         if (searchPage == 1) {
-            showLoadingView();
+            showLoading();
         }
 
         loading = true;
@@ -344,7 +352,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
                 Logger.d(TAG, "onSuccess: " + result.size());
                 loading = false;
                 loadMoreLayout.setVisibility(View.GONE);
-                hideLoadingView();
+                hideEmptyView();
 
                 // An empty first page clears the list and shows the no-result text with the key.
                 // An empty later page only stops paging and keeps what is already shown.
@@ -368,7 +376,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideLoadingView();
+                hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
                 activity.showToast(R.string.e601_error_but_undefined);
             }

@@ -34,7 +34,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.ContactListActivity;
 import com.jalrolix.mocha.adapter.OfficialListAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.ThreadMessage;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DialogManager;
@@ -177,7 +177,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                 // Type 0 opens an official thread through the host listener, type 1 opens a chat
                 // through DeepLinkHandler, and any other type does nothing.
                 if (official.getType() == 0) {
-                    ThreadMessage message1 = app.getMessageManager().findOrCreateOfficialThread(official.getServerId(), official.getAlias(), official.getAvatarUrl(), 0);
+                    ThreadModel message1 = app.getMessageManager().findOrCreateOfficialThread(official.getServerId(), official.getAlias(), official.getAvatarUrl(), 0);
                     if (message1 != null) {
                         // listener is set in onAttach and cleared in onDetach, so this relies on
                         // the fragment still being attached.
@@ -548,7 +548,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
      * The host receives the thread opened for an official page of type 0.
      */
     public interface OnContactSelectedListener {
-        public void onMessageSelected(ThreadMessage message1);
+        public void onMessageSelected(ThreadModel message1);
     }
 
 

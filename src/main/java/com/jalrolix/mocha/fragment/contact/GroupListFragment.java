@@ -246,7 +246,7 @@ public class GroupListFragment extends BaseFragment2 implements
         if (application.isDataReady() && this.pageStateVisible) {
             reloadData();
         }
-        initStateViews(inflater, container, view);
+        initBaseView(inflater, container, view);
         return view;
     }
 

@@ -453,7 +453,7 @@ public class HomeContactFragment extends BaseFragment2 implements
         Logger.info(TAG, "OnResume");
         // Starts the initial load when app data is not ready and the account manager is not busy.
         if (!application.isDataReady() && !application.getAccountManager().isBusy()) {
-            loadInitialData();
+            showLoadingView();
         }
         super.onResume();
     }
@@ -521,7 +521,7 @@ public class HomeContactFragment extends BaseFragment2 implements
         setAdapterListener();
 
         initRetryView(inflater, recyclerView, this);
-        initStateViews(inflater, container, view);
+        initBaseView(inflater, container, view);
 
         emptyMessage = resources.getString(R.string.list_empty);
     }
@@ -554,7 +554,7 @@ public class HomeContactFragment extends BaseFragment2 implements
         protected void onPreExecute() {
             // Runs on the main thread before doInBackground.
             if (adapter == null) {
-                loadInitialData();
+                showLoadingView();
             }
             super.onPreExecute();
         }

@@ -36,7 +36,7 @@ import home.ui.BaseFragment2;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
-import common.core.base.model.tab.AppItem;
+import app.core.base.model.home.AppItem;
 
 import com.natcom.superapp.R;
 import com.ogaclejapan.smarttablayout.e.c.a_2;
@@ -376,7 +376,7 @@ public class WapHomeFragment extends BaseFragment2 {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         return "TabWap";
     }
 

@@ -176,7 +176,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         setupClickListeners();
         // This runs after initAdapter, so the footer rules apply here.
         updateFooterVisibility(false, false);
-        initBaseViews(inflater, container, rootView);
+        initBaseView(inflater, container, rootView);
         return rootView;
     }
 

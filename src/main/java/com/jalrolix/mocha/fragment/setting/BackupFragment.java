@@ -29,8 +29,8 @@ import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.v5.dialog.RadioDialog;
 import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
-import com.jalrolix.mocha.v5.helper.ToastHelper;
-import com.jalrolix.mocha.v5.helper.TooltipHelper;
+import com.jalrolix.mocha.v5.utils.ToastHelper;
+import com.jalrolix.mocha.v5.utils.TooltipHelper;
 import com.jalrolix.mocha.v5.widget.MochaProgressBarV5;
 
 import java.text.SimpleDateFormat;
@@ -124,9 +124,9 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         } else if (v.getId() == R.id.settingAutoBackup) {
             // The default of 1 matches the "daily" entry in updateAutoBackupText.
             RadioDialog radioDialog = RadioDialog.newInstance(0, preferences.getInt("BackupAutoType", 1), R.string.auto_backup);
-            radioDialog.setOnSelectListener(new DialogEvents.OptionSelectListener() {
+            radioDialog.setListener(new DialogEvents.OptionSelectListener() {
                 @Override
-                public void onSelected(int selectedValue) {
+                public void onOptionSelected(int selectedValue) {
                     preferences.edit().putInt("BackupAutoType", selectedValue).apply();
                     updateAutoBackupText(selectedValue);
                 }
@@ -140,9 +140,9 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
             // The stored flag maps to an option index: true gives 0 (Wi-Fi only) and false gives
             // 1. onSelected below reverses the same mapping.
             RadioDialog radioDialog = RadioDialog.newInstance(1, preferences.getBoolean("BackupOnlyWiFi", false) ? 0 : 1, R.string.bk_backup_network);
-            radioDialog.setOnSelectListener(new DialogEvents.OptionSelectListener() {
+            radioDialog.setListener(new DialogEvents.OptionSelectListener() {
                 @Override
-                public void onSelected(int selectedValue) {
+                public void onOptionSelected(int selectedValue) {
                     boolean onlyWifi = false;
                     if (selectedValue == 0) {
                         onlyWifi = true;

@@ -125,7 +125,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
                 ConfirmDialog dialog = ConfirmDialog.newInstance(title, content, 0, R.string.unblock, R.string.official_action_back);
                 dialog.setListener(new DialogEvents.OptionSelectListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                        // Uses the position captured when the dialog was opened.
                        unblockItem(position);
                     }

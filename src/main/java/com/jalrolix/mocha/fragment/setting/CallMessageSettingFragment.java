@@ -15,7 +15,7 @@ import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.action.ProfileUpdater;
 import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
 import com.jalrolix.mocha.v5.dialog.RadioDialog;
-import com.jalrolix.mocha.v5.common.dialog.DialogEvents;
+import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
 
 /**
@@ -128,7 +128,7 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
 
             case R.id.setting_delete_data:
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.delete_data), getString(R.string.msg_confirm_delete_data), 0, R.string.delete, R.string.official_action_back);
-                confirmDialog.setOptionSelectListener(new DialogEvents.OptionSelectListener() {
+                confirmDialog.setListener(new DialogEvents.OptionSelectListener() {
                     @Override
                     public void onCancel() {
 
@@ -149,7 +149,7 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
         // The dialog index is zero-based while the stored font size is one-based. A stored 2
         // preselects index 1.
         RadioDialog radioDialog = RadioDialog.newInstance(4, messageSettings.getFontSize() - 1, R.string.setting_font_title_dialog);
-        radioDialog.setOptionSelectListener(new DialogEvents.OptionSelectListener() {
+        radioDialog.setListener(new DialogEvents.OptionSelectListener() {
             @Override
             public void onCancel() {
 

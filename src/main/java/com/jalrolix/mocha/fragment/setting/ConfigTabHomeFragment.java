@@ -31,7 +31,7 @@ import com.jalrolix.mocha.ui.strangerlisthost.drag.SimpleItemTouchCallback;
 import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
 import com.jalrolix.mocha.v5.dialog.HelpDialog;
 import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
-import com.jalrolix.mocha.v5.util.ToastHelper;
+import com.jalrolix.mocha.v5.utils.ToastHelper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -115,7 +115,7 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
                         ConfirmDialog dialog = builder.build();
                         dialog.setListener(new DialogEvents.OptionSelectListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onCancel() {
 
                             }
 
@@ -206,7 +206,7 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
                         ConfirmDialog dialog = builder.build();
                         dialog.setListener(new DialogEvents.OptionSelectListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onCancel() {
 
                             }
 

@@ -29,7 +29,7 @@ import com.jalrolix.mocha.ui.dialog.InputDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.EndlessScrollListener;
 import com.jalrolix.mocha.v5.adapter.SavedMessageAdapter;
-import com.jalrolix.mocha.v5.base.listener.DialogEvents;
+import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
                         0, R.string.delete, R.string.cancel);
                 confirmDialog.setListener(new DialogEvents.OptionSelectListener() {
                     @Override
-                    public void onButtonClicked() {
+                    public void onCancel() {
                         // The item is looked up before it is removed from the list, so the same
                         // position is still valid for the adapter call after it.
                         deleteMessage(savedMessages.get(position));

@@ -19,7 +19,7 @@ import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.helper.workmanager.SettingNotiWorkScheduler;
-import com.jalrolix.mocha.v5.base.listener.DialogEvents;
+import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.dialog.RadioDialog;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
 
@@ -135,7 +135,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
                     R.string.cancel_dialog_notifi);
             radioDialog.setListener(new DialogEvents.OptionSelectListener() {
                 @Override
-                public void onButtonClicked() {
+                public void onCancel() {
                     // The listener is detached so that putting the toggle back on is not handled
                     // as a user change, which would re-enter this method.
                     notifyToggle.setOnCheckedChangeListener(null);

@@ -21,7 +21,7 @@ import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.AppConstants.BookUrlKeys;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DomainConfig;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.model.tab_video.AdsRegisterVip;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
@@ -152,7 +152,7 @@ public class ActionHelper {
             onClickListener = new ResultCallback2<Object>() {
                 @Override
                 public void onResult(Object o) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, vip.getDeeplink());
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, vip.getDeeplink());
                 }
             };
         } else {
@@ -200,7 +200,7 @@ public class ActionHelper {
             public void onErrorResponse(VolleyError error) {
                 Logger.error(getTag(), "VolleyError", error);
                 if (activity == null) return;
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 activity.showToast(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
             }
         }) {
@@ -208,7 +208,7 @@ public class ActionHelper {
             public Map<String, String> getParams() throws AuthFailureError {
                 // The timestamp is read once and used both in the signed string and in the
                 // "timestamp" parameter, so the two always agree.
-                long timestamp = TimeUtil.getTimestamp();
+                long timestamp = TimeHelper.getCurrentTime();
                 UserInfo2 userInfo = controller.getAccountManager().getUserInfo();
                 String msisdn = userInfo.getMsisdn();
                 // The signed string joins msisdn, cmd, channel, client type, revision, country,
@@ -611,7 +611,7 @@ public class ActionHelper {
                 // When the activity is null the response is dropped: nothing is shown and the
                 // loading dialog is not touched.
                 if (activity == null) return;
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 // The server's "desc" wins whenever the key exists, even if its value is empty.
                 // Otherwise the default text depends on unVip. This text is shown only on success
                 // without a buttonAction.
@@ -639,7 +639,7 @@ public class ActionHelper {
                 // The exception path also hides the loading dialog, so a malformed response does
                 // not leave the spinner on screen.
                 if (activity != null) {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     activity.showToast(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
                 }
                 Logger.error(getTag(), "Exception", e);
@@ -657,7 +657,7 @@ public class ActionHelper {
             public void onResult(Object o) {
                     // buttonAction is non-null here because this listener is created only in the
                     // branch where it is set.
-                    DeepLinkHandler.getInstance().openSchemaLink(outer.activity, outer.buttonAction.getDeeplink());
+                    DeepLinkHandler.getInstance().handleDeepLink(outer.activity, outer.buttonAction.getDeeplink());
 
             }
         }

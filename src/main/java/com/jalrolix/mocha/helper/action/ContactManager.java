@@ -20,7 +20,7 @@ import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.OfficalAccountOnMedia;
 import com.jalrolix.mocha.helper.AppConstants;
-import com.jalrolix.mocha.helper.AppConstants.DomainFileUrl;
+import com.jalrolix.mocha.helper.AppConstants.BookUrlKeys;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -147,7 +147,7 @@ public class ContactManager {
         if (!session.isValid() || listNumber == null || jsonArrayPhoneNumber == null) {
             return;
         }
-        String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.REMOVE_CONTACT);
+        String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.REMOVE_CONTACT);
         Logger.i(TAG, "url: " + currentUrl);
 
         StringRequest request = new StringRequest(Request.Method.POST,
@@ -203,7 +203,7 @@ public class ContactManager {
                 // revision "R", desktop 0, token "t" and timestamp 1000 give
                 // "849[]AndroidR0t1000".
                 String rawSecurity = msisdn + contactList + "Android" + revision + isDesktop + token + timestamp;
-                String security = SecurityHelper.buildSecurity(mApplication, rawSecurity, userInfo.getToken());
+                String security = SecurityHelper.sign(mApplication, rawSecurity, userInfo.getToken());
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("msisdn", userInfo.getMsisdn());
                 params.put("contacts", contactList);
@@ -297,11 +297,11 @@ public class ContactManager {
             return;
         }
         long timeStamp = TimeHelper.getCurrentTime();
-        String security2 = SecurityHelper.buildSecurityFor(mApplication, userInfo.getMsisdn(), userInfo.getToken(), timeStamp, number);
+        String security2 = SecurityHelper.sign(mApplication, userInfo.getMsisdn() + number + userInfo.getToken() + timeStamp, userInfo.getToken());
         // The URL template takes four positional values in this order: encoded msisdn, encoded
         // security, raw timestamp and encoded number.
         String url = String.format(
-                DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.GET_PROFILE_URL),
+                DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.GET_PROFILE_URL),
                 SecurityHelper.encode(userInfo.getMsisdn()),
                 SecurityHelper.encode(security2),
                 String.valueOf(timeStamp),
@@ -373,8 +373,8 @@ public class ContactManager {
         // Unlike the POST calls, this signature has no desktop flag and is fixed at enqueue time,
         // because the URL is built here.
         String rawSecurity = userInfo.getMsisdn() + contactListBase64 + "Android" + AppConstants.REVISION + userInfo.getToken() + timeStamp;
-        String security = SecurityHelper.buildSecurity(mApplication, rawSecurity, userInfo.getToken());
-        String url = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.GET_CONTACT);
+        String security = SecurityHelper.sign(mApplication, rawSecurity, userInfo.getToken());
+        String url = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.GET_CONTACT);
         ResfulString resfulString = new ResfulString(url);
         resfulString.addParam("msisdn", userInfo.getMsisdn());
         resfulString.addParam("contacts", contactListBase64);
@@ -422,7 +422,7 @@ public class ContactManager {
         // The stored contacts are sent with filterType true. Because duplicates collapse through
         // Contact equality, the server may receive fewer entries than contactDao holds.
         final JSONArray jsArrayPhone = buildPhoneNumbersJsonArray(listPhoneNumber, true);
-        String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.SET_CONTACT);
+        String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.SET_CONTACT);
         Logger.i(TAG, "setInfoAllPhoneNumber url: " + currentUrl);
 
         StringRequest request = new StringRequest(Method.POST, currentUrl,
@@ -472,7 +472,7 @@ public class ContactManager {
                 String token = userInfo.getToken();
 
                 String rawSecurity = msisdn + contactList + "Android" + revision + isDesktop + token + timestamp;
-                String security = SecurityHelper.buildSecurity(mApplication, rawSecurity, userInfo.getToken());
+                String security = SecurityHelper.sign(mApplication, rawSecurity, userInfo.getToken());
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("msisdn", userInfo.getMsisdn());
                 params.put("contacts", contactList);
@@ -496,7 +496,7 @@ public class ContactManager {
             callback.onError(-1);
             return;
         }
-        String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.ADD_CONTACT);
+        String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.ADD_CONTACT);
         Logger.i(TAG, "url: " + currentUrl);
 
         StringRequest request = new StringRequest(Method.POST,
@@ -544,7 +544,7 @@ public class ContactManager {
                 int isDesktop = mApplication.getAccountManager().getDesktop();
                 String token = info.getToken();
                 String rawSecurity = msisdn + contactListBase64 + "Android" + revision + isDesktop + token + timeStamp;
-                String security = SecurityHelper.buildSecurity(mApplication, rawSecurity, info.getToken());
+                String security = SecurityHelper.sign(mApplication, rawSecurity, info.getToken());
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("msisdn", info.getMsisdn());
                 params.put("contacts", contactListBase64);
@@ -569,8 +569,8 @@ public class ContactManager {
         String msisdn = session.getMsisdn();
         String token = session.getToken();
         String securityString = msisdn + "Android" + token + timestamp;
-        String security = SecurityHelper.buildSecurity(mApplication, securityString, session.getToken());
-        String callApi = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.GET_BLOCKLIST_V5);
+        String security = SecurityHelper.sign(mApplication, securityString, session.getToken());
+        String callApi = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.GET_BLOCKLIST_V5);
         ResfulString resfulString = new ResfulString(callApi);
         resfulString.addParam("msisdn", session.getMsisdn());
         resfulString.addParam("clientType", "Android");
@@ -640,7 +640,7 @@ public class ContactManager {
             return;
         }
 
-        String callApi = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.SET_BLOCKLIST_V5);
+        String callApi = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.SET_BLOCKLIST_V5);
 
         // Cancelling pending "TAG_SET_BLOCK" requests lets only the newest block list go out. A
         // cancelled Volley request delivers nothing, so the callback of the superseded call is
@@ -690,7 +690,7 @@ public class ContactManager {
                         + mApplication.getAccountManager().getDesktop()
                         + token + timestamp;
 
-                String security = SecurityHelper.buildSecurity(mApplication, securityTokenHas, token);
+                String security = SecurityHelper.sign(mApplication, securityTokenHas, token);
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("msisdn", msisdn);
@@ -726,9 +726,9 @@ public class ContactManager {
         String phoneNumber = session.getMsisdn();
         String token = session.getToken();
         String security = phoneNumber + msisdnFriend + birthdayMe + birthdayFriend + token + timestamp;
-        security = SecurityHelper.buildSecurity(mApplication, security, session.getToken());
+        security = SecurityHelper.sign(mApplication, security, session.getToken());
 
-        String callApi = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.GET_FORTUNE);
+        String callApi = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.GET_FORTUNE);
         ResfulString resfulString = new ResfulString(callApi);
         resfulString.addParam("msisdn", session.getMsisdn());
         resfulString.addParam("msisdnFriend", msisdnFriend);
@@ -818,14 +818,14 @@ public class ContactManager {
             callback.onError(-1);
             return;
         }
-        String url = DomainConfig.getInstance(mApplication).getFileUrl(DomainFileUrl.SEARCH_USER_MOCHA);
+        String url = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.SEARCH_USER_MOCHA);
         long timestamp = TimeHelper.getCurrentTime();
         String msisdn = session.getMsisdn();
         String token = session.getToken();
         // page is appended as its decimal text, so page 2 with key "an" signs msisdn + "an2" +
         // token + timestamp.
         String security = msisdn + key + page + token + timestamp;
-        security = SecurityHelper.buildSecurity(mApplication, security, session.getToken());
+        security = SecurityHelper.sign(mApplication, security, session.getToken());
 
         ResfulString resfulString = new ResfulString(url);
         resfulString.addParam("msisdn", session.getMsisdn());
@@ -890,7 +890,7 @@ public class ContactManager {
         // friendNumber is not checked for emptiness, and a null value would be signed and sent as
         // "null".
         String rawSecurity = session.getMsisdn() + friendNumber + session.getToken() + timeStamp;
-        String security = SecurityHelper.buildSecurity(mApplication, rawSecurity, session.getToken());
+        String security = SecurityHelper.sign(mApplication, rawSecurity, session.getToken());
         // The security value is URL-encoded here, once, before it is put into the format string.
         // It must not be encoded again.
         security = SecurityHelper.encode(security);
@@ -1007,7 +1007,7 @@ public class ContactManager {
                     rawSecurityBuilder.append(session.getUserName()).append(friendName).append(source);
                 }
                 rawSecurityBuilder.append(session.getToken()).append(timeStamp);
-                String security = SecurityHelper.buildSecurity(mApplication, rawSecurityBuilder.toString(), session.getToken());
+                String security = SecurityHelper.sign(mApplication, rawSecurityBuilder.toString(), session.getToken());
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("msisdn", session.getMsisdn());

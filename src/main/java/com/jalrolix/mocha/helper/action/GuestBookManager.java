@@ -35,7 +35,7 @@ import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
-import com.jalrolix.mocha.helper.config.UrlConfigKey;
+import com.jalrolix.mocha.helper.AppConstants.BookUrlKeys;
 import com.jalrolix.mocha.restful.StringRequest;
 
 import java.io.File;
@@ -237,7 +237,7 @@ public class GuestBookManager {
         // match the placeholders in the configured URL.
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_MUSIC),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_MUSIC),
                 SecurityHelper.encode(accountBusiness.getMsisdn()),
                 String.valueOf(currentTime),
                 security);
@@ -286,7 +286,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_STICKERS),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_STICKERS),
                 encodedMsisdn,
                 String.valueOf(currentTime),
                 security);
@@ -329,7 +329,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_BACKGROUND),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_BACKGROUND),
                 encodedMsisdn,
                 String.valueOf(currentTime),
                 security);
@@ -372,7 +372,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_TEMPLATES),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_TEMPLATES),
                 encodedMsisdn,
                 String.valueOf(currentTime),
                 security);
@@ -417,7 +417,7 @@ public class GuestBookManager {
         // the URL carries it.
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + idTemplate + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_TEMPLATE_DETAIL),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_TEMPLATE_DETAIL),
                 encodedMsisdn,
                 String.valueOf(idTemplate),
                 String.valueOf(currentTime),
@@ -472,7 +472,7 @@ public class GuestBookManager {
         // decoded value.
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + type + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_LIST_BOOK),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_LIST_BOOK),
                 SecurityHelper.encode(accountBusiness.getMsisdn()),
                 SecurityHelper.encode(type),
                 String.valueOf(currentTime),
@@ -524,7 +524,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + idMemory + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_BOOK_DETAIL),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_BOOK_DETAIL),
                 encodedMsisdn,
                 SecurityHelper.encode(idMemory),
                 String.valueOf(currentTime),
@@ -584,7 +584,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_GET_PAGES_ASSIGNED),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_GET_PAGES_ASSIGNED),
                 encodedMsisdn,
                 String.valueOf(currentTime),
                 security);
@@ -632,7 +632,7 @@ public class GuestBookManager {
             callback.onError(resources.getString(R.string.request_send_error));
             return;
         }
-        String path = DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_SAVE);
+        String path = DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_SAVE);
         StringRequest postReq = new StringRequest(com.android.volley.Request.Method.POST, path,
                 new Response.Listener<String>() {
                     @Override
@@ -698,7 +698,7 @@ public class GuestBookManager {
             callback.onError(-2);
             return;
         }
-        String path = DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_ASSIGN_PAGE);
+        String path = DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_ASSIGN_PAGE);
         StringRequest postReq = new StringRequest(com.android.volley.Request.Method.POST, path,
                 new Response.Listener<String>() {
                     @Override
@@ -753,7 +753,7 @@ public class GuestBookManager {
             callback.onError(resources.getString(R.string.request_send_error));
             return;
         }
-        String path = DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_PROCESS_BOOK);
+        String path = DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_PROCESS_BOOK);
         StringRequest postReq = new StringRequest(com.android.volley.Request.Method.POST, path,
                 new Response.Listener<String>() {
                     @Override
@@ -823,7 +823,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + type + mode + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_VOTE_GET_LIST),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_VOTE_GET_LIST),
                 encodedMsisdn,
                 String.valueOf(type),
                 String.valueOf(mode),
@@ -881,7 +881,7 @@ public class GuestBookManager {
         long currentTime = TimeHelper.getCurrentTime();
         String security = SecurityHelper.sign(application, accountBusiness.getMsisdn() + idMemory + accountBusiness.getToken() + currentTime, accountBusiness.getToken());
         security = SecurityHelper.encode(security);
-        String path = String.format(DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_VOTE_GET_DETAIL),
+        String path = String.format(DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_VOTE_GET_DETAIL),
                 encodedMsisdn,
                 idMemory,
                 String.valueOf(currentTime),
@@ -930,7 +930,7 @@ public class GuestBookManager {
             callback.onError(-2);
             return;
         }
-        String path = DomainConfig.getInstance(application).buildFileUrl(UrlConfigKey.BOOK_VOTE);
+        String path = DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_VOTE);
         StringRequest postReq = new StringRequest(com.android.volley.Request.Method.POST, path,
                 new Response.Listener<String>() {
                     @Override
@@ -982,7 +982,7 @@ public class GuestBookManager {
         Logger.info(LOG_TAG, "requestUploadFile: " + file.getName() + " *** " + file.getPath());
         try {
             AccountManager2 accountBusiness = application.getAccountManager();
-            String path = DomainConfig.getInstance(application).toUri(UrlConfigKey.BOOK_UPLOAD_IMAGE);
+            String path = DomainConfig.getInstance(application).getFileUrl(BookUrlKeys.BOOK_UPLOAD_IMAGE);
             // This multipart form carries the raw token instead of a signed timestamp, unlike the
             // other requests.
             RequestBody requestBody = new MultipartBody.Builder()

@@ -279,10 +279,10 @@ public class InAppFreeSmsManager {
         String title = resources.getString(R.string.register);
         String cancel = resources.getString(R.string.cancel);
 
-        DialogHelper.getInstance().showDialog(activity, null, content, title, cancel, new OnViewObjectListener() {
+        DialogHelper.getInstance().showConfirmDialog(activity, null, content, title, cancel, new OnViewObjectListener() {
             @Override
             public void onViewItemAction(View view, Object object, int code) {
-                // 100 is the same action code passed as the last argument of showDialog. It marks
+                // 100 is the same action code passed as the last argument of showConfirmDialog. It marks
                 // the register button.
                 if (code == 100) {
                     PopupData data = (PopupData) object;

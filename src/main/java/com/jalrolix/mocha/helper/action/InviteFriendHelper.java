@@ -102,7 +102,7 @@ public class InviteFriendHelper {
                                   String code,
                                   String description,
                                   boolean fromSMS) {
-        UrlConfigHelper.gotoWebViewOnMedia(context,  activity.getMessageManager().parseUri(description));
+        UrlConfigHelper.gotoWebViewOnMedia(context,  activity.getMessageBusiness().parseUri(description));
     }
 
 
@@ -160,7 +160,7 @@ public class InviteFriendHelper {
 
                 try {
                     // The dialog is hidden before parsing so that a parse error still closes it.
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
 
                     JSONObject jsonObject = new JSONObject(response);
                     int code = -1;
@@ -183,7 +183,7 @@ public class InviteFriendHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 String str = application.getString(R.string.e601_error_but_undefined);
                 activity.showDialogMessage(str, null);
                 callback.onFailure();
@@ -271,7 +271,7 @@ public class InviteFriendHelper {
                 int code = -1;
 
                 try {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
 
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("code")) {
@@ -290,7 +290,7 @@ public class InviteFriendHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 callback.onError(-1);
             }
         }) {

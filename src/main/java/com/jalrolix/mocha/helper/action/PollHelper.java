@@ -428,7 +428,7 @@ public class PollHelper extends BaseApi {
         // The signed string joins the same values sent as parameters, in this exact order, keyed
         // with the user token. Changing a value, its order or its formatting after this line makes
         // the signature no longer match the request.
-        String security = SecurityHelper.encrypt(application, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(application, userInfo.getMsisdn()
                 + groupId + title + anonymous + enableAddVote + expireAt
                 + maxChoice + optionsString + "Android"
                 + AppConstants.REVISION + userInfo.getToken() + timeStamp, userInfo.getToken());
@@ -468,11 +468,11 @@ public class PollHelper extends BaseApi {
                         notificationData.setTarget(poll.getPollId());
                         notificationData.setType(NotificationData.NotificationKind.TYPE_VOTE.VALUE);
                         threadModel.insertMessage(notificationData);
-                        applicationController.getMessageManager().updateThread(threadModel);
+                        applicationController.getMessageBusiness().updateThread(threadModel);
                     }else if (isPin == 0 && threadModel.getDraftDetail() != null) {
                         if (poll.getPollId().equals(threadModel.getDraftDetail().getTarget())) {
                             threadModel.createDraftDetail("");
-                            applicationController.getMessageManager().updateThread(threadModel);
+                            applicationController.getMessageBusiness().updateThread(threadModel);
                         }
                     }
                     listener.onData("", poll);
@@ -495,7 +495,7 @@ public class PollHelper extends BaseApi {
                 if (listener != null) listener.onError(message);
             }
         });
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     public void setPollStatus(ThreadModel threadModel, String pollId, int status, DataListener<Poll> listener) {
@@ -503,7 +503,7 @@ public class PollHelper extends BaseApi {
         String domain = getDomainFile();
         UserInfo2 userInfo = getReengAccount();
         // Signed fields must match the parameters below, including status as a decimal string.
-        String security = SecurityHelper.encrypt(application, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(application, userInfo.getMsisdn()
                 + pollId + status + "Android"
                 + AppConstants.REVISION + userInfo.getToken() + timeStamp, userInfo.getToken());
         final String url = domain + "/ReengBackendBiz/poll/setStatusPoll/v1";
@@ -534,11 +534,11 @@ public class PollHelper extends BaseApi {
                         notificationData.setTarget(poll.getPollId());
                         notificationData.setType(NotificationData.NotificationKind.TYPE_VOTE.VALUE);
                         threadModel.insertMessage(notificationData);
-                        applicationController.getMessageManager().updateThread(threadModel);
+                        applicationController.getMessageBusiness().updateThread(threadModel);
                     }else if (status == 0  && threadModel.getDraftDetail() != null) {
                         if (poll.getPollId().equals(threadModel.getDraftDetail().getTarget())) {
                             threadModel.createDraftDetail("");
-                            applicationController.getMessageManager().updateThread(threadModel);
+                            applicationController.getMessageBusiness().updateThread(threadModel);
                         }
                     }
                     listener.onData("", poll);
@@ -561,7 +561,7 @@ public class PollHelper extends BaseApi {
                 if (listener != null) listener.onError(message);
             }
         });
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     public void addPollOptions(String groupId, String polllId, ArrayList<String> options,
@@ -572,7 +572,7 @@ public class PollHelper extends BaseApi {
         String options1String = application.getGson().toJson(options);
         String options2String = application.getGson().toJson(newOptions);
         // Both option lists are serialized once and the same strings are signed and sent.
-        String security = SecurityHelper.encrypt(application, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(application, userInfo.getMsisdn()
                 + polllId + groupId + options1String + options2String
                 + "Android"
                 + AppConstants.REVISION + userInfo.getToken() + timeStamp, userInfo.getToken());
@@ -618,14 +618,14 @@ public class PollHelper extends BaseApi {
                 }
             }
         });
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     public void loadPoll(String pollId, DataListener<Poll> listener, int status) {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String domain = getDomainFile();
         UserInfo2 userInfo = getReengAccount();
-        String security = SecurityHelper.encrypt(application, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(application, userInfo.getMsisdn()
                 + pollId + "Android"
                 + AppConstants.REVISION + userInfo.getToken() + timeStamp, userInfo.getToken());
         final String url = domain + "/ReengBackendBiz/poll/find/byId/v2";
@@ -667,7 +667,7 @@ public class PollHelper extends BaseApi {
                 if (listener != null) listener.onError(message);
             }
         });
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     public void votePoll(String pollId, ArrayList<String> options,
@@ -679,7 +679,7 @@ public class PollHelper extends BaseApi {
         String options2String = ApplicationController.getInstance().getGson().toJson(newOptions); // option id
         // The signed order is options then newOptions, the same strings sent as optionNewIds and
         // optionOldIds.
-        final String security = SecurityHelper.encrypt(application, user.getMsisdn()
+        final String security = SecurityHelper.sign(application, user.getMsisdn()
                 + pollId + options1String + options2String + "Android"
                 + AppConstants.REVISION + user.getToken() + timestamp, user.getToken());
         final String url = domain + "/ReengBackendBiz/poll/vote/v2";
@@ -723,7 +723,7 @@ public class PollHelper extends BaseApi {
                 if (listener != null) listener.onError(message);
             }
         });
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     /**
@@ -795,7 +795,7 @@ public class PollHelper extends BaseApi {
                 // Listeners are notified only when the write succeeded. An empty pollId or a
                 // failed write stays silent.
                 if (success) {
-                    applicationController.getMessageManager().notifyPollChanged(status);
+                    applicationController.getMessageBusiness().notifyPollChanged(status);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pollId, json);
@@ -858,7 +858,7 @@ public class PollHelper extends BaseApi {
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
                 if (success) {
-                    applicationController.getMessageManager().notifyPollChanged(status);
+                    applicationController.getMessageBusiness().notifyPollChanged(status);
                 } else {
                     // Any failed merge or write is repaired by fetching the full poll from the
                     // server. That fetch stores it through saveLocalPoll and notifies with the
@@ -944,7 +944,7 @@ public class PollHelper extends BaseApi {
                 Logger.debug(TAG, "GetPollObjectLocalAsynctask success");
                 // Keyed by the id stored inside the poll, not by the id that was requested.
                 pollCache.put(poll.getPollId(), poll);
-                applicationController.getMessageManager().notifyPollChanged(status);
+                applicationController.getMessageBusiness().notifyPollChanged(status);
             } else {
                 Logger.debug(TAG, "GetPollObjectLocalAsynctask from network");
                 // Not stored locally, so fetch it. No listener is needed because loadPoll's save

@@ -129,13 +129,13 @@ public class AdsManager {
         try {
             boolean isDisplayAd = FirebaseRemoteConfig.e().b("AD_FULL_SHOW_HOME") == 1;
             if (isDisplayAd) {
-                long lastAdTimeMillis = ApplicationController.getApp().getPref().getLong("AD_DISPLAY_TIME", 0);
+                long lastAdTimeMillis = ApplicationController.getInstance().getPref().getLong("AD_DISPLAY_TIME", 0);
                 boolean sameDay = AdsPolicy.isSameDay(lastAdTimeMillis);
                 // A new day clears the first-shown flag, so the first-ad rate applies again.
                 if (!sameDay) {
-                    ApplicationController.getApp().getPref().edit().putBoolean("AD_DISPLAY_FIRST", false).apply();
+                    ApplicationController.getInstance().getPref().edit().putBoolean("AD_DISPLAY_FIRST", false).apply();
                 }
-                boolean isDisplayFirst = ApplicationController.getApp().getPref().getBoolean("AD_DISPLAY_FIRST", false);
+                boolean isDisplayFirst = ApplicationController.getInstance().getPref().getBoolean("AD_DISPLAY_FIRST", false);
 
                 long adRateFirst = FirebaseRemoteConfig.e().b("AD_FULL_RAN_FIRST");
                 long adRateSecond = FirebaseRemoteConfig.e().b("AD_FULL_RAN_SECOND");
@@ -161,8 +161,8 @@ public class AdsManager {
                         public void onAdShown() {
                             // The state is recorded only when an ad was actually shown, so a
                             // failed show does not use up the day's first ad.
-                            ApplicationController.getApp().getPref().edit().putBoolean("AD_DISPLAY_FIRST", true).apply();
-                            ApplicationController.getApp().getPref().edit().putLong("AD_DISPLAY_TIME", System.currentTimeMillis()).apply();
+                            ApplicationController.getInstance().getPref().edit().putBoolean("AD_DISPLAY_FIRST", true).apply();
+                            ApplicationController.getInstance().getPref().edit().putLong("AD_DISPLAY_TIME", System.currentTimeMillis()).apply();
                         }
 
                         @Override

@@ -24,7 +24,7 @@ public class AdsPolicy {
 
     private static boolean isExcludedUser() {
         try {
-            AccountManager2 accountBusiness = ApplicationController.getApp().getAccountBusiness();
+            AccountManager2 accountBusiness = ApplicationController.getInstance().getAccountManager();
             // This one fixed number is never excluded, whichever later rule it matches.
             if (accountBusiness.getPhoneNumber().equals("0900000000")){
                 return false;

@@ -17,7 +17,7 @@ public class AdsViewHolder extends BaseHolder {
     }
 
     @Override
-    public void setElement(Object object) {
+    public void bind(Object object) {
         // Requests a banner only while the container is GONE. Once it is visible, rebinding skips
         // the request.
         if (adLayout != null && adLayout.getVisibility() == View.GONE) {

@@ -35,8 +35,8 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
-import com.jalrolix.mocha.helper.NetworkUtil;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.restful.StringRequest;
@@ -212,7 +212,7 @@ public class FacebookHelper {
      */
     public void fetchUserInfo(final UserInfoCallback userInfoCallback) {
         if (activity != null && !activity.isFinishing()) {
-            activity.showLoadingDialog("", R.string.loading_get_facebook_info);
+            activity.showLoadingWithRes("", R.string.loading_get_facebook_info);
         }
         accessToken = AccessToken.getCurrentAccessToken();
         GraphRequest.Callback callback = new GraphRequest.Callback() {
@@ -253,8 +253,8 @@ public class FacebookHelper {
                         String birthday = null;
                         if (j.has("birthday")) {
                             // The birthday string from the response is passed through
-                            // TimeUtil.formatBirthday before it is handed on.
-                            birthday = TimeUtil.formatBirthday(j.getString("birthday"));
+                            // TimeHelper.formatBirthday before it is handed on.
+                            birthday = TimeHelper.formatBirthday(j.getString("birthday"));
                         }
                         // The callback is optional; with null, the data is fetched and logged but
                         // not delivered.
@@ -271,7 +271,7 @@ public class FacebookHelper {
 
                 // hide dialog
                 if (activity != null && !activity.isFinishing()) {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                 }
             }
         };
@@ -357,7 +357,7 @@ public class FacebookHelper {
         Resources res = appController.getResources();
         appController.logSelectContent(res.getString(R.string.ga_category_onmedia), res.getString(R.string.ga_onmedia_action_share_fb_success), link);
         if (appController.getAccountManager().isValid() &&
-                NetworkUtil.isConnected(appController)) {
+                NetworkUtils.isConnected(appController)) {
             DomainConfig mDomainConfig = DomainConfig.getInstance(appController);
             String url = mDomainConfig.getUrl(AppConstants.BookUrlKeys.LOG_SHARE_FB);
             // method 1 = POST
@@ -377,12 +377,12 @@ public class FacebookHelper {
                 public Map<String, String> getParams() throws AuthFailureError {
                     // getParams builds a fresh timestamp each time it runs. The same value goes
                     // into both the signed string and the "timestamp" param, so they always match.
-                    long timestamp = TimeUtil.getCurrentTime();
+                    long timestamp = TimeHelper.getCurrentTime();
                     // The parts are joined in this fixed order: link, serviceType, msisdn, token,
                     // timestamp. For example, "L", "OA", "M", "T" and 1000 give "LOAMT1000", which
                     // is then encrypted with the account token.
                     String originalToken = link + serviceType + appController.getAccountManager().getMsisdn() + appController.getAccountManager().getToken() + timestamp;
-                    String securityString = SecurityHelper.encrypt(appController, originalToken, appController.getAccountManager().getToken());
+                    String securityString = SecurityHelper.sign(appController, originalToken, appController.getAccountManager().getToken());
                     HashMap<String, String> params = new HashMap<>();
                     params.put("msisdn", appController.getAccountManager().getMsisdn());
                     params.put("linkShare", link);

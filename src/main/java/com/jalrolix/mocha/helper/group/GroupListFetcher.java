@@ -17,7 +17,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
-import com.jalrolix.mocha.helper.CryptoHelper;
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.restful.ResfulString;
 import com.jalrolix.mocha.restful.StringRequest;
 
@@ -76,7 +76,7 @@ public class GroupListFetcher {
 		ResfulString resfulString = new ResfulString(selectedDomain);
 		resfulString.addParam("msisdn", userInfo.getMsisdn());
 		resfulString.addParam("timestamp", timestamp);
-		String security = CryptoHelper.encrypt(application, msisdn + token + timestamp, userInfo.getToken());
+		String security = SecurityHelper.sign(application, msisdn + token + timestamp, userInfo.getToken());
 		resfulString.addParam("security", security);
 
 		StringRequest request = new StringRequest(Request.Method.GET, resfulString.toString(), new Response.Listener<String>() {
@@ -84,7 +84,7 @@ public class GroupListFetcher {
 			public void onResponse(String response) {
 				// The reply body is decrypted with the account token. An empty result counts as an
 				// error rather than as an empty list.
-				response = CryptoHelper.decrypt(response, application.getAccountManager().getToken());
+				response = SecurityHelper.decrypt(response, application.getAccountManager().getToken());
 				if (!TextUtils.isEmpty(response)) {
 					parseGroups(response, callback);
 				} else {
@@ -159,7 +159,7 @@ public class GroupListFetcher {
 	private void mergeListGroup(ArrayList<ThreadModel> listFromServer, final GroupListCallback callback) {
 		Logger.d(TAG, "mergeListGroup");
 		HashMap<String, ThreadModel> hashMap = new HashMap<>();
-		for (ThreadModel thread : application.getMessageManager().getThreadList()) {
+		for (ThreadModel thread : application.getMessageBusiness().getThreadList()) {
 			hashMap.put(thread.getServerId(), thread);
 		}
 
@@ -181,8 +181,8 @@ public class GroupListFetcher {
 				protected Void doInBackground(ArrayList<ThreadModel>... lists) {
 					ArrayList<ThreadModel> list = lists[0];
 					for (ThreadModel model : list) {
-						application.getMessageManager().insertThread(model);
-						application.getMessageManager().addThread(model);
+						application.getMessageBusiness().insertThread(model);
+						application.getMessageBusiness().addThread(model);
 					}
 					return null;
 				}

@@ -24,7 +24,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.TimeHelper;
-import com.jalrolix.mocha.helper.StoragePaths;
+import com.jalrolix.mocha.helper.AppConstants.StoragePaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +141,7 @@ public class ImageHelper {
         // Adding the current time gives a new file name on every call, so earlier backgrounds are
         // not overwritten.
         friendJid = friendJid + String.valueOf(currentTime);
-        String mCPFolder = StoragePaths.rootPath
+        String mCPFolder = StoragePaths.ROOT_PATH
                 + "/.Background/";
 
         File dirCPFolder = new File(mCPFolder);
@@ -158,7 +158,7 @@ public class ImageHelper {
      */
     public static String getAvatarGroupPath(int roomId) {
         String defaultName = "avatar_group_" + roomId;
-        String mCPFolder = StoragePaths.rootPath + "/.Avatar/";
+        String mCPFolder = StoragePaths.ROOT_PATH + "/.Avatar/";
         File dirCPFolder = new File(mCPFolder);
         if (!dirCPFolder.exists()) {
             dirCPFolder.mkdirs();
@@ -199,7 +199,7 @@ public class ImageHelper {
         // create a bitmap of based on required width and height.
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String pictureName = ".cpthumbs/image_mocha_" + timeStamp + ".jpg";
-        filePath = StoragePaths.rootPath + "/" + pictureName;
+        filePath = StoragePaths.ROOT_PATH + "/" + pictureName;
         // Width and height must be positive. RGB_565 stores no alpha channel.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         // draw the view onto the canvas (bitmap).
@@ -288,9 +288,9 @@ public class ImageHelper {
                     .load(bitmap)
                     .transition(BitmapTransitionOptions.withCrossFade())
                     .apply(new RequestOptions()
-                            .b(mApp.getImageResources().getDefaultImages()[6])
-                            .b()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .error(mApp.getImageResources().getDefaultImages()[6])
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     )
                     .into(voiceSms4DetailBgImage);
         } else {
@@ -298,9 +298,9 @@ public class ImageHelper {
                     .load(bitmap1)
                     .transition(BitmapTransitionOptions.withCrossFade())
                     .apply(new RequestOptions()
-                            .b(mApp.getImageResources().getDefaultImages()[6])
-                            .b()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .error(mApp.getImageResources().getDefaultImages()[6])
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     )
                     .into(voiceSms4DetailBgImage);
         }

@@ -29,7 +29,7 @@ import com.jalrolix.mocha.database.model.StickerItem;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.emoticon.EmoticonRepository;
 import com.jalrolix.mocha.helper.sticker.StickerFiles;
-import com.jalrolix.mocha.helper.StoragePaths;
+import com.jalrolix.mocha.helper.AppConstants.StoragePaths;
 import com.jalrolix.mocha.ui.image.ImageLoadTask;
 import com.jalrolix.mocha.ui.image.ImageLoadTask.BitmapCallback;
 import com.jalrolix.mocha.ui.image.ImageLoadTask.LoadListener;
@@ -79,9 +79,9 @@ public class ImageLoader {
 
     private void computeImageSizes() {
         // 3/5 of the width in pixels, multiplied before dividing to keep integer precision. For
-        // example, 1080 * 3 / 5 = 648. This reads application.getWidthPixels(), not the capped
+        // example, 1080 * 3 / 5 = 648. This reads application.getScreenShortSide(), not the capped
         // screenWidth, so only the 700 limit below bounds it.
-        bigImageSize = application.getWidthPixels() * 3 / 5;
+        bigImageSize = application.getScreenShortSide() * 3 / 5;
         // K cần request nét hon max size hieenr thij nen cho load size nho lai
         bigImageSize = Math.min(bigImageSize, 700);
         // Height follows from the width by a fixed ratio. For example, 648 * 1.6802 = 1088.77,
@@ -123,21 +123,21 @@ public class ImageLoader {
     }
 
     private void initOptions() {
-        defaultImageOptions = new RequestOptions().c(R.drawable.ic_images_default).a(R.drawable.ic_images_default).d().e().b().diskCacheStrategy(DiskCacheStrategy.b).format(DecodeFormat.DEFAULT).a(false);
-        noCropOptions = new RequestOptions().c(R.drawable.ic_images_default).a(R.drawable.ic_images_default).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        portraitDefaultOptions = new RequestOptions().c(R.drawable.ic_images_defaul_portrait).a(R.drawable.ic_images_defaul_portrait).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        guestBookOptions = new RequestOptions().c(R.color.bg_guest_book_item).a(R.color.bg_guest_book_item).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        thumbnailMapOptions = new RequestOptions().c(R.drawable.ic_thumbnail_maps_default).a(R.drawable.ic_thumbnail_maps_default).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        plainOptions = new RequestOptions().d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        stickerOptions = new RequestOptions().c(R.drawable.ic_sticker_default).a(R.drawable.ic_sticker_default).d().e().f().diskCacheStrategy(DiskCacheStrategy.b).format(DecodeFormat.DEFAULT).a(false);
-        gifOptions = new RequestOptions().d().e().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);// khong spesize;
-        videoOptions = new RequestOptions().c(R.drawable.ic_videos_default).a(R.drawable.ic_videos_default).d().e().b().diskCacheStrategy(DiskCacheStrategy.b).format(DecodeFormat.DEFAULT).a(false);
-        videoThumbnailOptions = new RequestOptions().c(R.drawable.ic_videos_default).a(R.drawable.ic_videos_default).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        voiceStickerOptions = new RequestOptions().c(R.drawable.ic_voice_sticker).a(R.drawable.ic_voice_sticker).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        liveWallOptions = new RequestOptions().c(R.drawable.ic_lw_default).a(R.drawable.ic_lw_default).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        contentOptions = new RequestOptions().c(R.color.bg_onmedia_content_item).a(R.color.bg_onmedia_content_item).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        discOptions = new RequestOptions().c(R.drawable.bg_song_disc).a(R.drawable.bg_song_disc).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
-        mediaContentOptions = new RequestOptions().c(R.color.bg_onmedia_content_item).a(R.color.bg_onmedia_content_item).d().e().b().diskCacheStrategy(DiskCacheStrategy.d).format(DecodeFormat.DEFAULT).a(false);
+        defaultImageOptions = new RequestOptions().placeholder(R.drawable.ic_images_default).fallback(R.drawable.ic_images_default).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        noCropOptions = new RequestOptions().placeholder(R.drawable.ic_images_default).fallback(R.drawable.ic_images_default).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        portraitDefaultOptions = new RequestOptions().placeholder(R.drawable.ic_images_defaul_portrait).fallback(R.drawable.ic_images_defaul_portrait).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        guestBookOptions = new RequestOptions().placeholder(R.color.bg_guest_book_item).fallback(R.color.bg_guest_book_item).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        thumbnailMapOptions = new RequestOptions().placeholder(R.drawable.ic_thumbnail_maps_default).fallback(R.drawable.ic_thumbnail_maps_default).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        plainOptions = new RequestOptions().dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        stickerOptions = new RequestOptions().placeholder(R.drawable.ic_sticker_default).fallback(R.drawable.ic_sticker_default).dontTransform().disallowHardwareConfig().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        gifOptions = new RequestOptions().dontTransform().disallowHardwareConfig().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);// khong spesize;
+        videoOptions = new RequestOptions().placeholder(R.drawable.ic_videos_default).fallback(R.drawable.ic_videos_default).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        videoThumbnailOptions = new RequestOptions().placeholder(R.drawable.ic_videos_default).fallback(R.drawable.ic_videos_default).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        voiceStickerOptions = new RequestOptions().placeholder(R.drawable.ic_voice_sticker).fallback(R.drawable.ic_voice_sticker).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        liveWallOptions = new RequestOptions().placeholder(R.drawable.ic_lw_default).fallback(R.drawable.ic_lw_default).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        contentOptions = new RequestOptions().placeholder(R.color.bg_onmedia_content_item).fallback(R.color.bg_onmedia_content_item).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        discOptions = new RequestOptions().placeholder(R.drawable.bg_song_disc).fallback(R.drawable.bg_song_disc).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
+        mediaContentOptions = new RequestOptions().placeholder(R.color.bg_onmedia_content_item).fallback(R.color.bg_onmedia_content_item).dontTransform().disallowHardwareConfig().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
     }
 
     public void displayThumbnail(ImageView imageView, String path) {
@@ -230,11 +230,11 @@ public class ImageLoader {
             }
 
             @Override
-            public void onLoadCleared() {
+            public void onLoadStarted() {
             }
 
             @Override
-            public void onBitmapFailed(String url, GlideException e) {
+            public void onLoadFailed(String url, GlideException e) {
             }
         }).fetchBitmap(stickerItemUrl, stickerOptions);
     }
@@ -282,7 +282,7 @@ public class ImageLoader {
                 stickerPath = "";
             }
         } else {
-            StickerItem stickerItem = application.getStickerBusiness().getStickerItem(collectionId, stickerId);
+            StickerItem stickerItem = application.getSessionManager().getStickerItem(collectionId, stickerId);
             // A downloaded item with a stored image path is read from that path. Otherwise the
             // path is built under ROOT_PATH/.Sticker/<collection>/<id>.png, even if no file exists
             // there yet.
@@ -388,7 +388,7 @@ public class ImageLoader {
             // no local path, load from network
             displaySticker(imgSticker, collectionId, itemId + 1);
         } else {
-            RequestOptions options = stickerOptions.override(stickerSize, stickerSize).c();
+            RequestOptions options = stickerOptions.override(stickerSize, stickerSize).centerInside();
             new ImageLoadTask(imgSticker, new LoadListener() {
 
                 @Override
@@ -432,7 +432,7 @@ public class ImageLoader {
      */
     public Bitmap loadBitmap(String path) {
         try {
-            return Glide.with(application).b().load(path).b(bigImageSize, bigImageSize).get();
+            return Glide.with(application).asBitmap().load(path).submit(bigImageSize, bigImageSize).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -457,11 +457,11 @@ public class ImageLoader {
      * Runs on a new thread. The size argument is not read.
      */
     public void clearDiskCacheAsync(int size) {
-        new Thread(() -> Glide.get(ApplicationController.getInstance()).a()).start();
+        new Thread(() -> Glide.get(ApplicationController.getInstance()).clearDiskCache()).start();
     }
 
     public void clearDiskCache() {
-        new Thread(() -> Glide.get(ApplicationController.getInstance()).a()).start();
+        new Thread(() -> Glide.get(ApplicationController.getInstance()).clearDiskCache()).start();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -484,9 +484,9 @@ public class ImageLoader {
         }
         int actionBarHeight = resources.getDimensionPixelSize(R.dimen.action_bar_height);
         // The background fills the area below the status bar and action bar, at full screen width.
-        int height = application.getHeightPixels() - application.getStatusBarHeight() - actionBarHeight;
+        int height = application.getScreenLongSide() - application.getStatusBarHeight() - actionBarHeight;
         Logger.log(TAG, "displayBackgroundOfThreadDetail - height: " + height);
-        RequestOptions options = plainOptions.override(application.getWidthPixels(), height);
+        RequestOptions options = plainOptions.override(application.getScreenShortSide(), height);
         new ImageLoadTask(view, new LoadListener() {
             @Override
             public void onResourceReady() {
@@ -565,12 +565,12 @@ public class ImageLoader {
             }
 
             @Override
-            public void onBitmapFailed(String url, GlideException e) {
+            public void onLoadFailed(String url, GlideException e) {
 
             }
 
             @Override
-            public void onLoadCleared() {
+            public void onLoadStarted() {
 
             }
         }).fetchBitmap(filter, gifOptions);

@@ -37,7 +37,7 @@ public class SettingNotiWork extends Worker {
             @Override
             public void run() {
                 try {
-                    AppSettings.getInstance(ApplicationController.getApp()).updateNotificationSetting(true, -1);
+                    AppSettings.getInstance(ApplicationController.getInstance()).setNotificationEnabled(true, -1);
 
                     EventBus.getDefault().post(new SettingNotificationFragment.SettingNotiEvent(true));
 

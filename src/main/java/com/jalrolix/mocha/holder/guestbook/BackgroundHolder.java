@@ -14,7 +14,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.image.ImageCallback;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 /**
  * Grid cell showing a GuestBookPage image with the page title beneath it.
@@ -60,14 +60,14 @@ public class BackgroundHolder extends BaseHolder {
         DomainConfig domainConfig = DomainConfig.getInstance(context);
         String url = domainConfig.buildFileUrl(item.getImagePath());
         // The spinner is hidden on both success and failure.
-        ImageLoader.getInstance(context).displayWithListener(image, url, new ImageCallback.LoadListener() {
+        ImageLoader.getInstance(context).displayWithListener(image, url, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadStarted() {
                 progressLoading.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onResourceReady() {
                 progressLoading.setVisibility(View.GONE);
             }
 

@@ -15,7 +15,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseViewHolder;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.image.ImageCallback;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 /**
  * Holder for list-style adapters. It builds its own view in createView and keeps the page it
@@ -41,14 +41,14 @@ public class GuestBookPreviewHolder extends BaseViewHolder {
         Logger.log(TAG, "drawHolderDetail");
         DomainConfig domainConfig = DomainConfig.getInstance(context);
         String url = domainConfig.buildFileUrl(page.getImagePath());
-        ImageLoader.getInstance(context).displayWithListener(previewImage, url, new ImageCallback.LoadListener() {
+        ImageLoader.getInstance(context).displayWithListener(previewImage, url, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadStarted() {
                 progressLoading.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onResourceReady() {
                 progressLoading.setVisibility(View.GONE);
             }
 

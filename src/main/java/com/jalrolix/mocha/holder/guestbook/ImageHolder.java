@@ -14,7 +14,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.image.ImageCallback;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 /**
  * Grid cell showing only a GuestBookBackground image, with no label.
@@ -58,14 +58,14 @@ public class ImageHolder extends BaseHolder {
         DomainConfig domainConfig = DomainConfig.getInstance(context);
         String url = domainConfig.buildFileUrl(image.getImagePath());
         // The spinner is hidden on both success and failure.
-        ImageLoader.getInstance(context).displayWithListener(imageView, url, new ImageCallback.LoadListener() {
+        ImageLoader.getInstance(context).displayWithListener(imageView, url, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadStarted() {
                 progressLoading.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onResourceReady() {
                 progressLoading.setVisibility(View.GONE);
             }
 

@@ -21,7 +21,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.image.ImageCallback;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 
 /**
@@ -109,7 +109,7 @@ public class PageEditHolder extends BaseHolder implements View.OnClickListener {
             String myNumber = accountManager.getPhoneNumber();
             // If myNumber is null, equals returns false and the contact lookups below run instead.
             if (assignedNumber.equals(myNumber)) {
-                app.getLoaderManager().setMyAvatar(assignedAvatar, accountManager.getAvatar());
+                app.getLoaderManager().setThreadAvatarUrl(assignedAvatar, accountManager.getAvatar());
                 assignedAvatarText.setVisibility(View.GONE);
                 assignedContent.setText(accountManager.getUserName());
             } else {
@@ -117,9 +117,9 @@ public class PageEditHolder extends BaseHolder implements View.OnClickListener {
                 Contact contact = app.getPhoneBook().getContactFromPhoneNumber(assignedNumber);
                 if (contact != null) {
                     assignedContent.setText(contact.getName());
-                    app.getLoaderManager().setContactAvatar(assignedAvatar, assignedAvatarText, contact, avatarSize);
+                    app.getLoaderManager().setThreadMemberAvatar(assignedAvatar, assignedAvatarText, contact, avatarSize);
                 } else {
-                    app.getLoaderManager().setNumberAvatar(assignedAvatar, assignedAvatarText, assignedNumber, avatarSize);
+                    app.getLoaderManager().setUnknownNumberAvatar(assignedAvatar, assignedAvatarText, assignedNumber, avatarSize);
                     ContactInfo2 contactInfo = app.getSchedulerHelper().getContactInfo(assignedNumber);
                     if (contactInfo != null) {
                         // A known number with no stored name shows the display form of the number
@@ -199,14 +199,14 @@ public class PageEditHolder extends BaseHolder implements View.OnClickListener {
         DomainConfig domainConfig = DomainConfig.getInstance(context);
         String url = domainConfig.buildFileUrl(page.getImagePath());
         // The spinner shows while the image loads and is hidden on both success and failure.
-        ImageLoader.getInstance(context).displayWithListener(image, url, new ImageCallback.LoadListener() {
+        ImageLoader.getInstance(context).displayWithListener(image, url, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadStarted() {
                 progressLoading.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onResourceReady() {
                 progressLoading.setVisibility(View.GONE);
             }
 

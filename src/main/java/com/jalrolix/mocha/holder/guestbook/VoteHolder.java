@@ -16,7 +16,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.image.ImageCallback;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 /**
  * Grid cell for one vote entry: preview image, author, vote total, and a vote button that reports
@@ -86,14 +86,14 @@ public class VoteHolder extends BaseHolder implements View.OnClickListener {
         String url = domainConfig.buildFileUrl(vote.getImagePath());
         // The spinner is hidden on both success and failure, so it does not stay up after a
         // finished load.
-        ImageLoader.getInstance(context).displayWithListener(image, url, new ImageCallback.LoadListener() {
+        ImageLoader.getInstance(context).displayWithListener(image, url, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadStarted() {
                 progressLoading.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onResourceReady() {
                 progressLoading.setVisibility(View.GONE);
             }
 

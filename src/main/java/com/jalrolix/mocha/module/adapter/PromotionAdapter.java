@@ -70,15 +70,12 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             KeengViewHolder viewHolder = (KeengViewHolder) holder;
             if (viewType == 1) {
                 viewHolder.setHtmlText(R.id.tv_title, item.getDesc());
-                // The icon id comes from butterknife's R, not the app's R. Loading is skipped when
-                // the layout lacks that view.
-                ImageView imageView = (ImageView) viewHolder.findView(butterknife.R.id.icon);
+                // Loading is skipped when the layout lacks the icon view.
+                ImageView imageView = (ImageView) viewHolder.findView(R.id.icon);
                 if (imageView != null) {
                     Glide.with(activity)
                             .load(item.getImageUrl())
-                            .apply(((RequestOptions) new RequestOptions()
-                                    .c(R.mipmap.ic_launcher))
-                                    .a(R.mipmap.ic_launcher)).into(imageView);
+                            .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)).into(imageView);
                 }
                 // Without a label the button is hidden and no listener is set. A recycled holder
                 // keeps any earlier listener, but its button stays hidden.
@@ -92,7 +89,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onClick(View v) {
                             // A click does nothing when the item has no deeplink URL.
                             if (activity != null && item != null && !TextUtils.isEmpty(item.getDeeplinkUrl())) {
-                                DeepLinkHandler.getInstance().openSchemaLink(activity, item.getDeeplinkUrl());
+                                DeepLinkHandler.getInstance().handleDeepLink(activity, item.getDeeplinkUrl());
                             }
                         }
                     });

@@ -87,15 +87,12 @@ public class SavingDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.setHtmlText(R.id.tv_price, item.getPrice());
                 viewHolder.setHtmlText(R.id.tv_time_detail, item.getTimeDetail());
                 viewHolder.setHtmlText(R.id.tv_duration, item.getDuration());
-                // The icon id comes from butterknife's R. Image loading is skipped when the layout
-                // has no such view.
-                ImageView imageView = (ImageView) viewHolder.findView(butterknife.R.id.icon);
+                // Image loading is skipped when the layout has no icon view.
+                ImageView imageView = (ImageView) viewHolder.findView(R.id.icon);
                 if (imageView != null) {
                     Glide.with(activity)
                             .load(item.getImageUrl())
-                            .apply(((RequestOptions) new RequestOptions()
-                                    .c(R.mipmap.ic_launcher))
-                                    .a(R.mipmap.ic_launcher)).into(imageView);
+                            .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher)).into(imageView);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.loyalty.base.ListItemAdapter;
 import com.jalrolix.mocha.module.loyalty.models.CategoryGift;
@@ -26,10 +26,10 @@ public class CategoryItem extends ListItemAdapter<CategoryGift> {
         ImageView img_check_v = view.findViewById(R.id.img_check_v);
         View view_gift = view.findViewById(R.id.view_gift);
         tv_name_title.setText(item.getName());
-        b_2.d(view.getContext())
-                .a(item.getAvatar())
-                .c(R.drawable.icon_default)
-                .a(img_type_gift);
+        Glide.with(view.getContext())
+                .load(item.getAvatar())
+                .placeholder(R.drawable.icon_default)
+                .into(img_type_gift);
         img_check_v.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
         // The separator is hidden only on the last row.
         if (isLastItem(position)) view_gift.setVisibility(View.GONE);

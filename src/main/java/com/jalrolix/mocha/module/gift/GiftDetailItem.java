@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.loyalty.base.ListItemAdapter;
 import com.jalrolix.mocha.module.loyalty.models.HomeGift;
@@ -35,10 +35,10 @@ public class GiftDetailItem extends ListItemAdapter<HomeGift> {
         Button btnRedeem = view.findViewById(R.id.btn_redeem);
         LinearLayout lnGift = view.findViewById(R.id.lnGiftDetailItem);
 
-        b_2.d(view.getContext())
-                .a(data.getAvatar())
-                .c(R.drawable.ic_default)
-                .a(imgGiftList);
+        Glide.with(view.getContext())
+                .load(data.getAvatar())
+                .placeholder(R.drawable.ic_default)
+                .into(imgGiftList);
         numPointList.setText(String.format(context.getString(R.string.kore_points), String.valueOf(data.getPoint())));
         tvTitle.setText(data.getName());
         // The category content is parsed as HTML, so its tags are rendered as formatting rather

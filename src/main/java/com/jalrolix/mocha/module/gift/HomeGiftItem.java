@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.gift.listener.GiftActionListener;
 import com.jalrolix.mocha.module.util.DisplayUtils;
@@ -43,10 +43,10 @@ public class HomeGiftItem extends ListItemAdapter<HomeGift> {
                 listener2.onGiftClick(data);
             }
         });
-        b_2.d(view.getContext())
-                .a(data.getAvatar())
-                .c(R.drawable.ic_default)
-                .a(imgGift);
+        Glide.with(view.getContext())
+                .load(data.getAvatar())
+                .placeholder(R.drawable.ic_default)
+                .into(imgGift);
 
 
         tvNatcom.setText(data.getNatCom());

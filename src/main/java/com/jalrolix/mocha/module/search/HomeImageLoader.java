@@ -2,12 +2,12 @@ package com.jalrolix.mocha.module.search;
 
 import android.widget.ImageView;
 
-import c.g.b.menu.v;
+import c.g.b.menu.ListUtils;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 
-import f.a.a.a.c_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class HomeImageLoader extends ImageBusiness {
 
@@ -18,14 +18,14 @@ public class HomeImageLoader extends ImageBusiness {
         loadImageCore(imageView, imageUrl,
                 R.drawable.df_image_home,
                 R.drawable.df_image_home,
-                new c_2(v.a((float) roundingRadius), 0));
+                new RoundedCornersTransformation(ListUtils.dpToPx((float) roundingRadius), 0));
     }
 
     public static void loadRounded16x9Image(String imageUrl, ImageView imageView, int roundingRadius) {
         loadImageCore(imageView, imageUrl,
                 R.drawable.df_image_home_16_9,
                 R.drawable.df_image_home_16_9,
-                new c_2(v.a((float) roundingRadius), 0));
+                new RoundedCornersTransformation(ListUtils.dpToPx((float) roundingRadius), 0));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.tabvideo.bridge.AppPrefs;
-import common.core.base.media.model.Movie;
+import app.movie.model.Movie;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
@@ -765,8 +765,8 @@ public class SearchUtils {
                 // with "00", the first match is the prefix.
                 String sub = s.replaceFirst("00", "+");
                 ApplicationController application = ApplicationController.getInstance();
-                Phonenumber.PhoneNumber phoneNumber = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneNumberUtil(), sub, application.getAccountManager().getRegionCode());
-                if (phoneNumber == null || !PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneNumberUtil(), phoneNumber)) {
+                Phonenumber.PhoneNumber phoneNumber = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneUtil(), sub, application.getAccountManager().getRegionCode());
+                if (phoneNumber == null || !PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneUtil(), phoneNumber)) {
                     break use;
                 }
                 /**

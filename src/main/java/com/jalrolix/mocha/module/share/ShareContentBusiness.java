@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.module.share;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +37,7 @@ import app.main.core.listener.MessageSendListener;
 import app.main.core.listener.SendMessageCallback;
 import app.listener.ThrottledClickListener;
 import app.main.core.movie.model.LastViewed;
-import app.main.core.movie.model.Movie;
+import app.movie.model.Movie;
 import app.tabvideo.bridge.ScreenUtils;
 import app.tabvideo.bridge.ShareHelper;
 import c.g.b.menu.AppEventHelper;
@@ -53,7 +54,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.MediaModel;
@@ -126,7 +127,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         }
     };
     // Expands the contact sheet when the keyboard opens for the focused search box
-    private g.a.a.a.b_2 keyboardListener = new g.a.a.a.b_2() {
+    private KeyboardVisibilityEventListener keyboardListener = new KeyboardVisibilityEventListener() {
         @Override
         public void onVisibilityChanged(boolean visible) {
             Logger.i(TAG, "KeyboardVisibilityEvent isOpen: " + visible);
@@ -544,7 +545,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             // with it still showing.
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 activity.showToast(R.string.no_connectivity_check_again);
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 return;
             }
             if (postButton != null) postButton.setEnabled(false);
@@ -561,7 +562,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             feedContent.setContentStatus(textPost);
             feedContent.setContentListTag(userInfos);
             feedContent.setUrl(urlPost);
-            activity.showLoadingDialog("", R.string.processing);
+            activity.showLoadingWithRes("", R.string.processing);
             new WSOnMedia(app).logAppV6(urlPost, "",
                     feedContent, type, "", "", "",
                     null, new Listener<String>() {
@@ -629,7 +630,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
         String name = "";
         if (ivProfileAvatar != null) {
-            AccountInfo account = app.getAccountBusiness().getCurrentAccount();
+            UserInfo2 account = app.getAccountBusiness().getCurrentAccount();
             if (account == null || app.getAccountBusiness().isAnonymousLogin()) {
                 ivProfileAvatar.setVisibility(View.VISIBLE);
                 if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
@@ -743,7 +744,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
         String name = "";
         if (ivProfileAvatar != null) {
-            AccountInfo account = app.getAccountBusiness().getCurrentAccount();
+            UserInfo2 account = app.getAccountBusiness().getCurrentAccount();
             if (account == null || app.getAccountBusiness().isAnonymousLogin()) {
                 ivProfileAvatar.setVisibility(View.VISIBLE);
                 if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
@@ -932,7 +933,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
      */
     private void onPostFailed() {
         if (activity != null && !activity.isFinishing()) {
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             if (postButton != null) postButton.setEnabled(true);
             activity.showToast(R.string.e601_error_but_undefined);
         }
@@ -971,7 +972,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             feedModelOnMedia.setTimeServer(System.currentTimeMillis());
             ListenerManager.getInstance().notifyPostFeedSuccess(feedModelOnMedia);
 
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             if (postButton != null) postButton.setEnabled(true);
             activity.showToast(R.string.share_content_successfully);
             dismissShareDialog();
@@ -1016,13 +1017,13 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             task.setListener(new ShareListener() {
                 @Override
                 public void onPrepare() {
-                    if (activity != null) activity.showLoadingDialog("", R.string.processing);
+                    if (activity != null) activity.showLoadingWithRes("", R.string.processing);
                 }
 
                 @Override
                 public void onComplete(ArrayList<Bitmap> listBitmaps) {
                     if (activity != null && !activity.isFinishing()) {
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         if (ListUtils.isEmpty(listBitmaps)) {
                             activity.showToast(R.string.e601_error_but_undefined);
                         } else {
@@ -1050,13 +1051,13 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             task.setListener(new UriListListener() {
                 @Override
                 public void onPrepare() {
-                    if (activity != null) activity.showLoadingDialog("", R.string.processing);
+                    if (activity != null) activity.showLoadingWithRes("", R.string.processing);
                 }
 
                 @Override
                 public void onComplete(ArrayList<Uri> listUris) {
                     if (activity != null && !activity.isFinishing()) {
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         if (ListUtils.isEmpty(listUris)) {
                             activity.showToast(R.string.e601_error_but_undefined);
                         } else {
@@ -1689,7 +1690,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             }
             if (postButton != null) postButton.setEnabled(true);
             activity.showToast(R.string.e601_error_but_undefined);
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
         }
     }
 
@@ -1900,7 +1901,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         }
         if (ListUtils.isNotEmpty(messages) && ListUtils.isNotEmpty(imageContents)) {
             if (postButton != null) postButton.setEnabled(false);
-            activity.showLoadingDialog("", R.string.processing);
+            activity.showLoadingWithRes("", R.string.processing);
             ArrayList<String> listPath = new ArrayList<>();
             for (FeedContent.ImageContent item : imageContents) {
                 if (item != null && !TextUtils.isEmpty(item.getFilePath())) {
@@ -1912,7 +1913,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 !((ChatMessage) shareObject).isForwardingMessage() &&
                 ListUtils.isNotEmpty(imageContents)) {
             if (postButton != null) postButton.setEnabled(false);
-            activity.showLoadingDialog("", R.string.processing);
+            activity.showLoadingWithRes("", R.string.processing);
             ArrayList<String> listPath = new ArrayList<>();
             for (FeedContent.ImageContent item : imageContents) {
                 if (item != null && !TextUtils.isEmpty(item.getFilePath())) {
@@ -1924,7 +1925,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             postStatusOnMocha();
         } else if (!imageMode) {
             if (postButton != null) postButton.setEnabled(false);
-            activity.showLoadingDialog("", R.string.processing);
+            activity.showLoadingWithRes("", R.string.processing);
             ArrayList<String> listPath = new ArrayList<>();
             listPath.add(linkContent);
             app.getTransferFileBusiness().uploadSocialImages(listPath, this);
@@ -1966,7 +1967,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             if (postButton != null) postButton.setEnabled(true);
 
             activity.showToast(R.string.e601_error_but_undefined);
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
         }
     }
 

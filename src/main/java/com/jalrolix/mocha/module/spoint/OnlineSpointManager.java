@@ -48,7 +48,7 @@ public class OnlineSpointManager {
     public OnlineSpointManager(ApplicationController application) {
         this.controller = application;
         handler = new Handler(Looper.getMainLooper());
-        String dataStr = application.getPreferences().getString("PREF_DATA_ONLINE_SPOINT", "");
+        String dataStr = application.getPref().getString("PREF_DATA_ONLINE_SPOINT", "");
         onlineData = new OnlineTimeData();
         if (!TextUtils.isEmpty(dataStr)) {
             onlineData.loadFromString(dataStr);
@@ -82,7 +82,7 @@ public class OnlineSpointManager {
                                 onlineData.setTimeOnline(0);
                                 // Persisted right away so isSentToday still holds after a restart
                                 // and no second reward is scheduled today.
-                                controller.getPreferences().edit().putString("PREF_DATA_ONLINE_SPOINT", onlineData.toString()).apply();
+                                controller.getPref().edit().putString("PREF_DATA_ONLINE_SPOINT", onlineData.toString()).apply();
 
                                 int bonus = resposne.p();
                                 // Runs on the worker thread, and showToast posts to the main
@@ -123,7 +123,7 @@ public class OnlineSpointManager {
      * Clears both the stored and in-memory state. The next foreground starts a full countdown.
      */
     public void resetData() {
-        controller.getPreferences().edit().putString("PREF_DATA_ONLINE_SPOINT", "").apply();
+        controller.getPref().edit().putString("PREF_DATA_ONLINE_SPOINT", "").apply();
         onlineData = new OnlineTimeData();
     }
 
@@ -161,7 +161,7 @@ public class OnlineSpointManager {
         } else {
             onlineData.setTimeOnline(0);
         }
-        controller.getPreferences().edit().putString("PREF_DATA_ONLINE_SPOINT", onlineData.toString()).apply();
+        controller.getPref().edit().putString("PREF_DATA_ONLINE_SPOINT", onlineData.toString()).apply();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.adapter.menu.MenuAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
-import com.jalrolix.mocha.ui.StrangerListHost.ItemClickListener;
+import com.jalrolix.mocha.ui.ItemClickListener;
 
 import java.util.ArrayList;
 

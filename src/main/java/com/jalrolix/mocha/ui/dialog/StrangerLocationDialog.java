@@ -34,7 +34,7 @@ import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.StrangerHelper;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.ReengSearchView;
-import com.jalrolix.mocha.ui.StrangerListHost;
+import com.jalrolix.mocha.ui.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class StrangerLocationDialog extends Dialog implements View.OnClickListen
 
     private void setupList() {
         adapter = new StrangerAdapter(application, strangers);
-        adapter.setItemClickListener(new StrangerListHost.ItemClickListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object object) {
                 Logger.debug(getLogTag(), "onClick");

@@ -167,8 +167,8 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
                 if (confirmCallback != null) {
                     // This local String shadows the field, which is reached through this.
                     String amountInput = this.amountInput.getText().toString().trim();
-                    // Unparsable input counts as 0, so it fails the check below.
-                    long totalValue = TextHelper.parseLong(amountInput, 0L);
+                    // The input carries thousands separators; unparsable input counts as 0 and fails below.
+                    long totalValue = TextHelper.parseMoney(amountInput, 0L);
                     String description = descInput.getText().toString().trim();
 
                     // Needs a positive amount and a non-blank description. Otherwise the dialog

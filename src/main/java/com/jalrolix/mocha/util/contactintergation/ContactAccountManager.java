@@ -3,8 +3,10 @@ package com.jalrolix.mocha.util.contactintergation;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Build;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -62,7 +64,11 @@ public class ContactAccountManager {
     public void checkAccountSettings() {
         if (ApplicationController.getInstance().getAccountManager().isContactSyncAutomatically()
                 && ApplicationController.getInstance().getAccountManager().isContactIntegration()) {
-            // no action is taken on either result
+            // The sync adapter runs only for an existing account with sync turned on.
+            Account account = new Account(ContactConstants.ACCOUNT_NAME, ContactConstants.ACCOUNT_TYPE);
+            accountManager.addAccountExplicitly(account, null, null);
+            ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
+            ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
         }
     }
 }

@@ -14,16 +14,16 @@ import java.util.Date;
 public class FileMessage extends ChatMessage {
     public FileMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String filePath, String messageIdentifire, String messageDesc) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.file);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setContentProvide(messageDesc);
         setMediaUrl(filePath);
         // The size is read from filePath when the object is built, not when it is sent.
         setSize(FileUtils.getFileSize(filePath));
         setDuration(7);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
         setStatus(1);
         setMessageType(MessageConstants.MessageType.file);
         setFileName(messageIdentifire);
@@ -35,16 +35,16 @@ public class FileMessage extends ChatMessage {
     public FileMessage(ThreadModel threadModel, String senderAddress, String receiverAddress,
             long filesize, String filePath, String messageIdentifire) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.file);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setContentProvide(messageIdentifire);
         // The int cast keeps only the low 32 bits. For example, 3,000,000,000 bytes becomes
         // -1,294,967,296.
         setSize((int) filesize);
         setDuration(7);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
         setStatus(1);
         setMessageType(MessageConstants.MessageType.file);
         setFileName(filePath);

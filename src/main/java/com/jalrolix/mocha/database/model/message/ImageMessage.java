@@ -15,14 +15,14 @@ public class ImageMessage extends ChatMessage {
      */
     public ImageMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String filePath) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.image);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setMediaUrl(filePath);
         setDuration(7);
         setMessageType(MessageConstants.MessageType.image);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
         setStatus(1);
         // Dimensions come from getFilePath(), not the filePath argument. The value is whatever
         // ChatMessage returns at this point in construction.

@@ -14,15 +14,15 @@ public class ShareContactMessage extends ChatMessage {
      */
     public ShareContactMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String messageDesc, String messageIdentifire) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.shareContact);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setBody(messageDesc);
         setStatus(1);
         setDuration(7);
         setMessageType(MessageConstants.MessageType.shareContact);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
         setContentProvide(messageIdentifire);
     }
 }

@@ -16,16 +16,16 @@ public class ShareLocationMessage extends ChatMessage {
          */
         public ShareLocationMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String messageDesc,  String messageMedia, String messageResourceUrl) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.shareLocation);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setMediaUrl(messageMedia);
         setResourceUrl(messageResourceUrl);
         setBody(messageDesc);
         setStatus(1);
         setDuration(7);
         setMessageType(MessageConstants.MessageType.shareLocation);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
     }
 }

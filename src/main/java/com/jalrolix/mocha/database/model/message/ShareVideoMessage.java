@@ -15,9 +15,9 @@ public class ShareVideoMessage extends ChatMessage {
     public ShareVideoMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String filePath, int duration, String messageIdentifire,
             int filesize, String messageDesc, String messageResourceUrl) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.shareVideo);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setMediaUrl(filePath);
         setVMduration(duration);
         setContentProvide(messageIdentifire);
@@ -25,8 +25,8 @@ public class ShareVideoMessage extends ChatMessage {
         setStatus(1);
         setDuration(7);
         setMessageType(MessageConstants.MessageType.shareVideo);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
         setResourceUrl(messageResourceUrl);
         setDescription(messageDesc);
     }

@@ -12,15 +12,15 @@ public class SimpleMessage extends ChatMessage {
         // Uses the no-arg super, so no thread type or message type is passed. Size 1 and receive 1
         // are fixed.
         super();
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setStatus(1);
         setReceive(1);
         setDuration(7);
-        setMessageType(MessageConstants.MessageDirection.send);
+        setDirection(MessageConstants.MessageDirection.send);
         setSize(1);
-        setMessageTime(new Date().getTime());
+        setTime(new Date().getTime());
     }
 
 }

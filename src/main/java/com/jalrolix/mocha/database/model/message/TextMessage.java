@@ -14,14 +14,14 @@ public class TextMessage extends ChatMessage {
      */
     public TextMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String messageDesc) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.text);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setBody(messageDesc);
         setStatus(1);
         setDuration(6);
         setMessageType(MessageConstants.MessageType.text);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
     }
 }

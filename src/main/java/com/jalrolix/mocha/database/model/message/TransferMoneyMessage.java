@@ -14,17 +14,17 @@ public class TransferMoneyMessage extends ChatMessage {
      */
     public TransferMoneyMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String messageDesc, String messageIdentifire, String filePath) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.transfer_umoney);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setBody(messageDesc);
         setResourceUrl(messageIdentifire);
         setMediaUrl(filePath);
         setStatus(1);
         setDuration(6);
         setMessageType(MessageConstants.MessageType.transfer_umoney);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
     }
 
     /**
@@ -34,9 +34,9 @@ public class TransferMoneyMessage extends ChatMessage {
     public TransferMoneyMessage(ThreadModel threadModel, String senderAddress, String receiverAddress,
             String messageDesc, String messageIdentifire, String filePath, String transferId, int isEnoughAmount) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.transfer_umoney);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setBody(messageDesc);
         setContentProvide(transferId);
         setResourceUrl(messageIdentifire);
@@ -45,7 +45,7 @@ public class TransferMoneyMessage extends ChatMessage {
         setStatus(1);
         setDuration(6);
         setMessageType(MessageConstants.MessageType.transfer_umoney);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
     }
 }

@@ -14,16 +14,16 @@ public class VoiceStickerMessage extends ChatMessage {
      */
     public VoiceStickerMessage(ThreadModel threadModel, String senderAddress, String receiverAddress,  int stickerItemId, int directMess) {
             super(threadModel.getThreadType(), MessageConstants.MessageType.voiceSticker);
-            setMessageIdentifier(senderAddress);
-            setSender(receiverAddress);
-            setThreadMessageId(threadModel.getId());
+            setSender(senderAddress);
+            setReceiver(receiverAddress);
+            setThreadId(threadModel.getId());
             setContentProvide(String.valueOf(stickerItemId));
             setReceive((long) directMess);
             setStatus(1);
             setDuration(6);
             setMessageType(MessageConstants.MessageType.voiceSticker);
-            setMessageType(MessageConstants.MessageDirection.send);
-            setMessageTime(new Date().getTime());
+            setDirection(MessageConstants.MessageDirection.send);
+            setTime(new Date().getTime());
             // The flag is set explicitly to false, last, after all other fields.
             setIsvoiceSticker(false);
         }

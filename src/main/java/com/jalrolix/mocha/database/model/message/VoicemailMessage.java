@@ -14,17 +14,17 @@ public class VoicemailMessage extends ChatMessage {
      */
     public VoicemailMessage(ThreadModel threadModel, String senderAddress, String receiverAddress, String filePath, int duration, String messageIdentifire) {
         super(threadModel.getThreadType(), MessageConstants.MessageType.voicemail);
-        setMessageIdentifier(senderAddress);
-        setSender(receiverAddress);
-        setThreadMessageId(threadModel.getId());
+        setSender(senderAddress);
+        setReceiver(receiverAddress);
+        setThreadId(threadModel.getId());
         setMediaUrl(filePath);
         setVMduration(duration);
         setContentProvide(messageIdentifire);
         setStatus(1);
         setDuration(7);
         setMessageType(MessageConstants.MessageType.voicemail);
-        setMessageType(MessageConstants.MessageDirection.send);
-        setMessageTime(new Date().getTime());
+        setDirection(MessageConstants.MessageDirection.send);
+        setTime(new Date().getTime());
 
     }
 }

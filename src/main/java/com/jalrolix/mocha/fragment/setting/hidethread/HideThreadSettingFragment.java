@@ -23,8 +23,8 @@ import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.fragment.setting.BaseSettingFragment;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
-import com.jalrolix.mocha.v5.dialog.ConfirmDialogFragment;
-import com.jalrolix.mocha.v5.listener.dialog.DialogEvents;
+import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
+import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.utils.TooltipHelper;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
 
@@ -251,10 +251,10 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
 
                 break;
             case R.id.llResetPin:
-                ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance(getString(R.string.reset_pin),
+                ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.reset_pin),
                         getString(R.string.delete_pin_hidden_thread),
                         0, R.string.cancel, R.string.reset);
-                confirmDialog.setOptionSelectListener(new DialogEvents.OptionSelectListener() {
+                confirmDialog.setListener(new DialogEvents.OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int optionId) {
                         // Resetting stores "" as the PIN, which disables the options again. The

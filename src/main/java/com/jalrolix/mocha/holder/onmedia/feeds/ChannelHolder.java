@@ -47,8 +47,8 @@ public class ChannelHolder extends OnMediaFeedHolder {
         if (channel == null) return;
         titleView.setText(channel.getName());
         updateFollowCount(channel);
-        ImageBusiness.setChannelAvatar(avatarView, channel.getUrlImage());
-        ImageBusiness.setChannelCover(coverView, channel.getUrlImageCover());
+        ImageBusiness.loadChannelAvatarCircle(channel.getUrlImage(), avatarView);
+        ImageBusiness.loadImage16x9(coverView, channel.getUrlImageCover());
 
         if (contentView != null) {
             contentView.setOnClickListener(new View.OnClickListener() {

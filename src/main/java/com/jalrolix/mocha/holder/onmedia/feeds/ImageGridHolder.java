@@ -325,8 +325,8 @@ public class ImageGridHolder extends OnMediaFeedHolder {
         // The width parameter is a width-to-height ratio, not pixels. A ratio of 1 or more fixes
         // the width; a ratio below 1 fixes the height. For example, a 1080-pixel screen with
         // spacing 10 gives maxW 1070, capped to 360. A ratio of 1.5 then gives a height of 240.
-        int maxW = controller.getWidthPixels() - spacing;
-        int maxH = controller.getHeightPixels() - spacing;
+        int maxW = controller.getScreenShortSide() - spacing;
+        int maxH = controller.getScreenLongSide() - spacing;
         int max_thumbW = 360;
         int max_thumbH = 640;
         int max_normalW = 720;

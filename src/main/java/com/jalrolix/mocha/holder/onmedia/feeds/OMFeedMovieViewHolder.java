@@ -42,7 +42,7 @@ public class OMFeedMovieViewHolder extends OnMediaFeedHolder {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(feedContent.getDescription());
         }
-        ImageBusiness.setFeedCover(posterView, feedContent.getImageUrl());
+        ImageBusiness.loadPosterImageByUrl(feedContent.getImageUrl(), posterView);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ import c.g.b.menu.Logger;
 
 import com.jalrolix.mocha.adapter.onmedia.FeedActionAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.AccountInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
@@ -55,7 +55,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
     private ConfigStore contactManager;
     private FeedManager timeProvider;
     private AvatarLoader avatarLoader;
-    private AccountInfo account;
+    private UserInfo2 account;
     private String selfName, selfMsisdn;
     private ImageView mediaImage;
     private TextView avatarText;

@@ -45,7 +45,7 @@ public class OpenKeengHolder extends OnMediaFeedHolder {
             singerView.setVisibility(View.GONE);
             singerView.setText("");
         }
-        ImageBusiness.setFeedCover(coverView, ((FeedModelOnMedia)object).getFeedContent().getImageUrl());
+        ImageBusiness.loadHomeImage(coverView, ((FeedModelOnMedia)object).getFeedContent().getImageUrl());
 
         if (coverView != null) {
             coverView.setOnClickListener(new View.OnClickListener() {

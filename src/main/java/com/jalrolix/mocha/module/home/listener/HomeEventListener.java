@@ -8,7 +8,7 @@ import app.listener.ObjectMoveListener;
 import app.listener.ObjectNameListener;
 import app.listener.ObjectPairListener;
 import app.listener.ObjectPositionListener;
-import app.core.base.ui.progress.ProgressListener;
+import app.common.core.home.menu.MenuItem;
 
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.module.home.model.TabHomeModel;
@@ -28,7 +28,7 @@ public interface HomeEventListener extends
      * modelType is passed alongside the item so one handler can branch by kind. Implementers must
      * also supply every method of the object listeners this interface extends.
      */
-    void onItemClicked(ProgressListener item, int modelType);
+    void onItemClicked(MenuItem item, int modelType);
     void onThreadClicked(ThreadModel thread);
     void onRetry();
     void onScrollToTop();

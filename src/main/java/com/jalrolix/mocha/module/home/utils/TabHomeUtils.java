@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import app.common.core.business.AccountManager;
+import app.call.AccountManager2;
 import app.call.MessageBusiness;
 import api.request.ChatEventType;
 import app.tabvideo.bridge.AppPrefs;
 import app.common.core.home.menu.MenuItem;
-import app.common.core.home.tab.AppItem;
+import app.core.base.model.home.AppItem;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -105,12 +105,12 @@ public class TabHomeUtils {
         ApplicationController app = ApplicationController.getInstance();
         switch (item.getType()) {
             case 0: {
-                DeepLinkHandler.getInstance().openSchemaLink(activity, item.getValue());
+                DeepLinkHandler.getInstance().handleDeepLink(activity, item.getValue());
             }
             break;
             case 4: {
                 if (app.getAccountManager().isGuest()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, "superapp://intro?ref=95");
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, "superapp://intro?ref=95");
                 } else {
                     ActivityNavigator.openChooseContact(activity, 25);
                 }
@@ -129,7 +129,7 @@ public class TabHomeUtils {
                 // Unlike openTabTiins, this case also stores "create" = false before opening the
                 // tab.
                 AppPrefs.getInstance().put("create", false);
-                activity.trackAction(R.string.click_tab_tiin, R.string.action_tab_tiin, "");
+                activity.logSelect(R.string.click_tab_tiin, R.string.action_tab_tiin, "");
                 openTab(activity, HomeTab.TabType.tab_tiins);
             }
             break;
@@ -144,7 +144,7 @@ public class TabHomeUtils {
             break;
             case 5: {
                 if (app.getAccountManager().isGuest()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, "superapp://intro?ref=93");
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, "superapp://intro?ref=93");
                 } else {
                     LuckyWheelManager.getInstance(app).openGameList(activity);
                 }
@@ -154,14 +154,14 @@ public class TabHomeUtils {
             break;
             case 1:
                 if (app.getAccountManager().isGuest()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, "superapp://intro?ref=94");
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, "superapp://intro?ref=94");
                 } else {
                     ActivityNavigator.openAvnoTypeOut(activity, 0);
                 }
                 break;
             case 30:
                 if (app.getAccountManager().isGuest()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, "superapp://intro?ref=97");
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, "superapp://intro?ref=97");
                 } else {
                     ActivityNavigator.openAvnoTypeOut(activity, 1);
                 }
@@ -169,7 +169,7 @@ public class TabHomeUtils {
 
             case 8: {
                 if (app.getAccountManager().isGuest()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, "superapp://intro?ref=96");
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, "superapp://intro?ref=96");
                     // Guests return here and never reach the location permission check.
                     return;
                 }
@@ -192,7 +192,7 @@ public class TabHomeUtils {
 
             case 9: {
                 if (ApplicationController.getInstance().getAccountManager().isGuest()) {
-                    activity.requireLogin();
+                    activity.requireLoginDefault();
                 } else {
                     FeedbackActivity.start(activity);
                 }
@@ -244,7 +244,7 @@ public class TabHomeUtils {
             break;
             case 6: {
                 if (app.getAccountManager().isGuest()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, "superapp://intro?ref=92");
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, "superapp://intro?ref=92");
                 } else {
                     SpointManager.getInstance(app).openSpoint(activity);
                 }
@@ -310,13 +310,13 @@ public class TabHomeUtils {
     }
 
     public static void openTabTiins(BaseSlidingFragmentActivity activity){
-        activity.trackAction(R.string.click_tab_tiin, R.string.action_tab_tiin, "");
+        activity.logSelect(R.string.click_tab_tiin, R.string.action_tab_tiin, "");
         openTab(activity, HomeTab.TabType.tab_tiins);
 
     }
 
     public static void openTabNews(BaseSlidingFragmentActivity activity) {
-        activity.trackAction(R.string.click_tab_new, R.string.action_tab_new, "");
+        activity.logSelect(R.string.click_tab_new, R.string.action_tab_new, "");
         openTab(activity, HomeTab.TabType.tab_news);
     }
 
@@ -344,7 +344,7 @@ public class TabHomeUtils {
             confirmDialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object o) {
-                    activity.requireLogin();
+                    activity.requireLoginDefault();
                 }
             });
             confirmDialog.show();
@@ -392,28 +392,28 @@ public class TabHomeUtils {
      * give (1080 - 60) / 1.6 = 637.5, cast to 637. The cast truncates.
      */
     public static int getTwoItemWidth() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 2) / 1.6);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 2) / 1.6);
     }
 
     /**
      * Same formula and result as getTwoItemWidth.
      */
     public static int getTwoItemWidthPadded() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 2) / 1.60);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 2) / 1.60);
     }
 
     /**
      * Same formula and result as getTwoItemWidth.
      */
     public static int getTwoItemWidthSpaced() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 2) / 1.60);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 2) / 1.60);
     }
 
     /**
      * Same formula and result as getTwoItemWidth.
      */
     public static int getTwoItemWidthCompact() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 2) / 1.6);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 2) / 1.6);
     }
 
     /**
@@ -421,7 +421,7 @@ public class TabHomeUtils {
      * 608.7, cast to 608.
      */
     public static int getOneAndAHalfItemWidth() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin) / 1.725);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin) / 1.725);
     }
 
     public static void openKeengModel(BaseSlidingFragmentActivity activity, AllModel allModel) {
@@ -441,7 +441,7 @@ public class TabHomeUtils {
                 activity.openKeengPlaylist(allModel);
                 break;
             case 20:
-                activity.openKeengList(MediaListUtils.toMediaList(allModel));
+                activity.openKeengList(MediaListUtils.convertToPlaylist(allModel));
                 break;
             default:
                 ListUtils.openUrl(ApplicationController.getInstance(), activity, allModel.getUrl());
@@ -458,9 +458,9 @@ public class TabHomeUtils {
             return;
         }
         ApplicationController app = ApplicationController.getInstance();
-        AccountManager accountManager = app.getAccountManager();
+        AccountManager2 accountManager = app.getAccountManager();
         if (accountManager.isGuest()) {
-            activity.requireLogin();
+            activity.requireLoginDefault();
         } else {
             if (accountManager.isVietnamNumber() && app.getStartupHelper().isDataChallengeEnabled()) {
                 // Read once before the dialog, so the dialog callback uses the value from this
@@ -548,7 +548,7 @@ public class TabHomeUtils {
     public static synchronized ArrayList<MenuItem> getMoreMenuItems(BaseSlidingFragmentActivity activity) {
         ArrayList<MenuItem> listMenuItem = new ArrayList<>();
         ApplicationController app = ApplicationController.getInstance();
-        AccountManager acc = app.getAccountManager();
+        AccountManager2 acc = app.getAccountManager();
         Resources res = activity.getResources();
         ArrayList<MenuEntry> serverMenuEntries = app.getStartupHelper().getMoreMenuEntries();
         if (serverMenuEntries != null && !serverMenuEntries.isEmpty()) {
@@ -571,7 +571,7 @@ public class TabHomeUtils {
         }
 
         if (app.getStartupHelper().isSavingEnabled() && app.getAccountManager().isPrivilegeAllowed()) {
-            String value = app.getPreferences().getString("PREF_MONEY_SAVING", "");
+            String value = app.getPref().getString("PREF_MONEY_SAVING", "");
             String title = value;
             if (TextUtils.isEmpty(value)) {
                 title = res.getString(R.string.privilege);
@@ -665,7 +665,7 @@ public class TabHomeUtils {
         //don't run messageManager when user is guest
         if (!isGuest) {
             try {
-                MessageBusiness messageBusiness = ApplicationController.getInstance().getMessageManager();
+                MessageBusiness messageBusiness = ApplicationController.getInstance().getMessageBusiness();
                 if (ListUtils.isNotEmpty(messageBusiness.getThreads())) {
                     ArrayList<ThreadModel> temp = new ArrayList<>();
                     for (ThreadModel threadModel : messageBusiness.getThreads()) {
@@ -729,7 +729,7 @@ public class TabHomeUtils {
      * 430.4, cast to 430.
      */
     public static int getThreeItemWidth() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 3) / 2.3);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 3) / 2.3);
     }
 
     /**
@@ -737,7 +737,7 @@ public class TabHomeUtils {
      * 290.9, cast to 290.
      */
     public static int getFourItemWidth() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 4) / 3.3);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 4) / 3.3);
     }
 
     /**
@@ -745,20 +745,20 @@ public class TabHomeUtils {
      * 193.75, cast to 193.
      */
     public static int getFiveItemWidth() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 5) / 4.8);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 5) / 4.8);
     }
 
     /**
      * Same formula and result as getFiveItemWidth.
      */
     public static int getFiveItemWidthAlt() {
-        return (int) ((ApplicationController.getInstance().getScreenWidth() - margin * 5) / 4.8);
+        return (int) ((ApplicationController.getInstance().getScreenShortSide() - margin * 5) / 4.8);
     }
 
     /**
      * No margin is subtracted. For example, screen 1080 gives 1080 / 4.5 = 240.
      */
     public static int getQuarterWidth() {
-        return (int) (ApplicationController.getInstance().getScreenWidth() / 4.5);
+        return (int) (ApplicationController.getInstance().getScreenShortSide() / 4.5);
     }
 }

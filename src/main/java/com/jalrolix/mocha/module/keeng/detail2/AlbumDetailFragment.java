@@ -282,7 +282,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
             //clear media
             album.setMediaList(null);
         }, error -> {
-            KeengLogger.e(TAG, error);
+            KeengLogger.error(TAG, error);
             // The first error retries at once; the second goes to updateViewState.
             countError++;
             if (countError < 2) {
@@ -344,7 +344,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
             // A null Bundle throws here and is caught, leaving album null so the screen closes.
             album = (AllModel) getArguments().getSerializable("DATA");
         } catch (Exception e) {
-            KeengLogger.e(TAG, e);
+            KeengLogger.error(TAG, e);
         }
         if (album == null) {
             goBack();

@@ -66,7 +66,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
         KeengApi keengApi = new KeengApi();
         // Both outcomes end in onDataLoaded, where a null list stands for a failed request.
         keengApi.getRankList(rankType, requestType, pageIndex, 100, response -> onDataLoaded(response.getData()), error -> {
-            KeengLogger.logError(TAG, error);
+            KeengLogger.error(TAG, error);
             skipCount++;
             if(skipCount < 1) {
                 fetchPage();
@@ -191,7 +191,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
                 endLoadingMore();
                 showContent();
                 if(rankType == 1) {
-                    MediaListUtils.prepare(entries, 3);
+                    MediaListUtils.setSource(entries, 3);
                 }
                 appendItems(entries);
                 adapter2.setLoaded();
@@ -205,7 +205,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
                 listener.onLoaded();
             }
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

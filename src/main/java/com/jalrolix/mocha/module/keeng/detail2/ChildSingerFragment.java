@@ -58,7 +58,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
             onDataLoaded(response.getData());
             updateSingerInfo(response.getSingerInfo());
         }, error -> {
-            KeengLogger.logError(TAG, error);
+            KeengLogger.error(TAG, error);
             onDataLoaded(null);
         });
     }
@@ -174,7 +174,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
                 endLoadingMore();
                 // Only song lists (type 1) go through MediaListUtils.prepare.
                 if(singerType == 1) {
-                    MediaListUtils.prepare(entries, 5);
+                    MediaListUtils.setSource(entries, 5);
                 }
                 appendItems(entries);
                 adapter3.setLoaded();
@@ -186,7 +186,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
                 pageIndex++;
             }
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

@@ -69,7 +69,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                KeengLogger.logError(TAG, error);
+                KeengLogger.error(TAG, error);
                 onDataLoaded(null);
             }
         });
@@ -194,7 +194,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 showContent();
                 // Only song lists (type 1) go through MediaListUtils.prepare.
                 if(type == 1) {
-                    MediaListUtils.prepare(entries, 15);
+                    MediaListUtils.setSource(entries, 15);
                 }
                 appendItems(entries);
                 if(getItems().size() == 0) {
@@ -207,7 +207,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 page++;
             }
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

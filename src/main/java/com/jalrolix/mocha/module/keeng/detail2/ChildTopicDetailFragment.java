@@ -58,7 +58,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
         KeengApi keengApi = new KeengApi();
         // Both callbacks end in onDataLoaded, where null marks a failed request.
         keengApi.getTopicDetail(topic.getId(), type, page, pageSize, response -> onDataLoaded(response.getData()), error -> {
-            KeengLogger.logError(TAG, error);
+            KeengLogger.error(TAG, error);
             onDataLoaded(null);
         });
     }
@@ -175,7 +175,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
                 showContent();
                 // Only song lists (type 1) go through MediaListUtils.prepare.
                 if(type == 1) {
-                    MediaListUtils.prepare(entries, 11);
+                    MediaListUtils.setSource(entries, 11);
                 }
                 appendItems(entries);
                 if(getItems().size() == 0) {
@@ -188,7 +188,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
                 page++;
             }
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

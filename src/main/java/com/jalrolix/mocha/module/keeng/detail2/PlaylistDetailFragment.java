@@ -36,17 +36,17 @@ import com.jalrolix.mocha.module.keeng.model.CategoryModel;
 import com.jalrolix.mocha.module.keeng.model.PlayListModel;
 import com.jalrolix.mocha.module.keeng.model.PlayingList;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
-import com.jalrolix.mocha.module.keeng.utils.KeengImageLoader;
-import com.jalrolix.mocha.module.keeng.utils.KeengLog;
+import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
+import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
 import com.jalrolix.mocha.module.keeng.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.DividerDecoration;
 import com.jalrolix.mocha.module.keeng.widget.GridSpacingDecoration;
 import com.jalrolix.mocha.module.keeng.widget.LoadingView;
-import com.jalrolix.mocha.module.keeng.widget.bottomsheet.BottomSheetData;
-import com.jalrolix.mocha.module.keeng.widget.bottomsheet.KeengBottomSheetDialog;
-import com.jalrolix.mocha.module.keeng.widget.bottomsheet.KeengSongAdapter;
+import com.jalrolix.mocha.module.keeng.widget.sheet.BottomSheetData;
+import com.jalrolix.mocha.module.keeng.widget.sheet.KeengBottomSheetDialog;
+import com.jalrolix.mocha.module.keeng.widget.sheet.KeengSongAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,9 +278,9 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		if (list == null || list.isEmpty()) {
 		} else {
 			if (playlist.isVideoList()) {
-				MediaListUtils.setSourceType(list, 9, 3);
+				MediaListUtils.setSourceAndType(list, 9, 3);
 			} else {
-				MediaListUtils.setSourceType(list, 9, 1);
+				MediaListUtils.setSourceAndType(list, 9, 1);
 			}
 			getMediaList().addAll(list);
 			page++;
@@ -338,7 +338,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 					showDeleted();
 				}
 			}, error -> {
-				KeengLog.logError(TAG, error);
+				KeengLogger.error(TAG, error);
 				errorCount++;
 				// The loading flag is cleared first, or the guard at the top would block the
 				// retry.
@@ -357,16 +357,16 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 	private void bindCover(boolean isSmall) {
 		// With no playlist, only the top-left tile is shown with the default avatar.
 		if (playlist != null) {
-			KeengImageLoader.loadPlaylistAvatars(playlist.getListAvatar(isSmall), topLeftImage, topRightImage, bottomRightImage, bottomLeftImage, rightLayout);
-			KeengImageLoader.loadCover(coverImage, playlist.getCoverUrl(), (int) playlist.getId());
+			ImageBusiness.loadPlaylistGrid(playlist.getListAvatar(isSmall), topLeftImage, topRightImage, bottomRightImage, bottomLeftImage, rightLayout);
+			ImageBusiness.loadBlurredImage(coverImage, playlist.getCoverUrl());
 		} else {
 			rightLayout.setVisibility(View.GONE);
 			topLeftImage.setVisibility(View.VISIBLE);
 			topRightImage.setVisibility(View.GONE);
 			bottomLeftImage.setVisibility(View.GONE);
 			bottomRightImage.setVisibility(View.GONE);
-			KeengImageLoader.loadDefaultAvatar(topLeftImage);
-			KeengImageLoader.loadDefaultCover(coverImage, 200);
+			ImageBusiness.loadResourceImage(topLeftImage, R.drawable.df_image);
+			ImageBusiness.loadCoverMedia(coverImage, 200);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		try {
 			playlist = (PlayListModel) getArguments().getSerializable("DATA");
 		} catch (Exception e) {
-			KeengLog.logError(TAG, e);
+			KeengLogger.error(TAG, e);
 		}
 		if (playlist == null) {
 			goBack();
@@ -657,7 +657,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		ImageView bottomRightImage = sheetView.findViewById(R.id.iv_bottom_right);
 		View rightLayout = sheetView.findViewById(R.id.right_layout);
 
-		KeengImageLoader.loadPlaylistAvatars(album.getListAvatar(false), topLeftImage, topRightImage, bottomRightImage, bottomLeftImage, rightLayout);
+		ImageBusiness.loadPlaylistGrid(album.getListAvatar(false), topLeftImage, topRightImage, bottomRightImage, bottomLeftImage, rightLayout);
 		title.setText(album.getName());
 		subtitle.setText(album.getSinger());
 

@@ -111,7 +111,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
 
                     // Only type 1 lists are marked with a playing source.
                     if (type == 1)
-                        MediaListUtils.setPlayingSource(data, 15);
+                        MediaListUtils.setSource(data, 15);
 
 
                     appendItems(data);
@@ -182,7 +182,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
                 break;
 
             case 20:
-                tabKeengActivity.playMedia(MediaListUtils.convert(model));
+                tabKeengActivity.playMedia(MediaListUtils.createPlayingList(model));
                 break;
         }
     }

@@ -55,7 +55,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        KeengLogger.logException(TAG, error);
+                        KeengLogger.error(TAG, error);
                         onDataLoaded(null);
                     }
                 });
@@ -153,7 +153,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 showContent();
 
                 if (type == 1) {
-                    MediaListUtils.setPlayingType(items, 11);
+                    MediaListUtils.setSource(items, 11);
                 }
 
                 appendItems(items);
@@ -167,7 +167,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 pageIndex++;
             }
         } catch (Exception ie) {
-            KeengLogger.logException(TAG, ie);
+            KeengLogger.error(TAG, ie);
         }
     }
 

@@ -28,7 +28,7 @@ import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.model.PlayingList;
 import com.jalrolix.mocha.module.keeng.model.Topic;
 import com.jalrolix.mocha.module.keeng.network.restpaser.RestTopicModel;
-import com.jalrolix.mocha.module.keeng.utils.KeengImageLoader;
+import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
             setupViewPager(viewPager);
 
             if (topic != null) {
-                KeengImageLoader.loadCover(topic.getCover(), coverImage, (int) topic.getId());
+                ImageBusiness.loadBlurredImage(coverImage, topic.getCover());
 
                 shuffleButton.setOnClickListener(v -> {
                     // Page 0 holds SongTopHitFragment only when the topic has songs. The
@@ -94,7 +94,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
                                 }
                             }
                         } catch (Exception e) {
-                            KeengLogger.logException(TAG, e);
+                            KeengLogger.error(TAG, e);
                         }
                     }
                 });
@@ -115,16 +115,16 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
                                     }
                                 }
                             } catch (Exception e) {
-                                KeengLogger.logException(TAG, e);
+                                KeengLogger.error(TAG, e);
                             }
                         }
                     });
                 }
             }
         } catch (IllegalStateException e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 
@@ -145,7 +145,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                KeengLogger.logException(TAG, error);
+                KeengLogger.error(TAG, error);
                 setupClickListeners();
             }
         });
@@ -169,7 +169,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
         try {
             viewPager.setCurrentItem(position);
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 
@@ -181,7 +181,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
                 topic = (Topic) getArguments().getSerializable("DATA");
             }
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
         // Without a topic there is nothing to load, so the screen closes right away.
         if (topic == null) {
@@ -198,7 +198,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) return null;
-        progressBar = view.findViewById(com.facebook.share.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         toolbar = view.findViewById(R.id.toolbar);
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);

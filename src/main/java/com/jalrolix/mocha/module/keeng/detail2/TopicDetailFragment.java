@@ -101,7 +101,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                                     }
                                 }
                             } catch (Exception e) {
-                                KeengLogger.e(TAG, e);
+                                KeengLogger.error(TAG, e);
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                                         }
                                     }
                                 } catch (Exception e) {
-                                    KeengLogger.e(TAG, e);
+                                    KeengLogger.error(TAG, e);
                                 }
                             }
                         }
@@ -131,9 +131,9 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                 }
             }
         } catch (IllegalStateException e) {
-            KeengLogger.e(TAG, e);
+            KeengLogger.error(TAG, e);
         } catch (Exception e) {
-            KeengLogger.e(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 
@@ -153,7 +153,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                 bindTopicViews();
             }
         }, error -> {
-            KeengLogger.e(TAG, error);
+            KeengLogger.error(TAG, error);
             bindTopicViews();
         });
     }
@@ -176,7 +176,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
         try {
             viewPager.setCurrentItem(page);
         } catch (Exception e) {
-            KeengLogger.e(TAG, e);
+            KeengLogger.error(TAG, e);
         }
 
     }
@@ -189,7 +189,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                 topic = (Topic) getArguments().getSerializable("DATA");
             }
         } catch (Exception e) {
-            KeengLogger.e(TAG, e);
+            KeengLogger.error(TAG, e);
         }
         // A topic must be passed under "DATA"; without one the screen closes.
         if (topic == null) {

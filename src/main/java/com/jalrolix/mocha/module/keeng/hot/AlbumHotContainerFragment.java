@@ -81,7 +81,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
             }
             tab.select();
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

@@ -101,7 +101,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
      * the body throws.
      */
     private void addResults(List<AllModel> values) {
-        KeengLogger.logDebug(TAG, "doAddResult ...............");
+        KeengLogger.debug(TAG, "doAddResult ...............");
         skipCount = 0;
         loading = false;
         try {
@@ -147,7 +147,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
                 }
             }
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 
@@ -161,7 +161,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
             new KeengApi().getListAlbumHot(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
-                        KeengLogger.logError(TAG, error.getMessage());
+                        KeengLogger.error(TAG, error.getMessage());
                         if (skipCount < 1) {
                             skipCount++;
                             new Handler().postDelayed(() -> loadData(), 3000);
@@ -173,7 +173,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
             new KeengApi().getListAlbumNew(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
-                        KeengLogger.logError(TAG, error.getMessage());
+                        KeengLogger.error(TAG, error.getMessage());
                         if (skipCount < 1) {
                             skipCount++;
                             new Handler().postDelayed(() -> loadData(), 3000);

@@ -69,7 +69,7 @@ public class ChildSongHotFragment extends BaseKeengFragment implements ViewPager
             if (tab == null) return;
             tab.select();
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

@@ -75,7 +75,7 @@ public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPage
             if (tab == null) return;
             tab.select();
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

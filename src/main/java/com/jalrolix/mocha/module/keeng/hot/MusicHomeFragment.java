@@ -542,7 +542,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
                     DomainConfig.openWebViewWithFlag((ApplicationController) activity.getApplication(), activity, allModel.getUrl());
             }
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

@@ -166,7 +166,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
         new KeengApi().loadHotPlaylists(pageIndex, pageSize, response -> {
             onDataLoaded(response.getData());
         }, error -> {
-            KeengLogger.logError(TAG, error);
+            KeengLogger.error(TAG, error);
 
             // Retry once after a delay
             if (skipCount < 1) { // 1 retry
@@ -180,7 +180,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
     }
 
     private void onDataLoaded(ArrayList<PlayListModel> list) {
-        KeengLogger.log(TAG, "doAddResult ...............");
+        KeengLogger.debug(TAG, "doAddResult ...............");
         // The retry counter is reset for every delivered result, including the final error.
         skipCount = 0;
         loading = false;
@@ -227,7 +227,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
                 pageIndex++;
             }
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 }

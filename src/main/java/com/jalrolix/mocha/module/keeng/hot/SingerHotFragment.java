@@ -161,7 +161,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                KeengLogger.logError(TAG, error);
+                KeengLogger.error(TAG, error);
                 // retry once after a short delay before reporting the failure
                 if (skipCount < 1) {
                     skipCount++;
@@ -190,7 +190,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
     }
 
     private void addResults(ArrayList<Topic> data) {
-        KeengLogger.log(TAG, "doAddResult ...............");
+        KeengLogger.debug(TAG, "doAddResult ...............");
         // Resetting here gives every new load its own single retry.
         skipCount = 0;
         loading = false;
@@ -220,7 +220,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
                 page++;
             }
         } catch (Exception ex) {
-            KeengLogger.logError(TAG, ex);
+            KeengLogger.error(TAG, ex);
         }
     }
 
@@ -231,7 +231,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
             if (topic != null && this.activity != null)
                 this.activity.openTopicDetail(topic);
         } catch (Exception e) {
-            KeengLogger.logError(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 

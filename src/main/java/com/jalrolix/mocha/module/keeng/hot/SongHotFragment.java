@@ -117,7 +117,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
      * failed. The flags are reset before anything can throw.
      */
     private void addResults(List<AllModel> values) {
-        KeengLogger.logDebug(TAG, "doAddResult ...............");
+        KeengLogger.debug(TAG, "doAddResult ...............");
         skipCount = 0;
         loading = false;
         try {
@@ -149,7 +149,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
 
                     // The source is set before appending, so each row already carries it when
                     // played.
-                    MediaListUtils.applySource(values, 22);
+                    MediaListUtils.setSource(values, 22);
                     appendItems(values);
 
                     listAdapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
                 }
             }
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 
@@ -170,7 +170,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
             new KeengApi().getListSongHot(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
-                        KeengLogger.logError(TAG, error.getMessage());
+                        KeengLogger.error(TAG, error.getMessage());
                         if (skipCount < 1) {
                             skipCount++;
                             new Handler().postDelayed(() -> loadData(), 3000);
@@ -182,7 +182,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
             new KeengApi().getListSongNew(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
-                        KeengLogger.logError(TAG, error.getMessage());
+                        KeengLogger.error(TAG, error.getMessage());
                         if (skipCount < 1) {
                             skipCount++;
                             new Handler().postDelayed(() -> loadData(), 3000);

@@ -139,7 +139,7 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                KeengLogger.logError(TAG, error);
+                KeengLogger.error(TAG, error);
                 // retry once after a short delay before reporting the failure
                 if (skipCount < 1) {
                     skipCount++;
@@ -167,7 +167,7 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
     }
 
     private void addResults(ArrayList<Topic> data) {
-        KeengLogger.log(TAG, "doAddResult ...............");
+        KeengLogger.debug(TAG, "doAddResult ...............");
         // Resetting here gives every new load its own single retry.
         skipCount = 0;
         loading = false;
@@ -197,7 +197,7 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
                 pageIndex++;
             }
         } catch (Exception ex) {
-            KeengLogger.logError(TAG, ex);
+            KeengLogger.error(TAG, ex);
         }
     }
 

@@ -109,7 +109,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
      * cleared first, so a throw below cannot block later requests.
      */
     private void addResults(List<AllModel> values) {
-        KeengLogger.logDebug(TAG, "doAddResult ...............");
+        KeengLogger.debug(TAG, "doAddResult ...............");
         skipCount = 0;
         loading = false;
         try {
@@ -155,7 +155,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
                 }
             }
         } catch (Exception e) {
-            KeengLogger.logException(TAG, e);
+            KeengLogger.error(TAG, e);
         }
     }
 
@@ -168,7 +168,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
             new KeengApi().getListVideoHot(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
-                        KeengLogger.logException(TAG, error);
+                        KeengLogger.error(TAG, error);
                         if (skipCount < 1) {
                             skipCount++;
                             new Handler().postDelayed(() -> loadData(), 3000);
@@ -180,7 +180,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
             new KeengApi().getListVideoNew(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
-                        KeengLogger.logException(TAG, error);
+                        KeengLogger.error(TAG, error);
                         if (skipCount < 1) {
                             skipCount++;
                             new Handler().postDelayed(() -> loadData(), 3000);

@@ -65,10 +65,10 @@ public class MediaListAdapter extends BaseRecyclerAdapter<KeengBaseViewHolder> {
         try {
             return mediaList != null ? mediaList.get(position) : null;
         } catch (ArrayIndexOutOfBoundsException e) {
-            KeengLogger.logException(this.tag, e);
+            KeengLogger.error(this.tag, e);
             return null;
         } catch (Exception e) {
-            KeengLogger.logException(this.tag, e);
+            KeengLogger.error(this.tag, e);
             return null;
         }
     }
@@ -141,8 +141,8 @@ public class MediaListAdapter extends BaseRecyclerAdapter<KeengBaseViewHolder> {
          */
         public MediaViewHolder(View convertView, KeengActionListener listener) {
             super(convertView, listener);
-            imageView = (ImageView) convertView.findViewById(com.facebook.share.R.id.image);
-            titleView = (TextView) convertView.findViewById(butterknife.R.id.title);
+            imageView = (ImageView) convertView.findViewById(R.id.image);
+            titleView = (TextView) convertView.findViewById(R.id.title);
             singerView = (TextView) convertView.findViewById(R.id.singer);
             TextView statusView = (TextView) convertView.findViewById(R.id.listen_no);
             optionView = convertView.findViewById(R.id.button_option);

@@ -95,7 +95,7 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
                         // error is logged and the default text is shown instead.
                         return;
                     } catch (Exception e) {
-                        KeengLogger.e(TAG, e);
+                        KeengLogger.error(TAG, e);
                     }
                 }
                 // An empty string makes showLyric show R.string.lyric_default.
@@ -317,7 +317,7 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
                     // Scrolls back to the top so a newly set lyric starts at its first line.
                     scrollView.scrollTo(0, 0);
                 } catch (Exception e) {
-                    KeengLogger.e(TAG, e);
+                    KeengLogger.error(TAG, e);
                 }
             } else {
                 tvLyric.setText(R.string.lyric_default);

@@ -128,7 +128,7 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_song, null);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         TextView tvSinger = view.findViewById(R.id.tvSinger);
-        ImageView iv = view.findViewById(com.facebook.share.R.id.image);
+        ImageView iv = view.findViewById(R.id.image);
         RecyclerView recyclerView = view.findViewById(R.id.recycler);
         tvTitle.setText(song.getName());
         tvSinger.setText(song.getSinger());

@@ -14,12 +14,27 @@ import android.widget.TextView;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.q.l.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 
 import java.io.File;
@@ -70,26 +85,26 @@ public class ImageBusiness {
     }
 
     /**
-     * listener is passed to b, and white colour resources go to c and a. This uses j.b where the
-     * other loaders use j.d, and a size is applied only after layout.
+     * listener is passed to b, and white colour resources go to c and a. This uses DiskCacheStrategy.ALL where the
+     * other loaders use DiskCacheStrategy.RESOURCE, and a size is applied only after layout.
      */
-    public static void loadImageWithListener(ImageView img, String url, com.bumptech.glide.q.g_2<Drawable> listener) {
+    public static void loadImageWithListener(ImageView img, String url, RequestListener<Drawable> listener) {
         if (img == null) return;
         try {
             Context context = img.getContext();
             int width = img.getWidth();
             int height = img.getHeight();
-            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                    .c(R.color.white)
-                    .a(R.color.white).a(com.bumptech.glide.h_2.HIGH)
-                    .e().d()
-                    .a(j.b);
-            com.bumptech.glide.q.a_2 sizedOptions = width > 0 && height > 0 ? options.a(width, height) : options;
-            com.bumptech.glide.b_2.d(context)
-                    .a(url)
-                    .a(sizedOptions)
-                    .b(listener)
-                    .a(img);
+            BaseRequestOptions options = new RequestOptions()
+                    .error(R.color.white)
+                    .placeholder(R.color.white).priority(Priority.HIGH)
+                    .dontAnimate().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            BaseRequestOptions sizedOptions = width > 0 && height > 0 ? options.override(width, height) : options;
+            Glide.with(context)
+                    .load(url)
+                    .apply(sizedOptions)
+                    .listener(listener)
+                    .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -106,7 +121,7 @@ public class ImageBusiness {
      * non-null multiTransformation takes the second branch. Any failure, OutOfMemoryError
      * included, is logged and swallowed so an image never crashes the caller.
      */
-    public static void loadImageCore(ImageView img, String url, int error, int placehorder, m multiTransformation) {
+    public static void loadImageCore(ImageView img, String url, int error, int placehorder, Transformation multiTransformation) {
         if (img == null) return;
         try {
             Context context = img.getContext();
@@ -114,65 +129,65 @@ public class ImageBusiness {
             int height = img.getHeight();
             if (multiTransformation == null) {
                 if (width > 0 && height > 0) {
-                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                            .c(error)
-                            .a(placehorder).a(width, height)
-                            .a(com.bumptech.glide.h_2.HIGH)
-                            .a(j.d);
-                    com.bumptech.glide.b_2.d(context)
-                            .a(url)
-                            .a(options)
-                            .a(img);
+                    RequestOptions options = new RequestOptions()
+                            .error(error)
+                            .placeholder(placehorder).override(width, height)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                    Glide.with(context)
+                            .load(url)
+                            .apply(options)
+                            .into(img);
                 } else {
-                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                            .c(error)
-                            .a(placehorder)
-                            .a(com.bumptech.glide.h_2.HIGH)
-                            .a(j.d);
-                    com.bumptech.glide.b_2.d(context)
-                            .a(url)
-                            .a(options)
-                            .a(img);
+                    RequestOptions options = new RequestOptions()
+                            .error(error)
+                            .placeholder(placehorder)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                    Glide.with(context)
+                            .load(url)
+                            .apply(options)
+                            .into(img);
                 }
             } else {
                 if (width > 0 && height > 0) {
-                    com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                            .c(error)
-                            .a(width, height)
-                            .a(placehorder)
-                            .a(com.bumptech.glide.h_2.HIGH)
-                            .a(j.d)
-                            .b()
-                            .d()
-                            .a(multiTransformation);
-                    com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
-                    com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
-                    crossFadeBuilder.a(true);
-                    transition.a(crossFadeBuilder);
-                    com.bumptech.glide.load.o.e.c_2.b(500);
-                    com.bumptech.glide.b_2.d(context)
-                            .a(url)
-                            .a(options)
-                            .a(img);
+                    BaseRequestOptions options = new RequestOptions()
+                            .error(error)
+                            .override(width, height)
+                            .placeholder(placehorder)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .centerCrop()
+                            .dontAnimate()
+                            .transform(multiTransformation);
+                    DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                    DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+                    crossFadeBuilder.setCrossFadeEnabled(true);
+                    transition.crossFade(crossFadeBuilder);
+                    DrawableTransitionOptions.withCrossFade(500);
+                    Glide.with(context)
+                            .load(url)
+                            .apply(options)
+                            .into(img);
                 } else {
-                    com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                            .c(error)
-                            .a(placehorder)
-                            .a(com.bumptech.glide.h_2.HIGH)
-                            .a(j.d)
-                            .b()
-                            .d()
-                            .a(multiTransformation);
-                    com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
-                    com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
-                    crossFadeBuilder.a(true);
-                    transition.a(crossFadeBuilder);
-                    com.bumptech.glide.load.o.e.c_2.b(500);
-                    com.bumptech.glide.b_2.d(context)
-                            .a(url)
-                            .a(options)
-                            .a(transition)
-                            .a(img);
+                    BaseRequestOptions options = new RequestOptions()
+                            .error(error)
+                            .placeholder(placehorder)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .centerCrop()
+                            .dontAnimate()
+                            .transform(multiTransformation);
+                    DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                    DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+                    crossFadeBuilder.setCrossFadeEnabled(true);
+                    transition.crossFade(crossFadeBuilder);
+                    DrawableTransitionOptions.withCrossFade(500);
+                    Glide.with(context)
+                            .load(url)
+                            .apply(options)
+                            .transition(transition)
+                            .into(img);
                 }
             }
         } catch (OutOfMemoryError e) {
@@ -217,14 +232,14 @@ public class ImageBusiness {
     }
 
     /**
-     * radius is the first argument of f.a.a.a.c_2, with 0 as the second. An empty url shows
+     * radius is the first argument of RoundedCornersTransformation, with 0 as the second. An empty url shows
      * df_album_r.
      */
     public static void loadSongRounded(String url, ImageView bgImage, int rPlaceHolder, int radius) {
         if (TextUtils.isEmpty(url)) {
             loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
         } else {
-            loadUrlWithTransform(bgImage, url, R.drawable.df_song, albumRoundPlaceholder(rPlaceHolder), new f.a.a.a.c_2(radius, 0));
+            loadUrlWithTransform(bgImage, url, R.drawable.df_song, albumRoundPlaceholder(rPlaceHolder), new RoundedCornersTransformation(radius, 0));
         }
     }
 
@@ -234,7 +249,7 @@ public class ImageBusiness {
      */
     public static void loadBottomRightCornerImage(ImageView view, String imageUrl) {
         if (view == null) return;
-        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.BOTTOM_RIGHT);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(ApplicationController.getInstance().getDefaultMargin(), 0, RoundedCornersTransformation.CornerType.BOTTOM_RIGHT);
         if (TextUtils.isEmpty(imageUrl)) {
             loadResourceImage(view, R.drawable.df_playlist_bottom_right, transformation);
         } else {
@@ -244,7 +259,7 @@ public class ImageBusiness {
 
     public static void loadTopLeftCornerImage(ImageView view, String imageUrl) {
         if (view == null) return;
-        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.TOP_LEFT);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(ApplicationController.getInstance().getDefaultMargin(), 0, RoundedCornersTransformation.CornerType.TOP_LEFT);
         if (TextUtils.isEmpty(imageUrl)) {
             loadResourceImage(view, R.drawable.df_playlist_top_left, transformation);
         } else {
@@ -254,7 +269,7 @@ public class ImageBusiness {
 
     public static void loadTopRightCornerImage(ImageView view, String imageUrl) {
         if (view == null) return;
-        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.TOP_RIGHT);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(ApplicationController.getInstance().getDefaultMargin(), 0, RoundedCornersTransformation.CornerType.TOP_RIGHT);
         if (TextUtils.isEmpty(imageUrl)) {
             loadResourceImage(view, R.drawable.df_playlist_top_right, transformation);
         } else {
@@ -264,7 +279,7 @@ public class ImageBusiness {
 
     public static void loadBottomLeftCornerImage(ImageView view, String imageUrl) {
         if (view == null) return;
-        f.a.a.a.c_2 transformation = new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.BOTTOM_LEFT);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(ApplicationController.getInstance().getDefaultMargin(), 0, RoundedCornersTransformation.CornerType.BOTTOM_LEFT);
         if (TextUtils.isEmpty(imageUrl)) {
             loadResourceImage(view, R.drawable.df_playlist_bottom_left, transformation);
         } else {
@@ -282,15 +297,15 @@ public class ImageBusiness {
             if(imageUrl == null){
                 imageUrl = "";
             }
-            com.bumptech.glide.b_2.d(view.getContext())
-                    .b()
-                    .a(imageUrl)
-                    .a(com.bumptech.glide.load.resource.bitmap.g_2.b(500))
-                    .a(new com.bumptech.glide.q.h_2()
-                            .a(j.d)
-                            .a(new m[]{new f.a.a.a.c_2(ApplicationController.self().getDefaultMargin(), 0, f.a.a.a.c_2.b_2.TOP)})
-                            .a(R.drawable.df_profile))
-                    .a(view);
+            Glide.with(view.getContext())
+                    .asBitmap()
+                    .load(imageUrl)
+                    .transition(BitmapTransitionOptions.withCrossFade(500))
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .transform(new Transformation[]{new RoundedCornersTransformation(ApplicationController.getInstance().getDefaultMargin(), 0, RoundedCornersTransformation.CornerType.TOP)})
+                            .placeholder(R.drawable.df_profile))
+                    .into(view);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -308,7 +323,7 @@ public class ImageBusiness {
         if (TextUtils.isEmpty(url)) {
             loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
         } else {
-            loadUrlWithTransform(bgImage, url, R.drawable.df_song, randomAlbumPlaceholder(), new f.a.a.a.c_2(radius, 0));
+            loadUrlWithTransform(bgImage, url, R.drawable.df_song, randomAlbumPlaceholder(), new RoundedCornersTransformation(radius, 0));
         }
     }
 
@@ -329,30 +344,30 @@ public class ImageBusiness {
             int mSizeWidth = view.getWidth();
             int mSizeHeight = view.getHeight();
             if (mSizeWidth > 0 && mSizeHeight > 0) {
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_avatar_profile)
-                        .a(R.drawable.df_avatar_profile)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(mSizeWidth, mSizeHeight)
-                        .d().e().f().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(view);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_avatar_profile)
+                        .placeholder(R.drawable.df_avatar_profile)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(mSizeWidth, mSizeHeight)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(view);
             } else {
                 int defaultSize = KeengUtilities.dpToPx(context, 72.0F);
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_avatar_profile)
-                        .a(R.drawable.df_avatar_profile)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(defaultSize, defaultSize)
-                        .d().e().f().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(view);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_avatar_profile)
+                        .placeholder(R.drawable.df_avatar_profile)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(defaultSize, defaultSize)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(view);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -380,28 +395,28 @@ public class ImageBusiness {
             int mSizeWidth = img.getWidth();
             int mSizeHeight = img.getHeight();
             if (mSizeWidth > 0 && mSizeHeight > 0) {
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_channel_avatar)
-                        .a(R.drawable.df_channel_avatar)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(mSizeWidth, mSizeHeight)
-                        .d().e().b().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(img);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_channel_avatar)
+                        .placeholder(R.drawable.df_channel_avatar)
+                        .priority(Priority.HIGH)
+                        .override(mSizeWidth, mSizeHeight)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(img);
             } else {
                 int defaultSize = KeengUtilities.dpToPx(context, 120.0F);
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_channel_avatar)
-                        .a(R.drawable.df_channel_avatar)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(defaultSize, defaultSize)
-                        .d().e().b().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(img);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_channel_avatar)
+                        .placeholder(R.drawable.df_channel_avatar)
+                        .priority(Priority.HIGH)
+                        .override(defaultSize, defaultSize)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(img);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -429,30 +444,30 @@ public class ImageBusiness {
             int mSizeWidth = img.getWidth();
             int mSizeHeight = img.getHeight();
             if (mSizeWidth > 0 && mSizeHeight > 0) {
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_channel_avatar)
-                        .a(R.drawable.df_channel_avatar)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(mSizeWidth, mSizeHeight)
-                        .d().e().f().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(img);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_channel_avatar)
+                        .placeholder(R.drawable.df_channel_avatar)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(mSizeWidth, mSizeHeight)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(img);
             } else {
                 int defaultSize = KeengUtilities.dpToPx(context, 120.0F);
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_channel_avatar)
-                        .a(R.drawable.df_channel_avatar)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(defaultSize, defaultSize)
-                        .d().e().f().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(img);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_channel_avatar)
+                        .placeholder(R.drawable.df_channel_avatar)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(defaultSize, defaultSize)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(img);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -479,31 +494,31 @@ public class ImageBusiness {
         int mSizeWidth = view.getWidth();
         int mSizeHeight = view.getHeight();
         if (mSizeWidth > 0 && mSizeHeight > 0) {
-            com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                    .c(R.drawable.df_avatar_profile)
-                    .a(R.drawable.df_avatar_profile)
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .a(j.d)
-                    .a(mSizeWidth, mSizeHeight)
-                    .d().e().f().clone();
-            com.bumptech.glide.b_2.d(context)
-                    .a(url)
-                    .a(options)
-                    .a(view);
+            RequestOptions options = new RequestOptions()
+                    .error(R.drawable.df_avatar_profile)
+                    .placeholder(R.drawable.df_avatar_profile)
+                    .priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(mSizeWidth, mSizeHeight)
+                    .dontAnimate().dontAnimate().centerCrop().clone();
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(view);
         } else {
             int defaultSize = KeengUtilities.dpToPx(context, 48.0F);
 
-            com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                    .c(R.drawable.df_avatar_profile)
-                    .a(R.drawable.df_avatar_profile)
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .a(j.d)
-                    .a(defaultSize, defaultSize)
-                    .d().e().f().clone();
-            com.bumptech.glide.b_2.d(context)
-                    .a(url)
-                    .a(options)
-                    .a(view);
+            RequestOptions options = new RequestOptions()
+                    .error(R.drawable.df_avatar_profile)
+                    .placeholder(R.drawable.df_avatar_profile)
+                    .priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(defaultSize, defaultSize)
+                    .dontAnimate().dontAnimate().centerCrop().clone();
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(view);
         }
     }
 
@@ -569,7 +584,7 @@ public class ImageBusiness {
                 // -3, giving 3. getAvatarBitmaps() needs at least ten entries, since a shorter
                 // array throws and the avatar is only logged as an error.
                 int index = Math.abs(position % 10);
-                bgImage.setImageBitmap(ApplicationController.self().getAvatarBusiness().getAvatarBitmaps()[index]);
+                bgImage.setImageBitmap(ApplicationController.getInstance().getAvatarBusiness().getAvatarBitmaps()[index]);
             } else {
                 if (tvAvatar != null) {
                     tvAvatar.setText("");
@@ -581,16 +596,16 @@ public class ImageBusiness {
                 // df_image_home_circle and a fixed size from dpToPx(context, 120).
                 Context context = bgImage.getContext();
                 int defaultSize = KeengUtilities.dpToPx(context, 120.0F);
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .c(R.drawable.df_image_home_circle)
-                        .a(R.drawable.df_image_home_circle)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(defaultSize, defaultSize)
-                        .d().e().b().clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(url)
-                        .a(options)
-                        .a(bgImage);
+                RequestOptions options = new RequestOptions()
+                        .error(R.drawable.df_image_home_circle)
+                        .placeholder(R.drawable.df_image_home_circle)
+                        .priority(Priority.HIGH)
+                        .override(defaultSize, defaultSize)
+                        .dontAnimate().dontAnimate().centerCrop().clone();
+                Glide.with(context)
+                        .load(url)
+                        .apply(options)
+                        .into(bgImage);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -619,30 +634,30 @@ public class ImageBusiness {
                 int width = img.getWidth();
                 int height = img.getHeight();
                 if (width > 0 && height > 0) {
-                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                            .c(R.drawable.df_image)
-                            .a(albumRoundPlaceholder(position))
-                            .a(com.bumptech.glide.h_2.HIGH)
-                            .a(j.d)
-                            .a(width, height)
-                            .d().e().f().clone();
-                    com.bumptech.glide.b_2.d(context)
-                            .a(url)
-                            .a(options)
-                            .a(img);
+                    RequestOptions options = new RequestOptions()
+                            .error(R.drawable.df_image)
+                            .placeholder(albumRoundPlaceholder(position))
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .override(width, height)
+                            .dontAnimate().dontAnimate().centerCrop().clone();
+                    Glide.with(context)
+                            .load(url)
+                            .apply(options)
+                            .into(img);
                 } else {
                     int defaultSize = KeengUtilities.dpToPx(context, context.getResources().getDimension(R.dimen.width_singer_home));
-                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                            .a(defaultSize, defaultSize)
-                            .c(R.drawable.df_image)
-                            .a(albumRoundPlaceholder(position))
-                            .a(com.bumptech.glide.h_2.HIGH)
-                            .a(j.d)
-                            .d().e().f().clone();
-                    com.bumptech.glide.b_2.d(context)
-                            .a(url)
-                            .a(options)
-                            .a(img);
+                    RequestOptions options = new RequestOptions()
+                            .override(defaultSize, defaultSize)
+                            .error(R.drawable.df_image)
+                            .placeholder(albumRoundPlaceholder(position))
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .dontAnimate().dontAnimate().centerCrop().clone();
+                    Glide.with(context)
+                            .load(url)
+                            .apply(options)
+                            .into(img);
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error("ImageBusiness", e);
@@ -656,7 +671,7 @@ public class ImageBusiness {
 
     /**
      * Always loads the bundled df_cover_media, with no url involved. blur is passed to
-     * f.a.a.a.b_2.
+     * BlurTransformation.
      */
     public static void loadCoverMedia(ImageView img, int blur) {
         if (img == null) {
@@ -667,30 +682,30 @@ public class ImageBusiness {
             int mSizeWidth = img.getWidth();
             int mSizeHeight = img.getHeight();
             if (mSizeWidth > 0 && mSizeHeight > 0) {
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .a(mSizeWidth, mSizeHeight)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(new f.a.a.a.b_2(blur));
-                com.bumptech.glide.j<Drawable> request = com.bumptech.glide.b_2.d(context)
-                        .a(Integer.valueOf(R.drawable.df_cover_media))
-                        .a(options);
-                com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
-                com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
-                crossFadeBuilder.a(true);
-                request.a(transition.a(crossFadeBuilder)).a(img);
+                RequestOptions options = new RequestOptions()
+                        .override(mSizeWidth, mSizeHeight)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .transform(new BlurTransformation(blur));
+                RequestBuilder<Drawable> request = Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.df_cover_media))
+                        .apply(options);
+                DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+                crossFadeBuilder.setCrossFadeEnabled(true);
+                request.transition(transition.crossFade(crossFadeBuilder)).into(img);
             } else {
-                com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(new f.a.a.a.b_2(blur));
-                com.bumptech.glide.j<Drawable> request = com.bumptech.glide.b_2.d(context)
-                        .a(Integer.valueOf(R.drawable.df_cover_media))
-                        .a(options);
-                com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
-                com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
-                crossFadeBuilder.a(true);
-                request.a(transition.a(crossFadeBuilder)).a(img);
+                RequestOptions options = new RequestOptions()
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .transform(new BlurTransformation(blur));
+                RequestBuilder<Drawable> request = Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.df_cover_media))
+                        .apply(options);
+                DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+                crossFadeBuilder.setCrossFadeEnabled(true);
+                request.transition(transition.crossFade(crossFadeBuilder)).into(img);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -708,11 +723,11 @@ public class ImageBusiness {
     public static void loadImageIntoViewWithRes(String url, int res, ImageView imgView) {
         try {
             Context context = imgView.getContext();
-            com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                    .a(com.bumptech.glide.h_2.IMMEDIATE)
-                    .a(j.d)
-                    .c(res).f().clone().d().e();
-            com.bumptech.glide.b_2.d(context).b().a(url).a(options).a(imgView);
+            RequestOptions options = new RequestOptions()
+                    .priority(Priority.IMMEDIATE)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .error(res).centerCrop().clone().dontAnimate().dontAnimate();
+            Glide.with(context).asBitmap().load(url).apply(options).into(imgView);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -726,20 +741,20 @@ public class ImageBusiness {
      * Does nothing when context or target is null. An empty url loads res itself as the image
      * instead of a url.
      */
-    public static void loadImageIntoTarget(Context context, String url, int res, k target) {
+    public static void loadImageIntoTarget(Context context, String url, int res, Target target) {
         if (context != null && target != null) {
             try {
                 if (TextUtils.isEmpty(url)) {
-                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                            .a(com.bumptech.glide.h_2.IMMEDIATE)
-                            .a(j.d);
-                    com.bumptech.glide.b_2.d(context).b().a(Integer.valueOf(res)).a(options).a(target);
+                    RequestOptions options = new RequestOptions()
+                            .priority(Priority.IMMEDIATE)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                    Glide.with(context).asBitmap().load(Integer.valueOf(res)).apply(options).into(target);
                 } else {
-                    com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                            .a(com.bumptech.glide.h_2.IMMEDIATE)
-                            .a(j.d)
-                            .c(res).f().clone().d().e();
-                    com.bumptech.glide.b_2.d(context).b().a(url).a(options).a(target);
+                    RequestOptions options = new RequestOptions()
+                            .priority(Priority.IMMEDIATE)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .error(res).centerCrop().clone().dontAnimate().dontAnimate();
+                    Glide.with(context).asBitmap().load(url).apply(options).into(target);
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error("ImageBusiness", e);
@@ -810,21 +825,21 @@ public class ImageBusiness {
         if (TextUtils.isEmpty(url)) {
             loadDrawableResource(img, randomPlaceholder());
         } else {
-            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                    .c(R.drawable.df_image_home_21_9)
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .a(j.d)
-                    .d().e().b();
+            BaseRequestOptions options = new RequestOptions()
+                    .error(R.drawable.df_image_home_21_9)
+                    .priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate().dontAnimate().centerCrop();
             try {
                 int width = img.getWidth();
                 int height = img.getHeight();
                 if (width > 0 && height > 0) {
-                    options.a(width, height);
+                    options.override(width, height);
                 }
-                com.bumptech.glide.b_2.d(img.getContext())
-                        .a(url)
-                        .a(options)
-                        .a(img);
+                Glide.with(img.getContext())
+                        .load(url)
+                        .apply(options)
+                        .into(img);
             } catch (OutOfMemoryError e) {
                 Logger.error("ImageBusiness", e);
             } catch (IllegalArgumentException ex) {
@@ -836,13 +851,13 @@ public class ImageBusiness {
     }
 
     /**
-     * An empty url shows df_album_r. radius goes to f.a.a.a.c_2 with 0 as the second argument.
+     * An empty url shows df_album_r. radius goes to RoundedCornersTransformation with 0 as the second argument.
      */
     public static void loadAlbumRounded(ImageView bgImage, String url, long rPlaceHolder, int radius) {
         if (TextUtils.isEmpty(url)) {
             loadDrawableResource(bgImage, albumRoundPlaceholder(rPlaceHolder));
         } else {
-            loadUrlWithTransform(bgImage, url, R.drawable.df_album, albumRoundPlaceholder(rPlaceHolder), new f.a.a.a.c_2(radius, 0));
+            loadUrlWithTransform(bgImage, url, R.drawable.df_album, albumRoundPlaceholder(rPlaceHolder), new RoundedCornersTransformation(radius, 0));
         }
     }
 
@@ -894,27 +909,27 @@ public class ImageBusiness {
         if (TextUtils.isEmpty(url)) {
             loadDrawableResource(bgImage, randomAlbumPlaceholder());
         } else {
-            loadUrlWithTransform(bgImage, url, R.drawable.df_song_two_player, randomAlbumPlaceholder(), new f.a.a.a.c_2(radius, 0));
+            loadUrlWithTransform(bgImage, url, R.drawable.df_song_two_player, randomAlbumPlaceholder(), new RoundedCornersTransformation(radius, 0));
         }
 
     }
 
     /**
      * No try/catch here, so exceptions from building the request reach the caller. The request is
-     * built from ApplicationController.self() rather than the view's context.
+     * built from ApplicationController.getInstance() rather than the view's context.
      */
     public static void loadCenteredImage(String url, ImageView bgImage) {
-        com.bumptech.glide.q.h_2 options = new com.bumptech.glide.q.h_2()
-                .c(R.drawable.df_image_home_16_9)
-                .a(R.drawable.df_image_home_16_9)
-                .a(com.bumptech.glide.h_2.HIGH)
-                .a(j.d);
-        ((com.bumptech.glide.j) com.bumptech.glide.b_2.d(ApplicationController.self())
-                .a(url)
-                .a(options)
-                .b()
-                .a(ApplicationController.self().getDefaultTransformation()))
-                .a(bgImage);
+        RequestOptions options = new RequestOptions()
+                .error(R.drawable.df_image_home_16_9)
+                .placeholder(R.drawable.df_image_home_16_9)
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        Glide.with(ApplicationController.getInstance())
+                .load(url)
+                .apply(options)
+                .centerCrop()
+                .transform(ApplicationController.getInstance().getDefaultTransformation())
+                .into(bgImage);
     }
 
     /**
@@ -927,24 +942,24 @@ public class ImageBusiness {
         }
         try {
             String imageUrl = url == null ? "" : url;
-            com.bumptech.glide.load.n.j.a_2 headersBuilder = new com.bumptech.glide.load.n.j.a_2();
-            headersBuilder.a("User-Agent", "your-user-agent");
-            com.bumptech.glide.load.n.j headers = headersBuilder.a();
-            com.bumptech.glide.load.n.g_2 glideUrl = new com.bumptech.glide.load.n.g_2(imageUrl, headers);
-            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                    .c(R.drawable.df_image_home_21_9)
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .a(j.d)
-                    .d().e().b();
+            LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder();
+            headersBuilder.addHeader("User-Agent", "your-user-agent");
+            LazyHeaders headers = headersBuilder.build();
+            GlideUrl glideUrl = new GlideUrl(imageUrl, headers);
+            BaseRequestOptions options = new RequestOptions()
+                    .error(R.drawable.df_image_home_21_9)
+                    .priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate().dontAnimate().centerCrop();
             int width = img.getWidth();
             int height = img.getHeight();
             if (width > 0 && height > 0) {
-                options.a(width, height);
+                options.override(width, height);
             }
-            com.bumptech.glide.b_2.d(img.getContext())
-                    .a(glideUrl)
-                    .a(options)
-                    .a(img);
+            Glide.with(img.getContext())
+                    .load(glideUrl)
+                    .apply(options)
+                    .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -969,22 +984,22 @@ public class ImageBusiness {
     }
 
     /**
-     * A null view or path does nothing. The request is built from ApplicationController.self(),
+     * A null view or path does nothing. The request is built from ApplicationController.getInstance(),
      * and the path is given as a string.
      */
     public static void loadRoundedImage(ImageView imgView, String filePath) {
         if (imgView == null || filePath == null) return;
         try {
-            com.bumptech.glide.b_2.d(ApplicationController.self())
-                    .b()
-                    .a(filePath)
-                    .a(com.bumptech.glide.load.resource.bitmap.g_2.b(500))
-                    .a(new com.bumptech.glide.q.h_2()
-                            .a(j.d)
-                            .a(new m[]{new com.bumptech.glide.load.resource.bitmap.j(),
-                                    ApplicationController.self().getDefaultTransformation()})
-                            .a(R.drawable.df_image_home_16_9))
-                    .a(imgView);
+            Glide.with(ApplicationController.getInstance())
+                    .asBitmap()
+                    .load(filePath)
+                    .transition(BitmapTransitionOptions.withCrossFade(500))
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .transform(new Transformation[]{new CenterCrop(),
+                                    ApplicationController.getInstance().getDefaultTransformation()})
+                            .placeholder(R.drawable.df_image_home_16_9))
+                    .into(imgView);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -999,7 +1014,7 @@ public class ImageBusiness {
      */
     public static void loadDrawableResource(ImageView img, int drawableId) {
         if (img == null) return;
-        loadResourceImage(img, drawableId, ApplicationController.self().getDefaultTransformation());
+        loadResourceImage(img, drawableId, ApplicationController.getInstance().getDefaultTransformation());
     }
 
     /**
@@ -1008,7 +1023,7 @@ public class ImageBusiness {
      */
     protected static void loadUrlWithPlaceholders(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder) {
         if (img == null) return;
-        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.self().getDefaultTransformation());
+        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.getInstance().getDefaultTransformation());
     }
 
     protected static void loadUrlWithTransform(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder, m transformation) {
@@ -1055,13 +1070,13 @@ public class ImageBusiness {
             }
             return;
         }
-        com.bumptech.glide.q.a_2<com.bumptech.glide.q.h_2> options = new com.bumptech.glide.q.h_2();
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
         if (error > 0) {
-            options.c(error);
+            options.error(error);
         }
 
         if (placeholder > 0) {
-            options.a(placeholder);
+            options.placeholder(placeholder);
         }
         try {
             // The size is chosen by comparing error, not by measuring the view. Any caller passing
@@ -1072,23 +1087,23 @@ public class ImageBusiness {
             int height = img.getHeight();
             // the home image defaults get fixed sizes, the rest the view size
             if (error == R.drawable.df_image_home_21_9)
-                options.a(640, 274);
+                options.override(640, 274);
             else if (error == R.drawable.df_image_home_16_9)
-                options.a(640, 360);
+                options.override(640, 360);
             else if (error == R.drawable.df_image_home)
-                options.a(300, 300);
+                options.override(300, 300);
             else if (width > 0 && height > 0) {
                 // Only reached for other error drawables. Before layout getWidth and getHeight
                 // return 0, so an unmeasured view gets no size at all.
-                options.a(width, height);
+                options.override(width, height);
             }
-            options.a(com.bumptech.glide.h_2.HIGH)
-                    .a(j.d).d().e().b().clone();
-            com.bumptech.glide.b_2.d(img.getContext())
-                    .b()
-                    .a(url)
-                    .a(options)
-                    .a(img);
+            options.priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate().dontAnimate().centerCrop().clone();
+            Glide.with(img.getContext())
+                    .asBitmap()
+                    .load(url)
+                    .apply(options)
+                    .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -1104,7 +1119,7 @@ public class ImageBusiness {
      * no size is set. A null url throws in new File and is only logged.
      */
     @SuppressLint("CheckResult")
-    public static void loadImageWithSizeAndTransform(ImageView img, String url, int error, int placeholder, int mSizeWidth, int mSizeHeight, m multiTransformation) {
+    public static void loadImageWithSizeAndTransform(ImageView img, String url, int error, int placeholder, int mSizeWidth, int mSizeHeight, Transformation multiTransformation) {
         if (img == null) return;
         try {
             Context context = img.getContext();
@@ -1113,33 +1128,33 @@ public class ImageBusiness {
                 mSizeWidth = img.getMeasuredWidth();
                 mSizeHeight = img.getMeasuredHeight();
             }
-            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                    .c(error)
-                    .a(placeholder)
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .a(j.d);
+            BaseRequestOptions options = new RequestOptions()
+                    .error(error)
+                    .placeholder(placeholder)
+                    .priority(Priority.HIGH)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             if (mSizeWidth > 0 && mSizeHeight > 0) {
-                options.a(mSizeWidth, mSizeHeight);
+                options.override(mSizeWidth, mSizeHeight);
             }
             if (multiTransformation == null) {
-                com.bumptech.glide.b_2.d(context)
-                        .a(uri)
-                        .a(options)
-                        .a(com.bumptech.glide.load.o.e.c_2.b(500))
-                        .a(img);
+                Glide.with(context)
+                        .load(uri)
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade(500))
+                        .into(img);
             } else {
-                options.b().d()
-                        .a(multiTransformation);
-                com.bumptech.glide.load.o.e.c_2 transition = new com.bumptech.glide.load.o.e.c_2();
-                com.bumptech.glide.q.m.c_2.a_2 crossFadeBuilder = new com.bumptech.glide.q.m.c_2.a_2();
-                crossFadeBuilder.a(true);
-                transition.a(crossFadeBuilder);
-                com.bumptech.glide.load.o.e.c_2.b(500);
-                com.bumptech.glide.b_2.d(context)
-                        .a(uri)
-                        .a(options)
-                        .a(transition)
-                        .a(img);
+                options.centerCrop().dontAnimate()
+                        .transform(multiTransformation);
+                DrawableTransitionOptions transition = new DrawableTransitionOptions();
+                DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+                crossFadeBuilder.setCrossFadeEnabled(true);
+                transition.crossFade(crossFadeBuilder);
+                DrawableTransitionOptions.withCrossFade(500);
+                Glide.with(context)
+                        .load(uri)
+                        .apply(options)
+                        .transition(transition)
+                        .into(img);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -1160,17 +1175,17 @@ public class ImageBusiness {
             int width = img.getWidth();
             int height = img.getHeight();
             Context context = img.getContext();
-            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .d().e()
-                    .a(j.d);
+            BaseRequestOptions options = new RequestOptions()
+                    .priority(Priority.HIGH)
+                    .dontAnimate().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             if (width > 0 && height > 0) {
-                options.a(width, height);
+                options.override(width, height);
             }
-            com.bumptech.glide.b_2.d(context)
-                    .a(Integer.valueOf(resId))
-                    .a(options.clone())
-                    .a(img);
+            Glide.with(context)
+                    .load(Integer.valueOf(resId))
+                    .apply(options.clone())
+                    .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -1181,7 +1196,7 @@ public class ImageBusiness {
     }
 
     /**
-     * 150 is passed to f.a.a.a.b_2 in both branches, and ic_call_blur goes to both c and a. Only
+     * 150 is passed to BlurTransformation in both branches, and ic_call_blur goes to both c and a. Only
      * the size differs between the branches.
      */
     public static void loadBlurredImage(ImageView img, String url) {
@@ -1192,29 +1207,29 @@ public class ImageBusiness {
             Context context = img.getContext();
             int imgWidth = img.getWidth();
             int imgHeight = img.getHeight();
-            com.bumptech.glide.q.h_2 options;
+            RequestOptions options;
             if (imgWidth > 0 && imgHeight > 0) {
-                options = new com.bumptech.glide.q.h_2()
-                        .a(imgWidth, imgHeight)
-                        .c(R.drawable.ic_call_blur)
-                        .a(R.drawable.ic_call_blur)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .a(j.d)
-                        .a(new f.a.a.a.b_2(150));
+                options = new RequestOptions()
+                        .override(imgWidth, imgHeight)
+                        .error(R.drawable.ic_call_blur)
+                        .placeholder(R.drawable.ic_call_blur)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .transform(new BlurTransformation(150));
             } else {
-                options = new com.bumptech.glide.q.h_2()
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .c(R.drawable.ic_call_blur)
-                        .a(R.drawable.ic_call_blur)
-                        .a(j.d)
-                        .a(new f.a.a.a.b_2(150));
+                options = new RequestOptions()
+                        .priority(Priority.HIGH)
+                        .error(R.drawable.ic_call_blur)
+                        .placeholder(R.drawable.ic_call_blur)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .transform(new BlurTransformation(150));
             }
-            com.bumptech.glide.b_2.d(context)
-                    .b()
-                    .a(url)
-                    .a(options)
-                    .a(com.bumptech.glide.load.resource.bitmap.g_2.c())
-                    .a(img);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .apply(options)
+                    .into(BitmapTransitionOptions.withCrossFade())
+                    .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {
@@ -1227,33 +1242,33 @@ public class ImageBusiness {
     /**
      * multiTransformation is handed to h_2.b, and a size is added only after layout.
      */
-    protected static void loadResourceImage(ImageView img, int resId, m multiTransformation) {
+    protected static void loadResourceImage(ImageView img, int resId, Transformation multiTransformation) {
         if (img == null) return;
         try {
             int width = img.getWidth();
             int height = img.getHeight();
             Context context = img.getContext();
             if (width > 0 && height > 0) {
-                com.bumptech.glide.q.h_2 options = com.bumptech.glide.q.h_2.b(multiTransformation)
-                        .a(width, height)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .d().e()
-                        .a(j.d)
+                RequestOptions options = RequestOptions.bitmapTransform(multiTransformation)
+                        .override(width, height)
+                        .priority(Priority.HIGH)
+                        .dontAnimate().dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(Integer.valueOf(resId))
-                        .a(options)
-                        .a(img);
+                Glide.with(context)
+                        .load(Integer.valueOf(resId))
+                        .apply(options)
+                        .into(img);
             } else {
-                com.bumptech.glide.q.h_2 options = com.bumptech.glide.q.h_2.b(multiTransformation)
-                        .a(com.bumptech.glide.h_2.HIGH)
-                        .d().e()
-                        .a(j.d)
+                RequestOptions options = RequestOptions.bitmapTransform(multiTransformation)
+                        .priority(Priority.HIGH)
+                        .dontAnimate().dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .clone();
-                com.bumptech.glide.b_2.d(context)
-                        .a(Integer.valueOf(resId))
-                        .a(options)
-                        .a(img);
+                Glide.with(context)
+                        .load(Integer.valueOf(resId))
+                        .apply(options)
+                        .into(img);
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
@@ -1266,22 +1281,22 @@ public class ImageBusiness {
 
     /**
      * No null check: a null img throws inside the try and is only logged. Unlike
-     * loadResourceImage, this has no a(j.d) call.
+     * loadResourceImage, this has no a(DiskCacheStrategy.RESOURCE) call.
      */
     public static void loadResourceNoSize(ImageView img, int resId) {
         try {
             Context context = img.getContext();
             int width = img.getWidth();
             int height = img.getHeight();
-            com.bumptech.glide.q.a_2 options = new com.bumptech.glide.q.h_2()
-                    .a(com.bumptech.glide.h_2.HIGH)
-                    .e().d().L().clone();
-            com.bumptech.glide.q.a_2 sizedOptions = width > 0 && height > 0 ? options.a(width, height) : options;
+            BaseRequestOptions options = new RequestOptions()
+                    .priority(Priority.HIGH)
+                    .dontAnimate().dontAnimate().centerCrop().clone();
+            BaseRequestOptions sizedOptions = width > 0 && height > 0 ? options.override(width, height) : options;
 
-            com.bumptech.glide.b_2.d(context)
-                    .a(Integer.valueOf(resId))
-                    .a(sizedOptions)
-                    .a(img);
+            Glide.with(context)
+                    .load(Integer.valueOf(resId))
+                    .apply(sizedOptions)
+                    .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);
         } catch (IllegalArgumentException ex) {

@@ -44,10 +44,10 @@ public class KeengUtilities {
                     result = imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                 }
             } catch (Exception e) {
-                KeengLogger.logException("Utilities", e);
+                KeengLogger.error("Utilities", e);
             }
         }
-        KeengLogger.logDebug("Utilities", "hideKeyboard " + result + " - " + TAG);
+        KeengLogger.debug("Utilities", "hideKeyboard " + result + " - " + TAG);
     }
 
     // The list must be non-empty, because Random.nextInt(0) throws IllegalArgumentException.
@@ -122,7 +122,7 @@ public class KeengUtilities {
             // "01234567", then "01******67".
             nationalPhone = nationalPhone.substring(0, 2) + maskSymbol + nationalPhone.substring(nationalLength - 2, nationalLength);
         } catch (Exception e) {
-            KeengLogger.logException("Utilities", e);
+            KeengLogger.error("Utilities", e);
         }
         return nationalPhone;
     }
@@ -278,7 +278,7 @@ public class KeengUtilities {
             // such behavior, and that is caught below.
             if (behavior != null) behavior.setPeekHeight(2000);
         } catch (Exception e) {
-            KeengLogger.logException("Utilities", e);
+            KeengLogger.error("Utilities", e);
         }
     }
 

@@ -35,7 +35,7 @@ public class AspectRatioView extends RelativeLayout {
         aspectRatio = array.getFloat(0, 0.0f);
 
         if (aspectRatio == 0.0f) {
-            KeengLogger.logError("You must specify an aspect ratio when using the AspectRatioView.");
+            KeengLogger.error("AspectRatioView", "You must specify an aspect ratio when using the AspectRatioView.");
         }
 
         // don't forget to recycle the TypedArray

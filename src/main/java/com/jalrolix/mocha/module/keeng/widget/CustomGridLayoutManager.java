@@ -31,9 +31,9 @@ public class CustomGridLayoutManager extends GridLayoutManager {
             // instead of crashing the app.
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException ex) {
-            KeengLogger.logException("CustomGridLayoutManager", ex);
+            KeengLogger.error("CustomGridLayoutManager", ex);
         } catch (Exception e) {
-            KeengLogger.logException("CustomGridLayoutManager", e);
+            KeengLogger.error("CustomGridLayoutManager", e);
         }
     }
 }

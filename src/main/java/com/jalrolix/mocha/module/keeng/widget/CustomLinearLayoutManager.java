@@ -48,9 +48,9 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             // the pass is dropped.
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException ex) {
-            KeengLogger.logException("CustomLinearLayoutManager", ex);
+            KeengLogger.error("CustomLinearLayoutManager", ex);
         } catch (Exception e) {
-            KeengLogger.logException("CustomLinearLayoutManager", e);
+            KeengLogger.error("CustomLinearLayoutManager", e);
         }
 
     }

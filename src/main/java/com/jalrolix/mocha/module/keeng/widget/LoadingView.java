@@ -62,7 +62,7 @@ public class LoadingView extends LinearLayout {
             LinearLayout layoutMain = (LinearLayout) getRootView().findViewById(R.id.layout_main);
             // This id comes from butterknife's R class, so the icon in layout_loading must carry
             // that id.
-            iconView = getRootView().findViewById(butterknife.R.id.icon);
+            iconView = getRootView().findViewById(R.id.icon);
             progressWheel = getRootView().findViewById(R.id.progress_wheel);
         }
     }

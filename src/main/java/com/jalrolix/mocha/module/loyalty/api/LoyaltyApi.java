@@ -70,7 +70,7 @@ public class LoyaltyApi {
         // This signed string is userId + "Android" + version + deviceId + token + millis. The
         // server rebuilds it field for field, so the order and the included fields must match it
         // exactly.
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + SelfCareUtils.getDeviceId() + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + SelfCareUtils.getDeviceId() + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.getPointInfo(
                 SelfCareUtils.getSessionToken(),
                 "Android",
@@ -87,7 +87,7 @@ public class LoyaltyApi {
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
         // The device id is left out of the signed string here, but it is still sent with the
         // request.
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
         // Here the timestamp comes before the device id, unlike getPointInfo. Each call follows
         // its own LoyaltyService method's parameter order.
         return service.getPersonalInfo(
@@ -104,7 +104,7 @@ public class LoyaltyApi {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.getHome(
                 SelfCareUtils.getSessionToken(),
                 "Android",
@@ -119,7 +119,7 @@ public class LoyaltyApi {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.getRankInfo(
                 SelfCareUtils.getSessionToken(),
                 "Android",
@@ -134,7 +134,7 @@ public class LoyaltyApi {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.getAbout(
                 SelfCareUtils.getSessionToken(),
                 "Android",
@@ -153,7 +153,7 @@ public class LoyaltyApi {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.luckyCode(
                 SelfCareUtils.getSessionToken(),
                 "Android",
@@ -169,7 +169,7 @@ public class LoyaltyApi {
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
         // Like getPointRedeem, this signature includes the device id.
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + SelfCareUtils.getDeviceId() + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + SelfCareUtils.getDeviceId() + userInfo.getToken() + timeRequest, userInfo.getToken());
         // Size is passed before page, and both are sent as strings.
         return service.getPointTransferHistory(
                 SelfCareUtils.getSessionToken(),
@@ -191,7 +191,7 @@ public class LoyaltyApi {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + SelfCareUtils.getDeviceId() + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + SelfCareUtils.getDeviceId() + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.getGiftDetail(
                 SelfCareUtils.getSessionToken(),
                 categoryId,
@@ -211,7 +211,7 @@ public class LoyaltyApi {
         long timeRequest = System.currentTimeMillis();
         ApplicationController application = ApplicationController.getInstance();
         UserInfo2 userInfo = application.getAccountManager().getCurrentUser();
-        String apiKey = SecurityHelper.createSignature(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
+        String apiKey = SecurityHelper.sign(application, userInfo.getUserId() + "Android" + AppConstants.CLIENT_VERSION + userInfo.getToken() + timeRequest, userInfo.getToken());
         return service.redeemPoint(
                 SelfCareUtils.getSessionToken(),
                 "POINT",

@@ -104,6 +104,11 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter2<
     }
 
     @Override
+    public void showError(String message) {
+        showToast(message);
+    }
+
+    @Override
     public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();

@@ -14,8 +14,8 @@ import app.listener.ThrottledClickListener;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.module.movie.adapter.MovieAdapter;
-import com.jalrolix.mocha.module.content.listener.CategoryDetailEventHandler;
-import com.jalrolix.mocha.module.content.model.MovieItem;
+import com.jalrolix.mocha.module.movie.listener.CategoryDetailEventHandler;
+import com.jalrolix.mocha.module.movie.model.MovieItem;
 
 import java.util.ArrayList;
 

@@ -160,7 +160,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
         if (video == null) {
             return;
         }
-        ApplicationController.getInstance().getEventManager().getCommentHelper().openComment(activity,video);
+        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(activity, video);
         if (listener != null) {
             listener.onCommentClicked(video);
         }
@@ -179,7 +179,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
             // the flag. For example, 10 likes becomes 11 on like and goes back to 10 on unlike.
             video.setLike(!video.isLike());
             video.setTotalLike(video.isLike() ? video.getTotalLike() + 1 : video.getTotalLike() - 1);
-            ApplicationController.getInstance().getEventManager().getVideoService().likeVideo(video);
+            ApplicationController.getInstance().getSettingsHelper().client().likeVideo(video);
             updateVideoInfo(video);
         }
     }
@@ -255,7 +255,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
             if (video.getPublishTime() > 0) {
                 if (tvPublish != null) {
                     tvPublish.setVisibility(View.VISIBLE);
-                    tvPublish.setText(TimeUtils.formatPublishTime(activity.getResources(), video.getPublishTime()));
+                    tvPublish.setText(TimeUtils.formatTime(activity.getResources(), video.getPublishTime()));
                 }
             } else {
                 if (tvPublish != null) {

@@ -224,7 +224,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
             showToast(R.string.msg_enter_captcha);
             focusInput(captchaInput);
         } else if (isCaptchaReady) {
-            showLoadingDialog("", R.string.processing);
+            showLoadingWithRes("", R.string.processing);
             getPresenter().topUp(cardCode, captcha, captchaResponse.getCaptchaId(), receiverNumber, new ResponseCallback<Boolean>() {
                 @Override
                 public void onComplete() {
@@ -240,14 +240,14 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
                         if (captchaInput != null) captchaInput.setText("");
                         if (cardCodeInput != null) cardCodeInput.setText("");
                     }
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     showToast(s);
                 }
 
                 @Override
                 public void onError(String s) {
                     showToast(s);
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                 }
             });
         }

@@ -616,12 +616,12 @@ public class MyViettelFragment extends BaseFragment2
                 if (activity == null || activity.isFinishing() || item == null) {
                     return;
                 }
-                activity.showLoadingDialog("", R.string.processing);
+                activity.showLoadingWithRes("", R.string.processing);
                 getDataService().submitPackageAction(item.getPackageCode(), item.getActionType(), new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(String requestId, Object data) throws Exception {
                         if (activity != null && !activity.isFinishing()) {
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                             activity.showToast(requestId);
                         }
                     }
@@ -629,7 +629,7 @@ public class MyViettelFragment extends BaseFragment2
                     @Override
                     public void onError(String errorMsg) {
                         if (activity != null && !activity.isFinishing()) {
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                             activity.showToast(errorMsg);
                         }
                     }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.q.l.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
@@ -155,20 +155,20 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
         if (!app.isDataReady()) {
             return;
         }
-        showLoadingDialog("", R.string.processing);
-        i_2<Bitmap> target = new i_2<Bitmap>() {
+        showLoadingWithRes("", R.string.processing);
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // The loading dialog shown before the load must be hidden on failure too, or it
                 // would stay up over the viewer.
-                super.c(errorDrawable);
-                hideLoadingDialog();
+                super.onLoadFailed(errorDrawable);
+                dismissLoadingDialog();
                 showToast(R.string.request_send_error);
                 Logger.info(TAG, "download Image onLoadFailed");
             }
 
             @Override
-            public void a(@NonNull Bitmap bitmap,
+            public void onResourceReady(@NonNull Bitmap bitmap,
                           @Nullable Transition<? super Bitmap> transition) {
                 if (app == null) return;
                 File rootDir = new File(StoragePaths.IMAGE_FOLDER);
@@ -180,7 +180,7 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
                 String imgPath = app.getExternalCacheDir() + "/" +
                         "cache_" + "img_" + System.currentTimeMillis() + ".jpg";
                 File imgFile = BitmapUtils.saveBitmapToFile(bitmap, imgPath, Bitmap.CompressFormat.JPEG);
-                hideLoadingDialog();
+                dismissLoadingDialog();
                 // Shares only when the save produced a real file; otherwise shows the same toast
                 // as a failed load.
                 if (imgFile != null && imgFile.isFile()) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.natcom.superapp.R;
 
-import core.shared.base.media.model.Movie;
+import app.movie.model.Movie;
 import app.game.http.HttpRequest;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.ConfigStore;
-import common.shared.base.movie.model.Movie;
+import app.movie.model.Movie;
 import app.game.http.HttpRequest;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;

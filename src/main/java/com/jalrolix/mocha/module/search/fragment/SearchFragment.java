@@ -28,7 +28,7 @@ import butterknife.Unbinder;
 import app.call.ConfigStore;
 import app.call.MessageBusiness;
 import app.listener.EmptyItemActionListener;
-import app.common.core.movie.model.Movie;
+import app.movie.model.Movie;
 import app.game.http.HttpRequest;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -75,7 +75,10 @@ import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinDetailActivity;
 import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
 
-import e.a.k;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -208,15 +211,15 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @SuppressLint("CheckResult")
     private void loadRecentHistory() {
         // The recent list is read from the phone book and then replaces the adapter contents.
-        k.a((Callable<ArrayList>) () -> application.getPhoneBook().getRecentList())
-                .b(e.a.b0.b_2.a())
-                .a(e.a.u.b.a_2.a())
-                .a((e.a.x.f_2<ArrayList>) list -> {
+        Observable.fromCallable((Callable<ArrayList>) () -> application.getPhoneBook().getRecentList())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ArrayList>) list -> {
                     // The rows are copied into a new ArrayList<Object> because the adapter holds
                     // mixed item types.
                     recentAdapter.setData(new ArrayList<Object>(list));
                     recentAdapter.notifyDataSetChanged();
-                }, (e.a.x.f_2<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                 });
     }
 
@@ -559,7 +562,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onVideoSelected(Video video) {
         if (activity != null && application != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             application.getEventManager().getNavigator().openVideo(activity, video);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(keySearch);
@@ -743,7 +746,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onItemSelected(Object item) {
         if (activity != null && application != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             if (item instanceof ThreadModel) {
                 ActivityNavigator.openThread(activity, (ThreadModel) item);
                 // Only threads of type 0 are saved to history, but every selected thread closes
@@ -801,7 +804,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onThreadSelected(NewsItem item) {
         if (activity != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             Intent intent = new Intent(activity, NewsDetailActivity.class);
             intent.putExtra("fromNetNews", true);
             intent.putExtra("KEY_NEWS_ITEM_SELECT", item);
@@ -815,7 +818,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onChannelSelected(Channel channel) {
         if (activity != null && application != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             application.getEventManager().getNavigator().openChannel(activity, channel);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(channel);
@@ -838,7 +841,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onContactSelected(Movie news) {
         if (activity != null && application != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             application.getEventManager().getNavigator().openMovie(activity, news);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(keySearch);
@@ -858,7 +861,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onModelSelected(SearchModel item) {
         if (activity != null && !activity.isFinishing() && item != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             // Unknown model types open nothing but still save the key to history below.
             switch (item.getType()) {
                 case 1:
@@ -906,7 +909,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @Override
     public void onLabelSelected(SearchLabel searchLabel) {
         if (activity != null && application != null) {
-            activity.hideKeyboard();
+            KeyboardHelper.hideKeyboard(activity);
             // The label is turned into a contact name if one matches. Otherwise the raw label is
             // parsed as a number.
             String friendName = ContactNameResolver.getInstance(application).resolveName(searchLabel.getLabel());
@@ -915,33 +918,33 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             }
             String myNumber = application.getAccountManager().getRegionCode();
             // Numbers without a country prefix are parsed against the account's region code.
-            Phonenumber.PhoneNumber phoneNumber = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneNumberUtil(), friendName, myNumber);
+            Phonenumber.PhoneNumber phoneNumber = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneUtil(), friendName, myNumber);
             if (phoneNumber == null) {
                 activity.showToast(activity.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
             } else {
                 // Formatting to E164 first gives toLocalNumber one canonical form, whatever way
                 // the number was typed.
-                String nationalNumber = application.getPhoneNumberUtil().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+                String nationalNumber = application.getPhoneUtil().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                 String friendNumber = PhoneNumberHelper.getInstance().toLocalNumber(nationalNumber);
                 String myMsisdn = application.getAccountManager().getPhoneNumber();
                 // The account's own number is refused before any validity check or server call.
                 if (ListUtils.isNotEmpty(friendNumber) && friendNumber.equals(myMsisdn)) {
                     activity.showToast(activity.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
-                } else if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneNumberUtil(), phoneNumber)) {
+                } else if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneUtil(), phoneNumber)) {
                     activity.showToast(activity.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
                 } else {
                     // One number is looked up on the server, and a blocking dialog stays up until
                     // either callback hides it.
                     ArrayList<String> contentValues = new ArrayList<>();
                     contentValues.add(friendNumber);
-                    activity.showLoadingDialog(null, activity.getString(R.string.waiting));
+                    activity.showLoading(null, activity.getString(R.string.waiting));
                     ContactManager.getInstance(application).getContactsInfo(contentValues, new ContactManager.GetContactsCallback() {
                         @Override
                         public void onSuccess(ArrayList<Contact> listContactServer) {
                             // The screen may have closed during the request, so nothing is touched
                             // unless both references are still set.
                             if (activity != null && application != null) {
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                                 ConfigStore phoneBook = application.getPhoneBook();
                                 if (listContactServer != null && !listContactServer.isEmpty()) {
                                     // Only the first contact the server returns is stored before
@@ -972,7 +975,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                         @Override
                         public void onError(int errorCode) {
                             if (activity != null) {
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                                 // Every server error shows the same generic message; the error
                                 // code is not shown.
                                 activity.showToast(activity.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);

@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.module.search.listener;
 
-import app.common.core.media.model.Movie;
+import app.movie.model.Movie;
 
 /**
  * Callbacks for picking a Movie result or refreshing the list.

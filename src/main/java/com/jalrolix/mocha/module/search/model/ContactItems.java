@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.module.search.model;
 
-import app.common.core.media.model.Movie;
+import app.movie.model.Movie;
 
 import c.g.b.menu.ListUtils;
 

@@ -243,7 +243,7 @@ public class SecurityHelper {
                 }
 
                 if (isIgnore) {
-                    activity.showLoadingDialog("", R.string.processing);
+                    activity.showLoadingWithRes("", R.string.processing);
                     saveSpamBlackList(activity, spamList, false, new DataListener() {
                         @Override
                         public void onData(String s, Object o) throws JSONException {
@@ -252,7 +252,7 @@ public class SecurityHelper {
 
                         @Override
                         public void onComplete() {
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                         }
 
                         @Override
@@ -418,7 +418,7 @@ public class SecurityHelper {
                     saveFirewallWhiteList(activity, blockList, true, new DataListener<String>() {
                         @Override
                         public void onComplete() {
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                         }
 
                         @Override
@@ -592,11 +592,11 @@ public class SecurityHelper {
         } else {
             data.remove(value);
         }
-        activity.showLoadingDialog("", R.string.processing);
+        activity.showLoadingWithRes("", R.string.processing);
         SecurityApi.getInstance().setSpamWhiteList(firewallMode, data, new DataListener<String>() {
             @Override
             public void onComplete() {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
             }
 
             @Override
@@ -628,7 +628,7 @@ public class SecurityHelper {
         // The dialog is shown only when there is a listener, since nothing in this method hides
         // it.
         if (dataListener != null) {
-            activity.showLoadingDialog("", R.string.processing);
+            activity.showLoadingWithRes("", R.string.processing);
         }
 
         ArrayList<String> data = AppPreferences.getInstance(activity).getListString("PREF_SECURITY_SPAM_WHITE_LIST");
@@ -673,7 +673,7 @@ public class SecurityHelper {
         if (activity == null || list == null || list.isEmpty()) {
             return;
         }
-        activity.showLoadingDialog("", R.string.processing);
+        activity.showLoadingWithRes("", R.string.processing);
         ArrayList<String> data = AppPreferences.getInstance(activity).getListString("PREF_SECURITY_SPAM_BLACK_LIST");
         final String firewallMode = AppPreferences.getInstance(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
         String mode = TextUtils.isEmpty(firewallMode) ? "0" : firewallMode;
@@ -710,7 +710,7 @@ public class SecurityHelper {
         try {
             ApplicationController mApp = ApplicationController.getInstance();
             String countryCode = mApp.getAccountManager().getRegionCode();
-            PhoneNumberUtil phoneNumberUtil = mApp.getPhoneNumberUtil();
+            PhoneNumberUtil phoneNumberUtil = mApp.getPhoneUtil();
             Phonenumber.PhoneNumber phNumberProto = PhoneNumberHelper.getInstance().parsePhoneNumber(
                     phoneNumberUtil, phoneNumber, countryCode);
             return PhoneNumberHelper.getInstance().isValidPhoneNumber(phoneNumberUtil, phNumberProto);
@@ -728,7 +728,7 @@ public class SecurityHelper {
         if (activity == null || TextUtils.isEmpty(phoneNumber)) {
             return;
         }
-        activity.showLoadingDialog("", R.string.processing);
+        activity.showLoadingWithRes("", R.string.processing);
         final String value = normalizePhoneNumber(phoneNumber);
         KeengLogger.debug("SecurityHelper", "updateSpamBlackList phoneNumber: " + value);
         ArrayList<String> data = AppPreferences.getInstance(activity).getListString("PREF_SECURITY_SPAM_BLACK_LIST");
@@ -762,7 +762,7 @@ public class SecurityHelper {
         SecurityApi.getInstance().setSpamBlackList(mode, data, new DataListener<String>() {
             @Override
             public void onComplete() {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
             }
 
             @Override
@@ -790,7 +790,7 @@ public class SecurityHelper {
         if (activity == null || TextUtils.isEmpty(phoneNumber)) {
             return;
         }
-        activity.showLoadingDialog("", R.string.processing);
+        activity.showLoadingWithRes("", R.string.processing);
         final String value = phoneNumber;
         ArrayList<String> data = AppPreferences.getInstance(activity).getListString("PREF_SECURITY_FIREWALL_WHITE_LIST");
         final String firewallMode = AppPreferences.getInstance(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
@@ -822,7 +822,7 @@ public class SecurityHelper {
         SecurityApi.getInstance().setFirewallWhiteList(mode, data, new DataListener<String>() {
             @Override
             public void onComplete() {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
             }
 
             @Override
@@ -851,7 +851,7 @@ public class SecurityHelper {
         if (activity == null || list == null || list.isEmpty()) {
             return;
         }
-        activity.showLoadingDialog("", R.string.processing);
+        activity.showLoadingWithRes("", R.string.processing);
         ArrayList<String> data = AppPreferences.getInstance(activity).getListString("PREF_SECURITY_FIREWALL_WHITE_LIST");
         final String firewallMode = AppPreferences.getInstance(activity).getString("PREF_SECURITY_FIREWALL_MODE", "");
         String mode = TextUtils.isEmpty(firewallMode) ? "0" : firewallMode;
@@ -1088,7 +1088,7 @@ public class SecurityHelper {
         try {
             ApplicationController mApp = ApplicationController.getInstance();
             String countryCode = mApp.getAccountManager().getRegionCode();
-            PhoneNumberUtil phoneNumberUtil = mApp.getPhoneNumberUtil();
+            PhoneNumberUtil phoneNumberUtil = mApp.getPhoneUtil();
             int cc = phoneNumberUtil.getCountryCodeForRegion(countryCode);
             String ccStr = String.valueOf(cc);
             // A number that already begins with the code's digits is taken as normalized. A code

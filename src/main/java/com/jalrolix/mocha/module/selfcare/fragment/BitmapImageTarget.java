@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.q.l.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that receives the cover bitmap for SCPackageDetailFragment2 and resizes its
  * coverImage.
  */
-class BitmapImageTarget extends c_2<Bitmap> {
+class BitmapImageTarget extends CustomTarget<Bitmap> {
     final SCPackageDetailFragment2 fragment;
 
     BitmapImageTarget(SCPackageDetailFragment2 fragment) {
@@ -33,7 +33,7 @@ class BitmapImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void b(@Nullable Drawable
+    public void onLoadCleared(@Nullable Drawable
     placeholder) {
 
     }

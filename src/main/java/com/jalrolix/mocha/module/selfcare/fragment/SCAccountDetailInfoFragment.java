@@ -260,7 +260,7 @@ public class SCAccountDetailInfoFragment extends BaseKeengFragment implements Pa
         }
         recyclerView.setAdapter(adapter);
 
-        ApplicationController app = ApplicationController.self();
+        ApplicationController app = ApplicationController.getInstance();
         AccountManager2 accountManager = app.getAccountManager();
         // Name and phone are filled only when user info exists; otherwise the layout text stays.
         if (accountManager != null && accountManager.getUserInfo() != null) {

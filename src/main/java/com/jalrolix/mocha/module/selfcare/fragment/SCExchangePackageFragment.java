@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.listener.IntHolder;
 import com.jalrolix.mocha.module.selfcare.listener.PackageClickListener;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists packages the user can change to. Tapping a row opens its details. Tapping a row's button
  * asks for confirmation, then registers that package.
  */
-public class SCExchangePackageFragment extends BaseRefreshFragment implements PackageClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class SCExchangePackageFragment extends BaseKeengFragment implements PackageClickListener, SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private PackageChangeAdapter adapter;
     private ArrayList<SCPackage> packages = new ArrayList<>();
@@ -77,7 +77,7 @@ public class SCExchangePackageFragment extends BaseRefreshFragment implements Pa
         if (!isLoadingFlag) {
             loadingView.showError();
         }
-        new SelfCareApi(activity).getExchangePackages(
+        new SelfCareApi(activity).getServicesByGroupExchange(
                 response -> {
                     // The spinner is stopped first, whatever the outcome.
                     stopRefresh();
@@ -175,7 +175,7 @@ public class SCExchangePackageFragment extends BaseRefreshFragment implements Pa
                 rb.setBackground(activity.getResources().getDrawable(R.drawable.bg_btn_processing_conner_8dp));
             }
             // Always sent with action type 0.
-            new SelfCareApi(activity).registerPackage(item.getCode(), 0,
+            new SelfCareApi(activity).doActionService(item.getCode(), 0,
                     response -> {
                         if (response != null) {
                             if ("0".equals(response.getErrorCode())) {

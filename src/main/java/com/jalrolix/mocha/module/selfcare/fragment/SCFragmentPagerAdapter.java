@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pager with two fixed tabs: recommended services and registered services.
  */
 public class SCFragmentPagerAdapter extends FragmentPagerAdapter {
-    private List<BaseRefreshFragment> fragments;
+    private List<BaseKeengFragment> fragments;
     private String[] titles;
 
     public SCFragmentPagerAdapter(FragmentManager fm, Context context) {

@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.module.selfcare.fragment;
 
+import com.jalrolix.mocha.helper.KeyboardHelper;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -44,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * number. The confirm button may be enabled only while a gift is selected and the phone field is
  * non-empty; the selection listener and the text watcher each keep that rule.
  */
-public class SCGiftToOtherFragment extends BaseSelfCareFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRefreshLayout.OnRefreshListener {
     @BindView(R.id.btnBack)
     AppCompatImageView btnBack;
     @BindView(R.id.tvTitle)
@@ -85,7 +87,7 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
     }
 
     @Override
-    public String getScreenName() {
+    public String createTag() {
         return "SCDataPackagesFragment";
     }
 
@@ -101,7 +103,7 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_sc_gift_to_other;
     }
 
@@ -115,11 +117,11 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
 
     private void initView(View view) {
         unbinder = ButterKnife.bind(this, view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        if (refreshLayout != null) {
-            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
             // A swipe gesture routes to onRefresh, which clears the list and reloads both sources.
-            refreshLayout.setOnRefreshListener(this);
+            swipeRefreshLayout.setOnRefreshListener(this);
         }
 
         loadingView.setLoadingErrorListener(v -> {
@@ -158,7 +160,7 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    activity.hideKeyboard();
+                    KeyboardHelper.hideKeyboard(activity);
                 }
             }
         });
@@ -214,11 +216,11 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
         // During a swipe refresh the swipe indicator is already showing, so the full loading view
         // is skipped.
         if (!isRefresh) {
-            loadingView.showLoading();
+            loadingView.showError();
         }
         SelfCareApi api = new SelfCareApi(activity);
-        api.getDataGifts(response -> {
-            hideRefresh();
+        api.getServicesByGroupType(response -> {
+            stopRefresh();
             if (response != null) {
                 if ("0".equals(response.getErrorCode()) && response.getData() != null) {
                     if (response.getData().size() > 0) {
@@ -227,7 +229,7 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
                         // loading view reflects that callback's outcome. hasLoaded is never reset,
                         // so after a refresh every callback updates it.
                         if (hasLoaded)
-                            loadingView.showLoadedSuccess();
+                            loadingView.hideAll();
                         ArrayList<Gift> gifts = response.getData();
                         for (int i = 0; i < gifts.size(); i++) {
                             // The type tag decides which send endpoint sendGift uses for this
@@ -242,28 +244,28 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
                         adapter.notifyDataSetChanged();
                     } else {
                         if (hasLoaded)
-                            loadingView.showLoadedEmpty();
+                            loadingView.showNoResult();
                     }
                 } else {
                     if (hasLoaded)
-                        loadingView.showLoadedError();
+                        loadingView.showEmpty();
                 }
             }
             hasLoaded = true;
         }, error -> {
-            hideRefresh();
+            stopRefresh();
             if (hasLoaded)
-                loadingView.showLoadedError();
+                loadingView.showEmpty();
             hasLoaded = true;
         });
 
-        api.getXchangeGifts(response -> {
-            hideRefresh();
+        api.getServicesByGroupTypeXchange(response -> {
+            stopRefresh();
             if (response != null) {
                 if ("0".equals(response.getErrorCode()) && response.getData() != null) {
                     if (response.getData().size() > 0) {
                         if (hasLoaded)
-                            loadingView.showLoadedSuccess();
+                            loadingView.hideAll();
                         ArrayList<Gift> gifts = response.getData();
                         for (int i = 0; i < gifts.size(); i++) {
                             gifts.get(i).setType(Gift.TYPE_XCHANGE);
@@ -273,18 +275,18 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
                         adapter.notifyDataSetChanged();
                     } else {
                         if (hasLoaded)
-                            loadingView.showLoadedEmpty();
+                            loadingView.showNoResult();
                     }
                 } else {
                     if (hasLoaded)
-                        loadingView.showLoadedError();
+                        loadingView.showEmpty();
                 }
             }
             hasLoaded = true;
         }, error -> {
-            hideRefresh();
+            stopRefresh();
             if (hasLoaded)
-                loadingView.showLoadedError();
+                loadingView.showEmpty();
             hasLoaded = true;
         });
     }
@@ -312,7 +314,7 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
         // Only TYPE_DATA goes to the data endpoint; any other type is sent as an Xchange gift.
         if (selectedGift.getType() == Gift.TYPE_DATA) {
             SelfCareApi api = new SelfCareApi(activity);
-            api.sendDataGift(selectedGift.getCode(), phone, response -> {
+            api.giftDataToFriend(selectedGift.getCode(), phone, response -> {
                 if (response != null) {
                     // "0" is the only error code treated as success.
                     if ("0".equals(response.getErrorCode())) {
@@ -328,7 +330,7 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
             }, error -> showError(error.getMessage()));
         } else {
             SelfCareApi api = new SelfCareApi(activity);
-            api.sendXchangeGift(selectedGift.getCode(), phone, response -> {
+            api.giftXchangeToFriend(selectedGift.getCode(), phone, response -> {
                 if (response != null) {
                     if ("0".equals(response.getErrorCode())) {
                         showSuccess(getString(R.string.sc_send_request_successfully));
@@ -355,19 +357,19 @@ public class SCGiftToOtherFragment extends BaseSelfCareFragment implements Swipe
                 // confirm button.
                 edtPhone.setText(event.getContent());
             }
-            EventBus.c().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.module.selfcare.fragment;
 
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Self-care home screen. Shows subscriber name, number, balances and data package from the
  * self-care API, plus a banner pager, and supports swipe-to-refresh.
  */
-public class SCHomeFragment extends BaseSelfCareFragment implements SwipeRefreshLayout.OnRefreshListener, BannerListener {
+public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLayout.OnRefreshListener, BannerListener {
     @BindView(R.id.viewpagerSliding)
     EnhancedWrapContentViewPager bannerViewPager;
     @BindView(R.id.pageIndicatorBannerView)
@@ -526,11 +527,11 @@ public class SCHomeFragment extends BaseSelfCareFragment implements SwipeRefresh
 
     private void initViews(View view) {
         unbinder = ButterKnife.bind(this, view);
-        // refreshLayout is the base-class field. It gets the same view as swipeRefreshLayout, so
-        // stopRefresh() and this listener act on one widget.
-        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener(this);
+        // super.swipeRefreshLayout is the base-class field. It gets the same view as this class's
+        // swipeRefreshLayout, so stopRefresh() and this listener act on one widget.
+        super.swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        if (super.swipeRefreshLayout != null) {
+            super.swipeRefreshLayout.setOnRefreshListener(this);
         }
         loadingView.setLoadingErrorListener(new View.OnClickListener() {
             @Override
@@ -592,7 +593,7 @@ public class SCHomeFragment extends BaseSelfCareFragment implements SwipeRefresh
     }
 
     @Override
-    public String getFragmentName() {
+    public String createTag() {
         return "SCHomeFragment";
     }
 

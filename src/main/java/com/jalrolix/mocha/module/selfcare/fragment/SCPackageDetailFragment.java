@@ -111,11 +111,11 @@ public class SCPackageDetailFragment extends BaseKeengFragment {
         if (packageData != null) {
             submitButton.setBackground(activity.getResources().getDrawable(R.drawable.bg_btn_processing));
             submitButton.setText(activity.getString(R.string.sc_processcing));
-            new SelfCareApi(activity).requestPackageAction(packageData.getCode(), actionType, data -> {
+            new SelfCareApi(activity).doActionService(packageData.getCode(), actionType, data -> {
                 if (data != null) {
                     if ("0".equals(data.getErrorCode())) {
                         showSuccessToast(getString(R.string.sc_send_request_successfully));
-                        EventBus.getDefault().c(new IntHolder(4));
+                        EventBus.getDefault().post(new IntHolder(4));
 
                         // After a successful unregister the pop is done twice. A successful
                         // register stays on this screen.
@@ -159,7 +159,7 @@ public class SCPackageDetailFragment extends BaseKeengFragment {
             submitButton.setText(getString(R.string.sc_unregister));
         }
 
-        new SelfCareApi(activity).getPackageDetail(data, response -> {
+        new SelfCareApi(activity).getDataPackageInfo(data, response -> {
             if (response != null) {
 
                 String errCode = response.getErrorCode();

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.DomainConfig;
-import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.listener.IntHolder;
 import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * Detail screen for one package. It reads the package code from "DATA", the icon from "KEY_ICON"
  * and the "IS_REGISTERED" flag from its arguments.
  */
-public class SCPackageDetailFragment2 extends BaseRefreshFragment {
+public class SCPackageDetailFragment2 extends BaseKeengFragment {
     private TextView titleView;
     private TextView nameView;
     private TextView descView;
@@ -92,7 +92,7 @@ public class SCPackageDetailFragment2 extends BaseRefreshFragment {
             // non-null response arrives.
             submitButton.setBackground(activity.getResources().getDrawable(R.drawable.bg_btn_processing_conner_8dp));
             submitButton.setText(activity.getString(R.string.sc_processcing));
-            new SelfCareApi(activity).registerPackage(selectedPackage.getCode(), actionType,
+            new SelfCareApi(activity).doActionService(selectedPackage.getCode(), actionType,
                     response -> {
                         if (response != null) {
                             if ("0".equals(response.getErrorCode())) {
@@ -138,7 +138,7 @@ public class SCPackageDetailFragment2 extends BaseRefreshFragment {
         String iconUrl = b.getString("KEY_ICON");
         SelfCareImageUtils.loadImage(activity, image, iconUrl);
         actionType = 0;
-        new SelfCareApi(activity).getPackageDetail(dataCode,
+        new SelfCareApi(activity).getServiceDetail(dataCode,
                 response -> {
                     if (response != null) {
                         if ("0".equals(response.getErrorCode()) && response.getData() != null) {

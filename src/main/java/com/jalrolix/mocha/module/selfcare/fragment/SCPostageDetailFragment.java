@@ -80,7 +80,7 @@ public class SCPostageDetailFragment extends BaseKeengFragment implements SwipeR
         if (page == 0 && !isLoadingFlag) {
             loadingView.showError();
         }
-        new SelfCareApi(activity).getPostageDetail(startDate, endDate, postType, page, 10, "desc", new Response.Listener<RestSCPostageDetail>() {
+        new SelfCareApi(activity).getPostageDetailInfo(startDate, endDate, postType, page, 10, "desc", new Response.Listener<RestSCPostageDetail>() {
             @Override
             public void onResponse(RestSCPostageDetail response) {
                 stopRefresh();

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.module.selfcare.fragment;
 
+import com.jalrolix.mocha.helper.KeyboardHelper;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
      * applies to the formatted value.
      */
     private void submitRecharge() {
-        activity.hideKeyboard();
+        KeyboardHelper.hideKeyboard(activity);
         String phone = SelfCareUtils.formatPhoneNumberWithCode(phoneEdit.getText().toString());
         String series = seriesEdit.getText().toString();
 
@@ -121,7 +122,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
         }
 
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(series)) {
-            new SelfCareApi(activity).rechargeCard(phone, series, new Response.Listener<String>() {
+            new SelfCareApi(activity).topUp(phone, series, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -133,7 +134,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
                         String message = object.optString("message");
                         if (errorCode == 200) {
                             showResultDialog(true);
-                            EventBus.getDefault().c(new IntHolder(4));
+                            EventBus.getDefault().post(new IntHolder(4));
                             // On success the result dialog is shown and the screen is left in the
                             // same step.
                             activity.onBackPressed();
@@ -207,7 +208,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
             public void onClick(View view) {
                 Intent intent =new Intent(activity, ChooseContactActivity.class);
                 intent.putExtra("action_type", 49);
-                activity.launchActivity(intent, true);
+                activity.startIntent(intent, true);
             }
         });
 
@@ -216,14 +217,14 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                if (!hasFocus && !phoneEdit.isFocused() && !seriesEdit.isFocused()) activity.hideKeyboard();
+                if (!hasFocus && !phoneEdit.isFocused() && !seriesEdit.isFocused()) KeyboardHelper.hideKeyboard(activity);
             }
         });
 
         seriesEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                if (!hasFocus && !phoneEdit.isFocused() && !seriesEdit.isFocused()) activity.hideKeyboard();
+                if (!hasFocus && !phoneEdit.isFocused() && !seriesEdit.isFocused()) KeyboardHelper.hideKeyboard(activity);
             }
         });
     }
@@ -238,7 +239,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
             if (!TextUtils.isEmpty(content.getContent())) {
                 phoneEdit.setText(SelfCareUtils.formatPhoneNumber(content.getContent()));
             }
-            EventBus.getDefault().e(content);
+            EventBus.getDefault().removeStickyEvent(content);
         }
     }
 
@@ -277,7 +278,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
 
                 seriesEdit.setText(cardInfo);
             }
-            EventBus.getDefault().e(content);
+            EventBus.getDefault().removeStickyEvent(content);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.module.selfcare.fragment;
 
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  * The choice goes to selectListener and the fragment is popped. Swipe refresh reloads whichever
  * list is shown.
  */
-public class SCSelectProvinceFragment extends BaseSelfCareFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class SCSelectProvinceFragment extends BaseKeengFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.btnBack)
     AppCompatImageView btnBack;
@@ -87,12 +88,12 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
     }
 
     @Override
-    public String getTagName() {
+    public String createTag() {
         return "SCDataPackagesFragment";
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_sc_select_province;
     }
 
@@ -104,10 +105,10 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
 
     private void initView(View v) {
         unbinder = ButterKnife.bind(this, v);
-        refreshLayout = v.findViewById(R.id.refresh);
-        if(refreshLayout != null){
-            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
-            refreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout = v.findViewById(R.id.refresh);
+        if(swipeRefreshLayout != null){
+            swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
+            swipeRefreshLayout.setOnRefreshListener(this);
         }
 
         loadingView.setLoadingErrorListener(v1 -> {
@@ -176,10 +177,10 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
      * first.
      */
     private void loadProvinces() {
-        if(!isRefreshing) loadingView.showError();
+        if(!isLoadingFlag) loadingView.showError();
         SelfCareApi selfCareApi = new SelfCareApi(activity);
         selfCareApi.getProvinces(response -> {
-            hideRefresh();
+            stopRefresh();
             if (response != null && "0".equals(response.getErrorCode()) &&
                     response.getData() != null) {
                 if (response.getData().size() > 0) {
@@ -207,7 +208,7 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
                 }
             }
         }, error -> {
-            hideRefresh();
+            stopRefresh();
             if(loadingView != null) {
                 loadingView.showEmpty();
             }
@@ -217,12 +218,12 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
      * Same outcomes as loadProvinces, but for the districts of the given province id.
      */
     private void loadDistricts(String provinceId) {
-        if(!isRefreshing) loadingView.showError();
+        if(!isLoadingFlag) loadingView.showError();
         SelfCareApi selfCareApi = new SelfCareApi(activity);
         selfCareApi.getDistricts(provinceId, new Response.Listener<RestSCProvince>() {
             @Override
             public void onResponse(RestSCProvince response) {
-                hideRefresh();
+                stopRefresh();
                 if (response != null && "0".equals(response.getErrorCode()) &&
                         response.getData() != null) {
                     if (response.getData().size() > 0) {
@@ -241,7 +242,7 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideRefresh();
+                stopRefresh();
                 loadingView.showEmpty();
             }
         });
@@ -267,7 +268,7 @@ public class SCSelectProvinceFragment extends BaseSelfCareFragment implements Sw
     public void onRefresh() {
         // This is set before loading, so the loaders skip the loadingView change they make at the
         // start of a non-refresh load.
-        isRefreshing = true;
+        isLoadingFlag = true;
         if (provinceId != null && !provinceId.isEmpty()) {
             loadDistricts(provinceId);
         } else {

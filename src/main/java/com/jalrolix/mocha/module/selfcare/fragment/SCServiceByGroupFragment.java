@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.listener.PackageRegisterListener;
 import com.jalrolix.mocha.module.selfcare.adapter.VerticalPackageAdapter;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists the packages of one service group. The group code and the screen title come from the
  * "DATA" and "TITLE" arguments.
  */
-public class SCServiceByGroupFragment extends BaseRefreshFragment implements PackageRegisterListener, SwipeRefreshLayout.OnRefreshListener {
+public class SCServiceByGroupFragment extends BaseKeengFragment implements PackageRegisterListener, SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private VerticalPackageAdapter adapter;
     private ArrayList<SCPackage> packages = new ArrayList<>();

@@ -13,11 +13,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.listener.SCPackageListener;
 import com.jalrolix.mocha.module.selfcare.adapter.SCServiceGroupAdapter;
-import com.jalrolix.mocha.module.selfcare.request.SCServiceApi;
+import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
 import com.jalrolix.mocha.module.selfcare.model.SCPackage;
 import com.jalrolix.mocha.module.selfcare.model.SCServiceGroup;
 import com.jalrolix.mocha.module.selfcare.widget.LoadingViewSC;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Fragment danh sách các gói cước của dịch vụ
  */
-public class SCServiceRecommendationFragment extends BaseRefreshFragment
+public class SCServiceRecommendationFragment extends BaseKeengFragment
         implements SCPackageListener,
         SwipeRefreshLayout.OnRefreshListener {
 
@@ -51,10 +51,10 @@ public class SCServiceRecommendationFragment extends BaseRefreshFragment
         // onRefresh sets isLoadingFlag, so during a pull-to-refresh only the swipe indicator shows
         // and the full-screen loading view is skipped.
         if (!isLoadingFlag) {
-            loadingView.showLoading();
+            loadingView.showError();
         }
 
-        SCServiceApi scService = new SCServiceApi(activity);
+        SelfCareApi scService = new SelfCareApi(activity);
         scService.getServices(service -> {
             // The indicator is stopped before the result is examined, so it never keeps spinning
             // after success, an empty list or an error.
@@ -65,7 +65,7 @@ public class SCServiceRecommendationFragment extends BaseRefreshFragment
                 // goes to the status check below.
                 if ("0".equals(service.getErrorCode()) && service.getData() != null) {
                     if (service.getData().size() > 0) {
-                        loadingView.showLoadedSuccess();
+                        loadingView.hideAll();
 
                         // The same list object is cleared and refilled, so a refresh replaces the
                         // items rather than appending to them.
@@ -76,15 +76,15 @@ public class SCServiceRecommendationFragment extends BaseRefreshFragment
                         serviceGroupAdapter.notifyDataSetChanged();
 
                     } else {
-                        loadingView.showLoadedEmpty();
+                        loadingView.showNoResult();
                     }
                 } else {
                     // A 401 or 403 status shows the token-expired text instead of the generic
                     // error view.
                     if (service.getStatus() == 401 || service.getStatus() == 403) {
-                        loadingView.showMessage(activity.getString(R.string.sc_token_expire));
+                        loadingView.showLoginPrompt(activity.getString(R.string.sc_token_expire));
                     } else {
-                        loadingView.showLoadedError();
+                        loadingView.showEmpty();
                     }
                 }
             }
@@ -102,9 +102,9 @@ public class SCServiceRecommendationFragment extends BaseRefreshFragment
             }
 
             if (statusError == 401 || statusError == 403) {
-                loadingView.showMessage(activity.getString(R.string.sc_token_expire));
+                loadingView.showLoginPrompt(activity.getString(R.string.sc_token_expire));
             } else {
-                loadingView.showLoadedError();
+                loadingView.showEmpty();
             }
 
         });
@@ -174,10 +174,10 @@ public class SCServiceRecommendationFragment extends BaseRefreshFragment
 
         // The refresh layout may be absent from the layout; without it pull-to-refresh is simply
         // not wired.
-        refreshLayout = view.findViewById(R.id.refresh);
-        if (refreshLayout != null) {
-            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
-            refreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout = view.findViewById(R.id.refresh);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
+            swipeRefreshLayout.setOnRefreshListener(this);
         }
 
         serviceGroupAdapter = new SCServiceGroupAdapter<>(activity, this);

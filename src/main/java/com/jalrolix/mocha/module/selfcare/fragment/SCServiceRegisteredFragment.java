@@ -13,11 +13,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.keeng.base.BaseRefreshFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.listener.SCPackageListener;
 import com.jalrolix.mocha.module.selfcare.adapter.SCServiceRegisteredAdapter;
-import com.jalrolix.mocha.module.selfcare.request.SCServiceApi;
+import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
 import com.jalrolix.mocha.module.selfcare.model.SCPackage;
 import com.jalrolix.mocha.module.selfcare.widget.LoadingViewSC;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Fragment danh sách các dịch vụ đang đăng kí
  */
-public class SCServiceRegisteredFragment extends BaseRefreshFragment
+public class SCServiceRegisteredFragment extends BaseKeengFragment
         implements SCPackageListener,
         SwipeRefreshLayout.OnRefreshListener {
 
@@ -50,11 +50,11 @@ public class SCServiceRegisteredFragment extends BaseRefreshFragment
         // onRefresh sets isLoadingFlag, so during a pull-to-refresh only the swipe indicator shows
         // and the full-screen loading view is skipped.
         if (!isLoadingFlag) {
-            loadingView.showLoading();
+            loadingView.showError();
         }
 
-        SCServiceApi scService = new SCServiceApi(activity);
-        scService.getRegisteredServices(rscp -> {
+        SelfCareApi scService = new SelfCareApi(activity);
+        scService.getCurrentUsedServices(rscp -> {
             // The indicator is stopped before any branch runs, so it never stays on after success,
             // an empty list or an error.
             stopRefresh();
@@ -65,7 +65,7 @@ public class SCServiceRegisteredFragment extends BaseRefreshFragment
                     // an error.
                     if (rscp.getData() != null) {
                         if (rscp.getData().size() > 0) {
-                            loadingView.showLoadedSuccess();
+                            loadingView.hideAll();
 
                             // The same list object is cleared and refilled, so a refresh replaces
                             // the items rather than appending to them.
@@ -76,19 +76,19 @@ public class SCServiceRegisteredFragment extends BaseRefreshFragment
                             packageAdapter.notifyDataSetChanged();
 
                         } else {
-                            loadingView.showLoadedEmpty();
+                            loadingView.showNoResult();
                         }
                     } else {
-                        loadingView.showLoadedEmpty();
+                        loadingView.showNoResult();
                     }
                 } else {
                     // A 401 or 403 status shows the token-expired text; any other status shows the
                     // generic error view.
                     if (rscp.getStatus() == 401 ||
                             rscp.getStatus() == 403) {
-                        loadingView.showMessage(activity.getString(R.string.sc_token_expire));
+                        loadingView.showLoginPrompt(activity.getString(R.string.sc_token_expire));
                     } else {
-                        loadingView.showLoadedError();
+                        loadingView.showEmpty();
                     }
                 }
             }
@@ -106,9 +106,9 @@ public class SCServiceRegisteredFragment extends BaseRefreshFragment
 
             if (statusError == 401 ||
                     statusError == 403) {
-                loadingView.showMessage(activity.getString(R.string.sc_token_expire));
+                loadingView.showLoginPrompt(activity.getString(R.string.sc_token_expire));
             } else {
-                loadingView.showLoadedError();
+                loadingView.showEmpty();
             }
 
         });
@@ -177,10 +177,10 @@ public class SCServiceRegisteredFragment extends BaseRefreshFragment
 
         // The refresh layout may be absent from the layout; without it pull-to-refresh is simply
         // not wired.
-        refreshLayout = view.findViewById(R.id.refresh);
-        if (refreshLayout != null) {
-            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
-            refreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout = view.findViewById(R.id.refresh);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.sc_primary));
+            swipeRefreshLayout.setOnRefreshListener(this);
         }
 
         packageAdapter = new SCServiceRegisteredAdapter<>(activity, this);

@@ -145,7 +145,7 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
      * unchanged.
      */
     private void loadLastKnownLocation() {
-        String bestProvider  = LocationHelper.getInstance(ApplicationController.self()).getBestProvider(locationManager);
+        String bestProvider  = LocationHelper.getInstance(ApplicationController.getInstance()).getBestProvider(locationManager);
         if (!TextUtils.isEmpty(bestProvider)) {
             try {
                 Location location = locationManager.getLastKnownLocation(bestProvider);
@@ -245,13 +245,13 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
      */
     private void checkLocationSettings() {
         // Check whether location provider is enable
-        if (!LocationHelper.getInstance(ApplicationController.self()).isLocationProviderEnabled()) {
-            LocationHelper.getInstance(ApplicationController.self()).showEnableLocationProviderDialog(activity,
+        if (!LocationHelper.getInstance(ApplicationController.getInstance()).isLocationProviderEnabled()) {
+            LocationHelper.getInstance(ApplicationController.getInstance()).showEnableLocationProviderDialog(activity,
                     (ViewItemActionListener)this);
         }
         // Check whether location settings are satisfied
-        else if (!LocationHelper.getInstance(ApplicationController.self()).isLocationSettingsEnabled()) {
-            LocationHelper.getInstance(ApplicationController.self()).requestLocationSettings(activity,
+        else if (!LocationHelper.getInstance(ApplicationController.getInstance()).isLocationSettingsEnabled()) {
+            LocationHelper.getInstance(ApplicationController.getInstance()).requestLocationSettings(activity,
                     (ViewItemActionListener)this);
         }
         // Location service enable
@@ -370,7 +370,7 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
         switch (requestCode) {
             // Check location enable state
             case 1019: {
-                boolean locationEnable = LocationHelper.getInstance(ApplicationController.self())
+                boolean locationEnable = LocationHelper.getInstance(ApplicationController.getInstance())
                         .isLocationSettingsEnabled();
                 if (locationEnable) {
                     startLocationUpdates();

@@ -65,7 +65,7 @@ public class SelfCareApi extends BaseRequestHandler {
      * not change in between.
      */
     private int getSubType() {
-        return ApplicationController.getInstance().getPreferences().getInt("SC_SUB_TYPE", 1);
+        return ApplicationController.getInstance().getPref().getInt("SC_SUB_TYPE", 1);
     }
 
     /**
@@ -86,7 +86,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // Only this endpoint has the literal "100" between msisdn and token in the signed text. It
         // is not one of the sent parameters. Example: msisdn "A", token "T" and timestamp "1234"
         // sign "A100T1234".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + "100" + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + "100" + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetBanner");
         // The "msisdn" parameter carries the self-care session token and "language" carries the
@@ -123,7 +123,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // Only msisdn, token and timestamp are signed, since no call-specific values are sent.
         // Example: "A", "T" and "1234" sign "AT1234".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetServicesByGroupTypeData");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -150,7 +150,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // transid and otp are signed in that order, between msisdn and token. A null transid or
         // otp is joined as the text "null" in the signature, while setParams receives the null
         // itself.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + transid + otp + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + transid + otp + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsIshareConfirm");
         // As a POST, the parameters go through setParams on the request rather than into the URL
@@ -177,7 +177,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetServices");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -201,7 +201,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetCurrentUsedServices");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -225,7 +225,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetServicesByGroupExchange");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -249,7 +249,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetServicesByGroupTypeXchange");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -273,7 +273,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         // Same endpoint, parameters and response type as getCurrentUsedServices.
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetCurrentUsedServices");
@@ -298,7 +298,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         // Same endpoint, parameters and response type as getCurrentUsedServices and
         // getCurrentUsedPackages.
@@ -327,7 +327,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // subType is part of the signed text here, between msisdn and token. Example: msisdn "A",
         // subType 1, token "T" and timestamp "1234" sign "A1T1234". The left operand is already a
         // String, so the int is appended as text.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn()
                 + getSubType() + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetSubAccountInfo");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -354,7 +354,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // Signed the same way as getSubAccountInfo; subType appears in both the signature and the
         // query.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn()
                 + getSubType() + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetSubMainInfo");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -382,7 +382,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // The account msisdn appears twice at the front of the signed text. Example: msisdn "A",
         // token "T" and timestamp "1234" sign "AAT1234".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn()+ userInfo.getMsisdn() + userInfo.getToken() + timestamp, userInfo.getToken());
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn()+ userInfo.getMsisdn() + userInfo.getToken() + timestamp, userInfo.getToken());
         // This endpoint uses its own fixed host rather than getBaseUrl(), so DomainConfig changes
         // do not reach it.
         String baseUrl = "https://points.example:8088";
@@ -411,7 +411,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // subType is sent on this call but is not part of the signed text, unlike
         // getSubAccountInfo and getSubMainInfo.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn()
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetAccountsDetail");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -437,7 +437,7 @@ public class SelfCareApi extends BaseRequestHandler {
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // command is signed before msisdnRecv. A null in either is signed as the text "null".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + command + msisdnRecv
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + command + msisdnRecv
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGiftXchangeToFriend");
         GsonRequest request = new GsonRequest<>(Request.Method.POST, resfulString.toString(), AbsResultData.class, null, listener, errorListener);
@@ -462,7 +462,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + packageCode + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + packageCode + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetDataPackageInfo");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -487,7 +487,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetProvinces");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -512,7 +512,7 @@ public class SelfCareApi extends BaseRequestHandler {
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // Same signed order as giftXchangeToFriend: command, then msisdnRecv.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + command + msisdnRecv
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + command + msisdnRecv
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGiftDataToFriend");
         GsonRequest request = new GsonRequest<>(Request.Method.POST, resfulString.toString(), AbsResultData.class, null, listener, errorListener);
@@ -540,7 +540,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // The signed text puts desIsdn before serial, although serial is added first below.
         // Reordering the parameters leaves the signature unchanged, but reordering this
         // concatenation changes it.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + desIsdn + serial
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + desIsdn + serial
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsTopUp");
         // The reply is passed to the listener as raw text rather than parsed into a model class.
@@ -566,7 +566,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         // Uses a fixed host rather than getBaseUrl(). The signature and parameters otherwise match
         // the other list calls.
@@ -595,7 +595,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // amount is a String, so it is signed exactly as the caller formatted it; "10000" and
         // "10,000" give different signatures.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + receiveIsdn + amount
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + receiveIsdn + amount
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsIshareGenOtp");
         GsonRequest request = new GsonRequest<>(Request.Method.POST, resfulString.toString(), RestSCIShare.class, null, listener, errorListener);
@@ -620,7 +620,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + serviceCode + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + serviceCode + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetServiceDetail");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -645,7 +645,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + packageCode + userInfo.getToken()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + packageCode + userInfo.getToken()
                 + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetDataVolumeLevelToBuy");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -672,7 +672,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // actionType is an int appended as decimal text after serviceCode. Example: msisdn "A",
         // serviceCode "S", actionType 1, token "T" and timestamp "1234" sign "AS1T1234".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + serviceCode + actionType
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + serviceCode + actionType
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsDoActionServiceAirTimeData");
         StringRequest request = new StringRequest(Request.Method.POST, resfulString.toString(), listener, errorListener);
@@ -699,7 +699,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + serviceCode + actionType
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + serviceCode + actionType
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         // Signed the same way as doActionServiceAirTimeData, but this call sends the session token
         // as "msisdn" and parses the reply into AbsResultData.
@@ -729,7 +729,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // price and volume follow a String, so they are joined as text, not summed: price 5000 and
         // volume 100 put "5000100" into the signed text. If they were moved ahead of the msisdn,
         // Java would add them as longs before any String joins them.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + packageCode + price
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + packageCode + price
                 + volume + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsDoBuyData");
         GsonRequest request = new GsonRequest<>(Request.Method.POST, resfulString.toString(), AbsResultData.class, null, listener, errorListener);
@@ -755,7 +755,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + provinceId
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + provinceId
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetDistricts");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -782,7 +782,7 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         // The signature uses serviceGroupType, and the same value is sent under the key
         // "serviceGroupId".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + serviceGroupType
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + serviceGroupType
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetServicesByGroup");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -811,7 +811,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // The signed order is longitude, latitude, districId, provinceId, the reverse of the order
         // they are added to the query. Coordinates are Strings, so the signature uses the caller's
         // exact text, and a reformatted coordinate gives a different signature.
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + longitude + latitude
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + longitude + latitude
                 + districId + provinceId + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsFindStoreByAddr");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -845,7 +845,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // decimal text rather than added. Example: msisdn "A", subType 1, dateFrom 10, dateTo 20,
         // postType 0, offset 0, limit 20 and sort "asc" give "A110200020asc" before the token. A
         // null sort is signed as "null".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + getSubType() + dateFrom+dateTo+postType+offset+limit+sort
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + getSubType() + dateFrom+dateTo+postType+offset+limit+sort
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetPostageDetailInfo");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
@@ -875,7 +875,7 @@ public class SelfCareApi extends BaseRequestHandler {
         String timestamp = "" + System.currentTimeMillis();
         ApplicationController app = ApplicationController.getInstance();
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + serviceCode + actionType
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + serviceCode + actionType
                 + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsDoActionServiceAirTimeCredit");
         StringRequest request = new StringRequest(Request.Method.POST, resfulString.toString(), listener, errorListener);
@@ -900,7 +900,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // The device id is signed between msisdn and typeBalance, and the same device id is sent
         // as "language". Example: msisdn "A", device id "D", typeBalance 2, token "T" and
         // timestamp "1234" sign "AD2T1234".
-        String security = SecurityHelper.generateSecurity(app, userInfo.getMsisdn() + SelfCareUtils.getDeviceId()
+        String security = SecurityHelper.sign(app, userInfo.getMsisdn() + SelfCareUtils.getDeviceId()
                 + typeBalance + userInfo.getToken() + timestamp, userInfo.getToken());
         ResfulString resfulString = new ResfulString(getBaseUrl() + "/ReengBackendBiz/selfcare/accounts/wsGetInfoAirTime");
         resfulString.addParam("typebalance",typeBalance)

@@ -18,11 +18,11 @@ public class SelfCareImageUtils {
      */
     public static void loadImage(Context context, ImageView thumbnail, String url) {
         RequestOptions requestOptions = new RequestOptions()
-                .c(R.color.sc_color_place_holder)
-                .a(R.color.sc_color_place_holder)
+                .placeholder(R.color.sc_color_place_holder)
+                .error(R.color.sc_color_place_holder)
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.d);
-        Glide.d(context)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(context)
                 .load(url)
                 .apply(requestOptions)
                 .into(thumbnail);
@@ -33,12 +33,12 @@ public class SelfCareImageUtils {
         // Null and empty URLs skip the network request.
         if(!TextUtils.isEmpty(url)) {
             RequestOptions requestOptions = new RequestOptions()
-                    .c(R.color.sc_color_place_holder)
-                    .a(R.color.sc_color_place_holder)
+                    .placeholder(R.color.sc_color_place_holder)
+                    .error(R.color.sc_color_place_holder)
                     .priority(Priority.HIGH)
-                    .d()
-                    .diskCacheStrategy(DiskCacheStrategy.d);
-            Glide.d(context)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
                     .into(thumbnail);
@@ -46,11 +46,11 @@ public class SelfCareImageUtils {
             // Loads the placeholder color resource itself, so a recycled ImageView is reset
             // instead of keeping an older image.
             RequestOptions requestOptions = new RequestOptions()
-                    .c(R.color.sc_color_place_holder)
-                    .a(R.color.sc_color_place_holder)
+                    .placeholder(R.color.sc_color_place_holder)
+                    .error(R.color.sc_color_place_holder)
                     .priority(Priority.HIGH)
-                    .diskCacheStrategy(DiskCacheStrategy.d);
-            Glide.d(context)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(context)
                     .load(R.color.sc_color_place_holder)
                     .apply(requestOptions)
                     .into(thumbnail);

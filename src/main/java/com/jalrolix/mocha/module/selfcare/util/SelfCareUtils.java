@@ -32,11 +32,11 @@ public class SelfCareUtils {
     }
 
     public static String getDeviceId() {
-        return LocaleHelper.getSavedLanguage(ApplicationController.self());
+        return LocaleHelper.getSavedLanguage(ApplicationController.getInstance());
     }
 
     public static String getSessionToken() {
-        return ApplicationController.self().getAccountManager().getToken();
+        return ApplicationController.getInstance().getAccountManager().getToken();
     }
 
     /**
@@ -74,8 +74,8 @@ public class SelfCareUtils {
         } else {
             PhoneNumberHelper phoneNumberHelper = PhoneNumberHelper.getInstance();
             // Numbers without a country code are read as "LA".
-            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.self().getPhoneNumberUtil(), phoneNumberStr, "LA");
-            return String.valueOf(phoneNumberProto.g());
+            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.getInstance().getPhoneUtil(), phoneNumberStr, "LA");
+            return String.valueOf(phoneNumberProto.getNationalNumber());
         }
     }
 
@@ -86,8 +86,8 @@ public class SelfCareUtils {
             PhoneNumberHelper phoneNumberHelper = PhoneNumberHelper.getInstance();
             // "LA" is the default region when the input has no country code. Empty or null input
             // returns "".
-            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.self().getPhoneNumberUtil(), phoneNumberStr, "LA");
-            return "" + phoneNumberProto.d() + phoneNumberProto.g();
+            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.getInstance().getPhoneUtil(), phoneNumberStr, "LA");
+            return "" + phoneNumberProto.getCountryCode() + phoneNumberProto.getNationalNumber();
         }
     }
 

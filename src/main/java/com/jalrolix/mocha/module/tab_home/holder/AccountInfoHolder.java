@@ -54,8 +54,8 @@ public class AccountInfoHolder extends BaseRecyclerAdapter.BaseViewHolder {
     }
 
     @Override
-    public void bind(Object item, int position) {
-        super.bind(item, position);
+    public void bindData(Object item, int position) {
+        super.bindData(item, position);
         // Items of any other type leave the previous row's texts and click listeners in place.
         if (!(item instanceof ItemHomeModel)) return;
 
@@ -85,7 +85,7 @@ public class AccountInfoHolder extends BaseRecyclerAdapter.BaseViewHolder {
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    presenter.onRefresh3();
+                    presenter.onRefresh();
                 }
             }
         });

@@ -66,7 +66,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
         adapter = new BoxContentAdapter(activity);
         adapter.setListener(listener);
         adapter.setItems(items);
-        BaseRecyclerAdapter.initRecyclerView(activity, recyclerView, null, adapter, true);
+        BaseRecyclerAdapter.setupHorizontalRecyclerView(activity, recyclerView, null, adapter, true);
 
         if (tvTitle != null) {
             // The title and the "more" button both open the whole section. They read item and
@@ -94,7 +94,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
     }
 
     @Override
-    public void bind(Object o, int position) {
+    public void bindData(Object o, int position) {
         // Position is stored before the type check. For non-section items the clicks still do
         // nothing, because item becomes null.
         this.position = position;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import core.common.base.listener.OnThrottledClickListener;
-import core.common.base.data.feature.FeatureItem;
+import app.common.core.home.menu.MenuItem;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
@@ -42,27 +42,27 @@ public class FeatureDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
     }
 
     @Override
-    public void bind(Object o, int position) {
-        // Values that are not a FeatureItem leave the previous content shown.
-        if (o instanceof FeatureItem) {
-            FeatureItem featureItem = (FeatureItem) o;
+    public void bindData(Object o, int position) {
+        // Values that are not a MenuItem leave the previous content shown.
+        if (o instanceof MenuItem) {
+            MenuItem menuItem = (MenuItem) o;
 
             if (viewFeature01 != null) {
                 viewFeature01.setVisibility(View.VISIBLE);
-                // Each bind installs a new listener that captures this featureItem and position,
+                // Each bind installs a new listener that captures this menuItem and position,
                 // replacing the one from the earlier bind.
                 viewFeature01.setOnClickListener(new OnThrottledClickListener() {
                     @Override
                     public void onThrottledClick(View v) {
                         if (listener != null) {
-                            listener.onItemClicked(featureItem, position);
+                            listener.onItemClicked(menuItem, position);
                         }
                     }
                 });
             }
 
-            tvTitle01.setText(featureItem.getTitle());
-            FileOpener.loadImage(ivCover01, featureItem.getImageUrl(), featureItem.getPlaceholder());
+            tvTitle01.setText(menuItem.getTitle());
+            FileOpener.loadImage(ivCover01, menuItem.getImageUrl(), menuItem.getPlaceholder());
 
         }
     }

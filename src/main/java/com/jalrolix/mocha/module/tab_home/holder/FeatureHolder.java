@@ -40,7 +40,7 @@ public class FeatureHolder extends BaseRecyclerAdapter.BaseViewHolder {
         // column.
         CustomGridLayoutManager gridLayoutManager = new CustomGridLayoutManager(activity, 2);
         gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, gridLayoutManager, adapter, 1,0,false);
+        BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, gridLayoutManager, adapter, false);
 
         // This view is looked up directly rather than bound, so the layout must contain
         // horizontalScrollBarView.
@@ -50,7 +50,7 @@ public class FeatureHolder extends BaseRecyclerAdapter.BaseViewHolder {
     }
 
     @Override
-    public void bind(Object o, int position) {
+    public void bindData(Object o, int position) {
         if (o instanceof TabHomeModel) {
             TabHomeModel tabHomeModel = (TabHomeModel) o;
 

@@ -40,11 +40,11 @@ public class HorizontalContentHolder extends BaseRecyclerAdapter.BaseViewHolder 
         adapter.setColumns(spanCount);
         adapter.setItems(items);
         // Adds the default divider between entries.
-        BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, R.drawable.divider_default);
+        BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
     }
 
     @Override
-    public void bind(Object o, int position) {
+    public void bindData(Object o, int position) {
         if (o instanceof TabHomeModel) {
             item = (TabHomeModel) o;
 

@@ -27,7 +27,7 @@ public class UpointApi extends BaseApi {
         String msisdn = app.getAccountManager().getMsisdn();
         final String token = app.getAccountManager().getToken();
         // request signature over msisdn, ssid, otp, token and timestamp
-        String security = SecurityHelper.createSecurity(app, msisdn +
+        String security = SecurityHelper.sign(app, msisdn +
                 ssid + otp + token + timestamp, app.getAccountManager().getToken());
         HttpRequest.RequestBuilder request = post(domainFile, "/ReengBackendBiz/upoint/validateTransfer");
         // The msisdn param is read again from the account. It must equal the msisdn that was
@@ -47,7 +47,7 @@ public class UpointApi extends BaseApi {
         final String token = app.getAccountManager().getToken();
         // The signed string is msisdn + toMsisdn + upoint + token + timestamp. message is sent but
         // not part of the signature.
-        String security = SecurityHelper.createSecurity(app, msisdn + toMsisdn + upoint +
+        String security = SecurityHelper.sign(app, msisdn + toMsisdn + upoint +
                 token + timestamp, app.getAccountManager().getToken());
         HttpRequest.RequestBuilder request = post(domainFile, "/ReengBackendBiz/upoint/transferUPoint");
         request.addParam("msisdn", app.getAccountManager().getMsisdn());

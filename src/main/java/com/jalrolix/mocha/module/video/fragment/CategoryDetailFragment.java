@@ -34,10 +34,10 @@ import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.videofeed.adapter.VideoPagerAdapter;
-import com.jalrolix.mocha.module.videofeed.listener.VideoItemActionListener;
-import com.jalrolix.mocha.module.videofeed.model.VideoCategory;
-import com.jalrolix.mocha.module.videofeed.model.VideoFeedItem;
+import com.jalrolix.mocha.module.videohome.adapter.VideoPagerAdapter;
+import com.jalrolix.mocha.module.videohome.listener.VideoItemActionListener;
+import com.jalrolix.mocha.module.videohome.model.VideoCategory;
+import com.jalrolix.mocha.module.videohome.model.VideoFeedItem;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.LoadingView;
 import app.tabvideo.listener.TabVideoListener;
@@ -180,7 +180,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
         // Must be set before the delayed load; loadData and loadChannels do nothing while it is
         // null.
-        presenter = application.getEventManager().getVideoService();
+        presenter = application.getSettingsHelper().client();
         // The first load is deferred 300 ms on the main thread and uses whatever item state exists
         // at that moment.
         new Handler().postDelayed(() -> {
@@ -330,7 +330,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
     private void saveVideo(Video video) {
         if (video != null && activity != null && application != null) {
-            application.getEventManager().getVideoActionHelper().saveVideo(activity, video);
+            application.getSettingsHelper().settings().followVideo(activity, video);
         }
     }
 
@@ -527,8 +527,19 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         }
     }
 
+    /**
+     * Opens the tapped video, given as a feed row or as a bare Video.
+     */
     @Override
-    public void onMoreClick(Object item, int position) {
+    public void onFeedItemClick(Object item, int position) {
+        Object content = item instanceof VideoFeedItem ? ((VideoFeedItem) item).getData() : item;
+        if (content instanceof Video && activity != null && application != null) {
+            application.getSettingsHelper().settings().openVideo(activity, (Video) content);
+        }
+    }
+
+    @Override
+    public void onVideoOptions(Object item, int position) {
         // Accepts both a wrapped feed row and a bare Video; both open the same dialog.
         if (item instanceof VideoFeedItem) {
             VideoFeedItem videoItem = (VideoFeedItem) item;
@@ -544,10 +555,10 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     }
 
     @Override
-    public void onChannelClick(Object item, int position) {
+    public void onChannelSubscribe(Object item, int position) {
         if(item instanceof Channel) {
             Channel channel = (Channel) item;
-            application.getEventManager().getVideoActionHelper().openChannel(activity, channel);
+            application.getSettingsHelper().settings().openChannel(activity, channel);
         }
     }
 
@@ -567,7 +578,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     }
 
     @Override
-    public void onChannelMoreClick(Object item, int position) {
+    public void onChannelOptions(Object item, int position) {
         if (item instanceof Channel) {
             MoreOptionsDialogs.showFavoriteOptions(activity, item, this);
         }
@@ -582,14 +593,14 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 Video video = (Video) content;
                 Channel channel = video.getChannel();
                 if (channel != null) {
-                    application.getEventManager().getVideoActionHelper().openChannel(activity, channel);
+                    application.getSettingsHelper().settings().openChannel(activity, channel);
                 }
             }
         } else if (item instanceof Video) {
             Video video = (Video) item;
             Channel channel = video.getChannel();
             if (channel != null) {
-                application.getEventManager().getVideoActionHelper().openChannel(activity, channel);
+                application.getSettingsHelper().settings().openChannel(activity, channel);
             }
         }
     }

@@ -97,19 +97,19 @@ public class MoviePagerFragment extends BaseHomeFragment implements
 
 
     @Override
-    public void onLongClickItem(Object item, int position) {
+    public void onObjectHide(Object item, int position) {
 
     }
 
     @Override
-    public void onClickMoreItem(Object item, int position) {
+    public void onObjectRemove(Object item, int position) {
         if (item instanceof Video) {
             MoreOptionsDialogs.showVideoOptions(activity, (Video) item, this);
         }
     }
 
     @Override
-    public void onClickItem(Object item, int position) {
+    public void onObjectBind(Object item, int position) {
         if (item instanceof Video) {
             Video video = (Video) item;
             video.setCategoryId(categoryId);
@@ -123,12 +123,12 @@ public class MoviePagerFragment extends BaseHomeFragment implements
                         "POPUP_VIP",
                         info);
                 ActionHelper.showAdsDialog(application, activity, adsRegisterVip,
-                        result -> application.getEventManager()
-                                .getVideoNavigator()
+                        result -> application.getSettingsHelper()
+                                .settings()
                                 .openVideo(activity, (Video) item));
             } else {
-                application.getEventManager()
-                        .getVideoNavigator()
+                application.getSettingsHelper()
+                        .settings()
                         .openVideo(activity, video);
             }
         }
@@ -225,8 +225,8 @@ public class MoviePagerFragment extends BaseHomeFragment implements
         if (subscriptionManager != null) {
             subscriptionManager.addListener(this);
         }
-        videoRepository = application.getEventManager()
-                .getVideoService();
+        videoRepository = application.getSettingsHelper()
+                .client();
 
         // The delayed load shows the full-screen loading view only when nothing is listed yet;
         // otherwise it refreshes quietly.

@@ -43,10 +43,10 @@ import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.model.tab_video.VideoBannerItem;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.feed.adapter.VideoPagerAdapter;
-import com.jalrolix.mocha.module.feed.listener.VideoItemActionListener;
-import com.jalrolix.mocha.module.feed.model.VideoCategory;
-import com.jalrolix.mocha.module.feed.model.VideoFeedItem;
+import com.jalrolix.mocha.module.videohome.adapter.VideoPagerAdapter;
+import com.jalrolix.mocha.module.videohome.listener.VideoItemActionListener;
+import com.jalrolix.mocha.module.videohome.model.VideoCategory;
+import com.jalrolix.mocha.module.videohome.model.VideoFeedItem;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.LoadingView;
 import app.tabvideo.listener.TabVideoListener;
@@ -133,7 +133,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         if (networkChangeRegistry != null) {
             networkChangeRegistry.addListener(this);
         }
-        repository = app.getEventManager().getVideoService();
+        repository = app.getSettingsHelper().client();
         if (canLoadData()) {
             // The first load runs 300 ms after the activity is created, on a Handler bound to the
             // calling thread's looper.
@@ -269,9 +269,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         if (adsRegisterVip != null) {
             String logContent = "timestamp=" + System.currentTimeMillis() + "|cateId=" + categoryId;
             ActionHelper.reportError(ApplicationController.getInstance(), "POPUP_VIP", logContent);
-            ActionHelper.showAdsDialog(app, activity, adsRegisterVip, o -> app.getEventManager().getVideoNavigator().playVideo(activity, video));
+            ActionHelper.showAdsDialog(app, activity, adsRegisterVip, o -> app.getSettingsHelper().settings().openVideo(activity, video));
         } else {
-            app.getEventManager().getVideoNavigator().playVideo(activity, video);
+            app.getSettingsHelper().settings().openVideo(activity, video);
         }
     }
 
@@ -700,6 +700,17 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         }
     }
 
+    /**
+     * Saves or unsaves the tapped video, given as a feed row or as a bare Video.
+     */
+    @Override
+    public void onSaveClick(Object entity, int position) {
+        Object content = entity instanceof VideoFeedItem ? ((VideoFeedItem) entity).getData() : entity;
+        if (content instanceof Video && activity != null && app != null) {
+            app.getSettingsHelper().settings().followVideo(activity, (Video) content);
+        }
+    }
+
     @Override
     public void onVideoOptions(Object entity, int position) {
         if (entity instanceof VideoFeedItem) {
@@ -724,7 +735,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     @Override
     public void onChannelSubscribe(Object entity, int position) {
         if (entity instanceof Channel) {
-            app.getEventManager().getVideoNavigator().openChannel(activity, (Channel) entity);
+            app.getSettingsHelper().settings().openChannel(activity, (Channel) entity);
         }
     }
 
@@ -735,13 +746,13 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
             if (viewModel.getData() instanceof Video) {
                 Channel channel = ((Video) viewModel.getData()).getChannel();
                 if (channel != null) {
-                    app.getEventManager().getVideoNavigator().openChannel(activity, channel);
+                    app.getSettingsHelper().settings().openChannel(activity, channel);
                 }
             }
         } else if (entity instanceof Video) {
             Channel channel = ((Video) entity).getChannel();
             if (channel != null) {
-                app.getEventManager().getVideoNavigator().openChannel(activity, channel);
+                app.getSettingsHelper().settings().openChannel(activity, channel);
             }
         }
     }

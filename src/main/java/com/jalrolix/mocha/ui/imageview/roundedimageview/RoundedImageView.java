@@ -34,16 +34,6 @@ public class RoundedImageView extends AppCompatImageView {
         a.recycle();
     }
 
-    public void setCornerRadius(float radius) {
-        cornerRadius = radius;
-        invalidate();
-    }
-
-    public void setOval(boolean oval) {
-        this.oval = oval;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (!oval && cornerRadius <= 0) {

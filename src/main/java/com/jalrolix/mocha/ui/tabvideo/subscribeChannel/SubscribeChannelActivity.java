@@ -46,7 +46,7 @@ public class SubscribeChannelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Injection must run before the branches below, because each branch reads an injected
         // provider and adds nothing while that provider is null.
-        ActivityInjector.inject(this);
+        injector.inject(this);
         setContentView(R.layout.activity_subcribe_channel);
         // A missing extra reads as 0, which matches no branch and leaves frame_content empty.
         int eventType = getIntent().getIntExtra("TYPE", 0);

@@ -1,10 +1,12 @@
 package com.jalrolix.mocha.ui.tabvideo.subscribeChannel;
 
+import dagger.MembersInjector;
+
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.channelManagement.FragmentProvider;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.detail.ChannelDetailProvider;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.topmoneyupload.TopMoneyUploadProvider;
 
-public final class SubscribeChannelActivityMembersInjector implements d.b_2<SubscribeChannelActivity> {
+public final class SubscribeChannelActivityMembersInjector implements MembersInjector<SubscribeChannelActivity> {
 
     public static void injectDetailProvider(
             SubscribeChannelActivity instance, ChannelDetailProvider detailProvider) {
@@ -21,4 +23,8 @@ public final class SubscribeChannelActivityMembersInjector implements d.b_2<Subs
         instance.topMoneyUploadProvider = topMoneyUploadProvider;
     }
 
+  @Override
+  public void injectMembers(SubscribeChannelActivity instance) {
+    // the fields are assigned through the inject methods above
+  }
 }

@@ -32,7 +32,7 @@ import app.listener.OnRefreshListener;
 import app.listener.StringActionCallback;
 import app.listener.ThrottledClickListener;
 import app.common.core.model.menu.MenuItem;
-import app.common.core.model.movie.Movie;
+import app.movie.model.Movie;
 import app.movie.api.MovieApi;
 import api.request.ChatEventType;
 import api.request.DataListener;
@@ -377,8 +377,8 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         ArrayList<ItemWrapper> listQuickContacts = TabHomeUtils.getListQuickContacts();
         if (ListUtils.isNotEmpty(listQuickContacts)) {
             quickContactSection = new TabHomeModel();
-            if (context != null) {
-                quickContactSection.setTitle(context.getString(R.string.tab_home_quick_contact));
+            if (activity != null) {
+                quickContactSection.setTitle(activity.getString(R.string.tab_home_quick_contact));
             }
             quickContactSection.setType(4);
             quickContactSection.getList().addAll(listQuickContacts);
@@ -416,8 +416,8 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         featureItems.addAll(TabHomeUtils.getMoreMenuItems(activity));
         if (ListUtils.isNotEmpty(featureItems)) {
             featuredSection = new TabHomeModel();
-            if (context != null) {
-                featuredSection.setTitle(context.getString(R.string.featured));
+            if (activity != null) {
+                featuredSection.setTitle(activity.getString(R.string.featured));
             }
             featuredSection.setType(3);
             featuredSection.getList().addAll(featureItems);
@@ -779,7 +779,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     public void onInternetChanged() {
         Logger.debug(TAG, "onInternetChanged");
         // Shows the loading view only when nothing is displayed yet.
-        if (NetworkUtils.isConnected(activity) && isLoadable()) {
+        if (NetworkUtils.isConnected(activity) && canLoadData()) {
             loadData(ListUtils.isEmpty(items));
         }
     }
@@ -1042,7 +1042,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getTabColor() {
         return ContextCompat.getColor(activity, R.color.bg_mocha);
     }
 
@@ -1064,7 +1064,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isLoadable()) {
+        if (canLoadData()) {
             loadData(ListUtils.isEmpty(items));
         }
         if (isVisibleToUser) {

@@ -104,7 +104,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     private ArrayList<ListItem> moreMenuItems;
 
     /**
-     * The position is stored under "POSITION" and read back in setUpViews.
+     * The position is stored under "POSITION" and read back in initViews.
      */
     public static TabVideoFragmentV2 newInstance(int position) {
         Bundle args = new Bundle();
@@ -184,7 +184,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                     adsRegisterVips = (ArrayList<AdsRegisterVip>) results.remove(0);
                     ArrayList<Category> categoryList = (ArrayList<Category>) results.remove(0);
                     categories.addAll(categoryList);
-                    application.getAccountBusiness().setAdsRegisterVips(adsRegisterVips);
+                    app.getAccountBusiness().setAdsRegisterVips(adsRegisterVips);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -238,7 +238,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     }
 
     @Override
-    public void setUpViews() {
+    public void initViews() {
         Bundle args = getArguments();
         // When no arguments are set, the position defaults to 0.
         position = args != null ? args.getInt("POSITION") : 0;
@@ -280,13 +280,13 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The fragment listens for tab-video events until onDestroyView removes it.
-        eventHandler = application.getTabVideoEventDispatcher();
+        eventHandler = app.getTabVideoEventDispatcher();
         if (eventHandler != null) {
             eventHandler.addListener(this);
         }
-        categoryLoader = application.getVideoApiProvider().getVideoService();
-        channelLoader = application.getVideoApiProvider().getChannelApi();
-        channelHelper = application.getVideoApiProvider().getVideoTabView();
+        categoryLoader = app.getVideoApiProvider().getVideoService();
+        channelLoader = app.getVideoApiProvider().getChannelApi();
+        channelHelper = app.getVideoApiProvider().getVideoTabView();
         // Inside HomeActivity the back button is hidden and the title gets the normal left
         // spacing. Elsewhere the back button shows and the title's left margin is 0.
         if (activity instanceof HomeActivity) {
@@ -367,7 +367,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                     Map<String, Object> params = new HashMap<>();
                     params.put("videos_listing_category", category.getName());
                     AppEventHelper.logEvent(
-                            application,
+                            app,
                             "videos_listing_view",
                             params);
                 }
@@ -398,7 +398,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     }
 
     @Override
-    public int getIndicatorColor() {
+    public int getTabColor() {
         return ContextCompat.getColor(activity, R.color.home_tab_video);
     }
 
@@ -452,7 +452,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                 622);
         moreMenuItems.add(subscribeChannelItem);
 
-        if (application.getConfigBusiness().isEnableDiscover()) {
+        if (app.getConfigBusiness().isEnableDiscover()) {
             ListItem discoverItem = new ListItem(getString(R.string.discover), R.drawable.ic_close_option, null,
                     633);
             moreMenuItems.add(discoverItem);
@@ -499,7 +499,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
      * longer valid or the cached channel has no id.
      */
     private void loadChannelInfo() {
-        if (!application.getAccountBusiness().isAnonymous()) {
+        if (!app.getAccountBusiness().isAnonymous()) {
             long lastTime = 0;
             // If the stored time cannot be read, lastTime stays 0.
             try {
@@ -622,7 +622,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                         case 637: // my channel
                             // Anonymous users are sent to a deep link instead. Signed-in users
                             // without a channel id get the channel tab so they can create one.
-                            if (application.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountBusiness().isAnonymous()) {
                                 DeepLinkHandler.getInstance().openDeepLink(activity, "exampleapp://intro?ref=23");
                             } else {
                                 if (myChannel != null && !ListUtils.isTextEmpty(myChannel.getId())) {
@@ -639,7 +639,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                         case 653: // upload video
                             // Uploading requires login and a channel with an id. Without a channel
                             // the user is sent to the channel tab first.
-                            if (application.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountBusiness().isAnonymous()) {
                                 activity.showDialogLogin();
                             } else {
                                 if (myChannel != null && !ListUtils.isTextEmpty(myChannel.getId())) {
@@ -653,14 +653,14 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
 
                             break;
                         case 638: // video library
-                            if (application.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountBusiness().isAnonymous()) {
                                 DeepLinkHandler.getInstance().openDeepLink(activity, "exampleapp://intro?ref=24");
                             } else {
                                 TabVideoLibraryActivity.start(activity);
                             }
                             break;
                         case 622: // subscribed channels
-                            if (application.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountBusiness().isAnonymous()) {
                                 DeepLinkHandler.getInstance().openDeepLink(activity, "exampleapp://intro?ref=22");
                             } else {
                                 SubscribeChannelActivity.start(activity, 235);
@@ -672,7 +672,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                         }
 
                         case 645: { // recommended channels
-                            if (application.getConfigBusiness().isEnableSubscribeRecommend()) {
+                            if (app.getConfigBusiness().isEnableSubscribeRecommend()) {
                                 SubscribeChannelActivity.start(activity, 237);
                             } else {
                                 activity.showToast(R.string.e666_not_support_function);

@@ -45,9 +45,9 @@ public class AllModelAdapter extends BaseMediaAdapter {
                 item = items.get(position);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         } catch (Exception e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         }
         return item;
     }

@@ -62,7 +62,7 @@ public class ChildAlbumHomeAdapter extends ObjectListAdapter<AllModel> {
                     if (itemClickListener != null) {
                         // Album clicks do not set a source on the item, unlike the song and video
                         // adapters here.
-                        itemClickListener.onItemClick(album);
+                        itemClickListener.onAllModelClick(album);
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class ChildAlbumHomeAdapter extends ObjectListAdapter<AllModel> {
                     if (itemClickListener != null) {
                         // Passes this adapter's tag so the listener can tell which "view all" was
                         // pressed.
-                        itemClickListener.onViewAllClick(view, ChildAlbumHomeAdapter.this.getTag());
+                        itemClickListener.onCategoryClick(view, ChildAlbumHomeAdapter.this.getTag());
                     }
                 }
             });

@@ -56,7 +56,7 @@ public class ChildCategoryHomeAdapter extends ObjectListAdapter<Topic> {
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         // Topics here go to onTopicSelected, not onTopicClick.
-                        itemClickListener.onTopicSelected(item);
+                        itemClickListener.onTopicOpen(item);
                     }
                 }
             });
@@ -76,7 +76,7 @@ public class ChildCategoryHomeAdapter extends ObjectListAdapter<Topic> {
                     if (itemClickListener != null) {
                         // The adapter's tag lets the listener tell this adapter's "view all" apart
                         // from others.
-                        itemClickListener.onViewAllClick(view, ChildCategoryHomeAdapter.this.getTag());
+                        itemClickListener.onCategoryClick(view, ChildCategoryHomeAdapter.this.getTag());
                     }
                 }
             });

@@ -78,13 +78,13 @@ public class MediaSongHotAdapter extends ObjectListAdapter<AllModel> {
             mediaHolder.itemView.setOnClickListener(v -> {
                 if (itemClickListener != null) {
                     item.setSource(12);
-                    itemClickListener.onItemClick(item);
+                    itemClickListener.onAllModelClick(item);
                 }
             });
 
             mediaHolder.moreView.setOnClickListener(v -> {
                 if (itemClickListener != null) {
-                    itemClickListener.onMoreClick(item);
+                    itemClickListener.onAllModelOpen(item);
                 }
             });
         }

@@ -54,7 +54,7 @@ public class MediaVideoHomeAdapter extends ObjectListAdapter<AllModel> {
                     if (itemClickListener != null) {
                         // The source is set only when a listener exists, and before dispatch.
                         item.setSource(12);
-                        itemClickListener.onItemClick(item);
+                        itemClickListener.onAllModelClick(item);
                     }
                 }
             });

@@ -210,7 +210,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "160");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "160");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         // A decoration count of zero marks a view bound for the first time. Holders are recycled
@@ -239,7 +239,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "172");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "172");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
@@ -268,7 +268,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "161");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "161");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         // This section never adds a decoration, so this block runs on every bind and installs a
@@ -298,7 +298,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         // One tap on "more" fires onRankClick first and then onMoreClick.
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onRankClick(vnChart);
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "168");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "168");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
@@ -351,7 +351,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "162");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "162");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
@@ -373,7 +373,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "191");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "191");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
@@ -395,7 +395,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "173");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "173");
         });
         TextView tvListenAll = (TextView) holder.findView(R.id.tv_listen_all);
         tvListenAll.setText(R.string.view_all);
@@ -408,7 +408,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
                     context, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(horizontalLayoutManagaer);
         }
-        ObjectListAdapter<Topic> itemListAdapter = new ChildSingerHomeAdapter(context, item.getSingers(), itemClickListener);
+        ObjectListAdapter<Topic> itemListAdapter = new SingerHomeTopicAdapter(context, item.getSingers(), itemClickListener);
         itemListAdapter.setTag(String.valueOf(173));
         itemListAdapter.setHasMore(true);
         recyclerView.setAdapter(itemListAdapter);
@@ -419,7 +419,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "159");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "159");
         });
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
@@ -445,7 +445,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView tvMore = (TextView) holder.findView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onMoreClick(v, "205");
+            if (itemClickListener != null) itemClickListener.onCategoryClick(v, "205");
         });
         View range = holder.findView(R.id.first_youtube);
         ImageView imgYoutube = (ImageView) holder.findView(R.id.image_first_youtube);

@@ -35,9 +35,9 @@ public class PlayListAdapter extends BaseMediaAdapter {
                 playListModel = playLists.get(position);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         } catch (Exception e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         }
         return playListModel;
     }

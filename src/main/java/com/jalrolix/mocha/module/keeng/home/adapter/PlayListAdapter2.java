@@ -36,24 +36,24 @@ public class PlayListAdapter2 extends ObjectListAdapter<PlayListModel> {
         if (item != null) {
             // Every child's visibility is set in both branches, because a holder can be recycled
             // between a playlist cell and the "view all" cell.
-            holder.setChildVisible(R.id.layout_image, true);
-            holder.setChildVisible(R.id.layout_option, false);
-            holder.setChildVisible(R.id.layout_title, true);
-            holder.setChildVisible(R.id.layout_view_all, false);
-            playListHolder.title.setText(item.getName());
+            holder.setVisible(R.id.layout_image, true);
+            holder.setVisible(R.id.layout_option, false);
+            holder.setVisible(R.id.layout_title, true);
+            holder.setVisible(R.id.layout_view_all, false);
+            playListHolder.nameView.setText(item.getName());
             String nameUser = item.getNameUser();
             // The creator line is hidden when the user name is null or empty, so it takes no
             // space.
             if(TextUtils.isEmpty(nameUser)) {
-                playListHolder.creator.setVisibility(View.GONE);
+                playListHolder.createByView.setVisibility(View.GONE);
             } else {
-                playListHolder.creator.setVisibility(View.VISIBLE);
-                playListHolder.creator.setText(context.getString(R.string.create_by, nameUser));
+                playListHolder.createByView.setVisibility(View.VISIBLE);
+                playListHolder.createByView.setText(context.getString(R.string.create_by, nameUser));
             }
             ImageBusiness.loadPlaylistGrid(item.getListAvatar(),
-                    playListHolder.image1, playListHolder.image2,
-                    playListHolder.image3, playListHolder.image4, playListHolder.frame);
-            playListHolder.root.setOnClickListener(new View.OnClickListener() {
+                    playListHolder.avatarView1, playListHolder.avatarView2,
+                    playListHolder.avatarView3, playListHolder.avatarView4, playListHolder.gridFrame);
+            playListHolder.clickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null)
@@ -61,15 +61,15 @@ public class PlayListAdapter2 extends ObjectListAdapter<PlayListModel> {
                 }
             });
         } else if (hasMore()) {
-            holder.setChildVisible(R.id.layout_image, false);
-            holder.setChildVisible(R.id.layout_option, false);
-            holder.setChildVisible(R.id.layout_title, false);
-            holder.setChildVisible(R.id.layout_view_all, true);
-            playListHolder.root.setOnClickListener(new View.OnClickListener() {
+            holder.setVisible(R.id.layout_image, false);
+            holder.setVisible(R.id.layout_option, false);
+            holder.setVisible(R.id.layout_title, false);
+            holder.setVisible(R.id.layout_view_all, true);
+            playListHolder.clickView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null)
-                        itemClickListener.onMoreClick(view, getTag());
+                        itemClickListener.onCategoryClick(view, getTag());
                 }
             });
         }

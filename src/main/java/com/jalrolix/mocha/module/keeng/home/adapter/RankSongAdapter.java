@@ -85,7 +85,7 @@ public class RankSongAdapter extends BaseMediaAdapter {
                 if (rankHolder.positionBg != null) {
                     rankHolder.positionBg.setOnClickListener(v -> {
                         if (itemClickListener != null)
-                            itemClickListener.onSongClick(item);
+                            itemClickListener.onAllModelClick(item);
                     });
                 }
             }
@@ -100,7 +100,7 @@ public class RankSongAdapter extends BaseMediaAdapter {
         try {
             return (AllModel) rankModel.getListSong().get(position);
         } catch (Exception e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         }
         return null;
     }

@@ -53,7 +53,7 @@ public class SingerHomeTopicAdapter extends ObjectListAdapter<Topic> {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(topic);
+                        itemClickListener.onTopicHome(topic);
                     }
                 }
             });
@@ -66,7 +66,7 @@ public class SingerHomeTopicAdapter extends ObjectListAdapter<Topic> {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onClickViewAll(v, getTag());
+                        itemClickListener.onCategoryClick(v, getTag());
                     }
                 }
             });

@@ -57,7 +57,7 @@ public class TopHitHomeAdapter extends ObjectListAdapter<Topic> {
                     if (itemClickListener != null) {
                         // Topics here go to onTopicClick, while ChildCategoryHomeAdapter uses
                         // onTopicSelected.
-                        itemClickListener.onTopicClick(item);
+                        itemClickListener.onTopicItemClick(item);
                     }
                 }
             });
@@ -77,7 +77,7 @@ public class TopHitHomeAdapter extends ObjectListAdapter<Topic> {
                     if (itemClickListener != null) {
                         // Passes this adapter's tag so the listener can tell which adapter's tile
                         // was pressed.
-                        itemClickListener.onViewAllClick(view, TopHitHomeAdapter.this.getTag());
+                        itemClickListener.onCategoryClick(view, TopHitHomeAdapter.this.getTag());
                     }
                 }
             });

@@ -40,9 +40,9 @@ public class TopicAdapter extends BaseMediaAdapter {
         try {
             return topics.get(position);
         } catch (IndexOutOfBoundsException e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         } catch (Exception e) {
-            KeengLogger.logError(tag, e);
+            KeengLogger.error(tag, e);
         }
         return null;
     }

@@ -45,10 +45,10 @@ public class TopicListAdapter extends BaseMediaAdapter {
 		try {
 			return topics != null ? topics.get(position) : null;
 		} catch (ArrayIndexOutOfBoundsException e) {
-			KeengLogger.logException(this.tag, e);
+			KeengLogger.error(this.tag, e);
 			return null;
 		} catch (Exception e) {
-			KeengLogger.logException(this.tag, e);
+			KeengLogger.error(this.tag, e);
 			return null;
 		}
 	}

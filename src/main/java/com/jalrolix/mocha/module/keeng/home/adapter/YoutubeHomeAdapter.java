@@ -56,7 +56,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         item.setSource(12);
-                        itemClickListener.onItemClick(item);
+                        itemClickListener.onAllModelClick(item);
                     }
                 }
             });
@@ -75,7 +75,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onViewAllClick(view, YoutubeHomeAdapter.this.getTag());
+                        itemClickListener.onCategoryClick(view, YoutubeHomeAdapter.this.getTag());
                     }
                 }
             });

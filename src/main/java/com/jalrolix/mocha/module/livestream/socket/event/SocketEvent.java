@@ -30,6 +30,7 @@ public class SocketEvent {
     }
 
     public void setHeaders(TreeMap<String, String> headers) {
+        this.headers = headers;
     }
 
     public enum SocketState {

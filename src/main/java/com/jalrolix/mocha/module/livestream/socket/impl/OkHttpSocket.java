@@ -15,6 +15,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * Socket connection backed by an OkHttp WebSocket. socket is set by connect() and cleared by the
@@ -72,8 +73,8 @@ public class OkHttpSocket extends SocketConnection {
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, @NonNull h.f_2 byteString) {
-                OkHttpSocket.this.onMessage(byteString.j());
+            public void onMessage(WebSocket webSocket, @NonNull ByteString byteString) {
+                OkHttpSocket.this.onMessage(byteString.utf8());
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.loyalty.base.BaseActivity;
 import com.jalrolix.mocha.module.loyalty.base.BaseFragment2;
+import com.jalrolix.mocha.module.loyalty.base.BaseView;
 import com.jalrolix.mocha.module.loyalty.models.CategoryGift;
 import com.jalrolix.mocha.module.loyalty.models.CustomerInfo;
 import com.jalrolix.mocha.module.loyalty.models.HomeGift;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Hosts one loyalty screen, chosen by the fragment passed in the intent.
  */
-public class MainKoreKliyanActivity extends BaseActivity<Object, MainKoreKliyanPresenter> {
+public class MainKoreKliyanActivity extends BaseActivity<BaseView, MainKoreKliyanPresenter> {
     @Override
     protected void initViews() {
         setupView(R.drawable.bg_about, R.id.mainKore);

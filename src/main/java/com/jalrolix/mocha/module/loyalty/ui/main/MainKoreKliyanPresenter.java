@@ -1,9 +1,10 @@
 package com.jalrolix.mocha.module.loyalty.ui.main;
 
 import com.jalrolix.mocha.module.loyalty.base.BasePresenter2;
+import com.jalrolix.mocha.module.loyalty.base.BaseView;
 
 /**
- * Declares no methods. Its view type is Object.
+ * Declares no methods. Its view type is the plain BaseView.
  */
-public interface MainKoreKliyanPresenter extends BasePresenter2<Object> {
+public interface MainKoreKliyanPresenter extends BasePresenter2<BaseView> {
 }

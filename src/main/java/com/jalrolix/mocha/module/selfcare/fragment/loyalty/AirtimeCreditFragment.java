@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.adapter.AirTimeCreditAdapter;
-import com.jalrolix.mocha.module.selfcare.fragment.BaseSelfCareFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.listener.AirTimeListener;
 import com.jalrolix.mocha.module.selfcare.listener.IntHolder;
 import com.jalrolix.mocha.module.selfcare.model.SCAirTimeInfo;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Self-care screen with two airtime lists: basic offers (type 1) and promotion offers (type 2).
  * Tapping an item in either list sends the "AIRTIME" action for that item.
  */
-public class AirtimeCreditFragment extends BaseSelfCareFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class AirtimeCreditFragment extends BaseKeengFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     ArrayList<SCAirTimeInfo> basicItems = new ArrayList<>();
     ArrayList<SCAirTimeInfo> promotionItems = new ArrayList<>();
@@ -63,7 +63,7 @@ public class AirtimeCreditFragment extends BaseSelfCareFragment implements Swipe
         api.getInfoAirTime(type, new Response.Listener<RestAirTimeInfo>() {
             @Override
             public void onResponse(RestAirTimeInfo response) {
-                hideLoading();
+                stopRefresh();
                 if (response != null && response.getData() != null) {
                     loadingView.hideAll();
                     if (type == 1) {
@@ -84,7 +84,7 @@ public class AirtimeCreditFragment extends BaseSelfCareFragment implements Swipe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading();
+                stopRefresh();
                 loadingView.showEmpty();
             }
         });
@@ -107,7 +107,7 @@ public class AirtimeCreditFragment extends BaseSelfCareFragment implements Swipe
     }
 
     @Override
-    public String getScreenName() {
+    public String createTag() {
         return "SCMyAirtimeCreditFragment";
     }
 
@@ -192,7 +192,7 @@ public class AirtimeCreditFragment extends BaseSelfCareFragment implements Swipe
     @Override
     public void onRefresh() {
         // Both lists are reloaded, the same as on first creation.
-        isRefreshing = true;
+        isLoadingFlag = true;
         loadData(1);
         loadData(2);
     }
@@ -219,14 +219,14 @@ public class AirtimeCreditFragment extends BaseSelfCareFragment implements Swipe
                         EventBus.getDefault().post(new IntHolder(4));
                     }
                 } catch (Exception e) {
-                    Logger.error(tag, "Exception", e);
-                    activity.showError(R.string.e601_error_but_undefined);
+                    Logger.error(TAG, "Exception", e);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                activity.showError(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }

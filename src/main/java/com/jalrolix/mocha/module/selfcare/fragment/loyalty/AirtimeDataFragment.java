@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.selfcare.adapter.AirTimeDataAdapter;
-import com.jalrolix.mocha.module.selfcare.fragment.BaseSelfCareFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.listener.AirTimeListener;
 import com.jalrolix.mocha.module.selfcare.listener.IntHolder;
 import com.jalrolix.mocha.module.selfcare.model.SCAirTimeInfo;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Self-care screen with a single list of airtime data offers, always loaded with type 0. The
  * fragment is its own adapter listener, so selections reach onAirTimeSelected.
  */
-public class AirtimeDataFragment extends BaseSelfCareFragment implements AirTimeListener, SwipeRefreshLayout.OnRefreshListener {
+public class AirtimeDataFragment extends BaseKeengFragment implements AirTimeListener, SwipeRefreshLayout.OnRefreshListener {
 
     private RecyclerView recyclerView;
     ArrayList<SCAirTimeInfo> dataItems = new ArrayList<>();
@@ -45,14 +45,14 @@ public class AirtimeDataFragment extends BaseSelfCareFragment implements AirTime
     private void loadData(int type) {
         // The error state appears at the start of every load except pull-to-refresh, where the
         // swipe indicator already shows progress.
-        if (!isRefreshing) loadingView.showError();
+        if (!isLoadingFlag) loadingView.showError();
 
         SelfCareApi api = new SelfCareApi(activity);
 
         api.getInfoAirTime(type, new Response.Listener<RestAirTimeInfo>() {
             @Override
             public void onResponse(RestAirTimeInfo response) {
-                hideLoading();
+                stopRefresh();
                 // A null response or null data shows the empty state, the same as a network error.
                 if (response != null && response.getData() != null) {
                     loadingView.hideAll();
@@ -68,7 +68,7 @@ public class AirtimeDataFragment extends BaseSelfCareFragment implements AirTime
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoading();
+                stopRefresh();
                 loadingView.showEmpty();
             }
         });
@@ -88,7 +88,7 @@ public class AirtimeDataFragment extends BaseSelfCareFragment implements AirTime
     }
 
     @Override
-    public String getScreenName() {
+    public String createTag() {
         return "SCMyAirtimeDataFragment";
     }
 
@@ -147,7 +147,7 @@ public class AirtimeDataFragment extends BaseSelfCareFragment implements AirTime
 
     @Override
     public void onRefresh() {
-        isRefreshing = true;
+        isLoadingFlag = true;
         loadData(0);
     }
 
@@ -175,14 +175,14 @@ public class AirtimeDataFragment extends BaseSelfCareFragment implements AirTime
                         EventBus.getDefault().post(new IntHolder(4));
                     }
                 } catch (Exception e) {
-                    Logger.error(tag, "Exception", e);
-                    activity.showError(R.string.e601_error_but_undefined);
+                    Logger.error(TAG, "Exception", e);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                activity.showError(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }

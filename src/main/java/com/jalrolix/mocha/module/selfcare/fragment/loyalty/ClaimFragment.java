@@ -3,14 +3,14 @@ package com.jalrolix.mocha.module.selfcare.fragment.loyalty;
 import android.os.Bundle;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.selfcare.fragment.BaseSelfCareFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 
 /**
  * Screen that supplies only a layout and a screen name. It loads no data and sets no listeners.
  */
-public class ClaimFragment extends BaseSelfCareFragment {
+public class ClaimFragment extends BaseKeengFragment {
     @Override
-    public String getScreenName() {
+    public String createTag() {
         return "SCMyClaimFragment";
     }
 

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.module.selfcare.fragment.loyalty;
 
+import com.jalrolix.mocha.helper.KeyboardHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -27,7 +28,7 @@ import butterknife.Unbinder;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
-import com.jalrolix.mocha.module.selfcare.fragment.BaseSelfCareFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.listener.IntHolder;
 import com.jalrolix.mocha.module.selfcare.listener.ScanContent;
 import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * returns a transaction, then an OTP entered in OtpIshareDialog is sent with that transaction id
  * to confirmIShare.
  */
-public class SCIShareFragment extends BaseSelfCareFragment {
+public class SCIShareFragment extends BaseKeengFragment {
     /**
      * The OTP dialog from the latest successful request. confirmOtp and ShareOtpListener.onClose
      * dismiss or update it, so it must be set before that dialog can submit.
@@ -124,7 +125,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String createTag() {
         return "SCMyShareFragment";
     }
 
@@ -149,7 +150,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b && !edtPhone.isFocused() && !edtValue.isFocused()) {
-                    SCIShareFragment.this.activity.hideKeyboard();
+                    KeyboardHelper.hideKeyboard(SCIShareFragment.this.activity);
                 }
             }
         });
@@ -158,7 +159,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b && !edtPhone.isFocused() && !edtValue.isFocused()) {
-                    SCIShareFragment.this.activity.hideKeyboard();
+                    KeyboardHelper.hideKeyboard(SCIShareFragment.this.activity);
                 }
             }
         });
@@ -227,8 +228,8 @@ public class SCIShareFragment extends BaseSelfCareFragment {
     private void showConfirmDialog() {
         ConfirmNewDialog confirmDialog = new ConfirmNewDialog(getContext());
         confirmDialog.show();
-        confirmDialog.setTitleText(getString(R.string.confirm));
-        confirmDialog.setMessageText(String.format(getString(R.string.sc_are_you_sure_want_to_transfer), edtValue.getText().toString(), edtPhone.getText().toString()));
+        confirmDialog.setTitle(getString(R.string.confirm));
+        confirmDialog.setMessage(String.format(getString(R.string.sc_are_you_sure_want_to_transfer), edtValue.getText().toString(), edtPhone.getText().toString()));
         confirmDialog.setNegativeText(getString(R.string.cancel));
         confirmDialog.setPositiveText(getString(R.string.ok));
         confirmDialog.setButtonListener(new ConfirmNewDialog.ButtonListener() {
@@ -256,7 +257,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
      * request is pending are not part of it.
      */
     private void submitTransfer() {
-        activity.hideKeyboard();
+        KeyboardHelper.hideKeyboard(activity);
         String value = edtValue.getText().toString();
         String phone = edtPhone.getText().toString();
         // The button shows a processing state and is disabled, so no second request can start
@@ -264,7 +265,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
         btnSubmit.setText(activity.getString(R.string.sc_processcing));
         btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_btn_processing));
         btnSubmit.setEnabled(false);
-        new SelfCareApi(activity).requestIShare(phone, value, restSCIShare -> {
+        new SelfCareApi(activity).genIshareOtp(phone, value, restSCIShare -> {
             if (restSCIShare != null) {
                 // Error code "0" means the request was accepted. The OTP dialog gets this
                 // response, so the later confirm uses the transaction id it returned.
@@ -274,7 +275,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
                     dialog.setListener(new ShareOtpListener(this, restSCIShare));
                     dialog.show();
                 } else {
-                    showErrorMessage(restSCIShare.getUserMsg());
+                    showFailToast(restSCIShare.getUserMsg());
                 }
                 // The button is restored only when a response object arrives, on both the success
                 // and the error-code paths.
@@ -407,18 +408,18 @@ public class SCIShareFragment extends BaseSelfCareFragment {
      * null response only hides the loading dialog.
      */
     final void confirmOtp(String transactionId, String otp) {
-        activity.showLoadingDialog("", "");
-        new SelfCareApi(activity).confirmIShare(transactionId, otp, restSCIShare -> {
+        activity.showLoading("", "");
+        new SelfCareApi(activity).confirmIshare(transactionId, otp, restSCIShare -> {
             // The loading dialog is hidden first, on both the response and the failure callback,
             // so it never stays up.
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             if (restSCIShare != null) {
                 if ("0".equals(restSCIShare.getErrorCode())) {
-                    showSuccessMessage(restSCIShare.getUserMsg());
+                    showSuccessToast(restSCIShare.getUserMsg());
                     EventBus.getDefault().post(new IntHolder(4));
                     dialog.dismissDialog();
                 } else if ("1".equals(restSCIShare.getErrorCode())) {
-                    activity.showMessage(restSCIShare.getUserMsg());
+                    activity.showToast(restSCIShare.getUserMsg());
                     dialog.dismissDialog();
                 } else {
                     dialog.showError();
@@ -426,7 +427,7 @@ public class SCIShareFragment extends BaseSelfCareFragment {
             }
 
         }, throwable -> {
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             activity.showToast(R.string.e601_error_but_undefined);
         });
     }

@@ -251,7 +251,7 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting a tab creates a TiinRefreshEvent that carries the tab's position.
-                EventBus.c().b(new TiinRefreshEvent(tab.getPosition()));
+                EventBus.getDefault().post(new TiinRefreshEvent(tab.getPosition()));
             }
         });
         CategoryManager.initState = 1;
@@ -382,15 +382,15 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.c().a(this)) {
-            EventBus.c().d(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick(R.id.ivBack)

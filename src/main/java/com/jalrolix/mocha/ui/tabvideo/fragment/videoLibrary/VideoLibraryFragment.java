@@ -38,7 +38,7 @@ import javax.inject.Inject;
  * presenter, which refreshes the list.
  */
 public class VideoLibraryFragment
-        extends com.jalrolix.mocha.ui.tabvideo.base.BaseVideoFragment
+        extends com.jalrolix.mocha.ui.tabvideo.BaseVideoFragment
         implements VideoLibraryView, VideoLibraryAdapter.OnItemListener,
         VideoTabView.CompleteListener, ObjectActionListener2 {
 
@@ -79,9 +79,9 @@ public class VideoLibraryFragment
      * The "TYPE" key must match the one read back in onCreate.
      */
     public static Bundle newArguments(String type) {
-        com.ogaclejapan.smarttablayout.e.c.a_2 builder = new com.ogaclejapan.smarttablayout.e.c.a_2();
-        builder.a("TYPE", type);
-        return builder.a();
+        com.ogaclejapan.smarttablayout.utils.v4.Bundler builder = new com.ogaclejapan.smarttablayout.utils.v4.Bundler();
+        builder.putString("TYPE", type);
+        return builder.get();
     }
 
     /**
@@ -120,7 +120,7 @@ public class VideoLibraryFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before presenter or videoRepository is touched here or in later callbacks.
-        videoComponent.inject(this);
+        injector.inject(this);
         // Without arguments type stays empty. A bundle lacking "TYPE" sets it to null.
         if (getArguments() != null)
             type = getArguments().getString("TYPE");

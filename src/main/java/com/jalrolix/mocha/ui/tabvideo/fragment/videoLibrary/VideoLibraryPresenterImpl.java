@@ -32,8 +32,8 @@ public class VideoLibraryPresenterImpl implements
 
     public VideoLibraryPresenterImpl(ApplicationController application, TabVideoView tabVideoView) {
         view = (VideoLibraryView) tabVideoView;
-        dataProvider = application.getEventManager().getVideoService();
-        store = application.getEventManager().getEventDispatcher();
+        dataProvider = application.getSettingsHelper().client();
+        store = application.getSettingsHelper().bus();
         videos = new ArrayList<Video>();
 
         // Stays registered until release is called.

@@ -259,7 +259,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     protected ArrayList<Video> episodeVideos;
     @Inject
     @Nullable
-    MovieDetailPresenter presenter;
+    MovieDetailPresenterContract presenter;
     private ArrayList<Video> relatedVideos;
     private ArrayList<Video> recommendedVideos;
     private VideoFullScreenPlayerDialog fullScreenDialog;
@@ -418,9 +418,9 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             });
         }
         if (currentVideo != null && presenter != null) {
-            presenter.loadRelated(currentVideo);
+            presenter.playVideo(currentVideo);
             if (currentVideo.getFilmGroupIdInt() > 0) {
-                presenter.loadEpisodes();
+                presenter.loadChapterVideos();
             }
         }
         if (viewedVideoIds == null) {
@@ -873,7 +873,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     }
 
     @Override
-    public void onSuccess(String webLink, ArrayList<Movie> movies) throws JSONException {
+    public void onData(String webLink, ArrayList<Movie> movies) throws JSONException {
 
     }
 
@@ -1110,7 +1110,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             if (video.getPublishTime() > 0) {
                 if (tvPublish != null) {
                     tvPublish.setVisibility(View.VISIBLE);
-                    tvPublish.setText(TimeUtils.formatPublishTime(activity.getResources(), video.getPublishTime()));
+                    tvPublish.setText(TimeUtils.formatTime(activity.getResources(), video.getPublishTime()));
                 }
             } else {
                 if (tvPublish != null) {
@@ -1141,7 +1141,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     @Override
     public void onVideoLiked(Video video) {
         if (presenter != null) {
-            presenter.likeVideo(activity, video);
+            presenter.unlikeVideo(activity, video);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             currentVideo = (Video) args.getSerializable("VIDEO");
         }
         destroyed = false;
-        MovieDetailInjector.inject(this);
+        injector.inject(this);
         eventDispatcher = application.getTabVideoEventDispatcher();
         eventDispatcher.addListener(this);
         // The rewarded ad is set up only when the remote config value "AD_REWARD_SHOW" is exactly
@@ -1423,7 +1423,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             case R.id.llControllerComment:
             case R.id.root_comment: {
                 if (presenter != null) {
-                    presenter.openComment(activity, currentVideo);
+                    presenter.showVideoMenu(activity, currentVideo);
                     // With overlay permission the video pops out while the next screen opens.
                     // Otherwise it pauses, and onResume restores it.
                     if (canDrawOverlays()) {
@@ -1436,7 +1436,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             }
             case R.id.reChannelInfo: {
                 if (presenter != null) {
-                    presenter.openChannel(activity, currentVideo.getChannel());
+                    presenter.showChannelMenu(activity, currentVideo.getChannel());
                     if (canDrawOverlays()) {
                         popOut("comment");
                     } else {
@@ -1461,7 +1461,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 currentVideo.setTotalLike(currentVideo.isLike() ? currentVideo.getTotalLike() + 1 : currentVideo.getTotalLike() - 1);
                 bindLike(currentVideo);
                 if (presenter != null) {
-                    presenter.likeVideo(activity, currentVideo);
+                    presenter.unlikeVideo(activity, currentVideo);
                 }
                 break;
             }
@@ -1800,7 +1800,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         @Override
         public void run() {
             if (presenter != null) {
-                presenter.loadVideoDetail(currentVideo);
+                presenter.refreshVideo(currentVideo);
             }
         }
     };
@@ -1822,7 +1822,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 activity.showLoginDialog();
             } else {
                 bindChannel(channel);
-                presenter.subscribeChannel(channel);
+                presenter.toggleFollow(channel);
             }
         }
     };

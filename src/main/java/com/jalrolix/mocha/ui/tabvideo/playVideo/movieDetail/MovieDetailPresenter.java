@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail;
 
 import app.tabvideo.di.BaseVideoPresenter;
-import api.request.CompletionListener;
+import app.model.message.SaveLaterOption;
 import api.request.DataListener;
 import c.g.b.menu.ListUtils;
 
@@ -46,7 +46,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
             @Override
             public void onData(String url, Video video) throws JSONException {
                 if (view != null) {
-                    view.bindVideo(video);
+                    view.syncVideoState(video);
                 }
             }
 
@@ -75,7 +75,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
 
     @Override
     public void showVideoMenu(BaseSlidingFragmentActivity activity, Video video) {
-        settings.showVideoOptions(activity, video);
+        settings.showVideoInfo(activity, video);
     }
 
     @Override
@@ -96,9 +96,18 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
         dataRepository.likeVideo(video);
     }
 
+    /**
+     * Stores the save flag the video holds now and tells the other screens.
+     */
+    @Override
+    public void saveVideo(Video video) {
+        dataRepository.saveVideo(SaveLaterOption.SAVED.VALUE, video);
+        eventBus.onVideoSelected(video);
+    }
+
     @Override
     public void showChannelMenu(BaseSlidingFragmentActivity activity, Channel channel) {
-        settings.showChannelOptions(activity, channel);
+        settings.openChannel(activity, channel);
     }
 
     @Override
@@ -121,7 +130,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
         }
 
         if (view != null) {
-            view.onVideoUpdated();
+            view.refreshVideoState();
         }
     }
 
@@ -137,7 +146,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
         }
 
         if (view != null) {
-            view.onChannelUpdated();
+            view.refreshChannelInfo();
         }
     }
 
@@ -224,7 +233,7 @@ public class MovieDetailPresenter extends BaseVideoPresenter<MovieDetailView> im
 
             relatedVideos.addAll(chapterVideos);
             if (view != null) {
-                view.showChapters(relatedVideos, false);
+                view.showEpisodes(relatedVideos, false);
             }
         }
 

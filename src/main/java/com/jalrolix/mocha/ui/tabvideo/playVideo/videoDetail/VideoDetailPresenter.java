@@ -204,7 +204,7 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
 
     @Override
     public void showVideoMenu(BaseSlidingFragmentActivity activity, Video video) {
-        settings.showVideoOptions(activity, video);
+        settings.showVideoInfo(activity, video);
     }
 
     @Override

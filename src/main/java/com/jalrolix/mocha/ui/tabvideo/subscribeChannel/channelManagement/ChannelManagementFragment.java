@@ -67,7 +67,7 @@ public class ChannelManagementFragment extends BaseVideoFragment implements Chan
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        component.inject(this);
+        injector.inject(this);
         // One placeholder for the whole fragment's lifetime. showChannels removes it and re-adds
         // it each time, so the list never holds more than one.
         loadMoreItem = new TabVideoAdapter.ItemObject();

@@ -390,7 +390,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         if (likeButton != null) likeButton.setOnClickListener(null);
 
         if (getTiinActivity() != null) {
-            getTiinActivity().hideLoadingDialog();
+            getTiinActivity().dismissLoadingDialog();
         }
 
         if (tagAdapter != null) tagAdapter = null;
@@ -431,7 +431,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
     @Override
     public void hideLoading() {
         if (getTiinActivity() != null) {
-            getTiinActivity().hideLoadingDialog();
+            getTiinActivity().dismissLoadingDialog();
         }
     }
 
@@ -641,7 +641,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
     @Override
     public void onImageItemClick(ContentBlock imageItem) {
         if (getTiinActivity() != null) {
-            getTiinActivity().hideLoadingDialog();
+            getTiinActivity().dismissLoadingDialog();
         }
         try {
             ArrayList<String> listStringImg = new ArrayList<>();
@@ -1031,7 +1031,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         openItem(data);
         CategoryManager.initState++;
         if (getTiinActivity() != null) {
-            getTiinActivity().hideLoadingDialog();
+            getTiinActivity().dismissLoadingDialog();
 
         }
         scrollToTop();
@@ -1040,7 +1040,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
     @Override
     public void onTagClick(String title, String url) {
         if (getTiinActivity() != null) {
-            getTiinActivity().hideLoadingDialog();
+            getTiinActivity().dismissLoadingDialog();
         }
         // Links whose parsed id is positive are opened inside the app. Type 5 opens a category
         // list, type 3 goes to the activity's detail view, and other types open in place. Any

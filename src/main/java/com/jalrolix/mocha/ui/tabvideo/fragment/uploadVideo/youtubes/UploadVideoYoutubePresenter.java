@@ -18,8 +18,8 @@ public class UploadVideoYoutubePresenter implements UploadVideoYoutubeContract, 
     public UploadVideoYoutubePresenter(ApplicationController application, TabVideoView tabVideoView) {
         // The view passed in must implement UploadVideoYoutubeView, or this cast throws.
         view = (UploadVideoYoutubeView) tabVideoView;
-        application.getEventManager().getApiService();
-        application.getEventManager().getVideoService();
+        application.getSettingsHelper().analytics();
+        application.getSettingsHelper().client();
     }
 
     @Override

@@ -1,0 +1,6 @@
+package app.tabvideo.bridge;
+
+
+
+public class VideoHelper {
+}

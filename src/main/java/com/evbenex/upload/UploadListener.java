@@ -1,0 +1,6 @@
+package com.evbenex.upload;
+
+
+
+public interface UploadListener {
+}

@@ -1,0 +1,6 @@
+package com.evbenex.upload.view;
+
+import android.view.View;
+
+public class CircleProgress extends View {
+}

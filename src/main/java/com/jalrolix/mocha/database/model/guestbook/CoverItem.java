@@ -1,0 +1,20 @@
+package com.jalrolix.mocha.database.model.guestbook;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A cover picture a guest book can use.
+ */
+public class CoverItem implements Serializable {
+    private String id;
+    private String imagePath;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+}

@@ -1,0 +1,294 @@
+package com.jalrolix.mocha.database.model.onmedia;
+
+import com.jalrolix.mocha.database.model.UserInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * What a feed is about: a link, a song, a video, a film or a status, with its pictures, counts and deep links.
+ */
+public class FeedContent implements Serializable {
+    private ChannelOnMedia channel;
+    private String contentAction;
+    private ArrayList<TagMocha> contentListTag;
+    private String contentStatus;
+    private String contentUrl;
+    private int countComment;
+    private int countLike;
+    private int countShare;
+    private String descDeeplink;
+    private String description;
+    private String idCmtLocal;
+    private String imageUrl;
+    private String itemId;
+    private String itemName;
+    private String itemSubType;
+    private String itemType;
+    private String leftDeeplink;
+    private String leftLabel;
+    private String link;
+    private String openLink;
+    private String packageAndroid;
+    private String posterUrl;
+    private String site;
+    private long stamp;
+    private String subDescDeeplink;
+    private String url;
+    private UserInfo userInfo;
+
+    public static final String ITEM_TYPE_SONG = "song";
+    public static final String ITEM_TYPE_VIDEO = "video";
+    public static final String ITEM_TYPE_MOVIE = "movie";
+    public static final String ITEM_TYPE_NEWS = "news";
+    public static final String ITEM_TYPE_STATUS = "status";
+
+    private String singer;
+    private String mediaUrl;
+    private ArrayList<ImageContent> listImage;
+
+    /** One picture of the feed, with its ratio and the size it is drawn at. */
+    public static class ImageContent implements Serializable {
+        private String idImage;
+        private String imgUrl;
+        private String thumbUrl;
+        private float ratioImage;
+        private String filePath;
+        private int widthTarget;
+        private int heightTarget;
+
+        public ImageContent() {
+        }
+
+        public ImageContent(String idImage, String imgUrl, String thumbUrl, float ratioImage) {
+            this.idImage = idImage;
+            this.imgUrl = imgUrl;
+            this.thumbUrl = thumbUrl;
+            this.ratioImage = ratioImage;
+        }
+
+        public String getIdImage() {
+            return idImage;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public String getImageUrl() {
+            return imgUrl;
+        }
+
+        public String getThumbUrl() {
+            return thumbUrl;
+        }
+
+        public float getRatioImage() {
+            return ratioImage;
+        }
+
+        public String getFilePath() {
+            return filePath;
+        }
+
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
+        }
+
+        public int getWidthTarget() {
+            return widthTarget;
+        }
+
+        public void setWidthTarget(int widthTarget) {
+            this.widthTarget = widthTarget;
+        }
+
+        public int getHeightTarget() {
+            return heightTarget;
+        }
+
+        public void setHeightTarget(int heightTarget) {
+            this.heightTarget = heightTarget;
+        }
+    }
+
+    public FeedContent() {
+    }
+
+    public ArrayList<ImageContent> getListImage() {
+        return listImage;
+    }
+
+    public void addImageContent(String idImage, String imgUrl, String thumbUrl, float ratio) {
+        if (listImage == null) listImage = new ArrayList<>();
+        listImage.add(new ImageContent(idImage, imgUrl, thumbUrl, ratio));
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public void setSinger(String singer) {
+        this.singer = singer;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public ChannelOnMedia getChannel() {
+        return channel;
+    }
+
+    public void setContentAction(String contentAction) {
+        this.contentAction = contentAction;
+    }
+
+    public void setContentListTag(ArrayList<TagMocha> contentListTag) {
+        this.contentListTag = contentListTag;
+    }
+
+    public String getContentStatus() {
+        return contentStatus;
+    }
+
+    public void setContentStatus(String contentStatus) {
+        this.contentStatus = contentStatus;
+    }
+
+    public String getContentUrl() {
+        return contentUrl;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public int getCountComment() {
+        return countComment;
+    }
+
+    public void setCountComment(int countComment) {
+        this.countComment = countComment;
+    }
+
+    public int getCountLike() {
+        return countLike;
+    }
+
+    public void setCountLike(int countLike) {
+        this.countLike = countLike;
+    }
+
+    public int getCountShare() {
+        return countShare;
+    }
+
+    public void setCountShare(int countShare) {
+        this.countShare = countShare;
+    }
+
+    public String getDescDeeplink() {
+        return descDeeplink;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setIdCmtLocal(String idCmtLocal) {
+        this.idCmtLocal = idCmtLocal;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public String getItemSubType() {
+        return itemSubType;
+    }
+
+    public void setItemSubType(String itemSubType) {
+        this.itemSubType = itemSubType;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public String getLeftDeeplink() {
+        return leftDeeplink;
+    }
+
+    public void setLeftDeeplink(String leftDeeplink) {
+        this.leftDeeplink = leftDeeplink;
+    }
+
+    public String getLeftLabel() {
+        return leftLabel;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getOpenLink() {
+        return openLink;
+    }
+
+    public String getPackageAndroid() {
+        return packageAndroid;
+    }
+
+    public String getPosterUrl() {
+        return posterUrl;
+    }
+
+    public String getSite() {
+        return site;
+    }
+
+    public long getStamp() {
+        return stamp;
+    }
+
+    public String getSubDescDeeplink() {
+        return subDescDeeplink;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+}

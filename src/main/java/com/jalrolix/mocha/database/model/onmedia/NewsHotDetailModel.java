@@ -1,0 +1,13 @@
+package com.jalrolix.mocha.database.model.onmedia;
+
+import com.jalrolix.mocha.database.model.UserInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One block of a hot news body: text, or a picture with its caption.
+ */
+public class NewsHotDetailModel implements Serializable {
+
+}

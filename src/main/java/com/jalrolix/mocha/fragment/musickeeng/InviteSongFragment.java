@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.fragment.musickeeng;
+
+import androidx.fragment.app.Fragment;
+
+public class InviteSongFragment extends Fragment {
+}

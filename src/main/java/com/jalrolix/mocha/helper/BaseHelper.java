@@ -1,0 +1,11 @@
+package com.jalrolix.mocha.helper;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+
+public class BaseHelper {
+    private final BaseSlidingFragmentActivity activity;
+
+    public BaseHelper(BaseSlidingFragmentActivity activity) {
+        this.activity = activity;
+    }
+}

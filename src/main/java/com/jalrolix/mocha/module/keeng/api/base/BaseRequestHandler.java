@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.keeng.api.base;
+
+
+
+public class BaseRequestHandler {
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.keeng.network.restpaser;
+
+import java.io.Serializable;
+
+public class RestMusicHome implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.keeng.widget;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class DividerDecoration extends RecyclerView.ItemDecoration {
+}

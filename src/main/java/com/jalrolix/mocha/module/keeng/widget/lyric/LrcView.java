@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.keeng.widget.lyric;
+
+import android.view.View;
+
+public class LrcView extends View {
+}

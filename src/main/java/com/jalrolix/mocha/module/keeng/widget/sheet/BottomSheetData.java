@@ -1,0 +1,4 @@
+package com.jalrolix.mocha.module.keeng.widget.sheet;
+
+public class BottomSheetData {
+}

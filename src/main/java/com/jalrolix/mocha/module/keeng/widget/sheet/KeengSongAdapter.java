@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.keeng.widget.sheet;
+
+
+
+public class KeengSongAdapter {
+}

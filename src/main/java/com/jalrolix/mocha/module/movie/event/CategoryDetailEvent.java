@@ -1,0 +1,4 @@
+package com.jalrolix.mocha.module.movie.event;
+
+public class CategoryDetailEvent {
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.movie.event;
+
+
+
+public class WatchStatus {
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.movie.holder;
+
+
+
+public interface CounterUpdateListener {
+}

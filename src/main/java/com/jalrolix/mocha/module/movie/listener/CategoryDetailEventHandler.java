@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.module.movie.listener;
+
+
+
+public interface CategoryDetailEventHandler {
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.activity.createChannel;
+
+public interface CreateChannelPresenter {
+
+    void createChannel(String name, String description);
+}

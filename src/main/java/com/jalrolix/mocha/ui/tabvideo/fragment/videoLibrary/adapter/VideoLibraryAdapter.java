@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.fragment.videoLibrary.adapter;
+
+
+
+public class VideoLibraryAdapter {
+}

@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.listener;
+
+
+
+public interface FullScreenListener {
+}

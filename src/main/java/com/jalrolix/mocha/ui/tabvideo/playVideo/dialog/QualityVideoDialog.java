@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.playVideo.dialog;
+
+import android.app.Dialog;
+
+public class QualityVideoDialog extends Dialog {
+}

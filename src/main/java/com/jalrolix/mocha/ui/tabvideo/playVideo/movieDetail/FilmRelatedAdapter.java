@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class FilmRelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+}

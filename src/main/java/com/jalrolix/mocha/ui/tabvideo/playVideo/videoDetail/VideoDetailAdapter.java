@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.playVideo.videoDetail;
+
+
+
+public class VideoDetailAdapter {
+}

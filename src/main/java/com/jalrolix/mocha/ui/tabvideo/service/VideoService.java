@@ -1,0 +1,6 @@
+package com.jalrolix.mocha.ui.tabvideo.service;
+
+import android.app.Service;
+
+public class VideoService extends Service {
+}

@@ -1,0 +1,8 @@
+package com.milatro;
+
+/**
+ * Receives the byte counters of one MilatroCall.getStats request.
+ */
+public interface AudioStatsListener {
+    void onAudioStats(MilatroStream.MilatroAudioStats stats);
+}

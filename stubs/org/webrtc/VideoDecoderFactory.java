@@ -1,0 +1,5 @@
+// Stand-in for WebRTC (org.webrtc, not served): chooses the video decoders.
+package org.webrtc;
+
+public interface VideoDecoderFactory {
+}
