@@ -289,7 +289,7 @@ public class MessageBusiness implements TextActionListener {
             ContactInfo2 contactInfo2 = contactDataManager.getContactInfo(phone);
             if (contactInfo2 != null) { // known stranger contact
                 ContactInfo2 contact = contactInfo2;
-                if (contact.getStrangerType() == ContactInfo2.StrangerType.other_app_stranger) {
+                if (contact.getStrangerType() == ContactInfo2.ContactType.other_app_stranger) {
                     return createThreadForNumber(phone, contact, notify);
                 } else {
                     return createThreadFromContact(phone, contact, notify);
@@ -491,10 +491,10 @@ public class MessageBusiness implements TextActionListener {
             if (messageType == 0 && threadMessage.isStranger()) {
                 // cap nhat strangerStatus
                 ContactInfo2 contactInfo = threadMessage.getExtraInfo();
-                if (contactInfo != null && contactInfo.getStrangerType() == ContactInfo2.StrangerType.other_app_stranger
-                        && contactInfo.getStrangerStatus() == ContactInfo2.StrangerStatus.not_accept) {
+                if (contactInfo != null && contactInfo.getStrangerType() == ContactInfo2.ContactType.other_app_stranger
+                        && contactInfo.getStrangerStatus() == ContactInfo2.AcceptState.not_accept) {
                     ContactDataManager contactDataManager = mApplication.getSchedulerHelper();
-                    contactInfo.setStrangerStatus(ContactInfo2.StrangerStatus.accepted.toString());
+                    contactInfo.setStrangerStatus(ContactInfo2.AcceptState.accepted.toString());
                     contactDataManager.updateContactInfo(contactInfo);
                     notifyTextChanged(contactInfo.getPhoneNumber());
                 }

@@ -158,18 +158,15 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean>{
             // On success the collection is no longer new, its state is reset to 0, and the local
             // update is stamped one past the server's. For example, server 1000 gives local 1001.
             collection.setDownloaded(true);
-            // The sticky time is skipped when the caller asked for it or isSticky() is 1. The
-            // session is told only when isDefault() is also not 1.
+            // The sticky time is skipped when the caller asked for it or isSticky() is 1. It is
+            // stored with the collection below, which also re-sorts the sticky tabs.
             if (!skipSticky && collection.isSticky() != 1) {
                 collection.setLastSticky(TimeHelper.getCurrentTime());
-                if(collection.isDefault() != 1) {
-                    app.getSessionManager().updateLastSticky(collection.getServerId());
-                }
             }
             collection.setCollectionState(0);
             collection.setLastLocalUpdate(collection.getLastServerUpdate() + 1L);
             collection.setIsNew(false);
-            app.getSessionManager().updateCollection(collection);
+            app.getSessionManager().saveCollection(collection);
         } else {
             collection.setDownloaded(false);
             collection.setIsNew(true);

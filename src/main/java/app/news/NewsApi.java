@@ -17,7 +17,7 @@ import com.jalrolix.mocha.helper.action.ActionHelper;
 import com.jalrolix.mocha.module.newsevent.params.FeatureFlags;
 import com.jalrolix.mocha.module.newsevent.params.HomeEventParams;
 import com.jalrolix.mocha.module.newsevent.params.ProgressListener;
-import com.jalrolix.mocha.module.netnews.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.response.NewsContentResponse;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
 

@@ -147,8 +147,16 @@ public class NotificationHelper {
         settings = AppSettings.getInstance(app);
     }
 
-    public void onLowMemoryHint(Context context, int level) {
-
+    /**
+     * Takes the notification of a thread off the screen and forgets its queued messages, for
+     * instance once the thread is open.
+     */
+    public void onLowMemoryHint(Context context, int threadId) {
+        app.cancelNotification(threadId);
+        ThreadModel thread = app.getMessageBusiness().findThreadById(threadId);
+        if (thread != null) {
+            MessageNotifier.getInstance(app).removeNotification(thread);
+        }
     }
 
     public void onLevelChangeHint(Context context, int level) {
@@ -160,7 +168,7 @@ public class NotificationHelper {
      * and channel are Integer.MAX_VALUE - 2, the same channel drawNotification uses.
      */
     public void drawSuggestSmsNotification(ApplicationController app, String friendJid, String msg) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         Logger.info(TAG, "drawSuggestSmsNotification - friendJid: " + friendJid + " ,msg: " + msg);
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
@@ -187,7 +195,7 @@ public class NotificationHelper {
 
     public void drawFakeMessagesNotification(ApplicationController app, ThreadModel threadMessage, ChatMessage chatMessageCursor,
                                              String fakeMessagesTitle, String fakeMessagesContent) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -215,7 +223,7 @@ public class NotificationHelper {
     private void showNotification(int notifyId, Intent intent, String title, String content,
                                   int badge, boolean enableSound, boolean enableVibrate, Bitmap largeIcon,
                                   long whenTimeMilisecond, boolean hasTicker, boolean use_random_intent, int idChannel) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         PendingIntent pendingIntent = null;
         if (use_random_intent) {
             Random rand = new Random();
@@ -291,7 +299,7 @@ public class NotificationHelper {
     }
 
     public void drawMessageNotification(ApplicationController app, ThreadModel threadMessage, int avatarType, ChatMessage chatMessage) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         // Skipped while this thread is open on screen; otherwise MessageNotifier builds the
         // notification.
         if (openThreadId != threadMessage.getId()) {
@@ -300,7 +308,7 @@ public class NotificationHelper {
     }
 
     public void drawMessageTextNotification(ApplicationController app, ThreadModel threadMessage, String msgBody) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         if (openThreadId != threadMessage.getId()) {
             MessageNotifier.getInstance(app).onReactMessage(threadMessage, msgBody);
         }
@@ -310,7 +318,7 @@ public class NotificationHelper {
      * other.
      */
     public void drawContactNotification(ApplicationController app, Contact newContact, String userName, String message) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -336,7 +344,7 @@ public class NotificationHelper {
     }
 
     public void drawMediaNotification(ApplicationController app, String content, String senderJid, String feedId, String pushId, String subType, String subCommentUrl, boolean isSubComment, String avatarUrl) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -390,7 +398,7 @@ public class NotificationHelper {
     }
 
     public void drawFeedNotification(ApplicationController app, String content, String senderJid, String feedId) {
-        if (!AppSettings.getInstance(this.app).isNotifiable()) return;
+        if (!AppSettings.getInstance(this.app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -426,7 +434,7 @@ public class NotificationHelper {
     }
 
     public void drawHotTabNotification(ApplicationController app, String content) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -456,7 +464,7 @@ public class NotificationHelper {
     }
 
     public void drawPreviewImageNotification(String title, String content, String imageUrl, String imageRef) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         // Posts only when all four strings are non-empty, the version check passes and imageRef
         // maps to a URI; a tap views that URI.
         if (AndroidVersionHelper.isSupported() && !TextUtils.isEmpty(imageRef)
@@ -501,7 +509,7 @@ public class NotificationHelper {
 
     public void drawSuperAppNotification(ApplicationController app, String content, String title, String ref, String bannerUrl, int mType, String urlBigImage, String campaignId) {
         Logger.debug(TAG, "drawSuperAppNotification: " + ref + " type: " + mType);
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         // Channel per mType: music and unknown types Integer.MAX_VALUE - 10, video -11, news -12,
         // video alt -6 (same deeplink as video), deeplink -7. Logged-out users always get -10.
@@ -694,7 +702,7 @@ public class NotificationHelper {
      * posted silently through drawNotification.
      */
     public void notifySendMessagesError(ApplicationController app, ThreadModel mThread) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         Logger.debug(TAG, "notifySendMessagesError ");
         Intent intent = new Intent(app, ChatActivity.class);
@@ -715,7 +723,7 @@ public class NotificationHelper {
      * any other type posts nothing. Logged-out users get the notification for every type.
      */
     public void drawInviteNotification(ApplicationController app, String content, String senderJid, String senderName, String senderPhone, String senderAvatarUrl, int type) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -756,7 +764,7 @@ public class NotificationHelper {
      * Opens ProfileActivity. avatarType 0 looks up userId for the avatar.
      */
     public void drawProfileNotification(ApplicationController app, String content, String userId) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
@@ -782,7 +790,7 @@ public class NotificationHelper {
      * otherwise it is Integer.MAX_VALUE - 5.
      */
     public void drawCallNotification(ApplicationController app, String friendJid, int typeCall, boolean isStartActivity, CallData callData, boolean isVideo) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         Intent intent;
         if (app.getAccountManager().isLoggedIn()) {
             intent = new Intent(app, MochaCallActivity.class);
@@ -834,7 +842,7 @@ public class NotificationHelper {
                                 boolean enableSound, boolean enableVibrate, String pathAvatar, int avatarType,
                                 long whenTimeMilisecond, boolean hasTicker, String ownerJid, boolean use_random_intent, ThreadModel threadMessage,
                                 int idNotify, int idChannel, String avatarUrl) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         Logger.debug(TAG, "setParamsNotify: " + title + "--------" + content + "-------" + badgeNumber);
         // Stores this call's "id" extra (-1 if absent) in a shared field. Pending avatar callbacks
         // compare against it, so a newer call makes older loads stop posting.
@@ -900,7 +908,7 @@ public class NotificationHelper {
                     } else if (infoNotify != null) {
                         // Strangers from another app use the stored avatar URL as is. Every other
                         // contact info goes through buildDefaultThumbnailUrl at avatarSize.
-                        if (infoNotify.getType() == ContactInfo2.Type.other_app_stranger) {
+                        if (infoNotify.getType() == ContactInfo2.ContactType.other_app_stranger) {
                             avatarName = infoNotify.getAvatarUrl();
                         } else {
                             avatarName = loaderThreadMessage.buildDefaultThumbnailUrl(infoNotify.getAvatarUrl(), pathAvatar, avatarSize);
@@ -993,7 +1001,7 @@ public class NotificationHelper {
      */
     public void drawCallingNotification(Intent intent, String numberId, int id, int typeCall, boolean isStartActivity, boolean isVideo) {
         String title = numberId;
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         AvatarLoader loaderThreadMessage = app.getLoaderManager();
         String message = app.getResources().getString(R.string.call_state_calling) + "...";
         Contact contact = app.getPhoneBook().getContact(numberId);
@@ -1010,7 +1018,7 @@ public class NotificationHelper {
             ExpirableMedia expirableMedia = app.getPhoneBook().getExpirableMedia(numberId);
             if (infoNotify != null) {
                 title = infoNotify.getName();
-                if (infoNotify.getType() == ContactInfo2.Type.other_app_stranger) {
+                if (infoNotify.getType() == ContactInfo2.ContactType.other_app_stranger) {
                     avatarName = infoNotify.getAvatarUrl();
                 } else {
                     avatarName = loaderThreadMessage.buildDefaultThumbnailUrl(infoNotify.getAvatarUrl(), numberId, avatarSize);
@@ -1068,7 +1076,7 @@ public class NotificationHelper {
      */
     private void drawIncomingCallNotification(Intent intent, Bitmap avatar, String title, String content,
                                               int id, int typeCall, boolean isStartActivity, boolean isVideo) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         // Content, accept and decline use request codes 1000, 1001 and 1002 so the three
         // PendingIntents stay separate. FLAG_UPDATE_CURRENT refreshes their extras on every
         // redraw.
@@ -1163,7 +1171,7 @@ public class NotificationHelper {
      * channel Integer.MAX_VALUE - 2 under the given id.
      */
     public void drawNotification(int id, Intent intent, String title, String content) {
-        if (!AppSettings.getInstance(app).isNotifiable()) return;
+        if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
         postNotification(id, intent, title, content, -1, false, false, BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_thread_mocha), System.currentTimeMillis(), true, true, Integer.MAX_VALUE - 2);
     }
 

@@ -109,7 +109,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void getRelateFilms(String idRelate, @Nullable final DataListener<ArrayList<Movie>> listener) {
@@ -136,7 +136,7 @@ public class MovieApi extends BaseApi {
             @Override
             public void onSuccess(String responseStr) throws Exception {
                 JSONObject rootObject = new JSONObject(responseStr);
-                ArrayList<Movie> movies = gson.a(rootObject.optString("result"),
+                ArrayList<Movie> movies = gson.fromJson(rootObject.optString("result"),
                         new TypeToken<ArrayList<Movie>>() {
                         }.getType());
                 // An empty or unparsable result is reported as an error rather than as an empty
@@ -149,7 +149,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void sendInviteSms(String receivers, @Nullable final DataListener<String> listener) {
@@ -197,7 +197,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void getFilmDetail(String id, boolean isEncrypt, @Nullable final DataListener<Movie> listener) {
@@ -238,10 +238,10 @@ public class MovieApi extends BaseApi {
             public void onSuccess(String responseStr) throws Exception {
                 long endTime = System.currentTimeMillis();
                 JSONObject rootObject = new JSONObject(responseStr);
-                ArrayList<Movie> movies = gson.a(rootObject.optString("result"),
+                ArrayList<Movie> movies = gson.fromJson(rootObject.optString("result"),
                         new TypeToken<ArrayList<Movie>>() {
                         }.getType());
-                LastViewed lastViewed = gson.a(rootObject.optString("last_viewed"),
+                LastViewed lastViewed = gson.fromJson(rootObject.optString("last_viewed"),
                         new TypeToken<LastViewed>() {
                         }.getType());
                 // The first movie is used even if the result has more than one entry. An empty
@@ -257,7 +257,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void deleteWatchLater(boolean isDeleteAll, Movie movie, @Nullable final DataListener<String> listener) {
@@ -301,7 +301,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void getLogWatched(int limit, int offset, @Nullable final DataListener<ArrayList<LastViewed>> listener) {
@@ -331,7 +331,7 @@ public class MovieApi extends BaseApi {
             public void onSuccess(String responseStr) throws Exception {
                 if (listener != null) {
                     JSONObject rootObject = new JSONObject(responseStr);
-                    ArrayList<LastViewed> lastViewedList = gson.a(rootObject.optString("result"),
+                    ArrayList<LastViewed> lastViewedList = gson.fromJson(rootObject.optString("result"),
                             new TypeToken<ArrayList<LastViewed>>() {
                             }.getType());
                     // A missing or unparsable result becomes an empty list, so the listener never
@@ -345,7 +345,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     /**
@@ -386,10 +386,10 @@ public class MovieApi extends BaseApi {
             public void onSuccess(String responseStr) throws Exception {
                 long endTime = System.currentTimeMillis();
                 JSONObject rootObject = new JSONObject(responseStr);
-                ArrayList<Movie> movies = gson.a(rootObject.optString("result"),
+                ArrayList<Movie> movies = gson.fromJson(rootObject.optString("result"),
                         new TypeToken<ArrayList<Movie>>() {
                         }.getType());
-                LastViewed lastViewed = gson.a(rootObject.optString("last_viewed"),
+                LastViewed lastViewed = gson.fromJson(rootObject.optString("last_viewed"),
                         new TypeToken<LastViewed>() {
                         }.getType());
                 // The listener always gets a non-null LastViewed, even when the response has no
@@ -407,7 +407,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void getCategories(@Nullable final Category2 category, final @Nullable DataListener<ArrayList<Category2>> listener) {
@@ -469,7 +469,7 @@ public class MovieApi extends BaseApi {
                     KeengLogger.debug("MovieApi", "loadData onSuccress: " + response);
                     ((AppLogger) null).getLogger().log("loadData onSuccress: " + response);
                     JSONObject rootObject = new JSONObject(response);
-                    ArrayList<Category2> categoryList = gson.a(rootObject.optString("result"),
+                    ArrayList<Category2> categoryList = gson.fromJson(rootObject.optString("result"),
                             new TypeToken<ArrayList<Category2>>() {
                             }.getType());
                     // The root category list is stored in AppPrefs even when it is null, and the
@@ -487,7 +487,7 @@ public class MovieApi extends BaseApi {
                 }
             });
             request.setTimeout(30L);
-            request.build2();
+            request.build();
         }
     }
 
@@ -519,10 +519,10 @@ public class MovieApi extends BaseApi {
             @Override
             public void onSuccess(String responseStr) throws Exception {
                 JSONObject rootObject = new JSONObject(responseStr);
-                ArrayList<Movie> movies = gson.a(rootObject.optString("result"),
+                ArrayList<Movie> movies = gson.fromJson(rootObject.optString("result"),
                         new TypeToken<ArrayList<Movie>>() {
                         }.getType());
-                LastViewed lastViewed = gson.a(rootObject.optString("last_viewed"),
+                LastViewed lastViewed = gson.fromJson(rootObject.optString("last_viewed"),
                         new TypeToken<LastViewed>() {
                         }.getType());
                 if (lastViewed == null)
@@ -539,7 +539,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void deleteLogWatched(boolean isDeleteAll, Movie movie, @Nullable final DataListener<String> listener) {
@@ -558,7 +558,7 @@ public class MovieApi extends BaseApi {
                     listener.onComplete();
                 }
                 // post a sticky event so screens showing watch history refresh
-                WatchStatus notify = EventBusHelper.getBus().getStickyEvent(WatchStatus.class);
+                WatchStatus notify = EventBusHelper.getEventBus().getStickyEvent(WatchStatus.class);
                 // The existing sticky instance is reused and flagged, so subscribers that register
                 // later still see the change. This happens in onCompleted, whatever the server
                 // answered.
@@ -567,7 +567,7 @@ public class MovieApi extends BaseApi {
                 } else {
                     notify.setChanged(true);
                 }
-                EventBusHelper.getBus().postSticky(notify);
+                EventBusHelper.getEventBus().postSticky(notify);
             }
 
             @Override
@@ -591,7 +591,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void getHome(@Nullable final Category2 category, final @Nullable DataListener<ArrayList<HomeItem>> listener) {
@@ -636,7 +636,7 @@ public class MovieApi extends BaseApi {
                 long endTime = System.currentTimeMillis();
                 try {
                     JSONObject rootObject = new JSONObject(response);
-                    ArrayList<HomeItem> homes = gson.a(rootObject.optString("result"),
+                    ArrayList<HomeItem> homes = gson.fromJson(rootObject.optString("result"),
                             new TypeToken<ArrayList<HomeItem>>() {
                             }.getType());
                     String id = "";
@@ -665,7 +665,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     /**
@@ -772,11 +772,11 @@ public class MovieApi extends BaseApi {
                     // other endpoint is parsed as Movie. Changing one branch without the other
                     // delivers wrongly typed objects to the listener.
                     if (category != null && category.getType() == 0 && "-4".equals(category.getCategoryId())) {
-                        objects = gson.a(rootObject.optString("result"),
+                        objects = gson.fromJson(rootObject.optString("result"),
                                 new TypeToken<ArrayList<LastViewed>>() {
                                 }.getType());
                     } else {
-                        objects = gson.a(rootObject.optString("result"),
+                        objects = gson.fromJson(rootObject.optString("result"),
                                 new TypeToken<ArrayList<Movie>>() {
                                 }.getType());
                     }
@@ -787,7 +787,7 @@ public class MovieApi extends BaseApi {
                 }
             });
             request.setTimeout(30L);
-            request.build2();
+            request.build();
         } else {
             // A null category, or a type 0 id other than -4 to -8, builds no request. The listener
             // then gets onData with a null list followed by onComplete, synchronously and with no
@@ -851,13 +851,13 @@ public class MovieApi extends BaseApi {
                 KeengLogger.info("MovieApi", "onCompleted insertLogWatched");
                 // The sticky WatchStatus is flagged in onCompleted, however the request ended, as
                 // in deleteLogWatched.
-                WatchStatus notify = EventBusHelper.getBus().getStickyEvent(WatchStatus.class);
+                WatchStatus notify = EventBusHelper.getEventBus().getStickyEvent(WatchStatus.class);
                 if (notify == null) {
                     notify = new WatchStatus(true);
                 } else {
                     notify.setChanged(true);
                 }
-                EventBusHelper.getBus().postSticky(notify);
+                EventBusHelper.getEventBus().postSticky(notify);
             }
 
             @Override
@@ -872,7 +872,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     public void insertWatchLater(Movie movie, DataListener<String> listener) {
@@ -930,7 +930,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     //SEND INVITE API
@@ -971,7 +971,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     /**
@@ -983,7 +983,7 @@ public class MovieApi extends BaseApi {
                               final BaseSlidingFragmentActivity activity, final ArrayList<String> listInvite, final boolean isFinish, final String title) {
 
         int titleId = R.string.title_invite_friend;
-        activity.showLoadingDialog(application.getString(titleId), application.getString(R.string.waiting));
+        activity.showLoading(application.getString(titleId), application.getString(R.string.waiting));
 
         // These fields are filled lazily on the first call and reused afterwards. openSmsInvite
         // relies on formatter having been set here.
@@ -1033,7 +1033,7 @@ public class MovieApi extends BaseApi {
         request.setCallback(new HttpCallback() {
             @Override
             public void onFailure(String message) {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 activity.showError(application.getResources().getString(R.string.e601_error_but_undefined), null);
             }
 
@@ -1041,7 +1041,7 @@ public class MovieApi extends BaseApi {
             public void onSuccess(String response) throws Exception {
                 Logger.debug("MovieApi", "onResponse:" + response);
                 try {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     JSONObject jsonObject;
 
                     jsonObject = new JSONObject(response);
@@ -1060,7 +1060,7 @@ public class MovieApi extends BaseApi {
                                 String messInvalid = null;
                                 if (jsonObject.has("invalidUserDesc")) {
                                     messInvalid = String.format(jsonObject.getString("invalidUserDesc"), friendName);
-                                    activity.showToast(resources
+                                    activity.showToastWithDuration(resources
                                             .getString(R.string.msg_invite_complate), Toast.LENGTH_LONG);
                                 }
                             }
@@ -1070,13 +1070,13 @@ public class MovieApi extends BaseApi {
                             // preferences file opened in inviteFriends.
                             prefs.edit().putString("luckyCode", luckyCode)
                                     .apply();
-                            activity.showToast(resources.getString(R.string.msg_invite_complate),
+                            activity.showToastWithDuration(resources.getString(R.string.msg_invite_complate),
                                     Toast.LENGTH_LONG);
                         } else {   // khong tra list mời không thành công và cũng k có lucky code.
                             // getString throws when desc is missing. The catch below then shows
                             // the generic error instead of the server text.
                             String desc = jsonObject.getString("desc");
-                            activity.showToast(desc, Toast.LENGTH_LONG);
+                            activity.showToastWithDuration(desc, Toast.LENGTH_LONG);
                             // Only this branch, with neither invalidUser nor luckyCode present,
                             // closes the screen when isFinish is set.
                             if (isFinish) {
@@ -1087,12 +1087,12 @@ public class MovieApi extends BaseApi {
                         LuckyWheelManager.getInstance(application).doMission(11);
 
                     } else {
-                        activity.showToast(resources
+                        activity.showToastWithDuration(resources
                                 .getString(R.string.e500_internal_server_error), Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     Logger.error("MovieApi", "Exception", e);
-                    activity.showToast(resources.getString(R.string.e601_error_but_undefined),
+                    activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined),
                             Toast.LENGTH_LONG);
                 }
                 // Runs after every parsed outcome, including a non-200 code and a caught
@@ -1107,7 +1107,7 @@ public class MovieApi extends BaseApi {
             }
         });
         request.setTimeout(30L);
-        request.build2();
+        request.build();
     }
 
     /**

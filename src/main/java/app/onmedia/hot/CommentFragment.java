@@ -949,12 +949,12 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                     audioHolder = new OpenKeengHolder(holderView, appController, activity);
                     audioHolder.bindViews(holderView);
                     audioHolder.bindContentViews(holderView);
-                } else if (FeedContentUtils.isMovieContent(feedContent)) {
+                } else if (FeedContentUtils.isFilmContent(feedContent)) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_movie,
                             listContainer, false);
                     movieHolder = new OMFeedMovieViewHolder(holderView, appController, activity);
                     movieHolder.bindViews(holderView);
-                } else if (FeedContentUtils.isVideoFeed(feedModel)) {
+                } else if (FeedContentUtils.isVideoMedia(feedModel)) {
                     holderView = layoutInflater.inflate(R.layout.holder_onmedia_feeds_video,
                             listContainer, false);
                     videoHolder = new OMFeedVideoViewHolder(holderView, appController);
@@ -1151,7 +1151,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                                                 commentAdapter.notifyDataSetChanged();
                                             } else
                                                 Logger.e(TAG, "cant find comment");
-                                            EventBusHelper.getBus().post(new MediaEvent());
+                                            EventBusHelper.getEventBus().post(new MediaEvent());
                                         } else
                                             activity.showToastRes(R.string.comment_not_success);
                                     } else activity.showToastRes(R.string.comment_not_success);
@@ -1584,7 +1584,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                                                             appController,
                                                             null);
                                             titleView.setText(TextHelper.toDisplayText(text));
-                                            EventBusHelper.getBus().post(new LikeChangedEvent(!wasUnlike));
+                                            EventBusHelper.getEventBus().post(new LikeChangedEvent(!wasUnlike));
                                         } else {
                                             updateLikeState(feed, wasUnlike);
                                             activity.showToastRes(R.string.e601_error_but_undefined);

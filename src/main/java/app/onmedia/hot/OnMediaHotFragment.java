@@ -1044,7 +1044,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         FeedModelOnMedia.ActionLogApp action = isLike ? FeedModelOnMedia.ActionLogApp.UNLIKE
                 : FeedModelOnMedia.ActionLogApp.LIKE;
         updateLikeState(feedModel, !isLike);
-        feedDataManager.postFeedAction(feedModel.getFeedContent().getUrl(), feedModel.getBase64RowId(), action, feedModel.getFeedContent());
+        feedDataManager.addLikeAction(feedModel.getFeedContent().getUrl(), feedModel.getBase64RowId(), action, feedModel.getFeedContent());
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_like));
     }
 
@@ -1157,8 +1157,8 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                 // Social items copy the content status with the content tags; other items copy the
                 // user status with the feed's own tags.
                 String text = "social".equals(feedModel.getFeedContent().getItemType())
-                        ? FeedManager.getTextWithTags(feedModel.getFeedContent().getContentStatus(), feedModel.getFeedContent().getContentListTag())
-                        : FeedManager.getTextWithTags(feedModel.getUserStatus(), feedModel.getListTag());
+                        ? FeedManager.replaceTagNames(feedModel.getFeedContent().getContentStatus(), feedModel.getFeedContent().getContentListTag())
+                        : FeedManager.replaceTagNames(feedModel.getUserStatus(), feedModel.getListTag());
                 TextHelper.copyToClipboard(activity, text);
                 activity.showToastRes(R.string.copy_to_clipboard);
                 activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy_text));

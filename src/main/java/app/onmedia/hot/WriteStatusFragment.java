@@ -53,7 +53,7 @@ import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.helper.model.MessageOptions;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
@@ -163,10 +163,10 @@ public class WriteStatusFragment extends Fragment
             }
 
             ImageView ivAvatar = channelView.findViewById(R.id.iv_avatar_channel);
-            ImageBusiness.setChannelAvatar(ivAvatar, channel.getAvatarUrl());
+            ImageBusiness.loadChannelAvatarCircle(channel.getAvatarUrl(), ivAvatar);
 
             final ImageView ivCover = channelView.findViewById(R.id.iv_cover_channel);
-            ImageBusiness.setChannelCover(ivCover, channel.getCoverUrl());
+            ImageBusiness.loadImage16x9(ivCover, channel.getCoverUrl());
         }
         setPostEnabled(true);
     }
@@ -191,7 +191,7 @@ public class WriteStatusFragment extends Fragment
         TextView tvTitle = movieView.findViewById(R.id.tv_title_movie);
         tvTitle.setText(feedContent.getItemName());
         ImageView ivPoster = movieView.findViewById(R.id.iv_poster_movie);
-        ImageBusiness.setPosterMovie(feedContent.getPosterUrl(), ivPoster);
+        ImageBusiness.loadPosterImageByUrl(feedContent.getPosterUrl(), ivPoster);
         setPostEnabled(true);
     }
 
@@ -399,7 +399,7 @@ public class WriteStatusFragment extends Fragment
     }
 
     private void showPasteUrlDialog() {
-        String clip = ParseUtil.getClipboardText(application).trim();
+        String clip = TextHelper.getClipboardText(application).trim();
         Logger.debug(TAG, "urlClipboard: " + clip);
         if (!clip.startsWith("http")) {
             clip = "http://" + clip;
@@ -452,7 +452,7 @@ public class WriteStatusFragment extends Fragment
         ArrayList<TagMocha> listTag = FeedManager.toTagMochas(statusInput.getUserInfo());
         // The raw text from the tagged input is what gets posted; the tags go separately in
         // listTag.
-        String sendText = ParseUtil.getRawText(statusInput.getTextTag()); // get raw text
+        String sendText = TextHelper.getRawText(statusInput.getTextTag()); // get raw text
         // With nothing attached, the post is a plain text status.
         if (feedContent == null) {
             feedContent = new FeedContent();

@@ -153,7 +153,7 @@ public class ShareHelper {
                   @Override
                   public void onStart() {
                         if (activity != null) {
-                              activity.showLoadingDialog("", R.string.processing);
+                              activity.showLoadingWithRes("", R.string.processing);
                         }
                   }
 
@@ -166,7 +166,7 @@ public class ShareHelper {
                         }
                         // The dialog is hidden before the branch, so both the failure and the
                         // success path dismiss it.
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         if (bitmap == null) {
                               activity.showToast(R.string.e601_error_but_undefined);
                         } else {

@@ -33,7 +33,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.invite.history.customRecyclerView.RecyclerListFragment;
 import com.jalrolix.mocha.fragment.invite.history.customRecyclerView.f.DefaultLoadMoreState;
 import com.jalrolix.mocha.helper.TimeHelper;
-import com.jalrolix.mocha.module.selfcare.fragment.BaseSelfCareFragment;
+import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import org.json.JSONException;
  * Lists sent invitations, filtered by month and state. The first page loads on open, and later
  * pages are appended through load-more in steps of 10.
  */
-public class InviteHistoryFragment extends BaseSelfCareFragment implements RecyclerListFragment.OnLoadMoreListener {
+public class InviteHistoryFragment extends BaseKeengFragment implements RecyclerListFragment.OnLoadMoreListener {
     private InviteHistoryAdapter adapter;
     private ImageView backButton;
     ArrayList<HistoryRow> items = new ArrayList<>();
@@ -171,7 +171,7 @@ public class InviteHistoryFragment extends BaseSelfCareFragment implements Recyc
     }
 
     @Override
-    public String getFragmentTag() {
+    public String createTag() {
         return InviteHistoryFragment.class.getName();
     }
 
@@ -368,7 +368,7 @@ public class InviteHistoryFragment extends BaseSelfCareFragment implements Recyc
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_history_invite;
     }
 

@@ -518,7 +518,7 @@ public class ListUtils {
                                   String orientation, String fullscreen, String onMedia, String close, String expand) {
         if (app == null || activity == null || activity.isFinishing()) return;
         if (TextUtils.isEmpty(url)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         Intent intent = new Intent(app, WebViewNewActivity.class);
@@ -529,7 +529,7 @@ public class ListUtils {
         intent.putExtra("webview_on_media", "1".equals(onMedia));
         intent.putExtra("webview_close", close);
         intent.putExtra("webview_expand", expand);
-        activity.startActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     public static void handleUrl(ApplicationController app, BaseSlidingFragmentActivity activity, String url, String title,
@@ -541,7 +541,7 @@ public class ListUtils {
                                              String orientation, String close, String expand, boolean confirmBack) {
         if (app == null || activity == null || activity.isFinishing()) return;
         if (TextUtils.isEmpty(url)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         Intent intent = new Intent(app, WebViewNewActivity.class);
@@ -550,7 +550,7 @@ public class ListUtils {
         intent.putExtra("webview_close", close);
         intent.putExtra("webview_expand", expand);
         intent.putExtra("webview_confirm_back", confirmBack);
-        activity.startActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     public static void openUrl(ApplicationController app, BaseSlidingFragmentActivity activity, String url,
@@ -640,7 +640,7 @@ public class ListUtils {
         if (activity == null || activity.isFinishing()) return;
         Intent intent = new Intent(activity, SearchAllActivity.class);
         intent.putExtra("POSITION", source);
-        activity.startActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     public static void openScreen(BaseSlidingFragmentActivity activity, int source) {
@@ -657,7 +657,7 @@ public class ListUtils {
         Intent intent = new Intent(activity, SearchAllActivity.class);
         intent.putExtra("POSITION", 238);
         intent.putExtra("KEYWORD", hashtag);
-        activity.startActivity(intent, true);
+        activity.startIntent(intent, true);
     }
 
     // ---- files --------------------------------------------------------------------------------

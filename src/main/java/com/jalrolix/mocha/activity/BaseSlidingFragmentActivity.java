@@ -34,11 +34,11 @@ import app.call.AccountManager2;
 import app.call.MessageBusiness;
 import app.call.ScreenStateManager;
 import app.tabvideo.bridge.LocaleHelper;
-import core.common.base.helper.util.ShareUtils;
+import app.tabvideo.bridge.ShareHelper;
 import app.listener.DialogListener;
 import app.listener.LifecycleCallback;
 import app.listener.OnCancelListener;
-import core.common.base.listener.OnPostFeedListener;
+import app.listener.FeedModelListener;
 import app.listener.OnViewObjectListener;
 import app.movie.model.Movie;
 import c.g.b.menu.AppEventHelper;
@@ -55,12 +55,12 @@ import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.helper.BaseHelper;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.LoginHelper;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
-import com.jalrolix.mocha.helper.NetworkUtil;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.facebook.FacebookHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.model.tab_video.Video;
@@ -80,14 +80,14 @@ import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.MediaOptionsDialog;
 import com.jalrolix.mocha.module.keeng.widget.sheet.KeengCategoryBuilder;
 import com.jalrolix.mocha.module.keeng.widget.sheet.KeengSongAdapter;
-import com.jalrolix.mocha.module.loyalty.base.FragmentType;
+import com.jalrolix.mocha.module.loyalty.base.BaseFragment2;
 import com.jalrolix.mocha.module.loyalty.models.CategoryGift;
 import com.jalrolix.mocha.module.loyalty.models.CustomerInfo;
 import com.jalrolix.mocha.module.loyalty.models.HomeGift;
 import com.jalrolix.mocha.module.loyalty.ui.main.MainKoreKliyanActivity;
 import com.jalrolix.mocha.module.newdetails.SlideImage.SlideImageActivity;
 import com.jalrolix.mocha.module.newdetails.utils.ToastUtils;
-import com.jalrolix.mocha.module.news.data.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.restful.GsonRequest;
 import com.jalrolix.mocha.ui.dialog.LoginDialog;
@@ -158,7 +158,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(BaseSlidingFragmentActivity.this, cancelable);
             }
-            loadingDialog.setLabel(title);
+            loadingDialog.setTitleText(title);
             loadingDialog.setMessage(message);
             loadingDialog.show();
         });
@@ -192,8 +192,8 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             // The finishing check avoids showing a dialog on a window that is going away.
             ConfirmDialog dialog = new ConfirmDialog(BaseSlidingFragmentActivity.this, true);
             dialog.setMessage(msg);
-            dialog.setLabel(title);
-            dialog.setPositiveLabel(getResources().getString(R.string.close));
+            dialog.setTitle(title);
+            dialog.setPositiveText(getResources().getString(R.string.close));
             dialog.show();
         }
     }
@@ -239,7 +239,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // With a valid revision, a reconnect starts only when none is in progress, the account is
         // registered and the network is up.
         if (accountManager.isValidRevision()) {
-            if (!application.getAuthManager().isConnecting() && accountManager.isRegistered() && NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+            if (!application.getAuthManager().isConnecting() && accountManager.isRegistered() && NetworkUtils.isConnected(getApplicationContext())) {
                 if (application.isEnabledByDefault()) {
                     Logger.logDebug(TAG, " ---> connectByToken when network is available");
                     application.reconnect();
@@ -253,7 +253,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                 application.getAccountManager().setLoginDialogShown(true);
                 // Request code 133 comes back through onViewItemAction, which opens the item as a
                 // URL.
-                DialogManager.getInstance().showDialog(this, accountManager.getMsisdn(), accountManager.getPassword(), viewListener, 133);
+                DialogHelper.getInstance().showConfirmDialog(this, accountManager.getMsisdn(), accountManager.getPassword(), getString(R.string.ok), null, viewListener, null, 133);
             }
         }
     }
@@ -675,7 +675,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (!isActive) return;
         handler.post(() -> {
             application.getAccountManager().setLoginDialogShown(true);
-            DialogManager.getInstance().showDialog(this, user, pass, viewListener, 133);
+            DialogHelper.getInstance().showConfirmDialog(this, user, pass, getString(R.string.ok), null, viewListener, null, 133);
         });
     }
 
@@ -771,7 +771,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // These fields are set before super.onCreate, which recreates saved fragments; code they
         // run during restore against this activity finds the managers already assigned.
         application = (ApplicationController) getApplication();
-        messageBusiness = application.getMessageManager();
+        messageBusiness = application.getMessageBusiness();
         // The screen state manager is held by the application, so its flags are shared by every
         // activity; each activity resets what it set in onDestroy.
         screenStateManager = application.getNetworkManager();
@@ -807,7 +807,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // Clears the application's current activity only when it is still this one; the next
         // activity has usually become current in its onResume before this onDestroy runs.
         clearCurrentActivity();
-        DialogManager.getInstance().unregister(this);
+        DialogHelper.getInstance().unregister(this);
         super.onDestroy();
         dismissLoadingDialog();
         unregisterScreenReceiver();
@@ -820,7 +820,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         viewListener = null;
         handler = null;
         Logger.logInfo(TAG, " ---> onPause: ");
-        messageBusiness.unregisterListener();
+        messageBusiness.setDialogListener(null);
         super.onPause();
     }
 
@@ -833,7 +833,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.dispatchRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.dispatchRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -846,10 +846,10 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // after onPause it is null.
         viewListener = this;
         // register dialog listener
-        DialogManager.getInstance().register(this);
+        DialogHelper.getInstance().register(this);
         // kiem tra ket noi
         checkConnection();
-        messageBusiness.registerListener((DialogListener) this);
+        messageBusiness.setDialogListener(this);
         application.setCurrentActivity(this);
 
     }
@@ -1019,7 +1019,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     public void showLoginPopup() {
         ConfirmDialog2 mPopUpConfirm = new ConfirmDialog2(this, true);
         mPopUpConfirm.setMessage(this.getResources().getString(R.string.content_popup_login));
-        mPopUpConfirm.setPositiveListener(result -> requireLoginDefault());
+        mPopUpConfirm.setOkListener(result -> requireLoginDefault());
         mPopUpConfirm.show();
     }
 
@@ -1030,7 +1030,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
 
     private void loadAndPlayAlbum(AllModel songModel) {
         if (songModel.getId() <= 0 && !ListUtils.isEmpty(songModel.getIdentify())) {
-            ToastUtils.show(this, getString(R.string.e500_internal_server_error));
+            ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
             return;
         }
         final KeengLoadingDialog progress = new KeengLoadingDialog(this, true);
@@ -1041,7 +1041,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         request = new KeengApi().getSongRequest(songModel.getId(), songModel.getIdentify(), response -> {
             progress.dismiss();
             if (response == null || response.getData() == null) {
-                ToastUtils.show(this, getString(R.string.e500_internal_server_error));
+                ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
                 return;
             }
 
@@ -1058,7 +1058,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             playMediaList(mainSong.getName(), listPlaying, 0, 0, 0);
         }, error -> {
             progress.dismiss();
-            ToastUtils.show(this, getString(R.string.e500_internal_server_error));
+            ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
         });
     }
 
@@ -1074,9 +1074,9 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
             // Playback starts only when the feed action 135 is chosen, after publishing; closing
             // the sheet any other way plays nothing.
-            baseHelper.showFeedActions(feedItem, null, (view, object, adConst) -> {
+            baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(this).publishFeed((FeedModelOnMedia) object, (OnPostFeedListener) null);
+                    new BaseHelper(this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
                     if (playAll) {
                         ArrayList<MediaModel> listPlaying = new ArrayList<>();
                         listPlaying.add(MediaListUtils.toMediaModel(songModel));
@@ -1111,12 +1111,12 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (movie == null) {
             return;
         }
-        ApplicationController.getInstance().getEventManager().getVideoHelper().playMovie(this, movie);
+        application.getSettingsHelper().settings().setCallback(this, movie);
     }
 
     public void playNews(NewsItem newItem) {
         Video video = MediaListUtils.toVideo(newItem);
-        ApplicationController.getInstance().getEventManager().getVideoHelper().playVideo(this, video);
+        application.getSettingsHelper().settings().showVideoInfo(this, video);
     }
 
     public void playVideo(AllModel songModel) {
@@ -1127,7 +1127,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         }
         Video video = MediaListUtils.toVideo(songModel);
         if (video == null || TextUtils.isEmpty(video.getId())) {
-            ToastUtils.show(this, getString(R.string.e500_internal_server_error));
+            ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
             return;
         }
         // A video with neither an original path nor a link is fetched by id first; otherwise it
@@ -1140,17 +1140,17 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             request = new KeengApi().getVideoRequest(songModel.getId(), songModel.getIdentify(), response -> {
                 progress.dismiss();
                 if (response == null || response.getData() == null) {
-                    ToastUtils.show(this, getString(R.string.e500_internal_server_error));
+                    ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
                     return;
                 }
                 Video video1 = MediaListUtils.toVideo(response.getData());
-                application.getEventManager().getVideoHelper().playVideo(this, video1);
+                application.getSettingsHelper().settings().showVideoInfo(this, video1);
             }, error -> {
                 progress.dismiss();
-                ToastUtils.show(this, getString(R.string.e500_internal_server_error));
+                ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
             });
         } else {
-            application.getEventManager().getVideoHelper().playVideo(this, video);
+            application.getSettingsHelper().settings().showVideoInfo(this, video);
         }
         // The play event is logged as soon as playback is requested, before and regardless of the
         // fetch outcome.
@@ -1163,12 +1163,12 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     private void playMediaList(String playListName, ArrayList<MediaModel> playList, int position, int startTime, int endTime) {
         // The old queue is reset and current playback stopped before the new list, range and name
         // are set.
-        application.getSignalingHelper().resetPlaying();
+        application.getSignalingHelper().closeAndClear();
         application.getChatDataManager().stopPlaying();
         application.getSignalingHelper().setStartTime(startTime);
         application.getSignalingHelper().setEndTime(endTime);
-        application.getSignalingHelper().setPlayingList(playList, position);
-        application.getSignalingHelper().setPlayingListName(playListName);
+        application.getSignalingHelper().setPlaylist(playList, position);
+        application.getSignalingHelper().setCustomTitle(playListName);
         application.getChatDataManager().setPlayingMusic(true);
         Intent intent = new Intent(this, KeengPlayerActivity.class);
         // CLEAR_TOP with NEW_TASK brings an existing player to the front instead of stacking
@@ -1191,9 +1191,9 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             MediaModel media = playList.get(position);
             BaseHelper baseHelper = new BaseHelper(this);
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
-            baseHelper.showFeedActions(feedItem, null, (view, object, adConst) -> {
+            baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(BaseSlidingFragmentActivity.this).publishFeed((FeedModelOnMedia) object, (OnPostFeedListener) null);
+                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
                     playMediaList(playingList.getName(), playList, position, 0, 0);
                 }
             });
@@ -1216,9 +1216,9 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             MediaModel media = playList.get(position);
             BaseHelper baseHelper = new BaseHelper(this);
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
-            baseHelper.showFeedActions(feedItem, null, (view, object, adConst) -> {
+            baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(BaseSlidingFragmentActivity.this).publishFeed((FeedModelOnMedia) object, (OnPostFeedListener) null);
+                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
                     playMediaList(playingList.getName(), playList, position, startTime, endTime);
                 }
             });
@@ -1266,15 +1266,15 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (application.getSignalingHelper() != null) {
             // An empty queue starts playback of this song; otherwise the song is appended to the
             // end of the running queue without restarting it, and duplicates are refused.
-            if (application.getSignalingHelper().getItems().size() == 0) {
+            if (application.getSignalingHelper().getPlaylist().size() == 0) {
                 playModel(song, false);
             } else {
                 MediaModel media = MediaListUtils.toMediaModel(song);
-                if (application.getSignalingHelper().contains(media)) {
-                    ToastUtils.show(this, getString(R.string.add_playing_duplicate));
+                if (application.getSignalingHelper().containsSong(media)) {
+                    ToastUtils.showToast(this, getString(R.string.add_playing_duplicate));
                 } else {
-                    application.getSignalingHelper().getItems().add(media);
-                    ToastUtils.show(this, getString(R.string.add_playing_done));
+                    application.getSignalingHelper().getPlaylist().add(media);
+                    ToastUtils.showToast(this, getString(R.string.add_playing_done));
                 }
             }
         }
@@ -1387,7 +1387,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
 
         TextView tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
         TextView tvSinger = (TextView) contentView.findViewById(R.id.tvSinger);
-        ImageView image = (ImageView) contentView.findViewById(com.facebook.share.R.id.image);
+        ImageView image = (ImageView) contentView.findViewById(R.id.image);
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler);
 
         tvTitle.setText(data.getName());
@@ -1398,10 +1398,10 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                 ImageBusiness.loadAlbumWithIndex(image, data.getImage(), data.getId(), ApplicationController.getInstance().getDefaultMargin());
                 break;
             case 2:
-                ImageBusiness.loadAlbumWithBlur(image, data.getImage(), data.getId(), ApplicationController.getInstance().getDefaultMargin());
+                ImageBusiness.loadBlurredImage(image, data.getImage());
                 break;
             case 3:
-                ImageBusiness.loadVideoWithLong(image, data.getImage(), data.getId());
+                ImageBusiness.loadVideoByLong(image, data.getImage(), data.getId());
                 break;
             default:
                 ImageBusiness.loadImageByLong(data.getImage(), image, data.getId());
@@ -1411,7 +1411,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(this));
         KeengSongAdapter adapter = new KeengSongAdapter(this, items, TAG, this::handleCategoryClick);
 
-        BaseRecyclerAdapter.attach(application, recyclerView, null, adapter, true);
+        BaseRecyclerAdapter.setupRecyclerView(application, recyclerView, null, adapter, true);
         recyclerView.setAdapter(adapter);
         // The adapter is attached to the list before it is set on the RecyclerView.
         adapter.notifyDataSetChanged();
@@ -1435,7 +1435,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         ImageView bottomRight = (ImageView) contentView.findViewById(R.id.iv_bottom_right);
         View rightLayout = contentView.findViewById(R.id.right_layout);
 
-        ImageBusiness.loadPlaylistGrid(data.getListAvatar(false), topLeft, topRight, bottomRight, bottomLeft, rightLayout);
+        ImageBusiness.loadPlaylistGrid(data.getListAvatar(), topLeft, topRight, bottomRight, bottomLeft, rightLayout);
 
         tvTitle.setText(data.getName());
         tvDescription.setText(data.getSinger());
@@ -1461,11 +1461,11 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                 showLoginPopup();
             } else {
                 dismissBottomDialog();
-                ShareUtils.showShareDialog(BaseSlidingFragmentActivity.this, item.getPlaylist());
+                ShareHelper.showShareDialog(BaseSlidingFragmentActivity.this, item.getPlaylist());
             }
         });
 
-        BaseRecyclerAdapter.attach(application, recyclerView, null, adapter, true);
+        BaseRecyclerAdapter.setupRecyclerView(application, recyclerView, null, adapter, true);
         recyclerView.setAdapter(adapter);
 
         bottomDialog.setContentView(contentView);
@@ -1474,7 +1474,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
 
     public void shareAlbum(AllModel data) {
         dismissBottomDialog();
-        ShareUtils.showShareDialog(this, data);
+        ShareHelper.showShareDialog(this, data);
     }
 
     public void playAlbum(AllModel album) {
@@ -1489,9 +1489,9 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (application.getChatDataManager().isFeedShareEnabled()) {
             BaseHelper baseHelper = new BaseHelper(this);
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
-            baseHelper.showFeedActions(feedItem, null, (view, object, adConst) -> {
+            baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(BaseSlidingFragmentActivity.this).publishFeed((FeedModelOnMedia) object, (OnPostFeedListener) null);
+                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
                     loadAndPlayAlbum(album);
                 }
             });
@@ -1524,14 +1524,14 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         finish();
     }
 
-    public void openLoyalty(Activity activity, FragmentType fragmentType) {
+    public void openLoyalty(Activity activity, BaseFragment2 fragmentType) {
         // The activity is started from the one passed in, not from this one.
         Intent intent = new Intent(activity, MainKoreKliyanActivity.class);
         intent.putExtra("KEY_FRAGMENT", fragmentType);
         activity.startActivity(intent);
     }
 
-    public void openLoyalty(Activity activity, FragmentType fragmentType, ArrayList<CategoryGift> categories,
+    public void openLoyalty(Activity activity, BaseFragment2 fragmentType, ArrayList<CategoryGift> categories,
                             int categoryKey, CustomerInfo customerInfo) {
         Intent intent = new Intent(activity, MainKoreKliyanActivity.class);
         intent.putExtra("KEY_FRAGMENT", fragmentType);
@@ -1541,7 +1541,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         activity.startActivity(intent);
     }
 
-    public void openLoyalty(Activity activity, FragmentType fragmentType, HomeGift gift) {
+    public void openLoyalty(Activity activity, BaseFragment2 fragmentType, HomeGift gift) {
         Intent intent = new Intent(activity, MainKoreKliyanActivity.class);
         intent.putExtra("KEY_FRAGMENT", fragmentType);
         intent.putExtra("PARAM_LIST", gift);

@@ -586,7 +586,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                 }
                 contactName = "";
                 // For this contact type the phone field is used directly as the avatar URL.
-                if (contactFromServer.getType() == ContactInfo2.Type.other_app_stranger) {
+                if (contactFromServer.getType() == ContactInfo2.ContactType.other_app_stranger) {
                     avatarUrl = contactFromServer.getPhone();
                 } else {
                     // Media of type 1 supplies the thumbnail key ahead of the contact's own phone

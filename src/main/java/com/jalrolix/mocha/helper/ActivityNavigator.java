@@ -108,7 +108,7 @@ public class ActivityNavigator {
             intent.putExtra("KEY_FROM_SOURCE", source);
             activity.startActivity(intent);
         } else {
-            activity.showToast(R.string.qr_err_camera_not_found);
+            activity.showToastRes(R.string.qr_err_camera_not_found);
         }
     }
 
@@ -154,7 +154,7 @@ public class ActivityNavigator {
         if (DeviceUtils.hasFrontCamera(activity)) {
             activity.startActivity(new Intent(activity, QRCodeActivity.class));
         } else {
-            activity.showToast(R.string.qr_err_camera_not_found);
+            activity.showToastRes(R.string.qr_err_camera_not_found);
         }
     }
 
@@ -238,11 +238,11 @@ public class ActivityNavigator {
             if (uri != null) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } else {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         } catch (Exception ex) {
             Logger.error(TAG, "Exception", ex);
-            activity.showToast(R.string.e667_device_not_support_function);
+            activity.showToastRes(R.string.e667_device_not_support_function);
         }
     }
 
@@ -316,11 +316,11 @@ public class ActivityNavigator {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
-                activity.showToast(R.string.e666_not_support_function);
+                activity.showToastRes(R.string.e666_not_support_function);
             }
         } catch (Exception ex) {
             Logger.error(TAG, "Exception", ex);
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -470,7 +470,7 @@ public class ActivityNavigator {
                 activity.startIntent(intent, true);
             }
         } else {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 

@@ -110,7 +110,7 @@ public class DeepLinkHandler {
             }
         }
         if (!supported) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -121,7 +121,7 @@ public class DeepLinkHandler {
             Intent intent = new Intent(activity, ChangeNumberActivity.class);
             activity.startIntent(intent, true);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -131,7 +131,7 @@ public class DeepLinkHandler {
         if (accountBusiness.needsIntro()) {
             activity.goToLogin();
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -148,7 +148,7 @@ public class DeepLinkHandler {
             intent.putExtras(b);
             activity.startActivity(intent);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -164,7 +164,7 @@ public class DeepLinkHandler {
         mShareContentBusiness.showMessagesPopup();
     }
 
-    private void showMessageDialog(final BaseSlidingFragmentActivity activity, String message) {
+    void showMessageDialog(final BaseSlidingFragmentActivity activity, String message) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, false);
         confirmDialog.setMessage(message);
         confirmDialog.setPositiveText(activity.getResources().getString(R.string.close));
@@ -225,7 +225,7 @@ public class DeepLinkHandler {
                 ActivityNavigator.openCallHistory(activity);
             }
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -236,7 +236,7 @@ public class DeepLinkHandler {
         if (accountBusiness.isSubscriber()) {
             ActivityNavigator.openAvno(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -247,7 +247,7 @@ public class DeepLinkHandler {
             intent.putExtra("id_game", 1);
             activity.startIntent(intent, true);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -256,7 +256,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isGuestBookEnabled()) {
             GuestBookManager.getInstance(app).openGuestBookFragmentTwo(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -288,7 +288,7 @@ public class DeepLinkHandler {
             } else if (stranger != null) {// open stranger detail
                 openContactDetail(activity, null, stranger);
             } else {
-                activity.showToast(R.string.e405_user_invalid);
+                activity.showToastRes(R.string.e405_user_invalid);
             }
         }
     }
@@ -316,7 +316,7 @@ public class DeepLinkHandler {
                 openSelfCare(activity, 6, null);
             }
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -354,7 +354,7 @@ public class DeepLinkHandler {
         if (app.getAccountManager().isCallMochaEnabled())
             app.getCloudManager().startCallByNumber(activity, number, false, true);
         else
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
     }
 
     private void handleSonTung83(final ApplicationController app,
@@ -363,7 +363,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isSonTungEnabled()) {
             ActivityNavigator.openGift(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -421,7 +421,7 @@ public class DeepLinkHandler {
         if (accountBusiness.isSubscriber()) {
             activity.openChargeMoney(null);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -429,7 +429,7 @@ public class DeepLinkHandler {
                                    final BaseSlidingFragmentActivity activity) {
         if (!app.getStartupHelper().isVideoEnabled() ||
                 !app.getAccountManager().isRegistered()) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
         final VideoTabView tabView = app.getEventManager().getVideoTabView();
@@ -454,7 +454,7 @@ public class DeepLinkHandler {
 
                 @Override
                 public void onError(String error) {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
@@ -473,7 +473,7 @@ public class DeepLinkHandler {
 
     private void openBrowser(BaseSlidingFragmentActivity activity, String deepLinkUrl) {
         if (TextUtils.isEmpty(deepLinkUrl)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             deepLinkUrl = ListUtils.normalizeUrl(deepLinkUrl);
             if (deepLinkUrl.contains("music.example") && DisplayUtils.isPackageInstalled(activity, "com.vttm.keeng")) {
@@ -496,7 +496,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isShakeEnabled()) {
             ActivityNavigator.openShakeGame(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -512,10 +512,10 @@ public class DeepLinkHandler {
                 intent.putExtra("data", 2);
                 activity.startActivity(intent);
             } else {
-                activity.showToast(R.string.avno_msg_viettel);
+                activity.showToastRes(R.string.avno_msg_viettel);
             }
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -526,20 +526,20 @@ public class DeepLinkHandler {
             intent.putExtra("id_game", -1);
             activity.startIntent(intent, true);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
     public void openLink(BaseSlidingFragmentActivity activity, String deepLinkUrl, String serviceType, ChatMessage message) {
         if (TextUtils.isEmpty(deepLinkUrl)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         Uri deepLinkUri = Uri.parse(deepLinkUrl);
         if (deepLinkUri != null && "natcom".equals(deepLinkUri.getScheme())) {
             handleSchemaLink(activity, deepLinkUri, serviceType, message);
         } else {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
 
         }
     }
@@ -551,7 +551,7 @@ public class DeepLinkHandler {
         if (accountBusiness.isSubscriber()) {
             ActivityNavigator.openChooseContact(activity, 41);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -569,7 +569,7 @@ public class DeepLinkHandler {
             String invitationTitle = "";
             ActivityNavigator.openOnMedia(activity, invitationTitle, 13, 0, false);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -578,7 +578,7 @@ public class DeepLinkHandler {
         if (app.getStartupHelper().isQrEnabled()) {
             ActivityNavigator.openQRCode(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -617,7 +617,7 @@ public class DeepLinkHandler {
             intent.putExtra("deeplink_campaign", number);
             activity.startIntent(intent, true);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -635,7 +635,7 @@ public class DeepLinkHandler {
 
         if (TextUtils.isEmpty(deepLinkUrl)) {
             if (needToast) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
             return false;
         }
@@ -652,7 +652,7 @@ public class DeepLinkHandler {
             return true;
         } else {
             if (needToast)
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             return false;
         }
     }
@@ -701,7 +701,7 @@ public class DeepLinkHandler {
             tab = HomeTab.Tab.tab_tiins;
         }
         if (!HomeTab.isTabEnabled(tab, app)) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
 
@@ -718,11 +718,11 @@ public class DeepLinkHandler {
             return;
         }
         if (!app.getStartupHelper().isVideoEnabled()) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
         if (TextUtils.isEmpty(url)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         if (TextHelper.getInstance().isChannelUrl(url)) {
@@ -749,7 +749,7 @@ public class DeepLinkHandler {
     private void openServiceLink(final ApplicationController app,
                                  final BaseSlidingFragmentActivity activity, String serviceId, String name, String avatarUrl) {
         if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(name) || TextUtils.isEmpty(avatarUrl)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             MessageBusiness mMessageBusiness = app.getMessageBusiness();
             ThreadModel mThreadMessage = mMessageBusiness.getOfficialThread(serviceId, name, avatarUrl, 0);
@@ -766,7 +766,7 @@ public class DeepLinkHandler {
                 && ApplicationController.getInstance().getAccountManager().isVipUser()) {
             ActivityNavigator.openSavingType19(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -776,7 +776,7 @@ public class DeepLinkHandler {
             if (TextUtils.isEmpty(number) && TextUtils.isEmpty(name)) {
                 GuestBookManager.getInstance(app).openGuestBookFragmentOne(activity);
             } else if (TextUtils.isEmpty(number)) {
-                activity.showToast(R.string.e666_not_support_function);
+                activity.showToastRes(R.string.e666_not_support_function);
             } else {
                 Contact contact = app.getPhoneBook().getContactByNumber(number);
                 if (contact != null) {
@@ -787,7 +787,7 @@ public class DeepLinkHandler {
                 GuestBookManager.getInstance(app).openGuestBookFragmentWithInfo(activity, number, name);
             }
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -803,7 +803,7 @@ public class DeepLinkHandler {
     public void openVideoChannel(final ApplicationController application, final BaseSlidingFragmentActivity activity, String url) {
         if (!application.getStartupHelper().isVideoEnabled() ||
                 !application.getAccountManager().isRegistered()) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
         final VideoTabView tabView = application.getEventManager().getVideoTabView();
@@ -830,7 +830,7 @@ public class DeepLinkHandler {
 
                     @Override
                     public void onError(String error) {
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
 
                     @Override
@@ -856,7 +856,7 @@ public class DeepLinkHandler {
 
                 @Override
                 public void onError(String error) {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
@@ -864,7 +864,7 @@ public class DeepLinkHandler {
                     if (channel != null) {
                         tabView.openChannel(activity, channel);
                     } else {
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
 
                 }
@@ -879,7 +879,7 @@ public class DeepLinkHandler {
         PhoneNumberUtil phoneNumberUtil = app.getPhoneUtil();
         Phonenumber.PhoneNumber phoneNumberProtocol = PhoneNumberHelper.getInstance().parsePhoneNumber(phoneNumberUtil, number, app.getAccountManager().getCountryCode());
         if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(phoneNumberUtil, phoneNumberProtocol)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         AccountManager2 mAccountBusiness = app.getAccountManager();
@@ -912,7 +912,7 @@ public class DeepLinkHandler {
         if (mThreadMessage != null) {
             openThread(activity, mThreadMessage.getId(), mThreadMessage.getThreadType());
         } else {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 
@@ -925,7 +925,7 @@ public class DeepLinkHandler {
                     String json = EncryptUtil.decrypt(data, "DECRYPT_KEY_PLACEHOLDER");
                     final MediaModel song = new Gson().fromJson(json, MediaModel.class);
                     if (song == null || !song.isValid()) {
-                        activity.showToast(R.string.msg_note_keeng_together_music);
+                        activity.showToastRes(R.string.msg_note_keeng_together_music);
                         return;
                     }
                     app.getChatDataManager().showConfirmPostStranger(activity, 5, null,
@@ -943,10 +943,10 @@ public class DeepLinkHandler {
                     Logger.error(logTag, "Exception", e);
                 }
             } else {
-                activity.showToast(R.string.e405_user_invalid);
+                activity.showToastRes(R.string.e405_user_invalid);
             }
         } else {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class DeepLinkHandler {
                 if (user.equals(app.getAccountManager().getPhoneNumber())) {
                     openOfficialPage(app, activity, message, name, avatarUrl);
                 } else {
-                    activity.showToast(R.string.e405_user_invalid);
+                    activity.showToastRes(R.string.e405_user_invalid);
                 }
             } else if (!TextUtils.isEmpty(message)
                     && !TextUtils.isEmpty(name)
@@ -1054,7 +1054,7 @@ public class DeepLinkHandler {
                 activity.startIntent(intent, true);
             }
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -1071,7 +1071,7 @@ public class DeepLinkHandler {
         Logger.debug(logTag, "------------openTabVideoFromIdSubTab: " + id + " index: " + index);
         HomeTab.Tab tab = HomeTab.Tab.tab_video;
         if (!HomeTab.isTabEnabled(tab, app)) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
         if (HomeTab.getInstance(app).isTabReady(tab, ""))
@@ -1136,7 +1136,7 @@ public class DeepLinkHandler {
                 }
             }
         }
-        activity.showToast(R.string.e666_not_support_function);
+        activity.showToastRes(R.string.e666_not_support_function);
     }
 
     private void handleRegisterPkg(final ApplicationController app,
@@ -1265,7 +1265,7 @@ public class DeepLinkHandler {
         }
 
         if (!supported) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class DeepLinkHandler {
             public void onPostFailed(int errorCode) {
                 activity.dismissLoadingDialog();
                 String error = app.getChatDataManager().getStrangerErrorMessage(errorCode, null, false);
-                activity.showMessage(error, Toast.LENGTH_LONG);
+                activity.showToastWithDuration(error, Toast.LENGTH_LONG);
             }
         };
         app.getChatDataManager().postStrangerMusic(song, callback);
@@ -1314,7 +1314,7 @@ public class DeepLinkHandler {
                 @Override
                 public void onFailed(int errorCode, String msg) {
                     activity.dismissLoadingDialog();
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             };
             activity.showLoadingWithRes("", R.string.loading);
@@ -1392,11 +1392,11 @@ public class DeepLinkHandler {
                              String close,
                              String expand) {
         if (TextUtils.isEmpty(ref)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         if (!NetworkUtils.isConnected(app)) {
-            activity.showToast(R.string.error_internet_disconnect);
+            activity.showToastRes(R.string.error_internet_disconnect);
             return;
         }
         AccountManager2 account = app.getAccountManager();
@@ -1430,7 +1430,7 @@ public class DeepLinkHandler {
             ListUtils.openWebViewWithParams(app, activity, newUrl.toString(),
                     orientation, close, expand, false);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -1442,11 +1442,11 @@ public class DeepLinkHandler {
                             String expand,
                             boolean backConfirm) {
         if (TextUtils.isEmpty(ref)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         if (!NetworkUtils.isConnected(app)) {
-            activity.showToast(R.string.error_internet_disconnect);
+            activity.showToastRes(R.string.error_internet_disconnect);
             return;
         }
         AccountManager2 account = app.getAccountManager();
@@ -1521,7 +1521,7 @@ public class DeepLinkHandler {
         Phonenumber.PhoneNumber from = PhoneNumberHelper.getInstance().parsePhoneNumber(
                 app.getPhoneUtil(), fromUser, userInfo.getRegion());
         if (from == null || ("chat".equals(action) && to == null)) {
-            activity.showMessage(res.getString(R.string.e405_user_invalid),
+            activity.showToastWithDuration(res.getString(R.string.e405_user_invalid),
                     Toast.LENGTH_LONG);
         } else {
             String currentNumber = userInfo.getMsisdn();
@@ -1531,11 +1531,11 @@ public class DeepLinkHandler {
             fromUser = PhoneNumberHelper.getInstance().toLocalNumber(
                     app.getPhoneUtil().format(from, PhoneNumberUtil.PhoneNumberFormat.E164));
             if ("chat".equals(action) && TextUtils.isEmpty(jidNumber) || !currentNumber.equals(fromUser)) {
-                activity.showMessage(res.getString(R.string.e405_user_invalid),
+                activity.showToastWithDuration(res.getString(R.string.e405_user_invalid),
                         Toast.LENGTH_LONG);
             } else {
                 if ("chat".equals(action) && currentNumber.equals(jidNumber)) {
-                    activity.showMessage(res.getString(R.string.msg_not_send_me),
+                    activity.showToastWithDuration(res.getString(R.string.msg_not_send_me),
                             Toast.LENGTH_LONG);
                 } else {
                     if ("chat".equals(action)) {
@@ -1547,7 +1547,7 @@ public class DeepLinkHandler {
                             if (mContact == null) { // null -> check stranger
                                 ContactInfo2 stranger = app.getSchedulerHelper().getStrangerByNumber(jidNumber);
                                 if (stranger != null) {
-                                    if (stranger.getType() == ContactInfo2.Type.other_app_stranger)
+                                    if (stranger.getType() == ContactInfo2.ContactType.other_app_stranger)
                                         mThreadChat = mMessageBusiness.createOtherAppThread(jidNumber, stranger, true);
                                     else
                                         mThreadChat = mMessageBusiness.createStrangerThread(jidNumber, stranger, true);
@@ -1563,7 +1563,7 @@ public class DeepLinkHandler {
                         } else if (mContact != null) {
                             InviteFriendHelper.getInstance().openInviteLink(app, activity, mContact.getName(), mContact.getNumber(), false);
                         } else {
-                            activity.showMessage(res.getString(R.string.e405_user_invalid),
+                            activity.showToastWithDuration(res.getString(R.string.e405_user_invalid),
                                     Toast.LENGTH_LONG);
                         }
                     } else if ("together_music".equals(action)) {
@@ -1572,7 +1572,7 @@ public class DeepLinkHandler {
                         try {
                             songs = gson.fromJson(songModel, MediaModel.class);
                             if (songs == null || !songs.isValid()) {
-                                activity.showMessage(res.getString(R.string.msg_note_keeng_together_music), Toast.LENGTH_LONG);
+                                activity.showToastWithDuration(res.getString(R.string.msg_note_keeng_together_music), Toast.LENGTH_LONG);
                             } else {
                                 Logger.info(logTag, "songModel: " + songs.toString());
                                 ActivityNavigator.openChooseContactForShare(activity, 28,
@@ -1580,7 +1580,7 @@ public class DeepLinkHandler {
                             }
                         } catch (Exception e) {
                             Logger.error(logTag, "Exception", e);
-                            activity.showMessage("Exception gson.fromJson", Toast.LENGTH_LONG);
+                            activity.showToastWithDuration("Exception gson.fromJson", Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -1597,7 +1597,7 @@ public class DeepLinkHandler {
             openHomeTab(app, activity, null, null);
         } else if (!"video.portal.example".equals(host) &&
                 !"m.video.portal.example".equals(host)) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         } else {
             openMediaUrl(app, activity, data.toString());
         }
@@ -1608,7 +1608,7 @@ public class DeepLinkHandler {
         AccountManager2 account = app.getAccountManager();
         if (account.isActivated() && account.isRegistered()) {
             if (account.isPackageRegistered()) {
-                activity.showToast(R.string.package_registed);
+                activity.showToastRes(R.string.package_registed);
             } else {
                 Resources res = app.getResources();
                 String thChangPackage = res.getString(R.string.register);
@@ -1638,7 +1638,7 @@ public class DeepLinkHandler {
                                 }, null, 219);
             }
         } else {
-            activity.showToast(R.string.package_for_viettel);
+            activity.showToastRes(R.string.package_for_viettel);
         }
     }
 
@@ -1646,10 +1646,10 @@ public class DeepLinkHandler {
                               final BaseSlidingFragmentActivity activity, String value) {
         Logger.debug(logTag, "handleCallOut: " + value);
         if (TextUtils.isEmpty(value)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             if (value.equals(app.getAccountManager().getPhoneNumber())) {
-                activity.showToast(R.string.msg_not_call_me);
+                activity.showToastRes(R.string.msg_not_call_me);
             } else {
                 if (PhoneNumberHelper.getInstance().isPlausibleNumber(value)) {
                     MessageBusiness mMessageBusiness = app.getMessageBusiness();
@@ -1657,7 +1657,7 @@ public class DeepLinkHandler {
                     app.getCloudManager().startCall(mThread,
                             activity, true, false);
                 } else {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }
@@ -1670,7 +1670,7 @@ public class DeepLinkHandler {
                               final String cmdCode,
                               final String changePackage, String lOk, String lCancel) {
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(cmdCode)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         if (TextUtils.isEmpty(lOk)) lOk = activity.getResources().getString(R.string.register);
@@ -1699,7 +1699,7 @@ public class DeepLinkHandler {
     private void handleTbDoiSo(final ApplicationController app, BaseSlidingFragmentActivity activity) {
         AccountManager2 accountBusiness = app.getAccountManager();
         if (!accountBusiness.isAvnoUser() || TextUtils.isEmpty(accountBusiness.getSessionToken())) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
         ActivityNavigator.openChooseContact(activity, 40);
@@ -1717,7 +1717,7 @@ public class DeepLinkHandler {
     public void handleSetCalledLimited(final ApplicationController app,
                                        BaseSlidingFragmentActivity activity, String packageId, String msg) {
         if (TextUtils.isEmpty(packageId)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         Intent intent = new Intent(activity, ChooseContactActivity.class);
@@ -1840,7 +1840,7 @@ public class DeepLinkHandler {
             String user = deepLinkUri.getQueryParameter("user");
             handlePostStranger(app, activity, ref, user);
         } else if ("socialfriends".equals(host)) {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         } else if ("luckywheel".equals(host)) {
             handleLuckyWheel(app, activity, ref, linkShareSos, serviceCodeSos, invitationTitleSos, idEventSos);
         } else if ("forwardmessage".equals(host) && message != null) {
@@ -1885,7 +1885,7 @@ public class DeepLinkHandler {
                     || TextUtils.isEmpty(itemName)
                     || TextUtils.isEmpty(itemType)
                     || TextUtils.isEmpty(ref)) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             } else {
                 openMusicFeed(activity, app, ref, itemId, itemName, itemType);
             }
@@ -1985,7 +1985,7 @@ public class DeepLinkHandler {
             if (app.getStartupHelper().isTopMoneyEnabled()) {
                 SubscribeChannelActivity.start(activity, 237);
             } else {
-                activity.showToast(R.string.e666_not_support_function);
+                activity.showToastRes(R.string.e666_not_support_function);
             }
         } else if ("login".equals(host)) {
             handleLogin(app, activity);
@@ -1994,7 +1994,7 @@ public class DeepLinkHandler {
             if (accountBusiness.isRegistered() && accountBusiness.isActivated()) {
                 ActivityNavigator.openDataPackages(activity);
             } else {
-                activity.showToast(R.string.e666_not_support_function);
+                activity.showToastRes(R.string.e666_not_support_function);
             }
         } else if ("listgame".equals(host)) {
             handleListGame(app, activity);
@@ -2002,11 +2002,11 @@ public class DeepLinkHandler {
             handleSelfCare(app, activity, path);
         } else if ("webapp".equals(host)) {
             if (TextUtils.isEmpty(ref)) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
                 return;
             }
             if (!NetworkUtils.isConnected(app)) {
-                activity.showToast(R.string.error_internet_disconnect);
+                activity.showToastRes(R.string.error_internet_disconnect);
                 return;
             }
             String title = deepLinkUri.getQueryParameter("title");
@@ -2027,7 +2027,7 @@ public class DeepLinkHandler {
         } else if ("back".equals(host)) {
             activity.finish();
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 }

@@ -586,7 +586,7 @@ public class DomainConfig {
     public static void openUrl(BaseSlidingFragmentActivity activity, String url) {
         if (activity != null && !activity.isFinishing()) {
             if (TextUtils.isEmpty(url)) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             } else {
                 String formattedUrl = ListUtils.formatUrl(url);
                 ActivityNavigator.openUri(activity, getInstance(activity).toUri(formattedUrl));
@@ -605,7 +605,7 @@ public class DomainConfig {
     public static void openFullscreenWebView(ApplicationController app, BaseSlidingFragmentActivity activity, String url) {
         if (app == null || activity == null || activity.isFinishing()) return;
         if (TextUtils.isEmpty(url)) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             Intent intent = new Intent(app, WebViewNewActivity.class);
             intent.putExtra("data", url);
@@ -619,7 +619,7 @@ public class DomainConfig {
     public static void openSponsorWebView(ApplicationController app, BaseSlidingFragmentActivity activity, String url, String sponsorId, int timeout, int amount) {
         if (app == null || activity == null || activity.isFinishing()) return;
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(sponsorId) || timeout <= 0 || amount <= 0) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         Intent intent = new Intent(app, WebViewNewActivity.class);

@@ -30,7 +30,7 @@ class IntroPopupCallback extends HttpCallback {
     public void onFailure(String errorInfo) {
         super.onFailure(errorInfo);
         activity.dismissLoadingDialog();
-        activity.showToast(R.string.e601_error_but_undefined);
+        activity.showToastRes(R.string.e601_error_but_undefined);
     }
 
     @Override

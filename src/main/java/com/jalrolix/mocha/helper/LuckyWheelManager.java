@@ -723,7 +723,7 @@ public class LuckyWheelManager extends BaseApi {
     public void acceptHelp(final BaseSlidingFragmentActivity activity, String otherNumber, final AcceptCallback callback) {
         accountBusiness = applicationController.getAccountManager();
         if (!accountBusiness.isValidAccount()) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
 
@@ -741,7 +741,7 @@ public class LuckyWheelManager extends BaseApi {
 
         // The loading dialog shown here is hidden in both onFailure and onSuccess, before the
         // response is parsed.
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
 
         HttpRequest.RequestBuilder builder = post(baseUrl, "/ReengBackendBiz/game/luckywheel/turn/acceptHelp/v4");
         builder.addParam("msisdn", currentUser.getJidNumber());
@@ -758,7 +758,7 @@ public class LuckyWheelManager extends BaseApi {
             public void onFailure(String message) {
                 super.onFailure(message);
                 activity.dismissLoadingDialog();
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
 
             @Override
@@ -770,14 +770,14 @@ public class LuckyWheelManager extends BaseApi {
                     int code = object.optInt("code", -1);
 
                     if (code == 200) {
-                        activity.showToast(R.string.request_success);
+                        activity.showToastRes(R.string.request_success);
                         callback.onSuccess();
                     } else {
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, "Exception", e);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         });

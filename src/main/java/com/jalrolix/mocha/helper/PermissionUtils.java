@@ -224,7 +224,7 @@ public class PermissionUtils {
                 PermissionRationaleDialog.newInstance(code, true, deniedPermissions, new PermissionRationaleDialog.DialogResultListener() {
                     @Override
                     public void onResult(boolean accepted, int requestCode) {
-                        activity.dismissDialog(PermissionRationaleDialog.TAG);
+                        activity.dismissDialogFragment(PermissionRationaleDialog.TAG);
                         if (accepted) {
                             if (callback != null)
                                 callback.onRationaleAccepted();
@@ -397,7 +397,7 @@ public class PermissionUtils {
                             }
 
                             // Only this settings path dismisses the dialog here.
-                            activity.dismissDialog(PermissionRationaleDialog.TAG);
+                            activity.dismissDialogFragment(PermissionRationaleDialog.TAG);
                             // OPEN
                             Intent myAppSettings = new Intent();
                             myAppSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

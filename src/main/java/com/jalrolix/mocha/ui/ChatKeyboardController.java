@@ -689,7 +689,7 @@ public class ChatKeyboardController
 	@Override
 	public void onShareLocation() {
 		if (!LocationHelper.getInstance(applicationController).isGlEsV2Supported()) {
-			mChatActivity.showToast(mChatActivity.getResources().getString(R.string.not_support_gle_v2), Toast.LENGTH_LONG);
+			mChatActivity.showToastWithDuration(mChatActivity.getResources().getString(R.string.not_support_gle_v2), Toast.LENGTH_LONG);
 		} else if (LocationHelper.getInstance(applicationController).isRemoteFeatureEnabled()) {
 			Logger.d(TAG, "checkGooglePlayService-----ok");
 			if (PermissionUtils.isPermissionGranted((Context) mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -1254,14 +1254,14 @@ public class ChatKeyboardController
 		if (pickerListener != null) {
 			long mLimitFileSize = 26214400L;
 			if (imgInfo.getFileSize() > mLimitFileSize) {
-				mChatActivity.showToast(String.format(mChatActivity.getResources().getString(R.string.video_size_limit), (int) FileUtils.bytesToMegabytes(mLimitFileSize)), Toast.LENGTH_SHORT);
+				mChatActivity.showToastWithDuration(String.format(mChatActivity.getResources().getString(R.string.video_size_limit), (int) FileUtils.bytesToMegabytes(mLimitFileSize)), Toast.LENGTH_SHORT);
 				return;
 			}
 			// The extension includes the dot and is compared case-sensitively. Only .3gp and .mp4
 			// are accepted.
 			String extension = imgInfo.getFilePath().substring(imgInfo.getFilePath().lastIndexOf("."));
 			if (!(extension.equals(".3gp")) && !(extension.equals(".mp4"))) {
-				mChatActivity.showToast(mChatActivity.getString(R.string.err_video_format), Toast.LENGTH_SHORT);
+				mChatActivity.showToastWithDuration(mChatActivity.getString(R.string.err_video_format), Toast.LENGTH_SHORT);
 				return;
 			}
 			mChatActivity.sendVideoFile(imgInfo);

@@ -6,6 +6,13 @@ import java.io.Serializable;
  * A banner of the chat list or home, from the server config: image or text, a link, a time limit.
  */
 public class BannerMocha implements Serializable {
+    private String confirm;
+    private String desc;
+    private String icon;
+    private String image;
+    private String link;
+    private String title;
+    private int type;
 
     /** End of the banner's time (ms); 0 for none. */
     private long expireTime;
@@ -22,4 +29,31 @@ public class BannerMocha implements Serializable {
         return type == 1;
     }
 
+    public String getConfirm() {
+        return confirm;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -21,17 +21,64 @@ public class ChatMessage implements Serializable {
     private int acceptedState;
     private String address;
     private String alternativeContent;
+    private String amount;
+    private String amountUnit;
+    private boolean animationStarted;
+    private boolean buttonsVisible;
+    private String caption;
+    private int chatMode;
     private int confirmState;
+    private boolean confirmed;
+    private int contactId;
+    private String content;
+    private String contentKey;
+    private String contentProvide;
+    private int contentType;
+    private String contentValue;
+    private int count;
+    private boolean countingDown;
+    private String deliveredMembers;
+    private int deliveryState;
+    private String description;
+    private String directLink;
     private MessageDirection direction;
+    private int directionCode;
+    private String displayName;
+    private int duration;
     private String encryptedContent;
     private boolean expanded;
+    private long expired;
     private String extra;
+    private String extraContent;
     private String extraData;
+    private String extraInfo;
     private String fileId;
+    private String fileIdNew;
+    private int fileIdNumber;
+    private String fileName;
+    private String filePath;
+    private int fileSize;
+    private int fileStatus;
+    private String fileType;
+    private int flag;
+    private boolean forShare;
+    private boolean forwarded;
     private boolean forwarding;
+    private boolean forwardingMessage;
+    private int id;
+    private String imageId;
     private String imageLink;
+    private String imageUrl;
     private boolean inProgress;
     private int index;
+    private String info;
+    private int inviteStatus;
+    private int isRead;
+    private boolean isvoiceSticker;
+    private String itemId;
+    private String label;
+    private String leftButtonText;
+    private String leftButtonUrl;
     private String link;
     private String linkTitle;
     private int listPosition;
@@ -39,37 +86,117 @@ public class ChatMessage implements Serializable {
     private String lixiId;
     private String lixiRequestId;
     private int lixiState;
+    private int localId;
+    private String longitude;
+    private MediaModel media;
     private long mediaId;
     private String mediaInfo;
+    private String mediaJson;
+    private String mediaLink;
+    private int mediaState;
     private int mediaType;
+    private String messageCopy;
+    private String messageId;
+    private int messageIndex;
     private int messageKind;
+    private String musicSessionId;
+    private int musicState;
+    private int musicStatus;
+    private int myReaction;
+    private String note;
     private int openState;
+    private long order;
     private String ownerId;
+    private String packetId;
     private String partner;
+    private String payload;
+    private boolean pending;
+    private boolean pendingForward;
+    private String phoneNumber;
     private int pinAction;
     private long pinType;
+    private boolean playable;
+    private boolean playing;
     private boolean pointReceived;
     private String pollId;
     private String pollOption;
     private int position;
+    private String preview;
+    private int previousStatus;
+    private int progress;
     private boolean quote;
     private String quoteContent;
+    private String ratio;
+    private ArrayList<Integer> reactions;
+    private boolean read;
     private int readState;
+    private int receive;
+    private String receiver;
+    private int refId;
+    private String remoteNumber;
+    private String replyDetail;
+    private ReplyMessage replyMessage;
     private String replyTo;
+    private String resourceUrl;
+    private int retryCount;
+    private String rightButtonText;
+    private String rightButtonUrl;
     private String roomCode;
+    private String roomId;
+    private String roomInfo;
     private int scrollOffset;
+    private boolean selected;
+    private boolean send;
     private boolean sendPending;
     private int sendState;
     private String sender;
+    private String senderName;
+    private boolean sent;
+    private int serverFileId;
+    private String serverId;
+    private String sessionId;
     private String shareKey;
     private String shareMessage;
+    private String sharedContent;
+    private boolean showingAnimation;
     private boolean silent;
+    private String songArtist;
+    private String songName;
     private String sourceId;
+    private int state;
+    private int status;
+    private String stickerCollectionId;
     private String stickerId;
+    private int stickerItemId;
+    private List<StickerItem> stickers;
+    private int subStatus;
+    private int subType;
+    private String tagContent;
+    private ArrayList<TagMocha> tagMochaList;
+    private ArrayList<TagMocha> tags;
+    private String targetIdE2e;
     private String textTag;
+    private int threadId;
     private int threadType;
+    private String thumb;
+    private String thumbUrl;
     private String thumbnail;
+    private String thumbnailKey;
+    private String thumbnailPath;
+    private long time;
+    private MessageType type;
+    private String unit;
+    private boolean unread;
+    private String uploadInfo;
+    private String uploadResponse;
+    private boolean uploading;
+    private int vMduration;
+    private String videoDuration;
     private String videoPath;
+    private String videoThumbUrl;
+    private String videoTitle;
+    private String videoUri;
+    private String videoUrl;
     private int voteCount;
 
     public ChatMessage() {
@@ -146,6 +273,16 @@ public class ChatMessage implements Serializable {
         setType(type);
     }
 
+    /** The message carries a second text (a translation) to show instead of its content. */
+    public boolean hasAlternativeContent() {
+        return !TextUtils.isEmpty(alternativeContent);
+    }
+
+    /** I sent this message. */
+    public boolean isSender() {
+        return direction == MessageDirection.send;
+    }
+
     public void setAcceptedState(int acceptedState) {
         this.acceptedState = acceptedState;
     }
@@ -158,16 +295,152 @@ public class ChatMessage implements Serializable {
         return alternativeContent;
     }
 
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getAmountUnit() {
+        return amountUnit;
+    }
+
+    public boolean isAnimationStarted() {
+        return animationStarted;
+    }
+
+    public void setAnimationStarted(boolean animationStarted) {
+        this.animationStarted = animationStarted;
+    }
+
     public String getBody() {
         return getContent();
+    }
+
+    public void setBody(String body) {
+        setContent(body);
+    }
+
+    public void setButtonsVisible(boolean buttonsVisible) {
+        this.buttonsVisible = buttonsVisible;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public int getChatMode() {
+        return chatMode;
+    }
+
+    public void setChatMode(int chatMode) {
+        this.chatMode = chatMode;
     }
 
     public void setConfirmState(int confirmState) {
         this.confirmState = confirmState;
     }
 
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setContactId(int contactId) {
+        this.contactId = contactId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getContentKey() {
+        return contentKey;
+    }
+
+    public void setContentProvide(String contentProvide) {
+        this.contentProvide = contentProvide;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentValue() {
+        return contentValue;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public boolean isCountingDown() {
+        return countingDown;
+    }
+
+    public void setCountingDown(boolean countingDown) {
+        this.countingDown = countingDown;
+    }
+
+    public long getCreatedDate() {
+        return getTime();
+    }
+
+    public String getDeliveredMembers() {
+        return deliveredMembers;
+    }
+
+    public void setDeliveredMembers(String deliveredMembers) {
+        this.deliveredMembers = deliveredMembers;
+    }
+
+    public int getDeliveryState() {
+        return deliveryState;
+    }
+
+    public void setDeliveryState(int deliveryState) {
+        this.deliveryState = deliveryState;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDirectLink() {
+        return directLink;
+    }
+
+    public void setDirectLink(String directLink) {
+        this.directLink = directLink;
+    }
+
+    public MessageDirection getDirection() {
+        return direction;
+    }
+
     public void setDirection(MessageDirection direction) {
         this.direction = direction;
+    }
+
+    public void setDirectionCode(int directionCode) {
+        this.directionCode = directionCode;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getEncryptedContent() {
@@ -178,24 +451,144 @@ public class ChatMessage implements Serializable {
         return expanded;
     }
 
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public long getExpired() {
+        return expired;
+    }
+
+    public void setExpired(long expired) {
+        this.expired = expired;
+    }
+
     public String getExtra() {
         return extra;
+    }
+
+    public String getExtraContent() {
+        return extraContent;
     }
 
     public String getExtraData() {
         return extraData;
     }
 
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
     public void setFileId(String fileId) {
         this.fileId = fileId;
+    }
+
+    public String getFileIdNew() {
+        return fileIdNew;
+    }
+
+    public void setFileIdNew(String fileIdNew) {
+        this.fileIdNew = fileIdNew;
+    }
+
+    public int getFileIdNumber() {
+        return fileIdNumber;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public int getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public int getFileStatus() {
+        return fileStatus;
+    }
+
+    public void setFileStatus(int fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setForShare(boolean forShare) {
+        this.forShare = forShare;
+    }
+
+    public void setForwarded(boolean forwarded) {
+        this.forwarded = forwarded;
     }
 
     public void setForwarding(boolean forwarding) {
         this.forwarding = forwarding;
     }
 
+    public boolean isForwardingMessage() {
+        return forwardingMessage;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
+    }
+
     public String getImageLink() {
         return imageLink;
+    }
+
+    public void setImageLink(String imageLink) {
+        this.imageLink = imageLink;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setInProgress(boolean inProgress) {
@@ -206,8 +599,48 @@ public class ChatMessage implements Serializable {
         this.index = index;
     }
 
+    public String getInfo() {
+        return info;
+    }
+
+    public int getInviteStatus() {
+        return inviteStatus;
+    }
+
+    public int getIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(int isRead) {
+        this.isRead = isRead;
+    }
+
+    public void setIsvoiceSticker(boolean isvoiceSticker) {
+        this.isvoiceSticker = isvoiceSticker;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getLeftButtonText() {
+        return leftButtonText;
+    }
+
+    public String getLeftButtonUrl() {
+        return leftButtonUrl;
+    }
+
     public String getLink() {
         return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getLinkTitle() {
@@ -234,6 +667,22 @@ public class ChatMessage implements Serializable {
         return lixiState;
     }
 
+    public int getLocalId() {
+        return localId;
+    }
+
+    public void setLocalPath(String localPath) {
+        setFilePath(localPath);
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setMedia(MediaModel media) {
+        this.media = media;
+    }
+
     public long getMediaId() {
         return mediaId;
     }
@@ -242,24 +691,136 @@ public class ChatMessage implements Serializable {
         return mediaInfo;
     }
 
+    public void setMediaInfo(String mediaInfo) {
+        this.mediaInfo = mediaInfo;
+    }
+
+    public String getMediaJson() {
+        return mediaJson;
+    }
+
+    public String getMediaLink() {
+        return mediaLink;
+    }
+
+    public void setMediaLink(String mediaLink) {
+        this.mediaLink = mediaLink;
+    }
+
+    public int getMediaState() {
+        return mediaState;
+    }
+
     public int getMediaType() {
         return mediaType;
+    }
+
+    public String getMediaUrl() {
+        return getFilePath();
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        setFilePath(mediaUrl);
+    }
+
+    public String getMessage() {
+        return getContent();
+    }
+
+    public void setMessageContent(String messageContent) {
+        setContent(messageContent);
+    }
+
+    public String getMessageCopy() {
+        return messageCopy;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageIndex(int messageIndex) {
+        this.messageIndex = messageIndex;
     }
 
     public void setMessageKind(int messageKind) {
         this.messageKind = messageKind;
     }
 
+    public MessageType getMessageType() {
+        return getType();
+    }
+
+    public String getMusicSessionId() {
+        return musicSessionId;
+    }
+
+    public int getMusicState() {
+        return musicState;
+    }
+
+    public void setMusicState(int musicState) {
+        this.musicState = musicState;
+    }
+
+    public int getMusicStatus() {
+        return musicStatus;
+    }
+
+    public void setMusicStatus(int musicStatus) {
+        this.musicStatus = musicStatus;
+    }
+
+    public int getMyReaction() {
+        return myReaction;
+    }
+
+    public void setMyReaction(int myReaction) {
+        this.myReaction = myReaction;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
     public void setOpenState(int openState) {
         this.openState = openState;
+    }
+
+    public void setOrder(long order) {
+        this.order = order;
     }
 
     public String getOwnerId() {
         return ownerId;
     }
 
+    public String getPacketId() {
+        return packetId;
+    }
+
+    public void setPacketId(String packetId) {
+        this.packetId = packetId;
+    }
+
     public String getPartner() {
         return partner;
+    }
+
+    public String getPayload() {
+        return payload;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    public boolean isPendingForward() {
+        return pendingForward;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     public int getPinAction() {
@@ -278,6 +839,18 @@ public class ChatMessage implements Serializable {
         this.pinType = pinType;
     }
 
+    public void setPlayable(boolean playable) {
+        this.playable = playable;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
     public void setPointReceived(boolean pointReceived) {
         this.pointReceived = pointReceived;
     }
@@ -294,12 +867,44 @@ public class ChatMessage implements Serializable {
         this.position = position;
     }
 
+    public void setPreview(String preview) {
+        this.preview = preview;
+    }
+
+    public int getPreviousStatus() {
+        return previousStatus;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
     public boolean isQuote() {
         return quote;
     }
 
     public void setQuoteContent(String quoteContent) {
         this.quoteContent = quoteContent;
+    }
+
+    public String getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(String ratio) {
+        this.ratio = ratio;
+    }
+
+    public ArrayList<Integer> getReactions() {
+        return reactions;
+    }
+
+    public void setReactions(ArrayList<Integer> reactions) {
+        this.reactions = reactions;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
     public int getReadState() {
@@ -310,16 +915,96 @@ public class ChatMessage implements Serializable {
         this.readState = readState;
     }
 
+    public String getReceiver() {
+        return receiver;
+    }
+
+    public void setReceiver(String receiver) {
+        this.receiver = receiver;
+    }
+
+    public String getReceiverNumber() {
+        return getReceiver();
+    }
+
+    public int getRefId() {
+        return refId;
+    }
+
+    public String getRemoteNumber() {
+        return remoteNumber;
+    }
+
+    public String getReplyDetail() {
+        return replyDetail;
+    }
+
+    public void setReplyDetail(String replyDetail) {
+        this.replyDetail = replyDetail;
+    }
+
+    public void setReplyMessage(ReplyMessage replyMessage) {
+        this.replyMessage = replyMessage;
+    }
+
     public void setReplyTo(String replyTo) {
         this.replyTo = replyTo;
+    }
+
+    public void setResourceUrl(String resourceUrl) {
+        this.resourceUrl = resourceUrl;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public String getRightButtonText() {
+        return rightButtonText;
+    }
+
+    public String getRightButtonUrl() {
+        return rightButtonUrl;
+    }
+
+    public String getRoomCode() {
+        return roomCode;
     }
 
     public void setRoomCode(String roomCode) {
         this.roomCode = roomCode;
     }
 
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getRoomInfo() {
+        return roomInfo;
+    }
+
+    public void setRoomInfo(String roomInfo) {
+        this.roomInfo = roomInfo;
+    }
+
     public int getScrollOffset() {
         return scrollOffset;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isSend() {
+        return send;
+    }
+
+    public void setSend(boolean send) {
+        this.send = send;
     }
 
     public boolean isSendPending() {
@@ -338,6 +1023,46 @@ public class ChatMessage implements Serializable {
         return sender;
     }
 
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public String getSenderNumber() {
+        return getSender();
+    }
+
+    public void setSent(boolean sent) {
+        this.sent = sent;
+    }
+
+    public int getServerFileId() {
+        return serverFileId;
+    }
+
+    public void setServerFileId(int serverFileId) {
+        this.serverFileId = serverFileId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getShareKey() {
+        return shareKey;
+    }
+
     public void setShareKey(String shareKey) {
         this.shareKey = shareKey;
     }
@@ -346,32 +1071,220 @@ public class ChatMessage implements Serializable {
         this.shareMessage = shareMessage;
     }
 
+    public String getSharedContent() {
+        return sharedContent;
+    }
+
+    public void setShowingAnimation(boolean showingAnimation) {
+        this.showingAnimation = showingAnimation;
+    }
+
     public void setSilent(boolean silent) {
         this.silent = silent;
+    }
+
+    public int getSize() {
+        return getFileSize();
+    }
+
+    public void setSize(int size) {
+        setFileSize(size);
+    }
+
+    public String getSongArtist() {
+        return songArtist;
+    }
+
+    public String getSongName() {
+        return songName;
     }
 
     public String getSourceId() {
         return sourceId;
     }
 
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getStickerCollectionId() {
+        return stickerCollectionId;
+    }
+
     public String getStickerId() {
         return stickerId;
+    }
+
+    public int getStickerItemId() {
+        return stickerItemId;
+    }
+
+    public List<StickerItem> getStickers() {
+        return stickers;
+    }
+
+    public void setStickers(List<StickerItem> stickers) {
+        this.stickers = stickers;
+    }
+
+    public int getSubStatus() {
+        return subStatus;
+    }
+
+    public int getSubType() {
+        return subType;
+    }
+
+    public String getTagContent() {
+        return tagContent;
+    }
+
+    public void setTagContent(String tagContent) {
+        this.tagContent = tagContent;
+    }
+
+    public ArrayList<TagMocha> getTagMochaList() {
+        return tagMochaList;
+    }
+
+    public ArrayList<TagMocha> getTags() {
+        return tags;
+    }
+
+    public String getTargetIdE2e() {
+        return targetIdE2e;
+    }
+
+    public void setTargetIdE2e(String targetIdE2e) {
+        this.targetIdE2e = targetIdE2e;
+    }
+
+    public String getTextContent() {
+        return getContent();
     }
 
     public void setTextTag(String textTag) {
         this.textTag = textTag;
     }
 
+    public int getThreadId() {
+        return threadId;
+    }
+
+    public void setThreadId(int threadId) {
+        this.threadId = threadId;
+    }
+
     public void setThreadType(int threadType) {
         this.threadType = threadType;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     public String getThumbnail() {
         return thumbnail;
     }
 
+    public String getThumbnailKey() {
+        return thumbnailKey;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public long getTimestamp() {
+        return getTime();
+    }
+
+    public MessageType getType() {
+        return type;
+    }
+
+    public void setType(MessageType type) {
+        this.type = type;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public boolean isUnread() {
+        return unread;
+    }
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
+    }
+
+    public void setUploadInfo(String uploadInfo) {
+        this.uploadInfo = uploadInfo;
+    }
+
+    public void setUploadResponse(String uploadResponse) {
+        this.uploadResponse = uploadResponse;
+    }
+
+    public boolean isUploading() {
+        return uploading;
+    }
+
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    public void setVMduration(int vMduration) {
+        this.vMduration = vMduration;
+    }
+
+    public String getVideoDuration() {
+        return videoDuration;
+    }
+
     public String getVideoPath() {
         return videoPath;
+    }
+
+    public String getVideoThumbUrl() {
+        return videoThumbUrl;
+    }
+
+    public String getVideoTitle() {
+        return videoTitle;
+    }
+
+    public String getVideoUri() {
+        return videoUri;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public int getVoteCount() {

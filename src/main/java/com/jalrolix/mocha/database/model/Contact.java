@@ -12,10 +12,40 @@ import java.io.Serializable;
  * account). Two contacts are equal when their numbers are.
  */
 public class Contact implements Serializable {
+    private String avatar;
+    private String avatarInfo;
+    private String avatarLetters;
+    private String avatarUrl;
     private int chatMode;
+    private String colorId;
+    private String contactId;
+    private int contactType;
+    private boolean friend;
+    private String id;
+    private String imageProfiles;
     private String jidNumber;
     private String lastChangeAvatar;
+    private long lastOnline;
+    private String name;
+    private String nameUnicode;
+    private String newNumber;
+    private String nickName;
+    private String numberE164;
+    private String numberId;
+    private boolean officialAccount;
+    private String oldNumber;
+    private String operator;
+    private String rawNumber;
+    private boolean removed;
+    private boolean requestPending;
+    private boolean sameNetwork;
+    private String sortName;
     private int state;
+    private String status;
+    private boolean stranger;
+    private int type;
+    private boolean videoCallSupported;
+    private boolean viettel;
 
     private int gender;
     private String birthday;
@@ -120,23 +150,247 @@ public class Contact implements Serializable {
         return lastUpdate;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public int getChatMode() {
-        return chatMode;
-    }
-
     public void setJidNumber(String jidNumber) {
         this.jidNumber = jidNumber;
+    }
+
+    public void setRawNumber(String rawNumber) {
+        this.rawNumber = rawNumber;
+    }
+
+    public void setNumberId(String numberId) {
+        this.numberId = numberId;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setLastChangeAvatar(String lastChangeAvatar) {
         this.lastChangeAvatar = lastChangeAvatar;
     }
 
+    public void setOperator(String operator) {
+        this.operator = operator;
+    }
+
+    public boolean isAppUser() {
+        return isReeng();
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAvatarId() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarInfo() {
+        return avatarInfo;
+    }
+
+    public String getAvatarKey() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarLetters() {
+        return avatarLetters;
+    }
+
+    public String getAvatarToken() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public int getChatMode() {
+        return chatMode;
+    }
+
+    public String getColorId() {
+        return colorId;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public String getContactName() {
+        return getName();
+    }
+
+    public int getContactType() {
+        return contactType;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public boolean isFriend() {
+        return friend;
+    }
+
+    public String getFullName() {
+        return getName();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImageProfiles() {
+        return imageProfiles;
+    }
+
+    public String getJid() {
+        return getJidNumber();
+    }
+
+    public String getJidNumber() {
+        return jidNumber;
+    }
+
+    public String getLastChange() {
+        return getLastChangeAvatar();
+    }
+
+    public String getLastChangeAvatar() {
+        return lastChangeAvatar;
+    }
+
+    public long getLastOnline() {
+        return lastOnline;
+    }
+
+    public void setLastOnline(long lastOnline) {
+        this.lastOnline = lastOnline;
+    }
+
+    public String getMsisdn() {
+        return getJidNumber();
+    }
+
+    public void setMsisdn(String msisdn) {
+        setJidNumber(msisdn);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNameUnicode() {
+        return nameUnicode;
+    }
+
+    public String getNewNumber() {
+        return newNumber;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getNumber() {
+        return getJidNumber();
+    }
+
+    public void setNumber(String number) {
+        setJidNumber(number);
+    }
+
+    public String getNumberE164() {
+        return numberE164;
+    }
+
+    public String getNumberId() {
+        return numberId;
+    }
+
+    public boolean isOfficialAccount() {
+        return officialAccount;
+    }
+
+    public String getOldNumber() {
+        return oldNumber;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public String getPhoneNumber() {
+        return getJidNumber();
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        setJidNumber(phoneNumber);
+    }
+
+    public String getRawNumber() {
+        return rawNumber;
+    }
+
+    public boolean isReengUser() {
+        return isReeng();
+    }
+
+    public boolean isRegistered() {
+        return isReeng();
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public boolean isRequestPending() {
+        return requestPending;
+    }
+
+    public boolean isSameNetwork() {
+        return sameNetwork;
+    }
+
+    public void setSortName(String sortName) {
+        this.sortName = sortName;
+    }
+
     public int getState() {
         return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isStranger() {
+        return stranger;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public boolean isVideoCallSupported() {
+        return videoCallSupported;
+    }
+
+    public boolean isViettel() {
+        return viettel;
     }
 }

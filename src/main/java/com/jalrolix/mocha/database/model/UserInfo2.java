@@ -14,8 +14,28 @@ import java.util.Locale;
  * birthday, ID card). AccountManager2 keeps it in the preferences.
  */
 public class UserInfo2 implements Serializable {
+    private boolean active;
+    private String apiKey;
+    private String avatarFile;
+    private String avatarPath;
+    private String avatarUrl;
+    private String countryCode;
     private String facebookId;
+    private int gender;
+    private String id;
+    private String idCardBack;
+    private String idCardFront;
+    private String identityDate;
+    private String identityNumber;
+    private String lastChangeAvatar;
+    private String msisdn;
+    private String name;
+    private String regionCode;
+    private String secretKey;
+    private String status;
+    private String token;
     private String tokenValue;
+    private String virtualNumber;
 
     private String birthday;
     private long birthdayTime;
@@ -131,15 +151,171 @@ public class UserInfo2 implements Serializable {
         this.idCardBack = idCardBack;
     }
 
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public String getAvatar() {
+        return getAvatarUrl();
+    }
+
+    public String getAvatarChangeTime() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarFile() {
+        return avatarFile;
+    }
+
+    public void setAvatarFile(String avatarFile) {
+        this.avatarFile = avatarFile;
+    }
+
+    public String getAvatarId() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarKey() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarPath() {
+        return avatarPath;
+    }
+
+    public void setAvatarPath(String avatarPath) {
+        this.avatarPath = avatarPath;
+    }
+
+    public String getAvatarToken() {
+        return getLastChangeAvatar();
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getAvatarVersion() {
+        return getLastChangeAvatar();
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
     public void setFacebookId(String facebookId) {
         this.facebookId = facebookId;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdCardBack() {
+        return idCardBack;
+    }
+
+    public String getIdCardFront() {
+        return idCardFront;
+    }
+
+    public String getIdentityDate() {
+        return identityDate;
+    }
+
+    public String getIdentityNumber() {
+        return identityNumber;
+    }
+
+    public String getJidNumber() {
+        return getMsisdn();
+    }
+
+    public String getLastChangeAvatar() {
+        return lastChangeAvatar;
+    }
+
+    public String getMsisdn() {
+        return msisdn;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return getMsisdn();
     }
 
     public String getPhoneNumber() {
         return getMsisdn();
     }
 
+    public void setPhoneNumber(String phoneNumber) {
+        setMsisdn(phoneNumber);
+    }
+
+    public String getRegionCode() {
+        return regionCode;
+    }
+
+    public void setRegionCode(String regionCode) {
+        this.regionCode = regionCode;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public String getSecurityKey() {
+        return getSecretKey();
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatusText() {
+        return getStatus();
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
     public String getTokenValue() {
         return tokenValue;
+    }
+
+    public String getUserId() {
+        return getId();
+    }
+
+    public String getVirtualNumber() {
+        return virtualNumber;
     }
 }

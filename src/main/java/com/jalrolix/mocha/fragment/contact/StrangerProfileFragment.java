@@ -279,7 +279,7 @@ public class StrangerProfileFragment extends Fragment implements
         String url = null;
         String crbtSong = null;
         if (contact != null) {
-            if (contact.getStrangerType() == ContactInfo2.Type.other_app_stranger) {
+            if (contact.getStrangerType() == ContactInfo2.ContactType.other_app_stranger) {
                 crbtSong = contact.getAvatarUrl();
             } else {
                 if (presence != null && presence.getState() == 1) {
@@ -367,7 +367,7 @@ public class StrangerProfileFragment extends Fragment implements
         listenButton.setOnClickListener(view -> {
             String url = null;
             if (contact != null) {
-                if (contact.getStrangerType() == ContactInfo2.Type.other_app_stranger) {
+                if (contact.getStrangerType() == ContactInfo2.ContactType.other_app_stranger) {
                     url = null;
                 } else {
                     if (presence != null && presence.getState() == 1) {
@@ -762,7 +762,7 @@ public class StrangerProfileFragment extends Fragment implements
             }
             // Only fragments built by newInstance (type 3) can take the other-app path, and only
             // when a ContactInfo2 exists.
-            isOtherAppStranger = contact != null && fragmentType == 3 && contact.getStrangerType() == ContactInfo2.Type.other_app_stranger;
+            isOtherAppStranger = contact != null && fragmentType == 3 && contact.getStrangerType() == ContactInfo2.ContactType.other_app_stranger;
         }
     }
 

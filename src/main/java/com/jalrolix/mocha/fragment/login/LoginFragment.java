@@ -376,7 +376,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
                 // 0 and enables resend.
                 countToEndTime = countToEndTime - 1000;
                 int count = (int) (countToEndTime / 1000);
-                String display = activity.getString(R.string.mc_resend_otp) + "(" + TimeUtils.formatTime(String.valueOf(count)) + ")";
+                String display = activity.getString(R.string.mc_resend_otp) + "(" + TimeUtils.formatTime(count) + ")";
                 tvResendOtp.setText(display);
                 if (count == 0) {
                     setupResendButton();

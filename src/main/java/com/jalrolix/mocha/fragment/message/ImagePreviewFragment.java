@@ -297,7 +297,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         if (context instanceof BaseSlidingFragmentActivity) {
             activity = (PreviewImageActivity) context;
             appController = (ApplicationController) activity.getApplication();
-            messageBusiness = appController.getMessageManager();
+            messageBusiness = appController.getMessageBusiness();
         }
     }
 

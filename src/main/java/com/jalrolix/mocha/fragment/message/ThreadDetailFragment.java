@@ -82,7 +82,6 @@ import app.call.StrangerMusicManager;
 import app.call.ThreadInfoHelper;
 import app.call.request.StoreCallback;
 import app.chat.core.business.RoomChatBusiness;
-import app.chat.core.util.MediaPlayerBar;
 import app.chat.core.util.TimeUtils;
 import app.core.base.listener.XmppConnectionListener;
 import app.core.base.request.task.DownloadStickerTask;
@@ -131,7 +130,6 @@ import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.MessageListWrapper;
-import com.jalrolix.mocha.database.model.NonContact;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.Poll;
 import com.jalrolix.mocha.database.model.StickerCollection;
@@ -234,6 +232,7 @@ import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.OpenGiftDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
+import com.jalrolix.mocha.ui.dialog.SearchDialog;
 import com.jalrolix.mocha.ui.emoticon.EmoticonDialog;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha.ui.popup.PopupIntro;
@@ -266,6 +265,7 @@ import pl.droidsonroids.gif.GifDrawableInit;
 
 
 
+
 /**
  * Chat screen for one thread. The host must be a ChatActivity that implements ChatActionListener.
  * Services are taken from the application in onAttach, arguments are read in onCreate, and the
@@ -278,7 +278,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, TypingManager.TypingListener,
         TagMocha.OnClickTag, CallEventData, GridAdapter.GridListener, XmppConnectionListener,
-        KeyguardGoneReceiver.KeyguardGoneListener, MediaPlayerView.Callback {
+        KeyguardGoneReceiver.KeyguardGoneListener, MediaPlayerView.Callback, SearchDialog.SearchListener {
 
     public static final String TAG = ThreadDetailFragment.class.getSimpleName();
 
@@ -1123,7 +1123,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void initMediaControls() {
-        musicPlayerBar.setCallback((MediaPlayerBar.Callback) this);
+        musicPlayerBar.setCallback(this);
         musicPlayerBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1473,7 +1473,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // info, hides it.
         if (thread.getThreadType() == 0 && thread.isStranger()) {
             if (thread.getExtraInfo() != null
-                    && thread.getExtraInfo().getType() == ContactInfo2.SourceType.other_app_stranger
+                    && thread.getExtraInfo().getType() == ContactInfo2.ContactType.other_app_stranger
                     && thread.getExtraInfo().getState() == ContactInfo2.AcceptState.not_accept) {
                 footerAcceptLayout.setVisibility(View.VISIBLE);
             } else {
@@ -2827,7 +2827,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (contact != null) {
                     listener.onOpenContactProfile(contact.getNumber());
                 } else {
-                    NonContact nonContact = application.getSchedulerHelper().getNonContact(msisdn);
+                    ExpirableMedia nonContact = application.getSchedulerHelper().getNonContact(msisdn);
                     if (nonContact != null) {
                         listener.onOpenProfile(msisdn);
                     } else {
@@ -2974,7 +2974,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     ContactInfo2 stranger = thread.getExtraInfo();
                     if (stranger != null && stranger.getType() ==
                             ContactInfo2.ContactType.other_app_stranger) {
-                        if (stranger.getStatus() == ContactInfo2.AcceptStatus.not_accept) {
+                        if (stranger.getStatus() == ContactInfo2.AcceptState.not_accept) {
                             activity.showLoading(null, resources.getString(R.string.waiting));
                             // Both outcomes hide the progress dialog. Only success goes on to
                             // onStrangerAccepted.
@@ -3014,7 +3014,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 break;
             case R.id.img_profile_avatar: {
                 Contact phone = contactManager.getContact(contactNumber);
-                NonContact nonContact = contactManager.getNonContact(contactNumber);
+                ExpirableMedia nonContact = contactManager.getNonContact(contactNumber);
                 String avatarUrl = null;
                 String externalAvatar = null;
                 ContactInfo2 extraInfo = thread.getExtraInfo();
@@ -5597,7 +5597,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // counts as Reeng only when a matching non-contact says so.
                 reeng = phoneNumber.isReeng();
             } else {
-                NonContact nonContact = contactManager.getNonContact(number);
+                ExpirableMedia nonContact = contactManager.getNonContact(number);
                 if (nonContact == null || !nonContact.isReeng()) {
                     reeng = false;
                 }
@@ -6023,7 +6023,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         if (phoneNumber != null) {
                             sender = phoneNumber.getName();
                         } else {
-                            NonContact nonContact = application.getPhoneBook().getNonContact(sender);
+                            ExpirableMedia nonContact = application.getPhoneBook().getNonContact(sender);
                             if (nonContact != null && !TextUtils.isEmpty(nonContact.getNickName())) {
                                 sender = nonContact.getNickName();
                             }
@@ -6041,7 +6041,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         if (phoneNumber != null) {
                             sender = phoneNumber.getName();
                         } else {
-                            NonContact nonContact = application.getPhoneBook().getNonContact(sender);
+                            ExpirableMedia nonContact = application.getPhoneBook().getNonContact(sender);
                             if (nonContact != null && !TextUtils.isEmpty(nonContact.getNickName())) {
                                 sender = nonContact.getNickName();
                             }
@@ -8785,4 +8785,22 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (tagAdapter != null) {
             tagAdapter.setPhoneNumbers(getMentionCandidates());
         }
-    }}
+    }
+
+    /** The open thread, or null before it is loaded. */
+    public ThreadModel getThread() {
+        return thread;
+    }
+
+    // SearchDialog.SearchListener: the message search of this thread
+
+    @Override
+    public void onSearch(String key) {
+        searchOnDb(key);
+    }
+
+    /** The search dialog was closed: the search ends. */
+    public void onSearchCancelled() {
+        clearSearchState();
+    }
+}

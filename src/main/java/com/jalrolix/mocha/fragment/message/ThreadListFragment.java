@@ -74,11 +74,11 @@ import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.PrefixHelper;
 import com.jalrolix.mocha.helper.StorageStrategy;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.ActionHelper;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
 import com.jalrolix.mocha.helper.action.PageHelper;
-import com.jalrolix.mocha.helper.messaging.MessageAction;
+import com.jalrolix.mocha.helper.messaging.GroupAction;
 import com.jalrolix.mocha.helper.messaging.MessageListTask;
 import com.jalrolix.mocha.helper.workmanager.SettingNotiWorkScheduler;
 import com.jalrolix.mocha.module.keeng.utils.AppPreferences;
@@ -155,7 +155,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         Logger.d(TAG, "onAttach");
         homeActivity = (HomeActivity) activity;
         app = (ApplicationController) homeActivity.getApplicationContext();
-        messageManager = app.getMessageManager();
+        messageManager = app.getMessageBusiness();
         contactManager = app.getPhoneBook();
         myAccount = app.getAccountManager();
         bannerManager = app.getStartupHelper();
@@ -295,7 +295,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            ApiResponse response = app.getMessageManager().deleteGroupChat(group);
+            ApiResponse response = app.getMessageBusiness().deleteGroupChat(group);
             return response;
         }
 
@@ -307,7 +307,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         @Override
         protected void onPostExecute(ApiResponse response) {
-            homeActivity.hideLoadingDialog();
+            homeActivity.dismissLoadingDialog();
             int code = response.getCode();
             // Codes 200, 404, 415 and 416 all count as done and show no error dialog. Any other
             // code shows its mapped error message.
@@ -337,7 +337,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
             homeActivity.trackGaEventRes(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
-            ApiResponse response = app.getMessageManager().leaveGroup(group);
+            ApiResponse response = app.getMessageBusiness().leaveGroup(group);
             return response;
         }
 
@@ -349,7 +349,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         @Override
         protected void onPostExecute(ApiResponse response) {
-            homeActivity.hideLoadingDialog();
+            homeActivity.dismissLoadingDialog();
             int code = response.getCode();
             // This is the same set of codes as the delete task. Any of them writes a leave notice
             // into the group and reloads chat data.
@@ -358,7 +358,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 String msg = resources.getString(R.string.msg_noti_leave);
                 Date date = new Date();
                 // send a noti
-                app.getMessageManager().insertNotifyMessage(app, group, "packetId-leave-111", group.getServerId(), myJid, msg, z.b_2.leave, date.getTime(), null, MessageAction.leave.name());
+                app.getMessageBusiness().insertNotifyMessage(app, group, "packetId-leave-111", group.getServerId(), myJid, msg, z.b_2.leave, date.getTime(), null, GroupAction.leave.name());
                 app.getChatDataManager().reloadData(false);
             } else {
                 String errorstr = resources.getString(ErrorMessages.getErrorStringRes(code));
@@ -382,7 +382,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             return;
 
         long lastTime = AppPreferences.getInstance(app).getLong("PREF_LAST_TIME_GET_SECURITY_DATA", 0L);
-        if (TimeUtil.isToday(lastTime)) {
+        if (TimeHelper.isToday(lastTime)) {
             Logger.d(TAG, "Security data was updated today");
             return;
         }
@@ -393,7 +393,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (app != null && !TimeUtil.isToday(lastTime)) {
+                if (app != null && !TimeHelper.isToday(lastTime)) {
                     SecurityApi.getInstance().loadSecurityConfig(null);
                     SecurityApi.getInstance().loadSecurityData(null);
                 }
@@ -411,7 +411,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         SharedPreferences settings = app.getPreferences();
         long oldTime = settings.getLong("PREF_LAST_TIME_UPLOAD_LOG", 0L);
-        if (TimeUtil.isToday(oldTime)) {
+        if (TimeHelper.isToday(oldTime)) {
             Logger.d(TAG, "File was uploaded today");
             return;
         }
@@ -739,7 +739,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         AppPrefs instance = AppPrefs.getInstance();
         long oldTime = instance.get("PREF_LAST_TIME_GET_ADS_MAIN_TAB_DATA", Long.class);
 
-        if (TimeUtil.isToday(oldTime)) {
+        if (TimeHelper.isToday(oldTime)) {
             Logger.d(TAG, "AdsMainTab data was updated today");
             return;
         }
@@ -762,7 +762,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     @Override
     public void onResume2() {
-        homeActivity.hideLoadingDialog();
+        homeActivity.dismissLoadingDialog();
     }
 
     @Override
@@ -1158,7 +1158,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            app.getMessageManager().pinThreads(threads, pin);
+            app.getMessageBusiness().pinThreads(threads, pin);
             return null;
         }
 
@@ -1225,7 +1225,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             StringBuilder str = new StringBuilder();
             for (int i = 0; i < pendingHideThreads.size(); i++) {
                 pendingHideThreads.get(i).setHiddenState(1);
-                app.getMessageManager().updateThread(pendingHideThreads.get(i));
+                app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
                 str.append(pendingHideThreads.get(i).getThreadName());
                 if(i < pendingHideThreads.size() - 1) str.append(", ");
             }
@@ -1257,7 +1257,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // shows the PIN-setup confirmation.
             for (int i = 0; i < pendingHideThreads.size(); i++) {
                 pendingHideThreads.get(i).setHiddenState(1);
-                app.getMessageManager().updateThread(pendingHideThreads.get(i));
+                app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1466,7 +1466,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            homeActivity.hideLoadingDialog();
+            homeActivity.dismissLoadingDialog();
             // The back press leaves select mode before listeners are told that the threads
             // changed.
             homeActivity.onBackPressed();
@@ -1479,7 +1479,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         // Deleting everything passes the manager's full thread list. That list also holds hidden
         // threads, which are filtered out of threads.
         if (isAll) {
-            new MessageListTask(app, homeActivity, app.getMessageManager().getThreads(), isNotify).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new MessageListTask(app, homeActivity, app.getMessageBusiness().getThreads(), isNotify).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             CopyOnWriteArrayList<ThreadModel> listThreadSelected = new CopyOnWriteArrayList<>();
             if (threads != null) {
@@ -1985,7 +1985,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             PageCallbacks.ActionCallback callback = new PageCallbacks.ActionCallback() {
                 @Override
                 public void onFailure(int code, String errorString) {
-                    homeActivity.hideLoadingDialog();
+                    homeActivity.dismissLoadingDialog();
                     homeActivity.showToast(R.string.e601_error_but_undefined);
                 }
 
@@ -1993,7 +1993,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 public void onSuccess() {
                     // On success the room thread is cleared before it is deleted. On failure the
                     // thread is left as it was.
-                    homeActivity.hideLoadingDialog();
+                    homeActivity.dismissLoadingDialog();
                     messageManager.clearRoomThread(thread);
                     messageManager.deleteThread(thread);
                 }

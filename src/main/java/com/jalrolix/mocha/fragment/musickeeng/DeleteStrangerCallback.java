@@ -18,7 +18,7 @@ class DeleteStrangerCallback implements StrangerMusicManager.StrangerCancelCallb
 
     @Override
     public void onCancelFailed(int errorCode) {
-        fragment.activity2.hideLoadingDialog();
+        fragment.activity2.dismissLoadingDialog();
         fragment.activity2.showToast(R.string.e601_error_but_undefined);
     }
 

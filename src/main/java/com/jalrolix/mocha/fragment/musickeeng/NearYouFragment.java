@@ -339,7 +339,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         fragment.setListener(around -> {
             updateFilterText();
             if (around) {
-                activity2.showLoadingDialog(null, R.string.waiting);
+                activity2.showLoadingWithRes(null, R.string.waiting);
                 appController.getChatDataManager().deleteStranger(new DeleteStrangerCallback(this), true);
             } else {
                 refreshList();
@@ -567,7 +567,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         Logger.info(TAG2, "onRefreshDataResponse");
         // This also closes the loading dialog opened before a delete. hasMore turns true after
         // every response, even the empty one from onLoadError.
-        activity2.hideLoadingDialog();
+        activity2.dismissLoadingDialog();
         strangers = strangerInfos;
         loadingProgress.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
      */
     @Override
     public void onStrangerClick(StrangerInfo stranger) {
-        activity2.trackingEvent(R.string.ga_category_stranger_music, R.string.ga_action_interaction, R.string.ga_label_stranger_music_click_avatar);
+        activity2.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_click_avatar));
         // Friends open a chat through DeepLinkHandler. Everyone else opens the contact screen.
         if (stranger.isFriend()) {
             openStrangerProfile(stranger);
@@ -701,7 +701,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     @Override
     public void onResponseError(int errorCode) {
         Logger.info(TAG2, "onResponseError");
-        activity2.hideLoadingDialog();
+        activity2.dismissLoadingDialog();
         loadingProgress.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         swipyRefresh.setRefreshing(false);
@@ -751,17 +751,17 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
             // Deletes the user's stranger data. On success the list reloads unless a refresh is
             // already running.
             case 189:
-                activity2.showLoadingDialog(null, R.string.waiting);
+                activity2.showLoadingWithRes(null, R.string.waiting);
                 appController.getChatDataManager().deleteStranger(new StrangerMusicManager.StrangerCancelCallback() {
                     @Override
                     public void onCancelFailed(int errorCode) {
-                        activity2.hideLoadingDialog();
+                        activity2.dismissLoadingDialog();
                         activity2.showToast(R.string.e601_error_but_undefined);
                     }
 
                     @Override
                     public void onResponse() {
-                        activity2.hideLoadingDialog();
+                        activity2.dismissLoadingDialog();
                         activity2.showToast(R.string.delete_stranger_success);
                         refreshByButton();
                     }

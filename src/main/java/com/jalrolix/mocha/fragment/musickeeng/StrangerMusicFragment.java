@@ -151,7 +151,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     private StrangerMusicManager.StrangerAcceptCallback acceptListener = new StrangerMusicManager.StrangerAcceptCallback() {
         @Override
         public void onAccepted(ThreadModel thread, StrangerInfo stranger, boolean dialogAccept) {
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             updateAdapterData();
             // handler is null after onDestroyView. Navigation is then skipped, but the dialog and
             // adapter updates above still run.
@@ -169,16 +169,16 @@ public class StrangerMusicFragment extends BaseFragment2 implements
 
         @Override
         public void onError(int code, String messageFromServer, boolean typeMusic) {
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             updateAdapterData();
-            activity.showToast(musicManager.getStrangerErrorMessage(code, messageFromServer, typeMusic), 1);
+            activity.showToastWithDuration(musicManager.getStrangerErrorMessage(code, messageFromServer, typeMusic), 1);
         }
     };
 
     private StrangerMusicManager.RoomJoinCallback reinviteListener = new StrangerMusicManager.RoomJoinCallback() {
         @Override
         public void onJoined(ThreadModel entity) {
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             ActivityNavigator.openChatThread(activity, entity);
         }
     };
@@ -833,13 +833,13 @@ public class StrangerMusicFragment extends BaseFragment2 implements
      */
     private void acceptStranger(StrangerInfo item) {
         if (musicManager.hasStrangerSessionId()) {
-            activity.showLoadingDialog(null, resources.getString(R.string.waiting));
+            activity.showLoading(null, resources.getString(R.string.waiting));
             musicManager.cancelStranger(musicManager.getStrangerSessionId(),
                     new StrangerMusicManager.StrangerCancelCallback() {
                         @Override
                         public void onError(int error) {
-                            activity.hideLoadingDialog();
-                            activity.showToast(musicManager.getStrangerErrorMessage(error, null, true), 1);
+                            activity.dismissLoadingDialog();
+                            activity.showToastWithDuration(musicManager.getStrangerErrorMessage(error, null, true), 1);
                         }
 
                         @Override
@@ -849,7 +849,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                         }
                     }, true);
         } else {
-            activity.showLoadingDialog(null, resources.getString(R.string.waiting));
+            activity.showLoading(null, resources.getString(R.string.waiting));
             musicManager.acceptStranger(item, acceptListener, true);
         }
     }
@@ -862,13 +862,13 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         musicManager.checkBeforeSendMusic(activity, 0, item.getPosterJid(), item.getPosterName(), new StrangerMusicManager.DialogCallback() {
             @Override
             public void onConfirmed() {
-                activity.showLoadingDialog(null, resources.getString(R.string.waiting));
+                activity.showLoading(null, resources.getString(R.string.waiting));
                 musicManager.acceptStranger(item, acceptListener, false);
             }
 
             @Override
             public void onCancelled() {
-                activity.showLoadingDialog(null, resources.getString(R.string.waiting));
+                activity.showLoading(null, resources.getString(R.string.waiting));
                 musicManager.acceptStranger(item, acceptListener, false);
             }
         });
@@ -920,9 +920,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         Logger.debug(TAG, "onClickAccepted");
         if (NetworkUtils.isConnectedInternet(activity)) {
             if (appController.getAuthManager().isConnected()) {
-                activity.trackingEvent(R.string.ga_category_stranger_music,
-                        R.string.ga_action_interaction,
-                        R.string.ga_label_stranger_music_accept);
+                activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_accept));
                 String currentPhoneNumber = appController.getAccountManager().getJidNumber();
                 if (currentPhoneNumber != null && currentPhoneNumber.equals(item.getPosterJid())) {
                     musicManager.showConfirmDialog(activity, item.getSessionId(),
@@ -941,10 +939,10 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                     }
                 }
             } else {
-                activity.showToast(resources.getString(R.string.e604_error_connect_server), 1);
+                activity.showToastWithDuration(resources.getString(R.string.e604_error_connect_server), 1);
             }
         } else {
-            activity.showToast(resources.getString(R.string.error_internet_disconnect), 1);
+            activity.showToastWithDuration(resources.getString(R.string.error_internet_disconnect), 1);
         }
     }
 
@@ -962,14 +960,12 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                             if (adapter != null) adapter.notifyDataSetChanged();
                         });
             } else {
-                activity.showToast(resources.getString(R.string.e206_error_stranger_music_time_out), 1);
+                activity.showToastWithDuration(resources.getString(R.string.e206_error_stranger_music_time_out), 1);
             }
         } else {
             if (NetworkUtils.isConnectedInternet(activity)) {
                 if (appController.getAuthManager().isConnected()) {
-                    activity.trackingEvent(R.string.ga_category_stranger_music,
-                            R.string.ga_action_interaction,
-                            R.string.ga_label_stranger_music_reinvite);
+                    activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_reinvite));
                     if (currentPhoneNumber != null && currentPhoneNumber.equals(item.getPosterJid())) {
                         musicManager.showConfirmDialog(activity, item.getSessionId(),
                                 resources.getString(R.string.msg_suggest_remove_stranger_room),
@@ -990,10 +986,10 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                         });
                     }
                 } else {
-                    activity.showToast(resources.getString(R.string.e604_error_connect_server), 1);
+                    activity.showToastWithDuration(resources.getString(R.string.e604_error_connect_server), 1);
                 }
             } else {
-                activity.showToast(resources.getString(R.string.error_internet_disconnect), 1);
+                activity.showToastWithDuration(resources.getString(R.string.error_internet_disconnect), 1);
             }
         }
     }
@@ -1001,7 +997,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     @Override
     public void onStrangerError(int errorCode) {
         Logger.debug(TAG, "onResponseError");
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
         loadingProgress.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         swipyRefresh.setRefreshing(false);
@@ -1138,9 +1134,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
 
     @Override
     public void onClickAvatar(StrangerInfo item) {
-        activity.trackingEvent(R.string.ga_category_stranger_music,
-                R.string.ga_action_interaction,
-                R.string.ga_label_stranger_music_click_avatar);
+        activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_click_avatar));
 
         if (item.isStarRoom()) {
             openMusicProfile(item);
@@ -1155,9 +1149,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
 
     @Override
     public void onClickAcceptorAvatar(StrangerInfo item) {
-        activity.trackingEvent(R.string.ga_category_stranger_music,
-                R.string.ga_action_interaction,
-                R.string.ga_label_stranger_music_click_avatar);
+        activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_click_avatar));
 
         // The music-profile path is used only for a star room whose acceptor state is 20.
         if (item.isStarRoom() && item.getAcceptorState() == 20) {
@@ -1219,9 +1211,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                     recyclerView.postDelayed(() ->
                             musicManager.requestStrangerMusicList(false, true, false, isFirstTab), 100);
                 }
-                activity.trackingEvent(R.string.ga_category_stranger_music,
-                        R.string.ga_action_interaction,
-                        R.string.ga_label_stranger_tab_view);
+                activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_tab_view));
                 startAutoChangeBanner();
             }
         } else if (isDataRequested) {

@@ -76,7 +76,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBusHelper.getBus().register(this);
+        EventBusHelper.getEventBus().register(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBusHelper.getBus().unregister(this);
+        EventBusHelper.getEventBus().unregister(this);
     }
 
     /**

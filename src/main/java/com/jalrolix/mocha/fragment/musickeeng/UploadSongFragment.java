@@ -516,7 +516,7 @@ public class UploadSongFragment extends Fragment
         // done.
         profileRequesting = true;
         if (showLoadingDialog) {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
         } else if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -679,7 +679,7 @@ public class UploadSongFragment extends Fragment
     private MusicUserBusiness.ProfileCallback profileCallback = new MusicUserBusiness.ProfileCallback() {
         @Override
         public void onRequestProfileSuccess(UserInfo userInfo) {
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             Logger.info(TAG, "User id" + userInfo.getId());
             Logger.info(TAG, "SessionToken received");
             UploadSongFragment.this.userInfo = userInfo;
@@ -699,7 +699,7 @@ public class UploadSongFragment extends Fragment
         @Override
         public void onRequestProfileFail(boolean removeProgressbar) {
             Logger.error(TAG, "onRequestProfileFail");
-            activity.hideLoadingDialog();
+            activity.dismissLoadingDialog();
             activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_get_user_keeng_fail);
             profileRequesting = false;
             // A failed fetch also counts as loaded, so onResume and onTabSelected do not request

@@ -192,7 +192,7 @@ public class ActionHelper {
         // and so do both the success path and the exception path of FakemoResponseListener, so any
         // new exit path must hide it too. The activity is used here without a null check, although
         // the listeners test it for null.
-        activity.showLoadingDialog(null, controller.getResources().getString(R.string.waiting));
+        activity.showLoading(null, controller.getResources().getString(R.string.waiting));
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new FakemoResponseListener(activity, unVip, buttonAction, res, controller),
                 new Response.ErrorListener() {
@@ -201,7 +201,7 @@ public class ActionHelper {
                 Logger.error(getTag(), "VolleyError", error);
                 if (activity == null) return;
                 activity.dismissLoadingDialog();
-                activity.showToast(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
+                activity.showToastWithDuration(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
             }
         }) {
             @Override
@@ -462,7 +462,7 @@ public class ActionHelper {
                             // optString gives an empty string when "desc" is missing, and that
                             // empty text is still shown.
                             String desc = jsonObject.optString("desc");
-                            activity.showMessage(desc);
+                            activity.showToast(desc);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -620,7 +620,7 @@ public class ActionHelper {
                                 : activity.getResources().getString(R.string.request_success);
                 if (code == 200) {
                     if (buttonAction == null) {
-                        activity.showMessage(desc);
+                        activity.showToast(desc);
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(activity, true);
                         dialog.setTitle(null);
@@ -632,7 +632,7 @@ public class ActionHelper {
                         dialog.show();
                     }
                 } else {
-                    activity.showToast(
+                    activity.showToastWithDuration(
                             controller.getResources().getString(R.string.e601_error_but_undefined), 1);
                 }
             } catch (Exception e) {
@@ -640,7 +640,7 @@ public class ActionHelper {
                 // not leave the spinner on screen.
                 if (activity != null) {
                     activity.dismissLoadingDialog();
-                    activity.showToast(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
+                    activity.showToastWithDuration(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
                 }
                 Logger.error(getTag(), "Exception", e);
             }

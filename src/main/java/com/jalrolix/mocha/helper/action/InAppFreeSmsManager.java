@@ -233,7 +233,7 @@ public class InAppFreeSmsManager {
                     if (smsRemain > 0) {
                         //show trong ngày một lần
                         long lastTimeShow = preferences.getLong("PREF_INAPP_LAST_SHOW_POPUP", -1);
-                        if (lastTimeShow == -1 || !TimeHelper.isSameDay(lastTimeShow)) {
+                        if (lastTimeShow == -1 || !TimeHelper.isToday(lastTimeShow)) {
                             preferences.edit().putLong("PREF_INAPP_LAST_SHOW_POPUP", TimeHelper.now()).apply();
                             showRegisterPopup(fragmentManager, activity, content, confirmText, fakeMoCommand);
                         }
@@ -250,7 +250,7 @@ public class InAppFreeSmsManager {
                     if (smsRemain > 0) {
                         //show trong ngày một lần
                         long lastTimeShow = preferences.getLong("PREF_INAPP_LAST_SHOW_POPUP", -1);
-                        if (lastTimeShow == -1 || !TimeHelper.isSameDay(lastTimeShow)) {
+                        if (lastTimeShow == -1 || !TimeHelper.isToday(lastTimeShow)) {
                             preferences.edit().putLong("PREF_INAPP_LAST_SHOW_POPUP", TimeHelper.now()).apply();
                             showClosePopup(activity, content);
                         }

@@ -134,7 +134,7 @@ public class InviteFriendHelper {
                                  final ArrayList<String> friends,
                                  final String roomId,
                                  final InviteCallback callback) {
-        activity.showLoadingDialog(application.getString(R.string.title_invite_friend),
+        activity.showLoading(application.getString(R.string.title_invite_friend),
                 application.getString(R.string.waiting));
 
         // These must be set before the request runs: getParams reads accountBusiness and the
@@ -168,15 +168,15 @@ public class InviteFriendHelper {
                         code = jsonObject.getInt("code");
                     }
                     if (code == 200) {
-                        activity.showToast(resources.getString(R.string.invite_friend_success), Toast.LENGTH_SHORT);
+                        activity.showToastWithDuration(resources.getString(R.string.invite_friend_success), Toast.LENGTH_SHORT);
                         callback.onSuccess10();
                     } else {
-                        activity.showToast(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
+                        activity.showToastWithDuration(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
                         callback.onFailure();
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
-                    activity.showToast(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_LONG);
+                    activity.showToastWithDuration(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_LONG);
                     callback.onFailure();
                 }
             }
@@ -247,7 +247,7 @@ public class InviteFriendHelper {
             return;
         }
 
-        activity.showLoadingDialog(null, application.getString(R.string.waiting));
+        activity.showLoading(null, application.getString(R.string.waiting));
 
         if (phoneBook == null) {
             phoneBook = application.getPhoneBook();

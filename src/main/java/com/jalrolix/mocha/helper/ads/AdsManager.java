@@ -127,7 +127,7 @@ public class AdsManager {
      */
     public void showHomeInterstitial() {
         try {
-            boolean isDisplayAd = FirebaseRemoteConfig.e().b("AD_FULL_SHOW_HOME") == 1;
+            boolean isDisplayAd = FirebaseRemoteConfig.getInstance().getLong("AD_FULL_SHOW_HOME") == 1;
             if (isDisplayAd) {
                 long lastAdTimeMillis = ApplicationController.getInstance().getPref().getLong("AD_DISPLAY_TIME", 0);
                 boolean sameDay = AdsPolicy.isSameDay(lastAdTimeMillis);
@@ -137,8 +137,8 @@ public class AdsManager {
                 }
                 boolean isDisplayFirst = ApplicationController.getInstance().getPref().getBoolean("AD_DISPLAY_FIRST", false);
 
-                long adRateFirst = FirebaseRemoteConfig.e().b("AD_FULL_RAN_FIRST");
-                long adRateSecond = FirebaseRemoteConfig.e().b("AD_FULL_RAN_SECOND");
+                long adRateFirst = FirebaseRemoteConfig.getInstance().getLong("AD_FULL_RAN_FIRST");
+                long adRateSecond = FirebaseRemoteConfig.getInstance().getLong("AD_FULL_RAN_SECOND");
                 // A value of 0 falls back to the defaults, since nextInt(0) throws. With the
                 // defaults the chances are 1/2 and 1/4.
                 if (adRateFirst == 0) adRateFirst = 2;

@@ -15,11 +15,11 @@ public class AdsPolicy {
     }
 
     private static long getEnableAdsFlag() {
-        return FirebaseRemoteConfig.e().b("ENABLE_ADS");
+        return FirebaseRemoteConfig.getInstance().getLong("ENABLE_ADS");
     }
 
     private static boolean isVipCheckEnabled() {
-        return (FirebaseRemoteConfig.e().b("AD_CHECK_VIP") == 1);
+        return (FirebaseRemoteConfig.getInstance().getLong("AD_CHECK_VIP") == 1);
     }
 
     private static boolean isExcludedUser() {
@@ -47,7 +47,7 @@ public class AdsPolicy {
             }
 
             // The whitelist is pipe-separated, e.g. "a|b". Listed numbers get no ads.
-            String[] listWhiteIds = FirebaseRemoteConfig.e().c("WHITE_LIST_PHONE").split("\\|");
+            String[] listWhiteIds = FirebaseRemoteConfig.getInstance().getString("WHITE_LIST_PHONE").split("\\|");
             String currentPhone = accountBusiness.getPhoneNumber();
             for (String phone : listWhiteIds) {
                 if (currentPhone.equals(phone)) {

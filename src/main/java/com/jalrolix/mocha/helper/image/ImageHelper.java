@@ -271,10 +271,10 @@ public class ImageHelper {
             fos.close();
             // Scanning after close lets the media scanner see the complete file.
             FileUtils.scanFile(mApp, file);
-            activity.showToast(R.string.sticker_download_done);
+            activity.showToastRes(R.string.sticker_download_done);
         } catch (Exception ex) {
             Logger.error(TAG, "saveBitmapToPath: ", ex);
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 

@@ -99,18 +99,18 @@ public class SmsReceiveQueue {
                 return;
             Phonenumber.PhoneNumber phoneNumberProtocol =
                     PhoneNumberHelper.getInstance().parsePhoneNumber(
-                            applicationController.getPhoneNumberUtil(), msisdn,
+                            applicationController.getPhoneUtil(), msisdn,
                             accountManager.getRegionCode());
             // A sender that cannot be parsed for the account's region is dropped.
             if (phoneNumberProtocol != null) {
                 // The number is normalised to E164 and then to local form, so the same sender gets
                 // the same string however it was written.
-                msisdn = applicationController.getPhoneNumberUtil().format(phoneNumberProtocol,
+                msisdn = applicationController.getPhoneUtil().format(phoneNumberProtocol,
                         PhoneNumberUtil.PhoneNumberFormat.E164);
                 msisdn = PhoneNumberHelper.getInstance().toLocalNumber(msisdn);
                 // Only numbers the phone-number library reports as valid are dispatched.
                 if (PhoneNumberHelper.getInstance().isValidPhoneNumber(
-                        applicationController.getPhoneNumberUtil(), phoneNumberProtocol)) {
+                        applicationController.getPhoneUtil(), phoneNumberProtocol)) {
                     SmsReceiver.dispatchMatch(msisdn, smsObject.getBody());
                 }
             }

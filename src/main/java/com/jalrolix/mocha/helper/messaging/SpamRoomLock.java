@@ -10,7 +10,7 @@ import c.g.b.menu.Logger;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
 
 import java.util.LinkedList;
@@ -69,7 +69,7 @@ public class SpamRoomLock {
     private void sendSpamWarning() {
         // result is not used
         "HT".equals(app.getAccountManager().getRegionCode());
-        MessageBusiness messageBusiness = app.getMessageManager();
+        MessageBusiness messageBusiness = app.getMessageBusiness();
         ThreadModel threadModel = messageBusiness.getCurrentThread();
         String myNumber = app.getAccountManager().getPhoneNumber();
         ChatMessage chatMessage = messageBusiness.createNotifyMessage(threadModel.getId(),
@@ -132,7 +132,7 @@ public class SpamRoomLock {
                 break;
             case voiceSticker:
                 // An unparsable collection id becomes -1.
-                int stickerId = ParseUtil.parseInt(message.getStickerCollectionId(), -1);
+                int stickerId = TextHelper.parseInt(message.getStickerCollectionId(), -1);
                 int stickerItemId = (int) message.getStickerItemId();
                 if (stickerId == lastStickerId && stickerItemId == lastStickerExtra) {
                     lockType = 4;

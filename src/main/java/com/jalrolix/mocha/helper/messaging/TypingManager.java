@@ -336,18 +336,18 @@ public class TypingManager implements ItemAdapter.ItemListener {
         }
 
         if (threadModel.getThreadType() == 3) {
-            appController.getMessageManager().sendMusicMessage(threadModel, song, activity);
+            appController.getMessageBusiness().sendMusicMessage(threadModel, song, activity);
             clearInput();
         } else {
             int threadType = threadModel.getThreadType();
             // For type 0 the solo number is used as the server id and, after resolveNumber, as the
             // msisdn. Other types use the server id and the thread number.
             String userServer = threadType == 0 ? threadModel.getSoloNumber() : threadModel.getServerId();
-            String msisdn = threadType == 0 ? appController.getMessageManager().resolveNumber(threadModel.getSoloNumber()) : threadModel.getNumber();
+            String msisdn = threadType == 0 ? appController.getMessageBusiness().resolveNumber(threadModel.getSoloNumber()) : threadModel.getNumber();
             appController.getChatDataManager().checkBeforeSendMusic(activity, threadType, userServer, msisdn, new StrangerMusicManager.DialogCallback() {
                 @Override
                 public void onConfirmed() {
-                    appController.getMessageManager().sendMusicMessage(threadModel, song, activity);
+                    appController.getMessageBusiness().sendMusicMessage(threadModel, song, activity);
                     clearInput();
                 }
 
@@ -355,7 +355,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
                 public void onCancelled() {
                     // Cancelling still sends the song, with the option inverted from the thread's
                     // default.
-                    appController.getMessageManager().sendMusicMessageWithOption(threadModel, song, activity, !threadModel.isDefaultOption());
+                    appController.getMessageBusiness().sendMusicMessageWithOption(threadModel, song, activity, !threadModel.isDefaultOption());
                     clearInput();
                 }
             });
@@ -595,7 +595,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
         MediaDetailHelper.getInstance(appController).getMediaDetail(idNumber, idString, new MediaDetailHelper.MediaDetailCallback() {
             @Override
             public void onSuccess(MediaModel response) {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 if (response.isValid()) {
                     playSong(response);
 
@@ -606,7 +606,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
 
             @Override
             public void onError(String message) {
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
                 activity.showToast(R.string.e601_error_but_undefined);
             }
         }, "GET_SONG");

@@ -11,7 +11,7 @@ import com.jalrolix.mocha.database.model.StickerCollection;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
 
 import java.io.BufferedInputStream;
@@ -35,7 +35,7 @@ public class StickerFiles {
         File  stickerDirFile;
         String  storageState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(storageState)) return  null;
-        stickerDirStr = AppConstants.StoragePaths.ROOT_FOLDER +"/.Sticker/" +collectionId + "/";
+        stickerDirStr = AppConstants.StoragePaths.ROOT_PATH +"/.Sticker/" +collectionId + "/";
         stickerDirFile = new File(stickerDirStr);
         if(!stickerDirFile.exists()){
             stickerDirFile.mkdirs();
@@ -60,14 +60,14 @@ public class StickerFiles {
         UserInfo2 userInfo2 = application.getAccountManager().getCurrentAccount();
 
         if (userInfo2 != null && userInfo2.isActive() && !TextUtils.isEmpty(userInfo2.getApiKey())) {
-            long timestamp = TimeUtil.getCurrentTime();
+            long timestamp = TimeHelper.getCurrentTime();
             long colectionId = collection.getServerId();
             String msisdn = SecurityHelper.encode(userInfo2.getMsisdn());
             String apiKey = userInfo2.getApiKey();
             // The raw msisdn is signed here, not the encoded one. The timestamp is read once, so
             // the signed value and the url carry the same number.
             String informationToComputeSecurity = userInfo2.getMsisdn() + colectionId + apiKey + timestamp;
-            String security = SecurityHelper.encode(SecurityHelper.encrypt(application, informationToComputeSecurity, apiKey));
+            String security = SecurityHelper.encode(SecurityHelper.sign(application, informationToComputeSecurity, apiKey));
             // The configured template takes arguments 1 to 4 in this order: msisdn, id, timestamp,
             // signature. Arguments 5 and 6 are fixed to the two update markers by the appended
             // positional specifiers.
@@ -151,7 +151,7 @@ public class StickerFiles {
                 }
                 // This is reached only when the zip existed and reading entries did not throw.
                 // Per-entry failures above do not prevent it.
-                app.getSessionManager().onCollectionUnzipped(colectionId);
+                app.getSessionManager().loadCollectionFromFile(colectionId);
             }
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);

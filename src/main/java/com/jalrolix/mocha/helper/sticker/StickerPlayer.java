@@ -46,11 +46,11 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
         } else {
             // Uses a downloaded item's own sound path. Otherwise it falls back to the conventional
             // file, so collection 12, sticker 3 gives ".../.Sticker/12/3.mp3".
-            StickerItem item = controller.getSessionManager().getStickerItem(collectionId, stickerId);
+            StickerItem item = controller.getSessionManager().findSticker(collectionId, stickerId);
             if (item != null && item.isDownloaded() && !TextUtils.isEmpty(item.getSoundPath())) {
                 playPath(item.getSoundPath());
             } else {
-                String path = AppConstants.StoragePaths.ROOT_FOLDER + "/.Sticker/" + collectionId + "/" + stickerId + ".mp3";
+                String path = AppConstants.StoragePaths.ROOT_PATH + "/.Sticker/" + collectionId + "/" + stickerId + ".mp3";
                 playPath(path);
             }
 
@@ -63,7 +63,7 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
      */
     public void stop() {
         if (controller.getSignalingHelper() != null) {
-            controller.getSignalingHelper().onStickerSoundFinished();
+            controller.getSignalingHelper().resumeMusicIfNeeded();
         }
         try {
             mediaPlayer.stop();
@@ -76,7 +76,7 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     public void onCompletion(MediaPlayer mp) {
         Logger.i(TAG, "onCompletion");
         if (controller.getSignalingHelper() != null) {
-            controller.getSignalingHelper().onStickerSoundFinished();
+            controller.getSignalingHelper().resumeMusicIfNeeded();
         }
     }
 
@@ -84,7 +84,7 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.i(TAG, "onError");
         if (controller.getSignalingHelper() != null) {
-            controller.getSignalingHelper().onStickerSoundFinished();
+            controller.getSignalingHelper().resumeMusicIfNeeded();
         }
         // Returning false makes MediaPlayer also call onCompletion, so the finished signal is sent
         // again there.
@@ -94,14 +94,14 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     @Override
     public void onPrepared(MediaPlayer mp) {
         Logger.i(TAG, "onPrepared");
-        // The mic is paused only if it was on, and the playing flag is set before playback starts.
+        // Music that is playing is paused before the sticker sound starts.
         if (controller.getSignalingHelper() != null) {
-            boolean isEnableMic = controller.getSignalingHelper().isMicEnabled();
-            if (isEnableMic) {
-                controller.getSignalingHelper().setMicPaused(true);
-                controller.getSignalingHelper().applyMicState();
+            // The music player has no microphone state: playing music is paused instead and
+            // resumed when the sticker sound ends (stop, completion or error).
+            if (controller.getSignalingHelper().isPlaying()) {
+                controller.getSignalingHelper().setResumeAfterPause(true);
+                controller.getSignalingHelper().pauseMusic();
             }
-            controller.getSignalingHelper().setPlayingStickerSound(true);
         }
         mediaPlayer.start();
     }

@@ -80,7 +80,7 @@ public class FileReceivedHolder extends MessageHolder {
             downloadButton.setVisibility(View.GONE);
         }
         fileNameText.setText(message.getDisplayName());
-        fileSizeText.setText(FileUtils.formatFileSize(message.getFileSize()));
+        fileSizeText.setText(android.text.format.Formatter.formatFileSize(mContext, message.getFileSize()));
         // Tapping download calls onItemToggled with true. The handler reads the message field, so
         // it targets the last bound message.
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FileReceivedHolder extends MessageHolder {
      * generic icon. Paired types share one icon: ppt/pptx, wav/mp3, xls/xlsx and doc/docx.
      */
     private void setFileIcon(){
-        switch (FileUtils.getFileExtension(message.getDisplayName())){
+        switch (FileUtils.getExtension(message.getDisplayName())){
             case "ppt":
                 Glide.with(mContext).load(R.drawable.ic_file_ppt).into(thumbnail);
                 break;

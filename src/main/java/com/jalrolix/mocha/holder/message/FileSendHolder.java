@@ -163,6 +163,6 @@ public class FileSendHolder extends MessageHolder {
                 loadingView.setVisibility(View.GONE);
         }
         fileNameView.setText(message.getFileName());
-        fileSizeView.setText(FileUtils.formatFileSize(message.getSize()));
+        fileSizeView.setText(android.text.format.Formatter.formatFileSize(mContext, message.getSize()));
     }
 }

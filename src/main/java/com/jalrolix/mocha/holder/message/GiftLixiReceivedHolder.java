@@ -16,7 +16,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.ui.imageview.LixiImageView;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 
@@ -67,16 +67,16 @@ public class GiftLixiReceivedHolder extends MessageHolder {
                     // contact.
                     Contact friend = controller.getPhoneBook().getContact(message.getSenderNumber());
                     if (friend != null) {
-                        holderName = ParseUtil.formatContactName(friend.getName());
+                        holderName = TextHelper.formatName(friend.getName());
                     } else {
-                        holderName = ParseUtil.formatContactName(message.getSenderNumber());
+                        holderName = TextHelper.formatName(message.getSenderNumber());
                     }
                 } else {
                     // Any other thread type is named after the thread, not the sender.
-                    holderName = ParseUtil.formatContactName(thread.getName());
+                    holderName = TextHelper.formatName(thread.getName());
                 }
                 String describe = String.format(resources.getString(R.string.text_receive_gift_lixi_holder), holderName);
-                contentText.setText(ParseUtil.formatText(describe));
+                contentText.setText(TextHelper.fromHtml(describe));
                 contentText.setVisibility(View.VISIBLE);
             } else {
                 Logger.warning(TAG, "threadMessage null");
@@ -88,7 +88,7 @@ public class GiftLixiReceivedHolder extends MessageHolder {
             amountText.setVisibility(View.VISIBLE);
             contentText.setText(message.getContent());
             // The content value is formatted as money and then put into the currency string.
-            String gossamer = ParseUtil.formatMoney(message.getContentValue());
+            String gossamer = TextHelper.formatAmount(message.getContentValue());
             amountText.setText(String.format(resources.getString(R.string.unit_vnd), gossamer));
             // Only this branch sets a click on the whole row. It calls onItemLongClick, the same
             // as the open button.

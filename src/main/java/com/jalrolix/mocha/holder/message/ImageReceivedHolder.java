@@ -99,9 +99,9 @@ public class ImageReceivedHolder extends MessageHolder {
             }
         };
         setBaseElements(object);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
-        loadingLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
-        fileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        loadingLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        fileName.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         // Sent direction hides the picture, overlay and caption and shows a fixed label with an
         // icon instead.
         if (isSent) { // send ;

@@ -41,7 +41,7 @@ public class MusicInviteHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        noticeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
+        noticeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         noticeText.setEmoticon(message.getContent(), message.getId(), listener, null, message);
     }
 }

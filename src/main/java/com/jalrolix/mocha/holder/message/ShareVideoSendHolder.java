@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.ProgressWheel;
@@ -64,7 +64,7 @@ public class ShareVideoSendHolder extends MessageHolder {
         // 5,242,880 gives 5.0. The format string decides the decimals shown.
         sizeText.setText(String.format(getContext().getString(R.string.file_size_in_mb),
                 (double) message.getFileSize() / 1024d / 1024d));
-        durationText.setText(TimeUtil.formatDuration(message.getDuration()));
+        durationText.setText(TimeHelper.formatDuration(message.getDuration() * 1000L));
 
         Logger.debug(TAG, message.getMessageId() + " " + message.getMediaState());
         // media states 7 and 6 show the transfer progress instead of the play icon

@@ -94,9 +94,9 @@ public class StickerGreetingHolder extends MessageHolder {
         message = (ChatMessage) object;
         setBaseElements(object);
         loadStickers();
-        greetingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
-        preview1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
-        preview2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
+        greetingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        preview1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        preview2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         // With any count other than two, sticker setup is skipped and only the greeting text and
         // click handlers are set.
         if (stickers != null && stickers.size() == 2) {

@@ -50,7 +50,7 @@ public class TextMessageHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
         final FeedItemListener feedListener = getListener();
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override

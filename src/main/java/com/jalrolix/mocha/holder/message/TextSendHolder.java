@@ -78,10 +78,10 @@ public class TextSendHolder extends MessageHolder {
         setBaseElements(object);
         // Text sizes are set again on every bind so a recycled view picks up the current scaled
         // size.
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 5));
-        previewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 4));
-        previewDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 3));
-        previewSite.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 3));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        previewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        previewDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 3));
+        previewSite.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 3));
         // The preview is hidden up front so a recycled view never keeps an earlier message's
         // preview. Only the last branch below can show it again.
         previewContainer.setVisibility(View.GONE);

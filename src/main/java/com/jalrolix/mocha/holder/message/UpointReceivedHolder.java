@@ -11,7 +11,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 
 import app.listener.FeedItemListener;
@@ -59,12 +59,12 @@ public class UpointReceivedHolder extends MessageHolder {
         setBaseElements(item);
         // Text sizes are reapplied on every bind, so a recycled row picks up the current font
         // setting.
-        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
-        phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
-        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
-        noteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 2));
-        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 4));
-        String requestA = ParseUtil.formatAmount(message.getAmount());
+        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        noteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        agreeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        String requestA = TextHelper.formatAmount(message.getAmount());
         String unit = message.getAmountUnit();
         // The unit follows the formatted amount after one space. A null unit is rendered as the
         // text "null".

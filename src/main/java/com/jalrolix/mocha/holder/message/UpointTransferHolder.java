@@ -15,7 +15,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 
 /**
  * Card for a point transfer. Subtype 2 uses the successful-transfer and merchant labels, and every
@@ -62,11 +62,11 @@ public class UpointTransferHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
-        phoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
-        moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
-        noteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getScaledSize(mContext, 2));
-        String money = ParseUtil.formatNumber(message.getContent()) + " " + message.getTime();
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        phoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        noteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
+        String money = TextHelper.formatAmount(message.getContent()) + " " + message.getTime();
         moneyView.setText(money);
         phoneView.setText(message.getPhoneNumber());
         noteView.setText(message.getFilePath());

@@ -107,7 +107,7 @@ public class VoiceStickerHolder extends MessageHolder {
                     Logger.debug(TAG, "Play gif");
                     gifDrawable = new GifDrawableBuilder().from(sticker.getImagePath()).build();
                     imageView.setImageDrawable(gifDrawable);
-                    gifDrawable.a(0);
+                    gifDrawable.setLoopCount(0);
                 } catch (IOException e) {
                     Logger.error(TAG, "Exception", e);
                 }

@@ -65,7 +65,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
     public void bind(Object item) {
         message = (ChatMessage) item;
         setBaseElements(item);
-        downloadNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 4));
+        downloadNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         // Gift messages use the local file path. Every other type is treated as a sticker.
         if (message.getMessageType() == MessageConstants.MessageType.gift) {
             bindGift(message);
@@ -172,7 +172,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
                 try {
                     gifDrawable = new GifDrawableBuilder().from(stickerItem.getImagePath()).build();
                     stickerImage.setImageDrawable(gifDrawable);
-                    gifDrawable.a(0);
+                    gifDrawable.setLoopCount(0);
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
                 }

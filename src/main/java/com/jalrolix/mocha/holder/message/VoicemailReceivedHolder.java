@@ -58,7 +58,7 @@ public class VoicemailReceivedHolder extends MessageHolder {
     public void bind(Object item) {
         message = (ChatMessage) item;
         setBaseElements(item);
-        lengthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getFontSize(mContext, 4));
+        lengthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         // Ties this row's view to the message id.
         ViewIdRegistry.register(message.getId(), getConvertView());
         if (message.isPlaying()) {

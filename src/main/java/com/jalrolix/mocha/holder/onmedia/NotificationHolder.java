@@ -17,8 +17,8 @@ import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.NotificationModel;
-import com.jalrolix.mocha.helper.ParseUtil;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TextHelper;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
@@ -77,7 +77,7 @@ public class NotificationHolder extends BaseHolder {
         } else {
             container.setBackgroundResource(R.drawable.bg_onmedia_notify);
         }
-        timeText.setText(TimeUtil.formatTime(app, notification.getTime(), timeHelper.getDeltaTime()));
+        timeText.setText(TimeHelper.formatTime(app, notification.getTime(), timeHelper.getDeltaTime()));
         // The site is shown only when the content has a non-empty site and the notification type
         // is 0.
         if (notification.getContent() == null || TextUtils.isEmpty(notification.getContent().getSite())) {
@@ -90,7 +90,7 @@ public class NotificationHolder extends BaseHolder {
                 siteText.setVisibility(View.GONE);
             }
         }
-        contentText.setText(ParseUtil.formatContent(notification.getBody()));
+        contentText.setText(TextHelper.fromHtml(notification.getBody()));
 
         if (notification.getActionType() == FeedModelOnMedia.ActionLogApp.LIKE) {
             typeIcon.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class NotificationHolder extends BaseHolder {
      */
     private String addActionText(String textBold) {
 
-        textBold = ParseUtil.boldText(textBold);
+        textBold = TextHelper.boldText(textBold);
         switch (notification.getActionType()) {
             case LIKE:
                 textBold += " " + resources.getString(R.string.connections_cung_thich);
@@ -265,28 +265,28 @@ public class NotificationHolder extends BaseHolder {
             if (TextUtils.isEmpty(uName)) {
                 return resources.getString(R.string.om_notify_your_photo);
             } else {
-                uName = ParseUtil.boldText(uName);
+                uName = TextHelper.boldText(uName);
                 return String.format(resources.getString(R.string.om_notify_friend_photo), uName);
             }
         } else if (itemType.equals("profile_status")) {
             if (TextUtils.isEmpty(uName)) {
                 return resources.getString(R.string.om_notify_your_status);
             } else {
-                uName = ParseUtil.boldText(uName);
+                uName = TextHelper.boldText(uName);
                 return String.format(resources.getString(R.string.om_notify_friend_status), uName);
             }
         } else if (itemType.equals("profile_avatar")) {
             if (TextUtils.isEmpty(uName)) {
                 return resources.getString(R.string.om_notify_your_avatar);
             } else {
-                uName = ParseUtil.boldText(uName);
+                uName = TextHelper.boldText(uName);
                 return String.format(resources.getString(R.string.om_notify_friend_avatar), uName);
             }
         } else if (itemType.equals("profile_cover")) {
             if (TextUtils.isEmpty(uName)) {
                 return resources.getString(R.string.om_notify_your_cover);
             } else {
-                uName = ParseUtil.boldText(uName);
+                uName = TextHelper.boldText(uName);
                 return String.format(resources.getString(R.string.om_notify_friend_cover), uName);
             }
         }
@@ -328,14 +328,14 @@ public class NotificationHolder extends BaseHolder {
             if (TextUtils.isEmpty(uName)) {
                 message = textBold + " " + resources.getString(R.string.om_notify_your_status);
             } else {
-                uName = ParseUtil.boldText(uName);
+                uName = TextHelper.boldText(uName);
                 message = textBold + " " + String.format(resources.getString(R.string.om_notify_friend_status), uName);
             }
         } else if ("social_image".equals(itemSubType)) {
             if (TextUtils.isEmpty(uName)) {
                 message = textBold + " " + resources.getString(R.string.om_notify_your_photo);
             } else {
-                uName = ParseUtil.boldText(uName);
+                uName = TextHelper.boldText(uName);
                 message = textBold + " " + String.format(resources.getString(R.string.om_notify_friend_photo), uName);
             }
         }
@@ -349,7 +349,7 @@ public class NotificationHolder extends BaseHolder {
     private String buildProfileUpdateText(String uName) {
         String itemType = notification.getContent().getItemType();
         String itemSubType = notification.getContent().getItemSubType();
-        uName = ParseUtil.boldText(uName);
+        uName = TextHelper.boldText(uName);
         if ("profile_album".equals(itemType)) {
             return uName + " " + resources.getString(R.string.om_notify_update_image);
         } else if ("profile_avatar".equals(itemType)) {

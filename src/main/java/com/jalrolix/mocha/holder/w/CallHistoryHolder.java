@@ -20,12 +20,12 @@ import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.CallHistory;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 
 /**
- * Binds one call-history row. Call setMaxWidth before setElement: bindDetails reads maxWidth,
+ * Binds one call-history row. Call setMaxWidth before bind: bindDetails reads maxWidth,
  * which starts at 0.
  */
 public class CallHistoryHolder extends BaseHolder implements View.OnClickListener {
@@ -150,11 +150,11 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
         int widthDiv = countDiv - videoDiv;
         nameText.setMaxWidth(maxWidth - widthDiv);
 
-        timeText.setText(TimeUtil.formatCallTime(callItem.getCallTime(), context.getResources()));
+        timeText.setText(TimeHelper.formatDate(context.getResources(), callItem.getCallTime()));
     }
 
     @Override
-    public void setElement(Object entry) {
+    public void bind(Object entry) {
         // The entry must be a CallHistory, or the cast throws.
         this.callItem = (CallHistory) entry;
         loadAvatarAndName();

@@ -70,7 +70,7 @@ public class ContactHolder extends PositionHolder {
     }
 
     @Override
-    public void setElement(Object entry) {
+    public void bind(Object entry) {
         item = (OfficialPage) entry;
         // A null entry returns early, leaving the views as they were last bound.
         if (item == null) return;

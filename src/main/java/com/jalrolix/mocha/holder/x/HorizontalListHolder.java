@@ -41,7 +41,7 @@ public class HorizontalListHolder extends com.jalrolix.mocha.holder.BaseHolder {
     }
 
     @Override
-    public void setElement(Object entry) {
+    public void bind(Object entry) {
         if (entry == null) return;
         if (entry instanceof PageList) {
             pageList = (PageList) entry;

@@ -81,7 +81,7 @@ public class SuggestHolder extends BaseHolder {
     }
 
     @Override
-    public void setElement(Object entry) {
+    public void bind(Object entry) {
         if (entry == null) return;
         if (entry instanceof MediaItem) {
             bindSuggest((MediaItem) entry);

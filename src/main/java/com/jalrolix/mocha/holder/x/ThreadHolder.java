@@ -13,7 +13,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
@@ -72,7 +72,7 @@ public class ThreadHolder extends BaseHolder {
         unreadCount.setVisibility(View.GONE);
         songIcon.setVisibility(View.GONE);
         lastContent.setTextColor(ContextCompat.getColor(app, R.color.mocha_message_read));
-        String name = app.getMessageManager().getThreadName(thread);
+        String name = app.getMessageBusiness().getThreadName(thread);
         if (!TextUtils.isEmpty(name)) {
             nameText.setText(name);
         }else {
@@ -114,12 +114,12 @@ public class ThreadHolder extends BaseHolder {
         } else {
             lastTimeText.setVisibility(View.VISIBLE);
             ChatMessage message = thread.getMessages().get(size - 1);
-            lastTimeText.setText(TimeUtil.formatMessageTime(message.getTime(), TimeUtil.getCurrentTime(), res));
+            lastTimeText.setText(TimeHelper.formatRelativeTime(TimeHelper.getCurrentTime(), message.getTime(), res));
         }
     }
 
     @Override
-    public void setElement(Object entry) {
+    public void bind(Object entry) {
         // The entry must be a ThreadModel. Views are bound before the click handler.
         thread = (ThreadModel) entry;
         bindThread();

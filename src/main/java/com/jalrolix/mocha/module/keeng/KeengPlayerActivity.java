@@ -82,10 +82,10 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keeng_player);
         app = (ApplicationController) this.getApplicationContext();
-        musicPlayer = app.getAlarmReceiver();
+        musicPlayer = app.getSignalingHelper();
         musicPlayer.setShowing(true);
 
-        MusicFloatingView.init(this);
+        MusicFloatingView.dismiss(this);
         VideoService.init(this);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -313,12 +313,12 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
     public void onStart() {
         // Paired with the bus call in onStop.
         super.onStart();
-        EventBusHelper.getBus().d(this);
+        EventBusHelper.getEventBus().d(this);
     }
 
     @Override
     protected void onStop() {
-        EventBusHelper.getBus().f(this);
+        EventBusHelper.getEventBus().f(this);
         super.onStop();
     }
 
@@ -925,7 +925,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
      * Closes the shared player before finishing, so playback does not carry on after this screen.
      */
     private void stopAndExit() {
-        app.getAlarmReceiver().closeMusic();
+        app.getSignalingHelper().closeMusic();
         MusicPlayer.removeListener(this);
         finish();
     }

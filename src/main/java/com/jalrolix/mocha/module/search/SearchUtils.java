@@ -370,7 +370,7 @@ public class SearchUtils {
      * Callers should expect null here; the history writers below treat a null result as empty.
      */
     public static SearchHistoryItems getSearchHistory() {
-        SearchHistoryItems results = AppPrefs.getInstance().getObject("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
+        SearchHistoryItems results = AppPrefs.getInstance().get("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
         return results;
     }
 
@@ -1540,7 +1540,7 @@ public class SearchUtils {
             int type = model.getType();
             if (ListUtils.hasText(key)) {
                 try {
-                    SearchHistoryItems items = AppPrefs.getInstance().getObject("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
+                    SearchHistoryItems items = AppPrefs.getInstance().get("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
                     if (items == null) {
                         items = new SearchHistoryItems();
                     }
@@ -1562,7 +1562,7 @@ public class SearchUtils {
                             }
                         }
                     }
-                    AppPrefs.getInstance().putObject("PREF_HISTORY_SEARCH_ALL_NEW", items);
+                    AppPrefs.getInstance().put("PREF_HISTORY_SEARCH_ALL_NEW", items);
                     return true;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1584,7 +1584,7 @@ public class SearchUtils {
             int type = model.getType();
             if (ListUtils.hasText(key)) {
                 try {
-                    SearchHistoryItems items = AppPrefs.getInstance().getObject("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
+                    SearchHistoryItems items = AppPrefs.getInstance().get("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
                     if (items == null) {
                         items = new SearchHistoryItems();
                     }
@@ -1609,7 +1609,7 @@ public class SearchUtils {
                     // Add new entry at the top (index 0)
                     items.getHistories().add(0, model);
 
-                    AppPrefs.getInstance().putObject("PREF_HISTORY_SEARCH_ALL_NEW", items);
+                    AppPrefs.getInstance().put("PREF_HISTORY_SEARCH_ALL_NEW", items);
                     return true;
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -41,7 +41,6 @@ import com.jalrolix.mocha.module.selfcare.fragment.loyalty.AirtimeDataFragment;
 import com.jalrolix.mocha.module.selfcare.fragment.loyalty.AirtimeCreditFragment;
 import com.jalrolix.mocha.module.selfcare.fragment.loyalty.ClaimFragment;
 import com.jalrolix.mocha.module.selfcare.widget.CskhActionSheet;
-import com.jalrolix.mocha.module.u_point.home.HomeUpointFragment;
 
 import java.io.Serializable;
 
@@ -62,7 +61,7 @@ public class TabSelfCareActivity extends BaseActivity {
      * longer lists it. Does nothing when no fragment has the tag.
      */
     public void detachFragment(String tag) {
-        KeengLogger.log(TAG,"onFragmentDetached: " + tag);
+        KeengLogger.debug(TAG,"onFragmentDetached: " + tag);
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
@@ -165,7 +164,7 @@ public class TabSelfCareActivity extends BaseActivity {
                 currentFragment = SCChargeHistoryFragment.newInstance();
                 break;
             case 25:
-                currentFragment = HomeUpointFragment.newInstance();
+                currentFragment = SCHomeFragment.newInstance();
                 break;
             case 26:
                 currentFragment = SCDataPlusFragment.newInstance(bundle);

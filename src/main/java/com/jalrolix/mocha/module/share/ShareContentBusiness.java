@@ -72,7 +72,7 @@ import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.content.share.model.SharedContent;
-import com.jalrolix.mocha.module.film.model.MovieItem;
+import com.jalrolix.mocha.module.movie.model.MovieItem;
 import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.model.PlayListModel;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;

@@ -8,7 +8,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.module.u_point.model.UpointInfo;
 import com.jalrolix.mocha.module.u_point.give_confirm.ConfirmUpointFragment;
 import com.jalrolix.mocha.module.u_point.give_success.SuccessUpointFragment;
-import com.jalrolix.mocha.module.u_point.transfer.TransferUpointFragment;
+import com.jalrolix.mocha.module.u_point.child.ChildUpointFragment;
 
 /**
  * Hosts the Upoint flow in R.id.frame_layout. The steps run in order: transfer, then confirm, then
@@ -38,7 +38,7 @@ public class UpointActivity extends BaseSlidingFragmentActivity {
     }
 
     private void showTransferFragment(Bundle bundle) {
-        replaceFragment(TransferUpointFragment.newInstance(bundle), R.id.frame_layout, false, true, "HomeUpointFragment");
+        replaceFragmentWithTag(ChildUpointFragment.newInstance(bundle, 1), R.id.frame_layout, false, true, "HomeUpointFragment");
     }
 
     public void showConfirmFragment(Bundle bundle) {
@@ -48,7 +48,7 @@ public class UpointActivity extends BaseSlidingFragmentActivity {
     }
 
     public void showSuccessFragment(Bundle bundle) {
-        replaceFragment(SuccessUpointFragment.newInstance(bundle), R.id.frame_layout, false, true, "SuccessUpointFragment");
+        replaceFragmentWithTag(SuccessUpointFragment.newInstance(bundle), R.id.frame_layout, false, true, "SuccessUpointFragment");
     }
 
 

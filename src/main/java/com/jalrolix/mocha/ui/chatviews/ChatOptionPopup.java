@@ -264,7 +264,7 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
 
             if (!isGroup) {
                 if (app.getStartupHelper().isBPlusEnabled()) {// show option bplus
-                    if (app.getMessageManager().getThreadById(threadId) != null) {
+                    if (app.getMessageBusiness().getThreadById(threadId) != null) {
                         if (isReeng) {
                             list.add(bPlus);
                         }
@@ -287,7 +287,7 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
 
         } else if (mode == 3) {
 
-            ThreadModel threadStrangerModel = app.getMessageManager().getThreadById(threadId);
+            ThreadModel threadStrangerModel = app.getMessageBusiness().getThreadById(threadId);
             if (threadStrangerModel != null) {
                 if (threadStrangerModel.getState() == 1) {
                     list.add(listener);

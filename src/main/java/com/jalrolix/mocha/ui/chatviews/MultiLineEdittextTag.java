@@ -58,7 +58,7 @@ public class MultiLineEdittextTag extends TagsCompletionView {
 
     @Override
     public void setDropDownBackgroundResource(@DrawableRes int id) {
-        if (AndroidVersionHelper.isNewerSdk()) {
+        if (AndroidVersionHelper.isLollipopOrLater()) {
             setDropDownBackgroundDrawable(ContextCompat.getDrawable(getContext(), id));
         } else {
             super.setDropDownBackgroundResource(id);

@@ -22,7 +22,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.holder.BaseHolder;
-import com.jalrolix.mocha.ui.view.load_more.BaseRecyclerAdapter;
+import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class ChangePrefixNumberDialog extends Dialog implements View.OnClickList
     private String labelText;
     private RecyclerView recyclerView;
     private NumberAdapter adapter;
-    private BaseRecyclerAdapter wrappedAdapter;
+    private HeaderFooterAdapter wrappedAdapter;
     private ArrayList<Object> numbers;
     private Object item;
     private Button negativeButton;
@@ -145,7 +145,7 @@ public class ChangePrefixNumberDialog extends Dialog implements View.OnClickList
     private void setupAdapter() {
         // NumberAdapter is wrapped so that a header view can sit above the number rows.
         adapter = new NumberAdapter();
-        wrappedAdapter = new BaseRecyclerAdapter(adapter);
+        wrappedAdapter = new HeaderFooterAdapter(adapter);
         recyclerView.setAdapter(wrappedAdapter);
         if (!TextUtils.isEmpty(headerText)) {
             TextView headerView = new TextView(activity);

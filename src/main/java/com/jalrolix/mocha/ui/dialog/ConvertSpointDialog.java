@@ -138,14 +138,14 @@ public class ConvertSpointDialog extends Dialog implements View.OnClickListener,
                 int spoint = Integer.valueOf(input);
                 //check condition spoint convert
                 if(spoint == 0){
-                    activity.showToast(R.string.accumulate_must_greater_zero);
+                    activity.showToastRes(R.string.accumulate_must_greater_zero);
                     return;
                 }
                 // The amount may not exceed the current balance; for example, 300 against a
                 // balance of 250 is rejected.
                 int spointHas = Integer.valueOf(SpointManager.getInstance(ApplicationController.getInstance()).getSpoint());
                 if(spoint > spointHas){
-                    activity.showToast(R.string.accumulate_not_enought_spoint);
+                    activity.showToastRes(R.string.accumulate_not_enought_spoint);
                     return;
                 }
                 if (positiveListener != null) {

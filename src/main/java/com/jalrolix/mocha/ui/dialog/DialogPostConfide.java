@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ashokvarma.bottomnavigation.k.a_2;
+import com.ashokvarma.bottomnavigation.utils.Utils;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.adapter.SuggestionAdapter;
@@ -170,7 +170,7 @@ public class DialogPostConfide extends DialogFragment implements View.OnClickLis
             mRecyclerView.setAdapter(adapter);
             mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
             // The span count of 2 matches the GridLayoutManager above.
-            mRecyclerView.addItemDecoration(new GridSpacingDecoration(2, a_2.a(getContext(), 15.0F), false));
+            mRecyclerView.addItemDecoration(new GridSpacingDecoration(2, Utils.dp2px(getContext(), 15.0F), false));
         } else {
             adapter.setItems(suggestions);
             adapter.notifyDataSetChanged();
@@ -179,6 +179,8 @@ public class DialogPostConfide extends DialogFragment implements View.OnClickLis
 
     private void setupButtons() {
         tvCancel.setOnClickListener((v) -> dismiss());
+        View help = getView() == null ? null : getView().findViewById(R.id.dialog_button_help);
+        if (help != null) help.setOnClickListener(this);
 
         // Done works even with no selection and then sends the first suggestion's text.
         btnDone.setOnClickListener((v) -> {
@@ -199,7 +201,7 @@ public class DialogPostConfide extends DialogFragment implements View.OnClickLis
     private void updateDoneButton() {
         btnDone.setEnabled(true);
         btnDone.setTextColor(ContextCompat.getColor(getContext(), R.color.v5_text_7));
-        btnDone.setBackgroundColorRound(ContextCompat.getColor(getContext(), R.color.v5_main_color));
+        btnDone.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_main_color), ContextCompat.getColor(getContext(), R.color.v5_main_color));
         btnDone.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_main_color), ContextCompat.getColor(getContext(), R.color.v5_main_color_press));
     }
 

@@ -319,7 +319,7 @@ public class StrangerLocationDialog extends Dialog implements View.OnClickListen
             for (StrangerModel stranger : strangers) {
                 // Entries without a name never match any keyword, not even an empty one.
                 if(TextUtils.isEmpty(stranger.getName())) continue;
-                if (stranger.getName().contains(keyword)) {
+                if (stranger.getName().toLowerCase().contains(keyword)) {
                     result.add(stranger);
                 }
             }

@@ -182,7 +182,7 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
                         confirmCallback.onResult(request);
                         dismiss();
                     } else {
-                        activity.showToast(R.string.bplus_input_valid);
+                        activity.showToastRes(R.string.bplus_input_valid);
                     }
                 } else {
                     dismiss();

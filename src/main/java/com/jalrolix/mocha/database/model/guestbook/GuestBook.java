@@ -81,6 +81,10 @@ public class GuestBook implements Serializable {
         return preview;
     }
 
+    public void setPreview(String preview) {
+        this.preview = preview;
+    }
+
     public int getPrivacy() {
         return privacy;
     }

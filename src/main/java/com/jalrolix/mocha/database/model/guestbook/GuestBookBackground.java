@@ -10,6 +10,7 @@ public class GuestBookBackground implements Serializable {
     private String backgroundPath;
     private float height;
     private String imagePath;
+    private String path;
 
     public GuestBookBackground() {
     }
@@ -32,6 +33,10 @@ public class GuestBookBackground implements Serializable {
         return backgroundPath;
     }
 
+    public void setBackgroundPath(String backgroundPath) {
+        this.backgroundPath = backgroundPath;
+    }
+
     public float getHeight() {
         return height;
     }
@@ -42,6 +47,10 @@ public class GuestBookBackground implements Serializable {
 
     public String getImagePath() {
         return imagePath;
+    }
+
+    public String getPath() {
+        return path;
     }
 
     public void setWidth(float width) {

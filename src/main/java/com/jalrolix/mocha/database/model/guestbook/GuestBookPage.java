@@ -43,6 +43,14 @@ public class GuestBookPage implements Serializable {
         this.position = other.position;
     }
 
+    public void setPageInfo(GuestBookBackground pageInfo) {
+        this.pageInfo = pageInfo;
+    }
+
+    public void setPageId(int pageId) {
+        this.pageId = pageId;
+    }
+
     public String getAssigned() {
         return assigned;
     }
@@ -69,6 +77,10 @@ public class GuestBookPage implements Serializable {
 
     public String getBookId() {
         return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
     public String getContactNumber() {
@@ -151,15 +163,11 @@ public class GuestBookPage implements Serializable {
         return templateId;
     }
 
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
     public String getTitle() {
         return title;
-    }
-
-    public void setPageInfo(GuestBookBackground pageInfo) {
-        this.pageInfo = pageInfo;
-    }
-
-    public void setPageId(int pageId) {
-        this.pageId = pageId;
     }
 }

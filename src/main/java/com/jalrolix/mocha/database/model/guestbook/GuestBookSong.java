@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public class GuestBookSong implements Serializable {
     private String imageUrl;
     private String name;
+    private String url;
 
     public String getImageUrl() {
         return imageUrl;
@@ -16,5 +17,9 @@ public class GuestBookSong implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

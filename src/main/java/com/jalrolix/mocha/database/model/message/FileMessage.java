@@ -20,7 +20,7 @@ public class FileMessage extends ChatMessage {
         setContentProvide(messageDesc);
         setMediaUrl(filePath);
         // The size is read from filePath when the object is built, not when it is sent.
-        setSize(FileUtils.getFileSize(filePath));
+        setSize((int) FileUtils.getFileSize(filePath));
         setDuration(7);
         setDirection(MessageConstants.MessageDirection.send);
         setTime(new Date().getTime());

@@ -8,8 +8,10 @@ import java.io.Serializable;
 public class ChannelOnMedia implements Serializable {
     private String avatarUrl;
     private String coverUrl;
+    private boolean follow;
+    private String id;
     private String name;
-    private int numFollow;
+    private long numFollow;
 
     public String getAvatarUrl() {
         return avatarUrl;
@@ -19,11 +21,23 @@ public class ChannelOnMedia implements Serializable {
         return coverUrl;
     }
 
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
+    public String getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }
 
-    public int getNumFollow() {
+    public long getNumFollow() {
         return numFollow;
+    }
+
+    public void setNumFollow(long numFollow) {
+        this.numFollow = numFollow;
     }
 }

@@ -17,7 +17,7 @@ public class FeedAction implements Serializable {
     private int numberCmt;
     private int numberLike;
     private boolean replyCmt;
-    private String timeStamp;
+    private long timeStamp;
     private String urlSubComment;
     private UserInfo userInfo;
 
@@ -83,11 +83,15 @@ public class FeedAction implements Serializable {
         return numberLike;
     }
 
+    public void setNumberLike(int numberLike) {
+        this.numberLike = numberLike;
+    }
+
     public boolean isReplyCmt() {
         return replyCmt;
     }
 
-    public String getTimeStamp() {
+    public long getTimeStamp() {
         return timeStamp;
     }
 

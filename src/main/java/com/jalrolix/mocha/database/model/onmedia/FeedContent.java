@@ -17,10 +17,12 @@ public class FeedContent implements Serializable {
     private int countComment;
     private int countLike;
     private int countShare;
+    private long countView;
     private String descDeeplink;
     private String description;
     private String idCmtLocal;
     private String imageUrl;
+    private int isFastNews;
     private String itemId;
     private String itemName;
     private String itemSubType;
@@ -28,12 +30,14 @@ public class FeedContent implements Serializable {
     private String leftDeeplink;
     private String leftLabel;
     private String link;
+    private ArrayList<UserInfo> listUserAction;
     private String openLink;
     private String packageAndroid;
     private String posterUrl;
     private String site;
     private long stamp;
     private String subDescDeeplink;
+    private int totalAction;
     private String url;
     private UserInfo userInfo;
 
@@ -156,6 +160,10 @@ public class FeedContent implements Serializable {
         this.contentAction = contentAction;
     }
 
+    public ArrayList<TagMocha> getContentListTag() {
+        return contentListTag;
+    }
+
     public void setContentListTag(ArrayList<TagMocha> contentListTag) {
         this.contentListTag = contentListTag;
     }
@@ -200,6 +208,10 @@ public class FeedContent implements Serializable {
         this.countShare = countShare;
     }
 
+    public long getCountView() {
+        return countView;
+    }
+
     public String getDescDeeplink() {
         return descDeeplink;
     }
@@ -210,6 +222,14 @@ public class FeedContent implements Serializable {
 
     public void setIdCmtLocal(String idCmtLocal) {
         this.idCmtLocal = idCmtLocal;
+    }
+
+    public int getIsFastNews() {
+        return isFastNews;
+    }
+
+    public String getItemId() {
+        return itemId;
     }
 
     public void setItemId(String itemId) {
@@ -256,6 +276,10 @@ public class FeedContent implements Serializable {
         return link;
     }
 
+    public ArrayList<UserInfo> getListUserAction() {
+        return listUserAction;
+    }
+
     public String getOpenLink() {
         return openLink;
     }
@@ -276,8 +300,16 @@ public class FeedContent implements Serializable {
         return stamp;
     }
 
+    public void setStamp(long stamp) {
+        this.stamp = stamp;
+    }
+
     public String getSubDescDeeplink() {
         return subDescDeeplink;
+    }
+
+    public int getTotalAction() {
+        return totalAction;
     }
 
     public String getUrl() {
@@ -290,5 +322,9 @@ public class FeedContent implements Serializable {
 
     public UserInfo getUserInfo() {
         return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 }

@@ -3,7 +3,8 @@ package com.jalrolix.mocha.database.model.onmedia;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.model.AllModel;
-import com.jalrolix.mocha.module.movie.model.Movie;
+import app.movie.model.Movie;
+import com.jalrolix.mocha.database.model.UserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
  * One post of the OnMedia feed: who posted it (userInfo), what it links to (feedContent), my like and share, its tags and time. Read from the server JSON with Gson.
  */
 public class FeedModelOnMedia implements Serializable {
-    private int actionType;
+    private ActionLogApp actionType;
     private String base64RowId;
     private FeedContent feedContent;
     private int isLike;
@@ -104,8 +105,12 @@ public class FeedModelOnMedia implements Serializable {
         return feed;
     }
 
-    public int getActionType() {
+    public ActionLogApp getActionType() {
         return actionType;
+    }
+
+    public void setActionType(ActionLogApp actionType) {
+        this.actionType = actionType;
     }
 
     public String getBase64RowId() {
@@ -152,6 +157,10 @@ public class FeedModelOnMedia implements Serializable {
         return listTag;
     }
 
+    public void setListTag(ArrayList<TagMocha> listTag) {
+        this.listTag = listTag;
+    }
+
     public void setTimeServer(long timeServer) {
         this.timeServer = timeServer;
     }
@@ -181,5 +190,5 @@ public class FeedModelOnMedia implements Serializable {
     }
 
     // field ActionFrom  x22 e.g. src/main/java/app/onmedia/hot/CommentFragment2.java:193
-    // field ActionLogApp  x60 e.g. src/main/java/app/call/FeedManager.java:111
+    // field ActionLogApp  x54 e.g. src/main/java/app/call/FeedManager.java:111
 }

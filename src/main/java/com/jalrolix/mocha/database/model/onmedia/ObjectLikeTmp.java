@@ -9,7 +9,6 @@ import java.util.ArrayList;
  * A like or share not yet sent: the feed row, the action and the content (FeedManager sends them after a pause).
  */
 public class ObjectLikeTmp implements Serializable {
-    private String actionLogApp;
 
     private String rowId;
     private FeedModelOnMedia.ActionLogApp actionLogApp;
@@ -33,7 +32,4 @@ public class ObjectLikeTmp implements Serializable {
         return feedContent;
     }
 
-    public String getActionLogApp() {
-        return actionLogApp;
-    }
 }

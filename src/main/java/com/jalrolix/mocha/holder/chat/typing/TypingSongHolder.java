@@ -35,7 +35,7 @@ public class TypingSongHolder extends BaseHolder {
     }
 
     @Override
-    public void bindData(final Object item) {
+    public void bind(final Object item) {
         // Anything that is not a SearchQuery is cast to MediaModel, so any other type throws
         // ClassCastException.
         if (item instanceof SearchQuery) {

@@ -9,7 +9,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.adapter.typing.ItemAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.message.CodeLabel;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.holder.BaseHolder;
 
 /**
@@ -34,12 +34,12 @@ public class TypingTextHolder extends BaseHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         // A NullPointerException from any step is swallowed and the remaining steps are skipped,
         // so the row keeps whatever it showed before.
         try {
             codeLabel = (CodeLabel) item;
-            String title = ParseUtil.formatText(resources.getString(codeLabel.getLevel()));
+            String title = TextHelper.formatText(resources.getString(codeLabel.getLevel()));
             titleText.setText(title);
             iconView.setImageResource(codeLabel.getCount());
             getItemView().setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class TypingVideoHolder extends BaseHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         media = (MediaModel) item;
         descText.setText(media.getName());
         //set image

@@ -34,7 +34,7 @@ import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.helper.FeedContentUtils;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.TagTextView;
@@ -744,8 +744,8 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
             else
                 time = feedModel.getTimeStamp();
 
-            timeText.setText(TimeUtil.formatFeedTime(application, time, timeProvider.getDeltaTime()));
-            timeUserActionText.setText(TimeUtil.formatFeedTime(application, time, timeProvider.getDeltaTime()));
+            timeText.setText(TimeHelper.formatTime(application, time, timeProvider.getDeltaTime()));
+            timeUserActionText.setText(TimeHelper.formatTime(application, time, timeProvider.getDeltaTime()));
         } else {
             userInfoView.setVisibility(View.GONE);
             Logger.e(logTag, "sao lai vao day dc @@ user null: "

@@ -21,6 +21,9 @@ public class HomeContent implements Serializable {
     @SerializedName("description")
     private String description;
 
+    @SerializedName("link")
+    private String link;
+
     @SerializedName("flash_hot")
     private ArrayList<Content> flashHot;
 
@@ -188,4 +191,8 @@ public class HomeContent implements Serializable {
         applyToItems(channelHot, false, false, true);
     }
 
+
+    public String getLink() {
+        return link;
+    }
 }

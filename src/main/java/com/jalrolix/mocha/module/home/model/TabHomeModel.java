@@ -23,6 +23,10 @@ public class TabHomeModel implements Serializable {
     private long currentTime = System.currentTimeMillis();
     private String id;
     private String title;
+    /**
+     * Where the section's "more" leads; set from the home content it was built from.
+     */
+    private String link;
 
     public void setObject(Object object) {
         this.object = object;
@@ -86,5 +90,13 @@ public class TabHomeModel implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
     }
 }

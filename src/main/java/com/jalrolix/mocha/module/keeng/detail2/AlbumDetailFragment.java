@@ -34,7 +34,7 @@ import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
 import com.jalrolix.mocha.module.keeng.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.DividerItemDecoration3;
-import com.jalrolix.mocha.module.keeng.widget.GridSpacingItemDecoration;
+import com.jalrolix.mocha.module.keeng.widget.GridSpacingDecoration;
 import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(mLayoutManager);
                 int spacingInPixels = activity.getResources().getDimensionPixelOffset(padding);
-                recyclerView.addItemDecoration(new GridSpacingItemDecoration(columns, spacingInPixels, edgeSpanning));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(columns, spacingInPixels, edgeSpanning));
             }
             recyclerView.setAdapter(adapter);
         }
@@ -432,9 +432,9 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
                         Random random = new Random();
                         indexRadom = random.nextInt(total);
                     }
-                    activity.playMediaList(list, indexRadom, 0, 1);
+                    activity.playListWithRange(list, indexRadom, 0, 1);
                 } else {
-                    activity.playMediaList(list, position, 0, 0);
+                    activity.playListWithRange(list, position, 0, 0);
                 }
             }
             Map<String, Object> params = new HashMap<>();
@@ -455,7 +455,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
     public void onItemClick(View view, AllModel entry) {
 
         if (activity != null && !activity.isFinishing() && entry != null) {
-            activity.showMediaOptions(entry);
+            activity.showCategories(entry);
         }
     }
 

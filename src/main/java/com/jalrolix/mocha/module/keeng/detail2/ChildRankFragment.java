@@ -131,7 +131,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
         }
 
         AllModel item = adapter2.getItem(position);
-        activity3.showMoreOptions(item);
+        activity3.showCategories(item);
     }
 
     @Override
@@ -152,11 +152,11 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
             case 1:
                 PlayingList playingList = new PlayingList(getItems(), 0, 3);
                 playingList.setName(item.getName());
-                activity3.playSongList(playingList, position);
+                activity3.playList(playingList, position);
                 break;
             case 2:
             case 101:
-                activity3.openDetail(item);
+                activity3.openAllModelTab(item);
                 break;
             case 3:
                 activity3.playVideo(item);

@@ -113,7 +113,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
         }
 
         AllModel tab = adapter3.getItem(position);
-        activity4.showMoreOptions(tab);
+        activity4.showCategories(tab);
     }
 
     @Override
@@ -135,11 +135,11 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
             case 1:
                 // The whole loaded list is queued, and playback starts at the tapped position.
                 PlayingList playingList = new PlayingList(getItems(), 0, 5);
-                activity4.playSongList(playingList, position);
+                activity4.playList(playingList, position);
                 break;
             case 2:
             case 101:
-                activity4.openDetail(item);
+                activity4.openAllModelTab(item);
                 break;
             case 3:
                 item.setSource(5);

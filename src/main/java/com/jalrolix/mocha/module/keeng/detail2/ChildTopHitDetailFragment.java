@@ -129,7 +129,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
         }
 
         AllModel item = adapter4.getItem(position);
-        activity5.showMoreOptions(item);
+        activity5.showCategories(item);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 break;
             case 2:
             case 101:
-                activity5.openDetail(item);
+                activity5.openAllModelTab(item);
                 break;
             case 3:
                 activity5.playVideo(item);

@@ -117,7 +117,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
         }
 
         AllModel item = adapter5.getItem(position);
-        activity6.showMoreOptions(item);
+        activity6.showCategories(item);
     }
 
     @Override
@@ -136,11 +136,11 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
         switch (item.type) {
             case 1:
                 // Plays the tapped song on its own rather than queueing the loaded list.
-                activity6.playSong(item, false);
+                activity6.playModel(item, false);
                 break;
             case 2:
             case 101:
-                activity6.openDetail(item);
+                activity6.openAllModelTab(item);
                 break;
             case 3:
                 activity6.playVideo(item);

@@ -41,10 +41,10 @@ import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
 import com.jalrolix.mocha.module.keeng.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.keeng.widget.DividerDecoration;
+import com.jalrolix.mocha.module.keeng.widget.DividerItemDecoration3;
 import com.jalrolix.mocha.module.keeng.widget.GridSpacingDecoration;
 import com.jalrolix.mocha.module.keeng.widget.LoadingView;
-import com.jalrolix.mocha.module.keeng.widget.sheet.BottomSheetData;
+import com.jalrolix.mocha.module.keeng.widget.sheet.KeengCategoryBuilder;
 import com.jalrolix.mocha.module.keeng.widget.sheet.KeengBottomSheetDialog;
 import com.jalrolix.mocha.module.keeng.widget.sheet.KeengSongAdapter;
 
@@ -244,7 +244,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 				layoutManager = new CustomLinearLayoutManager(activity);
 				recyclerView.setHasFixedSize(true);
 				recyclerView.setLayoutManager(layoutManager);
-				recyclerView.addItemDecoration(new DividerDecoration(activity, R.drawable.divider_default));
+				recyclerView.addItemDecoration(new DividerItemDecoration3(activity, R.drawable.divider_default));
 			}
 			recyclerView.setAdapter(adapter);
 		}
@@ -461,7 +461,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		}, 300);
 
 		// The listener added here is removed in onDestroyView.
-		playbackListenerManager = ApplicationController.self().getKeyValueStore();
+		playbackListenerManager = ApplicationController.getInstance().getKeyValueStore();
 		if (playbackListenerManager != null) {
 			playbackListenerManager.addListener(this);
 		}
@@ -621,11 +621,11 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 					playIndex = random.nextInt(size);
 				}
 			}
-			activity.playMusic(playingList, playIndex, 0, isShuffle ? 1 : 0);
+			activity.playListWithRange(playingList, playIndex, 0, isShuffle ? 1 : 0);
 		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("playlist_name", playlist.getName());
-		AppEventHelper.logEvent(ApplicationController.self(), "playlist_play", params);
+		AppEventHelper.logEvent(ApplicationController.getInstance(), "playlist_play", params);
 	}
 
 	@Override
@@ -664,7 +664,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		RecyclerView recycler = sheetView.findViewById(R.id.recycler);
 		recycler.setHasFixedSize(true);
 		recycler.setLayoutManager(new CustomLinearLayoutManager(activity));
-		recycler.setAdapter(new KeengSongAdapter(activity, BottomSheetData.getPlaylistOptions(album), TAG, this));
+		recycler.setAdapter(new KeengSongAdapter(activity, KeengCategoryBuilder.buildPlaylistCategories(album), TAG, this));
 
 		bottomSheet.setContentView(sheetView);
 
@@ -691,9 +691,9 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 				canDelete = false;
 			}
 			if (playlist.isVideoList()) {
-				activity.showOptionsMenu(BottomSheetData.getVideoOptions(media), media);
+				activity.showCategorySheet(KeengCategoryBuilder.buildVideoCategories(media), media);
 			} else {
-				activity.showOptionsMenu(BottomSheetData.getSongOptions(media, activity.getCurrentMediaState(), canRemove, false, canDelete, false),
+				activity.showCategorySheet(KeengCategoryBuilder.buildFullCategories(media, activity.shouldShowCategories(), canRemove, false, canDelete, false),
 						media);
 			}
 		}
@@ -713,8 +713,8 @@ public class PlaylistDetailFragment extends BaseKeengFragment
         // Type 4 is the only category handled here. Anonymous users get the login dialog instead
         // of sharing.
         if (category.getType() == 4) {
-			if (ApplicationController.self().getAccountManager().isAnonymousLogin()) {
-				activity.showDialogLogin();
+			if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
+				activity.showLoginDialog(null);
 			} else {
 				ShareHelper.showShareDialog(activity, category.getPlaylist());
 			}

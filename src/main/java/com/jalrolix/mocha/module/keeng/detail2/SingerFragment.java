@@ -89,7 +89,7 @@ public class SingerFragment extends BaseKeengFragment implements ViewPager.OnPag
                                 List<AllModel> items = ((ChildSingerFragment) fragment).getItems();
                                 if (!items.isEmpty()) {
                                     PlayingList playingList = new PlayingList(items, 0, 5);
-                                    tabKeengActivity.playPlayingList(playingList, 0, 0, 0);
+                                    tabKeengActivity.playListWithRange(playingList, 0, 0, 0);
                                 }
                             }
                         } catch (Exception e) {

@@ -143,7 +143,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
     public void onMoreClick(View view, int position) {
         if (tabKeengActivity != null && topicAdapter != null) {
             AllModel model = topicAdapter.getItem(position);
-            tabKeengActivity.showMoreOptions(model);
+            tabKeengActivity.showCategories(model);
         }
     }
 
@@ -182,7 +182,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
                 break;
 
             case 20:
-                tabKeengActivity.playMedia(MediaListUtils.createPlayingList(model));
+                tabKeengActivity.playList(MediaListUtils.createPlayingList(model), 0);
                 break;
         }
     }

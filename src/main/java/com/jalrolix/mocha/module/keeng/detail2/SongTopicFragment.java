@@ -90,7 +90,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
             return;
         }
         AllModel allModel = adapter.getItem(position);
-        tabActivity.showMoreOptions(allModel);
+        tabActivity.showCategories(allModel);
     }
 
     @Override
@@ -111,14 +111,14 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 break;
             case 2:
             case 101:
-                tabActivity.openAlbum(allModel);
+                tabActivity.openAllModelTab(allModel);
                 break;
             case 3:
                 tabActivity.playVideo(allModel);
                 break;
             case 20:
                 PlayingList playingList1 = MediaListUtils.createPlayingList(allModel);
-                tabActivity.playMedia(playingList1);
+                tabActivity.playList(playingList1, 0);
                 break;
         }
     }

@@ -90,7 +90,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
                                     // Picks a random start index from 0 to size - 1. For example,
                                     // 20 items give a start between 0 and 19.
                                     int rand = new Random().nextInt(items.size());
-                                    activity.playSongList(playingList, rand, 0, 1);
+                                    activity.playListWithRange(playingList, rand, 0, 1);
                                 }
                             }
                         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class TopHitDetailFragment extends BaseKeengFragment implements ViewPager
                                         PlayingList playingList = new PlayingList(items, 10, 15);
                                         playingList.setId(topic.getId());
                                         playingList.setName(topic.getName());
-                                        activity.playSongList(playingList, 0, 0, 0);
+                                        activity.playListWithRange(playingList, 0, 0, 0);
                                     }
                                 }
                             } catch (Exception e) {

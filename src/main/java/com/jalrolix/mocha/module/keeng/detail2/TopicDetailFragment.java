@@ -97,7 +97,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                                         int index = new Random().nextInt(mediaList.size());
                                         // Differs from the play button only in the start index and
                                         // the last argument (1 here, 0 there).
-                                        activity.playMediaList(list, index, 0, 1);
+                                        activity.playListWithRange(list, index, 0, 1);
                                     }
                                 }
                             } catch (Exception e) {
@@ -119,7 +119,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                                             PlayingList list = new PlayingList(mediaList, 10, 11);
                                             list.setId(topic.getId());
                                             list.setName(topic.getName());
-                                            activity.playMediaList(list, 0, 0, 0);
+                                            activity.playListWithRange(list, 0, 0, 0);
                                         }
                                     }
                                 } catch (Exception e) {

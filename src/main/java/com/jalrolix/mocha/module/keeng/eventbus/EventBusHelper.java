@@ -15,6 +15,6 @@ public class EventBusHelper {
      */
     public static void post(Object event) {
         if (event != null)
-            getEventBus().e(event);
+            getEventBus().post(event);
     }
 }

@@ -23,7 +23,7 @@ import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.network.restpaser.RestAllModel;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
 import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
-import com.jalrolix.mocha.module.keeng.widget.KeengItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
             clearItems();
             listAdapter = new AllModelAdapter(activity, getItems(), TAG);
             setAdapter(listAdapter);
-            recyclerView.setItemAnimator(new KeengItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             listAdapter.attachLoadMore((RecyclerView) recyclerView, AlbumHotFragment.this);
             requestPage(true);
 
@@ -206,7 +206,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
                 // Opens only items of type 2 or 101, and only when the host is TabKeengActivity.
                 if (item.type != 1 && (item.type == 2 || item.type == 101)) {
                     if (activity instanceof TabKeengActivity) {
-                        ((TabKeengActivity) activity).openAlbum(item);
+                        ((TabKeengActivity) activity).openAllModelTab(item);
                     }
                 }
             }

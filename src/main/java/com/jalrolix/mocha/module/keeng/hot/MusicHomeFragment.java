@@ -435,12 +435,12 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
         super.onStart();
         // Registration is paired with unregister in onStop, so events arrive only while the
         // fragment is started.
-        EventBusHelper.getBus().register(this);
+        EventBusHelper.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getBus().unregister(this);
+        EventBusHelper.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -514,14 +514,14 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
             // open the item URL in a web view. Any exception is logged and swallowed.
             switch (allModel.getType()) {
                 case 1:
-                    activity.playMedia(allModel, false);
+                    activity.playModel(allModel, false);
                     return;
                 case 2:
                 case 101:
                     openTabKeeng(171, allModel);
                     return;
                 case 3:
-                    activity.openMediaDetail(allModel);
+                    activity.openAllModelTab(allModel);
                     return;
                 case 5:
                     return;
@@ -644,7 +644,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
 
     @Override
     public void onAllModelOpen(AllModel allModel) {
-        activity.showMediaOptions(allModel);
+        activity.showCategories(allModel);
     }
 
     /**

@@ -56,7 +56,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
         if (activity == null) return;
         if (playlistAdapter == null) return;
         PlayListModel model = playlistAdapter.getItem(position);
-        activity.showPlaylistOptions(model);
+        activity.showPlaylistSheet(model);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
         if (playlistAdapter == null) return;
         PlayListModel model = playlistAdapter.getItem(position);
         if (model == null) return;
-        activity.playPlaylist(model);
+        activity.openPlaylistTab(model);
     }
 
     @Override

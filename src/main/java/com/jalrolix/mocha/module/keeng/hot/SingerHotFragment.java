@@ -229,7 +229,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
         try {
             Topic topic = adapter.getItem(position);
             if (topic != null && this.activity != null)
-                this.activity.openTopicDetail(topic);
+                this.activity.openTopicSongs(topic);
         } catch (Exception e) {
             KeengLogger.error(TAG, e);
         }

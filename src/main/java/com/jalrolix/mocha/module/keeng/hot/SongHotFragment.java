@@ -25,7 +25,7 @@ import com.jalrolix.mocha.module.keeng.network.restpaser.RestAllModel;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
 import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
-import com.jalrolix.mocha.module.keeng.widget.KeengItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
     public void onMoreClick(View v, int pos) {
         if (activity != null && listAdapter != null) {
             AllModel item = listAdapter.getItem(pos);
-            ((TabKeengActivity) activity).showMoreOptions(item);
+            ((TabKeengActivity) activity).showCategories(item);
         }
     }
 
@@ -77,7 +77,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
             PlayingList playingList = new PlayingList(MediaListUtils.getListFromPosition(pos, getItems()), 10);
             playingList.setName(getString(R.string.song_hot));
             playingList.setSource(22);
-            ((TabKeengActivity) activity).playMediaList(playingList, 0);
+            ((TabKeengActivity) activity).playList(playingList, 0);
         }
     }
 
@@ -102,7 +102,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
             setAdapter(listAdapter);
             // Gives the list a top padding of spacing_normal.
             recyclerView.setPadding(0, activity.getResources().getDimensionPixelOffset(R.dimen.spacing_normal), 0, 0);
-            recyclerView.setItemAnimator(new KeengItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             listAdapter.attachLoadMore((RecyclerView) recyclerView, SongHotFragment.this);
             requestPage(true);
         }, 300);

@@ -207,7 +207,7 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
         if (this.activity == null || adapter == null) return;
         Topic topic = adapter.getItem(position);
         if (topic != null)
-            this.activity.openTopicHome(topic);
+            this.activity.openTopicTab(topic);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.network.restpaser.RestAllModel;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
 import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
-import com.jalrolix.mocha.module.keeng.widget.KeengItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
             // Two columns with spacing_normal between cells, instead of the single-column list the
             // song screen uses.
             setGridAdapter(listAdapter, 2, R.dimen.spacing_normal, true);
-            recyclerView.setItemAnimator(new KeengItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             listAdapter.attachLoadMore((RecyclerView) recyclerView, VideoHotFragment.this);
             requestPage(true);
 

@@ -8,6 +8,31 @@ import java.io.Serializable;
  * An entry of the "add to" sheet: a song or a playlist, by type.
  */
 public class CategoryModel implements Serializable {
+    private int titleRes;
+    private int iconRes;
+
+    public CategoryModel() {
+    }
+
+    /**
+     * An option of the sheet: what it does (type), its label and icon, and the item it acts on.
+     */
+    public CategoryModel(int type, int titleRes, int iconRes, AllModel media, PlayListModel playlist) {
+        this.type = type;
+        this.titleRes = titleRes;
+        this.iconRes = iconRes;
+        this.media = media;
+        this.playlist = playlist;
+    }
+
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
     @SerializedName("type")
     private int type;
     @SerializedName("media")

@@ -122,7 +122,7 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
             optionsDialog.dismiss();
         }
         AllModel song = toAllModel(songs.get(itemNo));
-        List<CategoryModel> data = KeengCategoryBuilder.build(song, false, false, false, false, true);
+        List<CategoryModel> data = KeengCategoryBuilder.buildFullCategories(song, false, false, false, false, true);
         if (data.isEmpty()) return;
         optionsDialog = new KeengBottomSheetDialog(activity);
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_song, null);

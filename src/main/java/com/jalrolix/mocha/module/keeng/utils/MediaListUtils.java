@@ -92,6 +92,23 @@ public final class MediaListUtils {
         return media;
     }
 
+    /**
+     * A song of the player's list as a Keeng item, for its options sheet.
+     */
+    public static AllModel toAllModel(MediaModel media) {
+        AllModel item = new AllModel();
+        item.setId(media.getIdInt());
+        item.setIdentify(media.getIdentify());
+        item.setName(media.getName());
+        item.setSinger(media.getSinger());
+        item.setImage(media.getImage());
+        item.setMediaUrl(media.getMedia_url());
+        item.setUrl(media.getUrl());
+        item.setListenNo(media.getListenNo());
+        item.setType(media.getType());
+        return item;
+    }
+
     public static Video toVideo(AllModel item) {
         if (item == null) return null;
         Video video = new Video();

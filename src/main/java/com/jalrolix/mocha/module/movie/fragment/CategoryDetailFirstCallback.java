@@ -16,7 +16,7 @@ class CategoryDetailFirstCallback implements DataListener<String> {
     public void onComplete() {
         // Guards against a response arriving after the activity is gone or finishing.
         if (fragment.activity != null && !fragment.activity.isFinishing()) {
-            fragment.activity.hideLoadingDialog();
+            fragment.activity.dismissLoadingDialog();
         }
     }
 

@@ -674,7 +674,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     // onComplete.
                     if (category != null && category.getCollectionId() == 0
                             && "-4".equals(category.getId())) {
-                        activity.showLoadingDialog("", R.string.loading);
+                        activity.showLoadingWithRes("", R.string.loading);
                         getRepository().deleteLogWatched(isDeleteAll, movie, new DataListener<String>() {
                             @Override
                             public void onData(String message, String result) throws JSONException {
@@ -684,17 +684,17 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                             @Override
                             public void onError(String errorMessage) {
                                 activity.showToastMessage(errorMessage);
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
 
                             @Override
                             public void onComplete() {
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
                         });
                     } else if (category != null && category.getCollectionId() == 0
                             && "-5".equals(category.getId())) {
-                        activity.showLoadingDialog("", R.string.loading);
+                        activity.showLoadingWithRes("", R.string.loading);
                         getRepository().deleteFilmUserLike(isDeleteAll, movie, new DataListener<String>() {
                             @Override
                             public void onData(String message, String result) throws JSONException {
@@ -704,18 +704,18 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                             @Override
                             public void onError(String errorMessage) {
                                 activity.showToastMessage(errorMessage);
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
 
                             @Override
                             public void onComplete() {
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
                         });
                     } else if (category != null && category.getCollectionId() == 0
                             && ("-7".equals(category.getId())
                             || "-8".equals(category.getId()))) {
-                        activity.showLoadingDialog("", R.string.loading);
+                        activity.showLoadingWithRes("", R.string.loading);
                         getRepository().deleteFilmUserLike(isDeleteAll, movie, new DataListener<String>() {
                             @Override
                             public void onData(String message, String result) throws JSONException {
@@ -725,17 +725,17 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                             @Override
                             public void onError(String errorMessage) {
                                 activity.showToastMessage(errorMessage);
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
 
                             @Override
                             public void onComplete() {
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
                         });
                     } else if (category != null && category.getCollectionId() == 0
                             && ("-6".equals(category.getId()))) {
-                        activity.showLoadingDialog("", R.string.loading);
+                        activity.showLoadingWithRes("", R.string.loading);
                         getRepository().deleteWatchLater(false, movie, new DataListener<String>() {
                             @Override
                             public void onData(String message, String result) throws JSONException {
@@ -745,12 +745,12 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                             @Override
                             public void onError(String errorMessage) {
                                 activity.showToastMessage(errorMessage);
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
 
                             @Override
                             public void onComplete() {
-                                activity.hideLoadingDialog();
+                                activity.dismissLoadingDialog();
                             }
                         });
                     }

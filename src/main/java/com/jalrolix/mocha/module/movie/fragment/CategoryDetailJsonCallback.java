@@ -19,7 +19,7 @@ class CategoryDetailJsonCallback implements ProgressListener<String> {
     public void onComplete() {
         // The activity may be absent or finishing when the request ends; nothing is shown then.
         if (fragment.activity != null && !fragment.activity.isFinishing()) {
-            fragment.activity.hideLoadingDialog();
+            fragment.activity.dismissLoadingDialog();
         }
     }
 

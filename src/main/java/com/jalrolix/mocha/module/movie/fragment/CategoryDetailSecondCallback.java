@@ -22,7 +22,7 @@ class CategoryDetailSecondCallback implements DataListener<String> {
     public void onComplete() {
         // No dialog or toast is touched once the activity is missing or finishing.
         if (fragment.activity != null && !fragment.activity.isFinishing()) {
-            fragment.activity.hideLoadingDialog();
+            fragment.activity.dismissLoadingDialog();
         }
     }
 

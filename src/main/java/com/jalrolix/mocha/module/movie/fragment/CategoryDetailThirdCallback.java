@@ -16,7 +16,7 @@ class CategoryDetailThirdCallback implements DataListener<String> {
     public void onComplete() {
         // The request may end after the screen closes, so the activity is checked first.
         if (fragment.activity != null && !fragment.activity.isFinishing()) {
-            fragment.activity.hideLoadingDialog();
+            fragment.activity.dismissLoadingDialog();
         }
     }
 

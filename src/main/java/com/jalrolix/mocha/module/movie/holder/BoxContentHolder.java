@@ -59,7 +59,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onThrottledClick(View v) {
                     if (item != null && handler != null) {
-                        handler.onClickViewAll(item.getCategory(), getAdapterPosition());
+                        handler.onItemOpen(item.getCategory(), getAdapterPosition());
                     }
                 }
             });
@@ -69,7 +69,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 @Override
                 public void onThrottledClick(View v) {
                     if (item != null && handler != null) {
-                        handler.onClickViewAll(item.getCategory(), getAdapterPosition());
+                        handler.onItemOpen(item.getCategory(), getAdapterPosition());
                     }
                 }
             });

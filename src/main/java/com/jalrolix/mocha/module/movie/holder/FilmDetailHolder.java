@@ -170,7 +170,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
     public void onLlControllerHearClicked() {
         // Anonymous users get the login dialog, and the like state is left untouched.
         if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-            activity.showDialogLogin();
+            activity.showLoginDialog(null);
         }else {
             if (video == null) {
                 return;

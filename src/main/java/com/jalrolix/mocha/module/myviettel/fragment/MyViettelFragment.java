@@ -182,7 +182,7 @@ public class MyViettelFragment extends BaseFragment2
             hotSection = null;
             if (adapter != null)
                 adapter.notifyDataSetChanged();
-            hideLoadingView();
+            showContent();
         } else {
             if (loadData) {
                 showLoadingView();
@@ -221,7 +221,7 @@ public class MyViettelFragment extends BaseFragment2
                         }
                     }
 
-                    hideLoadingView();
+                    showContent();
                     //update account info
                     if (accountInfo == null) {
                         accountInfo = new AccountInfo();
@@ -347,7 +347,7 @@ public class MyViettelFragment extends BaseFragment2
         // rule applies to the other link handlers.
         String url = app.getStartupHelper().getConfig("myviettel.link.charging.history");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
-            DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+            DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
     }
 
@@ -391,7 +391,7 @@ public class MyViettelFragment extends BaseFragment2
             return;
         String url = app.getStartupHelper().getConfig("myviettel.link.switch.to.viettel");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
-            DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+            DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
     }
 
@@ -401,7 +401,7 @@ public class MyViettelFragment extends BaseFragment2
             return;
         String url = app.getStartupHelper().getConfig("myviettel.link.viettel.plus");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
-            DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+            DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
     }
 
@@ -411,7 +411,7 @@ public class MyViettelFragment extends BaseFragment2
             return;
         String url = app.getStartupHelper().getConfig("myviettel.link.shop");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
-            DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+            DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
     }
 
@@ -439,7 +439,7 @@ public class MyViettelFragment extends BaseFragment2
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         return "MyViettel";
     }
 

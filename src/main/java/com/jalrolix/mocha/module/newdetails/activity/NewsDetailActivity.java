@@ -30,7 +30,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
 import com.jalrolix.mocha.module.news.adapter.detail.NewsDetailAdapter.NewsVideoInfo;
-import com.jalrolix.mocha.module.news.model.ContentBlock;
+import com.jalrolix.mocha.module.content.model.ContentBlock;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.MainDetailNews.fragment.MainNewsDetailFragment;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
@@ -78,7 +78,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         super.onCreate(savedInstanceState);
 
         /* use dark theme if night mode enabled*/
-        boolean nightModeEnable = AppPrefs.getInstance().getValue("night_mode", Boolean.class);
+        boolean nightModeEnable = AppPrefs.getInstance().get("night_mode", Boolean.class, false);
         applyNightMode(nightModeEnable);
 
         unbinder = ButterKnife.bind(this);
@@ -469,10 +469,10 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         }
         dialogCallback = callBack;
         video = new Video();
-        video.setLink(contentBlock.getMediaUrl());
+        video.setLink(contentBlock.getLink());
         video.setTitle("");
-        video.setImagePath(contentBlock.getImageUrl());
-        video.setOriginalPath(contentBlock.getMediaUrl());
+        video.setImagePath(contentBlock.getImagePath());
+        video.setOriginalPath(contentBlock.getLink());
 
         pausePlayerIfPlaying();
         if (videoPlayer.getPlayerView() != null) {
@@ -481,7 +481,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             attachPlayerView(callBack.videoContainer);
-            videoPlayer.prepare(contentBlock.getMediaUrl());
+            videoPlayer.prepare(contentBlock.getLink());
             videoPlayer.setPlayWhenReady(true);
             playWhenReady = true;
         }

@@ -21,7 +21,7 @@ import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.network.restpaser.RestSearchSuggest;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.newsfeed.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.portal.content.model.CategoryItem;
 import com.jalrolix.mocha.module.searchcore.adapter.SearchAdapter;
 import com.jalrolix.mocha.module.search.callback.KeyedCallback;

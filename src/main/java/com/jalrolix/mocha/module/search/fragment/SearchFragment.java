@@ -758,7 +758,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                 }
                 activity.finish();
             } else if (item instanceof Contact) {
-                MessageBusiness messageBusiness = application.getMessageManager();
+                MessageBusiness messageBusiness = application.getMessageBusiness();
                 ThreadModel threadModel = messageBusiness.getThreadByNumber(((Contact) item).getNumber());
                 // A contact with no existing thread opens its detail page. Otherwise its thread
                 // opens. Either way it is saved to history and the screen closes.
@@ -785,7 +785,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                     }
                     activity.finish();
                 } else if (realObject instanceof Contact) {
-                    MessageBusiness messageBusiness = application.getMessageManager();
+                    MessageBusiness messageBusiness = application.getMessageBusiness();
                     ThreadModel threadModel = messageBusiness.getThreadByNumber(((Contact) realObject).getNumber());
                     if (threadModel == null) {
                         ActivityNavigator.openContactDetail(activity, (Contact) realObject);
@@ -950,7 +950,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                                     // Only the first contact the server returns is stored before
                                     // its thread is opened.
                                     phoneBook.updateContact(listContactServer.get(0), true, true);
-                                    ActivityNavigator.openThread(activity, application.getMessageManager().getThreadByNumber(friendNumber));
+                                    ActivityNavigator.openThread(activity, application.getMessageBusiness().getThreadByNumber(friendNumber));
                                 } else {
                                     // When the server knows nothing about the number, a local
                                     // contact with state 0 is added so a thread exists to open.
@@ -958,7 +958,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                                     mContact.setNumber(friendNumber);
                                     mContact.setState(0);
                                     phoneBook.addContact(mContact, true);
-                                    ThreadModel threadModel = application.getMessageManager().getThreadByNumber(friendNumber);
+                                    ThreadModel threadModel = application.getMessageBusiness().getThreadByNumber(friendNumber);
                                     threadModel.setStranger(false);
                                     ActivityNavigator.openThread(activity, threadModel);
                                 }

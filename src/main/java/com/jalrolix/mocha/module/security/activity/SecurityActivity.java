@@ -87,11 +87,11 @@ public class SecurityActivity extends BaseSlidingFragmentActivity {
                 }
             }
         } catch (IllegalStateException e) {
-            KeengLogger.log(tag, e);
+            KeengLogger.error(tag, e);
         } catch (RuntimeException e) {
-            KeengLogger.log(tag, e);
+            KeengLogger.error(tag, e);
         } catch (Exception e) {
-            KeengLogger.log(tag, e);
+            KeengLogger.error(tag, e);
         }
 
         // The fragment is added even when copying the arguments failed.
@@ -110,9 +110,9 @@ public class SecurityActivity extends BaseSlidingFragmentActivity {
             // may be lost if the activity is restored.
             fragTransaction.add(R.id.tabContent, newFragment, String.valueOf(tab)).commitAllowingStateLoss();
         } catch (RuntimeException e) {
-            KeengLogger.log(tag, e);
+            KeengLogger.error(tag, e);
         } catch (Exception e) {
-            KeengLogger.log(tag, e);
+            KeengLogger.error(tag, e);
         }
     }
 

@@ -21,7 +21,7 @@ class DateFromClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(fragment.activity, new DateFromSetListener(this),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(fragment.getActivity(), new DateFromSetListener(this),
                 startCalendar.get(Calendar.YEAR),
                 startCalendar.get(Calendar.MONTH),
                 startCalendar.get(Calendar.DATE));

@@ -19,7 +19,7 @@ class DateToClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(fragment.activity, new DateToSetListener(this),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(fragment.getActivity(), new DateToSetListener(this),
                 endCalendar.get(Calendar.YEAR),
                 endCalendar.get(Calendar.MONTH),
                 endCalendar.get(Calendar.DATE));

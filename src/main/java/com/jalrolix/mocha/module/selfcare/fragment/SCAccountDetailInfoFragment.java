@@ -245,7 +245,7 @@ public class SCAccountDetailInfoFragment extends BaseKeengFragment implements Pa
         loadingView.setBtnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showLogin();
+                activity.requireLoginDefault();
             }
         });
 

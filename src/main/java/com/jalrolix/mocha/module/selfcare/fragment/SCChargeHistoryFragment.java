@@ -201,11 +201,9 @@ public class SCChargeHistoryFragment extends BaseKeengFragment implements View.O
             bundle.putLong("START_DATE", startDate == 0 ?
                     (System.currentTimeMillis() - (Calendar.getInstance().getTime().getHours() * 60 * 60 * 1000L)) : startDate);
             bundle.putLong("END_DATE", endDate == 0 ? System.currentTimeMillis() : endDate);
-            bundle.putLong("START_DATE", startDate);
-            bundle.putLong("END_DATE", endDate);
             // POST_TYPE carries the category code last set in onClick.
             bundle.putInt("POST_TYPE", postType);
-            ((TabSelfCareActivity) activity).showChargeHistoryDetail(bundle);
+            ((TabSelfCareActivity) activity).showFragmentType3(bundle);
 
         }
     }

@@ -116,9 +116,9 @@ public class SCDataPlusFragment extends BaseKeengFragment implements SwipeRefres
 
         adapter = new SCDataPlusAdapter(activity);
 
-        adapter.setListener(new SCDataPlusAdapter.Listener() {
+        adapter.setListener(new SCDataPlusAdapter.SelectListener() {
             @Override
-            public void onItemClick(DataPlus amount) {
+            public void onDataPlusSelected(DataPlus amount) {
                 selectedPackage = amount;
                 // A price of 0 marks the placeholder. It gets the processing background, and
                 // onClick ignores confirm taps while it is selected.

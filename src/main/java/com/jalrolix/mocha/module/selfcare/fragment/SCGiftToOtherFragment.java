@@ -200,7 +200,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
             case R.id.btn_contact:
                 Intent intent = new Intent(activity, ChooseContactActivity.class);
                 intent.putExtra("action_type", 49);
-                activity.startActivity(intent, true);
+                activity.startIntent(intent, true);
                 break;
             case R.id.btn_confirm:
                 sendGift();
@@ -215,7 +215,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
     private void loadGifts() {
         // During a swipe refresh the swipe indicator is already showing, so the full loading view
         // is skipped.
-        if (!isRefresh) {
+        if (!isLoadingFlag) {
             loadingView.showError();
         }
         SelfCareApi api = new SelfCareApi(activity);
@@ -298,7 +298,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
     private void sendGift() {
         String phone = edtPhone.getText().toString();
         if (!SelfCareUtils.isValidPhoneNumber(phone)) {
-            showError(getString(R.string.sc_phone_number_not_correct_format));
+            showFailToast(getString(R.string.sc_phone_number_not_correct_format));
             return;
         }
 
@@ -318,30 +318,30 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                 if (response != null) {
                     // "0" is the only error code treated as success.
                     if ("0".equals(response.getErrorCode())) {
-                        showSuccess(getString(R.string.sc_send_request_successfully));
+                        showSuccessToast(getString(R.string.sc_send_request_successfully));
                     } else {
-                        showError(getString(R.string.sc_send_request_unsuccessfully));
+                        showFailToast(getString(R.string.sc_send_request_unsuccessfully));
                     }
                     // The button is restored only when a non-null response arrives.
                     btnConfirm.setText(activity.getString(R.string.confirm));
                     btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
                     btnConfirm.setEnabled(true);
                 }
-            }, error -> showError(error.getMessage()));
+            }, error -> showFailToast(error.getMessage()));
         } else {
             SelfCareApi api = new SelfCareApi(activity);
             api.giftXchangeToFriend(selectedGift.getCode(), phone, response -> {
                 if (response != null) {
                     if ("0".equals(response.getErrorCode())) {
-                        showSuccess(getString(R.string.sc_send_request_successfully));
+                        showSuccessToast(getString(R.string.sc_send_request_successfully));
                     } else {
-                        showError(getString(R.string.sc_send_request_unsuccessfully));
+                        showFailToast(getString(R.string.sc_send_request_unsuccessfully));
                     }
                     btnConfirm.setText(activity.getString(R.string.confirm));
                     btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
                     btnConfirm.setEnabled(true);
                 }
-            }, error -> showError(error.getMessage()));
+            }, error -> showFailToast(error.getMessage()));
         }
     }
 
@@ -375,7 +375,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
 
     @Override
     public void onRefresh() {
-        isRefresh = true;
+        isLoadingFlag = true;
         // Clearing first stops the two reload responses from duplicating entries already in the
         // list.
         giftList.clear();

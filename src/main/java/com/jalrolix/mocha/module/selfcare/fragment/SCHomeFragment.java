@@ -132,6 +132,7 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
     Unbinder unbinder;
     private BannerAdapter bannerAdapter;
     private String dataPkgName = "";
+    private boolean dataLoaded;
 
     public static SCHomeFragment newInstance() {
         return new SCHomeFragment();
@@ -536,15 +537,15 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
         loadingView.setLoadingErrorListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the error state reloads this screen only. The retry button instead asks
-                // the host activity to refresh its content.
+                // Tapping the error state reloads this screen only. The retry button, shown as
+                // "sign in" with the expired-session prompt, opens login instead.
                 reloadAll();
             }
         });
         loadingView.setBtnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.refreshContent();
+                activity.requireLoginDefault();
             }
         });
 
@@ -584,7 +585,7 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
 
             // a deep link takes priority over the plain link
             if (!TextUtils.isEmpty(banner.getDeepLink())) {
-                DeepLinkHandler.getInstance().openSchemaLink(activity, banner.getDeepLink());
+                DeepLinkHandler.getInstance().openLink(activity, banner.getDeepLink(), null, null);
             } else if (!TextUtils.isEmpty(banner.getHref())) {
                 // Used only when the banner has no deep link.
                 ListUtils.openLink((ApplicationController) activity.getApplication(), activity, banner.getHref(), "0", "", "", false);

@@ -35,28 +35,28 @@ public class SCMoreFragment extends BaseKeengFragment implements View.OnClickLis
         // Ids not listed here are ignored.
         switch (view.getId()) {
             case R.id.layout_chat:
-                SelfCareUtils.openChat(activity);
+                SelfCareUtils.openOfficialAccount(activity);
                 break;
             case R.id.layout_store:
                 ((TabSelfCareActivity) activity).showFragmentType6(null);
                 break;
             case R.id.layout_faq:
-                // Each link branch calls DomainConfig.getInstance before the static openUrl. Keep
+                // Each link branch calls DomainConfig.getInstance before the static openWebView. Keep
                 // that order when adding links.
                 DomainConfig.getInstance(activity);
-                // openUrl takes the application cast to ApplicationController, so the app class
+                // openWebView takes the application cast to ApplicationController, so the app class
                 // must be that type.
-                DomainConfig.openUrl((ApplicationController) activity.getApplication(), activity, "https://www.operator.example/support/faqs");
+                DomainConfig.openWebView((ApplicationController) activity.getApplication(), activity, "https://www.operator.example/support/faqs");
 
                 break;
             case R.id.layout_web:
                 DomainConfig.getInstance(activity);
-                DomainConfig.openUrl((ApplicationController) activity.getApplication(), activity, "https://www.operator.example");
+                DomainConfig.openWebView((ApplicationController) activity.getApplication(), activity, "https://www.operator.example");
                 break;
 
             case R.id.layout_fanpage:
                 DomainConfig.getInstance(activity);
-                DomainConfig.openUrl((ApplicationController) activity.getApplication(), activity, "https://www.facebook.com/operatorpage");
+                DomainConfig.openWebView((ApplicationController) activity.getApplication(), activity, "https://www.facebook.com/operatorpage");
 
                 break;
         }

@@ -235,7 +235,7 @@ public class SCPackageDetailFragment2 extends BaseKeengFragment {
             @Override
             public void onClick(View view) {
                 // The web view is prepared before it is opened, using the clicked view's context.
-                DomainConfig.prepareWebView(view.getContext());
+                DomainConfig.getInstance(view.getContext());
                 DomainConfig.openWebViewWithFlag(ApplicationController.getInstance(), activity, span.getURL());
             }
         };

@@ -112,12 +112,12 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
         String series = seriesEdit.getText().toString();
 
         if (TextUtils.isEmpty(phone)) {
-            activity.showToast(R.string.sc_valid_recharge_phone_input);
+            activity.showToastRes(R.string.sc_valid_recharge_phone_input);
             return;
         }
 
         if (TextUtils.isEmpty(series)) {
-            activity.showToast(R.string.sc_valid_recharge_card_input);
+            activity.showToastRes(R.string.sc_valid_recharge_card_input);
             return;
         }
 
@@ -150,7 +150,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Network errors get a generic toast rather than the result dialog.
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             });
         }

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
-import com.jalrolix.mocha.module.selfcare.listener.SCPackageListener;
-import com.jalrolix.mocha.module.selfcare.adapter.SCServiceGroupAdapter;
+import com.jalrolix.mocha.module.selfcare.listener.PackageRegisterListener;
+import com.jalrolix.mocha.module.selfcare.adapter.ServiceGroupAdapter;
 import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
 import com.jalrolix.mocha.module.selfcare.model.SCPackage;
 import com.jalrolix.mocha.module.selfcare.model.SCServiceGroup;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Fragment danh sách các gói cước của dịch vụ
  */
 public class SCServiceRecommendationFragment extends BaseKeengFragment
-        implements SCPackageListener,
+        implements PackageRegisterListener,
         SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.loading_view)
@@ -36,7 +36,7 @@ public class SCServiceRecommendationFragment extends BaseKeengFragment
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    private SCServiceGroupAdapter<SCServiceGroup> serviceGroupAdapter;
+    private ServiceGroupAdapter<SCServiceGroup> serviceGroupAdapter;
     private ArrayList<SCServiceGroup> serviceGroups = new ArrayList<>();
 
     @Override
@@ -72,7 +72,7 @@ public class SCServiceRecommendationFragment extends BaseKeengFragment
                         serviceGroups.clear();
                         serviceGroups.addAll(service.getData());
 
-                        serviceGroupAdapter.setItems(serviceGroups);
+                        serviceGroupAdapter.setGroups(serviceGroups);
                         serviceGroupAdapter.notifyDataSetChanged();
 
                     } else {
@@ -180,7 +180,7 @@ public class SCServiceRecommendationFragment extends BaseKeengFragment
             swipeRefreshLayout.setOnRefreshListener(this);
         }
 
-        serviceGroupAdapter = new SCServiceGroupAdapter<>(activity, this);
+        serviceGroupAdapter = new ServiceGroupAdapter<>(activity, this);
         recyclerView.setAdapter(serviceGroupAdapter);
 
         // Tapping the error state reloads the data through the same path as the first load.

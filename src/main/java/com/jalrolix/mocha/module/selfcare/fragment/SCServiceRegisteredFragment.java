@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
-import com.jalrolix.mocha.module.selfcare.listener.SCPackageListener;
-import com.jalrolix.mocha.module.selfcare.adapter.SCServiceRegisteredAdapter;
+import com.jalrolix.mocha.module.selfcare.listener.PackageRegisterListener;
+import com.jalrolix.mocha.module.selfcare.adapter.VerticalPackageAdapter;
 import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
 import com.jalrolix.mocha.module.selfcare.model.SCPackage;
 import com.jalrolix.mocha.module.selfcare.widget.LoadingViewSC;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Fragment danh sách các dịch vụ đang đăng kí
  */
 public class SCServiceRegisteredFragment extends BaseKeengFragment
-        implements SCPackageListener,
+        implements PackageRegisterListener,
         SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.loading_view)
@@ -35,7 +35,7 @@ public class SCServiceRegisteredFragment extends BaseKeengFragment
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    private SCServiceRegisteredAdapter<SCPackage> packageAdapter;
+    private VerticalPackageAdapter<SCPackage> packageAdapter;
     private ArrayList<SCPackage> packages = new ArrayList<>();
 
     @Override
@@ -72,7 +72,7 @@ public class SCServiceRegisteredFragment extends BaseKeengFragment
                             packages.clear();
                             packages.addAll(rscp.getData());
 
-                            packageAdapter.setItems(packages);
+                            packageAdapter.setPackages(packages);
                             packageAdapter.notifyDataSetChanged();
 
                         } else {
@@ -183,7 +183,7 @@ public class SCServiceRegisteredFragment extends BaseKeengFragment
             swipeRefreshLayout.setOnRefreshListener(this);
         }
 
-        packageAdapter = new SCServiceRegisteredAdapter<>(activity, this);
+        packageAdapter = new VerticalPackageAdapter<>(activity, this);
         recyclerView.setAdapter(packageAdapter);
 
         // Tapping the error state reloads the data through the same path as the first load.

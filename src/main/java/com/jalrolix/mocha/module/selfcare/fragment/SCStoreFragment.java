@@ -30,8 +30,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import core.common.base.listener.ViewItemActionListener;
-import core.common.base.log.AppLog;
+import app.listener.OnViewObjectListener;
+import c.g.b.menu.Logger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,7 +74,7 @@ import java.util.List;
  * district and sent the user's last known position when one is available.
  */
 public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
-        OnMapReadyCallback, PermissionUtils.RequestResultListener, ViewItemActionListener, GoogleMap.OnMyLocationButtonClickListener
+        OnMapReadyCallback, PermissionUtils.RequestResultListener, OnViewObjectListener, GoogleMap.OnMyLocationButtonClickListener
         , LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
     Unbinder unbinder;
@@ -157,7 +157,7 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
                     moveCameraToLocation(latLngNow, 13.0F);
                 }
             } catch (SecurityException e) {
-                AppLog.e(TAG, "Exception", e);
+                Logger.e(TAG, "Exception", e);
             }
         }
     }
@@ -245,14 +245,14 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
      */
     private void checkLocationSettings() {
         // Check whether location provider is enable
-        if (!LocationHelper.getInstance(ApplicationController.getInstance()).isLocationProviderEnabled()) {
-            LocationHelper.getInstance(ApplicationController.getInstance()).showEnableLocationProviderDialog(activity,
-                    (ViewItemActionListener)this);
+        if (!LocationHelper.getInstance(ApplicationController.getInstance()).isAnyProviderEnabled()) {
+            LocationHelper.getInstance(ApplicationController.getInstance()).showEnableLocationDialog(activity,
+                    (OnViewObjectListener)this);
         }
         // Check whether location settings are satisfied
-        else if (!LocationHelper.getInstance(ApplicationController.getInstance()).isLocationSettingsEnabled()) {
-            LocationHelper.getInstance(ApplicationController.getInstance()).requestLocationSettings(activity,
-                    (ViewItemActionListener)this);
+        else if (!LocationHelper.getInstance(ApplicationController.getInstance()).isGpsAndNetworkEnabled()) {
+            LocationHelper.getInstance(ApplicationController.getInstance()).showLocationImprovementDialog(activity,
+                    (OnViewObjectListener)this);
         }
         // Location service enable
         else {
@@ -308,7 +308,7 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
         }
         // Request last location
         else {
-            AppLog.d(TAG, "onConnected: +");
+            Logger.d(TAG, "onConnected: +");
 
 
             // Get location information
@@ -355,10 +355,10 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
                 // 9000 is the request code the resolution activity returns with.
                 connectionResult.startResolutionForResult(activity, 9000);
             } catch (IntentSender.SendIntentException e) {
-                AppLog.e(TAG, "Exception", e);
+                Logger.e(TAG, "Exception", e);
             }
         } else {
-            AppLog.w(TAG, "Location services connection failed with code "
+            Logger.w(TAG, "Location services connection failed with code "
                     + connectionResult.getErrorCode());
         }
     }
@@ -366,12 +366,12 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLog.d(TAG, "onActivityResult");
+        Logger.d(TAG, "onActivityResult");
         switch (requestCode) {
             // Check location enable state
             case 1019: {
                 boolean locationEnable = LocationHelper.getInstance(ApplicationController.getInstance())
-                        .isLocationSettingsEnabled();
+                        .isGpsAndNetworkEnabled();
                 if (locationEnable) {
                     startLocationUpdates();
                 }
@@ -384,14 +384,14 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
     public void onViewItemAction(View v, Object object, int actionType) {
         switch (actionType) {
             case 142:
-                ActivityNavigator.sendEmail(activity, "com.google.android.gms");
+                ActivityNavigator.openMarketApp(activity, "com.google.android.gms");
                 break;
             case 1019:
                 try {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 1019);
                 } catch (ActivityNotFoundException ex) {
-                    AppLog.e(TAG, "Exception" + ex);
+                    Logger.e(TAG, "Exception" + ex);
                 }
                 break;
         }

@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
+import com.jalrolix.mocha.firebase.FeatureFlags;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
@@ -680,7 +681,7 @@ public class SelfCareApi extends BaseRequestHandler {
         // calls send.
         request.setParams("msisdn", userInfo.getMsisdn())
                 .setParams("serviceCode", serviceCode)
-                .setParams("actionType", actionType)
+                .setParams("actionType", String.valueOf(actionType))
                 .setParams("language", SelfCareUtils.getDeviceId())
                 .setParams("timestamp", timestamp)
                 .setParams("clientType", "Android")
@@ -707,7 +708,7 @@ public class SelfCareApi extends BaseRequestHandler {
         GsonRequest request = new GsonRequest<>(Request.Method.POST, resfulString.toString(), AbsResultData.class, null, listener, errorListener);
         request.setParams("msisdn", SelfCareUtils.getSessionToken())
                 .setParams("serviceCode", serviceCode)
-                .setParams("actionType", actionType)
+                .setParams("actionType", String.valueOf(actionType))
                 .setParams("language", SelfCareUtils.getDeviceId())
                 .setParams("timestamp", timestamp)
                 .setParams("clientType", "Android")
@@ -735,8 +736,8 @@ public class SelfCareApi extends BaseRequestHandler {
         GsonRequest request = new GsonRequest<>(Request.Method.POST, resfulString.toString(), AbsResultData.class, null, listener, errorListener);
         request.setParams("msisdn", SelfCareUtils.getSessionToken())
                 .setParams("packageCode", packageCode)
-                .setParams("price", price)
-                .setParams("volume", volume)
+                .setParams("price", String.valueOf(price))
+                .setParams("volume", String.valueOf(volume))
                 .setParams("language", SelfCareUtils.getDeviceId())
                 .setParams("timestamp", timestamp)
                 .setParams("clientType", "Android")
@@ -881,7 +882,7 @@ public class SelfCareApi extends BaseRequestHandler {
         StringRequest request = new StringRequest(Request.Method.POST, resfulString.toString(), listener, errorListener);
         request.setParams("msisdn", userInfo.getMsisdn())
                 .setParams("serviceCode", serviceCode)
-                .setParams("actionType", actionType)
+                .setParams("actionType", String.valueOf(actionType))
                 .setParams("language", SelfCareUtils.getDeviceId())
                 .setParams("timestamp", timestamp)
                 .setParams("clientType", "Android")

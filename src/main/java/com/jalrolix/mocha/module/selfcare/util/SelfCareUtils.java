@@ -28,7 +28,7 @@ public class SelfCareUtils {
     public static void openOfficialAccount(BaseSlidingFragmentActivity activity) {
         // Opened through the app's deep link handler, which needs the calling activity.
         String specialLink = "mytel://official?ref=mytel&name=ExampleTel&avatar=1234";
-        DeepLinkHandler.getInstance().openSchemaLink(activity, specialLink);
+        DeepLinkHandler.getInstance().openLink(activity, specialLink, null, null);
     }
 
     public static String getDeviceId() {

@@ -13,7 +13,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.ActivityNavigator;
-import com.jalrolix.mocha.module.keeng.widget.dialog.KeengBottomSheetDialog;
+import com.jalrolix.mocha.module.keeng.widget.sheet.KeengBottomSheetDialog;
 
 /**
  * A customer-care bottom sheet with chat and call actions. An instance can be shown only until it
@@ -59,7 +59,7 @@ public class CskhActionSheet implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnChat:
-                ThreadModel roomModel =  ApplicationController.getInstance().getMessageManager().getOrCreateThread("support", "mocha", "", 0);
+                ThreadModel roomModel =  ApplicationController.getInstance().getMessageBusiness().getOrCreateThread("support", "mocha", "", 0);
                 ActivityNavigator.openThread(activity,roomModel);
                 dismiss();
                 break;

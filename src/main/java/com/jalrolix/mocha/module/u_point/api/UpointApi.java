@@ -38,7 +38,7 @@ public class UpointApi extends BaseApi {
         request.addParam("timestamp", String.valueOf(timestamp));
         request.addParam("security", security);
         request.setCallback(callback);
-        request.build2();
+        request.build();
     }
 
     public void transferUpoint(String toMsisdn, String upoint, String message, HttpCallback callback) {
@@ -58,6 +58,6 @@ public class UpointApi extends BaseApi {
         request.addParam("timestamp", String.valueOf(timestamp));
         request.addParam("security", security);
         request.setCallback(callback);
-        request.build2();
+        request.build();
     }
 }

@@ -115,13 +115,12 @@ public class ChildUpointFragment extends BaseHomeFragment {
         return null;
     }
 
-    @Override
     public int getTitleResId() {
         return 0;
     }
 
     @Override
-    public void setListeners() {
+    public void initViews() {
         btnTypeUpoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +183,7 @@ public class ChildUpointFragment extends BaseHomeFragment {
      */
     private void requestTransfer(String amount, String receivedNumber) {
         if (!TextUtils.isEmpty(receivedNumber)) {
-            ThreadModel threadModel = application.getMessageManager().getThreadByNumber(receivedNumber);
+            ThreadModel threadModel = application.getMessageBusiness().getThreadByNumber(receivedNumber);
             String msisdnSender = application.getAccountManager().getMsisdn();
             if (threadModel != null) {
                 PaymentManager.getInstance(application).saveTransaction(threadModel, msisdnSender, receivedNumber, amount, activity.getString(R.string.label_upoint), edtNote.getText().toString().trim(), userUpoint.getName(), 1);

@@ -142,7 +142,7 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,6 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
         });
     }
 
-    @Override
     public int getMenuId() {
         return 0;
     }

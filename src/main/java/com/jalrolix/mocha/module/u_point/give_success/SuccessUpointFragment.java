@@ -74,7 +74,7 @@ public class SuccessUpointFragment extends BaseHomeFragment {
 
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,6 @@ public class SuccessUpointFragment extends BaseHomeFragment {
         });
     }
 
-    @Override
     public int getMenuId() {
         return 0;
     }

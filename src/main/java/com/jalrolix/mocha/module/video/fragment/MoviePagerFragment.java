@@ -154,7 +154,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
         }
         // Every menu action except type 654 requires a logged-in user
         if (type != 654 && ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-            activity.showDialogLogin();
+            activity.showLoginDialog(null);
             return;
         }
         Video video;

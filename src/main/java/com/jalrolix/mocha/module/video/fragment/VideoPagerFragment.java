@@ -819,7 +819,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         // and stops.
         if (action1 != 654) {
             if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                activity.showLoginDialog();
+                activity.showLoginDialog(null);
                 return;
             }
         }

@@ -31,7 +31,7 @@ import app.listener.ObjectActionListener;
 import app.listener.OnRefreshListener;
 import app.listener.StringActionCallback;
 import app.listener.ThrottledClickListener;
-import app.common.core.model.menu.MenuItem;
+import app.common.core.home.menu.MenuItem;
 import app.movie.model.Movie;
 import app.movie.api.MovieApi;
 import api.request.ChatEventType;
@@ -454,8 +454,8 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     if (model != null) {
                         // Filtering runs before the hidden check, so the hidden flag is read after
                         // filtering.
-                        model.filterItems();
-                        if (!model.isHidden()) {
+                        model.applyAllFlags();
+                        if (!model.isEmpty()) {
                             TabHomeModel section = new TabHomeModel();
                             // each section shows at most two highlighted items followed by a horizontal list
                             if (model.isVideo()) {
@@ -463,8 +463,8 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                 // Counts only non-null items, so with highlights [a, null, b, c]
                                 // the children are a and b.
                                 int count = 0;
-                                if (ListUtils.isNotEmpty(model.getHighlightItems())) {
-                                    for (Content content : model.getHighlightItems()) {
+                                if (ListUtils.isNotEmpty(model.getFlashHot())) {
+                                    for (Content content : model.getFlashHot()) {
                                         if (content != null) {
                                             TabHomeModel child = new TabHomeModel();
                                             child.setType(11);
@@ -477,18 +477,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         }
                                     }
                                 }
-                                if (ListUtils.isNotEmpty(model.getHorizontalItems())) {
+                                if (ListUtils.isNotEmpty(model.getPlayHot())) {
                                     TabHomeModel child = new TabHomeModel();
                                     // All horizontal items go into one child row, with no cap.
                                     child.setType(12);
-                                    child.getList().addAll(model.getHorizontalItems());
+                                    child.getList().addAll(model.getPlayHot());
                                     section.getList().add(child);
                                 }
                             } else if (model.isMusic()) {
                                 section.setType(6);
                                 int count = 0;
-                                if (ListUtils.isNotEmpty(model.getHighlightItems())) {
-                                    for (Content content : model.getHighlightItems()) {
+                                if (ListUtils.isNotEmpty(model.getFlashHot())) {
+                                    for (Content content : model.getFlashHot()) {
                                         if (content != null) {
                                             TabHomeModel child = new TabHomeModel();
                                             child.setType(17);
@@ -501,17 +501,17 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         }
                                     }
                                 }
-                                if (ListUtils.isNotEmpty(model.getHorizontalItems())) {
+                                if (ListUtils.isNotEmpty(model.getPlayHot())) {
                                     TabHomeModel child = new TabHomeModel();
                                     child.setType(18);
-                                    child.getList().addAll(model.getHorizontalItems());
+                                    child.getList().addAll(model.getPlayHot());
                                     section.getList().add(child);
                                 }
-                            } else if (model.isMovie()) {
+                            } else if (model.isFilm()) {
                                 section.setType(7);
                                 int count = 0;
-                                if (ListUtils.isNotEmpty(model.getHighlightItems())) {
-                                    for (Content content : model.getHighlightItems()) {
+                                if (ListUtils.isNotEmpty(model.getFlashHot())) {
+                                    for (Content content : model.getFlashHot()) {
                                         if (content != null) {
                                             TabHomeModel child = new TabHomeModel();
                                             child.setType(14);
@@ -524,17 +524,17 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         }
                                     }
                                 }
-                                if (ListUtils.isNotEmpty(model.getHorizontalItems())) {
+                                if (ListUtils.isNotEmpty(model.getPlayHot())) {
                                     TabHomeModel child = new TabHomeModel();
                                     child.setType(15);
-                                    child.getList().addAll(model.getHorizontalItems());
+                                    child.getList().addAll(model.getPlayHot());
                                     section.getList().add(child);
                                 }
                             } else if (model.isNews()) {
                                 section.setType(8);
                                 int count = 0;
-                                if (ListUtils.isNotEmpty(model.getHighlightItems())) {
-                                    for (Content content : model.getHighlightItems()) {
+                                if (ListUtils.isNotEmpty(model.getFlashHot())) {
+                                    for (Content content : model.getFlashHot()) {
                                         if (content != null) {
                                             TabHomeModel child = new TabHomeModel();
                                             child.setType(20);
@@ -547,17 +547,17 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         }
                                     }
                                 }
-                                if (ListUtils.isNotEmpty(model.getHorizontalItems())) {
+                                if (ListUtils.isNotEmpty(model.getPlayHot())) {
                                     TabHomeModel child = new TabHomeModel();
                                     child.setType(21);
-                                    child.getList().addAll(model.getHorizontalItems());
+                                    child.getList().addAll(model.getPlayHot());
                                     section.getList().add(child);
                                 }
-                            } else if (model.isWap()) {
+                            } else if (model.isComic()) {
                                 section.setType(9);
                                 int count = 0;
-                                if (ListUtils.isNotEmpty(model.getHighlightItems())) {
-                                    for (Content content : model.getHighlightItems()) {
+                                if (ListUtils.isNotEmpty(model.getFlashHot())) {
+                                    for (Content content : model.getFlashHot()) {
                                         if (content != null) {
                                             TabHomeModel child = new TabHomeModel();
                                             child.setType(26);
@@ -570,17 +570,17 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         }
                                     }
                                 }
-                                if (ListUtils.isNotEmpty(model.getHorizontalItems())) {
+                                if (ListUtils.isNotEmpty(model.getPlayHot())) {
                                     TabHomeModel child = new TabHomeModel();
                                     child.setType(27);
-                                    child.getList().addAll(model.getHorizontalItems());
+                                    child.getList().addAll(model.getPlayHot());
                                     section.getList().add(child);
                                 }
                             } else if (model.isTiin()) {
                                 section.setType(10);
                                 int count = 0;
-                                if (ListUtils.isNotEmpty(model.getHighlightItems())) {
-                                    for (Content content : model.getHighlightItems()) {
+                                if (ListUtils.isNotEmpty(model.getFlashHot())) {
+                                    for (Content content : model.getFlashHot()) {
                                         if (content != null) {
                                             TabHomeModel child = new TabHomeModel();
                                             child.setType(23);
@@ -593,10 +593,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         }
                                     }
                                 }
-                                if (ListUtils.isNotEmpty(model.getHorizontalItems())) {
+                                if (ListUtils.isNotEmpty(model.getPlayHot())) {
                                     TabHomeModel child = new TabHomeModel();
                                     child.setType(24);
-                                    child.getList().addAll(model.getHorizontalItems());
+                                    child.getList().addAll(model.getPlayHot());
                                     section.getList().add(child);
                                 }
                             }
@@ -742,7 +742,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         if (app == null || !app.isDataReady()) {
             return;
         }
-        long time = AppPrefs.getInstance().getValue("PREF_LAST_TIME_DATA_TAB_HOME", Long.class);
+        long time = AppPrefs.getInstance().get("PREF_LAST_TIME_DATA_TAB_HOME", Long.class);
         // Math.abs also triggers a reload when the stored time is ahead of the clock. For example,
         // stored 10:00 and now 10:06 gives 360000 ms, which is over 300000 and reloads.
         long v = System.currentTimeMillis() - time;
@@ -826,7 +826,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
 
         // Cached home data is pushed through dataCallback so rows appear before the network
         // replies. This also sets loaded and clears isLoading.
-        HomeDataLoader.HomeData savedData = AppPrefs.getInstance().getValue("PREF_DATA_TAB_HOME_NEW", HomeDataLoader.HomeData.class);
+        HomeDataLoader.HomeData savedData = AppPrefs.getInstance().get("PREF_DATA_TAB_HOME_NEW", HomeDataLoader.HomeData.class);
         if (savedData != null && dataCallback != null) {
             try {
                 dataCallback.onSuccess("", savedData);
@@ -893,7 +893,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(TabHomeEvent event) {
         Logger.debug(TAG, "onEvent event: " + event);
-        if (event.isReloadFeatures()) {
+        if (event.isUpdateFeature()) {
             if (app != null && app.getAccountManager().isReady()) {
                 if (handler != null) {
                     handler.post(new Runnable() {
@@ -913,13 +913,13 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TabHomeEvent event) {
         Logger.debug(TAG, "onMessageEvent event: " + event);
-        if (event.isScrollToTop()) {
+        if (event.isReselected()) {
             if (layoutManager != null && recyclerView != null) {
                 recyclerView.stopScroll();
                 layoutManager.smoothScrollToPosition(recyclerView, null, 0);
             }
         }
-        if (event.isReloadNotify()) {
+        if (event.isUpdateNotify()) {
             if (app != null && !app.getAccountManager().isAnonymous()) {
                 loadNumberNotify();
             }
@@ -1018,7 +1018,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 }
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1038,7 +1038,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 MoreOptionsDialogs.showTiinOptions(activity, tiinModel, this);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1250,7 +1250,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         }
 
         @Override
-        public void onSuccess(String s, HomeDataLoader.HomeData _data) throws JSONException {
+        public void onData(String s, HomeDataLoader.HomeData _data) throws JSONException {
             homeData = _data;
             // Both flags change before the list is rebuilt, so a refresh can start even if the
             // rebuild below throws.
@@ -1328,7 +1328,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 app.getEventManager().getNavigator().openMovie(activity, movie);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1359,7 +1359,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 }
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1373,7 +1373,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 MoreOptionsDialogs.showMovieFavoriteOptions(activity, item, this);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1395,7 +1395,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 app.getEventManager().getNavigator().openVideo(activity, video);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1409,7 +1409,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 MoreOptionsDialogs.showFavoriteOptions(activity, channel, this);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1441,7 +1441,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 MoreOptionsDialogs.showVideoOptions(activity, video, this);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1455,7 +1455,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 MoreOptionsDialogs.showNewsOptions(activity, newsItem, this);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1469,7 +1469,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 MoreOptionsDialogs.showMusicOptions(activity, item, this);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1514,7 +1514,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 NetworkErrorHandler.openDetail(activity, newsItem, false);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1536,7 +1536,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 app.getEventManager().getNavigator().openChannel(activity, channel);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1558,7 +1558,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 NetworkErrorHandler.openDetail(activity, tiinModel, false);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1569,7 +1569,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.MUSIC), null);
             AllModel model = HomeContentMapper.toAllModel((Content) object);
-            TabHomeUtils.playMusic(activity, model);
+            TabHomeUtils.openKeengModel(activity, model);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1577,10 +1577,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.MUSIC), null);
                 AllModel model = HomeContentMapper.toAllModel((Content) ((TabHomeModel) object).getObject());
-                TabHomeUtils.playMusic(activity, model);
+                TabHomeUtils.openKeengModel(activity, model);
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1601,7 +1601,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     @Override
     public void onItemClicked(MenuItem item, int position) {
         TabHomeUtils.onMenuItemClick(activity, item);
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1635,7 +1635,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 }
             }
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1703,7 +1703,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 TabHomeUtils.openTabSelfcare(activity);
                 break;
             case 34:
-                TabHomeUtils.openTextItemTab(activity);
+                TabHomeUtils.openTabKoreKliyan(activity);
                 break;
             case 4:
                 if (activity instanceof HomeActivity) {
@@ -1731,7 +1731,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             default:
                 break;
         }
-        AdsManager.getInstance().onItemClick();
+        AdsManager.getInstance().showHomeInterstitial();
     }
 
     @Override
@@ -1783,7 +1783,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                     FeedModelOnMedia.ActionLogApp.LIKE, "", feedModelOnMedia.getBase64RowId(), "",
                                     FeedModelOnMedia.ActionFrom.mochavideo, new DataListener<String>() {
                                         @Override
-                                        public void onSuccess(String s, String s1) throws JSONException {
+                                        public void onData(String s, String s1) throws JSONException {
                                             if (activity != null) {
                                                 activity.showToast(R.string.add_favorite_success);
                                             }
@@ -1829,7 +1829,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         if (object instanceof Movie) {
                             new MovieApi().insertWatchLater((Movie) object, new DataListener<String>() {
                                 @Override
-                                public void onSuccess(String s, String s1) throws JSONException {
+                                public void onData(String s, String s1) throws JSONException {
                                     if (activity != null)
                                         activity.showToast(R.string.add_later_success);
                                 }

@@ -470,13 +470,13 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
      */
     private void loadCachedCategories() {
         try {
-            ArrayList<Category> categoryList = (ArrayList<Category>) AppPrefs.getInstance().getByType("CACHE_CATEGORIES",
+            ArrayList<Category> categoryList = (ArrayList<Category>) AppPrefs.getInstance().get("CACHE_CATEGORIES",
                     new TypeToken<ArrayList<Category>>() {
                     }.getType());
             if (ListUtils.isNotEmpty(categoryList)) {
                 ArrayList<Object> objects = new ArrayList<>();
                 ArrayList<AdsRegisterVip> adsRegisterVips =
-                        (ArrayList<AdsRegisterVip>) AppPrefs.getInstance().getByType("CACHE_ADS_REGISTER_VIPS", new TypeToken<ArrayList<AdsRegisterVip>>() {
+                        (ArrayList<AdsRegisterVip>) AppPrefs.getInstance().get("CACHE_ADS_REGISTER_VIPS", new TypeToken<ArrayList<AdsRegisterVip>>() {
                         }.getType());
                 objects.add(adsRegisterVips);
                 objects.add(categoryList);
@@ -503,7 +503,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
             long lastTime = 0;
             // If the stored time cannot be read, lastTime stays 0.
             try {
-                lastTime = AppPrefs.getInstance().getOrDefault("TIME_GET_CHANNEL_INFO", Long.class, (long) 0);
+                lastTime = AppPrefs.getInstance().get("TIME_GET_CHANNEL_INFO", Long.class, (long) 0);
             } catch (Exception e) {
             }
             myChannel = AppPrefs.getInstance().get("CACHE_MY_CHANNEL_INFO", Channel.class);

@@ -71,7 +71,7 @@ public class MediaSongHotAdapter extends ObjectListAdapter<AllModel> {
             ImageBusiness.loadUrlWithPlaceholders(mediaHolder.imageView,
                     item.getImage(),
                     position,
-                    ApplicationController.self().getDefaultMargin());
+                    ApplicationController.getInstance().getDefaultMargin());
 
             // The source is set on the item only when a listener exists, and always before the
             // click is dispatched.

@@ -25,8 +25,8 @@ import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
 import com.jalrolix.mocha.module.keeng.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
-import com.jalrolix.mocha.module.keeng.widget.DividerItemDecoration2;
-import com.jalrolix.mocha.module.keeng.widget.SpaceItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import com.jalrolix.mocha.module.keeng.widget.GridSpacingDecoration;
 import com.jalrolix.mocha.module.newdetails.view.BaseViewHolder;
 import com.jalrolix.mocha.module.keeng.holder.FlashHotHolder;
 import com.jalrolix.mocha.module.keeng.listener.ItemClickListener;
@@ -40,7 +40,7 @@ import java.util.List;
 public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
     private List<MusicHomeModel> homeItems;
     private ItemClickListener itemClickListener;
-    private DividerItemDecoration2 dividerDecoration;
+    private DividerItemDecoration dividerDecoration;
     private BannerAdLoader adsHelper;
 
     public MusicHomeAdapter(Context context, List<MusicHomeModel> homeItems, ItemClickListener clickListener) {
@@ -49,7 +49,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         this.homeItems = homeItems;
         // One divider instance is shared by every nested RecyclerView that adds it, so changing
         // its drawable or orientation affects all sections at once.
-        dividerDecoration = new DividerItemDecoration2(this.context, 0);
+        dividerDecoration = new DividerItemDecoration(this.context, 0);
         dividerDecoration.setDrawable(this.context.getResources().getDrawable(R.drawable.divider_horizonal));
     }
 
@@ -428,7 +428,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
             int spanCount = 2;
             int spacing = context.getResources().getDimensionPixelOffset(R.dimen.spacing_normal);
             boolean includeEdge = true;
-            recyclerView.addItemDecoration(new SpaceItemDecoration(spanCount, spacing, includeEdge));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             CustomGridLayoutManager horizontalLayoutManagaer = new CustomGridLayoutManager(

@@ -1,6 +1,18 @@
 package com.jalrolix.mocha.module.keeng.network.restpaser;
 
+import com.google.gson.annotations.SerializedName;
+import com.jalrolix.mocha.module.keeng.model.AllModel;
 import java.io.Serializable;
+import java.util.ArrayList;
 
+/**
+ * A Keeng answer whose data is a list of songs, albums or videos.
+ */
 public class RestAllModel implements Serializable {
+    @SerializedName("data")
+    private ArrayList<AllModel> data;
+
+    public ArrayList<AllModel> getData() {
+        return data;
+    }
 }

@@ -31,7 +31,7 @@ import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.newdetails.view.AdapterEventListener;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
 import com.jalrolix.mocha.module.newsbase.listener.ItemClickListener;
-import com.jalrolix.mocha.module.newsbase.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.response.NewsListResponse;
 import com.jalrolix.mocha.module.newslist.category.adapter.CategoryNewsAdapter;
 import com.jalrolix.mocha.module.newslist.category.presenter.CategoryNewsPresenterImpl;

@@ -24,7 +24,7 @@ import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.newdetails.view.AdapterEventListener;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
 import com.jalrolix.mocha.module.newsbase.listener.ItemClickListener;
-import com.jalrolix.mocha.module.newsbase.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.response.NewsListResponse;
 
 import java.util.ArrayList;

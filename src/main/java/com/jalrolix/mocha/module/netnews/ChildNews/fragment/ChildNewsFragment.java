@@ -30,7 +30,7 @@ import com.jalrolix.mocha.module.news.child.presenter.NewsListPresenter;
 import com.jalrolix.mocha.module.news.child.presenter.NewsListPresenterImpl;
 import com.jalrolix.mocha.module.news.child.listener.NewsLoadListener;
 import com.jalrolix.mocha.module.common.base.NewsListCallback;
-import com.jalrolix.mocha.module.common.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.DividerItemDecoration3;
 import com.jalrolix.mocha.module.netnews.HomeNews.fragment.HomeNewsFragment;

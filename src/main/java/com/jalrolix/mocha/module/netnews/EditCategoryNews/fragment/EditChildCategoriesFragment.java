@@ -43,7 +43,7 @@ import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.newdetails.utils.DetailsUtils;
 import com.jalrolix.mocha.module.response.ResponseWithList;
 import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
-import com.jalrolix.mocha.v5.ui.dialog.DialogEvents;
+import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
 
 import java.util.ArrayList;
@@ -101,8 +101,8 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
      * selected, then binds them to the list.
      */
     protected void initView(View view) {
-        ResponseWithList responseWithList = AppPrefs.getInstance().getObject("list_category_v5", ResponseWithList.class);
-        this.favouriteCategories = AppPrefs.getInstance().getObject("FAVOURITE", FavouriteCategories.class);
+        ResponseWithList responseWithList = AppPrefs.getInstance().get("list_category_v5", ResponseWithList.class);
+        this.favouriteCategories = AppPrefs.getInstance().get("FAVOURITE", FavouriteCategories.class);
         // With no saved favourites an empty set is used, so no category starts selected.
         if (this.favouriteCategories == null) this.favouriteCategories = new FavouriteCategories();
         if (this.favouriteCategories.getCategoryIds().size() > 0 && responseWithList != null && responseWithList.getItems().size() > 0) {
@@ -293,18 +293,18 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
         // Negative leaves without saving. Positive stores editedCategories under "FAVOURITE", the
         // key initView reads.
         ConfirmDialog dialog = ConfirmDialog.newInstance(null, getString(R.string.want_to_save_your_change_tab), 0, R.string.dont_save, R.string.save);
-        dialog.setSelectListener(new DialogEvents.OptionSelectListener() {
+        dialog.setListener(new DialogEvents.OptionSelectListener() {
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 dialog.dismiss();
                 EditChildCategoriesFragment.this.getBaseActivity().finish();
             }
 
             @Override
-            public void onPositive(int option) {
+            public void onOptionSelected(int option) {
                 // hasChanges is cleared before the activity is finished.
                 hasChanges = false;
-                AppPrefs.getInstance().putObject("FAVOURITE", editedCategories);
+                AppPrefs.getInstance().put("FAVOURITE", editedCategories);
                 DetailsUtils.getInstance().setNeedReload(true);
                 dialog.dismiss();
                 EditChildCategoriesFragment.this.getBaseActivity().finish();

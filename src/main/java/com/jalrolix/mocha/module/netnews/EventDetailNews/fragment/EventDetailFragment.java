@@ -26,7 +26,7 @@ import com.jalrolix.mocha.module.news.event.presenter.EventDetailPresenter;
 import com.jalrolix.mocha.module.news.event.presenter.EventDetailPresenterImpl;
 import com.jalrolix.mocha.module.news.event.view.EventDetailView;
 import com.jalrolix.mocha.module.shared.listener.LoadMoreListener;
-import com.jalrolix.mocha.module.shared.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.DividerItemDecoration3;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;

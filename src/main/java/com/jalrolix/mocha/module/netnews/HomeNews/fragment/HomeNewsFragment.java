@@ -41,7 +41,7 @@ import com.jalrolix.mocha.module.feature.home.presenter.HomeNewsPresenterImpl;
 import com.jalrolix.mocha.module.feature.home.view.HomeNewsView;
 import com.jalrolix.mocha.module.common.listener.HomeTabCallback;
 import com.jalrolix.mocha.module.common.model.EventData;
-import com.jalrolix.mocha.module.common.model.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.netnews.ChildNews.fragment.ChildNewsFragment;
 import com.jalrolix.mocha.module.netnews.activity.NetNewsActivity;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
@@ -485,13 +485,13 @@ public class HomeNewsFragment extends BaseFragment
      */
     public void logCareEvent(String value) {
         if (!TextUtils.isEmpty(value)) {
-            AppPrefs.getInstance().putString("home_new_care_v5", value);
+            AppPrefs.getInstance().put("home_new_care_v5", value);
         }
     }
 
     public void logHomeEvent(String value) {
         if (!TextUtils.isEmpty(value)) {
-            AppPrefs.getInstance().putString("home_new_v5", value);
+            AppPrefs.getInstance().put("home_new_v5", value);
         }
     }
 

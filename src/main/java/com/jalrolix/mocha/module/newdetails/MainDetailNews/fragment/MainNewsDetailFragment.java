@@ -30,7 +30,7 @@ import com.jalrolix.mocha.module.news.detail.presenter.DetailNewsMvpPresenter;
 import com.jalrolix.mocha.module.news.detail.presenter.DetailNewsPresenter;
 import com.jalrolix.mocha.module.news.detail.view.DetailNewsMvpView;
 import com.jalrolix.mocha.module.news.home.adapter.HomeNewsAdapter.NewsVideoInfo;
-import com.jalrolix.mocha.module.news.model.ContentBlock;
+import com.jalrolix.mocha.module.content.model.ContentBlock;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.ChildDetailNews.fragment.NewsDetailFragment;
 import com.jalrolix.mocha.module.newdetails.activity.NewsDetailActivity;

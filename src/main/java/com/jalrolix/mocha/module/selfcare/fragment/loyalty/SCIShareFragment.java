@@ -286,7 +286,7 @@ public class SCIShareFragment extends BaseKeengFragment {
             // Posted on every success callback, including a null response.
             EventBus.getDefault().post(new IntHolder(4));
         }, throwable -> {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         });
     }
 
@@ -356,7 +356,7 @@ public class SCIShareFragment extends BaseKeengFragment {
             case R.id.btn_contact:
                 Intent intent = new Intent(activity, ChooseContactActivity.class);
                 intent.putExtra("action_type", 49);
-                activity.startActivity(intent, true);
+                activity.startIntent(intent, true);
                 break;
             case R.id.btnSubmit:
                 showConfirmDialog();
@@ -428,7 +428,7 @@ public class SCIShareFragment extends BaseKeengFragment {
 
         }, throwable -> {
             activity.dismissLoadingDialog();
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         });
     }
 }

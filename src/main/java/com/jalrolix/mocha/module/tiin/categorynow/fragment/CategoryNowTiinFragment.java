@@ -31,7 +31,7 @@ import com.jalrolix.mocha.module.news.categorynow.adapter.CategoryNowAdapter;
 import com.jalrolix.mocha.module.news.categorynow.presenter.CategoryNowPresenter;
 import com.jalrolix.mocha.module.news.categorynow.presenter.CategoryNowPresenterImpl;
 import com.jalrolix.mocha.module.news.categorynow.view.CategoryNowView;
-import com.jalrolix.mocha.module.news.model.entity.NewsItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.news.model.entity.TiinCategoryItem;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
 import com.jalrolix.mocha.module.tiin.base.BaseFragment;

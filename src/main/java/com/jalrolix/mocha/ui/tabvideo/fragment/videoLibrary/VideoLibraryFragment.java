@@ -246,7 +246,7 @@ public class VideoLibraryFragment
 
         // Anonymous users get the login dialog for every action except 654.
         if (action != 654 && ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-            activity.showDialogLogin();
+            activity.showLoginDialog(null);
             return;
         }
 

@@ -1452,7 +1452,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             }
             case R.id.llControllerHear: {
                 if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                    activity.showLoginDialog();
+                    activity.showLoginDialog(null);
                     return;
                 }
                 currentVideo.setLike(!currentVideo.isLike());
@@ -1468,7 +1468,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             case R.id.ivSave:
             case R.id.llControllerSave: {
                 if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                    activity.showLoginDialog();
+                    activity.showLoginDialog(null);
                     return;
                 }
                 if (presenter != null) {
@@ -1539,7 +1539,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     @Override
     public void shareVideo(Video video) {
         if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-            activity.showLoginDialog();
+            activity.showLoginDialog(null);
         } else {
             // Any earlier share dialogs are closed so only one set is open.
             if (shareContent != null) {
@@ -1647,7 +1647,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                         break;
                     case 639:
                         if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin())
-                            activity.showLoginDialog();
+                            activity.showLoginDialog(null);
                         else
                             showReportDialog();
                         break;
@@ -1819,7 +1819,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         @Override
         public void onSubscribeClick(Channel channel) {
             if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                activity.showLoginDialog();
+                activity.showLoginDialog(null);
             } else {
                 bindChannel(channel);
                 presenter.toggleFollow(channel);

@@ -300,7 +300,7 @@ public class ChannelManagementFragment extends BaseVideoFragment implements Chan
                     // Anonymous users get the login dialog. The follow request is sent only for
                     // signed-in accounts.
                     if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                        activity.showDialogLogin();
+                        activity.showLoginDialog(null);
                     } else {
                         presenter.onChannelFollowClick(activity, channel);
                     }

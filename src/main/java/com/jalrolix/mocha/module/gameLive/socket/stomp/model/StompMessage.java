@@ -18,6 +18,10 @@ public class StompMessage {
         this.payload = payload;
     }
 
+    protected StompMessage(StompMessage frame) {
+        this(frame.command, frame.headers, frame.payload);
+    }
+
     public String getCommand() {
         return command;
     }

@@ -1,4 +1,0 @@
-package com.jalrolix.mocha.module.keeng.widget.sheet;
-
-public class BottomSheetData {
-}
