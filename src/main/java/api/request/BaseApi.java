@@ -62,9 +62,9 @@ public class BaseApi implements ApiContract {
      * request, so two requests never share one.
      */
     protected RequestBuilder configBuilder(@NonNull RequestBuilder builder) {
-        builder.addHeader(MOCHA_API, getReengAccountBusiness().getApiKey());
-        builder.addHeader("languageCode", getReengAccountBusiness().getLanguageCode());
-        builder.addHeader("countryCode", getReengAccountBusiness().getCountryCode());
+        builder.addHeader(MOCHA_API, getAccountManager().getApiKey());
+        builder.addHeader("languageCode", getAccountManager().getLanguageCode());
+        builder.addHeader("countryCode", getAccountManager().getCountryCode());
         builder.addHeader(UUID, ListUtils.generateUuid());
         return builder;
     }
@@ -119,12 +119,12 @@ public class BaseApi implements ApiContract {
         return value != null ? (T) value : defValue;
     }
 
-    protected AccountManager2 getReengAccountBusiness() {
+    protected AccountManager2 getAccountManager() {
         return application.getAccountManager();
     }
 
     protected UserInfo2 getReengAccount() {
-        return getReengAccountBusiness().getAccount();
+        return getAccountManager().getAccount();
     }
 
     public String getDomainFile() {
@@ -164,11 +164,11 @@ public class BaseApi implements ApiContract {
         String typeSecurity = (isMetadata) ? "GetMetadata" : "mocha";
         // Hash input order is msisdn, url, type, secret, timestamp. The timestamp and type params
         // sent below must be the same strings that were hashed.
-        String security = getReengAccountBusiness().getMsisdn() + stringUrl + typeSecurity + getReengAccountBusiness().getSecret() + currentTime;
-        String resultEncrypt = SecurityHelper.computeSecurityHash(application, security, getReengAccountBusiness().getSecret());
+        String security = getAccountManager().getMsisdn() + stringUrl + typeSecurity + getAccountManager().getSecret() + currentTime;
+        String resultEncrypt = SecurityHelper.computeSecurityHash(application, security, getAccountManager().getSecret());
         RequestBuilder builder = get(getDomainMochaVideo(), "/onMediaBackendBiz/onmedia/getDetailUrl/v2");
         builder.setTag("getDetailUrl:" + stringUrl);
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("url", stringUrl);
         builder.addParam("timestamp", currentTime);
         builder.addParam("security", resultEncrypt);

@@ -79,15 +79,15 @@ public class CallReportApi extends BaseApi {
 
     public void fetchOperatorInfo(DataListener<ArrayList<DataResponse.DataItem>> listener) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String msisdn = getReengAccountBusiness().getMsisdn();
+        String msisdn = getAccountManager().getMsisdn();
         String revision = AppConstants.revision;
-        String countryCode = getReengAccountBusiness().getCountryCode();
-        String languageCode = getReengAccountBusiness().getLanguageCode();
-        String currentOperator = getReengAccountBusiness().getCurrentOperator();
+        String countryCode = getAccountManager().getCountryCode();
+        String languageCode = getAccountManager().getLanguageCode();
+        String currentOperator = getAccountManager().getCurrentOperator();
         // Hash input order is msisdn, operator, "Android", revision, language, country, secret,
         // timestamp. Every part except the secret is also sent as a param.
-        String notEncrypt = msisdn + currentOperator + "Android" + revision + languageCode + countryCode + getReengAccountBusiness().getSecret() + timestamp;
-        String encrypt = SecurityHelper.computeSecurityHash(application, notEncrypt, getReengAccountBusiness().getSecret());
+        String notEncrypt = msisdn + currentOperator + "Android" + revision + languageCode + countryCode + getAccountManager().getSecret() + timestamp;
+        String encrypt = SecurityHelper.computeSecurityHash(application, notEncrypt, getAccountManager().getSecret());
         RequestBuilder builder = get(getDomainFile() + "/ReengBackendBiz/data/getInfo");
         builder.addParam("msisdn", msisdn);
         builder.addParam("currOperator", currentOperator);

@@ -130,12 +130,12 @@ public class ActionManager {
 
     private void saveActionMessage(String content, String groupId) {
         // Creates the thread for the group if it does not exist yet.
-        ThreadModel threadChat = application.getMessageManager().getOrCreateThread(groupId, "",
+        ThreadModel threadChat = application.getMessageBusiness().getOrCreateThread(groupId, "",
                 "", 0);
         ChatMessage message = new TextMessage(threadChat, application.getAccountManager().getJidNumber(), groupId, content);
         message.setMessageType(3);
-        application.getMessageManager().insertNewMessage(threadChat, message);
-        application.getMessageManager().notifyNewMessage(message, threadChat);
+        application.getMessageBusiness().insertNewMessage(threadChat, message);
+        application.getMessageBusiness().notifyNewMessage(message, threadChat);
     }
 
     /**
@@ -492,7 +492,7 @@ public class ActionManager {
 
                     z.c_2 messageType = messageExtension.d1();
                     // message của chỉ thread cố định, dạng messages, group chat
-                    MessageBusiness mMessagesManager = application.getMessageManager();
+                    MessageBusiness mMessagesManager = application.getMessageBusiness();
                     // Message types outside these four are dropped without logging.
                     if (messageType == z.c_2.chat) {
                         mMessagesManager.getIncomingMessageProcessor().processIncomingChatMessage(application, messageExtension);

@@ -126,7 +126,7 @@ public class ContactSyncManager {
 
             dataManager.updateContactList();
 
-            app.getMessageManager().refresh();
+            app.getMessageBusiness().refresh();
             return null;
         }
     }
@@ -162,7 +162,7 @@ public class ContactSyncManager {
             Logger.i(tag, "insertNewContactLastId->: ");
             ContactInfo lastInFo = dataManager.getLastContact();
             if (lastInFo != null) {
-                app.getMessageManager().refresh();
+                app.getMessageBusiness().refresh();
                 dataManager.saveLastContact(lastInFo,lastInFo.getId());
             }
             return null;

@@ -14,7 +14,7 @@ import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 import app.model.message.MessageConstants;
 
-import logsaver.AppLogger;
+import app.platform.logging.AppLogger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,7 +95,7 @@ public class FileTransferManager {
             Object data = downloadRequest.getData();
             if (data instanceof ChatMessage) {
                 ChatMessage message = (ChatMessage) data;
-                database = app.getMessageManager();
+                database = app.getMessageBusiness();
                 message.setLocalPath(downloadRequest.getTag());
                 // A sent image that already has both a server id and a media link keeps its
                 // current status. Every other downloaded message is set to status 4.
@@ -144,7 +144,7 @@ public class FileTransferManager {
                         && message.getType() == MessageConstants.MessageType.image
                         && !TextUtils.isEmpty(message.getServerId())
                         && !TextUtils.isEmpty(message.getMediaLink()))) {
-                    database = app.getMessageManager();
+                    database = app.getMessageBusiness();
                     message.setStatus(2);
                     database.updateMessage(message);
                     database.updateThread(message.getThread());
@@ -240,7 +240,7 @@ public class FileTransferManager {
      * manager and account.
      */
     private void initServices() {
-        database = app.getMessageManager();
+        database = app.getMessageBusiness();
         userInfo = app.getAccountManager();
     }
 
@@ -271,7 +271,7 @@ public class FileTransferManager {
         // Status 6 and the thread refresh happen before the file check. The message row itself is
         // written only by later steps.
         chatMsg.setStatus(6);
-        app.getMessageManager().updateThread(chatMsg.getThread());
+        app.getMessageBusiness().updateThread(chatMsg.getThread());
         final long startTime = System.currentTimeMillis();
         initServices();
         final String domain = DomainConfig.getInstance(app).getImageV1Domain();
@@ -329,7 +329,7 @@ public class FileTransferManager {
                     // and is treated as failure.
                     int errorCode = json.optInt("errorCode", -1);
                     if (errorCode == 0) {
-                        database = app.getMessageManager();
+                        database = app.getMessageBusiness();
                         String desc = json.optString("desc", null);
                         String thumb = json.optString("thumb", null);
                         String link = json.optString("link", null);
@@ -567,7 +567,7 @@ public class FileTransferManager {
         if (chatMsg.getType() == MessageConstants.MessageType.image) {
             return;
         }
-        database = app.getMessageManager();
+        database = app.getMessageBusiness();
         chatMsg.setStatus(2);
         database.updateMessage(chatMsg);
         database.updateThread(chatMsg.getThread());

@@ -39,7 +39,7 @@ public class PaymentManager {
     private PaymentManager(ApplicationController application) {
         this.application = application;
         this.userStore = application.getAccountManager();
-        messageStore = application.getMessageManager();
+        messageStore = application.getMessageBusiness();
     }
 
     /**

@@ -40,7 +40,7 @@ public class PresenceSubscriptionManager implements TabListener {
     public PresenceSubscriptionManager(ApplicationController application) {
         new HashSet<>();
         controller = application;
-        xmppManager = controller.getXmppManager();
+        xmppManager = controller.getAuthManager();
         subscribeList = new LinkedList<>();
         XmppManager.addListener(this);
         PowerManager powerManager = (PowerManager) controller.getSystemService(Context.POWER_SERVICE);
@@ -284,7 +284,7 @@ public class PresenceSubscriptionManager implements TabListener {
     }
 
     private void resetLastActive(String contactId) {
-        ConfigStore configStore = controller.getConfigStore();
+        ConfigStore configStore = controller.getPhoneBook();
         Contact contact = configStore.getContact(contactId);
         if (contact != null) {
             contact.setLastOnline(-1L);
@@ -299,7 +299,7 @@ public class PresenceSubscriptionManager implements TabListener {
      * for the id.
      */
     private boolean isPendingUnsubscribe(String contactId) {
-        ConfigStore configStore = controller.getConfigStore();
+        ConfigStore configStore = controller.getPhoneBook();
         Contact contact = configStore.getContact(contactId);
         if (contact != null) {
             if (contact.isAppUser() &&

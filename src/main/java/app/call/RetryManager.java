@@ -2,7 +2,7 @@ package app.call;
 
 import app.core.base.listener.XmppConnectionListener;
 import app.model.message.MessageConstants.MessageType;
-import app.core.base.network.xmpp.XmppManager;
+import app.network.xmpp.XmppManager;
 import app.notification.NotificationHelper;
 import c.g.b.menu.Logger;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -176,7 +176,7 @@ public class RetryManager implements XmppConnectionListener {
      */
     private void removeListMessageAndMarkError(CopyOnWriteArrayList<ChatMessage> listMessages) {
         Logger.info(TAG, "removeListMessageAndMarkError " + listMessages.size() + " messages");
-        messageDao = application.getMessageManager();
+        messageDao = application.getMessageBusiness();
         if (messageDao == null) return;
         for (ChatMessage messageItem : listMessages) {
             removeMessageWaiting(messageItem.getPacketId());
@@ -262,7 +262,7 @@ public class RetryManager implements XmppConnectionListener {
      * id.
      */
     private void resendMessages(CopyOnWriteArrayList<ChatMessage> listMessages) {
-        messageDao = application.getMessageManager();
+        messageDao = application.getMessageBusiness();
         if (messageDao == null) return;
         for (ChatMessage messageItem : listMessages) {
             ThreadModel thread = messageDao.findThreadById(messageItem.getThreadId());
@@ -308,7 +308,7 @@ public class RetryManager implements XmppConnectionListener {
 
     private void resendSeenPackets(CopyOnWriteArrayList<s> seenPackets) {
         Logger.debug(TAG, "resendListSeenMessage");
-        messageDao = application.getMessageManager();
+        messageDao = application.getMessageBusiness();
         if (messageDao == null) return;
         // Connection is rechecked here because run() checked it before earlier work.
         if (!xmppManager.isConnected()) return;

@@ -12,12 +12,12 @@ import app.model.message.MessageConstants;
 import app.database.dao.MediaDao;
 import app.database.dao.MediaStore2;
 import app.listener.OnViewObjectListener;
-import app.mobile.core.listener.XmppConnectionListener;
+import app.core.base.listener.XmppConnectionListener;
 import api.request.BaseApi;
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
 import c.g.b.menu.Logger;
-import app.mobile.core.xmpp.manager.XmppManager;
+import app.network.xmpp.XmppManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -222,7 +222,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (pingFailCount > 4) {
             onUnavailableMusicRoom();
         } else {
-            app.getXmppManager().sendMusicStatus(roomId, posterNumber, null, z.b_2.music_ping);
+            app.getAuthManager().sendMusicStatus(roomId, posterNumber, null, z.b_2.music_ping);
             pingFailCount++;
         }
     }
@@ -281,7 +281,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     private void cancelShareMusicInvite(String packetId) {
         ChatMessage message = null;
-        MessageBusiness msgBusiness = app.getMessageManager();
+        MessageBusiness msgBusiness = app.getMessageBusiness();
         MessageActions mMessageAction = null;
         message = msgBusiness.getMessageById(packetId);
         if (message == null)
@@ -379,7 +379,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void onPlayMusicTimeout() {
         if (!hasConfidePartner() && !hasMusicPartner()) {
             if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
-                MessageBusiness msgBusiness = app.getMessageManager();
+                MessageBusiness msgBusiness = app.getMessageBusiness();
                 String msgBody = app.getResources().getString(com.natcom.superapp.R.string.play_music_time_out);
                 insertMusicNotifyMessage(msgBusiness, msgBusiness.getThreadByRoomId(roomId), msgBody);
             }
@@ -398,7 +398,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void onUnavailableMusicRoom() {
         if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
-            MessageBusiness msgBusiness = app.getMessageManager();
+            MessageBusiness msgBusiness = app.getMessageBusiness();
             ThreadModel thread = msgBusiness.getThreadByRoomId(roomId);
             if (!thread.isStranger()) {
                 String msgBody = String.format(app.getResources().getString(com.natcom.superapp.R.string.unavaiable_music_room)
@@ -504,7 +504,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         int lastThreadId = prefs.getInt("pref_send_music_last_thread_id", -1);
         if (lastThreadId != -1) {
-            MessageBusiness msgBusiness = app.getMessageManager();
+            MessageBusiness msgBusiness = app.getMessageBusiness();
             ThreadModel threadModel = msgBusiness.getThreadById(lastThreadId);
             if (threadModel != null) {
                 ChatMessage lastMessage = msgBusiness.getLatestMessage(threadModel);
@@ -739,11 +739,11 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void markRoomMusicRead(String roomId) {
         if (!TextUtils.isEmpty(roomId)) {
-            ThreadModel thread = app.getMessageManager().getThreadByNumber(roomId);
+            ThreadModel thread = app.getMessageBusiness().getThreadByNumber(roomId);
             if (thread == null)
                 return;
             thread.setUnreadState(0);
-            app.getMessageManager().refreshThreads();
+            app.getMessageBusiness().refreshThreads();
             if (PresenceSubscriptionManager.getInstance(app).isCurrentRoom(roomId) && !isRoomMode) {
                 confirmRoomPlaylist(thread, mediaList);
             } else if (roomId.equals(musicPartner) && !isRoomMode) {
@@ -1059,7 +1059,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         Logger.info(TAG, "processAcceptedStrangerMusic: " + strangerInfo.toString());
         roomStore = app.getStrangerBusiness();
         ThreadModel thread = roomStore.createThreadFromStranger(strangerInfo);
-        sendStrangerAccepted(app.getMessageManager(), thread, strangerInfo);
+        sendStrangerAccepted(app.getMessageBusiness(), thread, strangerInfo);
         expireTime = -1L;
         String posterNumberVal = strangerInfo.getPosterNumber();
         String displayName = ContactNameResolver.getInstance(app).getDisplayName(posterNumberVal);
@@ -1096,7 +1096,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         addPendingRequest(request);
         startTimerReceiveResponse(a0.a_2.change, request.e(), 30000);
-        app.getXmppManager().sendMessage(request);
+        app.getAuthManager().sendMessage(request);
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * connection is down. A toast tells the user which.
      */
     public boolean requestChangeSong(BaseSlidingFragmentActivity activity, MediaModel media, ChatMessage message) {
-        XmppManager xmppManager = app.getXmppManager();
+        XmppManager xmppManager = app.getAuthManager();
         if (TextUtils.isEmpty(getRoomId())) {
             activity.showToast(com.natcom.superapp.R.string.music_room_no_longer_exist);
             return false;
@@ -1167,7 +1167,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void onReceiveMusicChange(a0 message, String from, MediaModel media) {
         if (message.d1() == z.c_2.chat) {
-            app.getXmppManager().sendMusicReceived(from, message.o1(), message.e(), posterNumber);
+            app.getAuthManager().sendMusicReceived(from, message.o1(), message.e(), posterNumber);
         }
         if (app.getSignalingHelper().isShowing()) {
             app.getSignalingHelper().setVisible(true);
@@ -1272,7 +1272,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                     if (requestMsg != null && actionType == 183) {
                         addPendingRequest(requestMsg);
                         startTimerReceiveResponse(a0.a_2.change, requestMsg.e(), 30000);
-                        app.getXmppManager().sendMessage(requestMsg);
+                        app.getAuthManager().sendMessage(requestMsg);
                     }
                 }
             }
@@ -1312,7 +1312,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         boolean inserted = msgBusiness.insertMessage(thread, 0, message);
         if (inserted) {
             msgBusiness.updateMessage(message.getMessageCopy());
-            app.getXmppManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_reinvite);
+            app.getAuthManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_reinvite);
         }
     }
 
@@ -1325,7 +1325,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void finishRoomMusicSession(boolean sendLeaveMessage) {
         saveLastThreadId(-1);
         if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
-            MessageBusiness msgBusiness = app.getMessageManager();
+            MessageBusiness msgBusiness = app.getMessageBusiness();
             ThreadModel thread = msgBusiness.findThreadByNumber(roomId);
             boolean inviteCanceled = false;
             if (!sessionActive && !TextUtils.isEmpty(roomId)) {
@@ -1353,7 +1353,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             // The leave packet is sent before resetSessionMusic because it needs roomId and
             // posterNumber.
             stopPingPong();
-            app.getXmppManager().sendLeaveMusic(roomId, posterNumber, thread);
+            app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
             app.getSignalingHelper().stop();
         } else {
@@ -1375,7 +1375,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         PresenceSubscriptionManager.getInstance(app).removeRoom(roomIdToRemove);
         if (markDirty) {
-            app.getMessageManager().setThreadDirty(roomIdToRemove, true);
+            app.getMessageBusiness().setThreadDirty(roomIdToRemove, true);
         }
         if (hasMusicPartner() && musicPartner.equals(roomIdToRemove)) {
             musicPartner = null;
@@ -1431,10 +1431,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void updateRoomMemberCount(v presence) {
         String roomNumber = presence.d().split("@")[0].trim();
         int memberCount = presence.L();
-        ThreadModel thread = app.getMessageManager().getThreadByNumber(roomNumber);
+        ThreadModel thread = app.getMessageBusiness().getThreadByNumber(roomNumber);
         if (thread != null) {
             thread.setMemberCount(memberCount);
-            app.getMessageManager().setThreadDirty(roomNumber, false);
+            app.getMessageBusiness().setThreadDirty(roomNumber, false);
         }
     }
 
@@ -1457,7 +1457,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             app.getSignalingHelper().setCurrentMedia(media);
             app.getSignalingHelper().setAutoPlay(false);
         }
-        app.getMessageManager().notifyNewMessage(app, thread, message, 3);
+        app.getMessageBusiness().notifyNewMessage(app, thread, message, 3);
     }
 
     /**
@@ -1517,7 +1517,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * Any status other than available leaves pongFailCount counting toward the unavailable limit.
      */
     public void replyMusicPong(String from, String to, a0.b_2 status) {
-        app.getXmppManager().sendMusicStatus(from, to, status, z.b_2.music_pong);
+        app.getAuthManager().sendMusicStatus(from, to, status, z.b_2.music_pong);
         if (status == a0.b_2.available) {
             pongFailCount = 0;
         }
@@ -1563,9 +1563,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (thread.getThreadType() != 0) {
             return;
         }
-        MessageBusiness msgBusiness = app.getMessageManager();
+        MessageBusiness msgBusiness = app.getMessageBusiness();
         Resources res = app.getResources();
-        ChatMessage lastMessage = app.getMessageManager().getLatestMessage(thread);
+        ChatMessage lastMessage = app.getMessageBusiness().getLatestMessage(thread);
         if (lastMessage != null && lastMessage.getMessageType() == 4) {
             saveLastThreadId(-1);
             lastMessage.setDuration(0);
@@ -1577,7 +1577,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                     ParseUtil.formatName(res.getString(com.natcom.superapp.R.string.you))));
             msgBusiness.updateMessage(lastMessage.getMessageCopy());
             msgBusiness.updateMessage(lastMessage);
-            app.getXmppManager().sendLeaveMusic(roomId, posterNumber, thread);
+            app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
         }
     }
@@ -2150,7 +2150,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         room.setAcceptorGender(userProfile.getGender());
         roomStore = app.getStrangerBusiness();
         ThreadModel threadModel = roomStore.createThreadFromStranger(room);
-        MessageBusiness msgBiz = app.getMessageManager();
+        MessageBusiness msgBiz = app.getMessageBusiness();
         sendStrangerReinvite(msgBiz, threadModel, room);
         expireTime = -1L;
         listener.onRoomJoined(threadModel);
@@ -2306,7 +2306,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         boolean inserted = msgBusiness.insertMessage(thread, 0, message);
         if (inserted) {
             msgBusiness.updateMessage(message.getMessageCopy());
-            app.getXmppManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_accept);
+            app.getAuthManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_accept);
         }
     }
 
@@ -2445,10 +2445,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void updateRoomThreadInfo(v presence) {
         String roomNumber = presence.d().split("@")[0].trim();
         String info = presence.m();
-        ThreadModel thread = app.getMessageManager().getThreadByNumber(roomNumber);
+        ThreadModel thread = app.getMessageBusiness().getThreadByNumber(roomNumber);
         if (thread != null) {
-            app.getMessageManager().updateThreadInfo(thread, info);
-            app.getMessageManager().setThreadDirty(roomNumber, false);
+            app.getMessageBusiness().updateThreadInfo(thread, info);
+            app.getMessageBusiness().setThreadDirty(roomNumber, false);
         }
     }
 
@@ -2467,7 +2467,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             }
             Resources res = app.getResources();
             if (isSoloRoomMusic()) {
-                String soloUserName = app.getMessageManager().getThreadName(roomId);
+                String soloUserName = app.getMessageBusiness().getThreadName(roomId);
                 showPlaylistDialog(thread, playlist,
                         String.format(res.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room_playlist),
                                 soloUserName, thread.getName()));
@@ -2507,7 +2507,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         Resources res = app.getResources();
         if (isSoloRoomMusic()) {
-            MessageBusiness msgBiz = app.getMessageManager();
+            MessageBusiness msgBiz = app.getMessageBusiness();
             String soloUserName = msgBiz.getThreadName(roomId);
             String roomName = thread.getName();
             String dialogMsg = String.format(res.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room), soloUserName, roomName);
@@ -2600,7 +2600,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             if (isSessionActive()) {
                 listener.onCancelled();
             } else {
-                String partnerName = app.getMessageManager().getThreadName(existingPartner);
+                String partnerName = app.getMessageBusiness().getThreadName(existingPartner);
                 String alreadyMsg = String.format(resources.getString(com.natcom.superapp.R.string.already_waiting_accept_music),
                         partnerName);
                 activity.showToast(alreadyMsg, 1);
@@ -2615,7 +2615,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         // Fall back: show confirmation dialog about overwriting existing session
         String dialogMsg;
         if (!TextUtils.isEmpty(existingPartner)) {
-            String existingPartnerName = app.getMessageManager().getThreadName(existingPartner);
+            String existingPartnerName = app.getMessageBusiness().getThreadName(existingPartner);
             if (shareType == 3) {
                 dialogMsg = String.format(resources.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room_playlist),
                         existingPartnerName, targetName);
@@ -2870,12 +2870,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         String operation = "/onMediaBackendBiz/onmedia/video/search/v1";
         get(domainUrl, operation);
         String domainParam = BaseApi.convertDomainToDomainParam(domainUrl);
-        String securityInput = getReengAccountBusiness().getMsisdn() + domainParam + keyword
-                + "200" + getReengAccountBusiness().getSecurityKey() + timestamp;
+        String securityInput = getAccountManager().getMsisdn() + domainParam + keyword
+                + "200" + getAccountManager().getSecurityKey() + timestamp;
         String encryptedSecurity = SecurityHelper.encrypt(application, securityInput,
-                getReengAccountBusiness().getSecurityKey());
+                getAccountManager().getSecurityKey());
         HttpRequest.RequestBuilder builder = get(domainUrl, operation);
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("domain", domainParam);
         builder.addParam("limit", "20");
         builder.addParam("q", keyword);
@@ -2886,13 +2886,13 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         builder.addParam("source", "SEARCH");
         builder.addParam("offset", "0");
         builder.addParam("timestamp", timestamp);
-        builder.addParam("languageCode", getReengAccountBusiness().getLanguageCode());
-        builder.addParam("countryCode", getReengAccountBusiness().getCountryCode());
+        builder.addParam("languageCode", getAccountManager().getLanguageCode());
+        builder.addParam("countryCode", getAccountManager().getCountryCode());
         builder.addParam("security", encryptedSecurity);
         builder.addParam("clientType", "Android");
         builder.addParam("revision", Constants.REVISION);
         builder.addParam("networkType", NetworkUtils.getNetworkType(application));
-        builder.addParam("vip", getReengAccountBusiness().isVip() ? "VIP" : "NOVIP");
+        builder.addParam("vip", getAccountManager().isVip() ? "VIP" : "NOVIP");
         builder.setCallback(new HttpCallback() {
             @Override
             public void onFailure(String errorMsg) {
@@ -2927,7 +2927,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         String confirmMessage = null;
         if (isMusicSessionActive()) {
             String partnerId = getRoomId();
-            MessageBusiness msgBusiness = app.getMessageManager();
+            MessageBusiness msgBusiness = app.getMessageBusiness();
             if (hasStrangerTimeout()) {
                 confirmMessage = String.format(resources.getString(com.natcom.superapp.R.string.warning_quit_music_and_play_onmedia),
                         resources.getString(com.natcom.superapp.R.string.stranger));

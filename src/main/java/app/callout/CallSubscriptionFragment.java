@@ -153,8 +153,8 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
     }
 
     private void refreshViews() {
-        // formatHtml is used because this string resource carries markup.
-        moreCalloutText.setText(TextHelper.formatHtml(resources.getString(R.string.call_subscription_more_callout)));
+        // fromHtml is used because this string resource carries markup.
+        moreCalloutText.setText(TextHelper.fromHtml(resources.getString(R.string.call_subscription_more_callout)));
         titleText.setText(resources.getString(R.string.call_subscription_title));
         // The action bar is shared with the host, so its more button is hidden while this screen
         // is shown.
@@ -224,15 +224,15 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
         CalloutManager.getInstance().fetchCalloutData(new CalloutManager.CalloutDataCallback() {
             @Override
             public void onLoaded(CalloutData callout) {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
                 calloutData = callout;
                 refreshViews();
             }
 
             @Override
             public void onError(String message) {
-                activity.hideLoading();
-                activity.showToast(message, 1);
+                activity.dismissLoadingDialog();
+                activity.showToastWithDuration(message, 1);
             }
         });
     }
@@ -262,7 +262,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
                 // The name view is clickable even in the empty state, so the number is checked
                 // again here.
                 if (!TextUtils.isEmpty(freeUser)) {
-                    ThreadModel thread = application.getMessageManager().getThreadByNumber(freeUser);
+                    ThreadModel thread = application.getMessageBusiness().findThreadByNumber(freeUser);
                     application.getCloudManager().startCall(thread, activity, true, false);
                 }
                 break;

@@ -368,11 +368,11 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener {
         protected Contact doInBackground(String... numbers) {
             String number = numbers[0];
             PhoneNumberHelper phoneNumberHelper = PhoneNumberHelper.getInstance();
-            Phonenumber.PhoneNumber phoneNumber = phoneNumberHelper.parsePhoneNumber(application.getPhoneNumberUtil(),
+            Phonenumber.PhoneNumber phoneNumber = phoneNumberHelper.parsePhoneNumber(application.getPhoneUtil(),
                     number, application.getAccountManager().getRegion());
             String searchPhoneNumber;
             if (phoneNumber != null) {
-                String phoneE164 = application.getPhoneNumberUtil().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
+                String phoneE164 = application.getPhoneUtil().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                 searchPhoneNumber = PhoneNumberHelper.getInstance().toLocalNumber(phoneE164);
             } else {
                 searchPhoneNumber = number;

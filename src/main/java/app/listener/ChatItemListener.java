@@ -14,4 +14,6 @@ public interface ChatItemListener {
     void onMessagePin(ChatMessage item);
     void onMessageStar(ChatMessage item);
     void onMessageReport(ChatMessage item);
+
+    void onMessageCreated(ChatMessage item);
 }

@@ -8,7 +8,7 @@ import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
 
 import c.g.b.menu.ListUtils;
-import app.core.log.AppLogger;
+import app.platform.logging.AppLogger;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;

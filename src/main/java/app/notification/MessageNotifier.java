@@ -34,7 +34,7 @@ import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.GroupAvatarGenerator;
 import com.jalrolix.mocha.helper.AndroidVersionHelper;
-import com.jalrolix.mocha.ui.image.ImageLoader;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,7 +300,7 @@ public class MessageNotifier {
                 .setColor(resources.getColor(R.color.bg_mocha))
                 .setSound(sound ? settings.getSoundUri() : null)
                 .setVibrate(vibrate ? vibratePattern : noVibratePattern);
-        if (AndroidVersionHelper.isReplyActionSupported()) {
+        if (AndroidVersionHelper.isSupported()) {
             builder.addAction(buildReplyAction(thread.getId(), thread));
         }
 
@@ -359,7 +359,7 @@ public class MessageNotifier {
             if (result != null) {
                 return result;
             }
-            avatarLoader.loadAvatarBitmapSized(url, new ImageLoader.BitmapCallback() {
+            avatarLoader.loadAvatarBitmapSized(url, new ImageLoadTask.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     GroupAvatarGenerator.getInstance(app).putCachedBitmap(thread.getId(), bitmap);
@@ -380,7 +380,7 @@ public class MessageNotifier {
 
     private PendingIntent getReplyPendingIntent(int notifyId, ThreadModel thread) {
         Logger.debug(TAG, "ReplyNotificationReceiver getReplyPendingIntent: " + thread.getId());
-        if (AndroidVersionHelper.isDirectReplySupported()) {
+        if (AndroidVersionHelper.isSupported()) {
             Intent intent = ReplyNotificationReceiver.buildReplyIntent(app, notifyId, thread.getId());
             // Request code is the thread id, so each thread keeps its own reply PendingIntent.
             // FLAG_UPDATE_CURRENT refreshes its extras.
@@ -504,7 +504,7 @@ public class MessageNotifier {
                 .setColor(resources.getColor(R.color.bg_mocha))
                 .setSound(sound ? settings.getSoundUri() : null)
                 .setVibrate(vibrate ? vibratePattern : noVibratePattern);
-        if (AndroidVersionHelper.isReplyActionSupported()) {
+        if (AndroidVersionHelper.isSupported()) {
             builder.addAction(buildReplyAction(thread.getId(), thread));
         }
         if (app.isEnabledByDefault()) {
@@ -557,7 +557,7 @@ public class MessageNotifier {
                 .setSound(sound ? settings.getSoundUri() : null)
                 .setVibrate(vibrate ? vibratePattern : noVibratePattern);
 
-        if (AndroidVersionHelper.isReplyActionSupported()) {
+        if (AndroidVersionHelper.isSupported()) {
             builder.addAction(buildReplyAction(thread.getId(), thread));
         }
 
@@ -664,7 +664,7 @@ public class MessageNotifier {
                 text = resources.getString(R.string.notify_lixi_solo_chat);
                 text = String.format(text, thread.getName());
             } else {
-                text = app.getMessageBusiness().getMessageContent(msg, resources, app);
+                text = app.getMessageBusiness().getMessagePreview(msg, resources, app);
             }
         } else {
             if (shouldCheckMention && thread.getThreadType() == 1) {
@@ -684,7 +684,7 @@ public class MessageNotifier {
             if (thread.getThreadType() == 1 && msg.getMessageType() != MessageConstants.MessageType.notification) {
                 text = app.getMessageBusiness().getSenderName(msg.getSender()) + ": ";
             }
-            text += app.getMessageBusiness().getMessageContent(msg, resources, app);
+            text += app.getMessageBusiness().getMessagePreview(msg, resources, app);
         }
         return text;
     }
@@ -714,7 +714,7 @@ public class MessageNotifier {
      * results.
      */
     public static CharSequence getReplyText(Intent intent) {
-        if (AndroidVersionHelper.isReplyActionSupported()) {
+        if (AndroidVersionHelper.isSupported()) {
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
             if (remoteInput != null) {
                 return remoteInput.getCharSequence(REPLY_KEY);

@@ -27,6 +27,7 @@ import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.natcom.superapp.R;
@@ -49,7 +50,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.home.HomeTab;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.module.home.event.TabHomeEvent;
-import com.jalrolix.mocha.ui.image.ImageLoader;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -483,7 +484,7 @@ public class NotificationHelper {
                 drawBigPictureNotification(intent, bitmapImageLarge, title, content, title, content);
 
             } else {
-                loaderManager.loadAvatarBitmapSized(imageUrl, new ImageLoader.BitmapCallback() {
+                loaderManager.loadAvatarBitmapSized(imageUrl, new ImageLoadTask.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap loadedImage) {
                         if (loadedImage != null) {
@@ -711,7 +712,7 @@ public class NotificationHelper {
         bundle.putInt("THREAD_IS_GROUP", mThread.getThreadType());
         intent.putExtras(bundle);
         String title = app.getString(R.string.app_name);
-        String content = String.format(app.getString(R.string.message_not_sent), this.app.getMessageBusiness().getThreadDisplayName(mThread));
+        String content = String.format(app.getString(R.string.message_not_sent), this.app.getMessageBusiness().resolveThreadName(mThread));
 
         if (this.app.isEnabledByDefault()) {
             drawNotification(mThread.getId(), intent, title, content);
@@ -869,9 +870,9 @@ public class NotificationHelper {
             if (threadMessage == null) {
                 avatarBitmap = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_avatar_default);
                 avatarName = null;
-            } else if (!TextUtils.isEmpty(threadMessage.getGroupAvatar())) {
+            } else if (!TextUtils.isEmpty(threadMessage.getAvatar())) {
                 avatarBitmap = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_avatar_default);
-                avatarName = loaderThreadMessage.buildThreadAvatarUrl(threadMessage, threadMessage.getGroupAvatar());
+                avatarName = loaderThreadMessage.buildThreadAvatarUrl(threadMessage, threadMessage.getAvatar());
             } else {
                 // Group without a remote avatar: use the stored group image for this thread id if
                 // the file exists, else the default avatar. Nothing is fetched.
@@ -949,7 +950,7 @@ public class NotificationHelper {
         if (bitmapImageLarge == null) {
 
             if (!TextUtils.isEmpty(avatarName)) {
-                ImageLoader.BitmapCallback callBack = new ImageLoader.BitmapCallback() {
+                ImageLoadTask.BitmapCallback callBack = new ImageLoadTask.BitmapCallback() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap loadedImage) {
@@ -1034,7 +1035,7 @@ public class NotificationHelper {
         }
         if (!TextUtils.isEmpty(avatarName)) {
             final String finalTitle = title;
-            new ImageLoader(new ImageLoader.BitmapCallback() {
+            new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap loadedImage) {
                     // shrink and round the avatar off the main thread, then redraw if the call is still on
@@ -1061,7 +1062,7 @@ public class NotificationHelper {
                 @Override
                 public void onLoadStarted() {
                 }
-            }).load(avatarName);
+            }).fetchBitmap(avatarName, new RequestOptions());
         }
         // Runs right away, not after the load. The avatar callback later replaces this
         // notification under the same id.
@@ -1144,7 +1145,7 @@ public class NotificationHelper {
     private void loadAvatarAndNotify(String imageUrl, Intent intent, String title, String content, int badgeNumber,
                                      long whenTimeMilisecond, boolean hasTicker, boolean use_random_intent, int idNotify) {
         AvatarLoader loaderThreadMessage = app.getLoaderManager();
-        ImageLoader.BitmapCallback callBack = new ImageLoader.BitmapCallback() {
+        ImageLoadTask.BitmapCallback callBack = new ImageLoadTask.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap loadedImage) {
                 Logger.info(TAG, "draw notification load image ---> onLoadingComplete");

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -34,11 +35,10 @@ import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 import app.core.base.model.home.AppItem;
-import app.client.log.AppLogger;
+import app.platform.logging.AppLogger;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
-import com.ashokvarma.bottomnavigation.BottomNavigationTab;
 import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -84,6 +84,8 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     private static HomeFragment currentInstance;
     private boolean userScrolling;
     private int currentPage = 0;
+    private static final int WAP_ICON_LAYER = 1;
+    private final HashMap<Integer, LayerDrawable[]> wapIcons = new HashMap<>();
     private int unreadMessages = 0;
     private HomeActivity homeActivity;
     private ApplicationController appController;
@@ -106,10 +108,10 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     // The badge state depends on whether the time stored by onVideoTabSelected
                     // falls today, per TimeHelper.isToday. 0 is the default when the key was never
                     // written.
-                    if (TimeHelper.isToday(appController.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_VIDEO", 0))) {
-                        videoTab.a(false);
+                    if (TimeHelper.isToday(appController.getPref().getLong("PREF_LAST_SHOW_ALERT_TAB_VIDEO", 0))) {
+                        videoTab.hide(false);
                     } else {
-                        videoTab.c(false);
+                        videoTab.show(false);
                     }
                 }
             });
@@ -117,78 +119,78 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     private void setupBottomTabs() {
-        bottomNavigationBar.d(1);
-        bottomNavigationBar.c(1);
-        bottomNavigationBar.a();
+        bottomNavigationBar.setMode(1);
+        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.clearAll();
         homeTab = new TextBadgeItem();
-        homeTab.b(1);
-        homeTab.a(R.color.red);
-        homeTab.a("0");
-        homeTab = homeTab.b(false);
-        homeTab = homeTab.a(false);
+        homeTab.setBorderWidth(1);
+        homeTab.setBackgroundColorResource(R.color.red);
+        homeTab.setText("0");
+        homeTab = homeTab.setHideOnSelect(false);
+        homeTab = homeTab.hide(false);
 
         chatTab = new TextBadgeItem();
-        chatTab.b(1);
-        chatTab.a(R.color.red);
-        chatTab.a("0");
-        chatTab = chatTab.b(false);
-        chatTab = chatTab.a(false);
+        chatTab.setBorderWidth(1);
+        chatTab.setBackgroundColorResource(R.color.red);
+        chatTab.setText("0");
+        chatTab = chatTab.setHideOnSelect(false);
+        chatTab = chatTab.hide(false);
 
         hotTab = new TextBadgeItem();
-        hotTab.b(1);
-        hotTab.a(R.color.red);
-        hotTab.a("N");
-        hotTab = hotTab.b(false);
-        hotTab = hotTab.a(false);
+        hotTab.setBorderWidth(1);
+        hotTab.setBackgroundColorResource(R.color.red);
+        hotTab.setText("N");
+        hotTab = hotTab.setHideOnSelect(false);
+        hotTab = hotTab.hide(false);
 
         videoTab = new TextBadgeItem();
-        videoTab.b(1);
-        videoTab.a(R.color.red);
-        videoTab.a("N");
-        videoTab = videoTab.b(false);
-        videoTab = videoTab.a(false);
+        videoTab.setBorderWidth(1);
+        videoTab.setBackgroundColorResource(R.color.red);
+        videoTab.setText("N");
+        videoTab = videoTab.setHideOnSelect(false);
+        videoTab = videoTab.hide(false);
 
         movieTab = new TextBadgeItem();
-        movieTab.b(1);
-        movieTab.a(R.color.red);
-        movieTab.a("N");
-        movieTab = movieTab.b(false);
-        movieTab = movieTab.a(false);
+        movieTab.setBorderWidth(1);
+        movieTab.setBackgroundColorResource(R.color.red);
+        movieTab.setText("N");
+        movieTab = movieTab.setHideOnSelect(false);
+        movieTab = movieTab.hide(false);
 
         musicTab = new TextBadgeItem();
-        musicTab.b(1);
-        musicTab.a(R.color.red);
-        musicTab.a("N");
-        musicTab = musicTab.b(false);
-        musicTab = musicTab.a(false);
+        musicTab.setBorderWidth(1);
+        musicTab.setBackgroundColorResource(R.color.red);
+        musicTab.setText("N");
+        musicTab = musicTab.setHideOnSelect(false);
+        musicTab = musicTab.hide(false);
 
         newsTab = new TextBadgeItem();
-        newsTab.b(1);
-        newsTab.a(R.color.red);
-        newsTab.a("N");
-        newsTab = newsTab.b(false);
-        newsTab = newsTab.a(false);
+        newsTab.setBorderWidth(1);
+        newsTab.setBackgroundColorResource(R.color.red);
+        newsTab.setText("N");
+        newsTab = newsTab.setHideOnSelect(false);
+        newsTab = newsTab.hide(false);
 
         tiinTab = new TextBadgeItem();
-        tiinTab.b(1);
-        tiinTab.a(R.color.red);
-        tiinTab.a("N");
-        tiinTab = tiinTab.b(false);
-        tiinTab = tiinTab.a(false);
+        tiinTab.setBorderWidth(1);
+        tiinTab.setBackgroundColorResource(R.color.red);
+        tiinTab.setText("N");
+        tiinTab = tiinTab.setHideOnSelect(false);
+        tiinTab = tiinTab.hide(false);
 
         securityTab = new TextBadgeItem();
-        securityTab.b(1);
-        securityTab.a(R.color.red);
-        securityTab.a("N");
-        securityTab = securityTab.b(false);
-        securityTab = securityTab.a(false);
+        securityTab.setBorderWidth(1);
+        securityTab.setBackgroundColorResource(R.color.red);
+        securityTab.setText("N");
+        securityTab = securityTab.setHideOnSelect(false);
+        securityTab = securityTab.hide(false);
 
         koreTab = new TextBadgeItem();
-        koreTab.b(1);
-        koreTab.a(R.color.red);
-        koreTab.a("N");
-        koreTab = koreTab.b(false);
-        koreTab = koreTab.a(false);
+        koreTab.setBorderWidth(1);
+        koreTab.setBackgroundColorResource(R.color.red);
+        koreTab.setText("N");
+        koreTab = koreTab.setHideOnSelect(false);
+        koreTab = koreTab.hide(false);
 
         // The list is cleared and reused rather than replaced, so any reader still holding the old
         // reference sees the new contents.
@@ -197,6 +199,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         } else {
             tabItems.clear();
         }
+        wapIcons.clear();
         FragmentPagerItems.Creator pagerItemsBuilder = new FragmentPagerItems.Creator(homeActivity);
         // The order of this list sets the order of every tab after home and chat. Its
         // CopyOnWriteArrayList type lets it be read here while other code changes it.
@@ -206,7 +209,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_home), TabHomeFragmentV2.class));
         tabItems.add(new AppItem(HomeTab.TabType.tab_home, 1));
         BottomNavigationItem homeItem = new BottomNavigationItem(R.drawable.ic_tab_home_v1, resources.getString(R.string.tab_home));
-        homeItem.a(R.color.home_tab_home);
+        homeItem.setActiveColorResource(R.color.home_tab_home);
         homeItem.setBadgeItem(homeTab);
         bottomNavigationBar.addItem(homeItem);
 
@@ -214,7 +217,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_mobile), TabMobileFragment.class));
         tabItems.add(new AppItem(HomeTab.TabType.tab_chat, 1));
         BottomNavigationItem chatItem = new BottomNavigationItem(R.drawable.ic_tab_chat_v1, resources.getString(R.string.tab_mobile));
-        chatItem.a(R.color.home_tab_chat);
+        chatItem.setActiveColorResource(R.color.home_tab_chat);
         chatItem.setBadgeItem(chatTab);
         bottomNavigationBar.addItem(chatItem);
 
@@ -230,8 +233,8 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_onmedia), OnMediaHotFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem hotItem = new BottomNavigationItem(R.drawable.ic_tab_hot_v5_selected, resources.getString(R.string.tab_onmedia));
-                        hotItem.b(R.drawable.ic_bottom_tab_hot_v5);
-                        hotItem.a(R.color.home_tab_home);
+                        hotItem.setInactiveIconResource(R.drawable.ic_bottom_tab_hot_v5);
+                        hotItem.setActiveColorResource(R.color.home_tab_home);
                         hotItem.setBadgeItem(hotTab);
                         bottomNavigationBar.addItem(hotItem);
                     }
@@ -245,12 +248,12 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         // title string.
                         if (appController.getAccountManager().isMovieAppEnabled()) {
                             BottomNavigationItem movieItem = new BottomNavigationItem(R.drawable.ic_tab_5dmax, 0);
-                            movieItem.a(R.color.home_tab_5dmax);
+                            movieItem.setActiveColorResource(R.color.home_tab_5dmax);
                             movieItem.setBadgeItem(movieTab);
                             bottomNavigationBar.addItem(movieItem);
                         } else {
                             BottomNavigationItem movieItem = new BottomNavigationItem(R.drawable.ic_tab_movie_v5, resources.getString(R.string.tab_movie));
-                            movieItem.a(R.color.home_tab_movie);
+                            movieItem.setActiveColorResource(R.color.home_tab_movie);
                             movieItem.setBadgeItem(movieTab);
                             bottomNavigationBar.addItem(movieItem);
                         }
@@ -262,8 +265,8 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_music_keeng), MusicHomeFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem musicItem = new BottomNavigationItem(R.drawable.ic_tab_music_v5_selected, resources.getString(R.string.tab_music_keeng));
-                        musicItem.b(R.drawable.ic_bottom_tab_music_v5);
-                        musicItem.a(R.color.home_tab_chat);
+                        musicItem.setInactiveIconResource(R.drawable.ic_bottom_tab_music_v5);
+                        musicItem.setActiveColorResource(R.color.home_tab_chat);
                         musicItem.setBadgeItem(musicTab);
                         bottomNavigationBar.addItem(musicItem);
                     }
@@ -274,7 +277,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_video), TabVideoFragmentV2.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem videoItem = new BottomNavigationItem(R.drawable.ic_tab_video_v5, resources.getString(R.string.tab_video));
-                        videoItem.a(R.color.home_tab_video);
+                        videoItem.setActiveColorResource(R.color.home_tab_video);
                         videoItem.setBadgeItem(videoTab);
                         bottomNavigationBar.addItem(videoItem);
                     }
@@ -285,7 +288,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_news), TabNewsFragmentV2.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem newsItem = new BottomNavigationItem(R.drawable.ic_tab_netnews_v5, 0);
-                        newsItem.a(R.color.home_tab_news);
+                        newsItem.setActiveColorResource(R.color.home_tab_news);
                         newsItem.setBadgeItem(newsTab);
                         bottomNavigationBar.addItem(newsItem);
                     }
@@ -297,11 +300,11 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_stranger), TabStrangerFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem strangerItem = new BottomNavigationItem(R.drawable.ic_tab_stranger_v5_selected, resources.getString(R.string.tab_stranger));
-                        strangerItem.b(R.drawable.ic_bottom_tab_stranger_v5);
-                        strangerItem.a(R.color.home_tab_video);
+                        strangerItem.setInactiveIconResource(R.drawable.ic_bottom_tab_stranger_v5);
+                        strangerItem.setActiveColorResource(R.color.home_tab_video);
                         bottomNavigationBar.addItem(strangerItem);
-                        // home and chat tabs come first
-                        strangerTabIndex = i + 2;
+                        // The index in the bar: the tab just added, after every enabled tab before it.
+                        strangerTabIndex = tabItems.size() - 1;
                     }
                     break;
 
@@ -310,7 +313,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_tiin), TabTiinFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem tiinItem = new BottomNavigationItem(R.drawable.ic_tab_tiin_v5, 0);
-                        tiinItem.a(R.color.home_tab_tiin);
+                        tiinItem.setActiveColorResource(R.color.home_tab_tiin);
                         tiinItem.setBadgeItem(tiinTab);
                         bottomNavigationBar.addItem(tiinItem);
                     }
@@ -320,7 +323,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.sc_tab_name), SCHomeFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem selfcareItem = new BottomNavigationItem(R.drawable.ic_tab_mynatcom, resources.getString(R.string.sc_tab_name));
-                        selfcareItem.a(R.color.sc_primary);
+                        selfcareItem.setActiveColorResource(R.color.sc_primary);
                         bottomNavigationBar.addItem(selfcareItem);
                     }
                     break;
@@ -329,7 +332,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_security), SecurityFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem securityItem = new BottomNavigationItem(R.drawable.ic_tab_security, 0);
-                        securityItem.a(R.color.home_tab_security);
+                        securityItem.setActiveColorResource(R.color.home_tab_security);
                         securityItem.setBadgeItem(securityTab);
                         bottomNavigationBar.addItem(securityItem);
                     }
@@ -338,27 +341,30 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                 // the config item, and the id is passed to WapHomeFragment as arguments.
                 case tab_wap:
                     Logger.d(TAG, "tab wap: " + mAppItem);
-                    pagerItemsBuilder.add(FragmentPagerItem.of(mAppItem.getName(), WapHomeFragment.class, WapHomeFragment.createArgs(mAppItem.getId())));
+                    pagerItemsBuilder.add(FragmentPagerItem.of(mAppItem.getName(), WapHomeFragment.class, WapHomeFragment.createArguments(mAppItem.getId())));
                     tabItems.add(mAppItem);
-                    BottomNavigationItem moreItem = new BottomNavigationItem(ContextCompat.getDrawable(appController, R.drawable.ic_home_more_default), mAppItem.getName());
+                    // The icons are layers whose picture is swapped once the config images load.
+                    LayerDrawable[] icons = {wapIcon(), wapIcon()};
+                    wapIcons.put(tabItems.size() - 1, icons);
+                    BottomNavigationItem moreItem = new BottomNavigationItem(icons[0], mAppItem.getName());
+                    moreItem.setInactiveIcon(icons[1]);
                     // A config color is used only when it is non-empty. Otherwise the default
                     // more-tab color resource is used.
                     if (!TextUtils.isEmpty(mAppItem.getColor())) {
-                        moreItem.a(mAppItem.getColor());
+                        moreItem.setActiveColor(mAppItem.getColor());
                     } else {
-                        moreItem.a(R.color.home_tab_more);
+                        moreItem.setActiveColorResource(R.color.home_tab_more);
                     }
                     bottomNavigationBar.addItem(moreItem);
-                    // The key uses the same i + 2 offset as strangerTabIndex. loadSelectedIcons
-                    // and loadUnselectedIcons treat it as an index into the bottom bar's tabs.
-                    iconLoad.put(i + 2, mAppItem);
+                    // The key is the tab's index in the bar, the same as the wapIcons key.
+                    iconLoad.put(tabItems.size() - 1, mAppItem);
                     break;
                 case tab_kore_kliyan:
                     if (appController.getStartupHelper().isKoreTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.kore_kore_kliyan), HomeKoreKliyanFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem koreItem = new BottomNavigationItem(R.drawable.ic_tab_kore, resources.getString(R.string.kore_kore_kliyan));
-                        koreItem.a(R.color.home_tab_video);
+                        koreItem.setActiveColorResource(R.color.home_tab_video);
                         koreItem.setBadgeItem(koreTab);
                         bottomNavigationBar.addItem(koreItem);
                     }
@@ -370,7 +376,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         // refreshes them once the data arrives.
         if (appController.isDataReady()) {
             /*refresh tabs data*/
-            unreadMessages = appController.getMessageManager().getUnreadCount();
+            unreadMessages = appController.getMessageBusiness().getUnreadCount();
             Logger.d(TAG, "initItemHomeAdapter unreadMsg: " + unreadMessages);
             updateChatBadge();
             updateHotAlert();
@@ -380,7 +386,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             updateNewsAlert();
             updateSecurityAlert();
         }
-        bottomNavigationBar.c();
+        bottomNavigationBar.initialise();
         // Both loaders use the same map of tab index to item. Each one requests a 200 by 200
         // bitmap per wap tab.
         loadUnselectedIcons(iconLoad);
@@ -392,7 +398,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         // set, for any subscriber to pick up.
         TabMobileFragment.ChatTabEvent event = new TabMobileFragment.ChatTabEvent();
         event.setTabSelected(true);
-        EventBus.c().c(event);
+        EventBus.getDefault().post(event);
     }
 
     private void onHomeTabSelected() {
@@ -403,30 +409,30 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         // The time is written only when this check passes, under the key that updateHotAlert
         // reads. Both places must use the same key so the badge state follows the last selection
         // day.
-        if (hotTab != null && !hotTab.e()) {
+        if (hotTab != null && !hotTab.isHidden()) {
             Logger.d(TAG, "save time: " + System.currentTimeMillis());
-            appController.getPreferences().edit()
+            appController.getPref().edit()
                     .putLong("PREF_LAST_SHOW_ALERT_TAB_HOT", System.currentTimeMillis())
                     .apply();
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hotTab.a(false);
+                    hotTab.hide(false);
                 }
             });
         }
     }
 
     private void onMovieTabSelected() {
-        if (movieTab != null && !movieTab.e()) {
+        if (movieTab != null && !movieTab.isHidden()) {
             Logger.d(TAG, "save time: " + System.currentTimeMillis());
-            appController.getPreferences().edit()
+            appController.getPref().edit()
                     .putLong("PREF_LAST_SHOW_ALERT_TAB_MOVIE", System.currentTimeMillis())
                     .apply();
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    movieTab.a(false);
+                    movieTab.hide(false);
                 }
             });
         }
@@ -436,15 +442,15 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     private void onMusicTabSelected() {
-        if (musicTab != null && !musicTab.e()) {
+        if (musicTab != null && !musicTab.isHidden()) {
             Logger.d(TAG, "save time: " + System.currentTimeMillis());
-            appController.getPreferences().edit()
+            appController.getPref().edit()
                     .putLong("PREF_LAST_SHOW_ALERT_TAB_MUSIC", System.currentTimeMillis())
                     .apply();
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    musicTab.a(false);
+                    musicTab.hide(false);
                 }
             });
         }
@@ -452,31 +458,31 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     private void onNewsTabSelected() {
-        if (newsTab != null && !newsTab.e()) {
+        if (newsTab != null && !newsTab.isHidden()) {
             Logger.d(TAG, "save time: " + System.currentTimeMillis());
-            appController.getPreferences().edit()
+            appController.getPref().edit()
                     .putLong("PREF_LAST_SHOW_ALERT_TAB_NEWS", System.currentTimeMillis())
                     .apply();
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    newsTab.a(false);
+                    newsTab.hide(false);
                 }
             });
         }
-        homeActivity.trackEvent(R.string.click_tab_new, R.string.action_tab_new, "");
+        homeActivity.logSelect(R.string.click_tab_new, R.string.action_tab_new, "");
     }
 
     private void onSecurityTabSelected() {
-        if (securityTab != null && !securityTab.e()) {
+        if (securityTab != null && !securityTab.isHidden()) {
             Logger.d(TAG, "save time: " + System.currentTimeMillis());
-            appController.getPreferences().edit()
+            appController.getPref().edit()
                     .putLong("PREF_LAST_SHOW_ALERT_TAB_SECURITY", System.currentTimeMillis())
                     .apply();
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    securityTab.a(false);
+                    securityTab.hide(false);
                 }
             });
         }
@@ -487,19 +493,19 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     private void onTiinTabSelected() {
-        homeActivity.trackEvent(R.string.click_tab_tiin, R.string.action_tab_tiin, "");
+        homeActivity.logSelect(R.string.click_tab_tiin, R.string.action_tab_tiin, "");
     }
 
     private void onVideoTabSelected() {
-        if (videoTab != null && !videoTab.e()) {
+        if (videoTab != null && !videoTab.isHidden()) {
             Logger.d(TAG, "save time: " + System.currentTimeMillis());
-            appController.getPreferences().edit()
+            appController.getPref().edit()
                     .putLong("PREF_LAST_SHOW_ALERT_TAB_VIDEO", System.currentTimeMillis())
                     .apply();
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    videoTab.a(false);
+                    videoTab.hide(false);
                 }
             });
         }
@@ -526,7 +532,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         currentPage = homeActivity.getStartTabPosition();
         viewPager.setCurrentItem(currentPage);
         Logger.d(TAG, "-----------mViewPager.setCurrentItem: " + currentPage);
-        bottomNavigationBar.a(currentPage);
+        bottomNavigationBar.selectTab(currentPage);
         // The value is read back from the pager because ViewPager clamps the requested item to the
         // adapter range. For example, asking for 9 with 6 pages gives 5.
         homeActivity.setCurrentTabPosition(viewPager.getCurrentItem());
@@ -548,7 +554,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
 
             @Override
             public void onPageSelected(int position) {
-                bottomNavigationBar.a(position);
+                bottomNavigationBar.selectTab(position);
                 homeActivity.setCurrentTabPosition(position);
                 // The position is compared against each tab type's position in turn, and the first
                 // match wins. The hot branch also requires the hot tab to be enabled before it
@@ -629,12 +635,12 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                         // Counts above 5 are capped in the label: 3 shows "3" and 12 shows "+5".
                         // Zero or a negative count takes the else branch with "0".
                         String message = unreadMessages > 5 ? "+5" : String.valueOf(unreadMessages);
-                        chatTab.a(message);
-                        chatTab.c(false);
+                        chatTab.setText(message);
+                        chatTab.show(false);
                     } else {
                         Logger.d(TAG, "hideBadgeChat");
-                        chatTab.a("0");
-                        chatTab.a(false);
+                        chatTab.setText("0");
+                        chatTab.hide(false);
                     }
                 }
             }
@@ -646,10 +652,10 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (TimeHelper.isToday(appController.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_HOT", 0))) {
-                        hotTab.a(false);
+                    if (TimeHelper.isToday(appController.getPref().getLong("PREF_LAST_SHOW_ALERT_TAB_HOT", 0))) {
+                        hotTab.hide(false);
                     } else {
-                        hotTab.c(false);
+                        hotTab.show(false);
                     }
                 }
             });
@@ -661,10 +667,10 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (TimeHelper.isToday(appController.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_MOVIE", 0))) {
-                        movieTab.a(false);
+                    if (TimeHelper.isToday(appController.getPref().getLong("PREF_LAST_SHOW_ALERT_TAB_MOVIE", 0))) {
+                        movieTab.hide(false);
                     } else {
-                        movieTab.c(false);
+                        movieTab.show(false);
                     }
                 }
             });
@@ -676,10 +682,10 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (TimeHelper.isToday(appController.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_MUSIC", 0))) {
-                        musicTab.a(false);
+                    if (TimeHelper.isToday(appController.getPref().getLong("PREF_LAST_SHOW_ALERT_TAB_MUSIC", 0))) {
+                        musicTab.hide(false);
                     } else {
-                        musicTab.c(false);
+                        musicTab.show(false);
                     }
                 }
             });
@@ -691,10 +697,10 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (TimeHelper.isToday(appController.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_NEWS", 0))) {
-                        newsTab.a(false);
+                    if (TimeHelper.isToday(appController.getPref().getLong("PREF_LAST_SHOW_ALERT_TAB_NEWS", 0))) {
+                        newsTab.hide(false);
                     } else {
-                        newsTab.c(false);
+                        newsTab.show(false);
                     }
                 }
             });
@@ -706,10 +712,10 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (TimeHelper.isToday(appController.getPreferences().getLong("PREF_LAST_SHOW_ALERT_TAB_SECURITY", 0))) {
-                        securityTab.a(false);
+                    if (TimeHelper.isToday(appController.getPref().getLong("PREF_LAST_SHOW_ALERT_TAB_SECURITY", 0))) {
+                        securityTab.hide(false);
                     } else {
-                        securityTab.c(false);
+                        securityTab.show(false);
                     }
                 }
             });
@@ -739,7 +745,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     // The runOnUiThread call is needed because onEmpty may arrive off the UI
                     // thread, while building the pager touches views. setupViewPager adds another
                     // page change listener each time it runs.
-                    homeActivity.hideLoadingDialog();
+                    homeActivity.dismissLoadingDialog();
                     setupViewPager();
                 }
             });
@@ -748,7 +754,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     @Override
     public void onRefresh2() {
         // Data is ready: refresh the tab badges
-        unreadMessages = appController.getMessageManager().getUnreadCount();
+        unreadMessages = appController.getMessageBusiness().getUnreadCount();
         Logger.d(TAG, "onDataReady unreadMsg: " + unreadMessages);
         updateChatBadge();
         updateHotAlert();
@@ -788,7 +794,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             setupViewPager();
         } else {
             // Config not ready yet: show loading and wait for onEmpty() to build the tabs
-            homeActivity.showLoadingDialog("", R.string.loadding_data);
+            homeActivity.showLoadingWithRes("", R.string.loadding_data);
             ListenerManager.getInstance().addDataListener(this);
             AppLogger.getInstance().log("Draw item home pager init config bussiness not ready");
             ActionHelper.reportError(appController, "TAB_CONFIG",
@@ -828,7 +834,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         currentInstance = this;
         // Only the chat badge is refreshed on resume, and only when the message data is loaded.
         if (appController.isDataReady()) {
-            unreadMessages = appController.getMessageManager().getUnreadCount();
+            unreadMessages = appController.getMessageBusiness().getUnreadCount();
             Logger.d(TAG, "onResume unreadMsg: " + unreadMessages);
             updateChatBadge();
         }
@@ -873,24 +879,22 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                 final int tabIndex = entry.getKey();
                 final AppItem mAppItem = entry.getValue();
                 Logger.d(TAG, "load " + tabIndex + " data" + mAppItem.toString());
-                Glide.d(appController)
-                        .b()
-                        .a(mAppItem.getSelectedIconUrl())
-                        .a(new RequestOptions().a(R.drawable.ic_home_more_default).c(R.drawable.ic_home_more_default))
-                        .a(new SimpleTarget<Bitmap>(200, 200) {
+                Glide.with(appController)
+                        .asBitmap()
+                        .load(mAppItem.getSelectedIconUrl())
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_home_more_default).error(R.drawable.ic_home_more_default))
+                        .into(new SimpleTarget<Bitmap>(200, 200) {
                             @Override
-                            public void c(@Nullable Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 Logger.e(TAG, "onLoadFailed: " + tabIndex);
                             }
 
                             @Override
-                            public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 Logger.d(TAG, "----------load done: " + tabIndex);
-                                ArrayList<BottomNavigationTab> bottomNavigationTabs = bottomNavigationBar.getBottomNavigationTabs();
-                                // The loaded bitmap is applied only when it is non-null and the
-                                // bar already has tabs.
-                                if (resource == null || bottomNavigationTabs == null || bottomNavigationTabs.isEmpty()) {
+                                // The loaded bitmap is applied only when it is non-null.
+                                if (resource == null) {
                                     return;
                                 }
                                 applyTabIcon(resource, tabIndex, true);
@@ -901,7 +905,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     @Override
-    public void d(int position) {
+    public void onTabReselected(int position) {
         Logger.i(TAG, "onTabReselected: " + position);
         homeActivity.onHomeTabReselected(position);
     }
@@ -911,7 +915,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     @Override
-    public void r(int position) {
+    public void onTabSelected(int position) {
         // The pager follows the position reported by the bottom bar, so both stay on the same
         // index.
         viewPager.setCurrentItem(position);
@@ -926,7 +930,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     @Override
-    public void x(int position) {
+    public void onTabUnselected(int position) {
         Logger.i(TAG, "onTabUnselected: " + position);
     }
 
@@ -946,22 +950,21 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                 final int tabIndex = entry.getKey();
                 final AppItem mAppItem = entry.getValue();
                 Logger.d(TAG, "load " + tabIndex + " data" + mAppItem.toString());
-                Glide.d(HomeFragment.this.appController)
-                        .b()
-                        .a(mAppItem.getIconUrl())
-                        .a(new RequestOptions().a(R.drawable.ic_home_more_default).c(R.drawable.ic_home_more_default))
-                        .a(new SimpleTarget<Bitmap>(200, 200) {
+                Glide.with(HomeFragment.this.appController)
+                        .asBitmap()
+                        .load(mAppItem.getIconUrl())
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_home_more_default).error(R.drawable.ic_home_more_default))
+                        .into(new SimpleTarget<Bitmap>(200, 200) {
                             @Override
-                            public void c(@Nullable Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 Logger.e(TAG, "onLoadFailed: " + tabIndex);
                             }
 
                             @Override
-                            public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 Logger.d(TAG, "----------load done: " + tabIndex);
-                                ArrayList<BottomNavigationTab> bottomNavigationTabs = bottomNavigationBar.getBottomNavigationTabs();
-                                if (resource == null || bottomNavigationTabs == null || bottomNavigationTabs.isEmpty()) {
+                                if (resource == null) {
                                     return;
                                 }
                                 applyTabIcon(resource, tabIndex, false);
@@ -971,27 +974,25 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         }
     }
 
+    private LayerDrawable wapIcon() {
+        LayerDrawable icon = new LayerDrawable(new Drawable[]{ContextCompat.getDrawable(appController, R.drawable.ic_home_more_default)});
+        icon.setId(0, WAP_ICON_LAYER);
+        return icon;
+    }
+
+    /**
+     * Puts the loaded picture in the wap tab's selected or unselected icon, then builds the bar
+     * again (it reads the icons when built), keeping the current tab.
+     */
     private void applyTabIcon(Bitmap resource, int tabIndex, boolean selected) {
-        ArrayList<BottomNavigationTab> bottomNavigationTabs = bottomNavigationBar.getBottomNavigationTabs();
         homeActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // tabIndex can exceed the number of tabs in the bar, so it is checked before the
-                // lookup. The tab list is captured before posting and indexed on the UI thread.
-                if (tabIndex < bottomNavigationTabs.size()) {
-                    BottomNavigationTab tab = bottomNavigationTabs.get(tabIndex);
-                    BottomNavigationItem item = bottomNavigationBar.getBottomNavigationItems().get(tabIndex);
-                    BitmapDrawable drawable = new BitmapDrawable(resources, resource);
-                    // selected is true only when called from loadSelectedIcons and false from
-                    // loadUnselectedIcons.
-                    if (selected) {
-                        item.a(drawable);
-                    } else {
-                        item.b(drawable);
-                    }
-                    bottomNavigationBar.a(tab, item);
-                    int currentIndex = currentPage;
-                }
+                LayerDrawable[] icons = wapIcons.get(tabIndex);
+                if (icons == null) return;
+                icons[selected ? 0 : 1].setDrawableByLayerId(WAP_ICON_LAYER, new BitmapDrawable(resources, resource));
+                bottomNavigationBar.setFirstSelectedPosition(currentPage);
+                bottomNavigationBar.initialise();
             }
         });
     }

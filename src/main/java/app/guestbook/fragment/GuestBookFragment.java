@@ -43,7 +43,7 @@ import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.guestbook.PageEditHolder;
 import com.jalrolix.mocha.ui.EllipsisTextView;
-import com.jalrolix.mocha.ui.recycler.LineDividerDecoration;
+import com.jalrolix.mocha.ui.DividerDecoration;
 import com.jalrolix.mocha.ui.recycler.RecyclerClickListener;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(applicationController));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new LineDividerDecoration(applicationController, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(applicationController, 1));
         // book is non-null here, because setupViews is only reached when loadBook found a book.
         // The adapter is handed the book's own page list.
         pageAdapter = new PageAdapter(applicationController, book.getPages(), this);
@@ -385,8 +385,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        activity.setWaitingForResult(false);
-        activity.setWaitingForPicker(false);
+        activity.setActivityForResult(false);
         Logger.d(TAG, "onActivityResult: " + requestCode + " -- " + resultCode);
 
         // 37 must match the request code used in onAssign. The result is applied to pendingPage.
@@ -571,7 +570,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
                 }
             }
             intent.putExtras(bundle);
-            activity.launchActivity(intent, true);
+            activity.startIntent(intent, true);
         }
     }
 

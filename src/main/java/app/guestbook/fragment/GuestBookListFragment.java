@@ -214,7 +214,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
             headerAdapter = new HeaderFooterAdapter(itemAdapter);
             recyclerView.setAdapter(headerAdapter);
 
-            LoadMoreHelper.setHeaderView(recyclerView, headerView);
+            LoadMoreHelper.addHeaderView(recyclerView, headerView);
             // Click and scroll listeners are added only when the adapters are first created, so
             // they are never added twice.
             bindItemClick();

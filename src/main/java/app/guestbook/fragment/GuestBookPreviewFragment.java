@@ -495,7 +495,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
                 String img = DomainConfig.getInstance(application).buildFileUrl(item.getImagePath());
                 Bitmap b = ImageLoader.getInstance(application).loadBitmap(img);
                 if (b != null) {
-                    activity.shareImageFacebook(b, resources.getString(R.string.guest_book_share_facebook_title));
+                    activity.shareToFacebook(b, resources.getString(R.string.guest_book_share_facebook_title));
                     b.recycle();
                     ok = true;
                 }

@@ -176,7 +176,7 @@ public class InviteFriendsFragment extends Fragment {
     }
 
     private void initViews(View v, ViewGroup container, LayoutInflater inflater) {
-        toolbarView = activity.getToolBarView();
+        toolbarView = activity.getToolbar();
         View mCustomview = inflater.inflate(R.layout.ab_detail, null);
         activity.setCustomViewToolBar(mCustomview);
         agreeText = toolbarView.findViewById(R.id.ab_agree_text);
@@ -393,20 +393,20 @@ public class InviteFriendsFragment extends Fragment {
                 // the account number is stored in the same "+509" plus eight digits form built
                 // above.
                 if (myNumber.equals(toNumber)) {
-                    activity.showToast(activity.getString(R.string.sc_number_already_existed_on_natcom), Toast.LENGTH_LONG);
+                    activity.showToastWithDuration(activity.getString(R.string.sc_number_already_existed_on_natcom), Toast.LENGTH_LONG);
                 } else {
                     ArrayList<String> entries = new ArrayList<>();
                     entries.add(toNumber);
-                    activity.showLoadingDialog(null, activity.getString(R.string.waiting));
+                    activity.showLoading(null, activity.getString(R.string.waiting));
                     new MovieApi().sendInviteSms(new Gson().toJson(entries), new DataListener<String>() {
                         @Override
                         public void onComplete() {
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                         }
 
                         @Override
                         public void onError(String s) {
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                         }
 
                         @Override
@@ -421,20 +421,20 @@ public class InviteFriendsFragment extends Fragment {
                                 // code shows the server's description instead.
                                 if (result.getCode() == 200) {
                                     numberInput.setText("");
-                                    activity.showToast(activity.getString(R.string.msg_invite_complate), Toast.LENGTH_LONG);
+                                    activity.showToastWithDuration(activity.getString(R.string.msg_invite_complate), Toast.LENGTH_LONG);
                                     LuckyWheelManager.getInstance(app).doMission(11);
                                 } else {
-                                    activity.showToast(result.getDesc(), Toast.LENGTH_LONG);
+                                    activity.showToastWithDuration(result.getDesc(), Toast.LENGTH_LONG);
                                 }
                             }
                             // The dialog is hidden on every onData path as well as in onComplete
                             // and onError, so it cannot stay up whichever callback ends the call.
-                            activity.hideLoadingDialog();
+                            activity.dismissLoadingDialog();
                         }
                     });
                 }
             } else {
-                activity.showToast(activity.getString(R.string.sc_only_natcom), Toast.LENGTH_LONG);
+                activity.showToastWithDuration(activity.getString(R.string.sc_only_natcom), Toast.LENGTH_LONG);
 
             }
 

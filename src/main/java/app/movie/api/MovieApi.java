@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.core.log.AppLogger;
+import app.platform.logging.AppLogger;
 import app.tabvideo.bridge.AppPrefs;
 import api.request.BaseApi;
 import api.request.DataListener;
@@ -75,7 +75,7 @@ public class MovieApi extends BaseApi {
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -117,7 +117,7 @@ public class MovieApi extends BaseApi {
         request.addParam("limit", "20");
         request.addParam("filmid", idRelate);
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -158,12 +158,12 @@ public class MovieApi extends BaseApi {
         // and timestamp. The same ts_current is sent as the timestamp param. For example, msisdn
         // "123", revision "45", token "t" and ts "9" give "123Android45t9" before encryption with
         // the token.
-        String secCode = getReengAccountBusiness().getMsisdn() + "Android" + AppConstants.REVISION + getReengAccountBusiness().getToken() + ts_current;
+        String secCode = getAccountManager().getMsisdn() + "Android" + AppConstants.REVISION + getAccountManager().getToken() + ts_current;
         // The token is both part of the plain text and the key, so both must be read from the same
         // account state.
-        String security = SecurityHelper.encrypt(application, secCode, getReengAccountBusiness().getToken());
+        String security = SecurityHelper.encrypt(application, secCode, getAccountManager().getToken());
         HttpRequest.RequestBuilder request = post(domain, "/ReengBackendBiz/invitation/sendInviteSms/v2_Invite");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.addParam("languageCode", SelfCareUtils.getLanguageCode());
         request.addParam("timestamp", ts_current);
         request.addParam("clientType", "Android");
@@ -209,10 +209,10 @@ public class MovieApi extends BaseApi {
         request.addParam("filmid", filmId);
         request.addParam("secret_code", "SECRET_CODE_PLACEHOLDER");
         // The VIP flag is read when the request is built, not when the response arrives.
-        String isVip = getReengAccountBusiness().isVip() ? "VIP" : "NOVIP";
+        String isVip = getAccountManager().isVip() ? "VIP" : "NOVIP";
         request.addParam("vip", isVip);
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -269,7 +269,7 @@ public class MovieApi extends BaseApi {
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -311,7 +311,7 @@ public class MovieApi extends BaseApi {
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -360,10 +360,10 @@ public class MovieApi extends BaseApi {
         request.addParam("limit", "1");
         request.addParam("filmid", filmId);
         request.addParam("secret_code", "SECRET_CODE_PLACEHOLDER");
-        String isVip = getReengAccountBusiness().isVip() ? "VIP" : "NOVIP";
+        String isVip = getAccountManager().isVip() ? "VIP" : "NOVIP";
         request.addParam("vip", isVip);
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -439,7 +439,7 @@ public class MovieApi extends BaseApi {
         }
         if (request != null) {
             request.addParam("Platform", "Mocha");
-            request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+            request.addParam("msisdn", getAccountManager().getMsisdn());
             request.setCallback(new HttpCallback() {
                 @Override
                 public void onCompleted() {
@@ -496,10 +496,10 @@ public class MovieApi extends BaseApi {
         // The limit is sent as "0" for group details.
         request.addParam("limit", "0");
         request.addParam("id", id);
-        String isVip = getReengAccountBusiness().isVip() ? "VIP" : "NOVIP";
+        String isVip = getAccountManager().isVip() ? "VIP" : "NOVIP";
         request.addParam("vip", isVip);
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.addParam("filmid", idFilm);
         request.setCallback(new HttpCallback() {
             @Override
@@ -550,7 +550,7 @@ public class MovieApi extends BaseApi {
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -610,7 +610,7 @@ public class MovieApi extends BaseApi {
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -746,7 +746,7 @@ public class MovieApi extends BaseApi {
             request.addParam("client_type", "Android");
             request.addParam("device_id", DeviceUtils.getDeviceIdCompat(application));
             request.addParam("Platform", "Mocha");
-            request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+            request.addParam("msisdn", getAccountManager().getMsisdn());
             request.setCallback(new HttpCallback() {
                 @Override
                 public void onCompleted() {
@@ -816,9 +816,9 @@ public class MovieApi extends BaseApi {
         }
         // The return happens only when the account is valid and one of the three conditions holds.
         // An invalid account always falls through and sends the log.
-        if (getReengAccountBusiness().isValidAccount() && (lastViewed.getWatchedTime() <= 180
+        if (getAccountManager().isValidAccount() && (lastViewed.getWatchedTime() <= 180
                 || lastViewed.getTotalTime() - lastViewed.getWatchedTime() <= 300
-                || getReengAccountBusiness().isAnonymous())) {
+                || getAccountManager().isAnonymous())) {
             return;
         }
         HttpRequest.RequestBuilder request = get(domain, "/serviceapi/keeng/api/insertLogWatched");
@@ -839,12 +839,12 @@ public class MovieApi extends BaseApi {
         // A fresh uuid is generated on every call, so repeating a call sends a different uuid each
         // time.
         request.addParam("uuid", ListUtils.generateUuid());
-        request.addParam("countryCode", getReengAccountBusiness().getRegionCode());
-        request.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        request.addParam("countryCode", getAccountManager().getRegionCode());
+        request.addParam("languageCode", getAccountManager().getCurrentLanguage());
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -898,7 +898,7 @@ public class MovieApi extends BaseApi {
         request.addParam("username", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("password", "API_CREDENTIAL_PLACEHOLDER");
         request.addParam("Platform", "Mocha");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onCompleted() {
@@ -936,10 +936,10 @@ public class MovieApi extends BaseApi {
     //SEND INVITE API
     public void sendInviteSmsTest(String createDate, int offset, int stage, @Nullable final DataListener<String> listener) {
         String ts_current = String.valueOf(System.currentTimeMillis());
-        String secCode = getReengAccountBusiness().getMsisdn() + "Android" + AppConstants.REVISION + getReengAccountBusiness().getToken() + ts_current;
-        String security = SecurityHelper.encrypt(application, secCode, getReengAccountBusiness().getToken());
+        String secCode = getAccountManager().getMsisdn() + "Android" + AppConstants.REVISION + getAccountManager().getToken() + ts_current;
+        String security = SecurityHelper.encrypt(application, secCode, getAccountManager().getToken());
         HttpRequest.RequestBuilder request = post(domain, "/ReengBackendBiz/invitation/sendInviteSms/v2_test");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.addParam("languageCode", SelfCareUtils.getLanguageCode());
         request.addParam("timestamp", ts_current);
         request.addParam("clientType", "Android");
@@ -1016,11 +1016,11 @@ public class MovieApi extends BaseApi {
         String ts_current = String.valueOf(timestamp);
         // Built the same way as in sendInviteSms. The timestamp param must be the same value used
         // inside secCode.
-        String secCode = getReengAccountBusiness().getMsisdn() + "Android" + AppConstants.REVISION + getReengAccountBusiness().getToken() + ts_current;
-        String security = SecurityHelper.encrypt(this.application, secCode, getReengAccountBusiness().getToken());
+        String secCode = getAccountManager().getMsisdn() + "Android" + AppConstants.REVISION + getAccountManager().getToken() + ts_current;
+        String security = SecurityHelper.encrypt(this.application, secCode, getAccountManager().getToken());
 
         HttpRequest.RequestBuilder request = post(domain, "/ReengBackendBiz/invitation/sendInviteSms/v2_Invite");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.addParam("languageCode", SelfCareUtils.getLanguageCode());
         request.addParam("timestamp", ts_current);
         request.addParam("clientType", "Android");

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.AvatarLoader;
 import app.call.FeedManager;
 import app.call.PresenceSubscriptionManager;
-import app.im.xmpp.XmppManager;
+import app.network.xmpp.XmppManager;
 import app.listener.FeedActionCallback;
 import app.listener.FeedModelListener;
 import app.listener.FeedStateListener;

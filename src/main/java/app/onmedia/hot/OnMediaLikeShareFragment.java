@@ -34,7 +34,6 @@ import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.DividerDecoration;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
-import com.jalrolix.mocha.ui.view.load_more.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 
@@ -193,7 +192,7 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
      * footer spinner only. The loading flag set below is cleared in both callbacks.
      */
     private void loadLikeOrShare(final int page) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             hideEmptyView();
             if (page == 1) {
@@ -250,7 +249,7 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
             userList = new ArrayList<>();
         if(adapter == null){
             adapter =new LikeShareAdapter(app, userList, listener);
-            BaseRecyclerAdapter wrapperAdapter = new HeaderFooterAdapter(adapter);
+            HeaderFooterAdapter wrapperAdapter = new HeaderFooterAdapter(adapter);
             recyclerView.setAdapter(wrapperAdapter);
             wrapperAdapter.addFooterView(footerView);
         }else {

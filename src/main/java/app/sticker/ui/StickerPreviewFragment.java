@@ -67,7 +67,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
     private ProgressLoading loadingView;
     private LinearLayout retryLayout;
     private Button retryButton;
-    private long collectionId;
+    private int collectionId;
     private StickerCollection collection;
     private Toolbar toolbar;
     private ImageView moreButton;
@@ -115,7 +115,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
                 // the loading indicator is hidden once the preview has loaded or failed
                 Glide.with(activity).load(previewUrl).transition(
                         DrawableTransitionOptions.withCrossFade()
-                ).b(new RequestListener<Drawable>() {
+                ).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         loadingView.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
      * the dialog maximum of 100. Updates are dropped while paused.
      */
     @Override
-    public void onProgressUpdate(int percentProgress) {
+    public void onDownloadProgress(int percentProgress) {
         if (handler != null) {
             if (percentProgress < 0) {
                 progressDialog.setIndeterminate(true);
@@ -254,7 +254,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
 
     @Override
     public void onPause() {
-        // With handler null, onProgressUpdate and onDownloadResult ignore events until onResume.
+        // With handler null, onDownloadProgress and onDownloadResult ignore events until onResume.
         handler = null;
         super.onPause();
     }
@@ -270,7 +270,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putLong("sticker_collection_id", collectionId);
+        outState.putInt("sticker_collection_id", collectionId);
         super.onSaveInstanceState(outState);
     }
 
@@ -367,7 +367,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
                 progressDialog.dismiss();
                 collection.setDownloaded(true);
                 updateMode = false;
-                activity.showToast(resources.getString(R.string.sticker_download_done), Toast.LENGTH_LONG);
+                activity.showToastWithDuration(resources.getString(R.string.sticker_download_done), Toast.LENGTH_LONG);
                 updateButton(collection);
             } else {
                 progressDialog.dismiss();
@@ -375,9 +375,9 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
                 updateButton(collection);
                 // The failure message depends on whether external storage is mounted.
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    activity.showToast(resources.getString(R.string.sticker_download_fail), Toast.LENGTH_LONG);
+                    activity.showToastWithDuration(resources.getString(R.string.sticker_download_fail), Toast.LENGTH_LONG);
                 } else {
-                    activity.showToast(resources.getString(R.string.prepare_photo_fail), Toast.LENGTH_LONG);
+                    activity.showToastWithDuration(resources.getString(R.string.prepare_photo_fail), Toast.LENGTH_LONG);
                 }
             }
         }

@@ -31,7 +31,6 @@ import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.StickerActivity;
-import com.jalrolix.mocha.adapter.StickerStoreAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.StickerCollection;
 import com.jalrolix.mocha.helper.DialogHelper;
@@ -68,7 +67,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
     private ApplicationController app;
 
     @Override
-    public void onProgressUpdate(int percentProgress) {
+    public void onDownloadProgress(int percentProgress) {
         Logger.i(TAG, "onPregressUpdate: " + percentProgress);
         // Updates are applied only while resumed. A negative percentage makes the dialog
         // indeterminate.
@@ -125,7 +124,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
             collections = dataManager.getDownloadedCollections();
             moreButton.setVisibility(View.GONE);
         } else {
-            collections = dataManager.getUpdatableCollections();
+            collections = dataManager.getCollectionsToDownload();
             moreButton.setVisibility(View.VISIBLE);
         }
         // An empty store triggers fetchCollections while the list stays hidden. An empty
@@ -238,7 +237,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
         if (storeType == 1)
             collections = dataManager.getDownloadedCollections();
         else
-            collections = dataManager.getUpdatableCollections();
+            collections = dataManager.getCollectionsToDownload();
         if (collections.isEmpty()) {
             emptyText.setText(activity.getResources().getString(R.string.list_empty));
             emptyText.setVisibility(View.VISIBLE);
@@ -328,7 +327,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
                 // A finished download changes which collections each list holds, so the list is
                 // reloaded before the adapter refresh.
                 info.setDownloaded(true);
-                activity.showToast(activity.getString(R.string.sticker_download_done), Toast.LENGTH_LONG);
+                activity.showToastWithDuration(activity.getString(R.string.sticker_download_done), Toast.LENGTH_LONG);
                 updateList();
                 adapter.setListCollection(collections);
                 adapter.notifyDataSetChanged();
@@ -336,9 +335,9 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
                 progressDialog.dismiss();
                 info.setDownloaded(false);
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    activity.showToast(activity.getString(R.string.sticker_download_fail), Toast.LENGTH_LONG);
+                    activity.showToastWithDuration(activity.getString(R.string.sticker_download_fail), Toast.LENGTH_LONG);
                 } else {
-                    activity.showToast(activity.getString(R.string.prepare_photo_fail), Toast.LENGTH_LONG);
+                    activity.showToastWithDuration(activity.getString(R.string.prepare_photo_fail), Toast.LENGTH_LONG);
                 }
             }
         }

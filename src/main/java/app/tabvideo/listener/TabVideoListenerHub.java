@@ -3,7 +3,7 @@ package app.tabvideo.listener;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.movie.fragment.CategoryDetailFragment;
-import com.jalrolix.mocha.module.movie.fragment.MoviePagerFragment;
+import com.jalrolix.mocha.module.video.fragment.MoviePagerFragment;
 import com.jalrolix.mocha.module.video.fragment.VideoPagerFragment;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
@@ -109,8 +109,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
     @Override
     public void notifyPageChanged(int currentTab, int position) {
         // Only CategoryListener instances are candidates. Any tab value other than 239 or 238
-        // reaches no one. The two MoviePagerFragment checks name different classes in separate
-        // packages.
+        // reaches no one. The film pager (MoviePagerFragment) answers on both tabs.
         for (TabVideoListener listener : listeners) {
             if (listener instanceof CategoryListener) {
                 // 239 targets the movie module's pagers, 238 the video module's
@@ -119,7 +118,7 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
                     ((CategoryListener) listener).onTabReselected(position);
                 } else if (currentTab == 238 && (
                         listener instanceof VideoPagerFragment
-                                || listener instanceof com.jalrolix.mocha.module.video.fragment.MoviePagerFragment
+                                || listener instanceof MoviePagerFragment
                                 || listener instanceof SubscribeChannelFragment)) {
                     ((CategoryListener) listener).onTabReselected(position);
                 }

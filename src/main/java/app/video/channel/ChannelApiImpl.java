@@ -25,11 +25,11 @@ public class ChannelApiImpl extends BaseApi implements ChannelApi {
     }
 
     private HttpRequest.RequestBuilder channelGet(String method) {
-        return get(getDomainMochaVideo(), PATH + method).addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        return get(getDomainMochaVideo(), PATH + method).addParam("msisdn", getAccountManager().getMsisdn());
     }
 
     private HttpRequest.RequestBuilder channelPost(String method) {
-        return post(getDomainMochaVideo(), PATH + method).addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        return post(getDomainMochaVideo(), PATH + method).addParam("msisdn", getAccountManager().getMsisdn());
     }
 
     /**

@@ -57,15 +57,15 @@ public class VideoApi extends BaseApi implements VideoService2 {
     }
 
     private HttpRequest.RequestBuilder videoGet(String method) {
-        return get(getDomainMochaVideo(), PATH + method).addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        return get(getDomainMochaVideo(), PATH + method).addParam("msisdn", getAccountManager().getMsisdn());
     }
 
     private HttpRequest.RequestBuilder videoPost(String method) {
-        return post(getDomainMochaVideo(), PATH + method).addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        return post(getDomainMochaVideo(), PATH + method).addParam("msisdn", getAccountManager().getMsisdn());
     }
 
     private HttpRequest.RequestBuilder channelGet(String method) {
-        return get(getDomainMochaVideo(), PATH_CHANNEL + method).addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        return get(getDomainMochaVideo(), PATH_CHANNEL + method).addParam("msisdn", getAccountManager().getMsisdn());
     }
 
     /**
@@ -457,7 +457,7 @@ public class VideoApi extends BaseApi implements VideoService2 {
     @Override
     public HttpRequest createVideoTask(Video video, String cmd, ProgressCallback callback) {
         HttpRequest.RequestBuilder builder = upload(getDomainMochaVideo(), PATH + "upload")
-                .addParam("msisdn", getReengAccountBusiness().getMsisdn())
+                .addParam("msisdn", getAccountManager().getMsisdn())
                 .addParam("title", video.getTitle())
                 .addParam("description", video.getDescription())
                 .addParam("categoryId", video.getCategoryId())

@@ -186,11 +186,11 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
         items.clear();
         for (int i = 0; i < response.size(); i++) {
             HistoryItem item = response.get(i);
-            String dateText = TimeHelper.formatSectionDate(item.getTimestamp());
+            String dateText = TimeHelper.formatDate(item.getTimestamp());
             if (obj == null) {
                 items.add(new HistoryRow(true, dateText));
             } else {
-                String refText = TimeHelper.formatSectionDate(obj.getTimestamp());
+                String refText = TimeHelper.formatDate(obj.getTimestamp());
                 if (!dateText.equals(refText)) {
                     items.add(new HistoryRow(true, dateText));
                 }
@@ -207,20 +207,20 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
      */
     private void loadHistory(boolean isRefresh) {
         if (isRefresh) {
-            activity.showLoadingDialog(null, activity.getString(R.string.waiting));
+            activity.showLoading(null, activity.getString(R.string.waiting));
         }
         new MovieApi().sendInviteSmsTest(selectedTime, offset, stateFilter, new DataListener<String>() {
             @Override
             public void onComplete() {
                 if (isRefresh && activity != null) {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onError(String message) {
                 if (isRefresh && activity != null) {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                 }
             }
 
@@ -262,7 +262,7 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
                     }
                 }
                 if (isRefresh && activity != null) {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                 }
             }
         });
@@ -272,7 +272,7 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
             inflater) {
         // The toolbar belongs to the host activity; this screen swaps in its own custom view and
         // restyles it.
-        toolbarView = chooseActivity.getToolBarView();
+        toolbarView = chooseActivity.getToolbar();
         View customView = inflater.inflate(R.layout.ab_detail, null);
         chooseActivity.setCustomViewToolBar(customView);
         timeText = (AppCompatTextView) rootView.findViewById(R.id.tv_time);

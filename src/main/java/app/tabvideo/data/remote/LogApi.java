@@ -20,7 +20,7 @@ public class LogApi extends BaseApi implements ILogin {
     }
 
     private void send(HttpRequest.RequestBuilder builder, final CompletionListener callback) {
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn())
+        builder.addParam("msisdn", getAccountManager().getMsisdn())
                 .addParam("timestamp", String.valueOf(System.currentTimeMillis()))
                 .setCallback(new HttpCallback() {
                     @Override

@@ -3,6 +3,8 @@ package c.g.b.menu;
 import android.content.Context;
 import android.util.Log;
 
+import app.platform.logging.AppLogger;
+
 /**
  * The app's logcat logger. Debug and verbose lines are written only while debug logging is on
  * (see {@link #init(boolean, Context)}); info, warnings and errors always are.
@@ -10,6 +12,7 @@ import android.util.Log;
 public class Logger {
     private static volatile boolean debugEnabled = true;
     private static String packageName = "";
+    private static Context appContext;
 
     private Logger() {
     }
@@ -18,11 +21,16 @@ public class Logger {
         debugEnabled = debug;
         if (context != null) {
             packageName = context.getPackageName();
+            appContext = context.getApplicationContext();
         }
     }
 
     public static boolean isDebugEnabled() {
         return debugEnabled;
+    }
+
+    public static Context getContext() {
+        return appContext;
     }
 
     public static String getPackageName() {
@@ -69,6 +77,12 @@ public class Logger {
         d(tag, msg);
     }
 
+    public static void log(String tag, Throwable tr) {
+        if (debugEnabled) {
+            Log.d(tag, "Exception", tr);
+        }
+    }
+
     // info
 
     public static void i(String tag, String msg) {
@@ -85,6 +99,19 @@ public class Logger {
 
     public static void info(String tag, String msg, Throwable tr) {
         i(tag, msg, tr);
+    }
+
+    public static void info(String tag, Throwable tr) {
+        Log.i(tag, "Exception", tr);
+    }
+
+    /** An info line; important lines (always true here) are also kept by the app log. */
+    public static void info(String tag, String msg, boolean important) {
+        i(tag, msg);
+        AppLogger appLogger = AppLogger.getInstance();
+        if (important && appLogger != null) {
+            appLogger.log(tag + ": " + msg);
+        }
     }
 
     public static void logInfo(String tag, String msg) {

@@ -79,7 +79,7 @@ public class AVNOActivity extends BaseSlidingFragmentActivity {
                     Logger.log(TAG, "TYPE_CREATE_CHAT");
                     // A missing "thread_id" extra gives -1, which is passed on unchanged.
                     int threadId = data.getIntExtra("thread_id", -1);
-                    ActivityNavigator.openChatByThreadId(this, threadId, 1);
+                    ActivityNavigator.openChatDetail(this, threadId, 1);
                     break;
                 default:
                     break;
@@ -113,7 +113,7 @@ public class AVNOActivity extends BaseSlidingFragmentActivity {
         } else {
             showCalloutGlobal(typeOut);
         }
-        trackScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
     }
 
     public void showCalloutGlobal(int typeOut) {

@@ -20,7 +20,7 @@ class ActivityCallbackAdapter implements AvnoHelper.RequestCallback {
 
     @Override
     public void onError(int errorCode, String message) {
-        // On error only a toast is shown; the loading dialog and activity.dialog stay open.
+        // On error only a toast is shown; the loading dialog and activity.loginDialog stay open.
         activity.showToast(message);
 
         if (callback != null) {
@@ -31,9 +31,9 @@ class ActivityCallbackAdapter implements AvnoHelper.RequestCallback {
     @Override
     public void onSuccess(String message) {
 
-        activity.hideLoadingDialog();
-        // activity.dialog must be non-null when a success arrives.
-        activity.dialog.dismiss();
+        activity.dismissLoadingDialog();
+        // activity.loginDialog must be non-null when a success arrives.
+        activity.loginDialog.dismiss();
 
         activity.showToast(message);
 

@@ -27,7 +27,7 @@ public class AgencyTransferMoneyActivity extends BaseSlidingFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This is cleared for every result, including cancelled ones, before the request code is
         // looked at.
-        setWaitingForResult(false);
+        setActivityForResult(false);
         switch (requestCode) {
             case 47:
                 // resultCode is not checked, so any result carrying an Intent updates the

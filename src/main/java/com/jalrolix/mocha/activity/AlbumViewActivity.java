@@ -10,6 +10,7 @@ import c.g.b.menu.Logger;
 import app.core.base.ui.album.ImageSliderFragment;
 
 import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ImageProfile;
 
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ public class AlbumViewActivity extends BaseSlidingFragmentActivity {
         Logger.d(TAG, " onCreate ... ");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        changeStatusBar(true);
-        trackScreen(TAG);
+        setStatusBarTheme(true);
+        ApplicationController.getInstance().logViewContent(TAG);
         setupToolBar();
         // This must run before showAlbumFragment, which passes these fields to the fragment.
         restoreState(savedInstanceState);

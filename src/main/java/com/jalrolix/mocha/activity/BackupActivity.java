@@ -31,7 +31,7 @@ public class BackupActivity extends BaseSlidingFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_v5);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         if (preferences == null) {
             preferences = getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         }
@@ -41,7 +41,7 @@ public class BackupActivity extends BaseSlidingFragmentActivity {
         if (savedInstanceState == null) {
             showBackupFragment();
         }
-        trackScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
     }
 
     @Override

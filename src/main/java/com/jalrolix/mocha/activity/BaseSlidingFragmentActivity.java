@@ -351,6 +351,25 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         }
     }
 
+    /**
+     * Adds on top of the current fragment under a tag, so the screen can find it again by that tag.
+     */
+    protected void addFragment(final Fragment newFragment, final int resourceId,
+                               final boolean addToBackStack, final boolean isAnim, String tag) {
+        try {
+            transaction = fragmentManager.beginTransaction();
+            if (isAnim) {
+                transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
+                        R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            }
+            transaction.add(resourceId, newFragment, tag);
+            if (addToBackStack) transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
+        } catch (IllegalStateException e) {
+            Logger.logInfo(TAG, e);
+        }
+    }
+
     public void clearSystemUiFlags() {
         getWindow().getDecorView().setSystemUiVisibility(0);
     }
@@ -469,6 +488,16 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
 
     public Toolbar getToolbar() {
         return toolbar;
+    }
+
+    /**
+     * Shows the action bar's home (up) button, when the screen has an action bar.
+     */
+    public void setHomeEnabled(boolean enabled) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(enabled);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+        }
     }
 
     public void setCustomViewToolBar(View customViewToolBar) {
@@ -842,7 +871,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // The handler lives only between onResume and onPause; callbacks that post to it check for
         // null and are dropped while paused.
         if (handler == null) handler = new Handler();
-        // Must be set before checkConnection below, which hands viewListener to DialogManager;
+        // Must be set before checkConnection below, which hands viewListener to DialogHelper;
         // after onPause it is null.
         viewListener = this;
         // register dialog listener
@@ -1282,7 +1311,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
 
     @Override
     public void onViewItemAction(View view, Object item, int requestCode) {
-        // 133 matches the code passed to DialogManager in checkConnection and onDialogResult; the
+        // 133 matches the code passed to DialogHelper in checkConnection and onDialogResult; the
         // item is then expected to be a String.
         if (requestCode == 133) {
             com.jalrolix.mocha.helper.DomainConfig.openUrl(this, (String) item);

@@ -27,6 +27,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
     }
 
     private void showCallHistoryFragment() {
+        dismissLoadingDialog();
         CallHistoryFragment callHistoryFragment = CallHistoryFragment.newInstance();
         replaceFragment(callHistoryFragment, R.id.fragment_container, false, false);
     }
@@ -35,14 +36,14 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
         // the history is shown once the application data is ready; onRefresh2 shows it later
         if (!applicationController.isDataReady()) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            showLoading(fragment);
+            showLoadingWithRes("", R.string.loading);
         } else {
             showCallHistoryFragment();
         }
     }
 
     private void setupActionBar() {
-        View ab = getToolBarView();
+        View ab = getToolbar();
         ImageView btnBack = (ImageView) ab.findViewById(R.id.ab_back_btn);
         btnBack.setOnClickListener(v -> onBackPressed());
         TextView tvTitle = (TextView) ab.findViewById(R.id.ab_title);
@@ -62,7 +63,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
         super.onCreate(savedInstanceState);
         this.handler = new Handler();
         applicationController = (ApplicationController) getApplicationContext();
-        initWindow();
+        setStatusBarTheme(true);
         setContentView(R.layout.activity_detail);
         setupViews();
         setToolBar(findViewById(R.id.tool_bar));
@@ -83,13 +84,13 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
     @Override
     protected void onPause() {
         // Refreshes are only received between onResume and onPause.
-        ListenerManager.getInstance().removeRefreshListener(this);
+        ListenerManager.getInstance().removeLoadDataListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        ListenerManager.getInstance().addRefreshListener(this);
+        ListenerManager.getInstance().addLoadDataListener(this);
         super.onResume();
     }
 }

@@ -35,6 +35,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
     CallSubscriptionFragment calloutDetailFragment;
 
     private void showDetailFragment() {
+        dismissLoadingDialog();
         // historyType is 0 when neither the saved state nor the extras supply it, so that case
         // takes the subscription branch.
         if (historyType == 1) {
@@ -62,7 +63,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
         // Until the data is ready a loading view is shown, and onRefresh2 builds the detail later.
         if (!applicationController.isDataReady()) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            showLoading(fragment);
+            showLoadingWithRes("", R.string.loading);
         } else {
             showDetailFragment();
         }
@@ -70,7 +71,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
 
     @Override
     public void openChat(String number) {
-        ActivityNavigator.openChat(this, applicationController.getMessageManager().findThreadByNumber(number));
+        ActivityNavigator.openThread(this, applicationController.getMessageBusiness().findThreadByNumber(number));
     }
 
     /**
@@ -97,7 +98,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
         this.handler = new Handler();
         applicationController = (ApplicationController) getApplicationContext();
         setContentView(R.layout.activity_detail);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         setupViews();
         setToolBar(findViewById(R.id.tool_bar));
         View viewActionBar = getLayoutInflater().inflate(R.layout.ab_detail, null);
@@ -115,13 +116,13 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
 
     @Override
     protected void onPause() {
-        ListenerManager.getInstance().removeRefreshListener(this);
+        ListenerManager.getInstance().removeLoadDataListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        ListenerManager.getInstance().addRefreshListener(this);
+        ListenerManager.getInstance().addLoadDataListener(this);
         super.onResume();
     }
 
@@ -158,7 +159,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
             }
         }
         intent.putExtras(bundle);
-        launchActivity(intent, true);
+        startIntent(intent, true);
     }
 
     private void setupViews() {

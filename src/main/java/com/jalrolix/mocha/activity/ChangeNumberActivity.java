@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import core.common.base.network.response.ApiResponse;
+import app.api.response.ApiResponse;
 import c.g.b.menu.Logger;
 
 import com.android.volley.AuthFailureError;
@@ -32,7 +32,7 @@ import com.jalrolix.mocha.fragment.changenumber.IntroChangeNumberFragment;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.JsonHelper;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.restful.StringRequest;
@@ -92,14 +92,14 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
      * The dialog text goes from fromNumber to the account number, which by now is the new one.
      */
     private void applyNewNumber() {
-        showLoadingDialog(String.format(app.getResources().getString(R.string.title_msg_change_number_from_to), fromNumber, app.getAccountManager().getPhoneNumber()));
+        showLoading(String.format(app.getResources().getString(R.string.title_msg_change_number_from_to), fromNumber, app.getAccountManager().getPhoneNumber()), "");
 
-        app.getMessageManager().changeNumber(fromNumber, app.getAccountManager().getPhoneNumber(), new ResultCallback() {
+        app.getMessageBusiness().changeNumber(fromNumber, app.getAccountManager().getPhoneNumber(), new ResultCallback() {
             @Override
             public void onResult(boolean status) {
                 // The callback status is ignored, so home opens whether or not the message change
                 // succeeded.
-                hideLoadingDialog();
+                dismissLoadingDialog();
                 goToHome();
             }
         });
@@ -107,13 +107,13 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
 
     private boolean validatePhoneNumber() {
 
-        PhoneNumberUtil phoneNumberUtil = app.getPhoneNumberUtil();
+        PhoneNumberUtil phoneNumberUtil = app.getPhoneUtil();
         Phonenumber.PhoneNumber phone = PhoneNumberHelper.getInstance().parsePhoneNumber(phoneNumberUtil, phoneNumber, countryCode);
         if (PhoneNumberHelper.getInstance().isValidPhoneNumber(phoneNumberUtil, phone)) {
             // countryCode and phoneNumber are overwritten with the parsed values. The number is
             // formatted as E164 and then turned back into local form, and later requests send
             // these normalized fields.
-            countryCode = app.getPhoneNumberUtil().b(phone);
+            countryCode = app.getPhoneUtil().getRegionCodeForNumber(phone);
             phoneNumber = PhoneNumberHelper.getInstance().toLocalNumber(phoneNumberUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164));
             // Entering the account's current number counts as invalid, so requestOtp shows the
             // invalid-number error for it.
@@ -132,7 +132,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showLoadingDialog(resources.getString(R.string.title_change_number), resources.getString(R.string.title_msg_change_number));
+            showLoading(resources.getString(R.string.title_change_number), resources.getString(R.string.title_msg_change_number));
         }
 
         @Override
@@ -166,13 +166,13 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
                     }
                     applyNewNumber();
                 } else {
-                    hideLoadingDialog();
-                    showToast(R.string.e601_error_but_undefined);
+                    dismissLoadingDialog();
+                    showToastRes(R.string.e601_error_but_undefined);
                 }
             } catch (Exception ex) {
                 Logger.e(TAG, "Exception", ex);
-                showToast(R.string.e601_error_but_undefined);
-                hideLoadingDialog();
+                showToastRes(R.string.e601_error_but_undefined);
+                dismissLoadingDialog();
             }
             // This runs after both the success and failure branches, including the exception path,
             // so a later submit is possible again.
@@ -190,7 +190,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
     }
 
     public void setupToolbar() {
-        View abView = getToolBarView();
+        View abView = getToolbar();
         LayoutInflater inflater = LayoutInflater.from(app);
         setCustomViewToolBar(inflater.inflate(R.layout.ab_detail, null));
         ImageView back = abView.findViewById(R.id.ab_back_btn);
@@ -290,21 +290,21 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
             countryCode = inputNumberFragment.getRegionCode();
         }
         if (!validatePhoneNumber()) {
-            showError(getString(R.string.phone_number_invalid), resources.getString(R.string.note_title));
+            showInfoDialog(resources.getString(R.string.note_title), getString(R.string.phone_number_invalid));
             return;
         }
-        if (!NetworkUtil.isConnected(app)) {
-            showError(resources.getString(R.string.error_internet_disconnect), null);
+        if (!NetworkUtils.isConnected(app)) {
+            showInfoDialog(null, resources.getString(R.string.error_internet_disconnect));
         } else {
             String url = DomainConfig.getInstance(this).getFileUrl(AppConstants.BookUrlKeys.GEN_OTP_INTERNATIONAL);
             Logger.d(TAG, "url: " + url);
-            showLoadingDialog("", R.string.loading);
+            showLoadingWithRes("", R.string.loading);
             Response.Listener<String> requestSuccessListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Logger.d(TAG, "response: " + response);
 
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     int code = JsonHelper.getResponseCode(response);
                     String resultMsisdn = "";
                     try {
@@ -328,11 +328,11 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
                         }
                         showOtpStep(code, isShowOTP);
                     } else if (code == 501 || code == 500 || code == 405 || code == 550) {
-                        showError(resources.getString(R.string.e601_error_but_undefined), null);
+                        showInfoDialog(null, resources.getString(R.string.e601_error_but_undefined));
                     } else if (code == 403) {
-                        showError(JsonHelper.getResponseDesc(response), null);
+                        showInfoDialog(null, JsonHelper.getResponseDesc(response));
                     } else {
-                        showError(resources.getString(R.string.e601_error_but_undefined), null);
+                        showInfoDialog(null, resources.getString(R.string.e601_error_but_undefined));
                     }
                 }
             };
@@ -340,8 +340,8 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger.e(TAG, "VolleyError", error);
-                    hideLoadingDialog();
-                    showError(resources.getString(R.string.e601_error_but_undefined), null);
+                    dismissLoadingDialog();
+                    showInfoDialog(null, resources.getString(R.string.e601_error_but_undefined));
                 }
             };
             StringRequest loginByCodeRequest = new StringRequest(Request.Method.POST, url, requestSuccessListener, requestErrorListener) {
@@ -353,7 +353,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
                     map.put("platform", "Android");
                     map.put("os_version", Build.VERSION.RELEASE);
                     map.put("device", Build.MANUFACTURER + "-" + Build.BRAND + "-" + Build.MODEL);
-                    map.put("revision", AppConstants.APP_VERSION);
+                    map.put("revision", AppConstants.REVISION);
                     map.put("version", "1.0.10");
                     map.put("clientType", "Android");
                     return map;

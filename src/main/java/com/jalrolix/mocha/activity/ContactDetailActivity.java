@@ -33,7 +33,7 @@ import com.jalrolix.mocha.fragment.contact.FriendProfileFragment;
 import com.jalrolix.mocha.fragment.contact.StrangerProfileFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.ListenerManager;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.facebook.FacebookHelper;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.v5.ListImageProfileActivity;
@@ -70,7 +70,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     private String avatar;
     @Override
     public void onSaveContact(String name, String phone) {
-        app.getConfigStore().openSaveContact(this, name, phone);
+        app.getPhoneBook().openSaveContact(this, name, phone);
     }
 
     /**
@@ -92,11 +92,11 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
             if (phoneContact != null) {
                 contactName = phoneContact.getName();
                 Fragment fragment = FriendProfileFragment.newInstanceFromContact(phoneContact.getId());
-                executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+                replaceFragment(fragment, R.id.fragment_container, false, false);
             } else {
                 ExpirableMedia expirableMedia = stranger;
                 Fragment fragment = FriendProfileFragment.newInstanceFromStranger(expirableMedia.getServerKey());
-                executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+                replaceFragment(fragment, R.id.fragment_container, false, false);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
                 || contactDetailType == 3) {
             showStrangerFragment();
         } else if (contactDetailType == 5) {
-            showToast(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             finish();
         } else {
             loadContact();
@@ -130,7 +130,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         } else {
             fragment = StrangerProfileFragment.newInstanceFromSearch(strangerPhoneNumber, contactName);
         }
-        executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+        replaceFragment(fragment, R.id.fragment_container, false, false);
     }
 
     /**
@@ -139,10 +139,10 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     private void initFields() {
         progressLoading = findViewById(R.id.progress_loading);
         app = (ApplicationController) getApplicationContext();
-        contactBusiness = app.getConfigStore();
-        contactManager = app.getMessageManager();
+        contactBusiness = app.getPhoneBook();
+        contactManager = app.getMessageBusiness();
         app.getAccountManager();
-        feedHelper = app.getFeedManager();
+        feedHelper = app.getContactHelper();
         getResources();
     }
 
@@ -173,7 +173,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         intent.putExtra("data", feedModelOnMedia.getFeedContent().getUrl());
         intent.putExtra("feed_from", 2);
         intent.putExtra("show_menu_copy", feedHelper.canCopy(feedModelOnMedia));
-        openActivity(intent, true);
+        startIntent(intent, true);
     }
 
     /**
@@ -182,8 +182,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
      */
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
-        setWaitingForResult(false);
-        setWaitingForReturn(false);
+        setActivityForResult(false);
+        setActivityForResult(false);
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 21) {
@@ -205,7 +205,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
                 ContactInfo contact = mAdapter.getContactInfo(pendingEditNumber);
                 mAdapter.updateContactInfo(data, contact);
                 mAdapter.notifyContactsChanged();
-                app.getMessageManager().refreshThreads();
+                app.getMessageBusiness().refreshThreads();
                 // Resets the sync action that onContactAdd set to 1003. The failure branch below
                 // resets it as well, so it never stays set after the editor returns.
                 ContactSyncManager.getInstance(this).setAction(-1);
@@ -224,12 +224,12 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug(TAG, " onCreate ... ");
-        prepareWindow();
+        setStatusBarTheme(true);
         setContentView(R.layout.activity_my_profile);
         initFields();
         // Needs the fields from initFields, and may build the content immediately.
         readExtras(savedInstanceState);
-        registerScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
         new FacebookHelper(this);
     }
 
@@ -303,8 +303,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
      */
     @Override
     public void onContactAdd(String phoneNumber) {
-        if (PermissionUtil.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
-            PermissionUtil.requestPermission(this, "android.permission.WRITE_CONTACTS", 6);
+        if (PermissionUtils.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
+            PermissionUtils.requestSinglePermission(this, "android.permission.WRITE_CONTACTS", 6);
         } else {
             pendingEditNumber = phoneNumber;
             ContactSyncManager.getInstance(this).setAction(1003);
@@ -313,9 +313,9 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
             intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
             // Asks the contacts app to come back here once the edit is saved, instead of staying
             // open.
-            intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
-            setWaitingForResult(true);
-            openActivityForResult(intent, 1003, true);
+            intent.putExtra("finishActivityOnSaveCompleted", true);
+            setActivityForResult(true);
+            startIntentForResult(intent, 1003, true);
         }
     }
 

@@ -24,7 +24,7 @@ import com.jalrolix.mocha.fragment.contact.ContactsFragment;
 import com.jalrolix.mocha.fragment.contact.FriendListFragment;
 import com.jalrolix.mocha.fragment.contact.SocialFriendFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.PermissionUtils;
 
 import java.util.ArrayList;
 
@@ -48,12 +48,12 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
 
     private void showContactList() {
         Fragment fragment = ContactListFragment.newInstance();
-        executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+        replaceFragment(fragment, R.id.fragment_container, false, false);
     }
 
     private void showContactWithAction() {
         Fragment fragment = ContactWithActionFragment.newInstance();
-        executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+        replaceFragment(fragment, R.id.fragment_container, false, false);
     }
 
     /**
@@ -77,12 +77,12 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
 
     private void showInviteFragment() {
         Fragment fragment = FriendListFragment.newInstance();
-        executeFragmentTransaction(fragment, R.id.fragment_container, false, false);
+        replaceFragment(fragment, R.id.fragment_container, false, false);
     }
 
     private void showSocialFriends() {
         SocialFriendFragment fragment = SocialFriendFragment.newInstance();
-        executeFragmentTransaction(fragment, R.id.fragment_container, false, true);
+        replaceFragment(fragment, R.id.fragment_container, false, true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
      */
     private void showContactFragment(boolean isInRequestPermissionWrite) {
         Fragment mCurrentFragment = ContactsFragment.newInstance(1);
-        executeFragmentTransaction(mCurrentFragment, R.id.fragment_container, isInRequestPermissionWrite, isInRequestPermissionWrite);
+        replaceFragment(mCurrentFragment, R.id.fragment_container, isInRequestPermissionWrite, isInRequestPermissionWrite);
     }
 
     private void setupListeners() {
@@ -129,7 +129,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         bundle.putStringArrayList("list_member", idList);
         bundle.putInt("action_type", 25);
         intent.putExtras(bundle);
-        openActivityForResult(intent, 25, true);
+        startIntentForResult(intent, 25, true);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         Bundle bundle = new Bundle();
         bundle.putInt("action_type", 24);
         intent.putExtras(bundle);
-        openActivityForResult(intent, 24, true);
+        startIntentForResult(intent, 24, true);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
 
     @Override
     public void onMessageCleared() {
-        app.getConfigStore().openSaveContact(this, null, null);
+        app.getPhoneBook().openSaveContact(this, null, null);
     }
 
     /**
@@ -161,17 +161,17 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
      */
     @Override
     public void onMessageRead(String phoneNumber) {
-        if (PermissionUtil.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
-            PermissionUtil.requestPermission(this, "android.permission.WRITE_CONTACTS", 6);
+        if (PermissionUtils.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
+            PermissionUtils.requestSinglePermission(this, "android.permission.WRITE_CONTACTS", 6);
         } else {
             pendingEditNumber = phoneNumber;
             ContactSyncManager.getInstance(this).setAction(1003);
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
-            intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
-            setWaitingForResult(true);
-            setWaitingForReturn(true);
-            openActivityForResult(intent, 1003, true);
+            intent.putExtra("finishActivityOnSaveCompleted", true);
+            setActivityForResult(true);
+            setActivityForResult(true);
+            startIntentForResult(intent, 1003, true);
         }
     }
 
@@ -183,8 +183,8 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         Logger.info(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
-        setWaitingForResult(false);
-        setWaitingForReturn(false);
+        setActivityForResult(false);
+        setActivityForResult(false);
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 24) {
@@ -198,7 +198,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
                 ContactInfo contact = mAdapter.getContactInfo(pendingEditNumber);
                 mAdapter.updateContactInfo(data, contact);
                 mAdapter.notifyContactsChanged();
-                app.getMessageManager().refreshThreads();
+                app.getMessageBusiness().refreshThreads();
                 ContactSyncManager.getInstance(this).setAction(-1);
             } else if (requestCode == 1002) {
                 ContactSyncManager.getInstance(this).setAction(-1);
@@ -232,9 +232,9 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         Logger.debug(TAG, " onCreate ... ");
         super.onCreate(savedInstanceState);
         app = (ApplicationController) getApplicationContext();
-        app.getMessageManager();
-        contactBusiness = app.getConfigStore();
-        prepareDetailWindow();
+        app.getMessageBusiness();
+        contactBusiness = app.getPhoneBook();
+        setStatusBarTheme(true);
         setContentView(R.layout.activity_detail);
         setupListeners();
         initToolbar();
@@ -244,9 +244,9 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         if (savedInstanceState == null) {
             showFragmentByType();
         }
-        registerScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
         // Remembered so that onResume can detect a permission granted while the screen was away.
-        hasContactPermission = PermissionUtil.checkContactPermission(this);
+        hasContactPermission = PermissionUtils.requestContactsPermission(this);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Contacts are reloaded only if the permission was actually granted.
         if (requestCode == 104) {
-            if (PermissionUtil.isContactPermissionGranted(getApplicationContext())) {
+            if (PermissionUtils.hasContactsPermission(getApplicationContext())) {
                 hasContactPermission = true;
                 app.startReloadContactThread();
             }
@@ -278,7 +278,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         // Covers a permission granted outside this screen. The flag limits this to one reload per
         // activity instance.
         if (!hasContactPermission) {
-            if (PermissionUtil.isContactPermissionGranted(getApplicationContext())) {
+            if (PermissionUtils.hasContactsPermission(getApplicationContext())) {
                 hasContactPermission = true;
                 app.startReloadContactThread();
             }

@@ -56,7 +56,7 @@ public class CropImageActivity extends MonitoredActivity {
     private String outputPath;
 
     private Uri toUri(String path) {
-        return FileUtils.getUriFromFile(app, new File(path));
+        return FileUtils.getUriForFile(app, new File(path));
     }
 
     private void setupListeners() {
@@ -101,7 +101,7 @@ public class CropImageActivity extends MonitoredActivity {
             bitmap = cropView.getCroppedImage();
         }
         if (bitmap == null) {
-            showToast(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             return;
         }
 
@@ -156,7 +156,7 @@ public class CropImageActivity extends MonitoredActivity {
 
             // Width over height, for example 1080 / 1920 = 0.5625. The float cast avoids integer
             // division, which would give 0.
-            fullScreenCropView.setViewportRatio((float) app.getWidthPixels() / app.getHeightPixels());
+            fullScreenCropView.setViewportRatio((float) app.getScreenShortSide() / app.getScreenLongSide());
             if (new File(imagePath).exists()) {
                 fullScreenCropView.getImageLoader().load(imagePath);
             } else {

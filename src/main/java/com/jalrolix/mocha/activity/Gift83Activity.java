@@ -236,7 +236,7 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
     @Override
     public void onConfirmError(int code, String message) {
         // Hides the loading dialog shown when the share started.
-        hideLoadingDialog();
+        dismissLoadingDialog();
         GiftDialog.show(this,this,message);
 
     }
@@ -255,16 +255,16 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
     }
     @Override
     public void onShareError(int code, String message) {
-        hideLoadingDialog();
+        dismissLoadingDialog();
         showToast(message);
     }
     @Override
     public void onShare(Bitmap bitmap) {
         // A null bitmap shows a generic error instead of opening the share.
         if (bitmap == null) {
-            showToast(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
         } else {
-            shareImageFacebook(bitmap, getResources().getString(R.string.ga_facebook_label_share_sontung83));
+            shareToFacebook(bitmap, getResources().getString(R.string.ga_facebook_label_share_sontung83));
         }
     }
 }

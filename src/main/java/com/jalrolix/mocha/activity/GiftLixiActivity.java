@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.ConfigStore;
 
 import com.natcom.superapp.R;
+import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.adapter.GiftFriendAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ContactInfo2;
@@ -86,13 +87,13 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             listFriendJid = bundle.getStringArrayList("list_friend_jid");
             threadId = bundle.getInt("thread_id");
         }
-        mThread = app.getMessageManager().getThreadById(threadId);
+        mThread = app.getMessageBusiness().getThreadById(threadId);
         // Receivers must be non-empty. updateEqualSplitNote divides by their count, and setupView
         // needs mThread.
         if (listFriendJid != null && !listFriendJid.isEmpty() && mThread != null) {
             setupFriendAdapter();
         } else {
-            showToast(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             setResult(RESULT_CANCELED);
             finish();
             // Returning here skips view setup on an activity that is already finishing.
@@ -150,7 +151,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
         } else if (mThread.getThreadType() == 1) {
             layoutGroup.setVisibility(View.VISIBLE);
         } else {
-            showToast(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -162,7 +163,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             titleBody = String.format(mRes.getString(R.string.text_lixi_for_person), mThread.getName());
             // A single receiver shows no friend list, so the adapter gets an empty list.
             friendAdapter = new GiftFriendAdapter(app, new ArrayList<>(), null,8);
-            edtMoney.setText(TextHelper.formatMoney("10000"));
+            edtMoney.setText(TextHelper.formatAmount("10000"));
         } else {
             layoutDivider.setVisibility(View.VISIBLE);
             layoutGroup.setVisibility(View.VISIBLE);
@@ -174,7 +175,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             // Defaults to 10000 per receiver. For example, 3 receivers gives 30000. The product is
             // computed in int before it is widened to long.
             long amount = 10000 * listFriendJid.size();
-            edtMoney.setText(TextHelper.formatMoney(String.valueOf(amount)));
+            edtMoney.setText(TextHelper.formatAmount(String.valueOf(amount)));
             tvwNoteSplit.setText(mRes.getString(R.string.text_explain_split_money_random));
         }
         // Puts the cursor after the default amount.
@@ -185,7 +186,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
         headerFooterAdapter = new HeaderFooterAdapter(friendAdapter);
         recyclerView.setAdapter(headerFooterAdapter);
         // The header holds the amount, note and send views, so they scroll with the friend list.
-        headerFooterAdapter.addHeader(headerView);
+        headerFooterAdapter.addHeaderView(headerView);
         tvwSendTo.setText(titleBody);
         titleReceiver.setText(String.format(getString(R.string.title_receiver_gift_lixi), listFriendJid.size()));
     }
@@ -208,7 +209,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
         // Returning false lets the list still handle the touch after the keyboard is hidden.
         recyclerView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                hideKeyboard();
+                KeyboardHelper.hideKeyboard(this);
             }
             return false;
         });
@@ -220,21 +221,21 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
      * becomes 0 and is rejected.
      */
     private void sendGift() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(this)) {
+            showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         String content = edtMsgNote.getText().toString().trim();
         String moneyContent = edtMoney.getText().toString().trim();
         long money = TextHelper.parseMoney(moneyContent, 0L);
         if (money <= 0 || TextUtils.isEmpty(content)) {
-            showToast(R.string.bplus_input_valid);
+            showToastRes(R.string.bplus_input_valid);
         } else if (mThread.getThreadType() == 1 && money % 1000 != 0) {
             showToast(String.format(mRes.getString(R.string.lixi_note_money_split),
-                    TextHelper.formatMoney(String.valueOf(1000L))));
+                    TextHelper.formatAmount(String.valueOf(1000L))));
         } else if (money < listFriendJid.size() * 2000L) {
             showToast(String.format(mRes.getString(R.string.lixi_note_money_receiver), listFriendJid.size(),
-                    TextHelper.formatMoney(String.valueOf(listFriendJid.size() * 2000L))));
+                    TextHelper.formatAmount(String.valueOf(listFriendJid.size() * 2000L))));
         } else {
             String transactionId = LixiSender.createTransactionId(app.getAccountManager().getAccountNumber(),
                     System.currentTimeMillis());
@@ -254,7 +255,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
                             if (errorCode != -1) {
                                 showToast(errorDesc);
                             } else {
-                                showToast(R.string.e601_error_but_undefined);
+                                showToastRes(R.string.e601_error_but_undefined);
                             }
                         }
 
@@ -333,7 +334,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             }
             int scrollSelectionStart = edtMoney.getSelectionStart();
             int scrollLengthBefore = currentText.length();
-            String formattedDisplayValue = TextHelper.formatMoney(currentText);
+            String formattedDisplayValue = TextHelper.formatAmount(currentText);
             edtMoney.setText(formattedDisplayValue);
             int scrollLengthAfter = edtMoney.getText().length();
 
@@ -359,7 +360,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
         // guarantees the divisor is not 0.
         long money = amount / listFriendJid.size();
         String note = String.format(mRes.getString(R.string.text_explain_split_money_equal),
-                TextHelper.formatMoney(String.valueOf(money)));
+                TextHelper.formatAmount(String.valueOf(money)));
         tvwNoteSplit.setText(note);
     }
 

@@ -56,7 +56,7 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements
         super.onCreate(savedInstanceState);
         app = (ApplicationController) getApplicationContext();
         setContentView(R.layout.activity_guest_book);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         bannerImage = (AspectImageView) findViewById(R.id.guest_book_main_banner);
         setToolBar(findViewById(R.id.tool_bar));
         readArguments(savedInstanceState);
@@ -134,10 +134,10 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements
     public void showPreview() {
         // Previewing an empty current book is refused with a toast.
         if (GuestBookManager.getInstance(app).isCurrentBookEmpty()) {
-            showToast(R.string.request_send_error);
+            showToastRes(R.string.request_send_error);
         } else {
             Intent intent = new Intent(this, GuestBookPreviewActivity.class);
-            launchActivity(intent, true);
+            startIntent(intent, true);
         }
     }
 
@@ -170,7 +170,7 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements
                 replaceFragment(GuestBookVotePagerFragment.newInstance(), R.id.fragment_container, true, true);
             } else if (bannerType == 2) {
                 // DomainConfig is initialised right before the web view is opened.
-                DomainConfig.init(this);
+                DomainConfig.getInstance(this);
                 DomainConfig.openWebViewWithFlag(app, this, "http://app.example/luubut.html");
             }
         }

@@ -40,6 +40,7 @@ import com.android.editor.sticker.utils.StickerAction;
 import com.android.editor.sticker.utils.StickerState;
 import com.android.editor.sticker.utils.StickerUtils;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
@@ -52,7 +53,7 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.FileUtils;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.action.GuestBookManager;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
@@ -63,7 +64,7 @@ import com.jalrolix.mocha.ui.guestbook.CropActivity;
 import com.jalrolix.mocha.ui.guestbook.EmoStickerDialog;
 import com.jalrolix.mocha.ui.guestbook.ItemPickerDialog;
 import com.jalrolix.mocha.ui.guestbook.StickerPreviewDialog;
-import com.jalrolix.mocha.ui.imageload.ImageLoadListeners;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 
 import java.io.File;
@@ -329,7 +330,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest_book_editor);
 
-        changeStatusBar(true);
+        setStatusBarTheme(true);
 
         appController = (ApplicationController) getApplicationContext();
         guestBookManager = GuestBookManager.getInstance(appController);
@@ -372,7 +373,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         // trước đó đã chọn page editable  và lưu giữ ở manager
         guestBook = guestBookManager.getCurrentPageEditor();
         if (guestBook == null || guestBook.getBackground() == null) {
-            showToast(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -397,7 +398,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         intent.putExtra("guest_book_id", guestBookId);
         intent.putExtra("guest_book_page_id", pageId);
 
-        startActivityForResult(intent, 37, true);
+        startIntentForResult(intent, 37, true);
     }
 
     /**
@@ -495,10 +496,10 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         if (TextUtils.isEmpty(pageInfo.getBackgroundPath())) {
             backgroundImage.setImageDrawable(ContextCompat.getDrawable(appController,
                     R.drawable.transparent));
-            ImageLoader.getInstance(appController).clear(backgroundImage);
+            Glide.with(appController).clear(backgroundImage);
         } else {
-            String backgroundUrl = DomainConfig.getInstance(appController).getFullUrl(pageInfo.getBackgroundPath());
-            ImageLoader.getInstance(this).loadImage(backgroundImage, backgroundUrl);
+            String backgroundUrl = DomainConfig.getInstance(appController).buildFileUrl(pageInfo.getBackgroundPath());
+            ImageLoader.getInstance(this).displayImage(backgroundImage, backgroundUrl);
         }
     }
 
@@ -562,10 +563,10 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                     // callback fills it in later and redraws.
                     stickerView.addSticker(imageSticker);
 
-                    String imageUrl = DomainConfig.getInstance(appController).getFullUrl(imageSticker.getSrc());
-                    ImageLoader.getInstance(this).loadBitmap(imageUrl, newWidth, newHeight, new ImageLoadListeners.BitmapCallback() {
+                    String imageUrl = DomainConfig.getInstance(appController).buildFileUrl(imageSticker.getSrc());
+                    ImageLoader.getInstance(this).loadImage(imageUrl, newWidth, newHeight, new ImageLoadTask.BitmapCallback() {
                         @Override
-                        public void onLoadingComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             Logger.debug(TAG, "onLoadingComplete: " + stickerView.getWidth() + " --" + stickerView.getHeight());
 
                             imageSticker.setBitmap(bitmap);
@@ -573,12 +574,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                         }
 
                         @Override
-                        public void onLoadingStarted() {
+                        public void onLoadStarted() {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String url, GlideException e) {
+                        public void onLoadFailed(String url, GlideException e) {
 
                         }
                     });
@@ -668,19 +669,19 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         String contactNumber = guestBook.getContactNumber();
         AccountManager2 accountBusiness = appController.getAccountManager();
         if (contactNumber != null && contactNumber.equals(accountBusiness.getMyNumber())) {
-            ActivityNavigator.openMyProfile(this);
+            ActivityNavigator.openProfile(this);
         } else {
             Intent intent = new Intent(this, ContactDetailActivity.class);
             Bundle bundle = new Bundle();
             //find in contact
-            Contact contact = appController.getContactBusiness().getContactFromNumber(contactNumber);
+            Contact contact = appController.getPhoneBook().getContactFromNumber(contactNumber);
             ContactInfo2 contactInfo = null;
             if (contact != null && contact.getNumberId() != null) {
                 bundle.putInt("CONTACT_DETAIL_TYPE", 1);
                 bundle.putString("number_id", contact.getNumberId());
             } else {
                 //find in NonContact
-                contactInfo = appController.getStrangerBusiness().getStrangerByNumber(contactNumber);
+                contactInfo = appController.getChatDataManager().getStrangerByNumber(contactNumber);
                 if (contactInfo != null) {
                     bundle.putInt("CONTACT_DETAIL_TYPE", 3);
                     bundle.putString("name", contactInfo.getName());
@@ -693,7 +694,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                 }
             }
             intent.putExtras(bundle);
-            startActivity(intent, true);
+            startIntent(intent, true);
         }
     }
 
@@ -746,8 +747,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             case R.id.editor_control_add_image:
                 // Without storage permission the picker waits for the grant; request code 15
                 // restarts it in onRequestPermissionsResult.
-                if (PermissionUtil.declinedPermission(appController, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    PermissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 15);
+                if (PermissionUtils.declinedPermission(appController, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    PermissionUtils.requestSinglePermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 15);
                     break;
                 }
                 pickImage();
@@ -812,12 +813,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         // loading is still in progress.
         recordAction(imageSticker, StickerAction.ActionType.ADD);
 
-        String emoUrl = DomainConfig.getInstance(appController).getFullUrl(model.getPath());
+        String emoUrl = DomainConfig.getInstance(appController).buildFileUrl(model.getPath());
         imageSticker.setSrc(model.getPath());
-        ImageLoader.getInstance(this).loadBitmap(emoUrl, model.getWidth(), model.getHeight(),
-                new ImageLoadListeners.BitmapCallback() {
+        ImageLoader.getInstance(this).loadImage(emoUrl, model.getWidth(), model.getHeight(),
+                new ImageLoadTask.BitmapCallback() {
                     @Override
-                    public void onLoadingComplete(Bitmap bitmap) {
+                    public void onBitmapLoaded(Bitmap bitmap) {
                         Logger.debug(TAG, "onLoadingComplete: ");
 
                         imageSticker.setBitmap(bitmap);
@@ -825,12 +826,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                     }
 
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadStarted() {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String url, GlideException e) {
+                    public void onLoadFailed(String url, GlideException e) {
 
                     }
                 });
@@ -858,10 +859,10 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         // closes only if the save succeeds.
         if (backgroundChanged || (!undoStack.isEmpty() && hasChanges)) {
             ConfirmDialog dialog = new ConfirmDialog(this, true);
-            dialog.setLabel(null);
+            dialog.setTitle(null);
             dialog.setMessage(resources.getString(R.string.guest_book_confirm_close_editor));
-            dialog.setNegativeLabel(resources.getString(R.string.no));
-            dialog.setPositiveLabel(resources.getString(R.string.yes));
+            dialog.setNegativeText(resources.getString(R.string.no));
+            dialog.setPositiveText(resources.getString(R.string.yes));
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object data) {
@@ -910,7 +911,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
 
         @Override
         protected void onPreExecute() {
-            showLoadingDialog(null, R.string.waiting);
+            showLoadingWithRes(null, R.string.waiting);
             // The sticker list is taken here on the UI thread, before doInBackground starts.
             stickers = stickerView.getStickers();
             super.onPreExecute();
@@ -1003,8 +1004,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             // When the preview or an upload fails, the page is not sent and the editor stays open
             // whatever finishOnSave says.
             if (uploadFailed || TextUtils.isEmpty(previewPath)) {
-                hideLoadingDialog();
-                showToast(R.string.e601_error_but_undefined);
+                dismissLoadingDialog();
+                showToastRes(R.string.e601_error_but_undefined);
                 return;
             }
 
@@ -1016,8 +1017,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             guestBookManager.savePage(page, new GuestBookManager.SaveCallback() {
                 @Override
                 public void onError(String s) {
-                    hideLoadingDialog();
-                    showToast(s, 1);
+                    dismissLoadingDialog();
+                    showToastWithDuration(s, 1);
                 }
 
                 @Override
@@ -1027,8 +1028,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                     hasChanges = false;
                     backgroundChanged = false;
 
-                    hideLoadingDialog();
-                    showToast(s, 1);
+                    dismissLoadingDialog();
+                    showToastWithDuration(s, 1);
 
                     updateButtons();
 
@@ -1054,17 +1055,17 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      */
     private void showThemePicker() {
         if (guestBookManager.getListBackground().isEmpty()) {
-            showLoadingDialog(null, R.string.waiting);
+            showLoadingWithRes(null, R.string.waiting);
             guestBookManager.loadListBackground(new GuestBookManager.LoadCallback() {
                 @Override
-                public void onError2(int code) {
-                    hideLoadingDialog();
-                    showToast(R.string.e601_error_but_undefined);
+                public void onError(int code) {
+                    dismissLoadingDialog();
+                    showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
                 public void onSuccess() {
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     ItemPickerDialog.newInstance(guestBookManager.getListBackground()).show(getSupportFragmentManager(), TAG);
                 }
             });
@@ -1073,17 +1074,17 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
 
     private void showStickerPicker() {
         if (guestBookManager.getListEmo().isEmpty()) {
-            showLoadingDialog(null, R.string.waiting);
+            showLoadingWithRes(null, R.string.waiting);
             guestBookManager.loadListEmo(new GuestBookManager.LoadCallback() {
                 @Override
-                public void onError2(int code) {
-                    hideLoadingDialog();
-                    showToast(R.string.e601_error_but_undefined);
+                public void onError(int code) {
+                    dismissLoadingDialog();
+                    showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
                 public void onSuccess() {
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     EmoStickerDialog.newInstance(guestBookManager.getListEmo()).show(getSupportFragmentManager(), TAG);
                 }
             });
@@ -1123,7 +1124,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      */
     private void openCropper(String filePath) {
         File outputFile = new File(
-                AppConstants.StoragePaths.STORAGE_FOLDER + "/.cpthumbs",
+                AppConstants.StoragePaths.ROOT_PATH + "/.cpthumbs",
                 "/guest_book_" + System.currentTimeMillis() + ".png");
 
         Logger.debug(TAG, "filePath:" + filePath + " -- " + outputFile.getPath());
@@ -1393,7 +1394,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      */
     private String capturePreview() {
         final File previewFile = new File(
-                AppConstants.StoragePaths.STORAGE_FOLDER + "/.cpthumbs",
+                AppConstants.StoragePaths.ROOT_PATH + "/.cpthumbs",
                 "/guest_book_preview_" + System.currentTimeMillis() + ".jpg");
 
         tempFilePaths.add(previewFile.getPath());
@@ -1408,7 +1409,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
 
         // khởi tạo helper trước khi lưu ảnh
         ImageHelper.getInstance(appController);
-        ImageHelper.saveBitmapToPath(
+        ImageHelper.saveBitmap(
                 previewBitmap,
                 previewFile.getPath(),
                 Bitmap.CompressFormat.JPEG);
@@ -1427,7 +1428,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
 
         // These flags are reset for every result, including cancelled ones.
         setActivityForResult(false);
-        setTakePhotoAndCrop(false);
+        setActivityForResult(false);
 
         Logger.debug(TAG, "onActivityResult: " + requestCode + " -- " + resultCode);
 
@@ -1505,12 +1506,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         // The local path with an empty src is what makes the save task upload this image.
         imageSticker.setLocalPath(outputPath);
 
-        ImageLoader.getInstance(this).loadBitmapFromFile(outputPath,
+        ImageLoader.getInstance(this).loadImage(outputPath,
                 width,
                 height,
-                new ImageLoadListeners.BitmapCallback() {
+                new ImageLoadTask.BitmapCallback() {
                     @Override
-                    public void onLoadingComplete(Bitmap bitmap) {
+                    public void onBitmapLoaded(Bitmap bitmap) {
                         Logger.debug(TAG, "handleCropResult onLoadingComplete: ");
 
                         imageSticker.setBitmap(bitmap);
@@ -1518,12 +1519,12 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                     }
 
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadStarted() {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String url, GlideException e) {
+                    public void onLoadFailed(String url, GlideException e) {
 
                     }
                 });
@@ -1580,7 +1581,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionUtil.verifyPermissions(grantResults)) {
+        if (PermissionUtils.areAllGranted(grantResults)) {
             switch (requestCode) {
                 case 15:
                     pickImage();

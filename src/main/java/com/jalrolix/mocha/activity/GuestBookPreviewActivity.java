@@ -27,7 +27,7 @@ public class GuestBookPreviewActivity extends BaseSlidingFragmentActivity {
         // Set the content view first: the toolbar lookup and the fragment container both come from
         // activity_detail.
         setContentView(R.layout.activity_detail);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         setToolBar(findViewById(R.id.tool_bar));
         addInitialFragment(savedInstanceState);
     }

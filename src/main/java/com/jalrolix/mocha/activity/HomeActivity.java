@@ -19,7 +19,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
-import com.jalrolix.mocha.helper.tab.HomeTab;
+import com.jalrolix.mocha.helper.home.HomeTab;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -156,15 +156,11 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
      * Opens the given tab; index (when not negative) picks the page inside the video or strangers
      * tab.
      */
-    public void openTab(HomeTab.Tab tab, String wapKey, int index) {
+    public void openTab(HomeTab.TabType tab, String wapKey, int index) {
         if (tab == null) return;
         if (index >= 0) setSubTab(tab.toString(), index);
-        try {
-            int position = HomeTab.getInstance(app).getTabPosition(HomeTab.TabType.valueOf(tab.toString()), wapKey);
-            if (position >= 0 && viewPager != null) viewPager.setCurrentItem(position);
-        } catch (IllegalArgumentException e) {
-            Logger.e(TAG, "unknown tab " + tab);
-        }
+        int position = HomeTab.getInstance(app).getTabPosition(tab, wapKey);
+        if (position >= 0 && viewPager != null) viewPager.setCurrentItem(position);
     }
 
     public void showContactTab() {

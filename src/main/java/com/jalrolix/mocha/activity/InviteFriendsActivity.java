@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.contact.CreateChatFragment;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class InviteFriendsActivity extends BaseSlidingFragmentActivity implement
     }
 
     @Override
-    public void onContactSelected(Contact phoneNumber) {
+    public void onContactSelected(ThreadModel phoneNumber) {
 
     }
 

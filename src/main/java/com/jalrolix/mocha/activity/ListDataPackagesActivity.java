@@ -216,7 +216,7 @@ public class ListDataPackagesActivity extends BaseSlidingFragmentActivity {
         }
         // The retry text depends on connectivity when the error is shown: text1 with a network,
         // text2 without.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             if (tvEmptyRetry1 != null) {
                 tvEmptyRetry1.setVisibility(View.VISIBLE);
             }

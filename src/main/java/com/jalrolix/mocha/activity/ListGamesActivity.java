@@ -48,8 +48,8 @@ public class ListGamesActivity extends BaseSlidingFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        changeStatusBar(true);
-        setScreenName(TAG);
+        setStatusBarTheme(true);
+        ApplicationController.getInstance().logViewContent(TAG);
         initToolBar();
 
         ApplicationController.getInstance().logViewContent(getString(R.string.c_trochoi));

@@ -61,14 +61,14 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.message.TextMessage;
 import com.jalrolix.mocha.helper.AndroidVersionHelper;
-import com.jalrolix.mocha.helper.DialogManager;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.DialogHelper;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.call.ViewUtil;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.LoadingTextView;
 import com.jalrolix.mocha.ui.RippleActionCall;
-import com.jalrolix.mocha.ui.image.ImageLoader;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ import org.jivesoftware.smack.x.x;
  */
 public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         CallStateListener, View.OnClickListener, SensorEventListener,
-        OnViewObjectListener, PermissionUtil.RationaleCallback {
+        OnViewObjectListener, PermissionUtils.RationaleCallback {
 
     private static final String TAG = MochaCallActivity.class.getSimpleName();
 
@@ -100,7 +100,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     private View moreActionLayout;
     private View nameAvatarLayout;
     private View answerAudio2VideoLayout;
-    private RoundedImageView avatarImage;
+    RoundedImageView avatarImage;
     private LoadingTextView stateText;
     private LoadingTextView stateNetwork;
     private LoadingTextView outLabel;
@@ -133,7 +133,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     private PowerManager.WakeLock proximityWakeLock;
     private PowerManager.WakeLock partialWakeLock;
     private CallManager callBusiness;
-    private ApplicationController mApplication;
+    ApplicationController mApplication;
     private ConfigStore contactBusiness;
     private AccountManager2 accountBusiness;
     private MessageBusiness messageBusiness;
@@ -243,7 +243,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         setupClickListeners();
         refreshCallUi();
 
-        setScreenName(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
 
         // Reset the view helper's last update time
         ViewUtil.lastUpdateTime = 0;
@@ -260,7 +260,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         // There is no call to show, so cancel the call notification and close.
-        if (!mApplication.getCallManager().hasActiveCall()) {
+        if (!mApplication.getCloudManager().hasActiveCall()) {
             runOnUiThread(() -> {
                 mApplication.cancelNotification(2147483642);
                 finish();
@@ -283,15 +283,15 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         if (!permissionsGranted) {
             if (hasCallPermissions()) {
                 permissionsGranted = true;
-                mApplication.getCallManager().startCall(fragmentType, phoneNumber, callData);
+                mApplication.getCloudManager().startCall(fragmentType, phoneNumber, callData);
                 answerCall();
             } else if (endRequested) {
                 endRequested = false;
-                mApplication.getCallManager().handleDeclinePermission();
+                mApplication.getCloudManager().handleDeclinePermission();
             }
         } else {
             // Permissions are already held, so only resume audio.
-            mApplication.getCallManager().onAudioResumed();
+            mApplication.getCloudManager().onAudioResumed();
         }
     }
 
@@ -318,7 +318,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         clearWindowFlags();
 
         CallManager.removeCallStateListener(this);
-        mApplication.getCallManager().setShowCallScreen(false);
+        mApplication.getCloudManager().setShowCallScreen(false);
 
         if (autoHideHandler != null) {
             autoHideHandler.removeCallbacksAndMessages(null);
@@ -357,13 +357,13 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         // Every manager below comes from the application object. The call manager is told the call
         // screen is showing, and onDestroy clears that flag.
         mApplication = (ApplicationController) getApplicationContext();
-        callBusiness = mApplication.getCallManager();
+        callBusiness = mApplication.getCloudManager();
         callBusiness.setShowCallScreen(true);
         appSettings = mApplication.getNetworkManager();
         resources = getResources();
         contactBusiness = mApplication.getPhoneBook();
         accountBusiness = mApplication.getAccountManager();
-        messageBusiness = mApplication.getMessageManager();
+        messageBusiness = mApplication.getMessageBusiness();
         // Placeholder is filled with the call background color. It is recycled in onDestroy.
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(getResources().getColor(R.color.v5_background_call_default));
@@ -618,14 +618,14 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         );
 
         // The avatar stays hidden (INVISIBLE, keeps layout space) when loading fails.
-        mApplication.getSyncManager().loadImage(avatarImage, avatarUrl, new ImageLoader.LoadListener() {
+        mApplication.getSyncManager().loadImage(avatarImage, avatarUrl, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadFailed(GlideException e) {
                 avatarImage.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onLoadSuccess() {
+            public void onResourceReady() {
                 avatarImage.setVisibility(View.VISIBLE);
             }
 
@@ -922,7 +922,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
 
             // The first request ever is sent directly. Later ones go through PermissionUtil with
             // this activity as the rationale callback.
-            if (!mApplication.getPreferences().getBoolean("is_request_for_call", false)) {
+            if (!mApplication.getPref().getBoolean("is_request_for_call", false)) {
                 String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
                 ActivityCompat.requestPermissions(this, permissions, 101);
                 isRequestingPermission = true;
@@ -930,16 +930,16 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                 isRequestingPermission = true;
                 // If PermissionUtil reports the permissions already held, the call starts now.
                 // Otherwise onRequestPermissionsResult or onResume starts it.
-                permissionsGranted = PermissionUtil.requestPermissionsIfNeeded(this, 101,
+                permissionsGranted = PermissionUtils.requestPermissionsWithRationale(this, 101,
                         new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, this);
                 if (permissionsGranted) {
                     isRequestingPermission = true;
-                    mApplication.getCallManager().startCall(fragmentType, phoneNumber, callData);
+                    mApplication.getCloudManager().startCall(fragmentType, phoneNumber, callData);
                     answerCall();
                 }
             }
             // Written after the request so only the very first call takes the direct branch.
-            mApplication.getPreferences().edit().putBoolean("is_request_for_call", true).commit();
+            mApplication.getPref().edit().putBoolean("is_request_for_call", true).commit();
         }
     }
 
@@ -960,7 +960,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                     // permissions are already held. While a request is in flight, the call is
                     // answered only if both permissions are already granted.
                     if (!isRequestingPermission) {
-                        if (PermissionUtil.requestPermissionsIfNeeded(this, 101,
+                        if (PermissionUtils.requestPermissionsWithRationale(this, 101,
                                 new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                                 this)) {
                             answerCall();
@@ -980,20 +980,20 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any result ends the pending request, so onNewIntent may issue a new one.
         isRequestingPermission = false;
-        if (PermissionUtil.verifyPermissions(grantResults)) {
+        if (PermissionUtils.areAllGranted(grantResults)) {
             permissionsGranted = true;
-            mApplication.getCallManager().startCall(fragmentType, phoneNumber, callData);
+            mApplication.getCloudManager().startCall(fragmentType, phoneNumber, callData);
             answerCall();
         } else if (retryPermissionRequest) {
             // A single re-request after a denial that followed onNewIntent. The early return also
             // skips super for this result.
             retryPermissionRequest = false;
-            PermissionUtil.requestPermissionsIfNeeded(this, 101,
+            PermissionUtils.requestPermissionsWithRationale(this, 101,
                     new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, this);
             return;
         } else {
             // Denied with no retry left, so the call manager handles the decline.
-            mApplication.getCallManager().handleDeclinePermission();
+            mApplication.getCloudManager().handleDeclinePermission();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -1192,7 +1192,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         }
 
         // This activity receives the chosen item through onViewItemAction.
-        DialogManager.getInstance().show(this, null, items, this);
+        DialogHelper.getInstance().showContextMenu(this, null, items, this);
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
 
         // An empty message (605 or an unknown id) sends nothing.
         if (!TextUtils.isEmpty(quickReplyMessage)) {
-            ThreadModel threadMessage = mApplication.getMessageManager().getThreadByNumber(phoneNumber);
+            ThreadModel threadMessage = mApplication.getMessageBusiness().getThreadByNumber(phoneNumber);
             ChatMessage message = new TextMessage(threadMessage,
                     accountBusiness.getCurrentNumber(),
                     phoneNumber, "");
@@ -1359,7 +1359,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     }
 
     private void openChatThenFinish() {
-        ThreadModel thread = mApplication.getMessageManager().getThreadByNumber(phoneNumber);
+        ThreadModel thread = mApplication.getMessageBusiness().getThreadByNumber(phoneNumber);
         Intent intent = new Intent(mApplication, ChatActivity.class);
         // NEW_TASK is required because the activity is started from the application context.
         // CLEAR_TASK makes the chat screen the task's root.
@@ -1390,7 +1390,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_MUTE:
-                return mApplication.getCallManager().adjustVolume();
+                return mApplication.getCloudManager().adjustVolume();
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -1406,7 +1406,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             renderLocal.removeAllViews();
             addLocalSurface();
             // Stream callbacks run off the main thread. Renderer work is posted to the UI thread.
-            CallManager2.getInstance(mApplication).attachStream(MochaCallActivity.this, milatroStream, true);
+            CallManager2.getInstance(mApplication).renderStream(MochaCallActivity.this, milatroStream, true);
         });
     }
 
@@ -1417,7 +1417,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             CallManager2.getInstance(mApplication).setRemoteRenderer(milatroStream.getSurfaceViewRenderer(getApplicationContext()));
             renderRemote.removeAllViews();
             addRemoteSurface();
-            CallManager2.getInstance(mApplication).attachStream(MochaCallActivity.this, milatroStream, false);
+            CallManager2.getInstance(mApplication).renderStream(MochaCallActivity.this, milatroStream, false);
         });
     }
 
@@ -1431,7 +1431,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             // Only fragment type 1 reacts to a failure here.
             if (fragmentType == 1) {
                 if (showMessage) {
-                    showToast(message, 1);
+                    showToastWithDuration(message, 1);
                 }
                 stateText.stopLoading();
                 stateNetwork.stopLoading();
@@ -1490,9 +1490,9 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             // user is neither a non-friend nor blocked.
             if (callBusiness.isConnectedToServer() && !restartBandwidthRequested) {
                 if (callBusiness.getTimeRestartBw() >= 0 && ((zeroBandwidthCount * 2000) >= callBusiness.getTimeRestartBw())) {
-                    if (!mApplication.getCallManager().isNotFriendOrBlocked()) {
+                    if (!mApplication.getCloudManager().isNotFriendOrBlocked()) {
                         Logger.info(TAG, "countBandwidthZero * 2000 >= mCallBusiness.getTimeRestartBw(): " + callBusiness.getTimeRestartBw());
-                        CallManager2.getInstance(mApplication).setRestartReason(x.b_2.BW_0);
+                        CallManager2.getInstance(mApplication).setIceRestartReason(x.b_2.BW_0);
                         CallManager2.getInstance(mApplication).forceRestartIce();
                         restartBandwidthRequested = true;
                     }
@@ -1545,7 +1545,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onRationaleAccepted() {
         endRequested = true;
     }
 

@@ -21,6 +21,6 @@ class MochaCallBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        ImageHelper.setBlurBitmap(activity.application, bitmap, activity.backgroundView, activity.avatarView);
+        ImageHelper.setBlurBitmap(activity.mApplication, bitmap, activity.blurView, activity.avatarImage);
     }
 }

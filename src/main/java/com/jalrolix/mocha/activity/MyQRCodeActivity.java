@@ -32,9 +32,9 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.natcom.superapp.R;
+import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo;
-import com.jalrolix.mocha.helper.Constants;
 import com.jalrolix.mocha.helper.crypto.XxteaCipher;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
@@ -80,7 +80,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share image file"));
             } else {
-                showToast(R.string.e601_error_but_undefined);
+                showToastRes(R.string.e601_error_but_undefined);
             }
         }catch (Exception e){
 
@@ -157,7 +157,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
                 }
             } else {
                 int imageSize = (int) getResources().getDimension(R.dimen.avatar_home_menu_size);
-                String fullPath = app.getAvatarHelper().getAvatarUrl(lastChangeAvatar, userName, imageSize, user.getAvatarKey());
+                String fullPath = app.getLoaderManager().getAvatarUrl(lastChangeAvatar, userName, imageSize, user.getAvatarKey());
                 URL fileUrl = null;
                 try {
                     fileUrl = new URL(fullPath);
@@ -243,7 +243,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
             // Stays disabled until onResume, so repeated taps while the share flow opens are
             // ignored.
             shareButton.setEnabled(false);
-            shareImageFacebook(qrBitmap, getResources().getString(R.string.my_qr_code_title));
+            shareToFacebook(qrBitmap, getResources().getString(R.string.my_qr_code_title));
         }
     }
 
@@ -252,7 +252,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         app = (ApplicationController) getApplicationContext();
         setContentView(R.layout.activity_my_qrcode_layout);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         qrCodeView = (ImageView) findViewById(R.id.my_qr_code);
         shareButton = (ImageView) findViewById(R.id.share_fb);
         backButton = (ImageView) findViewById(R.id.ab_back_btn);
@@ -338,7 +338,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
             // A timestamped name gives each generation its own file; the path is stored under
             // QRCODE_URL_V2.
             String fileName = "qr" + System.currentTimeMillis() + ".jpg";
-            qrFilePath = Constants.StoragePaths.ROOT + "/.cpthumbs/" + fileName;
+            qrFilePath = AppConstants.StoragePaths.ROOT_PATH + "/.cpthumbs/" + fileName;
             ImageHelper.getInstance(app);
             ImageHelper.saveBitmap(qrBitmap, qrFilePath, Bitmap.CompressFormat.JPEG);
             Logger.d(TAG, "path-------------------------"+qrFilePath);

@@ -44,7 +44,7 @@ public class NewsHotActivity extends BaseSlidingFragmentActivity implements News
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_hot);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         backButton = findViewById(R.id.ab_back_btn);
         loadingView = findViewById(R.id.layout_loading);
         recyclerView = findViewById(R.id.recycler_view);
@@ -58,7 +58,7 @@ public class NewsHotActivity extends BaseSlidingFragmentActivity implements News
         footerView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_onmedia_loading_footer, null, true);
         loadMoreView = footerView.findViewById(R.id.layout_loadmore);
         loadMoreView.setVisibility(View.GONE);
-        LoadMoreHelper.setFooterView(recyclerView, footerView);
+        LoadMoreHelper.addFooterView(recyclerView, footerView);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class NewsHotDetailActivity extends BaseSlidingFragmentActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_hot_detail);
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         // Null when the extra is absent; loadDetail then does nothing.
         newsModel = (NewsHotModel) getIntent().getSerializableExtra("NEWS_HOT_ITEM");
         recyclerView = findViewById(R.id.recycler_view);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.lib.business.ContentManager;
+import app.call.FeedManager;
 import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
@@ -19,7 +19,6 @@ import com.jalrolix.mocha.database.model.onmedia.ContentDiscovery;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.ui.TextureVideoView;
 import com.jalrolix.mocha.ui.imageview.AspectImageView;
-import com.jalrolix.mocha.ui.image.ImageHelper;
 
 /**
  * Full-screen player for one item of the content manager's discovery list, entered with
@@ -28,7 +27,7 @@ import com.jalrolix.mocha.ui.image.ImageHelper;
  */
 public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 	private static final String TAG = OMDiscoveryDetailActivity.class.getSimpleName();
-	private ContentManager contentManager;
+	private FeedManager contentManager;
 	private View loadingView;
 	private TextureVideoView videoView;
 	private int currentIndex;
@@ -62,10 +61,10 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 	 * replays. A null entry still advances the index but keeps the previous item.
 	 */
 	private void loadNextVideo() {
-		int size = contentManager.getDiscoveryList().size();
+		int size = contentManager.getDiscoveries().size();
 		if (currentIndex < size - 1) {
 			currentIndex++;
-			ContentDiscovery newNext = contentManager.getDiscoveryList().get(currentIndex);
+			ContentDiscovery newNext = contentManager.getDiscoveries().get(currentIndex);
 			if (newNext != null) {
 				currentItem = newNext;
 			}
@@ -385,22 +384,22 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_discovery);
-		changeStatusBar(true);
+		setStatusBarTheme(true);
 		applicationController = (ApplicationController)getApplication();
-		contentManager = applicationController.getSettingsHelper();
+		contentManager = applicationController.getContactHelper();
 		handler = new Handler();
 		supportPostponeEnterTransition();
 		// The default -1 skips the lookup, so currentItem stays null and the screen shows an error
 		// and finishes.
 		currentIndex = getIntent().getIntExtra("index_video_discovery", -1);
 		if (currentIndex >=0) {
-			currentItem = contentManager.getDiscoveryList().get(currentIndex);
+			currentItem = contentManager.getDiscoveries().get(currentIndex);
 		}
 		initViews();
 		bindVideoListener();
 		bindListeners();
 
-		imageWidth = applicationController.getScreenWidth();
+		imageWidth = applicationController.getScreenShortSide();
 		imageHeight = applicationController.getScreenLongSide();
 		// Width is capped at 600 with the aspect ratio kept. For example, 1080x1920 gives ratio
 		// 0.5625, so 600x1067.
@@ -411,7 +410,7 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 		}
 
 		if (currentItem == null) {
-			showToast(R.string.e601_error_but_undefined);
+			showToastRes(R.string.e601_error_but_undefined);
 			finish();
 		} else {
 			// Playback starts 200 ms later. The item and a non-empty URL are checked again when it
@@ -425,7 +424,7 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 				}
 			}, 200);
 
-			ImageHelper.loadImage(this, currentItem.getImageUrl(), thumbImage);
+			ImageLoader.getInstance(this).displayImage(thumbImage, currentItem.getImageUrl());
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.lib.business.ContentManager;
+import app.call.FeedManager;
 import app.listener.FeedModelListener;
 import app.listener.MediaPickerListener;
 import c.g.b.menu.ListUtils;
@@ -14,7 +14,7 @@ import c.g.b.menu.Logger;
 import app.movie.model.Movie;
 import app.onmedia.hot.CommentFragment;
 import app.onmedia.hot.CommentFragment2;
-import app.onmedia.hot.FeedFragment;
+import app.onmedia.hot.OnMediaHotFragment;
 import app.onmedia.hot.OnMediaNotifyFragment;
 import app.onmedia.hot.WriteStatusFragment;
 
@@ -37,10 +37,10 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 	private FeedAction feedAction;
 	private ApplicationController applicationController;
 	private Bundle extras;
-	private FeedFragment feedFragment;
+	private OnMediaHotFragment feedFragment;
 	private CommentFragment contentFragment;
 	private MediaPickerListener filePickerListener;
-	private ContentManager contentManager;
+	private FeedManager contentManager;
 	private int fragmentType = -1;
 
 	@Override
@@ -61,14 +61,14 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
 		applicationController = (ApplicationController) getApplicationContext();
 		applicationController.getAccountManager().ensureLoaded();
-		contentManager = applicationController.getSettingsHelper();
+		contentManager = applicationController.getContactHelper();
 		getResources();
 
 		setContentView(R.layout.activity_detail);
-		changeStatusBar(true);
+		setStatusBarTheme(true);
 		setupToolBar();
 		showFragmentForType();
-		trackScreen(TAG);
+		ApplicationController.getInstance().logViewContent(TAG);
 
 	}
 	public FeedAction getFeedAction() {
@@ -157,9 +157,9 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
 	public void setToolBarShown(boolean isShown){
 		if(isShown){
-			showToolBar();
+			getToolbar().setVisibility(View.VISIBLE);
 		}else{
-			hideToolBar();
+			getToolbar().setVisibility(View.GONE);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 		View toolbar = findViewById(R.id.tool_bar);
 		toolbar.setVisibility(View.GONE);
 		setToolBarShown(true);
-		feedFragment = FeedFragment.newInstance();
+		feedFragment = OnMediaHotFragment.newInstance();
 		replaceFragment(feedFragment, R.id.fragment_container, false, false);
 	}
 
@@ -238,7 +238,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 		intent.putExtra("max_images", 10);
 		intent.putExtra("show_icon_camera", true);
 		intent.putExtra("list_image_selected", mImageUrl);
-		setWaitingForResult(true);
+		setActivityForResult(true);
 		startActivityForResult(intent, 1016);
 	}
 
@@ -247,7 +247,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 		Logger.log(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
 		// The waiting flag is cleared before the result check, so cancelled or empty results reset
 		// it too.
-		setWaitingForResult(false);
+		setActivityForResult(false);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null) {
 			switch (requestCode) {
@@ -257,18 +257,18 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 					if (editSuccess) {
 						// An edit refreshes with the second flag false; a post or any other result
 						// uses true.
-						contentManager.notifyFeedChanged(true, false);
+						contentManager.notifyFeedUpdate(true, false);
 					} else if (postSuccess) {
-						contentManager.notifyFeedChanged(true, true);
+						contentManager.notifyFeedUpdate(true, true);
 					}else {
-						contentManager.notifyFeedChanged(true, true);
+						contentManager.notifyFeedUpdate(true, true);
 					}
 					break;
 				case 1016:
 					ArrayList<String> paths = data.getStringArrayListExtra("data");
 					// Picked paths are dropped if no listener has been registered.
 					if (paths != null && filePickerListener != null) {
-						filePickerListener.onImagesPicked(paths);
+						filePickerListener.onPathsSelected(paths);
 					}
 					break;
 			}
@@ -315,7 +315,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
 		} else {
 			if (TaskHelper.getInstance().isLastActivityInTask(getApplication(), OnMediaActivityNew.class.getName())) {
-				goToHome();
+				goHome();
 			} else {
 				super.onBackPressed();
 				if(fragmentType == 9){
@@ -379,7 +379,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 		intent.putExtra("show_preview", true);
 		intent.putExtra("row_id", idComment);
 		intent.putExtra("show_menu_copy", contentManager.isSupportedFeed(feed));
-		launchActivity(intent, true);
+		startIntent(intent, true);
 	}
 	public void openSubCommentScreen(FeedModelOnMedia feed, String urlSubComment, String idComment){
 		// The extras match the three keys showSubCommentFragment reads.
@@ -388,6 +388,6 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 		intent.putExtra("url_sub_comment", urlSubComment);
 		intent.putExtra("data", feed.getFeedContent().getUrl());
 		intent.putExtra("row_id", idComment);
-		launchActivity(intent, true);
+		startIntent(intent, true);
 	}
 }

@@ -36,7 +36,7 @@ import c.g.b.menu.Logger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.adapter.ImagePagerAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -67,7 +67,7 @@ import com.jalrolix.mocha.ui.PreviewPager;
 import com.jalrolix.mocha.ui.dialog.BottomSheetMenuDialog;
 import com.jalrolix.mocha.ui.dialog.MenuItemListener;
 
-import e.a.v.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,13 +127,13 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
     private FeedContent feedContent;
-    private a_2 disposable;
+    private CompositeDisposable disposable;
     private boolean openedFromProfile = false;
 
     @Override
     public void onRequestError(String message) {
-        hideProgressDialog();
-        showMessage(R.string.e601_error_but_undefined);
+        dismissLoadingDialog();
+        showToastRes(R.string.e601_error_but_undefined);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposable = new a_2();
+        disposable = new CompositeDisposable();
         setContentView(R.layout.activity_view_image_onmedia);
         setHomeEnabled(true);
         initFields();
@@ -176,7 +176,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             onDataReady();
         } else {
             ListenerManager.getInstance().addLoadDataListener(this);
-            showProgressDialog(null, R.string.loading);
+            showLoadingWithRes(null, R.string.loading);
         }
         // Order matters: findViews must run before initPager, which fills those views and creates
         // pagerAdapter, and initPager must run before setListeners, which attaches a listener to
@@ -260,7 +260,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    hideProgressDialog();
+                    dismissLoadingDialog();
                     onDataReady();
                 }
             });
@@ -274,7 +274,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         this.application = (ApplicationController) getApplication();
         this.accountManager = application.getAccountManager();
         this.imageListManager = application.getSyncManager();
-        this.feedStore = application.getSettingsHelper();
+        this.feedStore = application.getContactHelper();
         this.resources = getResources();
         this.onMediaService = new WSOnMedia(application);
         this.handler = new Handler();
@@ -352,7 +352,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             public void onClick(View v) {
                 // Anonymous users get the login screen instead of the menu.
                 if (ApplicationController.getInstance().getAccountManager().isAnonymousUser()) {
-                    openLoginScreen();
+                    requireLoginDefault();
                     return;
                 }
                 buildMenuItems();
@@ -369,7 +369,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                                     // An avatar list opened from the profile must keep at least
                                     // one image, so the last one cannot be deleted.
                                     if (openedFromProfile && imageList.size() == 1)
-                                        showMessage(R.string.must_keep_one_avatar);
+                                        showToastRes(R.string.must_keep_one_avatar);
                                     else {
                                         String accept = getString(R.string.yes);
                                         String cancel = getString(R.string.no);
@@ -377,7 +377,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                                         String msg = getString(R.string.remove_image_profile_msg);
                                         // This activity is passed as the listener with tag 204, so
                                         // a confirmed delete comes back through onViewItemAction.
-                                        DialogHelper.getInstance().showConfirm(OnMediaViewImageActivity.this, content, msg, accept, cancel, OnMediaViewImageActivity.this
+                                        DialogHelper.getInstance().showConfirmDialog(OnMediaViewImageActivity.this, content, msg, accept, cancel, OnMediaViewImageActivity.this
                                                 , null, 204);
                                     }
                                 }
@@ -424,7 +424,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             public void onClick(View view) {
                 // Anonymous users must log in before sharing.
                 if (ApplicationController.getInstance().getAccountManager().isAnonymousUser()) {
-                    openLoginScreen();
+                    requireLoginDefault();
                     return;
                 }
                 // The position must index an existing image before sharing.
@@ -443,7 +443,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                         message.setFilePath(image.getImagePathLocal());
                         message.setSent(false);
                         ShareContentBusiness shareBusiness = new ShareContentBusiness(OnMediaViewImageActivity.this, message);
-                        shareBusiness.setShareType(6);
+                        shareBusiness.setSource(6);
                         shareBusiness.setTitleText(getString(R.string.share));
                         shareBusiness.showShareContentPopup();
                     } else {
@@ -471,7 +471,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                 // URL is handed to FileOpener instead.
                 ImageProfile item = imageList.get(currentPosition);
                 if (item == null || TextUtils.isEmpty(item.getImageUrl())) {
-                    showMessage(R.string.e601_error_but_undefined);
+                    showToastRes(R.string.e601_error_but_undefined);
                     return;
                 }
                 if (!TextUtils.isEmpty(item.getImagePathLocal())) {
@@ -496,10 +496,10 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     private void downloadImage(String shareUrl) {
         File sourceFile = new File(shareUrl);
         if (!sourceFile.exists()) {
-            showMessage(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             return;
         }
-        File fileDir = new File(AppConstants.StoragePaths.imageDir);
+        File fileDir = new File(AppConstants.StoragePaths.IMAGE_FOLDER);
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
@@ -510,7 +510,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         InputStream in = null;
         OutputStream out = null;
         if (file.exists()) {
-            showMessage(R.string.file_exist);
+            showToastRes(R.string.file_exist);
         } else {
             try {
                 in = new FileInputStream(sourceFile);
@@ -520,10 +520,10 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                showMessage(R.string.sticker_download_done);
+                showToastRes(R.string.sticker_download_done);
             } catch (Exception e) {
                 Logger.error(logTag, "Exception", e);
-                showMessage(R.string.e601_error_but_undefined);
+                showToastRes(R.string.e601_error_but_undefined);
             } finally {
                 // Each stream is closed on its own, so a failure closing one still lets the other
                 // close.
@@ -558,15 +558,15 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         String numberPart = user.getAvatarPath();
         String urlAvatar = application.getLoaderManager().buildAvatarUrl(numberPart, lastModify, avatarSize, user.getAvatarVersion());
         Logger.debug(logTag, "urlAvatar: " + urlAvatar);
-        b_2.d(application).b().a(urlAvatar).a(new com.bumptech.glide.q.l.i_2<Bitmap>(avatarSize, avatarSize) {
+        Glide.with(application).asBitmap().load(urlAvatar).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(avatarSize, avatarSize) {
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 Logger.error(logTag, "loadBitmapBigPicture fail");
             }
 
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.q.m.f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 Logger.debug(logTag, "onResourceReady");
                 if (bitmap != null)
                     application.getLoaderManager().saveBitmapAvatar(bitmap, urlLocal, true);
@@ -723,25 +723,25 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
      */
     private void deleteImage(ImageProfile image, int currentPosition) {
         if (image == null) return;
-        if (!NetworkUtils.isNetworkAvailable(OnMediaViewImageActivity.this)) {
-            showToast(getString(R.string.error_internet_disconnect), 0);
+        if (!NetworkUtils.isConnected(OnMediaViewImageActivity.this)) {
+            showToastWithDuration(getString(R.string.error_internet_disconnect), 0);
             return;
         }
-        showProgressDialog("", R.string.processing);
+        showLoadingWithRes("", R.string.processing);
         ProfileImageCallback listener = new ProfileImageCallback() {
 
             @Override
             public void onError(int code) {
 
-                hideProgressDialog();
+                dismissLoadingDialog();
                 Logger.warn(logTag, "onError: " + code);
-                showToast(getString(R.string.e490_illegal_state_exception), 0);
+                showToastWithDuration(getString(R.string.e490_illegal_state_exception), 0);
             }
 
             @Override
             public void onResponse() {
-                showMessage(R.string.remove_image_profile_response);
-                hideProgressDialog();
+                showToastRes(R.string.remove_image_profile_response);
+                dismissLoadingDialog();
 
                 // update lại list ảnh
                 imageListManager.deleteImageProfile(image, currentPosition);
@@ -779,11 +779,11 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
      */
     private void shareFeed(final FeedModelOnMedia feed) {
         if (feed.getIsShare() == 1) {
-            showMessage(R.string.onmedia_already_shared);
+            showToastRes(R.string.onmedia_already_shared);
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(this)) {
+            showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         String feedId = feed.getFeedContent().getUrl();
@@ -797,7 +797,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                             JSONObject jobject = new JSONObject(response);
                             if (jobject.has("code")) {
                                 if (jobject.getInt("code") == 200) {
-                                    showMessage(R.string.onmedia_share_success);
+                                    showToastRes(R.string.onmedia_share_success);
                                     if (currentFeedModel != null) {
                                         currentFeedModel.setIsShare(1);
                                         long countShare = currentFeedModel.getFeedContent().getCountShare();
@@ -805,21 +805,21 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                                         bindFeedCounts(userLikes);
                                     }
                                 } else {
-                                    showMessage(R.string.e601_error_but_undefined);
+                                    showToastRes(R.string.e601_error_but_undefined);
                                 }
                             } else {
-                                showMessage(R.string.e601_error_but_undefined);
+                                showToastRes(R.string.e601_error_but_undefined);
                             }
                         } catch (Exception e) {
                             Logger.warn(logTag, e);
-                            showMessage(R.string.e601_error_but_undefined);
+                            showToastRes(R.string.e601_error_but_undefined);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showMessage(R.string.e601_error_but_undefined);
+                        showToastRes(R.string.e601_error_but_undefined);
                     }
                 });
     }
@@ -906,12 +906,12 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
 
     private void toggleLike() {
         if (currentFeedModel == null || currentFeedModel.getFeedContent() == null) {
-            showMessage(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         FeedContent feedContent = currentFeedModel.getFeedContent();
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(this)) {
+            showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         // The logged action comes from the state before the flip: a liked item sends UNLIKE. The
@@ -927,7 +927,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
      */
     private void openComments() {
         if (currentFeedModel == null || currentFeedModel.getFeedContent() == null) {
-            showMessage(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         FeedContent feedContent = currentFeedModel.getFeedContent();
@@ -941,7 +941,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         } else {
             intent.putExtra("feed_from", feedFrom);
         }
-        startActivity(intent, true);
+        startIntent(intent, true);
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -987,7 +987,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     };
 
     @Override
-    public void notifyFeedOnMedia(boolean needRefresh, boolean selection) {
+    public void onStateChanged(boolean needRefresh, boolean selection) {
         Logger.debug(logTag, "notifyFeedOnMedia: " + needRefresh + " selection: " + selection);
         notifyFeedChanged(selection);
     }
@@ -1013,9 +1013,9 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
      */
     @Override
     public void onImageRemoved(String imageURL) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         int deleteIndex = currentPosition;
-        showMessage(R.string.remove_image_profile_response);
+        showToastRes(R.string.remove_image_profile_response);
         if (imageList.size() <= 0) {
             onBackPressed();
             return;
@@ -1121,39 +1121,39 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         final ApplicationController context = ApplicationController.getInstance();
 
         if (context.isDataReady()) {
-            showProgressDialog("", R.string.processing);
+            showLoadingWithRes("", R.string.processing);
             try {
-                b_2.d(context).b().a(image.getImageUrl()).a(new com.bumptech.glide.q.l.i_2<Bitmap>() {
+                Glide.with(context).asBitmap().load(image.getImageUrl()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
-                        hideProgressDialog();
-                        showMessage(R.string.request_send_error);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        dismissLoadingDialog();
+                        showToastRes(R.string.request_send_error);
                         Logger.warn(logTag, "download Image onLoadFailed");
                     }
 
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.q.m.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         if (context == null)
                             return;
-                        File fileDir = new File(AppConstants.StoragePaths.imageDir);
+                        File fileDir = new File(AppConstants.StoragePaths.IMAGE_FOLDER);
                         if (!fileDir.exists()) {
                             fileDir.mkdirs();
                         }
                         String imagePath = context.getExternalCacheDir() + "/cache_img_" + System.currentTimeMillis() + ".jpg";
                         File imageLocal = ImageHelper.saveBitmapToFile(resource, imagePath, Bitmap.CompressFormat.JPEG);
-                        hideProgressDialog();
+                        dismissLoadingDialog();
                         if (imageLocal != null && imageLocal.isFile()) {
                             ChatMessage message = new ChatMessage();
                             message.setType(MessageConstants.MessageType.image);
                             message.setFilePath(imagePath);
                             message.setSent(false);
                             ShareContentBusiness shareBusiness = new ShareContentBusiness(OnMediaViewImageActivity.this, message);
-                            shareBusiness.setShareType(6);
+                            shareBusiness.setSource(6);
                             shareBusiness.setTitleText(getString(R.string.share));
                             shareBusiness.showShareContentPopup();
                         } else {
-                            showMessage(R.string.request_send_error);
+                            showToastRes(R.string.request_send_error);
                         }
                         Logger.warn(logTag, "download Image onResourceReady imagePath: " + imagePath);
                     }

@@ -37,7 +37,7 @@ import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.facebook.FacebookHelper;
-import com.jalrolix.mocha.helper.StoragePaths;
+import com.jalrolix.mocha.helper.AppConstants.StoragePaths;
 import com.jalrolix.mocha.network.file.UploadListener;
 import com.jalrolix.mocha.network.file.UploadRequest;
 import com.jalrolix.mocha.restful.WSOnMedia;
@@ -76,7 +76,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         super.onCreate(savedInstanceState);
         Logger.debug(TAG, "oncreate ProfileActivity");
 
-        initWindow();
+        setStatusBarTheme(true);
         setContentView(R.layout.activity_my_profile);
 
         // The same preferences file holds the capture and crop output paths, which
@@ -88,13 +88,13 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
 
         app = (ApplicationController) getApplicationContext();
         mediaPicker = app.getAccountManager();
-        feedMediaHelper = app.getSettingsHelper();
+        feedMediaHelper = app.getContactHelper();
         FacebookHelper.UserInfoCallback userInfoFbCallback = this;
-        new FacebookHelper(userInfoFbCallback);
+        new FacebookHelper((BaseSlidingFragmentActivity) userInfoFbCallback);
 
         profileFragment = MyProfileFragment.newInstance();
         replaceFragment(profileFragment, R.id.fragment_container, false, true);
-        trackScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
     }
 
     /**
@@ -102,12 +102,12 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
      * one.
      */
     @Override
-    public void goToHome() {
+    public void goHome() {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        launchActivity(intent, false);
-        prepareToLeave();
+        startIntent(intent, false);
+        popAllBackStack();
         finish();
     }
 
@@ -115,7 +115,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     public void onEditStatusClicked() {
         Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
         intent.putExtra("fragment", 6);
-        launchActivity(intent, true);
+        startIntent(intent, true);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         @Override
         public void onSuccess(UploadRequest info, String response) {
             Logger.debug(TAG, "response upload cover: " + response);
-            hideLoadingDialog();
+            dismissLoadingDialog();
             try {
                 JSONObject data = new JSONObject(response);
                 // A response without errorCode stays at -1 and is ignored like any code other than
@@ -187,8 +187,8 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         @Override
         public void onError(UploadRequest info, int error, String message) {
             Logger.error(TAG, "onUploadFailed cover code: " + error + " msg: " + message);
-            showToast(R.string.e601_error_but_undefined);
-            hideLoadingDialog();
+            showToastRes(R.string.e601_error_but_undefined);
+            dismissLoadingDialog();
         }
     };
 
@@ -214,7 +214,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
             startActivityForResult(intent, 1018);
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
-            showError(R.string.file_not_found_exception, null);
+            showInfoDialog(null, getString(R.string.file_not_found_exception));
         }
     }
 
@@ -252,20 +252,20 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
             File extDir = new File(StoragePaths.ROOT_PATH + "/.cpthumbs");
             File fileOut = new File(extDir, "tmp" + fileName + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileUtils.getUri(app, fileOut));
+                    FileUtils.getUriForFile(app, fileOut));
             intent.putExtra("return-data", true);
             preferences.edit().putString("avatar_capture", fileOut.toString()).apply();
             // These flags stay set until onActivityResult clears them, for 1014 and 1016 and for
             // any result that is not OK.
-            setWaitingForResult(true);
-            setPickingMedia(true);
+            setActivityForResult(true);
+            setActivityForResult(true);
             startActivityForResult(intent, 1014);
         } catch (ActivityNotFoundException e) {
             Logger.error(TAG, "Exception", e);
-            showToast(R.string.permission_activity_notfound);
+            showToastRes(R.string.permission_activity_notfound);
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
-            showToast(R.string.prepare_photo_fail);
+            showToastRes(R.string.prepare_photo_fail);
         }
     }
 
@@ -381,10 +381,10 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                         ArrayList<String> filePathArray = new ArrayList<String>();
                         filePathArray.add(f.getPath());
                         app.getCallManager().uploadProfileImages(filePathArray, this);
-                        showLoadingDialog("", R.string.text_uploading);
+                        showLoadingWithRes("", R.string.text_uploading);
                     }
-                    setPickingMedia(false);
-                    setWaitingForResult(false);
+                    setActivityForResult(false);
+                    setActivityForResult(false);
                 }
                 break;
                 case 1016: {
@@ -401,14 +401,14 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                                     if (editProfileFragment != null)
                                         editProfileFragment.uploadImage(filePathArray.get(0), uploadType);
                                 } else {
-                                    showLoadingDialog("", R.string.text_uploading);
+                                    showLoadingWithRes("", R.string.text_uploading);
                                     app.getCallManager().uploadProfileImages(filePathArray, this);
                                 }
                             }
                         }
                     }
-                    setPickingMedia(false);
-                    setWaitingForResult(false);
+                    setActivityForResult(false);
+                    setActivityForResult(false);
                 }
                 break;
                 // The cropped file path comes from preferences, set by startCrop. Type 0 only
@@ -427,16 +427,16 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                             if (uploadType == 1) {
                                 Logger.debug(TAG, "upload anh IMAGE_COVER sau khi crop path=" + picPath);
                                 // COVER
-                                String pathName = DimensionUtils.resizeImage(picPath, "/.Profile"
+                                String pathName = DimensionUtils.getReducedImagePath(picPath, "/.Profile"
                                         , "", hdImage);
                                 app.getCallManager().uploadCoverImage(pathName, coverUploadListener);
-                                showLoadingDialog("", R.string.text_uploading);
+                                showLoadingWithRes("", R.string.text_uploading);
                             } else if (uploadType == 2) {
                                 Logger.debug(TAG, "upload anh IMAGE_NORMAL sau khi crop");
                                 ArrayList<String> filePathArray = new ArrayList<String>();
                                 filePathArray.add(picPath);
                                 app.getCallManager().uploadProfileImages(filePathArray, this);
-                                showLoadingDialog("", R.string.text_uploading);
+                                showLoadingWithRes("", R.string.text_uploading);
                             }
                         }
                     }
@@ -477,8 +477,8 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     break;
             }
         } else {
-            setWaitingForResult(false);
-            setPickingMedia(false);
+            setActivityForResult(false);
+            setActivityForResult(false);
         }
 
         // Called after the switch so the base class and fragments still get every result,
@@ -580,7 +580,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     + " userId: " + id + " birthDay: " + birthday + " gender: " + gender + "=====:");
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
-            showError(R.string.facebook_get_error, "");
+            showInfoDialog("", getString(R.string.facebook_get_error));
         }
     }
 
@@ -594,15 +594,15 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideLoadingDialog();
+                dismissLoadingDialog();
                 if (successCount >= 1) {
                     profileFragment.refreshImages();
                     // The success string is formatted with the count, e.g. successCount 2 fills in
                     // 2.
                     String format = String.format(getString(R.string.upload_image_profile_success), successCount);
-                    showToast(format, Toast.LENGTH_LONG);
+                    showToastWithDuration(format, Toast.LENGTH_LONG);
                 } else {
-                    showToast(R.string.upload_image_profile_fail);
+                    showToastRes(R.string.upload_image_profile_fail);
                 }
             }
         });
@@ -615,16 +615,16 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         // refresh, but the dialog is still hidden.
         if (success > 1) {
             String format = String.format(getString(R.string.upload_image_profile_success), success);
-            showToast(format, Toast.LENGTH_LONG);
+            showToastWithDuration(format, Toast.LENGTH_LONG);
         } else if (success == 1) {
             String format = String.format(getString(R.string.upload_image_profile_success), success);
-            showToast(format, Toast.LENGTH_LONG);
+            showToastWithDuration(format, Toast.LENGTH_LONG);
         }
 
         if (success > 0) {
             profileFragment.refreshImages();
         }
-        hideLoadingDialog();
+        dismissLoadingDialog();
     }
 
     @Override

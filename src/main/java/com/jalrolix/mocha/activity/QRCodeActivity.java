@@ -38,7 +38,7 @@ import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
-import com.jalrolix.mocha.helper.SecurityHelper;
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.listener.QRScanEvent;
 import com.jalrolix.mocha.module.u_point.UpointActivity;
@@ -85,7 +85,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
     private void handleReadQRCode(String decodeText) {
         //stop read qr code
         if (readerView != null) {
-            readerView.b();
+            readerView.stopCamera();
         }
         Logger.debug(TAG, "handleReadQRCode: " + decodeText);
 
@@ -110,11 +110,11 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             }
             String msg = String.format(resources.getString(R.string.qrcode_link_msg), decodeText);
             ConfirmDialog dialog = new ConfirmDialog(this, false);
-            dialog.setLabel(resources.getString(R.string.qr_title_dialog));
+            dialog.setTitle(resources.getString(R.string.qr_title_dialog));
             dialog.setMessage(msg);
-            dialog.setNegativeLabel(resources.getString(R.string.close));
-            dialog.setPositiveLabel(resources.getString(R.string.update));
-            dialog.setEntry((Object) decodeText);
+            dialog.setNegativeText(resources.getString(R.string.close));
+            dialog.setPositiveText(resources.getString(R.string.update));
+            dialog.setPayload((Object) decodeText);
             // A copy is needed because decodeText is reassigned above, so it cannot be captured by
             // the listener.
             String finalDecodeText1 = decodeText;
@@ -129,7 +129,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                 public void onResult(Object result) {
                     // The positive button hands the extracted value back through the event bus and
                     // closes the scanner. It does not open any screen itself.
-                    EventBus.getDefault().c(new QRScanEvent(finalDecodeText1));
+                    EventBus.getDefault().post(new QRScanEvent(finalDecodeText1));
                     finish();
                 }
             });
@@ -145,11 +145,11 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                 decodeText = decodeText.replace("#", "");
             }
             ConfirmDialog dialog = new ConfirmDialog(this, false);
-            dialog.setLabel(resources.getString(R.string.qr_title_dialog));
+            dialog.setTitle(resources.getString(R.string.qr_title_dialog));
             dialog.setMessage(decodeText);
-            dialog.setNegativeLabel(resources.getString(R.string.close));
-            dialog.setPositiveLabel(resources.getString(R.string.update));
-            dialog.setEntry((Object) decodeText);
+            dialog.setNegativeText(resources.getString(R.string.close));
+            dialog.setPositiveText(resources.getString(R.string.update));
+            dialog.setPayload((Object) decodeText);
             String finalDecodeText2 = decodeText;
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
@@ -177,18 +177,18 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                         || decodeText.startsWith("http://messenger.example/user")
                         || decodeText.startsWith("https://messenger.example/user")
                         || decodeText.startsWith("https://messenger.example/api"))) {
-            showLoadingDialog(null, R.string.waiting);
+            showLoadingWithRes(null, R.string.waiting);
             // Only one scan request is kept in flight. Any earlier request under the same tag is
             // dropped before a new one is queued.
             VolleyRequestManager.getInstance(app).cancelPendingRequests("request_qr");
             sendQrRequest(decodeText, new ScanCallback() {
                 @Override
                 public void onSuccess(int type, String message, UserInfo userInfo, UpointInfo myUponinfo, UpointInfo userUpointInfo) {
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     if (type == 1) {
                         showErrorDialog(message);
                     } else if (type == 2) {
-                        DeepLinkHandler.getInstance().openSchemaLink(QRCodeActivity.this, message);
+                        DeepLinkHandler.getInstance().handleDeepLink(QRCodeActivity.this, message);
                         finish();
                     } else if (type == 3) {
                         // The helper is created lazily and then reused for later profile results.
@@ -204,7 +204,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                         intent.putExtra("user_upoint", userUpointInfo);
                         startActivity(intent);
                     }else{
-                        showToast(message, 1);
+                        showToastWithDuration(message, 1);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -216,7 +216,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
 
                 @Override
                 public void onError(int errorCode) {
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     // Every failure gets the same generic message, whatever the code: -2, -1, 0 or
                     // the server's own code.
                     showErrorDialog(resources.getString(R.string.qr_err_request));
@@ -224,11 +224,11 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             });
         } else if (URLUtil.isValidUrl(decodeText)) {
             ConfirmDialog dialog = new ConfirmDialog(this, false);
-            dialog.setLabel(resources.getString(R.string.qr_title_dialog));
+            dialog.setTitle(resources.getString(R.string.qr_title_dialog));
             dialog.setMessage(decodeText);
-            dialog.setNegativeLabel(resources.getString(R.string.close));
-            dialog.setPositiveLabel(resources.getString(R.string.qr_open_url));
-            dialog.setEntry((Object) decodeText);
+            dialog.setNegativeText(resources.getString(R.string.close));
+            dialog.setPositiveText(resources.getString(R.string.qr_open_url));
+            dialog.setPayload((Object) decodeText);
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -248,11 +248,11 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             dialog.show();
         } else {
             ConfirmDialog dialog = new ConfirmDialog(this, false);
-            dialog.setLabel(resources.getString(R.string.qr_title_dialog));
+            dialog.setTitle(resources.getString(R.string.qr_title_dialog));
             dialog.setMessage(decodeText);
-            dialog.setNegativeLabel(resources.getString(R.string.close));
-            dialog.setPositiveLabel(resources.getString(R.string.copy));
-            dialog.setEntry((Object) decodeText);
+            dialog.setNegativeText(resources.getString(R.string.close));
+            dialog.setPositiveText(resources.getString(R.string.copy));
+            dialog.setPayload((Object) decodeText);
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -274,12 +274,12 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
 
     private void showErrorDialog(String message) {
         ConfirmDialog dialog = new ConfirmDialog(this, false);
-        dialog.setLabel(resources.getString(R.string.qr_title_dialog));
+        dialog.setTitle(resources.getString(R.string.qr_title_dialog));
         dialog.setMessage(message);
-        dialog.setNegativeLabel(resources.getString(R.string.close));
+        dialog.setNegativeText(resources.getString(R.string.close));
         // A null positive label leaves the dialog with only Close, and Close always leaves the
         // scanner.
-        dialog.setPositiveLabel(null);
+        dialog.setPositiveText(null);
         dialog.setNegativeListener(new ResultCallback() {
             @Override
             public void onResult(Object result) {
@@ -328,7 +328,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             // Autofocus is retried every 2000 ms.
             readerView.setAutofocusInterval(2000);
             readerView.setBackCamera();
-            readerView.a();
+            readerView.startCamera();
 
             // Brings the torch icon into line with torchOn before the user touches it.
             handleTorch();
@@ -359,7 +359,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             case R.id.btn_my_qrcode:
                 // Anonymous users are asked to log in instead of opening their own code.
                 if(app.getAccountManager().isAnonymous()) {
-                    showLoginDialog();
+                    showLoginDialog(null);
                 } else {
                     openMyQRCode();
                 }
@@ -371,7 +371,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_scan);
-        initWindow(true);
+        setStatusBarTheme(true);
         handler = new Handler();
         app = (ApplicationController) getApplicationContext();
         resources = getResources();
@@ -401,7 +401,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
         if (readerView != null) {
             handleTorch();
             overlayView.reset();
-            readerView.b();
+            readerView.stopCamera();
         }
         // A reply that arrives after the screen is paused is dropped, so its callback never runs.
         VolleyRequestManager.getInstance(app).cancelPendingRequests("request_qr");
@@ -425,7 +425,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
     public void onResume() {
         super.onResume();
         if (readerView != null) {
-            readerView.a();
+            readerView.startCamera();
             handleTorch();
         }
     }
@@ -537,7 +537,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
                 // The same timestamp is both signed and sent, so both sides hash identical input.
-                long timestamp = TimeHelper.currentTime();
+                long timestamp = TimeHelper.getCurrentTime();
                 String msisdn = account.getMsisdn();
                 String qrCode1 = qrCode;
                 String language = account.getLanguage();
@@ -547,7 +547,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                 // The signature input concatenates msisdn, qrCode, language, country, token and
                 // timestamp in exactly that order. Changing the order or a field changes the
                 // signature.
-                String security = SecurityHelper.generateSecurity(app, msisdn + qrCode1 + language + country + token + timestamp,
+                String security = SecurityHelper.sign(app, msisdn + qrCode1 + language + country + token + timestamp,
                         account.getToken());
 
                 Map<String, String> params = new HashMap<>();

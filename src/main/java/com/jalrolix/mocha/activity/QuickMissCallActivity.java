@@ -145,7 +145,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
     }
 
     private void updateStateText() {
-        long currentTime = TimeHelper.currentTime();
+        long currentTime = TimeHelper.getCurrentTime();
         long diff = currentTime - missCallTime;
 
         // Elapsed minutes, rounded down. For example, 150000 ms gives 2. Anything up to 1 minute,
@@ -172,7 +172,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
 
             missCallNumber = extras.getString("miss_call_number");
             // If no time was passed, "now" is used, so the popup reads as 1 minute.
-            missCallTime = extras.getLong("miss_call_time", TimeHelper.currentTime());
+            missCallTime = extras.getLong("miss_call_time", TimeHelper.getCurrentTime());
         }
 
         if (!bgTransparent) {
@@ -185,8 +185,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
      * existing thread.
      */
     private void callFriend() {
-        ThreadModel threadModel = app.getMessageManager().findOrCreateThread(missCallNumber);
-        app.getMessageManager().updateThread(threadModel, threadModel.getThreadType());
+        ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
+        app.getMessageBusiness().updateThread(threadModel, threadModel.getThreadType());
 
         callManager.setShowing(false);
         callManager.dismiss(this, true);
@@ -200,7 +200,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         callManager.setShowing(false);
         callManager.dismiss(this, true);
 
-        ThreadModel threadModel = app.getMessageManager().findOrCreateThread(missCallNumber);
+        ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
         Intent i = new Intent(getApplicationContext(), ChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("id", threadModel.getId());
@@ -321,7 +321,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         threadManager = app.getPhoneBook();
         resources = getResources();
 
-        initWindow(true);
+        setStatusBarTheme(true);
 
         // Show the popup only when not launched from recent tasks
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && app.isDataReady()) {
@@ -339,7 +339,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
             openHome();
         }
 
-        trackScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
     @Override
     public void onMediaSelected(MediaModel mMedia) {
         if (mMedia == null) {
-            showError(R.string.e601_error_but_undefined);
+            showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         Logger.debug(TAG, " processResultSong : " + mMedia.getName());
@@ -75,8 +75,8 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
                 if (!TextUtils.isEmpty(friendNumber)) {
                     application.showMessage(R.string.ga_category_stranger_music, R.string.ga_action_interaction, R.string.ga_label_around_invite);
                     String mMyNumber = application.getAccountManager().getUserNumber();
-                    thread = application.getStrangerBusiness().createStrangerThread(mMyNumber, friendNumber, friendName, friendAvatar, "music_stranger");
-                    this.application.getMessageManager().sendSongMessage(thread, mMedia, this);
+                    thread = application.getChatDataManager().createStrangerThread(mMyNumber, friendNumber, friendName, friendAvatar, "music_stranger");
+                    this.application.getMessageBusiness().sendSongMessage(thread, mMedia, this);
                     openThreadAndFinish(thread);
                 } else {
                     finish();
@@ -85,12 +85,12 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
             case 1037:
                 if (!TextUtils.isEmpty(friendNumber)) {
                     String mMyNumber = application.getAccountManager().getUserNumber();
-                    thread = application.getStrangerBusiness().createStrangerThread(mMyNumber, friendNumber, friendName, friendAvatar, "music_stranger");
-                    this.application.getMessageManager().sendSongMessage(thread, mMedia, this);
+                    thread = application.getChatDataManager().createStrangerThread(mMyNumber, friendNumber, friendName, friendAvatar, "music_stranger");
+                    this.application.getMessageBusiness().sendSongMessage(thread, mMedia, this);
                     // The song message goes out before the listen-together message, so both land
                     // in the new stranger thread in that order. The flag is always false for
                     // strangers.
-                    application.getMessageManager().sendListenTogetherMessage(thread, mMedia, this, false);
+                    application.getMessageBusiness().sendListenTogetherMessage(thread, mMedia, this, false);
                     openThreadAndFinish(thread);
                 } else {
                     finish();
@@ -99,7 +99,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
             case 1033:
                 thread = threadManager.findThreadById(threadId);
                 if (thread != null) {
-                    application.getMessageManager().sendSongMessage(thread, mMedia, this);
+                    application.getMessageBusiness().sendSongMessage(thread, mMedia, this);
                     finish();
                 } else {
                     // If the thread id no longer resolves, the song is returned to the caller
@@ -113,7 +113,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
                     // The listen-together flag is true only for one-to-one threads. Group threads
                     // get false.
                     boolean mIsMusic = !thread.isGroupThread();
-                    application.getMessageManager().sendListenTogetherMessage(thread, mMedia, this, mIsMusic);
+                    application.getMessageBusiness().sendListenTogetherMessage(thread, mMedia, this, mIsMusic);
                     finish();
                 } else {
                     finishWithSong(mMedia);
@@ -172,9 +172,9 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
     public void onCreate(Bundle savedInstanceState) {
         Logger.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        initWindow();
+        setStatusBarTheme(true);
         application = (ApplicationController) getApplicationContext();
-        threadManager = application.getMessageManager();
+        threadManager = application.getMessageBusiness();
         myNumber = application.getAccountManager().getJidNumber();
         contactBusiness = application.getPhoneBook();
         setContentView(R.layout.activity_search_song_v5);
@@ -209,7 +209,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
         }else{
             showCreateInviteFragment();
         }
-        trackScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
     }
 
     @Override
@@ -248,9 +248,9 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
         } else {
             Contact contactExist = contactBusiness.findPhoneNumber(phoneNumber.getNumber());
             if (contactExist != null && !TextUtils.isEmpty(contactExist.getContactId())) {
-                showContactDetail(contactExist);
+                openContactDetail(contactExist);
             } else {
-                showNonContactDetail(phoneNumber.getNumber(), phoneNumber.getName(), phoneNumber.getLastChangeAvatar(), phoneNumber.getStatus(),phoneNumber.getGender());
+                openStrangerDetail(phoneNumber.getNumber(), phoneNumber.getName(), phoneNumber.getLastChangeAvatar(), phoneNumber.getStatus(),phoneNumber.getGender());
             }
         }
     }

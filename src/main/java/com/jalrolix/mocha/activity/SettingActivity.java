@@ -32,15 +32,13 @@ import com.jalrolix.mocha.fragment.setting.ConfigTabHomeFragment;
 import com.jalrolix.mocha.fragment.setting.NoteMessageFragment;
 import com.jalrolix.mocha.fragment.setting.SettingNotificationFragment;
 import com.jalrolix.mocha.fragment.setting.WebviewSettingFragment;
-import com.jalrolix.mocha.fragment.setting.SoundSettingFragment;
 import com.jalrolix.mocha.fragment.setting.AppearanceFragment;
-import com.jalrolix.mocha.fragment.setting.SettingsMainFragment;
+import com.jalrolix.mocha.fragment.setting.MainSettingFragment;
 import com.jalrolix.mocha.fragment.setting.ProfileSettingFragment;
-import com.jalrolix.mocha.fragment.setting.AccountSettingsFragment;
+import com.jalrolix.mocha.fragment.setting.AccountSettingFragment;
 import com.jalrolix.mocha.fragment.setting.hidethread.HideThreadSettingFragment;
 import com.jalrolix.mocha.fragment.setting.hidethread.PINSettingFragment;
 import com.jalrolix.mocha.fragment.setting.CallMessageSettingFragment;
-import com.jalrolix.mocha.fragment.setting.MainSettingFragment;
 import com.jalrolix.mocha.fragment.setting.ImageSoundSettingFragment;
 import com.jalrolix.mocha.fragment.setting.PrivacySettingFragment;
 import com.jalrolix.mocha.fragment.setting.PinLockSettingFragment;
@@ -50,7 +48,7 @@ import com.jalrolix.mocha.helper.facebook.FacebookHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.workmanager.SettingNotiWorkScheduler;
 import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
-import com.jalrolix.mocha.v5.ui.listener.DialogEvents;
+import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -66,8 +64,8 @@ import org.jivesoftware.smack.XMPPException;
  */
 public class SettingActivity extends BaseSlidingFragmentActivity implements
         MainSettingFragment.OnFragmentSettingListener, AboutFragment.AboutListener, OnViewObjectListener,
-        SettingsMainFragment.SettingsMainListener, ProfileSettingFragment.OnProfileSettingListener,
-        AccountSettingsFragment.OnAccountSettingsListener, ProfileSettingFragment.OnAccountActionListener,
+        ProfileSettingFragment.OnProfileSettingListener,
+        AccountSettingFragment.OnAccountSettingsListener, ProfileSettingFragment.OnAccountActionListener,
         PrivacySettingFragment.OnPrivacySettingListener, StrangerProfileFragment.ProfileListener {
     private final String TAG = SettingActivity.class.getSimpleName();
     private ApplicationController application;
@@ -89,7 +87,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
      * only screen in the task.
      */
     private void restartToHome() {
-        SettingNotiWorkScheduler.cancel();
+        SettingNotiWorkScheduler.cancelSettingNotiWork();
         application.initAllManagers();
         application.onAppReady();
         Intent restartApplicationIntent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -121,7 +119,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         } else if (fragmentCode == 12) {
             showAboutFragment();
         } else if (fragmentCode == 13) {
-            replaceFragment(SoundSettingFragment.newInstance(),
+            replaceFragment(ImageSoundSettingFragment.newInstance(),
                     R.id.fragment_container, false, false);
         } else if (fragmentCode == 18) {
             replaceFragment(NoteMessageFragment.newInstance(),
@@ -183,7 +181,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 break;
         }
         if (settingFragment != null) {
-            addFragment(settingFragment, R.id.fragment_container, true);
+            addFragment(settingFragment, R.id.fragment_container, true, false);
         }
     }
 
@@ -200,7 +198,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     }
 
     public void showSettingsMainFragment() {
-        replaceFragment(SettingsMainFragment.newInstance(),
+        replaceFragment(MainSettingFragment.newInstance(),
                 R.id.fragment_container, false, true);
     }
 
@@ -214,7 +212,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         } else {
             intent.putExtra("fragment", 1);
         }
-        openActivity(intent, true);
+        startIntent(intent, true);
     }
 
     @Override
@@ -224,7 +222,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
     @Override
     public void onSwitchAccount() {
-        addFragment(HideThreadSettingFragment.newInstance(), R.id.fragment_container, true);
+        addFragment(HideThreadSettingFragment.newInstance(), R.id.fragment_container, true, false);
     }
 
     @Override
@@ -235,13 +233,13 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     // open webview setting
     @Override
     public void openWebviewSetting(String title, int accountId) {
-        addFragment(WebviewSettingFragment.d(title, accountId), R.id.fragment_container, true);
+        addFragment(WebviewSettingFragment.newInstance(title, accountId), R.id.fragment_container, true, false);
     }
 
     @Override
     public void showBlockListFragment() {
         blockListFragment = BlockListFragment.newInstance();
-        addFragment(blockListFragment, R.id.fragment_container, true);
+        addFragment(blockListFragment, R.id.fragment_container, true, false);
     }
 
     //region Action
@@ -259,11 +257,11 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1009:
-                    setContactLoading(false);
+                    setActivityForResult(false);
                     break;
                 case 1002:
-                    setContactLoading(false);
-                    setContactSyncing(false);
+                    setActivityForResult(false);
+                    setActivityForResult(false);
                     ContactSyncManager.getInstance(this).setAction(-1);
                     break;
                 case 30:
@@ -278,8 +276,8 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
             if (requestCode == 1002) {
                 ContactSyncManager.getInstance(this).setAction(-1);
             }
-            setContactLoading(false);
-            setContactSyncing(false);
+            setActivityForResult(false);
+            setActivityForResult(false);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -330,16 +328,16 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         // The return-to-home flag is consumed once and then cleared.
         if (application.isReturnToHome()) {
             application.setReturnToHome(false);
-            goToHome();
+            goHome();
         } else if (fragmentCode == 24) {
             // After a PIN reset, leaving without a stored hide-thread PIN goes to Home rather than
             // back to the previous screen.
             if (resetPin) {
-                String pin = application.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+                String pin = application.getPref().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
                 if (!TextUtils.isEmpty(pin)) {
                     super.onBackPressed();
                 } else {
-                    goToHome();
+                    goHome();
                 }
             } else {
                 super.onBackPressed();
@@ -355,12 +353,12 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                             0, R.string.dont_save, R.string.save);
                     dialog.setListener(new DialogEvents.OptionSelectListener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                             finish();
                         }
 
                         @Override
-                        public void onPositiveClick(int option) {
+                        public void onOptionSelected(int option) {
                             configTabHomeFragment.saveAndGoHome();
                         }
                     });
@@ -379,13 +377,13 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        setStatusBarTheme(true);
         setContentView(R.layout.activity_setting_v5);
         if (preferences == null) {
             preferences = getSharedPreferences("com.jalrolix.reeng.app", MODE_PRIVATE);
         }
         application = (ApplicationController) getApplicationContext();
-        messageBusiness = application.getMessageManager();
+        messageBusiness = application.getMessageBusiness();
         accountManager = application.getAccountManager();
         facebookHelper = new FacebookHelper(this);
         // fragmentCode always comes from the launch intent, even on recreation.
@@ -395,7 +393,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         if (savedInstanceState == null) {
             showFragmentForCode();
         }
-        trackScreen(TAG);
+        ApplicationController.getInstance().logViewContent(TAG);
     }
 
     @Override
@@ -437,7 +435,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     // chat user
     @Override
     public void openChat(String phoneNumber) {
-        ActivityNavigator.openThread(this, messageBusiness.findOrCreateSoloThread(phoneNumber));
+        ActivityNavigator.openThread(this, messageBusiness.getOrCreateThread2(phoneNumber));
     }
 
     @Override
@@ -447,16 +445,16 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
     @Override
     public void onDeactivateConfirmed() {
-        if (NetworkUtils.isConnectedInternet(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
             if (application.getAuthManager().isAuthenticated()) {
                 // The thread-pool executor lets logout run in parallel with other AsyncTasks. It
                 // starts only when online and authenticated.
                 new LogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                showToast(getString(R.string.e604_error_connect_server), 0);
+                showToastWithDuration(getString(R.string.e604_error_connect_server), 0);
             }
         } else {
-            showToast(getString(R.string.error_internet_disconnect), 0);
+            showToastWithDuration(getString(R.string.error_internet_disconnect), 0);
         }
     }
 
@@ -533,8 +531,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 application.getChatDataManager().clearData();
                 restartToHome();
             } else {
-                showToast(getString(R.string.e604_error_connect_server),
-                        0);
+                showToastWithDuration(getString(R.string.e604_error_connect_server), 0);
                 // On failure the account stays and the connection is re-established.
                 xmppManager.reconnect();
             }
@@ -545,16 +542,16 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     public void onViewItemAction(View view, Object data, int action) {
         switch (action) {
             case 129:
-                if (NetworkUtils.isConnectedInternet(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     if (application.getAuthManager().isAuthenticated()) {
                         // Runs the same logout on the default serial executor. doInBackground
                         // ignores the "deactive" argument.
                         new LogoutTask().execute("deactive");
                     } else {
-                        showToast(getString(R.string.e604_error_connect_server), 0);
+                        showToastWithDuration(getString(R.string.e604_error_connect_server), 0);
                     }
                 } else {
-                    showToast(getString(R.string.error_internet_disconnect), 0);
+                    showToastWithDuration(getString(R.string.error_internet_disconnect), 0);
                 }
                 break;
             case 153:
@@ -566,6 +563,6 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     @Override
     public void onFeedbackSent() {
         Intent intent = new Intent(this, BackupActivity.class);
-        openActivity(intent, true);
+        startIntent(intent, true);
     }
 }

@@ -186,7 +186,7 @@ public class ViettelIQActivity extends BaseSlidingFragmentActivity {
      * missing.
      */
     public void handleGameInfo(String message) throws JSONException {
-        hideLoadingDialog();
+        dismissLoadingDialog();
 
         JSONObject json = new JSONObject(message);
         int code = json.optInt("code");
@@ -223,7 +223,7 @@ public class ViettelIQActivity extends BaseSlidingFragmentActivity {
                 ConfirmDialog2 dialog = new ConfirmDialog2(this, false);
                 dialog.setPositiveLabel(getResources().getString(R.string.ok));
                 dialog.setMessage(desc);
-                dialog.setPositiveListener(new ResultCallback() {
+                dialog.setOkListener(new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         finish();
@@ -262,7 +262,7 @@ public class ViettelIQActivity extends BaseSlidingFragmentActivity {
             ConfirmDialog2 dialog = new ConfirmDialog2(this, false);
             dialog.setPositiveLabel(getResources().getString(R.string.ok));
             dialog.setMessage(desc);
-            dialog.setPositiveListener(new ResultCallback() {
+            dialog.setOkListener(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     finish();
@@ -289,7 +289,7 @@ public class ViettelIQActivity extends BaseSlidingFragmentActivity {
      * The loading dialog stays up until handleGameInfo hides it.
      */
     public void requestGameInfo() {
-        showLoadingDialog("", R.string.loading);
+        showLoadingWithRes("", R.string.loading);
         IqGameManager.getInstance().subscribeGame(this, gameId);
     }
 
@@ -424,8 +424,8 @@ public class ViettelIQActivity extends BaseSlidingFragmentActivity {
             ConfirmDialog dialog = new ConfirmDialog(this, true);
             dialog.setTitle(R.string.gameiq_title_exit);
             dialog.setMessage(resources.getString(R.string.gameiq_confirm_exit));
-            dialog.setPositiveLabel(resources.getString(R.string.gameiq_yes));
-            dialog.setNegativeLabel(resources.getString(R.string.gameiq_no));
+            dialog.setPositiveText(resources.getString(R.string.gameiq_yes));
+            dialog.setNegativeText(resources.getString(R.string.gameiq_no));
             dialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(Object result) {

@@ -63,7 +63,7 @@ import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.RestAllFeedAction;
 import com.jalrolix.mocha.helper.ActivityNavigator;
-import com.jalrolix.mocha.helper.DeepLinkHelper;
+import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DeviceUtils;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -79,8 +79,8 @@ import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.SwipyRefresh.RefreshDirection;
 import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayout;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
-import com.jalrolix.mocha.ui.dialog.NegativeListener;
-import com.jalrolix.mocha.ui.dialog.PositiveListener;
+import com.jalrolix.mocha.ui.dialog.ResultCallback;
+import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
@@ -236,14 +236,14 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
         setContentView(R.layout.activity_webview_new);
 
-        changeStatusBar(true);
+        setStatusBarTheme(true);
         bindViews();
 
         appController = (ApplicationController) getApplication();
 
         resources = getResources();
 
-        feedProvider = appController.getSettingsHelper();
+        feedProvider = appController.getContactHelper();
         currentUserInfo = appController.getAccountManager().getCurrentAccount();
         onMediaService = new WSOnMedia(appController);
 
@@ -290,7 +290,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             showFeeDataDialog();
         }
 
-        trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_news);
+        showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_news);
     }
 
     /**
@@ -572,8 +572,8 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             @Override
             public void onThrottledClick(View v) {
                 TextHelper.copyToClipboard(WebViewNewActivity.this, currentUrl);
-                showToast(R.string.copy_to_clipboard);
-                trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                showToastRes(R.string.copy_to_clipboard);
+                showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
             }
         });
 
@@ -586,7 +586,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
         // An explicit title from the caller wins. Otherwise the title is derived from the URL.
         if (TextUtils.isEmpty(webTitle)) {
-            titleTextView.setText(TextHelper.getTitleFromUrl(currentUrl));
+            titleTextView.setText(TextHelper.getDomain(currentUrl));
         } else {
             titleTextView.setText(webTitle);
         }
@@ -675,7 +675,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             @Override
             public void onThrottledClick(View v) {
                 if (appController.getAccountManager().isAnonymousLogin()) {
-                    showDialogLogin();
+                    showLoginPopup();
                 } else {
                     sendComment();
                 }
@@ -687,13 +687,13 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             public void onThrottledClick(View v) {
 
                 if (appController.getAccountManager().isAnonymousLogin()) {
-                    showDialogLogin();
+                    showLoginPopup();
                 } else {
                     Logger.e(TAG, "open comment");
                     // The page URL is encoded before being placed in the ref query of the deep
                     // link, so its own ? and & do not break the link.
                     String openLink = "appscheme://onmedia?ref=" + SecurityHelper.encode(currentUrl);
-                    DeepLinkHelper.getInstance().openSchemaLink(WebViewNewActivity.this, openLink);
+                    DeepLinkHandler.getInstance().handleDeepLink(WebViewNewActivity.this, openLink);
                 }
             }
         });
@@ -701,9 +701,9 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         likeButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
+                showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
                 if (appController.getAccountManager().isAnonymousLogin()) {
-                    showDialogLogin();
+                    showLoginPopup();
                 } else {
                     // Falls back to liking the bare URL when there is no feed model, when the user
                     // has navigated away from the opened URL, or when the item is a "total" entry.
@@ -720,12 +720,12 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         shareButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+                showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
                 if (appController.getAccountManager().isAnonymousLogin()) {
-                    showDialogLogin();
+                    showLoginPopup();
                 } else {
                     ShareContentBusiness shareContentBusiness = new ShareContentBusiness(WebViewNewActivity.this, currentUrl);
-                    shareContentBusiness.setTypeSharing(1);
+                    shareContentBusiness.setSource(1);
                     shareContentBusiness.showShareContentPopup();
                 }
             }
@@ -769,8 +769,8 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
     }
 
     private void openLikeList() {
-        ActivityNavigator.openListLike(this, currentUrl, true);
-        trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_like);
+        ActivityNavigator.openOnMediaLikeShare(this, currentUrl, true);
+        showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_like);
     }
 
     /**
@@ -878,7 +878,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         }
 
         MenuAdapter menuAdapter = new MenuAdapter(shareItems);
-        menuAdapter.setRecyclerClickListener(new ItemClickListener() {
+        menuAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {
                 if (item instanceof ListItem) {
@@ -887,23 +887,23 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                         // The case values must match the types given in initShareItems: 192 share,
                         // 102 copy link, 240 open in an external browser.
                         case 192:
-                            trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+                            showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
                             if (appController.getAccountManager().isAnonymousLogin()) {
-                                showDialogLogin();
+                                showLoginPopup();
                             } else {
                                 ShareContentBusiness shareContentBusiness = new ShareContentBusiness(WebViewNewActivity.this, currentUrl);
-                                shareContentBusiness.setTypeSharing(1);
+                                shareContentBusiness.setSource(1);
                                 shareContentBusiness.showShareContentPopup();
                             }
                             break;
                         case 102:
                             TextHelper.copyToClipboard(WebViewNewActivity.this, currentUrl);
-                            showToast(R.string.copy_to_clipboard);
-                            trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                            showToastRes(R.string.copy_to_clipboard);
+                            showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
                             break;
                         case 240:
                             if (!TextUtils.isEmpty(currentUrl)) {
-                                ActivityNavigator.openBrowser(WebViewNewActivity.this, Uri.parse(currentUrl));
+                                ActivityNavigator.openUri(WebViewNewActivity.this, Uri.parse(currentUrl));
                             }
                             break;
                         default:
@@ -951,8 +951,8 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         if (commentEditText.getText().toString().length() == 0) {
             return;
         }
-        if (!NetworkUtils.isConnectivityAvailable(WebViewNewActivity.this)) {
-            showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(WebViewNewActivity.this)) {
+            showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         Logger.d(TAG, "send text: " + commentEditText.getText().toString());
@@ -988,27 +988,27 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                     if (jsonObject.has("code")) {
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
-                            showToast(R.string.comment_success);
+                            showToastRes(R.string.comment_success);
                         } else {
-                            showToast(R.string.e601_error_but_undefined);
+                            showToastRes(R.string.e601_error_but_undefined);
                         }
                     } else {
-                        showToast(R.string.e601_error_but_undefined);
+                        showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, e);
-                    showToast(R.string.e601_error_but_undefined);
+                    showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Logger.d(TAG, "Response error" + volleyError.getMessage());
-                showToast(R.string.e601_error_but_undefined);
+                showToastRes(R.string.e601_error_but_undefined);
             }
         });
 
-        trackingEvent(gaCategory, gaAction, R.string.ga_onmedia_label_comment);
+        showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_comment);
     }
 
     /**
@@ -1017,18 +1017,18 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      */
     private void completeSponsor() {
         Logger.i(TAG, "handleSponsorComplete: ");
-        showLoadingDialog(null, R.string.waiting);
+        showLoadingWithRes(null, R.string.waiting);
         SpointManager.getInstance(appController).completeSponsor(sponsorId, new SpointManager.ResultListener() {
             @Override
             public void onFailed(int code, String message) {
-                hideLoadingDialog();
-                showToast(message, 1);
+                dismissLoadingDialog();
+                showToastWithDuration(message, 1);
             }
 
             @Override
             public void onSuccess(String msg) {
-                hideLoadingDialog();
-                showToast(msg, 1);
+                dismissLoadingDialog();
+                showToastWithDuration(msg, 1);
                 sponsorComplete = true;
                 updateSponsorUi();
             }
@@ -1044,9 +1044,9 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         confirmDialog.setMessage(resources.getString(R.string.msg_exit_survey));
         confirmDialog.setPositiveText(resources.getString(R.string.ok));
         confirmDialog.setNegativeText(resources.getString(R.string.cancel));
-        confirmDialog.setPositiveListener(new PositiveListener<Object>() {
+        confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
             @Override
-            public void onPositive(Object message) {
+            public void onResult(Object message) {
                 finish();
             }
         });
@@ -1060,19 +1060,19 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      */
     private void showFeeDataDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, false);
-        confirmDialog.setLabel(resources.getString(R.string.note_title));
+        confirmDialog.setTitle(resources.getString(R.string.note_title));
         confirmDialog.setMessage(resources.getString(R.string.notification_fee_data));
         confirmDialog.setNegativeText(resources.getString(R.string.skip));
         confirmDialog.setPositiveText(resources.getString(R.string.cont));
-        confirmDialog.setNegativeListener(new NegativeListener() {
+        confirmDialog.setNegativeListener(new ResultCallback<Object>() {
             @Override
-            public void onNegative(Object object) {
+            public void onResult(Object object) {
                 finish();
             }
         });
-        confirmDialog.setPositiveListener(new PositiveListener<Object>() {
+        confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
             @Override
-            public void onPositive(Object message) {
+            public void onResult(Object message) {
                 loadCurrentUrl();
                 logOpenWebview();
 
@@ -1169,7 +1169,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         if (requestCode == 21 || requestCode == 31 || requestCode == 39) {
             if (resultCode == RESULT_OK && data != null) {
                 int threadId = data.getIntExtra("thread_id", -1);
-                ActivityNavigator.openThreadChat(this, threadId, 1);
+                ActivityNavigator.openChatDetail(this, threadId, 1);
                 finish();
             }
         } else if (requestCode == 123) {
@@ -1429,7 +1429,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
     private boolean isFreeDataDomain(String originalUrl) {
         try {
-            String host = SecurityHelper.getDomain(originalUrl);
+            String host = Uri.parse(originalUrl).getHost();
             Logger.i(TAG, "isFreeDataDomain: " + host);
             String domainConfig = appController.getStartupHelper().getConfig("domain.free.data");
             String[] domains = domainConfig.split(";");
@@ -1535,7 +1535,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                setActivityForResult(Intent.createChooser(i, "Image Browser"), 123, false);
+                startIntentForResult(Intent.createChooser(i, "Image Browser"), 123, false);
                 return true;
             } catch (Exception e) {
                 Logger.e(TAG, "Exception", e);
@@ -1557,7 +1557,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             Logger.d(TAG, "onPageStarted: " + paramString);
 
             if (titleFromPage && titleTextView != null) {
-                titleTextView.setText(TextHelper.getTitleFromUrl(paramString));
+                titleTextView.setText(TextHelper.getDomain(paramString));
             }
         }
 
@@ -1574,11 +1574,11 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
             // Dismisses the loading dialog that applyLayoutMode opened in fullscreen mode.
             if (fullscreen) {
-                hideLoadingDialog();
+                dismissLoadingDialog();
             }
 
             if (titleFromPage && titleTextView != null) {
-                titleTextView.setText(TextHelper.getTitleFromUrl(paramString));
+                titleTextView.setText(TextHelper.getDomain(paramString));
             }
         }
 
@@ -1657,8 +1657,8 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      * response flips it back through updateLikeState with the original state.
      */
     public void likeFeed(FeedModelOnMedia entry) {
-        if (!NetworkUtils.isConnectivityAvailable(this)) {
-            showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(this)) {
+            showToastRes(R.string.no_connectivity_check_again);
             return;
         }
 
@@ -1709,23 +1709,23 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                             }
                         } else {
                             updateLikeState(entry, isLike);
-                            showToast(R.string.e601_error_but_undefined);
+                            showToastRes(R.string.e601_error_but_undefined);
                         }
                     } else {
                         updateLikeState(entry, isLike);
-                        showToast(R.string.e601_error_but_undefined);
+                        showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, e);
                     updateLikeState(entry, isLike);
-                    showToast(R.string.e601_error_but_undefined);
+                    showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 updateLikeState(entry, isLike);
-                showToast(R.string.e601_error_but_undefined);
+                showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }
@@ -1749,8 +1749,8 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      * and restored with the same value on any failure.
      */
     public void likeUrl(boolean value) {
-        if (!NetworkUtils.isConnectivityAvailable(this)) {
-            showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(this)) {
+            showToastRes(R.string.no_connectivity_check_again);
             return;
         }
 
@@ -1796,23 +1796,23 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                             }
                         } else {
                             updateLikeUi(value);
-                            showToast(R.string.e601_error_but_undefined);
+                            showToastRes(R.string.e601_error_but_undefined);
                         }
                     } else {
                         updateLikeUi(value);
-                        showToast(R.string.e601_error_but_undefined);
+                        showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, e);
                     updateLikeUi(value);
-                    showToast(R.string.e601_error_but_undefined);
+                    showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 updateLikeUi(value);
-                showToast(R.string.e601_error_but_undefined);
+                showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }

@@ -58,7 +58,7 @@ public class GenericListAdapter<T> extends BaseAdapter {
         }
         // Dropdown rows use bind, while the closed spinner uses bindSelected.
         holder.bind(item);
-        return holder.getRootView();
+        return holder.getConvertView();
     }
 
     @Override
@@ -72,6 +72,6 @@ public class GenericListAdapter<T> extends BaseAdapter {
             holder = (SpinnerHolder) convertView.getTag();
         }
         holder.bindSelected(item);
-        return holder.getRootView();
+        return holder.getConvertView();
     }
 }

@@ -61,6 +61,6 @@ public class ItemAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         holder.bind(item);
-        return holder.getRootView();
+        return holder.getConvertView();
     }
 }

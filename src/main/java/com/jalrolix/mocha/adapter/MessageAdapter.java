@@ -27,7 +27,7 @@ import com.jalrolix.mocha.holder.message.ShareContactHolder;
 import com.jalrolix.mocha.holder.message.ShareLocationHolder;
 import com.jalrolix.mocha.holder.message.StickerGreetingHolder;
 import com.jalrolix.mocha.holder.message.TextMessageHolder;
-import com.jalrolix.mocha.holder.message.UmoneyHolder;
+import com.jalrolix.mocha.holder.message.UpointReceivedHolder;
 import com.jalrolix.mocha.holder.message.VideoMessageHolder;
 import com.jalrolix.mocha.holder.message.VoicemailReceivedHolder;
 import com.jalrolix.mocha.holder.message.VoiceStickerReceivedHolder;
@@ -283,10 +283,10 @@ public class MessageAdapter extends BaseAdapter {
                 break;
             case 24:
                 if (convertView == null) {
-                    holder = new UmoneyHolder(appController, threadListener,true);
+                    holder = new UpointReceivedHolder(appController, threadListener,true);
                     holder.inflateView(parent, convertView, position, inflater);
                 } else {
-                    holder = (UmoneyHolder)convertView.getTag();
+                    holder = (UpointReceivedHolder)convertView.getTag();
                 }
                 break;
             case 25:
@@ -346,50 +346,50 @@ public class MessageAdapter extends BaseAdapter {
         // The first row has no predecessor, so it never shows the time and always shows the
         // avatar. Its status flag is left as the holder already had it.
         if (position <= 0) {
-            holder.setTimeVisible(false);
-            holder.setShowAvatar(true);
+            holder.setShowTimeLabel(false);
+            holder.setShowName(true);
         } else {
             ChatMessage preMessage = messages.get(position - 1);
             // within thirty minutes of the previous message
             if (message.getTime() - preMessage.getTime() > -30*60000L &&
                     message.getTime() - preMessage.getTime() < 30*60000L) {
-                holder.setTimeVisible(true);
+                holder.setShowTimeLabel(true);
             } else {
-                holder.setTimeVisible(false);
+                holder.setShowTimeLabel(false);
             }
             // show avatar
             if (preMessage.getMessageType() == MessageConstants.MessageType.notification &&
                     message.getMessageType() != MessageConstants.MessageType.notification) {
-                holder.setShowAvatar(true);
+                holder.setShowName(true);
             } else if (message.getThreadId().equals(preMessage.getThreadId())
-                    && holder.isShowAvatar()) {
-                holder.setShowAvatar(false);
+                    && holder.isShowName()) {
+                holder.setShowName(false);
             } else {
-                holder.setShowAvatar(true);
+                holder.setShowName(true);
             }
             // show status
             if (!preMessage.isSender() && message.isSender()) {
-                holder.setShowStatus(true);
+                holder.setLastIncoming(true);
             } else {
-                holder.setShowStatus(false);
+                holder.setLastIncoming(false);
             }
         }
 
         // compare with the next message of the conversation
         if(position == messages.size() - 1){
-            holder.setLastInGroup(true);
+            holder.setLast(true);
         }else{
             if(message.getThreadId().equals(messages.get(position + 1).getThreadId())){
-                holder.setLastInGroup(false);
+                holder.setLast(false);
             }else{
-                holder.setLastInGroup(true);
+                holder.setLast(true);
             }
         }
 
         // Binding comes after all flags are set, so bind sees this row's time, avatar, status and
         // group state.
         holder.bind(message);
-        return holder.getRootView();
+        return holder.getConvertView();
     }
 
 

@@ -719,7 +719,7 @@ public class MessageListAdapter extends BaseAdapter {
                 throw new IllegalArgumentException("" + type);
         }
         holder.setThreadType(threadType);
-        holder.setCallback(callback);
+        holder.setListener(callback);
         holder.setHighlighted(highlighted);
         // The first row has no predecessor, so it always shows the name and is never "close in
         // time". Its time label depends only on the message itself.
@@ -805,7 +805,7 @@ public class MessageListAdapter extends BaseAdapter {
         // Every flag above is set before bind, so a recycled holder does not keep the values from
         // its previous row.
         holder.bind(message);
-        return holder.getViewType();
+        return holder.getConvertView();
     }
 
     /**

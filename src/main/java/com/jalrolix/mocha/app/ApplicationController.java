@@ -65,7 +65,7 @@ import api.request.ChatEventType;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 import app.platform.core.util.DisplayUtils;
 import c.g.b.menu.Logger;
-import app.platform.core.xmpp.manager.XmppManager;
+import app.network.xmpp.XmppManager;
 import app.platform.logging.AppLogger;
 
 import com.facebook.FacebookSdk;
@@ -1396,12 +1396,12 @@ public class ApplicationController extends Application {
 
     public void clearNotificationByTag(String tag) {
         AppLogger appLogger = AppLogger.getInstance(this);
-        appLogger.clearNotificationByTag(tag);
+        appLogger.log(tag);
     }
 
     public void clearNotifications() {
         AppLogger appLogger = AppLogger.getInstance(this);
-        appLogger.clearNotifications();
+        appLogger.clear();
     }
 
     /**

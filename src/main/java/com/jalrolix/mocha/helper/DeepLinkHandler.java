@@ -38,7 +38,7 @@ import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.StickerCollection;
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.model.tab_video.Category;
@@ -49,7 +49,6 @@ import com.jalrolix.mocha.module.gameLive.GameLiveActivity;
 import com.jalrolix.mocha.module.home.utils.TabHomeUtils;
 import com.jalrolix.mocha.module.keeng.model.Topic;
 import com.jalrolix.mocha.module.newdetails.utils.DetailsUtils;
-import com.jalrolix.mocha.module.newdetails.utils.DisplayUtils;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.model.SCBundle;
 import com.jalrolix.mocha.module.share.ShareContentBusiness;
@@ -81,7 +80,6 @@ import app.listener.OnViewObjectListener;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 import app.model.message.MessageConstants;
-import common.DimenUtils;
 
 import java.io.Serializable;
 import java.net.MalformedURLException;
@@ -323,7 +321,7 @@ public class DeepLinkHandler {
     private void openStickerCollection(final ApplicationController app,
                                        final BaseSlidingFragmentActivity activity, String id) {
         Intent intent = new Intent(activity, StickerActivity.class);
-        long collectionId = TextHelper.parseLongOrDefault(id, 0L);
+        long collectionId = TextHelper.parseLong(id, 0L);
         StickerCollection collection = app.getSessionManager().getStickerCollectionById(collectionId);
         if (collection != null) {
             intent.putExtra("sticker_collection_id", collection.getServerId());
@@ -476,7 +474,7 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             deepLinkUrl = ListUtils.normalizeUrl(deepLinkUrl);
-            if (deepLinkUrl.contains("music.example") && DisplayUtils.isPackageInstalled(activity, "com.vttm.keeng")) {
+            if (deepLinkUrl.contains("music.example") && ListUtils.isAppInstalled(activity, "com.vttm.keeng")) {
                 Logger.debug(logTag, "URL: " + deepLinkUrl);
                 try {
                     Uri uri = Uri.parse("keeng://url?target=" + deepLinkUrl);
@@ -506,7 +504,7 @@ public class DeepLinkHandler {
         AccountManager2 accountBusiness = app.getAccountManager();
         Logger.info(logTag, "avno: " + accountBusiness.isAvnoUser());
         if (accountBusiness.isAvnoUser()) {
-            UserInfo info = accountBusiness.getUserInfo();
+            UserInfo2 info = accountBusiness.getUserInfo();
             if (info != null && !accountBusiness.isActivated()) {
                 Intent intent = new Intent(activity, AVNOActivity.class);
                 intent.putExtra("data", 2);
@@ -565,7 +563,7 @@ public class DeepLinkHandler {
     private void handleDiscover(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity) {
         if (app.getStartupHelper().isDiscoverEnabled()) {
-            activity.trackEvent(R.string.ga_category_discover, R.string.ga_action_open_discover, R.string.ga_action_open_discover);
+            activity.logSelect(R.string.ga_category_discover, R.string.ga_action_open_discover, activity.getString(R.string.ga_action_open_discover));
             String invitationTitle = "";
             ActivityNavigator.openOnMedia(activity, invitationTitle, 13, 0, false);
         } else {
@@ -672,40 +670,40 @@ public class DeepLinkHandler {
     }
 
     private void openHomeTab(final ApplicationController app, final BaseSlidingFragmentActivity activity, String path, String id) {
-        HomeTab.Tab tab = HomeTab.Tab.tab_home;
+        HomeTab.TabType tab = HomeTab.TabType.tab_home;
         if ("/message".equals(path)) {
-            tab = HomeTab.Tab.tab_chat;
+            tab = HomeTab.TabType.tab_chat;
         } else if ("/stranger".equals(path)) {
-            tab = HomeTab.Tab.tab_stranger;
+            tab = HomeTab.TabType.tab_stranger;
         } else if ("/onmedia".equals(path)) {
-            tab = HomeTab.Tab.tab_hot;
+            tab = HomeTab.TabType.tab_hot;
         } else if ("/more".equals(path)) {
-            tab = HomeTab.Tab.tab_more;
+            tab = HomeTab.TabType.tab_more;
         } else if ("/video".equals(path)) {
-            tab = HomeTab.Tab.tab_video;
+            tab = HomeTab.TabType.tab_video;
         } else if ("/call".equals(path)) {
-            tab = HomeTab.Tab.tab_call;
+            tab = HomeTab.TabType.tab_call;
         } else if ("/movie".equals(path)) {
-            tab = HomeTab.Tab.tab_movie;
+            tab = HomeTab.TabType.tab_movie;
         } else if ("/music".equals(path)) {
-            tab = HomeTab.Tab.tab_music;
+            tab = HomeTab.TabType.tab_music;
         } else if ("/news".equals(path)) {
-            tab = HomeTab.Tab.tab_news;
+            tab = HomeTab.TabType.tab_news;
         } else if ("/wap".equals(path)) {
-            tab = HomeTab.Tab.tab_wap;
+            tab = HomeTab.TabType.tab_wap;
         } else if ("/selfcare".equals(path)) {
-            tab = HomeTab.Tab.tab_selfcare;
+            tab = HomeTab.TabType.tab_selfcare;
         } else if ("/myviettel".equals(path)) {
-            tab = HomeTab.Tab.tab_my_viettel;
+            tab = HomeTab.TabType.tab_my_viettel;
         } else if ("/tiin".equals(path)) {
-            tab = HomeTab.Tab.tab_tiins;
+            tab = HomeTab.TabType.tab_tiins;
         }
-        if (!HomeTab.isTabEnabled(tab, app)) {
+        if (!HomeTab.isTabSupported(tab, app)) {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
 
-        if (HomeTab.getInstance(app).isTabReady(tab, id))
+        if (HomeTab.getInstance(app).isOpenable(tab, id))
             openTab(activity, tab, id);
         else
             openModuleTab(activity, tab, id);
@@ -752,7 +750,7 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             MessageBusiness mMessageBusiness = app.getMessageBusiness();
-            ThreadModel mThreadMessage = mMessageBusiness.getOfficialThread(serviceId, name, avatarUrl, 0);
+            ThreadModel mThreadMessage = mMessageBusiness.getOrCreateSmsThread(serviceId, name, avatarUrl, 0);
             ActivityNavigator.openThread(activity, mThreadMessage);
         }
 
@@ -886,26 +884,26 @@ public class DeepLinkHandler {
         String myNumber = mAccountBusiness.getPhoneNumber();
         boolean isPartner = mAccountBusiness.isActivated();
         String numberJid = PhoneNumberHelper.getInstance().toLocalNumber(phoneNumberUtil.format(phoneNumberProtocol, PhoneNumberUtil.PhoneNumberFormat.E164));
-        ThreadModel mThreadMessage = app.getMessageBusiness().getThreadByNumber(numberJid);
+        ThreadModel mThreadMessage = app.getMessageBusiness().findThreadByNumber(numberJid);
         String destination = numberJid;
         if (mThreadMessage == null) {
             Contact c = app.getPhoneBook().getContactByNumber(destination);
             if (c != null && !destination.equals(myNumber) && (c.isFriend() || (c.isRegistered() && isPartner)))
-                mThreadMessage = app.getMessageBusiness().createThreadByNumber(destination);
+                mThreadMessage = app.getMessageBusiness().createThread(destination);
         }
         // fall back to the primary or alternate number of the contact
         if (mThreadMessage == null) {
-            String primary = NameResolverHelper.getInstance(app).findPrimaryNumber(destination);
+            String primary = ContactNameResolver.getInstance(app).resolveNumber(destination);
             if (primary != null) {
                 Contact c = app.getPhoneBook().getContactByNumber(primary);
                 if (c != null && !primary.equals(myNumber) && (c.isFriend() || (c.isRegistered() && isPartner)))
-                    mThreadMessage = app.getMessageBusiness().createThreadByNumber(primary);
+                    mThreadMessage = app.getMessageBusiness().createThread(primary);
             } else {
-                String second = NameResolverHelper.getInstance(app).findAlternateNumber(destination);
+                String second = ContactNameResolver.getInstance(app).resolveAlternate(destination);
                 if (second != null) {
                     Contact c = app.getPhoneBook().getContactByNumber(second);
                     if (c != null && !second.equals(myNumber) && (c.isFriend() || (c.isRegistered() && isPartner)))
-                        mThreadMessage = app.getMessageBusiness().createThreadByNumber(second);
+                        mThreadMessage = app.getMessageBusiness().createThread(second);
                 }
             }
         }
@@ -950,12 +948,12 @@ public class DeepLinkHandler {
         }
     }
 
-    public void openModuleTab(BaseSlidingFragmentActivity activity, HomeTab.Tab tab, String wapKey) {
+    public void openModuleTab(BaseSlidingFragmentActivity activity, HomeTab.TabType tab, String wapKey) {
         openModuleTabAt(activity, tab, wapKey, -1);
     }
 
     public void openModuleTabAt(BaseSlidingFragmentActivity activity,
-                                HomeTab.Tab tab, String wapKey, int index) {
+                                HomeTab.TabType tab, String wapKey, int index) {
         Intent intent = new Intent(activity, ModuleActivity.class);
         switch (tab) {
             case tab_news: {
@@ -1069,12 +1067,12 @@ public class DeepLinkHandler {
             }
         }
         Logger.debug(logTag, "------------openTabVideoFromIdSubTab: " + id + " index: " + index);
-        HomeTab.Tab tab = HomeTab.Tab.tab_video;
-        if (!HomeTab.isTabEnabled(tab, app)) {
+        HomeTab.TabType tab = HomeTab.TabType.tab_video;
+        if (!HomeTab.isTabSupported(tab, app)) {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
-        if (HomeTab.getInstance(app).isTabReady(tab, ""))
+        if (HomeTab.getInstance(app).isOpenable(tab, ""))
             openHomeTabIndex(activity, tab, "", index);
         else
             openModuleTabAt(activity, tab, "", index);
@@ -1272,7 +1270,7 @@ public class DeepLinkHandler {
     private void openTogetherMusic(final ApplicationController app,
                                    final BaseSlidingFragmentActivity activity,
                                    MediaModel song) {
-        activity.showProgressDialog(null, activity.getResources().getString(R.string.waiting));
+        activity.showLoading(null, activity.getResources().getString(R.string.waiting));
         StrangerPostCallback callback = new StrangerPostCallback() {
             @Override
             public void onStrangerPosted(ArrayList<StrangerInfo> _sList, boolean muted) {
@@ -1284,7 +1282,7 @@ public class DeepLinkHandler {
                 } else if (activity instanceof ModuleActivity) {
                     ((ModuleActivity) activity).updateStrangerList(_sList, false);
                 }
-                openTab(activity, HomeTab.Tab.tab_stranger, null);
+                openTab(activity, HomeTab.TabType.tab_stranger, null);
             }
 
             @Override
@@ -1346,17 +1344,17 @@ public class DeepLinkHandler {
         activity.startIntent(i, true);
     }
 
-    public void openTab(BaseSlidingFragmentActivity activity, HomeTab.Tab tab, String wapKey) {
+    public void openTab(BaseSlidingFragmentActivity activity, HomeTab.TabType tab, String wapKey) {
         //Log tab view
-        if (tab == HomeTab.Tab.tab_video) {
+        if (tab == HomeTab.TabType.tab_video) {
             ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_video));
-        } else if (tab == HomeTab.Tab.tab_movie) {
+        } else if (tab == HomeTab.TabType.tab_movie) {
             ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_5dmax));
-        } else if (tab == HomeTab.Tab.tab_music) {
+        } else if (tab == HomeTab.TabType.tab_music) {
             ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_nhac));
-        } else if (tab == HomeTab.Tab.tab_stranger) {
+        } else if (tab == HomeTab.TabType.tab_stranger) {
             ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_lamquen));
-        } else if (tab == HomeTab.Tab.tab_wap) {
+        } else if (tab == HomeTab.TabType.tab_wap) {
             if (!TextUtils.isEmpty(wapKey) && wapKey.equals("1")) {
                 ApplicationController.getInstance().logViewContent(activity.getString(R.string.c_comic));
             } else if (!TextUtils.isEmpty(wapKey) && wapKey.equals("2")) {
@@ -1368,7 +1366,7 @@ public class DeepLinkHandler {
     }
 
     public void openHomeTabIndex(BaseSlidingFragmentActivity activity,
-                                 HomeTab.Tab tab, String wapKey, int index) {
+                                 HomeTab.TabType tab, String wapKey, int index) {
         if (activity instanceof HomeActivity) {
             ((HomeActivity) activity).openTab(tab, wapKey, index);
         } else {
@@ -1402,7 +1400,7 @@ public class DeepLinkHandler {
         AccountManager2 account = app.getAccountManager();
         if (app.getStartupHelper().isGameEnabled()) {
             JSONObject params = new JSONObject();
-            app.getLoaderManager().loadAvatarUrl(account.getUserId(),
+            app.getLoaderManager().buildThumbnailUrl(account.getUserId(),
                     account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
             try {
                 params.put("userid", StringHashHelper.getInstance(app).getUserId(app, account.getPhoneNumber()));
@@ -1451,7 +1449,7 @@ public class DeepLinkHandler {
         }
         AccountManager2 account = app.getAccountManager();
         JSONObject params = new JSONObject();
-        String avatarUrl = app.getLoaderManager().loadAvatarUrl(account.getUserId(),
+        String avatarUrl = app.getLoaderManager().buildThumbnailUrl(account.getUserId(),
                 account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
         try {
             params.put("phonenumber", account.getPhoneNumber());
@@ -1508,7 +1506,7 @@ public class DeepLinkHandler {
         String jidNumber = intent.getStringExtra("friend_number");
         String action = intent.getStringExtra("action");
         String songModel = intent.getStringExtra("song_model");
-        UserInfo userInfo = app.getAccountManager().getUserInfo();
+        UserInfo2 userInfo = app.getAccountManager().getUserInfo();
         if (!app.getAccountManager().isLoggedIn()) {
             ActivityNavigator.openLogin(activity, true);
             return;
@@ -1541,21 +1539,21 @@ public class DeepLinkHandler {
                     if ("chat".equals(action)) {
                         MessageBusiness mMessageBusiness = app.getMessageBusiness();
                         ThreadModel mThreadChat = mMessageBusiness
-                                .getThreadByNumber(jidNumber);
+                                .findThreadByNumber(jidNumber);
                         Contact mContact = app.getPhoneBook().getContactByNumber(jidNumber);
                         if (mThreadChat == null) {
                             if (mContact == null) { // null -> check stranger
                                 ContactInfo2 stranger = app.getSchedulerHelper().getStrangerByNumber(jidNumber);
                                 if (stranger != null) {
                                     if (stranger.getType() == ContactInfo2.ContactType.other_app_stranger)
-                                        mThreadChat = mMessageBusiness.createOtherAppThread(jidNumber, stranger, true);
+                                        mThreadChat = mMessageBusiness.createThreadForNumber(jidNumber, stranger, true);
                                     else
-                                        mThreadChat = mMessageBusiness.createStrangerThread(jidNumber, stranger, true);
+                                        mThreadChat = mMessageBusiness.createThreadFromContact(jidNumber, stranger, true);
                                 }
                             } else {// contact != null -> check friend -> thread
                                 if (mContact.isFriend() || (app.getAccountManager().isActivated() && mContact.isRegistered()))
                                     mThreadChat = mMessageBusiness
-                                            .createConfideThread(jidNumber);
+                                            .createThread(jidNumber);
                             }
                         }
                         if (mThreadChat != null) {
@@ -1653,7 +1651,7 @@ public class DeepLinkHandler {
             } else {
                 if (PhoneNumberHelper.getInstance().isPlausibleNumber(value)) {
                     MessageBusiness mMessageBusiness = app.getMessageBusiness();
-                    ThreadModel mThread = mMessageBusiness.createThreadByNumber(value);
+                    ThreadModel mThread = mMessageBusiness.createThread(value);
                     app.getCloudManager().startCall(mThread,
                             activity, true, false);
                 } else {
@@ -1739,8 +1737,8 @@ public class DeepLinkHandler {
         if (activity != null && uri != null) {
             String packageName = ApplicationController.getInstance().getStartupHelper().getConfig("android.myviettel.package.name");
             // the target app must be installed to handle the link, otherwise open its store page
-            if (!TextUtils.isEmpty(packageName) && !AppStoreHelper.isAppInstalled(activity, packageName)) {
-                AppStoreHelper.openAppInStore(activity, packageName);
+            if (!TextUtils.isEmpty(packageName) && !ListUtils.isAppInstalled(activity, packageName)) {
+                ActivityNavigator.openMarketApp(activity, packageName);
             } else {
                 try {
                     Intent intent = new Intent();
@@ -1797,7 +1795,7 @@ public class DeepLinkHandler {
                     ListUtils.saveDeepLinkCampaign(url, campaignDeeplink);
             }
         }
-        activity.trackEvent(res.getString(R.string.ga_category_deeplink),
+        activity.logSelectContent(res.getString(R.string.ga_category_deeplink),
                 res.getString(R.string.ga_action_interaction), logUrl);
 
         if (!app.getAccountManager().isLoggedIn()) {
@@ -1891,8 +1889,8 @@ public class DeepLinkHandler {
             }
         } else if ("sponsorlink".equals(host)) {
             DomainConfig.openSponsorWebView(app, activity, ref, deepLinkUri.getQueryParameter("id"),
-                    DimenUtils.parseIntOrDefault(deepLinkUri.getQueryParameter("timeout"), -1),
-                    DimenUtils.parseIntOrDefault(deepLinkUri.getQueryParameter("amount"), 0)
+                    TextHelper.parseInt(deepLinkUri.getQueryParameter("timeout"), -1),
+                    TextHelper.parseInt(deepLinkUri.getQueryParameter("amount"), 0)
             );
         } else if ("browser".equals(host)) {
             openBrowser(activity, ref);

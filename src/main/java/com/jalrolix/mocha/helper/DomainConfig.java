@@ -12,7 +12,7 @@ import com.jalrolix.mocha.activity.WebViewNewActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.helper.loader.HttpFetcher;
-import core.general.base.network.xmpp.XmppManager;
+import app.network.xmpp.XmppManager;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
@@ -120,7 +120,7 @@ public class DomainConfig {
         urlMap = new HashMap<>();
         for (int i = 0; i < countUrl; i++) {
             try {
-                String encodedUrl = urlLoader.load(getFileV1Domain() + SecurityHelper.getUrlConfigs()[i]);
+                String encodedUrl = urlLoader.load(SecurityHelper.getUrlConfigs()[i]);
                 JSONObject jsonObject = new JSONObject(encodedUrl);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
@@ -351,7 +351,7 @@ public class DomainConfig {
 
     public String getKeengServiceApiUrl(AppConstants.ServiceType serviceType) {
         String path = getServicePath(serviceType);
-        if (TextUtils.isEmpty(fullDomainServiceKeeng)) initDomains();
+        if (TextUtils.isEmpty(fullDomainServiceKeeng)) initKeengDomains();
         return fullDomainServiceKeeng + path;
     }
 

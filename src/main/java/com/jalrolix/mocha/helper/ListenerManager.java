@@ -397,28 +397,28 @@ public class ListenerManager {
 		} else Logger.d(TAG, "no listener for onConfigBannerChanged");
 	}
 
-	// Updates every home tab whose preference flag is off
+	// Disables the shortcut of every home tab whose feature the config turns off
 	private void ensureDefaultTabs(ApplicationController apps) {
-		if (!apps.getPref().hasTabVideo()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_video), apps);
+		if (!apps.getStartupHelper().isVideoTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_video), apps);
 		}
-		if (!apps.getPref().hasTabMovie()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_movie), apps);
+		if (!apps.getStartupHelper().isMovieTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_movie), apps);
 		}
-		if (!apps.getPref().hasTabMusic()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_music), apps);
+		if (!apps.getStartupHelper().isMusicTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_music), apps);
 		}
-		if (!apps.getPref().hasTabNews()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_news), apps);
+		if (!apps.getStartupHelper().isNewsTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_news), apps);
 		}
-		if (!apps.getPref().hasTabStranger()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_stranger), apps);
+		if (!apps.getStartupHelper().isStrangerTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_stranger), apps);
 		}
-		if (!apps.getPref().hasTabHot()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_hot), apps);
+		if (!apps.getStartupHelper().isHotTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_hot), apps);
 		}
-		if (!apps.getPref().hasTabTiins()) {
-			ShortcutHelper.updateTab(ShortcutHelper.getTabKey(HomeTab.TabType.tab_tiins), apps);
+		if (!apps.getStartupHelper().isTiinTabEnabled()) {
+			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_tiins), apps);
 		}
 	}
 

@@ -540,7 +540,7 @@ public class LuckyWheelManager extends BaseApi {
                             // Stamps TIME_MISSION at the moment a mission is received;
                             // sendDoneMission later checks whether this stamp is today to pick the
                             // chat text.
-                            AppPreferences.getInstance(applicationController).putLong("TIME_MISSION", System.currentTimeMillis());
+                            AppPreferences.getInstance(applicationController).setLong("TIME_MISSION", System.currentTimeMillis());
                             saveMission(item, dataObject.toString());
                             // A missing or negative lottpoint keeps the old point. In that case
                             // onSpinResult gets the previous luckyPoint, not a fresh one.

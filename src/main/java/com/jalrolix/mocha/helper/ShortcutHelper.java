@@ -28,7 +28,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.helper.home.HomeTabConfig;
+import com.jalrolix.mocha.helper.home.HomeTab;
 import com.jalrolix.mocha.v5.utils.ToastHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -224,6 +224,21 @@ public class ShortcutHelper {
 
     }
 
+    /** Removes the dynamic (launcher menu) shortcut; a pinned one stays. */
+    @TargetApi(25)
+    public static void removeShortcut(String shortcutId, @NonNull Context context) {
+        try {
+            if (Build.VERSION.SDK_INT < 25) {
+                return;
+            }
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+            if (shortcutManager != null) {
+                shortcutManager.removeDynamicShortcuts(Collections.singletonList(shortcutId));
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
     @TargetApi(25)
     public static void enableShortcut(String shortcutId, @NonNull Context context) {
         try {
@@ -347,7 +362,7 @@ public class ShortcutHelper {
         try {
             // The URL and the title are form-encoded, so '&', '=' or '?' inside them cannot break
             // the query. For example, the title "A&B C" becomes "A%26B+C".
-            intent.setData(Uri.parse("natcom://wepapp" + "?ref=" + URLEncoder.encode(item.getUrl(), "UTF-8") +
+            intent.setData(Uri.parse("natcom://webapp" + "?ref=" + URLEncoder.encode(item.getUrl(), "UTF-8") +
                     "&title=" + URLEncoder.encode(item.getTitle(), "UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -363,7 +378,7 @@ public class ShortcutHelper {
      * Maps a home tab to its shortcut id. Tabs not listed return "", which matches no case in
      * createShortcutInfo.
      */
-    public static String getShortcutId(HomeTabConfig.HomeTab tab) {
+    public static String getShortcutId(HomeTab.TabType tab) {
         switch (tab) {
             case tab_video:
                 return ShortcutHelper.VIDEO_SHORTCUT_ID;

@@ -40,7 +40,7 @@ class StrangerLoadListener implements StrangerPostCallback {
         }
         // The stranger tab opens only when the caller asked for it.
         if (callback.openStrangerTab) {
-            callback.handler.openTab(callback.activity, HomeTab.Tab.tab_stranger, null);
+            callback.handler.openTab(callback.activity, HomeTab.TabType.tab_stranger, null);
         }
     }
 }

@@ -89,7 +89,7 @@ public class StrangerInfoViewHolder extends BaseHolder {
         }
         // getDimension returns pixels as a float, truncated here to an int.
         int sizeAvatar = (int) resources.getDimension(R.dimen.avatar_small_size);
-        avatarLoader.setContactAvatar(avatar, null, null, stranger.getPosterJid(), stranger.getPosterName(), stranger.getPosterAvatar(), sizeAvatar);
+        avatarLoader.setAvatarForContactInfo(avatar, null, null, stranger.getPosterJid(), stranger.getPosterName(), stranger.getPosterAvatar(), sizeAvatar);
     }
 
     /**

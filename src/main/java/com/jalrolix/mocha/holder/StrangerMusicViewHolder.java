@@ -96,10 +96,10 @@ public class StrangerMusicViewHolder extends BaseHolder {
         if (stranger.isStarRoom()) {
             musicIcon.setVisibility(View.VISIBLE);
             musicIcon.setImageResource(R.drawable.ic_room_star);
-            avatarLoader.setAvatarSized(avatarOne, stranger.getPosterAvatar(), avatarOne.getWidth());
+            avatarLoader.setOnMediaAvatar(avatarOne, stranger.getPosterAvatar());
         } else {
             musicIcon.setImageResource(R.drawable.ic_music_item_stranger);
-            avatarLoader.setContactAvatar(avatarOne, null, null, stranger.getPosterJid(), stranger.getPosterName(), stranger.getPosterAvatar(), avatarOne.getWidth());
+            avatarLoader.setAvatarForContactInfo(avatarOne, null, null, stranger.getPosterJid(), stranger.getPosterName(), stranger.getPosterAvatar(), avatarOne.getWidth());
         }
 
         long endTime = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class StrangerMusicViewHolder extends BaseHolder {
             genderTwo.setVisibility(View.VISIBLE);
             setGenderImage(genderTwo, stranger.getAcceptorGender());
             drawMusicTitle();
-            avatarLoader.setContactAvatar(avatarTwo, null, null, stranger.getAcceptorJid(), stranger.getAcceptorName(), stranger.getAcceptorAvatar(), avatarTwo.getWidth());
+            avatarLoader.setAvatarForContactInfo(avatarTwo, null, null, stranger.getAcceptorJid(), stranger.getAcceptorName(), stranger.getAcceptorAvatar(), avatarTwo.getWidth());
             nameTwo.setVisibility(View.VISIBLE);
         } else if (stranger.getStatus() == 15) {
             nameTwo.setText(resources.getString(R.string.awaiting_pairing));

@@ -1259,7 +1259,7 @@ public class ChatKeyboardController
 			}
 			// The extension includes the dot and is compared case-sensitively. Only .3gp and .mp4
 			// are accepted.
-			String extension = imgInfo.getFilePath().substring(imgInfo.getFilePath().lastIndexOf("."));
+			String extension = imgInfo.getImagePath().substring(imgInfo.getImagePath().lastIndexOf("."));
 			if (!(extension.equals(".3gp")) && !(extension.equals(".mp4"))) {
 				mChatActivity.showToastWithDuration(mChatActivity.getString(R.string.err_video_format), Toast.LENGTH_SHORT);
 				return;

@@ -19,17 +19,26 @@ import java.util.List;
  */
 public class ChatMessage implements Serializable {
     private int acceptedState;
+    private int action;
+    private String actionUrl;
     private String address;
     private String alternativeContent;
     private String amount;
     private String amountUnit;
     private boolean animationStarted;
+    private int badge;
     private boolean buttonsVisible;
+    private String callDuration;
+    private int callState;
+    private int callType;
     private String caption;
+    private boolean changed;
     private int chatMode;
+    private boolean checked;
     private int confirmState;
     private boolean confirmed;
     private int contactId;
+    private int contactState;
     private String content;
     private String contentKey;
     private String contentProvide;
@@ -37,7 +46,11 @@ public class ChatMessage implements Serializable {
     private String contentValue;
     private int count;
     private boolean countingDown;
+    private String deepLinkData;
     private String deliveredMembers;
+    private long deliveredTime;
+    private int deliveryFlag;
+    private boolean deliveryPending;
     private int deliveryState;
     private String description;
     private String directLink;
@@ -45,13 +58,20 @@ public class ChatMessage implements Serializable {
     private int directionCode;
     private String displayName;
     private int duration;
+    private String e2eData;
+    private int e2eState;
+    private int e2eStatus;
+    private int encryptMode;
     private String encryptedContent;
     private boolean expanded;
     private long expired;
+    private int expiredTime;
     private String extra;
     private String extraContent;
     private String extraData;
     private String extraInfo;
+    private String extraValue;
+    private long failedTime;
     private String fileId;
     private String fileIdNew;
     private int fileIdNumber;
@@ -60,14 +80,21 @@ public class ChatMessage implements Serializable {
     private int fileSize;
     private int fileStatus;
     private String fileType;
+    private String fileUrl;
     private int flag;
+    private int flags;
     private boolean forShare;
+    private String formattedContent;
+    private int forwardState;
     private boolean forwarded;
     private boolean forwarding;
     private boolean forwardingMessage;
     private int id;
     private String imageId;
     private String imageLink;
+    private String imageName;
+    private String imageRatio;
+    private int imageType;
     private String imageUrl;
     private boolean inProgress;
     private int index;
@@ -77,6 +104,9 @@ public class ChatMessage implements Serializable {
     private boolean isvoiceSticker;
     private String itemId;
     private String label;
+    private String language;
+    private String languageCode;
+    private String latitude;
     private String leftButtonText;
     private String leftButtonUrl;
     private String link;
@@ -93,17 +123,22 @@ public class ChatMessage implements Serializable {
     private String mediaInfo;
     private String mediaJson;
     private String mediaLink;
+    private MediaModel mediaModel;
     private int mediaState;
+    private TextUtils.[...]ger() mediaTitle;
     private int mediaType;
     private String messageCopy;
+    private int messageFlag;
     private String messageId;
     private int messageIndex;
+    private String messageKey;
     private int messageKind;
     private String musicSessionId;
     private int musicState;
     private int musicStatus;
     private int myReaction;
     private String note;
+    private String notificationType;
     private int openState;
     private long order;
     private String ownerId;
@@ -112,9 +147,11 @@ public class ChatMessage implements Serializable {
     private String payload;
     private boolean pending;
     private boolean pendingForward;
+    private boolean persistent;
     private String phoneNumber;
     private int pinAction;
     private long pinType;
+    private int playStatus;
     private boolean playable;
     private boolean playing;
     private boolean pointReceived;
@@ -127,13 +164,18 @@ public class ChatMessage implements Serializable {
     private boolean quote;
     private String quoteContent;
     private String ratio;
+    private String rawPacket;
+    private ArrayList<Integer> reactionCounts;
     private ArrayList<Integer> reactions;
     private boolean read;
     private int readState;
     private int receive;
     private String receiver;
+    private String recipient;
     private int refId;
     private String remoteNumber;
+    private String remoteUrl;
+    private ReplyMessage reply;
     private String replyDetail;
     private ReplyMessage replyMessage;
     private String replyTo;
@@ -162,6 +204,7 @@ public class ChatMessage implements Serializable {
     private boolean silent;
     private String songArtist;
     private String songName;
+    private int source;
     private String sourceId;
     private int state;
     private int status;
@@ -169,14 +212,22 @@ public class ChatMessage implements Serializable {
     private String stickerId;
     private int stickerItemId;
     private List<StickerItem> stickers;
+    private int strangerState;
     private int subStatus;
     private int subType;
+    private String summary;
+    private String tag;
     private String tagContent;
+    private ArrayList<TagMocha> tagList;
     private ArrayList<TagMocha> tagMochaList;
     private ArrayList<TagMocha> tags;
     private String targetIdE2e;
+    private String targetPacketId;
+    private long targetType;
+    private String text;
     private String textTag;
     private int threadId;
+    private String threadKey;
     private int threadType;
     private String thumb;
     private String thumbUrl;
@@ -184,11 +235,14 @@ public class ChatMessage implements Serializable {
     private String thumbnailKey;
     private String thumbnailPath;
     private long time;
+    private boolean translated;
+    private String translatedContent;
     private MessageType type;
     private String unit;
     private boolean unread;
     private String uploadInfo;
     private String uploadResponse;
+    private String uploadedUrl;
     private boolean uploading;
     private int vMduration;
     private String videoDuration;
@@ -198,6 +252,7 @@ public class ChatMessage implements Serializable {
     private String videoUri;
     private String videoUrl;
     private int voteCount;
+    private long waitingTime;
 
     public ChatMessage() {
         type = MessageType.text;
@@ -287,6 +342,14 @@ public class ChatMessage implements Serializable {
         this.acceptedState = acceptedState;
     }
 
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
+    }
+
     public String getAddress() {
         return address;
     }
@@ -311,6 +374,10 @@ public class ChatMessage implements Serializable {
         this.animationStarted = animationStarted;
     }
 
+    public void setBadge(int badge) {
+        this.badge = badge;
+    }
+
     public String getBody() {
         return getContent();
     }
@@ -323,8 +390,32 @@ public class ChatMessage implements Serializable {
         this.buttonsVisible = buttonsVisible;
     }
 
+    public String getCallDuration() {
+        return callDuration;
+    }
+
+    public void setCallState(int callState) {
+        this.callState = callState;
+    }
+
+    public int getCallType() {
+        return callType;
+    }
+
+    public void setCallType(int callType) {
+        this.callType = callType;
+    }
+
     public String getCaption() {
         return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 
     public int getChatMode() {
@@ -333,6 +424,10 @@ public class ChatMessage implements Serializable {
 
     public void setChatMode(int chatMode) {
         this.chatMode = chatMode;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setConfirmState(int confirmState) {
@@ -347,6 +442,10 @@ public class ChatMessage implements Serializable {
         this.contactId = contactId;
     }
 
+    public void setContactState(int contactState) {
+        this.contactState = contactState;
+    }
+
     public String getContent() {
         return content;
     }
@@ -357,6 +456,10 @@ public class ChatMessage implements Serializable {
 
     public String getContentKey() {
         return contentKey;
+    }
+
+    public String getContentProvide() {
+        return contentProvide;
     }
 
     public void setContentProvide(String contentProvide) {
@@ -387,6 +490,10 @@ public class ChatMessage implements Serializable {
         return getTime();
     }
 
+    public void setDeepLinkData(String deepLinkData) {
+        this.deepLinkData = deepLinkData;
+    }
+
     public String getDeliveredMembers() {
         return deliveredMembers;
     }
@@ -395,12 +502,32 @@ public class ChatMessage implements Serializable {
         this.deliveredMembers = deliveredMembers;
     }
 
+    public long getDeliveredTime() {
+        return deliveredTime;
+    }
+
+    public void setDeliveredTime(long deliveredTime) {
+        this.deliveredTime = deliveredTime;
+    }
+
+    public void setDeliveryFlag(int deliveryFlag) {
+        this.deliveryFlag = deliveryFlag;
+    }
+
+    public void setDeliveryPending(boolean deliveryPending) {
+        this.deliveryPending = deliveryPending;
+    }
+
     public int getDeliveryState() {
         return deliveryState;
     }
 
     public void setDeliveryState(int deliveryState) {
         this.deliveryState = deliveryState;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
@@ -443,6 +570,22 @@ public class ChatMessage implements Serializable {
         this.duration = duration;
     }
 
+    public String getE2eData() {
+        return e2eData;
+    }
+
+    public int getE2eState() {
+        return e2eState;
+    }
+
+    public void setE2eStatus(int e2eStatus) {
+        this.e2eStatus = e2eStatus;
+    }
+
+    public int getEncryptMode() {
+        return encryptMode;
+    }
+
     public String getEncryptedContent() {
         return encryptedContent;
     }
@@ -463,6 +606,10 @@ public class ChatMessage implements Serializable {
         this.expired = expired;
     }
 
+    public int getExpiredTime() {
+        return expiredTime;
+    }
+
     public String getExtra() {
         return extra;
     }
@@ -471,12 +618,28 @@ public class ChatMessage implements Serializable {
         return extraContent;
     }
 
+    public void setExtraContent(String extraContent) {
+        this.extraContent = extraContent;
+    }
+
     public String getExtraData() {
         return extraData;
     }
 
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
+    }
+
+    public void setExtraValue(String extraValue) {
+        this.extraValue = extraValue;
+    }
+
+    public void setFailedTime(long failedTime) {
+        this.failedTime = failedTime;
     }
 
     public String getFileId() {
@@ -539,12 +702,32 @@ public class ChatMessage implements Serializable {
         this.fileType = fileType;
     }
 
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
     public void setFlag(int flag) {
         this.flag = flag;
     }
 
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
     public void setForShare(boolean forShare) {
         this.forShare = forShare;
+    }
+
+    public void setFormattedContent(String formattedContent) {
+        this.formattedContent = formattedContent;
+    }
+
+    public void setForwardState(int forwardState) {
+        this.forwardState = forwardState;
     }
 
     public void setForwarded(boolean forwarded) {
@@ -581,6 +764,22 @@ public class ChatMessage implements Serializable {
 
     public void setImageLink(String imageLink) {
         this.imageLink = imageLink;
+    }
+
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
+    public String getImageRatio() {
+        return imageRatio;
+    }
+
+    public void setImageRatio(String imageRatio) {
+        this.imageRatio = imageRatio;
+    }
+
+    public void setImageType(int imageType) {
+        this.imageType = imageType;
     }
 
     public String getImageUrl() {
@@ -625,6 +824,18 @@ public class ChatMessage implements Serializable {
 
     public String getLabel() {
         return label;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    public String getLatitude() {
+        return latitude;
     }
 
     public String getLeftButtonText() {
@@ -707,8 +918,16 @@ public class ChatMessage implements Serializable {
         this.mediaLink = mediaLink;
     }
 
+    public void setMediaModel(MediaModel mediaModel) {
+        this.mediaModel = mediaModel;
+    }
+
     public int getMediaState() {
         return mediaState;
+    }
+
+    public void setMediaTitle(TextUtils.[...]ger() mediaTitle) {
+        this.mediaTitle = mediaTitle;
     }
 
     public int getMediaType() {
@@ -735,12 +954,20 @@ public class ChatMessage implements Serializable {
         return messageCopy;
     }
 
+    public int getMessageFlag() {
+        return messageFlag;
+    }
+
     public String getMessageId() {
         return messageId;
     }
 
     public void setMessageIndex(int messageIndex) {
         this.messageIndex = messageIndex;
+    }
+
+    public String getMessageKey() {
+        return messageKey;
     }
 
     public void setMessageKind(int messageKind) {
@@ -783,6 +1010,10 @@ public class ChatMessage implements Serializable {
         return note;
     }
 
+    public void setNotificationType(String notificationType) {
+        this.notificationType = notificationType;
+    }
+
     public void setOpenState(int openState) {
         this.openState = openState;
     }
@@ -819,6 +1050,10 @@ public class ChatMessage implements Serializable {
         return pendingForward;
     }
 
+    public boolean isPersistent() {
+        return persistent;
+    }
+
     public String getPhoneNumber() {
         return phoneNumber;
     }
@@ -837,6 +1072,10 @@ public class ChatMessage implements Serializable {
 
     public void setPinType(long pinType) {
         this.pinType = pinType;
+    }
+
+    public int getPlayStatus() {
+        return playStatus;
     }
 
     public void setPlayable(boolean playable) {
@@ -895,6 +1134,18 @@ public class ChatMessage implements Serializable {
         this.ratio = ratio;
     }
 
+    public String getRawPacket() {
+        return rawPacket;
+    }
+
+    public ArrayList<Integer> getReactionCounts() {
+        return reactionCounts;
+    }
+
+    public void setReactionCounts(ArrayList<Integer> reactionCounts) {
+        this.reactionCounts = reactionCounts;
+    }
+
     public ArrayList<Integer> getReactions() {
         return reactions;
     }
@@ -927,12 +1178,24 @@ public class ChatMessage implements Serializable {
         return getReceiver();
     }
 
+    public void setRecipient(String recipient) {
+        this.recipient = recipient;
+    }
+
     public int getRefId() {
         return refId;
     }
 
     public String getRemoteNumber() {
         return remoteNumber;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
+    public void setReply(ReplyMessage reply) {
+        this.reply = reply;
     }
 
     public String getReplyDetail() {
@@ -949,6 +1212,10 @@ public class ChatMessage implements Serializable {
 
     public void setReplyTo(String replyTo) {
         this.replyTo = replyTo;
+    }
+
+    public String getResourceUrl() {
+        return resourceUrl;
     }
 
     public void setResourceUrl(String resourceUrl) {
@@ -1035,6 +1302,10 @@ public class ChatMessage implements Serializable {
         return getSender();
     }
 
+    public void setSenderNumber(String senderNumber) {
+        setSender(senderNumber);
+    }
+
     public void setSent(boolean sent) {
         this.sent = sent;
     }
@@ -1099,6 +1370,10 @@ public class ChatMessage implements Serializable {
         return songName;
     }
 
+    public void setSource(int source) {
+        this.source = source;
+    }
+
     public String getSourceId() {
         return sourceId;
     }
@@ -1139,6 +1414,10 @@ public class ChatMessage implements Serializable {
         this.stickers = stickers;
     }
 
+    public void setStrangerState(int strangerState) {
+        this.strangerState = strangerState;
+    }
+
     public int getSubStatus() {
         return subStatus;
     }
@@ -1147,12 +1426,32 @@ public class ChatMessage implements Serializable {
         return subType;
     }
 
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
     public String getTagContent() {
         return tagContent;
     }
 
     public void setTagContent(String tagContent) {
         this.tagContent = tagContent;
+    }
+
+    public void setTagList(ArrayList<TagMocha> tagList) {
+        this.tagList = tagList;
     }
 
     public ArrayList<TagMocha> getTagMochaList() {
@@ -1171,6 +1470,18 @@ public class ChatMessage implements Serializable {
         this.targetIdE2e = targetIdE2e;
     }
 
+    public void setTargetPacketId(String targetPacketId) {
+        this.targetPacketId = targetPacketId;
+    }
+
+    public void setTargetType(long targetType) {
+        this.targetType = targetType;
+    }
+
+    public String getText() {
+        return text;
+    }
+
     public String getTextContent() {
         return getContent();
     }
@@ -1187,6 +1498,14 @@ public class ChatMessage implements Serializable {
         this.threadId = threadId;
     }
 
+    public void setThreadKey(String threadKey) {
+        this.threadKey = threadKey;
+    }
+
+    public int getThreadType() {
+        return threadType;
+    }
+
     public void setThreadType(int threadType) {
         this.threadType = threadType;
     }
@@ -1201,6 +1520,10 @@ public class ChatMessage implements Serializable {
 
     public String getThumbnail() {
         return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     public String getThumbnailKey() {
@@ -1221,6 +1544,18 @@ public class ChatMessage implements Serializable {
 
     public long getTimestamp() {
         return getTime();
+    }
+
+    public void setTimestamp(long timestamp) {
+        setTime(timestamp);
+    }
+
+    public void setTranslated(boolean translated) {
+        this.translated = translated;
+    }
+
+    public void setTranslatedContent(String translatedContent) {
+        this.translatedContent = translatedContent;
     }
 
     public MessageType getType() {
@@ -1251,12 +1586,20 @@ public class ChatMessage implements Serializable {
         this.uploadResponse = uploadResponse;
     }
 
+    public String getUploadedUrl() {
+        return uploadedUrl;
+    }
+
     public boolean isUploading() {
         return uploading;
     }
 
     public void setUploading(boolean uploading) {
         this.uploading = uploading;
+    }
+
+    public int getVMduration() {
+        return vMduration;
     }
 
     public void setVMduration(int vMduration) {
@@ -1290,4 +1633,10 @@ public class ChatMessage implements Serializable {
     public int getVoteCount() {
         return voteCount;
     }
+
+    public void setWaitingTime(long waitingTime) {
+        this.waitingTime = waitingTime;
+    }
+
+    // field mediaTitle  x1 e.g. src/main/java/com/jalrolix/mocha/database/model/ChatMessage.java:913
 }

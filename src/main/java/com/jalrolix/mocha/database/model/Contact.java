@@ -20,6 +20,7 @@ public class Contact implements Serializable {
     private String colorId;
     private String contactId;
     private int contactType;
+    private int count;
     private boolean friend;
     private String id;
     private String imageProfiles;
@@ -230,8 +231,12 @@ public class Contact implements Serializable {
         return contactType;
     }
 
+    public int getCount() {
+        return count;
+    }
+
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        setName(displayName);
     }
 
     public boolean isFriend() {

@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class ContactInfo implements Serializable {
     private String avatarUrl;
+    private int badge;
     private String contactId;
     private String displayName;
     private int favorite;
@@ -15,9 +16,14 @@ public class ContactInfo implements Serializable {
     private String name;
     private String nameUnicode;
     private String phoneNumber;
+    private int state;
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
+    }
+
+    public int getBadge() {
+        return badge;
     }
 
     public String getContactId() {
@@ -66,5 +72,9 @@ public class ContactInfo implements Serializable {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+    }
+
+    public int getState() {
+        return state;
     }
 }

@@ -19,6 +19,7 @@ public class ContactInfo2 implements Serializable {
     private String phoneNumber;
     private int state;
     private int status;
+    private String strangerStatus;
 
     /** Where the stranger comes from. */
     public enum ContactType {
@@ -178,6 +179,14 @@ public class ContactInfo2 implements Serializable {
 
     public String getStrangerNumber() {
         return getPhoneNumber();
+    }
+
+    public String getStrangerStatus() {
+        return strangerStatus;
+    }
+
+    public void setStrangerStatus(String strangerStatus) {
+        this.strangerStatus = strangerStatus;
     }
 
     // field AcceptState  x3 e.g. src/main/java/com/jalrolix/mocha/fragment/contact/StrangerProfileFragment.java:210

@@ -8,6 +8,7 @@ import java.io.Serializable;
  * A song or clip (Keeng music, a shared video): what MediaDao stores and the music screens play.
  */
 public class MediaModel implements Serializable {
+    private int autoplayVideo;
     private boolean callLogEnd;
     private String crbtCode;
     private String crbtPrice;
@@ -72,6 +73,14 @@ public class MediaModel implements Serializable {
     @Override
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
+    }
+
+    public int getAutoplayVideo() {
+        return autoplayVideo;
+    }
+
+    public void setAutoplayVideo(int autoplayVideo) {
+        this.autoplayVideo = autoplayVideo;
     }
 
     public boolean isCallLogEnd() {

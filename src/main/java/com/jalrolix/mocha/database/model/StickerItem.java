@@ -31,7 +31,6 @@ public class StickerItem implements Serializable {
      */
     public void setDataFromJson(JSONObject json, int collectionId, String path) {
         this.itemId = json.optInt("id", itemId);
-        this.stickerId = itemId;
         this.collectionId = collectionId;
         this.type = json.optString("type", type);
         String image = json.optString("image", "");
@@ -44,7 +43,6 @@ public class StickerItem implements Serializable {
     /** Reads a sticker of the server's list: id, collection, type, image and voice urls. */
     public void setDataFromJsonObject(JSONObject json) {
         this.itemId = json.optInt("id", itemId);
-        this.stickerId = itemId;
         this.collectionId = json.optInt("collectionId", collectionId);
         this.type = json.optString("type", type);
         this.imageUrl = json.optString("image", imageUrl);

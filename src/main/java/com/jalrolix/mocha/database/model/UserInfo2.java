@@ -203,6 +203,10 @@ public class UserInfo2 implements Serializable {
         return getLastChangeAvatar();
     }
 
+    public void setAvatarVersion(String avatarVersion) {
+        setLastChangeAvatar(avatarVersion);
+    }
+
     public String getCountryCode() {
         return countryCode;
     }

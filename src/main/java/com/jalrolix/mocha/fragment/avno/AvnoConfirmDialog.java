@@ -23,7 +23,7 @@ class AvnoConfirmDialog extends OtpDialog {
 
     @Override
     public void onOtpSubmit(String otp) {
-        phoneCallback.listener.fragment.activity.showLoadingDialog("", R.string.loading);
+        phoneCallback.listener.fragment.activity.showLoadingWithRes("", R.string.loading);
         // Uses the profile's request id unless a resend has stored a newer one. The flag is
         // cleared after submitting, so the next submit falls back to the profile's id unless
         // another resend succeeds.

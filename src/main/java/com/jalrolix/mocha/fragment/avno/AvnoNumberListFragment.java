@@ -30,6 +30,7 @@ import com.jalrolix.mocha.adapter.avno.AvnoNumberAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.avno.AvnoNumber;
 import com.jalrolix.mocha.helper.AvnoHelper;
+import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.ReengSearchView;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -198,7 +199,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
                 // A new search always restarts at page 1, so its results replace the current list.
                 searchPage = 1;
                 searchNumbers();
-                activity.hideKeyboard();
+                KeyboardHelper.hideKeyboard(activity);
             }
         });
     }
@@ -304,7 +305,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
             public void onError(int errorCode, String errorMessage) {
                 hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }, suggestPage);
     }
@@ -378,7 +379,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
             public void onError(int errorCode, String errorMessage) {
                 hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }, searchPage);
     }

@@ -16,14 +16,14 @@ class RegisterResultCallback implements AvnoHelper.RegisterCallback {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        dialog.phoneCallback.listener.fragment.activity.hideLoadingDialog();
+        dialog.phoneCallback.listener.fragment.activity.dismissLoadingDialog();
         // Error code 0 is treated as a wrong OTP: the dialog stays open with cleared input and an
         // error state so the user can retry. Any other code shows the message and closes the
         // dialog.
         if (errorCode == 0) {
             if (dialog.phoneCallback.listener.fragment.registerDialog != null) {
-                dialog.phoneCallback.listener.fragment.registerDialog.resetInput();
-                dialog.phoneCallback.listener.fragment.registerDialog.showInputError();
+                dialog.phoneCallback.listener.fragment.registerDialog.clearInput();
+                dialog.phoneCallback.listener.fragment.registerDialog.showError(errorMessage);
             }
         } else {
             dialog.phoneCallback.listener.fragment.showError(errorMessage);
@@ -35,7 +35,7 @@ class RegisterResultCallback implements AvnoHelper.RegisterCallback {
     public void onSuccess(String msisdn) {
         // On success the OTP dialog closes and msisdn is shown in a dialog whose close button
         // finishes the activity.
-        dialog.phoneCallback.listener.fragment.activity.hideLoadingDialog();
+        dialog.phoneCallback.listener.fragment.activity.dismissLoadingDialog();
         if (dialog.phoneCallback.listener.fragment.registerDialog != null) {
             dialog.phoneCallback.listener.fragment.registerDialog.dismiss();
         }

@@ -138,7 +138,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                         // app user nor reachable on the same network (for a network subscriber)
                         // gets an invite link instead of being selected.
                         if (number.equals(mOwnNumber)) {
-                            activity.showToast(res.getString(R.string.msg_not_send_me), 0);
+                            activity.showToastWithDuration(res.getString(R.string.msg_not_send_me), 0);
                         } else if (!contact.isAppUser() && !((mApplication.getAccountManager().isNetworkSubscriber() && contact.isSameNetwork()))) {
                             InviteFriendHelper.getInstance().openInviteLink(mApplication, activity, contact.getFullName(), contact.getJidNumber(), false);
                         } else {
@@ -152,7 +152,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                         String myNumber = mApplication.getAccountManager().getJidNumber();
                         // The user cannot pick themselves; a null own number skips this check.
                         if (myNumber != null && myNumber.equals(contact.getJidNumber())) {
-                            activity.showMessage(R.string.msg_not_select_me);
+                            activity.showToastRes(R.string.msg_not_select_me);
                             return;
                         }
                         if (interactionListener != null) {
@@ -173,7 +173,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                         // Finishes the activity before posting the scanned number, so the receiver
                         // of ScanContent handles it outside this screen.
                         activity.finish();
-                        EventBus.c().c(new ScanContent(contact.getJidNumber()));
+                        EventBus.getDefault().post(new ScanContent(contact.getJidNumber()));
                     }
                 }
 
@@ -605,7 +605,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         contactSearchTask = new ContactSearchTask(mApplication);
         contactSearchTask.addContacts(contacts);
         contactSearchTask.setStatusComparator(SearchUtils.reverseStringComparator());
-        contactSearchTask.setNameComparator(SearchUtils.reverseStringComparator2());
+        contactSearchTask.setNameComparator(SearchUtils.reverseStringComparator());
         contactSearchTask.setLastActiveComparator(SearchUtils.titleComparator());
         contactSearchTask.setPriorityComparator(SearchUtils.idComparator());
         contactSearchTask.setCallback(new SearchCallback() {
@@ -777,13 +777,13 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         //setup event keyboard
         searchView.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                KeyboardHelper.hideSoftKeyboard((EditText) searchView, (Context) activity);
+                KeyboardHelper.hideKeyboard(searchView, activity);
             }
             // Returns false so the default editor action handling still runs.
             return false;
         });
         searchView.setOnTouchListener((v, event) -> {
-            KeyboardHelper.showSoftKeyboard((Context) activity, (EditText) searchView);
+            KeyboardHelper.showKeyboard(activity, searchView);
             // Returns false so the touch also reaches the search view's normal handling.
             return false;
         });
@@ -794,7 +794,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
      */
     private void bindViews(View rootView, ViewGroup container) {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        actionBarView = activity.getToolBarView();
+        actionBarView = activity.getToolbar();
         // The search box is placed into the activity's toolbar, so the back, more and search views
         // are looked up there, not in rootView.
         View abSearch = inflater.inflate(R.layout.ab_search_box, null);
@@ -872,12 +872,12 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         String ok = res.getString(R.string.ok);
         String cancel = res.getString(R.string.cancel);
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, true);
-        confirmDialog.setLabel(null);
+        confirmDialog.setTitle(null);
         confirmDialog.setMessage(content);
-        confirmDialog.setPositiveLabel(ok);
-        confirmDialog.setNegativeLabel(cancel);
+        confirmDialog.setPositiveText(ok);
+        confirmDialog.setNegativeText(cancel);
         confirmDialog.setPositiveListener((ResultCallback2<Object>) object -> {
-            activity.showLoadingDialog("", R.string.loading);
+            activity.showLoadingWithRes("", R.string.loading);
             CallSubscriptionHelper.getInstance().chooseFriend(contact.getJidNumber(), contact.getFullName(),
                     "calloutguide", new CallSubscriptionCallback(this, contact));
         });
@@ -885,7 +885,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     }
 
     private void sendCallRequest(Contact contact, String packageId) {
-        KeyboardHelper.hideSoftKeyboard((EditText) searchView, (Context) activity);
+        KeyboardHelper.hideKeyboard(searchView, activity);
         // An empty msg falls back to a resource text: the free-number text for action type 45, the
         // call-subscription text otherwise. A non-empty msg is a template where "[msisdn]" is
         // replaced by the contact's number and "[name]" by the full name; with number "0123" and
@@ -911,12 +911,12 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         String ok = res.getString(R.string.ok);
         String cancel = res.getString(R.string.cancel);
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, true);
-        confirmDialog.setLabel(null);
+        confirmDialog.setTitle(null);
         confirmDialog.setMessage(content);
-        confirmDialog.setPositiveLabel(ok);
-        confirmDialog.setNegativeLabel(cancel);
+        confirmDialog.setPositiveText(ok);
+        confirmDialog.setNegativeText(cancel);
         confirmDialog.setPositiveListener((ResultCallback2<Object>) object -> {
-            activity.showLoadingDialog("", R.string.loading);
+            activity.showLoadingWithRes("", R.string.loading);
             CallRequestCallback callback = new CallRequestCallback(this, contact);
             // Action type 45 registers a free number using both the JID and raw numbers; every
             // other caller (46) registers the package for the contact.
@@ -1039,24 +1039,24 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         // Refuses a null number and the user's own number; only another user can be assigned the
         // page.
         if (userName != null && !userName.equals(ownNumber)) {
-            activity.showLoadingDialog(null, R.string.waiting);
+            activity.showLoadingWithRes(null, R.string.waiting);
             GuestBookManager.getInstance(mApplication).assignPage(guestBookId, guestBookPageId, userName, new GuestBookManager.ActionCallback() {
                 @Override
-                public void onError8(int errorCode) {
-                    activity.hideLoadingDialog();
-                    activity.showMessage(R.string.request_send_error);
+                public void onError(int errorCode) {
+                    activity.dismissLoadingDialog();
+                    activity.showToastRes(R.string.request_send_error);
                     // On failure the listener is still notified, with null instead of a contact.
                     interactionListener.onAssignConfirmed(null);
                 }
 
                 @Override
                 public void onSuccess() {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     interactionListener.onAssignConfirmed(contact);
                 }
             });
         } else {
-            activity.showMessage(R.string.guest_book_alert_assigned_me);
+            activity.showToastRes(R.string.guest_book_alert_assigned_me);
         }
     }
 

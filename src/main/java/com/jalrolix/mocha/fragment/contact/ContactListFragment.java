@@ -173,7 +173,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         // contactObjects does not change a search already running.
         searchTask.setSearchList(contactObjects);
         searchTask.setFirstComparator(SearchUtils.reverseStringComparator());
-        searchTask.setSecondComparator(SearchUtils.reverseStringComparator2());
+        searchTask.setSecondComparator(SearchUtils.reverseStringComparator());
         searchTask.setFourthComparator(SearchUtils.titleComparator());
         // Setter order does not matter. SearchUtils.search gets them in first, second, third,
         // fourth order.
@@ -232,7 +232,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         // Returning false leaves the touch to the list, so scrolling still works after the
         // keyboard hides.
         contactRecyclerView.setOnTouchListener((view, motionEvent) -> {
-            KeyboardHelper.hideSoftKeyboard(contactActivity);
+            KeyboardHelper.hideKeyboard(contactActivity);
             return false;
         });
         contactAdapter.setItemClickListener(new StrangerListHost.ItemClickListener() {
@@ -245,13 +245,13 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
                     app.getAccountManager().checkState();
                     // Sending to your own number is refused with a toast.
                     if (myNumber != null && myNumber.equals(contact.getNumber())) {
-                        contactActivity.showToast(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
+                        contactActivity.showToastWithDuration(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
                     } else if (contact.isReengUser()
                             || (app.getAccountManager().isNonUserChatEnabled() && contact.isFriend())) {
                         // Leaves search without re-enabling text-driven search, so the cleared box
                         // does not trigger a search.
                         setSearchMode(false, false);
-                        ThreadModel thread = app.getMessageManager().findThreadByNumber(contact.getNumber());
+                        ThreadModel thread = app.getMessageBusiness().findThreadByNumber(contact.getNumber());
                         fragmentListener.onMessageSelected(thread);
                     } else {
                         InviteFriendHelper.getInstance().openInviteLink(app, contactActivity, contact.getName(), contact.getNumber(), false);
@@ -271,7 +271,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             }
         });
 
-        contactRecyclerView.addOnScrollListener(app.createScrollListener((RecyclerView.OnScrollListener) null));
+        contactRecyclerView.addOnScrollListener(app.createListScrollListener((RecyclerView.OnScrollListener) null));
     }
 
     private void loadContacts() {
@@ -442,9 +442,9 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
                 KeyboardHelper.hideKeyboard(mSearchView, contactActivity);
                 // Tapping your own entry opens your profile instead of a contact detail page.
                 if (myNumber != null && myNumber.equals(contact.getNumber())) {
-                    ActivityNavigator.startMyProfile(contactActivity);
+                    ActivityNavigator.openProfile(contactActivity);
                 } else {
-                    ActivityNavigator.startContactDetail(contactActivity, contact);
+                    ActivityNavigator.openContactDetail(contactActivity, contact);
                 }
                 break;
             case 107:
@@ -468,7 +468,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
                 new DeleteContactTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
                 break;
             case 134:
-                contactActivity.showToast(resources.getString(R.string.e666_not_support_function), Toast.LENGTH_SHORT);
+                contactActivity.showToastWithDuration(resources.getString(R.string.e666_not_support_function), Toast.LENGTH_SHORT);
                 break;
             case 184:
                 // Called with an empty number. Action 1013 passes the contact's number instead.
@@ -682,7 +682,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             // thread. On failure an error dialog follows in onPostExecute.
             if (contactManager.deleteContact(number)) {
                 contactManager.initContactList();
-                app.getMessageManager().reloadThreads();
+                app.getMessageBusiness().refreshAllThreads();
                 return true;
             } else {
                 return false;
@@ -694,16 +694,16 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             // The sync action stays at 1004 for the length of the delete and goes back to -1 in
             // onPostExecute, whatever the result.
             ContactSyncManager.getInstance(contactActivity).setAction(1004);
-            contactActivity.showLoadingDialog(title, waiting);
+            contactActivity.showLoading(title, waiting);
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             ContactSyncManager.getInstance(contactActivity).setAction(-1);
-            contactActivity.hideLoadingDialog();
+            contactActivity.dismissLoadingDialog();
             if (!aBoolean) {
-                contactActivity.showErrorDialog(msgError, title);
+                contactActivity.showInfoDialog(title, msgError);
             }
             super.onPostExecute(aBoolean);
         }

@@ -174,7 +174,7 @@ public class ContactWithActionFragment extends Fragment
             }
         });
 
-        KeyboardHelper.bindHideKeyboard(mRecyclerView, activity);
+        KeyboardHelper.setupHideKeyboard(mRecyclerView, activity);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ContactWithActionFragment extends Fragment
             // contacts does not change what this search scans.
             searchTask.addSourceContacts(contacts);
             searchTask.setNumberComparator(SearchUtils.reverseStringComparator());
-            searchTask.setNameComparator(SearchUtils.reverseStringComparator2());
+            searchTask.setNameComparator(SearchUtils.reverseStringComparator());
             searchTask.setFavoriteComparator(SearchUtils.titleComparator());
             searchTask.setSortComparator(SearchUtils.idComparator());
             searchTask.setListener(new SearchCallback() {
@@ -259,7 +259,7 @@ public class ContactWithActionFragment extends Fragment
         });
 
         // This is posted with a 300 ms delay, so it runs only after onCreateView has returned.
-        etSearch.postDelayed(() -> KeyboardHelper.openKeyboard(activity, etSearch), 300);
+        etSearch.postDelayed(() -> KeyboardHelper.showKeyboard(activity, etSearch), 300);
     }
 
     private void showCallDialog() {
@@ -327,7 +327,7 @@ public class ContactWithActionFragment extends Fragment
 
         // This is paired with the removal in onDestroyView, so change callbacks arrive only while
         // the view exists.
-        ListenerManager.getInstance().addContactChangeListener(this);
+        ListenerManager.getInstance().addContactListener(this);
 
         return rootView;
     }
@@ -349,7 +349,7 @@ public class ContactWithActionFragment extends Fragment
             searchTask = null;
         }
 
-        ListenerManager.getInstance().removeContactChangeListener(this);
+        ListenerManager.getInstance().removeContactListener(this);
     }
 
     /**
@@ -409,7 +409,7 @@ public class ContactWithActionFragment extends Fragment
         // This replaces the activity's toolbar content: a centred title, no back or more button,
         // and an underlined cancel text that navigates back.
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail, null));
-        View customActionBar = activity.getToolBarView();
+        View customActionBar = activity.getToolbar();
         EllipsisTextView ab_title = customActionBar.findViewById(R.id.ab_title);
         ab_title.setText(resources.getString(R.string.title_new_call));
 
@@ -453,7 +453,7 @@ public class ContactWithActionFragment extends Fragment
         BaseRecyclerAdapter wrapperAdapter = new HeaderFooterAdapter(adapter);
         mRecyclerView.setAdapter(wrapperAdapter);
         mRecyclerView.addOnScrollListener(
-                application.createScrollListener(null));
+                application.createListScrollListener((RecyclerView.OnScrollListener) null));
         mRecyclerView.setLayoutManager(
                 new LinearLayoutManager(activity));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -580,7 +580,7 @@ public class ContactWithActionFragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... params) {
-            ConfigStore configStore = application.getConfigStore();
+            ConfigStore configStore = application.getPhoneBook();
             // The contact store is initialised on first use, here on the background thread.
             if (!configStore.isContactReady()) {
                 configStore.initContact();

@@ -89,7 +89,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                     // when there is nothing to show.
                     hideEmptyView();
                     if (contacts == null || contacts.isEmpty()) {
-                        activity.showToast(resources.getString(R.string.e601_error_but_undefined), 1);
+                        activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
                     }
 
                 }
@@ -152,7 +152,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
             setSearchMode(true, true);
             searchView.requestFocus();
             searchView.setSelection(0);
-            KeyboardHelper.showKeyboard((Context) activity, (EditText) searchView);
+            KeyboardHelper.showKeyboard(activity, searchView);
         });
     }
 
@@ -177,7 +177,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                 // Type 0 opens an official thread through the host listener, type 1 opens a chat
                 // through DeepLinkHandler, and any other type does nothing.
                 if (official.getType() == 0) {
-                    ThreadModel message1 = app.getMessageManager().findOrCreateOfficialThread(official.getServerId(), official.getAlias(), official.getAvatarUrl(), 0);
+                    ThreadModel message1 = app.getMessageBusiness().findOrCreateOfficialThread(official.getServerId(), official.getAlias(), official.getAvatarUrl(), 0);
                     if (message1 != null) {
                         // listener is set in onAttach and cleared in onDetach, so this relies on
                         // the fragment still being attached.
@@ -196,7 +196,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
 
             }
         });
-        recyclerView.addOnScrollListener(app.createListScrollListener(null));
+        recyclerView.addOnScrollListener(app.createListScrollListener((RecyclerView.OnScrollListener) null));
     }
 
     private void setupSearchListeners() {
@@ -235,7 +235,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    KeyboardHelper.hideKeyboard((EditText) searchView, (Context) activity);
+                    KeyboardHelper.hideKeyboard(searchView, activity);
                 }
                 // Returning false leaves the default IME handling in place.
                 return false;
@@ -243,7 +243,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
         });
 
         searchView.setOnTouchListener((view, motionEvent) -> {
-            KeyboardHelper.showKeyboard((Context) activity, (EditText) searchView);
+            KeyboardHelper.showKeyboard(activity, searchView);
             return false;
         });
     }
@@ -254,7 +254,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
 
     private void setupSearchBackButton() {
         searchBackButton.setOnClickListener(view -> {
-            KeyboardHelper.hideKeyboard((EditText) searchView, (Context) activity);
+            KeyboardHelper.hideKeyboard(searchView, activity);
             setSearchMode(false, true);
 
         });
@@ -372,7 +372,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                 hideEmptyView();
 
                 if (contacts == null || contacts.isEmpty()) {
-                    activity.showToast(resources.getString(R.string.e601_error_but_undefined), 1);
+                    activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
                 }
 
             };
@@ -448,7 +448,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
 
     private void initViews(View view, ViewGroup root, LayoutInflater inflater) {
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_contacts, null));
-        toolbarView = activity.getToolBarView();
+        toolbarView = activity.getToolbar();
         backButton = toolbarView.findViewById(R.id.ab_back_btn);
         moreButton = toolbarView.findViewById(R.id.ab_more_btn);
         searchButton = toolbarView.findViewById(R.id.ab_search_btn);

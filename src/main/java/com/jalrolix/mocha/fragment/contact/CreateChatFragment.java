@@ -73,9 +73,9 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 Contact contact = (Contact) item;
                 String myPhonenumber = app.getAccountManager().getPhoneNumber();
                 if (myPhonenumber != null && myPhonenumber.equals(contact.getPhoneNumber())) {
-                    activity.showToast(R.string.msg_not_send_me);
+                    activity.showToastRes(R.string.msg_not_send_me);
                 } else {
-                    ThreadModel threadMessage = app.getMessageManager().getOrCreateThread(contact.getPhoneNumber());
+                    ThreadModel threadMessage = app.getMessageBusiness().getOrCreateThread2(contact.getPhoneNumber());
                     ActivityNavigator.openChatWithSource(activity, threadMessage, 1);
                     AppEventHelper.logEvent(app, "chat_click", null);
                 }
@@ -171,7 +171,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
         contactAdapter = new ContactAdapter(app, new ArrayList<>(), false, true);
         contactWrapper = new HeaderFooterAdapter(contactAdapter);
         contactRecyclerView.setAdapter(contactWrapper);
-        contactRecyclerView.addOnScrollListener(app.createListScrollListener(null));
+        contactRecyclerView.addOnScrollListener(app.createListScrollListener((RecyclerView.OnScrollListener) null));
         contactRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         contactRecyclerView.setItemAnimator(new DefaultItemAnimator());
         contactWrapper.addHeaderView(favoriteContainer);
@@ -203,7 +203,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 favoriteAdapter = new ContactAdapter(app, new ArrayList<>(favoriteContacts), false, true);
                 favoriteWrapper = new HeaderFooterAdapter(favoriteAdapter);
                 favoriteRecyclerView.setAdapter(favoriteWrapper);
-                favoriteRecyclerView.addOnScrollListener(app.createListScrollListener(null));
+                favoriteRecyclerView.addOnScrollListener(app.createListScrollListener((RecyclerView.OnScrollListener) null));
                 favoriteRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 favoriteRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 favoriteAdapter.setItemActionListener(chatListener);
@@ -237,7 +237,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
             searchTask = new SearchContactsTask(app);
             searchTask.addContacts(searchResults);
             searchTask.setAvailabilityComparator(SearchUtils.reverseStringComparator());
-            searchTask.setNameComparator(SearchUtils.reverseStringComparator2());
+            searchTask.setNameComparator(SearchUtils.reverseStringComparator());
             searchTask.setStatusComparator(SearchUtils.titleComparator());
             searchTask.setRecentComparator(SearchUtils.idComparator());
             searchTask.setListener(new SearchListener() {
@@ -303,16 +303,16 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                     // The placeholder row from updateContactList has a null number, so tapping it
                     // lands here and shows the generic error.
                     if (TextUtils.isEmpty(contactNumber)) {
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     } else if (contactNumber.equals(myPhonenumber)) {
-                        activity.showMessage(res.getString(R.string.msg_not_send_me), 0);
+                        activity.showToastWithDuration(res.getString(R.string.msg_not_send_me), 0);
                     } else {
                         // Contact-list taps go to the host activity. Favorite taps (chatListener)
                         // open the chat directly instead.
-                        listener.onContactSelected(app.getMessageManager().getOrCreateThread(contactNumber));
+                        listener.onContactSelected(app.getMessageBusiness().getOrCreateThread2(contactNumber));
                     }
                 } else {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 String query = searchText.trim();
                 String name = ContactNameResolver.getInstance(app).resolve(query);
                 String number = name != null ? name : query;
-                app.getMessageManager().openChatWithNumber(activity, number);
+                app.getMessageBusiness().openChatWithNumber(activity, number);
                 break;
         }
     }
@@ -491,7 +491,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
 
     // ================== INIT ==================
     private void initViews(View rootView, ViewGroup container, LayoutInflater inflater) {
-        View customView = activity.getToolBarView();
+        View customView = activity.getToolbar();
         View view = inflater.inflate(R.layout.ab_detail, null);
         activity.setCustomViewToolBar(view);
 

@@ -172,7 +172,7 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
             recyclerView.setAdapter(wrapperAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            wrapperAdapter.addFooter(loadingFooter);
+            wrapperAdapter.addFooterView(loadingFooter);
             setupItemListener();
             setupScrollListener();
         }
@@ -231,7 +231,7 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
 
         // The activity's toolbar is replaced with a back button and title for this screen.
         activity.setCustomViewToolBar(inflater.inflate(R.layout.ab_detail_no_action, null));
-        View rootView =activity.getToolBarView();
+        View rootView =activity.getToolbar();
         ImageView backButton =rootView.findViewById(R.id.ab_back_btn);
         EllipsisTextView titleView = (EllipsisTextView) rootView.findViewById(R.id.ab_title);
         titleView.setText(activity.getResources().getString(R.string.social_tab_friend));

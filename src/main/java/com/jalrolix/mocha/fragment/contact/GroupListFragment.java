@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.api.response.ApiResponse;
+import app.api.response.ApiResponse;
 import app.call.MessageBusiness;
 import home.ui.BaseFragment2;
 import app.listener.AuthListener;
@@ -90,7 +90,7 @@ public class GroupListFragment extends BaseFragment2 implements
      * Reads the thread list from the message manager and shows it in the comparator's order.
      */
     private void refreshGroupList() {
-        ArrayList<ThreadModel> threads = this.application.getMessageManager().getThreads(false);
+        ArrayList<ThreadModel> threads = this.application.getMessageBusiness().getThreads(false);
         if (!threads.isEmpty()) {
             Collections.sort(threads, StorageStrategy.getComparator());
         }
@@ -107,18 +107,18 @@ public class GroupListFragment extends BaseFragment2 implements
     private void reloadData() {
         if (application.getAccountManager().isBusy()) return;
         // the group list is fetched from the server only until it succeeded once
-        if (!application.getPreferences().getBoolean("PREF_GET_LIST_GROUP_SUCCESS", false)) {
+        if (!application.getPref().getBoolean("PREF_GET_LIST_GROUP_SUCCESS", false)) {
             Logger.info(TAG, "reloadDataAsyncTask");
-            homeActivity.showLoadingDialog("", R.string.loading);
+            homeActivity.showLoadingWithRes("", R.string.loading);
             groupManager.loadGroupList(new GroupListFetcher.GroupListCallback() {
                 @Override
                 public void onGroupsLoaded(ArrayList<ThreadModel> groups) {
                     // The flag is set only on success. After that, reloads read the local threads
                     // and never fetch again.
-                    application.getPreferences().edit()
+                    application.getPref().edit()
                             .putBoolean("PREF_GET_LIST_GROUP_SUCCESS", true)
                             .apply();
-                    homeActivity.hideLoadingDialog();
+                    homeActivity.dismissLoadingDialog();
                     refreshGroupList();
                 }
 
@@ -126,8 +126,8 @@ public class GroupListFragment extends BaseFragment2 implements
                 // closed on both paths.
                 @Override
                 public void onError(int code, String message) {
-                    homeActivity.hideLoadingDialog();
-                    homeActivity.showErrorDialog(message);
+                    homeActivity.dismissLoadingDialog();
+                    homeActivity.showInfoDialog(null, message);
                     updateNestedScrolling();
                 }
             }, 0, 0);
@@ -149,7 +149,7 @@ public class GroupListFragment extends BaseFragment2 implements
 
     @Override
     public void onRefresh2() {
-        groupsSource.addMessageListener(this);
+        groupsSource.addListener(this);
         if (pageStateVisible) {
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -224,7 +224,7 @@ public class GroupListFragment extends BaseFragment2 implements
         View view = inflater.inflate(R.layout.fragment_recycle_view, container, false);
         initViews(view, inflater);
         showContent();
-        this.groupsSource = this.application.getMessageManager();
+        this.groupsSource = this.application.getMessageBusiness();
         // The adapter and groupManager are created before the reload below, which uses both.
         this.adapter = new GroupAdapter(this.homeActivity, 5, this);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -260,7 +260,7 @@ public class GroupListFragment extends BaseFragment2 implements
         Logger.info(TAG, "OnPause");
         super.onPause();
         // Paired with the registration in onResume.
-        this.application.getMessageManager().removeMessageListener(this);
+        this.application.getMessageBusiness().removeListener(this);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class GroupListFragment extends BaseFragment2 implements
         if (!this.application.isDataReady()) {
             return;
         }
-        this.application.getMessageManager().addMessageListener(this);
+        this.application.getMessageBusiness().addListener(this);
         refreshGroupList();
     }
 

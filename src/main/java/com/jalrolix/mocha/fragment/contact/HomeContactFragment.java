@@ -508,7 +508,7 @@ public class HomeContactFragment extends BaseFragment2 implements
 
     private void initViews(View view, LayoutInflater inflater, ViewGroup container) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.addOnScrollListener(application.createListScrollListener(null));
+        recyclerView.addOnScrollListener(application.createListScrollListener((RecyclerView.OnScrollListener) null));
         recyclerView.setLayoutManager(new LinearLayoutManager(homeActivity));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -97,7 +97,7 @@ public class SocialFriendFragment extends Fragment {
         setupViewPager();
 
         // The toolbar is hidden because this layout has its own back and search icons.
-        activity.getToolBarView().setVisibility(View.GONE);
+        activity.getToolbar().setVisibility(View.GONE);
 
         return rootView;
     }

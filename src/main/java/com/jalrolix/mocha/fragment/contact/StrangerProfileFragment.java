@@ -24,7 +24,7 @@ import app.core.base.call.CallBusiness;
 import app.call.ConfigStore;
 import app.call.FeedManager;
 import app.call.ImageProfileBusiness;
-import app.core.base.connection.xmpp.XmppManager;
+import app.network.xmpp.XmppManager;
 import app.listener.FeedActionCallback;
 import app.listener.FeedModelListener;
 import app.listener.OnViewObjectListener;
@@ -43,7 +43,6 @@ import com.jalrolix.mocha.adapter.onmedia.FeedAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.database.model.ImageProfile;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -62,7 +61,7 @@ import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.FeedContentUtils;
 import com.jalrolix.mocha.helper.action.ContactManager;
 import com.jalrolix.mocha.model.tab_video.Channel;
-import com.jalrolix.mocha.module.keeng.utils.KeengUtilities;
+import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.module.newdetails.utils.DisplayUtils;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.EllipsisTextView;
@@ -126,7 +125,7 @@ public class StrangerProfileFragment extends Fragment implements
     private RecyclerView recyclerView;
     private BaseHelper feedHelper;
     private LinearLayout loadMoreLayout;
-    private ExpirableMedia presence;
+    private Contact presence;
     private OnViewObjectListener callback;
     private TabVideoEventDispatcher presenceListener;
     private ConfigStore contactBusiness;
@@ -208,17 +207,17 @@ public class StrangerProfileFragment extends Fragment implements
         saveNonContact();
         if (contact != null && isOtherAppStranger) {
             if (contact.getAcceptState() == ContactInfo2.AcceptState.not_accept) {
-                activity.showProgressDialog(null, resources.getString(R.string.waiting));
+                activity.showLoading(null, resources.getString(R.string.waiting));
                 CallBusiness.CallCallback callback = new CallBusiness.CallCallback() {
                     @Override
                     public void onError(int errorCode) {
-                        activity.hideLoadingDialog();
-                        activity.showToastMessage(resources.getString(R.string.e601_error_but_undefined), 1);
+                        activity.dismissLoadingDialog();
+                        activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
                     }
 
                     @Override
                     public void onResponse() {
-                        activity.hideLoadingDialog();
+                        activity.dismissLoadingDialog();
                         // The contact is read again, because the accept call may have changed its
                         // state.
                         contact = contactManager.getContactInfo(msisdn);
@@ -248,13 +247,13 @@ public class StrangerProfileFragment extends Fragment implements
      * error the state and the button stay as they were.
      */
     private void sendFollowRequest() {
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         String name = nameText.getText().toString();
         ContactManager.getInstance(app).requestSocialFriend(msisdn, name, 0, clickToggle, followMessage,
             new ContactManager.FriendStatusCallback() {
                 @Override
                 public void onSuccess(int status, String message) {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     clickToggle = status;
                     followMessage = message;
                     updateFollowButton();
@@ -262,8 +261,8 @@ public class StrangerProfileFragment extends Fragment implements
 
                 @Override
                 public void onError(int errorCode) {
-                    activity.hideLoadingDialog();
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.dismissLoadingDialog();
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         );
@@ -349,9 +348,9 @@ public class StrangerProfileFragment extends Fragment implements
     private void setActionClickListeners() {
         friendButton.setOnClickListener(view-> {
             // The event is tracked before the network check, so it is recorded even when offline.
-            activity.trackGa(gaCategory, R.string.ga_action_interaction, R.string.ga_label_follow);
-            if (!NetworkUtils.isNetworkAvailable(app)) {
-                activity.showToast(R.string.error_internet_disconnect);
+            activity.logSelect(gaCategory, R.string.ga_action_interaction, activity.getString(R.string.ga_label_follow));
+            if (!NetworkUtils.isConnected(app)) {
+                activity.showToastRes(R.string.error_internet_disconnect);
                 return;
             }
             if (clickToggle ==  3) {
@@ -619,8 +618,8 @@ public class StrangerProfileFragment extends Fragment implements
                 } else {
                     sexIcon.setVisibility(View.GONE);
                 }
-                if (presence.hasBirthday()) {
-                    long birthday = TimeHelper.convertBirthdayToTime(presence.getBirthday());
+                if (!TextUtils.isEmpty(presence.getBirthday())) {
+                    long birthday = TimeHelper.parseDate(presence.getBirthday());
                     age = TimeHelper.getAge(birthday);
                     ageString = TimeHelper.formatBirthday(birthday);
                     // An age of zero or less hides the age text rather than showing it.
@@ -653,7 +652,7 @@ public class StrangerProfileFragment extends Fragment implements
                     }
                     if (contact != null) {
                         if (!TextUtils.isEmpty(birthday)) {
-                            long date = TimeHelper.convertBirthdayToTime(birthday);
+                            long date = TimeHelper.parseDate(birthday);
                             age = TimeHelper.getAge(date);
                             ageString = TimeHelper.formatBirthday(date);
 
@@ -667,7 +666,7 @@ public class StrangerProfileFragment extends Fragment implements
                             ageText.setVisibility(View.GONE);
                         }
                     } else if (!TextUtils.isEmpty(birthday)) {
-                        long date = TimeHelper.convertBirthdayToTime(birthday);
+                        long date = TimeHelper.parseDate(birthday);
                         age = TimeHelper.getAge(date);
                         ageString = TimeHelper.formatBirthday(date);
 
@@ -858,8 +857,8 @@ public class StrangerProfileFragment extends Fragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         final BaseRecyclerAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
         recyclerView.setAdapter(headerFooterAdapter);
-        headerFooterAdapter.addFooter(loadMoreFooter);
-        headerFooterAdapter.addHeader(headerView);
+        headerFooterAdapter.addFooterView(loadMoreFooter);
+        headerFooterAdapter.addHeaderView(headerView);
         // Without a login no page is requested, and since paging needs a non-empty list the feed
         // stays empty.
         if (app.getStartupHelper().isLoggedIn()) {
@@ -905,7 +904,7 @@ public class StrangerProfileFragment extends Fragment implements
         // Three tiles share the screen width minus 28dp, at a 114:100 width to height ratio.
         // Example: 1080px at density 3 gives (1080 - 84) / 3 = 332 wide and 332 * 100 / 114 = 291
         // high after integer division.
-        int width = (ScreenUtils.getScreenWidth(activity) - KeengUtilities.convertDpToPixel(activity, 28.0F)) / 3;
+        int width = (ScreenUtils.getScreenWidth(activity) - DimensionUtils.convertDpToPx(activity, 28.0F)) / 3;
         ViewGroup.LayoutParams layoutParams = pic1Layout.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = width * 100 / 114;
@@ -1168,8 +1167,8 @@ public class StrangerProfileFragment extends Fragment implements
      * body shows the generic error.
      */
     private void reportFeed(final FeedModelOnMedia feed) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         wsOnMedia.reportViolation(feed, response -> {
@@ -1177,12 +1176,12 @@ public class StrangerProfileFragment extends Fragment implements
                     JSONObject object = new JSONObject(response);
                     if (!object.has("code")) throw new Exception();
                     if (object.optInt("code", 0) != 200) throw new Exception();
-                    activity.showToast(R.string.onmedia_action_success);
+                    activity.showToastRes(R.string.onmedia_action_success);
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
-            }, error -> activity.showToast(R.string.e601_error_but_undefined)
+            }, error -> activity.showToastRes(R.string.e601_error_but_undefined)
         );
     }
 
@@ -1201,8 +1200,8 @@ public class StrangerProfileFragment extends Fragment implements
      * Same response rule as reportFeed: only a code of 200 counts as success.
      */
     private void unfollowFeedUser(final FeedModelOnMedia feed) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         wsOnMedia.unFollowFriend(feed.getUserInfo().getMsisdn(), response -> {
@@ -1210,19 +1209,19 @@ public class StrangerProfileFragment extends Fragment implements
                 JSONObject object = new JSONObject(response);
                 if (!object.has("code")) throw new Exception();
                 if (object.optInt("code", 0) != 200) throw new Exception();
-                activity.showToast(R.string.onmedia_unfollow_success);
+                activity.showToastRes(R.string.onmedia_unfollow_success);
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
-        }, error -> activity.showToast(R.string.e601_error_but_undefined));
+        }, error -> activity.showToastRes(R.string.e601_error_but_undefined));
     }
 
     @Override
     public void onFeedDelete(FeedModelOnMedia entry) {
         // Forwarded to the host's onFeedDeleted. The event tracked is the comment-click label.
         openComments(entry);
-        activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_comment);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_comment));
     }
 
     @Override
@@ -1235,7 +1234,7 @@ public class StrangerProfileFragment extends Fragment implements
     @Override
     public void onFeedSave(FeedModelOnMedia entry) {
         feedHelper.shareFeedOption(entry, this);
-        activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share));
     }
 
     public void openComments(FeedModelOnMedia entry) {
@@ -1251,8 +1250,8 @@ public class StrangerProfileFragment extends Fragment implements
      */
     @Override
     public void onFeedReport(FeedModelOnMedia entry) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         boolean liked = entry.getIsLike() == 1;
@@ -1260,7 +1259,7 @@ public class StrangerProfileFragment extends Fragment implements
         updateLikeState(entry, !liked);
         feedCache.addLikeAction(entry.getFeedContent().getUrl(), entry.getBase64RowId(),
                 type, entry.getFeedContent());
-        activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_like));
     }
 
     /**
@@ -1270,11 +1269,11 @@ public class StrangerProfileFragment extends Fragment implements
      */
     public void shareFeed(FeedModelOnMedia entry) {
         if (entry.getIsShare() == 1) {
-            activity.showToast(R.string.onmedia_already_shared);
+            activity.showToastRes(R.string.onmedia_already_shared);
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         updateShareCount(entry, 1);
@@ -1286,23 +1285,23 @@ public class StrangerProfileFragment extends Fragment implements
                         JSONObject responseObject = new JSONObject(response);
                         if (responseObject.has("code")) {
                             if (responseObject.getInt("code") == 200) {
-                                activity.showToast(R.string.onmedia_share_success);
+                                activity.showToastRes(R.string.onmedia_share_success);
                             } else {
                                 updateShareCount(entry, -1);
-                                activity.showToast(R.string.e601_error_but_undefined);
+                                activity.showToastRes(R.string.e601_error_but_undefined);
                             }
                         } else {
                             updateShareCount(entry, -1);
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, "Exception", e);
                         updateShareCount(entry, -1);
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 }, error -> {
                     updateShareCount(entry, -1);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 });
     }
 
@@ -1327,7 +1326,7 @@ public class StrangerProfileFragment extends Fragment implements
     @Override
     public void onFeedHide(FeedModelOnMedia entry) {
         feedHelper.openFeedMenu(entry, this);
-        activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_option_feed);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_option_feed));
     }
 
     @Override
@@ -1335,7 +1334,7 @@ public class StrangerProfileFragment extends Fragment implements
         if (userInfo != null && !userInfo.getMsisdn().equals(msisdn)) {
             feedHelper.openUserProfile(userInfo);
         }
-        activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_avatar);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_avatar));
     }
 
     private void loadFollowState() {
@@ -1368,8 +1367,8 @@ public class StrangerProfileFragment extends Fragment implements
                 case 102: {
                     FeedModelOnMedia feed = (FeedModelOnMedia) entry;
                     TextHelper.copyToClipboard(activity, feed.getFeedContent().getLink());
-                    activity.showToast(R.string.copy_to_clipboard);
-                    activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                    activity.showToastRes(R.string.copy_to_clipboard);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy));
                     break;
                 }
                 case 135:
@@ -1383,15 +1382,15 @@ public class StrangerProfileFragment extends Fragment implements
                     if (feedCallback != null && !TextUtils.isEmpty(feed.getFeedContent().getUrl())) {
                         feedCallback.showListShare(feed.getFeedContent().getUrl());
                     }
-                    activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_share);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_list_share));
                     break;
                 }
                 case 226: {
                     FeedModelOnMedia feed = (FeedModelOnMedia) entry;
                     String text = FeedManager.buildStatusText(feed.getUserStatus(), feed.getListTag());
                     TextHelper.copyToClipboard(activity, text);
-                    activity.showToast(R.string.copy_to_clipboard);
-                    activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy_text);
+                    activity.showToastRes(R.string.copy_to_clipboard);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy_text));
                     break;
                 }
                 case 635:
@@ -1412,18 +1411,18 @@ public class StrangerProfileFragment extends Fragment implements
                 }
                 case 192:
                     shareFeed((FeedModelOnMedia) entry);
-                    activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_share_now);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share_now));
                     break;
                 case 193:
                     openWriteStatus((FeedModelOnMedia) entry);
-                    activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_click_write_status);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_write_status));
                     break;
                 case 205:
                     showUnfollowDialog((FeedModelOnMedia) entry);
                     break;
                 case 206:
                     showReportDialog((FeedModelOnMedia) entry);
-                    activity.trackGa(gaCategory, gaAction, R.string.ga_onmedia_label_opt_report);
+                    activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_report));
                     break;
                 case 207:
                     unfollowFeedUser((FeedModelOnMedia) entry);
@@ -1593,8 +1592,8 @@ public class StrangerProfileFragment extends Fragment implements
     private void loadTimeline(String rowId) {
         // No request is made before attach.
         if (activity == null) return;
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             loadMoreLayout.setVisibility(View.GONE);
             return;
         }

@@ -247,14 +247,14 @@ public class WapHomeFragment extends BaseFragment2 {
         tabId = bundle != null ? bundle.getString("id") : "";
         Logger.d(TAG, "id: " + tabId);
         if (TextUtils.isEmpty(tabId)) {
-            baseActivity.showToast(R.string.e601_error_but_undefined);
+            baseActivity.showToastRes(R.string.e601_error_but_undefined);
             if (baseActivity instanceof ModuleActivity)
                 baseActivity.finish();
         } else {
             tabWap = applicationController.getStartupHelper().getAppItem(tabId);
             if (tabWap == null) {
                 Logger.d(TAG, "tabwap null");
-                baseActivity.showToast(R.string.e601_error_but_undefined);
+                baseActivity.showToastRes(R.string.e601_error_but_undefined);
                 if (baseActivity instanceof ModuleActivity)
                     baseActivity.finish();
             } else {

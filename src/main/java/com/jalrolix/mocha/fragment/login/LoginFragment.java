@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.Logger;
-import core.app.base.network.model.ApiResponse;
+import app.api.response.ApiResponse;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler();
-        this.activity.hideLoadingDialog();
+        this.activity.dismissLoadingDialog();
     }
 
     @Override
@@ -217,13 +217,13 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
      * response the domain config is updated; all other responses are only logged.
      */
     public void requestOtp() {
-        if (!NetworkUtils.isNetworkAvailable(mApp)) {
+        if (!NetworkUtils.isConnected(mApp)) {
             activity.showToast(res.getString(R.string.error_internet_disconnect), null);
             return;
         }
         final String url = DomainConfig.getInstance(activity)
                 .getFileUrl(AppConstants.BookUrlKeys.GEN_OTP_INTERNATIONAL);
-        activity.trackingEvent(R.string.ga_category_register, R.string.ga_action_gen_otp, phoneNumber);
+        activity.logSelect(R.string.ga_category_register, R.string.ga_action_gen_otp, phoneNumber);
         Logger.debug(TAG, "url: " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -289,7 +289,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
     private void showPhoneNumber(View v) {
         etOtp.requestFocus();
         KeyboardHelper.showKeyboard(v, activity);
-        PhoneNumberUtil phoneUtil = mApp.getPhoneNumberUtil();
+        PhoneNumberUtil phoneUtil = mApp.getPhoneUtil();
         Phonenumber.PhoneNumber phoneNumberObject = PhoneNumberHelper.getInstance()
                 .parsePhoneNumber(phoneUtil, phoneNumber, countryCode);
         StringBuilder displayNumber = new StringBuilder();
@@ -459,7 +459,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
         protected void onPreExecute() {
             super.onPreExecute();
             // On success the dialog is left showing; it is hidden only on failure or exception.
-            activity.showLoadingDialog("", R.string.processing);
+            activity.showLoadingWithRes("", R.string.processing);
             if (mApp.getAccountManager().isRegistered()) {
                 isReg = 1;
             }
@@ -501,7 +501,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
                     }
                     mApp.logViewContent(activity.getString(R.string.c_login_complete));
                 } else {
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                     if (tvError != null) {
                         tvError.setVisibility(View.VISIBLE);
                     }
@@ -509,7 +509,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
                 }
             } catch (Exception ex) {
                 Logger.error(TAG, "Exception", ex);
-                activity.hideLoadingDialog();
+                activity.dismissLoadingDialog();
             }
         }
     }

@@ -149,7 +149,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
     }
 
     private void showLoading() {
-        loginActivity.showLoadingDialog("", R.string.loading);
+        loginActivity.showLoadingWithRes("", R.string.loading);
     }
 
     /**
@@ -170,12 +170,12 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
      */
     private void submitNumber() {
         if (!cbTerm.isChecked()) {
-            loginActivity.showError(loginActivity.getString(R.string.error_agree_term), loginActivity.getResources().getString(R.string.note_title));
+            loginActivity.showInfoDialog(loginActivity.getResources().getString(R.string.note_title), loginActivity.getString(R.string.error_agree_term));
             return;
         }
 
         phoneNumber = etNumber.getText().toString().trim();
-        PhoneNumberUtil phoneUtil = app.getPhoneNumberUtil();
+        PhoneNumberUtil phoneUtil = app.getPhoneUtil();
         // Digits typed without a leading + are read in the currently selected region.
         Phonenumber.PhoneNumber phone = PhoneNumberHelper.getInstance().parsePhoneNumber(phoneUtil, phoneNumber, countryCode);
         if (PhoneNumberHelper.getInstance().isValidPhoneNumber(phoneUtil, phone)) {
@@ -184,7 +184,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
             setContinueEnabled(false);
             // A number typed with its own + prefix overrides the selected country here. The
             // request and the listener both see this region.
-            countryCode = app.getPhoneNumberUtil().getRegionCodeForNumber(phone);
+            countryCode = app.getPhoneUtil().getRegionCodeForNumber(phone);
             // The E.164 form is "+" followed by the country calling code and national number, with
             // no spaces.
             String e164 = phoneUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164);
@@ -198,7 +198,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
             }
             return;
         }
-        loginActivity.showError(loginActivity.getString(R.string.number_not_valid_register), loginActivity.getResources().getString(R.string.note_title));
+        loginActivity.showInfoDialog(loginActivity.getResources().getString(R.string.note_title), loginActivity.getString(R.string.number_not_valid_register));
     }
 
     private void setupInputListeners() {
@@ -268,24 +268,24 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
      * re-enables Continue, so no request is queued.
      */
     public void requestOtp() {
-        if (!NetworkUtils.isNetworkAvailable(app)) {
-            loginActivity.showError(resources.getString(R.string.error_internet_disconnect), null);
+        if (!NetworkUtils.isConnected(app)) {
+            loginActivity.showInfoDialog(null, resources.getString(R.string.error_internet_disconnect));
             setContinueEnabled(true);
             return;
         }
         String sessionUrl = DomainConfig.getInstance(loginActivity).getUrl(AppConstants.BookUrlKeys.GEN_OTP_INTERNATIONAL);
-        loginActivity.trackGaEvent(R.string.ga_category_register, R.string.ga_action_gen_otp, numberJid);
+        loginActivity.logSelect(R.string.ga_category_register, R.string.ga_action_gen_otp, numberJid);
         Logger.d(logTag, "url: " + sessionUrl);
-        loginActivity.showLoadingDialog("", R.string.loading);
+        loginActivity.showLoadingWithRes("", R.string.loading);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, sessionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d(logTag, "response: " + response);
                 // Every response re-enables Continue so the user can retry, whatever the code.
-                loginActivity.hideLoadingDialog();
+                loginActivity.dismissLoadingDialog();
                 setContinueEnabled(true);
                 responseString = response;
-                int code = JsonHelper.getErrorCode(response);
+                int code = JsonHelper.getResponseCode(response);
                 String wsReturnedMsisdn = "";
                 // If the body is not JSON, wsReturnedMsisdn stays empty and the locally built
                 // numberJid is kept.
@@ -317,13 +317,13 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
                     if (listener != null)
                         listener.onRegisterResult(numberJid, countryCode, code);
                 } else if (code == 501 || code == 500 || code == 405 || code == 550) {
-                    loginActivity.showError(resources.getString(R.string.e601_error_but_undefined), null);
+                    loginActivity.showInfoDialog(null, resources.getString(R.string.e601_error_but_undefined));
                 } else if (code == 403) {
                     // 403 shows the message text from the server body; every other error code
                     // shows the generic string.
-                    loginActivity.showError(JsonHelper.getErrorMessage(response), null);
+                    loginActivity.showInfoDialog(null, JsonHelper.getResponseDesc(response));
                 } else {
-                    loginActivity.showError(resources.getString(R.string.e601_error_but_undefined), null);
+                    loginActivity.showInfoDialog(null, resources.getString(R.string.e601_error_but_undefined));
                 }
             }
         }, new Response.ErrorListener() {
@@ -331,8 +331,8 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
             public void onErrorResponse(VolleyError error) {
                 Logger.error(logTag, "VolleyError", error);
                 setContinueEnabled(true);
-                loginActivity.hideLoadingDialog();
-                loginActivity.showError(resources.getString(R.string.e601_error_but_undefined), null);
+                loginActivity.dismissLoadingDialog();
+                loginActivity.showInfoDialog(null, resources.getString(R.string.e601_error_but_undefined));
             }
         }) {
             @Override
@@ -344,7 +344,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
                 params.put("platform", "Android");
                 params.put("os_version", Build.VERSION.RELEASE);
                 params.put("device", Build.MANUFACTURER + "-" + Build.BRAND + "-" + Build.MODEL);
-                params.put("revision", AppConstants.revision);
+                params.put("revision", AppConstants.REVISION);
                 params.put("version", "1.0.10");
                 params.put("clientType", "Android");
                 return params;
@@ -368,7 +368,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
         // load image
         String flagUrl = "file:///android_asset/fl_country/" + (country.getCountryCode().toLowerCase() + ".png");
         com.bumptech.glide.Glide.with(loginActivity).load(Uri.parse(flagUrl))
-                .apply(new com.bumptech.glide.request.RequestOptions().a(R.color.gray).f()).into(ivFlCountry);
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.gray).circleCrop()).into(ivFlCountry);
         // The display name must contain "(". Without it the split has no second element and this
         // throws. For "Name (Label)" the split gives "Label)", and the next line drops the final
         // ")".
@@ -402,7 +402,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dismisses any loading dialog the activity is still showing from an earlier step.
-        loginActivity.hideLoadingDialog();
+        loginActivity.dismissLoadingDialog();
     }
 
 
@@ -549,7 +549,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
             // Puts the cursor after the prefilled digits.
             etNumber.setSelection(phoneNumber.length());
         }
-        KeyboardHelper.setupKeyboard(v, loginActivity);
+        KeyboardHelper.setupHideKeyboard(v, loginActivity);
 
         etNumber.requestFocus();
     }

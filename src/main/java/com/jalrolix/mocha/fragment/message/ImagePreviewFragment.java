@@ -20,20 +20,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.call.MessageBusiness;
 import app.model.message.MessageConstants;
-import core.global.base.listener.IconListener;
-import core.global.base.log.Log;
+import app.listener.OnViewObjectListener;
+import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.PreviewImageActivity;
-import com.jalrolix.mocha.adapter.PreviewImagePagerAdapter;
+import com.jalrolix.mocha.adapter.message.ImagePagerAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.helper.FileHelper;
-import com.jalrolix.mocha.helper.PlayerHelper;
-import com.jalrolix.mocha.helper.UrlConfigHelper;
+import com.jalrolix.mocha.helper.DomainConfig;
+import com.jalrolix.mocha.helper.FileUtils;
+import com.jalrolix.mocha.module.home.utils.FileOpener;
 import com.jalrolix.mocha.module.share.ShareContentBusiness;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import java.util.Collections;
  * Full-screen pager over every image in one thread, opened at the chosen image. Tapping an image
  * toggles the top bar, and the icon menu acts on the image on the current page.
  */
-public class ImagePreviewFragment extends Fragment implements View.OnClickListener, IconListener {
+public class ImagePreviewFragment extends Fragment implements View.OnClickListener, OnViewObjectListener {
     private static final String TAG = ImagePreviewFragment.class.getSimpleName();
     private int threadMessageId;
     private String currentImage, linkImage;
@@ -55,7 +55,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     private ThreadModel threadMessage;
     private ArrayList<ChatMessage> messages;
     private ArrayList<String> imagePaths;
-    private PreviewImagePagerAdapter adapter;
+    private ImagePagerAdapter adapter;
     private View previewLayout;
     private TextView titleView, counterView;
     private ViewPager viewPager;
@@ -88,7 +88,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         if (currentItem < 0) currentItem = 0;
         updateCounter(currentItem);
         if (adapter == null) {
-            adapter = new PreviewImagePagerAdapter(appController, imagePaths);
+            adapter = new ImagePagerAdapter(appController, imagePaths);
             adapter.setZoomEnabled(true);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentItem);
@@ -101,7 +101,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         }
         // The tap listener is set again on every call. The hidden flag decides whether a tap shows
         // or hides the bar.
-        adapter.setOnImageClickListener(new PreviewImagePagerAdapter.OnImageClickListener() {
+        adapter.setOnImageClickListener(new ImagePagerAdapter.OnImageClickListener() {
             @Override
             public void onImageClick() {
                 if (hidden)
@@ -142,20 +142,20 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
             }
 
             // remove the matching image from the thread's sub message list
-            if (threadMessage.getAllMessages() != null) {
-                for (ChatMessage msg : threadMessage.getAllMessages()) {
+            if (threadMessage.getMessages() != null) {
+                for (ChatMessage msg : threadMessage.getMessages()) {
                     if (msg.getMessageType() == MessageConstants.MessageType.image) {
                         if (msg.getFilePath() != null && msg.getFilePath().equals(path)) {
-                            threadMessage.getAllMessages().remove(msg);
+                            threadMessage.getMessages().remove(msg);
                             break;
                         }
                     }
                 }
             }
 
-            threadMessage.getAllMessages().remove(message);
+            threadMessage.getMessages().remove(message);
             messages.remove(message);
-            Log.info(TAG, "mListMessageImage.size(): " + messages.size());
+            Logger.info(TAG, "mListMessageImage.size(): " + messages.size());
             messageBusiness.deleteMessage(threadMessage, message);
 
             // Steps back one page so the pager lands on the image before the deleted one.
@@ -177,12 +177,12 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
      */
     private ChatMessage getCurrentMessageImage() {
         String currentImage = imagePaths.get(viewPager.getCurrentItem());
-        Log.info(TAG, "getCurrentMessageImage: " + currentImage);
+        Logger.info(TAG, "getCurrentMessageImage: " + currentImage);
         if (!TextUtils.isEmpty(currentImage) && !messages.isEmpty()) {
             for (ChatMessage message : messages) {
                 if (message.getFilePath().equals(currentImage))
                     return message;
-                else if (!TextUtils.isEmpty(message.getDirectLink()) && (UrlConfigHelper.getInstance(appController).getFileDomain() + message.getDirectLink()).equals(currentImage)) {
+                else if (!TextUtils.isEmpty(message.getDirectLink()) && (DomainConfig.getInstance(appController).getFileV1Domain() + message.getDirectLink()).equals(currentImage)) {
                     return message;
                 }
             }
@@ -231,7 +231,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
      */
     private void shareImage(String currentImage) {
         File file = new File(currentImage);
-        Uri uri = FileHelper.getUriForFile(appController, file);
+        Uri uri = FileUtils.getUriForFile(appController, file);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -270,7 +270,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         intent.putExtra("action_type", 26);
         intent.putExtra("thread_type", threadMessage.getThreadType());
         intent.putExtra("reeng_message", message);
-        activity.setActivityForResult(intent, 26, true);
+        activity.startIntentForResult(intent, 26, true);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
      */
     @TargetApi(11)
     public void hideActionBar(boolean animation) {
-        Log.debug(TAG, "hide");
+        Logger.debug(TAG, "hide");
         hidden = true;
         if (animation) {
             previewLayout.clearAnimation();
@@ -312,23 +312,23 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
                 case R.id.ab_download_btn:
                     ChatMessage message = getCurrentMessageImage();
                     if (message != null) {
-                        FileHelper.saveImage(activity, appController, message);
+                        FileOpener.saveImage(activity, getImageSource(message));
                     }
                     break;
                 case R.id.img_ab_share:
 
                     // An anonymous session gets the login dialog instead of the share sheet.
-                    if(ApplicationController.getInstance().getAccountBusiness().isAnonymousLogin()) {
-                        activity.showDialogLogin();
+                    if(ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
+                        activity.showLoginPopup();
                         return;
                     }
                     ChatMessage messageShare = getCurrentMessageImage();
                     if (messageShare != null) {
                         messageShare.setForShare(true);
                         ShareContentBusiness bu = new ShareContentBusiness(activity, messageShare);
-                        bu.setTypeSharing(6);
-                        bu.setTitle(activity.getString(R.string.share));
-                        bu.show();
+                        bu.setSource(6);
+                        bu.setTitleText(activity.getString(R.string.share));
+                        bu.showShareContentPopup();
                     }
                     break;
             }
@@ -356,18 +356,16 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        Log.debug(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
     }
 
     @Override
     public void onStop() {
-        // Stops any playback once the fragment is no longer visible.
-        PlayerHelper.getInstance().stop();
         super.onStop();
     }
 
     public void showActionBar() {
-        Log.debug(TAG, "show");
+        Logger.debug(TAG, "show");
         hidden = false;
         previewLayout.clearAnimation();
         previewLayout.startAnimation(fadeInAnimation);
@@ -437,19 +435,19 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
             if (new File(message.getFilePath()).exists()) {
                 imagePaths.add(message.getFilePath());
             } else if (!TextUtils.isEmpty(message.getDirectLink())) {
-                imagePaths.add(UrlConfigHelper.getInstance(appController).getFileDomain() + message.getDirectLink());
+                imagePaths.add(DomainConfig.getInstance(appController).getFileV1Domain() + message.getDirectLink());
             }
         }
         // For thread type 3, image messages from the full thread list whose path is not yet
         // present are inserted at the front.
         if(threadMessage.getThreadType() == 3
-                && threadMessage.getAllMessages() != null) {
-            for (ChatMessage message : threadMessage.getAllMessages()) {
+                && threadMessage.getMessages() != null) {
+            for (ChatMessage message : threadMessage.getMessages()) {
                 if (message.getMessageType() == MessageConstants.MessageType.image && message.getFilePath() != null && !imagePaths.contains(message.getFilePath())) {
                     if (new File(message.getFilePath()).exists()) {
                         imagePaths.add(0, message.getFilePath());
                     } else if (!TextUtils.isEmpty(message.getDirectLink())) {
-                        imagePaths.add(0, UrlConfigHelper.getInstance(appController).getFileDomain() + message.getDirectLink());
+                        imagePaths.add(0, DomainConfig.getInstance(appController).getFileV1Domain() + message.getDirectLink());
                     }
                 }
             }
@@ -488,12 +486,12 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onIconClickListener(View view, Object entry, int menuId) {
+    public void onViewItemAction(View view, Object entry, int menuId) {
         int index = viewPager.getCurrentItem();
         // The path is read before the switch, so an empty imagePaths would fail here for any menu
         // id.
         String selectedPhotoFilePath = imagePaths.get(index);
-        Log.info(TAG, "onIconClickListener-> mViewPager.getCurrentItem: "
+        Logger.info(TAG, "onIconClickListener-> mViewPager.getCurrentItem: "
                 + viewPager.getCurrentItem() + " path: " + selectedPhotoFilePath);
         switch (menuId) {
             case 231:
@@ -509,14 +507,22 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
                 shareImage(selectedPhotoFilePath);
                 break;
             case 221:
-                activity.editPhoto(selectedPhotoFilePath);
+                activity.editImage(selectedPhotoFilePath, threadMessageId);
                 break;
             // This id only logs.
             case 247:
-                Log.debug(TAG, "onIconClickListener PostSocial: ");
+                Logger.debug(TAG, "onIconClickListener PostSocial: ");
                 break;
             default:
                 break;
         }
+    }
+
+    /** The image of a message: its local file when there is one, else its link on the file domain. */
+    private String getImageSource(ChatMessage message) {
+        if (!TextUtils.isEmpty(message.getFilePath()) && new File(message.getFilePath()).exists()) {
+            return message.getFilePath();
+        }
+        return DomainConfig.getInstance(appController).getFileV1Domain() + message.getDirectLink();
     }
 }

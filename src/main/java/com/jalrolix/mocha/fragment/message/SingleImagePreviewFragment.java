@@ -16,12 +16,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import core.global.base.log.Log;
+import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.PreviewImageActivity;
-import com.jalrolix.mocha.adapter.PreviewImagePagerAdapter;
+import com.jalrolix.mocha.adapter.message.ImagePagerAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
     private ApplicationController appController;
     private PreviewImageActivity activity;
     private ArrayList<String> imagePaths;
-    private PreviewImagePagerAdapter adapter;
+    private ImagePagerAdapter adapter;
     private View previewLayout, rootView;
     private TextView titleView, counterView;
     private ViewPager viewPager;
@@ -57,7 +57,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
     private void setupAdapter() {
         updateCounter();
         if (adapter == null) {
-            adapter = new PreviewImagePagerAdapter(appController, imagePaths);
+            adapter = new ImagePagerAdapter(appController, imagePaths);
             adapter.setZoomEnabled(!TextUtils.isEmpty(filePath));
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
@@ -66,7 +66,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
             adapter.notifyDataSetChanged();
             viewPager.setCurrentItem(0);
         }
-        adapter.setOnImageClickListener(new PreviewImagePagerAdapter.OnImageClickListener() {
+        adapter.setOnImageClickListener(new ImagePagerAdapter.OnImageClickListener() {
             @Override
             public void onImageClick() {
                 if (hidden)
@@ -127,7 +127,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
 
     @TargetApi(11)
     public void hideActionBar(boolean animation) {
-        Log.debug(TAG, "hide");
+        Logger.debug(TAG, "hide");
         hidden = true;
         if (animation) {
             previewLayout.clearAnimation();
@@ -172,7 +172,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
     }
 
     public void showActionBar() {
-        Log.debug(TAG, "show");
+        Logger.debug(TAG, "show");
         hidden = false;
         previewLayout.clearAnimation();
         previewLayout.startAnimation(fadeInAnimation);

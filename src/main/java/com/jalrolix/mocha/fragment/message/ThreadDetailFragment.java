@@ -82,7 +82,6 @@ import app.call.StrangerMusicManager;
 import app.call.ThreadInfoHelper;
 import app.call.request.StoreCallback;
 import app.chat.core.business.RoomChatBusiness;
-import app.chat.core.util.TimeUtils;
 import app.core.base.listener.XmppConnectionListener;
 import app.core.base.request.task.DownloadStickerTask;
 import app.game.http.HttpCallback;
@@ -172,7 +171,6 @@ import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.MessageConfirmHelper;
 import com.jalrolix.mocha.helper.MessageHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.ParseUtil;
 import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.ReportStatus;
@@ -464,11 +462,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             int duration = videoView.getDuration();
             long position = videoView.getCurrentPosition();
-            videoTimeText.setText(TimeUtils.formatDuration(position));
+            videoTimeText.setText(TimeHelper.formatDuration(position));
             videoDurationText.setText(videoDurationString);
             // Progress is a percentage of the duration. For example, 30000 ms into a 120000 ms
             // video gives 25.
-            int progress = TimeUtils.getProgressPercent(position, duration);
+            int progress = TimeHelper.getPercent(position, duration);
             videoProgressBar.setProgress(progress);
             // Reposts itself every 200 ms, about five label and bar updates per second while
             // playing.
@@ -835,7 +833,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // with emoticon images, all off the UI thread.
             String draft = message[0];
             Html.ImageGetter imageGetter = EmoticonCache.getInstance(activity).getImageGetter();
-            return ParseUtil.fromHtml(EmoticonRepository.replaceEmoticons(ParseUtil.getInstance().decodeDraft(draft)),
+            return TextHelper.fromHtml(EmoticonRepository.replaceEmoticons(TextHelper.decodeDraft(draft)),
                     imageGetter, null);
         }
 
@@ -875,7 +873,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         ArrayList<String> phoneNumber = new ArrayList<String>();
                         phoneNumber.add(correctPhoneNumber);
                         thread.setPhoneNumbers(phoneNumber);
-                        messageManager.updateThread(thread);
+                        messageManager.saveThread2(thread);
                         ContactInfo2 mediaContactInfo = application.getSchedulerHelper().getContactInfo(contactNumber);
                         if (mediaContactInfo != null) {
                             mediaContactInfo.setPhoneNumber(correctPhoneNumber);
@@ -912,7 +910,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 ArrayList<String> phoneNumber = new ArrayList<String>();
                                 phoneNumber.add(correctPhoneNumber);
                                 thread.setPhoneNumbers(phoneNumber);
-                                messageManager.updateThread(thread);
+                                messageManager.saveThread2(thread);
 
                                 resolveResult = new ContactNameResolver.ResolveResult(3);
                                 Logger.debug(TAG, "số này đã được đổi ngoài danh bạ từ 11 sang 10, và đang có threadchat");
@@ -962,7 +960,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 contactNumber = resolveResult.getMedia().getNumber();
                                 phoneNumbers.add(resolveResult.getMedia().getNumber());
                                 thread.setPhoneNumbers(phoneNumbers);
-                                messageManager.updateThread(thread);
+                                messageManager.saveThread2(thread);
                                 ExpirableMedia midia = contactManager.getMediaByNumber(resolveResult.getOldNumber());
                                 if (midia != null) {
                                     contactManager.updateMedia(midia);
@@ -1033,7 +1031,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // without a ConcurrentModificationException.
             int msgId = -1;
             if (messages != null && !messages.isEmpty()) {
-                msgId = messages.get(0).getMessageId();
+                msgId = messages.get(0).getId();
             }
             return messageManager.loadMessages(threadId, increSize, msgId);
         }
@@ -1515,7 +1513,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     sendImages(imgPathsArray);
                     break;
                 case file:
-                    sendFileMessage(msg.getFilePath(), msg.getSender(), FileUtils.getFileType(msg.getFilePath()));
+                    sendFileMessage(msg.getFilePath(), msg.getSender(), FileUtils.getExtension(msg.getFilePath()));
                     break;
                 case text:
                     // Text is not sent but placed in the input with the cursor at the end. When
@@ -1528,7 +1526,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     }
                     break;
                 case shareContact:
-                    sendContactCard(msg.getBody(), msg.getSender());
+                    sendShareContactMessage(msg.getBody(), msg.getSender());
                     break;
                 // Message types not listed above are dropped without notice.
                 default:
@@ -2597,7 +2595,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private void sendViaSms() {
         String number = contactNumber;
-        String content = ParseUtil.toSmsText(inputEditText.getText().toString().trim());
+        String content = TextHelper.toSmsText(inputEditText.getText().toString().trim());
         // Sends through the SMS app to a fixed short code. The body is "MOCHA SMS <number>
         // <content>", with content converted by toSmsText.
         ActivityNavigator.sendSms(activity, "5005", "MOCHA SMS " + number + " " + content);
@@ -2610,7 +2608,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void sendMessage() {
         if (inputEditText.getText().toString().trim().length() > 0) {
             Editable text = inputEditText.getText();
-            ParseUtil.getInstance().normalizeSpans(text);
+            TextHelper.normalizeSpans(text);
             String messageContent;
             // Group threads (type 1) send the tagged text from the input. Other types convert
             // emoticon spans to message text.
@@ -2623,8 +2621,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // Type 3 strips markup and then HTML-escapes the result. This runs before the length
             // check, so escaping counts toward the 250 cap.
             if (threadType == 3) {
-                String stripped = ParseUtil.getInstance().removeMarkup(messageContent);
-                messageContent = ParseUtil.getInstance().escapeHtml(stripped);
+                String stripped = TextHelper.removeMarkup(messageContent);
+                messageContent = TextHelper.escapeHtml(stripped);
             }
             int length = messageContent.length();
             int maxLength;
@@ -3066,7 +3064,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         // types, or an empty draft, do nothing.
                         if (thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
                             thread.createDraftDetail("");
-                            messageManager.updateThread(thread);
+                            messageManager.saveThread2(thread);
                             pinMessageLayout.setVisibility(View.GONE);
                         } else if (thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE
                                 || thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
@@ -3086,7 +3084,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                         if (thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
                                             loadPollResult(0, thread.getDraftDetail().getTarget(), null);
                                         } else {
-                                            messageManager.unpinMessage(thread, null, (BaseSlidingFragmentActivity) activity, true);
+                                            messageManager.sendPinMessage(thread, null, (BaseSlidingFragmentActivity) activity, true);
                                             thread.createDraftDetail("");
                                             pinMessageLayout.setVisibility(View.GONE);
                                         }
@@ -3365,14 +3363,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // Hides the keyboard 2 seconds after the view is built.
         rootLayout.postDelayed(hideKeyboardTask, 2000L);
-        // Message loading is posted 50 ms later, so it runs after onCreateView has returned. Any
-        // exception from loading is swallowed, so a failed load leaves the list as it is instead
-        // of crashing.
+        // The lixi banner check is posted 50 ms later, so it runs after onCreateView has returned.
+        // Any exception from it is swallowed, so a failure leaves the list as it is instead of
+        // crashing.
         inputEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    application.getMessageBusiness().loadMessages(messages, thread);
+                    application.getMessageBusiness().insertLixiBanner(messages, thread);
                 } catch (Exception ignored) {
                 }
             }
@@ -3423,7 +3421,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // The cast picks which registration to remove, because this fragment implements several
         // listener types.
         DialogHelper.getInstance().dismissDialogs();
-        DialogHelper.getInstance().clearDialogs();
+        DialogHelper.getInstance().dismissDialogs();
         keyboardController.onDestroyView();
         if (typingManager != null) {
             typingManager.release();
@@ -3481,7 +3479,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         XmppManager.removeListener(this);
         ListenerManager.getInstance().removeLoadDataListener(this);
         messageManager.removeListener((MessageEventListener) this);
-        messageManager.removeListener((StringBoolListener) this);
+        messageManager.removeChatListener(this);
         StrangerMusicManager.removeListener(this);
         clearSearchState();
         InAppFreeSmsManager.getInstance(application).cancelCheckSmsRequests();
@@ -3572,7 +3570,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // does not resolve the thread.
         if (application.isDataReady()) {
             messageManager.addListener((MessageEventListener) this);
-            messageManager.addListener((StringBoolListener) this);
+            messageManager.addThreadListener(this);
             // The thread is looked up by id only once. loadThreadName needs it, so the order of
             // these two calls matters.
             if (thread == null) {
@@ -3641,7 +3639,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         Logger.d(TAG, "onStop");
         super.onStop();
         DialogHelper.getInstance().dismissDialogs();
-        DialogHelper.getInstance().clearDialogs();
+        DialogHelper.getInstance().dismissDialogs();
         cancelPendingWork();
         // Example: stored "hi" and typed "hi" skips the save. Stored null and typed "" also skips.
         // Stored "hi" and typed "" saves an empty draft, which clears it.
@@ -3652,7 +3650,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             Logger.d(TAG, "save draft: " + draftStore);
             thread.setDraftMessage(draftStore);
             thread.setLastAccess(System.currentTimeMillis());
-            messageManager.updateThread(thread);
+            messageManager.saveThread2(thread);
         }
         // Started on every stop, whether or not a draft was saved.
         PresenceSubscriptionManager.getInstance(application).startRoomUnsubTimer(thread);
@@ -3911,7 +3909,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 .unfollow(officerAccount.getServerId(),
                                         ThreadDetailFragment.this);
                     } else {
-                        activity.goBack();
+                        activity.onBackPressed();
                     }
                 }
             });
@@ -3924,7 +3922,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 officialAccountManager.updateOfficerAccount(officerAccount);
                                 Logger.d(TAG, "updateOfficerAccount: " + officerAccount.toString());
                             }
-                            activity.goBack();
+                            activity.onBackPressed();
                         }
                     });
             mConfirmDialog.show();
@@ -3941,21 +3939,24 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     }
 
 
+    /** The local file, its name and the text of a message being sent again. */
+    private static void copyFileFields(ChatMessage from, ChatMessage to) {
+        to.setContent(from.getContent());
+        to.setFilePath(from.getFilePath());
+        to.setFileName(from.getFileName());
+    }
+
     /**
      * Builds a fresh ShareVideoMessage from the old one. Type 1 threads address it to the thread's
      * server id; all others use contactNumber.
      */
     private void resendMessage(ChatMessage message) {
         ChatMessage chatMessage;
-        if (threadType == 1) {
-            chatMessage = new ShareVideoMessage(thread, myNumber,
-                    thread.getServerId(), message.getContent(), message.getFilePath(), message.getFileName(),
-                    message.getSize(), message.getThumbnailPath(), message.getVideoUrl());
-        } else {
-            chatMessage = new ShareVideoMessage(thread, myNumber, contactNumber,
-                    message.getContent(), message.getFilePath(), message.getFileName(), message.getSize(),
-                    message.getThumbnailPath(), message.getVideoUrl());
-        }
+        String receiver = threadType == 1 ? thread.getServerId() : contactNumber;
+        chatMessage = new ShareVideoMessage(thread, myNumber, receiver, message.getMediaUrl(),
+                message.getVMduration(), message.getContentProvide(), message.getSize(),
+                message.getDescription(), message.getResourceUrl());
+        copyFileFields(message, chatMessage);
         chatMessage.setStatus(1);
         // A non-empty fileId is copied as is. Otherwise the numeric id is used unless it is -1.
         // Example: fileId "" and number 42 gives "42". fileId "" and number -1 copies "".
@@ -3972,7 +3973,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Otherwise the built message is dropped.
         if (messageManager.canSendMessage(thread, threadType, chatMessage)) {
             chatMessage.setMessageIndex(messageIndex);
-            messageManager.sendMessage(chatMessage, thread);
+            messageManager.sendXmppMessage(chatMessage, thread);
             notifyChangeAndSetSelection();
         }
     }
@@ -3983,15 +3984,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      */
     private void resendOtherMessage(ChatMessage oldMessage) {
         ChatMessage message;
-        if (threadType == 1) {
-            message = new VoicemailMessage(thread, myNumber,
-                    thread.getServerId(), oldMessage.getContent(),
-                    oldMessage.getFilePath(), oldMessage.getFileName());
-        } else {
-            message = new VoicemailMessage(thread, myNumber, contactNumber,
-                    oldMessage.getContent(), oldMessage.getFilePath(),
-                    oldMessage.getFileName());
-        }
+        String receiver = threadType == 1 ? thread.getServerId() : contactNumber;
+        message = new VoicemailMessage(thread, myNumber, receiver, oldMessage.getMediaUrl(),
+                oldMessage.getVMduration(), oldMessage.getContentProvide());
+        copyFileFields(oldMessage, message);
         message.setStatus(1);
         if (TextUtils.isEmpty(oldMessage.getFileId()))
             if (oldMessage.getFileIdNumber() == -1)
@@ -4004,7 +4000,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         if (messageManager.canSendMessage(thread, threadType, message)) {
             message.setMessageIndex(messageIndex);
-            messageManager.sendMessage(message, thread);
+            messageManager.sendXmppMessage(message, thread);
             notifyChangeAndSetSelection();
         }
     }
@@ -4093,14 +4089,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         } else if (type == MessageConstants.MessageType.file) {
             // file messages are not forwarded here
         } else if (type == MessageConstants.MessageType.shareContact) {
-            openShareContact(chatMessage.getContent(), chatMessage.getExtraData());
+            sendShareContactMessage(chatMessage.getContent(), chatMessage.getExtraData());
         } else if (type == MessageConstants.MessageType.voiceSticker) {
             // Extra data that is not a number becomes -1, and the sticker id is narrowed to int.
-            sendStickerMessage(TextHelper.parseInt(chatMessage.getExtraData(), -1), (int) chatMessage.getStickerId());
+            sendStickerMessage(TextHelper.parseInt(chatMessage.getExtraData(), -1), TextHelper.parseInt(chatMessage.getStickerId(), 0));
         } else if (type == MessageConstants.MessageType.shareVideo) {
             resendMessage(chatMessage);
         } else if (type == MessageConstants.MessageType.shareLocation) {
-            openShareLocation(chatMessage.getContent(), chatMessage.getExtra(), chatMessage.getAddress());
+            sendShareLocationMessage(chatMessage.getContent(), chatMessage.getExtra(), chatMessage.getAddress());
         }
     }
 
@@ -4482,7 +4478,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         Logger.info(TAG, "[perform] -  onDataReady");
         if (handler == null) return;
         messageManager.addListener((MessageEventListener) this);
-        messageManager.addListener((StringBoolListener) this);
+        messageManager.addThreadListener(this);
         ListenerManager.getInstance().addContactListener(this);
         handler.post(new Runnable() {
             @Override
@@ -4709,7 +4705,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // The message index is set only on the sending path.
         if (messageManager.checkBeforeSend(thread, threadType, forward)) {
             forward.setMessageIndex(messageIndex);
-            messageManager.sendMessage(forward, thread);
+            messageManager.sendXmppMessage(forward, thread);
             notifyChangeAndSetSelection();
         }
     }
@@ -5006,7 +5002,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         object.setDescription(msg);
         notifyChangeAndSetSelection();
 
-        messageManager.updateMessage(object);
+        messageManager.saveMessage(object);
 
         // The music session is stopped only when this chat's contact owns the current room.
         if (contactNumber.equals(musicManager.getRoomId())) {
@@ -5078,7 +5074,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (messageManager.checkBlocked(activity, thread)) {
             return;
         }
-        messageManager.sendImageMessages(activity, thread, paths, false);
+        messageManager.sendImages(activity, thread, paths, false);
         notifyChangeAndSetSelection();
         activity.logSelect(threadMode, R.string.ga_action_send_message, activity.getString(R.string.send_image));
     }
@@ -5162,7 +5158,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * and the sender name as content, with empty reply and quote.
      */
     private void pinMessage(ChatMessage object) {
-        messageManager.pinMessage(thread, object, activity, false);
+        messageManager.sendPinMessage(thread, object, activity, false);
 
         ChatMessage message = new ChatMessage();
         message.setPinAction(NotificationData.PinAction.ACTION_PIN.VALUE);
@@ -5230,7 +5226,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onFilePicked(String filePath, String fileName) {
-        sendFileMessage(filePath, fileName, FileUtils.getFileType(filePath));
+        sendFileMessage(filePath, fileName, FileUtils.getExtension(filePath));
     }
 
 
@@ -5445,10 +5441,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         ChatMessage message = new ShareContactMessage(thread, myNumber, receiver, contactName, contactNumber);
         // Chat mode is stamped and the send started only when the insert succeeds.
         // prepareSendMessage runs before the send.
-        if (messageManager.insertNewMessage(thread, threadType, message)) {
+        if (messageManager.prepareSendMessage(thread, threadType, message)) {
             message.setChatMode(friendChatMode);
             prepareSendMessage();
-            messageManager.sendMessage(message, thread);
+            messageManager.sendXmppMessage(message, thread);
             activity.logSelect(threadMode, com.natcom.superapp.R.string.ga_action_send_message, activity.getString(com.natcom.superapp.R.string.send_share_contact));
         }
     }
@@ -5552,10 +5548,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // The location message is marked with send state 1 before it is stored, unlike the contact
         // share.
         message.setSendState(1);
-        if (messageManager.insertNewMessage(thread, threadType, message)) {
+        if (messageManager.prepareSendMessage(thread, threadType, message)) {
             message.setChatMode(friendChatMode);
             prepareSendMessage();
-            messageManager.sendMessage(message, thread);
+            messageManager.sendXmppMessage(message, thread);
             activity.logSelect(threadMode, com.natcom.superapp.R.string.ga_action_send_message, activity.getString(com.natcom.superapp.R.string.send_share_location));
         }
     }
@@ -5643,7 +5639,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             videoCallButton.setVisibility(8);
         } else if (type == 2) {
             activity.hideActionBarMenu();
-            actionBarTitleText.setText(messageManager.getThreadDisplayName(thread));
+            actionBarTitleText.setText(messageManager.resolveThreadName(thread));
             roomStarImage.setVisibility(0);
             roomStarImage.setImageResource(com.natcom.superapp.R.drawable.ic_ab_thread_official);
             callButton.setVisibility(8);
@@ -5652,7 +5648,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             addFriendButton.setVisibility(8);
             roomStarImage.setVisibility(8);
             activity.hideActionBarMenu();
-            actionBarTitleText.setText(messageManager.getThreadDisplayName(thread));
+            actionBarTitleText.setText(messageManager.resolveThreadName(thread));
             actionBarTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.natcom.superapp.R.drawable.ic_ab_broadcast, 0);
             callButton.setVisibility(8);
             videoCallButton.setVisibility(8);
@@ -5814,7 +5810,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 public void run() {
                     Logger.verbose(TAG, "ThreadDetailAdapter notify message sent successfully");
                     refreshMessageAdapter();
-                    notificationHelper.cancelNotification(activity.getApplicationContext(), threadId);
+                    notificationHelper.onLowMemoryHint(activity.getApplicationContext(), threadId);
                 }
             });
         }
@@ -5847,7 +5843,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 message.setPacketId(PacketIdGenerator.getInstance().generatePacketId(threadType, messageType.toString()));
             }
             message.setSendState(1);
-            messageManager.resendMessage(message, thread);
+            messageManager.sendXmppMessage(message, thread);
         } else if (MessageConstants.MessageType.isFileMessage(messageType)) {
             // Received files restart the download with status 5. Sent files restart the upload
             // with status 7. A message with any other direction gets only the adapter refresh.
@@ -5893,7 +5889,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         // Confirm state 1 is set and stored only on server success. A failure
                         // leaves the message untouched.
                         message.setConfirmState(1);
-                        messageManager.updateMessage(message);
+                        messageManager.saveMessage(message);
                         refreshMessageAdapter();
                     }
                 });
@@ -6168,7 +6164,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		int stickerId = 0;
 		try {
 			stickerCollectionId = Integer.valueOf(message.getStickerCollectionId());
-			stickerId = (int) message.getStickerId();
+			stickerId = Integer.valueOf(message.getStickerId());
 		} catch (NumberFormatException e) {
 			Logger.error(TAG, "Exception", e);
 		}
@@ -6224,7 +6220,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				@Override
 				protected Void doInBackground(Void... params) {
 					ContactNameResolver.getInstance(application).updateContactPrefix(map, mapProtected, thread);
-					messageManager.updateThread(thread);
+					messageManager.saveThread2(thread);
 					return null;
 				}
 
@@ -6637,13 +6633,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                     // state.
                                     message.setLixiId(String.valueOf(lixiId));
                                     message.setOpenState(1);
-                                    messageManager.updateMessage(message);
+                                    messageManager.saveMessage(message);
                                     refreshMessageAdapter();
                                     LixiSender.getInstance(application).shareLixi(activity, thread,
                                             message, new OpenGiftDialog.ShareCallback() {
                                                 @Override
                                                 public void onShare(Bitmap bitmap) {
-                                                    activity.shareImage(bitmap,
+                                                    activity.shareToFacebook(bitmap,
                                                             resources.getString(R.string.ga_facebook_label_share_lixi));
                                                     stopPlaybackAndCleanup();
                                                 }
@@ -6702,7 +6698,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         new OpenGiftDialog.ShareCallback() {
                             @Override
                             public void onShare(Bitmap bitmap) {
-                                activity.shareImage(bitmap,
+                                activity.shareToFacebook(bitmap,
                                         resources.getString(R.string.ga_facebook_label_share_lixi));
                                 stopPlaybackAndCleanup();
                             }
@@ -6728,14 +6724,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (threadType == 3) {
             return;
         }
-        String senderName = messageManager.getSenderName(thread, activity);
-        // Without a sender name no message is built.
-        if (TextUtils.isEmpty(senderName)) {
+        String receiverNumber = messageManager.getReceiverNumber(thread, activity);
+        // Without a receiver number no message is built.
+        if (TextUtils.isEmpty(receiverNumber)) {
             return;
         }
-        ChatMessage message = new VoicemailMessage(thread, myNumber, senderName, audioPath, duration, audioName);
+        ChatMessage message = new VoicemailMessage(thread, myNumber, receiverNumber, audioPath, duration, audioName);
         message.setReadState(1);
-        boolean send = messageManager.insertMessage(thread, threadType, message);
+        boolean send = messageManager.prepareSendMessage(thread, threadType, message);
         // Upload and tracking run only when the local insert succeeded, so a failed insert never
         // uploads a file.
         if (send) {
@@ -6772,7 +6768,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Video can be sent to every thread type except 2 and 3; those two get the not-supported
         // message.
         if (threadType != 3 && threadType != 2) {
-            if (TextUtils.isEmpty(messageManager.getSenderName(thread, activity))) {
+            if (TextUtils.isEmpty(messageManager.getReceiverNumber(thread, activity))) {
                 return;
             }
             String thumbnailPath = FileUtils.getThumbnailPath(application, videoPath);
@@ -6784,7 +6780,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // message, and the upload starts, only after the insert succeeds.
             task.setThreadId(threadId);
             task.setThreadType(threadType);
-            if (messageManager.insertMessage(thread, threadType, fileMessage)) {
+            if (messageManager.prepareSendMessage(thread, threadType, fileMessage)) {
                 fileMessage.setVideoTask(task);
                 application.getCallManager().uploadFile(fileMessage);
                 notifyChangeAndSetSelection();
@@ -6808,12 +6804,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (messageManager.isThreadInvalid(activity, thread))//check truong hop thread dang null
             return;
         threadType = thread.getThreadType();
-        String senderName = messageManager.getSenderName(thread, activity);
-        if (TextUtils.isEmpty(senderName)) {
+        String receiverNumber = messageManager.getReceiverNumber(thread, activity);
+        if (TextUtils.isEmpty(receiverNumber)) {
             return;
         }
-        VoiceStickerMessage message = new VoiceStickerMessage(thread, myNumber, senderName, cateId, stickerId);
-        boolean send = messageManager.insertMessage(thread, threadType, message);
+        VoiceStickerMessage message = new VoiceStickerMessage(thread, myNumber, receiverNumber, cateId, stickerId);
+        boolean send = messageManager.prepareSendMessage(thread, threadType, message);
         if (send) {
             // The sticker takes messageIndex as its position (-1 until set) before the list is
             // notified. It is sent over XMPP only after the local insert succeeds.
@@ -6919,9 +6915,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             thirdIntroLayout.setEnabled(false);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-            firstIntroText.setText(TextHelper.toSpanned(resources.getString(R.string.intro_group_click_headphone)));
-            secondIntroText.setText(TextHelper.toSpanned(resources.getString(R.string.intro_group_reply)));
-            thirdIntroText.setText(TextHelper.toSpanned(resources.getString(R.string.intro_group_create_vote)));
+            firstIntroText.setText(TextHelper.fromHtml(resources.getString(R.string.intro_group_click_headphone)));
+            secondIntroText.setText(TextHelper.fromHtml(resources.getString(R.string.intro_group_reply)));
+            thirdIntroText.setText(TextHelper.fromHtml(resources.getString(R.string.intro_group_create_vote)));
             firstIntroImage.setVisibility(View.VISIBLE);
             secondIntroImage.setVisibility(View.VISIBLE);
             thirdIntroImage.setVisibility(View.VISIBLE);
@@ -6974,10 +6970,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // saves the thread and hides emptyView3. Other states change only the action
                 // content.
                 if (state == 3) {
-                    unPinMsg.setSize(1L);
+                    unPinMsg.setSize(1);
                 } else if (state == 0) {
                     thread.setPinMessage("");
-                    messageManager.updateThread(thread);
+                    messageManager.saveThread2(thread);
                     pinMessageLayout.setVisibility(View.GONE);
                 }
 
@@ -7061,11 +7057,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 messageManager.sendMessageWithFilter((ChatMessage) entry, currentKeyword, threadType);
                 break;
             case 237:
-                ThreadModel threadSieuHai1 = application.getMessageBusiness().getThreadById((String) entry);
+                ThreadModel threadSieuHai1 = application.getMessageBusiness().getOrCreateThread((String) entry, false);
                 ActivityNavigator.openThread(activity, threadSieuHai1);
                 break;
             case 238:
-                ThreadModel threadSieuHai = application.getMessageBusiness().getThreadById((String) entry);
+                ThreadModel threadSieuHai = application.getMessageBusiness().getOrCreateThread((String) entry, false);
                 ActivityNavigator.openThread(activity, threadSieuHai);
                 break;
             case 243:
@@ -7132,10 +7128,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
                 break;
             case 102:
-                TextHelper.copyText(activity, (String) entry);
+                TextHelper.copyToClipboard(activity, (String) entry);
                 break;
             case 109:
-                ThreadModel threadOfficerMenu = messageManager.getThreadById((String) entry);
+                ThreadModel threadOfficerMenu = messageManager.getOrCreateThread((String) entry, false);
                 listener.onThreadUpdated(threadOfficerMenu);
                 break;
             case 127:
@@ -7158,7 +7154,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 ActivityNavigator.openMarketApp(activity, "com.google.android.gms");
                 break;
             case 145:
-                activity.showDialog(null, resources.getString(R.string.waiting));
+                activity.showLoading(null, resources.getString(R.string.waiting));
                 // The waiting dialog stays up until the share call reports back. Both success and
                 // error hide it and show the returned text.
                 ActionHelper.shareSieuHai(application, (String) entry, new ActionHelper.ShareResultCallback() {
@@ -7223,7 +7219,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 ChatMessage msgCopy = (ChatMessage) entry;
                 ArrayList<TagMocha> list = msgCopy.getTags();
                 String content = TagHelper.buildText(msgCopy.getContent(), list, application);
-                TextHelper.copyText(activity, content);
+                TextHelper.copyToClipboard(activity, content);
                 break;
             case 115:
                 Logger.info(TAG, "Delete Message");
@@ -7245,7 +7241,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     // The cached vote is dropped only if it still points to the deleted message's
                     // option. A later vote for another option in the same poll is kept.
                     if (listVote.containsKey(msg.getPollId())) {
-                        if (listVote.get(msg.getPollId()).intValue() == msg.getPollOption()) {
+                        if (listVote.get(msg.getPollId()).intValue() == TextHelper.parseInt(msg.getPollOption(), -1)) {
                             listVote.remove(msg.getPollId());
                         }
                     }
@@ -7261,7 +7257,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     // The status text is forwarded only while it is visible. Otherwise an empty
                     // string is sent.
                     String status = actionBarStatusText != null && actionBarStatusText.getVisibility() == View.VISIBLE ? actionBarStatusText.getText().toString() : "";
-                    listener.onChangeMode(threadId, ((ChatMessage) entry).getPollOption(), status);
+                    listener.onChangeMode(threadId, TextHelper.parseInt(((ChatMessage) entry).getPollOption(), -1), status);
                 }
                 break;
             case 138:
@@ -7272,7 +7268,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // The owner id must be a numeric string. Otherwise Integer.valueOf throws
                 // NumberFormatException, which is not caught here.
                 int category = Integer.valueOf(chatMessage.getOwnerId());
-                showStickerPopup(category, (int) chatMessage.getSourceId());
+                showStickerPopup(category, TextHelper.parseInt(chatMessage.getSourceId(), 0));
                 activity.showToastRes(R.string.can_change_in_setting);
                 isSettingChanged = true;
                 // The popup is shown once, and then the flag is set so the account remembers that
@@ -7333,8 +7329,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (null != application) {
             // The video service and the floating music view are stopped before this playback is
             // set up. This is skipped when application is null.
-            VideoService.stopService(application);
-            MusicFloatingView.stopService(application);
+            application.stopService(new Intent(application, VideoService.class));
+            MusicFloatingView.dismiss(application);
         }
         isPaused = false;
         // Example: name "Song" with singer "Band" gives "Song - Band". An empty singer gives just
@@ -7595,8 +7591,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 					}
 				}
 			});
-			messageManager.updateThread(thread);
-			messageManager.updateAllFieldsOfMessage(message);
+			messageManager.saveThread2(thread);
+			messageManager.saveMessage(message);
 			application.clearNotificationByTag("database updateThreadMessage updateAllFieldsOfMessage");
 			Logger.debug(TAG, "database updateThreadMessage updateAllFieldsOfMessage");
 		} else {
@@ -7881,12 +7877,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			message.setChatMode(1);
 		}
 
-		if (messageManager.insertNewMessage(thread, threadType, message)) {
+		if (messageManager.prepareSendMessage(thread, threadType, message)) {
 			// UI update: set index, notify list, scroll
 			message.setIndex(messageIndex);
 			notifyChangeAndSetSelection();
 
-			boolean isGroupMembers = messageManager.sendMessage(message, thread);
+			boolean isGroupMembers = messageManager.sendXmppMessage(message, thread);
 			refreshAfterSend();
 
 			// The analytics event is logged only when the send reports group members and
@@ -8004,7 +8000,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 								ChatMessage info = messageManager.createInfoMessage(msg, contactNumber,
 										application.getAccountManager().getJidNumber(),
 										thread, 1, TimeHelper.getCurrentTime());
-								messageManager.insertMessage(info, thread);
+								messageManager.insertMessage(thread, info);
 								// update to list message
 								refreshBlockState();
 							} else {
@@ -8108,7 +8104,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				// extension for it. The message is still built and sent in that case.
 				String fileType = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
 				FileMessage message = new FileMessage(thread, senderNumber, receiverNumber, fileSize, fileType, fileName);
-				message.setSize(fileSize);
+				message.setSize((int) fileSize);
 				message.setFilePath(uri.toString());
 				message.setStatus(6);
 
@@ -8116,7 +8112,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				activity.runOnUiThread(() -> {
 					// The index is assigned and the adapter notified only when the database insert
 					// reports success. The send below does not check that result.
-					if (messageManager.insertNewMessage(thread, threadType, message)) {
+					if (messageManager.prepareSendMessage(thread, threadType, message)) {
 						handler.post(() -> {
 							message.setIndex(messageIndex);
 							threadAdapter.notifyDataSetChanged();
@@ -8142,9 +8138,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		}
 		message.setChatMode(1);
 		// Send and list refresh happen only after a successful insert.
-		if (messageManager.insertNewMessage(thread, threadType, message)) {
+		if (messageManager.prepareSendMessage(thread, threadType, message)) {
 			message.setIndex(messageIndex);
-			messageManager.sendMessage(message, thread);
+			messageManager.sendXmppMessage(message, thread);
 			notifyChangeAndSetSelection();
 		}
 	}
@@ -8293,7 +8289,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // optInt returns 0 when "code" is missing, so such a response shows the OTP toast.
                 if (new JSONObject(response).optInt("code") == 200) {
                     message.setPointReceived(true);
-                    messageManager.updateMessage(message);
+                    messageManager.saveMessage(message);
                     String myJid = application.getAccountManager().getJidNumber();
                     // The message is marked and stored even when thread is null; only the
                     // follow-up send needs a thread.
@@ -8543,9 +8539,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     /** Stores a notice message in the thread and sends it. */
     private void sendEventMessage(ChatMessage message, boolean scrollDown) {
-        if (messageManager.insertNewMessage(thread, threadType, message)) {
+        if (messageManager.prepareSendMessage(thread, threadType, message)) {
             prepareSendMessage();
-            messageManager.sendMessage(message, thread);
+            messageManager.sendXmppMessage(message, thread);
             notifyChangeAndSetSelection();
         }
         if (scrollDown) {

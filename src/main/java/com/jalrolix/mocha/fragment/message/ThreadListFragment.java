@@ -35,7 +35,7 @@ import app.call.ConfigStore;
 import app.call.ErrorMessages;
 import app.call.MessageBusiness;
 import app.call.PageCallbacks;
-import app.http.data.ApiResponse;
+import app.api.response.ApiResponse;
 import app.listener.ConversationListener;
 import app.listener.DataStateListener;
 import app.listener.MessageEventListener;
@@ -54,12 +54,12 @@ import home.ui.BaseFragment2;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
-import com.jalrolix.mocha.adapter.ThreadListAdapter;
+import com.jalrolix.mocha.adapter.message.ThreadListAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.BannerMocha;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.EntryList;
+import com.jalrolix.mocha.database.model.PageList;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
@@ -90,7 +90,7 @@ import com.jalrolix.mocha.ui.dialog.ConfirmDialog2;
 import com.jalrolix.mocha.ui.dialog.DismissListener;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.ItemClickListener;
-import com.jalrolix.mocha.ui.view.load_more.BaseRecyclerAdapter;
+import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 import com.jalrolix.mocha.ui.view.selection.SelectionHelper;
 import com.jalrolix.mocha.ui.view.selection.SelectionTouchListener;
 
@@ -168,9 +168,9 @@ public class ThreadListFragment extends BaseFragment2 implements
                              Bundle savedInstanceState) {
         Logger.d(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_thread_list_recycleview, container, false);
-        hasMessageYet = app.getPreferences().getBoolean("PREF_HAS_MESSAGE_YET", false);
+        hasMessageYet = app.getPref().getBoolean("PREF_HAS_MESSAGE_YET", false);
         // This is added here and removed in onDestroyView.
-        ListenerManager.getInstance().addStringActionCallback((StringActionCallback) this);
+        ListenerManager.getInstance().addProfileListener((StringActionCallback) this);
         initViews(rootView, container, inflater);
         initAdapter();
         setupClickListeners();
@@ -295,13 +295,13 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            ApiResponse response = app.getMessageBusiness().deleteGroupChat(group);
+            ApiResponse response = app.getMessageBusiness().leaveRoom(group);
             return response;
         }
 
         @Override
         protected void onPreExecute() {
-            homeActivity.showLoadingDialog(title, message);
+            homeActivity.showLoading(title, message);
             super.onPreExecute();
         }
 
@@ -313,7 +313,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // code shows its mapped error message.
             if (code != 200 && code != 404 && code != 415 && code != 416) {
                 String errorstr = resources.getString(ErrorMessages.getErrorStringRes(code));
-                homeActivity.showErrorDialog(errorstr, title);
+                homeActivity.showInfoDialog(title, errorstr);
             }
             super.onPostExecute(response);
         }
@@ -336,14 +336,14 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            homeActivity.trackGaEventRes(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
-            ApiResponse response = app.getMessageBusiness().leaveGroup(group);
+            homeActivity.showMessage(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
+            ApiResponse response = app.getMessageBusiness().leaveThread(group);
             return response;
         }
 
         @Override
         protected void onPreExecute() {
-            homeActivity.showLoadingDialog(title, message);
+            homeActivity.showLoading(title, message);
             super.onPreExecute();
         }
 
@@ -362,7 +362,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 app.getChatDataManager().reloadData(false);
             } else {
                 String errorstr = resources.getString(ErrorMessages.getErrorStringRes(code));
-                homeActivity.showErrorDialog(errorstr, title);
+                homeActivity.showInfoDialog(title, errorstr);
             }
             super.onPostExecute(response);
         }
@@ -370,7 +370,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     private void markHasMessageYet() {
         hasMessageYet = true;
-        app.getPreferences().edit().putBoolean("PREF_HAS_MESSAGE_YET", true).apply();
+        app.getPref().edit().putBoolean("PREF_HAS_MESSAGE_YET", true).apply();
     }
 
     /**
@@ -409,7 +409,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (!app.getAccountManager().isUploadLogEnabled())
             return;
 
-        SharedPreferences settings = app.getPreferences();
+        SharedPreferences settings = app.getPref();
         long oldTime = settings.getLong("PREF_LAST_TIME_UPLOAD_LOG", 0L);
         if (TimeHelper.isToday(oldTime)) {
             Logger.d(TAG, "File was uploaded today");
@@ -687,8 +687,8 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         // Listeners added here are removed in onPause, so they are only active while this fragment
         // is resumed.
-        ListenerManager.getInstance().addRefreshListener((OnRefreshListener) this);
-        ListenerManager.getInstance().addConfigChangeListener((ConfigListenerHost.ConfigChangeListener) this);
+        ListenerManager.getInstance().addLoadDataListener((OnRefreshListener) this);
+        ListenerManager.getInstance().addBannerListener((ConfigListenerHost.ConfigChangeListener) this);
 
         homeActivity.setDataStateListener(this);
         // Listeners and the list are set up only once the app reports its data ready. Until then
@@ -696,9 +696,9 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (app.isDataReady()) {
             Logger.d(TAG, "[] onResume data ready");
             dataReady = true;
-            messageManager.addMessageEventListener((MessageEventListener) this);
-            messageManager.addStringBoolListener((StringBoolListener) this);
-            ListenerManager.getInstance().addConversationListener((ConversationListener) this);
+            messageManager.addListener((MessageEventListener) this);
+            messageManager.addThreadListener((StringBoolListener) this);
+            ListenerManager.getInstance().addContactListener((ConversationListener) this);
             loadingProgress.setVisibility(View.GONE);
 
             if (bannerManager != null) banners = bannerManager.getBanners();
@@ -728,7 +728,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         }
 
         if (app.isLoadingData()) {
-            homeActivity.showProgressLoading("", R.string.loadding_data);
+            homeActivity.showLoadingWithRes("", R.string.loadding_data);
         }
     }
 
@@ -769,8 +769,8 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onRefresh2() {
         Logger.i(TAG, "[] onDataReady begin");
         dataReady = true;
-        messageManager.addMessageEventListener((MessageEventListener) this);
-        ListenerManager.getInstance().addConversationListener((ConversationListener) this);
+        messageManager.addListener((MessageEventListener) this);
+        ListenerManager.getInstance().addContactListener((ConversationListener) this);
         supportCount = contactManager.getSupportCount();
         handler.post(new Runnable() {
             @Override
@@ -788,10 +788,28 @@ public class ThreadListFragment extends BaseFragment2 implements
         });
     }
 
+    /** The app's data (threads, contacts) finished loading: the list is built again. */
     @Override
-    public void onRefreshListener() {
-        // A refresh request deletes every thread through MessageListTask, without the notify flag.
-        deleteThreads(true, false);
+    public void onDataReady() {
+        if (handler == null) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                threads = getSortedThreads();
+                notifyAdapterChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onDataStateChanged(boolean isEmpty, int error) {
+        if (handler == null) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateEmptyViews();
+            }
+        });
     }
 
     @Override
@@ -815,11 +833,11 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onPause() {
         super.onPause();
         Logger.d(TAG, "onPause");
-        ListenerManager.getInstance().removeConfigChangeListener((ConfigListenerHost.ConfigChangeListener) this);
-        ListenerManager.getInstance().removeRefreshListener((OnRefreshListener) this);
-        messageManager.removeMessageEventListener((MessageEventListener) this);
-        messageManager.removeStringBoolListener((StringBoolListener) this);
-        ListenerManager.getInstance().removeConversationListener((ConversationListener) this);
+        ListenerManager.getInstance().removeBannerListener((ConfigListenerHost.ConfigChangeListener) this);
+        ListenerManager.getInstance().removeLoadDataListener((OnRefreshListener) this);
+        messageManager.removeListener((MessageEventListener) this);
+        messageManager.removeChatListener((StringBoolListener) this);
+        ListenerManager.getInstance().removeContactListener((ConversationListener) this);
         homeActivity.setDataStateListener((DataStateListener) null);
         if (typingTimer != null) {
             typingTimer.cancel();
@@ -850,7 +868,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             if (threads == null || threads.isEmpty()) return;
             if (banners == null || banners.isEmpty()) return;
             BannerMocha banner = banners.get(0);
-            if(banner.getTitle()!=null) homeActivity.trackGaEvent(resources.getString(R.string.ga_category_banner), banner.getTitle(), resources.getString(R.string.ga_label_banner_view));
+            if(banner.getTitle()!=null) homeActivity.logSelectContent(resources.getString(R.string.ga_category_banner), banner.getTitle(), resources.getString(R.string.ga_label_banner_view));
         }
     }
 
@@ -970,7 +988,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onListRefresh(int value) {
+    public void onUnreadCountChanged(int unreadCount) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -999,7 +1017,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 @Override
                 public void run() {
                     if (!messageAdded) {
-                        homeActivity.showMessageToast(message, Toast.LENGTH_LONG);
+                        homeActivity.showToastWithDuration(message, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -1021,8 +1039,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         // no-thing
     }
 
-    @Override
-    public void onThreadsUpdated(HashSet<ThreadModel> threadsUpdated) {
+    private void onThreadsUpdated(HashSet<ThreadModel> threadsUpdated) {
         // A null or empty set leaves the list alone.
         if (threadsUpdated == null || threadsUpdated.size() == 0) {
             return;
@@ -1084,7 +1101,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (!listResult.isEmpty()) {
             // A PIN counts as set up when the stored value is non-empty. Which settings screen
             // opens depends on that.
-            boolean hasPinConfig = !TextUtils.isEmpty(app.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", ""));
+            boolean hasPinConfig = !TextUtils.isEmpty(app.getPref().getString("PREF_PIN_HIDE_THREAD_CHAT", ""));
             requestPinForHideThreads(hasPinConfig, listResult);
         }
     }
@@ -1112,7 +1129,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // Unpinning more than three selected threads at once shows the max-item toast and does
             // nothing else.
             if (listResult.size() > 3 && !isPin) {
-                homeActivity.showToast(R.string.option_pin_max_item);
+                homeActivity.showToastRes(R.string.option_pin_max_item);
             } else {
                 // This counts the threads that are pinned but not selected. Pinning goes ahead
                 // only if those plus the selection stay at three or fewer. For example, 2 already
@@ -1131,7 +1148,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                     }
                 }
                 if (listResult.size() + item > 3 && isPin) {
-                    homeActivity.showToast(R.string.option_pin_max_item);
+                    homeActivity.showToastRes(R.string.option_pin_max_item);
                 } else {
                     new PinThreadTask(listResult, isPin).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -1175,10 +1192,9 @@ public class ThreadListFragment extends BaseFragment2 implements
                         ? String.format(resources.getString(R.string.option_pin_more_item), threads.size())
                         : String.format(resources.getString(R.string.option_unpin_more_item), threads.size());
             }
-            homeActivity.showNotice(message);
-            // Listeners are told which threads changed so the list re-sorts with the new pin
-            // order. The back press then leaves select mode.
-            ListenerManager.getInstance().notifyThreadsUpdated(new HashSet<>(threads));
+            homeActivity.showToast(message);
+            // The list re-sorts with the new pin order. The back press then leaves select mode.
+            onThreadsUpdated(new HashSet<>(threads));
             homeActivity.onBackPressed();
         }
     }
@@ -1192,24 +1208,24 @@ public class ThreadListFragment extends BaseFragment2 implements
         Intent intent = new Intent(homeActivity, SettingActivity.class);
         if (hasPinConfig) {
             intent.putExtra("fragment", 22);
-            homeActivity.startActivityWithAnimation(intent, true);
+            homeActivity.startIntent(intent, true);
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(homeActivity, true);
             if (threads.size() == 1) {
-                confirmDialog.setMessageText(homeActivity.getString(R.string.msg_popup_hide_thread_chat));
-                confirmDialog.setTitleLabel(homeActivity.getString(R.string.hide_thread_chat));
+                confirmDialog.setMessage(homeActivity.getString(R.string.msg_popup_hide_thread_chat));
+                confirmDialog.setTitle(homeActivity.getString(R.string.hide_thread_chat));
             } else {
-                confirmDialog.setMessageText(homeActivity.getString(R.string.msg_popup_hide_multi_thread_chat));
-                confirmDialog.setTitleLabel(homeActivity.getString(R.string.hide_multi_thread_chat));
+                confirmDialog.setMessage(homeActivity.getString(R.string.msg_popup_hide_multi_thread_chat));
+                confirmDialog.setTitle(homeActivity.getString(R.string.hide_multi_thread_chat));
             }
-            confirmDialog.setPositiveLabel(homeActivity.getString(R.string.set_pin));
-            confirmDialog.setNegativeLabel(homeActivity.getString(R.string.cancel));
+            confirmDialog.setPositiveText(homeActivity.getString(R.string.set_pin));
+            confirmDialog.setNegativeText(homeActivity.getString(R.string.cancel));
             confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(Object result) {
                     Intent intent = new Intent(homeActivity, SettingActivity.class);
                     intent.putExtra("fragment", 21);
-                    homeActivity.startActivityWithAnimation(intent, true);
+                    homeActivity.startIntent(intent, true);
                 }
             });
             confirmDialog.show();
@@ -1231,8 +1247,8 @@ public class ThreadListFragment extends BaseFragment2 implements
             }
             // The names are joined with ", ". For example, threads A and B give "A, B" in the
             // multi-thread notice.
-            if (pendingHideThreads.size() == 1) homeActivity.showNotice(String.format(homeActivity.getString(R.string.hide_thread_success), str.toString()));
-            else homeActivity.showNotice(String.format(homeActivity.getString(R.string.hide_multi_thread_success), str.toString()));
+            if (pendingHideThreads.size() == 1) homeActivity.showToast(String.format(homeActivity.getString(R.string.hide_thread_success), str.toString()));
+            else homeActivity.showToast(String.format(homeActivity.getString(R.string.hide_multi_thread_success), str.toString()));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1267,9 +1283,9 @@ public class ThreadListFragment extends BaseFragment2 implements
                     notifyAdapterChanged();
 
                     ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(homeActivity, true);
-                    confirmDialog2.setTitleLabel(homeActivity.getString(R.string.setup_successfull));
-                    confirmDialog2.setMessageText(homeActivity.getString(R.string.msg_setup_pin_success));
-                    confirmDialog2.setButtonLabel(homeActivity.getString(R.string.permission_understood));
+                    confirmDialog2.setTitleText(homeActivity.getString(R.string.setup_successfull));
+                    confirmDialog2.setMessage(homeActivity.getString(R.string.msg_setup_pin_success));
+                    confirmDialog2.setPositiveLabel(homeActivity.getString(R.string.permission_understood));
                     confirmDialog2.setDismissListener(new DismissListener() {
                         @Override
                         public void onDismiss() {
@@ -1324,10 +1340,10 @@ public class ThreadListFragment extends BaseFragment2 implements
             boolean deleteAll = (threads != null && threads.size() == selectedCount && threads.size() != 1);
             if (deleteAll) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(homeActivity, false);
-                confirmDialog.setTitleLabel(resources.getString(R.string.delete_all_msg));
-                confirmDialog.setMessageText(resources.getString(R.string.confirm_delete_all_msg));
-                confirmDialog.setPositiveLabel(resources.getString(R.string.delete));
-                confirmDialog.setNegativeLabel(resources.getString(R.string.cancel));
+                confirmDialog.setTitle(resources.getString(R.string.delete_all_msg));
+                confirmDialog.setMessage(resources.getString(R.string.confirm_delete_all_msg));
+                confirmDialog.setPositiveText(resources.getString(R.string.delete));
+                confirmDialog.setNegativeText(resources.getString(R.string.cancel));
                 confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
                     @Override
                     public void onResult(Object result) {
@@ -1460,7 +1476,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         @Override
         protected void onPreExecute() {
-            homeActivity.showLoadingDialog(resources.getString(R.string.delete), resources.getString(R.string.waiting));
+            homeActivity.showLoading(resources.getString(R.string.delete), resources.getString(R.string.waiting));
             super.onPreExecute();
         }
 
@@ -1470,7 +1486,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // The back press leaves select mode before listeners are told that the threads
             // changed.
             homeActivity.onBackPressed();
-            messageManager.notifyThreadsChanged(-1);
+            messageManager.notifyUnreadChanged(-1);
             super.onPostExecute(aVoid);
         }
     }
@@ -1522,7 +1538,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 if (threadType == 3) {
                     showDeleteRoomDialog(threadDelete);
                 } else {
-                    messageManager.deleteThread(threadDelete);
+                    messageManager.deleteThreadMessage(threadDelete);
                 }
                 break;
             case 107:
@@ -1542,9 +1558,9 @@ public class ThreadListFragment extends BaseFragment2 implements
                 Contact contact = (Contact) item;
                 String myNumber = myAccount.getJidNumber();
                 if (myNumber != null && myNumber.equals(contact.getJidNumber())) {
-                    ActivityNavigator.startMyProfile(homeActivity);
+                    ActivityNavigator.openProfile(homeActivity);
                 } else {
-                    ActivityNavigator.startContactDetail(homeActivity, contact);
+                    ActivityNavigator.openContactDetail(homeActivity, contact);
                 }
                 break;
             case 129: // delete
@@ -1600,16 +1616,15 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     private ArrayList<Object> items;
-    private BaseRecyclerAdapter loadMoreAdapter;
+    private HeaderFooterAdapter loadMoreAdapter;
 
     private void initAdapter() {
         // The thread adapter is wrapped so that the footer view can be appended after the list
         // items.
-        adapter = new ThreadListAdapter(homeActivity, 5, this);
-        adapter.setHomeMode(true);
-        loadMoreAdapter = new BaseRecyclerAdapter(adapter);
+        adapter = new ThreadListAdapter(homeActivity);
+        loadMoreAdapter = new HeaderFooterAdapter(adapter);
         recyclerView.setAdapter(loadMoreAdapter);
-        loadMoreAdapter.addFooter(footerView);
+        loadMoreAdapter.addFooterView(footerView);
     }
 
     private void initListeners() {
@@ -1646,7 +1661,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                             OfficialPage officeIdObject = app.getGroupManager().getOfficialPage(officeId);
                             String officeIdAdd = officeIdObject != null ? officeIdObject.getAlias() : null;
                             DeepLinkHandler.getInstance().openOfficialChat(app, homeActivity, officeId, threadName, officeIdAdd);
-                        } else ActivityNavigator.startChatDetail(homeActivity, mThread);
+                        } else ActivityNavigator.openThread(homeActivity, mThread);
                     }
                 } else if (item instanceof Contact) {
                     Contact contact = (Contact) item;
@@ -1657,16 +1672,16 @@ public class ThreadListFragment extends BaseFragment2 implements
                     String myNumber = myAccount.getJidNumber();
                     String numberJid = contact.getJidNumber();
                     if (myNumber == null || numberJid.equals(myNumber)) {
-                        homeActivity.showMessageToast(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_LONG);
+                        homeActivity.showToastWithDuration(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_LONG);
                         return;
                     }
                     // A chat opens only for isReeng contacts, or for isViettel ones when SMS-out
                     // is enabled. Anyone else gets the invite link.
                     if (contact.isReeng() || (myAccount.isSmsOutEnabled() && contact.isViettel())) {
                         ThreadModel conversation = messageManager
-                                .findOrCreateThread(contact.getJidNumber());
+                                .getOrCreateThread(contact.getJidNumber(), true);
                         setFooterLoading(true);
-                        ActivityNavigator.startChatDetail(homeActivity, conversation);
+                        ActivityNavigator.openThread(homeActivity, conversation);
                     } else {
                         InviteFriendHelper.getInstance().openInviteLink(app, homeActivity, contact.getName(), contact.getJidNumber(), false);
                     }
@@ -1868,7 +1883,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rlNoThreadRoot:
-                ActivityNavigator.startContactList(homeActivity, 39, 39);
+                ActivityNavigator.openContactList(homeActivity, 39);
                 break;
 
             case R.id.tvw_disable_notify:
@@ -1883,7 +1898,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                         startActivity(intent);
                     } catch (Exception e) {
                         Logger.e(TAG, "Exception", e);
-                        homeActivity.showToast(R.string.e601_error_but_undefined);
+                        homeActivity.showToastRes(R.string.e601_error_but_undefined);
                     }
 
                 } else {
@@ -1907,7 +1922,6 @@ public class ThreadListFragment extends BaseFragment2 implements
         }
     }
 
-    @Override
     public void onPageStateVisible(boolean visible, int position) {
         Logger.d(TAG, "onPageStateVisible: " + visible);
         visibleToUser = visible;
@@ -1954,7 +1968,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ListenerManager.getInstance().removeStringActionCallback((StringActionCallback) this);
+        ListenerManager.getInstance().removeProfileListener((StringActionCallback) this);
     }
 
     @Override
@@ -1986,7 +2000,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 @Override
                 public void onFailure(int code, String errorString) {
                     homeActivity.dismissLoadingDialog();
-                    homeActivity.showToast(R.string.e601_error_but_undefined);
+                    homeActivity.showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
@@ -1995,10 +2009,10 @@ public class ThreadListFragment extends BaseFragment2 implements
                     // thread is left as it was.
                     homeActivity.dismissLoadingDialog();
                     messageManager.clearRoomThread(thread);
-                    messageManager.deleteThread(thread);
+                    messageManager.deleteThreadMessage(thread);
                 }
             };
-            homeActivity.showLoadingDialog(resources.getString(R.string.loading), "");
+            homeActivity.showLoading(resources.getString(R.string.loading), "");
             PageHelper.getInstance(app).unfollowPage(page.getServerId(), callback);
         }
     }
@@ -2012,14 +2026,14 @@ public class ThreadListFragment extends BaseFragment2 implements
             public void onResponse(ArrayList<OfficialPage> response) {
                 // on success
                 if (!response.isEmpty()) {
-                    EntryList entryList = new EntryList();
-                    entryList.setEntries(response);
+                    // The strip's holder binds a PageList.
+                    PageList entryList = new PageList(new CopyOnWriteArrayList<>(response));
 
-                    // Only the first old EntryList and the first String title are removed, so a
+                    // Only the first old page list and the first String title are removed, so a
                     // repeat load replaces them instead of adding more.
                     if (!items.isEmpty()) {
                         for (int i = 0; i < items.size(); i++) {
-                            if (items.get(i) instanceof EntryList) {
+                            if (items.get(i) instanceof PageList) {
                                 items.remove(i);
                                 break;
                             }
@@ -2075,7 +2089,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         // A banner without a link cannot be tapped. Once tapped it is removed and the remaining
         // list is saved, so it is not shown again.
         if(TextUtils.isEmpty(link)) return;
-        homeActivity.trackGaEvent(resources.getString(R.string.ga_category_banner), banner.getTitle(), resources.getString(R.string.ga_label_banner_click));
+        homeActivity.logSelectContent(resources.getString(R.string.ga_category_banner), banner.getTitle(), resources.getString(R.string.ga_label_banner_click));
         //dimiss banner
         banners.remove(banner);
 
@@ -2087,7 +2101,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             DomainConfig.openWebViewWithFlag(app, homeActivity, link);
         } else if (type == 2) {
             if(app!=null) app.getMessageCallback().logClickLink(link, ChatEventType.ButtonEvent.INBOX, null);
-            DeepLinkHandler.getInstance().openSchemaLink(homeActivity, link);
+            DeepLinkHandler.getInstance().handleDeepLink(homeActivity, link);
         } else if (type == 3) {
             BrowserHelper.openBrowser(homeActivity, link);
         } else if (type == 4) {

@@ -262,7 +262,7 @@ public class FilterFragment extends DialogFragment implements RadioGroup.OnCheck
         // isFirstLaunch() is true; in every other case the tap does nothing.
         if (view.getId() == R.id.viewAddress) {
             if (around) {
-                ToastHelper.showToast(getContext(), getString(R.string.nearby_not_support), 300, R.drawable.ic_not_support_v5, ToastHelper.ToastType.customImage);
+                ToastHelper.showToast(getContext(), getString(R.string.nearby_not_support), 300, R.drawable.ic_not_support_v5, ToastHelper.Type.customImage);
             } else if (application.getAccountManager().isFirstLaunch()) {
                 StrangerLocationDialog locationDialog = new StrangerLocationDialog((BaseSlidingFragmentActivity) getActivity());
                 locationDialog.setSelectionCallback(new ResultCallback<StrangerModel>() {

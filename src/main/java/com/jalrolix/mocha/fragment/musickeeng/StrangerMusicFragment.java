@@ -284,7 +284,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         ivRefreshSticky.setOnClickListener(this::onClick);
         ivRefresh.setOnClickListener(this::onClick);
 
-        setupView(null, null, mainView);
+        initBaseView(null, null, mainView);
 
         viewsInitialized = true;
     }
@@ -918,7 +918,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     @Override
     public void onClickAccepted(StrangerInfo item) {
         Logger.debug(TAG, "onClickAccepted");
-        if (NetworkUtils.isConnectedInternet(activity)) {
+        if (NetworkUtils.isConnected(activity)) {
             if (appController.getAuthManager().isConnected()) {
                 activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_accept));
                 String currentPhoneNumber = appController.getAccountManager().getJidNumber();
@@ -963,7 +963,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                 activity.showToastWithDuration(resources.getString(R.string.e206_error_stranger_music_time_out), 1);
             }
         } else {
-            if (NetworkUtils.isConnectedInternet(activity)) {
+            if (NetworkUtils.isConnected(activity)) {
                 if (appController.getAuthManager().isConnected()) {
                     activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_reinvite));
                     if (currentPhoneNumber != null && currentPhoneNumber.equals(item.getPosterJid())) {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.common.base.business.MusicUserBusiness;
-import core.common.base.im.manager.XmppManager;
+import app.network.xmpp.XmppManager;
 import app.listener.TabListener;
 import app.media.MusicScanTask;
 import app.video.ApiRequests;
@@ -427,7 +427,7 @@ public class UploadSongFragment extends Fragment
     }
 
     @Override
-    public void onBtnNoClicked() {
+    public void onCancel() {
         activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
         Logger.info(TAG, "onBtnNoClicked");
         app.getCallManager().cancelUpload(fileUploadListener);
@@ -871,7 +871,7 @@ public class UploadSongFragment extends Fragment
             activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_upload);
             // The network is checked before upload so that the profile fetch and the upload are
             // not started while offline.
-            if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+            if (NetworkUtils.isConnected(activity.getApplicationContext())) {
                 requestUpload(song, true);
             } else {
                 activity.showErrorDialog(R.string.e500_internal_server_error, resources.getString(R.string.error));

@@ -98,7 +98,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     }
 
     private void initToolbar(View view) {
-        KeyboardHelper.hideKeyboardOnTouch(view, settingActivity);
+        KeyboardHelper.setupHideKeyboard(view, settingActivity);
     }
 
     private void setupRecyclerView() {
@@ -152,8 +152,8 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
      * other code, an unparsable reply or an error leaves the list unchanged and shows an error.
      */
     public void unblockItem(final int position) {
-        if (!NetworkUtils.isNetworkAvailable(settingActivity)) {
-            settingActivity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(settingActivity)) {
+            settingActivity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         final Contact blockedUser = blockedItems.get(position);
@@ -165,7 +165,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
                 setBlockList(items, new ContactManager.RawResponseCallback() {
                     @Override
                     public void onError(int status) {
-                        settingActivity.hideLoadingDialog();
+                        settingActivity.dismissLoadingDialog();
                         String message;
                         // Status -2 gets the disconnected message. Every other failure status gets
                         // the generic one.
@@ -174,12 +174,12 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
                         } else {
                             message = resources.getString(R.string.e601_error_but_undefined);
                         }
-                        settingActivity.showError(message, null);
+                        settingActivity.showInfoDialog(null, message);
                     }
 
                     @Override
                     public void onResponse(String result) {
-                        settingActivity.hideLoadingDialog();
+                        settingActivity.dismissLoadingDialog();
                         JSONObject response;
                         try {
                             response = new JSONObject(result);
@@ -198,19 +198,19 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
                                 }
                             } else {
                                 String message = settingActivity.getResources().getString(R.string.e601_error_but_undefined);
-                                settingActivity.showError(message, null);
+                                settingActivity.showInfoDialog(null, message);
                             }
                         } catch (Exception e) {
                             Logger.warn(TAG, "Exception", e);
                             String message = settingActivity.getResources().getString(R.string.e601_error_but_undefined);
-                            settingActivity.showError(message, null);
+                            settingActivity.showInfoDialog(null, message);
                         }
                     }
                 });
     }
 
     private void openProfile(String number) {
-        ThreadModel threadModel = applicationController.getMessageManager().getThreadByNumber(number);
+        ThreadModel threadModel = applicationController.getMessageBusiness().findThreadByNumber(number);
         ActivityNavigator.openThread(settingActivity,threadModel);
     }
 
@@ -291,8 +291,8 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     public void onAttach(Context context) {
         super.onAttach(context);
         // Fetched at attach so they are available when onActivityCreated reads the store.
-        blockStore = applicationController.getReceiverList();
-        contactProvider = applicationController.getConfigStore();
+        blockStore = applicationController.getAppCache();
+        contactProvider = applicationController.getPhoneBook();
         resources = context.getResources();
     }
 
@@ -378,24 +378,24 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     public void blockUsers(final ArrayList<BlockedUser> userList) {
         if (userList != null && !userList.isEmpty()) {
             pendingUpdate = true;
-            settingActivity.showProgressDialog("", R.string.processing);
+            settingActivity.showLoading("", R.string.processing);
             ContactManager.getInstance(applicationController).
                     setBlockList(userList, new ContactManager.RawResponseCallback() {
                         @Override
                         public void onError(int status) {
-                            settingActivity.hideLoadingDialog();
+                            settingActivity.dismissLoadingDialog();
                             String message;
                             if (status == -2) {
                                 message = settingActivity.getResources().getString(R.string.error_internet_disconnect);
                             } else {
                                 message = settingActivity.getResources().getString(R.string.e601_error_but_undefined);
                             }
-                            settingActivity.showError(message, null);
+                            settingActivity.showInfoDialog(null, message);
                         }
 
                         @Override
                         public void onResponse(String result) {
-                            settingActivity.hideLoadingDialog();
+                            settingActivity.dismissLoadingDialog();
                             JSONObject response;
                             try {
                                 response = new JSONObject(result);
@@ -424,12 +424,12 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
                                     updateAdapter(blockedItems);
                                 } else {
                                     String message = settingActivity.getResources().getString(R.string.e601_error_but_undefined);
-                                    settingActivity.showError(message, null);
+                                    settingActivity.showInfoDialog(null, message);
                                 }
                             } catch (Exception e) {
                                 Logger.error(TAG, "Exception", e);
                                 String message = settingActivity.getResources().getString(R.string.e601_error_but_undefined);
-                                settingActivity.showError(message, null);
+                                settingActivity.showInfoDialog(null, message);
                             }
                         }
                     });

@@ -232,16 +232,16 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
         // callbacks can store it on success or restore the opposite on failure.
         final boolean enabled = receiveSmsOutToggle.isChecked();
         // With no network, the switch is put back and nothing is sent or stored.
-        if (!NetworkUtils.isNetworkAvailable(settingActivity)) {
-            settingActivity.showToast(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
+        if (!NetworkUtils.isConnected(settingActivity)) {
+            settingActivity.showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
             receiveSmsOutToggle.setChecked(!enabled);
         } else {
-            settingActivity.showLoadingDialog("", R.string.waiting);
+            settingActivity.showLoadingWithRes("", R.string.waiting);
             ProfileUpdater.ReceiveSmsUpdateListener receiveSmsUpdateListener = new ProfileUpdater.ReceiveSmsUpdateListener() {
                 @Override
                 public void onSuccess() {
                     settingActivity.showToastRes(R.string.change_setting_success);
-                    settingActivity.hideLoadingDialog();
+                    settingActivity.dismissLoadingDialog();
                     // The local setting changes only after the server accepts, so a failed request
                     // leaves both the stored and the shown value as they were.
                     messageSettings.setReceiveSmsOut(enabled);
@@ -249,8 +249,8 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
 
                 @Override
                 public void onError(int errorCode) {
-                    settingActivity.hideLoadingDialog();
-                    settingActivity.showToast(getString(R.string.e601_error_but_undefined), Toast.LENGTH_SHORT);
+                    settingActivity.dismissLoadingDialog();
+                    settingActivity.showToastWithDuration(getString(R.string.e601_error_but_undefined), Toast.LENGTH_SHORT);
                     // Puts the switch back to its value before the tap. The stored setting was
                     // never changed.
                     receiveSmsOutToggle.setChecked(!enabled);
@@ -267,23 +267,23 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
      */
     private void updateAutoSmsOut() {
         final boolean enabled = autoSmsOutToggle.isChecked();
-        if (!NetworkUtils.isNetworkAvailable(settingActivity)) {
-            settingActivity.showToast(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
+        if (!NetworkUtils.isConnected(settingActivity)) {
+            settingActivity.showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
             autoSmsOutToggle.setChecked(!enabled);
         } else {
-            settingActivity.showLoadingDialog("", R.string.waiting);
+            settingActivity.showLoadingWithRes("", R.string.waiting);
             ProfileUpdater.AutoSmsUpdateListener autoSmsUpdateListener = new ProfileUpdater.AutoSmsUpdateListener() {
                 @Override
                 public void onSuccess() {
                     settingActivity.showToastRes(R.string.change_setting_success);
-                    settingActivity.hideLoadingDialog();
+                    settingActivity.dismissLoadingDialog();
                     messageSettings.setAutoSmsOut(enabled);
                 }
 
                 @Override
                 public void onError(int errorCode) {
-                    settingActivity.hideLoadingDialog();
-                    settingActivity.showToast(getString(R.string.e601_error_but_undefined), Toast.LENGTH_SHORT);
+                    settingActivity.dismissLoadingDialog();
+                    settingActivity.showToastWithDuration(getString(R.string.e601_error_but_undefined), Toast.LENGTH_SHORT);
                     autoSmsOutToggle.setChecked(!enabled);
                 }
             };

@@ -175,7 +175,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             startActivityForResult(intent, 1018);
         } catch (Exception e) {
             Logger.e(logTag, "Exception", e);
-            showError(R.string.file_not_found_exception, null);
+            showInfoDialog(null, getString(R.string.file_not_found_exception));
         }
     }
     /**
@@ -218,7 +218,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                     Glide.with(app).load(DomainConfig.getInstance(app).getFileV1Domain() + backUrl).into(backCardImage);
                 }
             } else {
-                String configStr = app.getConfigManager().getConfig("upload.idcard.enable");
+                String configStr = app.getStartupHelper().getConfigValue("upload.idcard.enable");
                 boolean enable = "1".equals(configStr);
                     // These placeholder checks use the URLs from the previous refresh; they are
                     // overwritten just below and the placeholders set again.
@@ -287,7 +287,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             // The birthday string takes priority. The numeric birthday is used only when it is not
             // -1, and is then normalized in place on the user info.
             if (!TextUtils.isEmpty(userInfo.getBirthdayString())) {
-                birthdayText.setText(TimeHelper.formatBirthdayString(userInfo.getBirthdayString()));
+                birthdayText.setText(TimeHelper.formatBirthday(userInfo.getBirthdayString()));
             } else if (userInfo.getBirthday() != -1) {
                 birthdayText.setText(TimeHelper.formatDate(userInfo.getBirthday()));
                 userInfo.setBirthday(TimeHelper.normalizeBirthday(userInfo.getBirthday()));
@@ -979,7 +979,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 .deleteIdCard(front, new AvnoHelper.PhotoUploadCallback() {
                     @Override
                     public void onSuccess() {
-                        hideLoadingDialog();
+                        dismissLoadingDialog();
                         if(front){
                             userManager.setIdCardFront("");
                             uiHandler.postDelayed(new Runnable() {
@@ -1000,7 +1000,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                     }
                     @Override
                     public void onError(int errorCode, String messge) {
-                        hideLoadingDialog();
+                        dismissLoadingDialog();
                         showToastText(messge);
                     }
                 });
@@ -1142,7 +1142,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
         final ProfileUpdater.ProfileUpdateCallback updateCallback = new ProfileUpdater.ProfileUpdateCallback() {
             @Override
             public void onSuccess(UserInfo2 userInfo) {
-                hideLoadingDialog();
+                dismissLoadingDialog();
                 showToast(R.string.update_info_ok);
                 if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
                     ApplicationController applicationController = (ApplicationController) getApplicationContext();
@@ -1161,7 +1161,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             @Override
             public void onError(int code) {
                 Logger.i(logTag, "onError: " + code);
-                hideLoadingDialog();
+                dismissLoadingDialog();
                 showToast(R.string.update_infor_fail);
             }
         };
@@ -1233,7 +1233,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
     private void submitProfile(String name, long birthday) {
         if (!NetworkUtils.isConnected(this)) {
             String errorTitle = getResources().getString(R.string.error);
-            showErrorDialog(getResources().getString(R.string.error_internet_disconnect), errorTitle);
+            showInfoDialog(errorTitle, getResources().getString(R.string.error_internet_disconnect));
             return;
         }
         showLoadingDialog("", R.string.processing);
@@ -1249,7 +1249,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             userInfo1.setBirthday(TimeHelper.normalizeBirthday(birthday));
             updateProfile(userInfo1);
         } else {
-            hideLoadingDialog();
+            dismissLoadingDialog();
         }
 
         // The avatar upload runs apart from the profile update. The flag is cleared first so a
@@ -1266,7 +1266,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 userManager.setAnonymousLogin(false);
                 ListenerManager.getInstance().notifyLoginAnonymous();
             } else {
-                goToHome();
+                goHome();
             }
         }
     }
@@ -1280,7 +1280,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
         final ProfileUpdater.ProfileUpdateCallback updateCallback = new ProfileUpdater.ProfileUpdateCallback() {
             @Override
             public void onSuccess(UserInfo2 userInfo) {
-                hideLoadingDialog();
+                dismissLoadingDialog();
                 ApplicationController applicationController = (ApplicationController) getApplicationContext();
                 applicationController.getLoaderManager()
                         .displayUserAvatar(avatarCircle, contactAvatarText,
@@ -1291,7 +1291,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
             @Override
             public void onError(int code) {
-                hideLoadingDialog();
+                dismissLoadingDialog();
             }
         };
         ProfileUpdater.getInstance(app)

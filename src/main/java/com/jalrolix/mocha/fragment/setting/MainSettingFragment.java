@@ -155,7 +155,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                 // syncing is cleared on both success and error so the button can start a new run.
                 syncing = false;
                 if (settingActivity != null) {
-                    settingActivity.showToast(settingActivity.getString(R.string.msg_sync_contact_success), Toast.LENGTH_LONG);
+                    settingActivity.showToastWithDuration(settingActivity.getString(R.string.msg_sync_contact_success), Toast.LENGTH_LONG);
                 }
                 if (syncProgressBar != null) {
                     syncProgressBar.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             public void onError(int err) {
                 syncing = false;
                 if (settingActivity != null) {
-                    settingActivity.showToast(settingActivity.getString(R.string.msg_sync_contact_fail), Toast.LENGTH_LONG);
+                    settingActivity.showToastWithDuration(settingActivity.getString(R.string.msg_sync_contact_fail), Toast.LENGTH_LONG);
                 }
                 if (syncStatusText != null && settingActivity != null) {
                     settingActivity.runOnUiThread(new Runnable() {
@@ -259,7 +259,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             case R.id.btnSyncContact:
                 // When offline or mid-sync, the tap falls through to the no-connection tooltip
                 // instead of starting a sync.
-                if (NetworkUtils.isNetworkAvailable(settingActivity) && !syncing) {
+                if (NetworkUtils.isConnected(settingActivity) && !syncing) {
                     startContactSync();
                     break;
                 }

@@ -163,8 +163,8 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         recyclerView.setAdapter(headerAdapter);
         // The footer holds the load-more spinner and the header holds the profile block. Both wrap
         // feedAdapter, so recycler positions include them.
-        headerAdapter.addFooter(loadMoreFooter);
-        headerAdapter.addHeader(headerView);
+        headerAdapter.addFooterView(loadMoreFooter);
+        headerAdapter.addHeaderView(headerView);
     }
 
     /**
@@ -321,8 +321,8 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     private void deleteFeed(final FeedModelOnMedia feed) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
 
@@ -348,7 +348,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
         // The feed is removed from the local list as soon as the request is sent. The response
@@ -449,7 +449,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     public void onBtnUploadClicked() {
         if (imageManager.getMaxSize() <= 0 && imageManager.getMaxSize() > 0) {
-            activity.showMessage(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
+            activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
         } else {
             // Mode 2 turns on the image-limit check for codes 112 and 113 in onViewItemAction.
             uploadMode = 2;
@@ -592,11 +592,11 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         // The birthday string takes precedence over the birthday time. A parse failure in the
         // fallback leaves the age at 0.
         if (!TextUtils.isEmpty(userInfo.getBirthdayString())) {
-            long birthday = TimeHelper.parseBirthday(userInfo.getBirthdayString());
-            cale = TimeHelper.calculateAge(birthday);
+            long birthday = TimeHelper.parseDate(userInfo.getBirthdayString());
+            cale = TimeHelper.getAge(birthday);
         } else if (userInfo.getBirthday() != null) {
             try {
-                cale = TimeHelper.calculateAge(userInfo.getBirthdayTime());
+                cale = TimeHelper.getAge(userInfo.getBirthdayTime());
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
             }
@@ -651,7 +651,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 if (uploadMode == 2
                         && canUploadImage && totalImages >= imageManager.getMaxSize()
                         && imageManager.getMaxSize() > 0) {
-                    activity.showMessage(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
+                    activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
                 } else {
                     // The remaining slots are capped at 10 per pick. For example, max 12 with 5
                     // stored gives 7, and max 30 with 5 stored gives 10.
@@ -662,7 +662,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 if (uploadMode == 2
                         && canUploadImage && totalImages >= imageManager.getMaxSize()
                         && imageManager.getMaxSize() > 0) {
-                    activity.showMessage(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
+                    activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
                 } else {
                     listener.onSizeChanged(uploadMode);
                 }
@@ -684,8 +684,8 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 FeedModelOnMedia feedModel1 = (FeedModelOnMedia) item;
                 String status = FeedManager.replaceTagNames(feedModel1.getUserStatus(), feedModel1.getListTag());
                 TextHelper.copyToClipboard(activity, status);
-                activity.showToast(R.string.copy_to_clipboard);
-                activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy_text);
+                activity.showToastRes(R.string.copy_to_clipboard);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy_text));
                 break;
             case 215:
                 final FeedModelOnMedia feed = (FeedModelOnMedia) item;
@@ -693,14 +693,14 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                         && !TextUtils.isEmpty(feed.getFeedContent().getUrl())) {
                     connectionListener.onFeedIdRemoved(feed.getFeedContent().getUrl());
                 }
-                activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_share);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_list_share));
                 break;
             case 102:
                 FeedModelOnMedia feed2 = (FeedModelOnMedia) item;
                 String link = feed2.getFeedContent().getLink();
                 TextHelper.copyToClipboard(activity, link);
-                activity.showToast(R.string.copy_to_clipboard);
-                activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                activity.showToastRes(R.string.copy_to_clipboard);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy));
                 break;
 
             case 644:
@@ -718,15 +718,15 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 break;
             case 193:
                 openWriteStatus((FeedModelOnMedia) item);
-                activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_write_status);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_write_status));
                 break;
             case 100:
                 confirmDeleteFeed((FeedModelOnMedia) item);
-                activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_delete);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_delete));
                 break;
             case 101:
                 editFeed((FeedModelOnMedia) item);
-                activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_edit);
+                activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_edit));
                 break;
         }
     }
@@ -765,7 +765,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
      */
     private void editFeed(FeedModelOnMedia item) {
         if (TextUtils.isEmpty(item.getBase64RowId())) {
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
 
@@ -774,8 +774,8 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     @Override
     public void onFeedLike(final FeedModelOnMedia item) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         // isLike 1 means the feed is already liked, so this toggles the state. The counter is
@@ -787,7 +787,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         updateLikeState(item, isLikeNew);
         feedData.addLikeAction(item.getFeedContent().getUrl(), item.getBase64RowId(), action, item.getFeedContent());
 
-        activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_like));
     }
 
     /**
@@ -806,7 +806,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     @Override
     public void onFeedHide(FeedModelOnMedia item) {
         onMediaHelper.openFeedOptions(item, this);
-        activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_option_feed);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_option_feed));
     }
 
     @Override
@@ -831,7 +831,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     @Override
     public void onFeedSave(FeedModelOnMedia item) {
         onMediaHelper.openSaveOptions(item, this);
-        activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share));
     }
 
     @Override
@@ -839,23 +839,23 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         if (item != null && !item.getMsisdn().equals(dataManager.getMsisdn())) {
             onMediaHelper.openUserProfile(item);
         }
-        activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_avatar);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_avatar));
     }
 
     @Override
     public void onFeedDelete(FeedModelOnMedia item) {
         openComments(item);
-        activity.trackEvent(gaCategory, gaAction, R.string.ga_onmedia_label_click_comment);
+        activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_comment));
     }
 
     public void shareFeed(final FeedModelOnMedia feedModel) {
         // A feed already marked as shared is refused before any network check.
         if (feedModel.getIsShare() == 1) {
-            activity.showToast(R.string.onmedia_already_shared);
+            activity.showToastRes(R.string.onmedia_already_shared);
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         // update danh sach share
@@ -872,22 +872,22 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                         // rolled back like any other failure.
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
-                            activity.showToast(R.string.onmedia_share_success);
+                            activity.showToastRes(R.string.onmedia_share_success);
                         } else {
                             // khong share thanh cong -> update lai
                             updateShareCount(feedModel, -1);
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         }
                     } else {
                         // khong share thanh cong -> update lai
                         updateShareCount(feedModel, -1);
-                        activity.showToast(R.string.e601_error_but_undefined);
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
                     // khong share thanh cong -> update lai
                     updateShareCount(feedModel, -1);
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }, new Response.ErrorListener() {
@@ -895,7 +895,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             public void onErrorResponse(VolleyError error) {
                 // khong share thanh cong -> update lai
                 updateShareCount(feedModel, -1);
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         });
     }
@@ -1044,8 +1044,8 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         if (activity == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             loadMoreLayout.setVisibility(View.GONE);
             return;
         }
@@ -1134,8 +1134,8 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     public void onChannelSubscribeChanged(FeedModelOnMedia item, Channel channel) {
         if (channel != null) {
             // The local channel data is updated before the follow call is sent.
-            ApplicationController.self().getChannelDataManager().updateChannel(channel);
-            ApplicationController.self().getEventManager().getChannelApi().followChannel(channel.getId(), channel.isFollow());
+            ApplicationController.getInstance().getChannelDataManager().updateChannel(channel);
+            ApplicationController.getInstance().getEventManager().getChannelApi().followChannel(channel.getId(), channel.isFollow());
         }
     }
 

@@ -190,7 +190,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
                     if (threadModel != null) {
                         openThread(threadModel);
                     } else {
-                        settingActivity.showToast(R.string.error_thread_not_found);
+                        settingActivity.showToastRes(R.string.error_thread_not_found);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
     }
 
     public void openThread(ThreadModel threadModel) {
-        ActivityNavigator.openThreadDetail(settingActivity, threadModel);
+        ActivityNavigator.openThread(settingActivity, threadModel);
     }
 
     @Override

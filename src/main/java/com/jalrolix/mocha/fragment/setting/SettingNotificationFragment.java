@@ -122,7 +122,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
                 if (settingActivity != null) {
-                    settingActivity.showToast(R.string.e601_error_but_undefined);
+                    settingActivity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         }

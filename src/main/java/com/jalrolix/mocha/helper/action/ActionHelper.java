@@ -411,7 +411,7 @@ public class ActionHelper {
                 String msisdn = controller.getAccountManager().getPhoneNumber();
                 // Here data comes before dataType in the signed string, and language and country
                 // are left out, unlike the fakemo signature. The timestamp comes from
-                // System.currentTimeMillis rather than TimeUtil.
+                // System.currentTimeMillis rather than TimeHelper.
                 String stringToSign = msisdn + data + dataType
                         + "Android" + AppConstants.REVISION
                         + controller.getAccountManager().getToken() + timestamp;

@@ -96,7 +96,7 @@ public class InAppFreeSmsManager {
                 // The timestamp and signature are computed when Volley builds the body, not when
                 // reportSmsSent is called. The same time value is both signed and sent as
                 // "timestamp".
-                long time = TimeHelper.now();
+                long time = TimeHelper.getCurrentTime();
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
 
                 String desEncode = userInfo.getMsisdn();
@@ -220,7 +220,7 @@ public class InAppFreeSmsManager {
                 // shown.
                 if (type == 3) {
                     //save thời gian hiện popup fake OA
-                    preferences.edit().putLong("PREF_INAPP_LAST_FAKE_OA", TimeHelper.now()).apply();
+                    preferences.edit().putLong("PREF_INAPP_LAST_FAKE_OA", TimeHelper.getCurrentTime()).apply();
                 } else if (type == 1) {
                     //popup register free sms
                     if (TextUtils.isEmpty(content) || TextUtils.isEmpty(confirmText) || TextUtils.isEmpty(fakeMoCommand)) {
@@ -234,7 +234,7 @@ public class InAppFreeSmsManager {
                         //show trong ngày một lần
                         long lastTimeShow = preferences.getLong("PREF_INAPP_LAST_SHOW_POPUP", -1);
                         if (lastTimeShow == -1 || !TimeHelper.isToday(lastTimeShow)) {
-                            preferences.edit().putLong("PREF_INAPP_LAST_SHOW_POPUP", TimeHelper.now()).apply();
+                            preferences.edit().putLong("PREF_INAPP_LAST_SHOW_POPUP", TimeHelper.getCurrentTime()).apply();
                             showRegisterPopup(fragmentManager, activity, content, confirmText, fakeMoCommand);
                         }
                     } else if (smsRemain == 0) {
@@ -251,7 +251,7 @@ public class InAppFreeSmsManager {
                         //show trong ngày một lần
                         long lastTimeShow = preferences.getLong("PREF_INAPP_LAST_SHOW_POPUP", -1);
                         if (lastTimeShow == -1 || !TimeHelper.isToday(lastTimeShow)) {
-                            preferences.edit().putLong("PREF_INAPP_LAST_SHOW_POPUP", TimeHelper.now()).apply();
+                            preferences.edit().putLong("PREF_INAPP_LAST_SHOW_POPUP", TimeHelper.getCurrentTime()).apply();
                             showClosePopup(activity, content);
                         }
                     } else if (smsRemain == 0) {

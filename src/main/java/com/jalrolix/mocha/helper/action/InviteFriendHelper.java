@@ -196,7 +196,7 @@ public class InviteFriendHelper {
                 // iteration order is unspecified, but the same arrayString is both signed and
                 // sent.
                 HashSet<String> contacts = new HashSet<>(friends);
-                long time = TimeHelper.now();
+                long time = TimeHelper.getCurrentTime();
 
                 JSONArray array = new JSONArray();
 
@@ -298,7 +298,7 @@ public class InviteFriendHelper {
             public Map<String, String> getParams() throws AuthFailureError {
                 UserInfo2 userInfo = accountBusiness.getUserInfo();
                 HashSet<String> contactsPhone = new HashSet<>(contacts);
-                long time = TimeHelper.now();
+                long time = TimeHelper.getCurrentTime();
 
                 JSONArray array = new JSONArray();
                 PhoneBookProvider phoneBook = application.getPhoneBook();

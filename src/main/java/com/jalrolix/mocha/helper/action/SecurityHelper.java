@@ -25,8 +25,11 @@ import javax.crypto.spec.SecretKeySpec;
 public final class SecurityHelper {
     private static final String SIGN_ALGORITHM = "HmacSHA1";
     private static final String CIPHER = "AES/ECB/PKCS5Padding";
-    /** Path (on the file domain) of the document that maps each URL key to its path. */
-    private static final String[] URL_CONFIGS = {"/ReengBackendBiz/config/urls"};
+    /**
+     * The app's URL table (entries that DomainConfig reads into its key-to-path map). The app
+     * hides it from a reader and its entries are not in these sources: none is written here.
+     */
+    private static final String[] URL_CONFIGS = {};
 
     private SecurityHelper() {
     }
@@ -67,7 +70,7 @@ public final class SecurityHelper {
         }
     }
 
-    /** Paths of the URL-map documents that DomainConfig loads from the file domain. */
+    /** The hidden URL table that DomainConfig reads through HttpFetcher. */
     public static String[] getUrlConfigs() {
         return URL_CONFIGS.clone();
     }

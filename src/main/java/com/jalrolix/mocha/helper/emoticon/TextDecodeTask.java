@@ -82,11 +82,13 @@ public class TextDecodeTask extends AsyncTask<Object, Void, Spanned> {
         if (source == null) return null;
         String text = null;
         if (source instanceof Contact) {
+            // Contact and user ids are strings: their status rows are keyed by the text's hash,
+            // as the callers of setEmoticon do.
             text = ((Contact) source).getStatus();
-            textId = ((Contact) source).getId();
+            textId = text == null ? 0 : text.hashCode();
         } else if (source instanceof UserInfo2) {
             text = ((UserInfo2) source).getStatus();
-            textId = ((UserInfo2) source).getId();
+            textId = text == null ? 0 : text.hashCode();
         } else if (source instanceof ChatMessage) {
             ChatMessage chatMessage = (ChatMessage) source;
             // Alternative content wins only when it is flagged and non-empty.

@@ -142,7 +142,7 @@ public class FacebookHelper {
                             // not the field cleared just above. The error shows only when the
                             // caller passed a non-null action and the activity is still alive.
                             if (pendingAction != null && !activity.isFinishing()) {
-                                activity.showError(R.string.login_facebook_error, "");
+                                activity.showInfoDialogById(R.string.login_facebook_error, "");
                             }
                         }
                     });
@@ -222,7 +222,7 @@ public class FacebookHelper {
                 // the error shown.
                 if (response.getError() != null) {
                     if (activity != null && !activity.isFinishing()) {
-                        activity.showError(R.string.facebook_get_error, "");
+                        activity.showInfoDialogById(R.string.facebook_get_error, "");
                     }
                 } else {
                     // Any parsing failure, including a missing JSON body, ends up in the catch
@@ -264,7 +264,7 @@ public class FacebookHelper {
                     } catch (Exception e) {
                         Logger.e(TAG, "Exception", e);
                         if (activity != null && !activity.isFinishing()) {
-                            activity.showError(R.string.facebook_get_error, "");
+                            activity.showInfoDialogById(R.string.facebook_get_error, "");
                         }
                     }
                 }

@@ -81,6 +81,18 @@ public class ImageInfo implements Comparable<ImageInfo> {
 				+ ", dateCreate=" + dateCreate + '}';
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public void setVideo(boolean video) {
+		this.video = video;
+	}
+
+	public void setVideoContentUri(String videoContentUri) {
+		this.videoContentUri = videoContentUri;
+	}
+
 	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
 	}

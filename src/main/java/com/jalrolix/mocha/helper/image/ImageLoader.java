@@ -275,7 +275,7 @@ public class ImageLoader {
         // Collection -1 holds emoticon stickers bundled in assets. An unknown id gives an empty
         // path, which displayStickerImage treats as "load from network".
         if (collectionId == -1) {
-            StickerItem selectedEmoStickerColection = EmoticonRepository.getEmoticonSticker(stickerId);
+            StickerItem selectedEmoStickerColection = EmoticonRepository.getStickerItem(stickerId);
             if (selectedEmoStickerColection != null) {
                 stickerPath = "file:///android_asset/" + selectedEmoStickerColection.getImagePath();
             } else {

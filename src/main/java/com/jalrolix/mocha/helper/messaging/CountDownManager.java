@@ -87,8 +87,8 @@ public class CountDownManager {
                 message.setCountingDown(false);
                 message.setMusicStatus(3);
                 message.setDuration(0);
-                app.getMessageBusiness().updateMessage(message);
-                app.getMessageBusiness().notifyMessageChanged(message);
+                app.getMessageBusiness().saveMessage(message);
+                app.getMessageBusiness().notifyUnreadChanged(message.getThreadId());
             } else {
                 message.setDuration(duration);
                 MessageHolder holder = holders.get(message.getId());

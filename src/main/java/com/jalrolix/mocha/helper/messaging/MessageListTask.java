@@ -43,7 +43,7 @@ public class MessageListTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         activity.dismissLoadingDialog();
         if (isNotify) {
-            app.getMessageBusiness().notifyThreadsChanged(-1);
+            app.getMessageBusiness().notifyUnreadChanged(-1);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.adapter.typing.ItemAdapter;
+import com.jalrolix.mocha.adapter.message.TypingItemAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.SearchQuery;
@@ -35,7 +35,7 @@ import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
 
-public class TypingManager implements ItemAdapter.ItemListener {
+public class TypingManager implements TypingItemAdapter.ItemListener {
 
     private static final String TAG = "k";
 
@@ -53,7 +53,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
 
     private TypingListener listener;
 
-    private ItemAdapter adapter;
+    private TypingItemAdapter adapter;
 
     private HeaderFooterAdapter headerAdapter;
 
@@ -101,7 +101,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
         ArrayList<CodeLabel> filtered = new ArrayList<>();
         for (CodeLabel item : typingItems) {
             // Keywords are stored lowercase, and the caller lowercases the input to match.
-            if (item.getKeyword().contains(keyword)) {
+            if (item.getLabel().contains(keyword)) {
                 filtered.add(item);
             }
         }
@@ -125,7 +125,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
             typingItems.add(new CodeLabel(1, "@music", R.drawable.ic_typing_music, R.string.typing_item_music));
         } else {
             typingItems.add(new CodeLabel(1, "@music", R.drawable.ic_typing_music, R.string.typing_item_music));
-            if (appController.getConfigManager().isVideoEnabled()) {
+            if (appController.getStartupHelper().isVideoEnabled()) {
                 typingItems.add(new CodeLabel(2, "@video", R.drawable.ic_typing_video, R.string.typing_item_video));
             }
         }
@@ -196,7 +196,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
 
     private CodeLabel findTypingItem(String keyword) {
         for (CodeLabel item : typingItems) {
-            if (item.getKeyword().equals(keyword)) {
+            if (item.getLabel().equals(keyword)) {
                 return item;
             }
         }
@@ -225,7 +225,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
         });
         verticalLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
         horizontalLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false);
-        adapter = new ItemAdapter(appController, this);
+        adapter = new TypingItemAdapter(appController, this);
         headerAdapter = new HeaderFooterAdapter(adapter);
         // The header is inflated without a parent and starts hidden. onTextChanged shows it only
         // for a "@music " query.
@@ -243,7 +243,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
         headerAdapter.addHeaderView(headerTyping);
         adapter.setItems(new ArrayList<>());
         recyclerView.setAdapter(headerAdapter);
-        recyclerView.addOnScrollListener(appController.createListScrollListener(null));
+        recyclerView.addOnScrollListener(appController.createListScrollListener((RecyclerView.OnScrollListener) null));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Starts horizontal, and showItems swaps the layout manager on each call.
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -500,11 +500,11 @@ public class TypingManager implements ItemAdapter.ItemListener {
         Logger.debug(TAG, "onItemClick: ");
 
         // Logic khi chọn một item
-        String newText = item.getKeyword() + " ";
+        String newText = item.getLabel() + " ";
         // For "@music" the text becomes "@music " with the cursor at 7, which is the
         // keyword-plus-empty-query form that onTextChanged handles.
         inputText.setText(newText);
-        inputText.setSelection(item.getKeyword().length() + 1); // Đặt con trỏ sau khoảng trắng
+        inputText.setSelection(item.getLabel().length() + 1); // Đặt con trỏ sau khoảng trắng
     }
 
     private void applyTypingItem(final CodeLabel item, String query) {
@@ -517,7 +517,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
         // arrive.
         showItems(displayItems, false);
         // Type 1 loads songs, and any other type loads videos.
-        if (item.getType() == 1) {
+        if (item.getCode() == 1) {
             loadSongs(query);
         } else {
             loadVideos(query);
@@ -537,7 +537,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
 
     private void showItems(ArrayList<Object> items, boolean isVerticalLayout) {
         if (adapter == null) {
-            adapter = new ItemAdapter(appController, this);
+            adapter = new TypingItemAdapter(appController, this);
             headerAdapter = new HeaderFooterAdapter(adapter);
             View headerTyping = LayoutInflater.from(appController).inflate(R.layout.item_upload_song_typing, null);
             headerView = headerTyping.findViewById(R.id.viewHeader);
@@ -553,7 +553,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
             headerAdapter.addHeaderView(headerTyping);
             adapter.setItems(items);
             recyclerView.setAdapter(headerAdapter);
-            recyclerView.addOnScrollListener(appController.createListScrollListener(null));
+            recyclerView.addOnScrollListener(appController.createListScrollListener((RecyclerView.OnScrollListener) null));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setLayoutManager(isVerticalLayout ? verticalLayoutManager : horizontalLayoutManager);
         } else {
@@ -591,7 +591,7 @@ public class TypingManager implements ItemAdapter.ItemListener {
     private void loadSong(long idNumber, String idString) {
         // The loading dialog is hidden in both callbacks. An invalid detail or an error only shows
         // a toast and leaves the input as typed.
-        activity.showLoadingDialog(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
         MediaDetailHelper.getInstance(appController).getMediaDetail(idNumber, idString, new MediaDetailHelper.MediaDetailCallback() {
             @Override
             public void onSuccess(MediaModel response) {
@@ -600,14 +600,14 @@ public class TypingManager implements ItemAdapter.ItemListener {
                     playSong(response);
 
                 } else {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
 
             @Override
             public void onError(String message) {
                 activity.dismissLoadingDialog();
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }, "GET_SONG");
 

@@ -77,7 +77,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
         rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
         // Must run before the type branch: the update-app branch overwrites this text with its
         // fixed prompt.
-        contentText.setEmoticon(message.getContent(), message.getMessageId(),
+        contentText.setEmoticon(message.getContent(), message.getId(),
                 emoticonListener, longClickListener, message);
 
         if (message.getMessageType() == MessageConstants.MessageType.deep_link) {

@@ -184,7 +184,7 @@ public class ImageReceivedHolder extends MessageHolder {
             // size.
             image.requestLayout();
             loadingLayout.requestLayout();
-            loadImage(message, image, image.getLayoutParams().width, image.getLayoutParams().height);
+            displayMessageImage(message, image, image.getLayoutParams().width, image.getLayoutParams().height);
         }
     }
 }

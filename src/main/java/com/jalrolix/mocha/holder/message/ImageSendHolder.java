@@ -139,6 +139,6 @@ public class ImageSendHolder extends MessageHolder {
         imageView.requestLayout();
         // The loader gets the box size computed above rather than the view's measured size, which
         // may not be updated yet.
-        displayImage(message, imageView, imageView.getLayoutParams().width, imageView.getLayoutParams().height);
+        displayMessageImage(message, imageView, imageView.getLayoutParams().width, imageView.getLayoutParams().height);
     }
 }

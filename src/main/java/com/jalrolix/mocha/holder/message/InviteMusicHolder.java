@@ -147,7 +147,7 @@ public class InviteMusicHolder extends MessageHolder {
                 if (passTimes > 119000L) { // timeout
                     message.setMusicStatus(3);
                     message.setDuration(0);
-                    app.getMessageBusiness().updateMessage(message);
+                    app.getMessageBusiness().saveMessage(message);
                     CountDownManager.getInstance(app).stopCountDown(message);
                 } else { // còn timeout
                     // passTimes is at most 119,000 here, so the int cast keeps the value. A
@@ -156,7 +156,7 @@ public class InviteMusicHolder extends MessageHolder {
                     message.setDuration(duration);
                     CountDownManager.getInstance(app).startCountDown(message);
                 }
-                ((ApplicationController) getContext().getApplicationContext()).getMessageBusiness().notifyMessageChanged(message);
+                ((ApplicationController) getContext().getApplicationContext()).getMessageBusiness().notifyUnreadChanged(message.getThreadId());
             }
             // Duration is in milliseconds and integer division truncates to whole seconds, so
             // 89,999 becomes 89.

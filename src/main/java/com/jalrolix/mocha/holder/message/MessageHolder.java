@@ -9,19 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
 import app.listener.FeedItemListener;
 import app.model.message.MessageConstants.MessageDirection;
-
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.helper.DomainConfig;
+import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.holder.BaseViewHolder;
 import com.natcom.superapp.R;
-
 import java.io.File;
 import java.util.Date;
+
 
 /**
  * Base of the chat rows. A row builds its view in inflateView (calling initBaseView for the parts
@@ -29,7 +29,7 @@ import java.util.Date;
  * for the shared parts: day label, sender name and avatar, time, send state, caption and the
  * selection mark). The list adapter sets the flags below before each bind.
  */
-public abstract class MessageHolder extends BaseViewHolder {
+public class MessageHolder extends BaseViewHolder {
     protected Context mContext;
     /**
      * Set by the adapters that show messages outside their thread: rows then show a short label
@@ -256,5 +256,38 @@ public abstract class MessageHolder extends BaseViewHolder {
 
     public void setLastIncoming(boolean lastIncoming) {
         this.lastIncoming = lastIncoming;
+    }
+
+    /**
+     * Shows the image of an image message at the given box size: its local file when it is on
+     * the device, else its link on the file domain (nothing when it has neither).
+     */
+    protected void displayMessageImage(ChatMessage message, ImageView imageView, int width, int height) {
+        String source = null;
+        if (!TextUtils.isEmpty(message.getFilePath()) && new File(message.getFilePath()).exists()) {
+            source = message.getFilePath();
+        } else if (!TextUtils.isEmpty(message.getDirectLink())) {
+            source = DomainConfig.getInstance(mContext).getFileV1Domain() + message.getDirectLink();
+        }
+        if (source == null) {
+            imageView.setImageDrawable(null);
+            return;
+        }
+        ImageLoader.getInstance(mContext).displaySizedImage(imageView, source, Math.max(1, width), Math.max(1, height));
+    }
+
+    /**
+     * The name shown for the sender of a message: the phone-book name of the number, else the
+     * name the message carries, else the fallback (the number when the fallback is empty).
+     */
+    protected String getSenderDisplayName(String number, String senderName, String fallback) {
+        String name = ApplicationController.getInstance().getMessageBusiness().getContactName(number);
+        if (!TextUtils.isEmpty(name)) {
+            return name;
+        }
+        if (!TextUtils.isEmpty(senderName)) {
+            return senderName;
+        }
+        return TextUtils.isEmpty(fallback) ? number : fallback;
     }
 }

@@ -56,7 +56,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
         singerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         // Empty strings are set explicitly below so a reused row never keeps the previous song's
         // text.
-        titleView.setText(TextHelper.formatTitle(title));
+        titleView.setText(TextHelper.formatText(title));
         mediaModel = message.getMediaModel(controller.getChatDataManager());
         if (mediaModel != null) {
             String songName = mediaModel.getName();

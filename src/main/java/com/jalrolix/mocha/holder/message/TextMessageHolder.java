@@ -12,7 +12,7 @@ import app.listener.OnRequestFailureListener;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
-import com.jalrolix.mocha.ui.textview.EmoTagTextViewListChat;
+import com.jalrolix.mocha.ui.EmoTextViewListChat;
 import com.natcom.superapp.R;
 
 /**
@@ -20,7 +20,7 @@ import com.natcom.superapp.R;
  * opens the message menu and a tap expands a long text.
  */
 public class TextMessageHolder extends MessageHolder {
-    private EmoTagTextViewListChat messageText;
+    private EmoTextViewListChat messageText;
     private ApplicationController app;
     private OnRequestFailureListener listener;
     private ChatMessage message;
@@ -41,7 +41,7 @@ public class TextMessageHolder extends MessageHolder {
     public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_text_received, parent, false);
         initBaseView(view);
-        messageText = (EmoTagTextViewListChat) view.findViewById(R.id.message_text_content);
+        messageText = (EmoTextViewListChat) view.findViewById(R.id.message_text_content);
         view.setTag(this);
         setConvertView(view);
     }

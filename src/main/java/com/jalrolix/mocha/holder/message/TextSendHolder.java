@@ -24,7 +24,7 @@ import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.ui.imageview.AspectImageView;
-import com.jalrolix.mocha.ui.textview.EmoTagTextViewListChat;
+import com.jalrolix.mocha.ui.EmoTextViewListChat;
 
 /**
  * Holder for a sent text bubble. One bind shows exactly one of these: a file image, plain text, or
@@ -32,7 +32,7 @@ import com.jalrolix.mocha.ui.textview.EmoTagTextViewListChat;
  */
 public class TextSendHolder extends MessageHolder {
     private final String TAG = TextSendHolder.class.getSimpleName();
-    private EmoTagTextViewListChat messageText;
+    private EmoTextViewListChat messageText;
     private ImageView contentImage;
     private AspectImageView previewThumb;
     private TextView previewTitle, previewDesc, previewSite;
@@ -59,7 +59,7 @@ public class TextSendHolder extends MessageHolder {
     public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.holder_text_send, parent, false);
         initBaseView(view);
-        messageText = (EmoTagTextViewListChat) view.findViewById(R.id.message_text_content);
+        messageText = (EmoTextViewListChat) view.findViewById(R.id.message_text_content);
         contentImage = (ImageView) view.findViewById(R.id.message_detail_file_item_content);
 
         previewContainer = view.findViewById(R.id.view_preview_url);
@@ -103,9 +103,9 @@ public class TextSendHolder extends MessageHolder {
             messageText.setTextColor(ContextCompat.getColor(mContext, R.color.text_message_time));
         } else {
             updateTextColor();
-            // Type 2 is kept out of this branch, so those messages are rendered as text and
+            // Images are kept out of this branch, so those messages are rendered as text and
             // updateTextColor decides their caption.
-            if (message.getType() != 2 && message.isFileMessage() && isDownloadable()) {
+            if (message.getType() != MessageConstants.MessageType.image && message.isFileMessage() && isDownloadable()) {
                 messageText.setVisibility(View.GONE);
                 contentImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance(mContext).displayUriImage(contentImage, message.getContent());
@@ -135,13 +135,14 @@ public class TextSendHolder extends MessageHolder {
     }
 
     /**
-     * Reads the link preview as JSON from the file path field. An empty path hands the message to
-     * DimensionUtils for a default preview and leaves the container hidden. A parse failure is
+     * Reads the link preview as JSON from the file path field. An empty path leaves the container
+     * hidden. A parse failure is
      * logged and also leaves it hidden.
      */
     private void bindPreviewUrl(FeedItemListener feedListener) {
         if (TextUtils.isEmpty(message.getFilePath())) {
-            DimensionUtils.applyDefaultPreview(message, app);
+            // No preview was fetched for this link: the preview stays hidden.
+            previewContainer.setVisibility(View.GONE);
         } else {
             Logger.info(TAG, "filepath: " + message.getFilePath());
             FeedContent feedContent = null;
@@ -197,11 +198,11 @@ public class TextSendHolder extends MessageHolder {
     }
 
     /**
-     * Both branches set the same bubble color. Only type 2 toggles the caption, which is hidden
+     * Both branches set the same bubble color. Only an image toggles the caption, which is hidden
      * when hasCaption is false or the caption is null or empty.
      */
     private void updateTextColor() {
-        if (message.getType() == 2) {
+        if (message.getType() == MessageConstants.MessageType.image) {
             messageText.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_bubble_send));
             String caption = message.getCaption();
             if (hasCaption() && caption != null && caption.length() > 0) {

@@ -6,17 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.natcom.superapp.R;
-import com.jalrolix.mocha.app.ApplicationController;
+import app.listener.FeedItemListener;
+import app.listener.OnRequestFailureListener;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.TextHelper;
-import com.jalrolix.mocha.ui.roundview.RoundTextView;
-
-import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
 import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
+import com.jalrolix.mocha.ui.roundview.RoundTextView;
+import com.natcom.superapp.R;
+
+
 
 /**
  * Chat row for a received Upoint message. Status 2 shows it as a completed receipt with customer
@@ -75,8 +74,7 @@ public class UpointReceivedHolder extends MessageHolder {
         // Without a thread the name stays empty. With one, the resolved name is also stored on the
         // message.
         if (thread != null) {
-            name = ApplicationController.getInstance().getMessageBusiness()
-                    .getFriendName(message.getSender(), message.getSenderName(), thread.getThreadType());
+            name = getSenderDisplayName(message.getSender(), message.getSenderName(), null);
             message.setDisplayName(name);
         }
         nameText.setText(name);
@@ -110,8 +108,4 @@ public class UpointReceivedHolder extends MessageHolder {
         });
     }
 
-    @Override
-    protected void setContext(Context context) {
-        this.context = mContext;
-    }
 }

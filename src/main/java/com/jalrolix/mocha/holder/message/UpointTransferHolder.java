@@ -6,16 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import app.listener.OnRequestFailureListener;
-
-import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
-
-import com.natcom.superapp.R;
-import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.TextHelper;
+import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
+import com.natcom.superapp.R;
+
 
 /**
  * Card for a point transfer. Subtype 2 uses the successful-transfer and merchant labels, and every
@@ -74,7 +71,7 @@ public class UpointTransferHolder extends MessageHolder {
         // Without a thread the name stays empty. Otherwise it is resolved from the phone number,
         // the sender name and the thread name.
         if(thread != null){
-            name = ApplicationController.getInstance().getMessageBusiness().getContactName(message.getPhoneNumber(), message.getSenderName(), thread.getName());
+            name = getSenderDisplayName(message.getPhoneNumber(), message.getSenderName(), thread.getName());
         }
         nameView.setText(name);
 

@@ -50,9 +50,9 @@ public class VoiceStickerHolder extends MessageHolder {
         try {
             // A null or non-numeric extra content throws NumberFormatException. stickerId and
             // mediaType then keep their values from an earlier bind, or -1 and 0 on the first
-            // bind. mediaType is only read once stickerId has parsed.
+            // bind. mediaType (the item id, also a number) is only read once stickerId has parsed.
             stickerId = Integer.valueOf(message.getExtraContent());
-            mediaType = (int) message.getItemId();
+            mediaType = Integer.valueOf(message.getItemId());
         } catch (NumberFormatException e) {
             Logger.error(TAG, "Exception", e);
         }

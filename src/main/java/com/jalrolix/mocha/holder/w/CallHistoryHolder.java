@@ -90,7 +90,7 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
                 } else {
                     nameText.setText(contactInfo.getNickName());
                 }
-                avatarLoader.setContactAvatar(avatar, avatarText, contactInfo,
+                avatarLoader.setAvatarForContactInfo(avatar, avatarText, contactInfo,
                         contactInfo.getJidNumber(), null, null, viewWidth);
             } else {
                 nameText.setText(callItem.getPhoneNumber());

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ItemActionListener;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.adapter.horizontal.HorizontalAdapter;
+import com.jalrolix.mocha.adapter.message.OfficialPageAdapter;
 import com.jalrolix.mocha.database.model.ItemListHolder;
 import com.jalrolix.mocha.database.model.PageList;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class HorizontalListHolder extends com.jalrolix.mocha.holder.BaseHolder {
     private Context context;
-    private HorizontalAdapter adapter;
+    private OfficialPageAdapter adapter;
     private ItemActionListener listener;
     private PageList pageList;
 
@@ -64,7 +64,7 @@ public class HorizontalListHolder extends com.jalrolix.mocha.holder.BaseHolder {
         recyclerView.setFocusable(false);
 
         // The adapter starts empty until the first bind.
-        adapter = new HorizontalAdapter(context, new ArrayList<>(), listener);
+        adapter = new OfficialPageAdapter(context, new ArrayList<>(), listener);
         recyclerView.setAdapter(adapter);
     }
 

@@ -72,7 +72,7 @@ public class ThreadHolder extends BaseHolder {
         unreadCount.setVisibility(View.GONE);
         songIcon.setVisibility(View.GONE);
         lastContent.setTextColor(ContextCompat.getColor(app, R.color.mocha_message_read));
-        String name = app.getMessageBusiness().getThreadName(thread);
+        String name = app.getMessageBusiness().resolveThreadName(thread);
         if (!TextUtils.isEmpty(name)) {
             nameText.setText(name);
         }else {
@@ -99,7 +99,7 @@ public class ThreadHolder extends BaseHolder {
             if (thread.isStranger() && thread.getExtraInfo() != null) {
                 avatarText.setVisibility(View.GONE);
                 lastContent.setVisibility(View.GONE);
-                app.getLoaderManager().setContactAvatar(avatar, avatarText, thread.getExtraInfo(),
+                app.getLoaderManager().setAvatarForContactInfo(avatar, avatarText, thread.getExtraInfo(),
                         thread.getExtraInfo().getJidNumber(), null, null, viewWidth);
             } else {
                 avatarText.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.model.tab_video;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalrolix.mocha.database.model.onmedia.ChannelOnMedia;
 
 import java.io.Serializable;
 
@@ -127,6 +128,20 @@ public class Channel implements Serializable {
         this.haveNewVideo = haveNewVideo;
     }
 
+
+    /**
+     * The channel of an OnMedia feed item as a video-tab channel.
+     */
+    public static Channel convertFromChannelOnMedia(ChannelOnMedia channelOnMedia) {
+        if (channelOnMedia == null) return null;
+        Channel channel = new Channel();
+        channel.setId(channelOnMedia.getId());
+        channel.setName(channelOnMedia.getName());
+        channel.setUrlImage(channelOnMedia.getAvatarUrl());
+        channel.setUrlImageCover(channelOnMedia.getCoverUrl());
+        channel.setNumFollow(channelOnMedia.getNumFollow());
+        return channel;
+    }
 
     @Override
     public boolean equals(Object o) {

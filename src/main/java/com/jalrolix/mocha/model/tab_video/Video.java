@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.model.tab_video;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -436,6 +437,26 @@ public class Video implements Serializable {
      */
     public boolean isVideoLandscape() {
         return Double.isNaN(aspectRatio) || aspectRatio >= 1;
+    }
+
+    /**
+     * The video of an OnMedia feed item.
+     */
+    public static Video convertFeedContentToVideo(FeedContent content) {
+        if (content == null) return null;
+        Video video = new Video();
+        video.setId(content.getItemId());
+        video.setTitle(content.getItemName());
+        video.setDescription(content.getDescription());
+        video.setLink(content.getUrl());
+        video.setOriginalPath(content.getMediaUrl());
+        video.setImagePath(content.getPosterUrl());
+        video.setChannel(Channel.convertFromChannelOnMedia(content.getChannel()));
+        video.setTotalLike(content.getCountLike());
+        video.setTotalComment(content.getCountComment());
+        video.setTotalShare(content.getCountShare());
+        video.setTotalView(content.getCountView());
+        return video;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import c.g.b.menu.Logger;
-import app.core.logging.AppLogger;
+import app.platform.logging.AppLogger;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;

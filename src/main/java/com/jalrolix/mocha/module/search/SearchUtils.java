@@ -16,7 +16,6 @@ import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
-import com.jalrolix.mocha.module.content.category.model.CategoryItem;
 import com.jalrolix.mocha.module.keeng.model.SearchModel;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.search.model.ContactProvisional;
@@ -103,7 +102,7 @@ public class SearchUtils {
         for (Movie item : movies) {
             if (item == null || !(item.getScore() >= 1.0 || isShowMedia)) continue;
 
-            String itemTitle = item.getTitle().toLowerCase(Locale.US);
+            String itemTitle = item.getName().toLowerCase(Locale.US);
             String itemTitleNormalize = normalizeKeyword(itemTitle);
             String itemInfo = item.getDescription().toLowerCase(Locale.US);
             String itemInfoNormalize = normalizeKeyword(itemInfo);
@@ -225,25 +224,25 @@ public class SearchUtils {
     /**
      * Sort search items specifically for category items
      */
-    public static void sortCategories(String keySearch, List<CategoryItem> categorys, boolean callFromSuggestion) {
+    public static void sortCategories(String keySearch, List<NewsItem> categorys, boolean callFromSuggestion) {
 
         // Same six tiers as sortSearchItems, with no score filter; only null items are dropped.
         if (categorys == null || categorys.isEmpty()) {
             return;
         }
 
-        List<CategoryItem> listItemCoincidence = new ArrayList<>();
-        List<CategoryItem> listItemSinger = new ArrayList<>();
-        List<CategoryItem> listItemContainsKeySearch = new ArrayList<>();
-        List<CategoryItem> listItemContainsKeySearchNormalize = new ArrayList<>();
-        List<CategoryItem> listItemContainsKeySearchWithSearchInfo = new ArrayList<>();
-        List<CategoryItem> others = new ArrayList<>();
+        List<NewsItem> listItemCoincidence = new ArrayList<>();
+        List<NewsItem> listItemSinger = new ArrayList<>();
+        List<NewsItem> listItemContainsKeySearch = new ArrayList<>();
+        List<NewsItem> listItemContainsKeySearchNormalize = new ArrayList<>();
+        List<NewsItem> listItemContainsKeySearchWithSearchInfo = new ArrayList<>();
+        List<NewsItem> others = new ArrayList<>();
 
         keySearch = keySearch.toLowerCase(Locale.US);
         String keySearchNormalize = normalizeKeyword(keySearch);
 
         for (int i = 0, size = categorys.size(); i < size; i++) {
-            CategoryItem item = categorys.get(i);
+            NewsItem item = categorys.get(i);
             if (item == null) continue;
 
             String itemTitle = item.getTitle().toLowerCase(Locale.US);
@@ -267,7 +266,7 @@ public class SearchUtils {
         }
         categorys.clear();
 
-        List<CategoryItem> listResult = new ArrayList<CategoryItem>();
+        List<NewsItem> listResult = new ArrayList<NewsItem>();
         listResult.addAll(listItemCoincidence);
         if (listItemSinger.size() > 1)
             Collections.sort(listItemSinger, new PrefixComparator(keySearch, 1));
@@ -379,7 +378,7 @@ public class SearchUtils {
      * px padding gives (1080 - 150) / 4.8 = 193.
      */
     public static int getWideItemWidth() {
-        double maxX = ApplicationController.getInstance().getScreenWidth();
+        double maxX = ApplicationController.getInstance().getScreenShortSide();
         return (int) ((maxX - padding * 5) / 4.8);
     }
 
@@ -388,7 +387,7 @@ public class SearchUtils {
      * px padding gives (1080 - 60) / 2.2 = 463.
      */
     public static int getNarrowItemWidth() {
-        double maxX = ApplicationController.getInstance().getScreenWidth();
+        double maxX = ApplicationController.getInstance().getScreenShortSide();
         return (int) ((maxX - padding * 2) / 2.2);
     }
 
@@ -399,7 +398,7 @@ public class SearchUtils {
      * trimmed, without replacement.
      */
     public static String normalizeKeyword(String keyword) {
-        String query = TextUtils.isEmpty(keyword) ? "" : TextHelper.normalizeText(keyword);
+        String query = TextUtils.isEmpty(keyword) ? "" : TextHelper.toSearchText(keyword);
         try {
             //Xoa ky tu dac biet cua lucene
             String patternLucene = "[+|-|&|||!|(|)|{|}|[|]|^|~|*|?|:|\\|/]";
@@ -581,7 +580,7 @@ public class SearchUtils {
         } else if (obj instanceof NewsItem) {
             info = ((NewsItem) obj).getTitle();
         } else if (obj instanceof Movie) {
-            info = ((Movie) obj).getTitle();
+            info = ((Movie) obj).getName();
         } else if (obj instanceof SearchModel) {
             info = ((SearchModel) obj).getFullName();
         } else if (obj instanceof Channel) {
@@ -590,10 +589,18 @@ public class SearchUtils {
             info = ((ThreadModel) obj).getName();
         } else if (obj instanceof Contact) {
             info = ((Contact) obj).getName();
-        } else if (obj instanceof CategoryItem) {
-            info = ((CategoryItem) obj).getTitle();
+        } else if (obj instanceof NewsItem) {
+            info = ((NewsItem) obj).getTitle();
         }
         return (info == null ? "" : info).trim().toLowerCase();
+    }
+
+    /**
+     * The title PrefixComparator matches a prefix against: a String is its own title, anything
+     * else gives getTitleOf's trimmed, lower-cased title.
+     */
+    public static String getTitleOfString(Object obj) {
+        return obj instanceof String ? (String) obj : getTitleOf(obj);
     }
 
     /**
@@ -1639,8 +1646,8 @@ public class SearchUtils {
             info = ((SearchModel) obj).getSearchInfo();
         } else if (obj instanceof Channel) {
             info = ((Channel) obj).getDescription();
-        } else if (obj instanceof CategoryItem) {
-            info = ((CategoryItem) obj).getDescription();
+        } else if (obj instanceof NewsItem) {
+            info = ((NewsItem) obj).getDescription();
         }
         return (info == null ? "" : info).trim().toLowerCase();
     }

@@ -33,10 +33,10 @@ import app.call.MessageBusiness;
 import app.model.message.MessageConstants.FileType;
 import app.model.message.MessageConstants.MessageDirection;
 import app.model.message.MessageConstants.MessageType;
-import app.main.core.listener.MessageSendListener;
+import app.listener.MessageSendListener;
 import app.main.core.listener.SendMessageCallback;
 import app.listener.ThrottledClickListener;
-import app.main.core.movie.model.LastViewed;
+import app.movie.model.LastViewed;
 import app.movie.model.Movie;
 import app.tabvideo.bridge.ScreenUtils;
 import app.tabvideo.bridge.ShareHelper;
@@ -64,19 +64,19 @@ import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.helper.ActivityNavigator;
-import com.jalrolix.mocha.helper.FileHelper;
+import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.model.tab_video.Video;
-import com.jalrolix.mocha.module.content.share.model.SharedContent;
+import com.jalrolix.mocha.module.article.data.model.ArticleItem;
 import com.jalrolix.mocha.module.movie.model.MovieItem;
 import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.model.PlayListModel;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
-import com.jalrolix.mocha.module.news.model.NewsModel;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.search.model.ContactProvisional;
 import com.jalrolix.mocha.module.search.SearchUtils;
 import com.jalrolix.mocha.module.share.adapter.ShareContactAdapter;
@@ -241,12 +241,12 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         } else if (shareObject instanceof LastViewed) {
             shareLink = ((LastViewed) shareObject).getShareLink();
             shareLink = swapMovieDomain(app, shareLink);
-        } else if (shareObject instanceof NewsModel) {
-            NewsModel newsItem = (NewsModel) shareObject;
-            shareLink = ShareHelper.getNewsShareUrl(newsItem);
-        } else if (shareObject instanceof SharedContent) {
-            SharedContent sharedContent = (SharedContent) shareObject;
-            shareLink = ShareHelper.getContentShareUrl(sharedContent);
+        } else if (shareObject instanceof NewsItem) {
+            NewsItem newsItem = (NewsItem) shareObject;
+            shareLink = ShareHelper.getArticleUrl(newsItem);
+        } else if (shareObject instanceof ArticleItem) {
+            ArticleItem sharedContent = (ArticleItem) shareObject;
+            shareLink = ShareHelper.getNewsItemUrl(sharedContent);
         } else if (shareObject instanceof MediaModel) {
             shareLink = ((MediaModel) shareObject).getUrl();
             shareLink = swapMusicDomain(app, shareLink);
@@ -278,7 +278,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 // latitude taken from the message's file path field. E.g.
                 // "q=latitude_param,longitude_param" with 10.5 and 20.3 gives "q=10.5,20.3".
                 // Without a template the message text is shared.
-                String urlShare = app.getConfigBusiness().getConfigValue("location.google.map.url");
+                String urlShare = app.getStartupHelper().getConfigValue("location.google.map.url");
                 if (ListUtils.hasText(urlShare)) {
                     shareLink = urlShare.replace("latitude_param", cm.getFilePath());
                     shareLink = shareLink.replace("longitude_param", cm.getLongitude());
@@ -286,12 +286,12 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     shareLink = cm.getContent();
                 }
             } else if (messageType == MessageType.inviteShareMusic) {
-                MediaModel mediaModel = cm.getMediaModel(app.getMusicBusiness());
+                MediaModel mediaModel = cm.getMediaModel(app.getChatDataManager());
                 if (mediaModel != null) {
                     shareLink = mediaModel.getUrl();
                 }
             } else if (messageType == MessageType.watch_video) {
-                MediaModel video = cm.getMediaModel(app.getMusicBusiness());
+                MediaModel video = cm.getMediaModel(app.getChatDataManager());
                 if (video != null) {
                     shareLink = video.getUrl();
                 }
@@ -317,21 +317,21 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                         imageContents = feedContent.getListImage();
                         // The first image supplies shareLink; all images stay in imageContents.
                         FeedContent.ImageContent imageContent = imageContents.get(0);
-                        if (imageContent != null) shareLink = imageContent.getImageUrl(app);
+                        if (imageContent != null) shareLink = imageContent.getImageUrl();
                     }
                 } else if ("profile_cover".equals(itemType)) {
                     if (ListUtils.isNotEmpty(feedContent.getListImage())) {
                         imageMode = true;
                         imageContents = feedContent.getListImage();
                         FeedContent.ImageContent imageContent = imageContents.get(0);
-                        if (imageContent != null) shareLink = imageContent.getImageUrl(app);
+                        if (imageContent != null) shareLink = imageContent.getImageUrl();
                     }
                 } else if ("profile_album".equals(itemType)) {
                     if (ListUtils.isNotEmpty(feedContent.getListImage())) {
                         imageMode = true;
                         imageContents = feedContent.getListImage();
                         FeedContent.ImageContent imageContent = imageContents.get(0);
-                        if (imageContent != null) shareLink = imageContent.getImageUrl(app);
+                        if (imageContent != null) shareLink = imageContent.getImageUrl();
                     }
                 } else if ("profile_status".equals(itemType)) {
                     shareLink = feedContent.getDescription();
@@ -355,7 +355,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                             imageMode = true;
                             imageContents = feedContent.getListImage();
                             FeedContent.ImageContent imageContent = imageContents.get(0);
-                            if (imageContent != null) shareLink = imageContent.getImageUrl(app);
+                            if (imageContent != null) shareLink = imageContent.getImageUrl();
                         }
                     }
                 }
@@ -543,13 +543,13 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             hideKeyboard();
             // The loading dialog is hidden here too because onUploadSuccess reaches this method
             // with it still showing.
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
-                activity.showToast(R.string.no_connectivity_check_again);
+            if (!NetworkUtils.isConnected(activity)) {
+                activity.showToastRes(R.string.no_connectivity_check_again);
                 activity.dismissLoadingDialog();
                 return;
             }
             if (postButton != null) postButton.setEnabled(false);
-            FeedManager feedManager = app.getFeedBusiness();
+            FeedManager feedManager = app.getContactHelper();
             ArrayList<TagMocha> userInfos = FeedManager.convertUserInfoToTags(statusEdit.getUserInfo());
             String textPost = TextHelper.formatStatusText(statusEdit.getTextTag());
             if (feedContent == null) {
@@ -630,8 +630,8 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
         String name = "";
         if (ivProfileAvatar != null) {
-            UserInfo2 account = app.getAccountBusiness().getCurrentAccount();
-            if (account == null || app.getAccountBusiness().isAnonymousLogin()) {
+            UserInfo2 account = app.getAccountManager().getCurrentAccount();
+            if (account == null || app.getAccountManager().isAnonymousLogin()) {
                 ivProfileAvatar.setVisibility(View.VISIBLE);
                 if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
                 ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
@@ -642,7 +642,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
                     ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
                 } else {
-                    app.getAvatarBusiness().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, account, null);
+                    app.getLoaderManager().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, account, null);
                 }
             }
         }
@@ -744,8 +744,8 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
         String name = "";
         if (ivProfileAvatar != null) {
-            UserInfo2 account = app.getAccountBusiness().getCurrentAccount();
-            if (account == null || app.getAccountBusiness().isAnonymousLogin()) {
+            UserInfo2 account = app.getAccountManager().getCurrentAccount();
+            if (account == null || app.getAccountManager().isAnonymousLogin()) {
                 ivProfileAvatar.setVisibility(View.VISIBLE);
                 if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
                 ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
@@ -756,7 +756,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
                     ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
                 } else {
-                    app.getAvatarBusiness().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, account, null);
+                    app.getLoaderManager().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, account, null);
                 }
             }
         }
@@ -935,7 +935,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         if (activity != null && !activity.isFinishing()) {
             activity.dismissLoadingDialog();
             if (postButton != null) postButton.setEnabled(true);
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 
@@ -963,7 +963,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             feedModelOnMedia.setBase64RowId("");
             long count = feedModelOnMedia.getFeedContent().getCountShare();
             feedModelOnMedia.getFeedContent().setCountShare(count + 1);
-            UserInfo userInfo = new UserInfo(app.getAccountBusiness().getJidNumber(), app.getAccountBusiness().getUserName());
+            UserInfo userInfo = new UserInfo(app.getAccountManager().getJidNumber(), app.getAccountManager().getUserName());
             feedModelOnMedia.setUserInfo(userInfo);
             feedModelOnMedia.setActionType(FeedModelOnMedia.ActionLogApp.POST);
             feedModelOnMedia.getFeedContent().setUserInfo(userInfo);
@@ -974,7 +974,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
             activity.dismissLoadingDialog();
             if (postButton != null) postButton.setEnabled(true);
-            activity.showToast(R.string.share_content_successfully);
+            activity.showToastRes(R.string.share_content_successfully);
             dismissShareDialog();
         }
     }
@@ -1025,7 +1025,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (activity != null && !activity.isFinishing()) {
                         activity.dismissLoadingDialog();
                         if (ListUtils.isEmpty(listBitmaps)) {
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         } else {
                             ShareHelper.shareBitmaps(activity, listBitmaps);
                             dismissPopups();
@@ -1059,9 +1059,9 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (activity != null && !activity.isFinishing()) {
                         activity.dismissLoadingDialog();
                         if (ListUtils.isEmpty(listUris)) {
-                            activity.showToast(R.string.e601_error_but_undefined);
+                            activity.showToastRes(R.string.e601_error_but_undefined);
                         } else {
-                            ShareHelper.shareUris(activity, listUris, shareTitle);
+                            ShareHelper.shareMultipleImages(activity, listUris, shareTitle);
                             dismissPopups();
                         }
                     }
@@ -1107,10 +1107,10 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     }
 
     private void loadComparators() {
-        reverseStringComparator2 = SearchUtils.getSecondReverseStringComparator();
-        reverseStringComparator = SearchUtils.getReverseStringComparator();
-        titleComparator = SearchUtils.getTitleComparator();
-        idComparator = SearchUtils.getIdComparator();
+        reverseStringComparator2 = SearchUtils.interactiveFMComparator();
+        reverseStringComparator = SearchUtils.reverseStringComparator();
+        titleComparator = SearchUtils.titleComparator();
+        idComparator = SearchUtils.idComparator();
     }
 
     private void logCloseClick() {
@@ -1223,7 +1223,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                         if (messageType == MessageType.image) {
                             // For chat images shareLink holds the local file path set in the
                             // constructor.
-                            ShareHelper.shareImage(activity, shareLink, shareTitle);
+                            ShareHelper.shareImageFile(activity, shareLink, shareTitle);
                         } else {
                             ShareHelper.shareText(activity, shareLink, shareTitle);
                         }
@@ -1297,7 +1297,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             });
             setupTouchDismiss(dialogView);
 
-            BaseRecyclerAdapter.setupVerticalRecyclerView(activity, recyclerView, null, contactAdapter, false);
+            BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, contactAdapter, false);
             recyclerView.setNestedScrollingEnabled(true);
 
             chooseContactDialog.setContentView(dialogView);
@@ -1408,7 +1408,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                         if (imageMode) {
                             shareImagesAsBitmaps();
                         } else {
-                            ShareHelper.shareFacebook(activity, title, shareType);
+                            ShareHelper.shareLink(activity, shareLink, title);
                             dismissPopups();
                         }
                     }
@@ -1494,7 +1494,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             });
             setupTouchDismiss(dialogView);
 
-            BaseRecyclerAdapter.setupVerticalRecyclerView(activity, recyclerView, null, contactAdapter, false);
+            BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, contactAdapter, false);
             recyclerView.setNestedScrollingEnabled(true);
 
             chooseContactDialog.setContentView(dialogView);
@@ -1521,11 +1521,11 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
             loadContacts();
             // News shares also log an analytics event with the article's source and tab.
-            if (shareObject instanceof NewsModel) {
-                NewsModel newsItem = (NewsModel) shareObject;
+            if (shareObject instanceof NewsItem) {
+                NewsItem newsItem = (NewsItem) shareObject;
                 Map<String, Object> eventParams = new HashMap<>();
-                eventParams.put("article_source", newsItem.getArticleSource());
-                eventParams.put("article_tab", newsItem.getArticleTab());
+                eventParams.put("article_source", newsItem.getSource());
+                eventParams.put("article_tab", newsItem.getTabType());
                 AppEventHelper.logEvent(ApplicationController.getInstance(),
                     "netnews_article_share", eventParams);
             }
@@ -1538,7 +1538,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             String domainOriginal = "";
             String domainSwap = "";
             if (ListUtils.hasText(domain)) {
-                ConfigListenerHost config = app.getConfigBusiness();
+                ConfigListenerHost config = app.getStartupHelper();
                 domainOriginal = config.getConfigValue("domain.kmusic.sharing.original");
                 domainSwap = config.getConfigValue("domain.kmusic.sharing.swap");
 
@@ -1571,7 +1571,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             String domainOriginal = "";
             String domainSwap = "";
             if (ListUtils.hasText(domain)) {
-                ConfigListenerHost config = app.getConfigBusiness();
+                ConfigListenerHost config = app.getStartupHelper();
                 domainOriginal = config.getConfigValue("domain.kmovies.sharing.original");
                 domainSwap = config.getConfigValue("domain.kmovies.sharing.swap");
                 if (ListUtils.hasText(domainOriginal) && ListUtils.hasText(domainSwap)) {
@@ -1660,7 +1660,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
      * ends with an error toast and the button enabled.
      */
     @Override
-    public void onUploadSuccess(ArrayList<String> listSocialImage) {
+    public void onSuccess3(ArrayList<String> listSocialImage) {
         if (activity != null && !activity.isFinishing()) {
             if (ListUtils.isNotEmpty(listSocialImage) && feedContent != null) {
                 feedContent.getListImage().clear();
@@ -1689,7 +1689,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 }
             }
             if (postButton != null) postButton.setEnabled(true);
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             activity.dismissLoadingDialog();
         }
     }
@@ -1842,7 +1842,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             });
             setupTouchDismiss(dialogView);
 
-            BaseRecyclerAdapter.setupVerticalRecyclerView(activity, recyclerView, null, contactAdapter, false);
+            BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, contactAdapter, false);
             recyclerView.setNestedScrollingEnabled(true);
 
             chooseContactDialog.setContentView(dialogView);
@@ -1895,8 +1895,8 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         }
         hideKeyboard();
         // Offline only shows a toast; the button has not been disabled yet at this point.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            activity.showToast(R.string.no_connectivity_check_again);
+        if (!NetworkUtils.isConnected(activity)) {
+            activity.showToastRes(R.string.no_connectivity_check_again);
             return;
         }
         if (ListUtils.isNotEmpty(messages) && ListUtils.isNotEmpty(imageContents)) {
@@ -1908,7 +1908,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     listPath.add(item.getFilePath());
                 }
             }
-            app.getTransferFileBusiness().uploadSocialImages(listPath, this);
+            app.getCallManager().uploadSocialImages(listPath, this);
         } else if (shareObject instanceof ChatMessage &&
                 !((ChatMessage) shareObject).isForwardingMessage() &&
                 ListUtils.isNotEmpty(imageContents)) {
@@ -1920,7 +1920,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     listPath.add(item.getFilePath());
                 }
             }
-            app.getTransferFileBusiness().uploadSocialImages(listPath, this);
+            app.getCallManager().uploadSocialImages(listPath, this);
         } else if (feedContent != null && ListUtils.isNotEmpty(feedContent.getListImage())) {
             postStatusOnMocha();
         } else if (!imageMode) {
@@ -1928,7 +1928,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             activity.showLoadingWithRes("", R.string.processing);
             ArrayList<String> listPath = new ArrayList<>();
             listPath.add(linkContent);
-            app.getTransferFileBusiness().uploadSocialImages(listPath, this);
+            app.getCallManager().uploadSocialImages(listPath, this);
         }
     }
 
@@ -1966,7 +1966,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         if (activity != null && !activity.isFinishing()) {
             if (postButton != null) postButton.setEnabled(true);
 
-            activity.showToast(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
             activity.dismissLoadingDialog();
         }
     }
@@ -1988,9 +1988,9 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         if (item.getContact() instanceof ThreadModel) {
             thread = (ThreadModel) item.getContact();
         } else if (item.getContact() instanceof Contact) {
-            thread = messageBusiness.findExistingThread(((Contact) item.getContact()).getPhoneNumber());
+            thread = messageBusiness.findThreadByNumber(((Contact) item.getContact()).getPhoneNumber());
         } else if (item.getContact() instanceof String) {
-            thread = messageBusiness.findExistingThread((String) item.getContact());
+            thread = messageBusiness.findThreadByNumber((String) item.getContact());
         } else {
             thread = null;
         }
@@ -2000,7 +2000,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (msg.getMessageType() == MessageType.file) {
                         String filePath = msg.getFilePath();
                         String orgFilePath = msg.getFileName();
-                        String fileExtension = FileHelper.getExtension(filePath);
+                        String fileExtension = FileUtils.getExtension(filePath);
                         String fileType = FileType.fromExtension(fileExtension).toString();
                         messageBusiness.sendFileMessage(activity, thread, filePath, fileType, orgFilePath);
                         // A file message counts as sent when path, original name and type are all
@@ -2060,7 +2060,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         }
 
         if (!success) {
-            activity.showToast(R.string.msg_share_content_error);
+            activity.showToastRes(R.string.msg_share_content_error);
 
             item.setState(4);
             selectedMessages.put(item.getId(), item);
@@ -2074,7 +2074,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
      */
     private void searchContacts(String keySearch) {
         cancelSearchTask();
-        if (app.getAccountBusiness().isAnonymousLogin()) return;
+        if (app.getAccountManager().isAnonymousLogin()) return;
         searchTask = new SearchContactsTask(app);
         searchTask.setTitleComparator(titleComparator);
         searchTask.setIdComparator(idComparator);
@@ -2092,7 +2092,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void loadContacts() {
         cancelContactLoad();
         loadComparators();
-        if (app.getAccountBusiness().isAnonymousLogin()) return;
+        if (app.getAccountManager().isAnonymousLogin()) return;
         loadContactsTask = new LoadContactsTask(app);
         loadContactsTask.setTitleComparator(titleComparator);
         loadContactsTask.setIdComparator(idComparator);
@@ -2211,20 +2211,20 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             // A String contact is a bare number. When it has no existing thread no chat opens, but
             // the popups still close below.
             if (contact.getContact() instanceof ThreadModel) {
-                ActivityNavigator.openChatThread(activity, (ThreadModel) contact.getContact());
+                ActivityNavigator.openThread(activity, (ThreadModel) contact.getContact());
             } else if (contact.getContact() instanceof Contact) {
                 Contact user = (Contact) contact.getContact();
-                ThreadModel thread = ApplicationController.getInstance().getMessageBusiness().findExistingThread(user.getPhoneNumber());
+                ThreadModel thread = ApplicationController.getInstance().getMessageBusiness().findThreadByNumber(user.getPhoneNumber());
                 if (thread == null) {
-                    ActivityNavigator.openChatContact(activity, user);
+                    ActivityNavigator.openThread(activity, ApplicationController.getInstance().getMessageBusiness().createThread(user.getPhoneNumber()));
                 } else {
-                    ActivityNavigator.openChatThread(activity, thread);
+                    ActivityNavigator.openThread(activity, thread);
                 }
             } else if (contact.getContact() instanceof String) {
                 String number = (String) contact.getContact();
-                ThreadModel thread = ApplicationController.getInstance().getMessageBusiness().findExistingThread(number);
+                ThreadModel thread = ApplicationController.getInstance().getMessageBusiness().findThreadByNumber(number);
                 if (thread != null) {
-                    ActivityNavigator.openChatThread(activity, thread);
+                    ActivityNavigator.openThread(activity, thread);
                 }
             }
             if (shareSource == 1) {

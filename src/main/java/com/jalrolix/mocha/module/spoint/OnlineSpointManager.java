@@ -188,7 +188,7 @@ public class OnlineSpointManager {
             @Override
             public void run() {
                 View toastView = LayoutInflater.from(controller).inflate(R.layout.custom_toast_online_spoint, null, false);
-                TextView tvMessage = (TextView) toastView.findViewById(butterknife.R.id.text);
+                TextView tvMessage = (TextView) toastView.findViewById(R.id.text);
                 Toast toast = new Toast(controller);
                 toast.setGravity(Gravity.TOP, 0, 200);
                 toast.setView(toastView);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -22,13 +23,12 @@ import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.adapter.option.OptionAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.ui.dialog.DismissListener;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
-import com.jalrolix.mocha.ui.listener.RecyclerClickListener;
+import com.jalrolix.mocha.ui.recycler.RecyclerClickListener;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
         dismiss();
         switch (v.getId()) {
             case R.id.bottom_chat_option_bottom_padding:
-                dismiss();
+                // Already closed above.
                 break;
             case R.id.bottom_chat_option_location:
                 itemListener.onResult(new ListItem(100));
@@ -149,14 +149,14 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(View view, int pos, Object item) {
+    public void onClick(View view, int pos, Object item) {
         // The popup is closed before the selected item is handed to the callback.
         dismiss();
         itemListener.onResult((ListItem) item);
     }
 
     @Override
-    public void onItemLongClick(View view, int pos, Object item) {
+    public void onLongClick(View view, int pos, Object item) {
 
     }
 
@@ -202,7 +202,7 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
             adapter = new OptionAdapter(app, this);
             adapter.setItems(options);
             recyclerView.setAdapter(adapter);
-            recyclerView.addOnScrollListener(app.createScrollListener(null));
+            recyclerView.addOnScrollListener(app.createListScrollListener((RecyclerView.OnScrollListener) null));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         } else {
@@ -232,7 +232,7 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
         editText = view.findViewById(R.id.bottom_chat_option_edt);
         layoutParams = (LinearLayout.LayoutParams) bottomPadding.getLayoutParams();
 
-        voiceMailIcon.setImageResource(R.drawable.selector_camera_icon);
+        voiceMailIcon.setImageResource(R.drawable.ic_chat_voice);
 
         return view;
     }
@@ -299,4 +299,61 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
         return list;
     }
 
+
+    /** Horizontal row of the options: icon (ListItem position) above its title (ListItem text). */
+    private static class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
+        private final LayoutInflater inflater;
+        private final RecyclerClickListener listener;
+        private ArrayList<ListItem> items = new ArrayList<>();
+
+        OptionAdapter(ApplicationController app, RecyclerClickListener listener) {
+            this.inflater = LayoutInflater.from(app);
+            this.listener = listener;
+        }
+
+        void setItems(ArrayList<ListItem> items) {
+            this.items = items == null ? new ArrayList<ListItem>() : items;
+        }
+
+        @Override
+        public OptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new OptionHolder(inflater.inflate(R.layout.item_chat_option, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(OptionHolder holder, final int position) {
+            final ListItem item = items.get(position);
+            holder.icon.setImageResource(item.getPosition());
+            holder.title.setText(item.getText());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onClick(view, position, item);
+                }
+            });
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    listener.onLongClick(view, position, item);
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        static class OptionHolder extends RecyclerView.ViewHolder {
+            final ImageView icon;
+            final TextView title;
+
+            OptionHolder(View view) {
+                super(view);
+                icon = view.findViewById(R.id.chat_option_item_icon);
+                title = view.findViewById(R.id.chat_option_item_title);
+            }
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.fragment.message.MessageFragment;
+import com.jalrolix.mocha.fragment.message.ThreadDetailFragment;
 
 /**
  * Search input dialog whose search button is enabled only when the trimmed text is non-empty.
@@ -26,10 +26,10 @@ public class SearchDialog extends InputDialog {
     @Override
     public void cancel() {
         try {
-            // Only a MessageFragment listener is told about the cancel, and only when
+            // Only a ThreadDetailFragment listener is told about the cancel, and only when
             // reopenMessage is set.
-            if (reopenMessage && listener != null && listener instanceof MessageFragment) {
-                ((MessageFragment) listener).onSearchCancelled();
+            if (reopenMessage && listener != null && listener instanceof ThreadDetailFragment) {
+                ((ThreadDetailFragment) listener).onSearchCancelled();
             }
             // The listener is cleared before cancelling, so no search can fire afterwards.
             // Exceptions during cancel are swallowed.

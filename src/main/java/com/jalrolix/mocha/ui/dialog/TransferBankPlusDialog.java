@@ -144,8 +144,8 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
     public void dismiss() {
         Logger.log("DialogTransferBankPlus", "dismiss");
         // The keyboard is hidden for both inputs and the activity before the window goes away.
-        KeyboardHelper.hideKeyboardFromView(amountInput, (Context) activity);
-        KeyboardHelper.hideKeyboardFromView(descInput, (Context) activity);
+        KeyboardHelper.hideKeyboard(amountInput, (Context) activity);
+        KeyboardHelper.hideKeyboard(descInput, (Context) activity);
         KeyboardHelper.hideKeyboard(activity);
         super.dismiss();
         // Runs only after the dialog is closed.

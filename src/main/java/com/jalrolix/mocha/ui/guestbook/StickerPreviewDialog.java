@@ -93,7 +93,7 @@ public class StickerPreviewDialog extends DialogFragment implements View.OnClick
                 ImageHelper.saveStickerBitmap(activity, fileName, bitmap, appController);
                 break;
             case R.id.guest_book_footer_preview_share:
-                activity.shareImageFacebook(bitmap, resources.getString(R.string.guest_book_share_facebook_title));
+                activity.shareToFacebook(bitmap, resources.getString(R.string.guest_book_share_facebook_title));
                 break;
             case R.id.guest_book_footer_preview_vote:
                 onVoteClicked();

@@ -270,6 +270,7 @@ public class CustomSnackBar extends BaseTransientBottomBar<CustomSnackBar> {
                     animatorSet.setInterpolator(new OvershootInterpolator());
                     animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
                     animatorSet.setStartDelay(delay);
+                    animatorSet.start();
                 }
             }
         }

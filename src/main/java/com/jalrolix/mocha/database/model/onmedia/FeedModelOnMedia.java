@@ -105,12 +105,12 @@ public class FeedModelOnMedia implements Serializable {
         return feed;
     }
 
-    public ActionLogApp getActionType() {
-        return actionType;
-    }
-
     public void setActionType(ActionLogApp actionType) {
         this.actionType = actionType;
+    }
+
+    public ActionLogApp getActionType() {
+        return actionType;
     }
 
     public String getBase64RowId() {

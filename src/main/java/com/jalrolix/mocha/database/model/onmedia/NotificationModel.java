@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * A notification of OnMedia: who did what (like, comment, reply, share) on which feed, and when.
  */
 public class NotificationModel implements Serializable {
-    private int actionType;
+    private FeedModelOnMedia.ActionLogApp actionType;
     private int active;
     private String base64RowId;
     private String body;
@@ -24,7 +24,7 @@ public class NotificationModel implements Serializable {
     private String urlSubComment;
     private UserInfo userInfo;
 
-    public int getActionType() {
+    public FeedModelOnMedia.ActionLogApp getActionType() {
         return actionType;
     }
 

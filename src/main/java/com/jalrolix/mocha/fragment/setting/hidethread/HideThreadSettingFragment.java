@@ -23,7 +23,6 @@ import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.fragment.setting.BaseSettingFragment;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
-import com.jalrolix.mocha.v5.dialog.ConfirmDialog;
 import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.utils.TooltipHelper;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
@@ -138,13 +137,13 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
                 // turn off
                 tbUseFingerprint.setChecked(false);
                 // don't need to set pin use fingerprint
-                applicationController.getPreferences().edit().putBoolean("PREF_PIN_USE_FINGERPRINT", false).apply();
+                applicationController.getPref().edit().putBoolean("PREF_PIN_USE_FINGERPRINT", false).apply();
             } else {
-                applicationController.getPreferences().edit().putBoolean("PREF_PIN_USE_FINGERPRINT", true).apply();
-                activity.showToast(R.string.setup_successfull);
+                applicationController.getPref().edit().putBoolean("PREF_PIN_USE_FINGERPRINT", true).apply();
+                activity.showToastRes(R.string.setup_successfull);
             }
         } else {
-            applicationController.getPreferences().edit().putBoolean("PREF_PIN_USE_FINGERPRINT", false).apply();
+            applicationController.getPref().edit().putBoolean("PREF_PIN_USE_FINGERPRINT", false).apply();
         }
     }
 
@@ -198,7 +197,7 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
 
         setToolbarTitle(R.string.hide_thread_chat);
         // An empty string means that no PIN is set.
-        pin = applicationController.getPreferences().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
+        pin = applicationController.getPref().getString("PREF_PIN_HIDE_THREAD_CHAT", "");
 
         setPinOptionsEnabled(!TextUtils.isEmpty(pin));
 
@@ -207,7 +206,7 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
             llUseFingerprintAsPin.setVisibility(View.GONE);
         } else {
             llUseFingerprintAsPin.setVisibility(View.VISIBLE);
-            boolean usePin = applicationController.getPreferences().getBoolean("PREF_PIN_USE_FINGERPRINT", false);
+            boolean usePin = applicationController.getPref().getBoolean("PREF_PIN_USE_FINGERPRINT", false);
             tbUseFingerprint.setChecked(usePin);
         }
 
@@ -251,7 +250,7 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
 
                 break;
             case R.id.llResetPin:
-                ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.reset_pin),
+                com.jalrolix.mocha.v5.dialog.ConfirmDialog confirmDialog = com.jalrolix.mocha.v5.dialog.ConfirmDialog.newInstance(getString(R.string.reset_pin),
                         getString(R.string.delete_pin_hidden_thread),
                         0, R.string.cancel, R.string.reset);
                 confirmDialog.setListener(new DialogEvents.OptionSelectListener() {
@@ -259,12 +258,12 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
                     public void onOptionSelected(int optionId) {
                         // Resetting stores "" as the PIN, which disables the options again. The
                         // fingerprint preference is left unchanged.
-                        applicationController.getPreferences().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", "").apply();
+                        applicationController.getPref().edit().putString("PREF_PIN_HIDE_THREAD_CHAT", "").apply();
                         pin = "";
                         // Messages are refreshed once the PIN has been cleared.
-                        applicationController.getMessageManager().refreshMessages(activity);
+                        applicationController.getMessageBusiness().refreshAllThreads();
                         setPinOptionsEnabled(!TextUtils.isEmpty(pin));
-                        activity.showToast(R.string.msg_reset_pin_success);
+                        activity.showToastRes(R.string.msg_reset_pin_success);
                     }
 
                     @Override

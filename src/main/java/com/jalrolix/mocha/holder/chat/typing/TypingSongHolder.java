@@ -2,11 +2,13 @@ package com.jalrolix.mocha.holder.chat.typing;
 
 import android.text.TextUtils;
 import android.view.View;
+
+import com.bumptech.glide.Glide;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.adapter.typing.ItemAdapter;
+import com.jalrolix.mocha.adapter.message.TypingItemAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.SearchQuery;
@@ -19,13 +21,13 @@ import com.jalrolix.mocha.holder.BaseHolder;
 public class TypingSongHolder extends BaseHolder {
 
     private ApplicationController application;
-    private ItemAdapter.OnItemClickListener listener;
+    private TypingItemAdapter.ItemListener listener;
     private ImageView thumbImage;
     private TextView nameText;
     private TextView singerText;
 
 
-    public TypingSongHolder(ApplicationController context, View itemView, ItemAdapter.OnItemClickListener listener) {
+    public TypingSongHolder(ApplicationController context, View itemView, TypingItemAdapter.ItemListener listener) {
         super(itemView);
         this.application = context;
         this.listener = listener;
@@ -47,7 +49,7 @@ public class TypingSongHolder extends BaseHolder {
             @Override
             public void onClick(View v) {
                 // The click passes the original item, not a converted model.
-                listener.onItemClick(item);
+                listener.onItemSelected(item);
             }
         });
     }
@@ -64,7 +66,7 @@ public class TypingSongHolder extends BaseHolder {
         String imagePath = media.getImage();
 
         //set image
-        application.getLoaderManager().loadImage(thumbImage, imagePath);
+        Glide.with(application).load(imagePath).into(thumbImage);
 
     }
 
@@ -77,7 +79,7 @@ public class TypingSongHolder extends BaseHolder {
             singerText.setText("");
         }
 
-        String domainImage = DomainConfig.getInstance(application).getKeengImageDomainAlt();
+        String domainImage = DomainConfig.getInstance(application).getKeengImageDomain();
         String imagePath = null;
         // The image path is relative to the configured domain: domain "D/" and image "a.jpg" give
         // "D/a.jpg". If either is empty, the loader gets null.
@@ -85,7 +87,7 @@ public class TypingSongHolder extends BaseHolder {
             imagePath = domainImage + media.getImage();
         }
         //set image
-        application.getLoaderManager().loadImage(thumbImage, imagePath);
+        Glide.with(application).load(imagePath).into(thumbImage);
 
     }
 

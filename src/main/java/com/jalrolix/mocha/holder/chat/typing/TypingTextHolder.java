@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.adapter.typing.ItemAdapter;
+import com.jalrolix.mocha.adapter.message.TypingItemAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.message.CodeLabel;
 import com.jalrolix.mocha.helper.TextHelper;
@@ -20,12 +20,12 @@ public class TypingTextHolder extends BaseHolder {
 
     private TextView titleText;
     private Resources resources;
-    private ItemAdapter.OnItemClickListener listener;
+    private TypingItemAdapter.ItemListener listener;
     private CodeLabel codeLabel;
     private ImageView iconView;
 
 
-    public TypingTextHolder(ApplicationController context, View itemView, ItemAdapter.OnItemClickListener listener) {
+    public TypingTextHolder(ApplicationController context, View itemView, TypingItemAdapter.ItemListener listener) {
         super(itemView);
         this.listener = listener;
         resources = context.getResources();
@@ -45,7 +45,7 @@ public class TypingTextHolder extends BaseHolder {
             getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(codeLabel);
+                    listener.onTypingItemClick(codeLabel);
                 }
             });
         } catch (NullPointerException e) {

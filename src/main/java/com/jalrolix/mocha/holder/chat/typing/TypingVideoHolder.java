@@ -1,11 +1,13 @@
 package com.jalrolix.mocha.holder.chat.typing;
 
 import android.view.View;
+
+import com.bumptech.glide.Glide;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.adapter.typing.ItemAdapter;
+import com.jalrolix.mocha.adapter.message.TypingItemAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.holder.BaseHolder;
@@ -18,11 +20,11 @@ public class TypingVideoHolder extends BaseHolder {
 
     private ApplicationController application;
     private MediaModel media;
-    private ItemAdapter.OnItemClickListener listener;
+    private TypingItemAdapter.ItemListener listener;
     private ImageView thumbImage;
     private TextView descText;
 
-    public TypingVideoHolder(ApplicationController context, View itemView, ItemAdapter.OnItemClickListener listener) {
+    public TypingVideoHolder(ApplicationController context, View itemView, TypingItemAdapter.ItemListener listener) {
         super(itemView);
         this.application = context;
         this.listener = listener;
@@ -35,13 +37,13 @@ public class TypingVideoHolder extends BaseHolder {
         media = (MediaModel) item;
         descText.setText(media.getName());
         //set image
-        application.getLoaderManager().loadImage(thumbImage, media.getImage());
+        Glide.with(application).load(media.getImage()).into(thumbImage);
 
         // The click reports the media field, which holds the item from this row's latest bind.
         getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(media);
+                listener.onVideoClick(media);
             }
         });
     }

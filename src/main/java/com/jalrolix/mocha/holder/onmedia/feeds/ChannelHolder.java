@@ -68,7 +68,7 @@ public class ChannelHolder extends OnMediaFeedHolder {
                 // An anonymous user only gets the login dialog. The count, the feed model and the
                 // listener are left untouched.
                 if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                    activity.showDialogLogin();
+                    activity.showLoginPopup();
                     return;
                 }
                 updateFollowCount(channel1);

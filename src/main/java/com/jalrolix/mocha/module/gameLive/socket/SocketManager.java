@@ -3,7 +3,7 @@ package com.jalrolix.mocha.module.gameLive.socket;
 import android.annotation.SuppressLint;
 
 import c.g.b.menu.Logger;
-import common.utils.core.AppLogger;
+import app.platform.logging.AppLogger;
 
 import com.google.gson.Gson;
 import com.jalrolix.mocha.app.ApplicationController;

@@ -26,7 +26,10 @@ import java.util.List;
  * that holds one content is a cover with its name; a child that holds a list is a horizontal row
  * of such covers. A tap goes to the listener callback of the item's kind, which HomeContent stamped as
  * its display type: 4-5 video, 6 channel, 7-8 film, 9-10 music, 11-12 news, 13-14 tiin, and any
- * other (comics) the plain open.
+ * other (comics) the plain open. Each kind's callbacks sit in one listener interface (video:
+ * ObjectFocusListener focused/joined/kicked = open/options/its channel; channel: ObjectIndexListener
+ * selected/updated; film: ObjectActionListener bind/remove; music: ObjectMoveListener
+ * opened/moved; news: ObjectPairListener queued/loaded; tiin: ObjectNameListener named/removed).
  */
 public class BoxContentAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder> {
     private final LayoutInflater inflater;
@@ -83,7 +86,7 @@ public class BoxContentAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.
                 listener.onObjectFocused(content, position);
                 break;
             case 6:
-                listener.onObjectUpdated(content, position);
+                listener.onObjectSelected(content, position);
                 break;
             case 7:
             case 8:
@@ -91,7 +94,7 @@ public class BoxContentAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.
                 break;
             case 9:
             case 10:
-                listener.onObjectMoved(content, position);
+                listener.onObjectOpened(content, position);
                 break;
             case 11:
             case 12:
@@ -99,10 +102,44 @@ public class BoxContentAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.
                 break;
             case 13:
             case 14:
-                listener.onObjectRemoved(content, position);
+                listener.onObjectNamed(content, position);
                 break;
             default:
                 listener.onObjectPosition(content, position);
+                break;
+        }
+    }
+
+    /** The more button: the options of the item's kind (comics have none). */
+    void onContentMoreClick(Content content, int position) {
+        if (listener == null) {
+            return;
+        }
+        switch (content.getDisplayType()) {
+            case 4:
+            case 5:
+                listener.onObjectJoined(content, position);
+                break;
+            case 6:
+                listener.onObjectUpdated(content, position);
+                break;
+            case 7:
+            case 8:
+                listener.onObjectRemove(content, position);
+                break;
+            case 9:
+            case 10:
+                listener.onObjectMoved(content, position);
+                break;
+            case 11:
+            case 12:
+                listener.onObjectLoaded(content, position);
+                break;
+            case 13:
+            case 14:
+                listener.onObjectRemoved(content, position);
+                break;
+            default:
                 break;
         }
     }
@@ -111,12 +148,14 @@ public class BoxContentAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.
         private final ImageView coverView;
         private final TextView titleView;
         private final TextView descriptionView;
+        private final ImageView moreView;
 
         ContentHolder(View view) {
             super(view);
             coverView = view.findViewById(R.id.iv_cover);
             titleView = view.findViewById(R.id.tv_title);
             descriptionView = view.findViewById(R.id.tv_desc);
+            moreView = view.findViewById(R.id.iv_more);
         }
 
         @Override
@@ -137,6 +176,29 @@ public class BoxContentAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.
                     onContentClick(content, position);
                 }
             });
+            int type = content.getDisplayType();
+            moreView.setVisibility(type >= 4 && type <= 14 ? View.VISIBLE : View.GONE);
+            moreView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onContentMoreClick(content, position);
+                }
+            });
+            // A video's channel line opens its channel.
+            if ((type == 4 || type == 5) && content.getChannelId() != 0) {
+                descriptionView.setText(content.getChannelTitle());
+                descriptionView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            listener.onObjectKicked(content, position);
+                        }
+                    }
+                });
+            } else {
+                descriptionView.setOnClickListener(null);
+                descriptionView.setClickable(false);
+            }
         }
     }
 

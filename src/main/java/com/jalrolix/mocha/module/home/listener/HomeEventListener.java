@@ -35,5 +35,9 @@ public interface HomeEventListener extends
     void onLoadComplete();
     void onHomeItemClicked(TabHomeModel home, int modelType);
     void onRefresh();
+    void onProfileClicked();
+    void onMoreContactsClicked();
+    void onSelfCareClicked();
+    void onSelfCareOpened();
 
 }

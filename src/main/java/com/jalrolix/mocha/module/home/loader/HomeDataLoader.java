@@ -31,7 +31,7 @@ public class HomeDataLoader extends BaseApi {
 
     public void load(final DataListener<HomeData> listener) {
         HttpRequest.RequestBuilder request = get(getDomainFile(), "/ReengBackendBiz/home/getContent");
-        request.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        request.addParam("msisdn", getAccountManager().getMsisdn());
         request.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String response) throws Exception {

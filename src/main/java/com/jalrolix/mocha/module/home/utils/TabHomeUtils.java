@@ -24,9 +24,9 @@ import com.jalrolix.mocha.database.model.MenuEntry;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.SpointManager;
 import com.jalrolix.mocha.helper.StorageStrategy;
 import com.jalrolix.mocha.helper.action.ActionHelper;
@@ -70,7 +70,7 @@ public class TabHomeUtils {
         String strCancel = res.getString(R.string.cancel);
         String promoDialogTitle = app.getStartupHelper().getRegisterConfig().getDialogTitle();
         String promoDialogMessage = app.getStartupHelper().getRegisterConfig().getDialogMessage();
-        DialogManager.getInstance().showConfirm(activity, promoDialogTitle, promoDialogMessage,
+        DialogHelper.getInstance().showConfirmDialog(activity, promoDialogTitle, promoDialogMessage,
                 strView, strCancel, (view, content, requestCode) -> {
                     // Acts only when the request code is 219, the same code passed to showConfirm
                     // below.
@@ -117,10 +117,10 @@ public class TabHomeUtils {
             }
             break;
             case 3: {
-                if (PermissionUtil.isPermissionGranted(activity, Manifest.permission.CAMERA)) {
+                if (PermissionUtils.isPermissionGranted(activity, Manifest.permission.CAMERA)) {
                     ActivityNavigator.openQRCode(activity);
                 } else {
-                    PermissionUtil.requestSinglePermission(activity, Manifest.permission.CAMERA, 4);
+                    PermissionUtils.requestSinglePermission(activity, Manifest.permission.CAMERA, 4);
                 }
             }
             break;
@@ -176,15 +176,15 @@ public class TabHomeUtils {
                 // Settings page 14 opens only when both location permissions are already granted.
                 // Otherwise each denied permission is requested separately, both with request code
                 // 2.
-                if (PermissionUtil.isPermissionGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        && PermissionUtil.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (PermissionUtils.isPermissionGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && PermissionUtils.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     ActivityNavigator.openSettings(activity, 14);
                 } else {
-                    if (PermissionUtil.isPermissionDenied(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        PermissionUtil.requestSinglePermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, 2);
+                    if (PermissionUtils.isPermissionDenied(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        PermissionUtils.requestSinglePermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, 2);
                     }
-                    if (PermissionUtil.isPermissionDenied(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        PermissionUtil.requestSinglePermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
+                    if (PermissionUtils.isPermissionDenied(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        PermissionUtils.requestSinglePermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
                     }
                 }
             }
@@ -432,16 +432,16 @@ public class TabHomeUtils {
         // MediaListUtils.toMediaList. Any other type opens allModel.getUrl().
         switch (allModel.getType()) {
             case 1:
-                activity.openKeengAudio(allModel);
+                activity.playModel(allModel, false);
                 break;
             case 2:
-                activity.openKeengVideo(allModel);
+                activity.playVideo(allModel);
                 break;
             case 3:
-                activity.openKeengPlaylist(allModel);
+                activity.playAlbum(allModel);
                 break;
             case 20:
-                activity.openKeengList(MediaListUtils.convertToPlaylist(allModel));
+                activity.openPlaylistTab(MediaListUtils.convertToPlaylist(allModel));
                 break;
             default:
                 ListUtils.openUrl(ApplicationController.getInstance(), activity, allModel.getUrl());

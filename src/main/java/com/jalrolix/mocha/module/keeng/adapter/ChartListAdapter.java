@@ -40,9 +40,9 @@ public class ChartListAdapter extends BaseMediaAdapter {
             try {
                 return items.get(position);
             } catch (ArrayIndexOutOfBoundsException e) {
-                KeengLogger.error(TAG, e);
+                KeengLogger.error(tag, e);
             } catch (Exception e) {
-                KeengLogger.error(TAG, e);
+                KeengLogger.error(tag, e);
             }
         }
         return null;

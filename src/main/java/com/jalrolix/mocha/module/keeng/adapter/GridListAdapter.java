@@ -41,9 +41,9 @@ public class GridListAdapter extends BaseMediaAdapter {
             try {
                 return items.get(position);
             } catch (ArrayIndexOutOfBoundsException e) {
-                Logger.error(TAG, "Error:", e);
+                Logger.error(tag, "Error:", e);
             } catch (Exception e) {
-                Logger.error(TAG, "Error:", e);
+                Logger.error(tag, "Error:", e);
             }
         }
         return null;

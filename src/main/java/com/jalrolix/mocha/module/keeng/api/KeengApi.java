@@ -58,14 +58,14 @@ public class KeengApi extends BaseApi {
     @Override
     protected HttpRequest.RequestBuilder configBuilder(@NonNull HttpRequest.RequestBuilder builder) {
         builder.addHeader("device_id", DeviceUtils.getDeviceIdCompat(application));
-        builder.addHeader("country_code", getReengAccountBusiness().getCountryCode());
+        builder.addHeader("country_code", getAccountManager().getCountryCode());
         builder.addHeader("language_code", KeengUtilities.getCurrentUserNumber());
         builder.addHeader("version", "1.0.10");
         builder.addHeader("revision", String.valueOf(11));
         builder.addHeader("session_token", "");
         builder.addHeader("user_id", "0");
-        builder.addHeader("msisdn", getReengAccountBusiness().getMsisdn());
-        builder.addHeader("device_id", getReengAccountBusiness().getMochaApi());
+        builder.addHeader("msisdn", getAccountManager().getMsisdn());
+        builder.addHeader("device_id", getAccountManager().getMochaApi());
         builder.addHeader("uuid", ListUtils.getUuid());
         return super.configBuilder(builder);
     }
@@ -226,7 +226,7 @@ public class KeengApi extends BaseApi {
         }
         builder.addParam("Platform", "Mocha");
 
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
 
         builder.setCallback(new HttpCallback() {
             @Override
@@ -301,7 +301,7 @@ public class KeengApi extends BaseApi {
         }
         builder.addParam("Platform", "Mocha");
 
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
 
         builder.setCallback(new HttpCallback() {
             @Override
@@ -345,7 +345,7 @@ public class KeengApi extends BaseApi {
         }
         builder.addParam("Platform", "Mocha");
 
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
 
         builder.setCallback(new HttpCallback() {
             @Override
@@ -482,7 +482,7 @@ public class KeengApi extends BaseApi {
         }
         builder.addParam("Platform", "Mocha");
 
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
 
         builder.setCallback(new HttpCallback() {
             @Override
@@ -814,14 +814,14 @@ public class KeengApi extends BaseApi {
      */
     private <T> void applyHeaders(GsonRequest<T> request) {
         request.setHeader("device_id", DeviceUtils.getDeviceIdCompat(application));
-        request.setHeader("country_code", getReengAccountBusiness().getCountryCode());
+        request.setHeader("country_code", getAccountManager().getCountryCode());
         request.setHeader("language_code", KeengUtilities.getCurrentUserNumber());
         request.setHeader("session_token", "");
         request.setHeader("user_id", "0");
         request.setHeader("version", "1.0.10");
         request.setHeader("revision", String.valueOf(11));
-        request.setHeader("msisdn", getReengAccountBusiness().getMsisdn());
-        request.setHeader("mocha-api", getReengAccountBusiness().getMochaApi());
+        request.setHeader("msisdn", getAccountManager().getMsisdn());
+        request.setHeader("mocha-api", getAccountManager().getMochaApi());
         request.setHeader("uuid", ListUtils.getUuid());
     }
 
@@ -938,14 +938,14 @@ public class KeengApi extends BaseApi {
      */
     private void applyHeaders(StringRequest request) {
         request.setHeader("device_id", DeviceUtils.getDeviceIdCompat(application));
-        request.setHeader("country_code", getReengAccountBusiness().getCountryCode());
+        request.setHeader("country_code", getAccountManager().getCountryCode());
         request.setHeader("language_code", KeengUtilities.getCurrentUserNumber());
         request.setHeader("session_token", "");
         request.setHeader("user_id", "0");
         request.setHeader("version", "1.0.10");
         request.setHeader("revision", String.valueOf(11));
-        request.setHeader("msisdn", getReengAccountBusiness().getMsisdn());
-        request.setHeader("mocha-api", getReengAccountBusiness().getMochaApi());
+        request.setHeader("msisdn", getAccountManager().getMsisdn());
+        request.setHeader("mocha-api", getAccountManager().getMochaApi());
         request.setHeader("uuid", ListUtils.getUuid());
     }
 

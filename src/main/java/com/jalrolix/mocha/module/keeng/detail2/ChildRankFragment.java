@@ -112,7 +112,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
     public void onEmptyAction() {
         // Offline, the empty-state action is ignored. Otherwise it reloads only when the list is
         // still empty.
-        if (!NetworkUtils.isNetworkAvailable(activity3)) {
+        if (!NetworkUtils.isConnected(activity3)) {
             return;
         }
 
@@ -177,7 +177,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter2.setLoaded();
+                adapter2.clearLoading();
                 showErrorState(view -> refreshData(true));
                 return;
             }
@@ -194,7 +194,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
                     MediaListUtils.setSource(entries, 3);
                 }
                 appendItems(entries);
-                adapter2.setLoaded();
+                adapter2.clearLoading();
                 adapter2.notifyDataSetChanged();
                 // Advanced only after a successful page, so a failed request is retried at the
                 // same index.

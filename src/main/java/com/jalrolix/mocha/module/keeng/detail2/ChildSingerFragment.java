@@ -94,7 +94,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
 
     @Override
     public void onEmptyAction() {
-        if (!NetworkUtils.isNetworkAvailable(activity4)) {
+        if (!NetworkUtils.isConnected(activity4)) {
             return;
         }
 
@@ -158,7 +158,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter3.setLoaded();
+                adapter3.clearLoading();
                 showErrorState(view -> refreshData(true));
                 return;
             }
@@ -177,7 +177,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
                     MediaListUtils.setSource(entries, 5);
                 }
                 appendItems(entries);
-                adapter3.setLoaded();
+                adapter3.clearLoading();
 
                 adapter3.notifyDataSetChanged();
                 showContent();

@@ -110,7 +110,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
 
     @Override
     public void onEmptyAction() {
-        if (!NetworkUtils.isNetworkAvailable(activity5)) {
+        if (!NetworkUtils.isConnected(activity5)) {
             return;
         }
 
@@ -174,7 +174,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter4.setLoaded();
+                adapter4.clearLoading();
                 showErrorState(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -200,7 +200,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 if(getItems().size() == 0) {
                     showEmptyState();
                 }
-                adapter4.setLoaded();
+                adapter4.clearLoading();
                 adapter4.notifyDataSetChanged();
                 // Advanced only on success, so a failed page is requested again with the same
                 // number.

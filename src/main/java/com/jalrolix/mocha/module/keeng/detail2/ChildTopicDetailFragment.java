@@ -98,7 +98,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
 
     @Override
     public void onEmptyAction() {
-        if (!NetworkUtils.isNetworkAvailable(activity6)) {
+        if (!NetworkUtils.isConnected(activity6)) {
             return;
         }
 
@@ -160,7 +160,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter5.setLoaded();
+                adapter5.clearLoading();
                 showErrorState(view -> refreshData(true));
                 return;
             }
@@ -181,7 +181,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
                 if(getItems().size() == 0) {
                     showEmptyState();
                 }
-                adapter5.setLoaded();
+                adapter5.clearLoading();
                 adapter5.notifyDataSetChanged();
                 // Advanced only on success, so a failed page is requested again with the same
                 // number.

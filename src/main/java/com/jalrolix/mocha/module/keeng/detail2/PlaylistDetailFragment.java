@@ -25,7 +25,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.AppBarStateListener;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.keeng.KeengRequestManager;
 import com.jalrolix.mocha.module.keeng.detail.PlaylistDetailAdapter;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
@@ -418,7 +418,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 	@Override
 	public void onInternetChanged() {
 		// A reload happens only when the network returns and no playlist is held.
-		if (NetworkUtil.isNetworkAvailable(activity) && recyclerView != null) {
+		if (NetworkUtils.isConnected(activity) && recyclerView != null) {
 			if (playlist == null) {
 				onRefresh();
 			}

@@ -11,7 +11,7 @@ import app.tabvideo.listener.TabVideoEventDispatcher;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.keeng.TabKeengActivity;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengListFragment;
@@ -90,7 +90,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
             if (data == null) {
                 initFirstPage();
                 endLoadingMore();
-                topicAdapter.setLoaded();
+                topicAdapter.clearLoading();
                 showErrorState(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -119,7 +119,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
                     if (getItems().size() == 0)
                         showEmptyState();
 
-                    topicAdapter.setLoaded();
+                    topicAdapter.clearLoading();
                     topicAdapter.notifyDataSetChanged();
                     pageIndex++;
                 }
@@ -131,7 +131,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
 
     @Override
     public void onEmptyAction() {
-        if (NetworkUtil.isConnected(tabKeengActivity)) {
+        if (NetworkUtils.isConnected(tabKeengActivity)) {
             if (recyclerView != null) {
                 if (getItems().size() == 0)
                     onRefresh();

@@ -135,7 +135,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 // request failed
                 initFirstPage();
                 endLoadingMore();
-                adapter.setLoaded();
+                adapter.clearLoading();
                 showErrorState(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -160,7 +160,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 if (getItems().size() == 0) {
                     showEmptyState();
                 }
-                adapter.setLoaded();
+                adapter.clearLoading();
                 adapter.notifyDataSetChanged();
                 // pageIndex only advances after a successful append, so a failed page is requested
                 // again with the same index.

@@ -13,7 +13,7 @@ import app.tabvideo.listener.TabVideoEventDispatcher;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.keeng.TabKeengActivity;
 import com.jalrolix.mocha.module.keeng.base.Callback;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengListFragment;
@@ -53,7 +53,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
 
     @Override
     public void onEmptyAction() {
-        if (NetworkUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isConnected(activity)) {
             if (recyclerView != null && getItems().size() == 0) {
                 onRefresh();
             }

@@ -306,7 +306,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
     public void onEmptyAction() {
         // A non-null recyclerView means initView has run, and initView guarantees homeList is
         // non-null.
-        if (NetworkUtils.isNetworkAvailable(activity)
+        if (NetworkUtils.isConnected(activity)
                 && recyclerView != null
                 && homeList.size() == 0) {
             onRefresh();

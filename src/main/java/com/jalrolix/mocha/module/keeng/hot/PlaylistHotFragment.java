@@ -44,7 +44,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
 
     @Override
     public void onEmptyAction() {
-        if (NetworkUtils.isNetworkAvailable(activity)
+        if (NetworkUtils.isConnected(activity)
                 && recyclerView != null
                 && getItems().size() == 0) {
             onRefresh();

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.keeng.KeengRequestManager;
 import com.jalrolix.mocha.module.keeng.home.adapter.TopicListAdapter;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
@@ -58,7 +58,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
 
     @Override
     public void onEmptyAction() {
-        if (NetworkUtil.isConnected(activity) && recyclerView != null) {
+        if (NetworkUtils.isConnected(activity) && recyclerView != null) {
             if (getItems().size() == 0) {
                 onRefresh();
             }

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.keeng.KeengRequestManager;
 import com.jalrolix.mocha.module.keeng.home.adapter.TopicAdapter;
 import com.jalrolix.mocha.module.keeng.api.KeengApi;
@@ -48,7 +48,7 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
 
     @Override
     public void onEmptyAction() {
-        if (NetworkUtil.isConnected(activity) && recyclerView != null) {
+        if (NetworkUtils.isConnected(activity) && recyclerView != null) {
             if (getItems().size() == 0) {
                 onRefresh();
             }

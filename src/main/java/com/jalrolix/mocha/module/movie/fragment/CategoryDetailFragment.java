@@ -110,7 +110,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // The full loading view is shown only while nothing is loaded. Repeated visibility changes
         // do not stack requests because loadData drops calls made during a load.
-        if (isVisibleToUser()) {
+        if (isVisibleToUser) {
             loadData(ListUtils.isEmpty(movies));
         }
     }
@@ -120,7 +120,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         Logger.d(TAG, "onInternetChanged");
         // A load starts only when the network is back and this tab is visible. Hidden tabs reload
         // when they become visible.
-        if (NetworkUtils.isConnected(activity) && isVisibleToUser()) {
+        if (NetworkUtils.isConnected(activity) && isVisibleToUser) {
             loadData(ListUtils.isEmpty(movies));
         }
     }
@@ -128,11 +128,11 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        networkStateManager = applicationController.getTabVideoEventDispatcher();
+        networkStateManager = app.getKeyValueStore();
         if (networkStateManager != null) {
             networkStateManager.addListener(this);
         }
-        if (isVisibleToUser()) {
+        if (isVisibleToUser) {
             // The isLoading guard in loadData makes this delayed call harmless if
             // setUserVisibleHint has already started a load.
             new Handler().postDelayed(() -> loadData(ListUtils.isEmpty(movies)), 300);
@@ -394,7 +394,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
             confirmDelete(false, movie);
 
             FeedModelOnMedia feedModelOnMedia = FeedModelOnMedia.convertMovieToFeedModelOnMedia(movie);
-            WSOnMedia rest = new WSOnMedia(applicationController);
+            WSOnMedia rest = new WSOnMedia(app);
             rest.logAppV6(feedModelOnMedia.getFeedContent().getUrl(), "", feedModelOnMedia.getFeedContent(), FeedModelOnMedia.ActionLogApp.UNLIKE,
                     "", feedModelOnMedia.getBase64RowId(), "",
                     FeedModelOnMedia.ActionFrom.mochavideo, response -> Logger.d(TAG, "onResponse: " + response), error -> Logger.e(TAG, "onErrorResponse: "));
@@ -433,7 +433,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
     @Override
     public void onTabReselected(int currentPosition) {
-        Logger.d(TAG, "onTabReselected currentPosition: " + currentPosition + ", position: " + position + ", isVisibleToUser: " + userVisible);
+        Logger.d(TAG, "onTabReselected currentPosition: " + currentPosition + ", position: " + position + ", isVisibleToUser: " + isVisibleToUser);
         // Only the fragment whose position argument matches the reselected tab scrolls.
         if (currentPosition == position) {
             scrollToTop();
@@ -469,7 +469,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     Movie movie = (Movie) object;
                     confirmDelete(false, movie);
                     FeedModelOnMedia feedModelOnMedia = FeedModelOnMedia.convertMovieToFeedModelOnMedia(movie);
-                    WSOnMedia rest = new WSOnMedia(applicationController);
+                    WSOnMedia rest = new WSOnMedia(app);
                     rest.logActionApp(feedModelOnMedia.getFeedContent().getUrl(), "", feedModelOnMedia.getFeedContent(),
                             FeedModelOnMedia.ActionLogApp.UNLIKE, "", feedModelOnMedia.getBase64RowId(), "", FeedModelOnMedia.ActionFrom.mochavideo, null);
                 }
@@ -487,7 +487,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 }
 
                 if (feedModelOnMedia != null) {
-                    WSOnMedia rest = new WSOnMedia(applicationController);
+                    WSOnMedia rest = new WSOnMedia(app);
                     rest.logActionApp(feedModelOnMedia.getFeedContent().getUrl(), "", feedModelOnMedia.getFeedContent(),
                             FeedModelOnMedia.ActionLogApp.LIKE, "", feedModelOnMedia.getBase64RowId(), "", FeedModelOnMedia.ActionFrom.mochavideo, new DataListener<String>() {
                                 @Override
@@ -662,8 +662,8 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
             ConfirmDialog dialog = new ConfirmDialog(activity, true);
             dialog.setCancelableOnTouch(true);
             dialog.setMessage(msg);
-            dialog.setPositiveLabel(getString(R.string.delete));
-            dialog.setNegativeLabel(getString(R.string.cancel));
+            dialog.setPositiveText(getString(R.string.delete));
+            dialog.setNegativeText(getString(R.string.cancel));
             dialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
                 public void onResultConfirmDialog(Object o) {

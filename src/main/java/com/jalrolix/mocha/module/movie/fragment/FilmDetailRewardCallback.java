@@ -6,16 +6,17 @@ import app.ads.RewardedAdManager;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.jalrolix.mocha.model.tab_video.Video;
+import com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail.MovieDetailFragment;
 
 /**
  * Only an earned reward acts, passing the video given at construction to the fragment. Ad shown
  * and closed events are ignored.
  */
-class FilmDetailRewardCallback implements RewardedAdManager.RewardListener {
-    final FilmDetailFragment fragment;
+public class FilmDetailRewardCallback implements RewardedAdManager.RewardListener {
+    final MovieDetailFragment fragment;
     final Video video;
 
-    FilmDetailRewardCallback(FilmDetailFragment fragment, Video video) {
+    public FilmDetailRewardCallback(MovieDetailFragment fragment, Video video) {
         this.fragment = fragment;
         this.video = video;
     }

@@ -38,7 +38,7 @@ import com.jalrolix.mocha.module.topup.model.CaptchaResponse;
 import com.jalrolix.mocha.module.topup.api.TopUpService;
 import com.jalrolix.mocha.module.topup.api.ResponseCallback;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 
 /**

@@ -47,7 +47,7 @@ import com.jalrolix.mocha.module.selfcare.api.ResponseCallback;
 import com.jalrolix.mocha.module.myviettel.activity.TopUpActivity;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.view.HeaderFrameLayout;
 
 import app.listener.ThrottledClickListener;
@@ -109,7 +109,7 @@ public class MyViettelFragment extends BaseFragment2
      */
     private void loadHotItems() {
         if (activity != null && !activity.isFinishing()) {
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isConnected(activity)) {
                 return;
             }
             getDataService().getPackages("HOT", new ResponseCallback<ArrayList<PackageItem>>() {
@@ -210,7 +210,7 @@ public class MyViettelFragment extends BaseFragment2
                         dataPlusSection = null;
                         accountSection = null;
                         hotSection = null;
-                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        if (!NetworkUtils.isConnected(activity)) {
                             if (ivTopUp != null) {
                                 ivTopUp.setVisibility(View.GONE);
                             }
@@ -298,7 +298,7 @@ public class MyViettelFragment extends BaseFragment2
      */
     private void loadDataPlusItems() {
         if (activity != null && !activity.isFinishing()) {
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isConnected(activity)) {
                 return;
             }
             getDataService().getPackages("DATAPLUS", new ResponseCallback<ArrayList<PackageItem>>() {
@@ -365,7 +365,7 @@ public class MyViettelFragment extends BaseFragment2
         if (accountInfo != null) {
             return;
         }
-        if (activity == null || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (activity == null || !NetworkUtils.isConnected(activity)) {
             return;
         }
         // Inside a ModuleActivity, or when visible and not yet loaded, the loading view is shown.

@@ -21,7 +21,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.news.listener.NewsActivityListener;
 import com.jalrolix.mocha.module.news.model.EventModel;
-import com.jalrolix.mocha.module.news.model.NewsModel;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
 import com.jalrolix.mocha.module.netnews.CategoryNews.fragment.CategoryNewsFragment;
 import com.jalrolix.mocha.module.netnews.CategoryTopNow.fragment.SourceTopNowFragment;
@@ -68,7 +68,7 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
     }
 
     // play a video news item
-    private void playVideo(NewsModel item) {
+    private void playVideo(NewsItem item) {
         Video video = MediaListUtils.convertToVideo(item);
         ApplicationController.getInstance().getEventManager().getVideoHelper().openVideo(this, video);
     }
@@ -354,24 +354,24 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
         }
     }
 
-    public void openNewsDetail(NewsModel item) {
+    public void openNewsDetail(NewsItem item) {
         Intent intent=new Intent(NetNewsActivity.this, NewsDetailActivity.class);
         intent.putExtra("KEY_NEWS_ITEM_SELECT",item);
         startActivity(intent);
     }
 
     /**
-     * itemType 444 and contentType 151 or 0 open the url, 135 plays as video, and anything else
+     * status 444 and type 151 or 0 open the url, 135 plays as video, and anything else
      * opens NewsDetailActivity. A null item is ignored.
      */
-    public void openNews(NewsModel item) {
+    public void openNews(NewsItem item) {
         if (item != null) {
-            if (item.getItemType() == 444) {
+            if (item.getStatus() == 444) {
                 openUrl(item.getUrl());
-            } else if (item.getContentType() == 151
-                    || item.getContentType() == 0) {
+            } else if (item.getType() == 151
+                    || item.getType() == 0) {
                 openUrl(item.getUrl());
-            } else if (item.getContentType() == 135) {
+            } else if (item.getType() == 135) {
                 playVideo(item);
             } else openNewsDetail(item);
         }

@@ -189,9 +189,9 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
                     sharedMsg.setFilePath(imgPath);
                     sharedMsg.setForwarded(false);
                     ShareContentBusiness mShareContentBusiness = new ShareContentBusiness(SlideImageActivity.this, sharedMsg);
-                    mShareContentBusiness.setShareType(6);
-                    mShareContentBusiness.setDialogTitle(getString(R.string.share));
-                    mShareContentBusiness.show();
+                    mShareContentBusiness.setSource(6);
+                    mShareContentBusiness.setTitleText(getString(R.string.share));
+                    mShareContentBusiness.showShareContentPopup();
                 } else {
                     showToast(R.string.request_send_error);
                 }

@@ -128,8 +128,16 @@ public class NewsItem implements Serializable, IdFilterable {
         return body;
     }
 
+    public int getSource() {
+        return source;
+    }
+
     public void setSource(int source) {
         this.source = source;
+    }
+
+    public String getTabType() {
+        return tabType;
     }
 
     public void setTabType(String tabType) {

@@ -12,7 +12,6 @@ import c.g.b.menu.Logger;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
-import com.jalrolix.mocha.module.content.category.model.NewsCategory;
 import com.jalrolix.mocha.module.keeng.model.SearchModel;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
@@ -54,7 +53,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
         // default case installs no callback and never pages.
         switch (searchType) {
             case 2:
-                BaseRecyclerAdapter.setupVerticalList(activity, recyclerView, null, adapter, false);
+                BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, false);
                 setupRecentView();
                 loadRecentSearch();
                 break;
@@ -88,7 +87,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                 };
                 break;
             case 4:
-                BaseRecyclerAdapter.setupVerticalList(activity, recyclerView, null, adapter, true);
+                BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, true);
                 BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
                 channelResult = new KeyedCallback<ArrayList<Channel>>() {
                     @Override
@@ -207,7 +206,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
             case 9:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
                 BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
-                tiinResult = new KeyedCallback<ArrayList<NewsCategory>>() {
+                tiinResult = new KeyedCallback<ArrayList<NewsItem>>() {
                     @Override
                     public void onComplete() {
                         loadingCategories = false;
@@ -221,14 +220,14 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                     }
 
                     @Override
-                    public void onKeyedResult(String key, ArrayList<NewsCategory> result) {
+                    public void onKeyedResult(String key, ArrayList<NewsItem> result) {
                         SearchUtils.sortCategories(keySearch, result, false);
                         showResults(result);
                     }
                 };
                 break;
             default:
-                BaseRecyclerAdapter.setupVerticalList(activity, recyclerView, null, adapter, false);
+                BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, false);
                 break;
         }
     }

@@ -22,7 +22,6 @@ import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.network.restpaser.RestSearchSuggest;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.news.model.NewsItem;
-import com.jalrolix.mocha.module.portal.content.model.CategoryItem;
 import com.jalrolix.mocha.module.searchcore.adapter.SearchAdapter;
 import com.jalrolix.mocha.module.search.callback.KeyedCallback;
 import com.jalrolix.mocha.module.search.model.ContactItems;
@@ -249,7 +248,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
         initComparators();
 
         if (application.getStartupHelper().isTiinEnabled()) {
-            tiinResult = new KeyedCallback<ArrayList<CategoryItem>>() {
+            tiinResult = new KeyedCallback<ArrayList<NewsItem>>() {
                 @Override
                 public void onComplete() {
                     loadingChannels = false;
@@ -258,7 +257,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
                 }
 
                 @Override
-                public void onKeyedResult(String key, ArrayList<CategoryItem> result) {
+                public void onKeyedResult(String key, ArrayList<NewsItem> result) {
                     if (ListUtils.isNotEmpty(result)) {
                         SearchUtils.sortCategories(keySearch, result, true);
                         otherResult = new SongItems(result);
@@ -424,7 +423,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
             // searchReady stays false during the 500 ms delay set in doSearch, so an early contact
             // result cannot show the empty state before the other sources have even started.
             if (ListUtils.isEmpty(recentItems) && !isLoadingAny() && searchReady) {
-                if (NetworkUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isConnected(activity)) {
                     showEmptyState();
                 } else {
                     showErrorState();
@@ -766,7 +765,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
         // disabled. The empty or error state is then shown at once, picked by network
         // availability.
         if (ListUtils.isEmpty(recentItems) && !isLoadingAny() && searchReady) {
-            if (NetworkUtils.isNetworkAvailable(activity)) {
+            if (NetworkUtils.isConnected(activity)) {
                 showEmptyState();
             } else {
                 showErrorState();

@@ -894,7 +894,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     }
 
     @Override
-    public void onTypeSelected(com.jalrolix.mocha.module.media.tiin.model.NewsItem item) {
+    public void onTypeSelected(NewsItem item) {
         if (activity != null) {
             Intent intent = new Intent(activity, TiinDetailActivity.class);
             intent.putExtra("fromTiin", false);

@@ -1,12 +1,12 @@
 package com.jalrolix.mocha.module.search.listener;
 
-import com.jalrolix.mocha.module.music.song.model.SongItem;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 
 /**
- * Callbacks for choosing a SongItem type or clearing the chosen one.
+ * Callbacks for choosing a NewsItem type or clearing the chosen one.
  */
 public interface SearchTypeListener extends SearchListener {
-    void onTypeSelected(SongItem item);
+    void onTypeSelected(NewsItem item);
 
     void onTypeCleared();
 }

@@ -16,6 +16,7 @@ public class ContactProvisional {
     private Spannable titleSpannable;
     private Spannable descriptionSpannable;
     private int type;
+    private int state = 1;
 
     private Object contact;
 
@@ -107,5 +108,30 @@ public class ContactProvisional {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    /**
+     * The identity of the wrapped contact, the same for every row that wraps it: a thread's id, a
+     * contact's number, or the text itself.
+     */
+    public String getId() {
+        if (contact instanceof ThreadModel)
+            return "thread_" + ((ThreadModel) contact).getId();
+        if (contact instanceof Contact)
+            return ((Contact) contact).getNumber();
+        if (contact instanceof String)
+            return (String) contact;
+        return uniqueId;
+    }
+
+    /**
+     * The share state of this row: 1 not chosen, 2 chosen and waiting for undo, 4 failed, 5 sent.
+     */
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 }

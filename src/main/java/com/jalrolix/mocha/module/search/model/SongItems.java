@@ -1,17 +1,17 @@
 package com.jalrolix.mocha.module.search.model;
 
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import c.g.b.menu.ListUtils;
 
-import com.jalrolix.mocha.module.music.song.model.SongItem;
 
 import java.util.ArrayList;
 
 /**
- * Whole SongItem list counts as one section; getCount yields 0 or 1.
+ * Whole NewsItem list counts as one section; getCount yields 0 or 1.
  */
 public class SongItems extends SearchResultBase {
 
-    private ArrayList<SongItem> songs;
+    private ArrayList<NewsItem> songs;
 
 
     public SongItems() {
@@ -22,14 +22,14 @@ public class SongItems extends SearchResultBase {
         return ListUtils.isNotEmpty(songs) ? 1 : 0;
     }
 
-    public ArrayList<SongItem> getSongs() {
+    public ArrayList<NewsItem> getSongs() {
         return songs;
     }
 
     /**
      * Keeps the given list itself; a null list gives a count of 0.
      */
-    public SongItems(ArrayList<SongItem> songs) {
+    public SongItems(ArrayList<NewsItem> songs) {
         this.songs = songs;
     }
 }

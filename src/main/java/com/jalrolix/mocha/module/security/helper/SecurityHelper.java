@@ -247,7 +247,7 @@ public class SecurityHelper {
                     saveSpamBlackList(activity, spamList, false, new DataListener() {
                         @Override
                         public void onData(String s, Object o) throws JSONException {
-                            activity.showToast(R.string.security_toast_delete_phone_number_block);
+                            activity.showToastRes(R.string.security_toast_delete_phone_number_block);
                         }
 
                         @Override
@@ -257,7 +257,7 @@ public class SecurityHelper {
 
                         @Override
                         public void onError(String s) {
-                            activity.showErrorToast(s);
+                            activity.showToast(s);
                         }
                     });
                 }
@@ -423,13 +423,13 @@ public class SecurityHelper {
 
                         @Override
                         public void onError(String errorStatus) {
-                            activity.showErrorToast(errorStatus);
+                            activity.showToast(errorStatus);
 
                         }
 
                         @Override
                         public void onData(String data, String src) throws JSONException {
-                            activity.showToast(R.string.security_toast_add_exists_number_firewall);
+                            activity.showToastRes(R.string.security_toast_add_exists_number_firewall);
                         }
                     });
                 }
@@ -602,15 +602,15 @@ public class SecurityHelper {
             @Override
             public void onData(String data, String orgiData) throws JSONException {
                 if (isAdd) {
-                    activity.showToast(R.string.security_toast_add_phone_number_ignore);
+                    activity.showToastRes(R.string.security_toast_add_phone_number_ignore);
                 } else {
-                    activity.showToast(R.string.security_toast_delete_phone_number_ignore);
+                    activity.showToastRes(R.string.security_toast_delete_phone_number_ignore);
                 }
             }
 
             @Override
             public void onError(String errorStatus) {
-                activity.showErrorToast(errorStatus);
+                activity.showToast(errorStatus);
             }
         });
     }
@@ -768,15 +768,15 @@ public class SecurityHelper {
             @Override
             public void onData(String data, String orgiData) throws JSONException {
                 if (isAdd) {
-                    activity.showToast(R.string.security_toast_add_phone_number_block);
+                    activity.showToastRes(R.string.security_toast_add_phone_number_block);
                 } else {
-                    activity.showToast(R.string.security_toast_delete_phone_number_block);
+                    activity.showToastRes(R.string.security_toast_delete_phone_number_block);
                 }
             }
 
             @Override
             public void onError(String errorStatus) {
-                activity.showErrorToast(errorStatus);
+                activity.showToast(errorStatus);
             }
         });
     }
@@ -828,15 +828,15 @@ public class SecurityHelper {
             @Override
             public void onData(String data, String orgiData) throws JSONException {
                 if (isAdd) {
-                    activity.showToast(R.string.security_toast_add_phone_number_ignore);
+                    activity.showToastRes(R.string.security_toast_add_phone_number_ignore);
                 } else {
-                    activity.showToast(R.string.security_toast_delete_phone_number_ignore);
+                    activity.showToastRes(R.string.security_toast_delete_phone_number_ignore);
                 }
             }
 
             @Override
             public void onError(String errorStatus) {
-                activity.showErrorToast(errorStatus);
+                activity.showToast(errorStatus);
             }
         });
     }

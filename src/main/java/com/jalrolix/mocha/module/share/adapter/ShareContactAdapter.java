@@ -10,7 +10,7 @@ import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.module.search.model.ContactProvisional;
-import com.jalrolix.mocha.module.share.listener.ShareListener;
+import com.jalrolix.mocha.module.share.listener.ContactClickListener;
 import com.jalrolix.mocha.module.share.holder.ChooseContactShareContentHolder;
 import com.jalrolix.mocha.module.share.holder.ChooseNonContactShareContentHolder;
 
@@ -21,13 +21,13 @@ import com.jalrolix.mocha.module.share.holder.ChooseNonContactShareContentHolder
 public class ShareContactAdapter extends
         BaseRecyclerAdapter<BaseRecyclerAdapter.BaseViewHolder, ContactProvisional> {
 
-    private ShareListener listener;
+    private ContactClickListener listener;
 
     public ShareContactAdapter(Activity activity, boolean allowSelectMultiItem) {
         super(activity);
     }
 
-    public void setListener(ShareListener listener) {
+    public void setListener(ContactClickListener listener) {
         this.listener = listener;
     }
 
@@ -57,9 +57,9 @@ public class ShareContactAdapter extends
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof ChooseContactShareContentHolder) {
-            holder.bind(getItem(position), position);
+            holder.bindData(getItem(position), position);
         } else if (holder instanceof ChooseNonContactShareContentHolder) {
-            holder.bind(getItem(position), position);
+            holder.bindData(getItem(position), position);
         }
     }
 

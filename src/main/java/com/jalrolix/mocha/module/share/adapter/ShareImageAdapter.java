@@ -23,7 +23,7 @@ public class ShareImageAdapter extends
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof ShareImageOnSocialHolder) {
-            holder.bind(getItem(position), position);
+            holder.bindData(getItem(position), position);
         }
     }
 

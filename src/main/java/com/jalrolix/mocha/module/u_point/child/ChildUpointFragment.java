@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import butterknife.BindView;
 
 import app.call.PaymentManager;
-import core.common.util.DimenUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.natcom.superapp.R;
@@ -89,7 +88,7 @@ public class ChildUpointFragment extends BaseHomeFragment {
             // getUpoint returns "0" for an empty balance, so formatAmount always gets a value.
             tvYourUpointAmount.setText(TextHelper.formatAmount(myUpoint.getUpoint()));
             tvName.setText(userUpoint.getName());
-            tvPhoneNumber.setText(DimenUtils.formatPhoneNumber(userUpoint.getMsisdn()));
+            tvPhoneNumber.setText(TextHelper.formatPhoneNumber(userUpoint.getMsisdn()));
             tvUserUpoint.setText(TextHelper.formatAmount(userUpoint.getUpoint()));
             int avatarSize = (int) activity.getResources().getDimension(R.dimen.avatar_small_size);
             // An avatar value of "0" means no avatar, and the default drawable is shown instead of
@@ -170,7 +169,7 @@ public class ChildUpointFragment extends BaseHomeFragment {
                         }
                     }
                 } catch (Exception e) {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
 
             }
@@ -183,10 +182,10 @@ public class ChildUpointFragment extends BaseHomeFragment {
      */
     private void requestTransfer(String amount, String receivedNumber) {
         if (!TextUtils.isEmpty(receivedNumber)) {
-            ThreadModel threadModel = application.getMessageBusiness().getThreadByNumber(receivedNumber);
-            String msisdnSender = application.getAccountManager().getMsisdn();
+            ThreadModel threadModel = app.getMessageBusiness().findThreadByNumber(receivedNumber);
+            String msisdnSender = app.getAccountManager().getMsisdn();
             if (threadModel != null) {
-                PaymentManager.getInstance(application).saveTransaction(threadModel, msisdnSender, receivedNumber, amount, activity.getString(R.string.label_upoint), edtNote.getText().toString().trim(), userUpoint.getName(), 1);
+                PaymentManager.getInstance(app).saveTransaction(threadModel, msisdnSender, receivedNumber, amount, activity.getString(R.string.label_upoint), edtNote.getText().toString().trim(), userUpoint.getName(), 1);
                 ActivityNavigator.openChatDetail(activity, threadModel.getId(), threadModel.getThreadType());
                 // Closing the activity removes the Upoint screens, so going back from the chat
                 // does not return here.

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
-import core.common.util.DimenUtils;
+import com.jalrolix.mocha.helper.TextHelper;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -54,8 +54,8 @@ public class UpointOtpDialog extends DialogFragment {
             // The sender name comes from the logged-in account. Only the phone numbers, amount,
             // unit and note come from the message.
             tvNameSender.setText(ApplicationController.getInstance().getAccountManager().getName());
-            tvPhoneSender.setText(DimenUtils.formatPhoneNumber(upointUser.getSenderNumber()));
-            tvPhoneReceived.setText(DimenUtils.formatPhoneNumber(upointUser.getReceiverNumber()));
+            tvPhoneSender.setText(TextHelper.formatPhoneNumber(upointUser.getSenderNumber()));
+            tvPhoneReceived.setText(TextHelper.formatPhoneNumber(upointUser.getReceiverNumber()));
             tvNameReceived.setText(receiverName);
             // Amount and unit are joined with one space, e.g. 50 and "pts" gives "50 pts".
             tvAmount.setText(upointUser.getAmount() + " " + upointUser.getUnit());

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import butterknife.BindView;
 
 import app.game.http.HttpCallback;
-import core.sdk.util.DimenUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.natcom.superapp.R;
@@ -89,13 +88,13 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                activity.hideLoading();
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.dismissLoadingDialog();
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
 
             @Override
             public void onSuccess(String data) throws Exception {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
 
                 JSONObject jsonObject = new JSONObject(data);
                 // optInt gives 0 when "code" is absent, so such a reply takes the generic error
@@ -105,11 +104,11 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
                     String ssId = jsonObject.optString("ssId");
                     showOtpDialog(ssId);
                 } else if (code == 403) {
-                    activity.showToast(R.string.title_limit_current_amount);
+                    activity.showToastRes(R.string.title_limit_current_amount);
                 } else if (code == 404) {
-                    activity.showToast(R.string.title_limit_otp_5_time);
+                    activity.showToastRes(R.string.title_limit_otp_5_time);
                 } else {
-                    activity.showToast(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         });
@@ -134,8 +133,8 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
             userUpoint = (UpointInfo) getArguments().getSerializable("user_upoint");
             if (userUpoint != null) {
                 tvName.setText(userUpoint.getName());
-                tvPhoneNumber.setText(DimenUtils.formatPhoneNumber(userUpoint.getMsisdn()));
-                tvYourUpoint.setText(TextHelper.format(userUpoint.getAmount()) + " " + activity.getString(R.string.label_upoint));
+                tvPhoneNumber.setText(TextHelper.formatPhoneNumber(userUpoint.getMsisdn()));
+                tvYourUpoint.setText(TextHelper.formatAmount(userUpoint.getAmount()) + " " + activity.getString(R.string.label_upoint));
                 tvNote.setText(userUpoint.getStatus());
             }
         }
@@ -172,13 +171,13 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                activity.hideLoading();
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.dismissLoadingDialog();
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
 
             @Override
             public void onSuccess(String data) throws Exception {
-                activity.hideLoading();
+                activity.dismissLoadingDialog();
 
                 JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.optInt("code");
@@ -201,7 +200,7 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
                 }
                 } else {
                     // Every non-200 code, whatever its cause, shows the same OTP message.
-                    activity.showToast(R.string.title_empty_otp);
+                    activity.showToastRes(R.string.title_empty_otp);
                 }
 
 

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.BindView;
 
-import core.sdk.util.DimenUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.natcom.superapp.R;
@@ -59,13 +58,13 @@ public class SuccessUpointFragment extends BaseHomeFragment {
             upoint = (UpointInfo) getArguments().getSerializable("user_upoint");
             if (upoint != null) {
                 tvName.setText(upoint.getName());
-                tvPhoneNumber.setText(DimenUtils.formatPhoneNumber(upoint.getMsisdn()));
+                tvPhoneNumber.setText(TextHelper.formatPhoneNumber(upoint.getMsisdn()));
                 tvNote.setText(upoint.getStatus());
                 // The given amount is prefixed with "- " to show it as a deduction.
-                tvGivingAmount.setText("- " + TextHelper.format(upoint.getAmount())  + " " + activity.getString(R.string.label_upoint));
+                tvGivingAmount.setText("- " + TextHelper.formatAmount(upoint.getAmount())  + " " + activity.getString(R.string.label_upoint));
                 // Shows getUpoint, the balance set from "currentUpoint" in the confirm step, not
                 // the given amount.
-                tvYourUpoint.setText(TextHelper.format(upoint.getUpoint()) + " " + activity.getString(R.string.label_upoint));
+                tvYourUpoint.setText(TextHelper.formatAmount(upoint.getUpoint()) + " " + activity.getString(R.string.label_upoint));
                 // expDate holds the server's "transDate" here, so this is the transaction date.
                 tvDate.setText(upoint.getExpDate());
             }

@@ -127,7 +127,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // An empty list means a first load, which shows the full loading view. Otherwise the list
         // stays visible while it reloads.
-        if (isUserVisible()) {
+        if (isVisibleToUser) {
             loadData(ListUtils.isEmpty(items));
             loadChannels();
         }
@@ -173,14 +173,14 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        internetListener = application.getKeyValueStore();
+        internetListener = app.getKeyValueStore();
         if (internetListener != null) {
             internetListener.addListener(this);
         }
 
         // Must be set before the delayed load; loadData and loadChannels do nothing while it is
         // null.
-        presenter = application.getSettingsHelper().client();
+        presenter = app.getSettingsHelper().client();
         // The first load is deferred 300 ms on the main thread and uses whatever item state exists
         // at that moment.
         new Handler().postDelayed(() -> {
@@ -223,7 +223,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         Logger.d(TAG, "onInternetChanged");
         // Reload only while connected and shown. loadData ignores the call if a request is still
         // running.
-        if(NetworkUtils.isConnected(activity) && isUserVisible()){
+        if(NetworkUtils.isConnected(activity) && isVisibleToUser){
             loadData(ListUtils.isEmpty(items));
             loadChannels();
         }
@@ -255,7 +255,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 if (item instanceof Video) {
                     Video video = (Video) item;
                     FeedModelOnMedia feedModelOnMedia = FeedModelOnMedia.convertVideoToFeedModelOnMedia(video);
-                    new WSOnMedia(application).logActionApp(
+                    new WSOnMedia(app).logActionApp(
                             feedModelOnMedia.getFeedContent().getUrl(), "",
                             feedModelOnMedia.getFeedContent(),
                             FeedModelOnMedia.ActionLogApp.LIKE, "",
@@ -329,8 +329,8 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     }
 
     private void saveVideo(Video video) {
-        if (video != null && activity != null && application != null) {
-            application.getSettingsHelper().settings().followVideo(activity, video);
+        if (video != null && activity != null && app != null) {
+            app.getSettingsHelper().settings().followVideo(activity, video);
         }
     }
 
@@ -533,8 +533,8 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     @Override
     public void onFeedItemClick(Object item, int position) {
         Object content = item instanceof VideoFeedItem ? ((VideoFeedItem) item).getData() : item;
-        if (content instanceof Video && activity != null && application != null) {
-            application.getSettingsHelper().settings().openVideo(activity, (Video) content);
+        if (content instanceof Video && activity != null && app != null) {
+            app.getSettingsHelper().settings().openVideo(activity, (Video) content);
         }
     }
 
@@ -558,7 +558,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     public void onChannelSubscribe(Object item, int position) {
         if(item instanceof Channel) {
             Channel channel = (Channel) item;
-            application.getSettingsHelper().settings().openChannel(activity, channel);
+            app.getSettingsHelper().settings().openChannel(activity, channel);
         }
     }
 
@@ -593,14 +593,14 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 Video video = (Video) content;
                 Channel channel = video.getChannel();
                 if (channel != null) {
-                    application.getSettingsHelper().settings().openChannel(activity, channel);
+                    app.getSettingsHelper().settings().openChannel(activity, channel);
                 }
             }
         } else if (item instanceof Video) {
             Video video = (Video) item;
             Channel channel = video.getChannel();
             if (channel != null) {
-                application.getSettingsHelper().settings().openChannel(activity, channel);
+                app.getSettingsHelper().settings().openChannel(activity, channel);
             }
         }
     }

@@ -29,7 +29,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.action.ActionHelper;
 import com.jalrolix.mocha.model.tab_video.AdsRegisterVip;
 import com.jalrolix.mocha.model.tab_video.Video;
@@ -116,18 +116,18 @@ public class MoviePagerFragment extends BaseHomeFragment implements
 
             // A non-null VIP popup for this category sends the user through the ads dialog, which
             // opens the video in its result callback; otherwise the video opens directly.
-            AdsRegisterVip adsRegisterVip = application.getAccountManager().getAdsRegisterVip(categoryId);
+            AdsRegisterVip adsRegisterVip = app.getAccountManager().getAdsRegisterVip(categoryId);
             if (adsRegisterVip != null) {
                 String info = "timestamp=" + System.currentTimeMillis() + "|cateId=" + categoryId;
                 ActionHelper.reportError(ApplicationController.getInstance(),
                         "POPUP_VIP",
                         info);
-                ActionHelper.showAdsDialog(application, activity, adsRegisterVip,
-                        result -> application.getSettingsHelper()
+                ActionHelper.showAdsDialog(app, activity, adsRegisterVip,
+                        result -> app.getSettingsHelper()
                                 .settings()
                                 .openVideo(activity, (Video) item));
             } else {
-                application.getSettingsHelper()
+                app.getSettingsHelper()
                         .settings()
                         .openVideo(activity, video);
             }
@@ -164,7 +164,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
                 if (item instanceof Video) {
                     video = (Video) item;
                     FeedModelOnMedia feed = FeedModelOnMedia.convertVideoToFeedModelOnMedia(video);
-                    WSOnMedia rest = new WSOnMedia(application);
+                    WSOnMedia rest = new WSOnMedia(app);
                     rest.logActionApp(feed.getFeedContent().getUrl(), "", feed.getFeedContent(),
                             FeedModelOnMedia.ActionLogApp.LIKE, "", feed.getBase64RowId(), "",
                             FeedModelOnMedia.ActionFrom.mochavideo, new DataListener<String>() {
@@ -221,11 +221,11 @@ public class MoviePagerFragment extends BaseHomeFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        subscriptionManager = application.getTabVideoEventDispatcher();
+        subscriptionManager = app.getKeyValueStore();
         if (subscriptionManager != null) {
             subscriptionManager.addListener(this);
         }
-        videoRepository = application.getSettingsHelper()
+        videoRepository = app.getSettingsHelper()
                 .client();
 
         // The delayed load shows the full-screen loading view only when nothing is listed yet;
@@ -258,7 +258,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Falls back to "" for categoryId and -1 for position when no arguments were supplied.
@@ -298,7 +298,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
     public void onInternetChanged() {
         Logger.d(TAG, "onInternetChanged");
         // Reloads on reconnect only when connected and the base class allows loading.
-        if (NetworkUtil.isConnected(activity) && canLazyLoad()) {
+        if (NetworkUtils.isConnected(activity) && canLazyLoad()) {
             loadData(ListUtils.isEmpty(items));
         }
     }

@@ -108,7 +108,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     }
 
     @Override
-    public int indentColor() {
+    public int getTabColor() {
         return ContextCompat.getColor(activity, R.color.home_tab_video);
     }
 
@@ -188,7 +188,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     }
 
     @Override
-    public void setUpViews() {
+    public void initViews() {
         Bundle args = getArguments();
         if (args != null) {
             categoryId = args.getString("categoryId");
@@ -211,7 +211,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                 }
             }
         });
-        swipeRefreshLayout.setColorSchemeColors(indentColor());
+        swipeRefreshLayout.setColorSchemeColors(getTabColor());
         swipeRefreshLayout.setOnRefreshListener(this);
         // The list object is kept across view recreation and emptied, so a new adapter starts with
         // no stale rows.
@@ -379,8 +379,8 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                             boxHeaderItem.setCategoryId(categoryId);
                             boxHeaderItem.setType(5);
                             if (TextUtils.isEmpty(title)) {
-                                if (context != null) {
-                                    boxHeaderItem.setTitle(context.getString(isHotTab ? R.string.box_hot_video : R.string.box_new_video));
+                                if (activity != null) {
+                                    boxHeaderItem.setTitle(activity.getString(isHotTab ? R.string.box_hot_video : R.string.box_new_video));
                                 }
                             } else {
                                 boxHeaderItem.setTitle(title);
@@ -415,7 +415,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                                     itemCount++;
 
                                     // Chèn quảng cáo native (type 10) xen giữa các video
-                                    if (AdsPolicy.isEnabled() && NativeAdManager.getInstance().canShowAds()
+                                    if (AdsPolicy.areAdsEnabled() && NativeAdManager.getInstance().isNativeReady()
                                             && inlineAdCount <= 8
                                             && itemCount % 5 == 2) {
                                         VideoFeedItem viewModel = new VideoFeedItem();
@@ -493,8 +493,8 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                             newVideosItem.setCategoryId(categoryId);
                             newVideosItem.setType(3);
                             if (TextUtils.isEmpty(s)) {
-                                if (context != null) {
-                                    newVideosItem.setTitle(context.getString(R.string.box_new_video));
+                                if (activity != null) {
+                                    newVideosItem.setTitle(activity.getString(R.string.box_new_video));
                                 }
                             } else {
                                 newVideosItem.setTitle(s);
@@ -560,8 +560,8 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                     suggestItem.setCategoryId(categoryId);
                     suggestItem.setType(1);
                     if (TextUtils.isEmpty(s)) {
-                        if (context != null) {
-                            suggestItem.setTitle(context.getString(R.string.suggest_for_you));
+                        if (activity != null) {
+                            suggestItem.setTitle(activity.getString(R.string.suggest_for_you));
                         }
                     } else {
                         suggestItem.setTitle(s);
@@ -628,8 +628,8 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                     trendingChannelItem.setCategoryId(categoryId);
                     trendingChannelItem.setType(2);
                     if (TextUtils.isEmpty(title)) {
-                        if (context != null) {
-                            trendingChannelItem.setTitle(context.getString(R.string.trending_channel));
+                        if (activity != null) {
+                            trendingChannelItem.setTitle(activity.getString(R.string.trending_channel));
                         }
                     } else {
                         trendingChannelItem.setTitle(title);

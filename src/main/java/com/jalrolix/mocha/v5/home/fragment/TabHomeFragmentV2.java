@@ -28,6 +28,7 @@ import app.database.dao.VideoStore;
 import app.listener.ChangeListener;
 import app.listener.MessageEventListener;
 import app.listener.ObjectActionListener;
+import app.listener.ObjectActionListener2;
 import app.listener.OnRefreshListener;
 import app.listener.StringActionCallback;
 import app.listener.ThrottledClickListener;
@@ -92,7 +93,7 @@ import com.jalrolix.mocha.module.tiin.network.model.TiinModel;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.LoadingView;
 import com.jalrolix.mocha.ui.dialog.ForceUpdateDialog;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import app.tabvideo.listener.TabVideoListener;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ import org.json.JSONObject;
  * sections, remote-config text items) is a row in one RecyclerView backed by the shared items
  * list.
  */
-public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ConfigListenerHost.CallEventData, ChangeListener, ObjectActionListener, BannerListener {
+public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ConfigListenerHost.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
 
     @Nullable
     @BindView(R.id.layout_search_view)
@@ -729,7 +730,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             recyclerView.setVisibility(View.VISIBLE);
         }
         if (loadingView != null) {
-            loadingView.hideLoading();
+            loadingView.dismissLoadingDialog();
         }
     }
 
@@ -785,20 +786,20 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onUpdateConfig() {
+    public void onConfigForceUpdateHomeChanged() {
         checkUpdateConfig();
     }
 
     @Override
-    public void onDataReady() {
+    public void onLoadComplete() {
         Logger.debug(TAG, "onDataReady");
         if (app != null) {
-            app.getMessageManager().addListener(this);
+            app.getMessageBusiness().addListener(this);
         }
     }
 
     @Override
-    public void onBackgroundHeaderChange() {
+    public void onConfigBackgroundHeaderHomeChange() {
         Logger.debug(TAG, "onConfigBackgroundHeaderHomeChange");
     }
 
@@ -821,7 +822,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         ListenerManager.getInstance().addConfigListener(this);
         ListenerManager.getInstance().addProfileListener(this);
         app.getSettingsHelper().setPositionListener(this);
-        app.getMessageManager().addListener(this);
+        app.getMessageBusiness().addListener(this);
         app.getAccountManager().addListener(this);
 
         // Cached home data is pushed through dataCallback so rows appear before the network
@@ -829,7 +830,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         HomeDataLoader.HomeData savedData = AppPrefs.getInstance().get("PREF_DATA_TAB_HOME_NEW", HomeDataLoader.HomeData.class);
         if (savedData != null && dataCallback != null) {
             try {
-                dataCallback.onSuccess("", savedData);
+                dataCallback.onData("", savedData);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -876,7 +877,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         ListenerManager.getInstance().removeProfileListener(this);
         if (app != null) {
             app.getSettingsHelper().setPositionListener(null);
-            app.getMessageManager().removeListener(this);
+            app.getMessageBusiness().removeListener(this);
             app.getAccountManager().removeListener(this);
         }
         // Dropped so the next view builds the card again from a fresh response.
@@ -999,7 +1000,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 if (URLUtil.isNetworkUrl(url)) {
                     ListUtils.openUrl(app, activity, url, "0", "", "", false);
                 } else {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, url);
                 }
             }
         } else if (object instanceof TabHomeModel) {
@@ -1013,7 +1014,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     if (URLUtil.isNetworkUrl(url)) {
                         ListUtils.openUrl(app, activity, url, "0", "", "", false);
                     } else {
-                        DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+                        DeepLinkHandler.getInstance().handleDeepLink(activity, url);
                     }
                 }
             }
@@ -1081,7 +1082,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
 
     @Override
     public void initViews() {
-        swipeRefreshLayout.setColorSchemeColors(getBackgroundColor());
+        swipeRefreshLayout.setColorSchemeColors(getTabColor());
         swipeRefreshLayout.setOnRefreshListener(this);
 
         if (items == null) {
@@ -1157,7 +1158,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         return;
                     }
                     if (app.getAccountManager().isAnonymous()) {
-                        activity.showLogin();
+                        activity.showLoginPopup();
                     } else {
                         ActivityNavigator.openProfile(activity);
                     }
@@ -1341,7 +1342,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             String url = ((Content) object).getUrl();
             // Items of type "deeplink" go to the deep-link handler. All others open as links.
             if ("deeplink".equals(((Content) object).getItemType())) {
-                DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+                DeepLinkHandler.getInstance().handleDeepLink(activity, url);
             } else {
                 ListUtils.openLink(app, activity, url);
             }
@@ -1353,7 +1354,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                 ChatEventType.Category.BANNER), null);
                 String url = ((Content) ((TabHomeModel) object).getObject()).getUrl();
                 if ("deeplink".equals(((Content) ((TabHomeModel) object).getObject()).getItemType())) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, url);
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, url);
                 } else {
                     ListUtils.openLink(app, activity, url);
                 }
@@ -1416,7 +1417,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     public void onProfileClicked() {
         if (app != null && activity != null) {
             if (app.getAccountManager().isAnonymous()) {
-                activity.showLogin();
+                activity.showLoginPopup();
             } else {
                 ActivityNavigator.openProfile(activity);
             }
@@ -1518,7 +1519,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onObjectAction(Object object, int position) {
+    public void onObjectSelected(Object object, int position) {
         if (object instanceof Content) {
             app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
@@ -1594,7 +1595,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onThreadSelected(ThreadModel threadId) {
+    public void onThreadClicked(ThreadModel threadId) {
         ActivityNavigator.openThread(activity, threadId);
     }
 
@@ -1739,7 +1740,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         if (app.getStartupHelper().isSupportedFunction()) {
             ActivityNavigator.openSelfCare(activity);
         } else {
-            activity.showToast(R.string.e666_not_support_function);
+            activity.showToastRes(R.string.e666_not_support_function);
         }
     }
 
@@ -1751,7 +1752,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onMoreOptionSelected(Object object, int position) {
+    public void onObjectAction(Object object, int position) {
         // Toasts and dialogs need a live activity, so options chosen during finishing are ignored.
         if (activity == null || activity.isFinishing())
             return;
@@ -1762,7 +1763,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     // Every option handled below requires a logged-in user and prompts for login
                     // otherwise.
                     if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                        activity.showLoginRequired();
+                        activity.requireLoginDefault();
                     } else {
                         FeedModelOnMedia feedModelOnMedia = null;
                         // Only Movie, Video, AllModel, NewsItem and TiinModel are converted. Any
@@ -1785,7 +1786,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                         @Override
                                         public void onData(String s, String s1) throws JSONException {
                                             if (activity != null) {
-                                                activity.showToast(R.string.add_favorite_success);
+                                                activity.showToastRes(R.string.add_favorite_success);
                                             }
                                         }
 
@@ -1804,25 +1805,25 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     break;
                 case 670:
                     if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                        activity.showLoginRequired();
+                        activity.requireLoginDefault();
                     } else {
                         if (object instanceof Video) {
                             // The toast shows after the save call, whether or not the video was
                             // already present.
                             VideoStore.getInstance((ApplicationController) activity.getApplication())
                                     .saveIfMissing((Video) object);
-                            activity.showToast(R.string.videoSavedToLibrary);
+                            activity.showToastRes(R.string.videoSavedToLibrary);
                         }
                     }
                     break;
                 case 656:
                     if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                        activity.showLoginRequired();
+                        activity.requireLoginDefault();
                     } else {
                         if (object instanceof Video) {
                             VideoStore.getInstance((ApplicationController) activity.getApplication())
                                     .addLaterIfMissing((Video) object);
-                            activity.showToast(R.string.add_later_success);
+                            activity.showToastRes(R.string.add_later_success);
                         }
                         // A Movie goes through the remote watch-later API, and its toast shows
                         // only on success.
@@ -1831,7 +1832,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                                 @Override
                                 public void onData(String s, String s1) throws JSONException {
                                     if (activity != null)
-                                        activity.showToast(R.string.add_later_success);
+                                        activity.showToastRes(R.string.add_later_success);
                                 }
 
                                 @Override
@@ -1849,7 +1850,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     break;
                 case 192:
                     if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                        activity.showLoginRequired();
+                        activity.requireLoginDefault();
                     } else {
                         ShareHelper.showShareDialog(activity, object);
                     }

@@ -280,13 +280,13 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The fragment listens for tab-video events until onDestroyView removes it.
-        eventHandler = app.getTabVideoEventDispatcher();
+        eventHandler = app.getKeyValueStore();
         if (eventHandler != null) {
             eventHandler.addListener(this);
         }
-        categoryLoader = app.getVideoApiProvider().getVideoService();
-        channelLoader = app.getVideoApiProvider().getChannelApi();
-        channelHelper = app.getVideoApiProvider().getVideoTabView();
+        categoryLoader = app.getSettingsHelper().client();
+        channelLoader = app.getSettingsHelper().analytics();
+        channelHelper = app.getSettingsHelper().settings();
         // Inside HomeActivity the back button is hidden and the title gets the normal left
         // spacing. Elsewhere the back button shows and the title's left margin is 0.
         if (activity instanceof HomeActivity) {
@@ -623,7 +623,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                             // Anonymous users are sent to a deep link instead. Signed-in users
                             // without a channel id get the channel tab so they can create one.
                             if (app.getAccountBusiness().isAnonymous()) {
-                                DeepLinkHandler.getInstance().openDeepLink(activity, "exampleapp://intro?ref=23");
+                                DeepLinkHandler.getInstance().handleDeepLink(activity, "exampleapp://intro?ref=23");
                             } else {
                                 if (myChannel != null && !ListUtils.isTextEmpty(myChannel.getId())) {
                                     if (channelHelper != null) {
@@ -640,7 +640,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                             // Uploading requires login and a channel with an id. Without a channel
                             // the user is sent to the channel tab first.
                             if (app.getAccountBusiness().isAnonymous()) {
-                                activity.showDialogLogin();
+                                activity.showLoginPopup();
                             } else {
                                 if (myChannel != null && !ListUtils.isTextEmpty(myChannel.getId())) {
                                     MoreOptionsDialogs.showUploadVideo(activity);
@@ -654,14 +654,14 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                             break;
                         case 638: // video library
                             if (app.getAccountBusiness().isAnonymous()) {
-                                DeepLinkHandler.getInstance().openDeepLink(activity, "exampleapp://intro?ref=24");
+                                DeepLinkHandler.getInstance().handleDeepLink(activity, "exampleapp://intro?ref=24");
                             } else {
                                 TabVideoLibraryActivity.start(activity);
                             }
                             break;
                         case 622: // subscribed channels
                             if (app.getAccountBusiness().isAnonymous()) {
-                                DeepLinkHandler.getInstance().openDeepLink(activity, "exampleapp://intro?ref=22");
+                                DeepLinkHandler.getInstance().handleDeepLink(activity, "exampleapp://intro?ref=22");
                             } else {
                                 SubscribeChannelActivity.start(activity, 235);
                             }
@@ -675,7 +675,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                             if (app.getConfigBusiness().isEnableSubscribeRecommend()) {
                                 SubscribeChannelActivity.start(activity, 237);
                             } else {
-                                activity.showToast(R.string.e666_not_support_function);
+                                activity.showToastRes(R.string.e666_not_support_function);
                             }
                         }
 

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.module.keeng.home.adapter;
 
+import com.natcom.superapp.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -207,12 +207,12 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindAlbumSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "160");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         // A decoration count of zero marks a view bound for the first time. Holders are recycled
         // with their decoration and layout manager still attached. Without this check, each rebind
         // would stack another divider.
@@ -236,12 +236,12 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindPlaylistSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "172");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
             recyclerView.addItemDecoration(dividerDecoration);
             recyclerView.setHasFixedSize(true);
@@ -258,19 +258,19 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         // Bind the ads
         if (adsHelper != null) {
             // Ads appear only if setAdsHelper was called before this row is bound.
-            ViewGroup adsContainer = (ViewGroup) holder.findView(R.id.layout_ads);
+            ViewGroup adsContainer = (ViewGroup) holder.getView(R.id.layout_ads);
             adsHelper.show(adsContainer);
         }
     }
 
     private void bindSongSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "161");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         // This section never adds a decoration, so this block runs on every bind and installs a
         // fresh layout manager each time.
         if (recyclerView.getItemDecorationCount() <= 0) {
@@ -289,7 +289,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindChartSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         // Precondition: getCharts() must hold at least one element, and the first must be a
         // non-null RankModel. An empty list throws here, and a null first chart throws at the
@@ -300,7 +300,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
             if (itemClickListener != null) itemClickListener.onRankClick(vnChart);
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "168");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
             recyclerView.addItemDecoration(dividerDecoration);
             recyclerView.setHasFixedSize(true);
@@ -314,8 +314,8 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         RankSongAdapter rankSongAdapter = new RankSongAdapter(context, vnChart, itemClickListener);
         recyclerView.setAdapter(rankSongAdapter);
 
-        TextView kpopBtn = (TextView) holder.findView(R.id.button_kpop);
-        TextView usBtn = (TextView) holder.findView(R.id.button_us);
+        TextView kpopBtn = (TextView) holder.getView(R.id.button_kpop);
+        TextView usBtn = (TextView) holder.getView(R.id.button_us);
         // The two extra chart buttons need at least 3 charts. With 1 or 2 charts both are hidden,
         // even if index 1 is present. Visibility is set on every path because the views are
         // recycled.
@@ -348,12 +348,12 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindTopicSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "162");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
             recyclerView.addItemDecoration(dividerDecoration);
             recyclerView.setHasFixedSize(true);
@@ -370,12 +370,12 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindTopHitsSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "191");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
             recyclerView.addItemDecoration(dividerDecoration);
             recyclerView.setHasFixedSize(true);
@@ -392,14 +392,14 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindSingerSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "173");
         });
-        TextView tvListenAll = (TextView) holder.findView(R.id.tv_listen_all);
+        TextView tvListenAll = (TextView) holder.getView(R.id.tv_listen_all);
         tvListenAll.setText(R.string.view_all);
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
             recyclerView.addItemDecoration(dividerDecoration);
             recyclerView.setHasFixedSize(true);
@@ -416,12 +416,12 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindVideoSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "159");
         });
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         if (recyclerView.getItemDecorationCount() <= 0) {
             // The video grid has 2 columns with spacing_normal between cells, and the outer edges
             // are spaced too. The manager is a grid despite the variable name.
@@ -442,15 +442,15 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
 
     private void bindYoutubeSection(BaseViewHolder holder, MusicHomeModel item) {
         if (holder == null || item == null) return;
-        TextView tvMore = (TextView) holder.findView(R.id.button_more);
+        TextView tvMore = (TextView) holder.getView(R.id.button_more);
         tvMore.setText(item.getTitle());
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onCategoryClick(v, "205");
         });
-        View range = holder.findView(R.id.first_youtube);
-        ImageView imgYoutube = (ImageView) holder.findView(R.id.image_first_youtube);
-        TextView tvYoutube = (TextView) holder.findView(R.id.title_first_youtube);
-        TextView singerYoutube= (TextView) holder.findView(R.id.singer_first_youtube);
+        View range = holder.getView(R.id.first_youtube);
+        ImageView imgYoutube = (ImageView) holder.getView(R.id.image_first_youtube);
+        TextView tvYoutube = (TextView) holder.getView(R.id.title_first_youtube);
+        TextView singerYoutube= (TextView) holder.getView(R.id.singer_first_youtube);
         // Precondition: getYoutubes() must be non-empty, otherwise get(0) throws. A null first
         // entry only hides the header block.
         AllModel firstVideo = (AllModel) item.getYoutubes().get(0);
@@ -465,7 +465,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         } else {
             range.setVisibility(View.GONE);
         }
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         // With one video or none, only the header block is shown. With more, the list adapter
         // receives the whole list, including the video already shown above.
         if (item.getYoutubes().size() > 1) {

@@ -120,7 +120,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
      */
     @Override
     public void refreshIfConnected() {
-        boolean isConnect = NetworkUtils.isNetworkAvailable(getBaseActivity());
+        boolean isConnect = NetworkUtils.isConnected(getBaseActivity());
         if (isConnect && !hasPendingRefresh) {
             if (recyclerView != null && presenter != null) {
                 onRefresh();

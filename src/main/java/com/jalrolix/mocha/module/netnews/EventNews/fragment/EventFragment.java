@@ -28,7 +28,7 @@ import com.jalrolix.mocha.module.feature.event.presenter.EventPresenter;
 import com.jalrolix.mocha.module.feature.event.presenter.EventPresenterImpl;
 import com.jalrolix.mocha.module.feature.event.view.EventView;
 import com.jalrolix.mocha.module.common.listener.CategoryCallback;
-import com.jalrolix.mocha.module.common.model.CategoryItem;
+import com.jalrolix.mocha.module.news.model.CategoryItem;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.netnews.activity.NetNewsActivity;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;

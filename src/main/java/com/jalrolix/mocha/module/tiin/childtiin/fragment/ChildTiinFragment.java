@@ -222,7 +222,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
     public void onNetworkReconnected() {
         // Skips the refresh when offline or after the view is gone, since unbind nulls
         // recyclerView.
-        if (NetworkUtils.isNetworkAvailable(getBaseActivity()) && recyclerView != null && presenter != null) {
+        if (NetworkUtils.isConnected(getBaseActivity()) && recyclerView != null && presenter != null) {
             onRefresh();
         }
     }

@@ -62,7 +62,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DialogManager;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.SmsHelper;
 import com.jalrolix.mocha.helper.TaskHelper;
 import com.jalrolix.mocha.helper.action.ActionHelper;
@@ -71,14 +71,15 @@ import com.jalrolix.mocha.model.tab_video.BannerVideo;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Resolution;
 import com.jalrolix.mocha.model.tab_video.Video;
+import com.jalrolix.mocha.module.movie.fragment.FilmDetailRewardCallback;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 import com.jalrolix.mocha.module.keeng.utils.TimeUtils;
 import com.jalrolix.mocha.module.share.ShareCallbacks;
 import com.jalrolix.mocha.module.share.ShareContentBusiness;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.MenuItemListener;
-import com.jalrolix.mocha.ui.dialog.NegativeListener;
-import com.jalrolix.mocha.ui.dialog.PositiveListener;
+import com.jalrolix.mocha.ui.dialog.ResultCallback;
+import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.ui.tabvideo.BaseVideoFragment;
@@ -666,7 +667,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         if (ListUtils.isNotEmpty(filter.getNetworkType())) {
             boolean check = false;
             for (String s : filter.getNetworkType()) {
-                if (s.toUpperCase().equals(NetworkUtil.getNetworkType(application).toUpperCase())) {
+                if (s.toUpperCase().equals(NetworkUtils.getNetworkType(application).toUpperCase())) {
                     check = true;
                 }
             }
@@ -984,20 +985,20 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     public void playVideoWithAd(@NonNull Video video) {
         if (RewardedAdManager.getInstance().isAdReady()) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, true);
-            confirmDialog.setLabel(getString(R.string.app_name));
+            confirmDialog.setTitle(getString(R.string.app_name));
             confirmDialog.setMessage("Hãy thư giãn một đoạn quảng cáo để tiếp tục xem phim miễn phí bạn nhé!");
-            confirmDialog.setUseHtml(true);
-            confirmDialog.setNegativeLabel(getString(R.string.cancel));
-            confirmDialog.setPositiveLabel("Xem quảng cáo");
-            confirmDialog.setPositiveListener(new PositiveListener<Object>() {
+            confirmDialog.setHtmlEnabled(true);
+            confirmDialog.setNegativeText(getString(R.string.cancel));
+            confirmDialog.setPositiveText("Xem quảng cáo");
+            confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
-                public void onPositive(Object result) {
-                    AdsManager.getInstance().showRewardAd(new RewardCallback(MovieDetailFragment.this, video));
+                public void onResult(Object result) {
+                    AdsManager.getInstance().showRewardedAd(new FilmDetailRewardCallback(MovieDetailFragment.this, video));
                 }
             });
-            confirmDialog.setNegativeListener(new NegativeListener<Object>() {
+            confirmDialog.setNegativeListener(new ResultCallback<Object>() {
                 @Override
-                public void onNegative(Object result) {
+                public void onResult(Object result) {
                     if (confirmDialog != null)
                         confirmDialog.dismiss();
                 }
@@ -1006,6 +1007,13 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         } else {
             selectVideo(video);
         }
+    }
+
+    /**
+     * The rewarded ad was watched to the end: the film it unlocked plays.
+     */
+    public void onRewardEarned(Video video) {
+        selectVideo(video);
     }
 
     private void bindCommentCount(Video video) {
@@ -1279,14 +1287,14 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         }
         destroyed = false;
         injector.inject(this);
-        eventDispatcher = application.getTabVideoEventDispatcher();
+        eventDispatcher = application.getKeyValueStore();
         eventDispatcher.addListener(this);
         // The rewarded ad is set up only when the remote config value "AD_REWARD_SHOW" is exactly
         // 1.
         boolean showAdsReward = FirebaseRemoteConfig.getInstance().getLong("AD_REWARD_SHOW") == 1;
         if (showAdsReward) {
             String AD_REWARD = FirebaseRemoteConfig.getInstance().getString("AD_REWARD");
-            AdsManager.getInstance().initRewardAd(AD_REWARD);
+            AdsManager.getInstance().loadRewardedAd(AD_REWARD);
         }
     }
 
@@ -1561,14 +1569,14 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             popOut("");
         } else if (Build.VERSION.SDK_INT >= 23) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, true);
-            confirmDialog.setLabel(getString(R.string.permission_allow_floating_view));
+            confirmDialog.setTitle(getString(R.string.permission_allow_floating_view));
             confirmDialog.setMessage(getString(R.string.permission_allow_floating_view_content));
-            confirmDialog.setUseHtml(true);
-            confirmDialog.setNegativeLabel(getString(R.string.cancel));
-            confirmDialog.setPositiveLabel(getString(R.string.ok));
-            confirmDialog.setPositiveListener(new PositiveListener<Object>() {
+            confirmDialog.setHtmlEnabled(true);
+            confirmDialog.setNegativeText(getString(R.string.cancel));
+            confirmDialog.setPositiveText(getString(R.string.ok));
+            confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
-                public void onPositive(Object result) {
+                public void onResult(Object result) {
                     if (activity != null && isAdded()) {
                         pauseBeforeLeaving();
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -1579,9 +1587,9 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                     }
                 }
             });
-            confirmDialog.setNegativeListener(new NegativeListener<Object>() {
+            confirmDialog.setNegativeListener(new ResultCallback<Object>() {
                 @Override
-                public void onNegative(Object result) {
+                public void onResult(Object result) {
                     activity.finish();
                 }
             });

@@ -309,7 +309,7 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
         item.setDescription(buildDescription(video.getDescription(), application.getString(R.string.readMore)));
         item.setErrorDrawable(assetDrawableId);
         item.setThumbnail(imageTarget);
-        item.setChannelAvatar(preferences.createChannelTarget(video.getChannel().getUrlImage(), assetDrawableId, count / 4));
+        item.setChannelAvatar(preferences.loadTarget(video.getChannel().getUrlImage(), assetDrawableId, assetDrawableId));
         return item;
     }
 

@@ -54,6 +54,10 @@ public class ChannelManagementFragment extends BaseVideoFragment implements Chan
     private ArrayList<TabVideoAdapter.ItemObject> items;
     private TabVideoAdapter.ItemObject loadMoreItem;
     private boolean loading = false, hasMore = false;
+    /**
+     * Set once the fragment has been handed out by getFragment.
+     */
+    private boolean provided;
     @Inject
     ChannelManagementPresenter presenter;
 
@@ -100,7 +104,7 @@ public class ChannelManagementFragment extends BaseVideoFragment implements Chan
         items = new ArrayList<>();
         adapter = new ChannelManagementAdapter(activity);
         adapter.setListener(channelListener);
-        layoutManager = new LinearLayoutManager(this.context);
+        layoutManager = new LinearLayoutManager(activity);
         layoutManager.setInitialPrefetchItemCount(5);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.ui.tabvideo.subscribeChannel.channelManagement;
 
 import api.request.CompletionListener;
+import api.request.DataListener;
 
 import app.database.dao.ChannelDao;
 import app.tabvideo.di.BaseVideoPresenter;
@@ -35,7 +36,7 @@ public class ChannelManagementPresenterImpl extends BaseVideoPresenter<ChannelLi
     public ChannelManagementPresenterImpl(ChannelListView view, ApplicationController application) {
         super(view, application);
         loadCallback = new ChannelLoadCallback();
-        myChannel = channelUtils.getMyChannel();
+        myChannel = settings.getCurrentChannel();
     }
 
     @Override
@@ -89,22 +90,28 @@ public class ChannelManagementPresenterImpl extends BaseVideoPresenter<ChannelLi
 
     @Override
     public void loadChannels() {
-        videoApi.getChannels(offset, loadCallback);
+        dataRepository.loadChannels(offset, 20, loadCallback);
     }
 
 
     @Override
     public void onChannelClick(BaseSlidingFragmentActivity activity, Channel channel) {
-        channelUtils.openChannel(activity, channel);
+        settings.openChannel(activity, channel);
     }
 
     @Override
     public void onChannelFollowClick(BaseSlidingFragmentActivity activity, Channel channel) {
-        channelApi.setFollowed(channel.getId(), channel.isFollow());
+        analytics.setFollowed(channel.getId(), channel.isFollow());
         eventBus.onChannelSelected(channel);
     }
 
-    public class ChannelLoadCallback implements CompletionListener {
+    public class ChannelLoadCallback implements DataListener<ArrayList<Channel>> {
+
+        @Override
+        public void onData(String tag, ArrayList<Channel> list) {
+            onChannelsLoaded(tag, list);
+        }
+
 
         /* presenter sẽ chỉ quyết định có gọi load tiếp hay không
          * view sẽ quyết định có hiển thị loading hay không

@@ -1160,7 +1160,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         }
 
         if (!NetworkUtils.isConnected(getBaseActivity())) {
-            getTiinActivity().showToast(R.string.no_connectivity_check_again);
+            getTiinActivity().showToastRes(R.string.no_connectivity_check_again);
             return;
         }
 

@@ -1,6 +1,0 @@
-package app.player;
-
-
-
-public class VoicePlayer {
-}

@@ -1,6 +1,0 @@
-package app.tabvideo.bridge;
-
-
-
-public class VideoHelper {
-}

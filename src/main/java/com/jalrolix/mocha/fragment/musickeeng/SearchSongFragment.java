@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.fragment.musickeeng;
-
-import androidx.fragment.app.Fragment;
-
-public class SearchSongFragment extends Fragment {
-}

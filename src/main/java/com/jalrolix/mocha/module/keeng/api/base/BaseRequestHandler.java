@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.module.keeng.api.base;
-
-
-
-public class BaseRequestHandler {
-}

@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.ui.tabvideo.adapter;
-
-
-
-public class VideoGridAdapter {
-}

@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.ui.tabvideo.fragment.videoLibrary.adapter;
-
-
-
-public class VideoLibraryAdapter {
-}

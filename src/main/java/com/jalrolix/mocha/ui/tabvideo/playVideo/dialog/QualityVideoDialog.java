@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.ui.tabvideo.playVideo.dialog;
-
-import android.app.Dialog;
-
-public class QualityVideoDialog extends Dialog {
-}

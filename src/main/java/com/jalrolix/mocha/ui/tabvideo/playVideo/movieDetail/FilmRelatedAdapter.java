@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-public class FilmRelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-}

@@ -1,6 +1,0 @@
-package com.jalrolix.mocha.ui.tabvideo.service;
-
-import android.app.Service;
-
-public class VideoService extends Service {
-}
