@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.helper.AppConstants;
+import com.jalrolix.mocha.helper.ListenerManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +36,8 @@ public class AccountManager2 {
     private static final String PREF_SSL = "pref_ssl_mode";
     private static final String PREF_SML = "pref_sml_enabled";
     private static final String PREF_FIRST_TIME = "pref_first_time_";
+    private static final String PREF_UPLOAD_LOG = "pref_account_upload_log";
+    private static final String PREF_DEVELOPMENT = "pref_account_development";
 
     private final ApplicationController app;
     private final SharedPreferences pref;
@@ -685,7 +688,7 @@ public class AccountManager2 {
     }
 
     public boolean isUploadLogEnabled() {
-        return prop("upload_log", false);
+        return pref.getBoolean(PREF_UPLOAD_LOG, prop("upload_log", false));
     }
 
     public boolean isMovieAppEnabled() {
@@ -706,5 +709,72 @@ public class AccountManager2 {
 
     public boolean isSignalEnabled() {
         return prop("signal", false);
+    }
+
+    public boolean isVipUser() {
+        return isVip();
+    }
+
+    public boolean isInvitePossible() {
+        return prop("invite", true);
+    }
+
+    public boolean isUmoneyEligible() {
+        return prop("umoney", false);
+    }
+
+    public boolean isNewUser() {
+        return prop("new_user", false);
+    }
+
+    public boolean isPerformanceLogEnabled() {
+        return prop("perf_log", false);
+    }
+
+    /** The account's number is a Vietnamese one. */
+    public boolean isVietnamNumber() {
+        return "VN".equals(getRegionCode());
+    }
+
+    public boolean hasVirtualNumber() {
+        UserInfo2 info = getUserInfo();
+        return info != null && !TextUtils.isEmpty(info.getVirtualNumber());
+    }
+
+    public String getNumber() {
+        return getMsisdn();
+    }
+
+    public String getAvatarVersion() {
+        UserInfo2 info = getUserInfo();
+        return info == null ? null : info.getLastChangeAvatar();
+    }
+
+    /** The account is loaded from the preferences. */
+    public boolean isReady() {
+        return loaded;
+    }
+
+    /** Chat is connected with this account. */
+    public boolean isConnected() {
+        return app.getAuthManager() != null && app.getAuthManager().isAuthenticated();
+    }
+
+    /** The server (chat command ENABLE_UPLOG / DISABLE_UPLOG) allows or stops log upload. */
+    public void setUploadLogEnabled(boolean enabled) {
+        pref.edit().putBoolean(PREF_UPLOAD_LOG, enabled).apply();
+    }
+
+    /** The server (PRODUCT / DEVELOPMENT) switches the account to the test servers or back. */
+    public void setDevelopmentMode(boolean development) {
+        pref.edit().putBoolean(PREF_DEVELOPMENT, development).apply();
+    }
+
+    public boolean isDevelopmentMode() {
+        return pref.getBoolean(PREF_DEVELOPMENT, false);
+    }
+
+    public void notifyContactsChanged() {
+        ListenerManager.getInstance().notifyContactsChanged();
     }
 }

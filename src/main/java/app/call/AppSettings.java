@@ -33,6 +33,10 @@ public class AppSettings {
     private static final String PREF_REPLY_SMS = "pref_setting_reply_sms";
     private static final String PREF_AUTO_SMS_OUT = "pref_setting_auto_sms_out";
     private static final String PREF_RECEIVE_SMS_OUT = "pref_setting_receive_sms_out";
+    private static final String PREF_SEND_SEEN = "pref_setting_send_seen";
+    private static final String PREF_EMOTICON = "pref_setting_emoticon";
+    private static final String PREF_LONG_MESSAGE = "pref_setting_long_message";
+    private static final String PREF_LOG = "pref_setting_log";
     /** How long each "turn off notifications" choice lasts (ms); the last one is until turned on. */
     private static final long[] DISABLE_PERIODS = {60 * 60 * 1000L, 8 * 60 * 60 * 1000L, 24 * 60 * 60 * 1000L, 0};
 
@@ -261,5 +265,59 @@ public class AppSettings {
 
     public void setReceiveSmsOut(boolean enabled) {
         pref.edit().putBoolean(PREF_RECEIVE_SMS_OUT, enabled).apply();
+    }
+
+    public boolean isEnabled() {
+        return isNotificationEnabled();
+    }
+
+    /** Whether a notification may be shown now (on, and not inside a time-limited off). */
+    public boolean isNotifiable() {
+        return isNotificationEnabled();
+    }
+
+    /** When notifications turned off for a while come back on (ms); 0 when they are on. */
+    public long getScheduledResumeTime() {
+        return getDisabledUntil();
+    }
+
+    /** Notifications on, or off until resumeTime (ms; 0 until turned on again). */
+    public void updateNotificationSetting(boolean enabled, long resumeTime) {
+        pref.edit().putBoolean(PREF_NOTIFY, enabled).putLong(PREF_NOTIFY_UNTIL, enabled ? 0 : resumeTime).apply();
+    }
+
+    public boolean isQuickReplyPopupEnabled() {
+        return isQuickReplyEnabled();
+    }
+
+    public boolean isEnterKeySend() {
+        return isEnterToSend();
+    }
+
+    public boolean isSendHd() {
+        return isHighImageQuality();
+    }
+
+    /** Seen reports are sent for messages I read. */
+    public boolean isSendSeenEnabled() {
+        return pref.getBoolean(PREF_SEND_SEEN, true);
+    }
+
+    public boolean isEmoticonEnabled() {
+        return pref.getBoolean(PREF_EMOTICON, true);
+    }
+
+    public boolean isLongMessageAllowed() {
+        return pref.getBoolean(PREF_LONG_MESSAGE, true);
+    }
+
+    /** The app writes its own log (AppLogger); on in debug builds of the settings. */
+    public boolean isLogEnabled() {
+        return pref.getBoolean(PREF_LOG, false);
+    }
+
+    /** Back from a screen opened for a result: the settings it may have changed are read again. */
+    public void onActivityReturned() {
+        load();
     }
 }

@@ -515,4 +515,84 @@ public class ConfigListenerHost {
     public boolean isVideoTabEnabled() {
         return isOn("tab.video", true);
     }
+
+    /** The VIP package the film screens offer: its title, message, short code and command. */
+    public static class VipSubscription {
+        private final String title;
+        private final String message;
+        private final String shortCode;
+        private final String command;
+
+        VipSubscription(String title, String message, String shortCode, String command) {
+            this.title = title;
+            this.message = message;
+            this.shortCode = shortCode;
+            this.command = command;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getShortCode() {
+            return shortCode;
+        }
+
+        public String getCommand() {
+            return command;
+        }
+    }
+
+    public VipSubscription getVipSubscription() {
+        return new VipSubscription(getConfig("vip.title"), getConfig("vip.message"),
+                getConfig("vip.short_code"), getConfig("vip.command"));
+    }
+
+    /** A fetch is running. */
+    public boolean isLoading() {
+        return fetching;
+    }
+
+    /** The first config of this account has arrived. */
+    public boolean isStartupDone() {
+        return ready;
+    }
+
+    /** The server changed settings shown in the settings screen since the last look. */
+    public boolean hasNewSetting() {
+        return isOn("setting.new", false);
+    }
+
+    public boolean isFeatureEnabled() {
+        return isOn("feature.enabled", true);
+    }
+
+    /** The home screen may offer the shortcuts that need the carrier's functions. */
+    public boolean isSupportedFunction() {
+        return isOn("feature.function", true);
+    }
+
+    public boolean isCallEnable() {
+        return isOn("feature.call", true);
+    }
+
+    public boolean isCallOutEnable() {
+        return isOn("feature.callout", false);
+    }
+
+    public boolean isEnableSuggestSms() {
+        return isOn("feature.suggest_sms", false);
+    }
+
+    public boolean isStickerSuggestEnabled() {
+        return isOn("feature.sticker_suggest", true);
+    }
+
+    public boolean isStrangerEnabled() {
+        return isOn("feature.stranger", true);
+    }
 }

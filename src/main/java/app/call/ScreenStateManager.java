@@ -29,6 +29,7 @@ public class ScreenStateManager {
     private boolean focusState = false;
     private boolean windowFocus = false;
     private boolean showing = false;
+    private boolean quickReplyShown = false;
     private String topActivityName;
 
     public ScreenStateManager(ApplicationController app) {
@@ -168,5 +169,25 @@ public class ScreenStateManager {
 
     public void setWindowFocus(boolean windowFocus) {
         this.windowFocus = windowFocus;
+    }
+
+    /** The call screen is on top. */
+    public boolean isCallScreenShown() {
+        return "MochaCallActivity".equals(topActivityName) && foreground;
+    }
+
+    /** A quick-reply popup was shown and not yet closed. */
+    public boolean isTimeoutShown() {
+        return quickReplyShown;
+    }
+
+    public void setQuickReplyShown(boolean shown) {
+        quickReplyShown = shown;
+    }
+
+    /** 0 foreground, 1 background with the screen on, 2 screen off. */
+    public int getBackgroundState() {
+        if (foreground) return 0;
+        return isScreenOn() ? 1 : 2;
     }
 }

@@ -220,7 +220,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
      * toast is shown.
      */
     public void loadCalloutData() {
-        activity.showLoading("", R.string.loading);
+        activity.showLoadingWithRes("", R.string.loading);
         CalloutManager.getInstance().fetchCalloutData(new CalloutManager.CalloutDataCallback() {
             @Override
             public void onLoaded(CalloutData callout) {
@@ -337,6 +337,6 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
      */
     private void sendFreeUserCallOut(String number) {
         Logger.info(TAG, "sendCallOutFreeUser: " + number);
-        activity.showLoading(null, R.string.waiting);
+        activity.showLoadingWithRes(null, R.string.waiting);
     }
 }

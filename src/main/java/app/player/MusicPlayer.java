@@ -31,8 +31,9 @@ import c.g.b.menu.Logger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.q.l.i_2;
-import com.bumptech.glide.q.m.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.NotificationTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
@@ -1194,9 +1195,9 @@ public class MusicPlayer
             mMediaPlayer = null;
         }
         if (mediaSession != null)
-            mediaSession.a(false);
+            mediaSession.setActive(false);
         if (mediaSession != null)
-            mediaSession.c();
+            mediaSession.release();
 
     }
 
@@ -1207,39 +1208,39 @@ public class MusicPlayer
             mediaSession = new MediaSessionCompat(app, "Mocha", mediaButtonReceiver, null);
             // These session callbacks only log; session transport commands do not control
             // playback.
-            mediaSession.a(new MediaSessionCompat.c_2() {
+            mediaSession.setCallback(new MediaSessionCompat.Callback() {
                 @Override
-                public void a(long pos) {
+                public void onSeekTo(long pos) {
                     Logger.debug(TAG, "MediaSessionCompat Callback onSeekTo: " + pos);
                 }
 
                 @Override
-                public void b() {
+                public void onPause() {
                     Logger.debug(TAG, "MediaSessionCompat Callback onPause");
                 }
 
                 @Override
-                public void c() {
+                public void onPlay() {
                     Logger.debug(TAG, "MediaSessionCompat Callback onPlay");
                 }
 
                 @Override
-                public void f() {
+                public void onSkipToNext() {
                     Logger.debug(TAG, "MediaSessionCompat Callback onSkipToNext");
                 }
 
                 @Override
-                public void g() {
+                public void onSkipToPrevious() {
                     Logger.debug(TAG, "MediaSessionCompat Callback onSkipToPrevious");
                 }
 
                 @Override
-                public void h() {
+                public void onStop() {
                     Logger.debug(TAG, "MediaSessionCompat Callback onStop");
                 }
             });
-            mediaSession.a(3);
-            mediaSession.a(true);
+            mediaSession.setFlags(3);
+            mediaSession.setActive(true);
         } catch (IllegalStateException e) {
             Logger.error(TAG, "MediaSessionCompat IllegalStateException", e);
         } catch (RuntimeException e) {
@@ -1369,9 +1370,9 @@ public class MusicPlayer
 
         // The cover loads asynchronously into the already built notification, under the same id it
         // is posted with.
-        com.bumptech.glide.q.l.h_2 targetMusic = new com.bumptech.glide.q.l.h_2(app, R.id.cover, viewLarge, notification, 2147483646);
+        NotificationTarget targetMusic = new NotificationTarget(app, R.id.cover, viewLarge, notification, 2147483646);
         ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.ic_keeng, targetMusic);
-        com.bumptech.glide.q.l.h_2 targetMusic2 = new com.bumptech.glide.q.l.h_2(app, R.id.cover, viewSmall, notification, 2147483646);
+        NotificationTarget targetMusic2 = new NotificationTarget(app, R.id.cover, viewSmall, notification, 2147483646);
         ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.ic_keeng, targetMusic2);
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.tickerText = songName;
@@ -1530,7 +1531,7 @@ public class MusicPlayer
             androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
             // The session token is attached only below API 29.
             if (Build.VERSION.SDK_INT < 29 && mediaSession != null) {
-                style.setMediaSession(mediaSession.b());
+                style.setMediaSession(mediaSession.getSessionToken());
             }
             style.setShowActionsInCompactView(0, 1, 2, 3);
             notiBuilder.setStyle(style);
@@ -1550,9 +1551,9 @@ public class MusicPlayer
 
     private void updateNotificationCover() {
         MediaModel songItem = getCurrentSong();
-        ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.default_player, new i_2<Bitmap>() {
+        ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.default_player, new SimpleTarget<Bitmap>() {
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 Notification notification = buildMusicNotification(resource);
                 if (app.isEnabledByDefault()) {
                     if (notification != null)

@@ -52,6 +52,7 @@ public class MilatroCall {
     MilatroCallListener listener;
     boolean iceConnected;
     final List<MilatroIceCandidate> queueIceCandidate = new ArrayList<>();
+    private final List<MilatroIceCandidate> waitingForRemote = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<SignalingStatistic> signalingStatistics = new ArrayList<>();
@@ -293,12 +294,14 @@ public class MilatroCall {
 
             @Override
             public void onSetSuccess() {
-                remoteDescriptionSet = true;
+                synchronized (waitingForRemote) {
+                    remoteDescriptionSet = true;
+                }
                 if (listener != null) listener.onSetSdpSuccess(true, description);
                 if (description.type == MilatroSessionDescription.Type.OFFER && peerConnection != null) {
                     peerConnection.createAnswer(new LocalSdpObserver(), sdpConstraints(false));
                 }
-                if (!isCallOut) flushQueuedCandidates();
+                flushWaitingForRemote();
             }
 
             @Override
@@ -312,21 +315,30 @@ public class MilatroCall {
         }, description.toWebrtc());
     }
 
-    private void flushQueuedCandidates() {
-        while (!queueIceCandidate.isEmpty()) {
-            addIceCandidate(queueIceCandidate.remove(0), false);
+    private void flushWaitingForRemote() {
+        List<MilatroIceCandidate> waiting;
+        synchronized (waitingForRemote) {
+            waiting = new ArrayList<>(waitingForRemote);
+            waitingForRemote.clear();
         }
+        for (MilatroIceCandidate candidate : waiting) addIceCandidate(candidate, false);
     }
 
     /**
-     * Adds a peer candidate. It is queued while no remote description is set, and, when
-     * queueUntilConnected, until ICE has connected (the observer then adds the queue).
+     * Adds a peer candidate. When queueUntilConnected, it waits until ICE has connected (the
+     * observer then adds that queue); any candidate also waits until a remote description is set.
      */
     public void addIceCandidate(MilatroIceCandidate candidate, boolean queueUntilConnected) {
         if (candidate == null) return;
-        if (peerConnection == null || !remoteDescriptionSet || (queueUntilConnected && !iceConnected)) {
+        if (queueUntilConnected && !iceConnected) {
             queueIceCandidate.add(candidate);
             return;
+        }
+        synchronized (waitingForRemote) {
+            if (peerConnection == null || !remoteDescriptionSet) {
+                waitingForRemote.add(candidate);
+                return;
+            }
         }
         peerConnection.addIceCandidate(candidate.toWebrtc());
     }
@@ -340,6 +352,11 @@ public class MilatroCall {
             if (candidate == null) continue;
             for (Iterator<MilatroIceCandidate> it = queueIceCandidate.iterator(); it.hasNext(); ) {
                 if (MilatroIceCandidate.compare(it.next(), candidate)) it.remove();
+            }
+            synchronized (waitingForRemote) {
+                for (Iterator<MilatroIceCandidate> it = waitingForRemote.iterator(); it.hasNext(); ) {
+                    if (MilatroIceCandidate.compare(it.next(), candidate)) it.remove();
+                }
             }
             removed.add(candidate.toWebrtc());
         }
@@ -508,6 +525,9 @@ public class MilatroCall {
         localAudioTrack = null;
         localVideoTrack = null;
         queueIceCandidate.clear();
+        synchronized (waitingForRemote) {
+            waitingForRemote.clear();
+        }
         iceConnected = false;
         remoteDescriptionSet = false;
     }

@@ -56,10 +56,10 @@ import com.jalrolix.mocha.fragment.musickeeng.TabStrangerFragment;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.action.ActionHelper;
-import com.jalrolix.mocha.helper.tab.HomeTab;
+import com.jalrolix.mocha.helper.home.HomeTab;
 import com.jalrolix.mocha.module.keeng.hot.MusicHomeFragment;
 import com.jalrolix.mocha.module.loyalty.ui.home.HomeKoreKliyanFragment;
-import com.jalrolix.mocha.module.security.fragment.SecurityFragment;
+import com.jalrolix.mocha.module.security.fragment.SecurityCenterFragment;
 import com.jalrolix.mocha.module.selfcare.fragment.SCHomeFragment;
 import com.jalrolix.mocha.module.tiin.maintiin.fragment.TabTiinFragment;
 import com.jalrolix.mocha.v5.home.fragment.TabHomeFragmentV2;
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     break;
                 case tab_security:
                     if (appController.getStartupHelper().isSecurityTabEnabled() && appController.getAccountManager().isSecurityAvailable()) {
-                        pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_security), SecurityFragment.class));
+                        pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_security), SecurityCenterFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem securityItem = new BottomNavigationItem(R.drawable.ic_tab_security, 0);
                         securityItem.setActiveColorResource(R.color.home_tab_security);

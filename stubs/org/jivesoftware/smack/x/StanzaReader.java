@@ -27,15 +27,22 @@ public final class StanzaReader {
         if ("iq".equals(element)) {
             stanza = readIq(parser, attributes);
         } else {
+            // The children come first: the attributes carried in the s.ATTRIBUTES_NAMESPACE child
+            // (which a real Smack parser keeps where it drops the stanza's own) choose the class.
+            z children = new z();
+            readChildren(parser, children);
+            Map<String, String> all = new LinkedHashMap<>(children.attributes);
+            all.putAll(attributes);
             if ("presence".equals(element)) {
                 v presence = new v();
                 presence.setType(attributes.get("type"));
                 stanza = presence;
             } else {
-                stanza = newMessage(attributes);
+                stanza = newMessage(all);
             }
-            copyAttributes(stanza, attributes);
-            readChildren(parser, stanza);
+            stanza.fields.putAll(children.fields);
+            stanza.lists.putAll(children.lists);
+            copyAttributes(stanza, all);
         }
         if (stanza instanceof z) {
             ((z) stanza).readType(attributes.get("type"));
@@ -164,6 +171,13 @@ public final class StanzaReader {
             }
             String name = parser.getName();
             Map<String, String> attributes = attributes(parser);
+            String namespace = parser.getNamespace();
+            if (s.ATTRIBUTES_NAMESPACE.equals(namespace) || s.ATTRIBUTES_NAMESPACE.equals(attributes.get("xmlns"))) {
+                attributes.remove("xmlns");
+                stanza.attributes.putAll(attributes);
+                skip(parser);
+                continue;
+            }
             attributes.remove("xmlns");
             StringBuilder text = new StringBuilder();
             boolean nested = false;
@@ -186,6 +200,17 @@ public final class StanzaReader {
                 stanza.list(name).add(attributes);
             } else {
                 stanza.field(name, text.toString());
+            }
+        }
+    }
+
+    /** Moves past the end of the element whose start tag the parser stands on. */
+    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = parser.getDepth();
+        while (true) {
+            int event = parser.next();
+            if (event == XmlPullParser.END_DOCUMENT || (event == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+                return;
             }
         }
     }

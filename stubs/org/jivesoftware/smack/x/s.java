@@ -9,6 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class s {
+    /**
+     * Namespace of the child that repeats a message's or presence's own attributes (subtype,
+     * event, ...): real Smack keeps such a child but drops unknown attributes of the stanza.
+     */
+    public static final String ATTRIBUTES_NAMESPACE = "reeng:attributes";
+
     private final String element;
     private String id;
     private String from;
@@ -122,15 +128,22 @@ public abstract class s {
         appendAttribute(xml, "from", from);
         appendAttribute(xml, "to", to);
         appendAttribute(xml, "type", typeName());
-        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
-            appendAttribute(xml, attribute.getKey(), attribute.getValue());
+        String child = childElement();
+        if (child == null) {
+            appendAttributes(xml);
         }
         xml.append('>');
-        String child = childElement();
         if (child != null) {
+            // an IQ's attributes go on its query, which real Smack keeps
             xml.append('<').append(child);
             appendAttribute(xml, "xmlns", childNamespace());
+            appendAttributes(xml);
             xml.append('>');
+        } else if (!attributes.isEmpty()) {
+            xml.append("<x");
+            appendAttribute(xml, "xmlns", ATTRIBUTES_NAMESPACE);
+            appendAttributes(xml);
+            xml.append("/>");
         }
         for (Map.Entry<String, String> field : fields.entrySet()) {
             xml.append('<').append(field.getKey()).append('>');
@@ -156,6 +169,12 @@ public abstract class s {
     @Override
     public String toString() {
         return i();
+    }
+
+    private void appendAttributes(StringBuilder xml) {
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            appendAttribute(xml, attribute.getKey(), attribute.getValue());
+        }
     }
 
     private static void appendAttribute(StringBuilder xml, String name, String value) {

@@ -16,7 +16,7 @@ import c.g.b.menu.Logger;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
-import com.jalrolix.mocha.module.message.PacketMessage;
+import com.jalrolix.mocha.module.backup.PacketMessage;
 
 import java.util.ArrayList;
 import java.util.List;

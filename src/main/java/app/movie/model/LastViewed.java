@@ -32,6 +32,8 @@ public class LastViewed implements Serializable {
     private String total;
     @SerializedName("link_wap")
     private String linkWap;
+    @SerializedName("share_link")
+    private String shareLink;
     @SerializedName("throughput")
     private String throughput;
     @SerializedName("total_time_play")
@@ -40,6 +42,10 @@ public class LastViewed implements Serializable {
     private long watchedTime;
     @SerializedName("totalTime")
     private long totalTime;
+
+    public String getShareLink() {
+        return shareLink;
+    }
 
     public String getCurrentFilm() {
         return currentFilm;
@@ -179,6 +185,7 @@ public class LastViewed implements Serializable {
         movie.setImagePath(lastViewed.getImagePath());
         movie.setPosterPath(lastViewed.getPosterPath());
         movie.setLinkWap(lastViewed.getLinkWap());
+        movie.setShareLink(lastViewed.getShareLink());
         movie.setDuration(lastViewed.getDuration());
         movie.setIdGroup(lastViewed.getIdGroup());
         movie.setTypeFilm(lastViewed.getTypeFilm());

@@ -815,7 +815,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                     likedUsers = likedList;
                     String text = FeedContentUtils.buildLikesText(feedModel.getFeedContent()
                             .getCountLike(), likedUsers, appController, null);
-                    titleView.setText(TextHelper.toDisplayText(text));
+                    titleView.setText(TextHelper.fromHtml(text));
                     if (feedActions != null && !feedActions.isEmpty()) {
                         noCommentView.setVisibility(View.GONE);
                     } else {
@@ -1105,7 +1105,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             // This runs after addLocalComment, so the stored total already includes the new
             // comment.
             video.setTotalComment(feedModel.getFeedContent().getCountComment());
-            appController.getKeyValueStore().saveVideo(video);
+            appController.getKeyValueStore().onVideoPlayed(video);
         }
         FeedContent content = null;
         try {
@@ -1352,7 +1352,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             }
         }
         if (!menuItems.isEmpty()) {
-            DialogHelper.getInstance().showMenu(activity, null, menuItems, this);
+            DialogHelper.getInstance().showContextMenu(activity, null, menuItems, this);
         }
     }
 
@@ -1529,7 +1529,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         video.setLike(feedModel.getIsLike() == 1 ? true : false);
         FeedModelOnMedia.ActionFrom actionFrom = feedType == 4 ? FeedModelOnMedia.ActionFrom.mochavideo :
                 FeedModelOnMedia.ActionFrom.onmedia;
-        appController.getKeyValueStore().updateVideo(video);
+        appController.getKeyValueStore().onVideoRemoved(video);
         wsOnMedia.logAppV6(feed.getFeedContent().getUrl(), "", feed.getFeedContent(),
                 actionLogApp, "", feed.getBase64RowId(), "", actionFrom, new
                         Response.Listener<String>() {
@@ -1583,7 +1583,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                                                             likedUsers,
                                                             appController,
                                                             null);
-                                            titleView.setText(TextHelper.toDisplayText(text));
+                                            titleView.setText(TextHelper.fromHtml(text));
                                             EventBusHelper.getEventBus().post(new LikeChangedEvent(!wasUnlike));
                                         } else {
                                             updateLikeState(feed, wasUnlike);
@@ -1862,7 +1862,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     }
 
     @Override
-    public void onDialogResult() {
+    public void onClosed() {
 
     }
 
@@ -2019,7 +2019,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 } else {
                     String songName = feedModel.getFeedContent().getItemName();
                     String singer = feedModel.getFeedContent().getSinger();
-                    mediaName.setText(TextHelper.toDisplayText(String.format(resources.getString
+                    mediaName.setText(TextHelper.fromHtml(String.format(resources.getString
                             (R.string.media_title), songName, singer)));
                 }
                 mediaName.setSelected(true);

@@ -579,38 +579,38 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     }
 
     /**
-     * 209 matches the case in onViewObjectClick that calls deleteFeed with the feed as entry.
+     * 209 matches the case in onViewItemAction that calls deleteFeed with the feed as entry.
      */
     private void confirmDeleteFeed(final FeedModelOnMedia feed) {
         String ok = resources.getString(R.string.ok);
         String cancel = resources.getString(R.string.cancel);
         String tittle = resources.getString(R.string.delete);
         String content = resources.getString(R.string.onmedia_message_delete);
-        DialogHelper.getInstance().showDialogConfirm(activity, tittle, content, ok, cancel, this,
+        DialogHelper.getInstance().showConfirmDialog(activity, tittle, content, ok, cancel, this,
                 feed, 209);
     }
 
     /**
-     * 207 matches the case in onViewObjectClick that calls unfollowAndDelete.
+     * 207 matches the case in onViewItemAction that calls unfollowAndDelete.
      */
     private void confirmUnfollow(final FeedModelOnMedia feedModel) {
         String ok = resources.getString(R.string.ok);
         String cancel = resources.getString(R.string.cancel);
         String unfollow = resources.getString(R.string.onmedia_setting_unfollow_text1);
         String content = resources.getString(R.string.onmedia_message_unfollow);
-        DialogHelper.getInstance().showDialogConfirm(activity, unfollow, content, ok, cancel, this,
+        DialogHelper.getInstance().showConfirmDialog(activity, unfollow, content, ok, cancel, this,
                 feedModel, 207);
     }
 
     /**
-     * 208 matches the case in onViewObjectClick that calls reportViolation.
+     * 208 matches the case in onViewItemAction that calls reportViolation.
      */
     private void confirmReportFeed(final FeedModelOnMedia feedModel) {
         String ok = resources.getString(R.string.ok);
         String cancel = resources.getString(R.string.cancel);
         String tittle = resources.getString(R.string.onmedia_setting_report);
         String content = resources.getString(R.string.onmedia_message_report);
-        DialogHelper.getInstance().showDialogConfirm(activity, tittle, content, ok, cancel, this,
+        DialogHelper.getInstance().showConfirmDialog(activity, tittle, content, ok, cancel, this,
                 feedModel, 208);
     }
 
@@ -753,7 +753,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                                 feedDataManager.getFeeds().remove(myFeed);
                             } else {
                                 targetFeed = new FeedModelOnMedia();
-                                targetFeed.setFeedContent(feedContent);
+                                targetFeed.setFeedContent(originFeed.getFeedContent());
                                 targetFeed.setIsLike(0);
                             }
                             targetFeed.setIsShare(1);
@@ -896,7 +896,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
 
     private void copyText(FeedModelOnMedia feedModel) {
         ArrayList<ListItem> menuList = new ArrayList<>();
-        // 226 matches the copy-text case in onViewObjectClick.
+        // 226 matches the copy-text case in onViewItemAction.
         menuList.add(new ListItem(resources.getString(R.string.onmedia_copy_text), -1, feedModel, 226));
         if (!menuList.isEmpty())
             DialogHelper.getInstance().showContextMenu(activity, null, menuList, this);
@@ -941,9 +941,16 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
 
     }
 
+    /** A channel was followed elsewhere (TabVideoListenerHub.onChannelFollowed). */
     @Override
-    public void onChannelUpdated(Channel channel) {
+    public void onChannelAdded(Channel channel) {
+        onChannelFollowChanged(channel);
+    }
 
+    /** A channel was unfollowed elsewhere (TabVideoListenerHub.onChannelUnfollowed). */
+    @Override
+    public void onChannelRemoved(Channel channel) {
+        onChannelFollowChanged(channel);
     }
 
     @Override
@@ -976,7 +983,6 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * Updates follow state and count on every listed feed whose channel id matches, skipping
      * non-feed items. One full rebind runs, and only when something changed.
      */
-    @Override
     public void onChannelFollowChanged(Channel channel) {
         if (channel != null && feedAdapter != null) {
             int itemCount = feedAdapter.getItemCount();

@@ -1054,7 +1054,7 @@ public class WriteStatusFragment extends Fragment
         // set avatar
         AvatarLoader avatarLoader = application.getLoaderManager();
         avatarLoader.setHomeMenuAvatarWithFile(avatarImage, avatarText, avatarText,
-                application.getAccountManager().getAvatarPath(), null);
+                application.getAccountManager().getCurrentAccount(), null);
         myNameText.setText(application.getAccountManager().getUserName());
     }
 }

@@ -23,7 +23,7 @@ import com.jalrolix.mocha.module.article.data.model.ArticleItem;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.share.ShareContentBusiness;
 import com.jalrolix.mocha.module.share.listener.ShareListener;
-import com.jalrolix.mocha.module.share.task.ShareTask;
+import com.jalrolix.mocha.module.share.task.ShareBitmapTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class ShareHelper {
             ArrayList<ChatMessage> shareMessages = new ArrayList<>();
             shareMessages.add(message);
             ShareContentBusiness businessPopup = new ShareContentBusiness(activity, shareMessages, true);
-            businessPopup.setShareType(5);
+            businessPopup.setSource(5);
             businessPopup.showMessagesPopup();
       }
 
@@ -131,7 +131,7 @@ public class ShareHelper {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uriList);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
             shareIntent.setType("image/*");
             activity.startActivity(Intent.createChooser(shareIntent, title));
       }
@@ -148,17 +148,17 @@ public class ShareHelper {
                   return;
             }
             ApplicationController application = ApplicationController.getInstance();
-            ShareTask mShareTask = new ShareTask(application, imageUrl);
+            ShareBitmapTask mShareTask = new ShareBitmapTask(application, imageUrl);
             ShareListener mShareListener = new ShareListener() {
                   @Override
-                  public void onStart() {
+                  public void onPrepare() {
                         if (activity != null) {
                               activity.showLoadingWithRes("", R.string.processing);
                         }
                   }
 
                   @Override
-                  public void onBitmapLoaded(Bitmap bitmap) {
+                  public void onBitmapReady(Bitmap bitmap) {
                         // The bitmap arrives asynchronously, and the activity may have finished by
                         // then, so no UI work is done.
                         if (activity == null || activity.isFinishing()) {
@@ -168,17 +168,17 @@ public class ShareHelper {
                         // success path dismiss it.
                         activity.dismissLoadingDialog();
                         if (bitmap == null) {
-                              activity.showToast(R.string.e601_error_but_undefined);
+                              activity.showToastRes(R.string.e601_error_but_undefined);
                         } else {
-                              new FacebookHelper(activity).sharePhoto(activity, activity.getCallbackManager(), bitmap, imageUrl, message, type);
+                              new FacebookHelper(activity).shareMissionPhoto(activity, activity.getCallbackManager(), bitmap, imageUrl, message, type);
                         }
                   }
 
                   @Override
-                  public void onBitmapsLoaded(ArrayList<Bitmap> listPhoto) {
+                  public void onComplete(ArrayList<Bitmap> listPhoto) {
                   }
             };
-            mShareTask.setShareListener(mShareListener);
+            mShareTask.setListener(mShareListener);
             // Runs on the parallel pool, not the default serial executor, so the download does not
             // wait behind other AsyncTasks.
             mShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -189,7 +189,7 @@ public class ShareHelper {
                   return;
             }
             ShareContentBusiness business = new ShareContentBusiness(activity, item);
-            business.setShareType(1);
+            business.setSource(1);
             business.showShareContentPopup();
       }
 
@@ -202,7 +202,7 @@ public class ShareHelper {
             String linkImage = null;
             String caption = null;
             String description = null;
-            new FacebookHelper(activity).shareLinkContentWithType(activity, activity.getCallbackManager(), content, linkImage, caption, description, name, type);
+            new FacebookHelper(activity).shareMissionLink(activity, activity.getCallbackManager(), content, linkImage, caption, description, name, type);
       }
 
       public static String getArticleUrl(NewsItem article) {

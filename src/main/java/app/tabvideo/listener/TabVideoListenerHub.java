@@ -1,5 +1,8 @@
 package app.tabvideo.listener;
 
+import app.listener.OnToggleListener;
+
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.movie.fragment.CategoryDetailFragment;
@@ -7,6 +10,7 @@ import com.jalrolix.mocha.module.video.fragment.MoviePagerFragment;
 import com.jalrolix.mocha.module.video.fragment.VideoPagerFragment;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.TabRefreshListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.VideoActionListener;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.detail.SubscribeChannelFragment;
@@ -17,8 +21,13 @@ import java.util.ArrayList;
  * Delivers each event in registration order, only to listeners that implement the matching
  * listener type. A listener implementing several types gets every kind it implements.
  */
-public class TabVideoListenerHub implements TabVideoEventDispatcher {
+public class TabVideoListenerHub implements TabVideoEventDispatcher, OnToggleListener {
     private ArrayList<TabVideoListener> listeners = new ArrayList<>();
+
+    public TabVideoListenerHub() {
+        // The connectivity receiver reports every change of the connection here.
+        NetworkUtils.addOnToggleListener(this);
+    }
 
     @Override
     public void addListener(TabVideoListener listener) {
@@ -133,6 +142,18 @@ public class TabVideoListenerHub implements TabVideoEventDispatcher {
         for (TabVideoListener listener : listeners) {
             if (listener instanceof TabRefreshListener) {
                 ((TabRefreshListener) listener).onRefresh();
+            }
+        }
+    }
+
+    /**
+     * The device's connection changed: screens that show network content reload.
+     */
+    @Override
+    public void onToggle(boolean connected, int connectionType) {
+        for (TabVideoListener listener : new ArrayList<>(listeners)) {
+            if (listener instanceof InternetChangeListener) {
+                ((InternetChangeListener) listener).onInternetChanged();
             }
         }
     }

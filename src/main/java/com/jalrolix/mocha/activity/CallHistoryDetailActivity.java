@@ -80,7 +80,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
      */
     public void refreshFragment() {
         if (calloutDetailFragment != null && calloutDetailFragment.isVisible()) {
-            calloutDetailFragment.refreshData();
+            calloutDetailFragment.loadCalloutData();
         }
     }
 

@@ -149,7 +149,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     @Override
     public void onFeedRemoved(FeedModelOnMedia feedModelOnMedia) {
         feedHelper.setCurrentFeed(feedModelOnMedia);
-        ActivityNavigator.openOnMediaDetail(this, feedModelOnMedia, false);
+        ActivityNavigator.openFeedLink(this, feedModelOnMedia, false);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.helper.crypto.XxteaCipher;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
@@ -137,7 +137,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
      */
     private void applyAvatar( Bitmap bitmap){
         Bitmap logo = null;
-        UserInfo user = app.getAccountManager().getCurrentAccount();
+        UserInfo2 user = app.getAccountManager().getCurrentAccount();
         String url = user.getAvatarPath();
         String userName = user.getUserName();
         String lastChangeAvatar = user.getLastChangeAvatar();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -48,6 +49,13 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.BaseVie
 
         /** Shows {@code item}; rows without data (headers, fallbacks) keep this no-op. */
         public void bindData(Object item, int position) {
+        }
+    }
+
+    /** The row of an item whose type the adapter does not know: an empty row. */
+    public static class FallbackViewHolder extends BaseViewHolder {
+        public FallbackViewHolder(LayoutInflater inflater, ViewGroup parent) {
+            super(new View(inflater.getContext()));
         }
     }
 

@@ -330,14 +330,14 @@ public class ApplicationController extends Application {
      * getChannelId reads.
      */
     private void cacheNotificationChannelIds() {
-        AppPrefs.getInstance().putValue("2147483647", buildChannelId(2147483647));
-        AppPrefs.getInstance().putValue("2147483646", buildChannelId(2147483646));
-        AppPrefs.getInstance().putValue("2147483645", buildChannelId(2147483645));
-        AppPrefs.getInstance().putValue("2147483644", buildChannelId(2147483644));
-        AppPrefs.getInstance().putValue("2147483643", buildChannelId(2147483643));
-        AppPrefs.getInstance().putValue("2147483642", buildChannelId(2147483642));
-        AppPrefs.getInstance().putValue("2147483641", buildChannelId(2147483641));
-        AppPrefs.getInstance().putValue("2147483640", buildChannelId(2147483640));
+        AppPrefs.getInstance().put("2147483647", buildChannelId(2147483647));
+        AppPrefs.getInstance().put("2147483646", buildChannelId(2147483646));
+        AppPrefs.getInstance().put("2147483645", buildChannelId(2147483645));
+        AppPrefs.getInstance().put("2147483644", buildChannelId(2147483644));
+        AppPrefs.getInstance().put("2147483643", buildChannelId(2147483643));
+        AppPrefs.getInstance().put("2147483642", buildChannelId(2147483642));
+        AppPrefs.getInstance().put("2147483641", buildChannelId(2147483641));
+        AppPrefs.getInstance().put("2147483640", buildChannelId(2147483640));
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class ApplicationController extends Application {
      */
     public String getChannelId(int notificationType) {
         String name = "" + notificationType;
-        String channelId = AppPrefs.getInstance().getValue(name, String.class);
+        String channelId = AppPrefs.getInstance().get(name, String.class);
         if (TextUtils.isEmpty(channelId)) {
             return getOrCreateChannelId(notificationType);
         } else {
@@ -1511,7 +1511,7 @@ public class ApplicationController extends Application {
      */
     private String getOrCreateChannelId(int notificationType) {
         String channelId = buildChannelId(notificationType);
-        AppPrefs.getInstance().putValue("" + notificationType, channelId);
+        AppPrefs.getInstance().put("" + notificationType, channelId);
         return channelId;
     }
 

@@ -56,7 +56,7 @@ import com.jalrolix.mocha.helper.action.ActionHelper;
 import com.jalrolix.mocha.helper.action.GuestBookManager;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
 import com.jalrolix.mocha.helper.action.OfficialPageHelper;
-import com.jalrolix.mocha.helper.encrypt.EncryptUtil;
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.helper.StringHashHelper;
 import com.jalrolix.mocha.helper.facebook.FacebookHelper;
 import com.jalrolix.mocha.helper.home.HomeTab;
@@ -85,7 +85,6 @@ import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -127,7 +126,7 @@ public class DeepLinkHandler {
                              BaseSlidingFragmentActivity activity) {
         AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.needsIntro()) {
-            activity.goToLogin();
+            ActivityNavigator.openLogin(activity, false);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);
         }
@@ -158,7 +157,7 @@ public class DeepLinkHandler {
         listShareMessages.add(shareMessage);
         ShareContentBusiness mShareContentBusiness = new ShareContentBusiness(
                 activity, listShareMessages, false);
-        mShareContentBusiness.setSourceType(4);
+        mShareContentBusiness.setSource(4);
         mShareContentBusiness.showMessagesPopup();
     }
 
@@ -322,7 +321,7 @@ public class DeepLinkHandler {
                                        final BaseSlidingFragmentActivity activity, String id) {
         Intent intent = new Intent(activity, StickerActivity.class);
         long collectionId = TextHelper.parseLong(id, 0L);
-        StickerCollection collection = app.getSessionManager().getStickerCollectionById(collectionId);
+        StickerCollection collection = app.getSessionManager().findCollectionByServerId(collectionId);
         if (collection != null) {
             intent.putExtra("sticker_collection_id", collection.getServerId());
             intent.putExtra("update_sticker", collection.isUpdateCollection());
@@ -381,7 +380,7 @@ public class DeepLinkHandler {
         String rowId = "";
         try {
             byte[] data = Base64.decode(rowIdBase64, Base64.DEFAULT);
-            rowId = Arrays.toString(data);
+            rowId = new String(data, java.nio.charset.StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger.error(logTag, "Exception", e);
         }
@@ -761,7 +760,7 @@ public class DeepLinkHandler {
         if (ApplicationController.getInstance().getAccountManager().needsIntro()) {
             activity.showSavingScreen();
         } else if (ApplicationController.getInstance().getStartupHelper().isSavingEnabled()
-                && ApplicationController.getInstance().getAccountManager().isVipUser()) {
+                && ApplicationController.getInstance().getAccountManager().isVip()) {
             ActivityNavigator.openSavingType19(activity);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);
@@ -920,7 +919,7 @@ public class DeepLinkHandler {
         if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(user)) {
             if (user.equals(app.getAccountManager().getPhoneNumber())) {
                 try {
-                    String json = EncryptUtil.decrypt(data, "DECRYPT_KEY_PLACEHOLDER");
+                    String json = SecurityHelper.decrypt(data, "DECRYPT_KEY_PLACEHOLDER");
                     final MediaModel song = new Gson().fromJson(json, MediaModel.class);
                     if (song == null || !song.isValid()) {
                         activity.showToastRes(R.string.msg_note_keeng_together_music);
@@ -1100,7 +1099,7 @@ public class DeepLinkHandler {
                     if (id > 0) {
                         Topic info = new Topic();
                         info.setSingerId(id);
-                        activity.showSingerDetail(info);
+                        activity.openTopicSongs(info);
                         return;
                     }
                 }
@@ -1114,7 +1113,7 @@ public class DeepLinkHandler {
                     if (id > 0) {
                         Topic topic = new Topic();
                         topic.setId(id);
-                        activity.showTopicDetail(topic);
+                        activity.openTopicTab(topic);
                         return;
                     }
                 }
@@ -1128,7 +1127,7 @@ public class DeepLinkHandler {
                     if (id > 0) {
                         Topic topic = new Topic();
                         topic.setId(id);
-                        activity.showTopHitDetail(topic);
+                        activity.openTopicActivity(topic);
                         return;
                     }
                 }
@@ -1514,10 +1513,10 @@ public class DeepLinkHandler {
         Resources res = app.getResources();
         // check contact
         Phonenumber.PhoneNumber to = PhoneNumberHelper.getInstance().parsePhoneNumber(
-                app.getPhoneUtil(), jidNumber, userInfo.getRegion());
+                app.getPhoneUtil(), jidNumber, userInfo.getRegionCode());
         // check number from user
         Phonenumber.PhoneNumber from = PhoneNumberHelper.getInstance().parsePhoneNumber(
-                app.getPhoneUtil(), fromUser, userInfo.getRegion());
+                app.getPhoneUtil(), fromUser, userInfo.getRegionCode());
         if (from == null || ("chat".equals(action) && to == null)) {
             activity.showToastWithDuration(res.getString(R.string.e405_user_invalid),
                     Toast.LENGTH_LONG);

@@ -5,6 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.natcom.superapp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +23,25 @@ public final class DimensionUtils {
     private static final int MAX_SIDE_HD = 2048;
 
     private DimensionUtils() {
+    }
+
+    /**
+     * Fills the chat bar's reply preview: who is quoted (the name, else the number), the quoted
+     * text, and the quoted picture when the message has one.
+     */
+    public static void bindReplyView(Context context, View replyLayout, String name, String address,
+                                     String body, String url, ThreadModel thread) {
+        TextView nameView = replyLayout.findViewById(R.id.person_chat_detail_footer_reply_name);
+        TextView contentView = replyLayout.findViewById(R.id.person_chat_detail_footer_reply_content);
+        ImageView imageView = replyLayout.findViewById(R.id.person_chat_detail_footer_reply_image);
+        nameView.setText(TextUtils.isEmpty(name) ? address : name);
+        contentView.setText(body);
+        if (TextUtils.isEmpty(url)) {
+            imageView.setVisibility(View.GONE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+            Glide.with(context).load(url).into(imageView);
+        }
     }
 
     public static int convertDpToPx(Context context, float dp) {

@@ -30,7 +30,7 @@ public class GameEventManager {
         long playNumb = iq.U();
         long viewNumb = iq.l0();
         GameEvent event = new GameEvent(idGame, playNumb, viewNumb);
-        EventBus.c().b(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -88,7 +88,7 @@ public class GroupAvatarGenerator implements Runnable {
 
                 // Skips work unless the loader reports a changed avatar or the request forces it;
                 // finish() runs either way.
-                if (app.getLoaderManager().isAvatarChanged(this, avatarUrl, threadModel, avatarSize) ||
+                if (app.getLoaderManager().updateThreadAvatarFile(this, avatarUrl, threadModel, avatarSize) ||
                         setter.isForceGenerate()) {
                     Logger.i(TAG, "G-" + threadId + " token changed ");
                     ArrayList<Bitmap> bitmapList = new ArrayList<>();
@@ -250,7 +250,7 @@ public class GroupAvatarGenerator implements Runnable {
             if (phone != null && lastChangeAvatar != null) {
                 if (lastChangeAvatar.length() > 0) {
                     String avatarUrl = app.getLoaderManager().
-                            getAvatarUrl(lastChangeAvatar, phone, avatarSize);
+                            buildDefaultThumbnailUrl(lastChangeAvatar, phone, avatarSize);
                     if (avatarUrl != null) {
                         bitmap = Glide.with(app).asBitmap()
                                 .load(avatarUrl)
@@ -484,7 +484,7 @@ public class GroupAvatarGenerator implements Runnable {
      */
     public void onMemberInfoChanged(String number) {
         Logger.d(TAG, "changeInfoAvatarGroup: " + number);
-        for (ThreadModel threadModel : app.getMessageBusiness().getThreadList()) {
+        for (ThreadModel threadModel : app.getMessageBusiness().getThreads()) {
             if (threadModel.getThreadType() == 1) {
                 if (threadModel.getJoinedNumbers().contains(number)) {
                     threadModel.setDirty(true);

@@ -61,6 +61,11 @@ public final class KeyboardHelper {
         }
     }
 
+    /** A keyboard measure stored by setPreferenceInt, or defaultValue. */
+    public static int getPreferenceInt(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
+    }
+
     /** Stores a keyboard measure (its height offset) in the app's preferences. */
     public static void setPreferenceInt(Context context, String key, int value) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();

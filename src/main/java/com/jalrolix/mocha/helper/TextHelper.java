@@ -148,6 +148,14 @@ public class TextHelper {
         return count;
     }
 
+    /**
+     * The text of a tag input (TagsCompletionView.getTextTag, tags written "@name") as it is
+     * posted: without the blank space around it; null gives "".
+     */
+    public static String getRawText(String textTag) {
+        return textTag == null ? "" : textTag.trim();
+    }
+
     public static long parseLong(String text, long defaultValue) {
         try {
             return Long.parseLong(text.trim());

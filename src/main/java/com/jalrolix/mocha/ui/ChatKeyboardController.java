@@ -29,7 +29,9 @@ import app.call.ActionManager;
 import app.listener.IntChangeListener;
 import core.general.base.listener.KeyboardClosedListener;
 import core.general.base.listener.KeyboardStateListener;
+import app.listener.ForceRefreshListener;
 import app.listener.ListActionCallback;
+import app.listener.ScrollEdgeListener;
 import app.listener.MediaPickerListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.Logger;
@@ -147,6 +149,8 @@ public class ChatKeyboardController
 	private Handler uiHandler = new Handler(Looper.getMainLooper());
 	private ApplicationController applicationController;
 	private KeyboardSettings keyboardSettings;
+	private ScrollEdgeListener scrollListener;
+	private ForceRefreshListener refreshListener;
 
 	public ChatKeyboardController(ApplicationController app, BaseSlidingFragmentActivity activity) {
 		this.applicationController = app;
@@ -356,7 +360,7 @@ public class ChatKeyboardController
 						mCusKeyboardWidget.setTopOffset(keyboardSettings.getTopOffset());
 						mCusKeyboardWidget.open();
 						if (mListMessageHandler != null) {
-							mListMessageHandler.onChanged(keyboardSettings.getTopOffset());
+							mListMessageHandler.onIntChanged(keyboardSettings.getTopOffset());
 						}
 					}
 				}, 40);
@@ -371,7 +375,7 @@ public class ChatKeyboardController
 				if (mCusKeyboardWidget != null && !mCusKeyboardWidget.isOpened()) {
 					int offset = rootView.getHeight() - chatBarHeight;
 					if (mListMessageHandler != null) {
-						mListMessageHandler.onChanged(offset);
+						mListMessageHandler.onIntChanged(offset);
 					}
 				}
 				contentHeight = rootView.getHeight();
@@ -393,7 +397,7 @@ public class ChatKeyboardController
 						mCusKeyboardWidget.setTopOffset(keyboardSettings.getTopOffset());
 						mCusKeyboardWidget.open();
 						if (mListMessageHandler != null) {
-							mListMessageHandler.onChanged(keyboardSettings.getTopOffset());
+							mListMessageHandler.onIntChanged(keyboardSettings.getTopOffset());
 						}
 					}
 				}, 40);
@@ -403,7 +407,7 @@ public class ChatKeyboardController
 				if (mCusKeyboardWidget != null && !mCusKeyboardWidget.isOpened()) {
 					int offset = rootView.getHeight() - chatBarHeight;
 					if (mListMessageHandler != null) {
-						mListMessageHandler.onChanged(offset);
+						mListMessageHandler.onIntChanged(offset);
 					}
 				}
 				contentHeight = rootView.getHeight();
@@ -511,9 +515,9 @@ public class ChatKeyboardController
 		Logger.i(TAG, "updateListMessageHeight:  ");
 		if (mListMessageHandler != null) {
 			if (mCusKeyboardWidget.isOpened()) {
-				mListMessageHandler.onChanged(keyboardSettings.getTopOffset());
+				mListMessageHandler.onIntChanged(keyboardSettings.getTopOffset());
 			} else {
-				mListMessageHandler.onChanged(contentHeight - chatBarHeight);
+				mListMessageHandler.onIntChanged(contentHeight - chatBarHeight);
 			}
 		}
 	}
@@ -544,9 +548,9 @@ public class ChatKeyboardController
 					mCusKeyboardWidget.setTopOffset(keyboardSettings.getTopOffset());
 					if (mListMessageHandler != null) {
 						if (isCustomKeyboardVisible()) {
-							mListMessageHandler.onChanged(keyboardSettings.getTopOffset());
+							mListMessageHandler.onIntChanged(keyboardSettings.getTopOffset());
 						} else {
-							mListMessageHandler.onChanged(contentHeight - chatBarHeight);
+							mListMessageHandler.onIntChanged(contentHeight - chatBarHeight);
 						}
 					}
 				}
@@ -977,11 +981,14 @@ public class ChatKeyboardController
 	public void onCusKeyboardOpened(String tag) {
 		Logger.i(TAG, "onCusKeyboardOpened isHidden:" + hideCustomKeyboardLandscape);
 		if (mListMessageHandler != null) {
-			mListMessageHandler.onChanged(keyboardSettings.getTopOffset());
+			mListMessageHandler.onIntChanged(keyboardSettings.getTopOffset());
 		}
 		restoreKeyboardState();
 		if (keyboardListener != null) {
 			keyboardListener.onKeyboardOpened();
+		}
+		if (scrollListener != null) {
+			scrollListener.onScrollBottom();
 		}
 		hideCustomKeyboardLandscape = false;
 	}
@@ -990,7 +997,7 @@ public class ChatKeyboardController
 	public synchronized void onCusKeyboardClosed() {
 		Logger.i(TAG, " - onCusKeyboardClosed isHidden:" + hideCustomKeyboardLandscape);
 		if (mListMessageHandler != null) {
-			mListMessageHandler.onChanged(contentHeight - chatBarHeight);
+			mListMessageHandler.onIntChanged(contentHeight - chatBarHeight);
 		}
 		restoreKeyboardState();
 		hideCustomKeyboardLandscape = true;
@@ -1137,6 +1144,7 @@ public class ChatKeyboardController
 	public void onResultReturned() {
 		if (officialActionView != null && officialActionContainer != null && officialActionContainer.getVisibility() == View.VISIBLE)
 			officialActionView.refresh();
+		if (refreshListener != null) refreshListener.onForceRefresh();
 	}
 
 	@Override
@@ -1179,7 +1187,13 @@ public class ChatKeyboardController
 	 * Reacts only to this thread's id. After 200 ms the official action panel is shown again.
 	 */
 	@Override
-	public void onDone(int threadID) {
+	public void onActionChanged() {
+		if (officialActionView != null && officialActionContainer != null && officialActionContainer.getVisibility() == View.VISIBLE)
+			officialActionView.refresh();
+	}
+
+	@Override
+	public void onActionUpdated(int threadID) {
 		if (threadType == threadID && chatFooterView != null)
 			uiHandler.postDelayed(new Runnable() {
 				@Override
@@ -1191,7 +1205,7 @@ public class ChatKeyboardController
 	}
 
 	@Override
-	public void onProgress(int threadID) {
+	public void onPending(int threadID) {
 		if (threadType == threadID && officialActionView != null && officialActionContainer != null && officialActionContainer.getVisibility() == View.VISIBLE)
 			officialActionView.refresh();
 	}
@@ -1240,6 +1254,50 @@ public class ChatKeyboardController
 	@Override
 	public void onParentHeightChanged(int parentKeyboardHeight) {
 		chatFooterListener.onParentHeightChanged(parentKeyboardHeight);
+	}
+
+	/** Listens again to the panel and the system keyboard (after detachFooterListeners). */
+	public void initListeners() {
+		setupDrawerListeners();
+		mKeyboardWrapLayout.addKeyboardListener(this);
+	}
+
+	/** The text bar shows the input state of the thread (what can be sent now). */
+	public void refreshInputState() {
+		if (chatFooterView != null) chatFooterView.refreshInputState();
+	}
+
+	/** Without a connection nothing can be typed; back online it can. */
+	public void setEnable(boolean enable) {
+		if (inputText != null) inputText.setEnabled(enable);
+	}
+
+	/** A read-only thread has no chat bar. */
+	public void setReadOnly(boolean readOnly) {
+		if (mCusKeyboardWidget == null) return;
+		if (readOnly) {
+			hideKeyboardController();
+		} else {
+			mCusKeyboardWidget.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Leaving the screen ends a voice recording in progress without sending it. */
+	public void stop() {
+		if (voiceRecordView != null && voiceRecordView.isRecording()) {
+			voiceRecordView.stopRecord();
+			voiceRecordView.cancelRecord();
+		}
+	}
+
+	/** Told to show the list's last message when the keyboard panel opens. */
+	public void setScrollListener(ScrollEdgeListener scrollListener) {
+		this.scrollListener = scrollListener;
+	}
+
+	/** Told to reload the list when the official action panel returns a result. */
+	public void setRefreshListener(ForceRefreshListener refreshListener) {
+		this.refreshListener = refreshListener;
 	}
 
 	public void setStateListener(KeyboardClosedListener stateListener) {

@@ -19,6 +19,9 @@ public class CusRelativeLayout extends RelativeLayout {
         void onSystemKeyboardShown(int width, int height);
 
         void onSystemKeyboardHidden();
+
+        /** The layout's height changed (the keyboard or the screen took or gave back room). */
+        void onParentHeightChanged(int height);
     }
 
     private final List<OnKeyboardVisibilityListener> listeners = new CopyOnWriteArrayList<>();
@@ -46,6 +49,16 @@ public class CusRelativeLayout extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (h != oldh) {
+            for (OnKeyboardVisibilityListener listener : listeners) {
+                listener.onParentHeightChanged(h);
+            }
+        }
     }
 
     @Override

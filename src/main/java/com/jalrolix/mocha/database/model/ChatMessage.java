@@ -125,7 +125,7 @@ public class ChatMessage implements Serializable {
     private String mediaLink;
     private MediaModel mediaModel;
     private int mediaState;
-    private TextUtils.[...]ger() mediaTitle;
+    private String mediaTitle;
     private int mediaType;
     private String messageCopy;
     private int messageFlag;
@@ -926,7 +926,7 @@ public class ChatMessage implements Serializable {
         return mediaState;
     }
 
-    public void setMediaTitle(TextUtils.[...]ger() mediaTitle) {
+    public void setMediaTitle(String mediaTitle) {
         this.mediaTitle = mediaTitle;
     }
 

@@ -604,8 +604,8 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         }
         contactSearchTask = new ContactSearchTask(mApplication);
         contactSearchTask.addContacts(contacts);
-        contactSearchTask.setStatusComparator(SearchUtils.reverseStringComparator());
-        contactSearchTask.setNameComparator(SearchUtils.reverseStringComparator());
+        contactSearchTask.setStatusComparator(SearchUtils.interactiveFMComparator());
+        contactSearchTask.setNameComparator(SearchUtils.interactiveFMComparator());
         contactSearchTask.setLastActiveComparator(SearchUtils.titleComparator());
         contactSearchTask.setPriorityComparator(SearchUtils.idComparator());
         contactSearchTask.setCallback(new SearchCallback() {

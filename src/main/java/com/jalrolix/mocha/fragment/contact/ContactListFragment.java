@@ -172,8 +172,8 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         // The task copies the elements into its own CopyOnWriteArrayList, so a reload that clears
         // contactObjects does not change a search already running.
         searchTask.setSearchList(contactObjects);
-        searchTask.setFirstComparator(SearchUtils.reverseStringComparator());
-        searchTask.setSecondComparator(SearchUtils.reverseStringComparator());
+        searchTask.setFirstComparator(SearchUtils.interactiveFMComparator());
+        searchTask.setSecondComparator(SearchUtils.interactiveFMComparator());
         searchTask.setFourthComparator(SearchUtils.titleComparator());
         // Setter order does not matter. SearchUtils.search gets them in first, second, third,
         // fourth order.

@@ -201,8 +201,8 @@ public class ContactWithActionFragment extends Fragment
             // The task copies the current elements into its own list, so a reload that replaces
             // contacts does not change what this search scans.
             searchTask.addSourceContacts(contacts);
-            searchTask.setNumberComparator(SearchUtils.reverseStringComparator());
-            searchTask.setNameComparator(SearchUtils.reverseStringComparator());
+            searchTask.setNumberComparator(SearchUtils.interactiveFMComparator());
+            searchTask.setNameComparator(SearchUtils.interactiveFMComparator());
             searchTask.setFavoriteComparator(SearchUtils.titleComparator());
             searchTask.setSortComparator(SearchUtils.idComparator());
             searchTask.setListener(new SearchCallback() {

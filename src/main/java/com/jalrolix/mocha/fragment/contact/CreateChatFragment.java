@@ -236,8 +236,8 @@ public class CreateChatFragment extends Fragment implements ConversationListener
             searchText = query;
             searchTask = new SearchContactsTask(app);
             searchTask.addContacts(searchResults);
-            searchTask.setAvailabilityComparator(SearchUtils.reverseStringComparator());
-            searchTask.setNameComparator(SearchUtils.reverseStringComparator());
+            searchTask.setAvailabilityComparator(SearchUtils.interactiveFMComparator());
+            searchTask.setNameComparator(SearchUtils.interactiveFMComparator());
             searchTask.setStatusComparator(SearchUtils.titleComparator());
             searchTask.setRecentComparator(SearchUtils.idComparator());
             searchTask.setListener(new SearchListener() {
@@ -406,7 +406,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 // Tries the query as a name first and falls back to the raw text as the number.
                 // This row is only visible after a search, so searchText is set by then.
                 String query = searchText.trim();
-                String name = ContactNameResolver.getInstance(app).resolve(query);
+                String name = ContactNameResolver.getInstance(app).resolveNumber(query);
                 String number = name != null ? name : query;
                 app.getMessageBusiness().openChatWithNumber(activity, number);
                 break;

@@ -187,13 +187,13 @@ public class StrangerProfileFragment extends Fragment implements
      * falls back to -1. Type 3 is the only type for which readArguments can mark the profile as an
      * other-app stranger.
      */
-    public static StrangerProfileFragment newInstance(String number, String name) {
+    public static StrangerProfileFragment newInstanceFromSearch(String number, String name) {
         StrangerProfileFragment fragment = new StrangerProfileFragment();
         Bundle args = new Bundle();
         args.putString("STRANGER_PHONE_NUMBER", number);
         args.putString("name", name);
+        args.putInt("fragment_type", 3);
         fragment.setArguments(args);
-        fragment.fragmentType = 3;
         return fragment;
     }
 
@@ -740,7 +740,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     /**
-     * Keys match those written by newInstance and newInstanceFull. Missing strings read as null,
+     * Keys match those written by newInstanceFromSearch and newInstance. Missing strings read as null,
      * and a missing gender reads as -1.
      */
     private void readArguments() {
@@ -751,6 +751,8 @@ public class StrangerProfileFragment extends Fragment implements
             statusMessage = getArguments().getString("status");
             birthday = getArguments().getString("birthday_string");
             gender = getArguments().getInt("gender", -1);
+            // Kept in the arguments so that it survives the fragment being recreated.
+            fragmentType = getArguments().getInt("fragment_type");
             Logger.debug(TAG, "getData mFriendGender =" + gender);
             contact = contactManager.getContactInfo(msisdn);
             presence = contactBusiness.getContactByNumber(msisdn);
@@ -1074,8 +1076,8 @@ public class StrangerProfileFragment extends Fragment implements
     public void onLoadEnded() {
     }
 
-    public static StrangerProfileFragment newInstanceFull(String msisdn, String name, String avatar,
-                                                          String status, String birthday, int gender) {
+    public static StrangerProfileFragment newInstance(String msisdn, String name, String avatar,
+                                                      String status, String birthday, int gender) {
         StrangerProfileFragment fragment = new StrangerProfileFragment();
         Bundle args = new Bundle();
         args.putString("STRANGER_PHONE_NUMBER", msisdn);
@@ -1084,8 +1086,8 @@ public class StrangerProfileFragment extends Fragment implements
         args.putString("status", status);
         args.putString("birthday_string", birthday);
         args.putInt("gender", gender);
+        args.putInt("fragment_type", 4);
         fragment.setArguments(args);
-        fragment.fragmentType = 4;
         return fragment;
     }
 

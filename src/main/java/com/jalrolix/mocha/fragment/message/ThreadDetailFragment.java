@@ -117,7 +117,6 @@ import com.jalrolix.mocha.activity.PreviewImageActivity;
 import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.adapter.GridAdapter;
 import com.jalrolix.mocha.adapter.MessageListAdapter;
-import com.jalrolix.mocha.adapter.TagAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.broadcast.KeyguardGoneReceiver;
 import com.jalrolix.mocha.database.model.BlockedUser;
@@ -151,8 +150,8 @@ import com.jalrolix.mocha.database.model.message.VoiceStickerMessage;
 import com.jalrolix.mocha.database.model.message.VoicemailMessage;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
-import com.jalrolix.mocha.database.model.suggestion.SuggestionHistory;
-import com.jalrolix.mocha.database.model.suggestion.SuggestionHistoryItem;
+import com.jalrolix.mocha.database.model.popup.IntroPopup;
+import com.jalrolix.mocha.database.model.popup.IntroPopupItem;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.BaseHelper;
 import com.jalrolix.mocha.helper.ComparatorHelper;
@@ -235,7 +234,7 @@ import com.jalrolix.mocha.ui.emoticon.EmoticonDialog;
 import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha.ui.popup.PopupIntro;
 import com.jalrolix.mocha.ui.tabvideo.service.VideoService;
-import com.jalrolix.mocha.ui.tokenautocomplete.TokenAutoComplete;
+import com.jalrolix.mocha.ui.tokenautocomplete.BaseTagAdapter;
 import com.natcom.superapp.R;
 import com.obritec.sdk.BplusSdk;
 import com.obritec.sdk.ResultListener;
@@ -276,7 +275,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, TypingManager.TypingListener,
         TagMocha.OnClickTag, CallEventData, GridAdapter.GridListener, XmppConnectionListener,
-        KeyguardGoneReceiver.KeyguardGoneListener, MediaPlayerView.Callback, SearchDialog.SearchListener {
+        KeyguardGoneReceiver.KeyguardGoneListener, MediaPlayerView.Callback, SearchDialog.SearchListener,
+        ContactNameResolver.LoadListener {
 
     public static final String TAG = ThreadDetailFragment.class.getSimpleName();
 
@@ -529,7 +529,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private View inviteFriendLayout;
     private ImageView closeVideoImage;
 
-    private TagAdapter tagAdapter;
+    private BaseTagAdapter tagAdapter;
     private ChatActionListener listener;
 
     private View alertStrangerLayout;
@@ -1703,19 +1703,19 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * finishing, nothing is saved, so the next offline check still treats it as not recent.
      */
     private void showSendSmsNoInternetPopup() {
-        SuggestionHistory suggestionHistory = new SuggestionHistory();
+        IntroPopup suggestionHistory = new IntroPopup();
         suggestionHistory.setTitle(resources.getString(R.string.suggest_send_msg_no_internet));
         suggestionHistory.setButtonText(resources.getString(R.string.try_now));
 
-        SuggestionHistoryItem item1 = new SuggestionHistoryItem();
+        IntroPopupItem item1 = new IntroPopupItem();
         item1.setContent(resources.getString(R.string.content_send_msg_no_internet_1));
         item1.setIcon(R.drawable.ic_no_internet_1);
 
-        SuggestionHistoryItem item2 = new SuggestionHistoryItem();
+        IntroPopupItem item2 = new IntroPopupItem();
         item2.setContent(resources.getString(R.string.content_send_msg_no_internet_2));
         item2.setIcon(R.drawable.ic_no_internet_2);
 
-        ArrayList<SuggestionHistoryItem> result = new ArrayList<>();
+        ArrayList<IntroPopupItem> result = new ArrayList<>();
         result.add(item1);
         result.add(item2);
         suggestionHistory.setItems(result);
@@ -2146,7 +2146,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * Margins are zeroed so no inset remains from the small layout.
      */
     private void showFullScreenVideo() {
-        activity.hideKeyboard();
+        KeyboardHelper.hideKeyboard(activity);
         activity.setActionBarVisible(false);
         showMediaControls();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -2389,7 +2389,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         isVideoPrepared = false;
         videoView.stopPlayback();
         videoLayout.setVisibility(View.GONE);
-        keyboardController.onVideoStopped();
+        keyboardController.updateListMessageHeight();
         thread.setVideoPosition(0);
         thread.setPlayingMedia((MediaModel) null);
         // Listeners are detached so late callbacks from the stopped VideoView do not reach this
@@ -2655,9 +2655,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     quoteMessage.setImageLink(selectedMessage.getImageUrl());
                     quoteMessage.setMsgId(selectedMessage.getPacketId());
                 }
-                // Tags must be read before clearUserInfo wipes the mention data.
+                // Tags must be read before clearTokens wipes the mention data.
                 ArrayList<TagMocha> tags = MessageHelper.getTagList(inputEditText.getUserInfo(), true);
-                inputEditText.clearUserInfo();
+                inputEditText.clearTokens();
                 sendTextMessage(messageContent.trim(), quoteMessage, tags);
             }
         }
@@ -3311,13 +3311,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             if (thread != null && thread.getThreadMode() == -1) {
                 messageManager.refreshThreadState(thread);
             }
-            tagAdapter = new TagAdapter(application, isWaitingForRoom, inputEditText);
+            tagAdapter = new BaseTagAdapter(application, new ArrayList<Contact>(), inputEditText);
             inputEditText.setAdapter(tagAdapter);
             // A threshold of 0 lets the tag drop-down open before any character is typed.
             inputEditText.setThreshold(0);
-            tagAdapter.setOnChangeItemListener(new TokenAutoComplete.ChangeItemListener() {
+            tagAdapter.setOnChangeItemListener(new BaseTagAdapter.OnChangeItemListener() {
                 @Override
-                public void onItemCountChanged(int count) {
+                public void onChangeItem(int count) {
                     Logger.d(TAG, "onChangeItem: " + count);
                     // With more than two items, the drop-down height is capped at
                     // max_height_drop_down_tag. Two or fewer items wrap their content.
@@ -3561,7 +3561,6 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Recreated here because onDestroyView sets it to null.
         if (handler == null) handler = new Handler();
 
-        keyboardController.setResumed(true);
         XmppManager.addListener(this);
         ListenerManager.getInstance().addLoadDataListener(this);
         StrangerMusicManager.addListener(this);
@@ -3710,7 +3709,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     public boolean isContentFullyShown() {
-        return keyboardController != null && keyboardController.isPanelShowing();
+        return keyboardController != null && keyboardController.isCustomKeyboardVisible();
     }
 
 
@@ -3934,7 +3933,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     public void reloadMessageList() {
         if (keyboardController != null) {
-            keyboardController.refresh();
+            keyboardController.updateListMessageHeight();
         }
     }
 
@@ -4797,7 +4796,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void onShare(Bitmap bitmap) {
                 Logger.i(TAG, "onShare-");
-                activity.shareImageFacebook(bitmap, resources.getString(R.string.ga_facebook_label_share_zodiac));
+                activity.shareToFacebook(bitmap, resources.getString(R.string.ga_facebook_label_share_zodiac));
                 stopPlaybackAndCleanup();
             }
 
@@ -5529,7 +5528,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     }
 
 
-    private void sendShareLocationMessage(String content, String latitude, String longitude) {
+    public void sendShareLocationMessage(String content, String latitude, String longitude) {
         if (thread == null) {
             thread = messageManager.findThreadByThreadId(threadId);
         }
@@ -6227,9 +6226,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				@Override
 				protected void onPostExecute(Void aVoid) {
 					super.onPostExecute(aVoid);
-					messageManager.updatePrefixes(thread, map, new ContactNameResolver.PrefixUpdateListener() {
+					messageManager.updateOldPrefixNumbers(thread, map, new ContactNameResolver.OnPrefixChangedListener() {
 						@Override
-						public void onUpdateThreadChat(int updateThreadId) {
+						public void onPrefixChanged(int updateThreadId) {
 							Logger.debug(TAG, "-------PREFIX----- onUpdateThreadChat: " +
 									updateThreadId + " current: " + threadId);
 							// The detail is redrawn only for this thread, and only once handler2
@@ -6374,7 +6373,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		inputEditText = (MultiLineEdittextTag) previousView.findViewById(R.id.person_chat_detail_input_text);
 		inputEditText.setUseJid(true);
 
-		actionBarView = activity.getCustomActionBar();
+		actionBarView = activity.getToolbar();
 		activity.setCustomViewToolBar(inflater.inflate(
 				R.layout.ab_message_detail, null));
 		actionBarTitleText = (EllipsisTextView) actionBarView.findViewById(R.id.ab_title);
@@ -6822,7 +6821,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             boolean needUpdate = stickerManager.addRecentSticker(stickerId, cateId);
             if (needUpdate) {
                 if (keyboardController != null)
-                    keyboardController.updateRecentStickers(stickerManager.getRecentStickers());
+                    keyboardController.updateStickers(stickerManager.getRecentStickers());
             }
         }
 
@@ -7284,7 +7283,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 messageForward.setContent(msgForward);
                 messageForward.setSelected(true);
                 ShareContentBusiness businessForward = new ShareContentBusiness(activity, messageForward);
-                businessForward.setShareType(2);
+                businessForward.setSource(2);
                 businessForward.showForwardMessagePopup();
                 break;
             case 166:
@@ -7622,8 +7621,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		// An empty response shows the not-supported dialog and returns without refreshing the
 		// list.
 		if (TextUtils.isEmpty(response)) {
-			activity.showMessageDialog(resources.getString(R.string.e666_not_support_function),
-					resources.getString(R.string.message));
+			activity.showInfoDialog(resources.getString(R.string.message),
+					resources.getString(R.string.e666_not_support_function));
 			return;
 		}
 		this.handler.post(new Runnable() {
@@ -8767,8 +8766,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     }
 
     /** The group members' names were resolved: header, status and rows show them. */
-    private void onLoadContactNamesComplete(boolean success, HashMap<String, String> contactNames,
-                                            HashMap<String, String> numberNames) {
+    @Override
+    public void onLoadContactNamesComplete(boolean success, HashMap<String, String> contactNames,
+                                           HashMap<String, String> numberNames) {
         if (success && thread != null) {
             drawActionBar(null);
             updateStatusText();

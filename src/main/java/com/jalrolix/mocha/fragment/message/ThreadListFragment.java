@@ -60,6 +60,7 @@ import com.jalrolix.mocha.database.model.BannerMocha;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.PageList;
+import com.jalrolix.mocha.database.model.PrefixModel;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
@@ -791,6 +792,11 @@ public class ThreadListFragment extends BaseFragment2 implements
     /** The app's data (threads, contacts) finished loading: the list is built again. */
     @Override
     public void onDataReady() {
+        postReloadThreads();
+    }
+
+    /** Sorts the threads again and redraws the list, on the main thread. */
+    private void postReloadThreads() {
         if (handler == null) return;
         handler.post(new Runnable() {
             @Override
@@ -2122,6 +2128,12 @@ public class ThreadListFragment extends BaseFragment2 implements
     @Override
     public void onOwnerChanged(String number) {
 
+    }
+
+    /** Old-prefix numbers were changed to the new ones: the rows show the new numbers and names. */
+    @Override
+    public void onPrefixUpdated(HashSet<PrefixModel> prefixes) {
+        postReloadThreads();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

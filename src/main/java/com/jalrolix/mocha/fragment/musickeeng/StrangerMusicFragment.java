@@ -930,7 +930,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                             });
                 } else {
                     String contactName = ContactNameResolver.getInstance(appController)
-                            .getContactName(item.getPosterJid());
+                            .resolveNumber(item.getPosterJid());
                     if (contactName != null) item.setPosterName(contactName);
                     if (item.getState() == 3) {
                         acceptStranger(item);

@@ -378,7 +378,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     public void blockUsers(final ArrayList<BlockedUser> userList) {
         if (userList != null && !userList.isEmpty()) {
             pendingUpdate = true;
-            settingActivity.showLoading("", R.string.processing);
+            settingActivity.showLoadingWithRes("", R.string.processing);
             ContactManager.getInstance(applicationController).
                     setBlockList(userList, new ContactManager.RawResponseCallback() {
                         @Override

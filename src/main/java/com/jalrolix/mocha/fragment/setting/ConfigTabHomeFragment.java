@@ -124,11 +124,11 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
                                 // Shortcut calls run only on Android O (API 26) and later. Below
                                 // that, choosing the option does nothing.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    if (item.getType() == HomeTab.TabType.tab_wap) {
+                                    if (item.getTabType() == HomeTab.TabType.tab_wap) {
                                         ShortcutHelper.pinItemShortcut(item, activity);
                                     } else {
-                                        ShortcutHelper.removeShortcut(ShortcutHelper.getShortcutId(item.getType()), activity);
-                                        ShortcutHelper.pinShortcut(ShortcutHelper.getShortcutId(item.getType()), activity);
+                                        ShortcutHelper.removeShortcut(ShortcutHelper.getShortcutId(item.getTabType()), activity);
+                                        ShortcutHelper.pinShortcut(ShortcutHelper.getShortcutId(item.getTabType()), activity);
                                     }
                                 }
                             }
@@ -152,10 +152,10 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
             public void onAddToHomeScreen(AppItem item, int position) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // An already pinned shortcut only shows a toast; no dialog is shown.
-                    if (ShortcutHelper.isShortcutPinned(ShortcutHelper.getShortcutId(item.getType()), applicationController)) {
+                    if (ShortcutHelper.isShortcutPinned(ShortcutHelper.getShortcutId(item.getTabType()), applicationController)) {
                         ToastHelper.showToast(getContext(),getString(R.string.add_short_cut_exists));
                         return;
-                    } else if (item.getType() == HomeTab.TabType.tab_wap) {
+                    } else if (item.getTabType() == HomeTab.TabType.tab_wap) {
                         ShortcutHelper.pinItemShortcut(item, activity);
                         // Wap tabs are pinned directly. The row is remembered so it can be
                         // refreshed when the screen resumes.
@@ -165,7 +165,7 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
                         // Defaults apply to any type not listed below.
                         int icon = R.drawable.ic_ab_mocha;
                         int name = R.string.app_name;
-                        switch (item.getType()) {
+                        switch (item.getTabType()) {
                             case tab_video:
                                 icon = R.drawable.ic_func_video;
                                 name = R.string.tab_video;
@@ -212,8 +212,8 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
 
                             @Override
                             public void onOptionSelected(int i) {
-                                ShortcutHelper.removeShortcut(ShortcutHelper.getShortcutId(item.getType()), activity);
-                                ShortcutHelper.pinShortcut(ShortcutHelper.getShortcutId(item.getType()), activity);
+                                ShortcutHelper.removeShortcut(ShortcutHelper.getShortcutId(item.getTabType()), activity);
+                                ShortcutHelper.pinShortcut(ShortcutHelper.getShortcutId(item.getTabType()), activity);
                                 pendingAddPosition = position;
                             }
                         });

@@ -135,7 +135,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 // Only a single forbidden character shows the toast; a longer matching run such as
                 // "{}" is dropped silently.
                 if ("{".equals(source.toString()) || "}".equals(source.toString()) || "\"".equals(source.toString()) || "\\".equals(source.toString())) {
-                    showToast(R.string.name_filter);
+                    showToastRes(R.string.name_filter);
                 }
                 return "";
             }
@@ -613,10 +613,10 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
         } catch (ActivityNotFoundException e) {
             Logger.e(logTag, "Exception", e);
-            showToast(R.string.permission_activity_notfound);
+            showToastRes(R.string.permission_activity_notfound);
         } catch (Exception e) {
             Logger.e(logTag, "Exception", e);
-            showToast(R.string.prepare_photo_fail);
+            showToastRes(R.string.prepare_photo_fail);
         }
     }
 
@@ -866,7 +866,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             if (forceUpIdCard) {
                 if (TextUtils.isEmpty(userManager.getUserInfo().getIdCardBack())
                         || TextUtils.isEmpty(userManager.getUserInfo().getIdCardFront())) {
-                    showToast(R.string.must_upload_id_card);
+                    showToastRes(R.string.must_upload_id_card);
                 } else {
                     super.onBackPressed();
                 }
@@ -974,7 +974,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
      * the view stays as it was.
      */
     private void deleteCard(final boolean front){
-        showLoadingDialog("", R.string.loading);
+        showLoadingWithRes("", R.string.loading);
         AvnoHelper.getInstance(app)
                 .deleteIdCard(front, new AvnoHelper.PhotoUploadCallback() {
                     @Override
@@ -1001,7 +1001,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                     @Override
                     public void onError(int errorCode, String messge) {
                         dismissLoadingDialog();
-                        showToastText(messge);
+                        showToast(messge);
                     }
                 });
     }
@@ -1084,7 +1084,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
      */
     public void uploadImage(String path, final int target) {
         if (!NetworkUtils.isConnected(app)) {
-            showToast(R.string.no_connectivity);
+            showToastRes(R.string.no_connectivity);
             return;
         }
         if (target == 3) {
@@ -1105,7 +1105,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
                 @Override
                 public void onError(int errorCode, String messgae) {
-                    showToastText(messgae);
+                    showToast(messgae);
                     frontProgress.setVisibility(View.GONE);
                 }
             });
@@ -1125,7 +1125,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
                 @Override
                 public void onError(int errorCode, String messgae) {
-                    showToastText(messgae);
+                    showToast(messgae);
                     backProgress.setVisibility(View.GONE);
                 }
             });
@@ -1143,7 +1143,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             @Override
             public void onSuccess(UserInfo2 userInfo) {
                 dismissLoadingDialog();
-                showToast(R.string.update_info_ok);
+                showToastRes(R.string.update_info_ok);
                 if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
                     ApplicationController applicationController = (ApplicationController) getApplicationContext();
                     applicationController.getLoaderManager()
@@ -1162,7 +1162,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             public void onError(int code) {
                 Logger.i(logTag, "onError: " + code);
                 dismissLoadingDialog();
-                showToast(R.string.update_infor_fail);
+                showToastRes(R.string.update_infor_fail);
             }
         };
 
@@ -1236,7 +1236,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             showInfoDialog(errorTitle, getResources().getString(R.string.error_internet_disconnect));
             return;
         }
-        showLoadingDialog("", R.string.processing);
+        showLoadingWithRes("", R.string.processing);
         UserInfo2 userInfo1 = userManager.getUserInfo();
         if(userInfo1 != null) {
             int gender = 0;
@@ -1276,7 +1276,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
      * the card section. An error only closes the loading dialog.
      */
     public void refreshProfile(UserInfo2 userInfo2) {
-        showLoadingDialog("", R.string.loading);
+        showLoadingWithRes("", R.string.loading);
         final ProfileUpdater.ProfileUpdateCallback updateCallback = new ProfileUpdater.ProfileUpdateCallback() {
             @Override
             public void onSuccess(UserInfo2 userInfo) {

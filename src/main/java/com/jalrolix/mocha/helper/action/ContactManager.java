@@ -977,7 +977,7 @@ public class ContactManager {
                         // For action 0, completeMission(13) runs only after onSuccess has
                         // returned.
                         if (action == 0) {
-                            LuckyWheelManager.getInstance(mApplication).completeMission(13);
+                            LuckyWheelManager.getInstance(mApplication).doMission(13);
                         }
                     } else {
                         callback.onError(code);

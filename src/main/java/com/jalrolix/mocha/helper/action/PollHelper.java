@@ -123,6 +123,9 @@ public class PollHelper extends BaseApi {
         jsonObject.put("anonymous", poll.getMaxChoices());
         jsonObject.put("createdAt", poll.getCreateTime());
         jsonObject.put("expireAt", poll.getEndTime());
+        jsonObject.put("enableAddVote", poll.getLimit());
+        jsonObject.put("pin", poll.getPinStatus());
+        jsonObject.put("close", poll.getStatus());
         ArrayList<PollItem> options = poll.getItems();
         if (options.size() > 0) {
             JSONArray jsonArray = new JSONArray();

@@ -359,7 +359,7 @@ public class FacebookHelper {
         if (appController.getAccountManager().isValid() &&
                 NetworkUtils.isConnected(appController)) {
             DomainConfig mDomainConfig = DomainConfig.getInstance(appController);
-            String url = mDomainConfig.getUrl(AppConstants.BookUrlKeys.LOG_SHARE_FB);
+            String url = mDomainConfig.getFileUrl(AppConstants.BookUrlKeys.LOG_SHARE_FB);
             // method 1 = POST
             StringRequest request = new StringRequest(1,
                     url, new Response.Listener<String>() {

@@ -29,7 +29,7 @@ import java.util.Date;
  * for the shared parts: day label, sender name and avatar, time, send state, caption and the
  * selection mark). The list adapter sets the flags below before each bind.
  */
-public class MessageHolder extends BaseViewHolder {
+public abstract class MessageHolder extends BaseViewHolder {
     protected Context mContext;
     /**
      * Set by the adapters that show messages outside their thread: rows then show a short label

@@ -24,6 +24,15 @@ public class AdsRegisterVip implements Serializable {
     private String smsCommand;
     @SerializedName("deeplink")
     private String deeplink;
+    /**
+     * The video category whose videos show this offer first.
+     */
+    @SerializedName("categoryId")
+    private String categoryId;
+
+    public String getCategoryId() {
+        return categoryId;
+    }
 
     public String getTitle() {
         return title;

@@ -67,6 +67,12 @@ public class BannerVideo implements Serializable {
         private String icon;
         @SerializedName("labelBtn")
         private String labelBtn;
+        @SerializedName("background")
+        private String background;
+
+        public String getBackground() {
+            return background;
+        }
 
         public String getContent() {
             return content;

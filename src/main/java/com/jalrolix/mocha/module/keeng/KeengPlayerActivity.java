@@ -86,7 +86,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
         musicPlayer.setShowing(true);
 
         MusicFloatingView.dismiss(this);
-        VideoService.init(this);
+        VideoService.stopVideo(this);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
@@ -313,12 +313,12 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
     public void onStart() {
         // Paired with the bus call in onStop.
         super.onStart();
-        EventBusHelper.getEventBus().d(this);
+        EventBusHelper.getEventBus().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBusHelper.getEventBus().f(this);
+        EventBusHelper.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -461,7 +461,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
     }
 
     @Override
-    public void onPlayerEvent(int event) {
+    public void onRepeatChanged(int event) {
 
     }
 
@@ -542,17 +542,17 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
     }
 
     @Override
-    public void onLikeClicked() {
+    public void onLikeClick() {
         toggleLike();
     }
 
     @Override
-    public void onLyricClosed() {
+    public void onCloseClick() {
         dismissLyricDialog();
     }
 
     @Override
-    public void onPlayClicked() {
+    public void onPlayClick() {
         togglePlay();
     }
 
@@ -646,11 +646,11 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
                 if (level == 0) {
                     ivRepeat.setImageLevel(1);
                     musicPlayer.setRepeatMode(1);
-                    ToastUtils.showToast(this, getString(R.string.repeat_one), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, getString(R.string.repeat_one));
                 } else if (level == 1) {
                     ivRepeat.setImageLevel(0);
                     musicPlayer.setRepeatMode(0);
-                    ToastUtils.showToast(this, getString(R.string.repeat_all), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, getString(R.string.repeat_all));
                 }
                 break;
             }
@@ -659,11 +659,11 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
                 if (level == 0) {
                     ivShuffle.setImageLevel(1);
                     musicPlayer.setShuffleMode(1);
-                    ToastUtils.showToast(this, getString(R.string.repeat_shuffe), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, getString(R.string.repeat_shuffe));
                 } else if (level == 1) {
                     ivShuffle.setImageLevel(0);
                     musicPlayer.setShuffleMode(0);
-                    ToastUtils.showToast(this, getString(R.string.repeat_shuffe_off), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, getString(R.string.repeat_shuffe_off));
                 }
                 break;
             }
@@ -719,7 +719,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
             // with.
             case R.id.llOptionListen: {
                 if (app.getAccountManager().isAnonymous()) {
-                    DeepLinkHandler.getInstance().openSchemaLink(this, "exampleapp://intro?ref=61");
+                    DeepLinkHandler.getInstance().handleDeepLink(this, "exampleapp://intro?ref=61");
                 } else {
                     ActivityNavigator.openChooseContactForShare(this, 28, null, song, null, false, true, -1, true);
                 }
@@ -751,10 +751,10 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
                         error -> Logger.error(TAG, "onErrorResponse: "));
                 if (song.isLike()) {
                     song.setLike(false);
-                    showToast(R.string.music_un_like);
+                    showToastRes(R.string.music_un_like);
                 } else {
                     song.setLike(true);
-                    showToast(R.string.music_like);
+                    showToastRes(R.string.music_like);
                 }
                 if (lyricDialog != null && lyricDialog.isVisible()) {
                     lyricDialog.updateLikeState(song);
@@ -785,7 +785,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
             adapter.addFragment(songFragment, getString(R.string.song));
         }
         // padding cho item
-        int widthPixels = app.getScreenWidth();
+        int widthPixels = app.getScreenShortSide();
         int itemWidthDp = 250;
         int paddingHereventItemColision = (widthPixels - ListUtils.dpToPx(itemWidthDp)) / 2;
         viewPager.setPadding(paddingHereventItemColision, 0, paddingHereventItemColision, 0);
@@ -905,7 +905,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
             confirmDialog.setPositiveText(getString(R.string.ok));
             confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
-                public void onCallback(Object result) {
+                public void onResult(Object result) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 2084);
@@ -913,7 +913,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
             });
             confirmDialog.setNegativeListener(new ResultCallback<Object>() {
                 @Override
-                public void onCallback(Object result) {
+                public void onResult(Object result) {
                     finish();
                 }
             });

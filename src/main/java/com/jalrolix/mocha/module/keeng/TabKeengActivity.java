@@ -205,7 +205,7 @@ public class TabKeengActivity extends BaseActivity {
     }
 
     @Override
-    public void openTopicHome(Topic topic) {
+    public void openTopicTab(Topic topic) {
         // Screens receive their model under the "DATA" argument key, the same key onCreate copies
         // from the intent.
         Bundle bundle = new Bundle();
@@ -258,14 +258,14 @@ public class TabKeengActivity extends BaseActivity {
     }
 
     @Override
-    public void openAllModel(AllModel allModel) {
+    public void openAllModelTab(AllModel allModel) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", allModel);
         openFragment(171, bundle);
     }
 
     @Override
-    public void openTopicSongs(Topic topic) {
+    public void openTopicActivity(Topic topic) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", topic);
         openFragment(192, bundle);
@@ -285,7 +285,7 @@ public class TabKeengActivity extends BaseActivity {
     }
 
     @Override
-    public void openPlaylist(PlayListModel playListModel) {
+    public void openPlaylistTab(PlayListModel playListModel) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", playListModel);
         openFragment(117, bundle);
@@ -299,7 +299,7 @@ public class TabKeengActivity extends BaseActivity {
     }
 
     @Override
-    public void openTopicDetail(Topic topic) {
+    public void openTopicSongs(Topic topic) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", topic);
         // Topic detail opens type 118, the singer screen, with the topic as data.

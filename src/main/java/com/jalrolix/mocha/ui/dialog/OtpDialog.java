@@ -33,6 +33,8 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
      * Seconds shown in resultView. The default 180 matches the timer's 180000 ms length.
      */
     int remainingSeconds = 3 * 60;
+    /** The running countdown; a new one replaces it, so one timer counts at a time. */
+    private CountDownTimer countDownTimer;
     private Context context;
     private TextView code1View;
     private TextView code2View;
@@ -182,8 +184,9 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
     public void startCountdown() {
         // 180 s with 1 s ticks. CountDownTimer ticks once right at start, so the first text shows
         // remainingSeconds before the first decrement. setRemainingSeconds changes the shown
-        // number, not the timer length.
-        CountDownTimer timer = new CountDownTimer(180000L, 1000L) {
+        // number, not the timer length. A running countdown is cancelled first.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(180000L, 1000L) {
             public void onTick(long millisUntilFinished) {
                 // The resend link stays hidden for as long as ticks arrive; only onFinish shows
                 // it.
@@ -206,7 +209,7 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
                 }
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     public void showError(String message) {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.natcom.superapp.R;
 
@@ -40,6 +42,15 @@ public class PermissionRationaleDialog extends DialogFragment {
         dialog.setCancelable(cancelable);
         dialog.listener = listener;
         return dialog;
+    }
+
+    /** Closes the rationale dialog shown under TAG in the manager, if one is. */
+    public static void dismissExisting(FragmentManager manager) {
+        if (manager == null) return;
+        Fragment shown = manager.findFragmentByTag(TAG);
+        if (shown instanceof DialogFragment) {
+            ((DialogFragment) shown).dismissAllowingStateLoss();
+        }
     }
 
     @NonNull

@@ -25,4 +25,8 @@ public class RoundTextView extends AppCompatTextView {
     public void setBackgroundColorAndPress(int color, int pressColor) {
         delegate.setBackgroundColorAndPress(color, pressColor);
     }
+
+    public void setStroke(int color, int width) {
+        delegate.setStroke(color, width);
+    }
 }

@@ -25,6 +25,7 @@ import com.jalrolix.mocha.app.ApplicationController;
  * getLayoutId and sets it up in onViewReady, or inflates its own view in onCreateView.
  */
 public class BaseVideoFragment extends Fragment implements TabVideoView {
+    protected final String TAG = getClass().getSimpleName();
     protected BaseSlidingFragmentActivity activity;
     protected ApplicationController application;
     protected TabVideoInjector injector;

@@ -16,6 +16,7 @@ import java.util.List;
  */
 public class ChartListAdapter extends BaseMediaAdapter {
     protected List<AllModel> items;
+    private boolean showRank;
 
     public ChartListAdapter(Context context, List<AllModel> items, String title) {
         super(context, title);
@@ -27,8 +28,16 @@ public class ChartListAdapter extends BaseMediaAdapter {
         if (viewHolder instanceof AllModelItemHolder) {
             AllModel allModel = getItem(position);
             AllModelItemHolder holder = (AllModelItemHolder) viewHolder;
+            holder.setShowRank(showRank);
             holder.bind(context, allModel);
         }
+    }
+
+    /**
+     * Shows each row's place in the chart beside it.
+     */
+    public void setShowRank(boolean showRank) {
+        this.showRank = showRank;
     }
 
     /**

@@ -725,7 +725,7 @@ public class KeengApi extends BaseApi {
         // request is queued through VolleyRequestManager under TAG_SEARCH_SONG.
         String url = DomainConfig.getInstance(application)
                 .getKeengMediaUrl(AppConstants.ServiceType.MEDIA2_SEARCH_SUGGESTION);
-        ResfulString resfulString = new ResfulString(url, true);
+        ResfulString resfulString = new ResfulString(url);
         resfulString.addParam("q", keyword);
         resfulString.addParam("wt", "json");
         resfulString.addParam("fl", "id,score,listen_no,type,full_name,full_singer,image");
@@ -927,7 +927,7 @@ public class KeengApi extends BaseApi {
 
         // A null or empty url is ignored. Nothing is queued and neither listener is called.
         if (!TextUtils.isEmpty(url)) {
-            StringRequest request = new StringRequest(url, listener, errorListener);
+            StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener);
             // The URL doubles as the tag, so cancelAll with that same URL drops this request.
             prepareAndEnqueue(request, url);
         }

@@ -116,7 +116,9 @@ public abstract class BaseKeengFragment extends Fragment implements TabVideoList
         super.onPause();
     }
 
-    @Override
+    /**
+     * The retry button of the empty state; subclasses reload here.
+     */
     public void onEmptyAction() {
 
     }

@@ -29,7 +29,7 @@ import java.util.List;
  * Base for list screens. It holds the items and paging state and wires adapters to the views found
  * in fragment_base.
  */
-public abstract class BaseKeengListFragment<T> extends BaseKeengFragment implements SwipeRefreshLayout.OnRefreshListener, KeengActionListener, CategoryListener {
+public abstract class BaseKeengListFragment<T> extends BaseKeengFragment implements SwipeRefreshLayout.OnRefreshListener, KeengActionListener, CategoryListener, Callback {
 
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -185,6 +185,7 @@ public abstract class BaseKeengListFragment<T> extends BaseKeengFragment impleme
         if (view == null) return null;
         swipeRefreshLayout2 = view.findViewById(R.id.swipeRefreshLayout);
         loadingView = view.findViewById(R.id.loadingView);
+        if (loadingView != null) loadingView.setBtnRetryListener(v -> onEmptyAction());
         recyclerView = view.findViewById(R.id.recycler_view);
         toolbar = view.findViewById(R.id.toolbar);
         return view;

@@ -43,6 +43,10 @@ public abstract class BaseMediaAdapter extends BaseRecyclerAdapter<KeengBaseView
     private int previousTotalItemCount;
     private boolean selectionMode = false;
     private boolean showCover = true;
+    /**
+     * While false, scrolling to the end requests no further page.
+     */
+    private boolean loadMoreEnabled = true;
 
     public BaseMediaAdapter(Context context, String logTag) {
         super(context, logTag);
@@ -216,7 +220,7 @@ public abstract class BaseMediaAdapter extends BaseRecyclerAdapter<KeengBaseView
                     }
                     // With 20 rows and last visible position 15, 20 <= 15 + 5, so a load is
                     // requested. loading is set only when a callback exists to run.
-                    if (!loading && (totalItemCount <= (lastVisiblePosition + visibleThreshold))) {
+                    if (!loading && loadMoreEnabled && (totalItemCount <= (lastVisiblePosition + visibleThreshold))) {
                         Logger.log(tag, "loadmore nao ....");
                         if (callback != null) {
                             callback.execute();
@@ -226,6 +230,10 @@ public abstract class BaseMediaAdapter extends BaseRecyclerAdapter<KeengBaseView
                 }
             });
         }
+    }
+
+    public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+        this.loadMoreEnabled = loadMoreEnabled;
     }
 
     public void setShowCover(boolean value) {

@@ -24,6 +24,7 @@ public class TopicHeaderAdapter extends BaseMediaAdapter {
      */
     private Topic topic;
     private List<AllModel> items;
+    private boolean showHeader = true;
 
     public TopicHeaderAdapter(Context context, Topic topic, List<AllModel> items, String logTag) {
         super(context, logTag);
@@ -47,9 +48,9 @@ public class TopicHeaderAdapter extends BaseMediaAdapter {
             }
             topicViewHolder.tvMessage.setText(context.getResources().getString(R.string.topic_mocha_message));
 
-            ImageBusiness.loadAvatar(topic.getAvatar(), topicViewHolder.ivAvatar);
+            ImageBusiness.loadAvatarProfileDefault(topic.getAvatar(), topicViewHolder.ivAvatar);
             // The cover loader also receives the topic id, narrowed to int.
-            ImageBusiness.loadCover(topic.getCover(), topicViewHolder.ivCover, (int) topic.getId());
+            ImageBusiness.loadSlideByIndex(topic.getCover(), topicViewHolder.ivCover, (int) topic.getId());
 
         } else if (holder instanceof AllModelItemHolder) {
             AllModel item = getItem(position);
@@ -60,6 +61,10 @@ public class TopicHeaderAdapter extends BaseMediaAdapter {
         }
     }
 
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
     /**
      * Returns null for position 0, for an out-of-range position (after logging) or when items is
      * null.
@@ -67,8 +72,8 @@ public class TopicHeaderAdapter extends BaseMediaAdapter {
     public AllModel getItem(int position) {
         if (items != null) {
             try {
-                // position 0 is the header
-                return items.get(position - 1);
+                // position 0 is the header when it is shown
+                return items.get(showHeader ? position - 1 : position);
             } catch (ArrayIndexOutOfBoundsException e) {
                 KeengLogger.error(tag, e);
             } catch (Exception e) {
@@ -80,10 +85,11 @@ public class TopicHeaderAdapter extends BaseMediaAdapter {
 
     @Override
     public int getItemCount() {
+        int header = showHeader ? 1 : 0;
         if (items != null) {
-            return items.size() + 1;
+            return items.size() + header;
         } else {
-            return 1;
+            return header;
         }
     }
 
@@ -93,7 +99,7 @@ public class TopicHeaderAdapter extends BaseMediaAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
+        if (showHeader && position == 0) {
             return 11;
         }
         AllModel item = getItem(position);

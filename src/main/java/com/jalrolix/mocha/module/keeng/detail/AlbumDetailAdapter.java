@@ -134,7 +134,7 @@ public class AlbumDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
                 if (holder.getView(R.id.iv_cover) instanceof ImageView) {
                     ImageView ivCover = (ImageView) holder.getView(R.id.iv_cover);
                     // The last argument is 19 dp converted to pixels.
-                    ImageBusiness.loadSongWithBlur(allModel.getImage(), ivCover, position, ListUtils.dpToPx(19.0F));
+                    ImageBusiness.loadSongRounded(allModel.getImage(), ivCover, position, ListUtils.dpToPx(19.0F));
                 }
                 // The option button reports the model, while the row click below reports the
                 // position, so the listener receives both forms.
@@ -145,7 +145,7 @@ public class AlbumDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         }
         // The position is captured at bind time, so a click reports the index from the last bind;
         // the SuppressLint on the parameter covers this.
-        holder.convertView.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (listener != null) listener.onItemClick(v, position);
         });
     }

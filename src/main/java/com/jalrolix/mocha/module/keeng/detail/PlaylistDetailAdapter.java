@@ -134,7 +134,7 @@ public class PlaylistDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
                     ImageView ivCover = (ImageView) holder.getView(R.id.iv_cover);
                     // Unlike AlbumDetailAdapter, the last argument is the application's default
                     // margin rather than a fixed 19 dp.
-                    ImageBusiness.loadSongWithBlur(allModel.getImage(), ivCover, position, ApplicationController.getInstance().getDefaultMargin());
+                    ImageBusiness.loadSongRounded(allModel.getImage(), ivCover, position, ApplicationController.getInstance().getDefaultMargin());
                 }
                 // The option button reports the model, while the row click below reports the
                 // position, so the listener receives both forms.
@@ -145,7 +145,7 @@ public class PlaylistDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         }
         // The position is captured at bind time, so a click reports the index from the last bind;
         // the SuppressLint on the parameter covers this.
-        holder.convertView.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (listener != null) listener.onItemClick(v, position);
         });
     }

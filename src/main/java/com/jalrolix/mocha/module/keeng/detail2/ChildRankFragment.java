@@ -65,7 +65,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
 
         KeengApi keengApi = new KeengApi();
         // Both outcomes end in onDataLoaded, where a null list stands for a failed request.
-        keengApi.getRankList(rankType, requestType, pageIndex, 100, response -> onDataLoaded(response.getData()), error -> {
+        keengApi.getRankDetail(rankType, requestType, pageIndex, 100, response -> onDataLoaded(response.getData()), error -> {
             KeengLogger.error(TAG, error);
             skipCount++;
             if(skipCount < 1) {

@@ -54,7 +54,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
 
         KeengApi keengApi = new KeengApi();
         // The items are shown before the singer's totals are passed on.
-        keengApi.getSingerDetail(singer.getSingerId(), singerType, pageIndex, pageSize, response -> {
+        keengApi.loadSingerDetail(singer.getSingerId(), singerType, pageIndex, pageSize, response -> {
             onDataLoaded(response.getData());
             updateSingerInfo(response.getSingerInfo());
         }, error -> {
@@ -168,7 +168,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
             if(getItems().size() == 0 && entries.size() == 0) {
                 initFirstPage();
                 endLoadingMore();
-                showEmptyStateForType(singerType);
+                showErrorState(singerType);
             } else {
                 initFirstPage();
                 endLoadingMore();
@@ -204,7 +204,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
         setAdapter(adapter3);
         // Registers this fragment as the load-more callback. execute decides whether another page
         // is fetched.
-        adapter3.setLoadMoreListener(recyclerView, this);
+        adapter3.attachLoadMore(recyclerView, this);
 
         networkMonitor = ApplicationController.getInstance().getKeyValueStore();
         if(networkMonitor != null) {

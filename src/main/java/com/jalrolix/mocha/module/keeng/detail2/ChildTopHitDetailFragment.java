@@ -47,7 +47,6 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
     private TabVideoEventDispatcher networkMonitor;
 
     public ChildTopHitDetailFragment() {
-        initDefaults();
     }
 
     private void fetchTopicPage() {
@@ -61,7 +60,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
 
         KeengApi keengApi = new KeengApi();
         // Both callbacks end in onDataLoaded, where null marks a failed request.
-        keengApi.getTopHitDetail(topic.getId(), type, page, pageSize, new Response.Listener<RestAllModel>() {
+        keengApi.loadTophitDetail(topic.getId(), type, page, pageSize, new Response.Listener<RestAllModel>() {
             @Override
             public void onResponse(RestAllModel response) {
                 onDataLoaded(response.getData());
@@ -150,7 +149,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 PlayingList playingList = new PlayingList(getItems(), 10, 15);
                 // The queue is named after the topic, not after the tapped item.
                 playingList.setName(topic.getName());
-                activity5.playSongList(playingList, position - 1);
+                activity5.playList(playingList, position - 1);
                 break;
             case 2:
             case 101:
@@ -231,7 +230,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
         }
         // Registers this fragment as the load-more callback. execute decides whether another page
         // is fetched.
-        adapter4.setLoadMoreListener(recyclerView, this);
+        adapter4.attachLoadMore(recyclerView, this);
 
         networkMonitor = ApplicationController.getInstance().getKeyValueStore();
         if(networkMonitor != null) {

@@ -43,7 +43,6 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
     private TabVideoEventDispatcher networkMonitor;
 
     public ChildTopicDetailFragment() {
-        initDefaults();
     }
 
     private void fetchTopicPage() {
@@ -57,7 +56,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
 
         KeengApi keengApi = new KeengApi();
         // Both callbacks end in onDataLoaded, where null marks a failed request.
-        keengApi.getTopicDetail(topic.getId(), type, page, pageSize, response -> onDataLoaded(response.getData()), error -> {
+        keengApi.loadTopicDetail(topic.getId(), type, page, pageSize, response -> onDataLoaded(response.getData()), error -> {
             KeengLogger.error(TAG, error);
             onDataLoaded(null);
         });
@@ -211,7 +210,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
         }
         // Registers this fragment as the load-more callback. execute decides whether another page
         // is fetched.
-        adapter5.setLoadMoreListener(recyclerView, this);
+        adapter5.attachLoadMore(recyclerView, this);
 
         networkMonitor = ApplicationController.getInstance().getKeyValueStore();
         if(networkMonitor != null) {

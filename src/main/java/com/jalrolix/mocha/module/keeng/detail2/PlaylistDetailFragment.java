@@ -27,6 +27,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.AppBarStateListener;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.keeng.KeengRequestManager;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.module.keeng.detail.PlaylistDetailAdapter;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.keeng.base.CategoryListener;
@@ -61,7 +62,7 @@ import java.util.Random;
  */
 public class PlaylistDetailFragment extends BaseKeengFragment
 		implements KeengOnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AppBarLayout.OnOffsetChangedListener,
-        CategoryListener {
+        CategoryListener, InternetChangeListener {
 
 	private SwipeRefreshLayout refreshLayout;
 	private LoadingView loadingView;
@@ -309,7 +310,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		// either, it is shown as deleted.
 		if (playlist != null && (playlist.getId() > 0 || !TextUtils.isEmpty(playlist.getIdentify()))) {
 			KeengApi playlistDetailProvider = new KeengApi();
-			playlistDetailProvider.getPlaylistInfo(playlist.getId(), playlist.getIdentify(), playlist.getType(), playlistResult -> {
+			playlistDetailProvider.loadPlaylistInfo(playlist.getId(), playlist.getIdentify(), playlist.getType(), playlistResult -> {
 				if (playlistResult != null && playlistResult.getData() != null) {
 					// keep the local type and favorite state
 					boolean isFavorite = playlist.isFavorite();
@@ -535,7 +536,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 	public void onDetach() {
 		// Cancels any pending playlist-info request by its path, so its callback does not run
 		// against a detached fragment.
-		KeengRequestManager.getInstance().cancelRequest("/KeengWSRestful/ws/common/getPlaylistInfoV1");
+		KeengRequestManager.getInstance().cancelPendingRequests("/KeengWSRestful/ws/common/getPlaylistInfoV1");
 		super.onDetach();
 	}
 

@@ -168,13 +168,13 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
                 topHitList.setName(topic.getName());
                 // The adapter position is one ahead of the list index. For example, position 3
                 // plays list item 2.
-                tabKeengActivity.playSongAt(topHitList, position - 1);
+                tabKeengActivity.playList(topHitList, position - 1);
                 break;
 
             case 2:
             // Types 2 and 101 open the same way. Types with no case do nothing.
             case 101:
-                tabKeengActivity.openAllModel(model);
+                tabKeengActivity.openAllModelTab(model);
                 break;
 
             case 3:
@@ -209,7 +209,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
         topicAdapter = new TopicHeaderAdapter(tabKeengActivity, topic, getItems(), TAG);
         topicAdapter.setLoadMoreEnabled(true);
         setAdapter(topicAdapter);
-        topicAdapter.setOnLoadMoreListener(recyclerView, this);
+        topicAdapter.attachLoadMore(recyclerView, this);
 
         eventBus = ApplicationController.getInstance().getKeyValueStore();
         if (eventBus != null) {

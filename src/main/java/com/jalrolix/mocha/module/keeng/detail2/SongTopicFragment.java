@@ -34,7 +34,6 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
     private TabVideoEventDispatcher eventDispatcher;
 
     public SongTopicFragment() {
-        setupToolbar();
     }
 
     /**
@@ -107,7 +106,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
                 // The adapter shows a header row, so the list index is one less than the adapter
                 // position.
                 PlayingList playingList = new PlayingList(getItems(), 0, 11);
-                tabActivity.playSongs(playingList, position - 1);
+                tabActivity.playList(playingList, position - 1);
                 break;
             case 2:
             case 101:
@@ -192,7 +191,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
         adapter = new TopicHeaderAdapter(tabActivity, topic, getItems(), TAG);
         adapter.setShowHeader(true);
         setAdapter(adapter);
-        adapter.setupLoadMore(recyclerView, this);
+        adapter.attachLoadMore(recyclerView, this);
         eventDispatcher = ApplicationController.getInstance().getKeyValueStore();
         if (eventDispatcher != null) {
             eventDispatcher.addListener(this);

@@ -87,7 +87,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                             try {
                                 Fragment fragment = (Fragment) adapter.getItem(currentPage);
                                 if (fragment instanceof SongTopicFragment) {
-                                    List<AllModel> mediaList = ((SongTopicFragment) fragment).getMediaList();
+                                    List<AllModel> mediaList = ((SongTopicFragment) fragment).getItems();
                                     if (!mediaList.isEmpty()) {
                                         PlayingList list = new PlayingList(mediaList, 10, 11);
                                         list.setId(topic.getId());
@@ -114,7 +114,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                                 try {
                                     Fragment fragment = (Fragment) adapter.getItem(currentPage);
                                     if (fragment instanceof SongTopicFragment) {
-                                        List<AllModel> mediaList = ((SongTopicFragment) fragment).getMediaList();
+                                        List<AllModel> mediaList = ((SongTopicFragment) fragment).getItems();
                                         if (!mediaList.isEmpty()) {
                                             PlayingList list = new PlayingList(mediaList, 10, 11);
                                             list.setId(topic.getId());

@@ -158,7 +158,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
      */
     private void loadData() {
         if (listType == 0) {
-            new KeengApi().getListAlbumHot(pageIndex, pageSize,
+            new KeengApi().loadHotAlbums(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
                         KeengLogger.error(TAG, error.getMessage());
@@ -170,7 +170,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
                         }
                     });
         } else {
-            new KeengApi().getListAlbumNew(pageIndex, pageSize,
+            new KeengApi().loadNewAlbums(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
                         KeengLogger.error(TAG, error.getMessage());

@@ -187,7 +187,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
                     adapter.notifyDataSetChanged();
                 }
             });
-            adapter.setBannerAdLoader(adHelper);
+            adapter.setAdsHelper(adHelper);
         }
 
         isHidden = true;
@@ -631,7 +631,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
         // start from.
         playingList.setId(rankModel.getType());
         playingList.setSongList(rankModel.getListSong());
-        playingList.setTypePlaying(rankModel.getType());
+        playingList.setType(rankModel.getType());
         playingList.setName(rankModel.getTitle());
         activity.playList(playingList, position);
     }

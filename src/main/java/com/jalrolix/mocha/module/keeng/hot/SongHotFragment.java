@@ -167,7 +167,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
      */
     private void loadData() {
         if (listType == 0) {
-            new KeengApi().getListSongHot(pageIndex, pageSize,
+            new KeengApi().loadHotSongs(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
                         KeengLogger.error(TAG, error.getMessage());
@@ -179,7 +179,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
                         }
                     });
         } else {
-            new KeengApi().getListSongNew(pageIndex, pageSize,
+            new KeengApi().loadNewSongs(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
                         KeengLogger.error(TAG, error.getMessage());

@@ -207,7 +207,7 @@ public class TopHitFragment extends BaseKeengListFragment<Topic> implements Call
         if (this.activity == null || adapter == null) return;
         Topic topic = adapter.getItem(position);
         if (topic != null)
-            this.activity.openTopicSongs(topic);
+            this.activity.openTopicActivity(topic);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
      */
     private void loadData() {
         if (listType == 0) {
-            new KeengApi().getListVideoHot(pageIndex, pageSize,
+            new KeengApi().loadHotVideos(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
                         KeengLogger.error(TAG, error);
@@ -177,7 +177,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
                         }
                     });
         } else {
-            new KeengApi().getListVideoNew(pageIndex, pageSize,
+            new KeengApi().loadNewVideos(pageIndex, pageSize,
                     (RestAllModel object) -> addResults(object.getData()),
                     error -> {
                         KeengLogger.error(TAG, error);

@@ -182,14 +182,14 @@ public class MediaListAdapter extends BaseRecyclerAdapter<KeengBaseViewHolder> {
                 // badge beside the singer. Other types use the plain media image loader.
                 switch (type) {
                     case 1: {
-                        ImageBusiness.loadRoundedImage(imageView, media.getImage(), getAdapterPosition(), ListUtils.dpToPx(19f));
+                        ImageBusiness.loadSongRounded(media.getImage(), imageView, getAdapterPosition(), ListUtils.dpToPx(19f));
                         if (media.isMonopoly()) {
                             singerView.setCompoundDrawablesWithIntrinsicBounds(c.getResources().getDrawable(R.drawable.ic_docquyen), null, null, null);
                         }
                     }
                     break;
                     default: {
-                        ImageBusiness.loadMediaImage(media.getImage(), imageView, getAdapterPosition());
+                        ImageBusiness.loadImageByLong(media.getImage(), imageView, getAdapterPosition());
                     }
                     break;
 
@@ -208,12 +208,12 @@ public class MediaListAdapter extends BaseRecyclerAdapter<KeengBaseViewHolder> {
             switch (v.getId()) {
                 case R.id.layout_media: {
                     if (listener != null)
-                        listener.onMediaClick(v, getAdapterPosition());
+                        listener.onPlayClick(v, getAdapterPosition());
                 }
                 break;
                 case R.id.button_option: {
                     if (listener != null)
-                        listener.onOptionClick(v, getAdapterPosition());
+                        listener.onMoreClick(v, getAdapterPosition());
                 }
                 break;
             }

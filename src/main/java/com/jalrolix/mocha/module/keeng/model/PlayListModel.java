@@ -1,6 +1,10 @@
 package com.jalrolix.mocha.module.keeng.model;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
+import com.jalrolix.mocha.app.ApplicationController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ public class PlayListModel implements Serializable {
     @SerializedName("nameUser")
     private String nameUser;
     @SerializedName("user")
-    private String user;
+    private User user;
     @SerializedName("coverUrl")
     private String coverUrl;
     @SerializedName("url")
@@ -79,12 +83,8 @@ public class PlayListModel implements Serializable {
         this.nameUser = nameUser;
     }
 
-    public String getUser() {
+    public User getUser() {
         return user;
-    }
-
-    public void setUser(String user) {
-        this.user = user;
     }
 
     public String getCoverUrl() {
@@ -147,6 +147,14 @@ public class PlayListModel implements Serializable {
         return listAvatar;
     }
 
+    /**
+     * The avatars of the first songs; the server sends one list, used for the small and the large
+     * cover alike.
+     */
+    public ArrayList<String> getListAvatar(boolean isSmall) {
+        return listAvatar;
+    }
+
     public void setListAvatar(ArrayList<String> listAvatar) {
         this.listAvatar = listAvatar;
     }
@@ -159,4 +167,19 @@ public class PlayListModel implements Serializable {
         this.mediaList = mediaList;
     }
 
+    /**
+     * The owner of a playlist.
+     */
+    public static class User implements Serializable {
+        @SerializedName("msisdn")
+        private String msisdn;
+
+        /**
+         * True when the signed-in account owns the playlist.
+         */
+        public boolean isMyUser(Context context) {
+            if (TextUtils.isEmpty(msisdn)) return false;
+            return msisdn.equals(ApplicationController.getInstance().getAccountManager().getMsisdn());
+        }
+    }
 }

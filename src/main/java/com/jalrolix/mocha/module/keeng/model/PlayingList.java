@@ -34,11 +34,23 @@ public class PlayingList implements Serializable {
         this.type = type;
     }
 
+    @SerializedName("id")
+    private long id;
+    @SerializedName("singer")
+    private String singer;
     @SerializedName("name")
     private String name;
     private int source;
     @SerializedName("songList")
     private ArrayList<AllModel> songList;
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setSinger(String singer) {
+        this.singer = singer;
+    }
 
     public String getName() {
         return name;

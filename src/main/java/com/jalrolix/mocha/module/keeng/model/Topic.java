@@ -19,7 +19,7 @@ public class Topic implements Serializable {
     @SerializedName("singerId")
     private long singerId;
     @SerializedName("singerInfo")
-    private SingerInfo singerInfo;
+    private String singerInfo;
     @SerializedName("totalAlbums")
     private int totalAlbums;
     @SerializedName("totalSongs")
@@ -69,12 +69,11 @@ public class Topic implements Serializable {
         this.singerId = singerId;
     }
 
-    public SingerInfo getSingerInfo() {
+    /**
+     * The singer's biography, as HTML.
+     */
+    public String getSingerInfo() {
         return singerInfo;
-    }
-
-    public void setSingerInfo(SingerInfo singerInfo) {
-        this.singerInfo = singerInfo;
     }
 
     public int getTotalAlbums() {

@@ -81,7 +81,7 @@ public class HomePlayerFragment extends BaseKeengFragment {
      */
     public void bindSong() {
         if (song == null) return;
-        ImageBusiness.loadSongImageWithBlur(ivCover, song.getImage310(), ListUtils.dpToPx(100.0f));
+        ImageBusiness.loadSongImageRounded(ivCover, song.getImage310(), ListUtils.dpToPx(100.0f));
         setCoverScale(0.65f);
 
         tvName.setText(song.getName());

@@ -72,7 +72,7 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
         if (tvSongName != null) tvSongName.setText(song.getName());
         if (tvSinger != null) tvSinger.setText(song.getSinger());
         if (ivAvatar != null) {
-            ImageBusiness.loadSongImageWithBlur(ivAvatar, song.getImage(), ListUtils.dpToPx(19.0f));
+            ImageBusiness.loadSongImageRounded(ivAvatar, song.getImage(), ListUtils.dpToPx(19.0f));
         }
         if (ivLike != null) ivLike.setSelected(song.isLike());
 

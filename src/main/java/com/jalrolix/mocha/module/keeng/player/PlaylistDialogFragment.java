@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.natcom.superapp.R;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.module.keeng.KeengPlayerActivity;
@@ -132,7 +133,7 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
         RecyclerView recyclerView = view.findViewById(R.id.recycler);
         tvTitle.setText(song.getName());
         tvSinger.setText(song.getSinger());
-        ImageBusiness.loadImageWithIndex(iv, song.getImage(), song.getId(),
+        ImageBusiness.loadAlbumWithIndex(iv, song.getImage(), song.getId(),
                 ApplicationController.getInstance().getDefaultMargin());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(activity));
@@ -252,7 +253,7 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
         all.setSinger(media.getSinger());
         all.setName(media.getName());
         all.setUrl(media.getUrl());
-        all.setListened(media.getListened());
+        all.setListened(TextHelper.parseInt(media.getListened(), 0));
         all.setLyricUrl(media.getLyricUrl());
         all.setLyric(media.getLyric());
         return all;

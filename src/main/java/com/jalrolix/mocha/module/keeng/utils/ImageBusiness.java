@@ -581,10 +581,10 @@ public class ImageBusiness {
                     tvAvatar.setVisibility(View.VISIBLE);
                 }
                 // Math.abs after % keeps the index in 0..9 for negative positions too: -23 % 10 is
-                // -3, giving 3. getAvatarBitmaps() needs at least ten entries, since a shorter
+                // -3, giving 3. getPlaceholderBitmaps() needs at least ten entries, since a shorter
                 // array throws and the avatar is only logged as an error.
                 int index = Math.abs(position % 10);
-                bgImage.setImageBitmap(ApplicationController.getInstance().getAvatarBusiness().getAvatarBitmaps()[index]);
+                bgImage.setImageBitmap(ApplicationController.getInstance().getLoaderManager().getPlaceholderBitmaps()[index]);
             } else {
                 if (tvAvatar != null) {
                     tvAvatar.setText("");
@@ -928,7 +928,7 @@ public class ImageBusiness {
                 .load(url)
                 .apply(options)
                 .centerCrop()
-                .transform(ApplicationController.getInstance().getDefaultTransformation())
+                .transform(ApplicationController.getInstance().getToastManager())
                 .into(bgImage);
     }
 
@@ -997,7 +997,7 @@ public class ImageBusiness {
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .transform(new Transformation[]{new CenterCrop(),
-                                    ApplicationController.getInstance().getDefaultTransformation()})
+                                    ApplicationController.getInstance().getToastManager()})
                             .placeholder(R.drawable.df_image_home_16_9))
                     .into(imgView);
         } catch (OutOfMemoryError e) {
@@ -1010,23 +1010,23 @@ public class ImageBusiness {
     }
 
     /**
-     * Resources loaded here always get getDefaultTransformation() applied.
+     * Resources loaded here always get getToastManager() applied.
      */
     public static void loadDrawableResource(ImageView img, int drawableId) {
         if (img == null) return;
-        loadResourceImage(img, drawableId, ApplicationController.getInstance().getDefaultTransformation());
+        loadResourceImage(img, drawableId, ApplicationController.getInstance().getToastManager());
     }
 
     /**
      * Passing the default transformation means loadImageCore always takes its non-null
      * transformation branch.
      */
-    protected static void loadUrlWithPlaceholders(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder) {
+    public static void loadUrlWithPlaceholders(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder) {
         if (img == null) return;
-        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.getInstance().getDefaultTransformation());
+        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.getInstance().getToastManager());
     }
 
-    protected static void loadUrlWithTransform(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder, m transformation) {
+    protected static void loadUrlWithTransform(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder, Transformation transformation) {
         if (img == null) return;
         loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, transformation);
     }
@@ -1228,7 +1228,7 @@ public class ImageBusiness {
                     .asBitmap()
                     .load(url)
                     .apply(options)
-                    .into(BitmapTransitionOptions.withCrossFade())
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .into(img);
         } catch (OutOfMemoryError e) {
             Logger.error("ImageBusiness", e);

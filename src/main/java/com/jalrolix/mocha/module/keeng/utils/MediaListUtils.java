@@ -7,6 +7,8 @@ import com.jalrolix.mocha.module.keeng.model.PlayListModel;
 import com.jalrolix.mocha.module.keeng.model.PlayingList;
 import com.jalrolix.mocha.module.keeng.model.SearchModel;
 import com.jalrolix.mocha.module.keeng.model.Topic;
+import com.jalrolix.mocha.module.content.model.ContentBlock;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +120,31 @@ public final class MediaListUtils {
         video.setImagePath(item.getImage());
         video.setLink(item.getUrl());
         video.setOriginalPath(item.getMediaUrl());
+        return video;
+    }
+
+    /**
+     * A news article as a video: its first body block that carries a media link is the stream.
+     */
+    public static Video toVideo(NewsItem item) {
+        if (item == null) return null;
+        Video video = new Video();
+        video.setId(String.valueOf(item.getId()));
+        video.setTitle(item.getTitle());
+        video.setDescription(item.getDescription());
+        video.setImagePath(item.getImage());
+        video.setLink(item.getUrl());
+        if (item.getBody() != null) {
+            for (ContentBlock block : item.getBody()) {
+                if (block != null && block.getLink() != null && !block.getLink().isEmpty()) {
+                    video.setOriginalPath(block.getLink());
+                    if (block.getImagePath() != null && !block.getImagePath().isEmpty()) {
+                        video.setImagePath(block.getImagePath());
+                    }
+                    break;
+                }
+            }
+        }
         return video;
     }
 

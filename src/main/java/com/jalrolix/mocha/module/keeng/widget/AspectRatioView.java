@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.jalrolix.mocha.app.StyleableAttributes;
+import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 
 /**
@@ -30,7 +30,7 @@ public class AspectRatioView extends RelativeLayout {
     public AspectRatioView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttributes.AspectRatioView, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioView, defStyle, 0);
         // Index 0 is the first attribute in the styleable array.
         aspectRatio = array.getFloat(0, 0.0f);
 

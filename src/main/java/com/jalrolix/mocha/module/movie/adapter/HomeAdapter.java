@@ -62,7 +62,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseVie
             // them apart.
             case 3:
             case 4:
-                BoxContentHolder boxContentHolder = new BoxContentHolder(inflater.inflate(R.layout.holder_box_content_tab_movie, parent, false), context, listener, viewType);
+                BoxContentHolder boxContentHolder = new BoxContentHolder(inflater.inflate(R.layout.holder_box_content_tab_movie, parent, false), activity, listener, viewType);
                 if (boxContentHolder.getRecyclerView() != null) {
                     boxContentHolder.getRecyclerView().setRecycledViewPool(boxPool);
                 }
@@ -70,7 +70,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseVie
             // Same layout as 3 and 4 but with its own pool, so its inner views are never reused by
             // those rows.
             case 5:
-                BoxContentHolder holder1 = new BoxContentHolder(inflater.inflate(R.layout.holder_box_content_tab_movie, parent, false), context, listener, viewType);
+                BoxContentHolder holder1 = new BoxContentHolder(inflater.inflate(R.layout.holder_box_content_tab_movie, parent, false), activity, listener, viewType);
                 if (holder1.getRecyclerView() != null) {
                     holder1.getRecyclerView().setRecycledViewPool(tabPool);
                 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import media.video.base.listener.MovieListener;
+import com.jalrolix.mocha.module.movie.listener.CategoryDetailEventHandler;
 import app.movie.model.Movie;
 import c.g.b.menu.Logger;
 
@@ -17,7 +17,7 @@ import com.jalrolix.mocha.holder.content.MovieDetailHolder;
  * Shows only Movie items in the related grid, and anything else gets the fallback holder.
  */
 public class RelatedMovieAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseViewHolder, Object> {
-    private MovieListener listener;
+    private CategoryDetailEventHandler listener;
 
     private int mode;
 
@@ -25,7 +25,7 @@ public class RelatedMovieAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter
         super(activity);
     }
 
-    public void setListener(MovieListener listener) {
+    public void setListener(CategoryDetailEventHandler listener) {
         this.listener = listener;
     }
 

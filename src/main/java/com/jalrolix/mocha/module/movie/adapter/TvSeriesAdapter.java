@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import media.video.base.listener.MovieListener;
+import com.jalrolix.mocha.module.movie.listener.CategoryDetailEventHandler;
 import app.movie.model.Category2;
 import app.movie.model.LastViewed;
 import app.movie.model.Movie;
@@ -19,7 +19,7 @@ import com.jalrolix.mocha.holder.content.MovieDetailHolder;
  * A grid of movies whose layout depends on the status category set through setStatus.
  */
 public class TvSeriesAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseViewHolder, Object> {
-    private MovieListener listener;
+    private CategoryDetailEventHandler listener;
     private Category2 statusInfo;
     private int mode;
 
@@ -61,7 +61,7 @@ public class TvSeriesAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
         return -1;
     }
 
-    public void setListener(MovieListener listener) {
+    public void setListener(CategoryDetailEventHandler listener) {
         this.listener = listener;
     }
 

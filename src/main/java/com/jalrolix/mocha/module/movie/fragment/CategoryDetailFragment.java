@@ -42,6 +42,7 @@ import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 import com.jalrolix.mocha.v5.widget.LoadingViewV5;
 
@@ -55,7 +56,7 @@ import org.json.JSONException;
 
 public class CategoryDetailFragment extends BaseHomeFragment implements
         TabVideoListener, SwipeRefreshLayout.OnRefreshListener, CategoryDetailEventHandler, BaseRecyclerAdapter.ListEventListener,
-        ObjectActionListener2, CategoryListener {
+        ObjectActionListener2, CategoryListener, InternetChangeListener {
     @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.recycler_view)
@@ -238,7 +239,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 2,
                 R.dimen.v5_spacing_normal,
                 true);
-        BaseRecyclerAdapter.setupOnLoadMore(recyclerView, this);
+        BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
     }
 
     /**
@@ -345,7 +346,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     // Clearing the flag here, not in onData or onError, keeps it set until the
                     // request has finished either way.
                     isLoading = false;
-                    loaded = true;
+                    isDataInitiated = true;
                     stopRefreshing();
                 }
             });
@@ -493,7 +494,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                                 @Override
                                 public void onData(String message, String result) throws JSONException {
                                     if (activity != null) {
-                                        activity.showToast(R.string.add_favorite_success);
+                                        activity.showToastRes(R.string.add_favorite_success);
                                     }
                                 }
 
@@ -547,7 +548,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                         @Override
                         public void onData(String message, String result) throws JSONException {
                             if (activity != null) {
-                                activity.showToast(R.string.add_later_success);
+                                activity.showToastRes(R.string.add_later_success);
                             }
                         }
 
@@ -576,7 +577,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
             return;
         }
 
-        activity.showToast(R.string.deleted_successfully);
+        activity.showToastRes(R.string.deleted_successfully);
         if (isDeleteAll) {
             if (movies != null) {
                 movies.clear();
@@ -660,13 +661,13 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         }
         if (!TextUtils.isEmpty(msg)) {
             ConfirmDialog dialog = new ConfirmDialog(activity, true);
-            dialog.setCancelableOnTouch(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.setMessage(msg);
             dialog.setPositiveText(getString(R.string.delete));
             dialog.setNegativeText(getString(R.string.cancel));
             dialog.setPositiveListener(new ResultCallback2<Object>() {
                 @Override
-                public void onResultConfirmDialog(Object o) {
+                public void onResult(Object o) {
                     // The server call is chosen by list: -4 deletes the watched log, -5/-7/-8
                     // remove likes, and -6 removes from watch later. The local list changes only
                     // in removeMovie after onData. On error the list stays as it was and the
@@ -683,7 +684,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
                             @Override
                             public void onError(String errorMessage) {
-                                activity.showToastMessage(errorMessage);
+                                activity.showToast(errorMessage);
                                 activity.dismissLoadingDialog();
                             }
 
@@ -703,7 +704,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
                             @Override
                             public void onError(String errorMessage) {
-                                activity.showToastMessage(errorMessage);
+                                activity.showToast(errorMessage);
                                 activity.dismissLoadingDialog();
                             }
 
@@ -724,7 +725,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
                             @Override
                             public void onError(String errorMessage) {
-                                activity.showToastMessage(errorMessage);
+                                activity.showToast(errorMessage);
                                 activity.dismissLoadingDialog();
                             }
 
@@ -744,7 +745,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
                             @Override
                             public void onError(String errorMessage) {
-                                activity.showToastMessage(errorMessage);
+                                activity.showToast(errorMessage);
                                 activity.dismissLoadingDialog();
                             }
 

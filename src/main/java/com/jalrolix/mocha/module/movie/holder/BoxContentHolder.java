@@ -47,10 +47,10 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
         adapter.setItems(items);
         // type 5 uses a different list layout from the other types
         if (5 == mType) {
-            BaseRecyclerAdapter.setupGridRecycler(activity, recyclerView, null, adapter, true);
+            BaseRecyclerAdapter.setupGridRecycler(activity, recyclerView, null, adapter, 3, R.dimen.v5_spacing_normal, true);
 
         }else {
-            BaseRecyclerAdapter.setupHorizontalRecycler(activity, recyclerView, null, adapter, true);
+            BaseRecyclerAdapter.setupHorizontalRecyclerView(activity, recyclerView, null, adapter, true);
         }
         if (tvTitle != null) {
             // Title and view-all button do the same thing. The position is read at click time, so
@@ -81,7 +81,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
     }
 
     @Override
-    public void bind(Object object, int position) {
+    public void bindData(Object object, int position) {
         // Old entries are cleared first, so a recycled holder never shows the previous row's
         // movies.
         if (items == null) {
@@ -101,7 +101,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
             item = null;
         }
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter.setItems(items);
         }
     }
 }

@@ -128,7 +128,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
     }
 
     @Override
-    public void expandDescription() {
+    public void onReadMore() {
         if (tvDescription == null || video == null) {
             return;
         }
@@ -152,7 +152,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
 
     @OnClick(R.id.tvDescription)
     public void onDescriptionClicked() {
-        expandDescription();
+        onReadMore();
     }
 
     @OnClick(R.id.llControllerComment)
@@ -266,10 +266,10 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
     }
 
     @Override
-    public void handleLinkAction(String link, int type) {
+    public void onTextAction(String link, int type) {
         // type 4 opens an in-app deep link, type 3 an ordinary link
         if (type == 4) {
-            DeepLinkHandler.getInstance().openSchemaLink(activity, link);
+            DeepLinkHandler.getInstance().handleDeepLink(activity, link);
         } else if (type == 3) {
             ListUtils.openLink(activity, link);
         }

@@ -72,7 +72,7 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
             }
         });
         dialog.setCancelable(false);
-        dialog.show(getChildFragmentManager(), tag);
+        dialog.show(getChildFragmentManager(), "UpointOtpDialog");
     }
 
 
@@ -83,7 +83,7 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
             return;
         }
 
-        activity.showLoading("", R.string.loading);
+        activity.showLoadingWithRes("", R.string.loading);
         presenter.transferUpoint(userUpoint.getMsisdn(), userUpoint.getAmount(), userUpoint.getStatus(), new HttpCallback() {
             @Override
             public void onFailure(String message) {
@@ -166,7 +166,7 @@ public class ConfirmUpointFragment extends BaseHomeFragment {
      * and opens the success screen.
      */
     private void confirmGiveUpoint(String ssId, String otp) {
-        activity.showLoading("", R.string.loading);
+        activity.showLoadingWithRes("", R.string.loading);
         presenter.validateTransfer(ssId, otp, new HttpCallback() {
             @Override
             public void onFailure(String message) {

@@ -39,8 +39,9 @@ import com.jalrolix.mocha.module.videohome.listener.VideoItemActionListener;
 import com.jalrolix.mocha.module.videohome.model.VideoCategory;
 import com.jalrolix.mocha.module.videohome.model.VideoFeedItem;
 import com.jalrolix.mocha.restful.WSOnMedia;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 import app.tabvideo.listener.TabVideoListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ import org.json.JSONException;
  */
 public class CategoryDetailFragment extends BaseHomeFragment implements
         TabVideoListener, SwipeRefreshLayout.OnRefreshListener, VideoItemActionListener,
-        BaseRecyclerAdapter.ListEventListener, ObjectActionListener2 {
+        BaseRecyclerAdapter.ListEventListener, ObjectActionListener2, InternetChangeListener {
     @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.recycler_view)
@@ -142,7 +143,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         }
 
         // 2. Setup Loading & Refresh
-        loadingView.setOnClickRetryListener(new ThrottledClickListener() {
+        loadingView.setBtnRetryListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
                 loadData(true);
@@ -167,7 +168,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
         layoutManager = new CustomLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, layoutManager, adapter, true, 2);
-        BaseRecyclerAdapter.setupLoadMore(recyclerView, this);
+        BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
     }
 
     @Override
@@ -247,7 +248,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     Video video = (Video) item;
                     VideoStore.getInstance((ApplicationController) activity.getApplication())
                             .saveIfMissing(video);
-                    activity.showToast(R.string.videoSavedToLibrary);
+                    activity.showToastRes(R.string.videoSavedToLibrary);
                 }
                 break;
 
@@ -267,7 +268,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                                     // The reply may arrive after the fragment lost its activity,
                                     // in which case the toast is skipped.
                                     if (activity != null) {
-                                        activity.showToast(R.string.add_favorite_success);
+                                        activity.showToastRes(R.string.add_favorite_success);
                                     }
                                 }
 
@@ -287,7 +288,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     Video video = (Video) item;
                     VideoStore.getInstance((ApplicationController) activity.getApplication())
                             .addLaterIfMissing(video);
-                    activity.showToast(R.string.add_later_success);
+                    activity.showToastRes(R.string.add_later_success);
                 }
                 break;
         }
@@ -305,7 +306,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
         // offset, which onLoadMore has already advanced.
         if (isRefresh) {
             if (loadingView != null) {
-                loadingView.showLoading();
+                loadingView.showProgress();
             }
             offset = 0;
             cursor = "";
@@ -393,11 +394,11 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     // Update UI state
                     if (ListUtils.isEmpty(items)) {
                         if (loadingView != null) {
-                            loadingView.showLoadDataEmpty();
+                            loadingView.showNoData();
                         }
                     } else {
                         if (loadingView != null) {
-                            loadingView.showLoadDataSuccess();
+                            loadingView.hide();
                         }
                     }
                 }
@@ -420,11 +421,11 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     // The error view only replaces an empty list.
                     if (ListUtils.isEmpty(items)) {
                         if (loadingView != null) {
-                            loadingView.showLoadDataError();
+                            loadingView.showNoConnection();
                         }
                     } else {
                         if (loadingView != null) {
-                            loadingView.showLoadDataSuccess();
+                            loadingView.hide();
                         }
                     }
                 }
@@ -435,7 +436,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     // load is dropped.
                     forceReload = false;
                     isLoading = false;
-                    dataLoaded = true;
+                    isDataInitiated = true;
                     stopRefreshing();
                 }
             };
@@ -487,13 +488,13 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                         // An empty type falls back to the trending-channels title. Without a
                         // context, the header has no title.
                         if (TextUtils.isEmpty(type)) {
-                            if (context != null) {
-                                channelHeader.setTitle(context.getString(R.string.trending_channel));
+                            if (activity != null) {
+                                channelHeader.setTitle(activity.getString(R.string.trending_channel));
                             }
                         } else {
                             channelHeader.setTitle(type);
                         }
-                        channelHeader.getChannels().addAll(channels);
+                        channelHeader.getList().addAll(channels);
                         items.add(topPosition, channelHeader);
                     } else {
                         channelHeader = null;
@@ -508,11 +509,11 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 @Override
                 public void onComplete() {
                     isLoadingChannels = false;
-                    dataLoaded = true;
+                    isDataInitiated = true;
                     // Success is shown only if something is listed. An empty list keeps whatever
                     // state the feed request set.
                     if (ListUtils.isNotEmpty(items)) {
-                        if (loadingView != null) loadingView.showLoadDataSuccess();
+                        if (loadingView != null) loadingView.hide();
                     }
                 }
             };

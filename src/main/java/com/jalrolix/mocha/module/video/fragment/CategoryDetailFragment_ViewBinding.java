@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 
 /**
  * Binds the three required views of CategoryDetailFragment by id and releases them on unbind.

@@ -35,10 +35,11 @@ import com.jalrolix.mocha.model.tab_video.AdsRegisterVip;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.widget.CustomGridLayoutManager;
 import com.jalrolix.mocha.restful.WSOnMedia;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 import com.jalrolix.mocha.ui.tabvideo.adapter.VideoGridAdapter;
 import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
 import java.util.ArrayList;
@@ -47,7 +48,8 @@ import org.json.JSONException;
 
 public class MoviePagerFragment extends BaseHomeFragment implements
         TabVideoListener, SwipeRefreshLayout.OnRefreshListener,
-        BaseRecyclerAdapter.ListEventListener, ObjectActionListener, ObjectActionListener2, CategoryListener {
+        BaseRecyclerAdapter.ListEventListener, ObjectActionListener, ObjectActionListener2, CategoryListener,
+        InternetChangeListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -78,11 +80,11 @@ public class MoviePagerFragment extends BaseHomeFragment implements
      * isShowMusicPlayer is stored under "CURRENT_POSITION".
      */
     public static Bundle createArguments(int position, int isShowMusicPlayer, String prefixChannelId) {
-        com.ogaclejapan.smarttablayout.e.c.a_2 b = new com.ogaclejapan.smarttablayout.e.c.a_2();
-        b.a("position", position);
-        b.a("CURRENT_POSITION", isShowMusicPlayer);
-        b.a("categoryId", prefixChannelId);
-        return b.a();
+        com.ogaclejapan.smarttablayout.utils.v4.Bundler b = new com.ogaclejapan.smarttablayout.utils.v4.Bundler();
+        b.putInt("position", position);
+        b.putInt("CURRENT_POSITION", isShowMusicPlayer);
+        b.putString("categoryId", prefixChannelId);
+        return b.get();
     }
 
     @Override
@@ -146,7 +148,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
     }
 
     @Override
-    public void onClickMenuItem(Object item, int type) {
+    public void onObjectAction(Object item, int type) {
         // Bail out when the host activity is gone or finishing, since every branch below shows a
         // toast or dialog on it.
         if (this.activity == null || activity.isFinishing() || item == null) {
@@ -172,7 +174,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
                                 @Override
                                 public void onData(String url, String response) {
                                     if (activity != null) {
-                                        activity.showToast(R.string.add_favorite_success);
+                                        activity.showToastRes(R.string.add_favorite_success);
                                     }
                                 }
 
@@ -193,8 +195,8 @@ public class MoviePagerFragment extends BaseHomeFragment implements
             case 670:
                 if (item instanceof Video) {
                     VideoStore.getInstance((ApplicationController) activity.getApplication())
-                            .saveVideo((Video) item);
-                    activity.showToast(R.string.videoSavedToLibrary);
+                            .saveIfMissing((Video) item);
+                    activity.showToastRes(R.string.videoSavedToLibrary);
                 }
                 break;
             // watch later
@@ -202,8 +204,8 @@ public class MoviePagerFragment extends BaseHomeFragment implements
                 if (item instanceof Video) {
                     video = (Video) item;
                     VideoStore.getInstance((ApplicationController) activity.getApplication())
-                            .addWatchLater(video);
-                    activity.showToast(R.string.add_later_success);
+                            .addLaterIfMissing(video);
+                    activity.showToastRes(R.string.add_later_success);
                 }
                 break;
             // share
@@ -230,7 +232,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
 
         // The delayed load shows the full-screen loading view only when nothing is listed yet;
         // otherwise it refreshes quietly.
-        if (canLazyLoad()) {
+        if (canLoadData()) {
             new Handler().postDelayed(() -> {
                 loadData(ListUtils.isEmpty(items));
             }, 300);
@@ -247,7 +249,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible triggers a load if the base class allows it; the loading view appears
         // only while the list is empty.
-        if (canLazyLoad()) {
+        if (canLoadData()) {
             loadData(ListUtils.isEmpty(items));
         }
     }
@@ -268,7 +270,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
 
         Logger.i(TAG, "onCreateView categoryId: " + categoryId + ", position: " + position);
 
-        loadingView.setOnClickRetryListener(new ThrottledClickListener() {
+        loadingView.setBtnRetryListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 loadData(true);
@@ -290,15 +292,15 @@ public class MoviePagerFragment extends BaseHomeFragment implements
         adapter.setListener(this);
         // Two columns; the span count must match the 2 passed to setupGridRecyclerView.
         layoutManager = new CustomGridLayoutManager(activity, 2);
-        BaseRecyclerAdapter.setupGridRecyclerView(activity, recyclerView, layoutManager, adapter, 2, R.dimen.v5_spacing_normal, true);
-        BaseRecyclerAdapter.addLoadMoreListener(recyclerView, this);
+        BaseRecyclerAdapter.setupGridRecycler(activity, recyclerView, layoutManager, adapter, 2, R.dimen.v5_spacing_normal, true);
+        BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
     }
 
     @Override
     public void onInternetChanged() {
         Logger.d(TAG, "onInternetChanged");
         // Reloads on reconnect only when connected and the base class allows loading.
-        if (NetworkUtils.isConnected(activity) && canLazyLoad()) {
+        if (NetworkUtils.isConnected(activity) && canLoadData()) {
             loadData(ListUtils.isEmpty(items));
         }
     }
@@ -362,7 +364,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
         hasMore = false;
         if (showLoading) {
             if (loadingView != null) {
-                loadingView.showLoading();
+                loadingView.showProgress();
             }
             offset = 0;
             pageToken = "";
@@ -402,11 +404,11 @@ public class MoviePagerFragment extends BaseHomeFragment implements
 
                 if (ListUtils.isEmpty(items)) {
                     if (loadingView != null) {
-                        loadingView.showLoadEmpty();
+                        loadingView.showNoData();
                     }
                 } else {
                     if (loadingView != null) {
-                        loadingView.showLoadSuccess();
+                        loadingView.hide();
                     }
                 }
             }
@@ -428,11 +430,11 @@ public class MoviePagerFragment extends BaseHomeFragment implements
                 }
                 if (ListUtils.isEmpty(items)) {
                     if (loadingView != null) {
-                        loadingView.showLoadError();
+                        loadingView.showNoConnection();
                     }
                 } else {
                     if (loadingView != null) {
-                        loadingView.showLoadSuccess();
+                        loadingView.hide();
                     }
                 }
             }

@@ -29,7 +29,7 @@ import c.g.b.menu.MoreOptionsDialogs;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.reflect.TypeToken;
 import com.natcom.superapp.R;
-import com.ogaclejapan.smarttablayout.e.c.a_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
@@ -48,9 +48,10 @@ import com.jalrolix.mocha.module.videohome.listener.VideoItemActionListener;
 import com.jalrolix.mocha.module.videohome.model.VideoCategory;
 import com.jalrolix.mocha.module.videohome.model.VideoFeedItem;
 import com.jalrolix.mocha.restful.WSOnMedia;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.CategoryListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
 import java.util.ArrayList;
@@ -58,7 +59,8 @@ import java.util.Collections;
 
 public class VideoPagerFragment extends BaseHomeFragment implements TabVideoListener,
         SwipeRefreshLayout.OnRefreshListener, VideoItemActionListener,
-        BaseRecyclerAdapter.ListEventListener, ObjectActionListener2, CategoryListener {
+        BaseRecyclerAdapter.ListEventListener, ObjectActionListener2, CategoryListener,
+        InternetChangeListener {
     private int tabPosition = -1;
     private String categoryId = "";
     private boolean isHotTab = false;
@@ -199,7 +201,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         }
         Logger.i(TAG, "onCreateView isTabHot: " + isHotTab + ", categoryId: " + categoryId + ", position: " + tabPosition);
 
-        loadingView.setOnClickRetryListener(new ThrottledClickListener() {
+        loadingView.setBtnRetryListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 loadFeed(true);
@@ -223,7 +225,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         adapter.setListener(this);
         layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, layoutManager, adapter, true, isHotTab ? 3 : 2);
-        BaseRecyclerAdapter.addLoadMoreListener(recyclerView, this);
+        BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
     }
 
     public void stopRefreshing() {
@@ -287,7 +289,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         hasMore = false;
         if (reset) {
             if (loadingView != null) {
-                loadingView.showLoading();
+                loadingView.showProgress();
             }
             offset = 0;
             pageToken = "";
@@ -306,7 +308,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                         refreshing = false;
                         initialLoadDone = true;
                         isLoading = false;
-                        loaded = true;
+                        isDataInitiated = true;
                         stopRefreshing();
                     }
 
@@ -333,9 +335,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                             if (adapter != null) adapter.notifyDataSetChanged();
                         }
                         if (ListUtils.isEmpty(items)) {
-                            if (loadingView != null) loadingView.showLoadFail();
+                            if (loadingView != null) loadingView.showNoConnection();
                         } else {
-                            if (loadingView != null) loadingView.showLoadedSuccess();
+                            if (loadingView != null) loadingView.hide();
                         }
                     }
 
@@ -435,9 +437,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                         }
 
                         if (ListUtils.isEmpty(items)) {
-                            if (loadingView != null) loadingView.showLoadEmpty();
+                            if (loadingView != null) loadingView.showNoData();
                         } else {
-                            if (loadingView != null) loadingView.showLoadedSuccess();
+                            if (loadingView != null) loadingView.hide();
                         }
                     }
                 });
@@ -453,9 +455,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                     public void onComplete() {
                         hotLoaded = true;
                         isLoadingHot = false;
-                        loaded = true;
+                        isDataInitiated = true;
                         if (ListUtils.isNotEmpty(items)) {
-                            if (loadingView != null) loadingView.showLoadedSuccess();
+                            if (loadingView != null) loadingView.hide();
                         }
                     }
 
@@ -524,9 +526,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
             public void onComplete() {
                 suggestedLoaded = true;
                 isLoadingSuggested = false;
-                loaded = true;
+                isDataInitiated = true;
                 if (ListUtils.isNotEmpty(items)) {
-                    if (loadingView != null) loadingView.showLoadedSuccess();
+                    if (loadingView != null) loadingView.hide();
                 }
             }
 
@@ -590,9 +592,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
             public void onComplete() {
                 channelsLoaded = true;
                 isLoadingChannels = false;
-                loaded = true;
+                isDataInitiated = true;
                 if (ListUtils.isNotEmpty(items)) {
-                    if (loadingView != null) loadingView.showLoadedSuccess();
+                    if (loadingView != null) loadingView.hide();
                 }
             }
 
@@ -717,11 +719,11 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
             VideoFeedItem viewModel = (VideoFeedItem) entity;
             if (viewModel.getData() instanceof Video) {
                 Video video = (Video) viewModel.getData();
-                MoreOptionsDialogs.showVideoMoreOptions(activity, video, this);
+                MoreOptionsDialogs.showVideoOptions(activity, video, this);
             }
         } else if (entity instanceof Video) {
             Video video = (Video) entity;
-            MoreOptionsDialogs.showVideoMoreOptions(activity, video, this);
+            MoreOptionsDialogs.showVideoOptions(activity, video, this);
         }
     }
 
@@ -783,13 +785,13 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
      * Builds the arguments that setUpViews reads. The keys "position", "categoryId" and "TYPE"
      * must match there.
      */
-    public static Bundle newInstance(int position, int currentPosition, String categoryId, String type) {
-        a_2 builder = new a_2();
-        builder.a("position", position);
-        builder.a("CURRENT_POSITION", currentPosition);
-        builder.a("categoryId", categoryId);
-        builder.a("TYPE", type);
-        return builder.a();
+    public static Bundle createArguments(int position, int currentPosition, String categoryId, String type) {
+        Bundler builder = new Bundler();
+        builder.putInt("position", position);
+        builder.putInt("CURRENT_POSITION", currentPosition);
+        builder.putString("categoryId", categoryId);
+        builder.putString("TYPE", type);
+        return builder.get();
     }
 
     @Override
@@ -841,7 +843,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                                     // The callback may arrive after the screen has gone, so the
                                     // activity is checked again.
                                     if (activity != null) {
-                                        activity.showToast(R.string.add_favorite_success);
+                                        activity.showToastRes(R.string.add_favorite_success);
                                     }
                                 }
 
@@ -855,13 +857,13 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
                 if (entity instanceof Video) {
                     VideoStore.getInstance(
                             (ApplicationController) activity.getApplication()).addLaterIfMissing((Video) entity);
-                    activity.showToast(R.string.add_later_success);
+                    activity.showToastRes(R.string.add_later_success);
                 }
                 break;
             case 670:
                 if (entity instanceof Video) {
                     VideoStore.getInstance((ApplicationController) activity.getApplication()).saveIfMissing((Video) entity);
-                    activity.showToast(R.string.videoSavedToLibrary);
+                    activity.showToastRes(R.string.videoSavedToLibrary);
                 }
                 break;
             case 192:

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 
 public class VideoPagerFragment_ViewBinding implements Unbinder {
   private VideoPagerFragment target;

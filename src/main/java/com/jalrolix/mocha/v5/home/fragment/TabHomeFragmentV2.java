@@ -1432,7 +1432,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onVideoMoreClick(Object object, int position) {
+    public void onObjectJoined(Object object, int position) {
         if (object instanceof Content) {
             Video video = HomeContentMapper.toVideo((Content) object);
             MoreOptionsDialogs.showVideoOptions(activity, video, this);
@@ -1541,7 +1541,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onTiinClick(Object object, int position) {
+    public void onObjectNamed(Object object, int position) {
         if (object instanceof Content) {
             app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
@@ -1563,7 +1563,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onMusicClick(Object object, int position) {
+    public void onObjectOpened(Object object, int position) {
         if (object instanceof Content) {
             app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
@@ -1621,7 +1621,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onObjectPairRemoved(Object object, int position) {
+    public void onObjectKicked(Object object, int position) {
         if (object instanceof Content) {
             // The channel comes from the mapped video. If it has none, nothing opens.
             Channel channel = HomeContentMapper.toVideo((Content) object).getChannel();

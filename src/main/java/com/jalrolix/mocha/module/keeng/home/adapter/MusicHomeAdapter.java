@@ -456,7 +456,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         AllModel firstVideo = (AllModel) item.getYoutubes().get(0);
         if (firstVideo != null) {
             range.setVisibility(View.VISIBLE);
-            ImageBusiness.loadAlbumByIndex(firstVideo.getImage310(), imgYoutube, firstVideo.getId());
+            ImageBusiness.loadAlbumByIndex(firstVideo.getImage310(), imgYoutube, (int) firstVideo.getId());
             tvYoutube.setText(firstVideo.getName());
             singerYoutube.setText(firstVideo.getSinger());
             // consumes the click without any action

@@ -12,7 +12,7 @@ import java.util.List;
  * Base adapter for the nested home lists. It can append one trailing "view all" cell, which
  * subclasses recognise by getItem returning null.
  */
-public class ObjectListAdapter<T> extends BaseRecyclerAdapter<BaseViewHolder> {
+public abstract class ObjectListAdapter<T> extends BaseRecyclerAdapter<BaseViewHolder> {
     private List<T> items;
     /**
      * Off by default, so no extra cell is added unless a caller or subclass turns it on.

@@ -96,7 +96,7 @@ public class PlayListAdapter extends BaseMediaAdapter {
                         if (PlayListAdapter.this.listener != null) {
                             // The position is captured at bind time, so it stays valid only until
                             // the list changes and rows rebind.
-                            PlayListAdapter.this.listener.onPlayListItemClick(view, position);
+                            PlayListAdapter.this.listener.onPlayClick(view, position);
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class PlayListAdapter extends BaseMediaAdapter {
                     @Override
                     public void onClick(View view) {
                         if (PlayListAdapter.this.listener != null) {
-                            PlayListAdapter.this.listener.onPlayListMoreClick(view, position);
+                            PlayListAdapter.this.listener.onMoreClick(view, position);
                         }
                     }
                 });

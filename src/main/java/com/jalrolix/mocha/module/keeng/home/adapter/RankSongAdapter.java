@@ -71,7 +71,7 @@ public class RankSongAdapter extends BaseMediaAdapter {
                     rankHolder.singer.setVisibility(View.VISIBLE);
                     rankHolder.singer.setText(item.getSinger());
                 }
-                ImageBusiness.loadSongWithBlur(item.getImage(), rankHolder.image, position,
+                ImageBusiness.loadSongRounded(item.getImage(), rankHolder.image, position,
                         ApplicationController.getInstance().getDefaultMargin());
 
                 if (rankHolder.root != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.share.R;
+import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.keeng.listener.ItemClickListener;
 import com.jalrolix.mocha.module.keeng.model.Topic;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
@@ -46,11 +46,11 @@ public class SingerHomeTopicAdapter extends ObjectListAdapter<Topic> {
             View mImageViewAvatar = baseViewHolder.getView(R.id.image);
             // If the view is missing or is not an ImageView, the image load is skipped.
             if (mImageViewAvatar instanceof ImageView) {
-                ImageBusiness.loadTopicImage(topic.getAvatar(), (ImageView) mImageViewAvatar, position);
+                ImageBusiness.loadImageWithIndex(topic.getAvatar(), (ImageView) mImageViewAvatar, position);
             }
             // A new listener is set on every bind so a recycled holder calls back with this topic,
             // not an earlier one.
-            baseViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
@@ -63,7 +63,7 @@ public class SingerHomeTopicAdapter extends ObjectListAdapter<Topic> {
             baseViewHolder.setVisible(R.id.image, false);
             baseViewHolder.setVisible(com.natcom.superapp.R.id.tvTitle, false);
             baseViewHolder.setVisible(com.natcom.superapp.R.id.layout_view_all, true);
-            baseViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {

@@ -28,7 +28,7 @@ public class TopicAdapter extends BaseMediaAdapter {
             ChildTopicViewHolder allHolder = (ChildTopicViewHolder) holder;
             final Topic data = getItem(position);
             allHolder.titleView.setText(data.getName());
-            ImageBusiness.loadTabShadowImage(data.getCover(), allHolder.imageView, position);
+            ImageBusiness.loadImageWithShadowPlaceholder(data.getCover(), allHolder.imageView, position);
         }
 
     }

@@ -32,7 +32,7 @@ public class TopicListAdapter extends BaseMediaAdapter {
 			Topic s = getItem(position);
 			if (s != null) {
 				holder.nameView.setText(s.getName());
-				ImageBusiness.loadAvatar(s.getAvatar(), holder.imageView, position);
+				ImageBusiness.loadImageWithIndex(s.getAvatar(), holder.imageView, position);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.share.R;
+import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.keeng.listener.ItemClickListener;
 import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
@@ -52,7 +52,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
                 ImageBusiness.loadVideoByLong(item.getImage(), (ImageView) itemYouTube, (long) position);
             }
 
-            holder.clickView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
@@ -72,7 +72,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
             holder.setVisible(com.natcom.superapp.R.id.layout_view_all, true);
 
 
-            holder.clickView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {

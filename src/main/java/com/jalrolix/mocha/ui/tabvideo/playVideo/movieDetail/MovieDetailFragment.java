@@ -61,7 +61,7 @@ import com.jalrolix.mocha.adapter.EpisodeAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.SmsHelper;
 import com.jalrolix.mocha.helper.TaskHelper;
@@ -72,9 +72,10 @@ import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Resolution;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.movie.fragment.FilmDetailRewardCallback;
+import com.jalrolix.mocha.module.movie.adapter.RelatedMovieAdapter;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 import com.jalrolix.mocha.module.keeng.utils.TimeUtils;
-import com.jalrolix.mocha.module.share.ShareCallbacks;
+import com.jalrolix.mocha.module.share.listener.ShareDialogListener;
 import com.jalrolix.mocha.module.share.ShareContentBusiness;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.MenuItemListener;
@@ -90,6 +91,7 @@ import com.jalrolix.mocha.ui.tabvideo.listener.PlayerStateListener;
 import app.tabvideo.listener.TabVideoListener;
 import com.jalrolix.mocha.ui.tabvideo.listener.VideoActionListener;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.VideoPlayerActivity;
+import com.jalrolix.mocha.ui.tabvideo.playVideo.videoDetail.VideoDetailAdapter;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.dialog.OptionsDialog;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.dialog.QualityVideoDialog;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.dialog.ReportVideoDialog;
@@ -115,7 +117,7 @@ import org.json.JSONObject;
 public class MovieDetailFragment extends BaseVideoFragment implements MovieDetailView, ChannelChangeListener,
     VideoActionListener, TabVideoListener, LinkTextView.OnLinkListener, LinkTextView.OnReadMoreListener,
     MovieDetailViewContract, MovieDetailListener, DataListener<ArrayList<Movie>>, DismissListener,
-    FullScreenListener, PlayerStateListener, EpisodeAdapter.EpisodeListener, ShareCallbacks.ShareListener {
+    FullScreenListener, PlayerStateListener, EpisodeAdapter.EpisodeListener, ShareDialogListener {
     /**
      * This keys the shared VideoPlayer session in SessionPool. The full-screen dialog and
      * VideoService receive the same tag.
@@ -265,8 +267,8 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     private ArrayList<Video> recommendedVideos;
     private VideoFullScreenPlayerDialog fullScreenDialog;
     private EpisodeAdapter episodeAdapter;
-    private VideoRelatedAdapter videoRelatedAdapter;
-    private FilmRelatedAdapter filmRelatedAdapter;
+    private VideoDetailAdapter videoRelatedAdapter;
+    private RelatedMovieAdapter filmRelatedAdapter;
     private ShareContentBusiness shareContent;
     private Dialog speedDialog;
     private BannerVideo bannerVideo;
@@ -743,7 +745,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 int indexNext = relatedVideos.indexOf(currentVideo) + 1;
                 if (indexNext < relatedVideos.size()) {
                     Video video = relatedVideos.get(indexNext);
-                    MovieDetailNavigator.openVideo(activity, video);
+                    VideoPlayerActivity.start(activity, video, "", false);
                     activity.finish();
                     return;
                 }
@@ -805,7 +807,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             return;
         rootFrameBanner.setVisibility(View.GONE);
         if (application != null) {
-            application.getPreferences().edit().putLong("watchVideo", System.currentTimeMillis()).apply();
+            application.getPref().edit().putLong("watchVideo", System.currentTimeMillis()).apply();
         }
 
         bindVideo(video);
@@ -1061,7 +1063,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         if (tvNumberSubscriptionsChannel != null) {
             tvNumberSubscriptionsChannel.setText(String.format(application.getString(R.string.people_subscription), ListUtils.formatNumber(channel.getNumFollow())));
         }
-        ImageBusiness.setImageChannel(ivChannel, channel.getUrlImage());
+        ImageBusiness.loadChannelAvatar(ivChannel, channel.getUrlImage());
         if (channel.getNumVideo() > 0) {
             if (tvNumberVideos != null) {
                 tvNumberVideos.setVisibility(View.VISIBLE);
@@ -1485,7 +1487,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                     currentVideo.setSave(!currentVideo.isSave());
                     bindSave(currentVideo);
                     presenter.saveVideo(currentVideo);
-                    activity.showToast(currentVideo.isSave() ? R.string.videoSavedToLibrary : R.string.videoRemovedFromSaved);
+                    activity.showToastRes(currentVideo.isSave() ? R.string.videoSavedToLibrary : R.string.videoRemovedFromSaved);
                 }
                 break;
             }
@@ -1554,10 +1556,30 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 shareContent.dismissAll();
             }
             shareContent = new ShareContentBusiness(activity, video);
-            shareContent.setPlaying(videoPlayer != null && videoPlayer.isPlaying());
-            shareContent.setShareListener(this);
-            shareContent.showShareDialog();
+            resumeAfterShare = videoPlayer != null && videoPlayer.isPlaying();
+            shareContent.setListener(this);
+            shareContent.showShareContentPopup();
         }
+    }
+
+    /**
+     * Set when the share sheet opened over a playing video, which plays on once the sheet closes.
+     */
+    private boolean resumeAfterShare;
+
+    @Override
+    public void onShareDialogShown() {
+        if (resumeAfterShare && videoPlayer != null) {
+            videoPlayer.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    public void onShareDialogDismissed(boolean swapDomainEnabled) {
+        if (resumeAfterShare && videoPlayer != null && !inBackground) {
+            videoPlayer.setPlayWhenReady(true);
+        }
+        resumeAfterShare = false;
     }
 
     /**
@@ -1646,7 +1668,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         moreVideoDialog.setItems(buildMoreOptions(activity));
         moreVideoDialog.setMenuItemListener(new MenuItemListener() {
             @Override
-            public void onMenuItemClick(int type, Object data) {
+            public void onItemSelected(int type, Object data) {
                 switch (type) {
                     // These cases are the action tags set in buildMoreOptions. The cancel tag
                     // falls to default and only closes the menu.
@@ -1681,7 +1703,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             String title_nagative = getResources().getString(R.string.cancel);
             String title = application.getStartupHelper().getVipSubscription().getTitle();
             String msg = application.getStartupHelper().getVipSubscription().getMessage();
-            DialogManager.getInstance().showConfirmDialog(activity, title, msg, title_positive, title_nagative
+            DialogHelper.getInstance().showConfirmDialog(activity, title, msg, title_positive, title_nagative
                     , permissionCallback, null, 219);
         }
     }
@@ -1694,7 +1716,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
             reportDialog.dismiss();
         ReportVideoDialog moreVideoDialog = new ReportVideoDialog(activity);
         moreVideoDialog.setVideo(currentVideo);
-        moreVideoDialog.setReportTitle(application.getResources().getString(R.string.title_report_movie));
+        moreVideoDialog.setTitle(application.getResources().getString(R.string.title_report_movie));
         reportDialog = moreVideoDialog;
         reportDialog.show();
     }
@@ -1763,7 +1785,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
 
     private void loadAds() {
         if (layout_ads != null)
-            AdsManager.getInstance().loadNativeAd(layout_ads);
+            AdsManager.getInstance().showNativeAd(layout_ads);
     }
 
     /**
@@ -1816,7 +1838,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     private SubscribeChannelLayout.SubscribeListener subscribeListener = new SubscribeChannelLayout.SubscribeListener() {
 
         @Override
-        public void onSubscribeChanged(Channel channel, boolean isFollow) {
+        public void onOpenApp(Channel channel, boolean isFollow) {
             // When the changed channel is the current video's channel, its Android app is opened
             // if it names a package.
             if (currentVideo != null && channel != null && channel.equals(currentVideo.getChannel())) {
@@ -1825,7 +1847,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         }
 
         @Override
-        public void onSubscribeClick(Channel channel) {
+        public void onSubscribe(Channel channel) {
             if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
                 activity.showLoginDialog(null);
             } else {
@@ -1949,7 +1971,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         }
         // Type 4 opens a deep link and type 3 opens a hashtag. Other types are ignored.
         if (type == 4) {
-            DeepLinkHandler.getInstance().handleLink(activity, text);
+            DeepLinkHandler.getInstance().handleDeepLink(activity, text);
         } else if (type == 3) {
             ListUtils.openHashtag(activity, text);
         }
@@ -2043,7 +2065,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 // Otherwise the screen goes back when a VideoPlayerActivity is reported running,
                 // and finishes when none is.
                 if (TaskHelper.getInstance().isActivityRunning(application, VideoPlayerActivity.class.getName())) {
-                    activity.goBack();
+                    activity.onBackPressed();
                 } else {
                     activity.finish();
                 }

@@ -1,7 +1,11 @@
 package com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail;
 
 /**
- * Empty interface. It declares no methods.
+ * The film screen's side of a loading step.
  */
 public interface MovieDetailViewContract {
+    /**
+     * The screen's data has finished loading.
+     */
+    void onLoadFinished();
 }

@@ -1,0 +1,22 @@
+package com.jalrolix.mocha.app;
+
+import api.request.ChatEventType;
+import app.tabvideo.listener.TabVideoEventDispatcher;
+
+/**
+ * Fills ApplicationController's @Inject fields for the tab-video dependency graph
+ * (AppComponentImpl calls it while the application starts).
+ */
+public final class ApplicationControllerMembersInjector {
+
+    private ApplicationControllerMembersInjector() {
+    }
+
+    public static void injectEventDispatcher(ApplicationController instance, TabVideoEventDispatcher dispatcher) {
+        instance.businessInjected = dispatcher;
+    }
+
+    public static void injectLogin(ApplicationController instance, ChatEventType login) {
+        instance.dataLoaderInjected = login;
+    }
+}
