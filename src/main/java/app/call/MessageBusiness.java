@@ -152,6 +152,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class MessageBusiness implements TextActionListener {
     private static final String TAG = "MessageBusiness";
+    private ApplicationBusiness appBusiness;
+    private ChatConfigBusiness chatConfig;
+    private PacketManager packetManager;
+    private AvatarLoader avatarBusiness;
+    private MessageHandler messageHandler;
+    private MessageProcessor messageProcessor;
 
     /*thread id -> timestamp*/
     private HashMap<Integer, Long> bannerTimes = new HashMap<>();
@@ -555,7 +561,7 @@ public class MessageBusiness implements TextActionListener {
         resources = app.getResources();
         packetManager = app.getAuthManager().getPacketManager();
         recentPacketIds = new LinkedList<>();
-        avatarBusiness = app.getAvatarBusiness();
+        avatarBusiness = app.getLoaderManager();
         messageHandler = new MessageHandler(this, app);
         messageProcessor = new MessageProcessor(this, app);
         new MessageHelper(app);

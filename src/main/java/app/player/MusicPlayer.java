@@ -1381,15 +1381,15 @@ public class MusicPlayer
         // The tap target is chosen by the chat context: room threads get THREAD_IS_GROUP 1, group
         // threads 3, and a new user number 0. With extras set, a showing player opens
         // OnMediaActivityNew, and otherwise ChatActivity opens.
-        if (app.getChatDataManager().isRoomSession()) {
-            ThreadModel threadMessage = app.getMessageManager().getRoomThread(app.getChatDataManager().getRoomId());
+        if (app.getChatDataManager().isRoomMode()) {
+            ThreadModel threadMessage = app.getMessageBusiness().findRoomThread(app.getChatDataManager().getRoomId());
             if (threadMessage != null) {
                 extras = new Bundle();
                 extras.putInt("id", threadMessage.getId());
                 extras.putInt("THREAD_IS_GROUP", 1);
             }
         } else if (app.getChatDataManager().isGroupSession()) {
-            ThreadModel threadMessage = app.getMessageManager().getGroupThread(app.getChatDataManager().getGroupId());
+            ThreadModel threadMessage = app.getMessageBusiness().findGroupThread(app.getChatDataManager().getGroupId());
             if (threadMessage != null) {
                 extras = new Bundle();
                 extras.putInt("id", threadMessage.getId());

@@ -45,12 +45,12 @@ public class CallHistoryDao {
     private CallHistory cursorToCallHistory(Cursor cursor) {
         CallHistory callHistory = new CallHistory();
         callHistory.setId(cursor.getLong(0));
-        callHistory.setFriendNumber(cursor.getString(1));
+        callHistory.setPhoneNumber(cursor.getString(1));
         callHistory.setOwnerNumber(cursor.getString(2));
-        callHistory.setDirection(cursor.getInt(3));
-        callHistory.setState(cursor.getInt(4));
-        callHistory.setCallOut(cursor.getInt(5));
-        callHistory.setTime(cursor.getLong(6));
+        callHistory.setCallDirection(cursor.getInt(3));
+        callHistory.setCallState(cursor.getInt(4));
+        callHistory.setCallType(cursor.getInt(5));
+        callHistory.setCallTime(cursor.getLong(6));
         callHistory.setDuration(cursor.getInt(7));
         callHistory.setCount(cursor.getInt(8));
         return callHistory;
@@ -63,12 +63,12 @@ public class CallHistoryDao {
      */
     private ContentValues callHistoryToValues(CallHistory callHistory) {
         ContentValues values = new ContentValues();
-        values.put("friend_number", callHistory.getFriendNumber());
+        values.put("friend_number", callHistory.getPhoneNumber());
         values.put("owner_number", callHistory.getOwnerNumber());
-        values.put("direction", callHistory.getDirection());
-        values.put("state", callHistory.getState());
-        values.put("call_out", callHistory.getCallOut());
-        values.put("time", callHistory.getTime());
+        values.put("direction", callHistory.getCallDirection());
+        values.put("state", callHistory.getCallState());
+        values.put("call_out", callHistory.getCallType());
+        values.put("time", callHistory.getCallTime());
         values.put("duration", callHistory.getDuration());
         values.put("count", callHistory.getCount());
         return values;
@@ -104,12 +104,12 @@ public class CallHistoryDao {
         CallHistoryDetail callHistory = new CallHistoryDetail();
         callHistory.setId(cursor.getLong(0));
         callHistory.setHistoryId(cursor.getLong(1));
-        callHistory.setFriendNumber(cursor.getString(2));
+        callHistory.setPhoneNumber(cursor.getString(2));
         callHistory.setOwnerNumber(cursor.getString(3));
-        callHistory.setDirection(cursor.getInt(4));
-        callHistory.setState(cursor.getInt(5));
-        callHistory.setCallOut(cursor.getInt(6));
-        callHistory.setTime(cursor.getLong(7));
+        callHistory.setCallDirection(cursor.getInt(4));
+        callHistory.setCallState(cursor.getInt(5));
+        callHistory.setCallType(cursor.getInt(6));
+        callHistory.setCallTime(cursor.getLong(7));
         callHistory.setDuration(cursor.getInt(8));
         return callHistory;
     }
@@ -171,12 +171,12 @@ public class CallHistoryDao {
     private ContentValues callHistoryDetailToValues(CallHistoryDetail callHistory) {
         ContentValues values = new ContentValues();
         values.put("history_id", callHistory.getHistoryId());
-        values.put("friend_number", callHistory.getFriendNumber());
+        values.put("friend_number", callHistory.getPhoneNumber());
         values.put("owner_number", callHistory.getOwnerNumber());
-        values.put("direction", callHistory.getDirection());
-        values.put("state", callHistory.getState());
-        values.put("call_out", callHistory.getCallOut());
-        values.put("time", callHistory.getTime());
+        values.put("direction", callHistory.getCallDirection());
+        values.put("state", callHistory.getCallState());
+        values.put("call_out", callHistory.getCallType());
+        values.put("time", callHistory.getCallTime());
         values.put("duration", callHistory.getDuration());
         return values;
     }

@@ -65,9 +65,9 @@ public class ConfigUserDao {
                 return;
             }
             ContentValues values = configUserToValues(model);
-            // The new row id, or -1 on failure, is passed to ignoreFlag.
+            // The new row id, or -1 on failure, is passed to setId.
             long id = writableDb.insert("config_user", null, values);
-            model.ignoreFlag(id);
+            model.setId(id);
         } catch (Exception e) {
             Logger.e(tag, "insertKeyValueModel", e);
         }
@@ -103,12 +103,12 @@ public class ConfigUserDao {
     }
 
     /**
-     * Columns by position: row id, key, value. The row id goes to ignoreFlag just as it does on
+     * Columns by position: row id, key, value. The row id goes to setId just as it does on
      * insert.
      */
     public KeyValue cursorToConfigUser(Cursor cursor) {
         KeyValue user = new KeyValue();
-        user.ignoreFlag(cursor.getLong(0));
+        user.setId(cursor.getLong(0));
         user.setKey(cursor.getString(1));
         user.setValue(cursor.getString(2));
         return user;

@@ -45,7 +45,7 @@ public class ContactDao {
     value.put("contact_id", contact.getJid());
     value.put("name", contact.getName());
     value.put("favorite", contact.getFavorite());
-    String nameUnicode = TextHelper.getInstance().convertUnicode(contact.getName());
+    String nameUnicode = TextHelper.toSearchText(contact.getName());
     contact.setNameUnicode(nameUnicode);
     value.put("name_unicode", contact.getNameUnicode());
     return value;

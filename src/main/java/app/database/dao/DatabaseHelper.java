@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " thread_id INTEGER, reaction INTEGER)",
             "CREATE TABLE IF NOT EXISTS contact (contact_id TEXT PRIMARY KEY, name TEXT,"
                     + " favorite INTEGER, name_unicode TEXT)",
-            "CREATE TABLE IF NOT EXISTS non_contact_table (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+            "CREATE TABLE IF NOT EXISTS non_contact_table (non_contact_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " non_contact_number TEXT, non_contact_state INTEGER, non_contact_status TEXT,"
                     + " non_contact_last_avatar TEXT, non_contact_gender INTEGER,"
                     + " non_contact_unknown_column_1 TEXT, non_contact_unknown_column_2 TEXT,"
@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " COLLECTION_LAST_LOCAL_UPDATE INTEGER, COLLECTION_PREFIX TEXT,"
                     + " COLLECTION_IS_STICKY INTEGER, COLLECTION_LAST_SERVER_UPDATE INTEGER,"
                     + " COLLECTION_LAST_ITEM_UPDATE INTEGER, COLLECTION_ORDER INTEGER)",
-            "CREATE TABLE IF NOT EXISTS sticker_table (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+            "CREATE TABLE IF NOT EXISTS sticker_table (sticker_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " item_id INTEGER, collection_id INTEGER, type TEXT, image_path TEXT,"
                     + " voice_path TEXT, is_download_image INTEGER, is_download_voice INTEGER)",
             "CREATE TABLE IF NOT EXISTS sticker_recent_table (id INTEGER PRIMARY KEY AUTOINCREMENT,"

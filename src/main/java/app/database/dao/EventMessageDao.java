@@ -128,7 +128,7 @@ public class EventMessageDao {
   }
 
   /** insert an eventMessage and store its new row id */
-  public void insertEventMessage(EventMessage eventMessage) {
+  public void insert(EventMessage eventMessage) {
     try {
       if (writeDb == null) {
         return;
@@ -199,7 +199,7 @@ public class EventMessageDao {
   /**
    * The list has one entry per matching row, so a sender with several rows appears more than once.
    */
-  public ArrayList<String> getSendersByReaction(long messageId, String idPacket, int reaction) {
+  public ArrayList<String> getMessageIds(long messageId, String idPacket, int reaction) {
     ArrayList<String> listSenders = new ArrayList<>();
     Cursor cursor = null;
     try {

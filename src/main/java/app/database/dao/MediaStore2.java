@@ -92,7 +92,7 @@ public class MediaStore2 {
      * SQLiteDatabase.insert returns -1 instead of throwing on a failed row, so such rows are
      * skipped while the rest still commit.
      */
-    public void insertMediaList(ArrayList<MediaModel> mediaModels){
+    public void insertListMedia(ArrayList<MediaModel> mediaModels){
         if (mediaModels != null && !mediaModels.isEmpty()) {
             try {
                 writeDb.beginTransaction();

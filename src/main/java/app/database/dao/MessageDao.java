@@ -136,11 +136,11 @@ public class MessageDao {
         return message;
     }
 
-    public ArrayList<String> getPacketIdsByThreadId(int threadId) {
+    public ArrayList<String> getRecentPacketIds(int limit) {
         ArrayList<String> mResult = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String mSelect = String.format(MessageConstants.QUERY_RECEIVED_PACKET_IDS, threadId);
+            String mSelect = String.format(MessageConstants.QUERY_RECEIVED_PACKET_IDS, limit);
             cursor = readDb.rawQuery(mSelect, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -358,6 +358,30 @@ public class MessageDao {
         return mResult;
     }
 
+    /**
+     * Text messages of every thread whose content equals the text (exact) or contains it, newest
+     * first.
+     */
+    public ArrayList<ChatMessage> findMessages(String text, boolean exact) {
+        ArrayList<ChatMessage> mResult = new ArrayList<>();
+        String select = "SELECT * FROM message WHERE type LIKE 'text' AND content "
+                + (exact ? "= ?" : "LIKE ?") + " ORDER BY id DESC";
+        Cursor cursor = null;
+        try {
+            cursor = readDb.rawQuery(select, new String[]{exact ? text : "%" + text + "%"});
+            if (cursor.moveToFirst()) {
+                do {
+                    mResult.add(readMessage(cursor));
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "findMessages", e);
+        } finally {
+            closeCursor(cursor);
+        }
+        return mResult;
+    }
+
     public ArrayList<ChatMessage> getAllMessages() {
         ArrayList<ChatMessage> mResult = new ArrayList<>();
         Cursor cursor = null;
@@ -520,7 +544,7 @@ public class MessageDao {
         return mResult;
     }
 
-    public void markReadMessagesOfThread(int threadId, int isRead) {
+    public void updateReadState(int threadId, int isRead) {
         ContentValues values = new ContentValues();
         values.put("is_read", isRead);
         String mFilterMessage = "thread_id = " + threadId;
@@ -559,7 +583,7 @@ public class MessageDao {
      * Returns the number of changed rows, or -1 if the update throws. String.valueOf turns a null
      * oldName into the text "null", which then becomes the sender value matched.
      */
-    public int updateSender(int threadId, String oldName, String newName) {
+    public int replaceSenderNumber(int threadId, String oldName, String newName) {
         int affectedRows = -1;
         try {
             ContentValues contentValues = new ContentValues();
@@ -576,7 +600,7 @@ public class MessageDao {
      * Both deletes share one try without a transaction. If the first fails, the thread table is
      * left untouched.
      */
-    public void clearAllTables() {
+    public void deleteAll() {
         try {
             writeDb.execSQL("delete from message");
             writeDb.execSQL("delete from thread");
@@ -589,7 +613,7 @@ public class MessageDao {
      * Returns the row id of the last insert in the loop. Returns -1 when the list is null or
      * empty, and -1 is also what a failed insert reports.
      */
-    public long insertMessagesFromPackets(List<PacketMessage> messages, int threadId) {
+    public long insertList(List<PacketMessage> messages, int threadId) {
         long messageId = -1;
         if (messages != null && !messages.isEmpty()) {
             try {
@@ -637,7 +661,7 @@ public class MessageDao {
         return values;
     }
 
-    public CopyOnWriteArrayList<PacketMessage> getTextPacketsOfThread(ThreadModel thread, int fromId, int toId) {
+    public CopyOnWriteArrayList<PacketMessage> getMessagesPage(ThreadModel thread, int fromId, int toId) {
         CopyOnWriteArrayList<PacketMessage> mResult = new CopyOnWriteArrayList<>();
         // The selected column order is what cursorToPacket reads by index, 0 to 10. Change the two
         // together.

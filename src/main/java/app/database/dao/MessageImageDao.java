@@ -42,7 +42,7 @@ public class MessageImageDao {
      * Returns the new row id, or -1 when writeDb is null, the insert is rejected, or something
      * throws. Column 5 (timeChat) is not written here.
      */
-    public long insertMessageImage(MessageImage messageImage) {
+    public long insert(MessageImage messageImage) {
         try {
             if (writeDb == null) return -1;
             ContentValues values = new ContentValues();

@@ -99,7 +99,7 @@ public class StrangerDataSource {
         }
         try {
             ContentValues contentValues = toValues(stranger);
-            String where = "STRANGER_TABLE = " + stranger.getId();
+            String where = "id = " + stranger.getId();
             writableDb.update("STRANGER_TABLE", contentValues, where, null);
         } catch (Exception ex) {
             Logger.error(TAG, "Exception", ex);

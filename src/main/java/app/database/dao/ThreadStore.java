@@ -68,7 +68,7 @@ public class ThreadStore {
             thread.setTimeOfLast(cursor.getLong(7));
             thread.setDraftMessage(cursor.getString(8));
             thread.setBackground(cursor.getString(9));
-            thread.setLastTimeShareMusic(cursor.getLong(10));
+            thread.setDhVtt(cursor.getLong(10));
             thread.setLastAccess(cursor.getLong(11));
             thread.setThreadMode(cursor.getInt(12));
             thread.setAvatar(cursor.getString(13));
@@ -168,7 +168,7 @@ public class ThreadStore {
         values.put("time_last_change", thread.getTimeOfLast());
         values.put("draft_msg", thread.getDraftMessage());
         values.put("background", thread.getBackground());
-        values.put("last_time_share_music", thread.getLastTimeShareMusic());
+        values.put("last_time_share_music", thread.getDhVtt());
         values.put("last_time_save_draft", thread.getLastAccess());
         values.put("thread_state", thread.getThreadMode());
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import app.platform.logging.AppLogger;
+import app.tabvideo.bridge.LocaleHelper;
 import app.tabvideo.bridge.AppPrefs;
 import api.request.BaseApi;
 import api.request.DataListener;
@@ -34,14 +35,12 @@ import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DeviceUtils;
 import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
-import com.jalrolix.mocha.helper.ParseUtil;
 import com.jalrolix.mocha.helper.ReportStatus;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.module.keeng.eventbus.EventBusHelper;
 import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 import com.jalrolix.mocha.module.movie.event.WatchStatus;
-import com.jalrolix.mocha.module.selfcare.util.SelfCareUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -161,10 +160,10 @@ public class MovieApi extends BaseApi {
         String secCode = getAccountManager().getMsisdn() + "Android" + AppConstants.REVISION + getAccountManager().getToken() + ts_current;
         // The token is both part of the plain text and the key, so both must be read from the same
         // account state.
-        String security = SecurityHelper.encrypt(application, secCode, getAccountManager().getToken());
+        String security = SecurityHelper.sign(application, secCode, getAccountManager().getToken());
         HttpRequest.RequestBuilder request = post(domain, "/ReengBackendBiz/invitation/sendInviteSms/v2_Invite");
         request.addParam("msisdn", getAccountManager().getMsisdn());
-        request.addParam("languageCode", SelfCareUtils.getLanguageCode());
+        request.addParam("languageCode", LocaleHelper.getSavedLanguage(application));
         request.addParam("timestamp", ts_current);
         request.addParam("clientType", "Android");
         request.addParam("revision", AppConstants.REVISION);
@@ -202,8 +201,9 @@ public class MovieApi extends BaseApi {
 
     public void getFilmDetail(String id, boolean isEncrypt, @Nullable final DataListener<Movie> listener) {
         long currentTime = System.currentTimeMillis();
-        // The id is decrypted only when isEncrypt is set. Otherwise it is sent exactly as given.
-        String filmId = isEncrypt ? ParseUtil.getInstance().decrypt(id) : id;
+        // The app's encoded film ids are not decoded on the device: the id is sent as given, and
+        // isEncrypt only tells the caller's form.
+        String filmId = id;
         HttpRequest.RequestBuilder request = get(domain, "/serviceapi/keeng/api/getDetailFilm");
         request.addParam("limit", "1");
         request.addParam("filmid", filmId);
@@ -349,13 +349,13 @@ public class MovieApi extends BaseApi {
     }
 
     /**
-     * Loads the film detail together with the last viewed position.
-     * When isEncrypt is true the id is decrypted before it is sent.
+     * Loads the film detail together with the last viewed position. The app's encoded film ids are
+     * not decoded on the device: the id is sent as given.
      */
 
     public void getFilmDetailWithLastViewed(String id, boolean isEncrypt, @Nullable final ResponseListener<Movie> listener) {
         long currentTime = System.currentTimeMillis();
-        String filmId = isEncrypt ? ParseUtil.getInstance().decrypt(id) : id;
+        String filmId = id;
         HttpRequest.RequestBuilder request = get(domain, "/serviceapi/keeng/api/getDetailFilm");
         request.addParam("limit", "1");
         request.addParam("filmid", filmId);
@@ -444,7 +444,7 @@ public class MovieApi extends BaseApi {
                 @Override
                 public void onCompleted() {
                     KeengLogger.debug("MovieApi", "loadData onCompleted");
-                    ((AppLogger) null).getLogger().log("loadData onCompleted");
+                    AppLogger.getInstance().log("loadData onCompleted");
                     if (listener != null) {
                         listener.onComplete();
                     }
@@ -454,7 +454,7 @@ public class MovieApi extends BaseApi {
                 public void onFailure(String message) {
                     long endTime = System.currentTimeMillis();
                     KeengLogger.debug("MovieApi", "loadData onFailure: " + message);
-                    ((AppLogger) null).getLogger().log("loadData onFailure: " + message);
+                    AppLogger.getInstance().log("loadData onFailure: " + message);
                     if (listener != null) {
                         listener.onError(application.getString(R.string.e601_error_but_undefined));
                     }
@@ -467,7 +467,7 @@ public class MovieApi extends BaseApi {
                 public void onSuccess(String response) throws Exception {
                     long endTime = System.currentTimeMillis();
                     KeengLogger.debug("MovieApi", "loadData onSuccress: " + response);
-                    ((AppLogger) null).getLogger().log("loadData onSuccress: " + response);
+                    AppLogger.getInstance().log("loadData onSuccress: " + response);
                     JSONObject rootObject = new JSONObject(response);
                     ArrayList<Category2> categoryList = gson.fromJson(rootObject.optString("result"),
                             new TypeToken<ArrayList<Category2>>() {
@@ -937,10 +937,10 @@ public class MovieApi extends BaseApi {
     public void sendInviteSmsTest(String createDate, int offset, int stage, @Nullable final DataListener<String> listener) {
         String ts_current = String.valueOf(System.currentTimeMillis());
         String secCode = getAccountManager().getMsisdn() + "Android" + AppConstants.REVISION + getAccountManager().getToken() + ts_current;
-        String security = SecurityHelper.encrypt(application, secCode, getAccountManager().getToken());
+        String security = SecurityHelper.sign(application, secCode, getAccountManager().getToken());
         HttpRequest.RequestBuilder request = post(domain, "/ReengBackendBiz/invitation/sendInviteSms/v2_test");
         request.addParam("msisdn", getAccountManager().getMsisdn());
-        request.addParam("languageCode", SelfCareUtils.getLanguageCode());
+        request.addParam("languageCode", LocaleHelper.getSavedLanguage(application));
         request.addParam("timestamp", ts_current);
         request.addParam("clientType", "Android");
         request.addParam("revision", AppConstants.REVISION);
@@ -988,7 +988,7 @@ public class MovieApi extends BaseApi {
         // These fields are filled lazily on the first call and reused afterwards. openSmsInvite
         // relies on formatter having been set here.
         if (formatter == null) {
-            formatter = application.getConfigStore();
+            formatter = application.getPhoneBook();
         }
         if (session == null) {
             session = application.getAccountManager();
@@ -1006,7 +1006,7 @@ public class MovieApi extends BaseApi {
         // may be ordered differently from listInvite. openSmsInvite still uses the original list,
         // duplicates included.
         HashSet<String> contactNumber = new HashSet<>(listInvite);
-        long timestamp = TimeUtil.currentTimeMillis();
+        long timestamp = TimeHelper.getCurrentTime();
         JSONArray jsonArray = new JSONArray();
         for (String num : contactNumber) {
             jsonArray.put(num);
@@ -1017,11 +1017,11 @@ public class MovieApi extends BaseApi {
         // Built the same way as in sendInviteSms. The timestamp param must be the same value used
         // inside secCode.
         String secCode = getAccountManager().getMsisdn() + "Android" + AppConstants.REVISION + getAccountManager().getToken() + ts_current;
-        String security = SecurityHelper.encrypt(this.application, secCode, getAccountManager().getToken());
+        String security = SecurityHelper.sign(this.application, secCode, getAccountManager().getToken());
 
         HttpRequest.RequestBuilder request = post(domain, "/ReengBackendBiz/invitation/sendInviteSms/v2_Invite");
         request.addParam("msisdn", getAccountManager().getMsisdn());
-        request.addParam("languageCode", SelfCareUtils.getLanguageCode());
+        request.addParam("languageCode", LocaleHelper.getSavedLanguage(application));
         request.addParam("timestamp", ts_current);
         request.addParam("clientType", "Android");
         request.addParam("revision", AppConstants.REVISION);
@@ -1034,7 +1034,7 @@ public class MovieApi extends BaseApi {
             @Override
             public void onFailure(String message) {
                 activity.dismissLoadingDialog();
-                activity.showError(application.getResources().getString(R.string.e601_error_but_undefined), null);
+                activity.showInfoDialog(null, application.getResources().getString(R.string.e601_error_but_undefined));
             }
 
             @Override
@@ -1139,7 +1139,7 @@ public class MovieApi extends BaseApi {
 
             } catch (Exception e) {
                 Logger.error("MovieApi", "Exception", e);
-                activity.showToastResource(R.string.e666_not_support_function);
+                activity.showToastRes(R.string.e666_not_support_function);
             }
         }
     }

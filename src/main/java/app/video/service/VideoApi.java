@@ -538,6 +538,14 @@ public class VideoApi extends BaseApi implements VideoService2 {
     }
 
     @Override
+    public void loadVideosOfChannel(String channelId, int offset, int limit, DataListener<ArrayList<Video>> callback) {
+        send(channelGet("videos")
+                .addParam("channelId", channelId)
+                .addParam("offset", String.valueOf(offset))
+                .addParam("limit", String.valueOf(limit)), VIDEO_LIST, callback);
+    }
+
+    @Override
     public boolean isVideoLiked(Video video) {
         return video != null && video.isLike();
     }

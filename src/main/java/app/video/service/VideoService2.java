@@ -91,6 +91,11 @@ public interface VideoService2 {
 
     void loadChannelVideos(String payloadUrl, int offset, CompletionListener listener);
 
+    /**
+     * A page of the videos a channel published, newest first.
+     */
+    void loadVideosOfChannel(String channelId, int offset, int limit, DataListener<ArrayList<Video>> callback);
+
     boolean isVideoLiked(Video video);
 
     void likeVideo(Video video);

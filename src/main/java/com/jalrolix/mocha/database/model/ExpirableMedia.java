@@ -49,6 +49,10 @@ public class ExpirableMedia implements Serializable {
 
     private int sortOrder = -1;
 
+    private long lastOnline;
+    private boolean removed;
+    private int count = -1;
+
     private ArrayList<ImageProfile> attachList = new ArrayList<>();
 
     /**
@@ -236,7 +240,7 @@ public class ExpirableMedia implements Serializable {
         if (updateTime <= 0)
             return true;
         // refresh once the last update is older than 5 minutes
-        return TimeHelper.isOlderThan(updateTime, 300000L);
+        return TimeHelper.isExpired(updateTime, 300000L);
     }
 
     /**
@@ -310,5 +314,24 @@ public class ExpirableMedia implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The partner's last time online (ms), as the last presence told. */
+    public long getLastOnline() {
+        return lastOnline;
+    }
+
+    public void setLastOnline(long lastOnline) {
+        this.lastOnline = lastOnline;
+    }
+
+    /** The number left the app (its account was removed). */
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    /** The number's index in the thread's message list, -1 when none. */
+    public int getCount() {
+        return count;
     }
 }

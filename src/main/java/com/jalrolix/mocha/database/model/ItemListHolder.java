@@ -7,13 +7,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Keeps the caller's list instance, so changes on either side are shared.
  */
 public class ItemListHolder implements Serializable {
-    private CopyOnWriteArrayList<SuggestModel.MediaItem> items;
+    private CopyOnWriteArrayList<MediaItem> items;
 
-    public ItemListHolder(CopyOnWriteArrayList<SuggestModel.MediaItem> items) {
+    public ItemListHolder(CopyOnWriteArrayList<MediaItem> items) {
         this.items = items;
     }
 
-    public CopyOnWriteArrayList<SuggestModel.MediaItem> getItems() {
+    public CopyOnWriteArrayList<MediaItem> getItems() {
         return items;
     }
 }

@@ -2,7 +2,7 @@ package com.jalrolix.mocha.database.model;
 
 import android.text.TextUtils;
 
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 
 import java.io.Serializable;
 
@@ -20,6 +20,7 @@ public class SongModel implements Serializable {
     private String mediaUrl;
     private boolean favorite = false;
     private String searchName;
+    private int duration;
 
     /**
      * searchName stays null until setName is called.
@@ -31,7 +32,7 @@ public class SongModel implements Serializable {
                      long size) {
         this.name = name;
         // setName recomputes this too, so name and searchName stay in step through either path.
-        this.searchName = ParseUtil.getInstance().normalize(name).toLowerCase();
+        this.searchName = TextHelper.toSearchText(name);
         this.album = album;
         this.singer = singer;
         this.size = size;
@@ -48,7 +49,7 @@ public class SongModel implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-        this.searchName = ParseUtil.getInstance().normalize(name).toLowerCase();
+        this.searchName = TextHelper.toSearchText(name);
     }
 
     public String getName() {
@@ -111,5 +112,14 @@ public class SongModel implements Serializable {
 
     // Has no effect.
     public void setUrl(String url) {
+    }
+
+    public void setSearchName(String searchName) {
+        this.searchName = searchName;
+    }
+
+    /** Seconds; 0 when unknown. */
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 }

@@ -29,7 +29,7 @@ public class StickerCollection implements Serializable {
     private boolean updateCollection;
 
     private long lastSticky;
-    private int localId;
+    private long localId;
 
     public StickerCollection() {
     }
@@ -61,11 +61,11 @@ public class StickerCollection implements Serializable {
         this.lastSticky = lastSticky;
     }
 
-    public int getLocalId() {
+    public long getLocalId() {
         return localId;
     }
 
-    public void setLocalId(int localId) {
+    public void setLocalId(long localId) {
         this.localId = localId;
     }
 

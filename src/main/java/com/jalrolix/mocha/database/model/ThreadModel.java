@@ -93,6 +93,17 @@ public class ThreadModel implements Serializable {
     private ArrayList<Object> extras;
     private boolean archived;
 
+    private int memberCount;
+    private boolean lastPinned;
+    private boolean receivingTyping;
+    private String typingNumber;
+    private int videoPosition;
+    private MediaModel playingMedia;
+    private boolean membersInfoLoaded;
+    private boolean messagesLoaded;
+    private boolean defaultOption;
+    private long lastChangeTime;
+
     public ThreadModel() {
         lastHash = "";
         title = null;
@@ -436,6 +447,7 @@ public class ThreadModel implements Serializable {
      * changes to it show here. Otherwise the batch is placed in front of the existing messages.
      */
     public void addMessages(CopyOnWriteArrayList<ChatMessage> messageList) {
+        messagesLoaded = true;
         if (this.messages == null || this.messages.isEmpty()) {
             this.messages = messageList;
         } else {
@@ -506,6 +518,7 @@ public class ThreadModel implements Serializable {
 
     public void setMessages(CopyOnWriteArrayList<ChatMessage> messages) {
         this.messages = messages;
+        messagesLoaded = messages != null;
     }
 
     public void setMedias(ArrayList<MediaModel> medias) {
@@ -559,7 +572,7 @@ public class ThreadModel implements Serializable {
      */
     public String getEncodedKey(String key) {
         if (TextUtils.isEmpty(encodedKey)) {
-            encodedKey = StringHashHelper.HashAlgorithm.encode(key);
+            encodedKey = StringHashHelper.HashAlgorithm.hash(key);
         }
         return encodedKey;
     }
@@ -848,5 +861,70 @@ public class ThreadModel implements Serializable {
 
     // Has no effect.
     public void setSyncState(int syncState) {
+    }
+    /** The room's member (follower) count, as its last presence told. */
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public int getFollowerCount() {
+        return memberCount;
+    }
+
+    /** Marks the last row of the pinned threads at the top of a list. */
+    public void setLastPinned(boolean lastPinned) {
+        this.lastPinned = lastPinned;
+    }
+
+
+    /** Whether a partner is typing in this thread now, and who (group threads). */
+    public void setReceivingTyping(boolean receivingTyping) {
+        this.receivingTyping = receivingTyping;
+    }
+
+
+    public void setTypingNumber(String typingNumber) {
+        this.typingNumber = typingNumber;
+    }
+
+
+    /** The video played inside the chat screen and its position (ms). */
+    public void setVideoPosition(int videoPosition) {
+        this.videoPosition = videoPosition;
+    }
+
+
+    public void setPlayingMedia(MediaModel playingMedia) {
+        this.playingMedia = playingMedia;
+    }
+
+
+    /** Whether the group members' contact info was fetched once. */
+    public boolean isMembersInfoLoaded() {
+        return membersInfoLoaded;
+    }
+
+    public void setMembersInfoLoaded(boolean membersInfoLoaded) {
+        this.membersInfoLoaded = membersInfoLoaded;
+    }
+
+    /** True once the stored messages were handed to this thread (setMessages / addMessages). */
+    public boolean isMessagesLoaded() {
+        return messagesLoaded;
+    }
+
+    /** A one-to-one thread whose partner is in the block list. */
+    public boolean isBlocked() {
+        if (threadType != 0 || phoneNumbers == null || phoneNumbers.isEmpty()) return false;
+        return ApplicationController.getInstance().getAppCache().contains(phoneNumbers.get(0));
+    }
+
+    /** The thread's default for sending a song (as a listen-together invite or as a plain song). */
+    public boolean isDefaultOption() {
+        return defaultOption;
+    }
+
+    public void setLastChangeTime(long lastChangeTime) {
+        this.lastChangeTime = lastChangeTime;
     }
 }

@@ -19,13 +19,13 @@ class DeleteStrangerCallback implements StrangerMusicManager.StrangerCancelCallb
     @Override
     public void onCancelFailed(int errorCode) {
         fragment.activity2.dismissLoadingDialog();
-        fragment.activity2.showToast(R.string.e601_error_but_undefined);
+        fragment.activity2.showToastRes(R.string.e601_error_but_undefined);
     }
 
     @Override
     public void onResponse() {
         fragment.refreshList();
-        fragment.activity2.showToast(R.string.delete_stranger_success);
+        fragment.activity2.showToastRes(R.string.delete_stranger_success);
         fragment.refreshByButton();
     }
 }

@@ -27,10 +27,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.StrangerMusicManager;
-import app.common.base.listener.OnRefreshListener;
+import app.listener.OnRefreshListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.Logger;
 
+import c.g.b.menu.ListUtils;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
@@ -42,13 +43,12 @@ import com.jalrolix.mocha.fragment.contact.StrangerProfileFragment;
 import com.jalrolix.mocha.fragment.setting.BaseSettingFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.LocationHelper;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.StrangerHelper;
 import com.jalrolix.mocha.helper.stranger.StrangerManager;
-import com.jalrolix.mocha.module.newdetails.utils.DisplayUtils;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.SwipyRefresh.RefreshDirection;
 import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayout;
@@ -65,7 +65,7 @@ import java.util.ArrayList;
  */
 public class NearYouFragment extends BaseSettingFragment implements StrangerManager.StrangerDataListener, SwipyRefreshLayout.OnRefreshListener,
     NearYouAdapter.OnStrangerClickListener, OnViewObjectListener, OnRefreshListener,
-    PermissionUtil.RequestResultListener, View.OnClickListener, StrangerHelper.FilterChangeListener {
+    PermissionUtils.RequestResultListener, View.OnClickListener, StrangerHelper.FilterChangeListener {
     private static String TAG2 = NearYouFragment.class.getSimpleName();
 
     /* Khởi tạo biến khai báo*/
@@ -131,17 +131,17 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     /* Xin quyên vị trí*/
     private void requestLocationPermission() {
         if (!hasLocationPermission()) {
-            PermissionUtil.setRequestResultListener(this);
+            PermissionUtils.setRequestResultListener(this);
             // Request code 2 must match the check in onPermissionsResult.
-            PermissionUtil.requestSinglePermission(activity2, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
+            PermissionUtils.requestSinglePermission(activity2, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
         } else {
             checkLocationService();
         }
     }
 
     private boolean hasLocationPermission() {
-        return !(PermissionUtil.isPermissionDenied(activity2, Manifest.permission.ACCESS_COARSE_LOCATION)
-            || PermissionUtil.isPermissionDenied(activity2, Manifest.permission.ACCESS_FINE_LOCATION));
+        return !(PermissionUtils.isPermissionDenied(activity2, Manifest.permission.ACCESS_COARSE_LOCATION)
+            || PermissionUtils.isPermissionDenied(activity2, Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     /**
@@ -204,7 +204,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         adapter = new NearYouAdapter(activity2, strangers, this);
         wrapperAdapter = new HeaderFooterAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(15), 1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(ListUtils.dpToPx(15f), 1));
         recyclerView.setAdapter(wrapperAdapter);
         LoadMoreHelper.addHeaderView(recyclerView, filterView);
         LoadMoreHelper.addFooterView(recyclerView, footerView);
@@ -283,7 +283,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
      */
     private void addScrollListener() {
         swipyRefresh.setOnRefreshListener(this);
-        recyclerView.addOnScrollListener(appController.wrapScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(appController.createListScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 Logger.info(TAG2, "onScrollStateChanged " + newState);
@@ -400,7 +400,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     }
 
     @Override
-    public void onDataReady() {
+    public void onRefresh2() {
         // handler is null after onDestroyView, which drops this callback. Posting runs the request
         // on the thread that created the handler in initViews.
         if (handler == null) return;
@@ -448,7 +448,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         super.onConfigurationChanged(newConfig);
         Logger.info(TAG2, "onConfigurationChanged");
         // Open dialogs are dismissed on rotation, and rows are rebound for the new configuration.
-        DialogManager.getInstance().dismissAll();
+        DialogHelper.getInstance().dismissDialogs();
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
@@ -466,7 +466,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     @Override
     public void onDetach() {
         Logger.info(TAG2, "onDetach");
-        PermissionUtil.clearRequestResultListener(this);
+        PermissionUtils.clearRequestResultListener(this);
         super.onDetach();
     }
 
@@ -490,7 +490,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
 
     @Override
     public void onStop() {
-        DialogManager.getInstance().dismissAll();
+        DialogHelper.getInstance().dismissDialogs();
         // Disconnects the location helper whenever the page stops. Dialogs are dismissed so none
         // outlive the screen.
         LocationHelper.getInstance(appController).disconnect();
@@ -587,9 +587,9 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         // -2 gets the disconnect message and every other code gets the generic one. The empty list
         // that follows clears the screen and shows the empty note.
         if (errorCode == -2) {
-            activity2.showToast(R.string.error_internet_disconnect);
+            activity2.showToastRes(R.string.error_internet_disconnect);
         } else {
-            activity2.showToast(R.string.e601_error_but_undefined);
+            activity2.showToastRes(R.string.e601_error_but_undefined);
         }
         onRefreshDataResponse(new ArrayList<>());
     }
@@ -608,7 +608,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     private void openStrangerProfile(StrangerInfo stranger) {
         String number = stranger.getPhoneNumber();
         if (TextUtils.isEmpty(number)) {
-            activity2.showToast(R.string.e601_error_but_undefined);
+            activity2.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
         String name = stranger.getName();
@@ -635,7 +635,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     private void openChat(String number, String name, String avatar, String lastMsg, String contactID, int status) {
         String myNumber = appController.getAccountManager().getPhoneNumber();
         if (TextUtils.isEmpty(number)) {
-            activity2.showToast(R.string.e601_error_but_undefined);
+            activity2.showToastRes(R.string.e601_error_but_undefined);
         } else if (myNumber.equals(number)) {
             ActivityNavigator.openProfile(activity2);
         } else {
@@ -650,7 +650,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         // gone, counts as refusal and finishes the host on resume.
         if (handler != null
             && requestCode == 2
-            && PermissionUtil.areAllGranted(grantResults)) {
+            && PermissionUtils.areAllGranted(grantResults)) {
             checkLocationService();
         } else {
             needFinish = true;
@@ -756,13 +756,13 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
                     @Override
                     public void onCancelFailed(int errorCode) {
                         activity2.dismissLoadingDialog();
-                        activity2.showToast(R.string.e601_error_but_undefined);
+                        activity2.showToastRes(R.string.e601_error_but_undefined);
                     }
 
                     @Override
                     public void onResponse() {
                         activity2.dismissLoadingDialog();
-                        activity2.showToast(R.string.delete_stranger_success);
+                        activity2.showToastRes(R.string.delete_stranger_success);
                         refreshByButton();
                     }
                 }, true);

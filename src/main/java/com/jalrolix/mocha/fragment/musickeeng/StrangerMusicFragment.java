@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import app.call.MusicSessionManager;
 import app.call.StrangerMusicManager;
 import home.ui.BaseFragment2;
 import app.listener.FeedListListener;
@@ -59,7 +58,7 @@ import com.jalrolix.mocha.helper.home.HomeTab;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.GridSpacingDecoration;
-import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayoutDirection;
+import com.jalrolix.mocha.ui.SwipyRefresh.RefreshDirection;
 import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayout;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterSpanLookup;
@@ -76,7 +75,7 @@ import java.util.ArrayList;
 public class StrangerMusicFragment extends BaseFragment2 implements
         StrangerMusicManager.StrangerListener, MediaActionListener, SwipyRefreshLayout.OnRefreshListener,
         FeedListListener, OnViewObjectListener, OnRefreshListener, View.OnClickListener,
-        EmptyCallback, StrangerHelper.OnFilterChangedListener {
+        EmptyCallback, StrangerHelper.FilterChangeListener {
     private static String TAG = StrangerMusicFragment.class.getSimpleName();
     private BaseSlidingFragmentActivity activity;
     private StrangerMusicManager musicManager;
@@ -150,7 +149,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
      */
     private StrangerMusicManager.StrangerAcceptCallback acceptListener = new StrangerMusicManager.StrangerAcceptCallback() {
         @Override
-        public void onAccepted(ThreadModel thread, StrangerInfo stranger, boolean dialogAccept) {
+        public void onAcceptSucceeded(ThreadModel thread, StrangerInfo stranger, boolean dialogAccept) {
             activity.dismissLoadingDialog();
             updateAdapterData();
             // handler is null after onDestroyView. Navigation is then skipped, but the dialog and
@@ -162,13 +161,13 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                 if (dialogAccept) {
                     appController.getCloudManager().openStrangerThread(thread, activity, stranger);
                 } else {
-                    ActivityNavigator.openChatThread(activity, thread);
+                    ActivityNavigator.openThread(activity, thread);
                 }
             }
         }
 
         @Override
-        public void onError(int code, String messageFromServer, boolean typeMusic) {
+        public void onAcceptFailed(int code, String messageFromServer, boolean typeMusic) {
             activity.dismissLoadingDialog();
             updateAdapterData();
             activity.showToastWithDuration(musicManager.getStrangerErrorMessage(code, messageFromServer, typeMusic), 1);
@@ -177,9 +176,9 @@ public class StrangerMusicFragment extends BaseFragment2 implements
 
     private StrangerMusicManager.RoomJoinCallback reinviteListener = new StrangerMusicManager.RoomJoinCallback() {
         @Override
-        public void onJoined(ThreadModel entity) {
+        public void onRoomJoined(ThreadModel entity) {
             activity.dismissLoadingDialog();
-            ActivityNavigator.openChatThread(activity, entity);
+            ActivityNavigator.openThread(activity, entity);
         }
     };
 
@@ -414,6 +413,14 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         });
     }
 
+    /**
+     * The host reports that a page of the list is loading (the spinner shows) or done.
+     */
+    @Override
+    public void onLoadStateChanged(boolean isLoading, int page) {
+        if (loadingProgress != null) loadingProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void onListEmpty() {
         if (recyclerView != null)
@@ -582,7 +589,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         super.onConfigurationChanged(newConfig);
         Logger.debug(TAG, "onConfigurationChanged");
         // Open dialogs are dismissed rather than kept across the configuration change.
-        DialogHelper.getInstance().dismissAll();
+        DialogHelper.getInstance().dismissDialogs();
         applyLayoutConfig();
         reloadIfHasItems();
         if (adapter != null) adapter.notifyDataSetChanged();
@@ -626,7 +633,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         findViewStub(rootView, container, inflater);
         initListeners();
 
-        ListenerManager.getInstance().addRefreshListener((OnRefreshListener) this);
+        ListenerManager.getInstance().addLoadDataListener((OnRefreshListener) this);
 
         Logger.info(TAG, "onCreateView");
         if (pendingShow || isPageVisible) {
@@ -652,7 +659,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         Logger.debug(TAG, "onDestroyView");
         // Cleared first so callbacks arriving during teardown skip their posts.
         handler = null;
-        ListenerManager.getInstance().removeRefreshListener((OnRefreshListener) this);
+        ListenerManager.getInstance().removeLoadDataListener((OnRefreshListener) this);
         // Pairs with addStrangerListener in onPageStateVisible and onRefresh2.
         StrangerMusicManager.removeStrangerListener(this);
         if (musicHelper != null)
@@ -732,7 +739,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
 
     @Override
     public void onStop() {
-        DialogHelper.getInstance().dismissAll();
+        DialogHelper.getInstance().dismissDialogs();
         stopAutoChangeBanner();
         super.onStop();
     }
@@ -837,7 +844,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
             musicManager.cancelStranger(musicManager.getStrangerSessionId(),
                     new StrangerMusicManager.StrangerCancelCallback() {
                         @Override
-                        public void onError(int error) {
+                        public void onCancelFailed(int error) {
                             activity.dismissLoadingDialog();
                             activity.showToastWithDuration(musicManager.getStrangerErrorMessage(error, null, true), 1);
                         }
@@ -875,14 +882,14 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefresh(SwipyRefreshLayoutDirection direction) {
+    public void onRefresh(RefreshDirection direction) {
         Logger.debug(TAG, "onRefresh: direction --> " + direction.toString());
         // Pulls are rejected until application data is ready.
         if (!appController.isDataReady()) {
             swipyRefresh.setRefreshing(false);
             return;
         }
-        if (direction == SwipyRefreshLayoutDirection.TOP) {
+        if (direction == RefreshDirection.TOP) {
             // The refresh response restarts the countdown when the page is visible.
             cancelCountDown();
             musicManager.requestStrangerMusicList(false, true, false, isFirstTab);
@@ -916,7 +923,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
      * state 3 takes the accept path.
      */
     @Override
-    public void onClickAccepted(StrangerInfo item) {
+    public void onMediaSave(StrangerInfo item) {
         Logger.debug(TAG, "onClickAccepted");
         if (NetworkUtils.isConnected(activity)) {
             if (appController.getAuthManager().isConnected()) {
@@ -947,7 +954,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onClickReinvite(StrangerInfo item) {
+    public void onMediaDelete(StrangerInfo item) {
         Logger.debug(TAG, "onClickReinvite");
         String currentPhoneNumber = appController.getAccountManager().getJidNumber();
         // State 3 is handled before any connectivity check. The owner gets the removal dialog;
@@ -1007,7 +1014,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRequestError(int errorCode) {
+    public void onGroupFilterChanged(int errorCode) {
         // -2 shows the disconnected message; any other code shows a generic error.
         if (errorCode == -2) {
             activity.showToastRes(R.string.error_internet_disconnect);
@@ -1016,11 +1023,11 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         }
         setCountDownEnabled(true, false);
         // Only the music tab acts on this empty response. The confide tab keeps its current list.
-        onRefreshMusicResponse(new ArrayList<StrangerInfo>(), new ArrayList<StickyBanner>());
+        onStrangerListLoaded(new ArrayList<StrangerInfo>(), new ArrayList<StickyBanner>());
     }
 
     @Override
-    public void onRefreshConfideResponse(ArrayList<StrangerInfo> confideList, ArrayList<StickyBanner> listBanner) {
+    public void onStrangerListChanged(ArrayList<StrangerInfo> confideList, ArrayList<StickyBanner> listBanner) {
         if (isFirstTab) {
             Logger.debug(TAG, "onRefreshDataResponse");
             dataList = confideList;
@@ -1044,7 +1051,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefreshMusicResponse(ArrayList<StrangerInfo> musicList, ArrayList<StickyBanner> listBanner) {
+    public void onStrangerListLoaded(ArrayList<StrangerInfo> musicList, ArrayList<StickyBanner> listBanner) {
         if (!isFirstTab) {
             Logger.debug(TAG, "onRefreshDataResponse");
             dataList = musicList;
@@ -1070,7 +1077,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onLoadMoreMusicResponse(ArrayList<StrangerInfo> musicList, ArrayList<StrangerInfo> confideList) {
+    public void onStrangerListRefreshed(ArrayList<StrangerInfo> musicList, ArrayList<StrangerInfo> confideList) {
         if (!isFirstTab) {
             Logger.debug(TAG, "onLoadMoreMusicResponse");
             swipyRefresh.setRefreshing(false);
@@ -1082,7 +1089,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onLoadMoreConfideResponse(ArrayList<StrangerInfo> confideList, ArrayList<StrangerInfo> musicList) {
+    public void onStrangerLoaded(ArrayList<StrangerInfo> confideList, ArrayList<StrangerInfo> musicList) {
         if (isFirstTab) {
             Logger.debug(TAG, "onLoadMoreConfideResponse");
             swipyRefresh.setRefreshing(false);
@@ -1117,23 +1124,26 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         viewStub = convertView.findViewById(R.id.vStub);
     }
 
-    private void openStrangerRoom(String threadName, String myNumber, String friendNumber, String frMsisdn,
-                                  String roomId, int clientType) {
+    /**
+     * Opens the profile of the room's poster or acceptor: the user's own profile for their own
+     * number, else the contact or stranger detail of the number.
+     */
+    private void openStrangerRoom(String jid, String name, String avatar, int status, String birthday, int gender) {
         String ownerNumber = appController.getAccountManager().getJidNumber();
         // An empty jid shows a generic error. The user's own jid opens their own profile.
-        if (TextUtils.isEmpty(threadName)) {
+        if (TextUtils.isEmpty(jid)) {
             activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
-            if (ownerNumber.equals(threadName)) {
-                ActivityNavigator.openOwnProfile(activity);
+            if (ownerNumber.equals(jid)) {
+                ActivityNavigator.openProfile(activity);
             } else {
-                ActivityNavigator.openStrangerProfile(appController, activity, threadName, myNumber, friendNumber, frMsisdn, clientType);
+                ActivityNavigator.openContactByNumber(appController, activity, jid, name, avatar, null, gender);
             }
         }
     }
 
     @Override
-    public void onClickAvatar(StrangerInfo item) {
+    public void onMediaOpen(StrangerInfo item) {
         activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_click_avatar));
 
         if (item.isStarRoom()) {
@@ -1148,7 +1158,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onClickAcceptorAvatar(StrangerInfo item) {
+    public void onMediaReport(StrangerInfo item) {
         activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_click_avatar));
 
         // The music-profile path is used only for a star room whose acceptor state is 20.
@@ -1177,7 +1187,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onStrangerListChanged(ArrayList<StrangerInfo> entries, boolean isTypeMusic) {
+    public void onListLoaded(ArrayList<StrangerInfo> entries, boolean isTypeMusic) {
         // Applied only when isTypeMusic equals isFirstTab.
         if (isFirstTab == isTypeMusic) {
             dataList = entries;
@@ -1207,7 +1217,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                     startCountDownRefresh();
                 }
                 // Later visits re-request after 100 ms, unless a music session is active.
-                if (!MusicSessionManager.getInstance(appController).isActive()) {
+                if (!musicManager.isMusicSessionActive()) {
                     recyclerView.postDelayed(() ->
                             musicManager.requestStrangerMusicList(false, true, false, isFirstTab), 100);
                 }
@@ -1221,7 +1231,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onViewClick(View viewClick, Object item, int actionId) {
+    public void onViewItemAction(View viewClick, Object item, int actionId) {
         // 142 opens the Play Store page for com.google.android.gms. 1019 opens location settings
         // using 1019 as the request code. A missing settings activity is only logged.
         if (actionId != 142) {
@@ -1233,12 +1243,12 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                 Logger.error(TAG, "Exception" + e);
             }
         } else {
-            ActivityNavigator.openPlayStore(activity, "com.google.android.gms");
+            c.g.b.menu.ListUtils.openApp(activity, "com.google.android.gms");
         }
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getScreenName() {
         return "Stranger";
     }
 

@@ -32,7 +32,7 @@ import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.module.keeng.eventbus.EventBusHelper;
 import app.call.StrangerMusicManager;
-import com.jalrolix.mocha.ui.StrangerListHost;
+import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.dialog.ShareBottomDialog;
 import com.jalrolix.mocha.v5.home.fragment.BaseHomeFragment;
 
@@ -185,7 +185,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
         headerHelper.checkBeforeSendMusic((BaseSlidingFragmentActivity) getActivity(), 5, null, getString(R.string.stranger), new StrangerMusicManager.DialogCallback() {
             @Override
             public void onConfirmed() {
-                ActivityNavigator.openStrangerSearch((BaseSlidingFragmentActivity) getActivity(), null, 1035, false);
+                ActivityNavigator.openSearchSongForStranger((BaseSlidingFragmentActivity) getActivity(), null, 1035, false);
             }
 
             @Override
@@ -250,7 +250,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
         RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         buildMenuItems();
         MenuAdapter menuAdapter = new MenuAdapter(menuItems);
-        menuAdapter.setItemClickListener(new StrangerListHost.ItemClickListener() {
+        menuAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object model) {
                 if (model instanceof ListItem) {
@@ -263,7 +263,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
                             ActivityNavigator.openSettings(activity, 14);
                             break;
                         case 120:
-                            ActivityNavigator.openStrangerSearch(activity, null, -1, true);
+                            ActivityNavigator.openSearchSongForStranger(activity, null, -1, true);
                             break;
                         // Cancel (654) falls through here and only dismisses the dialog.
                         default:
@@ -291,7 +291,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
      * other result opens page 0.
      */
     @Override
-    public void onStrangerPosted(ArrayList<StrangerInfo> strangerInfos, boolean isSuccessTalkTogether) {
+    public void onPostSucceeded(ArrayList<StrangerInfo> strangerInfos, boolean isSuccessTalkTogether) {
         if (isSuccessTalkTogether) {
             LuckyWheelManager.getInstance(app).doMission(28);
         }

@@ -41,6 +41,11 @@ import c.g.b.menu.Logger;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.adapter.ItemMarker;
@@ -56,7 +61,6 @@ import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.SearchQueryHelper;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
-import com.jalrolix.mocha.module.newdetails.utils.DisplayUtils;
 import com.jalrolix.mocha.network.file.UploadRequest;
 import com.jalrolix.mocha.restful.ResfulString;
 import com.jalrolix.mocha.restful.StringRequest;
@@ -152,7 +156,7 @@ public class UploadSongFragment extends Fragment
     }
 
     private void requestServerSongs() {
-        String uploadPlayListUrl = DomainConfig.getInstance(activity).getServiceUrl(AppConstants.ServiceType.SERVICE_GET_SONG_UPLOAD);
+        String uploadPlayListUrl = DomainConfig.getInstance(activity).getKeengServiceUrl(AppConstants.ServiceType.SERVICE_GET_SONG_UPLOAD);
         ResfulString resfulString = new ResfulString(uploadPlayListUrl);
         resfulString.addParam("msisdn", ListUtils.getMsisdn(app));
         // Only the first page of at most 20 uploaded songs is requested.
@@ -364,7 +368,7 @@ public class UploadSongFragment extends Fragment
         userInfo = profileManager.getUserInfo();
         scanTask = new MusicScanTask(this, app);
         songAdapter = new SongAdapter(getActivity());
-        songAdapter.getItemClickSubject().b(new e.a.x.f_2<SongModel>() {
+        songAdapter.getItemClickSubject().subscribe(new Consumer<SongModel>() {
             @Override
             public void accept(SongModel songModel) throws Exception {
                 onSongClicked(songModel);
@@ -372,7 +376,7 @@ public class UploadSongFragment extends Fragment
         });
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(15)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(ListUtils.dpToPx(15f)));
         recyclerView.setAdapter(songAdapter);
         return rootView;
     }
@@ -428,7 +432,7 @@ public class UploadSongFragment extends Fragment
 
     @Override
     public void onCancel() {
-        activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
+        activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
         Logger.info(TAG, "onBtnNoClicked");
         app.getCallManager().cancelUpload(fileUploadListener);
     }
@@ -558,7 +562,7 @@ public class UploadSongFragment extends Fragment
 
     public void onUploadFailed(int errorCode, String message) {
         Logger.error(TAG, "onUploadFailed: " + message);
-        activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_fail);
+        activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_fail);
         pendingUpload = false;
         // Every code except 1008 shows the server error, but only while the progress dialog is
         // still on screen.
@@ -582,7 +586,7 @@ public class UploadSongFragment extends Fragment
     }
 
     private void uploadFile(final UserInfo userInfo, final SongModel broadcast, final String path) {
-        String urlFull = DomainConfig.getInstance(app).getServiceUrl(AppConstants.ServiceType.MEDIA_UPLOAD_SONG);
+        String urlFull = DomainConfig.getInstance(app).getKeengServiceUrl(AppConstants.ServiceType.MEDIA_UPLOAD_SONG);
         // Splits the service URL at its last '/'. Example: "a/b/upload" gives base "a/b/" and path
         // "upload". With no '/', the base is empty and the whole URL is the path.
         int index = urlFull.lastIndexOf("/") + 1;
@@ -638,7 +642,7 @@ public class UploadSongFragment extends Fragment
                         onUploadFailed(-1, "status != 1 || songId<0 || media null");
                     } else {
                         String image = jsonObject.optString("singer_image");
-                        activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_success);
+                        activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_success);
                         pendingUpload = false;
                         MediaModel mediaModel = new MediaModel();
                         mediaModel.setId(songId);
@@ -700,7 +704,7 @@ public class UploadSongFragment extends Fragment
         public void onRequestProfileFail(boolean removeProgressbar) {
             Logger.error(TAG, "onRequestProfileFail");
             activity.dismissLoadingDialog();
-            activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_get_user_keeng_fail);
+            activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_get_user_keeng_fail);
             profileRequesting = false;
             // A failed fetch also counts as loaded, so onResume and onTabSelected do not request
             // the profile again.
@@ -724,14 +728,14 @@ public class UploadSongFragment extends Fragment
                 pendingSong = broadcast;
                 requestProfile(true);
             } else {
-                activity.showErrorDialog(R.string.e601_error_but_undefined, resources.getString(R.string.error));
+                activity.showInfoDialog(resources.getString(R.string.error), getString(R.string.e601_error_but_undefined));
             }
             return;
         }
         // Both the user id and the session token are sent with the upload, so neither may be
         // empty.
         if (TextUtils.isEmpty(userInfo.getId()) || TextUtils.isEmpty(userInfo.getSessionToken())) {
-            activity.showErrorDialog(R.string.error_session_token, resources.getString(R.string.error));
+            activity.showInfoDialog(resources.getString(R.string.error), getString(R.string.error_session_token));
             return;
         }
 
@@ -753,23 +757,24 @@ public class UploadSongFragment extends Fragment
         uploadDialog.setListener(this);
         uploadDialog.show(getChildFragmentManager(), UploadProgressDialog.class.getName());
         // Prepare the file to upload off the main thread, then upload it on the main thread
-        e.a.k.a((e.a.m<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             // A result of "false" fails the upload. A null result or "true" uploads the original
             // album path. Any other value is the path of the prepared file.
             String path = ListUtils.prepareUploadFile(broadcast.getAlbum(), getContext(), true);
             if (path != null && path.equals("false")) {
-                emitter.a(new Throwable());
+                emitter.onError(new Throwable());
                 return;
             }
-            emitter.a(path);
+            // RxJava refuses a null item, so "no prepared file" goes on as "true" (the original).
+            emitter.onNext(path == null ? "true" : path);
             emitter.onComplete();
-        }).b(e.a.b0.b_2.c()).a(e.a.u.b.a_2.a()).a((e.a.x.f_2<String>) path -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) path -> {
             if (path == null || path.equals("true")) {
                 uploadFile(userInfo, broadcast, broadcast.getAlbum());
             } else {
                 uploadFile(userInfo, broadcast, path);
             }
-        }, (e.a.x.f_2<Throwable>) throwable -> onUploadFailed(-1, getContext().getString(R.string.e500_internal_server_error)));
+        }, (Consumer<Throwable>) throwable -> onUploadFailed(-1, getContext().getString(R.string.e500_internal_server_error)));
     }
 
     @Override
@@ -826,7 +831,7 @@ public class UploadSongFragment extends Fragment
         if (songs == null) {
             return null;
         }
-        query = TextHelper.getInstance().normalizeSearchText(query.trim());
+        query = TextHelper.toSearchText(query.trim());
         if (query == null || query.length() <= 0) {
             return songs;
         }
@@ -855,7 +860,7 @@ public class UploadSongFragment extends Fragment
         // Favorite means the song is already on the server, so it is played; any other song goes
         // through the upload path.
         if (song.isFavorite()) {
-            activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_listen);
+            activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_listen);
             MediaModel mediaModel = new MediaModel();
             mediaModel.setSongType(1);
             mediaModel.setId(String.valueOf(song.getId()));
@@ -868,13 +873,13 @@ public class UploadSongFragment extends Fragment
                 listener.onMediaSelected(mediaModel);
             }
         } else {
-            activity.trackGaEvent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_upload);
+            activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_upload);
             // The network is checked before upload so that the profile fetch and the upload are
             // not started while offline.
             if (NetworkUtils.isConnected(activity.getApplicationContext())) {
                 requestUpload(song, true);
             } else {
-                activity.showErrorDialog(R.string.e500_internal_server_error, resources.getString(R.string.error));
+                activity.showInfoDialog(resources.getString(R.string.error), getString(R.string.e500_internal_server_error));
             }
         }
     }

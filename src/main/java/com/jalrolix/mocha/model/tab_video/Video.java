@@ -3,6 +3,8 @@ package com.jalrolix.mocha.model.tab_video;
 import com.google.gson.annotations.SerializedName;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 
+import app.common.core.data.IdFilterable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -10,7 +12,7 @@ import java.util.ArrayList;
  * A video or film episode of the video tab, as the video service returns it (Gson) and as the
  * local store keeps it. Two videos are equal when their ids are.
  */
-public class Video implements Serializable {
+public class Video implements Serializable, IdFilterable {
     @SerializedName("id")
     private String id;
     @SerializedName("title")
@@ -86,6 +88,14 @@ public class Video implements Serializable {
     private boolean collapse;
     private boolean pause;
     private boolean playing;
+
+    /**
+     * The id the "seen" cache of recommendations keys on.
+     */
+    @Override
+    public String getIdFilter() {
+        return id;
+    }
 
     public String getId() {
         return id;

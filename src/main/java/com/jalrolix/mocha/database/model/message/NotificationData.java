@@ -30,8 +30,25 @@ public class NotificationData implements Serializable {
     private int threadType;
     @SerializedName("expired")
     private long expiredTime;
+    @SerializedName("sender")
+    private String sender;
+    @SerializedName("packetId")
+    private String packetId;
 
     public NotificationData() {
+    }
+
+    /** The author of a pinned message and that message's packet id. */
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public void setPacketId(String packetId) {
+        this.packetId = packetId;
     }
 
     public String getContent() {

@@ -25,7 +25,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.ui.SwipyRefresh.SwipyRefreshLayout;
 import com.jalrolix.mocha.ui.tabvideo.fragment.videoLibrary.adapter.VideoLibraryAdapter;
-import com.jalrolix.mocha.ui.view.load_more.BaseRecyclerAdapter;
+import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 import com.jalrolix.mocha.ui.view.load_more.LoadMoreHelper;
 import com.jalrolix.mocha.ui.view.load_more.widget.LoadingFooter;
 
@@ -189,13 +189,13 @@ public class VideoLibraryFragment
         layoutManager.setInitialPrefetchItemCount(5);
         recyclerViewVideo.setLayoutManager(layoutManager);
         // The adapter is wrapped so LoadMoreHelper can attach the loading footer below the items.
-        recyclerViewVideo.setAdapter(new BaseRecyclerAdapter(adapter));
+        recyclerViewVideo.setAdapter(new HeaderFooterAdapter(adapter));
         // Assumes item changes never alter the RecyclerView's own size.
         recyclerViewVideo.setHasFixedSize(true);
         recyclerViewVideo.setLayoutAnimation(animation_fall);
 
         LoadingFooter mLoadingFooter = new LoadingFooter(activity);
-        LoadMoreHelper.setFooterView(recyclerViewVideo, mLoadingFooter);
+        LoadMoreHelper.addFooterView(recyclerViewVideo, mLoadingFooter);
     }
 
     // Update icons and strings according to the library type

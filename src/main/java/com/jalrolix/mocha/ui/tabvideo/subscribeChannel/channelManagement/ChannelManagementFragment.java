@@ -183,7 +183,10 @@ public class ChannelManagementFragment extends BaseVideoFragment implements Chan
                 if (channel.isFollow()) {
                     totalItemFollow++;
                 }
-                items.add(ChannelNormalHolder.ChannelItem.create(channel, i, activity));
+                TabVideoAdapter.ItemObject item = new TabVideoAdapter.ItemObject();
+                item.setId(channel.getId());
+                item.setInfo(ChannelNormalHolder.ChannelItem.create(channel, i, activity));
+                items.add(item);
             }
         }
         // add loading item if has more
