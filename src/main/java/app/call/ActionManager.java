@@ -16,7 +16,7 @@ import com.jalrolix.mocha.database.model.action.ProgressListener;
 import com.jalrolix.mocha.database.model.message.TextMessage;
 import com.jalrolix.mocha.fragment.message.ThreadDetailFragment;
 import com.jalrolix.mocha.helper.AppConstants.BookUrlKeys;
-import com.jalrolix.mocha.helper.CryptoHelper.SecurityHelper;
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
@@ -130,12 +130,12 @@ public class ActionManager {
 
     private void saveActionMessage(String content, String groupId) {
         // Creates the thread for the group if it does not exist yet.
-        ThreadModel threadChat = application.getMessageBusiness().getOrCreateThread(groupId, "",
+        ThreadModel threadChat = application.getMessageBusiness().getOrCreateSmsThread(groupId, "",
                 "", 0);
         ChatMessage message = new TextMessage(threadChat, application.getAccountManager().getJidNumber(), groupId, content);
         message.setMessageType(3);
-        application.getMessageBusiness().insertNewMessage(threadChat, message);
-        application.getMessageBusiness().notifyNewMessage(message, threadChat);
+        application.getMessageBusiness().insertMessage(threadChat, message);
+        application.getMessageBusiness().insertNewMessageToMemory(message, threadChat);
     }
 
     /**
@@ -222,13 +222,13 @@ public class ActionManager {
             md5Build.append(groupId);
             md5Build.append(accountManager.getToken());
             md5Build.append(time);
-            String md5 = SecurityHelper.encryptData(application, md5Build.toString(),
+            String md5 = SecurityHelper.sign(application, md5Build.toString(),
                     accountManager.getToken());
             String url = String.format(DomainConfig.getInstance(application).getFileUrl(
                     BookUrlKeys.FEEDBACK_GET_DEFAULT_V2),
-                    SecurityHelper.encodeUrl(accountManager.getJidNumber()),
-                    SecurityHelper.encodeUrl(groupId),
-                    String.valueOf(time), SecurityHelper.encodeUrl(md5));
+                    SecurityHelper.encode(accountManager.getJidNumber()),
+                    SecurityHelper.encode(groupId),
+                    String.valueOf(time), SecurityHelper.encode(md5));
             // Method 0 is a Volley GET. All parameters go in the formatted URL.
             StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
 
@@ -316,14 +316,14 @@ public class ActionManager {
         md5Build.append(contentKey);
         md5Build.append(accountManager.getToken());
         md5Build.append(time);
-        String md5 = SecurityHelper.encryptData(application, md5Build.toString(),
+        String md5 = SecurityHelper.sign(application, md5Build.toString(),
                 accountManager.getToken());
         String url = String.format(DomainConfig.getInstance(application).getFileUrl(
                 BookUrlKeys.FEEDBACK_SEND_KEY_V2),
-                SecurityHelper.encodeUrl(accountManager.getJidNumber()),
-                SecurityHelper.encodeUrl(groupId),
-                SecurityHelper.encodeUrl(contentKey),
-                String.valueOf(time), SecurityHelper.encodeUrl(md5));
+                SecurityHelper.encode(accountManager.getJidNumber()),
+                SecurityHelper.encode(groupId),
+                SecurityHelper.encode(contentKey),
+                String.valueOf(time), SecurityHelper.encode(md5));
         StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
 
             @Override
@@ -495,13 +495,13 @@ public class ActionManager {
                     MessageBusiness mMessagesManager = application.getMessageBusiness();
                     // Message types outside these four are dropped without logging.
                     if (messageType == z.c_2.chat) {
-                        mMessagesManager.getIncomingMessageProcessor().processIncomingChatMessage(application, messageExtension);
+                        mMessagesManager.getMessageProcessor().processIncomingChatMessage(application, messageExtension);
                     } else if (messageType == z.c_2.groupchat) {
-                        mMessagesManager.getIncomingMessageProcessor().processIncomingGroupMessage(application, messageExtension);
+                        mMessagesManager.getMessageProcessor().processIncomingGroupMessage(application, messageExtension);
                     } else if (messageType == z.c_2.offical) {
-                        mMessagesManager.processIncomingOfficialMessage(application, messageExtension);
+                        mMessagesManager.getMessageProcessor().processIncomingOfficialMessage(application, messageExtension);
                     } else if (messageType == z.c_2.roomchat) {
-                        mMessagesManager.getIncomingMessageProcessor().processIncomingRoomMessage(application, messageExtension);
+                        mMessagesManager.getMessageProcessor().processIncomingRoomMessage(application, messageExtension);
                     }
                 }
             } catch (XmlPullParserException e) {

@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestOptions;
 import com.natcom.superapp.R;
@@ -44,9 +45,9 @@ import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.ThreadAvatarSetter;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
-import com.jalrolix.mocha.helper.hash.HashAlgorithm;
+import com.jalrolix.mocha.helper.StringHashHelper.HashAlgorithm;
 import com.jalrolix.mocha.helper.image.ImageHelper;
-import com.jalrolix.mocha.ui.loader.ImageLoader;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 import c.g.b.menu.Logger;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class AvatarLoader {
 
     private static final String TAG = "k";
 
-    private ContactStore contactStore;
+    private ConfigStore contactStore;
     private Resources resources;
 
     // caching builded RequestOptions for each color type
@@ -143,7 +144,7 @@ public class AvatarLoader {
             drawable.setSize(size, size);
             placeholderDrawables[i] = drawable;
             // build placeholder bitmap ngay tại đây
-            Bitmap bitmap = Bitmap.createBitmap(size, size, AppBarStateListener.BitmapConfig.DEFAULT_CONFIG);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
@@ -170,96 +171,96 @@ public class AvatarLoader {
             // Slot i uses placeholder drawable i, so an avatar keeps its color while loading and
             // on error.
             colorOptions[i] = new RequestOptions()
-                    .b(placeholderDrawables[i])
-                    .a(placeholderDrawables[i])
-                    .d().e()
-                    .b()
-                    .a(com.bumptech.glide.load.engine.j.d)
-                    .a(b_2.DEFAULT).a(false);
+                    .placeholder(placeholderDrawables[i])
+                    .error(placeholderDrawables[i])
+                    .centerCrop().dontAnimate()
+                    .disallowHardwareConfig()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .format(DecodeFormat.DEFAULT).skipMemoryCache(false);
         }
 
         // Uses slot 3, the same slot pickPlaceholderIndex returns for an empty number.
         placeholderOptions = new RequestOptions()
-                .b(placeholderDrawables[3])
-                .a(placeholderDrawables[3])
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.b)
-                .a(b_2.DEFAULT)
-                .a(false);
+                .placeholder(placeholderDrawables[3])
+                .error(placeholderDrawables[3])
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         grayThreadOptions = new RequestOptions()
-                .c(R.drawable.ic_thread_mocha_gray)
-                .a(R.drawable.ic_thread_mocha_gray)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT)
-                .a(false);
+                .error(R.drawable.ic_thread_mocha_gray)
+                .placeholder(R.drawable.ic_thread_mocha_gray)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         RequestOptions grayCircleOptions = new RequestOptions()
-                .c(R.color.gray)
-                .a(R.color.gray)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT)
-                .a(false);
+                .error(R.color.gray)
+                .placeholder(R.color.gray)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         // request option cho avatar thread mocha
         threadMochaOptions = new RequestOptions()
-                .c(R.drawable.ic_thread_mocha)
-                .a(R.drawable.ic_thread_mocha)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT).a(false);
+                .error(R.drawable.ic_thread_mocha)
+                .placeholder(R.drawable.ic_thread_mocha)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT).skipMemoryCache(false);
 
         keengOptions = new RequestOptions()
-                .c(R.drawable.ic_keeng)
-                .a(R.drawable.ic_keeng)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT).a(false);
+                .error(R.drawable.ic_keeng)
+                .placeholder(R.drawable.ic_keeng)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT).skipMemoryCache(false);
 
         userAvatarOptions = new RequestOptions()
-                .a(placeholderDrawables[3])
-                .d()
-                .e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT).a(false);
+                .error(placeholderDrawables[3])
+                .centerCrop()
+                .dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT).skipMemoryCache(false);
 
         defaultAvatarOptions = new RequestOptions()
-                .c(R.drawable.ic_avatar_default).a(R.drawable.ic_avatar_default)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT)
-                .a(false);
+                .error(R.drawable.ic_avatar_default).placeholder(R.drawable.ic_avatar_default)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         RequestOptions defaultOptionsBitmap = new RequestOptions()
-                .d()
-                .e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT)
-                .a(false);
+                .centerCrop()
+                .dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT)
+                .skipMemoryCache(false);
 
         musicWaitOptions = new RequestOptions()
-                .c(R.drawable.ic_stranger_music_wait).a(R.drawable.ic_stranger_music_wait)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT).a(false);
+                .error(R.drawable.ic_stranger_music_wait).placeholder(R.drawable.ic_stranger_music_wait)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT).skipMemoryCache(false);
 
         onMediaOptions = new RequestOptions()
-                .c(R.color.bg_onmedia_content_item).a(R.color.bg_onmedia_content_item)
-                .d().e()
-                .b()
-                .a(com.bumptech.glide.load.engine.j.d)
-                .a(b_2.DEFAULT).a(false);
+                .error(R.color.bg_onmedia_content_item).placeholder(R.color.bg_onmedia_content_item)
+                .centerCrop().dontAnimate()
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .format(DecodeFormat.DEFAULT).skipMemoryCache(false);
     }
 
     /**
@@ -302,7 +303,7 @@ public class AvatarLoader {
             setter.setMemberCount(threadMessage.getPhoneNumbers().size() + 1);
             setter.setAvatarSize(size);
             setter.setImageView(imageView);
-            avatarGenerator.enqueue(setter);
+            avatarGenerator.requestAvatar(setter);
         } else {// channel
             setAvatarFromUrl(imageView, threadMessage, threadMessage.getAvatar());
         }
@@ -342,16 +343,16 @@ public class AvatarLoader {
                 if (contact != null) {
                     String avatarToken = contact.getAvatarToken();
                     if (!TextUtils.isEmpty(avatarToken)) {
-                        String avatarUrl = app.getLoaderManager().getAvatarUrl(contact.getAvatarToken(), contact.getJidNumber(), GroupAvatarGenerator.getInstance(app).getAvatarSize());
+                        String avatarUrl = buildDefaultThumbnailUrl(contact.getAvatarToken(), contact.getJidNumber(), GroupAvatarGenerator.getInstance(app).getAvatarSize());
                         list.add(avatarUrl);
                     }
 
                 } else {
                     ExpirableMedia expirableMedia = app.getPhoneBook().findExpirableMedia(memberJid);
                     if(expirableMedia != null){
-                        String avatarToken = expirableMedia.getAvatarToken();
+                        String avatarToken = expirableMedia.getThumbKey();
                         if(!TextUtils.isEmpty(avatarToken)){
-                            String avatarUrl = app.getLoaderManager().getAvatarUrl(expirableMedia.getAvatarToken(), expirableMedia.getJidNumber(), GroupAvatarGenerator.getInstance(app).getAvatarSize());
+                            String avatarUrl = buildDefaultThumbnailUrl(expirableMedia.getThumbKey(), expirableMedia.getServerKey(), GroupAvatarGenerator.getInstance(app).getAvatarSize());
                             list.add(avatarUrl);
                         }
                     }
@@ -478,7 +479,7 @@ public class AvatarLoader {
             String memberNumberEn = SecurityHelper.encode(ownerNumber);
             String ownerNumberEn = SecurityHelper.encode(memberNumber);
 
-            String url = DomainConfig.getInstance(app).buildFileUrl(AppConstants.BookUrlKeys.AVATAR_GROUP_DOWNLOAD);
+            String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.AVATAR_GROUP_DOWNLOAD);
             String avatarUrl = String.format(url, avatarSize, avatarSize, avatarKey, userNumberEn, ownerNumberEn, memberNumberEn);
             return avatarUrl;
         }
@@ -506,10 +507,10 @@ public class AvatarLoader {
         Glide.with(app).load(urlBuild).apply(defaultAvatarOptions).into(avatar);
     }
 
-    public void loadAvatarBitmap(ThreadModel threadMessage, String avatarUrl, ImageLoader.BitmapCallback callback) {
+    public void loadAvatarBitmap(ThreadModel threadMessage, String avatarUrl, ImageLoadTask.BitmapCallback callback) {
         String urlBuild = buildThreadAvatarUrl(threadMessage, avatarUrl);
-        ImageLoader imageLoader = new ImageLoader(callback);
-        imageLoader.loadBitmap(urlBuild);
+        ImageLoadTask imageLoader = new ImageLoadTask(callback);
+        imageLoader.fetchBitmap(urlBuild, new RequestOptions());
     }
 
     /**
@@ -519,14 +520,14 @@ public class AvatarLoader {
     private void setUnknownNumberOnMedia(ImageView imgAvatar, TextView tvwAvatar, String jidNumber, String name, int avatarSize) {
         Logger.d(TAG, "setUnknownNumberAvatarOnMedia");
         ExpirableMedia expirableMedia = contactStore.findExpirableMedia(jidNumber);
-        if (expirableMedia != null && expirableMedia.getState() == 4) {
+        if (expirableMedia != null && expirableMedia.getMediaType() == 4) {
             setSystemBlockAvatar(imgAvatar, tvwAvatar);
         } else {
             final String avatarWord = PhoneNumberHelper.getInstance().getAvatarLetters(name);
             final int colorId = pickPlaceholderIndex(jidNumber);
             String urlString = null;
-            if (expirableMedia != null && expirableMedia.getState() == 1) {
-                urlString = buildDefaultThumbnailUrl(expirableMedia.getAvatarToken(), jidNumber, avatarSize);
+            if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                urlString = buildDefaultThumbnailUrl(expirableMedia.getThumbKey(), jidNumber, avatarSize);
             }
             if (!TextUtils.isEmpty(urlString)) {
                 if (tvwAvatar != null) {
@@ -534,7 +535,7 @@ public class AvatarLoader {
                 }
                 RequestOptions request = colorOptions[colorId].override(avatarSize, avatarSize);
                 // load anh bang ImageLoader cua minh
-                ImageLoader imageLoader = new ImageLoader(imgAvatar, new ImageLoader.LoadListener() {
+                ImageLoadTask imageLoader = new ImageLoadTask(imgAvatar, new ImageLoadTask.LoadListener() {
                     @Override
                     public void onLoadFailed(GlideException exception) {
                         if (tvwAvatar != null) {
@@ -544,7 +545,7 @@ public class AvatarLoader {
                     }
 
                     @Override
-                    public void onLoadSuccess() {
+                    public void onResourceReady() {
                         if (tvwAvatar != null) {
                             tvwAvatar.setVisibility(View.GONE);
                         }
@@ -554,7 +555,7 @@ public class AvatarLoader {
                     public void onLoadStarted() {
                     }
                 });
-                imageLoader.loadIntoView(urlString, request);
+                imageLoader.display(urlString, request);
             } else {
                 if (tvwAvatar != null) {
                     tvwAvatar.setVisibility(View.VISIBLE);
@@ -587,7 +588,7 @@ public class AvatarLoader {
         String stateAvatar = threadMessage.getTitle();
         int idThread = threadMessage.getId();
         if (stateAvatar == null) {
-            stateAvatar = avatarGenerator.getSavedAvatarUrl(idThread);
+            stateAvatar = avatarGenerator.getSavedAvatarPath(idThread);
             threadMessage.setTitle(stateAvatar);
         }
         if (stateAvatar != null && stateAvatar.equals(avatarUrl)) {
@@ -598,7 +599,7 @@ public class AvatarLoader {
             if (f.exists()) {
                 f.delete();
             }
-            avatarGenerator.saveAvatarUrl(idThread, avatarUrl);
+            avatarGenerator.saveAvatarPath(idThread, avatarUrl);
             // cap nhat state avatar
             threadMessage.setTitle(avatarUrl);
         }
@@ -693,11 +694,11 @@ public class AvatarLoader {
      * left unchanged.
      */
     private void setUnknownNumberAvatarWithName(ImageView imageView, TextView tvwAvatar, ExpirableMedia expirableMedia, String number, String name, int avatarSize) {
-        if (expirableMedia != null && expirableMedia.getState() == 4) {
+        if (expirableMedia != null && expirableMedia.getMediaType() == 4) {
             setSystemBlockAvatar(imageView, tvwAvatar);
         } else {
             int colorId = 5;
-            String avatarUrl = expirableMedia != null && expirableMedia.getState() == 1 ? expirableMedia.getAvatarToken() : name;
+            String avatarUrl = expirableMedia != null && expirableMedia.getMediaType() == 1 ? expirableMedia.getThumbKey() : name;
             if (!TextUtils.isEmpty(avatarUrl)) {
                 setAvatarWithText(imageView, tvwAvatar, number, number, avatarUrl, avatarSize, 1, colorId);
             } else {
@@ -716,13 +717,13 @@ public class AvatarLoader {
      * show whole, and a null number leaves the view unchanged.
      */
     public void setStrangerAvatar(ImageView imageView, TextView tvwAvatar, ExpirableMedia expirableMedia, String number, int avatarSize) {
-        if (expirableMedia != null && expirableMedia.getState() == 4) {
+        if (expirableMedia != null && expirableMedia.getMediaType() == 4) {
             setSystemBlockAvatar(imageView, tvwAvatar);
         } else {
             String cusName = null;
             int colorId = 5;
-            if (expirableMedia != null && expirableMedia.getState() == 1) {
-                cusName = expirableMedia.getAvatarToken();
+            if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                cusName = expirableMedia.getThumbKey();
             }
             if (number != null && number.length() >= 3) {
                 String avatarWord = number.substring(number.length() - 3);
@@ -733,16 +734,16 @@ public class AvatarLoader {
         }
     }
 
-    public void setUnknownNumberAvatarWithCallback(ImageView imageView, TextView tvwAvatar, String number, int avatarSize, ImageLoader.LoadListener loadListener) {
+    public void setUnknownNumberAvatarWithCallback(ImageView imageView, TextView tvwAvatar, String number, int avatarSize, ImageLoadTask.LoadListener loadListener) {
         Logger.d(TAG, "setUnknownNumberAvatar: " + number);
         ExpirableMedia expirableMedia = contactStore.findExpirableMedia(number);
-        if (expirableMedia != null && expirableMedia.getState() == 4) {
+        if (expirableMedia != null && expirableMedia.getMediaType() == 4) {
             setSystemBlockAvatar(imageView, tvwAvatar);
         } else {
             String cusName = null;
             int colorId = 5;
-            if (expirableMedia != null && expirableMedia.getState() == 1) {
-                cusName = expirableMedia.getAvatarToken();
+            if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                cusName = expirableMedia.getThumbKey();
             }
             if (number != null && number.length() >= 3) {
                 String avatarWord = number.substring(number.length() - 3);
@@ -782,7 +783,7 @@ public class AvatarLoader {
             // empty token and no request would be made.
             String avatarUrl = buildDefaultThumbnailUrl(TextUtils.isEmpty(finalName) ? "1" : finalName, jid, avatarSize);
             RequestOptions request = placeholderOptions.override(avatarSize, avatarSize);
-            ImageLoader imageLoader = new ImageLoader(imageView, new ImageLoader.LoadListener() {
+            ImageLoadTask imageLoader = new ImageLoadTask(imageView, new ImageLoadTask.LoadListener() {
                 @Override
                 public void onLoadFailed(GlideException exception) {
                     if (tvwAvatar != null) {
@@ -796,7 +797,7 @@ public class AvatarLoader {
                 }
 
                 @Override
-                public void onLoadSuccess() {
+                public void onResourceReady() {
                     if (tvwAvatar != null) {
                         tvwAvatar.setVisibility(View.GONE);
                     }
@@ -806,7 +807,7 @@ public class AvatarLoader {
                 public void onLoadStarted() {
                 }
             });
-            imageLoader.loadIntoView(avatarUrl, request);
+            imageLoader.display(avatarUrl, request);
         }
     }
 
@@ -825,8 +826,8 @@ public class AvatarLoader {
             if (contact.getType() == ContactInfo2.ContactType.other_app_stranger) {
                 avatarUrl = contact.getAvatarUrl();
             } else {
-                if (expirableMedia != null && expirableMedia.getState() == 1) {
-                    avatarUrl = expirableMedia.getAvatarToken();
+                if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                    avatarUrl = expirableMedia.getThumbKey();
                 } else if (expirableMedia == null) {
                     avatarUrl = contact.getAvatarUrl();
                 }
@@ -840,11 +841,11 @@ public class AvatarLoader {
             // Without a contact, the URL passed in is tried before the media token.
             if (!TextUtils.isEmpty(urlAbMocha)) {
                 avatarUrl = buildDefaultThumbnailUrl(urlAbMocha, number, avatarSize);
-            } else if (expirableMedia != null && expirableMedia.getState() == 1) {
-                avatarUrl = buildDefaultThumbnailUrl(expirableMedia.getAvatarToken(), number, avatarSize);
+            } else if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                avatarUrl = buildDefaultThumbnailUrl(expirableMedia.getThumbKey(), number, avatarSize);
             }
         }
-        if (expirableMedia != null && expirableMedia.getState() == 4) {
+        if (expirableMedia != null && expirableMedia.getMediaType() == 4) {
             setSystemBlockAvatar(imgAvatar, tvwAvatar);
         } else if (!TextUtils.isEmpty(avatarUrl)) {
             if (tvwAvatar != null) {
@@ -911,9 +912,9 @@ public class AvatarLoader {
 
         if (filePath != null) {
             RequestOptions request = userAvatarOptions.override(sizeUserAvatar, sizeUserAvatar);
-            ImageLoader imageLoader = new ImageLoader(avatarView, new ImageLoader.LoadListener() {
+            ImageLoadTask imageLoader = new ImageLoadTask(avatarView, new ImageLoadTask.LoadListener() {
                 @Override
-                public void onLoadSuccess() {
+                public void onResourceReady() {
                     if (titleView != null) {
                         titleView.setVisibility(View.GONE);
                     }
@@ -930,7 +931,7 @@ public class AvatarLoader {
                 public void onLoadFailed(GlideException exception) {
                 }
             });
-            imageLoader.loadIntoView("file://" + filePath, request);
+            imageLoader.display("file://" + filePath, request);
         } else {
             String userName = userInfo2.getJidNumber();
             String token = userInfo2.getAvatarToken();
@@ -975,9 +976,9 @@ public class AvatarLoader {
      */
     private void loadAvatarAndApply(String avatarUrl, ImageView avatarView, TextView subtitleView, int sizeUserAvatar, String token, boolean isSaveFile) {
         RequestOptions request = userAvatarOptions.override(sizeUserAvatar, sizeUserAvatar);
-        ImageLoader imageLoader = new ImageLoader(new ImageLoader.BitmapCallback() {
+        ImageLoadTask imageLoader = new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 if (subtitleView != null) {
                     subtitleView.setVisibility(View.GONE);
                 }
@@ -993,19 +994,19 @@ public class AvatarLoader {
 
             }
         });
-        imageLoader.loadBitmapSized(avatarUrl, request);
+        imageLoader.fetchBitmap(avatarUrl, request);
 
         // Errors from building or starting the view request, including OutOfMemoryError, are
         // logged and not rethrown, so the caller's screen keeps its current image.
         try {
             RequestOptions options = new RequestOptions()
-                    .c(R.color.v5_avatar_default)
-                    .a(R.color.v5_avatar_default)
+                    .error(R.color.v5_avatar_default)
+                    .placeholder(R.color.v5_avatar_default)
                     .priority(Priority.HIGH)
-                    .a(com.bumptech.glide.load.engine.j.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(sizeUserAvatar, sizeUserAvatar)
-                    .d()
-                    .e()
+                    .centerCrop()
+                    .dontAnimate()
                     .f()
                     .clone();
             Glide.with(avatarView.getContext())
@@ -1096,14 +1097,14 @@ public class AvatarLoader {
             }
             Logger.info(TAG, "loadMyAvatar: " + avatarUrl);
             if (avatarUrl != null) {
-                ImageLoader loader = new ImageLoader(new ImageLoader.BitmapCallback() {
+                ImageLoadTask loader = new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
                     @Override
                     public void onLoadFailed(String url, GlideException exception) {
                         callback.onBitmapLoaded(null);
                     }
 
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onBitmapLoaded(Bitmap bitmap) {
                         callback.onBitmapLoaded(bitmap);
                     }
 
@@ -1111,7 +1112,7 @@ public class AvatarLoader {
                     public void onLoadStarted() {
                     }
                 });
-                loader.loadBitmapSized(avatarUrl, new RequestOptions().override(size, size));
+                loader.fetchBitmap(avatarUrl, new RequestOptions().override(size, size));
             } else {
                 callback.onBitmapLoaded(null);
             }
@@ -1145,7 +1146,7 @@ public class AvatarLoader {
                 // The loading color comes from the number, not the colorId argument, so this path
                 // can show a different color than the no-URL path.
                 RequestOptions request = colorOptions[pickPlaceholderIndex(number)].override(size, size);
-                ImageLoader imageLoader = new ImageLoader(imageView, new ImageLoader.LoadListener() {
+                ImageLoadTask imageLoader = new ImageLoadTask(imageView, new ImageLoadTask.LoadListener() {
                     @Override
                     public void onLoadFailed(GlideException exception) {
                         if (tvwAvatar != null) {
@@ -1154,7 +1155,7 @@ public class AvatarLoader {
                     }
 
                     @Override
-                    public void onLoadSuccess() {
+                    public void onResourceReady() {
                         if (tvwAvatar != null) {
                             tvwAvatar.setVisibility(View.GONE);
                         }
@@ -1164,7 +1165,7 @@ public class AvatarLoader {
                     public void onLoadStarted() {
                     }
                 });
-                imageLoader.loadIntoView(avatarUrl, request);
+                imageLoader.display(avatarUrl, request);
             } else {
                 // The modulo keeps contact color ids in range, e.g. 13 maps to slot 3.
                 final int placeholderId = colorId % 10;
@@ -1182,10 +1183,10 @@ public class AvatarLoader {
     /**
      * load Bitmap from url with ImageLoader
      */
-    public void loadAvatarBitmapSized(String avatarUrl, ImageLoader.BitmapCallback callback, int size) {
-        ImageLoader imageLoader = new ImageLoader(callback);
+    public void loadAvatarBitmapSized(String avatarUrl, ImageLoadTask.BitmapCallback callback, int size) {
+        ImageLoadTask imageLoader = new ImageLoadTask(callback);
         RequestOptions requestOptions = new RequestOptions().override(size, size);
-        imageLoader.loadBitmapSized(avatarUrl, requestOptions);
+        imageLoader.fetchBitmap(avatarUrl, requestOptions);
     }
 
     void setSmallThreadAvatar(Contact contact) {
@@ -1208,7 +1209,7 @@ public class AvatarLoader {
     }
 
     public Bitmap getCachedBitmap(String url, int threadSize) {
-        return GroupAvatarGenerator.getInstance(app).getGroupBitmap(threadSize);
+        return GroupAvatarGenerator.getInstance(app).getCachedBitmap(threadSize);
     }
 
     /**
@@ -1225,11 +1226,11 @@ public class AvatarLoader {
         String userReq = SecurityHelper.encode(app.getAccountManager().getJidNumber());
         String avatarUrl = "";
         if (size > app.getResources().getDimensionPixelSize(R.dimen.avatar_small_size)) {
-            avatarUrl = DomainConfig.getInstance(app).getDomain();
+            avatarUrl = DomainConfig.getInstance(app).getFileV1Domain();
             avatarUrl += "/api/thumbnail/download-orginal?v=%1$s&ac=%2$s&t=%3$s&u=%4$s";
             avatarUrl = String.format(avatarUrl, keyCrypt, userName, token, userReq);
         } else {
-            avatarUrl = DomainConfig.getInstance(app).getDomain();
+            avatarUrl = DomainConfig.getInstance(app).getFileV1Domain();
             avatarUrl += "/api/thumbnail/download?v=%1$s&ac=%2$s&t=%3$s&u=%4$s";
             avatarUrl = String.format(avatarUrl, keyCrypt, userName, token, userReq);
         }
@@ -1258,9 +1259,9 @@ public class AvatarLoader {
     @TargetApi(11)
     public void downloadFacebookAvatar(final ApplicationController app, final BaseSlidingFragmentActivity activity, String idFacebook) {
         String urlFb = String.format("https://graph.facebook.com/%s/picture?width=1000&height=1000", idFacebook);
-        ImageLoader.BitmapCallback callback = new ImageLoader.BitmapCallback() {
+        ImageLoadTask.BitmapCallback callback = new ImageLoadTask.BitmapCallback() {
             @Override
-            public void onLoaded(Bitmap bmp) {
+            public void onBitmapLoaded(Bitmap bmp) {
                 if (bmp != null) {
                     SharedPreferences sharePref = app.getSharedPreferences("com.jalrolix.reeng.app", ApplicationController.MODE_PRIVATE);
                     File f = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Profile");
@@ -1288,9 +1289,9 @@ public class AvatarLoader {
             public void onLoadFailed(String url, GlideException exception) {
             }
         };
-        ImageLoader imageLoader = new ImageLoader(callback);
+        ImageLoadTask imageLoader = new ImageLoadTask(callback);
         RequestOptions requestOptions = new RequestOptions().override(800, 800);
-        imageLoader.loadBitmapSized(urlFb, requestOptions);
+        imageLoader.fetchBitmap(urlFb, requestOptions);
     }
 
     /**
@@ -1382,8 +1383,8 @@ public class AvatarLoader {
                 avatarName = contact.getAvatarLetters();
             } else {
                 ExpirableMedia expirableMedia = contactStore.findExpirableMedia(phoneNumber);
-                if (expirableMedia != null && expirableMedia.getState() == 1) {
-                    cusName = expirableMedia.getAvatarToken();
+                if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                    cusName = expirableMedia.getThumbKey();
                 }
                 if (phoneNumber != null && phoneNumber.length() >= 3) {
                     avatarName = phoneNumber.substring(phoneNumber.length() - 3);
@@ -1391,9 +1392,9 @@ public class AvatarLoader {
             }
         } else if (obj instanceof ExpirableMedia) {
             ExpirableMedia expirableMedia = (ExpirableMedia) obj;
-            phoneNumber = expirableMedia.getJidNumber();
-            if (expirableMedia.getState() == 1) {
-                cusName = expirableMedia.getAvatarToken();
+            phoneNumber = expirableMedia.getServerKey();
+            if (expirableMedia.getMediaType() == 1) {
+                cusName = expirableMedia.getThumbKey();
             }
             if (phoneNumber != null && phoneNumber.length() >= 3) {
                 avatarName = phoneNumber.substring(phoneNumber.length() - 3);
@@ -1406,8 +1407,8 @@ public class AvatarLoader {
                 url = contact.getAvatarUrl();
             } else {
                 ExpirableMedia expirableMedia = contactStore.findExpirableMedia(phoneNumber);
-                if (expirableMedia != null && expirableMedia.getState() == 1) {
-                    cusName = expirableMedia.getAvatarToken();
+                if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                    cusName = expirableMedia.getThumbKey();
                 } else if (expirableMedia == null) {
                     cusName = contact.getAvatarUrl();
                 }
@@ -1424,8 +1425,8 @@ public class AvatarLoader {
                 avatarName = contact.getAvatarLetters();
             } else {
                 ExpirableMedia expirableMedia = contactStore.findExpirableMedia(phoneNumber);
-                if (expirableMedia != null && expirableMedia.getState() == 1) {
-                    cusName = expirableMedia.getAvatarToken();
+                if (expirableMedia != null && expirableMedia.getMediaType() == 1) {
+                    cusName = expirableMedia.getThumbKey();
                 }
                 if (phoneNumber != null && phoneNumber.length() >= 3) {
                     avatarName = phoneNumber.substring(phoneNumber.length() - 3);

@@ -64,7 +64,7 @@ public class FileTransferManager {
 
     private MessageBusiness database;
     private ApplicationController app;
-    private AccountDataSource1 userInfo;
+    private AccountManager2 userInfo;
 
     /**
      * Outstanding uploads of the current batch. Each leaves the list when its response is handled,
@@ -108,7 +108,7 @@ public class FileTransferManager {
                 // The media scan runs only when the setting is enabled.
                 if (AppSettings.getInstance(app).isEnabled()) {
 					/* show image file on gallery */
-                    FileUtils.refreshMediaFile(app, downloadRequest.getTag());
+                    FileUtils.scanFile(app, new File(downloadRequest.getTag()));
                 }
                 // Must run after the file is on disk at the tag path and before updateMessage, so
                 // the stored type is the one read from the downloaded file.
@@ -116,8 +116,8 @@ public class FileTransferManager {
 					/* check type message again, after refresh media */
                     message.setType(FileUtils.getMessageTypeFromFile(app, downloadRequest.getTag()));
                 }
-                database.updateMessage(message);
-                database.updateThread(message.getThread());
+                database.saveMessage(message);
+                database.saveThread2(message.getThread());
                 long currentTime8 = System.currentTimeMillis();
                 long timeDifference8 = currentTime8 - startTime;
                 LogUploader.getInstance(app).insertLog(
@@ -146,8 +146,8 @@ public class FileTransferManager {
                         && !TextUtils.isEmpty(message.getMediaLink()))) {
                     database = app.getMessageBusiness();
                     message.setStatus(2);
-                    database.updateMessage(message);
-                    database.updateThread(message.getThread());
+                    database.saveMessage(message);
+                    database.saveThread2(message.getThread());
                 }
                 long currentTime9 = System.currentTimeMillis();
                 long timeDifference9 = currentTime9 - startTime;
@@ -187,7 +187,7 @@ public class FileTransferManager {
      */
     private String getDownloadFilePath(ChatMessage chatMsg) {
         String type = chatMsg.getFileType();
-        StringBuilder builder = new StringBuilder(StoragePaths.rootPath);
+        StringBuilder builder = new StringBuilder(StoragePaths.ROOT_PATH);
         if (type.equals(a_2.image.toString())) {
             builder.append("/Mocha Images");
         } else if (type.equals(a_2.voicemail.toString())) {
@@ -271,7 +271,7 @@ public class FileTransferManager {
         // Status 6 and the thread refresh happen before the file check. The message row itself is
         // written only by later steps.
         chatMsg.setStatus(6);
-        app.getMessageBusiness().updateThread(chatMsg.getThread());
+        app.getMessageBusiness().saveThread2(chatMsg.getThread());
         final long startTime = System.currentTimeMillis();
         initServices();
         final String domain = DomainConfig.getInstance(app).getImageV1Domain();
@@ -336,7 +336,7 @@ public class FileTransferManager {
 
                         // If the thread cannot be reloaded, the response is dropped: nothing is
                         // saved, and the uploading flag is already cleared.
-                        ThreadModel threadChat = database.refreshThread(chatMsg.getThread());
+                        ThreadModel threadChat = database.findThreadById(chatMsg.getThreadId());
                         if (threadChat == null) {
                             return;
                         }
@@ -359,10 +359,10 @@ public class FileTransferManager {
                             if (chatMsg.getType() == MessageConstants.MessageType.image) {
                                 chatMsg.setUploadResponse(result);
                                 String filePath = chatMsg.getFilePath();
-                                if (filePath.startsWith(StoragePaths.rootPath + "/.Cache/image_mocha_")) {
+                                if (filePath.startsWith(StoragePaths.ROOT_PATH + "/.Cache/image_mocha_")) {
                                     FileUtils.deleteFile(app, filePath);
                                 } else {
-                                    database.updateMessagePath(chatMsg, filePath);
+                                    database.cacheMessageFile(chatMsg, filePath);
                                 }
                                 chatMsg.setStatus(chatMsg.getPreviousStatus());
                             }
@@ -379,16 +379,16 @@ public class FileTransferManager {
                                 ReportStatus.SUCCESS.getValue(),
                                 true);
                         String model = Build.MANUFACTURER + "-" + Build.BRAND + "-" + Build.MODEL;
-                        String version = AppConstants.appVersion;
+                        String version = AppConstants.CLIENT_VERSION;
                         String net = NetworkUtils.getNetworkType(app);
                         // Stored as time|ANDROID|version|network|manufacturer-brand-model. For
                         // example, a 1530 ms upload starts with "1530|ANDROID|".
                         chatMsg.setUploadInfo(timeDifference + "|ANDROID|" + version + "|" + net + "|" + model);
                         // Saved in this order: the message within the thread, the message row,
                         // then the thread.
-                        database.updateMessageOnThread(chatMsg, threadChat);
-                        database.updateMessage(chatMsg);
-                        database.updateThread(chatMsg.getThread());
+                        database.notifyMessageChanged(chatMsg);
+                        database.saveMessage(chatMsg);
+                        database.saveThread2(chatMsg.getThread());
                     } else {
                         chatMsg.setUploading(false);
                         markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
@@ -434,7 +434,7 @@ public class FileTransferManager {
                 super.onFailure(rawData);
             }
         });
-        requestBuilder.build2();
+        requestBuilder.build();
     }
 
     public void downloadChatFile(ChatMessage chatMsg) {
@@ -443,14 +443,14 @@ public class FileTransferManager {
         }
         initServices();
 
-        String encryptmsisdn = SecurityHelper.encodeValue(userInfo.getMsisdn());
+        String encryptmsisdn = SecurityHelper.encode(userInfo.getMsisdn());
         String token = userInfo.getToken();
         String serverIdInt;
         // A message without a server id falls back to its local id, unless that is -1. The change
         // is saved before the id goes into the URL.
         if (TextUtils.isEmpty(chatMsg.getServerId()) && chatMsg.getLocalId() != -1) {
             chatMsg.setServerId(String.valueOf(chatMsg.getLocalId()));
-            database.updateMessage(chatMsg);
+            database.saveMessage(chatMsg);
         }
         serverIdInt = chatMsg.getServerId();
 
@@ -488,8 +488,8 @@ public class FileTransferManager {
             Logger.error(TAG, "Exception", e);
             chatMsg.setStatus(2);
         }
-        database.updateMessage(chatMsg);
-        database.updateThread(chatMsg.getThread());
+        database.saveMessage(chatMsg);
+        database.saveThread2(chatMsg.getThread());
     }
 
     /**
@@ -520,7 +520,7 @@ public class FileTransferManager {
 
         if (TextUtils.isEmpty(chatMsg.getServerId()) && chatMsg.getLocalId() != -1) {
             chatMsg.setServerId(String.valueOf(chatMsg.getLocalId()));
-            database.updateMessage(chatMsg);
+            database.saveMessage(chatMsg);
         }
 
         String downloadUrl;
@@ -537,8 +537,8 @@ public class FileTransferManager {
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
         }
-        database.updateMessage(chatMsg);
-        database.updateThread(chatMsg.getThread());
+        database.saveMessage(chatMsg);
+        database.saveThread2(chatMsg.getThread());
     }
 
     /**
@@ -569,8 +569,8 @@ public class FileTransferManager {
         }
         database = app.getMessageBusiness();
         chatMsg.setStatus(2);
-        database.updateMessage(chatMsg);
-        database.updateThread(chatMsg.getThread());
+        database.saveMessage(chatMsg);
+        database.saveThread2(chatMsg.getThread());
 
         if (chatMsg.getType() == MessageConstants.MessageType.shareVideo) {
             FileUtils.deleteFile(app, fileName);
@@ -715,7 +715,7 @@ public class FileTransferManager {
             userInfo = app.getAccountManager();
         }
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.AVATAR_UPLOAD);
-        long timeStamp = TimeHelper.getTimestamp();
+        long timeStamp = TimeHelper.getCurrentTime();
         // The signed string is msisdn, token and timestamp in that order, keyed with the token.
         // The timestamp parameter below must be the same value that was signed.
         String security = SecurityHelper.generateSecurity(app,
@@ -764,7 +764,7 @@ public class FileTransferManager {
             userInfo = app.getAccountManager();
         }
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.AVATAR_GROUP_UPLOAD);
-        long timeStamp = TimeHelper.getTimestamp();
+        long timeStamp = TimeHelper.getCurrentTime();
         // Same scheme as uploadAvatar, with the group id inserted after the msisdn.
         String security = SecurityHelper.generateSecurity(app,
                 userInfo.getMsisdn() + groupId + userInfo.getToken() + timeStamp, userInfo.getToken());
@@ -884,7 +884,6 @@ public class FileTransferManager {
         }
         albumDescriptions = new ArrayList<>();
         profileAlbumUploads = new ArrayList<>();
-        new FileUtils();
 
         final String url = DomainConfig.getInstance(app).getImageUrl(BookUrlKeys.IMAGE_PROFILE_UPLOAD_URL);
         for (int i = 0; i < lstPath.size(); i++) {
@@ -1143,7 +1142,7 @@ public class FileTransferManager {
         if (userInfo == null) {
             userInfo = app.getAccountManager();
         }
-        String fileName = DimensionUtils.resolveThumbnailPath(path, "/.cpthumbs", "", true);
+        String fileName = DimensionUtils.getReducedImagePath(path, "/.cpthumbs", "", true);
         if (TextUtils.isEmpty(fileName)) {
             if (listener != null) {
                 listener.onError(-1, app.getResources().getString(R.string.e601_error_but_undefined));
@@ -1155,7 +1154,7 @@ public class FileTransferManager {
         if (!froContact) {
             type = 2;
         }
-        long timeStamp = TimeHelper.getTimestamp();
+        long timeStamp = TimeHelper.getCurrentTime();
         // The signed string is msisdn, type, "Android", token and timestamp. For example, msisdn
         // "0123", type 2, token "t" and timestamp 99 give "01232Androidt99". The type and
         // timestamp parameters below must carry the same values.

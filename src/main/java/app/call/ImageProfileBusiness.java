@@ -22,7 +22,7 @@ import com.jalrolix.mocha.database.model.ImageProfile;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.loader.ImageLoader;
+import com.jalrolix.mocha.ui.image.ImageLoadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,16 +51,16 @@ public class ImageProfileBusiness {
 
     private void initOptions() {
         imageOptions = new RequestOptions()
-                .c(R.color.bg_onmedia_content_item)
-                .a(R.color.bg_onmedia_content_item)
-                .d().e().a(DiskCacheStrategy.d).a(DecodeFormat.DEFAULT).a(false);
+                .error(R.color.bg_onmedia_content_item)
+                .placeholder(R.color.bg_onmedia_content_item)
+                .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
         avatarOptions = new RequestOptions()
-                .c(R.color.avatar_default)
-                .a(R.color.avatar_default)
-                .d().e().b().a(DiskCacheStrategy.b).a(DecodeFormat.DEFAULT).a(false);
+                .error(R.color.avatar_default)
+                .placeholder(R.color.avatar_default)
+                .centerCrop().dontAnimate().disallowHardwareConfig().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
         coverOptions = new RequestOptions()
-                .c(R.color.bg_onmedia_content_item)
-                .a(R.color.bg_onmedia_content_item).d().e().b().a(DiskCacheStrategy.b).a(DecodeFormat.DEFAULT).a(false);
+                .error(R.color.bg_onmedia_content_item)
+                .placeholder(R.color.bg_onmedia_content_item).centerCrop().dontAnimate().disallowHardwareConfig().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.DEFAULT).skipMemoryCache(false);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ImageProfileBusiness {
         } else {
             // type 1 is a cover image
             if (imageProfile.getTypeImage() == 1) {
-                Glide.d(app).a(imageProfile.getImageUrl()).a(coverOptions).a(ivProfile);
+                Glide.with(app).load(imageProfile.getImageUrl()).apply(coverOptions).into(ivProfile);
             } else if (!messageMedia) {
                 String imageTemp = imageProfile.getTag();
                 if (TextUtils.isEmpty(imageTemp)) {
@@ -209,11 +209,11 @@ public class ImageProfileBusiness {
                 if (width > 300) {
                     width = 300;
                 }
-                RequestOptions options = imageOptions.a(width, width);
-                Glide.d(app).a(imageTemp).a(options).a(ivProfile);
+                RequestOptions options = imageOptions.override(width, width);
+                Glide.with(app).load(imageTemp).apply(options).into(ivProfile);
             } else {
                 String imagePath = imageProfile.getImageUrl();
-                Glide.d(app).a(imagePath).a(imageOptions).a(ivProfile);
+                Glide.with(app).load(imagePath).apply(imageOptions).into(ivProfile);
             }
         }
     }
@@ -232,7 +232,7 @@ public class ImageProfileBusiness {
             Logger.info(TAG, "displayImageProfile imageProfile null");
         } else {
             if (imageProfile.getTypeImage() == 1) {
-                Glide.d(app).a(imageProfile.getImageUrl()).a(coverOptions).a(ivProfile);
+                Glide.with(app).load(imageProfile.getImageUrl()).apply(coverOptions).into(ivProfile);
             } else {
                 String urlThumb = imageProfile.getTag();
                 Logger.debug(TAG, "displayImageProfileFriendWithThumb: urlThumb" + urlThumb + " image: " + imageProfile.toString());
@@ -247,7 +247,7 @@ public class ImageProfileBusiness {
                         }
                     });
                 } else {
-                    ImageLoader mImageLoader = new ImageLoader(ivProfile, new ImageLoader.LoadListener() {
+                    ImageLoadTask mImageLoader = new ImageLoadTask(ivProfile, new ImageLoadTask.LoadListener() {
                         @Override
                         public void onLoadStarted() {}
 
@@ -262,7 +262,7 @@ public class ImageProfileBusiness {
                         }
 
                         @Override
-                        public void onLoadCompleted() {
+                        public void onResourceReady() {
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -271,7 +271,7 @@ public class ImageProfileBusiness {
                             });
                         }
                     });
-                    mImageLoader.loadImage(urlThumb, imageOptions);
+                    mImageLoader.display(urlThumb, imageOptions);
                 }
             }
         }
@@ -285,9 +285,9 @@ public class ImageProfileBusiness {
         String url = imageProfile.getImageUrl();
         Logger.debug(TAG, "loadImageBigSize: url: " + url + " imageProfile: " + imageProfile.toString());
         if (error) {
-            Glide.d(app).a(url).a(imageOptions).a(ivProfile);
+            Glide.with(app).load(url).apply(imageOptions).into(ivProfile);
         } else {
-            ImageLoader loader = new ImageLoader(new ImageLoader.BitmapCallback() {
+            ImageLoadTask loader = new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
                 @Override
                 public void onLoadStarted() {}
 
@@ -306,7 +306,7 @@ public class ImageProfileBusiness {
                     }
                 }
             });
-            loader.loadBitmap(url, imageOptions);
+            loader.fetchBitmap(url, imageOptions);
         }
     }
 
@@ -365,10 +365,10 @@ public class ImageProfileBusiness {
                 Logger.debug(TAG, "displayImageProfile--- avatarFile.exists=" + f.getPath());
                 if (imageProfile.getTypeImage() == 1) {
                     Logger.info(TAG, "displayImageProfile IMAGE_COVER=" + path);
-                    Glide.d(app).a(path).a(coverOptions).a(ivProfile);
+                    Glide.with(app).load(path).apply(coverOptions).into(ivProfile);
                 } else {
-                    RequestOptions options = imageOptions.a(width, width);
-                    Glide.d(app).a(path).a(options).a(ivProfile);
+                    RequestOptions options = imageOptions.override(width, width);
+                    Glide.with(app).load(path).apply(options).into(ivProfile);
                 }
             } else {
                 Logger.debug(TAG, "displayImageProfile file not found id=" + imageProfile.getId() + " ; url=" + imageProfile.getImagePathLocal());
@@ -389,7 +389,7 @@ public class ImageProfileBusiness {
         if (imageProfile.getTypeImage() == 1) {
             Logger.info(TAG, "displayAndSaveImageProfile isSaveDB=" + isSaveDB + "; IMAGE_COVER=" + imageProfile.getImageUrl());
             if (TextUtils.isEmpty(imageProfile.getImageUrl())) return;
-            ImageLoader loader = new ImageLoader(new ImageLoader.BitmapCallback() {
+            ImageLoadTask loader = new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
                 @Override
                 public void onLoadStarted() {}
 
@@ -411,15 +411,15 @@ public class ImageProfileBusiness {
                     }
                 }
             });
-            loader.loadBitmap(imageProfile.getImageUrl(), coverOptions);
+            loader.fetchBitmap(imageProfile.getImageUrl(), coverOptions);
         } else {
             if (TextUtils.isEmpty(imageProfile.getImageUrl())) {
                 displayDefaultAvatar(ivProfile);
                 return;
             }
             Logger.info(TAG, "displayAndSaveImageProfile isSaveDB=" + isSaveDB + "; IMAGE_PROFILE=" + imageProfile.getImageUrl());
-            RequestOptions options = imageOptions.a(sizeImage, sizeImage);
-            ImageLoader loader = new ImageLoader(new ImageLoader.BitmapCallback() {
+            RequestOptions options = imageOptions.override(sizeImage, sizeImage);
+            ImageLoadTask loader = new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
                 @Override
                 public void onLoadStarted() {
                     // The placeholder is set as soon as the load starts, so a previously bound
@@ -445,7 +445,7 @@ public class ImageProfileBusiness {
                     }
                 }
             });
-            loader.loadBitmap(imageProfile.getImageUrl(), options);
+            loader.fetchBitmap(imageProfile.getImageUrl(), options);
         }
     }
 
@@ -456,15 +456,15 @@ public class ImageProfileBusiness {
      * update only persists when the profile is uploaded and the list holds at most maxSize.
      */
     private void saveImageProfileFile(ImageProfile imageProfile, Bitmap bitmap, long time) {
-        File folder = new File(AppConstants.StoragePaths.rootPath + "/.Profile");
+        File folder = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Profile");
         if (!folder.exists()) {
             folder.mkdirs();
         }
         String path;
         if (imageProfile.getTypeImage() == 1) {
-            path = AppConstants.StoragePaths.rootPath + "/.Profile/image_cover_" + time + ".jpg";
+            path = AppConstants.StoragePaths.ROOT_PATH + "/.Profile/image_cover_" + time + ".jpg";
         } else {
-            path = AppConstants.StoragePaths.rootPath + "/.Profile/image_mocha__" + imageProfile.getId() + "_"
+            path = AppConstants.StoragePaths.ROOT_PATH + "/.Profile/image_mocha__" + imageProfile.getId() + "_"
                     + time + ".jpg";
         }
         ImageHelper imageHelper = ImageHelper.getInstance(app);
@@ -498,16 +498,16 @@ public class ImageProfileBusiness {
     }
 
     public void displayDefaultAvatar(ImageView imageView) {
-        Glide.d(app).a("assets://profile/img_profile_default.png").a(imageOptions).a(imageView);
+        Glide.with(app).load("assets://profile/img_profile_default.png").apply(imageOptions).into(imageView);
     }
 
     public void displayImageUrl(ImageView imageView, String url, int w, int h) {
-        RequestOptions options = imageOptions.a(w, h);
-        Glide.d(app).a(url).a(options).a(imageView);
+        RequestOptions options = imageOptions.override(w, h);
+        Glide.with(app).load(url).apply(options).into(imageView);
     }
 
     public void displayImageWithProgress(ImageView imageView, String url, final ProgressLoading progressLoading, int w, int h) {
-        ImageLoader imageLoaderPlus = new ImageLoader(imageView, new ImageLoader.LoadListener() {
+        ImageLoadTask imageLoaderPlus = new ImageLoadTask(imageView, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadStarted() {
                 progressLoading.setVisibility(View.VISIBLE);
@@ -519,24 +519,24 @@ public class ImageProfileBusiness {
             }
 
             @Override
-            public void onLoadCompleted() {
+            public void onResourceReady() {
                 progressLoading.setVisibility(View.GONE);
             }
         });
-        imageLoaderPlus.loadImage(url, imageOptions);
+        imageLoaderPlus.display(url, imageOptions);
     }
 
     /**
      * An empty URL reports failure with a null exception and starts no load.
      */
-    public void displayImageWithListener(final ImageView imageView, String url, final ImageLoader.LoadListener callback) {
+    public void displayImageWithListener(final ImageView imageView, String url, final ImageLoadTask.LoadListener callback) {
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
                 callback.onLoadFailed(null);
             }
             return;
         }
-        ImageLoader imageLoader = new ImageLoader(imageView, callback);
-        imageLoader.loadImage(url, avatarOptions);
+        ImageLoadTask imageLoader = new ImageLoadTask(imageView, callback);
+        imageLoader.display(url, avatarOptions);
     }
 }

@@ -15,7 +15,8 @@ import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.CryptoHelper;
+import com.jalrolix.mocha.helper.action.OfficialPageHelper;
+import app.call.lookup.ThreadLookupCallback;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -228,13 +229,13 @@ public class PresenceSubscriptionManager implements TabListener {
     }
 
     private void processSubscribe(ThreadModel threadMessages) {
-        controller.log("processSubscribeSoloThread: " + threadMessages.getSoloNumber());
+        Logger.info(tag, "processSubscribeSoloThread: " + threadMessages.getSoloNumber());
         String     contactId = threadMessages.getSoloNumber();
         if (TextUtils.isEmpty(contactId)) {
             return;
         }
         if (!xmppManager.isAuthenticated()) {
-            controller.log("!mXmppManager.isAuthenticated()");
+            Logger.info(tag, "!mXmppManager.isAuthenticated()");
             return;
         }
 
@@ -312,7 +313,7 @@ public class PresenceSubscriptionManager implements TabListener {
 
         ExpirableMedia expirableMedia = configStore.getExpirableMedia(contactId);
         if (expirableMedia != null
-                && expirableMedia.isAppUser()
+                && expirableMedia.isActiveState()
                 && expirableMedia.getLastOnline() == -1) {
             return true;
         }
@@ -320,13 +321,13 @@ public class PresenceSubscriptionManager implements TabListener {
         return false;
     }
 
-    public void subscribeByType(ThreadModel mThreadMessage, OfficialPage page, OfficialPageManager.Listener mOpListener) {
+    public void subscribeByType(ThreadModel mThreadMessage, OfficialPage page, ThreadLookupCallback mOpListener) {
         if (mThreadMessage.isRoomJoined()) {
             subscribeRoom(mThreadMessage);
         } else {
             if (page != null) {
-                CryptoHelper cryptoHelper = CryptoHelper.getInstance(controller);
-                cryptoHelper.subscribeOfficialAccount(mThreadMessage.getServerId(), page.getOfficialId(), page.getOfficialName(), page.getOfficialType(), mOpListener);
+                OfficialPageHelper pageHelper = OfficialPageHelper.getInstance(controller);
+                pageHelper.subscribeOfficialAccount(mThreadMessage.getServerId(), page.getServerId(), page.getName(), page.getOfficialType(), mOpListener);
             }
         }
     }
@@ -345,7 +346,7 @@ public class PresenceSubscriptionManager implements TabListener {
             }
             subscribedRoomId = null;
         }
-        OfficialPage xmppRoom = controller.getOfficialBusiness().findByRoomId(threadMessage.getServerId());
+        OfficialPage xmppRoom = controller.getGroupManager().getOfficialPage(threadMessage.getServerId());
         if (xmppManager != null && xmppManager.isAuthenticated()) {
             if (xmppRoom != null) {
                 xmppManager.sendRoomPresence(threadMessage.getServerId(), xmppRoom.getOfficialType(), true, threadMessage.getRoomState());
@@ -358,7 +359,7 @@ public class PresenceSubscriptionManager implements TabListener {
         // Follow state 0 is raised to 1 and stored, whether or not the presence was sent.
         if (xmppRoom != null && xmppRoom.getFollowState() == 0) {
             xmppRoom.setFollowState(1);
-            controller.getOfficialBusiness().update(xmppRoom);
+            controller.getGroupManager().updateOfficialPage(xmppRoom);
         }
     }
 

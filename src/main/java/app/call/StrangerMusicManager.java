@@ -13,6 +13,7 @@ import app.database.dao.MediaDao;
 import app.database.dao.MediaStore2;
 import app.listener.OnViewObjectListener;
 import app.core.base.listener.XmppConnectionListener;
+import app.platform.core.call.SchedulerHelper;
 import api.request.BaseApi;
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
@@ -33,7 +34,7 @@ import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.message.SimpleMessage;
-import com.jalrolix.mocha.helper.Constants;
+import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.DeviceHelper;
 import com.jalrolix.mocha.helper.DialogHelper;
@@ -41,14 +42,14 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.ReportStatus;
-import com.jalrolix.mocha.helper.TimeUtil;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.helper.messaging.MessageActionType;
-import com.jalrolix.mocha.helper.messaging.MessageActions;
-import com.jalrolix.mocha.helper.messaging.MessageIdGenerator;
+import com.jalrolix.mocha.helper.messaging.CountDownManager;
+import com.jalrolix.mocha.helper.messaging.PacketIdGenerator;
 import com.jalrolix.mocha.module.keeng.widget.floatingView.MusicFloatingView;
 import com.jalrolix.mocha.restful.StringRequest;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -122,7 +123,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     private ArrayList<StrangerInfo> musicInviteList = new ArrayList<>();
     private ArrayList<StickyBanner> stickyBannerList = new ArrayList<>();
     private ArrayList<StickyBanner> bannerList = new ArrayList<>();
-    private StrangerBusiness roomStore;
+    private SchedulerHelper roomStore;
     private String strangerMusicBannerUrl;
     private int groupFilter = -1;
 
@@ -282,20 +283,18 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     private void cancelShareMusicInvite(String packetId) {
         ChatMessage message = null;
         MessageBusiness msgBusiness = app.getMessageBusiness();
-        MessageActions mMessageAction = null;
-        message = msgBusiness.getMessageById(packetId);
+        message = msgBusiness.findMessageByPacketId(packetId);
         if (message == null)
             return;
         if (message.getType() == MessageConstants.MessageType.inviteShareMusic
                 || message.getStatus() == 7) {
-            mMessageAction = MessageActions.getInstance(app);
-            mMessageAction.deleteMessage(message);
+            CountDownManager.getInstance(app).stopCountDown(message);
             message.setState(3);
             message.setBody(app.getResources().getString(com.natcom.superapp.R.string.invite_share_music_not_send));
             message.setMessageContent(app.getResources().getString(com.natcom.superapp.R.string.invite_share_music_not_send));
             message.setContentType(2);
-            msgBusiness.updateMessage(message.getMessageCopy());
-            msgBusiness.updateMessage(message);
+            msgBusiness.notifyMessageChanged(message);
+            msgBusiness.saveMessage(message);
         }
     }
 
@@ -309,7 +308,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * posterNumber are cleared here, so later calls see no session.
      */
     public boolean isMusicSessionActive() {
-        if (app.getSignalingHelper().isMusicActive())
+        if (app.getSignalingHelper().isPlaying() || app.getSignalingHelper().isPaused())
             return true;
         if (isStrangerPending())
             return true;
@@ -319,7 +318,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             return true;
         if (TextUtils.isEmpty(posterNumber))
             return false;
-        if (TimeUtil.isExpired(expireTime)) {
+        if (TimeHelper.isExpired(expireTime)) {
             expireTime = -1L;
             posterNumber = null;
             return false;
@@ -381,14 +380,14 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
                 MessageBusiness msgBusiness = app.getMessageBusiness();
                 String msgBody = app.getResources().getString(com.natcom.superapp.R.string.play_music_time_out);
-                insertMusicNotifyMessage(msgBusiness, msgBusiness.getThreadByRoomId(roomId), msgBody);
+                insertMusicNotifyMessage(msgBusiness, msgBusiness.findRoomThread(roomId), msgBody);
             }
             stopPingPong();
             resetSessionMusic();
-            app.getSignalingHelper().stop();
+            app.getSignalingHelper().closeMusic();
         } else {
             resetSessionMusic();
-            app.getSignalingHelper().stop();
+            app.getSignalingHelper().closeMusic();
         }
     }
 
@@ -399,10 +398,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void onUnavailableMusicRoom() {
         if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
             MessageBusiness msgBusiness = app.getMessageBusiness();
-            ThreadModel thread = msgBusiness.getThreadByRoomId(roomId);
+            ThreadModel thread = msgBusiness.findRoomThread(roomId);
             if (!thread.isStranger()) {
                 String msgBody = String.format(app.getResources().getString(com.natcom.superapp.R.string.unavaiable_music_room)
-                        , msgBusiness.getThreadName(roomId));
+                        , msgBusiness.resolveThreadName(thread));
                 insertMusicNotifyMessage(msgBusiness, thread, msgBody);
             }
             stopPingPong();
@@ -458,9 +457,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
 
     public void notifyMusicChanged() {
         if (currentMedia != null && app.getSignalingHelper() != null) {
-            app.getSignalingHelper().setCurrentMedia(currentMedia);
-            app.getSignalingHelper().setAutoPlay(false);
-            app.getSocialHelper().updateMusicInfo(currentMedia);
+            app.getSignalingHelper().loadAndPlay(currentMedia);
+            app.getSocialHelper().logListenTogether(currentMedia);
         }
     }
 
@@ -508,14 +506,14 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             ThreadModel threadModel = msgBusiness.getThreadById(lastThreadId);
             if (threadModel != null) {
                 ChatMessage lastMessage = msgBusiness.getLatestMessage(threadModel);
-                // Message type 4 is the invite type that finishRoomMusicSession and
+                // The invite type (inviteShareMusic) is the one that finishRoomMusicSession and
                 // cancelMusicInvite also look for.
-                if (lastMessage != null && lastMessage.getMessageType() == 4) {
+                if (lastMessage != null && lastMessage.getMessageType() == MessageConstants.MessageType.inviteShareMusic) {
                     MediaModel media = lastMessage.getMediaModel(this);
-                    long duration = TimeUtil.now() - lastMessage.getTime();
+                    long duration = TimeHelper.getCurrentTime() - lastMessage.getTime();
                     if (media != null && duration <= 119000) {
                         lastMessage.setDuration(119000 - (int) duration);
-                        MessageActions.getInstance(app).updateMessage(lastMessage);
+                        CountDownManager.getInstance(app).startCountDown(lastMessage);
                         // Adopts the invite only when nothing else is active, so a live session is
                         // never replaced by a stored invite. sessionActive stays false because the
                         // invite has not been accepted.
@@ -527,13 +525,13 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                             isSessionPaused = false;
                         }
                     } else {
-                        msgBusiness.deleteMessage(lastMessage);
-                        MessageActions.getInstance(app).deleteMessage(lastMessage);
+                        msgBusiness.deleteMessage(threadModel, lastMessage);
+                        CountDownManager.getInstance(app).stopCountDown(lastMessage);
                         if (!TextUtils.isEmpty(posterNumber)) {
                             resetSessionMusic();
                         }
                     }
-                    msgBusiness.updateMessage(lastMessage);
+                    msgBusiness.saveMessage(lastMessage);
                 }
             }
         }
@@ -548,7 +546,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
         }
         long diff = prefs.getLong("pref_receive_music_difference_time", 1L);
-        return TimeUtil.now() + diff;
+        return TimeHelper.getCurrentTime() + diff;
     }
 
     public void setSessionIdCache(String sessionIdCache) {
@@ -590,7 +588,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void initMusicData() {
         mediaStore = MediaStore2.getInstance(app);
         mediaDao = MediaDao.getInstance(app);
-        XmppManager.register(this);
+        XmppManager.addListener(this);
         pendingRequests = new ConcurrentHashMap<>();
     }
 
@@ -709,7 +707,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             expireTime = -1;
             confidePartner = null;
             notifyMusicChanged();
-            app.getSignalingHelper().setVisible(false);
+            app.getSignalingHelper().setShowing(false);
         }
     }
 
@@ -739,16 +737,16 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void markRoomMusicRead(String roomId) {
         if (!TextUtils.isEmpty(roomId)) {
-            ThreadModel thread = app.getMessageBusiness().getThreadByNumber(roomId);
+            ThreadModel thread = app.getMessageBusiness().findRoomThread(roomId);
             if (thread == null)
                 return;
-            thread.setUnreadState(0);
-            app.getMessageBusiness().refreshThreads();
+            thread.setUnreadMessages(0);
+            app.getMessageBusiness().refreshAllThreads();
             if (PresenceSubscriptionManager.getInstance(app).isCurrentRoom(roomId) && !isRoomMode) {
                 confirmRoomPlaylist(thread, mediaList);
             } else if (roomId.equals(musicPartner) && !isRoomMode) {
                 resetSessionMusic();
-                app.getSignalingHelper().reset();
+                app.getSignalingHelper().closeAndClear();
             }
         }
     }
@@ -865,7 +863,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         Logger.debug(TAG, "onCloseMusic click quit in notify");
         isSessionPaused = false;
         finishRoomMusicSession(true);
-        app.getSignalingHelper().setVisible(false);
+        app.getSignalingHelper().setShowing(false);
         resetSessionMusic();
         setStrangerPending(false);
         MusicFloatingView.dismiss(app);
@@ -884,12 +882,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             if (isConfide) {
                 for (StrangerListener listener : strangerListeners) {
                     listener.onStrangerLoaded(fullList, newItems);
-                    Logger.info(TAG, "notify display load More: " + TimeUtil.now());
+                    Logger.info(TAG, "notify display load More: " + TimeHelper.getCurrentTime());
                 }
             } else {
                 for (StrangerListener listener : strangerListeners) {
                     listener.onStrangerListRefreshed(fullList, newItems);
-                    Logger.info(TAG, "notify display load More: " + TimeUtil.now());
+                    Logger.info(TAG, "notify display load More: " + TimeHelper.getCurrentTime());
                 }
             }
         }
@@ -953,7 +951,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     private String buildGetStrangerListUrl(String anchorId, boolean isConfideMode) {
         DeviceHelper helper = DeviceHelper.getInstance(app);
-        long now = TimeUtil.now();
+        long now = TimeHelper.getCurrentTime();
         String encMsisdn = SecurityHelper.encode(userProfile.getMsisdn());
         String countryCode = userProfile.getCountryCode();
         String secKey = userProfile.getSecurityKey();
@@ -969,13 +967,13 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         String sdkRaw = msisdnRaw + countryCode + groupIdStr + version
                 + "-1" + anchorId + deviceId + networkType + platform
                 + isVip + operator + secKey + now;
-        String security = SecurityHelper.encode(SecurityHelper.encrypt(app, sdkRaw, secKey));
+        String security = SecurityHelper.encode(SecurityHelper.sign(app, sdkRaw, secKey));
         // Choose API endpoint based on mode
         String baseUrl;
         if (isConfideMode) {
-            baseUrl = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.GET_STRANGER_CONFIDE);
+            baseUrl = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.GET_STRANGER_CONFIDE);
         } else {
-            baseUrl = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.GET_STRANGER_MUSIC);
+            baseUrl = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.GET_STRANGER_MUSIC);
         }
         // Build full URL with query params
         String fullUrl = String.format(baseUrl, encMsisdn,
@@ -1037,7 +1035,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         roomId = null;
         musicPartner = null;
         sessionIdCache = null;
-        app.getSignalingHelper().setVisible(false);
+        app.getSignalingHelper().setShowing(false);
     }
 
     /**
@@ -1057,12 +1055,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     private ThreadModel processAcceptedStrangerMusic(StrangerInfo strangerInfo) {
         Logger.info(TAG, "processAcceptedStrangerMusic: " + strangerInfo.toString());
-        roomStore = app.getStrangerBusiness();
+        roomStore = app.getSchedulerHelper();
         ThreadModel thread = roomStore.createThreadFromStranger(strangerInfo);
         sendStrangerAccepted(app.getMessageBusiness(), thread, strangerInfo);
         expireTime = -1L;
         String posterNumberVal = strangerInfo.getPosterNumber();
-        String displayName = ContactNameResolver.getInstance(app).getDisplayName(posterNumberVal);
+        String displayName = app.getMessageBusiness().getDisplayName(posterNumberVal);
         if (displayName == null)
             displayName = posterNumberVal;
         startMusicSession(strangerInfo.getSessionId(), displayName, strangerInfo.getMedia());
@@ -1079,7 +1077,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         request.b(true);
         request.a(z.c_2.chat);
         request.a(z.b_2.music_action);
-        request.c(MessageIdGenerator.getInstance().generateId(request.d1().toString(),
+        request.c(PacketIdGenerator.getInstance().generatePacketId(request.d1().toString(),
                 request.Q0().toString()));
         request.d(roomId + "@reeng/reeng");
         request.a1(posterNumber);
@@ -1108,7 +1106,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         sessionActive = true;
         notifyMusicChanged();
         expireTime = -1;
-        app.getSignalingHelper().setVisible(false);
+        app.getSignalingHelper().setShowing(false);
         startTimerPingMusic();
     }
 
@@ -1141,14 +1139,14 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public boolean requestChangeSong(BaseSlidingFragmentActivity activity, MediaModel media, ChatMessage message) {
         XmppManager xmppManager = app.getAuthManager();
         if (TextUtils.isEmpty(getRoomId())) {
-            activity.showToast(com.natcom.superapp.R.string.music_room_no_longer_exist);
+            activity.showToastRes(com.natcom.superapp.R.string.music_room_no_longer_exist);
             return false;
         }
         if (NetworkUtils.isConnected(activity) && xmppManager.isConnected()) {
             sendMusicChangeRequest(media);
             return true;
         }
-        activity.showToast(com.natcom.superapp.R.string.no_connectivity_not_feature);
+        activity.showToastRes(com.natcom.superapp.R.string.no_connectivity_not_feature);
         return false;
     }
 
@@ -1170,9 +1168,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             app.getAuthManager().sendMusicReceived(from, message.o1(), message.e(), posterNumber);
         }
         if (app.getSignalingHelper().isShowing()) {
-            app.getSignalingHelper().setVisible(true);
+            app.getSignalingHelper().setShowing(true);
         } else {
-            app.getSignalingHelper().setVisible(false);
+            app.getSignalingHelper().setShowing(false);
         }
         setCurrentMediaAndNotify(media);
     }
@@ -1198,7 +1196,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void resetSession() {
         Logger.info(TAG, "reset session");
         resetSessionMusic();
-        app.getSignalingHelper().stop();
+        app.getSignalingHelper().closeMusic();
     }
 
     public void resetPingCount(String from, String to) {
@@ -1229,7 +1227,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (prefs == null) {
             prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
         }
-        long diff = message.X0() - TimeUtil.now();
+        long diff = message.X0() - TimeHelper.getCurrentTime();
         prefs.edit().putLong("pref_receive_music_difference_time", diff).apply();
     }
 
@@ -1277,7 +1275,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 }
             }
         };
-        DialogHelper.getInstance().showDialog(activity, title, content, positiveText, negativeText, clickListener, originalRequest, 183);
+        DialogHelper.getInstance().showConfirmDialog(activity, title, content, positiveText, negativeText, clickListener, originalRequest, 183);
     }
 
     public void setStickyBannerList(ArrayList<StickyBanner> stickyBannerList) {
@@ -1286,7 +1284,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
 
     private ThreadModel processAcceptStrangerConfide(StrangerInfo room) {
         Logger.info(TAG, "processAcceptStrangerConfide: " + room.toString());
-        return app.getStrangerBusiness().createThreadFromStranger(room, "talk_stranger");
+        return app.getSchedulerHelper().createThreadFromStranger(room, "talk_stranger");
     }
 
     /**
@@ -1297,8 +1295,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         Resources res = app.getResources();
         String myNumber = app.getAccountManager().getMsisdn();
         ChatMessage message = new SimpleMessage(thread, myNumber, room.getPosterNumber());
-        message.setPacketId(MessageIdGenerator.getInstance().generateId(thread.getThreadType(),
-                z.b_2.music_stranger_reinvite));
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId(thread.getThreadType(),
+                z.b_2.music_stranger_reinvite.toString()));
         message.setType(MessageConstants.MessageType.inviteShareMusic);
         message.setDirection(MessageConstants.MessageDirection.send);
         message.setContentType(7);
@@ -1306,12 +1304,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         message.setMedia(room.getMedia());
         message.setRoomCode(message.getSessionId());
         String body = String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_send), room.getPosterName());
-        String content = String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_send), ParseUtil.formatName(room.getPosterName()));
+        String content = String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_send), TextHelper.formatName(room.getPosterName()));
         message.setBody(body);
         message.setMessageContent(content);
-        boolean inserted = msgBusiness.insertMessage(thread, 0, message);
+        boolean inserted = msgBusiness.prepareSendMessage(thread, 0, message);
         if (inserted) {
-            msgBusiness.updateMessage(message.getMessageCopy());
+            msgBusiness.notifyMessageChanged(message);
             app.getAuthManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_reinvite);
         }
     }
@@ -1332,16 +1330,16 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 Resources res = app.getResources();
                 if (thread != null) {
                     ChatMessage lastMessage = msgBusiness.getLatestMessage(thread);
-                    if (lastMessage != null && lastMessage.getMessageType() == 4) {
+                    if (lastMessage != null && lastMessage.getMessageType() == MessageConstants.MessageType.inviteShareMusic) {
                         lastMessage.setDuration(0);
-                        MessageActions.getInstance(app).deleteMessage(lastMessage);
+                        CountDownManager.getInstance(app).stopCountDown(lastMessage);
                         lastMessage.setState(2);
                         lastMessage.setBody(String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_canceled),
                                 res.getString(com.natcom.superapp.R.string.you)));
                         lastMessage.setMessageContent(String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_canceled),
-                                ParseUtil.formatName(res.getString(com.natcom.superapp.R.string.you))));
-                        msgBusiness.updateMessage(lastMessage.getMessageCopy());
-                        msgBusiness.updateMessage(lastMessage);
+                                TextHelper.formatName(res.getString(com.natcom.superapp.R.string.you))));
+                        msgBusiness.notifyMessageChanged(lastMessage);
+                        msgBusiness.saveMessage(lastMessage);
                         inviteCanceled = true;
                     }
                 }
@@ -1355,11 +1353,23 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             stopPingPong();
             app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
-            app.getSignalingHelper().stop();
+            app.getSignalingHelper().closeMusic();
         } else {
             stopPingPong();
             resetSessionMusic();
-            app.getSignalingHelper().reset();
+            app.getSignalingHelper().closeAndClear();
+        }
+    }
+
+    /**
+     * Marks the room's thread (when it is loaded) as changed, or not, and tells the thread lists.
+     */
+    private void setRoomThreadDirty(String roomNumber, boolean dirty) {
+        MessageBusiness msgBusiness = app.getMessageBusiness();
+        ThreadModel thread = msgBusiness.findRoomThread(roomNumber);
+        if (thread != null) {
+            thread.setDirty(dirty);
+            msgBusiness.notifyThreadUpdated(thread);
         }
     }
 
@@ -1368,14 +1378,14 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * marked inactive and unsubscribed in either case.
      */
     public void removeRoomFromSession(String roomIdToRemove, boolean markDirty) {
-        RoomInfo found = app.getRoomInfoBusiness().getRoomInfo(roomIdToRemove);
+        RoomInfo found = app.getRoomManager().getRoomInfo(roomIdToRemove);
         if (found != null) {
             found.setState(0);
-            app.getRoomInfoBusiness().updateRoomInfo(found);
+            app.getRoomManager().updateRoomInfo(found);
         }
         PresenceSubscriptionManager.getInstance(app).removeRoom(roomIdToRemove);
         if (markDirty) {
-            app.getMessageBusiness().setThreadDirty(roomIdToRemove, true);
+            setRoomThreadDirty(roomIdToRemove, true);
         }
         if (hasMusicPartner() && musicPartner.equals(roomIdToRemove)) {
             musicPartner = null;
@@ -1389,9 +1399,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     private ChatMessage createLeaveMessage(MessageBusiness msgBusiness, String userMsisdn) {
         Resources res = app.getResources();
-        ThreadModel thread = msgBusiness.getThreadByRoomId(roomId);
+        ThreadModel thread = msgBusiness.findRoomThread(roomId);
         ChatMessage leaveMsg = new ChatMessage();
-        leaveMsg.setPacketId(MessageIdGenerator.getInstance().generateId());
+        leaveMsg.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
         leaveMsg.setSender(userMsisdn);
         leaveMsg.setReceiver(roomId);
         leaveMsg.setThreadId(thread.getId());
@@ -1407,7 +1417,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         leaveMsg.setOrder(-2L);
         leaveMsg.setMedia(currentMedia);
         leaveMsg.setBody(res.getString(com.natcom.superapp.R.string.left_music_room_you));
-        msgBusiness.insertMessage(thread, 0, leaveMsg);
+        msgBusiness.prepareSendMessage(thread, 0, leaveMsg);
         return leaveMsg;
     }
 
@@ -1431,10 +1441,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void updateRoomMemberCount(v presence) {
         String roomNumber = presence.d().split("@")[0].trim();
         int memberCount = presence.L();
-        ThreadModel thread = app.getMessageBusiness().getThreadByNumber(roomNumber);
+        ThreadModel thread = app.getMessageBusiness().findRoomThread(roomNumber);
         if (thread != null) {
             thread.setMemberCount(memberCount);
-            app.getMessageBusiness().setThreadDirty(roomNumber, false);
+            setRoomThreadDirty(roomNumber, false);
         }
     }
 
@@ -1454,10 +1464,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         roomCode = message.getRoomCode();
         setCurrentMedia(media);
         if (app.getSignalingHelper() != null) {
-            app.getSignalingHelper().setCurrentMedia(media);
-            app.getSignalingHelper().setAutoPlay(false);
+            app.getSignalingHelper().loadAndPlay(media);
         }
-        app.getMessageBusiness().notifyNewMessage(app, thread, message, 3);
+        app.getMessageBusiness().handleNewMessage(app, thread, message, 3);
     }
 
     /**
@@ -1466,13 +1475,13 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     private void insertMusicNotifyMessage(MessageBusiness msgBusiness, ThreadModel thread, String msgBody) {
         String myNumber = app.getAccountManager().getMsisdn();
         ChatMessage message = new SimpleMessage(thread, roomId, myNumber);
-        message.setPacketId(MessageIdGenerator.getInstance().generateId(thread.getThreadType(), (z.b_2) null));
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId(thread.getThreadType(), (String) null));
         message.setContentType(4);
         message.setType(MessageConstants.MessageType.notification);
         message.setOrder(-2L);
         message.setMedia(currentMedia);
         message.setBody(msgBody);
-        msgBusiness.notifyNewMessage(app, thread, message, thread.getThreadType());
+        msgBusiness.handleNewMessage(app, thread, message, thread.getThreadType());
     }
 
     /**
@@ -1487,7 +1496,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (app.getSignalingHelper() != null) {
             app.getSignalingHelper().setPlaylist(playlist, 0);
             app.getSignalingHelper().setRepeatMode(0);
-            app.getSignalingHelper().playAtIndex(0);
+            app.getSignalingHelper().playSong(false, 0);
         }
     }
 
@@ -1556,7 +1565,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     }
 
     /**
-     * Handles only thread type 0, and only when the last message is a pending invite (type 4). The
+     * Handles only thread type 0, and only when the last message is a pending invite (inviteShareMusic). The
      * saved thread id is cleared so restoreLastSentMusic will not revive it.
      */
     public void cancelMusicInvite(ThreadModel thread) {
@@ -1566,17 +1575,17 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         MessageBusiness msgBusiness = app.getMessageBusiness();
         Resources res = app.getResources();
         ChatMessage lastMessage = app.getMessageBusiness().getLatestMessage(thread);
-        if (lastMessage != null && lastMessage.getMessageType() == 4) {
+        if (lastMessage != null && lastMessage.getMessageType() == MessageConstants.MessageType.inviteShareMusic) {
             saveLastThreadId(-1);
             lastMessage.setDuration(0);
-            MessageActions.getInstance(app).deleteMessage(lastMessage);
+            CountDownManager.getInstance(app).stopCountDown(lastMessage);
             lastMessage.setState(2);
             lastMessage.setBody(String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_canceled),
                     res.getString(com.natcom.superapp.R.string.you)));
             lastMessage.setMessageContent(String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_canceled),
-                    ParseUtil.formatName(res.getString(com.natcom.superapp.R.string.you))));
-            msgBusiness.updateMessage(lastMessage.getMessageCopy());
-            msgBusiness.updateMessage(lastMessage);
+                    TextHelper.formatName(res.getString(com.natcom.superapp.R.string.you))));
+            msgBusiness.notifyMessageChanged(lastMessage);
+            msgBusiness.saveMessage(lastMessage);
             app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
         }
@@ -1811,7 +1820,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             listener.onPostFailed(-2);
             return;
         }
-        String url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.POST_STRANGER_MUSIC);
+        String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.POST_STRANGER_MUSIC);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1841,7 +1850,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                                 addStrangerToTop(newStranger, false);
                                 applyStrangerRoom(newStranger);
                                 listener.onPostSucceeded(strangerMusicList, false);
-                                LuckyWheelManager.getInstance(app).refreshLuckyPoint(0);
+                                LuckyWheelManager.getInstance(app).doMission(0);
                             } else {
                                 listener.onPostFailed(code);
                             }
@@ -1859,12 +1868,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }) {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
-                long now = TimeUtil.now();
+                long now = TimeHelper.getCurrentTime();
                 String posterInfoJson = buildUserInfoJson(userProfile);
                 String songInfoJson = buildSongInfoJson(selectedMusic);
                 int groupIdParam = getGroupFilter();
                 String rawSec = userProfile.getMsisdn() + posterInfoJson + songInfoJson + userProfile.getCountryCode() + groupIdParam + userProfile.getSecurityKey() + now;
-                String security = SecurityHelper.encrypt(app, rawSec, userProfile.getSecurityKey());
+                String security = SecurityHelper.sign(app, rawSec, userProfile.getSecurityKey());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("posterInfo", posterInfoJson);
                 params.put("songInfo", songInfoJson);
@@ -1891,7 +1900,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             listener.onPostFailed(-2);
             return;
         }
-        String url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.POST_STRANGER_CONFIDE);
+        String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.POST_STRANGER_CONFIDE);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1940,12 +1949,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }) {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
-                long now = TimeUtil.now();
+                long now = TimeHelper.getCurrentTime();
                 String posterInfo = buildUserInfoJson(userProfile);
                 int groupIdParam = getGroupFilter();
                 String rawSecurity = userProfile.getMsisdn() + posterInfo + confideText
                                 + userProfile.getCountryCode() + groupIdParam + userProfile.getSecurityKey() + now;
-                String security = SecurityHelper.encrypt(app, rawSecurity, userProfile.getSecurityKey());
+                String security = SecurityHelper.sign(app, rawSecurity, userProfile.getSecurityKey());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("posterInfo", posterInfo);
                 params.put("status", confideText);
@@ -1973,9 +1982,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         String url;
         if (isConfide) {
-            url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.ACCEPT_STRANGER_CONFIDE);
+            url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.ACCEPT_STRANGER_CONFIDE);
         } else {
-            url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.ACCEPT_STRANGER_MUSIC);
+            url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.ACCEPT_STRANGER_MUSIC);
         }
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -2002,9 +2011,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                                         : processAcceptedStrangerMusic(entry);
                                 listener.onAcceptSucceeded(threadModel, entry, isConfide);
                                 if (!isConfide) {
-                                    LuckyWheelManager.getInstance(app).refreshLuckyPoint(0);
+                                    LuckyWheelManager.getInstance(app).doMission(0);
                                 } else {
-                                    LuckyWheelManager.getInstance(app).refreshLuckyPoint(28);
+                                    LuckyWheelManager.getInstance(app).doMission(28);
                                 }
                             } else if (code == 100 || code == 0) {
                                 strangerMusicList.remove(entry);
@@ -2041,7 +2050,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }) {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
-                long now = TimeUtil.now();
+                long now = TimeHelper.getCurrentTime();
                 String acceptorInfo = buildUserInfoJson(userProfile);
                 int groupIdParam = getGroupFilter();
                 String rawSec = userProfile.getMsisdn()
@@ -2051,7 +2060,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                         + groupIdParam
                         + userProfile.getSecurityKey()
                         + now;
-                String security = SecurityHelper.encrypt(app, rawSec, userProfile.getSecurityKey());
+                String security = SecurityHelper.sign(app, rawSec, userProfile.getSecurityKey());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("acceptorInfo", acceptorInfo);
                 params.put("sessionId", entry.getSessionId());
@@ -2079,9 +2088,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         String url;
         if (isConfide) {
-            url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.CANCEL_STRANGER_CONFIDE);
+            url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.CANCEL_STRANGER_CONFIDE);
         } else {
-            url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.CANCEL_STRANGER_MUSIC);
+            url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.CANCEL_STRANGER_MUSIC);
         }
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -2119,10 +2128,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }) {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
-                long now = TimeUtil.now();
+                long now = TimeHelper.getCurrentTime();
                 String rawSec = userProfile.getMsisdn() + sessionIdToCancel + userProfile.getCountryCode()
                         + groupId + userProfile.getSecurityKey() + now;
-                String security = SecurityHelper.encrypt(app, rawSec, userProfile.getSecurityKey());
+                String security = SecurityHelper.sign(app, rawSec, userProfile.getSecurityKey());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("poster", userProfile.getMsisdn());
                 params.put("sessionId", sessionIdToCancel);
@@ -2148,7 +2157,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         room.setAcceptorAvatar(userProfile.getAvatarChangeTime());
         room.setAcceptorBirthday(userProfile.getBirthday());
         room.setAcceptorGender(userProfile.getGender());
-        roomStore = app.getStrangerBusiness();
+        roomStore = app.getSchedulerHelper();
         ThreadModel threadModel = roomStore.createThreadFromStranger(room);
         MessageBusiness msgBiz = app.getMessageBusiness();
         sendStrangerReinvite(msgBiz, threadModel, room);
@@ -2247,7 +2256,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     private void applyStrangerRoom(StrangerInfo room) {
         this.posterNumber = room.getSessionId();
         this.currentMedia = room.getMedia();
-        this.expireTime = TimeUtil.now();
+        this.expireTime = TimeHelper.getCurrentTime();
         this.sessionActive = false;
         this.isSessionPaused = false;
     }
@@ -2287,8 +2296,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         Resources res = app.getResources();
         String myNumber = app.getAccountManager().getMsisdn();
         ChatMessage message = new SimpleMessage(thread, myNumber, room.getPosterNumber());
-        message.setPacketId(MessageIdGenerator.getInstance().generateId(thread.getThreadType(),
-                z.b_2.music_stranger_accept));
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId(thread.getThreadType(),
+                z.b_2.music_stranger_accept.toString()));
         message.setType(MessageConstants.MessageType.inviteShareMusic);
         message.setDirection(MessageConstants.MessageDirection.send);
         message.setContentType(7);
@@ -2296,16 +2305,16 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         message.setMedia(room.getMedia());
         message.setRoomCode(room.getSessionId());
         message.setDuration(0);
-        MessageActions.getInstance(app).deleteMessage(message);
+        CountDownManager.getInstance(app).stopCountDown(message);
         message.setState(1);
         String body = String.format(res.getString(com.natcom.superapp.R.string.stranger_music_acceptor_accepted), room.getPosterName());
-        String contentText = String.format(res.getString(com.natcom.superapp.R.string.stranger_music_acceptor_accepted), ParseUtil.formatName(room.getPosterName()));
+        String contentText = String.format(res.getString(com.natcom.superapp.R.string.stranger_music_acceptor_accepted), TextHelper.formatName(room.getPosterName()));
         message.setBody(body);
         message.setMessageContent(contentText);
         message.setDuration(1);
-        boolean inserted = msgBusiness.insertMessage(thread, 0, message);
+        boolean inserted = msgBusiness.prepareSendMessage(thread, 0, message);
         if (inserted) {
-            msgBusiness.updateMessage(message.getMessageCopy());
+            msgBusiness.notifyMessageChanged(message);
             app.getAuthManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_accept);
         }
     }
@@ -2432,7 +2441,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         this.posterNumber = null;
         this.roomId = null;
         this.confidePartner = null;
-        app.getSignalingHelper().setVisible(false);
+        app.getSignalingHelper().setShowing(false);
         this.isSessionPaused = false;
         setMusicPartner(roomIdParam);
         setSessionIdCache(sessionIdParam);
@@ -2445,10 +2454,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void updateRoomThreadInfo(v presence) {
         String roomNumber = presence.d().split("@")[0].trim();
         String info = presence.m();
-        ThreadModel thread = app.getMessageBusiness().getThreadByNumber(roomNumber);
+        ThreadModel thread = app.getMessageBusiness().findRoomThread(roomNumber);
         if (thread != null) {
             app.getMessageBusiness().updateThreadInfo(thread, info);
-            app.getMessageBusiness().setThreadDirty(roomNumber, false);
+            setRoomThreadDirty(roomNumber, false);
         }
     }
 
@@ -2467,7 +2476,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             }
             Resources res = app.getResources();
             if (isSoloRoomMusic()) {
-                String soloUserName = app.getMessageBusiness().getThreadName(roomId);
+                String soloUserName = app.getMessageBusiness().getDisplayName(roomId);
                 showPlaylistDialog(thread, playlist,
                         String.format(res.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room_playlist),
                                 soloUserName, thread.getName()));
@@ -2508,7 +2517,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         Resources res = app.getResources();
         if (isSoloRoomMusic()) {
             MessageBusiness msgBiz = app.getMessageBusiness();
-            String soloUserName = msgBiz.getThreadName(roomId);
+            String soloUserName = msgBiz.getDisplayName(roomId);
             String roomName = thread.getName();
             String dialogMsg = String.format(res.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room), soloUserName, roomName);
             showPlayRoomDialog(thread, message, dialogMsg);
@@ -2537,9 +2546,30 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 }
             }
         };
-        boolean shown = DialogHelper.getInstance().showConfirm(null, dialogMsg, message, callback);
+        boolean shown = showConfirm(dialogMsg, message, callback);
         if (!shown)
             playRoomMusic(thread, message);
+    }
+
+    /**
+     * Asks the user on the screen in front to confirm; OK hands the payload to the callback.
+     * Returns false when no screen can show the dialog.
+     */
+    private boolean showConfirm(String dialogMsg, Object payload, final ResultCallback2<Object> callback) {
+        BaseSlidingFragmentActivity activity = app.getCurrentActivity();
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        Resources res = app.getResources();
+        DialogHelper.getInstance().showConfirmDialog(activity, "", dialogMsg,
+                res.getString(com.natcom.superapp.R.string.ok), res.getString(com.natcom.superapp.R.string.cancel),
+                new OnViewObjectListener() {
+                    @Override
+                    public void onViewItemAction(View v, Object item, int position) {
+                        callback.onResult(item);
+                    }
+                }, payload, 0);
+        return true;
     }
 
     /**
@@ -2557,7 +2587,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 }
             }
         };
-        boolean shown = DialogHelper.getInstance().showConfirm(null, dialogMsg, playlist, callback);
+        boolean shown = showConfirm(dialogMsg, playlist, callback);
         if (!shown)
             confirmPlaylistPlay(owner, playlist);
     }
@@ -2574,7 +2604,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         String myNumber = app.getAccountManager().getMsisdn();
         // myNumber must not be null, since equals is called on it.
         if (myNumber.equals(targetId)) {
-            activity.showToast(com.natcom.superapp.R.string.invite_not_send_me);
+            activity.showToastRes(com.natcom.superapp.R.string.invite_not_send_me);
             return;
         }
         if (!isMusicSessionActive()) {
@@ -2600,10 +2630,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             if (isSessionActive()) {
                 listener.onCancelled();
             } else {
-                String partnerName = app.getMessageBusiness().getThreadName(existingPartner);
+                String partnerName = app.getMessageBusiness().getDisplayName(existingPartner);
                 String alreadyMsg = String.format(resources.getString(com.natcom.superapp.R.string.already_waiting_accept_music),
                         partnerName);
-                activity.showToast(alreadyMsg, 1);
+                activity.showToastWithDuration(alreadyMsg, 1);
             }
             return;
         }
@@ -2615,7 +2645,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         // Fall back: show confirmation dialog about overwriting existing session
         String dialogMsg;
         if (!TextUtils.isEmpty(existingPartner)) {
-            String existingPartnerName = app.getMessageBusiness().getThreadName(existingPartner);
+            String existingPartnerName = app.getMessageBusiness().getDisplayName(existingPartner);
             if (shareType == 3) {
                 dialogMsg = String.format(resources.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room_playlist),
                         existingPartnerName, targetName);
@@ -2636,7 +2666,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 dialogMsg = String.format(resources.getString(com.natcom.superapp.R.string.confirm_music_stranger_in_room), targetName);
             }
         }
-        DialogHelper.getInstance().showDialog(activity, "", dialogMsg, resources.getString(com.natcom.superapp.R.string.ok),
+        DialogHelper.getInstance().showConfirmDialog(activity, "", dialogMsg, resources.getString(com.natcom.superapp.R.string.ok),
                 resources.getString(com.natcom.superapp.R.string.cancel), new OnViewObjectListener() {
             @Override
             public void onViewItemAction(View view, Object extra, int actionType) {
@@ -2680,7 +2710,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             return;
         }
         userProfile = app.getAccountManager().getUserInfo();
-        String url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.DELETE_STRANGER_HISTORY);
+        String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.DELETE_STRANGER_HISTORY);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -2715,7 +2745,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }) {
             @Override
             public Map<String, String> getParams() throws AuthFailureError {
-                long now = TimeUtil.now();
+                long now = TimeHelper.getCurrentTime();
                 int groupIdParam;
                 if (confide)
                     groupIdParam = -1;
@@ -2723,7 +2753,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                     groupIdParam = getGroupFilter();
                 String rawSec = userProfile.getMsisdn() + userProfile.getCountryCode()
                         + groupIdParam + userProfile.getSecurityKey() + now;
-                String security = SecurityHelper.encrypt(app, rawSec, userProfile.getSecurityKey());
+                String security = SecurityHelper.sign(app, rawSec, userProfile.getSecurityKey());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("posterMsisdn", userProfile.getMsisdn());
                 params.put("countryCode", userProfile.getCountryCode());
@@ -2754,7 +2784,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         VolleyRequestManager.getInstance(app).cancelPendingRequests("TAG_GET_LIST_WATCH_VIDEO");
         userProfile = app.getAccountManager().getUserInfo();
-        String url = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.GET_LIST_VIDEO_HOT);
+        String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.GET_LIST_VIDEO_HOT);
         Logger.debug(TAG, "url getListWatchVideo: " + url);
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -2810,7 +2840,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         VolleyRequestManager.getInstance(app).cancelPendingRequests("TAG_GET_DETAIL_WATCH_VIDEO");
         String encodedMsisdn = SecurityHelper.encode(app.getAccountManager().getMsisdn());
-        String urlTemplate = DomainConfig.getInstance(app).getFileUrl(Constants.UrlKey.GET_DETAIL_VIDEO);
+        String urlTemplate = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.GET_DETAIL_VIDEO);
         String url = String.format(urlTemplate, media.getId(), encodedMsisdn);
         Logger.debug(TAG, "url getDetailWatchVideo: " + url);
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -2872,7 +2902,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         String domainParam = BaseApi.convertDomainToDomainParam(domainUrl);
         String securityInput = getAccountManager().getMsisdn() + domainParam + keyword
                 + "200" + getAccountManager().getSecurityKey() + timestamp;
-        String encryptedSecurity = SecurityHelper.encrypt(application, securityInput,
+        String encryptedSecurity = SecurityHelper.sign(application, securityInput,
                 getAccountManager().getSecurityKey());
         HttpRequest.RequestBuilder builder = get(domainUrl, operation);
         builder.addParam("msisdn", getAccountManager().getMsisdn());
@@ -2890,7 +2920,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         builder.addParam("countryCode", getAccountManager().getCountryCode());
         builder.addParam("security", encryptedSecurity);
         builder.addParam("clientType", "Android");
-        builder.addParam("revision", Constants.REVISION);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("networkType", NetworkUtils.getNetworkType(application));
         builder.addParam("vip", getAccountManager().isVip() ? "VIP" : "NOVIP");
         builder.setCallback(new HttpCallback() {
@@ -2915,7 +2945,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 }
             }
         });
-        builder.execute();
+        builder.build();
     }
 
     /**
@@ -2933,7 +2963,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                         resources.getString(com.natcom.superapp.R.string.stranger));
             } else if (!TextUtils.isEmpty(partnerId)) {
                 confirmMessage = String.format(resources.getString(com.natcom.superapp.R.string.warning_quit_music_and_play_onmedia),
-                        msgBusiness.getThreadName(partnerId));
+                        msgBusiness.getDisplayName(partnerId));
             }
         }
         if (TextUtils.isEmpty(confirmMessage)) {

@@ -89,7 +89,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " STRANGER_PHONE_NUMBER TEXT, STRANGER_PHONE_MY_NAME TEXT,"
                     + " STRANGER_PHONE_FRIEND_NAME TEXT, STRANGER_APP_ID TEXT,"
                     + " STRANGER_UNKNOWN_COLUMN_1 TEXT, STRANGER_UNKNOWN_COLUMN_2 TEXT,"
-                    + " STRANGER_CREATE_DATE INTEGER)"
+                    + " STRANGER_CREATE_DATE INTEGER)",
+            "CREATE TABLE IF NOT EXISTS poll (poll_id TEXT PRIMARY KEY, content TEXT)"
     };
 
     private static DatabaseHelper instance;

@@ -267,9 +267,9 @@ public class MessageDao {
                 do {
                     ChatMessage message = readMessage(cursor);
                     mResult.add(message);
-                    // onMessageLoaded runs once per message, in the same oldest-first order as the
-                    // list.
-                    messageBusiness.onMessageLoaded(message);
+                    // checkMessageWhenLoaded runs once per message, in the same oldest-first order
+                    // as the list.
+                    messageBusiness.checkMessageWhenLoaded(message);
                 } while (cursor.moveToPrevious());
             }
         } catch (Exception e) {
@@ -431,7 +431,7 @@ public class MessageDao {
                 do {
                     ChatMessage message = readMessage(cursor);
                     mResult.add(message);
-                    messageBusiness.onMessageLoaded(message);
+                    messageBusiness.checkMessageWhenLoaded(message);
                 } while (cursor.moveToPrevious());
             }
         } catch (Exception e) {

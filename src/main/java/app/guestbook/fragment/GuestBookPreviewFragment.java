@@ -631,7 +631,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
     }
 
     private void abandonAudioFocus() {
-        application.getSignalingHelper().setAudioFocusReleased(true);
+        application.getSignalingHelper().setPausedByFocus(true);
         audioManager.abandonAudioFocus(audioFocusListener);
     }
 

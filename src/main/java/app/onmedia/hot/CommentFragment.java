@@ -45,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
-import com.jalrolix.mocha.adapter.MentionAdapter;
 import com.jalrolix.mocha.adapter.onmedia.CommentAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
@@ -68,7 +67,7 @@ import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
-import com.jalrolix.mocha.helper.encrypt.HashAlgorithm;
+import com.jalrolix.mocha.helper.StringHashHelper.HashAlgorithm;
 import com.jalrolix.mocha.holder.onmedia.feeds.ChannelHolder;
 import com.jalrolix.mocha.holder.onmedia.feeds.FastNewsHolder;
 import com.jalrolix.mocha.holder.onmedia.feeds.ImageGridHolder;
@@ -90,7 +89,7 @@ import com.jalrolix.mocha.ui.imageview.CircleImageView;
 import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
-import com.jalrolix.mocha.ui.tokenautocomplete.TokenListeners;
+import com.jalrolix.mocha.ui.tokenautocomplete.BaseTagAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +121,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     private ProgressLoading commentProgress;
     private View loadMoreLayout;
     private ViewGroup listContainer;
-    private MentionAdapter mentionAdapter;
+    private BaseTagAdapter mentionAdapter;
     /**
      * Newest local comments are kept at index 0. A reply always directly follows its parent
      * comment.
@@ -1372,7 +1371,6 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 // Replying replaces any tags in the input with the one author. A contact is built
                 // from the comment's user info when that number is not in the phone book.
                 inputText.clearTokens();
-                inputText.setSelectedObject(contact);
                 inputText.addTokenObject(contact);
             }
         });
@@ -1950,13 +1948,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         if (phonebook == null)
             phonebook = new ArrayList<>();
         ArrayList<Contact> finalPhonebook = phonebook;
-        mentionAdapter = new MentionAdapter(appController, finalPhonebook, inputText);
+        mentionAdapter = new BaseTagAdapter(appController, finalPhonebook, inputText);
         inputText.setAdapter(mentionAdapter);
         // A threshold of 0 shows mention suggestions without typing.
         inputText.setThreshold(0);
-        mentionAdapter.setItemCountListener(new TokenListeners.ItemCountListener() {
+        mentionAdapter.setOnChangeItemListener(new BaseTagAdapter.OnChangeItemListener() {
             @Override
-            public void onItemCountChanged(int count) {
+            public void onChangeItem(int count) {
                 Logger.d(TAG, "onChangeItem: " + count);
                 // With more than two suggestions the dropdown is capped to a fixed height. With
                 // fewer it wraps its content.

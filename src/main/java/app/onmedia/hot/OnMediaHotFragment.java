@@ -222,7 +222,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     }
 
     private void refreshPlayingState() {
-        if (appController.getSignalingHelper() != null && appController.getSignalingHelper().isShowPlayer() && appController.getSignalingHelper().isPlaying()) {
+        if (appController.getSignalingHelper() != null && appController.getSignalingHelper().isShowing() && appController.getSignalingHelper().isPlaying()) {
             updateMusicView(true);
         } else {
             updateMusicView(false);
@@ -1348,7 +1348,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         XmppManager.registerListener(this);
         KeyboardHelper.setupHideKeyboard(rootView, activity);
         ListenerManager.getInstance().addFeedListener(this);
-        MusicPlayer.addPlayerListener(this);
+        MusicPlayer.addListener(this);
 
         if (isModuleHost) {
             Logger.debug(TAG, "load on create");
@@ -1366,7 +1366,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     @Override
     public void onDestroyView() {
         XmppManager.unregisterListener(this);
-        MusicPlayer.removePlayerListener(this);
+        MusicPlayer.removeListener(this);
         if (myMusicListener != null) myMusicListener.removeListener(this);
         super.onDestroyView();
     }

@@ -39,7 +39,6 @@ import com.google.gson.Gson;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.adapter.ImageListAdapter;
-import com.jalrolix.mocha.adapter.MentionAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.DocumentItem;
@@ -65,6 +64,7 @@ import com.jalrolix.mocha.ui.dialog.InputDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
+import com.jalrolix.mocha.ui.tokenautocomplete.BaseTagAdapter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class WriteStatusFragment extends Fragment
     private ImageView clearButton;
     private ProgressLoading progressLoading;
 
-    private MentionAdapter mentionAdapter;
+    private BaseTagAdapter mentionAdapter;
     private ImageListAdapter imageAdapter;
     private View attachImageButton;
     private View attachLinkButton;
@@ -1047,7 +1047,7 @@ public class WriteStatusFragment extends Fragment
         if (allContacts == null) {
             allContacts = new ArrayList<>();
         }
-        mentionAdapter = new MentionAdapter(application, allContacts, statusInput);
+        mentionAdapter = new BaseTagAdapter(application, allContacts, statusInput);
         statusInput.setAdapter(mentionAdapter);
         statusInput.setThreshold(0);
 

@@ -303,6 +303,15 @@ public class ChatMessage implements Serializable {
     }
 
     /**
+     * A received member's message of a one-to-one or group chat gets a seen receipt; system rows
+     * and room / official chats (modes 2 and 3) don't.
+     */
+    public boolean needSendSeen() {
+        return direction == MessageDirection.received && !MessageType.isSystemMessage(type)
+                && (chatMode == 0 || chatMode == 1) && !TextUtils.isEmpty(packetId);
+    }
+
+    /**
      * The song or video this message carries: the one set on it, else the one in its media JSON,
      * else the song with the message's file id from the music cache.
      */
@@ -356,6 +365,10 @@ public class ChatMessage implements Serializable {
 
     public String getAlternativeContent() {
         return alternativeContent;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
     public String getAmount() {
@@ -868,6 +881,10 @@ public class ChatMessage implements Serializable {
 
     public void setLixiId(String lixiId) {
         this.lixiId = lixiId;
+    }
+
+    public void setLixiRequestId(String lixiRequestId) {
+        this.lixiRequestId = lixiRequestId;
     }
 
     public String getLixiRequestId() {

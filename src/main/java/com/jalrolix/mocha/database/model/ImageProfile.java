@@ -20,6 +20,9 @@ public class ImageProfile implements Serializable {
      */
     private String tag = "";
     private boolean uploaded;
+    private String avatarToken;
+    private String key;
+    private String description;
 
 
     public long getId() {
@@ -104,5 +107,19 @@ public class ImageProfile implements Serializable {
 
     // Has no effect.
     public void setSelected(boolean selected) {
+    }
+
+    /** For an avatar shown as a profile image: the avatar's token and the hashed key of its URL. */
+    public void setAvatarToken(String avatarToken) {
+        this.avatarToken = avatarToken;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The caption the owner wrote for the image. */
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

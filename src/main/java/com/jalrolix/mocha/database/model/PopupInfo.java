@@ -26,6 +26,7 @@ public class PopupInfo implements Serializable {
     private String deepLink;
 
     private String contentSuccessExtend;
+    private String contentChat;
 
 
     public PopupInfo(JSONObject itemJson) {
@@ -112,7 +113,7 @@ public class PopupInfo implements Serializable {
         this.guideDesc = jsonObject.optString("guideDesc");
         this.contentSuccess = jsonObject.optString("contentSuccess");
         this.contentAlert = jsonObject.optString("contentAlert");
-        jsonObject.optString("contentNotify");
+        this.contentChat = jsonObject.optString("contentNotify");
         this.imageShareFb = jsonObject.optString("imageShareFb");
         this.serviceCode = jsonObject.optString("serviceCode");
         this.linkShareFb = jsonObject.optString("linkShareFb");
@@ -123,4 +124,9 @@ public class PopupInfo implements Serializable {
 
     }
 
+
+    /** The text of the chat message that follows a finished chat mission. */
+    public String getContentChat() {
+        return contentChat;
+    }
 }

@@ -103,6 +103,7 @@ public class ThreadModel implements Serializable {
     private boolean messagesLoaded;
     private boolean defaultOption;
     private long lastChangeTime;
+    private boolean marked;
 
     public ThreadModel() {
         lastHash = "";
@@ -926,5 +927,9 @@ public class ThreadModel implements Serializable {
 
     public void setLastChangeTime(long lastChangeTime) {
         this.lastChangeTime = lastChangeTime;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
     }
 }

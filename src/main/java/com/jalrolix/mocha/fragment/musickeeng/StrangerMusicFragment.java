@@ -462,7 +462,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                 }
                 items.addAll(banners);
 
-                musicManager.setStrangerList(dataList);
+                musicManager.updateStrangerList(dataList);
                 musicManager.setStickyBannerList(banners);
 
                 updateAdapterData();

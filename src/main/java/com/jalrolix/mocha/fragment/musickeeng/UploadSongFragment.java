@@ -26,15 +26,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.base.business.MusicUserBusiness;
-import app.network.xmpp.XmppManager;
+import app.call.KeengUserBusiness;
 import app.listener.TabListener;
 import app.media.MusicScanTask;
 import app.video.ApiRequests;
 import app.game.http.HttpMethod2;
 import app.game.http.HttpRequest;
 import app.game.http.ProgressCallback;
-import core.common.base.network.storage.FileCleaner;
+import com.jalrolix.mocha.helper.FileUtils;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
@@ -64,7 +63,6 @@ import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.network.file.UploadRequest;
 import com.jalrolix.mocha.restful.ResfulString;
 import com.jalrolix.mocha.restful.StringRequest;
-import com.jalrolix.mocha.ui.MediaCallbacks;
 import com.jalrolix.mocha.v5.dialog.UploadProgressDialog;
 import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.widget.SpacingItemDecoration;
@@ -80,7 +78,7 @@ import org.json.JSONObject;
  * The host must be a SearchSongActivity that also implements MediaSelectListener.
  */
 public class UploadSongFragment extends Fragment
-        implements MusicScanTask.ScanListener, MediaCallbacks.MediaCallbacksListener, ItemMarker, TabListener, DialogEvents.OptionSelectListener {
+        implements MusicScanTask.ScanListener, ItemMarker, TabListener, DialogEvents.OptionSelectListener {
     private static final String TAG = UploadSongFragment.class.getSimpleName();
     private ArrayList<SongModel> localSongs;
     private ArrayList<SongModel> serverSongs;
@@ -113,7 +111,7 @@ public class UploadSongFragment extends Fragment
     private View appBarLayout;
     private MediaModel pendingMedia;
     private ProgressDialog scanDialog;
-    private MusicUserBusiness profileManager;
+    private KeengUserBusiness profileManager;
     private SharedPreferences prefs;
     private SearchSongsTask searchTask;
     private TextView noResultText;
@@ -397,8 +395,6 @@ public class UploadSongFragment extends Fragment
     public void onPause() {
         super.onPause();
         Logger.info(TAG, "onPause");
-        // Paired with addListener in onResume so the listener is only registered while resumed.
-        XmppManager.removeListener(this);
     }
 
     @Override
@@ -408,7 +404,6 @@ public class UploadSongFragment extends Fragment
         if (handler == null) {
             handler = new Handler();
         }
-        XmppManager.addListener(this);
         // A scan that never finished, for example one cancelled in onDestroyView, is started again
         // on resume.
         if (!scanFinished) {
@@ -481,7 +476,6 @@ public class UploadSongFragment extends Fragment
         }
     }
 
-    @Override
     public void onMediaItemClick(MediaModel mediaModel) {
         if (listener != null) {
             listener.onMediaSelected(mediaModel);
@@ -623,7 +617,7 @@ public class UploadSongFragment extends Fragment
                 onUploadFailed(-1, error);
                 // Remove the temporary copy made for the upload
                 if (!broadcast.getAlbum().equals(path)) {
-                    FileCleaner.deleteFile(path);
+                    FileUtils.deleteFile(app, path);
                     Logger.info(TAG, "deleted file copy");
                 }
             }
@@ -671,18 +665,18 @@ public class UploadSongFragment extends Fragment
                     // This runs after both the success and the failure branches above, so the
                     // prepared copy is removed either way.
                     if (!broadcast.getAlbum().equals(path)) {
-                        FileCleaner.deleteFile(path);
+                        FileUtils.deleteFile(app, path);
                         Logger.info(TAG, "deleted file copy");
                     }
                 }
             }
         });
-        uploadRequest = builder.build2();
+        uploadRequest = builder.build();
     }
 
-    private MusicUserBusiness.ProfileCallback profileCallback = new MusicUserBusiness.ProfileCallback() {
+    private KeengUserBusiness.UserInfoCallback profileCallback = new KeengUserBusiness.UserInfoCallback() {
         @Override
-        public void onRequestProfileSuccess(UserInfo userInfo) {
+        public void onUserInfo(UserInfo userInfo) {
             activity.dismissLoadingDialog();
             Logger.info(TAG, "User id" + userInfo.getId());
             Logger.info(TAG, "SessionToken received");
@@ -701,7 +695,7 @@ public class UploadSongFragment extends Fragment
         }
 
         @Override
-        public void onRequestProfileFail(boolean removeProgressbar) {
+        public void onResult(boolean removeProgressbar) {
             Logger.error(TAG, "onRequestProfileFail");
             activity.dismissLoadingDialog();
             activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_get_user_keeng_fail);
@@ -713,7 +707,7 @@ public class UploadSongFragment extends Fragment
                 loadingView.setVisibility(View.GONE);
             }
             if (removeProgressbar) {
-                activity.showToast(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
 
         }
@@ -777,7 +771,6 @@ public class UploadSongFragment extends Fragment
         }, (Consumer<Throwable>) throwable -> onUploadFailed(-1, getContext().getString(R.string.e500_internal_server_error)));
     }
 
-    @Override
     public void onDialogDismissed() {
 
     }

@@ -96,4 +96,11 @@ public class AutoPlayVideoModel implements Serializable {
     public void setUserPause(boolean userPause) {
         this.userPause = userPause;
     }
+
+    /** A fresh stream URL for the feed's video. */
+    public void updateMediaUrl(String mediaUrl) {
+        if (onMediaModel != null && onMediaModel.getFeedContent() != null) {
+            onMediaModel.getFeedContent().setMediaUrl(mediaUrl);
+        }
+    }
 }

@@ -2,6 +2,8 @@ package com.jalrolix.mocha.database.model.onmedia;
 
 import com.jalrolix.mocha.database.model.UserInfo;
 
+import app.movie.model.Movie;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -119,6 +121,19 @@ public class FeedContent implements Serializable {
     public FeedContent() {
     }
 
+    /** The film a movie feed is about, or null when the feed is not a movie. */
+    public static Movie convert2Movie(FeedContent content) {
+        if (content == null || !ITEM_TYPE_MOVIE.equals(content.getItemType())) return null;
+        Movie movie = new Movie();
+        movie.setId(content.getItemId());
+        movie.setName(content.getItemName());
+        movie.setDescription(content.getDescription());
+        movie.setImagePath(content.getImageUrl());
+        movie.setPosterPath(content.getPosterUrl());
+        movie.setLinkWap(content.getUrl());
+        return movie;
+    }
+
     public ArrayList<ImageContent> getListImage() {
         return listImage;
     }
@@ -142,6 +157,10 @@ public class FeedContent implements Serializable {
 
     public void setMediaUrl(String mediaUrl) {
         this.mediaUrl = mediaUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {

@@ -4,6 +4,7 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.model.AllModel;
 import app.movie.model.Movie;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.database.model.UserInfo;
 
 import java.io.Serializable;
@@ -101,6 +102,20 @@ public class FeedModelOnMedia implements Serializable {
         content.setImageUrl(video.getImagePath());
         content.setDescription(video.getDescription());
         content.setMediaUrl(video.getOriginalPath());
+        feed.setFeedContent(content);
+        return feed;
+    }
+
+    /** A feed of a news article. */
+    public static FeedModelOnMedia convertNewsToFeedModelOnMedia(NewsItem news) {
+        FeedModelOnMedia feed = new FeedModelOnMedia();
+        FeedContent content = new FeedContent();
+        content.setItemType(FeedContent.ITEM_TYPE_NEWS);
+        content.setItemId(String.valueOf(news.getId()));
+        content.setItemName(news.getTitle());
+        content.setUrl(news.getUrl());
+        content.setImageUrl(news.getImage());
+        content.setDescription(news.getDescription());
         feed.setFeedContent(content);
         return feed;
     }

@@ -30,7 +30,7 @@ import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.SpointManager;
 import com.jalrolix.mocha.helper.StorageStrategy;
 import com.jalrolix.mocha.helper.action.ActionHelper;
-import com.jalrolix.mocha.helper.tab.HomeTab;
+import com.jalrolix.mocha.helper.home.HomeTab;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.datachallenge.utils.DataChallengeNavigator;
 import com.jalrolix.mocha.module.home.event.TabHomeEvent;
@@ -525,7 +525,7 @@ public class TabHomeUtils {
                 MenuItem menuItem;
                 // Wap apps become type 22 with the app URL as the value. onMenuItemClick case 22
                 // passes that value to ModuleActivity.start.
-                if (item.getType() == HomeTab.TabType.tab_wap) {
+                if (item.getTabType() == HomeTab.TabType.tab_wap) {
                     menuItem = new MenuItem(22, item.getName(), R.drawable.ic_home_more_default, item.getUrl());
                     menuItem.setExtra(item.getExtra());
                     menuItem.setFuncType(ChatEventType.FuncType.FUNC_WAP.VALUE);
@@ -687,14 +687,14 @@ public class TabHomeUtils {
                                 threadModels.add(threadModel);
                         }
                     }
-                    // Contacts without activity are ordered by StorageStrategy.byLatestTime.
+                    // Contacts without activity are ordered by StorageStrategy.getThreadComparator.
                     if (!threadModels.isEmpty()) {
-                        Collections.sort(threadModels, StorageStrategy.byLatestTime());
+                        Collections.sort(threadModels, StorageStrategy.getThreadComparator());
                     }
                     if (!temp.isEmpty()) {
-                        // Active threads are ordered by byLastActivity and placed ahead of all
+                        // Active threads are ordered by getPinnedComparator and placed ahead of all
                         // others.
-                        Collections.sort(temp, StorageStrategy.byLastActivity());
+                        Collections.sort(temp, StorageStrategy.getPinnedComparator());
                         // Only the last active thread gets ignoreFlagB(true); every earlier one is
                         // reset to false, so a flag left from a previous call does not carry over.
                         for (int i = 0; i < temp.size(); i++) {

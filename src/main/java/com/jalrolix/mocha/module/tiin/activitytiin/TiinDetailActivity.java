@@ -36,7 +36,7 @@ import com.jalrolix.mocha.module.newdetails.view.VideoViewCustom;
 import com.jalrolix.mocha.module.news.CategoryManager;
 import com.jalrolix.mocha.module.news.detail.adapter.holder.ContentHolder.PendingVideo;
 import com.jalrolix.mocha.module.news.model.NewsItem;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.TiinVideoHost;
 import com.jalrolix.mocha.module.tiin.detailtiin.maindetailtiin.fragment.MainTiinDetailFragment;
 import com.jalrolix.mocha.ui.tabvideo.listener.DismissListener;

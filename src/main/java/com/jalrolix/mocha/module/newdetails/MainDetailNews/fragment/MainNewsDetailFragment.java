@@ -281,7 +281,7 @@ public class MainNewsDetailFragment extends BaseFragment implements DetailNewsMv
         presenter = new DetailNewsPresenter();
 
         Unbinder unbinder = ButterKnife.bind(this, view);
-        setUnBinder(unbinder);
+        setUnbinder(unbinder);
         presenter.onAttach(this);
         setupViews(view);
         return view;

@@ -34,7 +34,7 @@ import com.jalrolix.mocha.module.news.categorynow.view.CategoryNowView;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.news.model.entity.TiinCategoryItem;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.callback.LoadMoreListener;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import com.jalrolix.mocha.module.news.child.presenter.ChildTiinPresenter;
 import com.jalrolix.mocha.module.news.child.presenter.ChildTiinPresenterImpl;
 import com.jalrolix.mocha.module.news.child.view.ChildTiinView;
 import com.jalrolix.mocha.module.news.model.NewsItem;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.callback.NetworkListener;
 import com.jalrolix.mocha.module.tiin.base.callback.TiinRefreshEvent;
 

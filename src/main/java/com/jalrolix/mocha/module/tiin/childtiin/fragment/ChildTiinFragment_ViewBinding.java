@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment_ViewBinding;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment_ViewBinding;
 
 /**
  * Binds recyclerView, loadingView, loadingFail and the retry click; unbind releases them.

@@ -41,7 +41,7 @@ import com.jalrolix.mocha.module.tiincore.main.presenter.TiinPresenterImpl;
 import com.jalrolix.mocha.module.tiincore.main.view.TiinView;
 import com.jalrolix.mocha.module.tiincore.data.model.TiinCategory;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.event.TiinRefreshEvent;
 import com.jalrolix.mocha.module.tiin.childtiin.fragment.ChildTiinFragment;
 import com.jalrolix.mocha.module.tiin.hometiin.fragment.HomeTiinFragment;

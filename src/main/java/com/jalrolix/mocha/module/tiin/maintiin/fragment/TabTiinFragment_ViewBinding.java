@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment_ViewBinding;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment_ViewBinding;
 
 /**
  * Binds the views and click handlers of TabTiinFragment. Every id is required, and a missing view

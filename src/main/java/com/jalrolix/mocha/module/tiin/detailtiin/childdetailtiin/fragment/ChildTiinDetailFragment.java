@@ -61,7 +61,7 @@ import com.jalrolix.mocha.module.news.detail.child.presenter.ChildDetailPresente
 import com.jalrolix.mocha.module.news.detail.child.presenter.ChildDetailPresenterImpl;
 import com.jalrolix.mocha.module.news.detail.child.view.ChildDetailView;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
-import com.jalrolix.mocha.module.tiin.base.BaseFragment;
+import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.listener.TiinItemListener;
 import com.jalrolix.mocha.module.tiin.detailtiin.maindetailtiin.fragment.MainTiinDetailFragment;
 import com.jalrolix.mocha.restful.WSOnMedia;
