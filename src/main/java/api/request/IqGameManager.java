@@ -15,7 +15,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.viettelIQ.QuestionViettelIQFragment;
 import com.jalrolix.mocha.fragment.viettelIQ.WinViettelIQFragment;
 import com.jalrolix.mocha.helper.AppConstants;
-import com.jalrolix.mocha.helper.CryptoHelper;
+import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.helper.GameEventManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,14 +56,14 @@ public class IqGameManager extends BaseApi {
         // with the token both inside the string and as the key. It must use the same timestamp and
         // values as the params below. firstTime appears as "true" or "false", which matches
         // String.valueOf.
-        String sign = CryptoHelper.SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + firstTime + "Android" + AppConstants.revision + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
+        String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + firstTime + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
 
         RequestBuilder builder = post(domain, "/ReengBackendBiz/game/vtiq/sub/v1");
         builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("clientType", "Android");
         builder.addParam("gameId", gameId);
         builder.addParam("firstTime", String.valueOf(firstTime));
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("timestamp", timestamp);
         builder.addParam("security", sign);
         builder.setCallback(new HttpCallback() {
@@ -72,7 +72,7 @@ public class IqGameManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 ApplicationController.getInstance().clearNotificationByTag("Sub game onSuccess: " + (System.currentTimeMillis() - startTime));
-                String decrypt = CryptoHelper.SecurityHelper.decrypt(data, getAccountManager().getToken());
+                String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (activity instanceof ViettelIQActivity) {
                     ((ViettelIQActivity) activity).handleGameInfo(decrypt);
                 }
@@ -83,7 +83,7 @@ public class IqGameManager extends BaseApi {
                 super.onFailure(error);
                 // Only the game activity is closed; any other activity gets no feedback.
                 if (activity instanceof ViettelIQActivity) {
-                    ((ViettelIQActivity) activity).showToast(R.string.e601_error_but_undefined);
+                    ((ViettelIQActivity) activity).showToastRes(R.string.e601_error_but_undefined);
                     activity.finish();
                 }
             }
@@ -99,11 +99,11 @@ public class IqGameManager extends BaseApi {
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         // E.g. gameId "7" signs msisdn + "7getSubAndroid" + revision + token + timestamp.
-        String sign = CryptoHelper.SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + "getSub" + "Android" + AppConstants.revision + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
+        String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + "getSub" + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
         RequestBuilder builder = get(domain, "/ReengBackendBiz/game/vtiq/getSub");
         builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("clientType", "Android");
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("gameId", gameId);
         builder.addParam("apidef", "getSub");
         builder.addParam("timestamp", timestamp);
@@ -115,7 +115,7 @@ public class IqGameManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 ApplicationController.getInstance().clearNotificationByTag("getSubWaiting onSuccess: " + (System.currentTimeMillis() - startTime));
-                String decrypt = CryptoHelper.SecurityHelper.decrypt(data, getAccountManager().getToken());
+                String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (!TextUtils.isEmpty(decrypt)) {
                     JSONObject jsonObject = new JSONObject(decrypt);
                     // Any other code, an empty reply, or a decrypt or JSON exception posts
@@ -125,7 +125,7 @@ public class IqGameManager extends BaseApi {
                         long numberPlayerLong = jsonObject.optLong("numPlayer");
                         long numberViewerLong = jsonObject.optLong("numViewer");
                         GameEventManager.GameEvent gameEvent = new GameEventManager.GameEvent(gameId, numberPlayerLong, numberViewerLong);
-                        EventBus.c().b(gameEvent);
+                        EventBus.getDefault().post(gameEvent);
                     }
                 }
             }
@@ -140,11 +140,11 @@ public class IqGameManager extends BaseApi {
         // Signed order is msisdn, gameId, matchId, questId, questInx, then the client fields.
         // questInx is concatenated as decimal text, the same as the param; e.g. 3 gives "3" in
         // both.
-        String sign = CryptoHelper.SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + questId + questInx + "Android" + AppConstants.revision + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
+        String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + questId + questInx + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
         RequestBuilder builder = post(domain, "/ReengBackendBiz/game/vtiq/getStat/v1");
         builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("clientType", "Android");
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("gameId", gameId);
         builder.addParam("matchId", matchId);
         builder.addParam("questId", questId);
@@ -156,7 +156,7 @@ public class IqGameManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 ApplicationController.getInstance().clearNotificationByTag("getStat onSuccess: " + (System.currentTimeMillis() - startTime));
-                String decrypt = CryptoHelper.SecurityHelper.decrypt(data, getAccountManager().getToken());
+                String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (fragment instanceof QuestionViettelIQFragment) {
                     ((QuestionViettelIQFragment) fragment).handleStat(decrypt);
                 }
@@ -173,11 +173,11 @@ public class IqGameManager extends BaseApi {
         ApplicationController.getInstance().clearNotificationByTag("getReport: " + gameId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
-        String sign = CryptoHelper.SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + "Android" + AppConstants.revision + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
+        String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
         RequestBuilder builder = post(domain, "/ReengBackendBiz/game/vtiq/getReport");
         builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("clientType", "Android");
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("gameId", gameId);
         builder.addParam("matchId", matchId);
         builder.addParam("timestamp", timestamp);
@@ -186,7 +186,7 @@ public class IqGameManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 ApplicationController.getInstance().clearNotificationByTag("getReport onSuccess: " + (System.currentTimeMillis() - startTime));
-                String decrypt = CryptoHelper.SecurityHelper.decrypt(data, getAccountManager().getToken());
+                String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
 
                 if (fragment instanceof WinViettelIQFragment) {
                     ((WinViettelIQFragment) fragment).handleReport(decrypt);
@@ -212,11 +212,11 @@ public class IqGameManager extends BaseApi {
         String timestamp = String.valueOf(startTime);
         // Only preSelected and selected are signed. questContent and selectedContent are sent but
         // are not part of the signature.
-        String sign = CryptoHelper.SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + questId + questInx + preSelected + selected + "Android" + AppConstants.revision + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
+        String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + questId + questInx + preSelected + selected + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
         RequestBuilder builder = post(domain, "/ReengBackendBiz/game/vtiq/answer/v1");
         builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("clientType", "Android");
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("gameId", gameId);
         builder.addParam("matchId", matchId);
         builder.addParam("questId", questId);
@@ -232,7 +232,7 @@ public class IqGameManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 ApplicationController.getInstance().clearNotificationByTag("answer onSuccess: " + (System.currentTimeMillis() - startTime));
-                String decrypt = CryptoHelper.SecurityHelper.decrypt(data, getAccountManager().getToken());
+                String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (fragment instanceof QuestionViettelIQFragment) {
                     ((QuestionViettelIQFragment) fragment).handleAnswer(decrypt);
                 }
@@ -251,11 +251,11 @@ public class IqGameManager extends BaseApi {
         final String api = "breakHeart";
         // Unlike the other calls, api sits between matchId and questId here, and hearts follows
         // questInx as decimal text.
-        String sign = CryptoHelper.SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + api + questId + questInx + hearts + "Android" + AppConstants.revision + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
+        String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + api + questId + questInx + hearts + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
         RequestBuilder builder = post(domain, "/ReengBackendBiz/game/vtiq/" + api);
         builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("clientType", "Android");
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("gameId", gameId);
         builder.addParam("matchId", matchId);
         builder.addParam("questId", questId);
@@ -268,7 +268,7 @@ public class IqGameManager extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 ApplicationController.getInstance().clearNotificationByTag("useHeart onSuccess: " + (System.currentTimeMillis() - startTime));
-                String decrypt = CryptoHelper.SecurityHelper.decrypt(data, getAccountManager().getToken());
+                String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (fragment instanceof QuestionViettelIQFragment) {
                     ((QuestionViettelIQFragment) fragment).handleBreakHeart(decrypt);
                 }

@@ -8,11 +8,16 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.ListenerManager;
+import com.jalrolix.mocha.model.tab_video.AdsRegisterVip;
+
+import app.listener.ChangeListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Locale;
 
 import c.g.b.menu.Logger;
@@ -47,6 +52,10 @@ public class AccountManager2 {
     private volatile boolean busy = false;
     private volatile boolean changingNumber = false;
     private boolean loginDialogShown = false;
+    /** Told when the stored account changes (a profile edit, a login). */
+    private final CopyOnWriteArrayList<ChangeListener> listeners = new CopyOnWriteArrayList<>();
+    /** The VIP offers of the video categories, as the video tab last received them. */
+    private ArrayList<AdsRegisterVip> adsRegisterVips = new ArrayList<>();
 
     public AccountManager2(ApplicationController app) {
         this.app = app;
@@ -96,6 +105,34 @@ public class AccountManager2 {
         if (info == null) return;
         userInfo = info;
         pref.edit().putString(PREF_USER, app.getGson().toJson(info)).apply();
+        for (ChangeListener listener : listeners) {
+            listener.onChange();
+        }
+    }
+
+    public void addListener(ChangeListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    public synchronized void setAdsRegisterVips(ArrayList<AdsRegisterVip> ads) {
+        adsRegisterVips = ads == null ? new ArrayList<>() : ads;
+    }
+
+    /** The VIP offer shown before a video of the category, or null when it has none. */
+    public synchronized AdsRegisterVip getAdsRegisterVip(String categoryId) {
+        if (categoryId == null) return null;
+        for (AdsRegisterVip ad : adsRegisterVips) {
+            if (ad != null && categoryId.equals(ad.getCategoryId())) {
+                return ad;
+            }
+        }
+        return null;
     }
 
     public void updateAccount(UserInfo2 info) {

@@ -14,6 +14,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
  * the chat read them), kept in the app preferences.
  */
 public class AppSettings {
+    private static final String PREF_DEFAULT_BACKGROUND = "pref_default_background_path";
     private static final String PREF_NOTIFY = "pref_setting_notify";
     private static final String PREF_NOTIFY_UNTIL = "pref_setting_notify_until";
     private static final String PREF_PREVIEW = "pref_setting_preview";
@@ -301,6 +302,11 @@ public class AppSettings {
     /** Seen reports are sent for messages I read. */
     public boolean isSendSeenEnabled() {
         return pref.getBoolean(PREF_SEND_SEEN, true);
+    }
+
+    /** The background chosen for every chat; null (or "-") means the bundled default. */
+    public String getDefaultBackgroundPath() {
+        return pref.getString(PREF_DEFAULT_BACKGROUND, null);
     }
 
     public boolean isEmoticonEnabled() {

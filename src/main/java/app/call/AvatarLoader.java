@@ -31,6 +31,7 @@ import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.database.model.ImageProfile;
+import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -1007,7 +1008,7 @@ public class AvatarLoader {
                     .override(sizeUserAvatar, sizeUserAvatar)
                     .centerCrop()
                     .dontAnimate()
-                    .f()
+                    .circleCrop()
                     .clone();
             Glide.with(avatarView.getContext())
                     .load(avatarUrl)
@@ -1199,7 +1200,8 @@ public class AvatarLoader {
      * The cancel resource always shows locally, even when a music avatar URL exists.
      */
     public void setMusicAvatar(ImageView imageView, int resId) {
-        String urlString = app.getChatDataManager().getMusicAvatarUrl();
+        MediaModel media = app.getChatDataManager().getCurrentMedia();
+        String urlString = media == null ? null : media.getImage();
         if (TextUtils.isEmpty(urlString) || resId == R.drawable.ic_stranger_music_cancel) {
             Glide.with(app).clear(imageView);
             imageView.setImageResource(resId);

@@ -11,7 +11,7 @@ import com.milatro.MilatroIceServer;
 import com.milatro.MilatroSessionDescription;
 import com.milatro.MilatroStream;
 import com.milatro.b_2;
-import com.milatro.e_2;
+import com.milatro.SignalingStatistic;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -88,7 +88,7 @@ public class CallManager2
         final CallManager callManager = applicationController.getCloudManager();
         if (!callManager.isCallOwnedByMe()) return;
 
-        call.addSignalingStatistics(new e_2("restartICETimerOnFail",
+        call.addSignalingStatistics(new SignalingStatistic("restartICETimerOnFail",
                 "-------setting:------ isEnableRestartICE: "
                         + callManager.isIceRestartEnabled()
                         + " iceTimeout: "
@@ -183,9 +183,9 @@ public class CallManager2
      */
     public void restartIceOnFail() {
         if (call != null) {
-            call.addSignalingStatistics(new e_2("restartICEOnFail",
+            call.addSignalingStatistics(new SignalingStatistic("restartICEOnFail",
                     "restartICEOnFail: "
-                            + NetworkUtils.isNetworkAvailable(
+                            + NetworkUtils.isConnected(
                             applicationController)
                             + " "
                             + call
@@ -193,7 +193,7 @@ public class CallManager2
                             + connectionState.name()));
         }
         // A restart without any network would fail, so it waits for the next tick instead.
-        if (!NetworkUtils.isNetworkAvailable(applicationController)) return;
+        if (!NetworkUtils.isConnected(applicationController)) return;
         if (call != null && connectionState == MilatroConnectionState.FAILED) {
             forceRestartIce();
         }
@@ -295,7 +295,7 @@ public class CallManager2
     public void onAddStream(MilatroStream milatroStream) {
         CallManager.notifyRemoteStreamAdded(milatroStream);
         if (call != null) {
-            call.addSignalingStatistics(new e_2("onAddStream", ""));
+            call.addSignalingStatistics(new SignalingStatistic("onAddStream", ""));
         }
     }
 
@@ -345,7 +345,7 @@ public class CallManager2
         try {
             connectionState = milatroConnectionState;
             if (call != null) {
-                call.addSignalingStatistics(new e_2("onChangeConnectionState", milatroConnectionState.toString()));
+                call.addSignalingStatistics(new SignalingStatistic("onChangeConnectionState", milatroConnectionState.toString()));
             }
             final CallManager callManager = applicationController.getCloudManager();
             // A reason is set only by the restart paths, so reaching CONNECTED with one set is
@@ -471,14 +471,14 @@ public class CallManager2
     public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
         Logger.debug(TAG, "onIceCandidatesRemoved");
         if (call != null) {
-            call.addSignalingStatistics(new e_2("onIceCandidatesRemoved", ""));
+            call.addSignalingStatistics(new SignalingStatistic("onIceCandidatesRemoved", ""));
         }
         // remove candidate chi quan tam trong truong hop callin
         if (isCallOut) {
             Logger.info(TAG, "drop remove-candidate callout ");
             return;
         } else {
-            EventBus.c().b(new MochaCallActivity.ConnectionEvent(MilatroConnectionState.ICE_REMOVE));
+            EventBus.getDefault().post(new MochaCallActivity.ConnectionEvent(MilatroConnectionState.ICE_REMOVE));
         }
 
         // An entry that fails to serialize is skipped. If none are left, nothing is sent.
@@ -504,14 +504,14 @@ public class CallManager2
     public void onLocalStreamCreated(MilatroStream milatroStream) {
         CallManager.notifyLocalStreamCreated(milatroStream);
         if (call != null) {
-            call.addSignalingStatistics(new e_2("onLocalStreamCreated", ""));
+            call.addSignalingStatistics(new SignalingStatistic("onLocalStreamCreated", ""));
         }
     }
 
     @Override
     public void onSetSdpSuccess(boolean isRemote, MilatroSessionDescription sessionDescription) {
         if (call != null) {
-            call.addSignalingStatistics(new e_2("onSetSdpSuccess", sessionDescription.description));
+            call.addSignalingStatistics(new SignalingStatistic("onSetSdpSuccess", sessionDescription.description));
         }
         // The description is not forwarded when the call ended before this callback arrived.
         if (!applicationController.getCloudManager().hasActiveCall()) {
@@ -698,7 +698,7 @@ public class CallManager2
             call.restartICE();
         }
         callManager.setRemoteVideo(true);
-        EventBus.c().b(new MochaCallActivity.ConnectionEvent(MilatroConnectionState.RESTARTICE_ONFAIL));
+        EventBus.getDefault().post(new MochaCallActivity.ConnectionEvent(MilatroConnectionState.RESTARTICE_ONFAIL));
         callManager.onConnectionStateChanged(MilatroConnectionState.RESTARTICE_ONFAIL);
     }
 
@@ -802,7 +802,7 @@ public class CallManager2
     @Override
     public void onToggle(boolean connected, int type) {
         if (call != null) {
-            call.addSignalingStatistics(new e_2("onConnectivityChanged",
+            call.addSignalingStatistics(new SignalingStatistic("onConnectivityChanged",
                     String.format("connectedType: %s, isNetworkAvailable: %b", type, connected)));
         }
         // This is the reference time for the network2FailedTime check on FAILED.

@@ -11,6 +11,8 @@ import com.google.gson.reflect.TypeToken;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.BannerMocha;
 import com.jalrolix.mocha.database.model.MenuEntry;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.message.NotificationData;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.ListenerManager;
@@ -21,6 +23,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -594,5 +598,42 @@ public class ConfigListenerHost {
 
     public boolean isStrangerEnabled() {
         return isOn("feature.stranger", true);
+    }
+
+    /** The video tab may open its list of recommended channels. */
+    public boolean isSubscribeRecommendEnabled() {
+        return isOn("feature.subscribe_recommend", true);
+    }
+
+    // ---- the notice pinned in a chat (its thread's draft detail) ---------------------------------
+
+    private static final String PREF_HANDLED_NOTICES = "pref_handled_pinned_notices";
+
+    private static String noticeKey(NotificationData data) {
+        String target = TextUtils.isEmpty(data.getTarget()) ? data.getContent() : data.getTarget();
+        return data.getType() + ":" + target;
+    }
+
+    /** The notice pinned in the thread that the user has not tapped or closed yet; else null. */
+    public synchronized NotificationData getPendingMedia(ThreadModel thread) {
+        NotificationData data = thread == null ? null : thread.getDraftDetail();
+        if (data == null || (TextUtils.isEmpty(data.getContent()) && TextUtils.isEmpty(data.getTarget()))) {
+            return null;
+        }
+        Set<String> handled = pref.getStringSet(PREF_HANDLED_NOTICES, null);
+        return handled != null && handled.contains(noticeKey(data)) ? null : data;
+    }
+
+    /** The user opened the notice: it is not offered again. */
+    public synchronized void handleNotification(NotificationData data) {
+        if (data == null) return;
+        Set<String> handled = new HashSet<>(pref.getStringSet(PREF_HANDLED_NOTICES, new HashSet<>()));
+        handled.add(noticeKey(data));
+        pref.edit().putStringSet(PREF_HANDLED_NOTICES, handled).apply();
+    }
+
+    /** An expired notice is dropped the same way. */
+    public void removePendingMedia(NotificationData data) {
+        handleNotification(data);
     }
 }

@@ -3,6 +3,7 @@ package app.call;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import app.database.dao.NonContactDao;
 import app.database.dao.StrangerDataSource;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.database.model.BlockedUser;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ContactInfo;
@@ -25,7 +27,11 @@ import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
+import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.ContactManager;
+
+import org.jivesoftware.smack.x.p;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -392,23 +398,22 @@ public class ConfigStore {
         return getAllContacts();
     }
 
-    public synchronized ArrayList<String> getAllNumbers() {
-        ArrayList<String> numbers = new ArrayList<>();
-        for (Contact contact : contacts) numbers.add(contact.getJidNumber());
-        return numbers;
+    /** Every number of the phone book, one Contact each (what the choose-number list shows). */
+    public synchronized ArrayList<Contact> getAllNumbers() {
+        return new ArrayList<>(contacts);
     }
 
-    public ArrayList<String> getNumberList() {
+    public ArrayList<Contact> getNumberList() {
         return getAllNumbers();
     }
 
     /** The numbers of the phone book that use the app. */
-    public synchronized ArrayList<String> getAppUserNumbers() {
-        ArrayList<String> numbers = new ArrayList<>();
+    public synchronized ArrayList<Contact> getAppUserNumbers() {
+        ArrayList<Contact> users = new ArrayList<>();
         for (Contact contact : contacts) {
-            if (contact.isReeng()) numbers.add(contact.getJidNumber());
+            if (contact.isReeng()) users.add(contact);
         }
-        return numbers;
+        return users;
     }
 
     public synchronized ArrayList<Contact> getFavoriteContacts() {
@@ -629,5 +634,114 @@ public class ConfigStore {
 
     public ContactInfo2 getStrangerInfo(String number) {
         return findStrangerByNumber(number);
+    }
+
+    // ---- presence, group members, block list -----------------------------------------------------
+
+    /**
+     * The friend's presence line: "Online" while online (last online 0), "Last seen ..." after, ""
+     * when the server never said.
+     */
+    public String getLastSeenText(Contact contact, Context context) {
+        if (contact == null || context == null) return "";
+        long lastOnline = contact.getLastOnline();
+        if (lastOnline == 0) {
+            return context.getString(com.natcom.superapp.R.string.online);
+        }
+        if (lastOnline < 0) return "";
+        return context.getString(com.natcom.superapp.R.string.last_seen,
+                TimeHelper.formatRelativeTime(TimeHelper.getCurrentTime(), lastOnline, context.getResources()));
+    }
+
+    /** Asks the server again for the friend's state (app user, status, last online, avatar). */
+    public void updateFriendState(String number) {
+        if (TextUtils.isEmpty(number)) return;
+        ContactManager.getInstance(app).getContactInfoFromNumber(number, new ContactManager.ContactCallback() {
+            @Override
+            public void onSuccess(Contact server) {
+                if (server == null) return;
+                ArrayList<Contact> list = new ArrayList<>();
+                list.add(server);
+                updateSyncedContacts(list);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                Logger.w(TAG, "updateFriendState error " + errorCode);
+            }
+        });
+    }
+
+    /**
+     * Group members that are neither in the phone book nor known as non contacts are asked of the
+     * server, and kept as non contacts, so their names and avatars can be shown.
+     */
+    public void loadGroupContacts(ArrayList<p> members) {
+        if (members == null || members.isEmpty()) return;
+        String myNumber = app.getAccountManager().getJidNumber();
+        ArrayList<String> unknown = new ArrayList<>();
+        for (p member : members) {
+            String number = member == null ? null : member.b();
+            if (TextUtils.isEmpty(number) || number.equals(myNumber) || unknown.contains(number)) continue;
+            if (findContact(number) == null && findMedia(number) == null) {
+                unknown.add(number);
+            }
+        }
+        if (unknown.isEmpty()) return;
+        ContactManager.getInstance(app).getContactsInfo(unknown, new ContactManager.GetContactsCallback() {
+            @Override
+            public void onSuccess(ArrayList<Contact> list) {
+                if (list == null) return;
+                for (Contact contact : list) {
+                    if (contact == null || TextUtils.isEmpty(contact.getJidNumber())) continue;
+                    ExpirableMedia media = new ExpirableMedia();
+                    media.setServerKey(contact.getJidNumber());
+                    media.setMediaType(contact.getState());
+                    media.setTitle(contact.getStatus());
+                    media.setThumbKey(contact.getLastChangeAvatar());
+                    media.setPosition(contact.getGender());
+                    media.setSubtitle(contact.getName());
+                    updateMedia(media);
+                }
+                ListenerManager.getInstance().notifyContactsChanged();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                Logger.w(TAG, "loadGroupContacts error " + errorCode);
+            }
+        });
+    }
+
+    /**
+     * Blocks (or unblocks) the number on the server; once the server agrees, the local block list
+     * follows.
+     */
+    public void setBlacklisted(final String number, final boolean blocked) {
+        if (TextUtils.isEmpty(number)) return;
+        ArrayList<BlockedUser> users = new ArrayList<>();
+        users.add(new BlockedUser(number, blocked ? 1 : 0));
+        ContactManager.getInstance(app).setBlockList(users, new ContactManager.RawResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    if (new JSONObject(response).optInt("code") != 200) return;
+                } catch (Exception e) {
+                    Logger.e(TAG, "setBlacklisted", e);
+                    return;
+                }
+                if (blocked) {
+                    app.getAppCache().addItem(number);
+                } else {
+                    app.getAppCache().removeItem(number);
+                }
+                ListenerManager.getInstance().notifyContactsChanged();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                Logger.w(TAG, "setBlacklisted error " + errorCode);
+            }
+        });
     }
 }

@@ -126,7 +126,7 @@ public class ContactSyncManager {
 
             dataManager.updateContactList();
 
-            app.getMessageBusiness().refresh();
+            app.getMessageBusiness().refreshContactThreads();
             return null;
         }
     }
@@ -162,7 +162,7 @@ public class ContactSyncManager {
             Logger.i(tag, "insertNewContactLastId->: ");
             ContactInfo lastInFo = dataManager.getLastContact();
             if (lastInFo != null) {
-                app.getMessageBusiness().refresh();
+                app.getMessageBusiness().refreshContactThreads();
                 dataManager.saveLastContact(lastInFo,lastInFo.getId());
             }
             return null;

@@ -31,7 +31,7 @@ import com.jalrolix.mocha.restful.WSOnMedia;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
-import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.x.v;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -287,9 +287,9 @@ public class FeedManager {
     public void onFeedsLoaded(boolean isLoadingMore) {
     }
 
-    public void onPresenceMessage(Presence presence) {
+    public void onPresenceMessage(v presence) {
         // Only available presences carry feeds here. New presence feeds go to the front.
-        if (presence.getType() == Presence.Type.available) {
+        if (presence.getType() == v.Type.available) {
             String feedString = presence.K();
             Logger.d(tag, "feedString: " + feedString);
             RestAllFeedsModel res = new Gson().fromJson(feedString, RestAllFeedsModel.class);
@@ -463,6 +463,25 @@ public class FeedManager {
         String name = app.getAccountManager().getMsisdn();
         // Two calls in the same millisecond for the same number produce the same id.
         return HashAlgorithm.hash("social_" + name + "_" + System.currentTimeMillis());
+    }
+
+    /**
+     * True when the feed was posted by the signed-in user.
+     */
+    public boolean isFeedOfMine(FeedModelOnMedia feed) {
+        if (feed == null || feed.getUserInfo() == null) {
+            return false;
+        }
+        String myNumber = app.getAccountManager().getJidNumber();
+        return !TextUtils.isEmpty(myNumber) && myNumber.equals(feed.getUserInfo().getMsisdn());
+    }
+
+    /**
+     * A feed offers "copy" when it carries a status text.
+     */
+    public boolean canCopy(FeedModelOnMedia feed) {
+        return feed != null && feed.getFeedContent() != null
+                && !TextUtils.isEmpty(feed.getFeedContent().getContentStatus());
     }
 
     public boolean isSupportedFeed(FeedModelOnMedia feed) {

@@ -384,9 +384,9 @@ public class FileTransferManager {
                         // Stored as time|ANDROID|version|network|manufacturer-brand-model. For
                         // example, a 1530 ms upload starts with "1530|ANDROID|".
                         chatMsg.setUploadInfo(timeDifference + "|ANDROID|" + version + "|" + net + "|" + model);
-                        // Saved in this order: the message within the thread, the message row,
-                        // then the thread.
-                        database.notifyMessageChanged(chatMsg);
+                        // The uploaded file's message goes out over XMPP, then the message row
+                        // and the thread are saved.
+                        database.sendXmppMessage(chatMsg, threadChat);
                         database.saveMessage(chatMsg);
                         database.saveThread2(chatMsg.getThread());
                     } else {
@@ -718,7 +718,7 @@ public class FileTransferManager {
         long timeStamp = TimeHelper.getCurrentTime();
         // The signed string is msisdn, token and timestamp in that order, keyed with the token.
         // The timestamp parameter below must be the same value that was signed.
-        String security = SecurityHelper.generateSecurity(app,
+        String security = SecurityHelper.sign(app,
                 userInfo.getMsisdn() + userInfo.getToken() + timeStamp, userInfo.getToken());
         try {
             UploadRequest request = new UploadRequest(url);
@@ -766,7 +766,7 @@ public class FileTransferManager {
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.AVATAR_GROUP_UPLOAD);
         long timeStamp = TimeHelper.getCurrentTime();
         // Same scheme as uploadAvatar, with the group id inserted after the msisdn.
-        String security = SecurityHelper.generateSecurity(app,
+        String security = SecurityHelper.sign(app,
                 userInfo.getMsisdn() + groupId + userInfo.getToken() + timeStamp, userInfo.getToken());
         try {
             UploadRequest request = new UploadRequest(url);
@@ -810,7 +810,7 @@ public class FileTransferManager {
                     errorCode = json.getInt("errorCode");
                 }
                 if (errorCode == 200) {
-                    ImageProfile current = app.getSyncManager().getCurrentImageProfile();
+                    ImageProfile current = app.getSyncManager().getCurrentProfile();
                     // Without a stored profile image a new one is created. Either way it is marked
                     // type 1 and uploaded, with this file and the current time.
                     if (current == null) {
@@ -929,7 +929,7 @@ public class FileTransferManager {
                                 // The signed string is msisdn, country code, language code,
                                 // "image", token and timestamp in that order. The same timestamp
                                 // is sent as a parameter.
-                                String security = SecurityHelper.generateSecurity(app,
+                                String security = SecurityHelper.sign(app,
                                         msisdn + countryCode + languageCode + "image" + token + timeStamp,
                                         userInfo.getToken());
                                 request.addParam("security", security);
@@ -1219,7 +1219,7 @@ public class FileTransferManager {
             request.addParam("type", String.valueOf(type));
             request.addParam("clientType", "Android");
             request.addParam("timestamp", String.valueOf(timeStamp));
-            request.addParam("security", SecurityHelper.generateSecurity(app,
+            request.addParam("security", SecurityHelper.sign(app,
                     security.toString(), userInfo.getToken()));
             request.addHeader("mocha-api", userInfo.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());

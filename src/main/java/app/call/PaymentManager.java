@@ -102,7 +102,7 @@ public class PaymentManager {
                 // The timestamp is read once, so the value folded into the security string and the
                 // one sent as "timestamp" always agree. The concatenation uses the same receiver,
                 // amount and content values that go into params.
-                String security = SecurityHelper.encrypt(application, user.getMsisdn() + receiver + amount + transContentIm + user.getSecretKey() + currentTime, user.getSecretKey());
+                String security = SecurityHelper.sign(application, user.getMsisdn() + receiver + amount + transContentIm + user.getSecretKey() + currentTime, user.getSecretKey());
                 params.put("msisdn", user.getMsisdn());
                 params.put("receiver", receiver);
                 params.put("amount", amount);
@@ -155,7 +155,7 @@ public class PaymentManager {
                 // "timestamp" parameter.
                 long currentTime = TimeHelper.getCurrentTime();
                 Map<String, String> params = new HashMap<String, String>();
-                String security = SecurityHelper.encrypt(application, user.getMsisdn() + requestId + otp + user.getSecretKey() + currentTime, user.getSecretKey());
+                String security = SecurityHelper.sign(application, user.getMsisdn() + requestId + otp + user.getSecretKey() + currentTime, user.getSecretKey());
                 params.put("msisdn", user.getMsisdn());
                 params.put("requestId", requestId);
                 params.put("otp", otp);
@@ -230,8 +230,8 @@ public class PaymentManager {
     public void saveTransaction(ThreadModel threadMessage, String sender, String amount, String receiver, String content, String requestId) {
         ChatMessage chatMessage = new TransferMoneyMessage(threadMessage, sender, amount, receiver, content, requestId);
         chatMessage.setMessageType(1);
-        messageStore.insertMessage(threadMessage, 0, chatMessage);
-        messageStore.sendMessage(chatMessage, threadMessage);
+        messageStore.prepareSendMessage(threadMessage, 0, chatMessage);
+        messageStore.sendXmppMessage(chatMessage, threadMessage);
     }
 
     /**
@@ -241,8 +241,8 @@ public class PaymentManager {
     public void saveTransaction(ThreadModel threadMessage, String sender, String amount, String receiver, String content, String requestId, String type, int orderMessageBased) {
         ChatMessage chatMessage = new TransferMoneyMessage(threadMessage, sender, amount, receiver, content, requestId, type, orderMessageBased);
         chatMessage.setMessageType(1);
-        messageStore.insertMessage(threadMessage, 0, chatMessage);
-        messageStore.sendMessage(chatMessage, threadMessage);
+        messageStore.prepareSendMessage(threadMessage, 0, chatMessage);
+        messageStore.sendXmppMessage(chatMessage, threadMessage);
     }
 
     private static final String DOGENOR_REQUEST_TAG = "doGenOtpRequest";

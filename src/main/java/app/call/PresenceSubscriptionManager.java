@@ -229,8 +229,8 @@ public class PresenceSubscriptionManager implements TabListener {
     }
 
     private void processSubscribe(ThreadModel threadMessages) {
-        Logger.info(tag, "processSubscribeSoloThread: " + threadMessages.getSoloNumber());
-        String     contactId = threadMessages.getSoloNumber();
+        Logger.info(tag, "processSubscribeSoloThread: " + threadMessages.getDisplayName());
+        String     contactId = threadMessages.getDisplayName();
         if (TextUtils.isEmpty(contactId)) {
             return;
         }
@@ -322,12 +322,12 @@ public class PresenceSubscriptionManager implements TabListener {
     }
 
     public void subscribeByType(ThreadModel mThreadMessage, OfficialPage page, ThreadLookupCallback mOpListener) {
-        if (mThreadMessage.isRoomJoined()) {
+        if (mThreadMessage.isNotificationsEnabled()) {
             subscribeRoom(mThreadMessage);
         } else {
             if (page != null) {
                 OfficialPageHelper pageHelper = OfficialPageHelper.getInstance(controller);
-                pageHelper.subscribeOfficialAccount(mThreadMessage.getServerId(), page.getServerId(), page.getName(), page.getOfficialType(), mOpListener);
+                pageHelper.subscribeOfficialAccount(mThreadMessage.getOwnerNumber(), page.getServerId(), page.getName(), page.getOfficialType(), mOpListener);
             }
         }
     }
@@ -337,7 +337,7 @@ public class PresenceSubscriptionManager implements TabListener {
         cancelRoomUnsubTimer();
         if (subscribedRoomId != null) {
             // Re-entering the subscribed room sends nothing.
-            if (subscribedRoomId.equals(threadMessage.getServerId())) {
+            if (subscribedRoomId.equals(threadMessage.getOwnerNumber())) {
                 return;
             }
 
@@ -346,19 +346,19 @@ public class PresenceSubscriptionManager implements TabListener {
             }
             subscribedRoomId = null;
         }
-        OfficialPage xmppRoom = controller.getGroupManager().getOfficialPage(threadMessage.getServerId());
+        OfficialPage xmppRoom = controller.getGroupManager().getOfficialPage(threadMessage.getOwnerNumber());
         if (xmppManager != null && xmppManager.isAuthenticated()) {
             if (xmppRoom != null) {
-                xmppManager.sendRoomPresence(threadMessage.getServerId(), xmppRoom.getOfficialType(), true, threadMessage.getRoomState());
+                xmppManager.sendRoomPresence(threadMessage.getOwnerNumber(), xmppRoom.getOfficialType(), true, threadMessage.getState());
             }
             // The room is recorded as subscribed whenever authenticated, even if no official page
             // was found and no presence went out.
-            subscribedRoomId = threadMessage.getServerId();
+            subscribedRoomId = threadMessage.getOwnerNumber();
         }
 
-        // Follow state 0 is raised to 1 and stored, whether or not the presence was sent.
-        if (xmppRoom != null && xmppRoom.getFollowState() == 0) {
-            xmppRoom.setFollowState(1);
+        // Follow state (the page state) 0 is raised to 1 and stored, whether or not the presence was sent.
+        if (xmppRoom != null && xmppRoom.getState() == 0) {
+            xmppRoom.setState(1);
             controller.getGroupManager().updateOfficialPage(xmppRoom);
         }
     }

@@ -64,11 +64,11 @@ public class ReceiverList {
             if (raw.equals(number)) {
                 return true;
             }
-            String alias = ContactNameResolver.getInstance(application).getAlias(raw);
+            String alias = ContactNameResolver.getInstance(application).resolveNumber(raw);
             if (alias != null && alias.equals(number)) {
                 return true;
             }
-            String alternate = ContactNameResolver.getInstance(application).getAlternateNumber(raw);
+            String alternate = ContactNameResolver.getInstance(application).resolveAlternate(raw);
             if (alternate != null && alternate.equals(number)) {
                 return true;
             }
@@ -97,8 +97,8 @@ public class ReceiverList {
      * List.remove drops only the first equal entry.
      */
     public void removeItem(String number) {
-        String alias = ContactNameResolver.getInstance(application).getAlias(number);
-        String alternate = ContactNameResolver.getInstance(application).getAlternateNumber(number);
+        String alias = ContactNameResolver.getInstance(application).resolveNumber(number);
+        String alternate = ContactNameResolver.getInstance(application).resolveAlternate(number);
         if (alias != null) {
             items.remove(alias);
             dataStore.deleteNumber(alias);

@@ -47,7 +47,7 @@ public class RetryManager implements XmppConnectionListener {
         this.xmppManager = xmppManager;
         // Registering here means onXmppConnected fires for the single instance from construction
         // onward.
-        XmppManager.register(this);
+        XmppManager.addListener(this);
         expiredMessages = new CopyOnWriteArrayList<>();
         retryMessages = new CopyOnWriteArrayList<>();
         seenPackets = new CopyOnWriteArrayList<>();
@@ -181,8 +181,8 @@ public class RetryManager implements XmppConnectionListener {
         for (ChatMessage messageItem : listMessages) {
             removeMessageWaiting(messageItem.getPacketId());
             messageItem.setStatus(2);
-            messageDao.updateMessage(messageItem);
-            messageDao.updateThread(messageItem.getThreadId());
+            messageDao.saveMessage(messageItem);
+            messageDao.notifyUnreadChanged(messageItem.getThreadId());
         }
         // One entry per thread id, keeping the last message. Three expired messages in thread 5
         // give one notification.
@@ -275,11 +275,11 @@ public class RetryManager implements XmppConnectionListener {
             Logger.debug(TAG, "resend message  " + messageItem);
             if (messageItem.getMessageType() == MessageType.image) {
                 Logger.debug(TAG, "retry message image");
-                MessageImage imageInfo = messageDao.findMessageImage(messageItem.getId());
+                MessageImage imageInfo = messageDao.getCachedFile(messageItem.getFilePath());
                 // With no stored image row, the send goes through the call manager instead of
                 // sendMessage.
                 if (imageInfo == null) {
-                    application.getCallManager().resendMessage(messageItem);
+                    application.getCallManager().uploadChatFile(messageItem);
                 } else {
                     Logger.debug(TAG, "msgImage: " + imageInfo.toString());
                     messageItem.setImageType(imageInfo.getType());
@@ -292,7 +292,7 @@ public class RetryManager implements XmppConnectionListener {
                         messageItem.setThumb(thumb);
                         messageItem.setDescription(desc);
                         messageItem.setLink(link);
-                        messageDao.sendMessage(messageItem, thread);
+                        messageDao.sendXmppMessage(messageItem, thread);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -301,7 +301,7 @@ public class RetryManager implements XmppConnectionListener {
 
             } else {
                 Logger.debug(TAG, "retry message text");
-                messageDao.sendMessage(messageItem, thread);
+                messageDao.sendXmppMessage(messageItem, thread);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import app.database.dao.StickerDataSource;
 import app.media.StickerDownloadTask;
 import c.g.b.menu.Logger;
+import app.core.base.request.task.DownloadStickerTask;
 import app.message.download.MessageDownloadTask;
 
 import com.android.volley.Response;
@@ -72,6 +73,8 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
     private ArrayList<StickerItem> recentStickers = new ArrayList<>();
     private int retryCount = 0;
     private HashSet<Integer> pendingDownloads = new HashSet<>();
+    /** Stickers being fetched one by one (collection id * 100000 + item id). */
+    private final HashSet<Integer> pendingStickers = new HashSet<>();
 
     public StickerManager(ApplicationController app) {
         this.app = app;
@@ -119,9 +122,9 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                 StickerItem item = new StickerItem();
                 item.setItemId(i);
                 item.setCollectionId(collection.getServerId());
-                item.setImagePath(StoragePaths.ROOT +
+                item.setImagePath(StoragePaths.ROOT_PATH +
                         "/.Sticker/" + collection.getServerId() + "/" + i + ".png");
-                item.setVoicePath(StoragePaths.ROOT +
+                item.setVoicePath(StoragePaths.ROOT_PATH +
                         "/.Sticker/" + collection.getServerId() + "/" + i + ".mp3");
                 item.setImageDownloaded(true);
                 item.setVoiceDownloaded(true);
@@ -193,7 +196,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                     List<StickerCollection> actuallyAddedCollections = new ArrayList<>(newSet2);
                     for (StickerCollection collection : actuallyAddedCollections) {
                         if (collection.isSticky() == 1 && !collection.isDownloaded()) {
-                            collection.setLastSticky(TimeHelper.now());
+                            collection.setLastSticky(TimeHelper.getCurrentTime());
                         }
                         collection.setIsNew(true);
                         // Starting the local stamp one above the server stamp marks the new
@@ -217,7 +220,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             collections = newList;
             for (StickerCollection collection : newList) {
                 if (collection.isSticky() == 1 && !collection.isDownloaded()) {
-                    collection.setLastSticky(TimeHelper.now());
+                    collection.setLastSticky(TimeHelper.getCurrentTime());
                 }
                 collection.setIsNew(true);
                 collection.setLastLocalUpdate(collection.getLastServerUpdate() + 1);
@@ -283,7 +286,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
 
     private void copyCollectionFields(StickerCollection oldCollection, StickerCollection newCollection) {
         if (oldCollection.isSticky() == 0 && newCollection.isSticky() == 1 && !oldCollection.isDownloaded()) {
-            oldCollection.setLastSticky(TimeHelper.now());
+            oldCollection.setLastSticky(TimeHelper.getCurrentTime());
         }
         oldCollection.setIsSticky(newCollection.isSticky());
         oldCollection.setIsDefault(newCollection.isDefault());
@@ -480,6 +483,15 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         return categoryStickers;
     }
 
+    /**
+     * A hidden collection leaves the in-memory index, so its stickers are no longer offered.
+     */
+    public void removeCollection(int serverId) {
+        if (stickersByCategory != null) {
+            stickersByCategory.remove(serverId);
+        }
+    }
+
     // collections not yet downloaded or waiting for an update
     public List<StickerCollection> getCollectionsToDownload() {
         List<StickerCollection> result = new ArrayList<>();
@@ -614,14 +626,14 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             // A local id of -1 means the recent was never stored, so it is inserted rather than
             // updated.
             if (existingItem.getLocalId() == -1) {
-                existingItem.setRecentTime(TimeHelper.now());
+                existingItem.setRecentTime(TimeHelper.getCurrentTime());
                 saveSticker(existingItem);
             } else {
-                existingItem.setRecentTime(TimeHelper.now());
+                existingItem.setRecentTime(TimeHelper.getCurrentTime());
                 stickerDao.updateRecent(existingItem);
             }
         } else {
-            recentItem.setRecentTime(TimeHelper.now());
+            recentItem.setRecentTime(TimeHelper.getCurrentTime());
             saveSticker(recentItem);
             // Eviction happens before the add, so the list never exceeds 20. The list is sorted
             // after every add, so the evicted entry is whichever one the recent comparator puts
@@ -683,14 +695,14 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
                     false);
         }
 
-        if (TimeHelper.isRecent(lastGetListTime) && !isForceGetAll) return;
+        if (TimeHelper.isToday(lastGetListTime) && !isForceGetAll) return;
 
         AccountManager2 accountManager = app.getAccountManager();
-        if (!accountManager.isValidAccount() || !NetworkUtils.isNetworkAvailable(app)) return;
+        if (!accountManager.isValidAccount() || !NetworkUtils.isConnected(app)) return;
         UserInfo2 userInfo = accountManager.getCurrentAccount();
         String msisdn = SecurityHelper.encode(userInfo.getMsisdn());
-        long timeStamp = TimeHelper.now();
-        String token = SecurityHelper.encode(SecurityHelper.generateToken(app, userInfo.getMsisdn(), userInfo.getToken(), timeStamp));
+        long timeStamp = TimeHelper.getCurrentTime();
+        String token = SecurityHelper.encode(SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken() + timeStamp, userInfo.getToken()));
         String rawUrl = DomainConfig.getInstance(app)
                 .getFileUrl(BookUrlKeys.GET_ALL_STICKER);
         // The arguments must match the template's placeholder order: encoded msisdn, timestamp,
@@ -805,7 +817,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         try {
             // The sticker paths in the file resolve against this folder. The method's collectionId
             // is used, not any id inside the file.
-            String path = StoragePaths.ROOT + "/.Sticker/" + collectionId + "/";
+            String path = StoragePaths.ROOT_PATH + "/.Sticker/" + collectionId + "/";
             File infoFile = new File(path, "info.json");
             if (!infoFile.exists()) return;
             String content = null;
@@ -907,7 +919,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void downloadDefaultSticker() {
         // Without a network the call returns silently and does not count toward retryCount.
-        if (!NetworkUtils.isNetworkAvailable(app)) {
+        if (!NetworkUtils.isConnected(app)) {
             return;
         }
         // Each call starts its own task on the shared pool, so several downloads of the default
@@ -993,7 +1005,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
     public String getGifPath(String url, String basePath) {
         String fileName = FileUtils.getFileName(url); /* Lay ten file ve de luu trong thu muc .Gif*/
         // Urls that share a file name map to the same path under .Gif.
-        return StoragePaths.ROOT + "/.Gif/" + fileName;
+        return StoragePaths.ROOT_PATH + "/.Gif/" + fileName;
     }
 
     public void startDownload(ChatMessage message) {
@@ -1004,5 +1016,32 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
             new MessageDownloadTask(app, message)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+    }
+
+    /**
+     * Fetches one sticker missing from the store (its image and voice) and keeps it, so its rows
+     * can show the local file. A sticker already being fetched is not fetched twice.
+     */
+    public void startDownload(final StickerItem item) {
+        if (item == null) return;
+        final int key = item.getCollectionId() * 100000 + item.getItemId();
+        synchronized (pendingStickers) {
+            if (!pendingStickers.add(key)) return;
+        }
+        new DownloadStickerTask(app, item) {
+            @Override
+            protected void onPostExecute(StickerItem result) {
+                super.onPostExecute(result);
+                synchronized (pendingStickers) {
+                    pendingStickers.remove(key);
+                }
+                if (result == null) return;
+                if (findSticker(result.getCollectionId(), result.getItemId()) == null) {
+                    addSticker(result);
+                } else {
+                    updateSticker(result);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -142,6 +142,11 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
 
     private boolean isSessionPaused = false;
     private CountDownTimer responseTimer;
+    /**
+     * True while the Keeng player plays a list of its own (set by setPlayingMusic), with no chat
+     * session behind it.
+     */
+    private boolean keengPlayerMode = false;
 
     Resources resources;
     /**
@@ -1383,7 +1388,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             found.setState(0);
             app.getRoomManager().updateRoomInfo(found);
         }
-        PresenceSubscriptionManager.getInstance(app).removeRoom(roomIdToRemove);
+        PresenceSubscriptionManager.getInstance(app).unsubscribeRoom(roomIdToRemove);
         if (markDirty) {
             setRoomThreadDirty(roomIdToRemove, true);
         }
@@ -1426,9 +1431,9 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * the session if room mode was playing.
      */
     public void updateRoomPlaylist(ThreadModel thread) {
-        mediaList = thread.getPlaylist();
-        roomName = thread.getRoomName();
-        if (thread.getPlaylistState() == 0) {
+        mediaList = thread.getMedias();
+        roomName = thread.getMediaUrl();
+        if (thread.getThreadMode() == 0) {
             confirmRoomPlaylist(thread, mediaList);
         } else {
             if (isRoomMode() && sessionActive) {
@@ -2518,12 +2523,12 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (isSoloRoomMusic()) {
             MessageBusiness msgBiz = app.getMessageBusiness();
             String soloUserName = msgBiz.getDisplayName(roomId);
-            String roomName = thread.getName();
+            String roomName = thread.getMediaUrl();
             String dialogMsg = String.format(res.getString(com.natcom.superapp.R.string.confirm_music_solo_in_room), soloUserName, roomName);
             showPlayRoomDialog(thread, message, dialogMsg);
         } else {
             if (hasStrangerTimeout()) {
-                String roomName = thread.getName();
+                String roomName = thread.getMediaUrl();
                 String dialogMsg = String.format(res.getString(com.natcom.superapp.R.string.confirm_music_stranger_in_room), roomName);
                 showPlayRoomDialog(thread, message, dialogMsg);
             } else {
@@ -2990,6 +2995,146 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
 
     @Override
     public void onXmppConnecting() {
+    }
+
+    /**
+     * The music player plays a list of its own (the Keeng player), or not.
+     */
+    public void setPlayingMusic(boolean playing) {
+        keengPlayerMode = playing;
+    }
+
+    public boolean isKeengPlayerMode() {
+        return keengPlayerMode;
+    }
+
+    /**
+     * Only the Keeng player's own list may move on by itself; in a chat session a new song goes
+     * through a change request.
+     */
+    public boolean isNextEnabled() {
+        return keengPlayerMode;
+    }
+
+    /**
+     * A group session is one whose partner is the server id of a group thread.
+     */
+    public boolean isGroupSession() {
+        return sessionActive && !TextUtils.isEmpty(musicPartner)
+                && app.getMessageBusiness().findGroupThread(musicPartner) != null;
+    }
+
+    public String getGroupId() {
+        return isGroupSession() ? musicPartner : null;
+    }
+
+    /**
+     * In a group session only the member who started it may skip to the next song.
+     */
+    public boolean isGroupNextEnabled() {
+        return isGroupSession() && posterNumber != null
+                && posterNumber.equals(app.getAccountManager().getJidNumber());
+    }
+
+    /**
+     * The number of the one-to-one partner of the session, so a tap on the player notification
+     * can open that chat; null in a group session or with no partner.
+     */
+    public String getNewUserNumber() {
+        if (isGroupSession()) {
+            return null;
+        }
+        return musicPartner;
+    }
+
+    /**
+     * A Keeng list is about to play: a chat session still running is left first.
+     */
+    public void stopPlaying() {
+        keengPlayerMode = false;
+        if (isMusicSessionActive()) {
+            finishRoomMusicSession(true);
+        }
+    }
+
+    /**
+     * A song ended with the player closed, or a single song ended outside a session.
+     */
+    public void onPlaybackFinished() {
+        keengPlayerMode = false;
+        notifyListenersPlayed();
+    }
+
+    /**
+     * The player was closed, so the session ends here. The room's partner is told with the leave
+     * packet; the player itself is not touched again (it is the one that called).
+     */
+    public void onMusicClosed() {
+        keengPlayerMode = false;
+        isSessionPaused = false;
+        stopPingPong();
+        if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
+            ThreadModel thread = app.getMessageBusiness().findThreadByNumber(roomId);
+            app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
+        }
+        saveLastThreadId(-1);
+        resetSessionMusic();
+        notifyListenersPlayed();
+    }
+
+    /**
+     * The current song could not be loaded: the listeners show that nothing plays.
+     */
+    public void onMusicLoadFailed() {
+        Logger.info(TAG, "onMusicLoadFailed");
+        notifyListenersPlayed();
+    }
+
+    /**
+     * Remote switch: a song chosen to play is first offered for posting to the feed. Off unless
+     * the server turns it on.
+     */
+    public boolean isFeedShareEnabled() {
+        return "1".equals(app.getStartupHelper().getConfig("feature.music_feed"));
+    }
+
+    /**
+     * Forgets the session, the stranger lists and the stored songs (the account is gone).
+     */
+    public void clearData() {
+        keengPlayerMode = false;
+        stopPingPong();
+        cancelResponseTimer();
+        resetSessionMusic();
+        clearStrangerSessionId();
+        setStrangerPending(false);
+        clearStrangerLists();
+        musicInviteList = new ArrayList<>();
+        confideInviteList = new ArrayList<>();
+        stickyBannerList = new ArrayList<>();
+        bannerList = new ArrayList<>();
+        saveLastThreadId(-1);
+        if (mediaStore != null) {
+            clearMediaList();
+        }
+        if (mediaByIdCache != null) {
+            mediaByIdCache.clear();
+        }
+    }
+
+    /**
+     * Loads the stranger list of the given kind again from its first page.
+     */
+    public void reloadData(boolean isConfide) {
+        requestStrangerMusicList(false, true, true, isConfide);
+    }
+
+    /**
+     * Drops the lists of the old account and loads them again in the current mode.
+     */
+    public void reloadData() {
+        clearStrangerLists();
+        reloadData(isConfideMode);
     }
 
     public interface SimpleCallback {

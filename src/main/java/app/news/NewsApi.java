@@ -41,7 +41,7 @@ public class NewsApi extends BaseApi {
         // The segment order is pid, cid, page, timestamp.
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getListCateRelateOldCM/" + input.getPid() + "/" + input.getCid() + "/" + input.getPage() + "/" + input.getTimestamp());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class NewsApi extends BaseApi {
         // super.configBuilder is applied either way.
         if (needsRefresh) {
             // A missing msisdn is sent as an empty header rather than omitted.
-            String msisdn = getReengAccountBusiness().getMsisdn() != null ? getReengAccountBusiness().getMsisdn() : "";
+            String msisdn = getAccountManager().getMsisdn() != null ? getAccountManager().getMsisdn() : "";
             builder.addHeader("api_key", "YOUR_API_KEY");
             builder.addHeader("user", "tinngan");
             builder.addHeader("password", "YOUR_PASSWORD");
@@ -76,7 +76,7 @@ public class NewsApi extends BaseApi {
         needsRefresh = true;
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getContent/" + input.getPid() + "/" + input.getCid() + "/" + input.getId());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -90,7 +90,7 @@ public class NewsApi extends BaseApi {
         needsRefresh = true;
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getListCateRelate/" + input.getPid() + "/" + input.getId() + "/" + n + "/" + timestamp);
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NewsApi extends BaseApi {
         needsRefresh = true;
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getListCateRelateOld/" + input.getPid() + "/" + input.getCid() + "/" + input.getPage() + "/" + input.getTimestamp());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getNewsDetail(String urlNews, final DataListener<NewsContentResponse> progressListener) {
@@ -119,7 +119,7 @@ public class NewsApi extends BaseApi {
             // make the encoded url safe to send
             fixedUrl = fixedUrl.replaceAll("/", "_").replaceAll("\\+", "-");
         }
-        builder.addParam("msisdn", getReengAccountBusiness().getMsisdn());
+        builder.addParam("msisdn", getAccountManager().getMsisdn());
         builder.addParam("url", fixedUrl);
         builder.setCallback(new HttpCallback() {
             @Override
@@ -137,7 +137,7 @@ public class NewsApi extends BaseApi {
                     progressListener.onError(application.getString(R.string.e601_error_but_undefined));
                 }
                 AppLogger.getInstance().log("News detail error:" + error + " | " + urlNews);
-                ActionHelper.logEvent(ApplicationController.getInstance(), "NEWS_DETAIL", "News detail error:" + error + " | " + urlNews);
+                ActionHelper.reportError(ApplicationController.getInstance(), "NEWS_DETAIL", "News detail error:" + error + " | " + urlNews);
             }
 
             @Override
@@ -150,25 +150,25 @@ public class NewsApi extends BaseApi {
                 }
                 if (response.getError() != null) {
                     AppLogger.getInstance().log("News detail error:" + responseRaw + " | " + urlNews);
-                    ActionHelper.logEvent(ApplicationController.getInstance(), "NEWS_DETAIL", "News detail error:" + responseRaw + " | " + urlNews);
+                    ActionHelper.reportError(ApplicationController.getInstance(), "NEWS_DETAIL", "News detail error:" + responseRaw + " | " + urlNews);
                 }
             }
         });
-        builder.build2();
+        builder.build();
     }
 
     public void getListRelateReadNews(NewsItem input, int n, long timestamp, final HttpCallback callback) {
         needsRefresh = true;
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getListRelateReadNews/" + input.getPid() + "/" + input.getId() + "/" + n + "/" + timestamp);
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getListCateRelateEvent(FeatureFlags input, final HttpCallback callback) {
         needsRefresh = true;
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getListCateRelateEvent/" + input.getPid() + "/" + input.getEventId() + "/" + input.getCid() + "/" + input.getPage() + "/" + input.getTimestamp());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     /**
@@ -178,13 +178,13 @@ public class NewsApi extends BaseApi {
     public void getCategory(HttpCallback callback) {
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getCategory");
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getEventView(ProgressListener input, HttpCallback callback) {
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getEventView/" + input.getCategoryId() + "/" + input.getPage() + "/" + input.getNum());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getCateList(ProgressListener input, HttpCallback callback) {
@@ -193,36 +193,36 @@ public class NewsApi extends BaseApi {
         if (input.getCategoryId() == 3000) {
             HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getMostView/0/" + input.getPage() + "/" + input.getNum() + "/" + input.getTimestamp());
             builder.setCallback(callback);
-            builder.build2();
+            builder.build();
         } else {
             HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getCateList/" + input.getCategoryId() + "/" + input.getPage() + "/" + input.getNum() + "/" + input.getTimestamp());
             builder.setCallback(callback);
-            builder.build2();
+            builder.build();
         }
     }
 
     public void getListNewsOfSource(ProgressListener input, HttpCallback callback) {
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getListNewsOfSource/" + input.getCategoryId() + "/" + input.getPage() + "/" + input.getNum());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getNewsHomeV5(HttpCallback callback) {
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getNewsHomeV5" + "");
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getHomeEvent(HomeEventParams input, HttpCallback callback) {
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getHomeEvent/" + input.getPage() + "/" + input.getNum());
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getCanInterestedNews(String input, HttpCallback callback) {
         // input is appended as-is as the last path part.
         HttpRequest.RequestBuilder builder = get(baseUrl, "/Tinngan.svc/getNewsCanInterestedV5/" + input);
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 }

@@ -253,7 +253,7 @@ public class MessageNotifier {
         } else {
             ExpirableMedia expirableMedia = app.getPhoneBook().findExpirableMedia(senderNumber);
             if (expirableMedia != null) {
-                name = expirableMedia.getName();
+                name = expirableMedia.getTitle();
             } else if (thread.getThreadType() == 1) {
                 name = senderNumber;
             } else {
@@ -264,7 +264,7 @@ public class MessageNotifier {
         // An empty name falls back to the ContactInfo2 name. Without one, the raw sender number is
         // shown.
         if (TextUtils.isEmpty(name)) {
-            ContactInfo2 contactInfo = app.getSchedulerHelper().findContactInfo(senderNumber);
+            ContactInfo2 contactInfo = app.getSchedulerHelper().getContactInfo(senderNumber);
             if (contactInfo != null) {
                 senderNumber = contactInfo.getName();
             }
@@ -630,11 +630,11 @@ public class MessageNotifier {
             ExpirableMedia expirableMedia = app.getPhoneBook().findExpirableMedia(friendNumber);
             if (expirableMedia != null) {
                 avatarUrl = avatarLoader.buildDefaultThumbnailUrl(
-                        expirableMedia.getAvatarId(),
+                        expirableMedia.getThumbKey(),
                         friendNumber,
                         avatarSize);
             } else {
-                ContactInfo2 starger = app.getSchedulerHelper().findContactInfo(friendNumber);
+                ContactInfo2 starger = app.getSchedulerHelper().getContactInfo(friendNumber);
                 // For this contact type the stored avatar value is used directly as the URL. Other
                 // ContactInfo2 types build a thumbnail URL from it.
                 if (starger != null && starger.getContactType() == ContactInfo2.ContactType.other_app_stranger) {

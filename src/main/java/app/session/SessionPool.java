@@ -33,6 +33,13 @@ public class SessionPool {
         return session.getOrCreateSession(viewName);
     }
 
+    /** Releases every player: the managers are rebuilt and no screen keeps its session. */
+    public void init(){
+        for (String key : new java.util.ArrayList<>(sessions.keySet())) {
+            closeSession(key);
+        }
+    }
+
     public void closeSession(String key){
         // The entry is removed before release, so a later getSession with the same name builds a
         // fresh player.

@@ -42,6 +42,13 @@ public abstract class BaseFragment2 extends Fragment {
     public void onFirstVisible() {
     }
 
+    /**
+     * The host pager tells the page that it is shown (or hidden); position is the home tab's
+     * position in the bottom bar.
+     */
+    public void onPageStateVisible(boolean visible, int position) {
+    }
+
     protected void setTabEnabled(boolean enabled) {
         tabEnabled = enabled;
         dispatchFirstVisible();

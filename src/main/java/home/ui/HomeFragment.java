@@ -226,6 +226,8 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
 
         for (int i = 0; i < tabList.size(); i++) {
             AppItem mAppItem = tabList.get(i);
+            // A tab that the user switched off in the tab settings stays out of the bar.
+            if (mAppItem.getStatus() != 1) continue;
 
             switch (mAppItem.getTabType()) {
                 case tab_hot:
@@ -376,7 +378,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         // refreshes them once the data arrives.
         if (appController.isDataReady()) {
             /*refresh tabs data*/
-            unreadMessages = appController.getMessageBusiness().getUnreadCount();
+            unreadMessages = appController.getMessageBusiness().countUnreadMessages();
             Logger.d(TAG, "initItemHomeAdapter unreadMsg: " + unreadMessages);
             updateChatBadge();
             updateHotAlert();
@@ -754,7 +756,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     @Override
     public void onRefresh2() {
         // Data is ready: refresh the tab badges
-        unreadMessages = appController.getMessageBusiness().getUnreadCount();
+        unreadMessages = appController.getMessageBusiness().countUnreadMessages();
         Logger.d(TAG, "onDataReady unreadMsg: " + unreadMessages);
         updateChatBadge();
         updateHotAlert();
@@ -834,7 +836,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         currentInstance = this;
         // Only the chat badge is refreshed on resume, and only when the message data is loaded.
         if (appController.isDataReady()) {
-            unreadMessages = appController.getMessageBusiness().getUnreadCount();
+            unreadMessages = appController.getMessageBusiness().countUnreadMessages();
             Logger.d(TAG, "onResume unreadMsg: " + unreadMessages);
             updateChatBadge();
         }
@@ -864,7 +866,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     @Override
-    public void onConfigTabChange() {
+    public void onConfigTabChanged() {
         Logger.d(TAG, "onConfigTabChange");
         // The host activity is finished and restarted with its own intent, so the tabs are rebuilt
         // from the changed config.
@@ -1010,17 +1012,17 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     @Override
-    public void registerListeners() {
+    public void onConfigForceUpdateHomeChanged() {
         CallSignalHelper.handleSignal(this);
     }
 
     @Override
-    public void onSessionIdle() {
+    public void onConfigStickyBannerChanged() {
         
     }
 
     @Override
-    public void onSessionReset() {
+    public void onConfigBackgroundHeaderHomeChange() {
         
     }
 }

@@ -558,7 +558,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
                 bundle.putString("number_id", mPhone.getNumberId());
             } else {
                 // kiem tra co phai la nguoi la khong
-                ContactInfo2 contact = applicationController.getSchedulerHelper().findStranger(number);
+                ContactInfo2 contact = applicationController.getSchedulerHelper().getContactInfo(number);
                 if (contact != null) {
                     bundle.putInt("CONTACT_DETAIL_TYPE", 3);
                     bundle.putString("name", contact.getName());

@@ -367,10 +367,10 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
 
     public void updateSeekProgress(int progress, int duration) {
-        if (mediaBuffer != null && !isSeeking && appController.getAlarmReceiver() != null) {
-            if (appController.getAlarmReceiver().getMediaPlayer() != null) {
+        if (mediaBuffer != null && !isSeeking && appController.getSignalingHelper() != null) {
+            if (appController.getSignalingHelper().getMediaPlayer() != null) {
                 mediaBuffer.setProgress(progress);
-                long totalDuration = appController.getAlarmReceiver().getMediaPlayer()
+                long totalDuration = appController.getSignalingHelper().getMediaPlayer()
                         .getDuration();
                 //update string time
                 if (totalDuration <= 9000_000L && totalDuration >= duration) {
@@ -435,7 +435,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 mediaBuffer.setProgress(progress);
                 Logger.d(TAG, "update progess " + progress);
                 updateSeekProgress(progress, current);
-                updatePlayIcon(appController.getAlarmReceiver().isPlaying());
+                updatePlayIcon(appController.getSignalingHelper().isPlaying());
             }
         });
     }
@@ -1897,13 +1897,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         isSeeking = false;
-        if (appController.getAlarmReceiver().getMediaPlayer() != null && mediaBuffer != null) {
-            int duration = appController.getAlarmReceiver().getMediaPlayer().getDuration();
+        if (appController.getSignalingHelper().getMediaPlayer() != null && mediaBuffer != null) {
+            int duration = appController.getSignalingHelper().getMediaPlayer().getDuration();
             // The seek target comes from the bar position and the player duration. A negative
             // value from either skips the seek.
             int seekTo = ListUtils.calcSeekPosition(seekBar.getProgress(), duration);
             if (duration >= 0 && seekTo >= 0)
-                appController.getAlarmReceiver().getMediaPlayer().seekTo(seekTo);
+                appController.getSignalingHelper().getMediaPlayer().seekTo(seekTo);
         }
     }
 
@@ -2009,7 +2009,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         if (feedModel != null && feedModel.getFeedContent() != null && isPlaySong) {
             if (FeedContentUtils.isAudioMedia(feedModel)) {
                 layoutMedia.setVisibility(View.VISIBLE);
-                appController.getChatDataManager().setShowing("album".equals
+                appController.getSignalingHelper().setShowing("album".equals
                         (feedModel.getFeedContent().getItemType()));
                 if (feedModel.getFeedContent().getItemType().equals("album")) {
                     mediaName.setText(resources.getString(R.string.browser_title) + ": " +
@@ -2021,13 +2021,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                             (R.string.media_title), songName, singer)));
                 }
                 mediaName.setSelected(true);
-                appController.getLoaderManager().displayImage(mediaThumb, feedModel
+                appController.getLoaderManager().setOnMediaAvatar(mediaThumb, feedModel
                         .getFeedContent().getImageUrl());
                 // Repeat and shuffle are both set to 0 before the bar reflects the current play
                 // state.
-                appController.getAlarmReceiver().setRepeatMode(0);
-                appController.getAlarmReceiver().setShuffleMode(0);
-                int state = appController.getAlarmReceiver().getPlayState();
+                appController.getSignalingHelper().setRepeatMode(0);
+                appController.getSignalingHelper().setShuffleMode(0);
+                int state = appController.getSignalingHelper().getPlayState();
                 updateMediaState(state);
             } else {
                 layoutMedia.setVisibility(View.GONE);
@@ -2089,13 +2089,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         mediaPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appController.getAlarmReceiver().toggleMusic2();
+                appController.getSignalingHelper().toggleMusic2();
             }
         });
         mediaClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appController.getAlarmReceiver().closeMusic();
+                appController.getSignalingHelper().closeMusic();
                 activity.onBackPressed();
             }
         });

@@ -52,7 +52,7 @@ import com.jalrolix.mocha.adapter.onmedia.SuggestFriendAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.MediaModel;
-import com.jalrolix.mocha.database.model.StrangerContact;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
@@ -1097,9 +1097,9 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     @Override
     public void onUserClick(UserInfo userInfo) {
         if (userInfo.isAddFriend()) {
-            StrangerContact stranger = appController.getStrangerBusiness()
-                    .createStranger(userInfo.getMsisdn(), userInfo.getName(), userInfo.getAvatar(), "mocha_stranger", true);
-            ActivityNavigator.openChatStranger(activity, stranger);
+            ThreadModel stranger = appController.getSchedulerHelper()
+                    .getOrCreateThread(userInfo.getMsisdn(), userInfo.getName(), userInfo.getAvatar(), "mocha_stranger", true);
+            ActivityNavigator.openThread(activity, stranger);
         } else {
             AddFriendHelper.getInstance(appController)
                     .requestAddFriend(userInfo.getMsisdn(), userInfo.getName(), 0, 0, null, new AddFriendHelper.AddFriendCallback() {
@@ -1198,7 +1198,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
             case 215: {
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) entry;
                 if (!TextUtils.isEmpty(feedModel.getFeedContent().getUrl())) {
-                    ActivityNavigator.openListShare(activity, feedModel.getFeedContent().getUrl(), false);
+                    ActivityNavigator.openOnMediaLikeShare(activity, feedModel.getFeedContent().getUrl(), false);
                 }
                 activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_list_share));
                 break;
@@ -1263,6 +1263,15 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         if (feedRecyclerView != null) {
             feedRecyclerView.smoothScrollToPosition(0);
         }
+    }
+
+    /** Back first brings a scrolled-down feed to its top (OnMediaActivityNew.onBackPressed). */
+    public boolean isBackConsumed() {
+        return feedRecyclerView != null && feedRecyclerView.canScrollVertically(-1);
+    }
+
+    public void consumeBack() {
+        scrollListToTop();
     }
 
     /**

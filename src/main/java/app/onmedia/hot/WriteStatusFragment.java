@@ -186,7 +186,7 @@ public class WriteStatusFragment extends Fragment
         int width = ScreenUtils.getScreenWidth(activity);
         // Integer 16:9 height; for example, a width of 1080 gives 1080 * 9 / 16 = 607.
         int height = width * 9 / 16; //tỷ lệ 16:9
-        ImageLoader.getInstance(activity).loadImage(ivCover, feedContent.getImageUrl(), width, height);
+        ImageLoader.getInstance(activity).displaySizedImage(ivCover, feedContent.getImageUrl(), width, height);
 
         TextView tvTitle = movieView.findViewById(R.id.tv_title_movie);
         tvTitle.setText(feedContent.getItemName());
@@ -243,7 +243,7 @@ public class WriteStatusFragment extends Fragment
         ImageView ivCover = videoView.findViewById(R.id.iv_cover_video);
         int width = ScreenUtils.getScreenWidth(activity);
         int height = width * 9 / 16; //tỷ lệ 16:9
-        ImageLoader.getInstance(activity).loadImage(ivCover, feedContent.getImageUrl(), width, height);
+        ImageLoader.getInstance(activity).displaySizedImage(ivCover, feedContent.getImageUrl(), width, height);
 
         TextView tvTitle = videoView.findViewById(R.id.tv_title_video);
         tvTitle.setText(feedContent.getItemName());
@@ -691,7 +691,7 @@ public class WriteStatusFragment extends Fragment
         clearButton.setVisibility(View.VISIBLE);
 
         ImageView ivCover = audioView.findViewById(R.id.iv_cover_audio);
-        ImageBusiness.setCoverAudio(ivCover, feedContent.getImageUrl());
+        ImageBusiness.loadSongImage(ivCover, feedContent.getImageUrl());
 
         TextView tvTitle = audioView.findViewById(R.id.tv_title_audio);
         tvTitle.setText(feedContent.getItemName());

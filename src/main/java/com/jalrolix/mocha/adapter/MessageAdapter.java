@@ -361,7 +361,7 @@ public class MessageAdapter extends BaseAdapter {
             if (preMessage.getMessageType() == MessageConstants.MessageType.notification &&
                     message.getMessageType() != MessageConstants.MessageType.notification) {
                 holder.setShowName(true);
-            } else if (message.getThreadId().equals(preMessage.getThreadId())
+            } else if (message.getThreadId() == preMessage.getThreadId()
                     && holder.isShowName()) {
                 holder.setShowName(false);
             } else {
@@ -379,7 +379,7 @@ public class MessageAdapter extends BaseAdapter {
         if(position == messages.size() - 1){
             holder.setLast(true);
         }else{
-            if(message.getThreadId().equals(messages.get(position + 1).getThreadId())){
+            if(message.getThreadId() == messages.get(position + 1).getThreadId()){
                 holder.setLast(false);
             }else{
                 holder.setLast(true);

@@ -46,8 +46,8 @@ import com.jalrolix.mocha.module.security.model.VulnerabilityModel;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.videohome.model.VideoCategory;
 
-import app.call.DialogCallback;
-import core.common.base.movie.model.Category2;
+import app.call.StrangerMusicManager.DialogCallback;
+import app.movie.model.Category2;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
@@ -607,7 +607,7 @@ public class ActivityNavigator {
         // Only thread type 0 compares its solo number with the account's number. A match opens the
         // own profile instead of a chat with oneself. Other thread types always open the chat.
         if (thread.getThreadType() == 0) {
-            String myNumber = thread.getSoloNumber();
+            String myNumber = thread.getDisplayName();
             String currentOwner = ApplicationController.getInstance().getAccountManager().getPhoneNumber();
             if (ListUtils.isNotEmpty(myNumber) && ListUtils.isNotEmpty(currentOwner) && myNumber.equals(currentOwner)) {
                 openProfile(activity);
@@ -983,7 +983,7 @@ public class ActivityNavigator {
         // This uses the same self-check as openThread, so a thread with the own number opens the
         // profile here too.
         if (thread.getThreadType() == 0) {
-            String myNumber = thread.getSoloNumber();
+            String myNumber = thread.getDisplayName();
             String currentOwner = ApplicationController.getInstance().getAccountManager().getPhoneNumber();
             if (ListUtils.isNotEmpty(myNumber) && ListUtils.isNotEmpty(currentOwner) && myNumber.equals(currentOwner)) {
                 openProfile(activity);

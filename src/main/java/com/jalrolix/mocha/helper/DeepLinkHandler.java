@@ -66,8 +66,8 @@ import com.jalrolix.mocha.ui.dialog.OtpDialog;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.SubscribeChannelActivity;
 import app.call.AccountManager2;
 import app.call.MessageBusiness;
-import app.call.callback.ConfirmStrangerListener;
-import app.call.StrangerPostCallback;
+import app.call.StrangerMusicManager.DialogCallback;
+import app.call.StrangerMusicManager.StrangerPostCallback;
 import app.call.lookup.ThreadLookupCallback;
 import app.tabvideo.bridge.AppPrefs;
 import app.tabvideo.bridge.ShareHelper;
@@ -188,7 +188,8 @@ public class DeepLinkHandler {
                 public void onData(String type, ArrayList<Object> data) {
                     boolean isSuccess = ListUtils.isNotEmpty(data);
                     if (isSuccess) {
-                        ArrayList<Category> categories = (ArrayList<Category>) data.remove(0);
+                        // The video feed answers [ads, categories] (as the video tab reads it).
+                        ArrayList<Category> categories = (ArrayList<Category>) data.get(data.size() - 1);
                         openVideoCategory(app, activity, categories, id);
                     }
                 }
@@ -202,7 +203,7 @@ public class DeepLinkHandler {
                     activity.dismissLoadingDialog();
                 }
             };
-            app.getEventManager().getCategoryApi().loadCategories(listener);
+            app.getSettingsHelper().client().loadVideoFeed(listener);
         }
     }
 
@@ -429,7 +430,7 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
-        final VideoTabView tabView = app.getEventManager().getVideoTabView();
+        final VideoTabView tabView = app.getSettingsHelper().settings();
         if (tabView == null) {
             return;
         }
@@ -464,7 +465,7 @@ public class DeepLinkHandler {
                     }
                 }
             };
-            app.getEventManager().getChannelApi().loadChannelsOld(callback);
+            app.getSettingsHelper().analytics().loadChannelsOld(callback);
         }
     }
 
@@ -735,7 +736,7 @@ public class DeepLinkHandler {
             video.setChannel(null);
             video.setLink(url);
             video.setOriginalPath(url);
-            VideoTabView tabView = app.getEventManager().getVideoTabView();
+            VideoTabView tabView = app.getSettingsHelper().settings();
             tabView.openVideo(activity, video);
         } else {
             DomainConfig.openWebViewWithFlag(app, activity, url);
@@ -803,11 +804,11 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
-        final VideoTabView tabView = application.getEventManager().getVideoTabView();
+        final VideoTabView tabView = application.getSettingsHelper().settings();
         if (tabView == null) {
             return;
         }
-        final ChannelApi mChannelApi = application.getEventManager().getChannelApi();
+        final ChannelApi mChannelApi = application.getSettingsHelper().analytics();
         if (TextUtils.isEmpty(url)) {
             boolean needLoadChannelApi = false;
             Channel channel = tabView.getCurrentChannel();
@@ -925,15 +926,15 @@ public class DeepLinkHandler {
                         activity.showToastRes(R.string.msg_note_keeng_together_music);
                         return;
                     }
-                    app.getChatDataManager().showConfirmPostStranger(activity, 5, null,
-                            activity.getResources().getString(R.string.stranger), new ConfirmStrangerListener() {
+                    app.getChatDataManager().checkBeforeSendMusic(activity, 5, null,
+                            activity.getResources().getString(R.string.stranger), new DialogCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onConfirmed() {
                                     openTogetherMusic(app, activity, song);
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onCancelled() {
                                 }
                             });
                 } catch (Exception e) {
@@ -1272,7 +1273,7 @@ public class DeepLinkHandler {
         activity.showLoading(null, activity.getResources().getString(R.string.waiting));
         StrangerPostCallback callback = new StrangerPostCallback() {
             @Override
-            public void onStrangerPosted(ArrayList<StrangerInfo> _sList, boolean muted) {
+            public void onPostSucceeded(ArrayList<StrangerInfo> _sList, boolean muted) {
                 activity.dismissLoadingDialog();
                 //Refresh home tab, stranger tab
                 if (activity instanceof HomeActivity) {

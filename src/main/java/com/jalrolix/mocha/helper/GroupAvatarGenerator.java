@@ -392,7 +392,7 @@ public class GroupAvatarGenerator implements Runnable {
                 // With no stored avatar, a grid is built from at most 3 source bitmaps.
                 if (TextUtils.isEmpty(avatar)) {
                     ArrayList<Bitmap> bitmaps = new ArrayList<>();
-                    ArrayList<Object> avatarObjects = app.getLoaderManager().getAvatarSources(model);
+                    ArrayList<Object> avatarObjects = app.getLoaderManager().getAvatarMembers(model);
 
                     int maxAvatars = 3;
                     for (int i = 0; i < avatarObjects.size() && i < maxAvatars; i++) {
@@ -423,7 +423,7 @@ public class GroupAvatarGenerator implements Runnable {
 
                 // A stored avatar is tried through the loader first, then loaded directly as a
                 // source.
-                Bitmap bitmap = app.getLoaderManager().loadGroupAvatar(avatar, model.getId());
+                Bitmap bitmap = app.getLoaderManager().getCachedBitmap(avatar, model.getId());
                 if (bitmap != null) {
                     return bitmap;
                 } else {

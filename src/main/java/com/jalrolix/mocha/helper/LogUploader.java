@@ -71,7 +71,7 @@ public class LogUploader {
      * Uploads only with a network connection, a valid account and user info present.
      */
     public void checkAndUploadLog() {
-        if (!NetworkUtils.isNetworkAvailable(application)) {
+        if (!NetworkUtils.isConnected(application)) {
             return;
         }
 
@@ -155,7 +155,7 @@ public class LogUploader {
             sb.append("|");
             sb.append("ANDROID");
             sb.append("|");
-            sb.append(AppConstants.VERSION);
+            sb.append(AppConstants.CLIENT_VERSION);
             sb.append("|");
             sb.append(NetworkUtils.getNetworkType(application));
             sb.append("|");

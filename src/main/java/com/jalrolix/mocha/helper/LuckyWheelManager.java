@@ -116,7 +116,7 @@ public class LuckyWheelManager extends BaseApi {
                 // token, timestamp. The same timeStamp and language also go out as parameters, so
                 // any change here must be matched in the parameters below.
                 s.append(currentUser.getJidNumber()).append("Android").append(AppConstants.REVISION).
-                        append(currentMission.getId()).append(getReengAccountBusiness().getCurrentLanguage()).append(currentUser.getToken()).append(timeStamp);
+                        append(currentMission.getId()).append(getAccountManager().getCurrentLanguage()).append(currentUser.getToken()).append(timeStamp);
                 String keySecurity = SecurityHelper.sign(applicationController, s.toString(), currentUser.getToken());
                 HttpRequest.RequestBuilder builder = post(baseUrl, "/ReengBackendBiz/game/luckywheel/acme/reward-turn");
                 builder.addParam("msisdn", currentUser.getJidNumber());
@@ -125,8 +125,8 @@ public class LuckyWheelManager extends BaseApi {
                 builder.addParam("timestamp", String.valueOf(timeStamp));
                 builder.addParam("taskId", String.valueOf(currentMission.getId()));
                 builder.addParam("security", keySecurity);
-                builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
-                builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
+                builder.addParam("countryCode", getAccountManager().getRegionCode());
+                builder.addParam("languageCode", getAccountManager().getCurrentLanguage());
 
 
                 builder.setCallback(new HttpCallback() {
@@ -161,12 +161,12 @@ public class LuckyWheelManager extends BaseApi {
                                     boolean isToday = TimeHelper.isToday(AppPreferences.getInstance(applicationController)
                                             .getLong("TIME_MISSION", System.currentTimeMillis()));
                                     if (isToday) {
-                                        content = currentMission.getContentChatToday();
+                                        content = currentMission.getContentChat();
                                     }
 
-                                    ChatMessage continueChatMessage = messageBusiness.createDeepLinkMessage(messageThread.getId(), messageThread.getThreadType(), myNumber,
+                                    ChatMessage continueChatMessage = messageBusiness.createDeepLinkMessage(messageThread.getId(), messageThread.getOwnerNumber(), myNumber,
                                             content, resources.getString(R.string.lucky_wheel_continue), resources.getString(R.string.deep_link_lucky_wheel), "", "");
-                                    messageBusiness.insertNewMessage(applicationController, messageThread, continueChatMessage, 2);
+                                    messageBusiness.handleNewMessage(applicationController, messageThread, continueChatMessage, 2);
                                 }
 
 
@@ -355,9 +355,9 @@ public class LuckyWheelManager extends BaseApi {
                     MessageBusiness messageBusiness = applicationController.getMessageBusiness();
                     ThreadModel messageThread = messageBusiness.getOfficialThread();
                     String myNumber = applicationController.getAccountManager().getJidNumber();
-                    ChatMessage continueChatMessage = messageBusiness.createDeepLinkMessage(messageThread.getId(), messageThread.getThreadType(), myNumber,
-                            currentMission.getContentClose(), currentMission.getLabelClose(), currentMission.getDeepLinkClose(), "", "");
-                    messageBusiness.insertNewMessage(applicationController, messageThread, continueChatMessage, 2);
+                    ChatMessage continueChatMessage = messageBusiness.createDeepLinkMessage(messageThread.getId(), messageThread.getOwnerNumber(), myNumber,
+                            currentMission.getDescriptionClosePopup(), currentMission.getBtnActionClosePopup(), currentMission.getDeepLink(), "", "");
+                    messageBusiness.handleNewMessage(applicationController, messageThread, continueChatMessage, 2);
                 }
             });
         }
@@ -494,7 +494,7 @@ public class LuckyWheelManager extends BaseApi {
         builder.addParam("clientType", "Android");
         builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("languageCode", languageCode);
-        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
+        builder.addParam("countryCode", getAccountManager().getRegionCode());
         builder.addParam("name", currentUser.getName());
         builder.addParam("timestamp", String.valueOf(timeStamp));
         builder.addParam("security", security);
@@ -599,8 +599,8 @@ public class LuckyWheelManager extends BaseApi {
         builder.addParam("revision", AppConstants.REVISION);
         builder.addParam("timestamp", String.valueOf(timeStamp));
         builder.addParam("security", security);
-        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        builder.addParam("countryCode", getAccountManager().getRegionCode());
+        builder.addParam("languageCode", getAccountManager().getCurrentLanguage());
 
         builder.setTag("ValueBudget");
         builder.setCallback(new HttpCallback() {
@@ -684,8 +684,8 @@ public class LuckyWheelManager extends BaseApi {
         builder.addParam("otherMsisdns", otherNumbers);
         builder.addParam("timestamp", String.valueOf(timeStamp));
         builder.addParam("security", security);
-        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        builder.addParam("countryCode", getAccountManager().getRegionCode());
+        builder.addParam("languageCode", getAccountManager().getCurrentLanguage());
 
 
         builder.setCallback(new HttpCallback() {
@@ -750,8 +750,8 @@ public class LuckyWheelManager extends BaseApi {
         builder.addParam("otherMsisdn", otherNumber);
         builder.addParam("timestamp", String.valueOf(timeStamp));
         builder.addParam("security", security);
-        builder.addParam("countryCode", getReengAccountBusiness().getRegionCode());
-        builder.addParam("languageCode", getReengAccountBusiness().getCurrentLanguage());
+        builder.addParam("countryCode", getAccountManager().getRegionCode());
+        builder.addParam("languageCode", getAccountManager().getCurrentLanguage());
 
         builder.setCallback(new HttpCallback() {
             @Override

@@ -3,7 +3,7 @@ package com.jalrolix.mocha.helper;
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.helper.home.HomeTab;
 
-import app.call.StrangerPostCallback;
+import app.call.StrangerMusicManager.StrangerPostCallback;
 
 import java.util.ArrayList;
 
@@ -26,17 +26,17 @@ class StrangerLoadListener implements StrangerPostCallback {
         String message = callback.controller.getChatDataManager()
                 .getStrangerErrorMessage(statusCode, null, true);
         // The toast text comes from the chat data manager for the given status code.
-        callback.activity.showToastMessage(message, 1);
+        callback.activity.showToastWithDuration(message, 1);
 
     }
 
     @Override
-    public void onStrangerPosted(ArrayList<StrangerInfo> tempStrangerList, boolean noNetwork) {
+    public void onPostSucceeded(ArrayList<StrangerInfo> tempStrangerList, boolean noNetwork) {
         callback.activity.dismissLoadingDialog();
         // Confide mode is turned on only after a successful post.
         callback.controller.getChatDataManager().setConfideMode(true);
         if (callback.listener != null) {
-            callback.listener.onStrangerPosted(tempStrangerList, true);
+            callback.listener.onPostSucceeded(tempStrangerList, true);
         }
         // The stranger tab opens only when the caller asked for it.
         if (callback.openStrangerTab) {

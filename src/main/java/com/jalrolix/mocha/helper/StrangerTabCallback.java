@@ -5,7 +5,7 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 
-import app.call.StrangerPostCallback;
+import app.call.StrangerMusicManager.StrangerPostCallback;
 
 /**
  * Posts the entered text as a stranger confide. listener may be null, and openStrangerTab decides
@@ -36,7 +36,7 @@ class StrangerTabCallback implements ResultCallback2<String> {
     public void onResult(String text) {
         String message = controller.getResources().getString(R.string.waiting);
         // Shown before the post; StrangerLoadListener hides it on success and on failure.
-        activity.showProgressDialog(null, message);
+        activity.showLoading(null, message);
         controller.getChatDataManager().postStrangerConfide(text, new StrangerLoadListener(this));
     }
 }

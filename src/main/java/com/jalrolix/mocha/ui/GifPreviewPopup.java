@@ -48,7 +48,7 @@ public class GifPreviewPopup extends PopupWindow implements AnimationListener {
     public void dismiss() {
         background = null;
         if (gifDrawable != null) {
-            gifDrawable.e();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         super.dismiss();
@@ -100,7 +100,7 @@ public class GifPreviewPopup extends PopupWindow implements AnimationListener {
             gifLoader.from(filePath);
             gifDrawable = ((GifDrawableBuilder) gifLoader).build();
             previewImage.setImageDrawable(gifDrawable);
-            gifDrawable.a(this);
+            gifDrawable.addAnimationListener(this);
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);
         }

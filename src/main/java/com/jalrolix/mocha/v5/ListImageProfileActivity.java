@@ -19,7 +19,7 @@ import app.call.ImageProfileBusiness;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.adapter.decoration.GridSpacingItemDecoration;
+import com.jalrolix.mocha.ui.GridSpacingDecoration;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ImageProfile;
 import com.jalrolix.mocha.helper.BaseHelper;
@@ -99,7 +99,7 @@ public class ListImageProfileActivity extends BaseSlidingFragmentActivity {
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(10,false,3));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, 10, false));
         // The last flag is true only when both title and jid are empty, i.e. the own-profile view.
         adapter = new ImageProfileAdapter(imageList, this,imageManager,TextUtils.isEmpty(title)&&TextUtils.isEmpty(jid));
         adapter.setOnItemClickListener(position -> {

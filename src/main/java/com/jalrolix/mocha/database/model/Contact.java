@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One number of the phone book or one person the server told about (friend, stranger, official
@@ -23,7 +24,7 @@ public class Contact implements Serializable {
     private int count;
     private boolean friend;
     private String id;
-    private String imageProfiles;
+    private ArrayList<ImageProfile> imageProfiles = new ArrayList<>();
     private String jidNumber;
     private String lastChangeAvatar;
     private long lastOnline;
@@ -251,7 +252,8 @@ public class Contact implements Serializable {
         return id;
     }
 
-    public String getImageProfiles() {
+    /** The contact's profile pictures (none until loaded). */
+    public ArrayList<ImageProfile> getImageProfiles() {
         return imageProfiles;
     }
 

@@ -17,9 +17,6 @@ public class ContactInfo2 implements Serializable {
     private long id;
     private String myName;
     private String phoneNumber;
-    private int state;
-    private int status;
-    private String strangerStatus;
 
     /** Where the stranger comes from. */
     public enum ContactType {
@@ -169,29 +166,26 @@ public class ContactInfo2 implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
-    public int getState() {
-        return state;
+    public AcceptState getState() {
+        return acceptState;
     }
 
-    public int getStatus() {
-        return status;
+    public AcceptState getStatus() {
+        return acceptState;
     }
 
     public String getStrangerNumber() {
         return getPhoneNumber();
     }
 
-    public String getStrangerStatus() {
-        return strangerStatus;
+    public AcceptState getStrangerStatus() {
+        return acceptState;
     }
 
+    /** The accept state by its name (AcceptState.name()); an unknown name leaves it unchanged. */
     public void setStrangerStatus(String strangerStatus) {
-        this.strangerStatus = strangerStatus;
+        for (AcceptState state : AcceptState.values()) {
+            if (state.name().equals(strangerStatus)) acceptState = state;
+        }
     }
-
-    // field AcceptState  x3 e.g. src/main/java/com/jalrolix/mocha/fragment/contact/StrangerProfileFragment.java:210
-    // field AcceptStatus  x1 e.g. src/main/java/com/jalrolix/mocha/fragment/message/ThreadDetailFragment.java:2977
-    // field ContactType  x5 e.g. src/main/java/app/call/AvatarLoader.java:825
-    // field SourceType  x1 e.g. src/main/java/com/jalrolix/mocha/fragment/message/ThreadDetailFragment.java:1476
-    // field Type  x7 e.g. src/main/java/app/notification/NotificationHelper.java:911
 }

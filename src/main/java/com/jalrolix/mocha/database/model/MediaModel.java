@@ -3,6 +3,7 @@ package com.jalrolix.mocha.database.model;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A song or clip (Keeng music, a shared video): what MediaDao stores and the music screens play.
@@ -28,7 +29,7 @@ public class MediaModel implements Serializable {
     private boolean share;
     private String singer;
     private int songType;
-    private String song_list;
+    private ArrayList<MediaModel> song_list;
     private String stateLog;
     private int totalComment;
     private int totalLike;
@@ -231,7 +232,8 @@ public class MediaModel implements Serializable {
         this.songType = songType;
     }
 
-    public String getSong_list() {
+    /** The songs of an album. */
+    public ArrayList<MediaModel> getSong_list() {
         return song_list;
     }
 

@@ -45,10 +45,10 @@ import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.SharedModel;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.AvnoHelper;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.action.GuestBookManager;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
@@ -305,7 +305,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // An open dialog is dismissed on configuration change rather than kept across it.
-        DialogManager.getInstance().dismissDialog();
+        DialogHelper.getInstance().dismissDialogs();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     public void onStop() {
         // Dismisses any dialog before contactListener is cleared, so no confirm result arrives
         // with a null listener.
-        DialogManager.getInstance().dismissDialog();
+        DialogHelper.getInstance().dismissDialogs();
         contactListener = null;
         super.onStop();
     }
@@ -559,8 +559,8 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
             }
 
             else if (actionType == 24) {
-                list = dataManager.getSharedModels(dataManager.getPhoneNumbers());
-                return dataManager.getPhoneNumbers();
+                list = dataManager.getSharedModels(dataManager.getAllNumbers());
+                return dataManager.getAllNumbers();
             } else {
                 return new ArrayList<>();
             }
@@ -944,7 +944,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
      */
     private void updateChatMoreVisibility(String keySearch, ArrayList<Contact> result) {
         if (actionType == 20) {
-            int findNameResult = ParseUtil.countLetters(keySearch);
+            int findNameResult = TextHelper.countLetters(keySearch);
             if (result != null && !result.isEmpty()) {
                 setHeaderVisibility(View.GONE);
             } else if (findNameResult == 0 && PhoneNumberHelper.getInstance().isPlausibleNumber(keySearch)) {
@@ -991,7 +991,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         String content = String.format(res.getString(R.string.guest_book_confirm_assign), contact.getFullName());
         // contactListener is this fragment only between onResume and onStop; onViewItemAction
         // receives the contact back with action 132 when confirmed.
-        DialogManager.getInstance().showConfirmDialog(activity, title, content, ok, cancel, contactListener, contact, 132);
+        DialogHelper.getInstance().showConfirmDialog(activity, title, content, ok, cancel, contactListener, contact, 132);
     }
 
     @Override
@@ -1022,7 +1022,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         String ok = res.getString(R.string.ok);
         String cancel = res.getString(R.string.cancel);
         String title = res.getString(R.string.title_share_contact);
-        DialogManager.getInstance().showConfirmDialog(activity, title, content, ok, cancel, contactListener, contact, 129);
+        DialogHelper.getInstance().showConfirmDialog(activity, title, content, ok, cancel, contactListener, contact, 129);
     }
 
     private String buildShareMessage(String contactName, int threadId) {

@@ -43,17 +43,17 @@ import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.ActivityNavigator;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
-import com.jalrolix.mocha.helper.PermissionUtil;
+import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
 import com.jalrolix.mocha.module.search.SearchUtils;
 import com.jalrolix.mocha.module.search.model.ContactSearchResult;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.ReengSearchView;
-import com.jalrolix.mocha.ui.StrangerListHost;
+import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.recyclerview.indexable.IndexableRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -130,8 +130,8 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     private void requestDeleteContact(String number) {
         // When the permission is missing, only the request is made and no dialog is shown. The
         // user has to start the delete again after granting it.
-        if (PermissionUtil.isPermissionDenied(contactActivity, "android.permission.WRITE_CONTACTS")) {
-            PermissionUtil.requestSinglePermission(contactActivity, "android.permission.WRITE_CONTACTS", 8);
+        if (PermissionUtils.isPermissionDenied(contactActivity, "android.permission.WRITE_CONTACTS")) {
+            PermissionUtils.requestSinglePermission(contactActivity, "android.permission.WRITE_CONTACTS", 8);
         } else {
             String mExcuseOK = resources.getString(R.string.ok);
             String mExcuseCancel = resources.getString(R.string.cancel);
@@ -139,7 +139,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             String subTitle = resources.getString(R.string.msg_delete_contact);
             // The confirm result comes back to onViewItemAction with action 129 and the number as
             // its item.
-            DialogManager.getInstance().showConfirmDialog(contactActivity, title, subTitle, mExcuseOK, mExcuseCancel, contactChangeListener, number, 129);
+            DialogHelper.getInstance().showConfirmDialog(contactActivity, title, subTitle, mExcuseOK, mExcuseCancel, contactChangeListener, number, 129);
         }
     }
 
@@ -235,7 +235,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             KeyboardHelper.hideKeyboard(contactActivity);
             return false;
         });
-        contactAdapter.setItemClickListener(new StrangerListHost.ItemClickListener() {
+        contactAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int adapterPosition, Object item) {
                 if (item instanceof Contact) {
@@ -265,7 +265,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
                     Contact contact = (Contact) item;
                     if (contact.getPhoneNumber() != null) {
                         ArrayList<ListItem> arrayList = createContextMenuItems(contact);
-                        DialogManager.getInstance().showContextMenu(contactActivity, contact.getName(), arrayList, contactChangeListener);
+                        DialogHelper.getInstance().showContextMenu(contactActivity, contact.getName(), arrayList, contactChangeListener);
                     }
                 }
             }
@@ -335,7 +335,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogManager.getInstance().dismissDialogs();
+        DialogHelper.getInstance().dismissDialogs();
     }
 
     @Override
@@ -420,7 +420,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
     @Override
     public void onStop() {
-        DialogManager.getInstance().dismissDialogs();
+        DialogHelper.getInstance().dismissDialogs();
         super.onStop();
     }
 
@@ -569,7 +569,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     }
 
     private void setupMoreButton() {
-        mMoreButton.setOnClickListener(view -> DialogManager.getInstance().showPopupMenu(mMoreButton, contactChangeListener, contactItems));
+        mMoreButton.setOnClickListener(view -> DialogHelper.getInstance().showPopupMenu(mMoreButton, contactChangeListener, contactItems));
     }
 
     private void setupSearchView() {

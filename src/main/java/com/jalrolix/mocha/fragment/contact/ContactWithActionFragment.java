@@ -31,7 +31,7 @@ import app.call.ConfigStore;
 import app.callout.KeyboardDialog;
 import app.listener.EmptyItemActionListener;
 import app.listener.ConversationListener;
-import app.core.base.listener.OnFragmentInteractionListener;
+import app.listener.MessageActionListener;
 import app.core.base.model.SectionHeader;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -285,8 +285,8 @@ public class ContactWithActionFragment extends Fragment
         this.activity = (ContactListActivity) activity;
         application = (ApplicationController) this.activity.getApplication();
         try {
-            OnFragmentInteractionListener mListener =
-                    (OnFragmentInteractionListener) activity;
+            MessageActionListener mListener =
+                    (MessageActionListener) activity;
         } catch (ClassCastException e) {
             Logger.error(TAG, "ClassCastException", e);
             throw new ClassCastException(activity.toString()

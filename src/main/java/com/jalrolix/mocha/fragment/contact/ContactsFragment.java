@@ -37,13 +37,13 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.OfficialPage;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.action.OfficialActionHelper;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.ReengSearchView;
-import com.jalrolix.mocha.ui.StrangerListHost;
+import com.jalrolix.mocha.ui.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -163,7 +163,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
             return false;
         });
 
-        adapter.setOnItemClickListener(new StrangerListHost.ItemClickListener() {
+        adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos, Object message) {
                 OfficialPage official = (OfficialPage) message;
@@ -422,7 +422,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Any open dialog is dismissed when the configuration changes.
-        DialogManager.getInstance().dismiss();
+        DialogHelper.getInstance().dismissDialogs();
     }
 
     @Override
@@ -526,7 +526,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
     @Override
     public void onStop() {
         handler = null;
-        DialogManager.getInstance().dismiss();
+        DialogHelper.getInstance().dismissDialogs();
         super.onStop();
     }
 

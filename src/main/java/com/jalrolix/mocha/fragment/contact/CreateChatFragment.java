@@ -38,7 +38,7 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
-import com.jalrolix.mocha.helper.ParseUtil;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
 import com.jalrolix.mocha.module.search.model.ContactSearchResult;
@@ -564,7 +564,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
      * more" row with the query. Anything else shows the "not found" note.
      */
     private void updateNoteVisibility(String searchText, ArrayList<Object> contactFilters) {
-        int numberCharFilter = ParseUtil.validatePhoneInput(searchText);
+        int numberCharFilter = TextHelper.countLetters(searchText);
         if (contactFilters != null && !contactFilters.isEmpty()) {
             chatMoreView.setVisibility(View.GONE);
             noteText.setVisibility(View.GONE);

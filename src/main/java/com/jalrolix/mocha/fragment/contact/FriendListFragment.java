@@ -19,10 +19,10 @@ import home.ui.BaseListFragment;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.adapter.friend.ContactAdapter;
+import com.jalrolix.mocha.adapter.contact.ContactAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.SuggestModel.MediaItem;
-import com.jalrolix.mocha.helper.friend.ContactActionHelper;
+import com.jalrolix.mocha.database.model.MediaItem;
+import com.jalrolix.mocha.helper.contact.ContactActionHelper;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 
@@ -257,7 +257,7 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
     @Override
     public void onFriendsLoaded(int type, ArrayList<MediaItem> rows) {
         isLoading = false;
-        hasError = true;
+        hasError = false;
         friends = rows;
         refreshList();
     }
@@ -275,6 +275,6 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
     public void onFriendsLoadFailed(int type, int totalItems, boolean noMore) {
         isLoading = false;
         hasError = true;
-
+        showContent();
     }
 }

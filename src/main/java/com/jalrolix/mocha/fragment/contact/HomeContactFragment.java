@@ -152,8 +152,10 @@ public class HomeContactFragment extends BaseFragment2 implements
             extra.add(new SectionHeader());
         }
 
-        // insert after the favourites header, the favourites and their divider
-        int insertPos = favorites.size() > 0 ? favorites.size() + 2 : 0;
+        // insert after the favourites header, the favourites and their divider (that block is
+        // there only when favourites and contacts were both found)
+        boolean hasFavoriteBlock = favorites != null && favorites.size() > 0 && contacts != null && contacts.size() > 0;
+        int insertPos = hasFavoriteBlock ? favorites.size() + 2 : 0;
         // Relies on the favourites block sitting at the top of items. With 3 favourites the header
         // is at 0, the favourites at 1 to 3 and the divider at 4, so the sections go in at 5.
         items.addAll(insertPos, extra);
@@ -567,7 +569,7 @@ public class HomeContactFragment extends BaseFragment2 implements
                 String headerName = resources.getString(R.string.menu_contacts);
                 // A leading entry already named like the contacts header is dropped, so only one
                 // header comes before the contacts.
-                if (firstContact.getContactId() != null || headerName.equals(firstContact.getName())) {
+                if (firstContact.getContactId() == null && headerName.equals(firstContact.getName())) {
                     contacts.remove(0);
                 }
                 Contact header = new Contact(null, resources.getString(R.string.menu_contacts), 5);

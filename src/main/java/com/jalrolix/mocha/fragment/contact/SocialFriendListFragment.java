@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.adapter.friend.ContactAdapter;
+import com.jalrolix.mocha.adapter.contact.ContactAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.SuggestModel.MediaItem;
-import com.jalrolix.mocha.helper.friend.ContactActionHelper;
+import com.jalrolix.mocha.database.model.MediaItem;
+import com.jalrolix.mocha.helper.contact.ContactActionHelper;
 import com.natcom.superapp.R;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.call.CallBusiness;
+import app.platform.core.call.SchedulerHelper;
 import app.call.ConfigStore;
 import app.call.FeedManager;
 import app.call.ImageProfileBusiness;
@@ -53,7 +53,7 @@ import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.AlbumHelper;
 import com.jalrolix.mocha.helper.BaseHelper;
-import com.jalrolix.mocha.helper.DialogManager;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TextHelper;
@@ -62,7 +62,6 @@ import com.jalrolix.mocha.helper.FeedContentUtils;
 import com.jalrolix.mocha.helper.action.ContactManager;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.helper.DimensionUtils;
-import com.jalrolix.mocha.module.newdetails.utils.DisplayUtils;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.autoplay.AspectRelativeLayout;
@@ -137,7 +136,7 @@ public class StrangerProfileFragment extends Fragment implements
     private ProfileListener listener;
     private ContactDetailActivity activity;
     private Resources resources;
-    private CallBusiness contactManager;
+    private SchedulerHelper contactManager;
     private ImageProfileBusiness userSession;
     private Handler handler;
     private View loadMoreFooter;
@@ -208,7 +207,7 @@ public class StrangerProfileFragment extends Fragment implements
         if (contact != null && isOtherAppStranger) {
             if (contact.getAcceptState() == ContactInfo2.AcceptState.not_accept) {
                 activity.showLoading(null, resources.getString(R.string.waiting));
-                CallBusiness.CallCallback callback = new CallBusiness.CallCallback() {
+                SchedulerHelper.CallCallback callback = new SchedulerHelper.CallCallback() {
                     @Override
                     public void onError(int errorCode) {
                         activity.dismissLoadingDialog();
@@ -481,7 +480,7 @@ public class StrangerProfileFragment extends Fragment implements
         // The compact toolbar shows once the page is scrolled past 60dp, for example 180px at
         // density 3, and hides again above that.
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            if (scrollY > DisplayUtils.dpToPx(60)) {
+            if (scrollY > ListUtils.dpToPx(60)) {
                 toolbarLayout.setVisibility(View.VISIBLE);
             } else {
                 toolbarLayout.setVisibility(View.GONE);
@@ -528,7 +527,7 @@ public class StrangerProfileFragment extends Fragment implements
         ArrayList<ListItem> menus = new ArrayList<>();
         menus.add(new ListItem(resources.getString(R.string.contact_follow_menu_un_follow), -1, null, 225));
 
-        DialogManager.getInstance().showItemMenu(activity, null, menus, (view1, entry, menuId) -> {
+        DialogHelper.getInstance().showContextMenu(activity, null, menus, (view1, entry, menuId) -> {
             String name = nameText.getText().toString();
             String message = String.format(resources.getString(R.string.msg_confirm_social_unfriend), name);
             ConfirmDialog dialog = new ConfirmDialog(activity, true);
@@ -807,7 +806,7 @@ public class StrangerProfileFragment extends Fragment implements
         super.onConfigurationChanged(newConfig);
         // Open dialogs are dismissed because they were built for the old configuration. Rows are
         // rebound only when the adapter has items.
-        DialogManager.getInstance().dismissDialog();
+        DialogHelper.getInstance().dismissDialogs();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig
                 .orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (adapter != null && adapter.getItemCount() > 0) {
@@ -988,7 +987,7 @@ public class StrangerProfileFragment extends Fragment implements
 
     @Override
     public void onStop() {
-        DialogManager.getInstance().dismissDialog();
+        DialogHelper.getInstance().dismissDialogs();
         super.onStop();
     }
 
@@ -1122,7 +1121,7 @@ public class StrangerProfileFragment extends Fragment implements
         menus.add(new ListItem(resources.getString(R.string.save), -1, null,
                 118));
 
-        DialogManager.getInstance().showPopupMenu(v, (menu, data, menuId) -> {
+        DialogHelper.getInstance().showPopupMenu(v, (menu, data, menuId) -> {
             if (menuId == 118 && listener != null) {
                 listener.onSaveContact("", displayName);
             }
@@ -1195,7 +1194,7 @@ public class StrangerProfileFragment extends Fragment implements
         String negative = resources.getString(R.string.cancel);
         String title = resources.getString(R.string.onmedia_setting_report);
         String content = resources.getString(R.string.onmedia_message_report);
-        DialogManager.getInstance().showConfirmDialog(activity, title, content, positive, negative, this, feed, 208);
+        DialogHelper.getInstance().showConfirmDialog(activity, title, content, positive, negative, this, feed, 208);
     }
 
     /**
@@ -1316,7 +1315,7 @@ public class StrangerProfileFragment extends Fragment implements
         String negative = resources.getString(R.string.cancel);
         String title = resources.getString(R.string.onmedia_setting_unfollow_text1);
         String content = resources.getString(R.string.onmedia_message_unfollow);
-        DialogManager.getInstance().showConfirmDialog(activity, title, content, positive,
+        DialogHelper.getInstance().showConfirmDialog(activity, title, content, positive,
                 negative, this, feed, 207);
     }
 

@@ -39,7 +39,7 @@ import c.g.b.menu.Logger;
 import app.core.base.model.home.AppItem;
 
 import com.natcom.superapp.R;
-import com.ogaclejapan.smarttablayout.e.c.a_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -165,9 +165,7 @@ public class WapHomeFragment extends BaseFragment2 {
     }
 
     public static Bundle createArguments(String id) {
-        a_2 builder = new a_2();
-        builder.a("id", id);
-        return builder.a();
+        return new Bundler().putString("id", id).get();
     }
 
     public static Fragment newInstance(String id) {

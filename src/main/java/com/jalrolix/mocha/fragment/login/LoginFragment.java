@@ -141,7 +141,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
         // Needs the bound views, so it must follow ButterKnife.bind.
         showPhoneNumber(root);
         setupOtpInput();
-        mApp.registerSmsOtpObserver();
+        mApp.initServices();
         return root;
     }
 
@@ -218,7 +218,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
      */
     public void requestOtp() {
         if (!NetworkUtils.isConnected(mApp)) {
-            activity.showToast(res.getString(R.string.error_internet_disconnect), null);
+            activity.showToast(res.getString(R.string.error_internet_disconnect));
             return;
         }
         final String url = DomainConfig.getInstance(activity)
@@ -288,7 +288,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
 
     private void showPhoneNumber(View v) {
         etOtp.requestFocus();
-        KeyboardHelper.showKeyboard(v, activity);
+        KeyboardHelper.showKeyboard(activity, v);
         PhoneNumberUtil phoneUtil = mApp.getPhoneUtil();
         Phonenumber.PhoneNumber phoneNumberObject = PhoneNumberHelper.getInstance()
                 .parsePhoneNumber(phoneUtil, phoneNumber, countryCode);
@@ -476,7 +476,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
                     // Lets onResume deliver success if the callback below is skipped.
                     otpSent = true;
                     Logger.debug(TAG, "E200_OK: " + response);
-                    mApp.getEventManager().getRegisterTracker().trackLogin(isReg);
+                    mApp.logViewContent(mApp.getString(R.string.c_login_complete));
 
                     // when changing number, store the new phone number and country code
                     if (mApp.getAccountManager().isChangeNumber()) {

@@ -245,7 +245,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
         tvRules.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DomainConfig.openWebLink(ApplicationController.getInstance(), loginActivity, loginActivity.getString(R.string.link_web));
+                DomainConfig.openWebView(ApplicationController.getInstance(), loginActivity, loginActivity.getString(R.string.link_web));
             }
         });
         tvChangeLanguage.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
             setContinueEnabled(true);
             return;
         }
-        String sessionUrl = DomainConfig.getInstance(loginActivity).getUrl(AppConstants.BookUrlKeys.GEN_OTP_INTERNATIONAL);
+        String sessionUrl = DomainConfig.getInstance(loginActivity).getFileUrl(AppConstants.BookUrlKeys.GEN_OTP_INTERNATIONAL);
         loginActivity.logSelect(R.string.ga_category_register, R.string.ga_action_gen_otp, numberJid);
         Logger.d(logTag, "url: " + sessionUrl);
         loginActivity.showLoadingWithRes("", R.string.loading);
@@ -299,19 +299,19 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
                 // DomainConfig before notifying the listener.
                 if (code == 200) {
                     responded = true;
-                    DomainConfig.getInstance(loginActivity).saveOtpResponse(response);
+                    DomainConfig.getInstance(loginActivity).updateDomainFromSubscription(response);
                     if (listener != null)
                         listener.onRegisterResult(numberJid, countryCode, code);
                 } else if (code == 201) {
                     responded = true;
-                    DomainConfig.getInstance(loginActivity).saveOtpResponse(response);
+                    DomainConfig.getInstance(loginActivity).updateDomainFromSubscription(response);
                     if (!TextUtils.isEmpty(wsReturnedMsisdn))
                         numberJid = wsReturnedMsisdn;
                     if (listener != null)
                         listener.onRegisterResult(numberJid, countryCode, code);
                 } else if (code == 202) {
                     responded = true;
-                    DomainConfig.getInstance(loginActivity).saveOtpResponse(response);
+                    DomainConfig.getInstance(loginActivity).updateDomainFromSubscription(response);
                     if (!TextUtils.isEmpty(wsReturnedMsisdn))
                         numberJid = wsReturnedMsisdn;
                     if (listener != null)
@@ -363,10 +363,10 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
 
         Country country = countries.get(index);
         country.setSelected(true);
-        countryCode = country.getCountryCode();
+        countryCode = country.getRegionCode();
 
         // load image
-        String flagUrl = "file:///android_asset/fl_country/" + (country.getCountryCode().toLowerCase() + ".png");
+        String flagUrl = "file:///android_asset/fl_country/" + (country.getRegionCode().toLowerCase() + ".png");
         com.bumptech.glide.Glide.with(loginActivity).load(Uri.parse(flagUrl))
                 .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.gray).circleCrop()).into(ivFlCountry);
         // The display name must contain "(". Without it the split has no second element and this

@@ -18,7 +18,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BackupActivity;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.helper.NetworkUtil;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.backup.service.BackupEventSource;
 import com.jalrolix.mocha.module.backup.service.BackupManager;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -116,7 +116,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         if (v.getId() == R.id.icBackToolbar) {
             backupActivity.onBackPressed();
         } else if (v.getId() == R.id.btnBackup) {
-            if (NetworkUtil.isConnected(getContext())) {
+            if (NetworkUtils.isConnected(getContext())) {
                 startBackup();
             } else {
                 Toast.makeText(ApplicationController.getInstance(), getString(R.string.no_connectivity_check_again), Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         backupProgressBar.setVisibility(View.GONE);
         backupButton.setText(R.string.bk_backup);
         backupButton.setTextColor(ContextCompat.getColor(getContext(), R.color.v5_text_7));
-        backupButton.setBackgroundColorRound(ContextCompat.getColor(getContext(), R.color.v5_main_color));
+        backupButton.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_main_color), ContextCompat.getColor(getContext(), R.color.v5_main_color));
         backupButton.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_main_color),
                 ContextCompat.getColor(getContext(), R.color.v5_main_color_press));
     }
@@ -254,7 +254,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
             @Override
             public void onResult(Object data) {
-                if (NetworkUtil.isConnected(getContext())) {
+                if (NetworkUtils.isConnected(getContext())) {
                     startBackup();
                 } else {
                     Toast.makeText(ApplicationController.getInstance(), getString(R.string.no_connectivity_check_again), Toast.LENGTH_LONG).show();
@@ -278,7 +278,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
                 ContextCompat.getColor(getContext(), R.color.v5_cancel_press));
 
         backupButton.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.v5_cancel_press));
-        backupButton.setBackgroundColorRound(ContextCompat.getColor(getContext(), R.color.v5_cancel));
+        backupButton.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_cancel), ContextCompat.getColor(getContext(), R.color.v5_cancel));
     }
 
     @Override
@@ -287,7 +287,7 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         // preference get the same timestamp, so they stay in agreement.
         if (!backupStopped) {
             resetBackupButton();
-            backupButton.setBackgroundColorRound(ContextCompat.getColor(getContext(), R.color.v5_main_color));
+            backupButton.setBackgroundColorAndPress(ContextCompat.getColor(getContext(), R.color.v5_main_color), ContextCompat.getColor(getContext(), R.color.v5_main_color));
             ToastHelper.showToast(getContext(), getString(R.string.bk_backup_successfully));
 
             // update backup time
@@ -438,7 +438,6 @@ public class BackupFragment extends BaseSettingFragment implements View.OnClickL
         }
     }
 
-    @Override
     public void onBackupStatus(int backupStatus) {
         if (getActivity() == null) {
             return;

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.listener.OnViewObjectListener;
-import app.core.base.listener.ProfileListener;
+import app.listener.StringActionCallback;
 import c.g.b.menu.Logger;
 import app.call.AccountManager2;
 import app.call.AppSettings;
@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for editing the user's profile and identity card images.
  */
 public class EditProfileFragment extends BaseSlidingFragmentActivity implements
-        OnViewObjectListener, ProfileListener {
+        OnViewObjectListener, StringActionCallback {
     private static final String logTag = EditProfileFragment.class.getSimpleName();
     private ImageView backButton;
     private TextView titleText;
@@ -288,14 +288,14 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             // -1, and is then normalized in place on the user info.
             if (!TextUtils.isEmpty(userInfo.getBirthdayString())) {
                 birthdayText.setText(TimeHelper.formatBirthday(userInfo.getBirthdayString()));
-            } else if (userInfo.getBirthday() != -1) {
-                birthdayText.setText(TimeHelper.formatDate(userInfo.getBirthday()));
-                userInfo.setBirthday(TimeHelper.normalizeBirthday(userInfo.getBirthday()));
+            } else if (userInfo.getBirthdayTime() != -1) {
+                birthdayText.setText(TimeHelper.formatDate(userInfo.getBirthdayTime()));
+                userInfo.setBirthday(TimeHelper.normalizeBirthday(userInfo.getBirthdayTime()));
             }
 
             if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
                 ApplicationController applicationController = (ApplicationController) this.getApplicationContext();
-                applicationController.getLoaderManager().displayAvatar(avatarCircle,
+                applicationController.getLoaderManager().setHomeMenuAvatarWithFile(avatarCircle,
                         contactAvatarText, defaultAvatarText, userInfo, null);
             }
         }
@@ -380,7 +380,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
      * height round(486/7*5) = 347.
      */
     private void resizeCardViews() {
-        cardWidth = app.getScreenWidth() * 9 / 20;
+        cardWidth = app.getScreenShortSide() * 9 / 20;
         RelativeLayout.LayoutParams frontLp = (RelativeLayout.LayoutParams)
                 frontCardImage.getLayoutParams();
         frontLp.width = cardWidth;
@@ -607,8 +607,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             app.getPref().edit().putString("avatar_capture", file.toString()).apply();
 
             // Both flags are cleared in onActivityResult whether or not the capture succeeded.
-            setWaitingForResult(true);
-            setTakingPhoto(true);
+            setActivityForResult(true);
             startActivityForResult(intent, 1014);
 
         } catch (ActivityNotFoundException e) {
@@ -630,7 +629,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    app.getLoaderManager().displayAvatar(avatarCircle,
+                    app.getLoaderManager().setHomeMenuAvatarWithFile(avatarCircle,
                             contactAvatarText, defaultAvatarText, userInfo1,
                             url);
                 }
@@ -680,9 +679,9 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                     submitProfile(name, birthday);
                 } else {
                     if (TextUtils.isEmpty(name)) {
-                        showMessage(resources.getString(R.string.msg_validate_name), Toast.LENGTH_LONG);
+                        showToastWithDuration(resources.getString(R.string.msg_validate_name), Toast.LENGTH_LONG);
                     } else {
-                        showMessage(resources.getString(R.string.msg_validate_birthday), Toast.LENGTH_LONG);
+                        showToastWithDuration(resources.getString(R.string.msg_validate_birthday), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -703,12 +702,12 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                         try {
                             app.getAccountManager().getUserInfo().setFacebookId(userId);
                             ListenerManager.getInstance().notifyFacebookRequest(fullName, birthday, gender);
-                            app.getLoaderManager().loadFacebookAvatar(app, EditProfileFragment.this, userId);
+                            app.getLoaderManager().downloadFacebookAvatar(app, EditProfileFragment.this, userId);
                             Logger.i(logTag, "requestGetProfile fullName: " + fullName
                                     + " userId: " + userId + " birthDay: " + birthday + " gender: " + gender + "=====:");
                         } catch (Exception ex) {
                             Logger.e(logTag, "Exception", ex);
-                            showError(R.string.facebook_get_error, "");
+                            showInfoDialog("", getString(R.string.facebook_get_error));
                         }
                     }
                 }, FacebookHelper.PendingAction.GET_USER_INFO);
@@ -817,8 +816,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                         || cropTarget == 4) {
                     uploadImage(imgFile.getPath(), cropTarget);
                 }
-                setTakingPhoto(false);
-                setWaitingForResult(false);
+                setActivityForResult(false);
             } else if (requestCode == 1016) {
                 if (data != null) {
                     Logger.i(logTag, "onActivityResult " + "ACTION_PICK_PICTURE");
@@ -833,8 +831,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                         }
                     }
                 }
-                setTakingPhoto(false);
-                setWaitingForResult(false);
+                setActivityForResult(false);
             } else if (requestCode == 1018 && data != null) {
                 // Handled only when data is non-null. The returned data itself is not read; the
                 // cropped file path comes from preferences, where startCrop stored it.
@@ -846,8 +843,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 }
             }
         } else {
-            setWaitingForResult(false);
-            setTakingPhoto(false);
+            setActivityForResult(false);
         }
         // Every result is passed on to the base class after local handling.
         super.onActivityResult(requestCode, resultCode, data);
@@ -1147,7 +1143,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
                     ApplicationController applicationController = (ApplicationController) getApplicationContext();
                     applicationController.getLoaderManager()
-                            .displayAvatar(avatarCircle, contactAvatarText,
+                            .setHomeMenuAvatarWithFile(avatarCircle, contactAvatarText,
                                     defaultAvatarText, userInfo, null);
                 }
                 if (wasSaved) {
@@ -1283,7 +1279,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 dismissLoadingDialog();
                 ApplicationController applicationController = (ApplicationController) getApplicationContext();
                 applicationController.getLoaderManager()
-                        .displayUserAvatar(avatarCircle, contactAvatarText,
+                        .setHomeMenuAvatarSimple(avatarCircle, contactAvatarText,
                                 defaultAvatarText, userInfo);
                 loadUserProfile();
                 refreshIdCardViews();
@@ -1304,9 +1300,9 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
      */
     public void requestCameraPermission(int source) {
         pendingSource = source;
-        if (PermissionUtils.needsPermission(EditProfileFragment.this,
+        if (!PermissionUtils.isPermissionGranted(EditProfileFragment.this,
                 Manifest.permission.CAMERA)) {
-            PermissionUtils.requestPermission(EditProfileFragment.this,
+            PermissionUtils.requestSinglePermission(EditProfileFragment.this,
                     Manifest.permission.CAMERA,
                     4);
         } else {

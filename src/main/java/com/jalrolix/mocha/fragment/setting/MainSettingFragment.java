@@ -31,7 +31,7 @@ import com.jalrolix.mocha.v5.util.TooltipUtils;
 import com.jalrolix.mocha.v5.widget.MochaProgressBarV5;
 
 import c.g.b.menu.Logger;
-import app.core.util.DimenUtils;
+import c.g.b.menu.ListUtils;
 
 import java.util.ArrayList;
 
@@ -100,14 +100,14 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             if (applicationController.getStartupHelper().hasNewVersion()) {
                 AppCompatImageView ic_infor = view.findViewById(R.id.icAppInformation);
                 ViewGroup.LayoutParams layoutParams = ic_infor.getLayoutParams();
-                layoutParams.width = DimenUtils.dpToPx(applicationController, 23);
-                layoutParams.height = DimenUtils.dpToPx(applicationController, 23);
+                layoutParams.width = ListUtils.dpToPx(23);
+                layoutParams.height = ListUtils.dpToPx(23);
                 ic_infor.invalidate();
 
                 ic_infor.setImageResource(R.drawable.ic_infor_has_update);
                 AppCompatTextView title_Infor = view.findViewById(R.id.tvTitleInformation);
                 LinearLayoutCompat.LayoutParams linearLayoutParams = (LinearLayoutCompat.LayoutParams) title_Infor.getLayoutParams();
-                linearLayoutParams.leftMargin = DimenUtils.dpToPx(applicationController, 5);
+                linearLayoutParams.leftMargin = ListUtils.dpToPx(5);
                 title_Infor.invalidate();
             }
         }
@@ -312,9 +312,9 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             case R.id.setting_feedback:
                 // Anonymous users get the login prompt instead of the feedback screen.
                 if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                    settingActivity.showLoginDialog();
+                    settingActivity.showLoginPopup();
                 } else {
-                    FeedbackActivity.open(settingActivity);
+                    FeedbackActivity.start(settingActivity);
                 }
                 break;
             case R.id.setting_app_info:

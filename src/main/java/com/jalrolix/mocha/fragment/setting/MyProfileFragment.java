@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.activity.ProfileActivity;
-import com.jalrolix.mocha.adapter.feed.FeedAdapter;
+import com.jalrolix.mocha.adapter.onmedia.FeedAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.UserInfo;
@@ -57,7 +57,7 @@ import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.FeedContentUtils;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.ProfileImageHelper;
+import com.jalrolix.mocha.helper.AlbumHelper;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.model.tab_video.Channel;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
  */
 public class MyProfileFragment extends Fragment implements StringActionCallback,
         OnViewObjectListener, FeedActionCallback, PickerMarker,
-        FeedStateListener, TagMocha.OnClickTag, ProfileImageHelper.OnUserClickListener, ChannelChangeListener {
+        FeedStateListener, TagMocha.OnClickTag, ChannelChangeListener {
     private final String TAG = MyProfileFragment.class.getSimpleName();
     /**
      * Stays 0 until the upload button sets it to 2, which enables the limit check.
@@ -210,7 +210,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     private void bindAvatarClick() {
         avatarImage.setOnClickListener(v -> {
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatarId())) {
-                app.getLoaderManager().openUserDetail(userInfo.getMsisdn(), userInfo.getAvatarId(), userInfo.getName(), null, "");
+                app.getLoaderManager().shareProfileAvatar(userInfo.getMsisdn(), userInfo.getAvatarId(), userInfo.getName(), null, "");
             }
         });
     }
@@ -306,7 +306,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         arrayList.add(new ListItem(resources.getString(R.string.capture_image),
                 -1, null, 113));
         arrayList.add(listItem);
-        DialogHelper.getInstance().showListDialog(activity, null,
+        DialogHelper.getInstance().showContextMenu(activity, null,
                 arrayList, this);
     }
 
@@ -386,7 +386,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         if (handler != null) {
             handler.post(() -> {
                 if (avatarImage != null && userInfo != null) {
-                    app.getLoaderManager().displayAvatar(avatarImage, userInfo);
+                    app.getLoaderManager().setHomeMenuAvatar(avatarImage, userInfo);
                 }
             });
         }
@@ -443,7 +443,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             throw new ClassCastException(activity.toString()
                     + " must implement ConnectionFeedInterface");
         }
-        feedData = app.getSettingsHelper();
+        feedData = app.getContactHelper();
         wsOnMedia = new WSOnMedia(app);
     }
 
@@ -495,7 +495,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         drawProfile();
 
         // Paired with removeListener in onDestroyView.
-        feedRegistry = app.getEventManager().getTabVideoDispatcher();
+        feedRegistry = app.getKeyValueStore();
         feedRegistry.addListener(this);
         // An empty row id asks for the first page. It is requested here only once startup is
         // ready.
@@ -569,7 +569,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             displayCoverAndProfile();
             return;
         }
-        app.getLoaderManager().displayAvatar(avatarImage, userInfo);
+        app.getLoaderManager().setHomeMenuAvatar(avatarImage, userInfo);
         String userStatus = userInfo.getStatus();
         String name = userInfo.getName();
 
@@ -577,7 +577,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             statusText.setVisibility(View.GONE);
         } else {
             statusText.setVisibility(View.VISIBLE);
-            statusText.setEmoticonStatus(activity, userStatus, userStatus.hashCode(), userStatus);
+            statusText.setEmoticon(activity, userStatus, userStatus.hashCode(), userStatus);
         }
 
         nameText.setText(name);
@@ -630,7 +630,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             pictureLayout.setVisibility(View.GONE);
         } else {
             pictureLayout.setVisibility(View.VISIBLE);
-            ProfileImageHelper.displayImages(app, imageManager.getImageProfiles(), pic1Layout, pic2Layout, pic3Layout, false);
+            AlbumHelper.bindPictures(app, imageManager.getImageProfiles(), pic1Layout, pic2Layout, pic3Layout, false);
         }
     }
 
@@ -773,7 +773,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onFeedLike(final FeedModelOnMedia item) {
+    public void onFeedReport(final FeedModelOnMedia item) {
         if (!NetworkUtils.isConnected(activity)) {
             activity.showToastRes(R.string.no_connectivity_check_again);
             return;
@@ -907,7 +907,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     // Sync the follow state of matching channels in the list
     @Override
-    public void onChannelFollowChanged(Channel channel) {
+    public void onChannelChanged(Channel channel) {
         // Only rows whose channel id equals the changed channel's id are updated. The list is
         // redrawn only if at least one row matched.
         if (channel == null || feedAdapter == null) return;
@@ -939,7 +939,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         for (int i = 0; i < listFeed.size(); i++) {
             if (listFeed.get(i).getFeedContent().getUrl().equals(feedId)) {
                 long numShareTemp = listFeed.get(i).getFeedContent().getCountShare();
-                listFeed.get(i).getFeedContent().setCountShare(numShareTemp + numShare);
+                listFeed.get(i).getFeedContent().setCountShare((int) (numShareTemp + numShare));
                 if (numShare == 1) {
                     listFeed.get(i).setIsShare(1);
                 } else {
@@ -1122,7 +1122,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         // Feeds without a convertible channel are ignored.
         Channel channel = Channel.convertFromChannelOnMedia(item.getFeedContent().getChannel());
         if (channel == null) return;
-        app.getEventManager().getChannelHelper().openChannel(activity, channel);
+        app.getSettingsHelper().settings().openChannel(activity, channel);
     }
 
     @Override
@@ -1131,11 +1131,11 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onChannelSubscribeChanged(FeedModelOnMedia item, Channel channel) {
+    public void onFeedChannelClick(FeedModelOnMedia item, Channel channel) {
         if (channel != null) {
             // The local channel data is updated before the follow call is sent.
-            ApplicationController.getInstance().getChannelDataManager().updateChannel(channel);
-            ApplicationController.getInstance().getEventManager().getChannelApi().followChannel(channel.getId(), channel.isFollow());
+            ApplicationController.getInstance().getKeyValueStore().onChannelSelected(channel);
+            ApplicationController.getInstance().getSettingsHelper().analytics().setFollowed(channel.getId(), channel.isFollow());
         }
     }
 
@@ -1174,7 +1174,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 }
                 // increase or decrease counter
                 long currentLikeCounter = feedList.get(i).getFeedContent().getCountLike();
-                feedModelOnMedia.getFeedContent().setCountLike(currentLikeCounter + incCounter);
+                feedModelOnMedia.getFeedContent().setCountLike((int) (currentLikeCounter + incCounter));
             }
         }
         // Removal happens after the loop so indices do not shift while iterating. If several
@@ -1223,7 +1223,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onChannelUpdated(Channel channel) {
+    public void onChannelAdded(Channel channel) {
         // Intentionally left empty.
     }
 

@@ -19,6 +19,7 @@ import app.core.base.listener.ViewEventListener;
 import home.ui.BaseListFragment;
 
 import com.natcom.superapp.R;
+import app.call.AppSettings;
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.message.ThreadSummary;
@@ -138,7 +139,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
                 inputDialog.setMultiLine(true);
                 // Content may be up to 6000 characters when long messages are allowed, and 3000
                 // otherwise.
-                inputDialog.setMaxLength(applicationController.getMessageConfig().isLongMessageAllowed() ? 6000 : 3000);
+                inputDialog.setMaxLength(AppSettings.getInstance(applicationController).isLongMessageAllowed() ? 6000 : 3000);
                 inputDialog.setTitleText(getString(R.string.edit));
                 inputDialog.setNegativeLabel(getString(R.string.cancel));
                 inputDialog.setPositiveLabel(getString(R.string.save));
@@ -147,7 +148,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
                     updateMessage(item);
                 });
                 // Lets the activity know the dialog is gone, whether it was saved or cancelled.
-                inputDialog.setOnDismissListener(dialog -> settingActivity.onDialogDismissed());
+                inputDialog.setOnDismissListener(dialog -> settingActivity.hideKeyboardDelayed());
                 inputDialog.show();
             }
 
@@ -181,11 +182,11 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
                     // Thread type 0 is looked up as a solo thread and 1 as a group thread. Any
                     // other value is treated as a room.
                     if (item.getThreadType() == 0) {
-                        threadModel = applicationController.getThreadRepository().findSoloThread(item.getThreadJid());
+                        threadModel = applicationController.getMessageBusiness().findThreadByNumber(item.getThreadJid());
                     } else if (item.getThreadType() == 1) {
-                        threadModel = applicationController.getThreadRepository().findGroupThread(item.getThreadJid());
+                        threadModel = applicationController.getMessageBusiness().findGroupThread(item.getThreadJid());
                     } else {
-                        threadModel = applicationController.getThreadRepository().findRoomThread(item.getThreadJid());
+                        threadModel = applicationController.getMessageBusiness().findRoomThread(item.getThreadJid());
                     }
                     if (threadModel != null) {
                         openThread(threadModel);

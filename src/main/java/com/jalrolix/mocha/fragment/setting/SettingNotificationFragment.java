@@ -178,7 +178,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
     private void onRingtoneToggled() {
         boolean isChecked = ringtoneToggle.isChecked();
         settings.setRingtoneEnabled(isChecked);
-        applicationController.updateNotificationSettings();
+        applicationController.cancelNotificationsAndDeleteChannels();
     }
 
 
@@ -197,7 +197,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
     private void onVibrateToggled() {
         boolean isChecked = vibrateToggle.isChecked();
         settings.setVibrateEnabled(isChecked);
-        applicationController.updateNotificationSettings();
+        applicationController.cancelNotificationsAndDeleteChannels();
     }
 
     /**

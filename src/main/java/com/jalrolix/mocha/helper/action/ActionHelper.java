@@ -377,7 +377,7 @@ public class ActionHelper {
                 params.put("is_caller", String.valueOf(isCaller));
                 // The sipCalls value is sent under the key bytesRecv.
                 params.put("bytesRecv", sipCalls);
-                Logger.info(getTag(), "params: " + params.toString());
+                Logger.info(ActionHelper.getTag(), "params: " + params.toString());
                 return params;
             }
         };
@@ -471,7 +471,7 @@ public class ActionHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.warn(getTag(), "reportError onErrorResponse: " + error.toString());
-                activity.showError(R.string.e601_error_but_undefined);
+                activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }) {
             @Override

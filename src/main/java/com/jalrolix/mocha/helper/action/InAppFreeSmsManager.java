@@ -296,7 +296,7 @@ public class InAppFreeSmsManager {
 
     private void showClosePopup(BaseSlidingFragmentActivity activity, String content) {
         application.showMessage(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_show_popup_close);
-        activity.showDialogMessage(content, null);
+        activity.showInfoDialog(null, content);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import app.call.AccountManager2;
-import app.call.PhoneBookProvider;
+import app.call.ConfigStore;
 import app.movie.api.MovieApi;
 
 import c.g.b.menu.Logger;
@@ -22,7 +22,6 @@ import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TimeHelper;
-import com.jalrolix.mocha.helper.UrlConfigHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.restful.StringRequest;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -45,7 +44,7 @@ public class InviteFriendHelper {
     private static InviteFriendHelper instance;
 
     private Resources resources;
-    private PhoneBookProvider phoneBook;
+    private ConfigStore phoneBook;
     private AccountManager2 accountBusiness;
 
     /**
@@ -95,14 +94,15 @@ public class InviteFriendHelper {
     }
 
     /**
-     * Opens the description, after parsing it through the message manager, in a web view.
+     * Asks to invite a contact who does not use the app: every caller passes the contact's name
+     * and number, as showInviteDialog takes them.
      */
     public void openInviteLink(ApplicationController activity,
                                   BaseSlidingFragmentActivity context,
                                   String code,
                                   String description,
                                   boolean fromSMS) {
-        UrlConfigHelper.gotoWebViewOnMedia(context,  activity.getMessageBusiness().parseUri(description));
+        showInviteDialog(activity, context, code, description, fromSMS);
     }
 
 
@@ -185,7 +185,7 @@ public class InviteFriendHelper {
             public void onErrorResponse(VolleyError error) {
                 activity.dismissLoadingDialog();
                 String str = application.getString(R.string.e601_error_but_undefined);
-                activity.showDialogMessage(str, null);
+                activity.showInfoDialog(null, str);
                 callback.onFailure();
             }
         }) {
@@ -242,7 +242,7 @@ public class InviteFriendHelper {
                                  final ArrayList<String> contacts,
                                  final String campaign,
                                  final DeepLinkCallback callback) {
-        if (!NetworkUtils.isNetworkAvailable(application)) {
+        if (!NetworkUtils.isConnected(application)) {
             callback.onError(-2);
             return;
         }
@@ -301,7 +301,7 @@ public class InviteFriendHelper {
                 long time = TimeHelper.getCurrentTime();
 
                 JSONArray array = new JSONArray();
-                PhoneBookProvider phoneBook = application.getPhoneBook();
+                ConfigStore phoneBook = application.getPhoneBook();
                 Contact result;
 
                 // Numbers not in the phone book are skipped, so the array can end up as "[]". Each

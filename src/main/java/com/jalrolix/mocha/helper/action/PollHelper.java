@@ -470,12 +470,12 @@ public class PollHelper extends BaseApi {
                         notificationData.setTitle(poll.getDescription());
                         notificationData.setTarget(poll.getPollId());
                         notificationData.setType(NotificationData.NotificationKind.TYPE_VOTE.VALUE);
-                        threadModel.insertMessage(notificationData);
-                        applicationController.getMessageBusiness().updateThread(threadModel);
+                        threadModel.replaceDraftDetail(notificationData);
+                        applicationController.getMessageBusiness().saveThread2(threadModel);
                     }else if (isPin == 0 && threadModel.getDraftDetail() != null) {
                         if (poll.getPollId().equals(threadModel.getDraftDetail().getTarget())) {
                             threadModel.createDraftDetail("");
-                            applicationController.getMessageBusiness().updateThread(threadModel);
+                            applicationController.getMessageBusiness().saveThread2(threadModel);
                         }
                     }
                     listener.onData("", poll);
@@ -536,12 +536,12 @@ public class PollHelper extends BaseApi {
                         notificationData.setTitle(poll.getDescription());
                         notificationData.setTarget(poll.getPollId());
                         notificationData.setType(NotificationData.NotificationKind.TYPE_VOTE.VALUE);
-                        threadModel.insertMessage(notificationData);
-                        applicationController.getMessageBusiness().updateThread(threadModel);
+                        threadModel.replaceDraftDetail(notificationData);
+                        applicationController.getMessageBusiness().saveThread2(threadModel);
                     }else if (status == 0  && threadModel.getDraftDetail() != null) {
                         if (poll.getPollId().equals(threadModel.getDraftDetail().getTarget())) {
                             threadModel.createDraftDetail("");
-                            applicationController.getMessageBusiness().updateThread(threadModel);
+                            applicationController.getMessageBusiness().saveThread2(threadModel);
                         }
                     }
                     listener.onData("", poll);

@@ -120,13 +120,13 @@ public class GroupListFetcher {
 					String lastActive = groupJo.optString("last_active");
 
 					ThreadModel thread = new ThreadModel();
-					thread.setServerId(id);
+					thread.setOwnerNumber(id);
 					thread.setName(name);
 					thread.setAvatar(avatar);
 					// Every fetched thread is typed 1 and marked joined. No field from the server
 					// sets these.
 					thread.setThreadType(1);
-					thread.setJoined(true);
+					thread.setNotificationsEnabled(true);
 
 					JSONArray members = groupJo.optJSONArray("lst_user");
 					ArrayList<String> msisdnList = new ArrayList<>();
@@ -137,8 +137,8 @@ public class GroupListFetcher {
 						msisdnList.add(msisdnMember);
 					}
 
-					thread.setLastActiveTime(TimeHelper.parseTime(lastActive));
-					thread.setMembers(msisdnList);
+					thread.setTimeOfLast(TimeHelper.parseDate(lastActive));
+					thread.setPhoneNumbers(msisdnList);
 
 					groups.add(thread);
 				}
@@ -159,17 +159,17 @@ public class GroupListFetcher {
 	private void mergeListGroup(ArrayList<ThreadModel> listFromServer, final GroupListCallback callback) {
 		Logger.d(TAG, "mergeListGroup");
 		HashMap<String, ThreadModel> hashMap = new HashMap<>();
-		for (ThreadModel thread : application.getMessageBusiness().getThreadList()) {
-			hashMap.put(thread.getServerId(), thread);
+		for (ThreadModel thread : application.getMessageBusiness().getThreads()) {
+			hashMap.put(thread.getOwnerNumber(), thread);
 		}
 
 		final ArrayList<ThreadModel> newList = new ArrayList<>();
 		for (ThreadModel model : listFromServer) {
-			if (!hashMap.containsKey(model.getServerId())) {
+			if (!hashMap.containsKey(model.getOwnerNumber())) {
 				// New threads get id -1 before insertThread runs in the background.
 				model.setId(-1);
 				newList.add(model);
-				hashMap.put(model.getServerId(), model);
+				hashMap.put(model.getOwnerNumber(), model);
 			}
 		}
 
@@ -181,7 +181,7 @@ public class GroupListFetcher {
 				protected Void doInBackground(ArrayList<ThreadModel>... lists) {
 					ArrayList<ThreadModel> list = lists[0];
 					for (ThreadModel model : list) {
-						application.getMessageBusiness().insertThread(model);
+						application.getMessageBusiness().saveThread(model);
 						application.getMessageBusiness().addThread(model);
 					}
 					return null;

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.helper.image;
 
+import app.call.AppSettings;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
@@ -282,7 +283,7 @@ public class ImageLoader {
                 stickerPath = "";
             }
         } else {
-            StickerItem stickerItem = application.getSessionManager().getStickerItem(collectionId, stickerId);
+            StickerItem stickerItem = application.getSessionManager().findSticker(collectionId, stickerId);
             // A downloaded item with a stored image path is read from that path. Otherwise the
             // path is built under ROOT_PATH/.Sticker/<collection>/<id>.png, even if no file exists
             // there yet.
@@ -467,7 +468,7 @@ public class ImageLoader {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void displayThreadBackground(String url, final ImageView view) {
         if (TextUtils.isEmpty(url)) {
-            url = application.getSettingBusiness().getDefaultBackgroundPath();
+            url = AppSettings.getInstance(application).getDefaultBackgroundPath();
             // A null default path or the marker "-" both fall back to the bundled white
             // background.
             if (!(url != null & !"-".equals(url))) {

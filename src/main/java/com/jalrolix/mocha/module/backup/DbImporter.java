@@ -265,7 +265,7 @@ public class DbImporter {
                         //copy stranger
                         if (thread.getThreadType() == 0
                                 && backupRecord.getStrangerFlag() == 1) {
-                            globalInstance.getSchedulerHelper().createThread(thread.getDisplayName(), globalInstance.getAccountManager().getUserNumber(),
+                            globalInstance.getSchedulerHelper().getOrCreateThread(thread.getDisplayName(),
                                     thread.getName(), null, "music_stranger", true);
                             Logger.debug(TAG, "create stranger " + thread.getDisplayName() + " name: " + thread.getName());
                         } else if (thread.getThreadType() == 1) {

@@ -2,7 +2,7 @@ package com.jalrolix.mocha.module.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.jalrolix.mocha.module.content.model.EventData;
+import com.jalrolix.mocha.module.common.model.EventData;
 
 import java.util.ArrayList;
 

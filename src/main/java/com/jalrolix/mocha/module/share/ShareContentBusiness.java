@@ -33,8 +33,8 @@ import app.call.MessageBusiness;
 import app.model.message.MessageConstants.FileType;
 import app.model.message.MessageConstants.MessageDirection;
 import app.model.message.MessageConstants.MessageType;
-import app.listener.MessageSendListener;
-import app.main.core.listener.SendMessageCallback;
+import app.listener.ChatItemListener;
+import app.listener.ItemStateListener;
 import app.listener.ThrottledClickListener;
 import app.movie.model.LastViewed;
 import app.movie.model.Movie;
@@ -362,7 +362,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             }
         } else if (shareObject instanceof MovieItem) {
             MovieItem movieItem = (MovieItem) shareObject;
-            Object obj = movieItem.getData();
+            Object obj = movieItem.getObject();
             if (obj instanceof Movie) {
                 shareLink = ((Movie) obj).getShareLink();
                 shareLink = swapMovieDomain(app, shareLink);
@@ -393,23 +393,23 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logCopyLinkClick() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(isNetworkLink ? R.string.ga_share_content_click_copy_link
                                 : R.string.ga_share_content_click_copy), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(isNetworkLink ? R.string.ga_share_content_click_copy_link
                                 : R.string.ga_share_content_click_copy), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(isNetworkLink ? R.string.ga_share_content_click_copy_link
                                 : R.string.ga_share_content_click_copy), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(isNetworkLink ? R.string.ga_share_content_click_copy_link
                                 : R.string.ga_share_content_click_copy), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(isNetworkLink ? R.string.ga_share_content_click_copy_link
                                 : R.string.ga_share_content_click_copy), "");
             }
@@ -419,19 +419,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logFacebookClick() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_click_facebook), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_click_facebook), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_click_facebook), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_click_facebook), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_click_facebook), "");
             }
         }
@@ -440,19 +440,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logOtherAppClick() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_click_other_app), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_click_other_app), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_click_other_app), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_click_other_app), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_click_other_app), "");
             }
         }
@@ -461,19 +461,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logDisplayClick() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_display), "");
             }
         }
@@ -485,19 +485,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logPostSocialDisplay() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social1),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social1),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social2),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social2),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social3),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social3),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social4),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social4),
                         resolveString(R.string.ga_share_content_display), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social5),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social5),
                         resolveString(R.string.ga_share_content_display), "");
             }
         }
@@ -511,19 +511,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void onPostClick() {
         if (activity != null && !activity.isFinishing()) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social1),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social1),
                         resolveString(R.string.ga_share_content_click_post), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social2),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social2),
                         resolveString(R.string.ga_share_content_click_post), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social3),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social3),
                         resolveString(R.string.ga_share_content_click_post), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social4),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social4),
                         resolveString(R.string.ga_share_content_click_post), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social5),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social5),
                         resolveString(R.string.ga_share_content_click_post), "");
             }
             if (canLoadMetaData) {
@@ -550,14 +550,14 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             }
             if (postButton != null) postButton.setEnabled(false);
             FeedManager feedManager = app.getContactHelper();
-            ArrayList<TagMocha> userInfos = FeedManager.convertUserInfoToTags(statusEdit.getUserInfo());
-            String textPost = TextHelper.formatStatusText(statusEdit.getTextTag());
+            ArrayList<TagMocha> userInfos = FeedManager.toTagMochas(statusEdit.getUserInfo());
+            String textPost = TextHelper.getRawText(statusEdit.getTextTag());
             if (feedContent == null) {
                 feedContent = new FeedContent();
                 feedContent.setItemType("social");
                 feedContent.setItemSubType("social_status");
             }
-            String urlPost = feedManager.getPostUrl();
+            String urlPost = feedManager.generateSocialId();
             FeedModelOnMedia.ActionLogApp type = FeedModelOnMedia.ActionLogApp.POST;
             feedContent.setContentStatus(textPost);
             feedContent.setContentListTag(userInfos);
@@ -634,15 +634,15 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             if (account == null || app.getAccountManager().isAnonymousLogin()) {
                 ivProfileAvatar.setVisibility(View.VISIBLE);
                 if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
-                ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
+                ImageBusiness.loadResourceImage(ivProfileAvatar, R.drawable.ic_user_v5);
             } else {
                 name = account.getName();
                 if (TextUtils.isEmpty(account.getAvatarPath())) {
                     ivProfileAvatar.setVisibility(View.VISIBLE);
                     if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
-                    ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
+                    ImageBusiness.loadResourceImage(ivProfileAvatar, R.drawable.ic_user_v5);
                 } else {
-                    app.getLoaderManager().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, account, null);
+                    app.getLoaderManager().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, account, null);
                 }
             }
         }
@@ -748,15 +748,15 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             if (account == null || app.getAccountManager().isAnonymousLogin()) {
                 ivProfileAvatar.setVisibility(View.VISIBLE);
                 if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
-                ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
+                ImageBusiness.loadResourceImage(ivProfileAvatar, R.drawable.ic_user_v5);
             } else {
                 name = account.getName();
                 if (TextUtils.isEmpty(account.getAvatarPath())) {
                     ivProfileAvatar.setVisibility(View.VISIBLE);
                     if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
-                    ImageBusiness.setResource(ivProfileAvatar, R.drawable.ic_user_v5);
+                    ImageBusiness.loadResourceImage(ivProfileAvatar, R.drawable.ic_user_v5);
                 } else {
-                    app.getLoaderManager().setMyAvatar(ivProfileAvatar, tvContactAvatar, null, account, null);
+                    app.getLoaderManager().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, account, null);
                 }
             }
         }
@@ -889,21 +889,21 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         bundle.putSerializable("list_reeng_message", listMessages);
         intent.putExtras(bundle);
 
-        activity.openActivityForResult(intent, 21, true);
+        activity.startIntentForResult(intent, 21, true);
         if (shareSource == 1) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                     resolveString(R.string.ga_share_content_click_create_group), "");
         } else if (shareSource == 2) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                     resolveString(R.string.ga_share_content_click_create_group), "");
         } else if (shareSource == 3) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                     resolveString(R.string.ga_share_content_click_create_group), "");
         } else if (shareSource == 4) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                     resolveString(R.string.ga_share_content_click_create_group), "");
         } else if (shareSource == 5) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                     resolveString(R.string.ga_share_content_click_create_group), "");
         }
     }
@@ -1116,19 +1116,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logCloseClick() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_click_close), "");
             }
         }
@@ -1137,19 +1137,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
     private void logPostCloseClick() {
         if (activity != null) {
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social1),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social1),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social2),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social2),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social3),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social3),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social4),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social4),
                         resolveString(R.string.ga_share_content_click_close), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social5),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social5),
                         resolveString(R.string.ga_share_content_click_close), "");
             }
         }
@@ -1390,7 +1390,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     public void onThrottledClick(View v) {
                         if (activity != null) {
                             TextHelper.copyToClipboard(activity, shareLink);
-                            activity.showToast(isNetworkLink ? R.string.copy_link_successfully : R.string.copy_to_clipboard);
+                            activity.showToastRes(isNetworkLink ? R.string.copy_link_successfully : R.string.copy_to_clipboard);
                             logCopyLinkClick();
                         }
                         dismissPopups();
@@ -1634,7 +1634,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                         feedContent.setContentUrl(feedContent.getUrl());
                     }
                     if (previewLayout != null) previewLayout.setVisibility(View.VISIBLE);
-                    ImageBusiness.loadImage(coverImage, feedContent.getImageUrl());
+                    ImageBusiness.loadImage16x9(coverImage, feedContent.getImageUrl());
                     if (titleContent != null) titleContent.setText(feedContent.getItemName());
                 }
             }
@@ -1878,19 +1878,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         // Nothing happens for an empty link, so even an image post needs a non-empty shareLink.
         if (activity == null || activity.isFinishing() || TextUtils.isEmpty(linkContent)) return;
         if (shareSource == 1) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social1),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social1),
                     resolveString(R.string.ga_share_content_click_post), "");
         } else if (shareSource == 2) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social2),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social2),
                     resolveString(R.string.ga_share_content_click_post), "");
         } else if (shareSource == 3) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social3),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social3),
                     resolveString(R.string.ga_share_content_click_post), "");
         } else if (shareSource == 4) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social4),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social4),
                     resolveString(R.string.ga_share_content_click_post), "");
         } else if (shareSource == 5) {
-            activity.trackEvent(resolveString(R.string.ga_share_dialog_post_on_social5),
+            activity.logSelectContent(resolveString(R.string.ga_share_dialog_post_on_social5),
                     resolveString(R.string.ga_share_content_click_post), "");
         }
         hideKeyboard();
@@ -2002,13 +2002,13 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                         String orgFilePath = msg.getFileName();
                         String fileExtension = FileUtils.getExtension(filePath);
                         String fileType = FileType.fromExtension(fileExtension).toString();
-                        messageBusiness.sendFileMessage(activity, thread, filePath, fileType, orgFilePath);
+                        messageBusiness.sendMessageByType(activity, thread, msg, (ItemStateListener) null);
                         // A file message counts as sent when path, original name and type are all
-                        // non-empty; the return value of sendFileMessage is not read.
+                        // non-empty; the return value of the send is not read.
                         if (ListUtils.hasText(filePath) && ListUtils.hasText(orgFilePath) && ListUtils.hasText(fileType)) {
                             success = true;
                         }
-                    } else if (messageBusiness.sendMessage(activity, thread, msg, (MessageSendListener) null)) {
+                    } else if (messageBusiness.sendMessageByTypeWithListener(activity, thread, msg, (ChatItemListener) null)) {
                         success = true;
                     }
                 }
@@ -2022,12 +2022,12 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     cm.setMessageType(MessageType.text);
                 }
                 if (cm.isForwardingMessage()) {
-                    success = messageBusiness.forwardMessage(activity, thread, cm, (SendMessageCallback) null);
+                    success = messageBusiness.sendMessageByType(activity, thread, cm, (ItemStateListener) null);
                 } else {
                     if (MessageType.image == messageType) {
                         cm.setDirectLink("");
                     }
-                    success = messageBusiness.sendMessage(activity, thread, cm, (MessageSendListener) null);
+                    success = messageBusiness.sendMessageByTypeWithListener(activity, thread, cm, (ChatItemListener) null);
                 }
             } else if (imageMode) {
                 for (FeedContent.ImageContent imageContent : imageContents) {
@@ -2050,12 +2050,12 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     message.setRatio(String.valueOf(imageContent.getRatioImage()));
                     message.setMessageKind(5);
                     // success becomes true if at least one image was forwarded.
-                    if (messageBusiness.forwardMessage(activity, thread, message, (SendMessageCallback) null)) {
+                    if (messageBusiness.sendMessageByType(activity, thread, message, (ItemStateListener) null)) {
                         success = true;
                     }
                 }
             } else {
-                success = messageBusiness.sendTextMessage(activity, thread, shareLink, null, null, false);
+                success = messageBusiness.sendText(activity, thread, shareLink, null, null, false);
             }
         }
 
@@ -2117,31 +2117,31 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 // The callback is disabled before dismissing so this dismissal does not take the
                 // send path in onDismiss. Resetting the state to 1 below also makes that check
                 // fail.
-                sb.setCallbackEnabled(false);
+                sb.setListenerEnabled(false);
                 sb.dismiss();
             }
             item.setState(1);
             selectedMessages.put(item.getId(), item);
             updateSelectedStates();
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_click_undo), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_click_undo), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_click_undo), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_click_undo), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_click_undo), "");
             }
         });
-        sb.setCallbackEnabled(true);
-        sb.setSnackBarListener(new CustomSnackBar.SnackBarListener() {
+        sb.setListenerEnabled(true);
+        sb.setListener(new CustomSnackBar.SnackBarListener() {
             @Override
             public void onShow() {
                 Logger.i(TAG, "onShowSnack");
@@ -2192,19 +2192,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         } else if (state == 4) {
             sendShareItem(contact);
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_click_retry), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_click_retry), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_click_retry), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_click_retry), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_click_retry), "");
             }
         } else if (state == 2 || state == 5) {
@@ -2228,19 +2228,19 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 }
             }
             if (shareSource == 1) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_share_content),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_share_content),
                         resolveString(R.string.ga_share_content_click_open_chat), "");
             } else if (shareSource == 2) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_forward_message),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_forward_message),
                         resolveString(R.string.ga_share_content_click_open_chat), "");
             } else if (shareSource == 3) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_other_app),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_other_app),
                         resolveString(R.string.ga_share_content_click_open_chat), "");
             } else if (shareSource == 4) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_from_deeplink),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_from_deeplink),
                         resolveString(R.string.ga_share_content_click_open_chat), "");
             } else if (shareSource == 5) {
-                activity.trackEvent(resolveString(R.string.ga_share_dialog_to_friend),
+                activity.logSelectContent(resolveString(R.string.ga_share_dialog_to_friend),
                         resolveString(R.string.ga_share_content_click_open_chat), "");
             }
             dismissPopups();

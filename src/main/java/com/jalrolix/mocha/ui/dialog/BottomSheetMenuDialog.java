@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.base.platform.device.ActivityHelper;
+import com.jalrolix.mocha.helper.DeviceUtils;
 import app.tabvideo.bridge.ScreenUtils;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -111,7 +111,7 @@ public class BottomSheetMenuDialog extends BottomSheetDialog {
                     if (fullHeight) {
                         bottomSheetBehavior.setPeekHeight(1000);
                     } else {
-                        if (ActivityHelper.isTablet(activity)) {
+                        if (DeviceUtils.isTablet(activity)) {
                             bottomSheetBehavior.setPeekHeight(ScreenUtils.getScreenWidth() - ListUtils.dp(56.0F));
                         } else {
                             bottomSheetBehavior.setPeekHeight(ScreenUtils.getScreenWidth() * 3 / 4);

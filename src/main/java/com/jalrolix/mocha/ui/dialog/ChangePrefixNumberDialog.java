@@ -19,8 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
+import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 
@@ -227,8 +229,9 @@ public class ChangePrefixNumberDialog extends Dialog implements View.OnClickList
                 nameView.setVisibility(View.GONE);
                 oldNumberView.setVisibility(View.VISIBLE);
                 newNumberView.setVisibility(View.VISIBLE);
-                oldNumberView.setText(phoneNumber.getOldNumber());
-                newNumberView.setText(phoneNumber.getNewNumber());
+                oldNumberView.setText(phoneNumber.getServerKey());
+                newNumberView.setText(ContactNameResolver.getInstance((ApplicationController) activity.getApplication())
+                        .resolveNumber(phoneNumber.getServerKey()));
             }
             if (isLastItem) {
                 dividerView.setVisibility(View.GONE);

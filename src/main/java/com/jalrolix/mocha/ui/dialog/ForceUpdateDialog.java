@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.common.base.platform.device.ActivityHelper;
+import com.jalrolix.mocha.helper.ActivityNavigator;
 import c.g.b.menu.ListUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -110,7 +110,7 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
                 break;
             case R.id.btnUpdate:
                 // Opens the store page for this fixed package. The sheet stays open.
-                ActivityHelper.openStore(requireActivity(), "com.natcom.superapp");
+                ActivityNavigator.openMarketApp(activity, "com.natcom.superapp");
                 break;
             case R.id.tvShowMore:
                 ListUtils.openUrl(app, activity, url, "0", "", "", false);

@@ -149,7 +149,7 @@ public class OpenGiftDialog extends Dialog {
 				amountView.setVisibility(View.VISIBLE);
 				fromView.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
-				String formatted = TextHelper.formatMoney(lixiMessage.getAmount());
+				String formatted = TextHelper.formatAmount(lixiMessage.getAmount());
 				amountView.setText(String.format(activity.getResources().getString(R.string.unit_vnd), formatted));
 				fromView.setText(String.format(activity.getResources().getString(R.string.lixi_from), name));
 			}

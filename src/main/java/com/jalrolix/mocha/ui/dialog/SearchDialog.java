@@ -132,7 +132,7 @@ public class SearchDialog extends InputDialog {
         setDismissListener(new DismissListener() {
             @Override
             public void onDismiss() {
-                activity.onDialogDismissed();
+                activity.hideKeyboardDelayed();
             }
         });
 

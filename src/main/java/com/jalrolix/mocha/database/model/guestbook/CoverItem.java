@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * A cover picture a guest book can use.
  */
 public class CoverItem implements Serializable {
-    private String id;
+    private int id;
     private String imagePath;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 

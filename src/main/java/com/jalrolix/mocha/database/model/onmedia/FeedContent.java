@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * What a feed is about: a link, a song, a video, a film or a status, with its pictures, counts and deep links.
  */
-public class FeedContent implements Serializable {
+public class FeedContent implements Serializable, Cloneable {
     private ChannelOnMedia channel;
     private String contentAction;
     private ArrayList<TagMocha> contentListTag;
@@ -132,6 +132,16 @@ public class FeedContent implements Serializable {
         movie.setPosterPath(content.getPosterUrl());
         movie.setLinkWap(content.getUrl());
         return movie;
+    }
+
+    /** A copy whose lists are new lists of the same items, so adding to one leaves the other. */
+    @Override
+    public FeedContent clone() throws CloneNotSupportedException {
+        FeedContent copy = (FeedContent) super.clone();
+        if (contentListTag != null) copy.contentListTag = new ArrayList<>(contentListTag);
+        if (listUserAction != null) copy.listUserAction = new ArrayList<>(listUserAction);
+        if (listImage != null) copy.listImage = new ArrayList<>(listImage);
+        return copy;
     }
 
     public ArrayList<ImageContent> getListImage() {

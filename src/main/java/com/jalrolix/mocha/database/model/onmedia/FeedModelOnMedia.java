@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * One post of the OnMedia feed: who posted it (userInfo), what it links to (feedContent), my like and share, its tags and time. Read from the server JSON with Gson.
  */
-public class FeedModelOnMedia implements Serializable {
+public class FeedModelOnMedia implements Serializable, Comparable<FeedModelOnMedia> {
     private ActionLogApp actionType;
     private String base64RowId;
     private FeedContent feedContent;
@@ -206,4 +206,10 @@ public class FeedModelOnMedia implements Serializable {
 
     // field ActionFrom  x22 e.g. src/main/java/app/onmedia/hot/CommentFragment2.java:193
     // field ActionLogApp  x54 e.g. src/main/java/app/call/FeedManager.java:111
+
+    /** Newest first (by the feed's time stamp). */
+    @Override
+    public int compareTo(FeedModelOnMedia other) {
+        return Long.compare(other.timeStamp, timeStamp);
+    }
 }

@@ -15,14 +15,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.contact.GroupListFragment;
 import com.jalrolix.mocha.fragment.contact.HomeContactFragment;
 import com.jalrolix.mocha.fragment.message.ThreadListFragment;
+import com.jalrolix.mocha.helper.home.HomeTab;
 import com.natcom.superapp.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import home.ui.BaseFragment2;
 
 /**
  * The chat tab of the home screen: three pages (conversations, contacts, groups) under a header
@@ -67,6 +71,12 @@ public class TabMobileFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 appBarLayout.setExpanded(true, true);
+                PagesAdapter adapter = (PagesAdapter) viewPager.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getPage(i) instanceof BaseFragment2) {
+                        ((BaseFragment2) adapter.getPage(i)).onPageStateVisible(i == position && getUserVisibleHint(), chatTabPosition());
+                    }
+                }
             }
         });
 
@@ -106,6 +116,11 @@ public class TabMobileFragment extends Fragment {
         PagesAdapter adapter = (PagesAdapter) viewPager.getAdapter();
         Fragment page = adapter != null ? adapter.getPage(viewPager.getCurrentItem()) : null;
         if (page != null) page.setUserVisibleHint(visible);
+        if (page instanceof BaseFragment2) ((BaseFragment2) page).onPageStateVisible(visible, chatTabPosition());
+    }
+
+    private int chatTabPosition() {
+        return HomeTab.getInstance(ApplicationController.getInstance()).getTabPosition(HomeTab.TabType.tab_chat, null);
     }
 
     /**

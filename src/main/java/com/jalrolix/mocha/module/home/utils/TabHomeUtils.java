@@ -695,13 +695,13 @@ public class TabHomeUtils {
                         // Active threads are ordered by getPinnedComparator and placed ahead of all
                         // others.
                         Collections.sort(temp, StorageStrategy.getPinnedComparator());
-                        // Only the last active thread gets ignoreFlagB(true); every earlier one is
+                        // Only the last active thread gets setLastPinned(true); every earlier one is
                         // reset to false, so a flag left from a previous call does not carry over.
                         for (int i = 0; i < temp.size(); i++) {
                             if (i == (temp.size() - 1)) {
-                                temp.get(i).ignoreFlagB(true);
+                                temp.get(i).setLastPinned(true);
                             } else {
-                                temp.get(i).ignoreFlagB(false);
+                                temp.get(i).setLastPinned(false);
                             }
                         }
                         threadModels.addAll(0, temp);

@@ -31,7 +31,7 @@ import com.jalrolix.mocha.module.netnews.EventNews.fragment.EventFragment;
 import com.jalrolix.mocha.module.newdetails.MainDetailNews.fragment.MainNewsDetailFragment;
 import com.jalrolix.mocha.module.newdetails.activity.NewsDetailActivity;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
-import com.jalrolix.mocha.module.newdetails.utils.AppPreferences;
+import com.jalrolix.mocha.module.keeng.utils.AppPreferences;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkChangeReceiver;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
 import com.jalrolix.mocha.module.newdetails.view.NewsNavigator;
@@ -69,8 +69,8 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
 
     // play a video news item
     private void playVideo(NewsItem item) {
-        Video video = MediaListUtils.convertToVideo(item);
-        ApplicationController.getInstance().getEventManager().getVideoHelper().openVideo(this, video);
+        Video video = MediaListUtils.toVideo(item);
+        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(this, video);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
         // preferences and the receiver must exist before handleIntent, since the fragments it
         // opens may call back into this activity.
         applicationController = (ApplicationController) getApplicationContext();
-        preferences = new AppPreferences(this);
+        preferences = AppPreferences.getInstance(this);
         networkReceiver = new NetworkChangeReceiver(this);
         handleIntent(intent);
         checkNetwork();
@@ -350,7 +350,7 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
         // ids are stored comma separated, so match whole entries only
         if (!("," + markNewsRead).contains("," + newsId + ",")) {
             markNewsRead += newsId + ",";
-            preferences.putString("KEY_MARK_READ", markNewsRead);
+            preferences.setString("KEY_MARK_READ", markNewsRead);
         }
     }
 

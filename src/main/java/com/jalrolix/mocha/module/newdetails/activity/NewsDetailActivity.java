@@ -29,12 +29,12 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
-import com.jalrolix.mocha.module.news.adapter.detail.NewsDetailAdapter.NewsVideoInfo;
+import com.jalrolix.mocha.module.news.detail.child.adapter.NewsDetailAdapter.PendingVideo;
 import com.jalrolix.mocha.module.content.model.ContentBlock;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.MainDetailNews.fragment.MainNewsDetailFragment;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
-import com.jalrolix.mocha.module.newdetails.utils.AppPreferences;
+import com.jalrolix.mocha.module.keeng.utils.AppPreferences;
 import com.jalrolix.mocha.module.newdetails.utils.DetailsUtils;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkChangeReceiver;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
@@ -65,7 +65,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
     NetworkChangeReceiver networkReceiver = null;
     private Unbinder unbinder;
     private NewsItem newsItem;
-    private NewsVideoInfo dialogCallback;
+    private PendingVideo dialogCallback;
     private Video video;
     private VideoFullScreenPlayerDialog fullScreenDialog;
     AppPreferences preferences;
@@ -84,7 +84,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         unbinder = ButterKnife.bind(this);
         setContentView(R.layout.activity_news_detail);
 
-        preferences = new AppPreferences(this);
+        preferences = AppPreferences.getInstance(this);
 
         Intent mainIntent = getIntent();
 
@@ -96,7 +96,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
         networkReceiver = new NetworkChangeReceiver(this);
 
-        playerController = ((ApplicationController) getApplication()).getSettingsHelper();
+        playerController = ((ApplicationController) getApplication()).getContactHelper();
 
         fullData = mainIntent.getBooleanExtra("full_data", false);
 
@@ -393,7 +393,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         if (!isFinishing()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        attachPlayerView(dialogCallback.videoContainer);
+        attachPlayerView(dialogCallback.target);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         if (!("," + markRead).contains("," + newsId + ",")) {
             // Appending keeps every entry comma-terminated: "12," plus 34 gives "12,34,".
             markRead = markRead + newsId + ",";
-            preferences.putString("KEY_MARK_READ", markRead);
+            preferences.setString("KEY_MARK_READ", markRead);
         }
     }
 
@@ -463,7 +463,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
      * to this block's container and starts its media url. video records the block for the
      * full-screen dialog.
      */
-    public void startVideoPlayback(ContentBlock contentBlock, NewsVideoInfo callBack) {
+    public void startVideoPlayback(ContentBlock contentBlock, PendingVideo callBack) {
         if (callBack == null) {
             return;
         }
@@ -480,7 +480,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         }
 
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
-            attachPlayerView(callBack.videoContainer);
+            attachPlayerView(callBack.target);
             videoPlayer.prepare(contentBlock.getLink());
             videoPlayer.setPlayWhenReady(true);
             playWhenReady = true;
@@ -591,8 +591,8 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
     }
 
     private void playVideoFromNews(NewsItem newsItem) {
-        Video video = MediaListUtils.convertToVideo(newsItem);
-        ApplicationController.getInstance().getEventManager().getVideoNavigator().playVideo(this, video);
+        Video video = MediaListUtils.toVideo(newsItem);
+        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(this, video);
     }
 
     private void pushFragment(MainNewsDetailFragment mainNewsDetailFragment) {

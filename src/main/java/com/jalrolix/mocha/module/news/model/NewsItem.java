@@ -147,4 +147,36 @@ public class NewsItem implements Serializable, IdFilterable {
     public void setFirstItem(boolean firstItem) {
         this.firstItem = firstItem;
     }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setPid(int pid) {
+        this.pid = pid;
+    }
+
+    public void setCid(int cid) {
+        this.cid = cid;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setBody(List<ContentBlock> body) {
+        this.body = body;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
 }

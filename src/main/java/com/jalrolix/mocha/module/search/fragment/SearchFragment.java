@@ -875,7 +875,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                     activity.playVideo(MediaListUtils.convertToMediaModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
                     break;
                 case 4:
-                    activity.openPlaylist(MediaListUtils.convertToPlaylistModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
+                    activity.openPlaylistTab(MediaListUtils.convertToPlaylistModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
                     break;
                 case 20:
                 case 100:
@@ -912,7 +912,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             KeyboardHelper.hideKeyboard(activity);
             // The label is turned into a contact name if one matches. Otherwise the raw label is
             // parsed as a number.
-            String friendName = ContactNameResolver.getInstance(application).resolveName(searchLabel.getLabel());
+            String friendName = ContactNameResolver.getInstance(application).resolveNumber(searchLabel.getLabel());
             if (ListUtils.isEmpty(friendName)) {
                 friendName = searchLabel.getLabel();
             }

@@ -27,7 +27,6 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
-import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.adapter.AccountDetailAdapter;
@@ -275,11 +274,11 @@ public class SCAccountDetailInfoFragment extends BaseKeengFragment implements Pa
             if (userInfo != null) {
                 userInfo.getName();
                 if (!TextUtils.isEmpty(userInfo.getAvatar())) {
-                    app.getLoaderManager().displayAvatar(imvAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
+                    app.getLoaderManager().setHomeMenuAvatarWithFile(imvAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
                 }
             }
         } else {
-            ImageBusiness.setImageResource(imvAvatar, R.drawable.ic_tab_home_avatar_default);
+            imvAvatar.setImageResource(R.drawable.ic_tab_home_avatar_default);
         }
     }
 

@@ -59,7 +59,7 @@ public class CskhActionSheet implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnChat:
-                ThreadModel roomModel =  ApplicationController.getInstance().getMessageBusiness().getOrCreateThread("support", "mocha", "", 0);
+                ThreadModel roomModel =  ApplicationController.getInstance().getMessageBusiness().getOrCreateSmsThread("support", "mocha", "", 0);
                 ActivityNavigator.openThread(activity,roomModel);
                 dismiss();
                 break;

@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.share.adapter;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -60,6 +61,8 @@ public class ShareContactAdapter extends
             holder.bindData(getItem(position), position);
         } else if (holder instanceof ChooseNonContactShareContentHolder) {
             holder.bindData(getItem(position), position);
+        } else if (getItemViewType(position) == 3) {
+            ((TextView) holder.itemView).setText(getItem(position).getTitle());
         }
     }
 

@@ -28,13 +28,13 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.model.tab_video.Video;
 import com.jalrolix.mocha.module.content.model.ContentBlock;
 import com.jalrolix.mocha.module.keeng.utils.MediaListUtils;
-import com.jalrolix.mocha.module.newdetails.utils.AppPreferences;
+import com.jalrolix.mocha.module.keeng.utils.AppPreferences;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkChangeReceiver;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkChangeReceiver.NetworkChangeListener;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
 import com.jalrolix.mocha.module.newdetails.view.VideoViewCustom;
 import com.jalrolix.mocha.module.news.CategoryManager;
-import com.jalrolix.mocha.module.news.detail.adapter.holder.ContentHolder.PendingVideo;
+import com.jalrolix.mocha.module.news.detail.child.adapter.NewsDetailAdapter.PendingVideo;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.TiinVideoHost;
@@ -226,7 +226,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
         super.onCreate(savedInstanceState);
         unbinder = ButterKnife.bind(this);
         setContentView(R.layout.activity_news_detail);
-        new AppPreferences(this);
+        AppPreferences.getInstance(this);
         networkReceiver = new NetworkChangeReceiver(this);
         Intent intent = getIntent();
         if (intent == null) {
@@ -333,7 +333,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     private void openVideoFromNews(NewsItem module1) {
         Video video = MediaListUtils.toVideo(module1);
 
-        ApplicationController.getInstance().getEventManager().getVideoManager().openVideo(this, video);
+        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(this, video);
     }
 
     /**
@@ -456,7 +456,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onVisibilityChanged(boolean connected) {
+    public void onNetworkChanged(boolean connected) {
         if (connected) {
             // Only the topmost fragment is refreshed when the connection returns.
             if(!fragmentStack.isEmpty()) {
@@ -466,7 +466,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
                 }
             }
         } else {
-            NetworkErrorHandler.handleError(this);
+            NetworkErrorHandler.showNetworkError(this);
         }
     }
 

@@ -25,6 +25,7 @@ import butterknife.Unbinder;
  * arrived.
  */
 public abstract class BaseHomeFragment extends Fragment {
+    protected final String TAG = getClass().getSimpleName();
     protected BaseSlidingFragmentActivity activity;
     protected ApplicationController app;
     protected Resources resources;

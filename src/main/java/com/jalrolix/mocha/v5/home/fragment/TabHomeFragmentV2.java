@@ -23,7 +23,7 @@ import butterknife.BindView;
 
 import app.call.ConfigListenerHost;
 import app.call.FeedManager;
-import app.common.core.chat.model.MessageState;
+import app.api.response.ApiResponse;
 import app.database.dao.VideoStore;
 import app.listener.ChangeListener;
 import app.listener.MessageEventListener;
@@ -58,12 +58,13 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UpdateConfig;
-import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.ads.AdsManager;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.model.tab_video.Video;
@@ -91,9 +92,9 @@ import com.jalrolix.mocha.module.selfcare.network.restpaser.SubAccountInfo;
 import com.jalrolix.mocha.module.selfcare.request.SelfCareApi;
 import com.jalrolix.mocha.module.tiin.network.model.TiinModel;
 import com.jalrolix.mocha.restful.WSOnMedia;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 import com.jalrolix.mocha.ui.dialog.ForceUpdateDialog;
-import app.tabvideo.listener.TabVideoListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ import org.json.JSONObject;
  * sections, remote-config text items) is a row in one RecyclerView backed by the shared items
  * list.
  */
-public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ConfigListenerHost.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
+public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ConfigListenerHost.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
 
     @Nullable
     @BindView(R.id.layout_search_view)
@@ -225,7 +226,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         }
         if (ivNotify != null) {
             ivNotify.setVisibility(app.getAccountManager().isAnonymous() ? View.GONE : View.VISIBLE);
-            if (app.getSettingsHelper().getNotifyCount() == 0) {
+            if (app.getContactHelper().getPosition() == 0) {
                 ivNotify.setImageResource(R.drawable.ic_noti_home);
             } else {
                 ivNotify.setImageResource(R.drawable.ic_noti_home_new);
@@ -250,7 +251,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 tvContactAvatar.setVisibility(View.GONE);
             }
         } else {
-            UserInfo currentUser = app.getAccountManager().getCurrentUser();
+            UserInfo2 currentUser = app.getAccountManager().getCurrentUser();
             if (currentUser != null) {
                 if (TextUtils.isEmpty(currentUser.getAvatar())) {
                     if (ivProfileAvatar != null) {
@@ -261,7 +262,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         tvContactAvatar.setVisibility(View.GONE);
                     }
                 } else {
-                    app.getLoaderManager().displayAvatar(ivProfileAvatar, tvContactAvatar, null, currentUser, null);
+                    app.getLoaderManager().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, currentUser, null);
                 }
             }
         }
@@ -313,8 +314,8 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         subAccountSection.setName(subAccountInfo.getName());
                         subAccountSection.setImage(subAccountInfo.getDataPkgName());
                         subAccountSection.setScore(subAccountInfo.getMainAcc().doubleValue());
-                        subAccountSection.setCount(subAccountInfo.getProAcc());
-                        subAccountSection.setIndex(subAccountInfo.getDataVolume());
+                        subAccountSection.setCount(TextHelper.parseInt(subAccountInfo.getProAcc(), 0));
+                        subAccountSection.setIndex(TextHelper.parseInt(subAccountInfo.getDataVolume(), 0));
                         // The card goes in only when the list already has rows. Otherwise the kept
                         // field lets dataCallback add it on the next rebuild.
                         if (ListUtils.isNotEmpty(items)) {
@@ -673,10 +674,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     if (jsonObject.has("code") && jsonObject.optInt("code") == 200) {
                         int number = jsonObject.optInt("number");
                         if (app != null) {
-                            int oldNumber = app.getSettingsHelper().getNotifyCount();
+                            int oldNumber = app.getContactHelper().getPosition();
                             // Written only when the count changed.
                             if (number != oldNumber) {
-                                app.getSettingsHelper().setNotifyCount(number);
+                                app.getContactHelper().setPosition(number);
                             }
                         }
                     }
@@ -703,7 +704,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             recyclerView.setVisibility(View.GONE);
         }
         if (loadingView != null) {
-            loadingView.showError();
+            loadingView.showNoConnection();
         }
     }
 
@@ -715,7 +716,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             recyclerView.setVisibility(View.GONE);
         }
         if (loadingView != null) {
-            loadingView.showLoadingState();
+            loadingView.showProgress();
         }
     }
 
@@ -730,7 +731,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             recyclerView.setVisibility(View.VISIBLE);
         }
         if (loadingView != null) {
-            loadingView.dismissLoadingDialog();
+            loadingView.hide();
         }
     }
 
@@ -790,6 +791,14 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         checkUpdateConfig();
     }
 
+    /**
+     * The app's data finished loading (ListenerManager.notifyLoadDataComplete).
+     */
+    @Override
+    public void onRefresh2() {
+        onLoadComplete();
+    }
+
     @Override
     public void onLoadComplete() {
         Logger.debug(TAG, "onDataReady");
@@ -821,12 +830,13 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         }
         ListenerManager.getInstance().addConfigListener(this);
         ListenerManager.getInstance().addProfileListener(this);
-        app.getSettingsHelper().setPositionListener(this);
+        ListenerManager.getInstance().addLoadDataListener(this);
+        app.getContactHelper().setPositionListener(this);
         app.getMessageBusiness().addListener(this);
         app.getAccountManager().addListener(this);
 
         // Cached home data is pushed through dataCallback so rows appear before the network
-        // replies. This also sets loaded and clears isLoading.
+        // replies. This also sets isDataInitiated and clears isLoading.
         HomeDataLoader.HomeData savedData = AppPrefs.getInstance().get("PREF_DATA_TAB_HOME_NEW", HomeDataLoader.HomeData.class);
         if (savedData != null && dataCallback != null) {
             try {
@@ -875,8 +885,9 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         }
         ListenerManager.getInstance().removeConfigListener(this);
         ListenerManager.getInstance().removeProfileListener(this);
+        ListenerManager.getInstance().removeLoadDataListener(this);
         if (app != null) {
-            app.getSettingsHelper().setPositionListener(null);
+            app.getContactHelper().setPositionListener(null);
             app.getMessageBusiness().removeListener(this);
             app.getAccountManager().removeListener(this);
         }
@@ -1032,11 +1043,11 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     public void onObjectRemoved(Object object, int position) {
         if (object instanceof Content) {
             TiinModel tiinModel = HomeContentMapper.toTiinItem((Content) object);
-            MoreOptionsDialogs.showTiinOptions(activity, tiinModel, this);
+            MoreOptionsDialogs.showNewsOptions(activity, tiinModel, this);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 TiinModel tiinModel = HomeContentMapper.toTiinItem((Content) ((TabHomeModel) object).getObject());
-                MoreOptionsDialogs.showTiinOptions(activity, tiinModel, this);
+                MoreOptionsDialogs.showNewsOptions(activity, tiinModel, this);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1058,8 +1069,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onResetState() {
-
+    public void onRetry() {
+        if (activity != null) {
+            loadData(ListUtils.isEmpty(items));
+        }
     }
 
     @Override
@@ -1101,7 +1114,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
         adapter.setListener(this);
 
         layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        BaseRecyclerAdapter.setupRecycler(activity, recyclerView, layoutManager, adapter, true, 5);
+        BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, layoutManager, adapter, true, 5);
 
         if (btnMenu != null) {
             btnMenu.setOnClickListener(new ThrottledClickListener() {
@@ -1136,9 +1149,9 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     }
                     // The stored count and the reset call run only when something is unread. The
                     // icon is redrawn before the notification screen opens.
-                    if (app.getSettingsHelper().getNotifyCount() != 0) {
-                        app.getSettingsHelper().setNotifyCount(0);
-                        app.getSettingsHelper().resetNotifyCount("");
+                    if (app.getContactHelper().getPosition() != 0) {
+                        app.getContactHelper().setPosition(0);
+                        app.getContactHelper().resetNotifyCount("");
                         updateNotifyIcon();
                     }
                     app.showMessage(R.string.ga_category_onmedia, R.string.ga_onmedia_action_notify, R.string.ga_onmedia_label_open_notify);
@@ -1178,7 +1191,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     private void showLoading() {
         stopRefreshing();
         if (loadingView != null) {
-            loadingView.startLoading();
+            loadingView.showProgress();
         }
     }
 
@@ -1255,7 +1268,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             homeData = _data;
             // Both flags change before the list is rebuilt, so a refresh can start even if the
             // rebuild below throws.
-            loaded = true;
+            isDataInitiated = true;
             isLoading = false;
 
             if (items == null) {
@@ -1318,7 +1331,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.MOVIE), null);
             Movie movie = HomeContentMapper.toMovie((Content) object);
-            app.getEventManager().getNavigator().openMovie(activity, movie);
+            app.getSettingsHelper().settings().setCallback(activity, movie);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1326,7 +1339,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.MOVIE), null);
                 Movie movie = HomeContentMapper.toMovie((Content) ((TabHomeModel) object).getObject());
-                app.getEventManager().getNavigator().openMovie(activity, movie);
+                app.getSettingsHelper().settings().setCallback(activity, movie);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1385,7 +1398,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.VIDEO), null);
             Video video = HomeContentMapper.toVideo((Content) object);
-            app.getEventManager().getNavigator().openVideo(activity, video);
+            app.getSettingsHelper().settings().openVideo(activity, video);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1393,7 +1406,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.VIDEO), null);
                 Video video = HomeContentMapper.toVideo((Content) ((TabHomeModel) object).getObject());
-                app.getEventManager().getNavigator().openVideo(activity, video);
+                app.getSettingsHelper().settings().openVideo(activity, video);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1427,7 +1440,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     @Override
     public void onMoreContactsClicked() {
         if (activity instanceof HomeActivity) {
-            ((HomeActivity) activity).notifyHomeLoaded();
+            ((HomeActivity) activity).showContactTab();
         }
     }
 
@@ -1474,7 +1487,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onAvatarChanged(String path) {
+    public void onNameChanged(String path) {
         Logger.debug(TAG, "onAvatarChange avatarPath: " + path);
         updateProfileAvatar();
     }
@@ -1526,7 +1539,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.VIDEO), null);
             Channel channel = HomeContentMapper.toChannel((Content) object);
-            app.getEventManager().getNavigator().openChannel(activity, channel);
+            app.getSettingsHelper().settings().openChannel(activity, channel);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1534,7 +1547,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.VIDEO), null);
                 Channel channel = HomeContentMapper.toChannel((Content) ((TabHomeModel) object).getObject());
-                app.getEventManager().getNavigator().openChannel(activity, channel);
+                app.getSettingsHelper().settings().openChannel(activity, channel);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1590,7 +1603,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onMessageStateChanged(ChatMessage message, MessageState state) {
+    public void onMessageStateChanged(ChatMessage message, ApiResponse state) {
 
     }
 
@@ -1626,13 +1639,13 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
             // The channel comes from the mapped video. If it has none, nothing opens.
             Channel channel = HomeContentMapper.toVideo((Content) object).getChannel();
             if (channel != null) {
-                app.getEventManager().getNavigator().openChannel(activity, channel);
+                app.getSettingsHelper().settings().openChannel(activity, channel);
             }
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 Channel channel = HomeContentMapper.toVideo((Content) ((TabHomeModel) object).getObject()).getChannel();
                 if (channel != null) {
-                    app.getEventManager().getNavigator().openChannel(activity, channel);
+                    app.getSettingsHelper().settings().openChannel(activity, channel);
                 }
             }
         }
@@ -1663,8 +1676,11 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
     }
 
     @Override
-    public void onSyncStart() {
-
+    public void onScrollToTop() {
+        if (layoutManager != null && recyclerView != null) {
+            recyclerView.stopScroll();
+            layoutManager.smoothScrollToPosition(recyclerView, null, 0);
+        }
     }
 
     @Override
@@ -1708,7 +1724,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                 break;
             case 4:
                 if (activity instanceof HomeActivity) {
-                    ((HomeActivity) activity).notifyHomeLoaded();
+                    ((HomeActivity) activity).showContactTab();
                 }
                 break;
             case 5:
@@ -1777,7 +1793,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements TabVideoListe
                         } else if (object instanceof NewsItem) {
                             feedModelOnMedia = FeedModelOnMedia.convertNewsToFeedModelOnMedia((NewsItem) object);
                         } else if (object instanceof TiinModel) {
-                            feedModelOnMedia = FeedModelOnMedia.convertTiinToFeedModelOnMedia((TiinModel) object);
+                            feedModelOnMedia = FeedModelOnMedia.convertNewsToFeedModelOnMedia((TiinModel) object);
                         }
                         if (feedModelOnMedia != null) {
                             new WSOnMedia(app).logActionApp(feedModelOnMedia.getFeedContent().getUrl(), "", feedModelOnMedia.getFeedContent(),

@@ -46,12 +46,12 @@ import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.tabvideo.event.VideoItemEvent;
 import com.jalrolix.mocha.module.video.fragment.MoviePagerFragment;
 import com.jalrolix.mocha.module.video.fragment.VideoPagerFragment;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 import com.jalrolix.mocha.ui.dialog.ShareBottomDialog;
 import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.tabvideo.activity.videoLibrary.TabVideoLibraryActivity;
 import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
-import com.jalrolix.mocha.ui.tabvideo.listener.TabVideoListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.SubscribeChannelActivity;
 import com.jalrolix.mocha.ui.tabvideo.subscribeChannel.detail.SubscribeChannelFragment;
 
@@ -66,7 +66,9 @@ import org.json.JSONException;
 
 public class TabVideoFragmentV2 extends BaseHomeFragment implements
         ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener,
-        TabVideoListener, ChannelChangeListener {
+        InternetChangeListener, ChannelChangeListener {
+    /** How long the cached channel info of the user stays valid (ms). */
+    private static final long CHANNEL_INFO_CACHE_TIME = 5 * 60 * 1000L;
 
     private ArrayList<Category> categories;
     private VideoService2 categoryLoader;
@@ -156,11 +158,11 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
             // already displayed, a failed refresh keeps them and reports success.
             if (ListUtils.isEmpty(categories)) {
                 if (loadingView != null) {
-                    loadingView.showLoadedError();
+                    loadingView.showNoConnection();
                 }
             } else {
                 if (loadingView != null) {
-                    loadingView.showLoadedSuccess();
+                    loadingView.hide();
                 }
             }
         }
@@ -184,7 +186,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                     adsRegisterVips = (ArrayList<AdsRegisterVip>) results.remove(0);
                     ArrayList<Category> categoryList = (ArrayList<Category>) results.remove(0);
                     categories.addAll(categoryList);
-                    app.getAccountBusiness().setAdsRegisterVips(adsRegisterVips);
+                    app.getAccountManager().setAdsRegisterVips(adsRegisterVips);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,11 +198,11 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                     showCategories(categories);
                     if (ListUtils.isEmpty(categories)) {
                         if (loadingView != null) {
-                            loadingView.showLoadedEmpty();
+                            loadingView.showNoData();
                         }
                     } else {
                         if (loadingView != null) {
-                            loadingView.showLoadedSuccess();
+                            loadingView.hide();
                         }
                     }
                 });
@@ -242,7 +244,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
         Bundle args = getArguments();
         // When no arguments are set, the position defaults to 0.
         position = args != null ? args.getInt("POSITION") : 0;
-        loadingView.setOnClickRetryListener(new ThrottledClickListener() {
+        loadingView.setBtnRetryListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 loadCategories(true);
@@ -418,7 +420,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
         }
         loading = false;
         if (showLoading && loadingView != null) {
-            loadingView.showLoading();
+            loadingView.showProgress();
         }
         if (categoryLoader != null) {
             categoryLoader.loadVideoFeed(categoriesCallback);
@@ -452,7 +454,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                 622);
         moreMenuItems.add(subscribeChannelItem);
 
-        if (app.getConfigBusiness().isEnableDiscover()) {
+        if (app.getStartupHelper().isDiscoverEnabled()) {
             ListItem discoverItem = new ListItem(getString(R.string.discover), R.drawable.ic_close_option, null,
                     633);
             moreMenuItems.add(discoverItem);
@@ -499,7 +501,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
      * longer valid or the cached channel has no id.
      */
     private void loadChannelInfo() {
-        if (!app.getAccountBusiness().isAnonymous()) {
+        if (!app.getAccountManager().isAnonymous()) {
             long lastTime = 0;
             // If the stored time cannot be read, lastTime stays 0.
             try {
@@ -508,7 +510,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
             }
             myChannel = AppPrefs.getInstance().get("CACHE_MY_CHANNEL_INFO", Channel.class);
             //Lay gia tri cache channel info
-            if (TimeHelper.isCacheTimeValid(lastTime)
+            if (!TimeHelper.isExpired(lastTime, CHANNEL_INFO_CACHE_TIME)
                     && myChannel != null && ListUtils.isTextNotEmpty(myChannel.getId())) {
             } else {
                 if (channelLoader != null) {
@@ -578,11 +580,11 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     }
 
     @Override
-    public void onChannelSubscribe(Channel channelOnMedia) {
+    public void onChannelChanged(Channel channelOnMedia) {
     }
 
     @Override
-    public void onChannelCreate(Channel channelOnMedia) {
+    public void onChannelAdded(Channel channelOnMedia) {
         try {
             // A newly created channel is passed through the same callback, so the cache, its
             // timestamp and myChannel are all updated together.
@@ -593,7 +595,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     }
 
     @Override
-    public void onChannelUpdate(Channel channelOnMedia) {
+    public void onChannelRemoved(Channel channelOnMedia) {
     }
 
     private void showMoreDialog() {
@@ -618,11 +620,11 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
             public void onItemClick(View view, int pos, Object obj) {
                 if (obj instanceof ListItem) {
                     ListItem item = (ListItem) obj;
-                    switch (item.getId()) {
+                    switch (item.getType()) {
                         case 637: // my channel
                             // Anonymous users are sent to a deep link instead. Signed-in users
                             // without a channel id get the channel tab so they can create one.
-                            if (app.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountManager().isAnonymous()) {
                                 DeepLinkHandler.getInstance().handleDeepLink(activity, "exampleapp://intro?ref=23");
                             } else {
                                 if (myChannel != null && !ListUtils.isTextEmpty(myChannel.getId())) {
@@ -639,7 +641,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                         case 653: // upload video
                             // Uploading requires login and a channel with an id. Without a channel
                             // the user is sent to the channel tab first.
-                            if (app.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountManager().isAnonymous()) {
                                 activity.showLoginPopup();
                             } else {
                                 if (myChannel != null && !ListUtils.isTextEmpty(myChannel.getId())) {
@@ -653,14 +655,14 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
 
                             break;
                         case 638: // video library
-                            if (app.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountManager().isAnonymous()) {
                                 DeepLinkHandler.getInstance().handleDeepLink(activity, "exampleapp://intro?ref=24");
                             } else {
                                 TabVideoLibraryActivity.start(activity);
                             }
                             break;
                         case 622: // subscribed channels
-                            if (app.getAccountBusiness().isAnonymous()) {
+                            if (app.getAccountManager().isAnonymous()) {
                                 DeepLinkHandler.getInstance().handleDeepLink(activity, "exampleapp://intro?ref=22");
                             } else {
                                 SubscribeChannelActivity.start(activity, 235);
@@ -672,7 +674,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                         }
 
                         case 645: { // recommended channels
-                            if (app.getConfigBusiness().isEnableSubscribeRecommend()) {
+                            if (app.getStartupHelper().isSubscribeRecommendEnabled()) {
                                 SubscribeChannelActivity.start(activity, 237);
                             } else {
                                 activity.showToastRes(R.string.e666_not_support_function);

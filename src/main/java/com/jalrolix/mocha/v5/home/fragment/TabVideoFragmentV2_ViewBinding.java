@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.ui.LoadingView;
+import com.jalrolix.mocha.module.keeng.widget.LoadingView;
 
 /**
  * This class binds the fragment's view fields. Every view is required, so a missing id fails

@@ -125,7 +125,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
                     CustomLinearLayoutManager mLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(mLayoutManager);
-                    DividerItemDecoration3 dividerItemDecoration3 = new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true);
+                    DividerItemDecoration3 dividerItemDecoration3 = new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin);
                     recyclerView.addItemDecoration(dividerItemDecoration3);
                 }
                 break;
@@ -159,7 +159,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
                     CustomLinearLayoutManager mLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(mLayoutManager);
-                    DividerItemDecoration3 dividerItemDecoration3 = new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true);
+                    DividerItemDecoration3 dividerItemDecoration3 = new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin);
                     recyclerView.addItemDecoration(dividerItemDecoration3);
                 }
                 newsAdapter = new CategoryNewsAdapter(getBaseActivity(), R.layout.holder_large_news, newsList, categoryId);
@@ -207,7 +207,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
         // Views must be bound before initView, which reads tvTitle, loadingView and the list.
         Unbinder unbinder = ButterKnife.bind(this, view);
         setUnbinder(unbinder);
-        presenter.attachView(this);
+        presenter.onAttach(this);
         initView(view);
         return view;
     }

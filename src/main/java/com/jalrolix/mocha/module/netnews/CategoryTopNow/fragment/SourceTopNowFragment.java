@@ -73,7 +73,7 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
         // Views must be bound before initView reads them.
         Unbinder unbinder = ButterKnife.bind(this, view);
         setUnbinder(unbinder);
-        presenter.attachView(this);
+        presenter.onAttach(this);
         initView(view);
         return view;
     }
@@ -106,7 +106,7 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
         if (recyclerView.getItemDecorationCount() <= 0) {
             CustomLinearLayoutManager mLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(mLayoutManager);
-            DividerItemDecoration3 dividerItemDecoration3 = new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true);
+            DividerItemDecoration3 dividerItemDecoration3 = new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin);
             recyclerView.addItemDecoration(dividerItemDecoration3);
         }
 

@@ -130,10 +130,10 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
 
     @Override
     public void showItemOptions(NewsItem newsItem) {
-        MoreOptionsDialogs.showMovieOptionsH(getBaseActivity(), newsItem, new ObjectActionListener2() {
+        MoreOptionsDialogs.showNewsOptions(getBaseActivity(), newsItem, new ObjectActionListener2() {
             @Override
             public void onObjectAction(Object dialog, int type) {
-                handleOptionAction(dialog, type);
+                handleMenuAction(dialog, type);
             }
         });
     }
@@ -169,7 +169,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
                     CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(customLinearLayoutManager);
-                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true));
+                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
                 }
                 adapter = new NewsListAdapter(getBaseActivity(), R.layout.holder_large_news, newsList, categoryId, this);
                 break;
@@ -187,13 +187,13 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
                     CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(customLinearLayoutManager);
-                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true));
+                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
                 }
                 adapter = new NewsListAdapter(getBaseActivity(), R.layout.holder_large_news, newsList, categoryId,this);
                 break;
             }
         }
-        adapter.setEventListener(new AdapterEventListener());
+        adapter.setAdapterEventListener(new AdapterEventListener());
         adapter.setOnItemClickListener(this);
         adapter.setLoadMoreThreshold(1);
         recyclerView.setHasFixedSize(true);
@@ -270,7 +270,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
                     TabNewsFragmentV2 parentFragment = (TabNewsFragmentV2) getParentFragment();
                     if (parentFragment.getPagerAdapter() != null && parentFragment.getPagerAdapter().getItem(0) instanceof HomeNewsFragment) {
                         HomeNewsFragment homeNewsFragment = (HomeNewsFragment) parentFragment.getPagerAdapter().getItem(0);
-                        homeNewsFragment.showNewNewsCount(mNewNewsCount);
+                        homeNewsFragment.updateNewsCount(mNewNewsCount);
                     }
                 }
 
@@ -340,7 +340,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
         // Views must be bound before setupViews, which uses them.
         setUnbinder(ButterKnife.bind(this, rootView));
         // Attached before setupViews makes the first loadData call.
-        presenter.attachView(this);
+        presenter.onAttach(this);
         eventBus = ApplicationController.getInstance().getKeyValueStore();
         if (eventBus != null) {
             // Paired with removeListener in onDestroyView, so the listener lives only as long as
@@ -487,7 +487,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
                 item.setFirstItem(false);
             }
             item.setCategoryName(categoryName);
-            readNews(item);
+            openNewsDetail(item);
         } catch (IndexOutOfBoundsException ex) {
             Logger.error("ChildNewFragment", "Exception", ex);
         }

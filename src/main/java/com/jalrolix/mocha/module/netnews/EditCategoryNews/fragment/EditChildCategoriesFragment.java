@@ -144,7 +144,7 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
             LocationHelper.getInstance(ApplicationController.getInstance()).requestLocation(new LocationHelper.LocationCallback() {
                 @Override
                 public void onLocationReceived(Location location) {
-                    Logger.debug(tag, "loadListStrangerAround getCurrentLatLng: onResponse: " + location.getLatitude() + "," + location.getLongitude());
+                    Logger.debug(TAG, "loadListStrangerAround getCurrentLatLng: onResponse: " + location.getLatitude() + "," + location.getLongitude());
                     // Clears the callback once the first fix arrives, then saves that location and
                     // flags a reload.
                     LocationHelper.getInstance(ApplicationController.getInstance()).setCallback(null);
@@ -154,7 +154,7 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
 
                 @Override
                 public void onFail() {
-                    Logger.debug(tag, "loadListStrangerAround: onFail");
+                    Logger.debug(TAG, "loadListStrangerAround: onFail");
                 }
             });
         } else {
@@ -283,7 +283,7 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
                 try {
                     startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1043);
                 } catch (ActivityNotFoundException ex) {
-                    Logger.error(tag, "Exception" + ex);
+                    Logger.error(TAG, "Exception" + ex);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
             try {
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1044);
             } catch (Exception ex) {
-                Logger.error(tag, "Exception" + ex);
+                Logger.error(TAG, "Exception" + ex);
             }
         } else {
             scLocation.setChecked(true);

@@ -25,7 +25,7 @@ import com.jalrolix.mocha.module.news.event.adapter.EventDetailAdapter;
 import com.jalrolix.mocha.module.news.event.presenter.EventDetailPresenter;
 import com.jalrolix.mocha.module.news.event.presenter.EventDetailPresenterImpl;
 import com.jalrolix.mocha.module.news.event.view.EventDetailView;
-import com.jalrolix.mocha.module.shared.listener.LoadMoreListener;
+import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback.LoadMoreListener;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.keeng.widget.CustomLinearLayoutManager;
 import com.jalrolix.mocha.module.keeng.widget.DividerItemDecoration3;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Paged list of news items for one category, with pull-to-refresh and load-more. isRefreshing
  * decides whether a result replaces the list or is appended to it.
  */
-public class EventDetailFragment extends BaseFragment implements EventDetailView, NewsDetailsCallback.ItemClickListener, SwipeRefreshLayout.OnRefreshListener, LoadMoreListener {
+public class EventDetailFragment extends BaseFragment implements EventDetailView, SwipeRefreshLayout.OnRefreshListener, LoadMoreListener {
 
     int currentPage = 1;
     int categoryId = 0;
@@ -85,10 +85,10 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
 
     @Override
     public void onNewsItemClick(NewsItem newsItem) {
-        MoreOptionsDialogs.showMovieOptionsH(getBaseActivity(), newsItem, new ObjectActionListener2() {
+        MoreOptionsDialogs.showNewsOptions(getBaseActivity(), newsItem, new ObjectActionListener2() {
             @Override
             public void onObjectAction(Object object, int i) {
-                EventDetailFragment.this.handleOptionSelected(object, i);
+                EventDetailFragment.this.handleMenuAction(object, i);
             }
         });
     }
@@ -106,12 +106,12 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
         // call does not add a second divider.
         if (recyclerView.getItemDecorationCount() <= 0) {
             recyclerView.setLayoutManager(new CustomLinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false));
-            recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true));
+            recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
         }
 
         eventAdapter = new EventDetailAdapter(getBaseActivity(), R.layout.holder_special_news, newsItems, this);
         eventAdapter.setAdapterEventListener(new AdapterEventListener());
-        eventAdapter.setListener(this);
+        eventAdapter.setLoadMoreListener(this);
         eventAdapter.setDisplayStyle(1);
 
         recyclerView.setHasFixedSize(true);
@@ -213,7 +213,7 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
 
         Unbinder unbinder = ButterKnife.bind(this, view);
         setUnbinder(unbinder);
-        this.presenter.attachView(this);
+        this.presenter.onAttach(this);
         initView(view);
         return view;
     }
@@ -247,7 +247,7 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
     public void onItemSelected(NewsItem item) {
         // Each item's type is set to 4 before it is opened.
         item.setType(4);
-        readNews(item);
+        openNewsDetail(item);
     }
 
     public void onLoadingFinished(boolean isSuccess) {

@@ -129,7 +129,7 @@ public class EventFragment extends BaseFragment
 
     @Override
     public void showItemMenu(NewsItem item) {
-        MoreOptionsDialogs.showMovieOptionsH(getBaseActivity(), item, new ObjectActionListener2() {
+        MoreOptionsDialogs.showNewsOptions(getBaseActivity(), item, new ObjectActionListener2() {
             @Override
             public void onObjectAction(Object object, int menuId) {
                 handleMenuAction(object,menuId);
@@ -146,7 +146,7 @@ public class EventFragment extends BaseFragment
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CategoryAdapter(getBaseActivity(), categories, this);
         adapter.setAdapterEventListener(new AdapterEventListener());
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         adapter.setLayoutMode(1);
         recyclerView.setAdapter(adapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getBaseActivity(), layoutManager.getOrientation());
@@ -209,16 +209,16 @@ public class EventFragment extends BaseFragment
                 adapter.setEmptyView(emptyView);
             } else {
                 categories.clear();
-                adapter.setItems(list);
+                adapter.setNewData(list);
                 categories.addAll(list);
             }
         } else {
             if (size == 0) {
-                adapter.stopLoadMore();
+                adapter.loadMoreEnd();
             } else {
-                adapter.addItems((Collection) list);
+                adapter.addData((Collection) list);
                 categories.addAll(list);
-                adapter.notifyMoreLoaded();
+                adapter.loadMoreComplete();
             }
         }
     }
@@ -237,14 +237,14 @@ public class EventFragment extends BaseFragment
         Unbinder unbinder = ButterKnife.bind(this, view);
         setUnbinder(unbinder);
         if (presenter == null) presenter = new EventPresenterImpl();
-        presenter.attachView(this);
+        presenter.onAttach(this);
         initView(view);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        presenter.destroy();
+        presenter.detachView();
         super.onDestroyView();
     }
 
@@ -263,7 +263,7 @@ public class EventFragment extends BaseFragment
         if (refreshing) {
             adapter.setEmptyView(failedView);
         } else {
-            adapter.hideFooter();
+            adapter.loadMoreFail();
         }
     }
 

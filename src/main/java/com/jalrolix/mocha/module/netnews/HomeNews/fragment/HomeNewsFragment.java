@@ -34,7 +34,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.ads.AdsPolicy;
-import com.jalrolix.mocha.helper.NetworkHelper;
+import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.module.feature.home.adapter.NewsAdapter;
 import com.jalrolix.mocha.module.feature.home.presenter.HomeNewsPresenter;
 import com.jalrolix.mocha.module.feature.home.presenter.HomeNewsPresenterImpl;
@@ -191,7 +191,7 @@ public class HomeNewsFragment extends BaseFragment
     @Override
     public void refreshIfVisible() {
         // Reload only while connected and no load has succeeded yet
-        if(!NetworkHelper.isConnected(getBaseActivity()))
+        if(!NetworkUtils.isConnected(getBaseActivity()))
         {
             return;
         }
@@ -328,7 +328,7 @@ public class HomeNewsFragment extends BaseFragment
                     }
                     catch (Exception ex)
                     {
-                        Logger.logError(tag,"Exception",ex);
+                        Logger.logError(TAG,"Exception",ex);
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class HomeNewsFragment extends BaseFragment
                 }
                 catch (Exception ex)
                 {
-                    Logger.logError(tag,"Exception",ex);
+                    Logger.logError(TAG,"Exception",ex);
                 }
             }
         });
@@ -420,7 +420,7 @@ public class HomeNewsFragment extends BaseFragment
         Unbinder unbinder = ButterKnife.bind(this, rootView);
         setUnbinder(unbinder);
         if (presenter == null) presenter = new HomeNewsPresenterImpl();
-        presenter.attachView(this);
+        presenter.onAttach(this);
 
         // Registered here and removed in onDestroyView, so each view lifetime adds exactly one
         // listener.
@@ -438,7 +438,7 @@ public class HomeNewsFragment extends BaseFragment
     public void onDestroyView() {
         // Releases the presenter, the store listener and the banner loader that onCreateView and
         // initView set up.
-        presenter.destroy();
+        presenter.detachView();
 
         if (configManager != null) {
             configManager.removeListener(this);
@@ -658,7 +658,7 @@ public class HomeNewsFragment extends BaseFragment
 
     @Override
     public void showOptionsMenu(NewsItem item) {
-        MoreOptionsDialogs.showMovieOptionsH(getBaseActivity(), item, new ObjectActionListener2() {
+        MoreOptionsDialogs.showNewsOptions(getBaseActivity(), item, new ObjectActionListener2() {
             @Override
             public void onObjectAction(Object object, int menuId) {
                 handleMenuAction(object,menuId);

@@ -29,7 +29,7 @@ import com.jalrolix.mocha.module.news.detail.adapter.NewsDetailPagerAdapter;
 import com.jalrolix.mocha.module.news.detail.presenter.DetailNewsMvpPresenter;
 import com.jalrolix.mocha.module.news.detail.presenter.DetailNewsPresenter;
 import com.jalrolix.mocha.module.news.detail.view.DetailNewsMvpView;
-import com.jalrolix.mocha.module.news.home.adapter.HomeNewsAdapter.NewsVideoInfo;
+import com.jalrolix.mocha.module.news.detail.child.adapter.NewsDetailAdapter.PendingVideo;
 import com.jalrolix.mocha.module.content.model.ContentBlock;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.ChildDetailNews.fragment.NewsDetailFragment;
@@ -259,7 +259,7 @@ public class MainNewsDetailFragment extends BaseFragment implements DetailNewsMv
         ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MoreOptionsDialogs.showMovieOptionsH(getBaseActivity(), newsItem, new ObjectActionListener2() {
+                MoreOptionsDialogs.showNewsOptions(getBaseActivity(), newsItem, new ObjectActionListener2() {
                     @Override
                     public void onObjectAction(Object obj, int type) {
 
@@ -431,7 +431,7 @@ public class MainNewsDetailFragment extends BaseFragment implements DetailNewsMv
     }
 
     @Override
-    public void onItemLoaded(ContentBlock contentBlock, int position, NewsVideoInfo viewInfo) {
+    public void onItemLoaded(ContentBlock contentBlock, int position, PendingVideo viewInfo) {
 
     }
 

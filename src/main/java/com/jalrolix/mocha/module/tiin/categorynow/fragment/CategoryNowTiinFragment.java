@@ -105,7 +105,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
         // them loadmore------------
         adapter.setAdapterEventListener(new AdapterEventListener());
         adapter.setLoadMoreListener(this);
-        adapter.setPreLoadNumber(1);
+        adapter.setLoadMoreThreshold(1);
         recyclerViewCate.setAdapter(adapter);
         // Inflated against the list's parent only for layout params and not attached, so the
         // adapter can show it as its empty view. Tapping it retries from page 1.
@@ -233,7 +233,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
         if (presenter ==null) {
             presenter = new CategoryNowPresenterImpl();
         }
-        presenter.attachView(this);
+        presenter.onAttach(this);
         initViews();
         return view;
 
@@ -275,10 +275,10 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
 
     @Override
     public void onItemClick(NewsItem newsItem) {
-        MoreOptionsDialogs.showMovieOptionsG(getBaseActivity(), newsItem, new ObjectActionListener2() {
+        MoreOptionsDialogs.showNewsOptions(getBaseActivity(), newsItem, new ObjectActionListener2() {
             @Override
             public void onObjectAction(Object entry, int actionCode) {
-                handleObjectAction(entry, actionCode);
+                handleMenuAction(entry, actionCode);
             }
         });
     }

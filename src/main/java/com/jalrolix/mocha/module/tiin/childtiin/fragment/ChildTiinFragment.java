@@ -166,7 +166,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
                 if (recyclerView.getItemDecorationCount() <= 0) {
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true));
+                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
                 }
                 adapter = new ChildTiinAdapter(getBaseContext(), R.layout.holder_large_video_tiin, items, category, this);
 
@@ -175,7 +175,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
                 if (recyclerView.getItemDecorationCount() <= 0) {
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin, true));
+                    recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
                 }
                 adapter = new ChildTiinAdapter(getBaseContext(), R.layout.holder_large_tiin, items, category, this);
 
@@ -186,7 +186,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
         // them loadmore------------
         adapter.setAdapterEventListener(new AdapterEventListener());
         adapter.setLoadMoreListener(this);
-        adapter.setPreLoadNumber(1);
+        adapter.setLoadMoreThreshold(1);
         recyclerView.setAdapter(adapter);
         noDataView = getBaseActivity().getLayoutInflater().inflate(R.layout.item_nodata, (ViewGroup) recyclerView.getParent(), false);
         noDataView.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
         if (presenter == null) {
             presenter = new ChildTiinPresenterImpl();
         }
-        presenter.attachView(this);
+        presenter.onAttach(this);
         // Binding must come before initViews, which uses recyclerView and loadingView. The
         // presenter is created once and attached again for each new view.
         unbinder = ButterKnife.bind(this, view);
@@ -372,10 +372,10 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
 
     @Override
     public void onItemClick(NewsItem newsItem) {
-        MoreOptionsDialogs.showMovieOptionsG(getBaseActivity(), newsItem, new ObjectActionListener2() {
+        MoreOptionsDialogs.showNewsOptions(getBaseActivity(), newsItem, new ObjectActionListener2() {
             @Override
             public void onObjectAction(Object entry, int actionCode) {
-                handleObjectAction(entry, actionCode);
+                handleMenuAction(entry, actionCode);
             }
         });
     }

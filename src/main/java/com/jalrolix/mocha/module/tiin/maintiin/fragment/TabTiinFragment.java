@@ -323,7 +323,7 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
         if (presenter == null) {
             presenter = new TiinPresenterImpl();
         }
-        presenter.attachView(this);
+        presenter.onAttach(this);
 
         // Set for ModuleActivity hosts, or when a visible hint arrived before the view existed. In
         // that case the tabs are inflated now instead of waiting for the next hint.
@@ -459,7 +459,7 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
             }
             pagerAdapter.notifyDataSetChanged();
         }
-        preferences.putString("idCategory", this.selectedCategoryIds);
+        preferences.setString("idCategory", this.selectedCategoryIds);
     }
 
     /**
@@ -504,7 +504,7 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
         this.selectedCategoryIds = selectedCategoryIds;
         CategoryManager.getInstance().setSelectedIds(selectedCategoryIds);
         CategoryManager.getInstance().setCategories(this.categories);
-        preferences.putString("idCategory", selectedCategoryIds);
+        preferences.setString("idCategory", selectedCategoryIds);
         pagerAdapter.notifyDataSetChanged();
     }
 }

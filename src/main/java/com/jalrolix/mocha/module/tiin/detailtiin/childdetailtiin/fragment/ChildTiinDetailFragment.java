@@ -50,7 +50,7 @@ import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.module.content.model.ContentBlock;
-import com.jalrolix.mocha.module.article.model.ImageListHolder;
+import com.jalrolix.mocha.module.news.model.ImageListHolder;
 import com.jalrolix.mocha.module.newdetails.SlideImage.SlideImageActivity;
 import com.jalrolix.mocha.module.news.CategoryLoader;
 import com.jalrolix.mocha.module.news.CategoryManager;
@@ -346,7 +346,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         // The presenter is dropped in onDestroyView, so a new one is made when the view is
         // recreated.
         if (presenter == null) presenter = new ChildDetailPresenterImpl();
-        presenter.attachView(this);
+        presenter.onAttach(this);
         initViews(view);
 
         return view;
@@ -1028,7 +1028,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
 
     @Override
     public void onItemSelected(NewsItem data) {
-        openItem(data);
+        openNewsDetail(data);
         CategoryManager.initState++;
         if (getTiinActivity() != null) {
             getTiinActivity().dismissLoadingDialog();
@@ -1060,7 +1060,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                     getTiinActivity().showItemDetail(item);
                 } else {
 
-                    openItem(item);
+                    openNewsDetail(item);
                     CategoryManager.initState++;
                 }
             }

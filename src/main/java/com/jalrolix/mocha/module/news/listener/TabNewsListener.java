@@ -1,0 +1,7 @@
+package com.jalrolix.mocha.module.news.listener;
+
+/**
+ * The news tab screen (TabNewsFragment).
+ */
+public interface TabNewsListener {
+}
