@@ -35,6 +35,7 @@ import app.network.xmpp.XmppManager;
 import app.notification.MessageNotifier;
 import app.notification.NotificationHelper;
 import app.platform.logging.AppLogger;
+import app.platform.core.call.SchedulerHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 import com.android.volley.Request;
@@ -56,7 +57,6 @@ import com.jalrolix.mocha.database.model.EventMessage;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
 import com.jalrolix.mocha.database.model.MediaItem;
 import com.jalrolix.mocha.database.model.MediaModel;
-import com.jalrolix.mocha.database.model.PhoneContact;
 import com.jalrolix.mocha.database.model.Poll;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -81,7 +81,7 @@ import com.jalrolix.mocha.fragment.message.event.E2eStatusEvent;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.ChecksumHelper;
-import com.jalrolix.mocha.helper.ComparatorHelper;
+import com.jalrolix.mocha.helper.StorageStrategy;
 import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.DomainConfig;
@@ -91,13 +91,9 @@ import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.MD5;
-import com.jalrolix.mocha.helper.MessageHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
-import com.jalrolix.mocha.helper.TagHelper;
-import com.jalrolix.mocha.helper.TagTextHelper;
 import com.jalrolix.mocha.helper.TextHelper;
-import com.jalrolix.mocha.helper.ThreadRefreshHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.helper.emoticon.EmoticonRepository;
@@ -152,9 +148,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class MessageBusiness implements TextActionListener {
     private static final String TAG = "MessageBusiness";
-    private ApplicationBusiness appBusiness;
-    private ChatConfigBusiness chatConfig;
-    private PacketManager packetManager;
     private AvatarLoader avatarBusiness;
     private MessageHandler messageHandler;
     private MessageProcessor messageProcessor;
@@ -236,7 +229,7 @@ public class MessageBusiness implements TextActionListener {
 
     private AppSettings settings;
 
-    private ContactManager contactManager2;
+    private MessageHandler contactManager2;
 
     private int gsmMessageErrorCode;
 
@@ -297,7 +290,7 @@ public class MessageBusiness implements TextActionListener {
         if (bannerTimes.isEmpty())
             return false;
         if (bannerTimes.containsKey(thread.getId())) {
-            return TimeHelper.isWithinInterval(bannerTimes.get(thread.getId()));
+            return !TimeHelper.isExpired(bannerTimes.get(thread.getId()), bannerInterval * 1000);
         }
         return false;
     }
@@ -358,7 +351,7 @@ public class MessageBusiness implements TextActionListener {
         // logged, not rethrown.
         if (thread.getThreadType() == 3) {
             clearPendingInvites(thread);
-            app.getChatDataManager().updateRoom(thread.getOwnerNumber(), false);
+            app.getChatDataManager().removeRoomFromSession(thread.getOwnerNumber(), false);
             try {
                 org.jivesoftware.smack.x.l query = new org.jivesoftware.smack.x.l("star_unfollow");
                 query.a(g_2.a_2.c);
@@ -407,12 +400,12 @@ public class MessageBusiness implements TextActionListener {
             // A blank contact-info name falls back to ListUtils.formatNumber, not the
             // PhoneNumberHelper format used below.
             if (TextUtils.isEmpty(contactInfo.getName())) {
-                return ListUtils.formatNumber(number);
+                return ListUtils.formatPhoneNumber(number);
             } else {
                 return contactInfo.getName();
             }
         } else {
-            ExpirableMedia core = contactManager.getMediaByKey(number);
+            ExpirableMedia core = contactManager.findMedia(number);
             if (core != null) {
                 if (core.getMediaType() == 4) {
                     return core.getSubtitle();
@@ -489,7 +482,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     private void uploadLogs() {
-        LogUploader.getInstance(app).upload();
+        LogUploader.getInstance(app).uploadLog();
     }
 
 
@@ -506,11 +499,11 @@ public class MessageBusiness implements TextActionListener {
                     public void onResponse(UserInfo2 userInfo) {
                         if (!TextUtils.isEmpty(avatarVersion) && !avatarVersion.equals(userInfo.getAvatarVersion())) {
                             app.getAccountManager().getCurrentAccount().setAvatarVersion("");
-                            ThreadRefreshHelper.getInstance(app).refreshAll();
+                            GroupAvatarGenerator.getInstance(app).clearCache();
                             // Only threads of type 1 are flagged for an avatar update.
                             for (ThreadModel thread : app.getMessageBusiness().getThreads()) {
                                 if (thread.getThreadType() == 1) {
-                                    thread.setNeedUpdateAvatar(true);
+                                    thread.setDirty(true);
                                 }
                             }
                         }
@@ -553,18 +546,19 @@ public class MessageBusiness implements TextActionListener {
         fileStore = MessageImageDao.getInstance(app);
         threads = new CopyOnWriteArrayList<>();
         preferences = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
-        appBusiness = app.getApplicationBusiness();
+        appStateManager = app.getNetworkManager();
+        blockChecker = app.getAppCache();
         contactManager = app.getPhoneBook();
         accountManager = app.getAccountManager();
         threadsLoaded = false;
-        chatConfig = ChatConfigBusiness.getInstance(app);
+        settings = AppSettings.getInstance(app);
         resources = app.getResources();
-        packetManager = app.getAuthManager().getPacketManager();
+        messageSender = app.getAuthManager().getPacketManager();
         recentPacketIds = new LinkedList<>();
         avatarBusiness = app.getLoaderManager();
         messageHandler = new MessageHandler(this, app);
         messageProcessor = new MessageProcessor(this, app);
-        new MessageHelper(app);
+        contactManager2 = messageHandler;
         // Must stay after fileStore is assigned, because loadSettings reads from it.
         loadSettings();
         try {
@@ -611,14 +605,14 @@ public class MessageBusiness implements TextActionListener {
             // ways is called twice.
             Logger.debug(TAG, "notifyMessageSentSuccessfully in thread " + threadId + " " + listeners.size() + " listeners");
             for (MessageEventListener l : listeners) {
-                l.onMessageSent(threadId);
+                l.onSeen(threadId);
             }
         } else {
             Logger.info(TAG, "notifyMessageSentSuccessfully but no listener to process");
         }
         MessageEventListener mainListener = listener;
         if (mainListener != null) {
-            mainListener.onMessageSent(threadId);
+            mainListener.onSeen(threadId);
         }
     }
 
@@ -660,7 +654,7 @@ public class MessageBusiness implements TextActionListener {
         CopyOnWriteArrayList<StringBoolListener> list = chatListeners;
         if (list != null && !list.isEmpty()) {
             for (StringBoolListener l : chatListeners) {
-                l.onStateChanged(number, state);
+                l.onStringToggle(number, state);
             }
         }
     }
@@ -675,16 +669,16 @@ public class MessageBusiness implements TextActionListener {
         CopyOnWriteArrayList<MessageEventListener> list = listeners;
         if (list != null && !list.isEmpty()) {
             for (MessageEventListener l : listeners) {
-                l.onThreadChanged(threadId);
+                l.onUnreadCountChanged(threadId);
             }
         }
         MessageEventListener mainListener = listener;
         if (mainListener != null) {
-            mainListener.onThreadChanged(threadId);
+            mainListener.onUnreadCountChanged(threadId);
         }
         // Same notifications as notifyUnreadChanged, followed by a refresh of the thread through
         // ThreadRefreshHelper.
-        ThreadRefreshHelper.getInstance(app).refresh(threadId);
+        GroupAvatarGenerator.getInstance(app).removeCachedBitmap(threadId);
     }
 
 
@@ -692,12 +686,12 @@ public class MessageBusiness implements TextActionListener {
         CopyOnWriteArrayList<MessageEventListener> list = listeners;
         if (list != null && !list.isEmpty()) {
             for (MessageEventListener l : listeners) {
-                l.onThreadChanged(threadId);
+                l.onUnreadCountChanged(threadId);
             }
         }
         MessageEventListener mainListener = listener;
         if (mainListener != null) {
-            mainListener.onThreadChanged(threadId);
+            mainListener.onUnreadCountChanged(threadId);
         }
     }
 
@@ -885,7 +879,7 @@ public class MessageBusiness implements TextActionListener {
         if (contact != null) {
             return contact.getName();
         }
-        ExpirableMedia media = app.getPhoneBook().getMediaByKey(number);
+        ExpirableMedia media = app.getPhoneBook().findMedia(number);
         if (media != null && !TextUtils.isEmpty(media.getSubtitle())) {
             return media.getSubtitle();
         }
@@ -1038,7 +1032,7 @@ public class MessageBusiness implements TextActionListener {
     public void handleMessageStatus(org.jivesoftware.smack.x.s message) {
         if (isDuplicatePacket(message.e()))
             return;
-        ChatMessage packet = findMessageByContentId(message.e());
+        ChatMessage packet = findMessageByPacketId(message.e());
         if (packet == null) {
             packet = messageStore.getMessageByPacketId(message.e());
             Logger.debug(TAG, "In DB " + packet);
@@ -1122,7 +1116,7 @@ public class MessageBusiness implements TextActionListener {
                 ContactManager.SetContactsCallback callback = new ContactManager.SetContactsCallback() {
                     @Override
                     public void onSuccess(ArrayList<Contact> listPhone) {
-                        contactManager.setContacts(listPhone);
+                        contactManager.updateSyncedContacts(listPhone);
                         contactManager.finishLoad();
                     }
 
@@ -1140,7 +1134,7 @@ public class MessageBusiness implements TextActionListener {
     public void deleteThreadMessage(ThreadModel thread) {
         Logger.info(TAG, "deleteThreadMessage");
         int id = thread.getId();
-        updateUnreadState(app.getChatDataManager(), thread);
+        updateUnreadState(thread, thread.getId());
         messageStore.deleteMessagesOfThread(id);
         threadStore.deleteThread(id);
         thread.setMessages(null);
@@ -1148,7 +1142,7 @@ public class MessageBusiness implements TextActionListener {
             app.getPhoneBook().removeContactNumber(thread.getDisplayName());
         }
         threads.remove(thread);
-        notifyBadgeChanged(thread.getId());
+        notifyUnreadChanged(thread.getId());
         app.updateNotificationIcon();
         MessageNotifier.getInstance(app).removeNotification(thread);
         attachmentStore.deleteEventMessagesByThreadId(id);
@@ -1173,9 +1167,9 @@ public class MessageBusiness implements TextActionListener {
             item.setAvatarUrl(contact.getAvatarUrl());
             item.setDisplayName(contact.getDisplayName());
         } else if (media != null) {
-            item.setPhoneNumber(media.getThumbUrl());
-            item.setAvatarUrl(media.getQuality());
-            item.setDisplayName(media.getSortOrder());
+            item.setPhoneNumber(media.getServerKey());
+            item.setAvatarUrl(media.getSourceUrl());
+            item.setDisplayName(media.getTitle());
         }
         return item;
     }
@@ -1243,7 +1237,7 @@ public class MessageBusiness implements TextActionListener {
                 String remoteNumber = message.getRemoteNumber();
                 remoteNumber = getDisplayName(remoteNumber);
                 body = String.format(resources.getString(R.string.invite_share_music_not_answer), remoteNumber);
-                previewContent = String.format(resources.getString(R.string.invite_share_music_not_answer), TextHelper.formatNumber(remoteNumber));
+                previewContent = String.format(resources.getString(R.string.invite_share_music_not_answer), TextHelper.formatName(remoteNumber));
                 app.getChatDataManager().resetSessionMusic();
             }
             message.setBody(body);
@@ -1254,7 +1248,7 @@ public class MessageBusiness implements TextActionListener {
 
         saveMessage(message);
 
-        app.getChatDataManager().saveLastSendThreadId(-1);
+        app.getChatDataManager().saveLastThreadId(-1);
         notifyUnreadChanged(message.getThreadId());
     }
 
@@ -1347,7 +1341,7 @@ public class MessageBusiness implements TextActionListener {
         if (ok) {
             if (type == 0) {
                 ContactInfo contact = getContactInfo(to);
-                int contactId = contact.getContactId();
+                int contactId = TextHelper.parseInt(contact.getContactId(), -1);
                 if (contactId != -1) {
                     chatMessage.setContactId(contactId);
                 }
@@ -1405,10 +1399,10 @@ public class MessageBusiness implements TextActionListener {
         int type = thread.getThreadType();
         String myNumber = app.getAccountManager().getMyNumber();
         final ChatMessage chatMessage = new ShareVideoMessage(thread, myNumber, to,
-                message.getSongName(), message.getSongArtist(),
-                message.getPayload(),
-                message.getVideoDuration(), message.getVideoThumbUrl(),
-                message.getVideoTitle());
+                message.getMediaUrl(), message.getVMduration(),
+                message.getContentProvide(),
+                message.getSize(), message.getDescription(),
+                message.getResourceUrl());
         chatMessage.setFlag(1);
         if (TextUtils.isEmpty(message.getShareKey()) && message.getRefId() != -1) {
             chatMessage.setShareKey(String.valueOf(message.getRefId()));
@@ -1420,7 +1414,7 @@ public class MessageBusiness implements TextActionListener {
         if (ok) {
             if (type == 0) {
                 ContactInfo contact = getContactInfo(to);
-                int contactId = contact.getContactId();
+                int contactId = TextHelper.parseInt(contact.getContactId(), -1);
                 if (contactId != -1) {
                     chatMessage.setContactId(contactId);
                 }
@@ -1458,7 +1452,7 @@ public class MessageBusiness implements TextActionListener {
     public void removeThreadLocally(ThreadModel thread) {
         Logger.info(TAG, "deleteThreadMessage");
         int id = thread.getId();
-        updateUnreadState(app.getChatDataManager(), thread);
+        updateUnreadState(thread, thread.getId());
         messageStore.deleteMessagesOfThread(id);
         thread.setMessages(null);
         app.updateNotificationIcon();
@@ -1474,14 +1468,14 @@ public class MessageBusiness implements TextActionListener {
         if (TextUtils.isEmpty(to)) {
             return false;
         }
-        int stickerId = TextHelper.parseIntOrDefault(message.getPayload(), -1);
+        int stickerId = TextHelper.parseInt(message.getPayload(), -1);
         int collectionId = (int) message.getRefId();
         final ChatMessage chatMessage = new VoiceStickerMessage(thread, myNumber, to, stickerId, collectionId);
         boolean ok = prepareSendMessage(thread, type, chatMessage);
         if (ok) {
             if (type == 0) {
                 ContactInfo contact = getContactInfo(to);
-                int contactId = contact.getContactId();
+                int contactId = TextHelper.parseInt(contact.getContactId(), -1);
                 if (contactId != -1) {
                     chatMessage.setContactId(contactId);
                 }
@@ -1537,7 +1531,7 @@ public class MessageBusiness implements TextActionListener {
         // resolver's result when that is not null. Blocked ids never reach listeners.
         if (message.d1() == org.jivesoftware.smack.x.z.c_2.chat) {
             String chatId = message.d().split("@")[0].trim();
-            String resolvedId = ContactNameResolver.getInstance(app).resolve(chatId);
+            String resolvedId = ContactNameResolver.getInstance(app).resolveNumber(chatId);
             if (resolvedId != null) {
                 chatId = resolvedId;
             }
@@ -1553,7 +1547,7 @@ public class MessageBusiness implements TextActionListener {
             // For group chat the listeners get the packet id and the thread found or created from
             // the room part of the JID. They are skipped when no thread is returned.
             String msgId = message.H0();
-            ThreadModel chatThread = getOrCreateThread(message.d().split("@")[0].trim());
+            ThreadModel chatThread = getOrCreateGroupThread(message.d().split("@")[0].trim());
 
             //notify to listeners
             if (chatThread != null && listeners != null && !listeners.isEmpty()) {
@@ -1687,7 +1681,7 @@ public class MessageBusiness implements TextActionListener {
         ArrayList<String> packets = messageStore.getRecentPacketIds(500);
         if (packets != null && !packets.isEmpty()) {
             for (String packet : packets) {
-                addRecentId(packet);
+                addRecentPacketId(packet);
             }
         }
         Logger.verbose(TAG, "[perform] load all message check duplicate take " + (System.currentTimeMillis() - t) + " ms");
@@ -1734,7 +1728,7 @@ public class MessageBusiness implements TextActionListener {
 
     public long getMessageIdByPacketId(String packetId) {
         // -1 is returned when no stored message has this packet id.
-        ChatMessage message = messageStore.findMessageByPacketId(packetId);
+        ChatMessage message = messageStore.getMessageByPacketId(packetId);
         if (message != null) {
             return message.getId();
         }
@@ -1749,7 +1743,7 @@ public class MessageBusiness implements TextActionListener {
         }
         int threadType = thread.getThreadType();
         String myNumber = app.getAccountManager().getJidNumber();
-        ChatMessage item = new VoicemailMessage(thread, myNumber, friendJid, message.getContent(), message.getDuration(), message.getFileSize());
+        ChatMessage item = new VoicemailMessage(thread, myNumber, friendJid, message.getMediaUrl(), message.getVMduration(), message.getContentProvide());
         item.setForwardState(1);
         // The string file id is kept when it is non-empty or when there is no numeric id (-1).
         // Otherwise the numeric id is used as text, e.g. an empty fileId with fileIdNumber 42
@@ -1765,7 +1759,7 @@ public class MessageBusiness implements TextActionListener {
             if (threadType == 0) {
                 // Only type-0 threads carry a stranger state, and a state of -1 leaves the message
                 // unchanged.
-                int nofriend = getStrangerInfo(friendJid).getState();
+                int nofriend = getStrangerState(friendJid);
                 if (nofriend != -1) {
                     item.setStrangerState(nofriend);
                 }
@@ -1796,7 +1790,7 @@ public class MessageBusiness implements TextActionListener {
         newMessage.setForwardState(1);
         if (prepareSendMessage(thread, threadType, newMessage)) {
             if (threadType == 0) {
-                int nofriend = getStrangerInfo(friendJid).getState();
+                int nofriend = getStrangerState(friendJid);
                 if (nofriend != -1) {
                     newMessage.setStrangerState(nofriend);
                 }
@@ -1834,7 +1828,7 @@ public class MessageBusiness implements TextActionListener {
         newMessage.setImageRatio(message.getImageRatio());
         if (prepareSendMessage(thread, threadType, newMessage)) {
             if (threadType == 0) {
-                int nofriend = getStrangerInfo(friendJid).getState();
+                int nofriend = getStrangerState(friendJid);
                 if (nofriend != -1) {
                     newMessage.setStrangerState(nofriend);
                 }
@@ -1883,7 +1877,7 @@ public class MessageBusiness implements TextActionListener {
         Logger.verbose(TAG, "[perform] insert message to db take: " + (System.currentTimeMillis() - t));
         t = System.currentTimeMillis();
         threadModel.setPosition(messageId);
-        threadStore.updateLastMessage(threadModel);
+        threadStore.updateLastMessageId(threadModel);
 
         Logger.verbose(TAG, "[perform] update thread after insert message to db take: " + (System.currentTimeMillis() - t));
         return rowId;
@@ -1910,7 +1904,7 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(app.getAccountManager().getJidNumber());
         message.setReceiver(friendJid);
         message.setThreadId(thread.getId());
-        message.setThreadAndMessageType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         long time = new Date().getTime();
         message.setTime(time);
         // New sends start at status 6 and are marked read, because they are outgoing.
@@ -1920,7 +1914,7 @@ public class MessageBusiness implements TextActionListener {
 
         if (prepareSendMessage(thread, threadType, message)) {
             if (thread.getThreadType() == 0) {
-                int nofriend = getStrangerInfo(friendJid).getState();
+                int nofriend = getStrangerState(friendJid);
                 if (nofriend != -1) {
                     message.setStrangerState(nofriend);
                 }
@@ -1953,13 +1947,13 @@ public class MessageBusiness implements TextActionListener {
         int threadType = thread.getThreadType();
         // Types 3 and 2 are refused with a toast before the message is touched.
         if (threadType == 3 || threadType == 2) {
-            activity.showToast(activity.getString(R.string.not_support), Toast.LENGTH_SHORT);
+            activity.showToastWithDuration(activity.getString(R.string.not_support), Toast.LENGTH_SHORT);
             return false;
         }
         message.setSender(app.getAccountManager().getJidNumber());
         message.setReceiver(friendJid);
         message.setThreadId(thread.getId());
-        message.setThreadAndMessageType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         long time = new Date().getTime();
         message.setTime(time);
         message.setStatus(6);
@@ -1969,7 +1963,7 @@ public class MessageBusiness implements TextActionListener {
 
         if (prepareSendMessage(thread, threadType, message)) {
             // This path goes through the call manager instead of sendXmppMessage.
-            app.getCallManager().sendMessage(message);
+            app.getCallManager().uploadChatFile(message);
             if (callback != null) {
                 callback.onMessageRecall(message);
             }
@@ -2001,7 +1995,7 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(app.getAccountManager().getJidNumber());
         message.setReceiver(friendJid);
         message.setThreadId(thread.getId());
-        message.setThreadAndMessageType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         long timeLong = new Date().getTime();
         message.setTime(timeLong);
         // Resends use status 7 instead of the 6 used by first sends. The time is reset to now.
@@ -2012,7 +2006,7 @@ public class MessageBusiness implements TextActionListener {
 
         if (prepareSendMessage(thread, threadType, message)) {
             if (thread.getThreadType() == 0) {
-                int nofriend = getStrangerInfo(friendJid).getState();
+                int nofriend = getStrangerState(friendJid);
                 if (nofriend != -1) {
                     message.setStrangerState(nofriend);
                 }
@@ -2052,7 +2046,7 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(app.getAccountManager().getJidNumber());
         message.setReceiver(friendJid);
         message.setThreadId(thread.getId());
-        message.setThreadAndMessageType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         long timeLong = new Date().getTime();
         message.setTime(timeLong);
         message.setStatus(7);
@@ -2061,7 +2055,7 @@ public class MessageBusiness implements TextActionListener {
         message.setForwardState(1);
 
         if (prepareSendMessage(thread, threadType, message)) {
-            app.getCallManager().sendMessage(message);
+            app.getCallManager().uploadChatFile(message);
 
             if (callback != null) {
                 callback.onMessageReport(message);
@@ -2085,7 +2079,7 @@ public class MessageBusiness implements TextActionListener {
         thread.setName(newName);
         threadStore.updateThread(thread);
         ChatMessage message = createNotification(String.format(resources.getString(R.string.msg_noti_rename_broadcast_me), newName),
-                myNumber, thread.getOwnerNumber(), thread, 1, TimeHelper.currentTime());
+                myNumber, thread.getOwnerNumber(), thread, 1, TimeHelper.getCurrentTime());
         insertNotificationMessage(message, thread);
         notifyThreadUpdated(thread);
     }
@@ -2109,9 +2103,9 @@ public class MessageBusiness implements TextActionListener {
 
         //notification
         if (removedMembers.size() > 0) {
-            String removedNames = contactManager.getNames(removedMembers);
+            String removedNames = contactManager.getMemberNames(removedMembers);
             ChatMessage message = createNotification(removedNames + " " + app.getString(R.string.have_removed_broadcast),
-                    myNumber, thread.getOwnerNumber(), thread, 1, TimeHelper.currentTime());
+                    myNumber, thread.getOwnerNumber(), thread, 1, TimeHelper.getCurrentTime());
             insertNotificationMessage(message, thread);
         }
         notifyThreadAdded(thread);
@@ -2185,7 +2179,7 @@ public class MessageBusiness implements TextActionListener {
         model.setThreadType(0);
         model.addNumber(stranger);
         model.setName(personName);
-        model.setTimeOfLast(TimeHelper.currentTime());
+        model.setTimeOfLast(TimeHelper.getCurrentTime());
         model.setLastChangeTime(0L);
         model.setDhVtt(0);
         // Position -1 means no last message yet, so loadAllThreads gives this thread an empty
@@ -2208,7 +2202,7 @@ public class MessageBusiness implements TextActionListener {
                     + " already exist --> duplicate message  --> not process");
             return true;
         }
-        addRecentId(packetId);
+        addRecentPacketId(packetId);
         return false;
     }
 
@@ -2239,7 +2233,7 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(app.getAccountManager().getMsisdn());
         message.setPacketId(packetId);
         message.setThreadId(thread.getId());
-        message.setThreadAndType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
         // 7 is one of the statuses 5, 6 and 7 that checkMessageWhenLoaded looks at again when the
         // message is read back.
@@ -2250,7 +2244,7 @@ public class MessageBusiness implements TextActionListener {
             // The contact id is copied only for thread type 0, and only when the lookup does not
             // return -1.
             if (thread.getThreadType() == 0) {
-                int tempId = getContactInfo(packetId).getContactId();
+                int tempId = TextHelper.parseInt(getContactInfo(packetId).getContactId(), -1);
                 if (tempId != -1) {
                     message.setContactId(tempId);
                 }
@@ -2313,7 +2307,7 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(this.app.getAccountManager().getMsisdn());
         message.setPacketId(packetId);
         message.setThreadId(thread.getId());
-        message.setThreadAndType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
         message.setStatus(7);
         message.setDeliveryFlag(1);
@@ -2321,7 +2315,7 @@ public class MessageBusiness implements TextActionListener {
         // The file URL is replaced only when a file path is set. Without one, the fileUrl the
         // message already had decides the route below.
         if (!TextUtils.isEmpty(message.getFilePath())) {
-            message.setFileUrl(DimensionUtils.getDimensionsOf(message.getMessageKey()));
+            message.setFileUrl(DomainConfig.getInstance(app).buildFileUrl(message.getMessageKey()));
             // A cached entry replaces the message type and fills thumbnail, description and link
             // from its JSON. A missing key gives null. A parse failure leaves the fields set
             // before it as they are.
@@ -2351,7 +2345,7 @@ public class MessageBusiness implements TextActionListener {
             if (!TextUtils.isEmpty(item.getFileUrl())) {
                 sendXmppMessage(item, thread);
             } else {
-                this.app.getCallManager().queueMessage(item);
+                this.app.getCallManager().uploadChatFile(item);
             }
         }
         if (listener != null) {
@@ -2402,7 +2396,7 @@ public class MessageBusiness implements TextActionListener {
         int from1 = notification.N();
         String name = this.getSenderName(from);
         ArrayList<org.jivesoftware.smack.x.p> members = notification.m0();
-        this.app.getPhoneBook().updateMembers(members);
+        this.app.getPhoneBook().loadGroupContacts(members);
         String actionType = "";
         ThreadModel currentThread = null;
 
@@ -2414,11 +2408,11 @@ public class MessageBusiness implements TextActionListener {
                 // anything on when the member list is null or empty.
                 if (members != null && !members.isEmpty()) {
                     ArrayList<String> newMembers = new ArrayList();
-                    ThreadModel threadInfo = this.findSingleThread(group);
+                    ThreadModel threadInfo = this.findGroupThread(group);
                     for (org.jivesoftware.smack.x.p member : members) {
                         if (member.b() != null) {
                             String address = member.b();
-                            String contactName = ContactNameResolver.getInstance(this.app).resolveName(address);
+                            String contactName = ContactNameResolver.getInstance(this.app).resolveNumber(address);
                             // Each address is replaced by the resolved contact name when one
                             // exists. The comparison with myNumber below then uses that value.
                             if (contactName != null) {
@@ -2444,14 +2438,14 @@ public class MessageBusiness implements TextActionListener {
                         this.moveSelfToFront(threadInfo);
                         this.threadStore.updateThread(threadInfo);
                     } else {
-                        threadInfo = this.getOrCreateThread(group);
+                        threadInfo = this.getOrCreateGroupThread(group);
                     }
                     threadInfo.setVisible(false);
                     threadInfo.setDirty(true);
                     threadInfo.setAvatar(avatarUrl);
                     currentThread = threadInfo;
                     actionType = GroupAction.invite.name();
-                    String invited = contactManager.joinNumbers(newMembers);
+                    String invited = contactManager.getMemberNames(newMembers);
                     message = String.format(resources.getString(R.string.msg_noti_invite_old_member), name, invited);
                     this.notifyThreadAdded(currentThread);
                     break;
@@ -2459,7 +2453,7 @@ public class MessageBusiness implements TextActionListener {
                 return;
             case join:
                 if (members != null && !members.isEmpty()) {
-                    ThreadModel thread = this.findSingleThread(group);
+                    ThreadModel thread = this.findGroupThread(group);
                     if (thread != null) {
                         thread.setNotificationsEnabled(true);
                         ArrayList<String> numbers = new ArrayList();
@@ -2484,11 +2478,11 @@ public class MessageBusiness implements TextActionListener {
                         thread.setName(unknown);
                         thread.setSource(from1);
                         this.moveSelfToFront(thread);
-                        thread.setAvatar(notification.P());
+                        thread.setAvatar(notification.M());
                         this.notifyThreadAdded(thread);
                         this.threadStore.updateThread(thread);
                     } else {
-                        thread = this.createGroupThreadWithAvatar(group, unknown, members, 1, from1, notification.P());
+                        thread = this.createGroupThreadWithAvatar(group, unknown, members, 1, from1, notification.M());
                     }
                     thread.setVisible(false);
                     // This comes after the P() avatar set above, so avatarUrl replaces it in both
@@ -2508,16 +2502,16 @@ public class MessageBusiness implements TextActionListener {
             case rename:
                 actionType = GroupAction.rename.name();
                 message = String.format(this.resources.getString(R.string.msg_noti_rename_group), name, unknown);
-                currentThread = this.getOrCreateThread(group);
+                currentThread = this.getOrCreateGroupThread(group);
                 if (currentThread == null) {
                     return;
                 }
                 currentThread.setName(unknown);
                 this.threadStore.updateThread(currentThread);
-                this.notifyThreadRenamed(currentThread);
+                this.notifyThreadUpdated(currentThread);
                 break;
             case leave:
-                currentThread = this.getOrCreateThread(group);
+                currentThread = this.getOrCreateGroupThread(group);
                 if (currentThread == null) {
                     return;
                 }
@@ -2525,9 +2519,9 @@ public class MessageBusiness implements TextActionListener {
                 // notifications are turned off. The text comes from t(), or from the timeout
                 // string when t() is empty.
                 if (from != null && from.equals(this.myNumber)) {
-                    String temp = notification.t();
+                    String temp = notification.field("body");
                     if (!TextUtils.isEmpty(temp)) {
-                        temp = notification.t();
+                        temp = notification.field("body");
                     }
                     if (TextUtils.isEmpty(temp)) {
                         temp = this.resources.getString(R.string.msg_noti_leave_timeout);
@@ -2555,22 +2549,22 @@ public class MessageBusiness implements TextActionListener {
                     message = String.format(this.resources.getString(R.string.msg_noti_join_new_group), name);
                     actionType = GroupAction.create.name();
                     // An existing thread is reused as it is. Neither path stores the thread here.
-                    currentThread = this.findSingleThread(group);
+                    currentThread = this.findGroupThread(group);
                     if (currentThread == null) {
-                        currentThread = this.createGroupThreadWithAvatar(group, unknown, members, 1, from1, notification.P());
+                        currentThread = this.createGroupThreadWithAvatar(group, unknown, members, 1, from1, notification.M());
                     }
                     break;
                 }
                 return;
             case makeAdmin:
                 if (members != null && !members.isEmpty()) {
-                    currentThread = this.getOrCreateThread(group);
+                    currentThread = this.getOrCreateGroupThread(group);
                     boolean selfIncluded = false;
                     boolean isAdmin = false;
                     for (org.jivesoftware.smack.x.p member : members) {
                         if (member.b() != null) {
                             String address = member.b();
-                            String resolved = ContactNameResolver.getInstance(this.app).resolveName(address);
+                            String resolved = ContactNameResolver.getInstance(this.app).resolveNumber(address);
                             if (resolved == null) {
                                 resolved = address;
                             }
@@ -2604,7 +2598,7 @@ public class MessageBusiness implements TextActionListener {
                         message = null;
                     }
                     this.moveSelfToFront(currentThread);
-                    currentThread.setAvatar(notification.P());
+                    currentThread.setAvatar(notification.M());
                     this.threadStore.updateThread(currentThread);
                     this.notifyThreadAdded(currentThread);
                     break;
@@ -2612,10 +2606,10 @@ public class MessageBusiness implements TextActionListener {
                 return;
             case kick:
                 if (members != null && !members.isEmpty()) {
-                    currentThread = this.getOrCreateThread(group);
+                    currentThread = this.getOrCreateGroupThread(group);
                     // Only the first member of the list is used.
                     String member = members.get(0).b();
-                    String contactName = ContactNameResolver.getInstance(this.app).resolveName(member);
+                    String contactName = ContactNameResolver.getInstance(this.app).resolveNumber(member);
                     if (contactName != null) {
                         member = contactName;
                     }
@@ -2641,8 +2635,8 @@ public class MessageBusiness implements TextActionListener {
                 }
                 return;
             case groupPrivate:
-                currentThread = this.getOrCreateThread(group);
-                currentThread.setAvatar(notification.P());
+                currentThread = this.getOrCreateGroupThread(group);
+                currentThread.setAvatar(notification.M());
                 // The wording follows the mode the thread already has after getOrCreateThread.
                 if (currentThread.isGroupMode()) {
                     actionType = GroupAction.groupPrivate.name();
@@ -2655,7 +2649,7 @@ public class MessageBusiness implements TextActionListener {
                 this.notifyThreadMuted(currentThread);
                 break;
             case groupAvatar:
-                currentThread = this.getOrCreateThread(group);
+                currentThread = this.getOrCreateGroupThread(group);
                 actionType = GroupAction.changeAvatar.name();
                 message = String.format(this.resources.getString(R.string.msg_noti_change_avatar_group), name);
                 currentThread.setAvatar(avatarUrl);
@@ -2664,7 +2658,7 @@ public class MessageBusiness implements TextActionListener {
                 break;
         }
 
-        this.sendGroupNotificationFrom(app, currentThread, packetId, group, this.myNumber, message, notifyType, notification.X0(), avatarUrl, actionType, from);
+        this.sendGroupNotificationFrom(app, currentThread, packetId, group, this.myNumber, message, notifyType, TextHelper.parseLong(notification.field("time"), TimeHelper.getCurrentTime()), avatarUrl, actionType, from);
     }
 
 
@@ -2713,7 +2707,7 @@ public class MessageBusiness implements TextActionListener {
         FileMessage packet = new FileMessage(thread, sender, packetId, filePath, fileType.toString(), fileName);
         packets.add(packet);
         // The packet is queued before sendMessageList runs.
-        this.app.getCallManager().queueMessage(packet);
+        this.app.getCallManager().uploadChatFile(packet);
         sendMessageList(thread, packets);
         if (listener != null) {
             listener.onItemInserted(packet);
@@ -2740,14 +2734,14 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(app.getAccountManager().getMsisdn());
         message.setPacketId(packetId);
         message.setThreadId(thread.getId());
-        message.setThreadAndType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
         message.setStatus(7);
         message.setDeliveryFlag(1);
         message.setDirection(MessageConstants.MessageDirection.send);
         if (prepareSendMessage(thread, type, message)) {
             if (thread.getThreadType() == 0) {
-                int cid = getContactInfo(packetId).getContactId();
+                int cid = TextHelper.parseInt(getContactInfo(packetId).getContactId(), -1);
                 if (cid != -1) {
                     message.setContactId(cid);
                 }
@@ -2774,27 +2768,27 @@ public class MessageBusiness implements TextActionListener {
                 // 600000 ms is 10 minutes. Sent messages that match isWithin for that span are set
                 // to 2 and saved. Any other sent message goes to the waiting list, and voicemail
                 // is also queued again.
-                if (TimeHelper.isWithin(message.getTime(), 600000L)) {
+                if (!TimeHelper.isExpired(message.getTime(), 600000L)) {
                     message.setStatus(2);
                     saveMessage(message);
                 } else {
                     messageSender.addMessageWaiting(message);
                     if (message.getMessageType() == MessageConstants.MessageType.voicemail) {
-                        app.getCallManager().queueMessage(message);
+                        app.getCallManager().uploadChatFile(message);
                     }
                 }
             } else if (message.getMessageType() == MessageConstants.MessageType.image) {
                 // A sent image outside those statuses is downloaded only when it has a URL but no
                 // local file.
                 if (TextUtils.isEmpty(message.getFilePath()) && !TextUtils.isEmpty(message.getFileUrl())) {
-                    app.getCallManager().downloadMessage(message);
+                    app.getCallManager().downloadChatFile(message);
                 }
             }
         } else if (direction == MessageConstants.MessageDirection.received) {
             int status = message.getStatus();
             Logger.info(TAG, "checkMessageWhenLoadFromDB: " + message.toString() + " status: " + status);
             if (status == 6 || status == 7 || status == 5) {
-                if (TimeHelper.isWithin(message.getTime(), 600000L)) {
+                if (!TimeHelper.isExpired(message.getTime(), 600000L)) {
                     // A received file message becomes 5 and any other type becomes 2. Both are
                     // saved.
                     if (message.getMessageType() == MessageConstants.MessageType.file) {
@@ -2807,7 +2801,7 @@ public class MessageBusiness implements TextActionListener {
                     // Older received file messages are left untouched. Other types go to the call
                     // manager for an update.
                     if (message.getMessageType() != MessageConstants.MessageType.file) {
-                        app.getCallManager().updateMessage(message);
+                        app.getCallManager().uploadChatFile(message);
                     }
                 }
             }
@@ -2911,7 +2905,7 @@ public class MessageBusiness implements TextActionListener {
     public ChatMessage findMessage(String packetId, ChatMessage message) {
         ChatMessage returnMessage = message;
         if (returnMessage == null) {
-            returnMessage = findMessageInMemory(packetId);
+            returnMessage = findMessageByPacketId(packetId);
             Logger.d(TAG, "in memory: " + returnMessage);
         }
 
@@ -2940,10 +2934,10 @@ public class MessageBusiness implements TextActionListener {
             message = findMessage(packetId, message);
             if (message == null)
                 return;
-            String errorCode = xmppResponse.s1();
+            String errorCode = xmppResponse.field("errorcode");
             // An unparseable or missing count becomes -1, which is handled the same as an explicit
             // -1.
-            int remain = TextHelper.parseInt(xmppResponse.r1(), -1);
+            int remain = TextHelper.parseInt(xmppResponse.field("remain"), -1);
             int threadId = message.getThreadId();
             ThreadModel thread = getThreadById(threadId);
             String notification = null;
@@ -2973,7 +2967,7 @@ public class MessageBusiness implements TextActionListener {
                         message.setMusicState(1);
                         message.setDuration(0);
                         CountDownManager.getInstance(app).stopCountDown(message);
-                        app.getChatDataManager().resetMusicSession();
+                        app.getChatDataManager().resetSessionMusic();
                     }
                 } else if (message.getMessageType() == MessageConstants.MessageType.text) {
                     message.setExtraContent(textContent);
@@ -3012,7 +3006,7 @@ public class MessageBusiness implements TextActionListener {
             // when code "-3" arrives with non-empty text.
             if (!TextUtils.isEmpty(notification)) {
                 ChatMessage notifyMessage = createNotification(notification, message.getSender(), message.getReceiver(), thread,
-                        1, TimeHelper.currentTime());
+                        1, TimeHelper.getCurrentTime());
                 insertNewMessageToMemory(notifyMessage, thread);
             }
 
@@ -3043,7 +3037,7 @@ public class MessageBusiness implements TextActionListener {
                 chatMessage = findMessage(packetId, null);
             }
             if (chatMessage == null) {
-                app.logDebugContent("cant find msg with id: " + packetId);
+                Logger.debug(TAG, "cant find msg with id: " + packetId);
                 Logger.w(TAG, "cant find msg with id: " + packetId);
                 return;
             }
@@ -3063,13 +3057,13 @@ public class MessageBusiness implements TextActionListener {
                 if (chatMessage.getMusicState() == 5 || chatMessage.getMusicState() == 6 || chatMessage.getMusicState() == 7) {
                     Logger.i(TAG, "cung nghe group");
                 } else if (chatMessage.getMusicState() != 1) {
-                    applicationController.getChatDataManager().stopCurrentSession();
+                    applicationController.getChatDataManager().resetSession();
                     chatMessage.setDuration(119000);
                     // update time delay
                     CountDownManager.getInstance(app).startCountDown(chatMessage);
                     chatMessage.setMusicState(4);
-                    applicationController.getChatDataManager().startWaitingSession(chatMessage.getMediaModel(), chatMessage.getSender(), chatMessage.getSessionInfo(app.getChatDataManager()));
-                    applicationController.getChatDataManager().setWaitingThreadId(chatMessage.getThreadId());
+                    applicationController.getChatDataManager().startWaitingSession(chatMessage.getMediaModel(applicationController.getChatDataManager()), chatMessage.getSender(), chatMessage.getMusicSessionId());
+                    applicationController.getChatDataManager().saveLastThreadId(chatMessage.getThreadId());
                 }
             }
             // The status change, listener notification and save run after the music handling so
@@ -3089,7 +3083,7 @@ public class MessageBusiness implements TextActionListener {
                     listMessage.add(chatMessage);
                 } else {
                     Logger.w(TAG, "processReceived seen but no message have id " + id);
-                    app.logDebugContent("processReceived seen but no message have id " + id);
+                    Logger.debug(TAG, "processReceived seen but no message have id " + id);
                 }
             }
 
@@ -3204,9 +3198,6 @@ public class MessageBusiness implements TextActionListener {
         } catch (IllegalStateException e) {
             packet.setErrorCode(490);
             Logger.e(TAG, "IllegalStateException ", e);
-        } catch (XMPPException e) {
-            packet.setErrorCode(604);
-            Logger.e(TAG, "XMPPException ", e);
         } catch (Exception e) {
             packet.setErrorCode(601);
             Logger.e(TAG, "Exception ", e);
@@ -3235,7 +3226,7 @@ public class MessageBusiness implements TextActionListener {
                 message = findMessage(packetId, message);
             if (message == null) {
                 Logger.i(TAG, "processDeliverReengPacket can not find message with packetid = " + packetId);
-                applicationController.logDebugContent("processDeliverReengPacket can not find message with packetid = " + packetId);
+                Logger.debug(TAG, "processDeliverReengPacket can not find message with packetid = " + packetId);
                 continue;
             }
             // Acks for messages this device received are ignored. The exceptions are reactions,
@@ -3247,8 +3238,8 @@ public class MessageBusiness implements TextActionListener {
                     continue;
                 }
             }
-            int reactId = xmppResponse.k1();
-            int deleteReact = xmppResponse.p1();
+            int reactId = TextHelper.parseInt(xmppResponse.field("reaction"), -1);
+            int deleteReact = TextHelper.parseInt(xmppResponse.field("deletereaction"), -1);
             int status = xmppResponse.q1();
             attachment = new EventMessage();
             attachment.setMessageId((long) message.getId());
@@ -3262,7 +3253,7 @@ public class MessageBusiness implements TextActionListener {
                     sender = sender.split("@")[0].trim();
                 attachment.setSender(sender);
             }
-            attachment.setTime(xmppResponse.X0());
+            attachment.setTime(TextHelper.parseLong(xmppResponse.field("time"), TimeHelper.getCurrentTime()));
 
             // Status 0 and 1 both map to 8 and -1 maps to 3. Any other value leaves the event
             // status unset.
@@ -3281,7 +3272,7 @@ public class MessageBusiness implements TextActionListener {
             // before the new one is counted, so switching from one reaction to another leaves each
             // count changed by one, not two.
             if (xmppResponse.n1() == y.a_2.react) {
-                EventMessage oldAttachment = findEventMessage(message.getId(), packetId, attachment.getSender());
+                EventMessage oldAttachment = findMediaByKey(message.getId(), packetId, attachment.getSender());
                 if (reactId != -1) {
                     if (oldAttachment != null) {
                         revertReaction(message, oldAttachment, oldAttachment.getReaction());
@@ -3296,7 +3287,7 @@ public class MessageBusiness implements TextActionListener {
                     if (reacts == null || reacts.size() != MessageConstants.ReactionType.DEFAULT.ordinal()) {
                         reacts = createDefaultCounts();
                     }
-                    int reactPosition = MessageConstants.ReactionType.fromId(reactId).ordinal();
+                    int reactPosition = MessageConstants.ReactionType.fromValue(reactId).ordinal();
                     // Reaction ids that map to DEFAULT or later still store the event, but no
                     // count is incremented.
                     if (reactPosition < MessageConstants.ReactionType.DEFAULT.ordinal()) {
@@ -3308,7 +3299,7 @@ public class MessageBusiness implements TextActionListener {
                     // A reaction raises a notification only when it lands on a message this user
                     // sent.
                     if (message.getDirection() == MessageConstants.MessageDirection.send) {
-                        ThreadModel threadMessage = getThread(message.getThreadId());
+                        ThreadModel threadMessage = getThreadById(message.getThreadId());
                         if (threadMessage != null) {
                             NotificationHelper.getInstance(applicationController)
                                     .drawMessageTextNotification(applicationController, threadMessage,
@@ -3394,7 +3385,7 @@ public class MessageBusiness implements TextActionListener {
     public void storeMessage(ChatMessage message, ThreadModel thread) {
         messageSender.addMessageWaiting(message);
         message.setTime(System.currentTimeMillis());
-        postMessageUpdate(message, thread);
+        postMessageUpdate(thread, message);
     }
 
 
@@ -3408,8 +3399,8 @@ public class MessageBusiness implements TextActionListener {
 
     // Sends a copy of the stored message again with the packet id taken from the packet.
     private void resendMessage(z packet) {
-        contactManager.updateContactState(packet.d(), packet.D0());
-        String packetId = packet.S();
+        contactManager.updateContactState(packet.d(), TextHelper.parseInt(packet.field("state"), -1));
+        String packetId = packet.o1().isEmpty() ? null : packet.o1().get(0);
         ChatMessage message = findMessage(packetId, null);
         if (message != null) {
             try {
@@ -3459,7 +3450,7 @@ public class MessageBusiness implements TextActionListener {
                 // The visible content uses the thread name as it is, while the push text uses the
                 // normalized name.
                 String content = String.format(resources.getString(R.string.invite_watch_video_send), thread.getName());
-                String messagePush = String.format(resources.getString(R.string.invite_watch_video_send), TextHelper.normalizeText(thread.getName()));
+                String messagePush = String.format(resources.getString(R.string.invite_watch_video_send), TextHelper.toSearchText(thread.getName()));
                 mediaMessage.setContent(content);
                 mediaMessage.setExtraContent(messagePush);
                 // The title is "Song - Artist" when a singer is set, and just the name otherwise.
@@ -3472,7 +3463,7 @@ public class MessageBusiness implements TextActionListener {
             }
 
         } else {
-            activity.s(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         }
     }
 
@@ -3507,7 +3498,7 @@ public class MessageBusiness implements TextActionListener {
         if (reacts == null || reacts.size() != MessageConstants.ReactionType.DEFAULT.ordinal()) {
             reacts = createDefaultCounts();
         }
-        int reactPosition = MessageConstants.ReactionType.fromId(reactId).ordinal();
+        int reactPosition = MessageConstants.ReactionType.fromValue(reactId).ordinal();
         if (reactPosition < MessageConstants.ReactionType.DEFAULT.ordinal()) {
             int oldValue = reacts.get(reactPosition) - 1;
             // The count never drops below 0, so reverting from 0 keeps 0. The event record is
@@ -3545,7 +3536,7 @@ public class MessageBusiness implements TextActionListener {
                         org.jivesoftware.smack.x.z packet = org.jivesoftware.smack.z.d_2.q(parser);
                         org.jivesoftware.smack.x.z.b_2 msgExt = packet.Q0();
 
-                        ChatMessage msg = getStatusHelper().createMessageFromPacket(
+                        ChatMessage msg = messageHandler.createMessageFromPacket(
                                 packet,
                                 oldMsg.getThreadId(),
                                 oldMsg.getThreadType(),
@@ -3560,7 +3551,7 @@ public class MessageBusiness implements TextActionListener {
                         Logger.error(TAG, "Exception", e);
                     }
                 }
-                finishReparse(callback);
+                if (callback != null) callback.onSelectAll();
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -3648,7 +3639,7 @@ public class MessageBusiness implements TextActionListener {
         // Restore first looks in memory, then in the database. If neither has the packet id,
         // nothing is saved and no unread change is reported.
         if (message.getMessageType() == MessageConstants.MessageType.restore) {
-            ChatMessage chatMessage = findMessageInMemory(message.getPacketId());
+            ChatMessage chatMessage = findMessageByPacketId(message.getPacketId());
             Logger.debug(TAG, "In Memory " + message);
             if (chatMessage == null) {
                 chatMessage = messageStore.getMessageByPacketId(message.getPacketId());
@@ -3666,17 +3657,17 @@ public class MessageBusiness implements TextActionListener {
             // Any action other than ACTION_PIN clears the pinned content.
             if (message.getPinAction() == NotificationData.PinAction.ACTION_PIN.VALUE) {
                 NotificationData notificationData = new NotificationData(message.getSize(), message.getContent(), message.getPacketId(), message.getRoomId(), message.getRawPacket());
-                thread.setPinMessage(notificationData);
+                thread.replaceDraftDetail(notificationData);
 
             } else {
-                thread.setPinContent("");
+                thread.createDraftDetail("");
             }
             // Only TYPE_MESSAGE pins go into the thread and raise the unread count. TYPE_DEEPLINK
             // pins only update the displayed message.
             if (message.getSize() == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE) {
                 insertMessage(thread, message);
                 if (message.getDirection() != MessageConstants.MessageDirection.send)
-                    thread.setUnreadCount(thread.getUnreadCount() + 1);
+                    thread.setUnreadMessages(thread.getUnreadMessages() + 1);
                 insertNewMessageToMemory(message, thread);
             } else if (message.getSize() == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
                 notifyMessageUpdated(message, thread);
@@ -3692,7 +3683,7 @@ public class MessageBusiness implements TextActionListener {
                 }
             } else {
                 long id = insertMessage(thread, message);
-                app.writeLog("insertNewMessageToDB id: " + id);
+                Logger.debug(TAG, "insertNewMessageToDB id: " + id);
 
             }
             if (messageType == 0) {
@@ -3700,7 +3691,7 @@ public class MessageBusiness implements TextActionListener {
                 if (message.getMessageType() == MessageConstants.MessageType.enable_e2e) {
                     thread.setSourceFlag(message.getE2eState());
                     EventBus.getDefault().post(new E2eStatusEvent(thread.getId(), message));
-                } else if (message.getMessageType() == MessageConstants.MessageType.text && !TextUtils.isEmpty(message.getE2eData()) && !thread.isE2eEnabled()) {
+                } else if (message.getMessageType() == MessageConstants.MessageType.text && !TextUtils.isEmpty(message.getE2eData()) && !thread.isSingleStranger()) {
                     thread.setSourceFlag(1);
                     EventBus.getDefault().post(new E2eStatusEvent(thread.getId(), message));
                 }
@@ -3708,14 +3699,14 @@ public class MessageBusiness implements TextActionListener {
 
             // Messages this account sent are never counted as unread.
             if (message.getDirection() != MessageConstants.MessageDirection.send)
-                thread.setUnreadCount(thread.getUnreadCount() + 1);
+                thread.setUnreadMessages(thread.getUnreadMessages() + 1);
 
             insertNewMessageToMemory(message, thread);
             MessageConstants.MessageType messageType1 = message.getMessageType();
             if (messageType1 == MessageConstants.MessageType.voicemail || messageType1 == MessageConstants.MessageType.image) {
-                app.getCallManager().startDownload(message);
+                app.getCallManager().downloadChatFile(message);
             } else if (messageType1 == MessageConstants.MessageType.gift) {
-                app.getSessionManager().handleGiftMessage(message);
+                app.getSessionManager().startDownload(message);
             }
             if (messageType != 3) {
                 // Forwarded messages and messages this account sent add to the thread but draw no
@@ -3766,7 +3757,7 @@ public class MessageBusiness implements TextActionListener {
             try {
                 // The copy is named after the packet id, so sending the same message twice writes
                 // to the same cache file.
-                String destPath = AppConstants.StoragePaths.rootDir + "/.Cache/copy_" + message.getPacketId();
+                String destPath = AppConstants.StoragePaths.ROOT_PATH + "/.Cache/copy_" + message.getPacketId();
                 Uri uri = Uri.parse(message.getContent());
                 InputStream inputStream = app.getContentResolver().openInputStream(uri);
                 bis = new BufferedInputStream(inputStream);
@@ -3796,7 +3787,7 @@ public class MessageBusiness implements TextActionListener {
                 // copied; a failed open or read leaves the message without a path and never starts
                 // the upload.
                 message.setFilePath(destPath);
-                app.getCallManager().startUpload(message);
+                app.getCallManager().uploadChatFile(message);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -3821,7 +3812,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     private boolean sendMessageByType(final BaseSlidingFragmentActivity activity, ThreadModel thread, ChatMessage message, final ChatItemListener callback) {
-        String softThreadId = getSenderName(thread, activity);
+        String softThreadId = getThreadKey(thread, activity);
         if (TextUtils.isEmpty(softThreadId))
             return false;
 
@@ -3842,7 +3833,7 @@ public class MessageBusiness implements TextActionListener {
             }
             sendXmppMessage(message, thread);
             if (callback != null)
-                callback.onMessageSent(message);
+                callback.onMessageCreated(message);
             return true;
         }
         return false;
@@ -3853,9 +3844,9 @@ public class MessageBusiness implements TextActionListener {
         // Unlike sendMessageByType, this fills in the caller's own message object, so the caller
         // sees the new status, time and direction after the call.
         if (activity == null || thread == null || message == null) return false;
-        if (isSendBlocked(activity, thread)) return false;
+        if (checkCanInvite(activity, thread)) return false;
 
-        String softThreadId = getSenderName(thread, activity);
+        String softThreadId = getThreadKey(thread, activity);
         if (TextUtils.isEmpty(softThreadId))
             return false;
 
@@ -3868,7 +3859,7 @@ public class MessageBusiness implements TextActionListener {
         message.setSender(senderId);
         message.setReceiver(softThreadId);
         message.setThreadId(thread.getId());
-        message.updateMessageType(thread.getThreadType(), message.getMessageType());
+        message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
         message.setStatus(7);
         message.setReadState(1);
@@ -3895,18 +3886,18 @@ public class MessageBusiness implements TextActionListener {
         // whole.
         String number = packetId.split("@")[0];
         String body = packet.e();
-        String name = packet.r0();
-        String add = packet.n();
+        String name = packet.field("name");
+        String add = packet.field("avatar");
 
-        ThreadModel thread = controller.getMessageBusiness().findOrCreateThread(number, name, add, 0);
+        ThreadModel thread = controller.getMessageBusiness().getOrCreateThread(number, true);
 
         // The delivery report goes out before the duplicate check, so a repeated packet is still
         // acknowledged even though it is not processed again.
-        if (!packet.j1()) {
+        if (!"1".equals(packet.attribute("nostore"))) {
             // isEnable is true only when this thread is the one currently open.
-            boolean isEnable = thread.getId() == NotificationHelper.getCurrentThreadId();
+            boolean isEnable = thread.getId() == NotificationHelper.getOpenThreadId();
             boolean show = AppSettings.getInstance(app).isSendSeenEnabled();
-            app.getAuthManager().sendDeliveryReport(packet, 2, isEnable, show, packet.Q(), packet.o0());
+            app.getAuthManager().sendDeliveryReport(packet, 2, isEnable, show);
         }
 
         if (isDuplicatePacket(body))
@@ -3966,7 +3957,7 @@ public class MessageBusiness implements TextActionListener {
         // The myNumber field is refreshed on every send, so other methods that read it, such as
         // migrateMessages, use whatever the last send stored.
         myNumber = app.getAccountManager().getJidNumber();
-        String softThreadId = getSenderName(thread, activity);
+        String softThreadId = getThreadKey(thread, activity);
         if (TextUtils.isEmpty(softThreadId))
             return false;
 
@@ -4006,7 +3997,7 @@ public class MessageBusiness implements TextActionListener {
                 //was uploaded
                 sendXmppMessage(msg, thread);
             } else {
-                app.getCallManager().startUpload(msg);
+                app.getCallManager().uploadChatFile(msg);
             }
         }
 
@@ -4020,15 +4011,16 @@ public class MessageBusiness implements TextActionListener {
             return;
         }
         myNumber = app.getAccountManager().getJidNumber();
-        String softThreadId = getSenderName(thread, activity);
+        String softThreadId = getThreadKey(thread, activity);
         if (TextUtils.isEmpty(softThreadId))
             return;
         ArrayList<ChatMessage> listMsg = new ArrayList<>();
-        ChatMessage msg = new ShareContactMessage(thread, myNumber, softThreadId, name, phone, avatarPath);
+        ChatMessage msg = new ShareContactMessage(thread, myNumber, softThreadId, name, phone);
+        msg.setFilePath(avatarPath);
         listMsg.add(msg);
         // Here the upload starts before sendMessageList sees the message, which is the reverse of
         // the order used in sendImages.
-        app.getCallManager().startUpload(msg);
+        app.getCallManager().uploadChatFile(msg);
         sendMessageList(thread, listMsg);
     }
 
@@ -4040,7 +4032,7 @@ public class MessageBusiness implements TextActionListener {
      */
     public void sendMusicInvite(ThreadModel threadMessage, MediaModel media, BaseSlidingFragmentActivity activity) {
         if (threadMessage == null || media == null) {
-            activity.showError(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             int threadType = threadMessage.getThreadType();
             if (threadType != 2 && threadType != 4) {
@@ -4069,18 +4061,18 @@ public class MessageBusiness implements TextActionListener {
                     tmp = String.format(resources.getString(R.string.invite_share_music_send),
                             threadName);
                     tmpFormat = String.format(resources.getString(R.string.invite_share_music_send),
-                            TextHelper.formatForDisplay(threadName));
+                            TextHelper.formatName(threadName));
                 } else if (threadType == 1) {
                     tmp = String.format(resources.getString(R.string.invite_share_group_music),
                             resources.getString(R.string.you), threadName);
                     tmpFormat = String.format(resources.getString(R.string.invite_share_group_music),
-                            resources.getString(R.string.you), TextHelper.formatForDisplay(threadName));
+                            resources.getString(R.string.you), TextHelper.formatName(threadName));
                     message.setSubType(1);
                 } else if (threadType == 3) {
                     tmp = String.format(resources.getString(R.string.invite_share_room_music),
                             threadName);
                     tmpFormat = String.format(resources.getString(R.string.invite_share_room_music),
-                            TextHelper.formatForDisplay(threadName));
+                            TextHelper.formatName(threadName));
                     message.setSubType(6);
                 } else {
                     tmpFormat = "";
@@ -4112,7 +4104,7 @@ public class MessageBusiness implements TextActionListener {
      */
     public void changeSharedMusic(ThreadModel threadMessage, MediaModel media, BaseSlidingFragmentActivity activity, boolean isRequest) {
         if (media == null) {
-            activity.showError(R.string.e601_error_but_undefined);
+            activity.showToastRes(R.string.e601_error_but_undefined);
         } else {
             int threadType = threadMessage.getThreadType();
             if (threadType == 2 || threadType == 4) {
@@ -4131,7 +4123,7 @@ public class MessageBusiness implements TextActionListener {
                 String tmp = String.format(resources.getString(R.string.friend_request_change_song),
                         resources.getString(R.string.you));
                 String tmpFormat = String.format(resources.getString(R.string.friend_request_change_song),
-                        TextHelper.formatForDisplay(resources.getString(R.string.you)));
+                        TextHelper.formatName(resources.getString(R.string.you)));
                 // The quoted song name is appended to the plain content only, for example a suffix
                 // of "Song". The formatted content does not include it.
                 tmp = tmp + " " + "\"" + media.getName() + "\"";
@@ -4144,7 +4136,7 @@ public class MessageBusiness implements TextActionListener {
                         resources.getString(R.string.you));
                 tmp = tmp + " " + "\"" + media.getName() + "\"";
                 String tmpFormat = String.format(resources.getString(R.string.friend_change_song_v2),
-                        TextHelper.formatForDisplay(resources.getString(R.string.you)));
+                        TextHelper.formatName(resources.getString(R.string.you)));
                 message.setContent(tmp);
                 message.setFormattedContent(tmpFormat);
             }
@@ -4156,12 +4148,12 @@ public class MessageBusiness implements TextActionListener {
             // For type 0, the message is stored only if sendStrangerMusic succeeds. Other types
             // store the message before sending it.
             if (threadType == 0) {
-                if (app.getChatDataManager().sendStrangerMusic(activity, media, null)) {
+                if (app.getChatDataManager().requestChangeSong(activity, media, null)) {
                     insertMessage(threadMessage, message);
                     insertNewMessageToMemory(message, threadMessage);
                     app.getChatDataManager().setCurrentMediaAndNotify(media);
                 } else {
-                    activity.showError(R.string.e601_error_but_undefined);
+                    activity.showToastRes(R.string.e601_error_but_undefined);
                 }
             } else {
                 insertMessage(threadMessage, message);
@@ -4229,7 +4221,7 @@ public class MessageBusiness implements TextActionListener {
             return null;
         contactManager = app.getPhoneBook();
         //check normalNumber
-        String newNumber = ContactNameResolver.getInstance(app).getNormalizedNumber(phone);
+        String newNumber = ContactNameResolver.getInstance(app).resolveNumber(phone);
         if (newNumber != null) {
             ThreadModel messageTm = findThreadByNumber(newNumber);
             if (messageTm != null) {
@@ -4245,7 +4237,7 @@ public class MessageBusiness implements TextActionListener {
             // no thread for this number: use the thread of the previous number, if there is one
             String numberReplace;
             // The previous number is consulted only when the input is exactly 10 characters long.
-            if ((numberReplace = ContactNameResolver.getInstance(app).getPreviousNumber(phone)) != null
+            if ((numberReplace = ContactNameResolver.getInstance(app).resolveAlternate(phone)) != null
                     && phone.length() == 10) {
                 messageTm = findThreadByNumber(numberReplace);
                 if (messageTm != null) {
@@ -4256,7 +4248,7 @@ public class MessageBusiness implements TextActionListener {
         }
         // not in the phone book
         if (contactManager.getContactByNumber(phone) == null) {
-            ContactDataManager contactDataManager = app.getSchedulerHelper();
+            SchedulerHelper contactDataManager = app.getSchedulerHelper();
             ContactInfo2 contactInfo2 = contactDataManager.getContactInfo(phone);
             if (contactInfo2 != null) { // known stranger contact
                 ContactInfo2 contact = contactInfo2;
@@ -4352,7 +4344,7 @@ public class MessageBusiness implements TextActionListener {
         messageTm.setThreadType(threadMessageType);
         messageTm.setName(name);
         messageTm.setOwnerNumber(serverId);
-        messageTm.setTimeOfLast(TimeHelper.now());
+        messageTm.setTimeOfLast(TimeHelper.getCurrentTime());
         messageTm.setThreadMode(source);
         messageTm.setPosition(-1);
         return messageTm;
@@ -4377,11 +4369,11 @@ public class MessageBusiness implements TextActionListener {
                 // Type 0 stranger threads are also removed from the phone book's strangers, keyed
                 // by display name.
                 if (thread.getThreadType() == 0 && thread.isStranger()) {
-                    app.getPhoneBook().removeStranger(thread.getDisplayName());
+                    app.getSchedulerHelper().removeStranger(thread.getDisplayName());
                 }
                 threads.remove(thread);
             }
-            notifyBadgeChanged(-1);
+            notifyUnreadChanged(-1);
             app.updateNotificationIcon();
             MessageNotifier.getInstance(app).removeNotifications(listMessages);
         }
@@ -4399,11 +4391,11 @@ public class MessageBusiness implements TextActionListener {
             }
             // A type 0 session is matched by display name, and a type 1 session by owner number.
             if (chatDataManager.isRoomSessionPlaying(thread.getDisplayName())) {
-                chatDataManager.stopMusicSession(false);
+                chatDataManager.finishRoomMusicSession(false);
             }
         } else if (thread.getThreadType() == 1
                 && chatDataManager.isConfidePartnerPlaying(thread.getOwnerNumber())) {
-            chatDataManager.stopMusicSession(false);
+            chatDataManager.finishRoomMusicSession(false);
         }
     }
 
@@ -4454,7 +4446,7 @@ public class MessageBusiness implements TextActionListener {
             // is set to "1" only when that replacement gives a non-empty string.
             if (message.getType() == MessageConstants.MessageType.text
                     && TextUtils.isEmpty(message.getContent())) {
-                String newText = EmoticonRepository.replaceEmoticon(message.getText());
+                String newText = EmoticonRepository.replaceEmoticons(message.getText());
                 if (!TextUtils.isEmpty(newText)) { // co icon
                     message.setContent(newText);
                     message.setExtraValue("1");
@@ -4472,16 +4464,16 @@ public class MessageBusiness implements TextActionListener {
                 ContactInfo2 contactInfo = threadMessage.getExtraInfo();
                 if (contactInfo != null && contactInfo.getStrangerType() == ContactInfo2.ContactType.other_app_stranger
                         && contactInfo.getStrangerStatus() == ContactInfo2.AcceptState.not_accept) {
-                    ContactDataManager contactDataManager = app.getSchedulerHelper();
+                    SchedulerHelper contactDataManager = app.getSchedulerHelper();
                     contactInfo.setStrangerStatus(ContactInfo2.AcceptState.accepted.toString());
-                    contactDataManager.updateContactInfo(contactInfo);
+                    contactDataManager.saveContactInfo(contactInfo);
                     notifyTextChanged(contactInfo.getPhoneNumber());
                 }
             }
             // An image with no local file but with a remote URL is handed to processImageMessage.
             if (message.getType() == MessageConstants.MessageType.image && TextUtils.isEmpty(message.getFilePath())) {
                 if (!TextUtils.isEmpty(message.getRemoteUrl())) {
-                    app.getCallManager().processImageMessage(message);
+                    app.getCallManager().downloadChatImage(message);
                 }
             }
         }
@@ -4550,7 +4542,7 @@ public class MessageBusiness implements TextActionListener {
         } else {
             // The message is looked up in memory first, then in the database by packet id. An id
             // found in neither place is dropped silently.
-            ChatMessage message = findMessageByContentId(idMess);
+            ChatMessage message = findMessageByPacketId(idMess);
             Logger.info(TAG, "In Memory " + message);
             if (message == null) {
                 message = messageStore.getMessageByPacketId(idMess);
@@ -4629,7 +4621,7 @@ public class MessageBusiness implements TextActionListener {
             if (tempGroupMember.b() != null) {
                 temp = tempGroupMember.b();
                 // kiem tra xem co so cu ko
-                String normalNumber = ContactNameResolver.getInstance(app).getNormalizedNumber(tempGroupMember.b());
+                String normalNumber = ContactNameResolver.getInstance(app).resolveNumber(tempGroupMember.b());
                 if (normalNumber != null) { // co so cu
                     temp = normalNumber;
                 }
@@ -4648,7 +4640,7 @@ public class MessageBusiness implements TextActionListener {
         messageTm.setPendingNumbers(pendingList);
         messageTm.setName(name);
         messageTm.setOwnerNumber(serverId);
-        messageTm.setTimeOfLast(TimeHelper.now());
+        messageTm.setTimeOfLast(TimeHelper.getCurrentTime());
         messageTm.setThreadMode(0);
         messageTm.setPosition(-1);
         messageTm.setSource(source);
@@ -4669,7 +4661,7 @@ public class MessageBusiness implements TextActionListener {
         broadCastThread.setPhoneNumbers(member);
         broadCastThread.setName(name);
         broadCastThread.setOwnerNumber(serverId);
-        broadCastThread.setTimeOfLast(TimeHelper.now());
+        broadCastThread.setTimeOfLast(TimeHelper.getCurrentTime());
         broadCastThread.setThreadMode(deleteState);
         broadCastThread.setPosition(-1);
         markThreadAsRead(broadCastThread);
@@ -4696,10 +4688,10 @@ public class MessageBusiness implements TextActionListener {
         }
         threadStore.updateThread(threadInfo);
         if (addList.size() > 0) {
-            ChatMessage chatMessage = createNotification(contactManager.getDisplayNames(addList)
+            ChatMessage chatMessage = createNotification(contactManager.getMemberNames(addList)
                             + " " + app.getString(R.string.have_added_broadcast),
                     myNumber, threadInfo.getOwnerNumber(), threadInfo,
-                    1, TimeHelper.now());
+                    1, TimeHelper.getCurrentTime());
             insertNewMessageToMemory(chatMessage, threadInfo);
         }
         notifyThreadAdded(threadInfo);
@@ -4816,14 +4808,14 @@ public class MessageBusiness implements TextActionListener {
                 // If both lists are non-empty, the failure notice comes first. It is stored with
                 // read state 0, while the join notice uses 1. Both carry the join type.
                 if (memberCantJoins.size() > 0) {
-                    String names = contactManager.getDisplayNames(memberCantJoins);
+                    String names = contactManager.getMemberNames(memberCantJoins);
                     message1 = names + " " + app.getString(R.string.can_not_join_group);
                     mChatMessage = createNotificationWithType(message1, myNumber, currentThread.getOwnerNumber(),
                             currentThread, 0, TimeHelper.getCurrentTime(), GroupAction.join.name());
                     insertNewMessageToMemory(mChatMessage, currentThread);
                 }
                 if (memberJoins.size() > 0) {
-                    String names = contactManager.getDisplayNames(memberJoins);
+                    String names = contactManager.getMemberNames(memberJoins);
                     message1 = names + " " + app.getString(R.string.have_joined_group);
                     mChatMessage = createNotificationWithType(message1, myNumber, currentThread.getOwnerNumber(), currentThread,
                             1, TimeHelper.getCurrentTime(), GroupAction.join.name());
@@ -4833,7 +4825,7 @@ public class MessageBusiness implements TextActionListener {
                 break;
             case create:
                 // Only the result object is set here; currentThread is not changed.
-                mReengMessage.setMessage(getOrCreateOaThread(mGroupManagerMessage.s(), groupName, mGroupManagerMessage.x(),
+                mReengMessage.setMessage(getOrCreateOaThread(mGroupManagerMessage.attribute("group"), groupName, mGroupManagerMessage.x(),
                         0, source));
                 break;
             case kick:
@@ -4878,7 +4870,7 @@ public class MessageBusiness implements TextActionListener {
             case groupPrivate:
                 String action = groupAction.name();
                 String msgNoti = "";
-                currentThread.setGroupPrivate(mGroupManagerMessage.u());
+                currentThread.toggleThreadMode(mGroupManagerMessage.u());
                 // The notice type and text follow isGroupMode(), read after the new private flag
                 // has been applied.
                 if (currentThread.isGroupMode()) {
@@ -4921,8 +4913,8 @@ public class MessageBusiness implements TextActionListener {
                     currentThread.setDirty(true);
                 }
                 moveSelfToFront(currentThread);
-                currentThread.setGroupPrivate(mGroupManagerMessage.u());
-                currentThread.setAvatar(mGroupManagerMessage.q());
+                currentThread.toggleThreadMode(mGroupManagerMessage.u());
+                currentThread.setAvatar(mGroupManagerMessage.field("avatar"));
                 threadStore.updateThread(currentThread);
                 notifyThreadAdded(currentThread);
                 GroupAvatarGenerator.getInstance(app).removeCachedBitmap(currentThread.getId());
@@ -4995,7 +4987,7 @@ public class MessageBusiness implements TextActionListener {
         Logger.info(TAG, "processErrorAdminExistGroup groupType: " + groupAction);
         if (groupAction == org.jivesoftware.smack.x.k.a_2.makeAdmin) {
             for (org.jivesoftware.smack.x.p member : membersInfo) {
-                Logger.info(TAG, "processErrorAdminExistGroup member: " + member.f());
+                Logger.info(TAG, "processErrorAdminExistGroup member: " + member.b());
                 if (member.e()) {
                     if (myNumber != null && !myNumber.equals(member.b())) {
                         currentThread.addNumber(member.b());
@@ -5060,7 +5052,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     public ChatMessage createCallMessage(ThreadModel thread, String content, String myNumber, String numberReceiver,
-                                         MessageConstants.Direction direction,
+                                         MessageConstants.MessageDirection direction,
                                          int callDuration, int callState, long time, int state, int callType, boolean isStranger) {
 
         ChatMessage mChatMessage = new ChatMessage();
@@ -5078,7 +5070,7 @@ public class MessageBusiness implements TextActionListener {
         mChatMessage.setTime(time);
         mChatMessage.setContent(content);
         // Adding 0L widens the int duration to long before it is stored.
-        mChatMessage.setDuration(callDuration + 0L);
+        mChatMessage.setDuration(callDuration);
         mChatMessage.setCallState(callState);
         mChatMessage.setCallType(callType);
 
@@ -5196,8 +5188,8 @@ public class MessageBusiness implements TextActionListener {
         // With no listeners, the message goes straight into memory and the event is logged.
         // Otherwise the listeners receive it.
         if (listeners == null || listeners.isEmpty()) {
-            addMessageToMemory(mCurrentThread, mReengMessage);
-            app.logMessage("insertNewMessageToMemory mReengMessageListenerArrayList null empty: " + mReengMessage.getPacketId());
+            mCurrentThread.insertMessage(mReengMessage);
+            Logger.info(TAG, "insertNewMessageToMemory mReengMessageListenerArrayList null empty: " + mReengMessage.getPacketId());
             Logger.warning(TAG, "insertNewMessageToMemory mReengMessageListenerArrayList null empty: " + mReengMessage.getPacketId());
         } else {
             postMessageUpdate(mCurrentThread, mReengMessage);
@@ -5233,7 +5225,7 @@ public class MessageBusiness implements TextActionListener {
                 long start = System.currentTimeMillis();
                 int firstMessageId = -1;
                 if (thread.getMessages() != null && !thread.getMessages().isEmpty()) {
-                    firstMessageId = thread.getMessages().get(0).getMessageId();
+                    firstMessageId = thread.getMessages().get(0).getId();
                 }
                 CopyOnWriteArrayList<ChatMessage> list = loadMessages(
                         thread.getId(), thread.getUnreadMessages(), firstMessageId);
@@ -5315,7 +5307,7 @@ public class MessageBusiness implements TextActionListener {
                 return res.getString(R.string.encrypt_message);
             }
             ArrayList<TagMocha> tags = msg.getTags();
-            return TagTextHelper.getTextWithTags(msg.getContent(), tags, app);
+            return FeedManager.replaceTagNames(msg.getContent(), tags);
         } else if (type == MessageConstants.MessageType.notification) {
             if (msg.getContent() == null) {
                 return "";
@@ -5367,7 +5359,7 @@ public class MessageBusiness implements TextActionListener {
             return res.getString(R.string.message_pin);
         } else if (type == MessageConstants.MessageType.call) {
             // The long call duration is cast to int for formatting.
-            return ListUtils.getCallMessage(res, msg.getDirection(), msg.getCallType(), (int) msg.getCallDuration());
+            return ListUtils.getCallMessage(res, msg.getDirection(), msg.getCallType(), TextHelper.parseInt(msg.getCallDuration(), 0));
         } else if (type == MessageConstants.MessageType.update_app) {
             return res.getString(R.string.message_content_update_app);
         } else {
@@ -5382,7 +5374,7 @@ public class MessageBusiness implements TextActionListener {
     }
 
 
-    public MediaItem findMediaByKey(long idMessage, String userId, String reaction) {
+    public EventMessage findMediaByKey(long idMessage, String userId, String reaction) {
         return attachmentStore.getEventMessageReaction(idMessage,userId,reaction);
     }
 
@@ -5396,11 +5388,11 @@ public class MessageBusiness implements TextActionListener {
 		}
 		for (ThreadModel t : threads) {
 			if (t.getThreadType() == 1
-					&& t.isJoined()) {
+					&& t.isNotificationsEnabled()) {
 				// With filter false, status 1 threads are left out; with filter true, every joined
 				// type 1 thread is kept.
 				if (!filter) {
-					if (t.getStatus() != 1) {
+					if (t.getState() != 1) {
 						result.add(t);
 					}
 				} else {
@@ -5423,7 +5415,7 @@ public class MessageBusiness implements TextActionListener {
 				if ("CONFIG".equals(st)) {
 					app.getStartupHelper().setNeedUpdate(true);
 				} else if ("STICKER".equals(st)) {
-					app.getSessionManager().setNeedUpdate(true);
+					app.getSessionManager().fetchCollections(true);
 				} else if ("REGID".equals(st)) {
 					FirebaseRegIdHelper.getInstance(app).setNeedUpdate(true);
 				} else if ("CONTACT".equals(st)) {
@@ -5446,7 +5438,7 @@ public class MessageBusiness implements TextActionListener {
 					// Acts only when debug logging is on.
 					if (AppLogger.getInstance(app).isDebugEnabled()) {
 						preferences.edit().putLong("upload_log_debug_last_time", 0L).apply();
-						app.getCallManager().declineCall(false);
+						app.getCloudManager().declineCall(false);
 
 					}
 				} else if ("UPLOG_KQI".equals(st)) {
@@ -5460,11 +5452,11 @@ public class MessageBusiness implements TextActionListener {
 
 				} else if ("GROUP_CFG".equals(st)) {
 					//force reload group config
-					String groupId = packet.R();
+					String groupId = packet.field("group");
 					// Needs the group id from the packet; an empty id or an unknown thread is
 					// skipped.
 					if (!TextUtils.isEmpty(groupId)) {
-						ThreadModel thread = findSingleThread(groupId);
+						ThreadModel thread = findGroupThread(groupId);
 						if (thread != null) {
 							sendConfigRequest(thread);
 						}
@@ -5472,11 +5464,11 @@ public class MessageBusiness implements TextActionListener {
 				} else if ("CHANGENUMBER".equals(st)) {
 					// No callback is passed, so nothing is reported back when the change comes
 					// from the server.
-					replaceNumberInGroups(packet.s0(), packet.p0(), (ChangeNumberActivity.ResultCallback) null);
+					replaceNumberInGroups(packet.field("oldmsisdn"), packet.field("msisdn"), (ChangeNumberActivity.ResultCallback) null);
 				} else if ("GET_BLOCK_LIST".equals(st)) {
-					resetCache();
+					ContactManager.getInstance(app).getBlockList();
 				} else if ("GET_USER_INFO".equals(st)) {
-					checkPhoneNumberChange();
+					refreshProfile();
 				} else if ("BACKUP_MSG".equals(st)) {
 					clearMusicNotification();
 				} else if ("PRODUCT".equals(st)) {
@@ -5484,7 +5476,7 @@ public class MessageBusiness implements TextActionListener {
 				} else if ("DEVELOPMENT".equals(st)) {
 					app.getAccountManager().setDevelopmentMode(true);
 				} else if ("RESEND_MSG".equals(st)) {
-					processForwardedMessage(packet);
+					resendMessage(packet);
 				}
 			}
 		}
@@ -5511,9 +5503,9 @@ public class MessageBusiness implements TextActionListener {
 					changed = true;
 				}
 
-				if (t.getAdminNumbers() != null && t.getAdminNumbers().contains(fromNumber)) {
-					t.getAdminNumbers().remove(fromNumber);
-					t.getAdminNumbers().add(toNumber);
+				if (t.getPendingNumbers() != null && t.getPendingNumbers().contains(fromNumber)) {
+					t.getPendingNumbers().remove(fromNumber);
+					t.getPendingNumbers().add(toNumber);
 					changed = true;
 				}
 
@@ -5521,7 +5513,7 @@ public class MessageBusiness implements TextActionListener {
 
 					// Members are rebuilt only after both lists are updated, so refreshMembers
 					// sees the final state.
-					t.refreshMembers();
+					t.setDirty(true);
 
 					mutatedThreads.add(t);
 
@@ -5548,7 +5540,7 @@ public class MessageBusiness implements TextActionListener {
 
 	public void translateMessage(ChatMessage message, String language, int threadId) {
 		String curMessage = message.getContent();
-		String url = DomainConfig.getInstance(app).getDomainUrl(AppConstants.BookUrlKeys
+		String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys
 				.GG_TRANSLATE);
 		String timeStamp = String.valueOf(System.currentTimeMillis());
 		String myNumber = accountManager.getMyNumber();
@@ -5561,7 +5553,7 @@ public class MessageBusiness implements TextActionListener {
 		// The hashed string is myNumber, language, content, token and timestamp joined in this
 		// order, keyed with the token. The timestamp param must carry the value that was hashed,
 		// so both come from the one timeStamp variable.
-		resfulString.addParam("security", SecurityHelper.getSecurityHash(app, myNumber + language + curMessage +
+		resfulString.addParam("security", SecurityHelper.sign(app, myNumber + language + curMessage +
 						token +
 						timeStamp
 				, accountManager.getToken()));
@@ -5670,7 +5662,7 @@ public class MessageBusiness implements TextActionListener {
 		if (thread == null) {
 			return true;
 		}
-		if (activity != null && thread.getThreadType() == 1 && !thread.isJoined()) {
+		if (activity != null && thread.getThreadType() == 1 && !thread.isNotificationsEnabled()) {
 			Toast.makeText(ApplicationController.getInstance(), resources.getString(R.string.e416_not_allow_invite),
 					Toast.LENGTH_LONG).
 					show();
@@ -5690,7 +5682,7 @@ public class MessageBusiness implements TextActionListener {
 		Phonenumber.PhoneNumber phoneNumberProto = PhoneNumberHelper.getInstance().parsePhoneNumber
 				(app.getPhoneUtil(), phone, regionCode);
 		if (phoneNumberProto == null) {
-			activity.showToast(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
+			activity.showToastWithDuration(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
 			return false;
 		}
 		final String number = PhoneNumberHelper.getInstance().toLocalNumber(app.getPhoneUtil().format
@@ -5699,34 +5691,34 @@ public class MessageBusiness implements TextActionListener {
 		// The self check runs before the validity check, so entering one's own number shows
 		// msg_not_send_me even if the number would be invalid.
 		if (ListUtils.isNotEmpty(number) && number.equals(myNumber)) {
-			activity.showToast(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
+			activity.showToastWithDuration(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
 			return false;
 		} else if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(app.getPhoneUtil(),
 				phoneNumberProto)) {
-			activity.showToast(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
+			activity.showToastWithDuration(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
 			return false;
 		}
 		ArrayList<String> numberArrray = new ArrayList<String>();
 		numberArrray.add(number);
 		PhoneNumberHelper.getInstance().addRecentNumber(app, number);
-		activity.showLoadingDialog(null, resources
+		activity.showLoading(null, resources
 				.getString(R.string.waiting));
 		ContactManager.getInstance(app).getContactsInfo(numberArrray, new
 				ContactManager.GetContactsCallback() {
 					@Override
-					public void onSuccess(ArrayList<PhoneContact> contactList) {
-						activity.hideLoadingDialog();
+					public void onSuccess(ArrayList<Contact> contactList) {
+						activity.dismissLoadingDialog();
 						ConfigStore phoneBook = app.getPhoneBook();
 						app.getAccountManager().notifyContactsChanged();
 						// An unknown number is added as a new contact with status 0; otherwise
 						// only the first returned contact is updated.
 						if (contactList == null || contactList.isEmpty()) {
-							PhoneContact contactAdd = new PhoneContact();
+							Contact contactAdd = new Contact();
 							contactAdd.setNumber(number);
-							contactAdd.setStatus(0);
+							contactAdd.setState(0);
 							phoneBook.addContact(contactAdd, true);
 							ThreadModel thread = getOrCreateThread2(number);
-							thread.ignoreFlagA(false);
+							thread.setStranger(false);
 							ActivityNavigator.openThread(activity, thread);
 						} else {// contact exist
 							phoneBook.updateContact(contactList.get(0), true, true);
@@ -5736,9 +5728,8 @@ public class MessageBusiness implements TextActionListener {
 
 					@Override
 					public void onError(int errorCode) {
-						activity.hideLoadingDialog();
-						activity.showToast(resources.getString(R.string.e500_internal_server_error), Toast
-								.LENGTH_SHORT);
+						activity.dismissLoadingDialog();
+						activity.showToastWithDuration(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
 					}
 				});
 		return true;
@@ -5755,39 +5746,39 @@ public class MessageBusiness implements TextActionListener {
 		Phonenumber.PhoneNumber phoneNumberProto = PhoneNumberHelper.getInstance().parsePhoneNumber
 				(app.getPhoneUtil(), phone, regionCode);
 		if (phoneNumberProto == null) {
-			activity.showToast(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
+			activity.showToastWithDuration(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
 			return;
 		}
 		final String number = PhoneNumberHelper.getInstance().toLocalNumber(app.getPhoneUtil().format
 				(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164));
 		String myNumber = app.getAccountManager().getJidNumber();
 		if (number != null && myNumber.equals(number)) {
-			activity.showToast(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
+			activity.showToastWithDuration(resources.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
 			return;
 		} else if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(app.getPhoneUtil(),
 				phoneNumberProto)) {
-			activity.showToast(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
+			activity.showToastWithDuration(resources.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
 			return;
 		}
 		ArrayList<String> numberArrray = new ArrayList<String>();
 		numberArrray.add(number);
 		PhoneNumberHelper.getInstance().addRecentNumber(app, number);
-		activity.showLoadingDialog(null, resources
+		activity.showLoading(null, resources
 				.getString(R.string.waiting));
 		ContactManager.getInstance(app).getContactsInfo(numberArrray, new
 				ContactManager.GetContactsCallback() {
 					@Override
-					public void onSuccess(ArrayList<PhoneContact> contactList) {
-						activity.hideLoadingDialog();
+					public void onSuccess(ArrayList<Contact> contactList) {
+						activity.dismissLoadingDialog();
 						ConfigStore phoneBook = app.getPhoneBook();
 						app.getAccountManager().notifyContactsChanged();
 						if (contactList == null || contactList.isEmpty()) {
-							PhoneContact contactAdd = new PhoneContact();
+							Contact contactAdd = new Contact();
 							contactAdd.setNumber(number);
-							contactAdd.setStatus(0);
+							contactAdd.setState(0);
 							phoneBook.addContact(contactAdd, true);
 							ThreadModel thread = getOrCreateThread2(number);
-							thread.ignoreFlagA(false);
+							thread.setStranger(false);
 							setResultAndFinish(activity, thread, message);
 						} else {// contact exist
 							phoneBook.updateContact(contactList.get(0), true, true);
@@ -5797,9 +5788,8 @@ public class MessageBusiness implements TextActionListener {
 
 					@Override
 					public void onError(int errorCode) {
-						activity.hideLoadingDialog();
-						activity.showToast(resources.getString(R.string.e500_internal_server_error), Toast
-								.LENGTH_SHORT);
+						activity.dismissLoadingDialog();
+						activity.showToastWithDuration(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -5845,11 +5835,11 @@ public class MessageBusiness implements TextActionListener {
 			String myNUmber = app.getAccountManager().getJidNumber();
 			String friendNumber = "";
 			if (currentThread.getThreadType() == 0) {
-				friendNumber = currentThread.getSoloNumber();
+				friendNumber = currentThread.getDisplayName();
 			} else {
-				friendNumber = currentThread.getServerId();
+				friendNumber = currentThread.getOwnerNumber();
 			}
-			EmoticonRepository.parseEmoticons(app, contentMsg);
+			EmoticonRepository.prepareEmoticons(app, contentMsg);
 			ChatMessage prepareMesg = new ChatMessage();
 			prepareMesg.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
 			prepareMesg.setReceiver(myNUmber);
@@ -5866,7 +5856,7 @@ public class MessageBusiness implements TextActionListener {
 			// insertNewMessage.
 			insertMessage(currentThread, prepareMesg);
 			Logger.info(TAG, "checkAndInsertMessageBannerLixi insert DB");
-			app.getMessageBusiness().insertNewMessage(prepareMesg, currentThread);
+			app.getMessageBusiness().insertNewMessageToMemory(prepareMesg, currentThread);
 			// A failure to record the banner time is only logged; the inserted banner stays.
 			try {
 				saveBannerTime(currentThread);
@@ -5935,8 +5925,8 @@ public class MessageBusiness implements TextActionListener {
             List<ThreadModel> pinThreads = new ArrayList<>();
 
             ArrayList<ThreadModel> myList = new ArrayList<>();
-            if (getThreads2() != null && !getThreads2().isEmpty()) {
-                for (ThreadModel t : getThreads2()) {
+            if (getThreads() != null && !getThreads().isEmpty()) {
+                for (ThreadModel t : getThreads()) {
                     if (canReply) {
                         if (t.hasContent()) filtered.add(t);
                     } else if (isSort && t.getLastActivity() != 0)
@@ -5946,10 +5936,10 @@ public class MessageBusiness implements TextActionListener {
                 }
 
                 if (!filtered.isEmpty() && isSort) {
-                    Collections.sort(filtered, ComparatorHelper.getThreadComparator());
+                    Collections.sort(filtered, StorageStrategy.getThreadComparator());
                 }
                 if (!pinThreads.isEmpty() && isSort) {
-                    Collections.sort(pinThreads, ComparatorHelper.getPinnedThreadComparator());
+                    Collections.sort(pinThreads, StorageStrategy.getPinnedComparator());
                     filtered.addAll(0, pinThreads);
                 }
 
@@ -6085,7 +6075,7 @@ public class MessageBusiness implements TextActionListener {
                 t.setLastActivity(0L);
                 t.setPinned(false);
             }
-            threadStore.update(t);
+            threadStore.updateThread(t);
         }
     }
 
@@ -6110,13 +6100,13 @@ public class MessageBusiness implements TextActionListener {
      * return before any reaction state is touched.
      */
     public void sendReaction(BaseSlidingFragmentActivity context, final ChatMessage mMessage, final MessageConstants.ReactionType type, final ThreadModel thread) {
-        if (!NetworkUtils.isNetworkAvailable(app)) {
-            context.showToast(R.string.error_internet_disconnect);
+        if (!NetworkUtils.isConnected(app)) {
+            context.showToastRes(R.string.error_internet_disconnect);
             return;
         }
 
         if (!app.getAuthManager().isConnected()) {
-            context.showToast(R.string.e604_error_connect_server);
+            context.showToastRes(R.string.e604_error_connect_server);
             return;
         }
 
@@ -6130,7 +6120,7 @@ public class MessageBusiness implements TextActionListener {
         attachStatus.setState(-1);
 
         // an existing reaction is removed first; choosing the same reaction again only removes it
-        EventMessage mCurrentStatus = findEventMessage(mMessage.getId(), mMessage.getReceiver(), app.getAccountManager().getJidNumber());
+        EventMessage mCurrentStatus = findMediaByKey(mMessage.getId(), mMessage.getPacketId(), app.getAccountManager().getJidNumber());
         MessageConstants.ReactionType addStatus = null, deleteStatus = null;
         ArrayList<Integer> listCount = mMessage.getReactionCounts();
 
@@ -6138,14 +6128,14 @@ public class MessageBusiness implements TextActionListener {
             // A count list of the wrong length is replaced before indexing, so get/set below stay
             // inside DEFAULT.ordinal() slots.
             if (listCount == null || listCount.size() != MessageConstants.ReactionType.DEFAULT.ordinal())
-                listCount = getCounts();
+                listCount = createDefaultCounts();
             int index = mCurrentStatus.getReaction();
             if (index < MessageConstants.ReactionType.DEFAULT.ordinal()) {
                 int count = listCount.get(index);
                 // The decrement is clamped, so a count never goes below 0.
                 listCount.set(index, count - 1 < 0 ? 0 : --count);
             }
-            attachmentStore.delete(mCurrentStatus);
+            attachmentStore.deleteEventMessage(mCurrentStatus);
             // A matching reaction means the event is only removed: deleteStatus is set, and the
             // add branch below is skipped.
             if (mCurrentStatus.getReaction() == type.VALUE) {
@@ -6155,7 +6145,7 @@ public class MessageBusiness implements TextActionListener {
 
         if (deleteStatus == null) {
             if (listCount == null || listCount.size() != MessageConstants.ReactionType.DEFAULT.ordinal())
-                listCount = getCounts();
+                listCount = createDefaultCounts();
             int position = type.ordinal();
             // DEFAULT and anything after it have no count slot, so only the event is inserted for
             // them.
@@ -6194,7 +6184,7 @@ public class MessageBusiness implements TextActionListener {
     public void uploadPendingThreads(BaseSlidingFragmentActivity activity) {
 
         ArrayList<ThreadModel> threads = new ArrayList<>();
-        for (ThreadModel t : getThreads2()) {
+        for (ThreadModel t : getThreads()) {
             if (t.getSortIndex() == 1)
                 threads.add(t);
         }
@@ -6209,13 +6199,13 @@ public class MessageBusiness implements TextActionListener {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    activity.showLoadingDialog("", R.string.loading);
+                    activity.showLoadingWithRes("", R.string.loading);
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    activity.hideLoadingDialog();
+                    activity.dismissLoadingDialog();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, threads);
         }
@@ -6257,7 +6247,7 @@ public class MessageBusiness implements TextActionListener {
         message.setReply(reply);
 
         if (tags != null && !tags.isEmpty()) {
-            String textTag = TagHelper.getTextTag(tags);
+            String textTag = FeedManager.tagsToJson(tags);
             Logger.d(TAG, "textTag: " + textTag);
             message.setTextTag(textTag);
             message.setTagList(tags);
@@ -6292,7 +6282,7 @@ public class MessageBusiness implements TextActionListener {
 
         MessageConstants.MessageType type = message.getMessageType();
         if (type == MessageConstants.MessageType.text) {
-            return sendTextMessage(baseSlidingFragmentActivity, threadModel, message, listener);
+            return sendShareMusicMessage(baseSlidingFragmentActivity, threadModel, message, listener);
         } else if (type == MessageConstants.MessageType.image) {
             return forwardMediaMessage(baseSlidingFragmentActivity, threadModel, message, listener);
         } else if (type == MessageConstants.MessageType.voicemail) {
@@ -6300,11 +6290,11 @@ public class MessageBusiness implements TextActionListener {
         } else if (type == MessageConstants.MessageType.file) {
             return sendSharedContent(baseSlidingFragmentActivity, threadModel, message, listener);
         } else if (type == MessageConstants.MessageType.shareContact) {
-            return sendSpecialMessage(baseSlidingFragmentActivity, threadModel, message, listener);
+            return forwardContact(baseSlidingFragmentActivity, threadModel, message);
         } else if (type == MessageConstants.MessageType.voiceSticker) {
             return sendTemplateMessage(baseSlidingFragmentActivity, threadModel, message, listener);
         } else if (type == MessageConstants.MessageType.shareVideo) {
-            return forwardVideoMessage(baseSlidingFragmentActivity, threadModel, message, listener);
+            return sendShareVideoMessage(baseSlidingFragmentActivity, threadModel, message, listener);
         } else if (type == MessageConstants.MessageType.shareLocation) {
             return forwardGroupMessage(baseSlidingFragmentActivity, threadModel, message, listener);
         }
@@ -6330,7 +6320,7 @@ public class MessageBusiness implements TextActionListener {
         } else if (type == MessageConstants.MessageType.file) {
             return sendGroupMessage(baseSlidingFragmentActivity, threadModel, message, itemInterFace);
         } else if (type == MessageConstants.MessageType.shareContact) {
-            return sendSharedMessage(baseSlidingFragmentActivity, threadModel, message, itemInterFace);
+            return forwardContact(baseSlidingFragmentActivity, threadModel, message);
         } else if (type == MessageConstants.MessageType.voiceSticker) {
             return sendMessage(baseSlidingFragmentActivity, threadModel, message, itemInterFace);
         } else if (type == MessageConstants.MessageType.shareVideo) {
@@ -6361,7 +6351,7 @@ public class MessageBusiness implements TextActionListener {
         protected MessagePage doInBackground(Void... params) {
             // The key is resolved through getMessageIdByPacket and narrowed to int. A result of -1
             // makes the task return null, so whoever reads the result must handle a null page.
-            int threadId = (int) ApplicationController.getInstance().getMessageBusiness().getMessageIdByPacket(threadKey);
+            int threadId = (int) ApplicationController.getInstance().getMessageBusiness().getMessageIdByPacketId(threadKey);
             if (threadId == -1) return null;
             CopyOnWriteArrayList<ChatMessage> messages = new CopyOnWriteArrayList<>();
             messages.addAll(ApplicationController.getInstance().getMessageBusiness()
@@ -6499,7 +6489,7 @@ public class MessageBusiness implements TextActionListener {
                 return null;
             }
             CopyOnWriteArrayList<ChatMessage> messages = new CopyOnWriteArrayList<>();
-            messages.addAll(ApplicationController.getInstance().getMessageBusiness().getMessagesAround(threadId, messageId, limit));
+            messages.addAll(ApplicationController.getInstance().getMessageBusiness().getMessagesByRange(threadId, messageId, limit));
             return new MessagePage(messages.size(), messages);
         }
     }
@@ -6545,7 +6535,7 @@ public class MessageBusiness implements TextActionListener {
             if (thread.getUnreadMessages() > 0) {
                 updatedUnread = true;
                 thread.setUnreadMessages(0);
-                threadStore.update(thread);
+                threadStore.updateThread(thread);
             }
             MessageNotifier.getInstance(app).removeNotification(thread);
 
@@ -6621,7 +6611,34 @@ public class MessageBusiness implements TextActionListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             notifyUnreadChanged(thread.getId());
-            app.refreshUnreadBadge();
+            app.updateNotificationIcon();
         }
+    }
+    /** The stranger state a message to this number carries: the non-contact's state, -1 when none is known. */
+    private int getStrangerState(String number) {
+        ExpirableMedia nonContact = app.getPhoneBook().findMedia(number);
+        return nonContact == null ? -1 : nonContact.getMediaType();
+    }
+
+    /** A notice of this account's own action: stored, then shown in the thread. */
+    private void insertNotificationMessage(ChatMessage message, ThreadModel thread) {
+        insertMessage(thread, message);
+        postMessageUpdate(thread, message);
+    }
+
+    /** Forwards a shared contact: its name (body), number and avatar go out as a new share. */
+    private boolean forwardContact(BaseSlidingFragmentActivity activity, ThreadModel thread, ChatMessage message) {
+        if (thread.getThreadType() == 3 || TextUtils.isEmpty(getThreadKey(thread, activity))) {
+            return false;
+        }
+        sendShareMessage(activity, thread, message.getBody(), message.getContentProvide(), message.getFilePath());
+        return true;
+    }
+    /** A group thread made from a notice, with the group's avatar. */
+    private ThreadModel createGroupThreadWithAvatar(String serverId, String name, ArrayList<org.jivesoftware.smack.x.p> members,
+                                                    int deleteState, int source, String avatarUrl) {
+        ThreadModel thread = createGroupThread(serverId, name, members, deleteState, source);
+        thread.setAvatar(avatarUrl);
+        return thread;
     }
 }

@@ -27,19 +27,27 @@ public class MessageHandler {
 
     /** Builds the chat message of the packet from number and stores it in the thread, with its notification. */
     public void processIncomingMessage(ApplicationController application, z packet, String number, ThreadModel thread) {
-        ChatMessage message = readMessage(packet, number, thread);
+        ChatMessage message = createMessageFromPacket(packet, thread.getId(), thread.getThreadType(),
+                app.getAccountManager().getJidNumber(), packet.Q0());
+        message.setSender(number);
         messageBusiness.handleNewMessage(application, thread, message, thread.getThreadType());
     }
 
-    ChatMessage readMessage(z packet, String number, ThreadModel thread) {
-        String myNumber = app.getAccountManager().getJidNumber();
-        ChatMessage message = messageBusiness.createReceivedMessage(thread.getId(), number, myNumber,
+    /**
+     * The chat message a received packet carries, for a thread: its id, type (the subtype text, or
+     * the subtype given), body, time, and the file, media and reply fields XmppManager writes.
+     */
+    public ChatMessage createMessageFromPacket(z packet, int threadId, int threadType, String myNumber, z.b_2 subtype) {
+        String from = packet.d() == null ? null : packet.d().split("@")[0].trim();
+        String sender = (threadType == 1 || threadType == 3) && !TextUtils.isEmpty(packet.H0()) ? packet.H0() : from;
+        ChatMessage message = messageBusiness.createReceivedMessage(threadId, sender, myNumber,
                 packet.field(MessageFields.BODY));
         message.setPacketId(packet.e());
-        message.setThreadType(thread.getThreadType());
-        String subtype = packet.attribute("subtype");
-        message.setMessageType(TextUtils.isEmpty(subtype) ? MessageConstants.MessageType.text
-                : MessageConstants.MessageType.parse(subtype));
+        message.setThreadType(threadType);
+        String type = packet.attribute("subtype");
+        if (TextUtils.isEmpty(type) && subtype != null) type = subtype.name();
+        message.setMessageType(TextUtils.isEmpty(type) ? MessageConstants.MessageType.text
+                : MessageConstants.MessageType.parse(type));
         long time = TextHelper.parseLong(packet.field(MessageFields.TIME), 0);
         if (time > 0) message.setTime(time);
         String value;

@@ -118,7 +118,7 @@ public class RetryManager implements XmppConnectionListener {
         }
     }
 
-    private void addMessageWaiting(ChatMessage message) {
+    public void addMessageWaiting(ChatMessage message) {
         currentMessageType = message.getMessageType();
         // These types are never tracked, so they are never retried or expired here.
         if (currentMessageType == MessageType.notification

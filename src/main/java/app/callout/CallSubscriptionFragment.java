@@ -110,7 +110,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
     private void bindViews(View rootView, LayoutInflater inflater, ViewGroup parent) {
         // The back, title and more views come from the host activity's action bar, not from
         // rootView. Setting listeners on them replaces the host's listeners.
-        View actionBarView = activity.getActionBarLayout();
+        View actionBarView = activity.getToolbar();
         backButton = actionBarView.findViewById(R.id.ab_back_btn);
         titleText = actionBarView.findViewById(R.id.ab_title);
         moreButton = actionBarView.findViewById(R.id.ab_more_btn);
@@ -263,7 +263,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
                 // again here.
                 if (!TextUtils.isEmpty(freeUser)) {
                     ThreadModel thread = application.getMessageBusiness().findThreadByNumber(freeUser);
-                    application.getCloudManager().startCall(thread, activity, true, false);
+                    application.getCloudManager().startCall(activity, thread, true);
                 }
                 break;
             case R.id.call_subscription_banner:
@@ -280,10 +280,9 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // These host flags are cleared on every result, including cancelled ones and other request
-        // codes.
-        activity.setProcessing(false);
-        activity.setSwitching(false);
+        // The host's waiting-for-result flag is cleared on every result, including cancelled ones
+        // and other request codes.
+        activity.setActivityForResult(false);
         Logger.info(TAG, "onActivityResult: " + requestCode + " -- " + resultCode);
         // A cancelled chooser normally returns no data intent, so no dialog is shown.
         if (requestCode == 38 && data != null) {

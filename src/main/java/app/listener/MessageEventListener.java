@@ -21,4 +21,8 @@ public interface MessageEventListener {
     void onSyncComplete();
     void onTyping(String account);
     void onSeen(int seenerTime);
+    /**
+     * The media shown for a thread changed (the message whose media it is, when one is).
+     */
+    void onMediaDetailUpdated(ChatMessage msg, ThreadModel thread);
 }

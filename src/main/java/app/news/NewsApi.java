@@ -36,6 +36,15 @@ public class NewsApi extends BaseApi {
         this.baseUrl = getDomainNetNews();
     }
 
+    /**
+     * The same service calls made to the Tiin domain (the Tiin tabs and articles).
+     */
+    public static NewsApi forTiin(ApplicationController application) {
+        NewsApi api = new NewsApi(application);
+        api.baseUrl = api.getDomainTiin();
+        return api;
+    }
+
     public void getListCateRelateOldCM(FeatureFlags input, final HttpCallback callback) {
         needsRefresh = true;
         // The segment order is pid, cid, page, timestamp.

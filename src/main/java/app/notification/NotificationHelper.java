@@ -1046,7 +1046,7 @@ public class NotificationHelper {
                                 // Redraws only while a call is still running with this same
                                 // number. isCallActive() is passed as isStartActivity, so once the
                                 // call is active the answer and decline actions are left off.
-                                if (app.getCloudManager().isInCall() && numberId.equals(app.getCloudManager().getCurrentFriendJid())) {
+                                if (app.getCloudManager().hasActiveCall() && numberId.equals(app.getCloudManager().getCurrentFriendJid())) {
                                     drawIncomingCallNotification(intent, roundedAvatar, finalTitle, message,
                                             id, typeCall, app.getCloudManager().isCallActive(), isVideo);
                                 }

@@ -302,7 +302,7 @@ public class InviteFriendsFragment extends Fragment {
      * back returns here.
      */
     private void openContactList(int actionType, ArrayList<String> memberList, int threadId, boolean putNewValue) {
-        ContactListFragment fragment = ContactListFragment.newInstance(memberList, actionType, threadId);
+        ContactListFragment fragment = ContactListFragment.newInstance();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.addToBackStack("InviteFriendsFragment");
@@ -334,7 +334,7 @@ public class InviteFriendsFragment extends Fragment {
     }
 
     private void loadData() {
-        contactItems = app.getRoomManager().getCountryList();
+        contactItems = app.getRoomManager().getCountries();
         // The default region "HT" has to resolve to an index inside the country list returned
         // above.
         this.selectItem(app.getRoomManager().getCountryIndex(countryCode));

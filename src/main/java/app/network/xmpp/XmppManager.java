@@ -61,6 +61,7 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.EventMessage;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DomainConfig;
+import com.jalrolix.mocha.firebase.FirebaseRegIdHelper;
 
 /**
  * The chat connection: one XMPP connection (real Smack) to the message domain that DomainConfig
@@ -249,6 +250,7 @@ public class XmppManager {
                 @Override
                 public void authenticated(XMPPConnection connection, boolean resumed) {
                     notifyConnected();
+                    FirebaseRegIdHelper.getInstance(app).sendIfNeeded();
                 }
 
                 @Override
@@ -825,12 +827,36 @@ public class XmppManager {
         z message = (z) packet;
         String from = message.d() == null ? "" : message.d().split("@")[0];
         saveConnectionInfo(message.e(), from, from, message.d1() == null ? 0 : message.d1().ordinal());
-        if ("config".equals(message.attribute("subtype"))) {
+        if (!message.Y().isEmpty()) {
             messages.handleConfigPacket(message);
-        } else if ("group".equals(message.attribute("subtype"))) {
+        } else if (isGroupNotice(message)) {
             messages.handleGroupNotification(app, message);
+        } else if (message.Q0() == z.b_2.leave) {
+            ThreadModel thread = messages.findThreadByNumber(from);
+            app.getChatDataManager().onMusicRoomLeft(message.field(MessageFields.SESSION), thread);
         } else {
             messages.getMessageProcessor().process(app, message);
+        }
+    }
+
+    /** A group's notice of a change (members, name, admins, avatar, privacy) or of a member leaving. */
+    private static boolean isGroupNotice(z message) {
+        z.b_2 subtype = message.Q0();
+        if (subtype == null) return false;
+        switch (subtype) {
+            case invite:
+            case join:
+            case rename:
+            case create:
+            case makeAdmin:
+            case kick:
+            case groupPrivate:
+            case groupAvatar:
+                return true;
+            case leave:
+                return message.d1() == z.c_2.groupchat && message.field(MessageFields.SESSION) == null;
+            default:
+                return false;
         }
     }
 
@@ -861,7 +887,6 @@ public class XmppManager {
             boolean online = presence.getType() == v.Type.available;
             Contact contact = app.getPhoneBook().getContactByNumber(number);
             if (contact != null) contact.setLastOnline(online ? 0 : System.currentTimeMillis());
-            app.getMessageBusiness().notifyStateChanged(number, online);
         }
     }
 

@@ -1381,7 +1381,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         // An empty row id sends nothing and leaves isRequesting unchanged.
         if (TextUtils.isEmpty(rowId)) return;
         isRequesting = true;
-        wsOnMedia.getFeedNotify(new FeedModelListener.FeedsLoadCallback() {
+        wsOnMedia.getFeedById(rowId, new FeedModelListener.FeedsLoadCallback() {
             @Override
             public void onFeedsLoaded(RestAllFeedsModel response) {
                 isRequesting = false;
@@ -1410,7 +1410,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 isRequesting = false;
                 Logger.e(TAG, error);
             }
-        }, rowId);
+        });
     }
 
     private void handleFeedList(ArrayList<FeedModelOnMedia> data) {

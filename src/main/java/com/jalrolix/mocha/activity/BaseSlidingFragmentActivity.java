@@ -57,6 +57,7 @@ import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.helper.BaseHelper;
 import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
+import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.LoginHelper;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -88,6 +89,7 @@ import com.jalrolix.mocha.module.loyalty.ui.main.MainKoreKliyanActivity;
 import com.jalrolix.mocha.module.newdetails.SlideImage.SlideImageActivity;
 import com.jalrolix.mocha.module.newdetails.utils.ToastUtils;
 import com.jalrolix.mocha.module.news.model.NewsItem;
+import com.jalrolix.mocha.module.myviettel.activity.TopUpActivity;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.restful.GsonRequest;
 import com.jalrolix.mocha.ui.dialog.LoginDialog;
@@ -437,6 +439,22 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         finish();
     }
 
+    /**
+     * Deep link "charge": the subscriber's own top-up screen. TopUpActivity reads no extra (it
+     * charges the account's number), and the only caller passes null.
+     */
+    public void openChargeMoney(String cardCode) {
+        startIntent(new Intent(this, TopUpActivity.class), true);
+    }
+
+    /**
+     * Deep link "saving" for an account that still needs the intro: the saving screen of type 20
+     * (type 19 is the one for VIP accounts).
+     */
+    public void showSavingScreen() {
+        ActivityNavigator.openSavingType20(this);
+    }
+
     protected void applyOpenTransition() {
         // Checks use instanceof, so subclasses of the listed screens get the same transition; the
         // order matters, as the first match wins.
@@ -629,7 +647,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     }
 
     protected void openStrangerDetail(String phoneNumber, String name, String avatar, String status, int gender) {
-        ContactInfo2 strangerContact = application.getSchedulerHelper().getContactByNumber(phoneNumber);
+        ContactInfo2 strangerContact = application.getSchedulerHelper().getContactInfo(phoneNumber);
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle bundle = new Bundle();
         // A cached contact for the number fills type 3 from stored data; otherwise type 4 uses the
@@ -1194,8 +1212,8 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // are set.
         application.getSignalingHelper().closeAndClear();
         application.getChatDataManager().stopPlaying();
-        application.getSignalingHelper().setStartTime(startTime);
-        application.getSignalingHelper().setEndTime(endTime);
+        application.getSignalingHelper().setRepeatMode(startTime);
+        application.getSignalingHelper().setShuffleMode(endTime);
         application.getSignalingHelper().setPlaylist(playList, position);
         application.getSignalingHelper().setCustomTitle(playListName);
         application.getChatDataManager().setPlayingMusic(true);

@@ -94,7 +94,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
     private void applyNewNumber() {
         showLoading(String.format(app.getResources().getString(R.string.title_msg_change_number_from_to), fromNumber, app.getAccountManager().getPhoneNumber()), "");
 
-        app.getMessageBusiness().changeNumber(fromNumber, app.getAccountManager().getPhoneNumber(), new ResultCallback() {
+        app.getMessageBusiness().replaceNumberInGroups(fromNumber, app.getAccountManager().getPhoneNumber(), new ResultCallback() {
             @Override
             public void onResult(boolean status) {
                 // The callback status is ignored, so home opens whether or not the message change
@@ -126,7 +126,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
 
         @Override
         protected ApiResponse doInBackground(String... strings) {
-            return app.getRoomManager().loginByCode(app, phoneNumber, otpCode, countryCode, false, "changenumber", app.getAccountManager().getPhoneNumber(), app.getAccountManager().getToken());
+            return app.getRoomManager().login(app, phoneNumber, otpCode, countryCode, false, "changenumber", app.getAccountManager().getPhoneNumber(), app.getAccountManager().getToken());
         }
 
         @Override

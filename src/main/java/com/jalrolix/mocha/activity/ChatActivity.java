@@ -204,7 +204,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     public void refreshThreadHeader() {
         ThreadModel thread = app.getMessageBusiness().findThreadById(threadId);
         if (thread == null) return;
-        drawerTitle.setText(app.getMessageBusiness().getThreadName(thread));
+        drawerTitle.setText(app.getMessageBusiness().resolveThreadName(thread));
         final ArrayList<String> numbers = thread.getPhoneNumbers();
         ArrayList<String> names = new ArrayList<>();
         for (String number : numbers) {

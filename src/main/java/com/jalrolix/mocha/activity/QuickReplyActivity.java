@@ -47,7 +47,7 @@ public class QuickReplyActivity extends BaseSlidingFragmentActivity {
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        ((TextView) findViewById(R.id.quick_reply_title)).setText(app.getMessageBusiness().getThreadName(thread));
+        ((TextView) findViewById(R.id.quick_reply_title)).setText(app.getMessageBusiness().resolveThreadName(thread));
         ((TextView) findViewById(R.id.quick_reply_content)).setText(message.getContent());
         replyEdit = findViewById(R.id.quick_reply_input);
         findViewById(R.id.quick_reply_send).setOnClickListener(v -> sendReply());

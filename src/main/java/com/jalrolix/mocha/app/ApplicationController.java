@@ -49,7 +49,7 @@ import app.call.ReceiverList;
 import app.platform.core.call.RoomManager;
 import app.call.ScreenStateManager;
 import app.platform.core.call.SchedulerHelper;
-import app.platform.core.call.SessionStore;
+import app.session.SessionPool;
 import app.call.StickerManager;
 import app.call.StrangerMusicManager;
 import app.database.dao.DatabaseHelper;
@@ -115,7 +115,7 @@ import java.io.File;
 import javax.inject.Inject;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
-import media.graphics.shape.transform.RoundedTransform;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import org.greenrobot.eventbus.EventBus;
 
 public class ApplicationController extends Application {
@@ -171,7 +171,7 @@ public class ApplicationController extends Application {
     private NotificationManager notificationManager;
     private String locale = "auto";
     private Resources resources;
-    private RoundedTransform toastManager;
+    private RoundedCornersTransformation toastManager;
     private int defaultMargin;
     private boolean loadingData = false;
     private boolean reconnecting = false;
@@ -297,7 +297,7 @@ public class ApplicationController extends Application {
             }
             // loadingData is true between onDeselectAll and onSelectAll, and isLoadingData()
             // reports it.
-            messageManager.loadAll(new FeedItemListener.SelectionCallback() {
+            messageManager.migrateMessages(new FeedItemListener.SelectionCallback() {
                 @Override
                 public void onSelectAll() {
                     Logger.debug(TAG, "onLoadAllDone");
@@ -348,9 +348,9 @@ public class ApplicationController extends Application {
         ListenerManager.getInstance().notifyDataLoaded();
         appCache.init();
         groupManager.reset();
-        messageManager.reset();
+        messageManager.init();
         contactManager.resetContacts();
-        chatDataManager.resetMusicData();
+        chatDataManager.resetSessionMusic();
         sessionManager.init();
         schedulerHelper.start();
         syncManager.init();
@@ -453,7 +453,7 @@ public class ApplicationController extends Application {
         return defaultMargin;
     }
 
-    public RoundedTransform getToastManager() {
+    public RoundedCornersTransformation getToastManager() {
         return toastManager;
     }
 
@@ -498,50 +498,50 @@ public class ApplicationController extends Application {
      * the setting.
      */
     public void createAppDirectories() {
-        File oSDCardDir = new File(AppConstants.StoragePaths.rootDir);
+        File oSDCardDir = new File(AppConstants.StoragePaths.ROOT_PATH);
         if (!(oSDCardDir.exists())) {
             oSDCardDir.mkdirs();
         }
-        File appProfileDir = new File(AppConstants.StoragePaths.rootDir + "/.Profile");
+        File appProfileDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Profile");
         if (!(appProfileDir.exists())) {
             appProfileDir.mkdirs();
         }
-        File appAvatarDir = new File(AppConstants.StoragePaths.rootDir + "/.Avatar/");
+        File appAvatarDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Avatar/");
         if (!(appAvatarDir.exists())) {
             appAvatarDir.mkdirs();
         }
-        File mochaImagesDir = new File(AppConstants.StoragePaths.rootDir + "/Mocha Images");
+        File mochaImagesDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/Mocha Images");
         if (!(mochaImagesDir.exists())) {
             mochaImagesDir.mkdirs();
         }
-        File cpThumbDir = new File(AppConstants.StoragePaths.rootDir + "/.cpthumbs");
+        File cpThumbDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.cpthumbs");
         if (!(cpThumbDir.exists())) {
             cpThumbDir.mkdirs();
         }
-        File voiceMailDir = new File(AppConstants.StoragePaths.rootDir + "/.Voicemails");
+        File voiceMailDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Voicemails");
         if (!(voiceMailDir.exists())) {
             voiceMailDir.mkdirs();
         }
-        File AppStickerDir = new File(AppConstants.StoragePaths.rootDir + "/.Sticker/");
+        File AppStickerDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Sticker/");
         if (!(AppStickerDir.exists())) {
             AppStickerDir.mkdirs();
         }
-        File vtvDir = new File(AppConstants.StoragePaths.rootDir + "/Mocha Videos");
+        File vtvDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/Mocha Videos");
         if (!(vtvDir.exists())) {
             vtvDir.mkdirs();
         }
 
-        File cacheDir = new File(AppConstants.StoragePaths.rootDir + "/.Cache");
+        File cacheDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Cache");
         if (!(cacheDir.exists())) {
             cacheDir.mkdirs();
         }
 
-        File gifDir = new File(AppConstants.StoragePaths.rootDir + "/.Gif");
+        File gifDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/.Gif");
         if (!(gifDir.exists())) {
             gifDir.mkdirs();
         }
 
-        File signDir = new File(AppConstants.StoragePaths.rootDir + "/Downloads");
+        File signDir = new File(AppConstants.StoragePaths.ROOT_PATH + "/Downloads");
         if (!(signDir.exists())) {
             signDir.mkdirs();
         }
@@ -565,7 +565,7 @@ public class ApplicationController extends Application {
      */
     public boolean isDataReady() {
         return contactManager.isContactsLoaded()
-                && messageManager.isLoaded()
+                && messageManager.isThreadsLoaded()
                 && appCache.isInitialized();
     }
 
@@ -676,7 +676,7 @@ public class ApplicationController extends Application {
         cloudManager = null;
         cloudManager = new CallManager(ApplicationController.this);
 
-        SessionStore.getInstance().init();
+        SessionPool.getInstance().init();
 
         signalingHelper = null;
         signalingHelper = new MusicPlayer(ApplicationController.this);
@@ -710,6 +710,9 @@ public class ApplicationController extends Application {
                         .build();
             }
             startSmsRetriever2();
+            if (smsOtpReceiver == null) {
+                smsOtpReceiver = new MySMSBroadcastReceiver();
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             registerReceiver(smsOtpReceiver, intentFilter);
@@ -770,7 +773,7 @@ public class ApplicationController extends Application {
      * A count of 0 removes the launcher badge. badgeListener is optional.
      */
     public void updateNotificationIcon() {
-        int totalNotify = messageManager.getUnreadCount();
+        int totalNotify = messageManager.countUnreadMessages();
         Logger.debug(TAG, "updateCountNotificationIcon: " + totalNotify);
         ShortcutBadger.applyCount(this, totalNotify);
         if (badgeListener != null) {
@@ -812,7 +815,7 @@ public class ApplicationController extends Application {
         settingsHelper = builder.build();
         // Fills the @Inject fields that getMessageCallback and getKeyValueStore return.
         settingsHelper.inject(this);
-        toastManager = new RoundedTransform(getDefaultMargin(), 0);
+        toastManager = new RoundedCornersTransformation(getDefaultMargin(), 0);
         FirebaseApp.initializeApp(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         IntentFilter intentFilter = new IntentFilter();
@@ -1111,7 +1114,7 @@ public class ApplicationController extends Application {
             }
             if (accountManager.isValidAccount()) {
                 contactManager.loadContacts();
-                messageManager.refreshMessages();
+                messageManager.refreshAllThreads();
                 ListenerManager.getInstance().notifyLoadDataComplete();
                 ContactAccountManager.getInstance(ApplicationController.this).checkAccountSettings();
             }
@@ -1139,8 +1142,8 @@ public class ApplicationController extends Application {
             startTime = System.currentTimeMillis();
             // Replaces any instance getImageCache created lazily before this point.
             imageCache = new EmoticonDecodeWorker(ApplicationController.this);
-            if (!messageManager.isLoaded()) {
-                messageManager.loadMessages(null);
+            if (!messageManager.isThreadsLoaded()) {
+                messageManager.loadAllThreads(null);
             }
             Logger.debug(TAG, "[perform] load message take " + (System.currentTimeMillis() - startTime) + " ms");
             int status;
@@ -1151,7 +1154,7 @@ public class ApplicationController extends Application {
                     contactManager.loadContacts();
                 }
                 Logger.debug(TAG, "[perform] load contact take " + (System.currentTimeMillis() - startTime) + " ms");
-                messageManager.refreshMessages();
+                messageManager.refreshAllThreads();
                 ListenerManager.getInstance().notifyLoadDataComplete();
                 status = 0;
             } else {
@@ -1183,7 +1186,7 @@ public class ApplicationController extends Application {
                 } else {
                     contactManager.setLocalConfig(false);
                 }
-                messageManager.refreshMessages();
+                messageManager.refreshAllThreads();
                 ListenerManager.getInstance().notifyLoadDataComplete();
             }
 
@@ -1242,12 +1245,12 @@ public class ApplicationController extends Application {
             Logger.debug(TAG, "[perform] load contact take " + (System.currentTimeMillis() - start) + " ms");
 
             start = System.currentTimeMillis();
-            if (!messageManager.isLoaded()) {
-                messageManager.reset();
-                messageManager.loadMessages(null);
+            if (!messageManager.isThreadsLoaded()) {
+                messageManager.init();
+                messageManager.loadAllThreads(null);
             }
             Logger.debug(TAG, "[perform] load message take " + (System.currentTimeMillis() - start) + " ms");
-            messageManager.refreshMessages();
+            messageManager.refreshAllThreads();
             ListenerManager.getInstance().notifyLoadDataComplete();
 
             chatDataManager.initMusicData();
@@ -1718,10 +1721,10 @@ public class ApplicationController extends Application {
         if (DbImporterHelper.isEnabled()) {
             return;
         }
-        Logger.info(TAG, "connectByTokenWhenDataLoaded: " + NetworkUtils.isNetworkAvailable(this), true);
+        Logger.info(TAG, "connectByTokenWhenDataLoaded: " + NetworkUtils.isConnected(this), true);
         authManager = getAuthManager();
         accountHelper = getAccountManager();
-        if (checkNetwork && !NetworkUtils.isNetworkAvailable(this)) {
+        if (checkNetwork && !NetworkUtils.isConnected(this)) {
             Logger.info(TAG, "network not available --> not reconnect", true);
             return;
         } else if (!accountHelper.isRegistered() || authManager == null) {

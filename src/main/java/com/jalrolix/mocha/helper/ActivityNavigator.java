@@ -441,7 +441,7 @@ public class ActivityNavigator {
         if (contact != null && contact.getNumberId() != null) {
             openContactDetail(activity, contact);
         } else {
-            ContactInfo2 contactInfo = app.getSchedulerHelper().getStrangerByNumber(phoneNumber);
+            ContactInfo2 contactInfo = app.getSchedulerHelper().getContactInfo(phoneNumber);
             openStrangerDetail(activity, contactInfo, phoneNumber, name, lcAvatar, status, gender);
         }
     }

@@ -280,7 +280,7 @@ public class DeepLinkHandler {
             ActivityNavigator.openProfile(activity);
         } else {
             Contact contact = app.getPhoneBook().getContactByNumber(number);
-            ContactInfo2 stranger = app.getSchedulerHelper().getStrangerByNumber(number);
+            ContactInfo2 stranger = app.getSchedulerHelper().getContactInfo(number);
             if (contact != null) {// open contact detail
                 openContactDetail(activity, contact, null);
             } else if (stranger != null) {// open stranger detail
@@ -1170,7 +1170,7 @@ public class DeepLinkHandler {
 
         feedModelOnMedia.setFeedContent(feedContent);
 
-        final ShowFeedHelper feedHelper = new ShowFeedHelper(activity);
+        final BaseHelper feedHelper = new BaseHelper(activity);
         final FeedModelListener listener = new FeedModelListener() {
             @Override
             public void onFeedDeleted(FeedModelOnMedia feedModelOnMedia) {
@@ -1184,7 +1184,7 @@ public class DeepLinkHandler {
 
             @Override
             public void onFeedRefreshed(FeedModelOnMedia feedModelOnMedia) {
-                app.getRoomManager().onFeedRemoved(feedModelOnMedia);
+                app.getContactHelper().setCurrentFeed(feedModelOnMedia);
                 Intent intent = new Intent(activity, OnMediaActivityNew.class);
                 intent.putExtra("type_fragment", 8);
                 intent.putExtra("data", link);
@@ -1213,12 +1213,12 @@ public class DeepLinkHandler {
             }
 
         };
-        feedHelper.showFeed(feedModelOnMedia, listener, new OnViewObjectListener() {
+        feedHelper.showOptionsMenu(feedModelOnMedia, listener, new OnViewObjectListener() {
             @Override
             public void onViewItemAction(View view, Object object, int type) {
                 if (type == 135) {
                     FeedModelOnMedia feed = (FeedModelOnMedia) object;
-                    feedHelper.showFeed(feed, listener);
+                    feedHelper.processFeed(feed, listener);
                 }
             }
         });
@@ -1543,7 +1543,7 @@ public class DeepLinkHandler {
                         Contact mContact = app.getPhoneBook().getContactByNumber(jidNumber);
                         if (mThreadChat == null) {
                             if (mContact == null) { // null -> check stranger
-                                ContactInfo2 stranger = app.getSchedulerHelper().getStrangerByNumber(jidNumber);
+                                ContactInfo2 stranger = app.getSchedulerHelper().getContactInfo(jidNumber);
                                 if (stranger != null) {
                                     if (stranger.getType() == ContactInfo2.ContactType.other_app_stranger)
                                         mThreadChat = mMessageBusiness.createThreadForNumber(jidNumber, stranger, true);
@@ -1652,8 +1652,7 @@ public class DeepLinkHandler {
                 if (PhoneNumberHelper.getInstance().isPlausibleNumber(value)) {
                     MessageBusiness mMessageBusiness = app.getMessageBusiness();
                     ThreadModel mThread = mMessageBusiness.createThread(value);
-                    app.getCloudManager().startCall(mThread,
-                            activity, true, false);
+                    app.getCloudManager().startCall(activity, mThread, true);
                 } else {
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 }

@@ -109,9 +109,9 @@ public class ListImageProfileActivity extends BaseSlidingFragmentActivity {
             // With a title, the tapped index opens within this list. Without one, the current
             // account's name and jid are used and no list is passed.
             if(!TextUtils.isEmpty(title)){
-                helper.showImageDetail(title, jid, imageList, position, "profile_album", -1);
+                helper.openAlbum(title, jid, imageList, position, "profile_album", -1);
             }else{
-                helper.showImageDetail(account.getCurrentAccount().getName(), account.getJidNumber(), null, position, "profile_album", -1);
+                helper.openAlbum(account.getCurrentAccount().getName(), account.getJidNumber(), null, position, "profile_album", -1);
 
             }
         });

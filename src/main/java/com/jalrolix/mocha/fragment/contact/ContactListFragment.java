@@ -35,7 +35,7 @@ import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
-import com.jalrolix.mocha.activity.ContactListActivity;
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.adapter.GiftFriendAdapter;
 import com.jalrolix.mocha.adapter.WrapperAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -66,7 +66,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
     private boolean searchEnabled = true;
 
-    private ContactListActivity contactActivity;
+    private BaseSlidingFragmentActivity contactActivity;
     private ApplicationController app;
     private ConfigStore contactManager;
     private AccountManager2 userManager;
@@ -311,10 +311,9 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
     @Override
     public void onAttach(Activity activity) {
-        // Casting to ContactListActivity happens before the try, so a different host activity
-        // fails here with a plain ClassCastException. The host must also implement
-        // MessageActionListener.
-        contactActivity = (ContactListActivity) activity;
+        // Hosted by ContactListActivity, and by ChooseContactActivity when the invite screen opens
+        // the phone book. The host must implement MessageActionListener.
+        contactActivity = (BaseSlidingFragmentActivity) activity;
         app = (ApplicationController) contactActivity.getApplication();
         try {
             fragmentListener = (MessageActionListener) activity;

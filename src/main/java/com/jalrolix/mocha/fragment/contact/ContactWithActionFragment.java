@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,7 +53,6 @@ import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.ReengSearchView;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 import com.jalrolix.mocha.ui.recyclerview.indexable.IndexableRecyclerView;
-import com.jalrolix.mocha.ui.view.load_more.BaseRecyclerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class ContactWithActionFragment extends Fragment
             @Override
             public void onItemRefresh(Object item) {
                 super.onItemRefresh(item);
-                application.getContactHandler().handleContact(activity, (Contact) item, false);
+                application.getCloudManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
             }
         });
 
@@ -274,7 +274,7 @@ public class ContactWithActionFragment extends Fragment
     }
 
     @Override
-    public void onContactsChanged() {
+    public void onReloadRequested() {
         reloadContacts();
     }
 
@@ -450,7 +450,7 @@ public class ContactWithActionFragment extends Fragment
 
         // The adapter starts empty; updateItems fills it after the first load.
         adapter = new ContactAdapter(application, new ArrayList<Object>());
-        BaseRecyclerAdapter wrapperAdapter = new HeaderFooterAdapter(adapter);
+        HeaderFooterAdapter wrapperAdapter = new HeaderFooterAdapter(adapter);
         mRecyclerView.setAdapter(wrapperAdapter);
         mRecyclerView.addOnScrollListener(
                 application.createListScrollListener((RecyclerView.OnScrollListener) null));

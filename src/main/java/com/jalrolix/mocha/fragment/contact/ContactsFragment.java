@@ -192,7 +192,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
             }
 
             @Override
-            public void onLongItemClick(View v, int pos, Object message) {
+            public void onItemLongClick(View v, int pos, Object message) {
 
             }
         });

@@ -709,8 +709,8 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 if (result != null) {
                     // The listener is given the query returned by SearchUtils.search, which may
                     // differ from the text passed in.
-                    query = result.getQuery();
-                    if (ListUtils.notEmpty(result.getResults())) searchResults.addAll(result.getResults());
+                    query = result.getKeySearch();
+                    if (ListUtils.notEmpty(result.getResult())) searchResults.addAll(result.getResult());
                 }
             }
             return searchResults;

@@ -90,9 +90,9 @@ public class GroupListFragment extends BaseFragment2 implements
      * Reads the thread list from the message manager and shows it in the comparator's order.
      */
     private void refreshGroupList() {
-        ArrayList<ThreadModel> threads = this.application.getMessageBusiness().getThreads(false);
+        ArrayList<ThreadModel> threads = this.application.getMessageBusiness().getGroupThreads(false);
         if (!threads.isEmpty()) {
-            Collections.sort(threads, StorageStrategy.getComparator());
+            Collections.sort(threads, StorageStrategy.getThreadComparator());
         }
         // The adapter gets its own copy, so later changes to the returned list do not alter what
         // is shown.

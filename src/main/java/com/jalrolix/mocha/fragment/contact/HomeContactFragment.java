@@ -194,7 +194,7 @@ public class HomeContactFragment extends BaseFragment2 implements
                     if (contact.getContactId() != null) {
                         ArrayList<ListItem> options = new ArrayList<>();
                         options.add(new ListItem(resources.getString(R.string.del_contact), -1, contact, 100));
-                        DialogHelper.getInstance().showItemsDialog(
+                        DialogHelper.getInstance().showContextMenu(
                                 homeActivity,
                                 contact.getName(),
                                 options,
@@ -235,7 +235,7 @@ public class HomeContactFragment extends BaseFragment2 implements
             public void onItemRefresh(Object data) {
                 super.onItemRefresh(data);
                 if (data instanceof Contact) {
-                    application.getCloudManager().refreshContact(homeActivity, (Contact) data, false);
+                    application.getCloudManager().startCallByNumber(homeActivity, ((Contact) data).getJidNumber(), false, true);
                 }
             }
         });

@@ -68,7 +68,6 @@ import com.jalrolix.mocha.ui.autoplay.AspectRelativeLayout;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
-import com.jalrolix.mocha.ui.view.load_more.BaseRecyclerAdapter;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.HeaderFooterAdapter;
 
 import java.util.ArrayList;
@@ -297,7 +296,7 @@ public class StrangerProfileFragment extends Fragment implements
         }
         // Nothing is added when both candidates are empty.
         if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(crbtSong))
-        app.getLoaderManager().addContacts(msisdn, url, displayName, crbtSong, avatarUrlTmp);
+        app.getLoaderManager().shareProfileAvatar(msisdn, url, displayName, crbtSong, avatarUrlTmp);
     }
 
     private void saveNonContact() {
@@ -542,7 +541,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     private void openWriteStatus(FeedModelOnMedia entry) {
-        feedHelper.openFeedComments(activity, entry.getFeedContent(), "", entry.getBase64RowId(),
+        feedHelper.openWriteStatus(activity, entry.getFeedContent(), "", entry.getBase64RowId(),
                 false, FeedModelOnMedia.ActionFrom.onmedia);
     }
 
@@ -589,7 +588,7 @@ public class StrangerProfileFragment extends Fragment implements
         if (presence != null && presence.getState() == 4) {
             String status = presence.getStatus();
             if (!TextUtils.isEmpty(status)) {
-                statusText.setEmoticonStatus(activity, status, status.hashCode(), status);
+                statusText.setEmoticon(activity, status, status.hashCode(), status);
                 statusText.setVisibility(View.VISIBLE);
             } else {
                 statusText.setVisibility(View.GONE);
@@ -601,7 +600,7 @@ public class StrangerProfileFragment extends Fragment implements
             if (presence != null && presence.getState() == 1) {
                 String status = presence.getStatus();
                 if (!TextUtils.isEmpty(status)) {
-                    statusText.setEmoticonStatus(activity, status, status.hashCode(), status);
+                    statusText.setEmoticon(activity, status, status.hashCode(), status);
                     statusText.setVisibility(View.VISIBLE);
                 } else {
                     statusText.setVisibility(View.GONE);
@@ -620,7 +619,7 @@ public class StrangerProfileFragment extends Fragment implements
                 if (!TextUtils.isEmpty(presence.getBirthday())) {
                     long birthday = TimeHelper.parseDate(presence.getBirthday());
                     age = TimeHelper.getAge(birthday);
-                    ageString = TimeHelper.formatBirthday(birthday);
+                    ageString = TimeHelper.formatDate(birthday);
                     // An age of zero or less hides the age text rather than showing it.
                     if (age <= 0) {
                         ageText.setVisibility(View.GONE);
@@ -634,7 +633,7 @@ public class StrangerProfileFragment extends Fragment implements
             } else {
                 if (presence == null) {
                     if (!TextUtils.isEmpty(statusMessage)) {
-                        statusText.setEmoticonStatus(activity, statusMessage, statusMessage.hashCode(), statusMessage);
+                        statusText.setEmoticon(activity, statusMessage, statusMessage.hashCode(), statusMessage);
                         statusText.setVisibility(View.VISIBLE);
                     } else {
                         statusText.setVisibility(View.GONE);
@@ -653,7 +652,7 @@ public class StrangerProfileFragment extends Fragment implements
                         if (!TextUtils.isEmpty(birthday)) {
                             long date = TimeHelper.parseDate(birthday);
                             age = TimeHelper.getAge(date);
-                            ageString = TimeHelper.formatBirthday(date);
+                            ageString = TimeHelper.formatDate(date);
 
                             if (age <= 0) {
                                 ageText.setVisibility(View.GONE);
@@ -667,7 +666,7 @@ public class StrangerProfileFragment extends Fragment implements
                     } else if (!TextUtils.isEmpty(birthday)) {
                         long date = TimeHelper.parseDate(birthday);
                         age = TimeHelper.getAge(date);
-                        ageString = TimeHelper.formatBirthday(date);
+                        ageString = TimeHelper.formatDate(date);
 
                         if (age <= 0) {
                             ageText.setVisibility(View.GONE);
@@ -698,8 +697,8 @@ public class StrangerProfileFragment extends Fragment implements
         int avatarSize = (int) resources.getDimension(R.dimen.avatar_small_size);
         checkNotAccepted();
         nameText.setText(contact.getName());
-        app.getLoaderManager().setContactAvatar(avatarView, avatarTextView, contact, contact.getMsisdn(), null, null, avatarSize);
-        app.getLoaderManager().setContactAvatar(toolbarAvatar, toolbarAvatarText, contact, contact.getMsisdn(), null, null, avatarSize);
+        app.getLoaderManager().setAvatarForContactInfo(avatarView, avatarTextView, contact, contact.getMsisdn(), null, null, avatarSize);
+        app.getLoaderManager().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, contact, contact.getMsisdn(), null, null, avatarSize);
         avatarUrlTmp = contact.getAvatarUrl();
         Logger.debug(TAG, "drawStrangerKeengDetail urlAvatarTmp=" + avatarUrlTmp);
         bindProfileInfo();
@@ -723,12 +722,12 @@ public class StrangerProfileFragment extends Fragment implements
         checkNotAccepted();
         nameText.setText(displayName);
         if (presence != null) {
-            app.getLoaderManager().setContactAvatar(avatarView, avatarTextView, null, msisdn, displayName, presence.getAvatar(), avatarSize);
-            app.getLoaderManager().setContactAvatar(toolbarAvatar, toolbarAvatarText, null, msisdn, displayName, presence.getAvatar(), avatarSize);
+            app.getLoaderManager().setAvatarForContactInfo(avatarView, avatarTextView, null, msisdn, displayName, presence.getAvatar(), avatarSize);
+            app.getLoaderManager().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, null, msisdn, displayName, presence.getAvatar(), avatarSize);
             avatarUrlTmp = app.getLoaderManager().buildDefaultThumbnailUrl(presence.getAvatar(), msisdn, avatarSize);
         } else {
-            app.getLoaderManager().setContactAvatar(avatarView, avatarTextView, contact, msisdn, displayName, avatarUrl, avatarSize);
-            app.getLoaderManager().setContactAvatar(toolbarAvatar, toolbarAvatarText, contact, msisdn, displayName, avatarUrl, avatarSize);
+            app.getLoaderManager().setAvatarForContactInfo(avatarView, avatarTextView, contact, msisdn, displayName, avatarUrl, avatarSize);
+            app.getLoaderManager().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, contact, msisdn, displayName, avatarUrl, avatarSize);
             avatarUrlTmp = app.getLoaderManager().buildDefaultThumbnailUrl(avatarUrl, msisdn, avatarSize);
         }
         bindProfileInfo();
@@ -778,7 +777,7 @@ public class StrangerProfileFragment extends Fragment implements
         app = (ApplicationController) this.activity.getApplication();
         this.contactBusiness = app.getPhoneBook();
         this.contactManager = app.getSchedulerHelper();
-        this.feedCache = app.getSettingsHelper();
+        this.feedCache = app.getContactHelper();
         this.userSession = app.getSyncManager();
         handler = new Handler();
         resources = this.activity.getResources();
@@ -848,7 +847,7 @@ public class StrangerProfileFragment extends Fragment implements
             drawMochaProfile();
         }
 
-        presenceListener = app.getEventManager().getTabVideoDispatcher();
+        presenceListener = app.getKeyValueStore();
         presenceListener.addListener(this);
         loadFollowState();
         // The adapter wraps the current feedItems list. onFeedsLoaded replaces that list on the
@@ -856,7 +855,7 @@ public class StrangerProfileFragment extends Fragment implements
         adapter = new FeedAdapter(app, feedItems, this, this);
         adapter.setActivity(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        final BaseRecyclerAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
+        final HeaderFooterAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
         recyclerView.setAdapter(headerFooterAdapter);
         headerFooterAdapter.addFooterView(loadMoreFooter);
         headerFooterAdapter.addHeaderView(headerView);
@@ -958,7 +957,7 @@ public class StrangerProfileFragment extends Fragment implements
     public void onPause() {
         // Paired with the registration in onResume, so connection events arrive only while the
         // fragment is resumed.
-        XmppManager.removeConnectionListener(this);
+        XmppManager.removeListener(this);
         super.onPause();
     }
 
@@ -968,7 +967,7 @@ public class StrangerProfileFragment extends Fragment implements
         // Re-arms the one-shot gate used by OnClickUser.
         this.allowUserClick = true;
 
-        XmppManager.addConnectionListener(this);
+        XmppManager.addListener(this);
 
         if (handler == null) {
             handler = new Handler();
@@ -1057,7 +1056,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onXMPPDisconnected() {
+    public void onTabReselected() {
         Logger.info(TAG, "onXMPPDisconnected");
     }
 
@@ -1133,7 +1132,7 @@ public class StrangerProfileFragment extends Fragment implements
      * detached and the handler is null.
      */
     @Override
-    public void onPresenceChanged(final ArrayList<Contact> onPresenceListChanged) {
+    public void onDataLoaded(final ArrayList<Contact> onPresenceListChanged) {
         Logger.info(TAG, "onPresenceChange");
         if (handler != null) {
             handler.post(() -> {
@@ -1228,13 +1227,13 @@ public class StrangerProfileFragment extends Fragment implements
     @Override
     public void onFeedShare(FeedModelOnMedia entry) {
         if (entry != null) {
-            feedHelper.shareFeedMedia(entry, this);
+            feedHelper.showCopyTextMenu(entry, this);
         }
     }
 
     @Override
     public void onFeedSave(FeedModelOnMedia entry) {
-        feedHelper.shareFeedOption(entry, this);
+        feedHelper.showShareOptions(entry, this);
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share));
     }
 
@@ -1321,12 +1320,12 @@ public class StrangerProfileFragment extends Fragment implements
 
     @Override
     public void onFeedBlock(FeedModelOnMedia entry) {
-        feedHelper.openFeedOptions(entry, gaCategory, gaAction, feedCallback, callback);
+        feedHelper.handleClickMedia(entry, gaCategory, gaAction, feedCallback, callback);
     }
 
     @Override
     public void onFeedHide(FeedModelOnMedia entry) {
-        feedHelper.openFeedMenu(entry, this);
+        feedHelper.showFeedOptions(entry, this);
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_option_feed));
     }
 
@@ -1373,7 +1372,7 @@ public class StrangerProfileFragment extends Fragment implements
                     break;
                 }
                 case 135:
-                    feedHelper.openFeedDetail((FeedModelOnMedia) entry, feedCallback);
+                    feedHelper.processFeed((FeedModelOnMedia) entry, feedCallback);
                     break;
                 case 153:
                     FeedContentUtils.openFeedContent((FeedModelOnMedia) entry, activity);
@@ -1388,7 +1387,7 @@ public class StrangerProfileFragment extends Fragment implements
                 }
                 case 226: {
                     FeedModelOnMedia feed = (FeedModelOnMedia) entry;
-                    String text = FeedManager.buildStatusText(feed.getUserStatus(), feed.getListTag());
+                    String text = FeedManager.replaceTagNames(feed.getUserStatus(), feed.getListTag());
                     TextHelper.copyToClipboard(activity, text);
                     activity.showToastRes(R.string.copy_to_clipboard);
                     activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_opt_copy_text));
@@ -1396,12 +1395,12 @@ public class StrangerProfileFragment extends Fragment implements
                 }
                 case 635:
                     if (entry instanceof FeedModelOnMedia) {
-                        ShareHelper.shareFeedToSocial(activity, (FeedModelOnMedia) entry);
+                        ShareHelper.shareFeedLink(activity, (FeedModelOnMedia) entry);
                     }
                     break;
                 case 644:
                     if (entry instanceof FeedModelOnMedia) {
-                        ShareHelper.shareFeedToApp(activity, (FeedModelOnMedia) entry);
+                        ShareHelper.shareFeed(activity, (FeedModelOnMedia) entry);
                     }
                     break;
                 // This id expects a Contact, not a feed entry.
@@ -1441,7 +1440,7 @@ public class StrangerProfileFragment extends Fragment implements
 
     @Override
     public void onFeedTextLong(FeedModelOnMedia entry, String status) {
-        feedHelper.openFeedText(entry, status);
+        feedHelper.handleDeepLink(entry, status);
     }
 
     /**
@@ -1454,7 +1453,7 @@ public class StrangerProfileFragment extends Fragment implements
         for (int i = 0; i < feedItems.size(); i++) {
             if (feedItems.get(i).getFeedContent().getUrl().equals(url)) {
                 long countShare = feedItems.get(i).getFeedContent().getCountShare();
-                feedItems.get(i).getFeedContent().setCountShare(countShare + delta);
+                feedItems.get(i).getFeedContent().setCountShare((int) (countShare + delta));
                 if (delta == 1) {
                     feedItems.get(i).setIsShare(1);
                 } else {
@@ -1487,7 +1486,7 @@ public class StrangerProfileFragment extends Fragment implements
                     feedItems.get(i).setIsLike(0);
                 }
                 long countLike = feedItems.get(i).getFeedContent().getCountLike();
-                feedItems.get(i).getFeedContent().setCountLike(countLike + delta);
+                feedItems.get(i).getFeedContent().setCountLike((int) (countLike + delta));
             }
         }
         adapter.notifyDataSetChanged();
@@ -1495,12 +1494,12 @@ public class StrangerProfileFragment extends Fragment implements
 
     @Override
     public void onFeedIndexClick(FeedModelOnMedia entry, int shareMedia) {
-        feedHelper.setFeedAction(entry, shareMedia, 2);
+        feedHelper.handleClickImage(entry, shareMedia, 2);
     }
 
     @Override
     public void onFeedViewAction(View view, FeedModelOnMedia entry) {
-        feedHelper.openFeedContextMenu(view, entry, gaCategory, gaAction);
+        feedHelper.handleClickAction(view, entry, gaCategory, gaAction);
     }
 
     @Override
@@ -1508,7 +1507,7 @@ public class StrangerProfileFragment extends Fragment implements
         // A feed whose channel cannot be converted is ignored.
         Channel channel = Channel.convertFromChannelOnMedia(entry.getFeedContent().getChannel());
         if (channel == null) return;
-        app.getEventManager().getChannelNavigator().openChannel(activity, channel);
+        app.getSettingsHelper().settings().openChannel(activity, channel);
     }
 
     @Override
@@ -1521,9 +1520,9 @@ public class StrangerProfileFragment extends Fragment implements
         if (channel != null) {
             // The channel is stored and its follow state broadcast. onChannelChanged then updates
             // matching rows here.
-            ApplicationController.getInstance().getKeyValueStore().updateChannel(channel);
-            ApplicationController.getInstance().getEventManager().getChannelListener()
-                    .notifyFollowChanged(channel.getId(), channel.isFollow());
+            ApplicationController.getInstance().getKeyValueStore().onChannelSelected(channel);
+            ApplicationController.getInstance().getSettingsHelper().analytics()
+                    .setFollowed(channel.getId(), channel.isFollow());
         }
     }
 
@@ -1536,11 +1535,11 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onChannelFollowed(Channel channel) {
+    public void onChannelAdded(Channel channel) {
     }
 
     @Override
-    public void onChannelUnfollowed(Channel channel) {
+    public void onChannelRemoved(Channel channel) {
     }
 
     @Override
@@ -1566,7 +1565,7 @@ public class StrangerProfileFragment extends Fragment implements
                 feedItems.addAll(response);
             }
             Logger.debug(TAG, "load data done: " + feedItems.size());
-            adapter.setListFeed(feedItems);
+            adapter.setFeeds(feedItems);
             adapter.notifyDataSetChanged();
         } else {
             Logger.debug(TAG, "nomore feed");

@@ -33,6 +33,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
@@ -71,12 +72,12 @@ import app.call.CallSignalHelper;
 import app.call.ConfigListenerHost.CallEventData;
 import app.call.ConfigStore;
 import app.call.MessageBusiness;
-import app.call.OfficialAccountManager;
+import app.call.ConfigListenerHost;
 import app.call.PaymentManager;
 import app.call.PresenceSubscriptionManager;
 import app.call.ReceiverList;
 import app.call.ScreenStateManager;
-import app.call.SettingsManager;
+import app.platform.core.call.GroupManager;
 import app.call.StickerManager;
 import app.call.StrangerMusicManager;
 import app.call.ThreadInfoHelper;
@@ -139,7 +140,6 @@ import com.jalrolix.mocha.database.model.extra.SearchResult;
 import com.jalrolix.mocha.database.model.message.FileMessage;
 import com.jalrolix.mocha.database.model.message.ImageMessage;
 import com.jalrolix.mocha.database.model.message.NotificationData;
-import com.jalrolix.mocha.database.model.message.PinMessage;
 import com.jalrolix.mocha.database.model.message.ReplyMessage;
 import com.jalrolix.mocha.database.model.message.ShareContactMessage;
 import com.jalrolix.mocha.database.model.message.ShareLocationMessage;
@@ -154,7 +154,6 @@ import com.jalrolix.mocha.database.model.popup.IntroPopup;
 import com.jalrolix.mocha.database.model.popup.IntroPopupItem;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.BaseHelper;
-import com.jalrolix.mocha.helper.ComparatorHelper;
 import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DeviceUtils;
@@ -658,7 +657,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private View pinMessageLayout;
     private ScreenStateManager networkManager;
-    private SettingsManager settingsManager;
+    private ConfigListenerHost settingsManager;
 
     private ImageView roomStarImage;
 
@@ -667,7 +666,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private boolean isReadOnly;
 
     private CountDownTimer pinTimer;
-    private OfficialAccountManager officialAccountManager;
+    private GroupManager officialAccountManager;
     private OfficialPage officerAccount;
 
     private BaseHelper shareHelper;
@@ -915,7 +914,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 resolveResult = new ContactNameResolver.ResolveResult(3);
                                 Logger.debug(TAG, "số này đã được đổi ngoài danh bạ từ 11 sang 10, và đang có threadchat");
                             } else if (mediaManagerByNumber != null) {
-                                mediaManagerByNumber.setNumber(correctPhoneNumber);
+                                mediaManagerByNumber.setServerKey(correctPhoneNumber);
                                 resolveResult = new ContactNameResolver.ResolveResult(0);
                                 resolveResult.setMedia(mediaManagerByNumber);
                                 Logger.debug(TAG, "edit non contact threadchat");
@@ -957,8 +956,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 ArrayList<String> phoneNumbers = new ArrayList<>();
                                 // contactNumber is replaced as well, so later lookups in this
                                 // fragment use the new number.
-                                contactNumber = resolveResult.getMedia().getNumber();
-                                phoneNumbers.add(resolveResult.getMedia().getNumber());
+                                contactNumber = resolveResult.getMedia().getServerKey();
+                                phoneNumbers.add(resolveResult.getMedia().getServerKey());
                                 thread.setPhoneNumbers(phoneNumbers);
                                 messageManager.saveThread2(thread);
                                 ExpirableMedia midia = contactManager.getMediaByNumber(resolveResult.getOldNumber());
@@ -1146,7 +1145,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 } else if (v.getId() == R.id.media_next) {
                     // With no music available, the user is sent to pick a song or shown an error
                     // instead of skipping.
-                    if (application.getChatDataManager().isMusicAvailable()) {
+                    if (application.getChatDataManager().isNextEnabled()) {
                         application.getSignalingHelper().playNextMusic();
                     } else {
                         goToSelectSongOrShowError(false);
@@ -1774,8 +1773,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
 
             // A stored value of 0 means the popup was never recorded as shown.
-            boolean recentlyShown = TimeHelper
-                    .isRecent(preferences.getLong("PREF_LAST_SHOW_DIALOG_SUGGEST_SEND_SMS_WITHOUT_INTERNET", 0));
+            boolean recentlyShown = !TimeHelper.isExpired(
+                    preferences.getLong("PREF_LAST_SHOW_DIALOG_SUGGEST_SEND_SMS_WITHOUT_INTERNET", 0), DateUtils.DAY_IN_MILLIS);
             if (recentlyShown) {
                 slideInInfoPanel();
             } else {
@@ -1995,7 +1994,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             return new ArrayList<Contact>();
         String myNumberSearch = application.getAccountManager().getMyNumber();
         ArrayList<Contact> mentionContacts = new ArrayList<Contact>();
-        ArrayList<String> adminNumbers = thread.getAdminNumbers();
+        ArrayList<String> adminNumbers = thread.getPendingNumbers();
         ArrayList<String> memberNumbers = thread.getPhoneNumbers();
         int type = thread.getThreadType();
         if (adminNumbers == null) adminNumbers = new ArrayList<String>();
@@ -2011,7 +2010,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
         mentionContacts.addAll(contactManager.getPhoneNumbers(new ArrayList<String>(listNumMember)));
         if (!mentionContacts.isEmpty()) {
-            Collections.sort(mentionContacts, ComparatorHelper.getPhoneNumberComparator());
+            Collections.sort(mentionContacts, com.jalrolix.mocha.helper.StorageStrategy.getPhoneNumberComparator());
         }
         return mentionContacts;
     }
@@ -2179,7 +2178,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             return resources.getString(R.string.app_name);
         }
         if (threadType == 0) {
-            contactNumber = thread.getSoloNumber();
+            contactNumber = thread.getDisplayName();
             name = messageManager.getFriendName(contactNumber);
         } else if (threadType == 1) {
             name = thread.getName();
@@ -2200,11 +2199,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         musicManager = application.getChatDataManager();
         boolean isPlaying = false;
         if (contactNumber != null && threadType == 0) {
-            isPlaying = musicManager.isPlayingWith(contactNumber);
+            isPlaying = musicManager.isMusicPartner(contactNumber);
         } else if (threadType == 1) {
-            isPlaying = musicManager.isPlayingInGroup(thread.getOwnerNumber());
+            isPlaying = musicManager.isMusicPartner(thread.getOwnerNumber());
         } else if (threadType == 3) {
-            isPlaying = musicManager.isPlayingInRoom(thread.getOwnerNumber());
+            isPlaying = musicManager.isRoomSessionPlaying(thread.getOwnerNumber());
         }
         if (application.getSignalingHelper() != null) {
             if (isPlaying && application.getSignalingHelper().getCurrentSong() != null) {
@@ -2279,13 +2278,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void updateStickerSuggestions() {
-        StickerCollection stickerCollection = stickerManager.getRecentCollection();
+        StickerCollection stickerCollection = stickerManager.getDefaultCollection();
         if (!application.getStartupHelper().isStickerSuggestEnabled() || thread.isBlocked()
                 || stickerCollection == null || !stickerCollection.isDownloaded()) {
             stickerSuggestLayout.setVisibility(View.GONE);
         } else {
             int id = stickerCollection.getServerId();
-            ArrayList<StickerItem> mPendingStickers = stickerManager.getStickerItems(id);
+            ArrayList<StickerItem> mPendingStickers = stickerManager.getStickersByCategory(id);
             if (mPendingStickers == null || mPendingStickers.isEmpty()) {
                 stickerSuggestLayout.setVisibility(View.GONE);
             } else {
@@ -2408,7 +2407,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // Only a non-zero playback state with the bottom panel hidden tries to restore pending
         // media. Otherwise the playback UI is just refreshed.
-        if (musicManager.getSessionState() != 0 && videoLayout.getVisibility() != View
+        if (musicManager.isMusicSessionActive() && videoLayout.getVisibility() != View
                 .VISIBLE) {
             // get media object
             cachedMedia = application.getStartupHelper().getPendingMedia(thread);
@@ -2417,7 +2416,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             // Expired pending media is dropped from the startup helper instead of being shown
             // again.
-            if (System.currentTimeMillis() > cachedMedia.getExpireTime()) {
+            if (System.currentTimeMillis() > cachedMedia.getExpiredTime()) {
                 application.getStartupHelper().removePendingMedia(cachedMedia);
             } else {
                 showLinkPreview(cachedMedia);
@@ -2462,7 +2461,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         HashMap<String, Contact> nameMapContact = new HashMap<>();
         // phoneNumbers is dereferenced unguarded and must be non-null. The admin list may be null.
         ArrayList<String> phoneNumbers = thread.getPhoneNumbers();
-        ArrayList<String> admins = thread.getAdminNumbers();
+        ArrayList<String> admins = thread.getPendingNumbers();
         if (!phoneNumbers.isEmpty()) {
             for (String number : phoneNumbers) {
                 collectFriendNumbers(number, numberMapName, nameMapContact);
@@ -2709,7 +2708,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             if (threadType == 0) {
                 if (thread.getUnreadMessages() > 0) {
                     contactManager.updateFriendState(contactNumber);
-                    isReadPending = !thread.isSeenHidden();
+                    isReadPending = AppSettings.getInstance(application).isSendSeenEnabled();
                 } else {
                     isReadPending = false;
                 }
@@ -2924,10 +2923,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         accountManager = application.getAccountManager();
         avatarLoader = application.getLoaderManager();
         contactManager = application.getPhoneBook();
-        settingsManager = application.getSettingsManager();
+        settingsManager = application.getStartupHelper();
         accountInfo = AppSettings.getInstance(application);
         blockManager = application.getAppCache();
-        officialAccountManager = application.getOfficialAccountManager();
+        officialAccountManager = application.getGroupManager();
         myNumber = accountManager.getJidNumber();
         chatListener = this;
         resources = this.activity.getResources();
@@ -3026,29 +3025,29 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         if (extraInfo.getType() == ContactInfo2.ContactType.other_app_stranger) {
                             externalAvatar = extraInfo.getAvatar();
                         } else {
-                            if (nonContact != null && nonContact.getState() == 1) {
-                                avatarUrl = nonContact.getAvatar();
+                            if (nonContact != null && nonContact.getMediaType() == 1) {
+                                avatarUrl = nonContact.getSourceUrl();
                             } else {
                                 avatarUrl = extraInfo.getAvatar();
                             }
                         }
                     } else {
-                        if (nonContact != null && nonContact.getState() == 1)
-                            avatarUrl = nonContact.getAvatar();
+                        if (nonContact != null && nonContact.getMediaType() == 1)
+                            avatarUrl = nonContact.getSourceUrl();
                     }
                 } else {
                     if (phone != null && phone.isRegistered()) {
                         avatarUrl = phone.getAvatar();
                     } else {
                         if (phone == null) { // not in contacts
-                            if (nonContact != null && nonContact.getState() == 1)
-                                avatarUrl = nonContact.getAvatar();
+                            if (nonContact != null && nonContact.getMediaType() == 1)
+                                avatarUrl = nonContact.getSourceUrl();
                         }
                     }
                 }
                 // Loading is skipped when neither URL was found, so the current avatar stays.
                 if (!TextUtils.isEmpty(avatarUrl) || !TextUtils.isEmpty(externalAvatar)) {
-                    application.getLoaderManager().loadAvatar(contactNumber, avatarUrl, getAvatarSize(), externalAvatar, avatarPath);
+                    application.getLoaderManager().shareProfileAvatar(contactNumber, avatarUrl, getThreadTitle(), externalAvatar, avatarPath);
                 }
             }
             break;
@@ -3480,7 +3479,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         ListenerManager.getInstance().removeLoadDataListener(this);
         messageManager.removeListener((MessageEventListener) this);
         messageManager.removeChatListener(this);
-        StrangerMusicManager.removeListener(this);
+        StrangerMusicManager.removeSessionListener(this);
         clearSearchState();
         InAppFreeSmsManager.getInstance(application).cancelCheckSmsRequests();
         callback = null;
@@ -3563,7 +3562,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         XmppManager.addListener(this);
         ListenerManager.getInstance().addLoadDataListener(this);
-        StrangerMusicManager.addListener(this);
+        StrangerMusicManager.addSessionListener(this);
         handleConnectivityChange();
         // Until application data is ready, this resume registers no messageManager listeners and
         // does not resolve the thread.
@@ -3751,16 +3750,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             introGroupLayout.setVisibility(View.GONE);
             Contact contact = contactManager.getContact(contactNumber);
             ExpirableMedia nonContact = contactManager.getNonContact(contactNumber);
-            ContactInfo2 strangerInfo = thread.getStrangerInfo();
-            // -1 means messageManager had no index, so contactManager is asked next.
-            messageIndex = messageManager.getMessageIndex(contact, nonContact);
-            if (messageIndex == -1) {
-                messageIndex = contactManager.getMessageIndex(contact, nonContact);
-            }
+            ContactInfo2 strangerInfo = thread.getExtraInfo();
+            // -1 when there is neither a contact nor a non-contact record.
+            messageIndex = messageManager.getCountOf(contact, nonContact);
             if (contact != null) {
-                avatarPath = avatarLoader.getAvatarUrl(contact.getLastChangeAvatar(),
+                avatarPath = avatarLoader.buildDefaultThumbnailUrl(contact.getLastChangeAvatar(),
                         contact.getJidNumber(), imageSize);
-                avatarLoader.setAvatar(profileAvatar, profileAvatarText, contact, imageSize);
+                avatarLoader.setThreadMemberAvatar(profileAvatar, profileAvatarText, contact, imageSize);
 
                 String iconState = contact.getStatus();
                 // hasNoMoreMessages is only ever set to true in this method. The stranger branch
@@ -3786,11 +3782,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 boolean isStranger = thread.isStranger();
                 if (isStranger) {
                     if (strangerInfo != null) {
-                        avatarLoader.setAvatar(profileAvatar, profileAvatarText, strangerInfo, strangerInfo.getName(), null, null, imageSize);
-                        avatarPath = application.getLoaderManager().getAvatarUrl(strangerInfo.getAvatarPath(), contactNumber, imageSize);
+                        avatarLoader.setAvatarForContactInfo(profileAvatar, profileAvatarText, strangerInfo, strangerInfo.getName(), null, null, imageSize);
+                        avatarPath = application.getLoaderManager().buildDefaultThumbnailUrl(strangerInfo.getAvatarPath(), contactNumber, imageSize);
                         Logger.i(TAG, "stranger != null urlAvatarTmp = " + avatarPath);
                     } else {
-                        avatarLoader.setAvatar(profileAvatar, profileAvatarText, contactNumber, imageSize);
+                        avatarLoader.setUnknownNumberAvatar(profileAvatar, profileAvatarText, contactNumber, imageSize);
                     }
                     if (hasNoMoreMessages) {
                         notifyShareMusicLayout.setVisibility(View.VISIBLE);
@@ -3801,13 +3797,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     }
                 } else {
                     if (nonContact != null) {
-                        avatarLoader.setAvatar(profileAvatar, profileAvatarText, nonContact.getJidNumber(),
+                        avatarLoader.setUnknownNumberAvatar(profileAvatar, profileAvatarText, nonContact.getServerKey(),
                                 imageSize);
-                        avatarPath = avatarLoader.getAvatarUrl(nonContact.getLastChangeAvatar(),
-                                nonContact.getJidNumber(), imageSize);
+                        avatarPath = avatarLoader.buildDefaultThumbnailUrl(nonContact.getThumbKey(),
+                                nonContact.getServerKey(), imageSize);
                         Logger.i(TAG, "mNonContact != null urlAvatarTmp = " + avatarPath);
                     } else {
-                        avatarLoader.setAvatar(profileAvatar, profileAvatarText, contactNumber, imageSize);
+                        avatarLoader.setUnknownNumberAvatar(profileAvatar, profileAvatarText, contactNumber, imageSize);
                         notifyShareMusicLayout.setVisibility(View.GONE);
                         pinMessageLayout.setVisibility(View.GONE);
                     }
@@ -3815,8 +3811,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // Runs after the stranger and non-stranger branches. When nonContact is present,
                 // its state overrides the visibility they set. State 1 shows both panels.
                 if (nonContact != null) {
-                    String status = nonContact.getStatus();
-                    int isRequest = nonContact.getState();
+                    String status = nonContact.getThumbUrl();
+                    int isRequest = nonContact.getMediaType();
                     if (isRequest == 1) {
                         hasNoMoreMessages = true;
                         notifyShareMusicLayout.setVisibility(View.VISIBLE);
@@ -3846,10 +3842,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             } else {
                 profileNameText.setText("");
             }
-            Logger.d(TAG, "thread loadmore: " + thread.isLoadMore());
+            Logger.d(TAG, "thread loadmore: " + thread.isHidden());
             // Only when the thread has no load-more does isPaused decide whether the secondary
             // panel shows.
-            if (!thread.isLoadMore()) {
+            if (!thread.isHidden()) {
                 if (isPaused) {
                     notifyShareMusicLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -3867,7 +3863,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             if (messages == null || messages.isEmpty()) {
                 isPaused = true;
             }
-            if (thread.isLoadMore()) {
+            if (thread.isHidden()) {
                 introGroupLayout.setVisibility(View.VISIBLE);
             } else if (isPaused) {
                 introGroupLayout.setVisibility(View.VISIBLE);
@@ -3918,7 +3914,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         public void onResult(Object data) {
                             if (officerAccount != null) {
                                 officerAccount.setFollows(2);
-                                officialAccountManager.updateOfficerAccount(officerAccount);
+                                officialAccountManager.updateOfficialPage(officerAccount);
                                 Logger.d(TAG, "updateOfficerAccount: " + officerAccount.toString());
                             }
                             activity.onBackPressed();
@@ -3951,7 +3947,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      */
     private void resendMessage(ChatMessage message) {
         ChatMessage chatMessage;
-        String receiver = threadType == 1 ? thread.getServerId() : contactNumber;
+        String receiver = threadType == 1 ? thread.getOwnerNumber() : contactNumber;
         chatMessage = new ShareVideoMessage(thread, myNumber, receiver, message.getMediaUrl(),
                 message.getVMduration(), message.getContentProvide(), message.getSize(),
                 message.getDescription(), message.getResourceUrl());
@@ -3983,7 +3979,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      */
     private void resendOtherMessage(ChatMessage oldMessage) {
         ChatMessage message;
-        String receiver = threadType == 1 ? thread.getServerId() : contactNumber;
+        String receiver = threadType == 1 ? thread.getOwnerNumber() : contactNumber;
         message = new VoicemailMessage(thread, myNumber, receiver, oldMessage.getMediaUrl(),
                 oldMessage.getVMduration(), oldMessage.getContentProvide());
         copyFileFields(oldMessage, message);
@@ -4070,7 +4066,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // The forwarding flag is cleared before the blocked-thread check, so it is cleared even
         // when nothing is forwarded.
         chatMessage.setForwarding(false);
-        if (messageManager.handleBlockedThread(activity, thread)) return;
+        if (messageManager.checkCanInvite(activity, thread)) return;
         MessageConstants.MessageType type = chatMessage.getType();
         if (type == MessageConstants.MessageType.text) {
             // Text is not sent directly. It is put in the input with the cursor at its end, and it
@@ -4175,9 +4171,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void loadMoreOrDetail(boolean isCheckContact) {
         isPaused = false;
         if (thread == null) return;
-        Logger.debug(TAG, "[check_unread] checkLoadMoreOrLoadDetail: isHuman " + isCheckContact + " isLoadDetail: " + thread.isLoadDetail());
+        Logger.debug(TAG, "[check_unread] checkLoadMoreOrLoadDetail: isHuman " + isCheckContact + " isLoadDetail: " + thread.isMessagesLoaded());
         int unReadCount = thread.getUnreadMessages();
-        if (!isCheckContact && thread.isLoadDetail()) {
+        if (!isCheckContact && thread.isMessagesLoaded()) {
             isPaused = true;
             // have unread -> scroll to the first unread message
             if (unReadCount > 0) {
@@ -4189,16 +4185,16 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             activity.dismissLoadingDialog();
         } else {
-            if (threadType == 3 && thread.isLoadDetail()) {
+            if (threadType == 3 && thread.isMessagesLoaded()) {
                 refreshLoadState();
                 scrollToLastUnread();
             } else if (lastVisibleIndex == 2) {
                 draftLoadState = 1;
             } else {
-                if (thread.isLoadDetail() && loadMoreButton.getVisibility() != View.VISIBLE) {
+                if (thread.isMessagesLoaded() && loadMoreButton.getVisibility() != View.VISIBLE) {
                     if (autoScroll) {
                         //have unread
-                        if (unReadCount > 0 && thread.isLoadDetail()) {
+                        if (unReadCount > 0 && thread.isMessagesLoaded()) {
                             scrollListViewTo(unReadCount);
                         } else {
                             scrollToLastUnread();
@@ -4208,7 +4204,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     // load more, recalculate page size
                     if (autoScroll) scrollToLastUnread();
                     loadTask = new GetMoreMessageTask();
-                    if (!thread.isLoadDetail()) {
+                    if (!thread.isMessagesLoaded()) {
                         int pageSize = 20;
                         //load enough all unread message
                         if (unReadCount > pageSize) {
@@ -4241,14 +4237,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // when there are older messages, otherwise the whole thread.
             presenceManager.subscribeByType(thread, officerAccount, null);
         } else if (isHasMoreBefore) {
-            presenceManager.pushNameToSubscribeList(thread.getDisplayName());
+            presenceManager.forceSubscribe(thread.getDisplayName());
         } else {
             presenceManager.pushToSubscribeList(thread);
         }
         if (messageManager.isStrangerThread(thread))
             activity.showToastRes(R.string.alert_stranger_chat);
         keyboardController.setCustomKeyboardShownFlag(thread != null && thread.isStranger());
-        refreshThreadData(thread != null & thread.isLoadDetail() & thread.getUnreadMessages() > 0);
+        refreshThreadData(thread != null & thread.isMessagesLoaded() & thread.getUnreadMessages() > 0);
         // The typing manager is created once and reused, but it is re-initialised on every draw
         // with the current thread and views.
         if (typingManager == null) {
@@ -4275,8 +4271,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Every path that opens song search passes request code 1033, and isShuffle picks the
         // upload variant. A group thread with an active session that has a partner removes the
         // song instead. A one-to-one thread resets the session before searching.
-        Logger.debug(TAG, "goToSelectSongOr ShowError " + musicManager.getSessionState());
-        if (messageManager.handleBlockedThread(activity, thread)) return;
+        Logger.debug(TAG, "goToSelectSongOr ShowError " + musicManager.isMusicSessionActive());
+        if (messageManager.checkCanInvite(activity, thread)) return;
         if (musicManager.isMusicSessionActive()) {
             if (musicManager.hasConfidePartner() || musicManager.hasMusicPartner()) {
                 if (threadType == 1) {
@@ -4386,7 +4382,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // session itself. Other types hand the accepted message to the stranger session for the
         // owner number.
         if (threadType == 0) {
-            musicManager.cancelRoomMusicRequest(thread);
+            musicManager.cancelMusicInvite(thread);
             InviteMessageHelper.getInstance(application).saveMessage(chatMessage);
             musicManager.startMusicSession(chatMessage.getAddress(), contactNumber, chatMessage.getMediaModel(musicManager));
         } else {
@@ -4558,7 +4554,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // member except the own number is added. Other thread types show an error and
                 // stop.
                 case 0:
-                    if (contactManager.getContactInfo(contactNumber) != null) {
+                    if (contactManager.findContact(contactNumber) != null) {
                         //truong hop contact
                         listContact.add(contactNumber);
                     } else if (contactManager.getStrangerInfo(contactNumber) != null) {
@@ -4604,7 +4600,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onItemConfirm(ChatMessage entry) {
         Logger.info(TAG, "onAcceptMusicGroupClick");
         musicManager = application.getChatDataManager();
-        if (messageManager.handleBlockedThread(activity, thread)) return;
+        if (messageManager.checkCanInvite(activity, thread)) return;
         // Checks run in this order: a playing confide partner removes the song, music status 7
         // reports the group as gone, an active session without a partner asks for permission, and
         // anything else accepts.
@@ -4712,7 +4708,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemUnfollow(ChatMessage object) {
-        MediaModel mediaModel = object.getSongModel(application.getChatDataManager());
+        MediaModel mediaModel = object.getMediaModel(application.getChatDataManager());
         if (mediaModel == null) {
             activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
         } else {
@@ -4948,8 +4944,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // A null message means there is no song to remove, and event 1034 is reported.
             if (chatMessage == null) {
                 activity.handleMusicEvent(1034, threadId);
-            } else if (chatMessage.getSongModel(musicManager) != null && musicManager.getCurrentMedia() != null
-                    && chatMessage.getSongModel(musicManager).getId().equals(musicManager.getCurrentMedia().getId())) {
+            } else if (chatMessage.getMediaModel(musicManager) != null && musicManager.getCurrentMedia() != null
+                    && chatMessage.getMediaModel(musicManager).getId().equals(musicManager.getCurrentMedia().getId())) {
                 activity.showToastRes(R.string.msg_not_change_current_song);
             } else if (!thread.isAdmin() && chatMessage.getMusicState() == 7) {
                 activity.showToastRes(R.string.msg_not_admin_change_song);
@@ -4961,7 +4957,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 messageManager.deleteMessage(thread, chatMessage);
                 refreshMessageAdapter();
 
-                MediaModel mediaModel = chatMessage.getSongModel(musicManager);
+                MediaModel mediaModel = chatMessage.getMediaModel(musicManager);
                 boolean isRemoveBearAdmin = !thread.isAdmin();
                 messageManager.changeSong(thread, mediaModel, activity, isRemoveBearAdmin);
             }
@@ -5005,7 +5001,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // The music session is stopped only when this chat's contact owns the current room.
         if (contactNumber.equals(musicManager.getRoomId())) {
-            musicManager.stopMusicSession(false);
+            musicManager.finishRoomMusicSession(false);
             activity.logSelect(R.string.ga_category_invite_music, R.string.ga_cancel_invite_music, activity.getString(R.string.ga_cancel_invite_music));
         }
     }
@@ -5070,7 +5066,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (thread == null) {
             thread = messageManager.getThreadById(threadId);
         }
-        if (messageManager.checkBlocked(activity, thread)) {
+        if (messageManager.checkCanInvite(activity, thread)) {
             return;
         }
         messageManager.sendImages(activity, thread, paths, false);
@@ -5104,7 +5100,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             if (!TextUtils.isEmpty(imageLink)) {
                 if (imageLink.startsWith("exampleapp://")
                         || imageLink.startsWith("examplezone://")) {
-                    DeepLinkHandler.getInstance().openSchemaLink(activity, imageLink);
+                    DeepLinkHandler.getInstance().handleDeepLink(activity, imageLink);
                 } else {
                     DomainConfig.openWebViewWithFlag(application, activity, imageLink);
                 }
@@ -5390,7 +5386,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             activity.handleMusicEvent(1033, threadId);
                         }
                     } else {
-                        MediaModel mediaModel = pendingMessage.getSongModel(application.getChatDataManager());
+                        MediaModel mediaModel = pendingMessage.getMediaModel(application.getChatDataManager());
                         resendMediaMessage(pendingMessage, mediaModel);
                     }
                 }
@@ -5404,7 +5400,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             activity.handleMusicEvent(1034, threadId);
                         }
                     } else {
-                        MediaModel mediaModel = pendingMessage.getSongModel(application.getChatDataManager());
+                        MediaModel mediaModel = pendingMessage.getMediaModel(application.getChatDataManager());
                         // Cancelling with a pending message removes it in the same order as
                         // removeSong: list, then storage, then redraw, then changeSong with false.
                         messages.remove(pendingMessage);
@@ -5425,7 +5421,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (thread == null) {
             thread = messageManager.findThreadByThreadId(threadId);
         }
-        if (messageManager.checkThreadInvalid(activity, thread)) {
+        if (messageManager.checkCanInvite(activity, thread)) {
             return;
         }
         threadType = thread.getThreadType();
@@ -5510,7 +5506,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // The presence subscription is made before the thread or room info request. Room threads
         // (type 3) ask for room info, and all others ask for thread info.
         if (messageManager.needSubscribePresence(thread)) {
-            contactManager.subscribePresence(contactNumber);
+            PresenceSubscriptionManager.getInstance(application).forceSubscribe(contactNumber);
         }
         // Posted to the UI thread because it updates views from a connection callback.
         activity.runOnUiThread(new Runnable() {
@@ -5532,7 +5528,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (thread == null) {
             thread = messageManager.findThreadByThreadId(threadId);
         }
-        if (messageManager.checkThreadInvalid(activity, thread)) {
+        if (messageManager.checkCanInvite(activity, thread)) {
             return;
         }
         threadType = thread.getThreadType();
@@ -5593,7 +5589,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 reeng = phoneNumber.isReeng();
             } else {
                 ExpirableMedia nonContact = contactManager.getNonContact(number);
-                if (nonContact == null || !nonContact.isReeng()) {
+                if (nonContact == null || !nonContact.isActiveState()) {
                     reeng = false;
                 }
                 // For a number outside the contact list, a null status keeps the current one. An
@@ -5625,13 +5621,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             addFriendButton.setVisibility(0);
             roomStarImage.setVisibility(8);
             activity.showActionBarMenu(true);
-            actionBarTitleText.setText(thread.getThreadName());
+            actionBarTitleText.setText(thread.getName());
             callButton.setVisibility(8);
             videoCallButton.setVisibility(8);
         } else if (type == 3) {
             addFriendButton.setVisibility(8);
             activity.hideActionBarMenu();
-            actionBarTitleText.setText(thread.getThreadName());
+            actionBarTitleText.setText(thread.getName());
             roomStarImage.setVisibility(0);
             roomStarImage.setImageResource(com.natcom.superapp.R.drawable.ic_room_star);
             callButton.setVisibility(8);
@@ -5741,13 +5737,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // With no music session, the song is sent again directly. An active session that is
         // neither pending nor closed asks for confirmation to change the song. A pending or closed
         // session is left before resending.
-        if (!musicManager.hasMusicSession()) {
-            resendMediaMessage(message, message.getSongModel(application.getChatDataManager()));
-        } else if (!musicManager.isSessionPending() && !musicManager.isSessionClosed()) {
-            confirmSongChange(musicManager.getSessionOwner(), message, false);
+        if (!musicManager.isMusicSessionActive()) {
+            resendMediaMessage(message, message.getMediaModel(application.getChatDataManager()));
+        } else if (musicManager.isSessionActive()) {
+            confirmSongChange(musicManager.getPosterNumber(), message, false);
         } else {
-            musicManager.leaveSession();
-            resendMediaMessage(message, message.getSongModel(application.getChatDataManager()));
+            musicManager.finishRoomMusicSession(true);
+            resendMediaMessage(message, message.getMediaModel(application.getChatDataManager()));
         }
     }
 
@@ -5848,7 +5844,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // with status 7. A message with any other direction gets only the adapter refresh.
             if (direction == MessageConstants.MessageDirection.received) {
                 message.setStatus(5);
-                application.getCallManager().startDownload(message);
+                application.getCallManager().downloadChatFile(message);
             } else if (direction == MessageConstants.MessageDirection.send) {
                 message.setStatus(7);
                 if (messageType == MessageConstants.MessageType.shareVideo) {
@@ -5867,10 +5863,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         Logger.error(TAG, "Exception", e);
                     }
                     message.setVideoInfo(videoInfo);
-                    application.getCallManager().startUpload(message);
+                    application.getCallManager().uploadChatFile(message);
                     Logger.debug(TAG, "ResendVideo");
                 } else {
-                    application.getCallManager().startUpload(message);
+                    application.getCallManager().uploadChatFile(message);
                 }
             }
             refreshMessageAdapter();
@@ -5913,15 +5909,15 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemEdit(ChatMessage message) {
-        musicManager.checkAndInvite(activity, threadType, messageManager.getReceiverNumber(thread, activity), getThreadTitle(),
-                new StrangerMusicManager.InviteCallback() {
+        musicManager.checkBeforeSendMusic(activity, threadType, messageManager.getReceiverNumber(thread, activity), getThreadTitle(),
+                new StrangerMusicManager.DialogCallback() {
                     @Override
-                    public void onAccept() {
+                    public void onConfirmed() {
                         acceptInviteMusic(message);
                     }
 
                     @Override
-                    public void onDecline() {
+                    public void onCancelled() {
                         acceptInviteMusic(message);
                     }
                 });
@@ -5940,7 +5936,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         } else if (thread.getThreadMode() != 0 && videoLayout.getVisibility() != 0) {
             // For a pin event, the message size field carries the pin action, so a value equal to
             // ACTION_UNPIN hides the bar.
-            if (message != null && message.getSize() == PinMessage.ActionPin.ACTION_UNPIN.VALUE) {
+            if (message != null && message.getSize() == NotificationData.PinAction.ACTION_UNPIN.VALUE) {
                 setPinMessageVisible(false);
             } else {
                 long pinType;
@@ -5959,7 +5955,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         setPinMessageVisible(false);
                         return;
                     }
-                    PinMessage pinMessage = thread.getPinMessage();
+                    NotificationData pinMessage = thread.getDraftDetail();
                     // No pin clears only the flag and leaves the layout's visibility as it is.
                     if (pinMessage == null) {
                         pinVisible = false;
@@ -5998,12 +5994,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         onMessageTypeClick(target, pinType);
                     }
                 });
-                if (pinType == PinMessage.TypePin.TYPE_DEEPLINK.VALUE) {
+                if (pinType == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
                     pinTitleText.setText(sender);
                     pinImage.setVisibility(0);
                     pinThumbImage.setVisibility(8);
                     ImageLoader.getInstance(application).displayImage(pinImage, imageUrl);
-                } else if (pinType == PinMessage.TypePin.TYPE_MESSAGE.VALUE) {
+                } else if (pinType == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE) {
                     pinImage.setVisibility(8);
                     pinThumbImage.setVisibility(0);
                     pinThumbImage.setImageResource(com.natcom.superapp.R.drawable.ic_pin_message);
@@ -6019,13 +6015,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             sender = phoneNumber.getName();
                         } else {
                             ExpirableMedia nonContact = application.getPhoneBook().getNonContact(sender);
-                            if (nonContact != null && !TextUtils.isEmpty(nonContact.getNickName())) {
-                                sender = nonContact.getNickName();
+                            if (nonContact != null && !TextUtils.isEmpty(nonContact.getTitle())) {
+                                sender = nonContact.getTitle();
                             }
                         }
                         pinTitleText.setText(sender);
                     }
-                } else if (pinType == PinMessage.TypePin.TYPE_VOTE.VALUE) {
+                } else if (pinType == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
                     pinImage.setVisibility(8);
                     pinThumbImage.setVisibility(0);
                     pinThumbImage.setImageResource(com.natcom.superapp.R.drawable.ic_notify_msg_vote);
@@ -6037,8 +6033,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             sender = phoneNumber.getName();
                         } else {
                             ExpirableMedia nonContact = application.getPhoneBook().getNonContact(sender);
-                            if (nonContact != null && !TextUtils.isEmpty(nonContact.getNickName())) {
-                                sender = nonContact.getNickName();
+                            if (nonContact != null && !TextUtils.isEmpty(nonContact.getTitle())) {
+                                sender = nonContact.getTitle();
                             }
                         }
                     }
@@ -6076,7 +6072,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		if (thread == null) {
 			thread = messageManager.findThreadById(threadId);
 		}
-		if (messageManager.checkSendBlocked(activity, thread)) {
+		if (messageManager.checkCanInvite(activity, thread)) {
 			return;
 		}
 		// threadType is refreshed from the thread, because the lookup above may have replaced it.
@@ -6543,7 +6539,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         musicManager.confirmLeaveMusic(activity, new ResultCallback2<Object>() {
             @Override
             public void onResult(Object result) {
-                musicManager.stopMusic();
+                musicManager.finishRoomMusicSession(true);
                 if (application.getSignalingHelper().isPlaying()) {
                     application.getSignalingHelper().closeMusic();
                 }
@@ -6594,7 +6590,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
         // The thread is looked up again by threadId when the field is null. The send stops if the
         // thread still fails the validity check.
-        if (messageManager.isThreadInvalid(activity, thread))//check truong hop thread dang null
+        if (messageManager.checkCanInvite(activity, thread))//check truong hop thread dang null
             return;
         // The raw extension is normalised to the MessageConstants file type name before sending.
         fileType = MessageConstants.FileType.fromExtension(fileType).toString();
@@ -6714,7 +6710,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (thread == null) {
             thread = messageManager.findThreadById(threadId);
         }
-        if (messageManager.isThreadInvalid(activity, thread))//check truong hop thread dang null
+        if (messageManager.checkCanInvite(activity, thread))//check truong hop thread dang null
             return;
         // The threadType field is refreshed from the thread here, and other handlers read it
         // later.
@@ -6734,7 +6730,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Upload and tracking run only when the local insert succeeded, so a failed insert never
         // uploads a file.
         if (send) {
-            application.getCallManager().uploadFile(message);
+            application.getCallManager().uploadChatFile(message);
             notifyChangeAndSetSelection();
             activity.logSelect(threadMode, R.string.ga_action_send_message, activity.getString(R.string.send_voicemail));
         }
@@ -6760,7 +6756,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (thread == null) {
             thread = messageManager.findThreadById(threadId);
         }
-        if (messageManager.isThreadInvalid(activity, thread)) {
+        if (messageManager.checkCanInvite(activity, thread)) {
             return;
         }
         threadType = thread.getThreadType();
@@ -6781,7 +6777,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             task.setThreadType(threadType);
             if (messageManager.prepareSendMessage(thread, threadType, fileMessage)) {
                 fileMessage.setVideoTask(task);
-                application.getCallManager().uploadFile(fileMessage);
+                application.getCallManager().uploadChatFile(fileMessage);
                 notifyChangeAndSetSelection();
             }
             return;
@@ -6800,7 +6796,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (thread == null) {
             thread = messageManager.findThreadById(threadId);
         }
-        if (messageManager.isThreadInvalid(activity, thread))//check truong hop thread dang null
+        if (messageManager.checkCanInvite(activity, thread))//check truong hop thread dang null
             return;
         threadType = thread.getThreadType();
         String receiverNumber = messageManager.getReceiverNumber(thread, activity);
@@ -6818,7 +6814,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             sendVoiceSticker(message);
             // The keyboard's recent stickers are rebuilt only when addRecentSticker reports a
             // change. The keyboard controller may not exist yet.
-            boolean needUpdate = stickerManager.addRecentSticker(stickerId, cateId);
+            boolean needUpdate = stickerManager.addStickerToRecent(stickerId, cateId);
             if (needUpdate) {
                 if (keyboardController != null)
                     keyboardController.updateStickers(stickerManager.getRecentStickers());
@@ -6868,7 +6864,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         UpointOtpDialog dialog = new UpointOtpDialog();
         // The receiver name stays empty when no thread is loaded.
         String name = thread != null ? ApplicationController.getInstance().getMessageBusiness().getFriendName(
-                message.getSender(), message.getSenderName(), thread.getThreadName()) : "";
+                message.getSender(), message.getSenderName(), thread.getName()) : "";
         dialog.setReceiverName(name);
         dialog.setMessage(message);
         dialog.setListener(new OtpListener() {
@@ -6894,7 +6890,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void updateGroupIntro(ThreadModel threadDetail) {
-        if (threadDetail != null && threadDetail.getThreadType() == 1 && threadDetail.isPrivate()) {
+        if (threadDetail != null && threadDetail.getThreadType() == 1 && threadDetail.isGroupMode()) {
             // A private group thread (type 1 with isPrivate) sets FLAG_SECURE on the host window,
             // which blocks screenshots and screen recording of this screen. The flag stays on the
             // window until it is cleared, so the else branch below must clear it again when a
@@ -6958,7 +6954,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 ChatMessage unPinMsg = new ChatMessage();
                 unPinMsg.setSender(application.getAccountManager().getMyNumber());
                 unPinMsg.setThreadType(2);
-                unPinMsg.setReceiver(thread.getServerId());
+                unPinMsg.setReceiver(thread.getOwnerNumber());
                 unPinMsg.setDirection(MessageConstants.MessageDirection.received);
                 unPinMsg.setTime(System.currentTimeMillis());
                 unPinMsg.setMessageType(MessageConstants.MessageType.poll_action);
@@ -6971,7 +6967,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (state == 3) {
                     unPinMsg.setSize(1);
                 } else if (state == 0) {
-                    thread.setPinMessage("");
+                    thread.createDraftDetail("");
                     messageManager.saveThread2(thread);
                     pinMessageLayout.setVisibility(View.GONE);
                 }
@@ -6996,7 +6992,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         pendingMessage = message;
         musicManager = application.getChatDataManager();
         musicManager.checkBeforeSendMusic(activity, threadType,
-                thread.getSoloNumber(), thread.getThreadName(), new StrangerMusicManager.DialogCallback() {
+                thread.getDisplayName(), thread.getName(), new StrangerMusicManager.DialogCallback() {
                     @Override
                     public void onConfirmed() {
                         // The callbacks read the pendingMessage field at answer time, not the
@@ -7010,7 +7006,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 activity.handleCallAction(1033, threadId);
                             }
                         } else {
-                            MediaModel media = pendingMessage.getSongModel(application.getChatDataManager());
+                            MediaModel media = pendingMessage.getMediaModel(application.getChatDataManager());
                             resendMediaMessage(pendingMessage, media);
                         }
                     }
@@ -7024,7 +7020,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 activity.handleCallAction(1034, threadId);
                             }
                         } else {
-                            MediaModel media = pendingMessage.getSongModel(application.getChatDataManager());
+                            MediaModel media = pendingMessage.getMediaModel(application.getChatDataManager());
                             // The message is taken out of the in-memory list and deleted from the
                             // thread before the adapter refresh, so the list never shows a deleted
                             // row. The share is sent again afterwards with the last argument
@@ -7534,7 +7530,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	@Override
 	public void onMessageSent(ChatMessage message, ThreadModel chatThread) {
 		application.clearNotificationByTag("notifyNewIncomingMessage: " + message.getPacketId() + " | threadName: "
-				+ chatThread.getThreadName()
+				+ chatThread.getName()
 				+ " | threadID: " + chatThread.getId()
 				+ " current thread: " + threadId);
 
@@ -7544,12 +7540,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			if (!networkManager.isScreenOn() && message.getReadState() == 0) {
 				message.setReadState(1);
 			}
-			if (chatThread.isSilent()) {
+			if (AppSettings.getInstance(application).isThreadMuted(chatThread.getId())) {
 				message.setSilent(true);
 			}
 			// The thread is open on screen, so its unread counter is cleared before the message
 			// joins the list.
-			thread.setNumOfUnreadMessage(0);
+			thread.setUnreadMessages(0);
 			addMessageToList(message);
 			// View work is posted to handler2. The database updates below are issued without
 			// waiting for it.
@@ -7653,13 +7649,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				// 200 only updates the title. 201 also shows member names and applies group
 				// privacy. 202 only applies privacy. Any other value does nothing.
 				if (action == 200) {
-					ThreadDetailFragment.this.actionBarTitleText.setText(thread.getThreadName());
+					ThreadDetailFragment.this.actionBarTitleText.setText(thread.getName());
 				} else if (action == 201) {
 					ThreadDetailFragment.this.actionBarStatusText.setVisibility(View.VISIBLE);
 					ThreadDetailFragment.this.actionBarStatusText
-							.setText(contactManager.getMemberNames(thread.getMemberNumbers()));
+							.setText(contactManager.getMemberNames(thread.getPhoneNumbers()));
 					updateGroupIntro(thread);
-					ThreadDetailFragment.this.actionBarTitleText.setText(thread.getThreadName());
+					ThreadDetailFragment.this.actionBarTitleText.setText(thread.getName());
 				} else if (action == 202) {
 					updateGroupIntro(thread);
 				}
@@ -7728,7 +7724,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		if (thread != null && thread.isStranger()) {
 			return;
 		}
-		application.getChatDataManager().handleTimeOut(serviceObj, activity, getFragmentManager());
+		application.getChatDataManager().showTimeoutChangeSongDialog(serviceObj, activity, getFragmentManager());
 	}
 
 
@@ -7838,7 +7834,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	private void sendTextMessage(String content, ReplyMessage replyMsg, ArrayList<TagMocha> listTag) {
 		// The order matters. A blocked thread or a missing receiver stops the send before anything
 		// is stored. A special command is consumed here and never becomes a message.
-		if (messageManager.checkThreadBlocked(activity, thread)) {
+		if (messageManager.checkCanInvite(activity, thread)) {
 			return;
 		}
 		// The thread type is re-read from the thread so the chat mode and insert below use its
@@ -8232,8 +8228,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void showLinkPreview(final NotificationData data) {
         final String content = data.getContent();
         String title = data.getTitle();
-        String image = data.getImageUrl();
-        final String target = data.getDeepLink();
+        String image = data.getImage();
+        final String target = data.getTarget();
 
         // Empty or null content hides the preview and returns before any listener or image is set.
         if (TextUtils.isEmpty(content)) {

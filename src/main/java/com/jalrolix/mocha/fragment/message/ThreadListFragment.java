@@ -359,7 +359,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 String msg = resources.getString(R.string.msg_noti_leave);
                 Date date = new Date();
                 // send a noti
-                app.getMessageBusiness().insertNotifyMessage(app, group, "packetId-leave-111", group.getServerId(), myJid, msg, z.b_2.leave, date.getTime(), null, GroupAction.leave.name());
+                app.getMessageBusiness().insertNotifyMessage(app, group, "packetId-leave-111", group.getOwnerNumber(), myJid, msg, z.b_2.leave, date.getTime(), null, GroupAction.leave.name());
                 app.getChatDataManager().reloadData(false);
             } else {
                 String errorstr = resources.getString(ErrorMessages.getErrorStringRes(code));
@@ -630,14 +630,14 @@ public class ThreadListFragment extends BaseFragment2 implements
             if (messageManager.getThreads() != null && !messageManager.getThreads().isEmpty()) {
                 for (ThreadModel thread : messageManager.getThreads()) {
                     // hidden threads are skipped
-                    if (thread.getHiddenState() == 1) continue;
+                    if (thread.getSortIndex() == 1) continue;
                     // Pinned threads skip the isReadyToShow check, so a pinned thread is listed
                     // even if it would otherwise be held back.
-                    if (thread.getPinTime() != 0L) {
+                    if (thread.getLastActivity() != 0L) {
                         pin.add(thread);
                     } else {
                         // Check dau tien xem thread con hien thi khong (neu no chua co tin nhan nao)
-                        if (thread.isReadyToShow(messageManager)) {
+                        if (thread.canSendTo(messageManager)) {
                             result.add(thread);
                         }
                     }
@@ -963,7 +963,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             return null;
         for (ThreadModel threadModel : threads) {
             if (threadModel.getThreadType() == 0) {
-                if (threadModel.getSoloNumber().equals(number)) {
+                if (threadModel.getDisplayName().equals(number)) {
                     return threadModel;
                 }
             }
@@ -1124,7 +1124,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (!listResult.isEmpty()) {
             isPin = false;
             for (ThreadModel e : listResult) {
-                if (e.getPinTime() == 0L) {
+                if (e.getLastActivity() == 0L) {
                     isPin = true;
                     break;
                 }
@@ -1142,7 +1142,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 // pinned plus 2 selected makes 4, so the toast is shown.
                 int item = 0;
                 for (ThreadModel e : threads) {
-                    if (e.getPinTime() > 0) {
+                    if (e.getLastActivity() > 0) {
                         boolean hasCheck = false;
                         for (int i = 0; i < listResult.size(); i++) {
                             if (e.getId() == listResult.get(i).getId()) {
@@ -1246,9 +1246,9 @@ public class ThreadListFragment extends BaseFragment2 implements
         if(event.type == 2 && pendingHideThreads != null && !pendingHideThreads.isEmpty() && isVisible()) {
             StringBuilder str = new StringBuilder();
             for (int i = 0; i < pendingHideThreads.size(); i++) {
-                pendingHideThreads.get(i).setHiddenState(1);
+                pendingHideThreads.get(i).setSortIndex(1);
                 app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
-                str.append(pendingHideThreads.get(i).getThreadName());
+                str.append(pendingHideThreads.get(i).getName());
                 if(i < pendingHideThreads.size() - 1) str.append(", ");
             }
             // The names are joined with ", ". For example, threads A and B give "A, B" in the
@@ -1278,7 +1278,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // Type 0 hides the kept threads with no visibility check, rebuilds the list, and then
             // shows the PIN-setup confirmation.
             for (int i = 0; i < pendingHideThreads.size(); i++) {
-                pendingHideThreads.get(i).setHiddenState(1);
+                pendingHideThreads.get(i).setSortIndex(1);
                 app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
             }
             handler.postDelayed(new Runnable() {
@@ -1372,7 +1372,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         // An empty selection counts as having something to pin.
         if (listResult.isEmpty()) return true;
         for (ThreadModel e : listResult) {
-            if (e.getPinTime() == 0L) return true;
+            if (e.getLastActivity() == 0L) return true;
         }
         return false;
     }
@@ -1662,8 +1662,8 @@ public class ThreadListFragment extends BaseFragment2 implements
                         // Type 3 threads open as official chats, using the page alias when the
                         // page is known and null otherwise.
                         if(mThread.getThreadType() == 3) {
-                            String officeId = mThread.getServerId();
-                            String threadName = mThread.getThreadName();
+                            String officeId = mThread.getOwnerNumber();
+                            String threadName = mThread.getName();
                             OfficialPage officeIdObject = app.getGroupManager().getOfficialPage(officeId);
                             String officeIdAdd = officeIdObject != null ? officeIdObject.getAlias() : null;
                             DeepLinkHandler.getInstance().openOfficialChat(app, homeActivity, officeId, threadName, officeIdAdd);
@@ -1999,7 +1999,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     private void sendThreadRequest(final ThreadModel thread) {
-        final OfficialPage page = app.getGroupManager().getOfficialPage(thread.getServerId());
+        final OfficialPage page = app.getGroupManager().getOfficialPage(thread.getOwnerNumber());
 
         if (page != null) {
             PageCallbacks.ActionCallback callback = new PageCallbacks.ActionCallback() {

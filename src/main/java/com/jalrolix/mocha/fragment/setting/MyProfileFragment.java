@@ -399,7 +399,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     private void openWriteStatus(FeedModelOnMedia feed) {
-        onMediaHelper.openStatusEditor(activity, feed.getFeedContent(), "", feed.getBase64RowId(), false, null);
+        onMediaHelper.openWriteStatus(activity, feed.getFeedContent(), "", feed.getBase64RowId(), false, null);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
             case 135:
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) item;
-                onMediaHelper.openFeedDetail(feedModel, connectionListener);
+                onMediaHelper.processFeed(feedModel, connectionListener);
                 break;
 
             case 153:
@@ -769,7 +769,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             return;
         }
 
-        onMediaHelper.openStatusEditor(activity, item.getFeedContent(), item.getUserStatus(), item.getBase64RowId(), true, null);
+        onMediaHelper.openWriteStatus(activity, item.getFeedContent(), item.getUserStatus(), item.getBase64RowId(), true, null);
     }
 
     @Override
@@ -800,18 +800,18 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     @Override
     public void onFeedShare(FeedModelOnMedia item) {
         if (item == null) return;
-        onMediaHelper.openShareOptions(item, this);
+        onMediaHelper.showCopyTextMenu(item, this);
     }
 
     @Override
     public void onFeedHide(FeedModelOnMedia item) {
-        onMediaHelper.openFeedOptions(item, this);
+        onMediaHelper.showFeedOptions(item, this);
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_option_feed));
     }
 
     @Override
     public void onFeedBlock(FeedModelOnMedia item) {
-        onMediaHelper.openFeedMenu(item, gaCategory, gaAction, connectionListener, fragmentCallback);
+        onMediaHelper.handleClickMedia(item, gaCategory, gaAction, connectionListener, fragmentCallback);
     }
 
     /**
@@ -830,7 +830,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     @Override
     public void onFeedSave(FeedModelOnMedia item) {
-        onMediaHelper.openSaveOptions(item, this);
+        onMediaHelper.showShareOptions(item, this);
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_share));
     }
 
@@ -902,7 +902,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     @Override
     public void onFeedTextLong(FeedModelOnMedia item, String link) {
-        onMediaHelper.openFeedTextMenu(item, link);
+        onMediaHelper.handleDeepLink(item, link);
     }
 
     // Sync the follow state of matching channels in the list
@@ -1109,12 +1109,12 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     @Override
     public void onFeedIndexClick(FeedModelOnMedia feed, int position) {
-        onMediaHelper.openFeedAt(feed, position, 1);
+        onMediaHelper.handleClickImage(feed, position, 1);
 
     }
     @Override
     public void onFeedViewAction(View v, FeedModelOnMedia item) {
-        onMediaHelper.openFeedActions(v, item, gaCategory, gaAction);
+        onMediaHelper.handleClickAction(v, item, gaCategory, gaAction);
     }
 
     @Override

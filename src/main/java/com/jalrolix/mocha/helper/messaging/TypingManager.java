@@ -342,8 +342,8 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
             int threadType = threadModel.getThreadType();
             // For type 0 the solo number is used as the server id and, after resolveNumber, as the
             // msisdn. Other types use the server id and the thread number.
-            String userServer = threadType == 0 ? threadModel.getSoloNumber() : threadModel.getServerId();
-            String msisdn = threadType == 0 ? appController.getMessageBusiness().resolveNumber(threadModel.getSoloNumber()) : threadModel.getNumber();
+            String userServer = threadType == 0 ? threadModel.getDisplayName() : threadModel.getOwnerNumber();
+            String msisdn = threadType == 0 ? appController.getMessageBusiness().resolveNumber(threadModel.getDisplayName()) : threadModel.getOwnerNumber();
             appController.getChatDataManager().checkBeforeSendMusic(activity, threadType, userServer, msisdn, new StrangerMusicManager.DialogCallback() {
                 @Override
                 public void onConfirmed() {

@@ -48,7 +48,7 @@ public class OfficialActionView {
         if (thread == null) {
             return;
         }
-        final String groupId = thread.getServerId();
+        final String groupId = thread.getOwnerNumber();
         ProgressListener group = actionManager.findActionGroup(groupId);
         if (group == null || group.getActions() == null) {
             return;

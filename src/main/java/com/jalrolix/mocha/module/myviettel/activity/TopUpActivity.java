@@ -36,16 +36,16 @@ import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.module.topup.model.CaptchaResponse;
 import com.jalrolix.mocha.module.topup.api.TopUpService;
-import com.jalrolix.mocha.module.topup.api.ResponseCallback;
+import com.jalrolix.mocha.module.search.callback.KeyedCallback;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
-import app.tabvideo.listener.TabVideoListener;
+import com.jalrolix.mocha.ui.tabvideo.listener.InternetChangeListener;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 
 /**
  * Top-up screen for the signed-in account's own number: the user enters a card code and a captcha,
  * and network events from the key-value store listener can retry the captcha.
  */
-public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVideoListener {
+public class TopUpActivity extends BaseSlidingFragmentActivity implements InternetChangeListener {
 
     @BindView(R.id.text_input_card_code)
     TextInputLayout textInputCardCode;
@@ -99,12 +99,12 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
         if (ivCaptcha != null) ivCaptcha.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(captchaUrl)) {
             if (loadingCaptcha != null) loadingCaptcha.setVisibility(View.GONE);
-            ImageBusiness.setImageColor(ivCaptcha, R.color.white);
+            if (ivCaptcha != null) ivCaptcha.setImageResource(R.color.white);
             isCaptchaReady = true;
         } else {
             if (loadingCaptcha != null) loadingCaptcha.setVisibility(View.VISIBLE);
             String capturedUrl = captchaUrl;
-            ImageBusiness.displayImage(ivCaptcha, captchaUrl, new RequestListener<Drawable>() {
+            ImageBusiness.loadImageWithListener(ivCaptcha, captchaUrl, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Logger.log("TopUpActivity", "onLoadFailed displayCaptcha: " + capturedUrl);
@@ -187,10 +187,10 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
         isCaptchaReady = false;
         if (loadingCaptcha != null) loadingCaptcha.setVisibility(View.VISIBLE);
         if (ivCaptcha != null) ivCaptcha.setVisibility(View.INVISIBLE);
-        ImageBusiness.setImageColor(ivCaptcha, R.color.white);
-        // onSuccess only stores the response. onComplete clears the flag and displays whatever
+        if (ivCaptcha != null) ivCaptcha.setImageResource(R.color.white);
+        // onKeyedResult only stores the response. onComplete clears the flag and displays whatever
         // captchaResponse holds by then. If no new response arrived, that is the previous captcha.
-        getPresenter().getCaptcha(new ResponseCallback<CaptchaResponse>() {
+        getPresenter().getCaptcha(new KeyedCallback<CaptchaResponse>() {
             @Override
             public void onComplete() {
                 isLoadingCaptcha = false;
@@ -198,7 +198,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
             }
 
             @Override
-            public void onSuccess(String s, CaptchaResponse captchaResponse) throws Exception {
+            public void onKeyedResult(String s, CaptchaResponse captchaResponse) throws Exception {
                 TopUpActivity.this.captchaResponse = captchaResponse;
             }
 
@@ -218,14 +218,14 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
         String captcha = getTrimmedText(captchaInput);
 
         if (TextUtils.isEmpty(cardCode)) {
-            showToast(R.string.msg_enter_pincode);
+            showToastRes(R.string.msg_enter_pincode);
             focusInput(cardCodeInput);
         } else if (TextUtils.isEmpty(captcha)) {
-            showToast(R.string.msg_enter_captcha);
+            showToastRes(R.string.msg_enter_captcha);
             focusInput(captchaInput);
         } else if (isCaptchaReady) {
             showLoadingWithRes("", R.string.processing);
-            getPresenter().topUp(cardCode, captcha, captchaResponse.getCaptchaId(), receiverNumber, new ResponseCallback<Boolean>() {
+            getPresenter().topUp(cardCode, captcha, captchaResponse.getCaptchaId(), receiverNumber, new KeyedCallback<Boolean>() {
                 @Override
                 public void onComplete() {
                     // Every attempt, successful or not, ends with a new captcha request.
@@ -233,7 +233,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
                 }
 
                 @Override
-                public void onSuccess(String s, Boolean success) throws Exception {
+                public void onKeyedResult(String s, Boolean success) throws Exception {
                     // Inputs are cleared only on success, so a failed attempt keeps the typed code
                     // for a retry.
                     if (success) {
@@ -272,7 +272,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements TabVid
      * the current one if its image never finished loading.
      */
     @Override
-    public void onNetworkConnected() {
+    public void onInternetChanged() {
         if (NetworkUtils.isConnected(this)) {
             if (captchaResponse == null)
                 loadCaptcha();

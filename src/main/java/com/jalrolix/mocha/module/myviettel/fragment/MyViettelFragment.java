@@ -43,7 +43,7 @@ import com.jalrolix.mocha.module.selfcare.model.HeaderSection;
 import com.jalrolix.mocha.module.selfcare.model.HotSection;
 import com.jalrolix.mocha.module.selfcare.model.PackageItem;
 import com.jalrolix.mocha.module.selfcare.api.MyViettelService;
-import com.jalrolix.mocha.module.selfcare.api.ResponseCallback;
+import com.jalrolix.mocha.module.search.callback.KeyedCallback;
 import com.jalrolix.mocha.module.myviettel.activity.TopUpActivity;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.ResultCallback2;
@@ -112,9 +112,9 @@ public class MyViettelFragment extends BaseFragment2
             if (!NetworkUtils.isConnected(activity)) {
                 return;
             }
-            getDataService().getPackages("HOT", new ResponseCallback<ArrayList<PackageItem>>() {
+            getDataService().getPackages("HOT", new KeyedCallback<ArrayList<PackageItem>>() {
                 @Override
-                public void onSuccess(String requestId, ArrayList<PackageItem> data) throws Exception {
+                public void onKeyedResult(String requestId, ArrayList<PackageItem> data) throws Exception {
                     // Removes the previous section first so the add in onComplete cannot leave two
                     // copies in the list.
                     if (hotSection != null && items != null) {
@@ -187,9 +187,9 @@ public class MyViettelFragment extends BaseFragment2
             if (loadData) {
                 showLoadingView();
             }
-            getDataService().getAccountInfo(new ResponseCallback<AccountInfo>() {
+            getDataService().getAccountInfo(new KeyedCallback<AccountInfo>() {
                 @Override
-                public void onSuccess(String requestId, AccountInfo data) throws Exception {
+                public void onKeyedResult(String requestId, AccountInfo data) throws Exception {
                     // Only success assigns accountInfo, so after a failed request the previous
                     // value is kept and reused below.
                     accountInfo = data;
@@ -214,7 +214,7 @@ public class MyViettelFragment extends BaseFragment2
                             if (ivTopUp != null) {
                                 ivTopUp.setVisibility(View.GONE);
                             }
-                            showErrorView();
+                            showEmptyState(getString(R.string.no_connectivity_check_again));
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
                             return;
@@ -301,9 +301,9 @@ public class MyViettelFragment extends BaseFragment2
             if (!NetworkUtils.isConnected(activity)) {
                 return;
             }
-            getDataService().getPackages("DATAPLUS", new ResponseCallback<ArrayList<PackageItem>>() {
+            getDataService().getPackages("DATAPLUS", new KeyedCallback<ArrayList<PackageItem>>() {
                 @Override
-                public void onSuccess(String requestId, ArrayList<PackageItem> data) throws Exception {
+                public void onKeyedResult(String requestId, ArrayList<PackageItem> data) throws Exception {
                     if (dataPlusSection != null && items != null) {
                         items.remove(dataPlusSection);
                     }
@@ -359,7 +359,7 @@ public class MyViettelFragment extends BaseFragment2
     }
 
     @Override
-    public void onShownFirstTime() {
+    public void onFirstVisible() {
         // Data already loaded or loading is not requested again. Without a network nothing is
         // requested either.
         if (accountInfo != null) {
@@ -378,11 +378,11 @@ public class MyViettelFragment extends BaseFragment2
     }
 
     @Override
-    public void onResumeLoad() {
-        super.onResumeLoad();
-        // The loading view is shown only until the first load has finished. Later resumes reload
-        // quietly.
-        loadData(!dataLoaded);
+    public void onPageStateVisible(boolean visible, int position) {
+        super.onPageStateVisible(visible, position);
+        // Each time the page is shown again it reloads. The loading view is shown only until the
+        // first load has finished. Later reloads are quiet.
+        if (visible) loadData(!dataLoaded);
     }
 
     @Override
@@ -605,10 +605,10 @@ public class MyViettelFragment extends BaseFragment2
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(activity, true);
-        dialog.setLabel(null);
+        dialog.setTitle(null);
         dialog.setMessage(item.getConfirmMessage());
-        dialog.setNegativeLabel(activity.getString(R.string.cancel));
-        dialog.setPositiveLabel(item.getConfirmLabel());
+        dialog.setNegativeText(activity.getString(R.string.cancel));
+        dialog.setPositiveText(item.getConfirmLabel());
         dialog.setPositiveListener(new ResultCallback2<Object>() {
             @Override
             public void onResult(Object o) {
@@ -617,9 +617,9 @@ public class MyViettelFragment extends BaseFragment2
                     return;
                 }
                 activity.showLoadingWithRes("", R.string.processing);
-                getDataService().submitPackageAction(item.getPackageCode(), item.getActionType(), new ResponseCallback<Object>() {
+                getDataService().submitPackageAction(item.getPackageCode(), item.getActionType(), new KeyedCallback<Object>() {
                     @Override
-                    public void onSuccess(String requestId, Object data) throws Exception {
+                    public void onKeyedResult(String requestId, Object data) throws Exception {
                         if (activity != null && !activity.isFinishing()) {
                             activity.dismissLoadingDialog();
                             activity.showToast(requestId);

@@ -21,8 +21,8 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.BaseHelper;
-import com.jalrolix.mocha.helper.image.BitmapUtils;
-import com.jalrolix.mocha.helper.StoragePaths;
+import com.jalrolix.mocha.helper.image.ImageHelper;
+import com.jalrolix.mocha.helper.AppConstants.StoragePaths;
 import com.jalrolix.mocha.module.home.utils.FileOpener;
 import com.jalrolix.mocha.module.news.model.ImageListHolder;
 import com.jalrolix.mocha.module.share.ShareContentBusiness;
@@ -137,7 +137,7 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
 
             // Anonymous sessions get the login dialog instead of the share sheet.
             if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
-                showDialogLogin();
+                showLoginPopup();
             } else {
                 downloadAndShareImage(currentImagePath);
             }
@@ -163,7 +163,7 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
                 // would stay up over the viewer.
                 super.onLoadFailed(errorDrawable);
                 dismissLoadingDialog();
-                showToast(R.string.request_send_error);
+                showToastRes(R.string.request_send_error);
                 Logger.info(TAG, "download Image onLoadFailed");
             }
 
@@ -179,7 +179,7 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
                 // folder created above.
                 String imgPath = app.getExternalCacheDir() + "/" +
                         "cache_" + "img_" + System.currentTimeMillis() + ".jpg";
-                File imgFile = BitmapUtils.saveBitmapToFile(bitmap, imgPath, Bitmap.CompressFormat.JPEG);
+                File imgFile = ImageHelper.saveBitmapToFile(bitmap, imgPath, Bitmap.CompressFormat.JPEG);
                 dismissLoadingDialog();
                 // Shares only when the save produced a real file; otherwise shows the same toast
                 // as a failed load.
@@ -193,7 +193,7 @@ public class SlideImageActivity extends BaseSlidingFragmentActivity {
                     mShareContentBusiness.setTitleText(getString(R.string.share));
                     mShareContentBusiness.showShareContentPopup();
                 } else {
-                    showToast(R.string.request_send_error);
+                    showToastRes(R.string.request_send_error);
                 }
                 Logger.info(TAG, "download Image onResourceReady imagePath: " + imgPath);
             }

@@ -20,6 +20,7 @@ import c.g.b.menu.Logger;
 import app.tabvideo.bridge.AppPrefs;
 import app.session.SessionPool;
 import app.session.VideoPlayer;
+import app.tabvideo.bridge.ShareHelper;
 
 import com.google.android.exoplayer2.Player;
 import com.natcom.superapp.R;
@@ -79,7 +80,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
         /* use dark theme if night mode enabled*/
         boolean nightModeEnable = AppPrefs.getInstance().get("night_mode", Boolean.class, false);
-        applyNightMode(nightModeEnable);
+        setThemeNight(nightModeEnable);
 
         unbinder = ButterKnife.bind(this);
         setContentView(R.layout.activity_news_detail);
@@ -139,7 +140,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         // (setPlayerName) reach the same player through this tag.
         playerTag = TAG;
         videoPlayer = SessionPool.getInstance().getOrCreateSession(playerTag);
-        videoPlayer.addListener(playerEventListener);
+        videoPlayer.addPlayerListener(playerEventListener);
         videoPlayer.addControlListener(playbackControlListener);
         videoPlayer.getPlayerView().setEnabled(true);
         videoPlayer.getPlayerView().setUseController(true);
@@ -151,10 +152,6 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         videoPlayer.getPlayerView().getController().setVisibility(View.VISIBLE);
         // setCheckVideoNew is turned on for every item except type 135, and turned off again in
         // onBackPressed before the session closes.
-        if (newsItem != null && newsItem.getType() != 135) {
-            videoPlayer.getPlayer().setCheckVideoNew(true);
-        }
-        videoPlayer.initPlayer();
     }
 
     public void removeFragmentByTag(String fragmentTag) {
@@ -192,22 +189,18 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
     }
 
 
-    @Override
     public void onVideoProgress(Video video, int percentVideo) {
 
     }
 
-    @Override
     public void onVideoStart(Video video) {
 
     }
 
-    @Override
     public void onVideoPause(Video video) {
 
     }
 
-    @Override
     public void onVideoEnd(Video video) {
 
     }
@@ -264,16 +257,9 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
     }
 
     private VideoPlaybackControlView.ControlListener playbackControlListener = new VideoPlaybackControlView.ControlListenerAdapter() {
-        @Override
-        public void onFullScreenChanged(boolean shouldBeFullscreen) {
-            super.onFullScreenChanged(shouldBeFullscreen);
-            if (videoPlayer != null) {
-                videoPlayer.setFullScreen(shouldBeFullscreen);
-            }
-        }
 
         @Override
-        public void onFullScreenClicked() {
+        public void onFullScreen() {
             // Full screen has nothing to show until startVideoPlayback has set video.
             if (video == null) {
                 return;
@@ -289,9 +275,8 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
             fullScreenDialog.setFullScreenListener(NewsDetailActivity.this);
             fullScreenDialog.setPlayerStateListener(NewsDetailActivity.this);
             fullScreenDialog.setDismissListener(NewsDetailActivity.this);
-            fullScreenDialog.setCurrentVideo(video);
-            fullScreenDialog.setPlayerName(playerTag);
-            fullScreenDialog.setHideRelated(true);
+            fullScreenDialog.setVideo(video);
+            fullScreenDialog.setPlayerTag(playerTag);
             fullScreenDialog.setShowMoreButton(false);
             fullScreenDialog.setLandscape(isPlayVideoLandscape);
 
@@ -299,24 +284,16 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
         }
 
+
+
         @Override
-        public void onPauseClicked() {
-            super.onPauseClicked();
+        public void onReplay() {
+            super.onReplay();
+            videoPlayer.replay(video);
         }
 
         @Override
-        public void onPlayClicked() {
-            super.onPlayClicked();
-        }
-
-        @Override
-        public void onReplayClicked() {
-            super.onReplayClicked();
-            videoPlayer.replay();
-        }
-
-        @Override
-        public void onControllerVisibilityChanged(boolean show) {
+        public void onVisibilityChange(boolean show) {
 
         }
     };
@@ -349,7 +326,6 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
             goToPrevTab();
         } else {
             if (videoPlayer != null) {
-                videoPlayer.getPlayer().setCheckVideoNew(false);
                 SessionPool.getInstance().closeSession(playerTag);
             }
             super.onBackPressed();
@@ -376,7 +352,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
             videoPlayer.removeControlListener(playbackControlListener);
         }
         if (videoPlayer != null && playerEventListener != null) {
-            videoPlayer.removeListener(playerEventListener);
+            videoPlayer.removePlayerListener(playerEventListener);
         }
         releasePlayer();
         super.onDestroy();
@@ -427,7 +403,6 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
     public void releasePlayer() {
         if (videoPlayer != null) {
             videoPlayer.setPlayWhenReady(false);
-            videoPlayer.detachPlayerView();
             videoPlayer.release();
         }
     }
@@ -475,13 +450,10 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         video.setOriginalPath(contentBlock.getLink());
 
         pausePlayerIfPlaying();
-        if (videoPlayer.getPlayerView() != null) {
-            videoPlayer.detachPlayerView();
-        }
 
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             attachPlayerView(callBack.target);
-            videoPlayer.prepare(contentBlock.getLink());
+            videoPlayer.prepare(video);
             videoPlayer.setPlayWhenReady(true);
             playWhenReady = true;
         }
@@ -490,7 +462,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
     private void attachPlayerView(ViewGroup container) {
         if (videoPlayer.getPlayerView() != null && container != null) {
-            videoPlayer.attachTo(container);
+            videoPlayer.attachView(container);
         }
     }
 
@@ -599,4 +571,29 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         fragmentStack.push(mainNewsDetailFragment);
     }
 
+
+    @Override
+    public void setCurrentVideo(Video video) {
+        this.video = video;
+    }
+
+    @Override
+    public void pausePlayback() {
+        pausePlayerIfPlaying();
+    }
+
+    @Override
+    public void onVideoLiked(Video video) {
+        // an article's video keeps no like state (as on the Tiin detail screen)
+    }
+
+    @Override
+    public void shareVideo(Video video) {
+        ShareHelper.showShareDialog(this, video);
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
 }

@@ -19,6 +19,7 @@ import app.call.FeedManager;
 import c.g.b.menu.Logger;
 import app.session.SessionPool;
 import app.session.VideoPlayer;
+import app.tabvideo.bridge.ShareHelper;
 
 import com.google.android.exoplayer2.Player;
 import com.natcom.superapp.R;
@@ -33,7 +34,7 @@ import com.jalrolix.mocha.module.newdetails.utils.NetworkChangeReceiver;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkChangeReceiver.NetworkChangeListener;
 import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
 import com.jalrolix.mocha.module.newdetails.view.VideoViewCustom;
-import com.jalrolix.mocha.module.news.CategoryManager;
+import com.jalrolix.mocha.module.tiincore.CategoryManager;
 import com.jalrolix.mocha.module.news.detail.child.adapter.NewsDetailAdapter.PendingVideo;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
@@ -91,7 +92,6 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
             goToPrevTab();
         } else {
             if(videoPlayer != null) {
-                videoPlayer.getController().setCheckVideoNew(false);
                 SessionPool.getInstance().closeSession(playerTag);
             }
             clearVideoViews();
@@ -132,20 +132,17 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
         playerTag = logTag;
         videoPlayer = SessionPool.getInstance().getOrCreateSession(playerTag);
         videoPlayer.addPlayerListener(playerListener);
-        videoPlayer.setControlListener(controlListener);
+        videoPlayer.addControlListener(controlListener);
         videoPlayer.getPlayerView().setEnabled(true);
         videoPlayer.getPlayerView().setUseController(true);
         videoPlayer.getPlayerView().getController().getQualityView().setVisibility(View.GONE);
         videoPlayer.getPlayerView().getController().getViewMore().setVisibility(View.GONE);
         videoPlayer.getPlayerView().getController().getViewFullSreen().setVisibility(View.VISIBLE);
-        videoPlayer.getPlayerView().setFullScreenEnabled(true);
+        videoPlayer.getPlayerView().setFullscreenEnabled(true);
         videoPlayer.getPlayerView().getController().setVisibility(View.VISIBLE);
         // The "new video" controller flag is set only for non-video items. onBackPressed clears it
         // again before the session is closed.
-        if(module != null && module.getType() != KEY_MODULE_VIDEO) {
-            videoPlayer.getPlayerView().getController().setCheckVideoNew(true);
-        }
-        videoPlayer.startPlayback();
+        videoPlayer.setPlayWhenReady(true);
     }
 
     public void removeFragmentByTag(String fragmentTag) {
@@ -280,8 +277,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     public void stopVideoPlayback() {
         if (videoPlayer != null) {
             videoPlayer.setPlayWhenReady(false);
-            videoPlayer.releasePlayer();
-            videoPlayer.clearPlayerView();
+            videoPlayer.release();
         }
     }
 
@@ -351,13 +347,13 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
         video.setOriginalPath(contentBlock.getLink());
         pauseVideoIfPlaying();
         if(videoPlayer.getPlayerView() != null) {
-            videoPlayer.releasePlayer();
+            videoPlayer.release();
         }
         // Attaching and starting happen only when the player is not already playing after the
         // pause and release above.
         if(videoPlayer != null && !videoPlayer.isPlaying()) {
             attachVideoTo(pendingVideo.target);
-            videoPlayer.setThumbnail(contentBlock.getImagePath());
+            videoPlayer.getPlayerView().showThumbnail(contentBlock.getImagePath());
             videoPlayer.setPlayWhenReady(true);
             playWhenReady = true;
         }
@@ -373,7 +369,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     private void attachVideoTo(ViewGroup to) {
         if(videoPlayer.getPlayerView() != null) {
             if(to != null) {
-                videoPlayer.attachTo(to);
+                videoPlayer.attachView(to);
             }
         }
     }
@@ -488,44 +484,30 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
             fullScreenDialog.setFullScreenListener((FullScreenListener) TiinDetailActivity.this);
             fullScreenDialog.setPlayerStateListener((PlayerStateListener) TiinDetailActivity.this);
             fullScreenDialog.setDismissListener((DismissListener) TiinDetailActivity.this);
-            fullScreenDialog.setCurrentVideo(video);
+            fullScreenDialog.setVideo(video);
             // The dialog gets the same session name as the inline player, so full screen drives
             // the same pooled session rather than starting a new one.
-            fullScreenDialog.setPlayerName(playerTag);
-            fullScreenDialog.setFromDetail(true);
-            fullScreenDialog.setShowPlaylist(false);
+            fullScreenDialog.setPlayerTag(playerTag);
             fullScreenDialog.setLandscape(isVideoLandscape);
             fullScreenDialog.show();
         }
 
-        @Override
-        public void onMoreVisibilityChange(boolean visible) {
-
-        }
 
         @Override
         public void onVisibilityChange(boolean visible) {
             super.onVisibilityChange(visible);
-            if(videoPlayer != null) {
-                videoPlayer.setControllerVisible(visible);
+            if(videoPlayer != null && !visible) {
+                videoPlayer.getControlView().hide();
             }
         }
 
-        @Override
-        public void onPlayClick() {
-            super.onPlayClick();
-        }
 
         @Override
-        public void onStopClick() {
-            super.onStopClick();
-            videoPlayer.pausePlayback();
+        public void onPlayPause(boolean isPlaying) {
+            super.onPlayPause(isPlaying);
+            if (!isPlaying) videoPlayer.setPlayWhenReady(false);
         }
 
-        @Override
-        public void onPauseClick() {
-            super.onPauseClick();
-        }
     };
 
     @Override
@@ -566,4 +548,29 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
 
 
 
+
+    @Override
+    public Video getCurrentVideo() {
+        return video;
+    }
+
+    @Override
+    public void setCurrentVideo(Video video) {
+        this.video = video;
+    }
+
+    @Override
+    public void pausePlayback() {
+        pauseVideoIfPlaying();
+    }
+
+    @Override
+    public void shareVideo(Video video) {
+        ShareHelper.showShareDialog(this, video);
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
 }

@@ -792,6 +792,24 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     }
 
     /**
+     * The home tabs changed: the tabs switched off are listed among the features, so the features
+     * are loaded again.
+     */
+    @Override
+    public void onConfigTabChanged() {
+        if (handler != null) {
+            handler.post(this::loadFeaturesData);
+        }
+    }
+
+    /**
+     * The sticky banner belongs to the chat list; the home tab shows none.
+     */
+    @Override
+    public void onConfigStickyBannerChanged() {
+    }
+
+    /**
      * The app's data finished loading (ListenerManager.notifyLoadDataComplete).
      */
     @Override

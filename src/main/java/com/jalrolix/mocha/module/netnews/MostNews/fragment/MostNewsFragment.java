@@ -27,4 +27,12 @@ public class MostNewsFragment extends BaseFragment implements MostNewsListener, 
     RecyclerView recyclerView;
     @BindView(R.id.imvMoveTop)
     ImageView imvMoveTop;
+
+    /**
+     * The list has nothing of its own to load again, so a pull only stops the spinner.
+     */
+    @Override
+    public void onRefresh() {
+        hideRefresh();
+    }
 }

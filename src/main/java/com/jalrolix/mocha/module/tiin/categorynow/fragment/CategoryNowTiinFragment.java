@@ -35,7 +35,7 @@ import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.news.model.entity.TiinCategoryItem;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
-import com.jalrolix.mocha.module.tiin.base.callback.LoadMoreListener;
+import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback.LoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ import java.util.List;
  * Category list with pull-to-refresh and paged load-more. isRefreshing decides whether each result
  * replaces the list or is appended to it.
  */
-public class CategoryNowTiinFragment extends BaseFragment implements CategoryNowView, LoadMoreListener, NewsDetailsCallback.ItemClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class CategoryNowTiinFragment extends BaseFragment implements CategoryNowView, LoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     @BindView(R.id.btnBack)
     ImageView btnBack;
 
@@ -211,7 +211,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
      * page 2. Setting isRefreshing to false makes the result append.
      */
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         page++;
         isRefreshing = false;
         presenter.loadData(page,3);

@@ -37,7 +37,7 @@ import com.jalrolix.mocha.module.news.child.view.ChildTiinView;
 import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.tiin.base.callback.NetworkListener;
-import com.jalrolix.mocha.module.tiin.base.callback.TiinRefreshEvent;
+import com.jalrolix.mocha.module.tiin.base.event.TiinRefreshEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * News list for one category with pull-to-refresh, delayed load-more and a timestamp cursor for
  * paging.
  */
-public class ChildTiinFragment extends BaseFragment implements ChildTiinView, SwipeRefreshLayout.OnRefreshListener, NetworkListener, NewsDetailsCallback.ItemClickListener {
+public class ChildTiinFragment extends BaseFragment implements ChildTiinView, SwipeRefreshLayout.OnRefreshListener, NetworkListener {
     Unbinder unbinder;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -244,7 +244,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // The Handler uses the calling thread's looper. Page and isRefreshing change only when the
         // runnable runs one second later, so a refresh within that second is still followed by the
         // pending page++.
