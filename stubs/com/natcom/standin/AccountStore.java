@@ -159,6 +159,22 @@ public class AccountStore {
         contacts.put(normalize(owner), book);
     }
 
+    /** The account's phone book (number to name), empty when none was stored. */
+    public synchronized Map<String, String> contactsOf(String owner) {
+        Map<String, String> book = contacts.get(normalize(owner));
+        return book == null ? new LinkedHashMap<>() : new LinkedHashMap<>(book);
+    }
+
+    /** The accounts whose phone book holds the number. */
+    public synchronized List<String> ownersOfContact(String number) {
+        String msisdn = normalize(number);
+        List<String> owners = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> book : contacts.entrySet()) {
+            if (book.getValue().containsKey(msisdn) && accounts.containsKey(book.getKey())) owners.add(book.getKey());
+        }
+        return owners;
+    }
+
     /** Of the numbers given, those that have an account (use the app). */
     public synchronized List<String> members(Iterable<String> numbers) {
         List<String> members = new ArrayList<>();

@@ -10,7 +10,9 @@
 //   the token as SecurityHelper.decrypt reads it) says which numbers use the app (state 1);
 // - the video tab on the video domain (/onMediaBackendBiz/onmedia/video/* and /channel/*, JSON
 //   {"code":200,"title":...,"data":...}, other codes with "desc") backed by VideoCatalog, and
-//   the event log on the OnMedia domain (/onMediaBackendBiz/onmedia/log/*).
+//   the event log on the OnMedia domain (/onMediaBackendBiz/onmedia/log/*);
+// - the OnMedia social service (feeds, comments, likes, shares, notifications) that
+//   restful/WSOnMedia calls on the OnMedia v1 domain, backed by OnMediaSocial.
 // The app's own paths of the login code and phone book requests are hidden in its URL table
 // (DomainConfig.getMappedUrl), which is not read: they are served here under the URL key's name
 // (/GEN_OTP_INTERNATIONAL, /SET_CONTACT, /GET_CONTACT). Anything else answers 404 with a
@@ -48,17 +50,20 @@ public class ApiServer {
     static final String VIDEO = "/onMediaBackendBiz/onmedia/video/";
     static final String CHANNEL = "/onMediaBackendBiz/onmedia/channel/";
     static final String LOG = "/onMediaBackendBiz/onmedia/log/";
+    static final String ON_MEDIA = "/onMediaBackendBiz/onmedia/";
     private static final java.util.Set<String> VIDEO_ACTIONS = new java.util.HashSet<>(
             java.util.Arrays.asList("view", "like", "hide", "report", "updateStatus"));
 
     private final AccountStore accounts;
     private final VideoCatalog catalog;
+    final OnMediaSocial social;
     private HttpServer server;
     private String chatAddress = "";
 
     public ApiServer(AccountStore accounts, VideoCatalog catalog) {
         this.accounts = accounts;
         this.catalog = catalog;
+        this.social = new OnMediaSocial(accounts, catalog);
     }
 
     /** Listens on the loopback address (port 0: a free one) and returns the port. */
@@ -159,9 +164,14 @@ public class ApiServer {
         if (path.startsWith(CHANNEL)) return channel(request, path.substring(CHANNEL.length())).toString();
         if (path.startsWith(LOG)) {
             String event = path.substring(LOG.length());
-            if (!event.equals("event") && !event.equals("clickLink") && !event.equals("button")) return null;
-            catalog.log(event + " " + new java.util.TreeMap<>(request.params));
-            return ok(JsonNull.INSTANCE).toString();
+            // the video tab's logs (LogApi) are unsigned; WSOnMedia's signed clickLink is the social service's
+            if (event.equals("event") || event.equals("button") || event.equals("clickLink") && request.get("security") == null) {
+                catalog.log(event + " " + new java.util.TreeMap<>(request.params));
+                return ok(JsonNull.INSTANCE).toString();
+            }
+        }
+        if (path.startsWith(ON_MEDIA) && OnMediaSocial.serves(path.substring(ON_MEDIA.length()))) {
+            return social.handle(path.substring(ON_MEDIA.length()), request).toString();
         }
         return null;
     }

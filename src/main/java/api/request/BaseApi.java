@@ -100,7 +100,7 @@ public class BaseApi implements ApiContract {
     }
 
     protected RequestBuilder upload(String url, String path) {
-        return configBuilder(HttpRequest.uploadWithContext(application, url, path));
+        return configBuilder(HttpRequest.upload(application, url, path));
     }
 
 
@@ -165,7 +165,7 @@ public class BaseApi implements ApiContract {
         // Hash input order is msisdn, url, type, secret, timestamp. The timestamp and type params
         // sent below must be the same strings that were hashed.
         String security = getAccountManager().getMsisdn() + stringUrl + typeSecurity + getAccountManager().getSecret() + currentTime;
-        String resultEncrypt = SecurityHelper.computeSecurityHash(application, security, getAccountManager().getSecret());
+        String resultEncrypt = SecurityHelper.sign(application, security, getAccountManager().getSecret());
         RequestBuilder builder = get(getDomainMochaVideo(), "/onMediaBackendBiz/onmedia/getDetailUrl/v2");
         builder.setTag("getDetailUrl:" + stringUrl);
         builder.addParam("msisdn", getAccountManager().getMsisdn());
@@ -174,7 +174,7 @@ public class BaseApi implements ApiContract {
         builder.addParam("security", resultEncrypt);
         builder.addParam("type", (isMetadata) ? "GetMetadata" : "mocha");
         builder.setCallback(callback);
-        builder.build2();
+        builder.build();
     }
 
     public void getDetailUrl(String stringUrl, boolean isMetadata, final DataListener<RestAllFeedsModel> listener) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest.RequestBuilder;
-import app.core.base.entity.DataResponse;
+import app.main.core.model.DataResponse;
 import c.g.b.menu.Logger;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -35,7 +35,7 @@ public class CallReportApi extends BaseApi {
         if (TextUtils.isEmpty(data)) return;
         String timestamp = String.valueOf(System.currentTimeMillis());
         String msisdn = application.getAccountManager().getMsisdn();
-        String revision = AppConstants.revision;
+        String revision = AppConstants.REVISION;
         String secret = application.getAccountManager().getSecret();
         RequestBuilder builder = post(getDomainFile(), "/ReengBackendBiz/call_logger/webrtc_dump");
         builder.addParam("msisdn", application.getAccountManager().getMsisdn());
@@ -46,10 +46,10 @@ public class CallReportApi extends BaseApi {
         builder.addParam("is_caller", String.valueOf(isCaller));
         builder.addParam("call_type", callType);
         builder.addParam("data", data);
-        builder.addParam("revision", AppConstants.revision);
+        builder.addParam("revision", AppConstants.REVISION);
         // Concatenation order must match the params. isCaller concatenates as "true"/"false", the
         // same as String.valueOf above.
-        builder.addParam("security", SecurityHelper.computeSecurityHash(application,
+        builder.addParam("security", SecurityHelper.sign(application,
                 msisdn + caller + callee + session + "Android" + isCaller + callType + data + revision + secret + timestamp,
                 application.getAccountManager().getSecret()));
         // Same timestamp that went into the hash.
@@ -74,20 +74,20 @@ public class CallReportApi extends BaseApi {
             }
         });
         builder.setTag("TAG_UPLOG_REPORT_CALL");
-        builder.build2();
+        builder.build();
     }
 
     public void fetchOperatorInfo(DataListener<ArrayList<DataResponse.DataItem>> listener) {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String msisdn = getAccountManager().getMsisdn();
-        String revision = AppConstants.revision;
+        String revision = AppConstants.REVISION;
         String countryCode = getAccountManager().getCountryCode();
         String languageCode = getAccountManager().getLanguageCode();
         String currentOperator = getAccountManager().getCurrentOperator();
         // Hash input order is msisdn, operator, "Android", revision, language, country, secret,
         // timestamp. Every part except the secret is also sent as a param.
         String notEncrypt = msisdn + currentOperator + "Android" + revision + languageCode + countryCode + getAccountManager().getSecret() + timestamp;
-        String encrypt = SecurityHelper.computeSecurityHash(application, notEncrypt, getAccountManager().getSecret());
+        String encrypt = SecurityHelper.sign(application, notEncrypt, getAccountManager().getSecret());
         RequestBuilder builder = get(getDomainFile() + "/ReengBackendBiz/data/getInfo");
         builder.addParam("msisdn", msisdn);
         builder.addParam("currOperator", currentOperator);
@@ -122,7 +122,7 @@ public class CallReportApi extends BaseApi {
             }
 
         });
-        builder.build2();
+        builder.build();
     }
 
 

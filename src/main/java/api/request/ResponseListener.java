@@ -2,7 +2,7 @@ package api.request;
 
 import org.json.JSONException;
 
-import app.core.base.entity.history.LastViewed;
+import app.movie.model.LastViewed;
 
 /**
  * Like DataListener, but passes a LastViewed along with the data.

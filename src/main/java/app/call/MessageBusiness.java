@@ -4825,7 +4825,7 @@ public class MessageBusiness implements TextActionListener {
                 break;
             case create:
                 // Only the result object is set here; currentThread is not changed.
-                mReengMessage.setMessage(getOrCreateOaThread(mGroupManagerMessage.attribute("group"), groupName, mGroupManagerMessage.x(),
+                mReengMessage.setMessage(getOrCreateOaThread(mGroupManagerMessage.attribute("group"), groupName, mGroupManagerMessage.field("avatar"),
                         0, source));
                 break;
             case kick:
@@ -6640,5 +6640,84 @@ public class MessageBusiness implements TextActionListener {
         ThreadModel thread = createGroupThread(serverId, name, members, deleteState, source);
         thread.setAvatar(avatarUrl);
         return thread;
+    }
+    /** Tells the open screens to redraw one message. */
+    public void notifyMessageChanged(ChatMessage message) {
+        if (message == null) return;
+        notifyMessageUpdated(message, findThreadById(message.getThreadId()));
+    }
+
+    /** The thread's newest message in memory, or null. */
+    public ChatMessage getLatestMessage(ThreadModel thread) {
+        if (thread == null || thread.getMessages() == null || thread.getMessages().isEmpty()) return null;
+        CopyOnWriteArrayList<ChatMessage> messages = thread.getMessages();
+        return messages.get(messages.size() - 1);
+    }
+
+    /**
+     * A room's music information (its presence): {"mode": thread mode, "url": the playlist's url,
+     * "playlist": [songs]} goes into the room's thread, which is saved.
+     */
+    public void updateThreadInfo(ThreadModel thread, String musicInfo) {
+        if (thread == null || TextUtils.isEmpty(musicInfo)) return;
+        try {
+            JSONObject info = new JSONObject(musicInfo);
+            if (info.has("mode")) thread.setThreadMode(info.getInt("mode"));
+            if (info.has("url")) thread.setMediaUrl(info.getString("url"));
+            JSONArray playlist = info.optJSONArray("playlist");
+            if (playlist != null) {
+                ArrayList<MediaModel> medias = new ArrayList<>();
+                for (int i = 0; i < playlist.length(); i++) {
+                    medias.add(app.getGson().fromJson(playlist.getJSONObject(i).toString(), MediaModel.class));
+                }
+                thread.setMedias(medias);
+            }
+            threadStore.updateThread(thread);
+            notifyThreadUpdated(thread);
+        } catch (Exception e) {
+            Logger.error(TAG, "updateThreadInfo", e);
+        }
+    }
+
+    /** The image messages of a thread, newest first when asked. */
+    public ArrayList<ChatMessage> getImageMessagesOfThread(String threadId, boolean newestFirst) {
+        return messageStore.getImageMessages(threadId, newestFirst);
+    }
+
+    /** Pins (the time of pinning is kept) or unpins the threads, and saves them. */
+    public void pinThreads(ArrayList<ThreadModel> pinned, boolean pin) {
+        if (pinned == null) return;
+        long now = TimeHelper.getCurrentTime();
+        for (ThreadModel thread : pinned) {
+            thread.setPinned(pin);
+            thread.setLastActivity(pin ? now : 0);
+            threadStore.updateThread(thread);
+        }
+        notifyUnreadChanged(-1);
+    }
+
+    /** Tells the other side (a number, or a group by its id) that this account is typing. */
+    public void sendTyping(String to, int threadType) {
+        if (TextUtils.isEmpty(to) || app.getAuthManager() == null) return;
+        app.getAuthManager().sendTyping(to, threadType);
+    }
+
+    /** Sends a file of the phone into the thread: the message is stored, then the file uploads and goes out. */
+    public boolean sendFileMessage(BaseSlidingFragmentActivity activity, ThreadModel thread, String filePath,
+                                   String fileName, String fileType) {
+        String receiver = getThreadKey(thread, activity);
+        if (TextUtils.isEmpty(receiver) || TextUtils.isEmpty(filePath) || thread.getThreadType() == 3) {
+            return false;
+        }
+        if (TextUtils.isEmpty(fileType)) {
+            fileType = MessageConstants.FileType.fromExtension(FileUtils.getExtension(filePath)).toString();
+        }
+        FileMessage message = new FileMessage(thread, app.getAccountManager().getMsisdn(), receiver, filePath, fileType,
+                TextUtils.isEmpty(fileName) ? new File(filePath).getName() : fileName);
+        ArrayList<ChatMessage> messages = new ArrayList<>();
+        messages.add(message);
+        app.getCallManager().uploadChatFile(message);
+        sendMessageList(thread, messages);
+        return true;
     }
 }

@@ -2,7 +2,7 @@ package app.listener;
 
 import android.view.View;
 
-import app.model.message.ChatSyncAction;
+import app.model.message.MessageConstants.ChatSyncAction;
 
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.MediaModel;

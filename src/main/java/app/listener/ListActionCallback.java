@@ -20,4 +20,7 @@ public interface ListActionCallback {
 
     void onCountChanged(int count);
 
+    /** The chat layout's height changed (the keyboard panel opened, closed or resized). */
+    void onParentHeightChanged(int height);
+
 }

@@ -59,11 +59,13 @@ public abstract class s {
         this.to = to;
     }
 
-    String attribute(String name) {
+    /** A named attribute of the stanza (subtype, event, ...), or null. */
+    public String attribute(String name) {
         return attributes.get(name);
     }
 
-    void attribute(String name, String value) {
+    /** Sets a named attribute; null removes it. */
+    public void attribute(String name, String value) {
         if (value == null) {
             attributes.remove(name);
         } else {
@@ -71,11 +73,13 @@ public abstract class s {
         }
     }
 
-    String field(String name) {
+    /** The text of a named child (body, fileurl, duration, ...), or null. */
+    public String field(String name) {
         return fields.get(name);
     }
 
-    void field(String name, String value) {
+    /** Sets the text of a named child; null removes it. */
+    public void field(String name, String value) {
         if (value == null) {
             fields.remove(name);
         } else {
@@ -99,7 +103,8 @@ public abstract class s {
         }
     }
 
-    List<Map<String, String>> list(String name) {
+    /** The repeated children of one name (each one's attributes), live: add to it to write more. */
+    public List<Map<String, String>> list(String name) {
         List<Map<String, String>> items = lists.get(name);
         if (items == null) {
             items = new ArrayList<>();

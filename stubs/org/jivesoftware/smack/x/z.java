@@ -13,7 +13,8 @@ public class z extends s {
 
     public enum b_2 {
         text, image, leave, music_invite, music_ping, music_pong, music_action, music_request_change,
-        music_stranger_reinvite, music_stranger_accept;
+        music_stranger_reinvite, music_stranger_accept, invite, join, rename, create, makeAdmin, kick,
+        groupPrivate, groupAvatar;
 
         /** The subtype named by the text, or null. */
         public static b_2 a(String value) {

@@ -658,6 +658,17 @@ public class XmppManager {
         }
     }
 
+    /** This account is typing in the conversation with to (a number, or a group's id for type 1). */
+    public void sendTyping(String to, int threadType) {
+        y typing = new y();
+        typing.c(newPacketId());
+        typing.a(threadType == 1 ? z.c_2.groupchat : z.c_2.chat);
+        typing.d(jid(to));
+        typing.attribute("event", "typing");
+        typing.field(MessageFields.SENDER, app.getAccountManager().getJidNumber());
+        sendPacket(typing);
+    }
+
     /** A reaction put on (added) or taken off (deleted) a message. */
     public void sendReaction(ChatMessage message, EventMessage reaction, ThreadModel thread,
                              MessageConstants.ReactionType added, MessageConstants.ReactionType deleted) {
@@ -807,7 +818,10 @@ public class XmppManager {
         }
         if (packet instanceof y) {
             y event = (y) packet;
-            if (event.n1() == y.a_2.profile) {
+            if (event.n1() == null) {
+                // an event without a stored kind: the other side is typing
+                messages.onMessageReceived(event);
+            } else if (event.n1() == y.a_2.profile) {
                 messages.onProfileUpdated(event);
                 CountDownLatch latch = profileLatch;
                 if (latch != null) latch.countDown();

@@ -433,6 +433,14 @@ public class MoreOptionsDialogs {
      * Content menu with share and cancel only.
      */
     public static void showContentOptions(BaseSlidingFragmentActivity activity, ContentItem content, ObjectActionListener2 objectActionListener) {
+        showMoreOptions(activity, content, objectActionListener);
+    }
+
+    /**
+     * Share and cancel for any item (a content, a channel): the chosen row's type goes back with
+     * the item.
+     */
+    public static void showMoreOptions(BaseSlidingFragmentActivity activity, Object content, ObjectActionListener2 objectActionListener) {
         ArrayList<ListItem> items = new ArrayList<>();
         items.add(new ListItem(activity.getString(R.string.share), R.drawable.ic_share_option, null, 192));
         items.add(new ListItem(activity.getString(R.string.btn_cancel_option), R.drawable.ic_close_option, null, 654));

@@ -17,7 +17,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ContactInfo2;
-import com.jalrolix.mocha.database.model.callout.CallOutData;
+import com.jalrolix.mocha.database.model.callout.CalloutData;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.ListenerManager;
 
@@ -31,7 +31,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
     private Handler handler;
     private long historyDetailId;
     private int historyType;
-    private CallOutData calloutData;
+    private CalloutData calloutData;
     CallSubscriptionFragment calloutDetailFragment;
 
     private void showDetailFragment() {
@@ -54,11 +54,11 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
         if (savedInstanceState != null) {
             historyDetailId = savedInstanceState.getLong("FRAGMENT_HISTORY_DETAIL_ID");
             historyType = savedInstanceState.getInt("FRAGMENT_HISTORY_TYPE");
-            calloutData = (CallOutData) savedInstanceState.getSerializable("FRAGMENT_CALLOUT_DATA");
+            calloutData = (CalloutData) savedInstanceState.getSerializable("FRAGMENT_CALLOUT_DATA");
         } else if (bundle != null) {
             historyDetailId = bundle.getLong("FRAGMENT_HISTORY_DETAIL_ID");
             historyType = bundle.getInt("FRAGMENT_HISTORY_TYPE");
-            calloutData = (CallOutData) bundle.getSerializable("FRAGMENT_CALLOUT_DATA");
+            calloutData = (CalloutData) bundle.getSerializable("FRAGMENT_CALLOUT_DATA");
         }
         // Until the data is ready a loading view is shown, and onRefresh2 builds the detail later.
         if (!applicationController.isDataReady()) {
@@ -147,7 +147,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
             bundle.putInt("CONTACT_DETAIL_TYPE", 1);
             bundle.putString("number_id", contact.getContactId());
         } else {
-            ContactInfo2 contactInfo2 = applicationController.getSchedulerHelper().findContactInfo(number);
+            ContactInfo2 contactInfo2 = applicationController.getSchedulerHelper().getContactInfo(number);
             if (contactInfo2 != null) {
                 bundle.putInt("CONTACT_DETAIL_TYPE", 3);
                 bundle.putString("name", contactInfo2.getName());

@@ -1,31 +1,45 @@
 package com.jalrolix.mocha.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 
 import androidx.fragment.app.Fragment;
 
 import com.natcom.superapp.R;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.contact.ChooseNumberFragment;
+import com.jalrolix.mocha.fragment.contact.ContactListFragment;
+import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.helper.PermissionUtils;
 
 import java.util.ArrayList;
 
+import app.call.ConfigStore;
+import app.call.ContactSyncManager;
 import app.invite.friends.InviteFriendsFragment;
+import app.listener.MessageActionListener;
 
 /**
  * Picks contacts for the caller. "action_type" says what for: the single-choice types are handled
  * by ChooseNumberFragment, which hands the choice back here, and are returned to the caller as
  * "contact_number" / "contact_name" ("phone_id" for type 24); every other type (forward, new group,
- * invite, campaign) opens the invite screen with the member list.
+ * invite, campaign) opens the invite screen with the member list. The invite screen can open the
+ * phone book (ContactListFragment) here, whose actions this screen handles as ContactListActivity
+ * does.
  */
-public class ChooseContactActivity extends BaseSlidingFragmentActivity implements ChooseNumberFragment.FragmentListener {
+public class ChooseContactActivity extends BaseSlidingFragmentActivity implements ChooseNumberFragment.FragmentListener,
+        MessageActionListener {
 
     private int actionType;
     private int threadId;
     private int threadType;
     private ArrayList<String> memberList;
+    private String pendingEditNumber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,5 +129,80 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity implement
     @Override
     public void onContactChosen(Contact contact) {
         returnContact(contact.getJidNumber(), contact.getName());
+    }
+
+    @Override
+    public void onMessageSelected(ThreadModel thread) {
+        ActivityNavigator.openThread(this, thread);
+    }
+
+    @Override
+    public void onMessageCleared() {
+        getPhoneBook().addContact(this, null, null);
+    }
+
+    /**
+     * Edits the contact in the device's contacts app (request 1003); without WRITE_CONTACTS it only
+     * asks for the permission.
+     */
+    @Override
+    public void onMessageRead(String phoneNumber) {
+        if (PermissionUtils.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
+            PermissionUtils.requestSinglePermission(this, "android.permission.WRITE_CONTACTS", 6);
+        } else {
+            pendingEditNumber = phoneNumber;
+            ContactSyncManager.getInstance(this).setAction(1003);
+            Intent intent = new Intent(Intent.ACTION_EDIT);
+            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
+            intent.putExtra("finishActivityOnSaveCompleted", true);
+            setActivityForResult(true);
+            startIntentForResult(intent, 1003, true);
+        }
+    }
+
+    /** The chooser for 25, with the number (when given) as the first member. */
+    @Override
+    public void onMessageDeleted(String number) {
+        ArrayList<String> members = new ArrayList<>();
+        if (number != null) members.add(number);
+        Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
+        intent.putExtra("list_member", members);
+        intent.putExtra("action_type", 25);
+        startIntentForResult(intent, 25, true);
+    }
+
+    @Override
+    public void onMessageSent() {
+        Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
+        intent.putExtra("action_type", 24);
+        startIntentForResult(intent, 24, true);
+    }
+
+    private ConfigStore getPhoneBook() {
+        return ((ApplicationController) getApplicationContext()).getPhoneBook();
+    }
+
+    /**
+     * Back from the contacts app (1003) or the chooser (24): the device contacts are read again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        setActivityForResult(false);
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1003) ContactSyncManager.getInstance(this).setAction(-1);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == 24 || (requestCode == 1003 && pendingEditNumber != null)) {
+            getPhoneBook().updateContactList();
+            getPhoneBook().notifyContactsChanged();
+            ((ApplicationController) getApplicationContext()).getMessageBusiness().refreshAllThreads();
+        }
+    }
+
+    /** An open search of the phone book closes first. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof ContactListFragment && ((ContactListFragment) fragment).handleBackPressed()) return;
+        super.onBackPressed();
     }
 }

@@ -70,7 +70,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     private String avatar;
     @Override
     public void onSaveContact(String name, String phone) {
-        app.getPhoneBook().openSaveContact(this, name, phone);
+        app.getPhoneBook().addContact(this, name, phone);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         } else {
             phoneContact = contactBusiness.findContactByNumber(notificationNumber);
         }
-        stranger = contactBusiness.findStrangerByNumber(number);
+        stranger = contactBusiness.findMedia(number);
         if (phoneContact == null && stranger == null) {
             finish();
         } else {
@@ -197,15 +197,14 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
             } else if (requestCode == 24) {
                 String phoneId = data.getStringExtra("phone_id");
                 ConfigStore mAdapter = contactBusiness;
-                Contact contact = mAdapter.findContactById(phoneId);
-                mAdapter.refreshContact(contact.getContactId(), true);
+                // Reloads the device contacts (the one changed with them) and tells the server.
+                mAdapter.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
                 ConfigStore mAdapter = contactBusiness;
-                ContactInfo contact = mAdapter.getContactInfo(pendingEditNumber);
-                mAdapter.updateContactInfo(data, contact);
+                mAdapter.updateContactList();
                 mAdapter.notifyContactsChanged();
-                app.getMessageBusiness().refreshThreads();
+                app.getMessageBusiness().refreshAllThreads();
                 // Resets the sync action that onContactAdd set to 1003. The failure branch below
                 // resets it as well, so it never stays set after the editor returns.
                 ContactSyncManager.getInstance(this).setAction(-1);
@@ -292,7 +291,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
 
     @Override
     public void openChat(String number) {
-        ThreadModel threadMessage = contactManager.getThreadByNumber(number);
+        ThreadModel threadMessage = contactManager.getOrCreateThread2(number);
         ActivityNavigator.openThread(this, threadMessage);
     }
 
@@ -340,7 +339,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
 
     @Override
     public void openAlbum(ArrayList<ImageProfile> imageLibraries, String name, String number) {
-        ListImageProfileActivity.open(this, imageLibraries, name, number);
+        ListImageProfileActivity.start(this, imageLibraries, name, number);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
 
     @Override
     public void onMessageCleared() {
-        app.getPhoneBook().openSaveContact(this, null, null);
+        app.getPhoneBook().addContact(this, null, null);
     }
 
     /**
@@ -190,15 +190,14 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
             if (requestCode == 24) {
                 String phoneId = data.getStringExtra("phone_id");
                 ConfigStore mAdapter = contactBusiness;
-                Contact contact = mAdapter.findContactById(phoneId);
-                mAdapter.refreshContact(contact.getContactId(), true);
+                // Reloads the device contacts (the one changed with them) and tells the server.
+                mAdapter.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
                 ConfigStore mAdapter = contactBusiness;
-                ContactInfo contact = mAdapter.getContactInfo(pendingEditNumber);
-                mAdapter.updateContactInfo(data, contact);
+                mAdapter.updateContactList();
                 mAdapter.notifyContactsChanged();
-                app.getMessageBusiness().refreshThreads();
+                app.getMessageBusiness().refreshAllThreads();
                 ContactSyncManager.getInstance(this).setAction(-1);
             } else if (requestCode == 1002) {
                 ContactSyncManager.getInstance(this).setAction(-1);

@@ -285,22 +285,22 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             Contact contactWrapper = app.getPhoneBook().findContactByNumber(number);
             ContactInfo2 infoOfStranger = mThread.getExtraInfo();
             if (contactWrapper != null) {
-                app.getLoaderManager().displayAvatar(threadAvatar, tvwAvatarText, contactWrapper, avatarSize);
+                app.getLoaderManager().setThreadMemberAvatar(threadAvatar, tvwAvatarText, contactWrapper, avatarSize);
             } else if (mThread.isStranger()) {
                 if (infoOfStranger != null) {
                     String avatar = infoOfStranger.getAvatarUrl();
-                    app.getLoaderManager().displayAvatar(threadAvatar, tvwAvatarText, infoOfStranger, avatar,
+                    app.getLoaderManager().setAvatarForContactInfo(threadAvatar, tvwAvatarText, infoOfStranger, avatar,
                             null, null, avatarSize);
                 } else {
-                    app.getLoaderManager().displayAvatar(threadAvatar, tvwAvatarText,
+                    app.getLoaderManager().setUnknownNumberAvatar(threadAvatar, tvwAvatarText,
                             number, avatarSize);
                 }
             } else {
-                app.getLoaderManager().displayAvatar(threadAvatar, tvwAvatarText,
+                app.getLoaderManager().setUnknownNumberAvatar(threadAvatar, tvwAvatarText,
                         number, avatarSize);
             }
         } else if (threadType == 1) {
-            app.getLoaderManager().displayAvatar(threadAvatar, rlAvatarGroup, mThread);
+            app.getLoaderManager().setGroupAvatar(threadAvatar, rlAvatarGroup, mThread);
             tvwAvatarText.setVisibility(View.GONE);
         }
     }

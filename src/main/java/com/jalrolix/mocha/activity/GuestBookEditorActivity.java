@@ -163,8 +163,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             // measured width and height.
             textSticker.updateLayout();
             textSticker.setPosition(
-                    guestBookManager.getCenterX() - textSticker.getWidth() / 2,
-                    guestBookManager.getCenterY() - textSticker.getHeight() / 2);
+                    guestBookManager.getHalfWidth() - textSticker.getWidth() / 2,
+                    guestBookManager.getHalfHeight() - textSticker.getHeight() / 2);
 
             stickerView.addSticker(textSticker);
             recordAction(textSticker, StickerAction.ActionType.ADD);
@@ -315,8 +315,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      */
     private void resizeStickerView() {
         ViewGroup.LayoutParams params = stickerView.getLayoutParams();
-        params.width = guestBookManager.getScreenWidth();
-        params.height = guestBookManager.getScreenHeight();
+        params.width = guestBookManager.getPageWidth();
+        params.height = guestBookManager.getContentHeight();
     }
 
     /**
@@ -371,7 +371,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      */
     private void loadGuestBook(Bundle savedInstanceState) {
         // trước đó đã chọn page editable  và lưu giữ ở manager
-        guestBook = guestBookManager.getCurrentPageEditor();
+        guestBook = guestBookManager.getCurrentPage();
         if (guestBook == null || guestBook.getBackground() == null) {
             showToastRes(R.string.e601_error_but_undefined);
             handler.postDelayed(new Runnable() {
@@ -434,7 +434,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             defaultHeight = pageInfo.getHeight();
         }
 
-        float screenHeight = guestBookManager.getScreenHeight();
+        float screenHeight = guestBookManager.getContentHeight();
         screenToPageScale = (float) screenHeight / defaultHeight;
         pageToScreenScale = defaultHeight / (float) screenHeight;
         Logger.debug(TAG, "initScaleValue: " + screenToPageScale + " --- " + pageToScreenScale);
@@ -448,11 +448,11 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) pageNumberView.getLayoutParams();
 
         // số trang chiếm width = 0.05 màn
-        double widthScreen = (double)guestBookManager.getScreenWidth();
+        double widthScreen = (double)guestBookManager.getPageWidth();
         int size = (int)(widthScreen*0.05);
 
         // lề phải và lề dưới = 0.015 chiều cao màn
-        int margin = (int)((float)guestBookManager.getScreenHeight()*0.015f);
+        int margin = (int)((float)guestBookManager.getContentHeight()*0.015f);
 
         params.width = size;
         params.height = size;
@@ -509,7 +509,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      * if that changes the aspect ratio.
      */
     private void drawStickers() {
-        int minSize = guestBookManager.getMinStickerSize();
+        int minSize = guestBookManager.getGuestMinSize();
         ArrayList<GuestBookSticker> stickers = guestBook.getStickers();
         String defaultFont = guestBook.getDefaultStyle().getFont();
         String defaultColor = guestBook.getDefaultStyle().getColor();
@@ -681,7 +681,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                 bundle.putString("number_id", contact.getNumberId());
             } else {
                 //find in NonContact
-                contactInfo = appController.getChatDataManager().getStrangerByNumber(contactNumber);
+                contactInfo = appController.getSchedulerHelper().getContactInfo(contactNumber);
                 if (contactInfo != null) {
                     bundle.putInt("CONTACT_DETAIL_TYPE", 3);
                     bundle.putString("name", contactInfo.getName());
@@ -747,7 +747,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             case R.id.editor_control_add_image:
                 // Without storage permission the picker waits for the grant; request code 15
                 // restarts it in onRequestPermissionsResult.
-                if (PermissionUtils.declinedPermission(appController, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionUtils.isPermissionDenied(appController, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionUtils.requestSinglePermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 15);
                     break;
                 }
@@ -799,15 +799,15 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
     public void onModelChosen(EmoSticker model) {
         Logger.debug(TAG, "onEmoItemSelected: " + model.getPath());
 
-        int width = guestBookManager.getEmoWidth();
-        int height = guestBookManager.getEmoHeight(model.getWidth(), model.getHeight());
+        int width = guestBookManager.getItemDefaultSize();
+        int height = guestBookManager.scaleByRatio(model.getWidth(), model.getHeight());
 
         final BitmapSticker imageSticker = new BitmapSticker(this, null, width, height);
 
 
         imageSticker.setPosition(
-                guestBookManager.getCenterX() - width / 2,
-                guestBookManager.getCenterY() - height / 2);
+                guestBookManager.getHalfWidth() - width / 2,
+                guestBookManager.getHalfHeight() - height / 2);
         stickerView.addSticker(imageSticker);
         // Recorded right after it is added, before the bitmap loads, so undo works even while
         // loading is still in progress.
@@ -944,7 +944,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
 
                 PointF location = sticker.getCenterPoint();
                 Logger.debug(TAG, "x,y: " + location.x + "***" + location.y);
-                Logger.debug(TAG, "scale: " + pageToScreenScale + " screen height: " + guestBookManager.getScreenHeight());
+                Logger.debug(TAG, "scale: " + pageToScreenScale + " screen height: " + guestBookManager.getContentHeight());
 
                 // đổi vị trí góc trên trái trên màn về kích thước của page gốc
                 float locationX = (location.x - sticker.getWidth() / 2) * pageToScreenScale;
@@ -964,7 +964,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                         // mới thêm
                         File imageFile = new File(imageSticker.getLocalPath());
 
-                        String uploadSrc = guestBookManager.uploadImage(imageFile);
+                        String uploadSrc = guestBookManager.uploadFile(imageFile);
                         // A failed upload marks the whole save as failed but the loop goes on.
                         // onPostExecute then drops the result and nothing is sent.
                         if (TextUtils.isEmpty(uploadSrc)) {
@@ -1036,7 +1036,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                     // set lại page đang chỉnh sửa
                     guestBookManager.setCurrentPageEditor(page);
                     // báo cho màn update
-                    guestBookManager.setPageChanged(true);
+                    guestBookManager.setModified(true);
 
                     if (finishOnSave) {
                         finish();
@@ -1054,9 +1054,9 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
      * picker below works the same way.
      */
     private void showThemePicker() {
-        if (guestBookManager.getListBackground().isEmpty()) {
+        if (guestBookManager.getBackgrounds().isEmpty()) {
             showLoadingWithRes(null, R.string.waiting);
-            guestBookManager.loadListBackground(new GuestBookManager.LoadCallback() {
+            guestBookManager.requestBackgrounds(new GuestBookManager.LoadCallback() {
                 @Override
                 public void onError(int code) {
                     dismissLoadingDialog();
@@ -1066,16 +1066,16 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                 @Override
                 public void onSuccess() {
                     dismissLoadingDialog();
-                    ItemPickerDialog.newInstance(guestBookManager.getListBackground()).show(getSupportFragmentManager(), TAG);
+                    ItemPickerDialog.newInstance(guestBookManager.getBackgrounds()).show(getSupportFragmentManager(), TAG);
                 }
             });
-        } else ItemPickerDialog.newInstance(guestBookManager.getListBackground()).show(getSupportFragmentManager(), TAG);
+        } else ItemPickerDialog.newInstance(guestBookManager.getBackgrounds()).show(getSupportFragmentManager(), TAG);
     }
 
     private void showStickerPicker() {
-        if (guestBookManager.getListEmo().isEmpty()) {
+        if (guestBookManager.getStickers().isEmpty()) {
             showLoadingWithRes(null, R.string.waiting);
-            guestBookManager.loadListEmo(new GuestBookManager.LoadCallback() {
+            guestBookManager.requestStickers(new GuestBookManager.LoadCallback() {
                 @Override
                 public void onError(int code) {
                     dismissLoadingDialog();
@@ -1085,11 +1085,11 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                 @Override
                 public void onSuccess() {
                     dismissLoadingDialog();
-                    EmoStickerDialog.newInstance(guestBookManager.getListEmo()).show(getSupportFragmentManager(), TAG);
+                    EmoStickerDialog.newInstance(guestBookManager.getStickers()).show(getSupportFragmentManager(), TAG);
                 }
             });
         } else
-            EmoStickerDialog.newInstance(guestBookManager.getListEmo()).show(getSupportFragmentManager(), TAG);
+            EmoStickerDialog.newInstance(guestBookManager.getStickers()).show(getSupportFragmentManager(), TAG);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                 previewFile.getPath(),
                 Bitmap.CompressFormat.JPEG);
 
-        String uploadSrc = guestBookManager.uploadImage(previewFile);
+        String uploadSrc = guestBookManager.uploadFile(previewFile);
 
         // Recycled only after the upload, since the file has already been written by then.
         previewBitmap.recycle();
@@ -1476,8 +1476,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         int width = data.getIntExtra("file_width", 100);
         int height = data.getIntExtra("file_height", 100);
 
-        int maxWidth = (int)((double)GuestBookManager.getInstance(appController).getScreenWidth() * 0.85);
-        int maxHeight = (int)((double)GuestBookManager.getInstance(appController).getScreenHeight() * 0.85);
+        int maxWidth = (int)((double)GuestBookManager.getInstance(appController).getPageWidth() * 0.85);
+        int maxHeight = (int)((double)GuestBookManager.getInstance(appController).getContentHeight() * 0.85);
 
         Logger.debug(TAG, "before width: " + width + " -- " + height);
 
@@ -1496,8 +1496,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         final BitmapSticker imageSticker = new BitmapSticker(this, null, width, height);
 
         imageSticker.setPosition(
-                guestBookManager.getCenterX() - width / 2,
-                guestBookManager.getCenterY() - height / 2);
+                guestBookManager.getHalfWidth() - width / 2,
+                guestBookManager.getHalfHeight() - height / 2);
 
         stickerView.addSticker(imageSticker);
 

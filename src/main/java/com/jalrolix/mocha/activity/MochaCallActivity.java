@@ -618,7 +618,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         );
 
         // The avatar stays hidden (INVISIBLE, keeps layout space) when loading fails.
-        mApplication.getSyncManager().loadImage(avatarImage, avatarUrl, new ImageLoadTask.LoadListener() {
+        mApplication.getSyncManager().displayImageWithListener(avatarImage, avatarUrl, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadFailed(GlideException e) {
                 avatarImage.setVisibility(View.INVISIBLE);
@@ -1229,7 +1229,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
 
         // An empty message (605 or an unknown id) sends nothing.
         if (!TextUtils.isEmpty(quickReplyMessage)) {
-            ThreadModel threadMessage = mApplication.getMessageBusiness().getThreadByNumber(phoneNumber);
+            ThreadModel threadMessage = mApplication.getMessageBusiness().getOrCreateThread2(phoneNumber);
             ChatMessage message = new TextMessage(threadMessage,
                     accountBusiness.getCurrentNumber(),
                     phoneNumber, "");
@@ -1237,8 +1237,8 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             message.setStatus(1);
             message.setBody(quickReplyMessage);
             // The message is stored locally before it is sent.
-            messageBusiness.insertMessage(threadMessage, 0, message);
-            messageBusiness.sendMessage(message, threadMessage);
+            messageBusiness.prepareSendMessage(threadMessage, 0, message);
+            messageBusiness.sendXmppMessage(message, threadMessage);
             callBusiness.endCall(false);
             mApplication.getAuthManager().setCallDeclined(true);
         }
@@ -1359,7 +1359,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     }
 
     private void openChatThenFinish() {
-        ThreadModel thread = mApplication.getMessageBusiness().getThreadByNumber(phoneNumber);
+        ThreadModel thread = mApplication.getMessageBusiness().getOrCreateThread2(phoneNumber);
         Intent intent = new Intent(mApplication, ChatActivity.class);
         // NEW_TASK is required because the activity is started from the application context.
         // CLEAR_TASK makes the chat screen the task's root.

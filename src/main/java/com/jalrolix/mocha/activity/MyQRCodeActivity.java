@@ -139,7 +139,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
         Bitmap logo = null;
         UserInfo2 user = app.getAccountManager().getCurrentAccount();
         String url = user.getAvatarPath();
-        String userName = user.getUserName();
+        String userName = user.getJidNumber();
         String lastChangeAvatar = user.getLastChangeAvatar();
         if (TextUtils.isEmpty(url)) {
             logo = ListUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_my_account));
@@ -157,7 +157,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
                 }
             } else {
                 int imageSize = (int) getResources().getDimension(R.dimen.avatar_home_menu_size);
-                String fullPath = app.getLoaderManager().getAvatarUrl(lastChangeAvatar, userName, imageSize, user.getAvatarKey());
+                String fullPath = app.getLoaderManager().buildThumbnailUrl(lastChangeAvatar, userName, imageSize, user.getAvatarKey());
                 URL fileUrl = null;
                 try {
                     fileUrl = new URL(fullPath);

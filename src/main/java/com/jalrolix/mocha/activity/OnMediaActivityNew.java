@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.activity;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -362,10 +363,18 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 		}
 	}
 
+	/**
+	 * The comment screen's media bar started the audio feed's song: the volume keys drive the music
+	 * stream while this screen is up.
+	 */
+	public void showPlayingState() {
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	}
+
 	public void forwardAction(FeedAction feedAction) {
 		// Only types 8 and 9 set contentFragment. For any other type, replies are dropped.
 		if (contentFragment != null) {
-			contentFragment.updateReplyList(feedAction);
+			contentFragment.insertReply(feedAction);
 		}
 	}
 

@@ -28,7 +28,7 @@ import app.call.ImageProfileBusiness;
 import app.listener.FeedStateListener;
 import app.listener.OnRefreshListener;
 import app.listener.OnViewObjectListener;
-import app.listener.ContentLoadCallback;
+import app.listener.FeedModelListener.ContentLoadCallback;
 import app.model.message.MessageConstants;
 import app.core.main.network.callback.ImageRemoveCallbacks;
 import c.g.b.menu.ListUtils;
@@ -556,7 +556,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         int avatarSize = (int) resources.getDimension(R.dimen.avatar_home_menu_size);
         String lastModify = user.getAvatarKey();
         String numberPart = user.getAvatarPath();
-        String urlAvatar = application.getLoaderManager().buildAvatarUrl(numberPart, lastModify, avatarSize, user.getAvatarVersion());
+        String urlAvatar = application.getLoaderManager().buildThumbnailUrl(numberPart, lastModify, avatarSize, user.getAvatarVersion());
         Logger.debug(logTag, "urlAvatar: " + urlAvatar);
         Glide.with(application).asBitmap().load(urlAvatar).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(avatarSize, avatarSize) {
             @Override
@@ -569,7 +569,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 Logger.debug(logTag, "onResourceReady");
                 if (bitmap != null)
-                    application.getLoaderManager().saveBitmapAvatar(bitmap, urlLocal, true);
+                    application.getLoaderManager().saveAvatarBitmap(bitmap, urlLocal, true);
             }
         });
     }
@@ -800,7 +800,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                                     showToastRes(R.string.onmedia_share_success);
                                     if (currentFeedModel != null) {
                                         currentFeedModel.setIsShare(1);
-                                        long countShare = currentFeedModel.getFeedContent().getCountShare();
+                                        int countShare = currentFeedModel.getFeedContent().getCountShare();
                                         currentFeedModel.getFeedContent().setCountShare(countShare + 1);
                                         bindFeedCounts(userLikes);
                                     }

@@ -149,7 +149,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     errorCode = data.getInt("errorCode");
                 }
                 if (errorCode == 200) {
-                    ImageProfile imageProfile = app.getSyncManager().getCoverImage();
+                    ImageProfile imageProfile = app.getSyncManager().getCurrentProfile();
                     String caption = "";
                     // With no stored cover yet, a new one is created.
                     if (imageProfile == null) {
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     // Listeners get the local path before the cover is stored and the album call
                     // is made.
                     ListenerManager.getInstance().notifyCoverUploaded(info.getFilePath());
-                    app.getSyncManager().setCoverImage(imageProfile);
+                    app.getSyncManager().saveProfileImage(imageProfile);
                     // The caption from "desc" is the single list item sent. It stays empty when
                     // the response has no "desc".
                     uploadCover(caption);
@@ -380,7 +380,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     } else {
                         ArrayList<String> filePathArray = new ArrayList<String>();
                         filePathArray.add(f.getPath());
-                        app.getCallManager().uploadProfileImages(filePathArray, this);
+                        app.getCallManager().uploadProfileAlbumImages(filePathArray, this);
                         showLoadingWithRes("", R.string.text_uploading);
                     }
                     setActivityForResult(false);
@@ -402,7 +402,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                                         editProfileFragment.uploadImage(filePathArray.get(0), uploadType);
                                 } else {
                                     showLoadingWithRes("", R.string.text_uploading);
-                                    app.getCallManager().uploadProfileImages(filePathArray, this);
+                                    app.getCallManager().uploadProfileAlbumImages(filePathArray, this);
                                 }
                             }
                         }
@@ -429,13 +429,13 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                                 // COVER
                                 String pathName = DimensionUtils.getReducedImagePath(picPath, "/.Profile"
                                         , "", hdImage);
-                                app.getCallManager().uploadCoverImage(pathName, coverUploadListener);
+                                app.getCallManager().uploadCover(pathName, coverUploadListener);
                                 showLoadingWithRes("", R.string.text_uploading);
                             } else if (uploadType == 2) {
                                 Logger.debug(TAG, "upload anh IMAGE_NORMAL sau khi crop");
                                 ArrayList<String> filePathArray = new ArrayList<String>();
                                 filePathArray.add(picPath);
-                                app.getCallManager().uploadProfileImages(filePathArray, this);
+                                app.getCallManager().uploadProfileAlbumImages(filePathArray, this);
                                 showLoadingWithRes("", R.string.text_uploading);
                             }
                         }
@@ -575,7 +575,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
             app.getAccountManager().getUserInfo().setFacebookId(id);
             ListenerManager.getInstance().notifyFacebookRequest(fullName, birthday, gender);
 
-            app.getLoaderManager().requestGetProfile(app, this, id);
+            app.getLoaderManager().downloadFacebookAvatar(app, this, id);
             Logger.info(TAG, "requestGetProfile fullName: " + fullName
                     + " userId: " + id + " birthDay: " + birthday + " gender: " + gender + "=====:");
         } catch (Exception e) {
@@ -596,7 +596,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
             public void run() {
                 dismissLoadingDialog();
                 if (successCount >= 1) {
-                    profileFragment.refreshImages();
+                    profileFragment.displayPictures();
                     // The success string is formatted with the count, e.g. successCount 2 fills in
                     // 2.
                     String format = String.format(getString(R.string.upload_image_profile_success), successCount);
@@ -622,7 +622,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         }
 
         if (success > 0) {
-            profileFragment.refreshImages();
+            profileFragment.displayPictures();
         }
         dismissLoadingDialog();
     }

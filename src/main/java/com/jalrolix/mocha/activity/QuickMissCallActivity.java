@@ -131,7 +131,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
                 } else {
                     friendNameView.setText(contactInfo.getName());
                 }
-                avatarLoader.setContactAvatar(avatarView, avatarTextView, contactInfo, missCallNumber, null, null, size);
+                avatarLoader.setAvatarForContactInfo(avatarView, avatarTextView, contactInfo, missCallNumber, null, null, size);
             } else {
                 friendNameView.setText(missCallNumber);
                 avatarLoader.setUnknownNumberAvatar(avatarView, avatarTextView, missCallNumber, size);
@@ -186,12 +186,12 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
      */
     private void callFriend() {
         ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
-        app.getMessageBusiness().updateThread(threadModel, threadModel.getThreadType());
+        app.getMessageBusiness().updateThreadAndNotify(threadModel);
 
         callManager.setShowing(false);
         callManager.dismiss(this, true);
 
-        app.getCloudManager().startCall(this, threadModel);
+        app.getCloudManager().startCall(this, threadModel, true);
 
         finish();
     }

@@ -75,8 +75,8 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
                 if (!TextUtils.isEmpty(friendNumber)) {
                     application.showMessage(R.string.ga_category_stranger_music, R.string.ga_action_interaction, R.string.ga_label_around_invite);
                     String mMyNumber = application.getAccountManager().getUserNumber();
-                    thread = application.getChatDataManager().createStrangerThread(mMyNumber, friendNumber, friendName, friendAvatar, "music_stranger");
-                    this.application.getMessageBusiness().sendSongMessage(thread, mMedia, this);
+                    thread = application.getSchedulerHelper().getOrCreateThread(friendNumber, friendName, friendAvatar, "music_stranger", true);
+                    this.application.getMessageBusiness().sendMusicInvite(thread, mMedia, this);
                     openThreadAndFinish(thread);
                 } else {
                     finish();
@@ -85,12 +85,12 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
             case 1037:
                 if (!TextUtils.isEmpty(friendNumber)) {
                     String mMyNumber = application.getAccountManager().getUserNumber();
-                    thread = application.getChatDataManager().createStrangerThread(mMyNumber, friendNumber, friendName, friendAvatar, "music_stranger");
-                    this.application.getMessageBusiness().sendSongMessage(thread, mMedia, this);
+                    thread = application.getSchedulerHelper().getOrCreateThread(friendNumber, friendName, friendAvatar, "music_stranger", true);
+                    this.application.getMessageBusiness().sendMusicInvite(thread, mMedia, this);
                     // The song message goes out before the listen-together message, so both land
                     // in the new stranger thread in that order. The flag is always false for
                     // strangers.
-                    application.getMessageBusiness().sendListenTogetherMessage(thread, mMedia, this, false);
+                    application.getMessageBusiness().changeSharedMusic(thread, mMedia, this, false);
                     openThreadAndFinish(thread);
                 } else {
                     finish();
@@ -99,7 +99,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
             case 1033:
                 thread = threadManager.findThreadById(threadId);
                 if (thread != null) {
-                    application.getMessageBusiness().sendSongMessage(thread, mMedia, this);
+                    application.getMessageBusiness().sendMusicInvite(thread, mMedia, this);
                     finish();
                 } else {
                     // If the thread id no longer resolves, the song is returned to the caller
@@ -112,8 +112,8 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
                 if (thread != null) {
                     // The listen-together flag is true only for one-to-one threads. Group threads
                     // get false.
-                    boolean mIsMusic = !thread.isGroupThread();
-                    application.getMessageBusiness().sendListenTogetherMessage(thread, mMedia, this, mIsMusic);
+                    boolean mIsMusic = thread.getThreadType() != 1;
+                    application.getMessageBusiness().changeSharedMusic(thread, mMedia, this, mIsMusic);
                     finish();
                 } else {
                     finishWithSong(mMedia);

@@ -19,7 +19,7 @@ import c.g.b.menu.Logger;
 import com.facebook.login.LoginManager;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.BlockContactModel;
+import com.jalrolix.mocha.database.model.BlockedUser;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.ImageProfile;
 import com.jalrolix.mocha.fragment.contact.StrangerProfileFragment;
@@ -284,18 +284,18 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
     //Do block so dt
     private void handleBlockNumbers(ArrayList<String> result) {
-        ArrayList<BlockContactModel> listBlocks = new ArrayList<>();
+        ArrayList<BlockedUser> listBlocks = new ArrayList<>();
         ArrayList<String> blockedNumbers = blockListFragment.getBlockedNumbers();
         // An empty selection unblocks every number currently blocked.
         if (result.isEmpty()) {
             //all number unblock
             for (String blockedNumber : blockedNumbers) {
-                listBlocks.add(new BlockContactModel(blockedNumber, 0));
+                listBlocks.add(new BlockedUser(blockedNumber, 0));
             }
         } else if (blockedNumbers == null || blockedNumbers.isEmpty()) {
             //all number block
             for (String blockNumber : result) {
-                listBlocks.add(new BlockContactModel(blockNumber, 1));
+                listBlocks.add(new BlockedUser(blockNumber, 1));
             }
         } else {
             // Works on a copy so removals never alter the fragment's own list.
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
             for (int i = 0; i < result.size(); i++) {
                 String number = result.get(i);
                 if (!set.contains(number)) {
-                    listBlocks.add(new BlockContactModel(number, 1));
+                    listBlocks.add(new BlockedUser(number, 1));
                 } else {
                     set.remove(number);
                     // Numbers already blocked are removed from the caller's list too. The i--
@@ -315,7 +315,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
             // Whatever is left in the set was blocked but deselected, so it gets unblocked.
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                listBlocks.add(new BlockContactModel(iterator.next(), 0));
+                listBlocks.add(new BlockedUser(iterator.next(), 0));
             }
         }
         blockListFragment.blockUsers(listBlocks);

@@ -52,7 +52,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
-import com.jalrolix.mocha.adapter.TagSuggestionAdapter;
+import com.jalrolix.mocha.ui.tokenautocomplete.BaseTagAdapter;
 import com.jalrolix.mocha.adapter.menu.MenuAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -157,7 +157,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
     private ApplicationController appController;
     private WSOnMedia onMediaService;
     private FeedModelOnMedia feedModel;
-    protected TagSuggestionAdapter commentAdapter;
+    protected BaseTagAdapter commentAdapter;
     private ArrayList<ListItem> shareItems;
     private boolean isLiked = false;
     /**
@@ -257,11 +257,11 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         // feedType selects the cache lookup: 2 takes the news feed model, 1 searches OnMedia feeds
         // by URL, and any other value searches all feeds by URL.
         if (feedType == 2) {
-            feedModel = feedProvider.getFeedNewsModel();
+            feedModel = feedProvider.getCurrentFeed();
         } else if (feedType == 1) {
-            feedModel = feedProvider.getFeedOnMediaByUrl(actionUrl);
+            feedModel = feedProvider.getFeedFromCache(actionUrl);
         } else {
-            feedModel = feedProvider.getFeedByUrl(actionUrl);
+            feedModel = feedProvider.findFeedByUrl(actionUrl);
         }
         // For a "total" item the page to load is the feed's open link, not the passed URL.
         // currentUrl is assigned after this swap.
@@ -521,7 +521,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
         ArrayList<Contact> phoneNumbers = appController.getPhoneBook().getListPhoneNumber();
         if (phoneNumbers == null) phoneNumbers = new ArrayList<>();
-        commentAdapter = new TagSuggestionAdapter(appController, phoneNumbers, commentEditText);
+        commentAdapter = new BaseTagAdapter(appController, phoneNumbers, commentEditText);
         commentEditText.setAdapter(commentAdapter);
         commentEditText.setHint(R.string.onmedia_hint_enter_comment);
         // A threshold of 0 lets contact suggestions appear from the first typed character.
@@ -957,14 +957,14 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         }
         Logger.d(TAG, "send text: " + commentEditText.getText().toString());
 
-        // Tagged users and the tag text are read before clearText, which would otherwise empty
+        // Tagged users and the tag text are read before clearAll, which would otherwise empty
         // both.
-        String contentCommentJson = FeedManager.toContentJson(FeedManager.toUserInfoList(commentEditText.getUserInfo()));
+        String contentCommentJson = FeedManager.tagsToJson(FeedManager.toTagMochas(commentEditText.getUserInfo()));
 
         String text = commentEditText.getTextTag();
         text = TextHelper.getRawText(text);
 
-        commentEditText.clearText();
+        commentEditText.clearAll();
         Logger.d(TAG, "text after getRaw: " + text);
 
         // The local comment count is raised before the server answers. A failed response only
@@ -1320,7 +1320,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      */
     @Override
     public void onStop() {
-        feedProvider.updateFeedCache(true, false);
+        feedProvider.notifyFeedUpdate(true, false);
         super.onStop();
     }
 
@@ -1639,7 +1639,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             entry.setIsLike(0);
             likeButton.setImageResource(R.drawable.ic_onmedia_like);
         }
-        long newLikeCount = entry.getFeedContent().getCountLike() + (value ? 1 : -1);
+        int newLikeCount = entry.getFeedContent().getCountLike() + (value ? 1 : -1);
         entry.getFeedContent().setCountLike(newLikeCount);
     }
 
@@ -1647,7 +1647,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
     private void incrementCommentCount() {
         // The count is changed only when the comment was logged against the feed item.
         if (currentUrl.equals(actionUrl) && feedModel != null) {
-            long count = feedModel.getFeedContent().getCountComment();
+            int count = feedModel.getFeedContent().getCountComment();
             feedModel.getFeedContent().setCountComment(count + 1);
         }
     }

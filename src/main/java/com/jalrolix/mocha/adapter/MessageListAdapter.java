@@ -744,8 +744,8 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.setCloseInTime(false);
             }
             // After an announcement row, a normal message always shows its sender name again.
-            if (MessageType.isAnnounceType(previous.getMessageType())
-                    && !MessageType.isAnnounceType(message.getMessageType())) {
+            if (MessageType.isSystemMessage(previous.getMessageType())
+                    && !MessageType.isSystemMessage(message.getMessageType())) {
                 holder.setShowName(true);
             } else if (message.getSender().equals(previous.getSender())) {
                 if (holder.isShowName()) {

@@ -976,6 +976,11 @@ public class ApplicationController extends Application {
         return socialHelper;
     }
 
+    /** Keeps the video quality the user chose; later videos play in it. */
+    public void setQualityKey(String key) {
+        preferences.edit().putString("pref_video_quality_key", key).apply();
+    }
+
     public ChatEventType getMessageCallback() {
         return dataLoaderInjected;
     }

@@ -91,10 +91,11 @@ public class AvnoHelper {
                 })), callback::onError);
     }
 
-    /** The numbers on sale that contain the key. */
-    public void searchNumbers(String key, NumberListCallback callback) {
+    /** One page (from 1) of the numbers on sale that contain the key. */
+    public void searchNumbers(String key, NumberListCallback callback, int page) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("key", key);
+        params.put("page", String.valueOf(page));
         post(AppConstants.BookUrlKeys.AVNO_SEARCH_NUMBERS, params,
                 json -> callback.onSuccess(readList(json, new TypeToken<ArrayList<AvnoNumber>>() {
                 })), callback::onError);

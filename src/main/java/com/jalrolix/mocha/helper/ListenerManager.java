@@ -443,7 +443,7 @@ public class ListenerManager {
 		}
 
 		for (DownloadListener listener : this.fileListeners) {
-			listener.onFileEvent(request);
+			listener.onSuccess(request);
 		}
 	}
 
@@ -455,7 +455,7 @@ public class ListenerManager {
 	public void notifyFileProgress(DownloadRequest download, long progressVal, long totalVal, int percentage) {
 		if (this.fileListeners != null && !this.fileListeners.isEmpty()){
 			for (DownloadListener listener : this.fileListeners) {
-				listener.onFileProgress(download, progressVal, totalVal, percentage);
+				listener.onProgress(download, progressVal, totalVal, percentage);
 			}
 		}
 

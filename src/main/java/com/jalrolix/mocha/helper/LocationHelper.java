@@ -166,6 +166,11 @@ public class LocationHelper {
         return !TextUtils.isEmpty(savedLocation) && lastLocation != null;
     }
 
+    /** The last known position (null before the first fix or saved one). */
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+
     public boolean isGpsEnabled() {
         if (locationManager == null) return false;
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -15,4 +15,12 @@ public class ContentBottomSheetDialog extends BottomSheetDialog {
         setCanceledOnTouchOutside(dismissable);
         getBehavior().setHideable(dismissable);
     }
+
+    /** While true the sheet opens expanded and skips its collapsed (peek) state. */
+    public void setExpanded(boolean expanded) {
+        getBehavior().setSkipCollapsed(expanded);
+        if (expanded) {
+            getBehavior().setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
 }

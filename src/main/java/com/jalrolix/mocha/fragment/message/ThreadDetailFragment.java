@@ -776,7 +776,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         protected ChatMessage doInBackground(Void... voids) {
             // The list is a copy-on-write list, so reading it here while the main thread changes
             // it does not throw concurrent modification errors.
-            return messageManager.getMessagesInRange(messageList, fromIndex, endIndex);
+            return messageManager.findAutoPlayVideo(messageList, fromIndex, endIndex);
         }
 
         @Override
@@ -1044,9 +1044,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // On the first load the thread's whole message list is saved rather than the batch
             // just fetched.
             if (!isLoaded) {
-                messageManager.saveMessages(thread, thread.getMessages());
+                messageManager.sendMessagesAsync(thread, thread.getMessages());
             } else {
-                messageManager.saveMessages(thread, result);
+                messageManager.sendMessagesAsync(thread, result);
             }
             thread.setSelected(true);
             CopyOnWriteArrayList<ChatMessage> newMsgs = result;
@@ -2179,7 +2179,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
         if (threadType == 0) {
             contactNumber = thread.getDisplayName();
-            name = messageManager.getFriendName(contactNumber);
+            name = messageManager.getDisplayName(contactNumber);
         } else if (threadType == 1) {
             name = thread.getName();
         } else if (threadType == 4) {
@@ -2234,9 +2234,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             conversationInfo.getDraftMessage();
 
             if (!TextUtils.isEmpty(actionSource)) {
-                isValidNumber = PhoneNumberHelper.isValidNumber(actionSource);
+                isValidNumber = PhoneNumberHelper.getInstance().isValidContactNumber(application, actionSource);
             } else {
-                isValidNumber = PhoneNumberHelper.getInstance().isValidPhone(contactNumber);
+                isValidNumber = PhoneNumberHelper.getInstance().isValidContactNumber(application, contactNumber);
             }
         }
     }
@@ -2824,7 +2824,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (contact != null) {
                     listener.onOpenContactProfile(contact.getNumber());
                 } else {
-                    ExpirableMedia nonContact = application.getSchedulerHelper().getNonContact(msisdn);
+                    ExpirableMedia nonContact = contactManager.getNonContact(msisdn);
                     if (nonContact != null) {
                         listener.onOpenProfile(msisdn);
                     } else {
@@ -3222,8 +3222,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // On every configuration change, open dialogs are closed and queued ones are dropped
         // before the keyboard reacts to the new configuration.
-        DialogHelper.getInstance().hideAll();
-        DialogHelper.getInstance().clearQueue();
+        DialogHelper.getInstance().dismissDialogs();
 
         keyboardController.onScreenStateChange(newConfig, handler);
 
@@ -3657,7 +3656,6 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             Logger.d(TAG, "percent: " + playbackPosition);
             thread.setUnreadNumber(playbackPosition);
         }
-        if (threadAdapter != null) threadAdapter.release();
     }
 
 
@@ -3966,7 +3964,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // The message index is assigned and the message sent only if canSendMessage allows it.
         // Otherwise the built message is dropped.
-        if (messageManager.canSendMessage(thread, threadType, chatMessage)) {
+        if (messageManager.prepareSendMessage(thread, threadType, chatMessage)) {
             chatMessage.setMessageIndex(messageIndex);
             messageManager.sendXmppMessage(chatMessage, thread);
             notifyChangeAndSetSelection();
@@ -3993,7 +3991,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             message.setFileId(oldMessage.getFileId());
         message.setDirectLink(oldMessage.getDirectLink());
 
-        if (messageManager.canSendMessage(thread, threadType, message)) {
+        if (messageManager.prepareSendMessage(thread, threadType, message)) {
             message.setMessageIndex(messageIndex);
             messageManager.sendXmppMessage(message, thread);
             notifyChangeAndSetSelection();
@@ -4177,7 +4175,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             isPaused = true;
             // have unread -> scroll to the first unread message
             if (unReadCount > 0) {
-                messageManager.loadThreadMessages(thread, thread.getMessages());
+                messageManager.sendMessagesAsync(thread, thread.getMessages());
                 refreshLoadState();
                 if (autoScroll) scrollListViewTo(unReadCount);
             } else {
@@ -4698,7 +4696,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         forward.setMediaInfo(msg.getMediaInfo());
         // Nothing is sent and the list is not redrawn when checkBeforeSend rejects the message.
         // The message index is set only on the sending path.
-        if (messageManager.checkBeforeSend(thread, threadType, forward)) {
+        if (messageManager.prepareSendMessage(thread, threadType, forward)) {
             forward.setMessageIndex(messageIndex);
             messageManager.sendXmppMessage(forward, thread);
             notifyChangeAndSetSelection();
@@ -4959,7 +4957,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
                 MediaModel mediaModel = chatMessage.getMediaModel(musicManager);
                 boolean isRemoveBearAdmin = !thread.isAdmin();
-                messageManager.changeSong(thread, mediaModel, activity, isRemoveBearAdmin);
+                messageManager.changeSharedMusic(thread, mediaModel, activity, isRemoveBearAdmin);
             }
         } else {
             musicManager.resetSession();
@@ -5407,7 +5405,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         messageManager.deleteMessage(thread, pendingMessage);
                         refreshMessageAdapter();
 
-                        messageManager.changeSong(thread, mediaModel, activity, false);
+                        messageManager.changeSharedMusic(thread, mediaModel, activity, false);
                     }
                 }
             });
@@ -5419,7 +5417,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // The thread is looked up lazily by id when it is not cached yet. Invalid threads and room
         // threads (type 3) send nothing.
         if (thread == null) {
-            thread = messageManager.findThreadByThreadId(threadId);
+            thread = messageManager.findThreadById(threadId);
         }
         if (messageManager.checkCanInvite(activity, thread)) {
             return;
@@ -5428,7 +5426,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (threadType == 3) {
             return;
         }
-        String receiver = messageManager.getReceiverNumber(thread, activity);
+        String receiver = messageManager.getThreadKey(thread, activity);
         // Without a receiver number, no message is created or stored.
         if (TextUtils.isEmpty(receiver)) {
             return;
@@ -5526,7 +5524,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     public void sendShareLocationMessage(String content, String latitude, String longitude) {
         if (thread == null) {
-            thread = messageManager.findThreadByThreadId(threadId);
+            thread = messageManager.findThreadById(threadId);
         }
         if (messageManager.checkCanInvite(activity, thread)) {
             return;
@@ -5535,7 +5533,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (threadType == 3) {
             return;
         }
-        String receiver = messageManager.getReceiverNumber(thread, activity);
+        String receiver = messageManager.getThreadKey(thread, activity);
         if (TextUtils.isEmpty(receiver)) {
             return;
         }
@@ -5555,7 +5553,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void drawActionBar(String status) {
         Logger.debug(TAG, "----------PREFIX----------drawActionbar: " + status);
         if (thread == null) {
-            thread = messageManager.findThreadByThreadId(threadId);
+            thread = messageManager.findThreadById(threadId);
         }
         if (thread == null) {
             activity.showToastRes(com.natcom.superapp.R.string.e601_error_but_undefined);
@@ -5830,7 +5828,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
         MessageConstants.MessageType messageType = message.getMessageType();
         MessageConstants.MessageDirection direction = message.getDirection();
-        if (MessageConstants.MessageType.isTextMessage(messageType)) {
+        if (MessageConstants.MessageType.isTextLike(messageType)) {
             // Only a text message in send state 2 gets a freshly generated packet id. Any other
             // failed text message is resent under its existing id. Both are set back to state 1
             // before the resend.
@@ -5839,7 +5837,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             message.setSendState(1);
             messageManager.sendXmppMessage(message, thread);
-        } else if (MessageConstants.MessageType.isFileMessage(messageType)) {
+        } else if (MessageConstants.MessageType.isFile(messageType)) {
             // Received files restart the download with status 5. Sent files restart the upload
             // with status 7. A message with any other direction gets only the adapter refresh.
             if (direction == MessageConstants.MessageDirection.received) {
@@ -5909,7 +5907,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemEdit(ChatMessage message) {
-        musicManager.checkBeforeSendMusic(activity, threadType, messageManager.getReceiverNumber(thread, activity), getThreadTitle(),
+        musicManager.checkBeforeSendMusic(activity, threadType, messageManager.getThreadKey(thread, activity), getThreadTitle(),
                 new StrangerMusicManager.DialogCallback() {
                     @Override
                     public void onConfirmed() {
@@ -6146,7 +6144,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			activity.showToastRes(R.string.error_internet_disconnect);
 		} else if (SpamRoomLock.getInstance(application).getRemainingLockTime() <= 0) {
 			ArrayList<ListItem> items = DimensionUtils.buildListItems(activity, chatMessage);
-			DialogHelper.getInstance().showListDialog(activity, null, items, this);
+			DialogHelper.getInstance().showContextMenu(activity, null, items, this);
 		}
 	}
 
@@ -6321,7 +6319,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	public void onMessageAction(ChatMessage message, MessageConstants.ReactionType reactionType) {
-		messageManager.handleMessageAction(activity, message, reactionType, thread);
+		messageManager.sendReaction(activity, message, reactionType, thread);
 	}
 
 
@@ -6719,7 +6717,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (threadType == 3) {
             return;
         }
-        String receiverNumber = messageManager.getReceiverNumber(thread, activity);
+        String receiverNumber = messageManager.getThreadKey(thread, activity);
         // Without a receiver number no message is built.
         if (TextUtils.isEmpty(receiverNumber)) {
             return;
@@ -6763,7 +6761,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Video can be sent to every thread type except 2 and 3; those two get the not-supported
         // message.
         if (threadType != 3 && threadType != 2) {
-            if (TextUtils.isEmpty(messageManager.getReceiverNumber(thread, activity))) {
+            if (TextUtils.isEmpty(messageManager.getThreadKey(thread, activity))) {
                 return;
             }
             String thumbnailPath = FileUtils.getThumbnailPath(application, videoPath);
@@ -6799,7 +6797,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (messageManager.checkCanInvite(activity, thread))//check truong hop thread dang null
             return;
         threadType = thread.getThreadType();
-        String receiverNumber = messageManager.getReceiverNumber(thread, activity);
+        String receiverNumber = messageManager.getThreadKey(thread, activity);
         if (TextUtils.isEmpty(receiverNumber)) {
             return;
         }
@@ -6863,10 +6861,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void showPollDialog(ChatMessage message, String type) {
         UpointOtpDialog dialog = new UpointOtpDialog();
         // The receiver name stays empty when no thread is loaded.
-        String name = thread != null ? ApplicationController.getInstance().getMessageBusiness().getFriendName(
+        String name = thread != null ? ApplicationController.getInstance().getMessageBusiness().getDisplayName(
                 message.getSender(), message.getSenderName(), thread.getName()) : "";
         dialog.setReceiverName(name);
-        dialog.setMessage(message);
+        dialog.setUpointUser(message);
         dialog.setListener(new OtpListener() {
             @Override
             public void onConfirm(String otp) {
@@ -6972,8 +6970,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     pinMessageLayout.setVisibility(View.GONE);
                 }
 
-                application.getMessageBusiness().addMessageToThread(thread, unPinMsg);
-                application.getMessageBusiness().notifyNewMessage(unPinMsg, thread);
+                application.getMessageBusiness().insertMessage(thread, unPinMsg);
+                application.getMessageBusiness().insertNewMessageToMemory(unPinMsg, thread);
                 // The new pin is applied only after the poll action has been recorded, and only
                 // when a message was given.
                 if (message != null) {
@@ -7079,7 +7077,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         if (!TextUtils.isEmpty(msg3.getFilePath()) && f.exists()) {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/jpeg");
-                            Uri uri = FileUtils.getFileUri(application, f);
+                            Uri uri = FileUtils.getUriForFile(application, f);
                             share.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(share, resources.getString(R.string.share)));
                         } else {
@@ -7191,7 +7189,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 activity.showToast(getString(R.string.setting_note_message_success));
                 break;
             case 643:
-                ActionHelper.confirmFakemo(application, activity, thread, (ChatMessage) entry);
+                ActionHelper.confirmFakemo(application, activity, ((ChatMessage) entry).getContent(), null,
+                        ((ChatMessage) entry).getFilePath(), "chat");
                 break;
             case 1021:
                 messageManager.getMessageProcessor().process((ChatMessage) entry, activity, thread, actionSource);
@@ -7840,7 +7839,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		// The thread type is re-read from the thread so the chat mode and insert below use its
 		// current value.
 		threadType = thread.getThreadType();
-		String toNumber = messageManager.getReceiverNumber(thread, activity);
+		String toNumber = messageManager.getThreadKey(thread, activity);
 
 		if (TextUtils.isEmpty(toNumber)) {
 			return;
@@ -7992,10 +7991,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 							// state refreshed, instead of showing a dialog.
 							if (success) {
 								// insert message info to database
-								ChatMessage info = messageManager.createInfoMessage(msg, contactNumber,
+								ChatMessage info = messageManager.createNotification(msg, contactNumber,
 										application.getAccountManager().getJidNumber(),
 										thread, 1, TimeHelper.getCurrentTime());
-								messageManager.insertMessage(thread, info);
+								messageManager.insertNewMessageToMemory(info, thread);
 								// update to list message
 								refreshBlockState();
 							} else {
@@ -8092,7 +8091,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			if (cursor != null && cursor.moveToFirst()) {
 				String senderNumber = application.getAccountManager().getJidNumber();
 				String fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-				String receiverNumber = messageManager.getReceiverNumber(thread, activity);
+				String receiverNumber = messageManager.getThreadKey(thread, activity);
 				long fileSize = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
 
 				// fileType is null when the resolver reports no MIME type or MimeTypeMap knows no
@@ -8268,7 +8267,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private void confirmUpointOtp(String otp, String transactionId, final ChatMessage message) {
         activity.showLoadingWithRes("", R.string.loading);
-        new UpointApi(application).confirmOtp(otp, transactionId, new HttpCallback() {
+        new UpointApi(application).validateTransfer(transactionId, otp, new HttpCallback() {
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
@@ -8290,7 +8289,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     // follow-up send needs a thread.
                     if (thread != null) {
                         PaymentManager.getInstance(application)
-                                .sendUpointMessage(thread, myJid, message.getPacketId(), message.getContent(),
+                                .saveTransaction(thread, myJid, message.getPacketId(), message.getContent(),
                                         activity.getString(R.string.label_upoint), message.getSender(),
                                         message.getReceiver(), 2);
                     }

@@ -359,7 +359,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 String msg = resources.getString(R.string.msg_noti_leave);
                 Date date = new Date();
                 // send a noti
-                app.getMessageBusiness().insertNotifyMessage(app, group, "packetId-leave-111", group.getOwnerNumber(), myJid, msg, z.b_2.leave, date.getTime(), null, GroupAction.leave.name());
+                app.getMessageBusiness().sendGroupNotification(app, group, "packetId-leave-111", group.getOwnerNumber(), myJid, msg, z.b_2.leave, date.getTime(), null, GroupAction.leave.name());
                 app.getChatDataManager().reloadData(false);
             } else {
                 String errorstr = resources.getString(ErrorMessages.getErrorStringRes(code));
@@ -581,7 +581,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     private void refreshData() {
         scheduleLogUpload();
-        messageManager.loadConfig(false);
+        app.getStartupHelper().start(false);
         scheduleSecurityDataUpdate();
         checkAdsMainTabData();
     }
@@ -705,7 +705,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             if (bannerManager != null) banners = bannerManager.getBanners();
             else banners = new ArrayList<>();
             reloadThreads();
-            supportCount = contactManager.getSupportCount();
+            supportCount = contactManager.getAppUserNumbers().size();
             if (supportCount >= 0) {
                 numberContactText.setText(String.valueOf(supportCount));
                 updateEmptyViews();
@@ -772,7 +772,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         dataReady = true;
         messageManager.addListener((MessageEventListener) this);
         ListenerManager.getInstance().addContactListener((ConversationListener) this);
-        supportCount = contactManager.getSupportCount();
+        supportCount = contactManager.getAppUserNumbers().size();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -974,6 +974,17 @@ public class ThreadListFragment extends BaseFragment2 implements
     @Override
     public void onSyncComplete() {
 
+    }
+
+    /** A thread's shared media changed: its row is drawn again. */
+    @Override
+    public void onMediaDetailUpdated(ChatMessage message, ThreadModel thread) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
@@ -1247,7 +1258,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             StringBuilder str = new StringBuilder();
             for (int i = 0; i < pendingHideThreads.size(); i++) {
                 pendingHideThreads.get(i).setSortIndex(1);
-                app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
+                app.getMessageBusiness().saveThread2(pendingHideThreads.get(i));
                 str.append(pendingHideThreads.get(i).getName());
                 if(i < pendingHideThreads.size() - 1) str.append(", ");
             }
@@ -1279,7 +1290,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // shows the PIN-setup confirmation.
             for (int i = 0; i < pendingHideThreads.size(); i++) {
                 pendingHideThreads.get(i).setSortIndex(1);
-                app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
+                app.getMessageBusiness().saveThread2(pendingHideThreads.get(i));
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1549,7 +1560,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 break;
             case 107:
                 String phoneNumber = (String) item;
-                app.getPhoneBook().openContactInfo(homeActivity, phoneNumber, phoneNumber);
+                ActivityNavigator.openContactByNumber(app, homeActivity, phoneNumber, phoneNumber, null, null, 0);
                 break;
             case 118:
                 ActivityNavigator.startMarketingMessage(homeActivity, -1);
@@ -1659,14 +1670,14 @@ public class ThreadListFragment extends BaseFragment2 implements
                         EventBus.getDefault().post(new TabMobileFragment.SelectedCountEvent(selectedCount, selectedAll, hasSelectionToPin));
                     } else {
                         setFooterLoading(false);
-                        // Type 3 threads open as official chats, using the page alias when the
+                        // Type 3 threads open as official chats, with the page's avatar when the
                         // page is known and null otherwise.
                         if(mThread.getThreadType() == 3) {
                             String officeId = mThread.getOwnerNumber();
                             String threadName = mThread.getName();
                             OfficialPage officeIdObject = app.getGroupManager().getOfficialPage(officeId);
-                            String officeIdAdd = officeIdObject != null ? officeIdObject.getAlias() : null;
-                            DeepLinkHandler.getInstance().openOfficialChat(app, homeActivity, officeId, threadName, officeIdAdd);
+                            String officeIdAdd = officeIdObject != null ? officeIdObject.getAvatarUrl() : null;
+                            DeepLinkHandler.getInstance().openOfficialPage(app, homeActivity, officeId, threadName, officeIdAdd);
                         } else ActivityNavigator.openThread(homeActivity, mThread);
                     }
                 } else if (item instanceof Contact) {
@@ -2140,7 +2151,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onChangePrefixContact(ChangePrefixEvent event) {
         // An enabled prefix reconnects by token. A disabled one only reloads contacts.
         if (event.enabled) app.connectByToken(false);
-        else app.getAuthManager().reloadContacts();
+        else app.getAuthManager().refresh();
     }
 
     public static class ChangePrefixEvent {

@@ -24,7 +24,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
 import com.jalrolix.mocha.model.tab_video.AdsRegisterVip;
-import com.jalrolix.mocha.module.newdetails.utils.NetworkErrorHandler;
+import c.g.b.menu.ListUtils;
 import com.jalrolix.mocha.restful.StringRequest;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog2;
@@ -421,7 +421,7 @@ public class ActionHelper {
                 params.put("dataType", dataType);
                 params.put("clientType", "Android");
                 params.put("revision", AppConstants.REVISION);
-                params.put("uuid", NetworkErrorHandler.getUuid(controller));
+                params.put("uuid", ListUtils.getUuid());
                 params.put("timestamp", timestamp);
                 params.put("security", SecurityHelper.sign(controller, stringToSign, controller.getAccountManager().getToken()));
                 return params;

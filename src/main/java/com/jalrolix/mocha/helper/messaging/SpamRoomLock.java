@@ -75,9 +75,7 @@ public class SpamRoomLock {
                 "H\u1ec7 th\u1ed1ng cho r\u1eb1ng b\u1ea1n \u0111ang c\u00f3 d\u1ea5u hi\u1ec7u spam tin nh\u1eafn khi tham gia room nh\u1ea1c. T\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n c\u00f3 th\u1ec3 b\u1ecb c\u1ea5m nh\u1eafn tin trong room nh\u1ea1c n\u1ebfu ti\u1ebfp t\u1ee5c vi ph\u1ea1m.\n\nTham kh\u1ea3o th\u00eam t\u1ea1i http://app.example/provision.html. N\u1ebfu b\u1ea1n c\u00f3 khi\u1ebfu n\u1ea1i ho\u1eb7c ph\u1ea3n h\u1ed3i, vui l\u00f2ng li\u00ean h\u1ec7 support@app.example");
         chatMessage.setMessageType(MessageConstants.MessageType.notification);
         chatMessage.setReadState(1);
-        messageBusiness.insertNewMessageToMemory(threadModel, chatMessage);
-        messageBusiness.insertMessage(threadModel, chatMessage);
-        messageBusiness.notifyNewMessage(chatMessage, threadModel);
+        messageBusiness.handleNewMessage(app, threadModel, chatMessage, 2);
     }
 
     private void loadLockState() {

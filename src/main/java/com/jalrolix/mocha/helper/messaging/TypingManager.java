@@ -22,6 +22,7 @@ import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.SearchQuery;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.database.model.message.CodeLabel;
+import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.SearchQueryHelper;
 import com.jalrolix.mocha.helper.VolleyRequestManager;
@@ -336,26 +337,26 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
         }
 
         if (threadModel.getThreadType() == 3) {
-            appController.getMessageBusiness().sendMusicMessage(threadModel, song, activity);
+            appController.getMessageBusiness().sendMusicInvite(threadModel, song, activity);
             clearInput();
         } else {
             int threadType = threadModel.getThreadType();
             // For type 0 the solo number is used as the server id and, after resolveNumber, as the
             // msisdn. Other types use the server id and the thread number.
             String userServer = threadType == 0 ? threadModel.getDisplayName() : threadModel.getOwnerNumber();
-            String msisdn = threadType == 0 ? appController.getMessageBusiness().resolveNumber(threadModel.getDisplayName()) : threadModel.getOwnerNumber();
+            String msisdn = threadType == 0 ? ContactNameResolver.getInstance(appController).resolveNumber(threadModel.getDisplayName()) : threadModel.getOwnerNumber();
             appController.getChatDataManager().checkBeforeSendMusic(activity, threadType, userServer, msisdn, new StrangerMusicManager.DialogCallback() {
                 @Override
                 public void onConfirmed() {
-                    appController.getMessageBusiness().sendMusicMessage(threadModel, song, activity);
+                    appController.getMessageBusiness().sendMusicInvite(threadModel, song, activity);
                     clearInput();
                 }
 
                 @Override
                 public void onCancelled() {
-                    // Cancelling still sends the song, with the option inverted from the thread's
-                    // default.
-                    appController.getMessageBusiness().sendMusicMessageWithOption(threadModel, song, activity, !threadModel.isDefaultOption());
+                    // Cancelled: a session with this target is already on, so the shared song
+                    // is changed (as a request unless the thread's default says otherwise).
+                    appController.getMessageBusiness().changeSharedMusic(threadModel, song, activity, !threadModel.isDefaultOption());
                     clearInput();
                 }
             });

@@ -113,7 +113,7 @@ public class SuggestHolder extends BaseHolder {
                 // the URL stays null. Otherwise the avatar value is used directly.
                 if (item.hasCustomAvatar()) {
                     if (!TextUtils.isEmpty(item.getAvatar())) {
-                        avatarUrl = avatarLoader.getAvatarUrl(item.getAvatar(), jid, processSize);
+                        avatarUrl = avatarLoader.buildDefaultThumbnailUrl(item.getAvatar(), jid, processSize);
                     }
                 } else {
                     avatarUrl = item.getAvatar();

@@ -41,6 +41,7 @@ import com.jalrolix.mocha.module.selfcare.fragment.loyalty.AirtimeDataFragment;
 import com.jalrolix.mocha.module.selfcare.fragment.loyalty.AirtimeCreditFragment;
 import com.jalrolix.mocha.module.selfcare.fragment.loyalty.ClaimFragment;
 import com.jalrolix.mocha.module.selfcare.widget.CskhActionSheet;
+import com.jalrolix.mocha.module.u_point.home.HomeUpointFragment;
 
 import java.io.Serializable;
 
@@ -164,7 +165,7 @@ public class TabSelfCareActivity extends BaseActivity {
                 currentFragment = SCChargeHistoryFragment.newInstance();
                 break;
             case 25:
-                currentFragment = SCHomeFragment.newInstance();
+                currentFragment = HomeUpointFragment.newInstance();
                 break;
             case 26:
                 currentFragment = SCDataPlusFragment.newInstance(bundle);

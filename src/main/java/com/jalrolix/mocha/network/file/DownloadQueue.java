@@ -13,7 +13,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lib.common.log.Log;
+import c.g.b.menu.Logger;
 
 /**
  * Runs download requests one at a time, in arrival order, on a single background thread. Listener
@@ -74,7 +74,7 @@ public class DownloadQueue {
      */
     public void startThread() {
         if (downloadThread.isAlive()) {
-            Log.i(logTag, "Return by writeThread existed");
+            Logger.i(logTag, "Return by writeThread existed");
             return;
         }
         downloadThread.start();
@@ -125,7 +125,7 @@ public class DownloadQueue {
                 queue.notifyAll();
             }
         } catch (Exception e) {
-            Log.e(logTag, "Exception", e);
+            Logger.e(logTag, "Exception", e);
         }
     }
 
@@ -147,11 +147,11 @@ public class DownloadQueue {
                     }
                 }
             }
-            Log.i(logTag, "download thread is died");
+            Logger.i(logTag, "download thread is died");
             // Requests still queued when the loop ends are dropped without callbacks.
             queue.clear();
         } catch (Exception e) {
-            Log.e(logTag, "Exception", e);
+            Logger.e(logTag, "Exception", e);
         }
 
     }
@@ -182,7 +182,7 @@ public class DownloadQueue {
                         pendingRequests.remove(request);
                     }
                     if (request.getListener() != null) {
-                        request.getListener().onComplete(request);
+                        request.getListener().onSuccess(request);
                     }
 
                 }

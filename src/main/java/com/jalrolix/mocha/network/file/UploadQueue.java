@@ -14,7 +14,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lib.common.log.Log;
+import c.g.b.menu.Logger;
 
 /**
  * Runs uploads one at a time, in arrival order, on a single background thread. Callbacks go to the
@@ -73,7 +73,7 @@ public class UploadQueue {
      */
     public void startThread() {
         if (thread.isAlive()) {
-            Log.i(logTag, "Return by writeThread existed");
+            Logger.i(logTag, "Return by writeThread existed");
             return;
         }
         thread.start();
@@ -153,7 +153,7 @@ public class UploadQueue {
                 queue.notifyAll();
             }
         } catch (Exception e) {
-            Log.e(logTag, "Exception", e);
+            Logger.e(logTag, "Exception", e);
         }
     }
 
@@ -176,11 +176,11 @@ public class UploadQueue {
                     }
                 }
             }
-            Log.i(logTag, "upload thread is died");
+            Logger.i(logTag, "upload thread is died");
             // Requests still queued after the loop ends get no callback.
             queue.clear();
         } catch (Exception e) {
-            Log.e(logTag, "Exception", e);
+            Logger.e(logTag, "Exception", e);
         }
 
     }

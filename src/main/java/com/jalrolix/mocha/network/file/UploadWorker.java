@@ -16,6 +16,7 @@ import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -66,9 +67,9 @@ public class UploadWorker {
         // boundary for the body it sends.
         String boundary = "UploadFile " + System.currentTimeMillis();
         boundaryStart = ("\r\n--" + boundary + "\r\n")
-                .getBytes(Charsets.ISO_8859_1);
+                .getBytes(StandardCharsets.ISO_8859_1);
         boundaryEnd = ("\r\n--" + boundary + "--\r\n")
-                .getBytes(Charsets.ISO_8859_1);
+                .getBytes(StandardCharsets.ISO_8859_1);
 
         // Change mime type if set
 
@@ -383,8 +384,8 @@ public class UploadWorker {
                 .append("\r\n\r\n");
         return sb
                 .toString()
-                .getBytes(useUtf8 ? Charsets.UTF_8
-                        : Charsets.ISO_8859_1);
+                .getBytes(useUtf8 ? StandardCharsets.UTF_8
+                        : StandardCharsets.ISO_8859_1);
     }
 
     private byte[] buildFieldHeader(String key, String value)
@@ -394,8 +395,8 @@ public class UploadWorker {
                 .append("\"").append("\r\n\r\n").append(value);
         return sb
                 .toString()
-                .getBytes(useUtf8 ? Charsets.UTF_8
-                        : Charsets.ISO_8859_1);
+                .getBytes(useUtf8 ? StandardCharsets.UTF_8
+                        : StandardCharsets.ISO_8859_1);
     }
 
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -247,5 +248,27 @@ public abstract class NewsDetailsCallback<T> extends RecyclerView.Adapter<BaseVi
                 Glide.with(cover).load(item.getImage()).placeholder(R.drawable.bg_news_cover).into(cover);
             }
         }
+    }
+
+    /**
+     * Lists articles inside a row (an event or topic card): a tap on one opens it, its option
+     * button shows its menu.
+     */
+    protected static void addNewsRows(LinearLayout container, List<? extends NewsItem> items,
+                                      NewsAction open, NewsAction options) {
+        container.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(container.getContext());
+        for (NewsItem news : items) {
+            View row = inflater.inflate(R.layout.holder_normal_news, container, false);
+            BaseViewHolder rowHolder = new BaseViewHolder(row);
+            bindNews(rowHolder, news);
+            row.setOnClickListener(v -> open.run(news));
+            rowHolder.setOnClickListener(R.id.button_option, v -> options.run(news));
+            container.addView(row);
+        }
+    }
+
+    protected interface NewsAction {
+        void run(NewsItem item);
     }
 }

@@ -17,7 +17,7 @@ import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.module.searchcore.adapter.SearchResultAdapter;
 import com.jalrolix.mocha.module.search.callback.KeyedCallback;
-import com.jalrolix.mocha.module.searchcore.listener.SearchTaskListener;
+import com.jalrolix.mocha.module.search.listener.SearchResultListener;
 import com.jalrolix.mocha.module.search.SearchUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * One search tab. searchType chooses the list layout and which result callback is installed. Pages
  * of results accumulate in recentItems, which backs the adapter.
  */
-public class SearchAllFragment extends SearchFragment implements BaseRecyclerAdapter.ListEventListener {
+public class SearchAllFragment extends SearchFragment {
     int currentPage;
     private SearchResultAdapter adapter;
     private HttpRequest request;
@@ -54,12 +54,11 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
         switch (searchType) {
             case 2:
                 BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, false);
-                setupRecentView();
-                loadRecentSearch();
+                initData();
                 break;
             case 3:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 // This pattern repeats for every type. onComplete reports the total accumulated
                 // across pages, and onError shows the error state only when nothing is listed yet.
                 // The key argument is ignored, and results are sorted against the current
@@ -88,7 +87,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                 break;
             case 4:
                 BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, true);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 channelResult = new KeyedCallback<ArrayList<Channel>>() {
                     @Override
                     public void onComplete() {
@@ -112,8 +111,8 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
             case 5:
                 // This is a two-column grid, unlike the single-column lists used for the other
                 // types.
-                BaseRecyclerAdapter.setupGridList(activity, recyclerView, null, adapter, 2, R.dimen.padding_16, true);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setupGridRecycler(activity, recyclerView, null, adapter, 2, R.dimen.padding_16, true);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 newsResult = new KeyedCallback<ArrayList<Movie>>() {
                     @Override
                     public void onComplete() {
@@ -136,7 +135,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                 break;
             case 6:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 songResult = new KeyedCallback<ArrayList<SearchModel>>() {
                     @Override
                     public void onComplete() {
@@ -159,7 +158,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                 break;
             case 7:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 playlistResult = new KeyedCallback<ArrayList<NewsItem>>() {
                     @Override
                     public void onComplete() {
@@ -182,7 +181,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                 break;
             case 8:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 mixedResult = new KeyedCallback<ArrayList<SearchModel>>() {
                     @Override
                     public void onComplete() {
@@ -205,11 +204,11 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                 break;
             case 9:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
                 tiinResult = new KeyedCallback<ArrayList<NewsItem>>() {
                     @Override
                     public void onComplete() {
-                        loadingCategories = false;
+                        loadingChannels = false;
                         int recentItemsCount = recentItems != null ? recentItems.size() : 0;
                         updateResultCount(recentItemsCount, 9);
                     }
@@ -252,7 +251,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
     }
 
     @Override
-    public void onChannelShare(Channel channel) {
+    public void onChannelChanged(Channel channel) {
         // Copies the follow flag and follower count onto every listed Channel with a matching id.
         // The adapter is redrawn only if at least one matched.
         boolean isChanged = false;
@@ -262,7 +261,7 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
                     Channel organizationModel = (Channel) o;
                     if (organizationModel.getId().equals(channel.getId())) {
                         organizationModel.setFollow(channel.isFollow());
-                        organizationModel.setNumFollow(channel.getNumfollow());
+                        organizationModel.setNumFollow(channel.getNumFollow());
                         isChanged = true;
                     }
                 }
@@ -273,7 +272,6 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
         }
     }
 
-    @Override
     public void onLoadMore2() {
         Logger.log(TAG, "onLoadMore canLoadMore: " + canLoadMore + ", currentPage: " + currentPage);
         // doSearch resets canLoadMore to false, and only a page of more than 10 items sets it
@@ -322,18 +320,18 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
         if (searchTask != null) {
             // The listener is cleared before cancelling so the task no longer points back at this
             // fragment.
-            searchTask.setListener((SearchTaskListener) null);
+            searchTask.setListener((SearchResultListener) null);
             searchTask.cancel(true);
             searchTask = null;
         }
         // Every loading flag is reset, not only the one for the current searchType.
-        loadingMixed = false;
+        searchCleared = false;
         loadingChannelResults = false;
         loadingVideoResults = false;
         loadingPlaylists = false;
         loadingAlbums = false;
         loadingVideos = false;
-        loadingCategories = false;
+        loadingChannels = false;
     }
 
     @Override
@@ -393,8 +391,8 @@ public class SearchAllFragment extends SearchFragment implements BaseRecyclerAda
     public void onResultsReady(String key, ArrayList<Object> result) {
         // The flag is cleared before the lifecycle check so that a result arriving after detach
         // does not leave it set.
-        loadingMixed = false;
-        if (activity == null || !isAdded() || activity.isActivityDestroyed()) {
+        searchCleared = false;
+        if (activity == null || !isAdded() || activity.isDestroyed()) {
             return;
         }
         showResults(result);

@@ -80,7 +80,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
         searchAdapter.setItems(recentItems);
         searchAdapter.setListener(this);
         layoutManager = new CustomLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-        BaseRecyclerAdapter.setup(activity, recyclerView, layoutManager, searchAdapter, false);
+        BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, layoutManager, searchAdapter, false);
         ApplicationController app = application;
         // Without an application nothing below runs: no source callback is created and the phone
         // book is not loaded.
@@ -95,7 +95,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
                 public void onComplete() {
                     // The loading flag must be cleared before onSearchCompleted, which reads the
                     // flags to decide between the loaded, empty and error states.
-                    loadingVideoSearch = false;
+                    loadingVideoResults = false;
                     onSearchCompleted(videoChannelResult);
                     updateResultCount(videoChannelResult != null && videoChannelResult.getVideos() != null ? videoChannelResult.getVideos().size() : 0, 3);
                 }
@@ -118,7 +118,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
             channelResult = new KeyedCallback<ArrayList<Channel>>() {
                 @Override
                 public void onComplete() {
-                    loadingChannelSearch = false;
+                    loadingChannelResults = false;
                     onSearchCompleted(videoChannelResult);
                     updateResultCount(videoChannelResult != null && videoChannelResult.getChannels() != null ? videoChannelResult.getChannels().size() : 0, 4);
                 }
@@ -240,9 +240,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
             phoneBook.loadContacts();
         }
 
-        if (!phoneBook.hasGroups()) {
-            phoneBook.loadGroups();
-        }
+        application.getGroupManager().loadGroups();
 
 
         initComparators();
@@ -334,9 +332,9 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
         // With hasLoaded false, the next onSearchCompleted clears the list first.
         hasLoaded = false;
-        loadingContacts = false;
-        loadingChannelSearch = false;
-        loadingVideoSearch = false;
+        searchCleared = false;
+        loadingChannelResults = false;
+        loadingVideoResults = false;
         loadingPlaylists = false;
         loadingAlbums = false;
         loadingVideos = false;
@@ -390,18 +388,18 @@ public class SearchAllSuggestFragment extends SearchFragment {
         addLoadedData(searchAdapter, dataRecent, serializable, isClearData, true);
         if (!activity.shouldReset()) {
             // Despite its name, loadingCount ends up counting sources that are no longer loading.
-            // It runs from 0 to 7, with contacts counted when loadingContacts is false.
+            // It runs from 0 to 7, with contacts counted when searchCleared is false.
             int loadingCount;
-            if (loadingContacts) {
+            if (searchCleared) {
                 loadingCount = 0;
             } else {
                 loadingCount = 1;
             }
-            if (!loadingChannelSearch) {
+            if (!loadingChannelResults) {
                 loadingCount = loadingCount + 1;
             }
 
-            if (!loadingVideoSearch) {
+            if (!loadingVideoResults) {
                 loadingCount = loadingCount + 1;
             }
 
@@ -440,7 +438,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
     public void onResultsReady(String keyword, ArrayList<Object> results) {
         // Cleared before the early return so that a detached fragment does not leave contacts
         // marked as loading forever.
-        loadingContacts = false;
+        searchCleared = false;
         if (activity == null || !isAdded() || activity.shouldReset()) {
             return;
         }

@@ -45,7 +45,6 @@ import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.KeyboardHelper;
-import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.action.ContactManager;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
 import com.jalrolix.mocha.helper.contact.ContactActionHelper;
@@ -133,7 +132,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected KeyedCallback<ArrayList<Movie>> newsResult;
     protected KeyedCallback<ArrayList<SearchModel>> songResult;
     protected KeyedCallback<ArrayList<SearchModel>> mixedResult;
-    protected KeyedCallback<ArrayList<com.jalrolix.mocha.module.media.tiin.model.NewsItem>> tiinResult;
+    protected KeyedCallback<ArrayList<NewsItem>> tiinResult;
     protected Comparator<String> keyComparator;
     protected Comparator<String> secondKeyComparator;
     protected Comparator<Object> contactNameComparator;
@@ -168,23 +167,23 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
 
     private void initRecentList() {
         recentAdapter = new ContactAdapter(application, new ArrayList<Object>());
-        recentAdapter.setItemListener(new EmptyItemActionListener() {
+        recentAdapter.setItemActionListener(new EmptyItemActionListener() {
             @Override
             public void onItemClick(Object item) {
                 super.onItemClick(item);
-                ContactActionHelper.getInstance(application).handleItem(activity, item);
+                ContactActionHelper.getInstance(application).openContact(activity, item);
             }
 
             @Override
             public void onItemEdit(Object item) {
                 super.onItemEdit(item);
-                ContactActionHelper.getInstance(application).handleItem(activity, item);
+                ContactActionHelper.getInstance(application).openContact(activity, item);
             }
 
             @Override
             public void onItemShare(Object item) {
                 super.onItemShare(item);
-                ContactActionHelper.getInstance(application).shareItem(activity, item);
+                ContactActionHelper.getInstance(application).shareContact(activity, item);
             }
 
             @Override
@@ -199,7 +198,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             @Override
             public void onItemRefresh(Object item) {
                 super.onItemRefresh(item);
-                application.getCloudManager().processContact(activity, (Contact) item, false);
+                application.getCloudManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
             }
         });
 
@@ -211,13 +210,13 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @SuppressLint("CheckResult")
     private void loadRecentHistory() {
         // The recent list is read from the phone book and then replaces the adapter contents.
-        Observable.fromCallable((Callable<ArrayList>) () -> application.getPhoneBook().getRecentList())
+        Observable.fromCallable((Callable<ArrayList>) () -> application.getMessageBusiness().getSortedThreads(true, true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<ArrayList>) list -> {
                     // The rows are copied into a new ArrayList<Object> because the adapter holds
                     // mixed item types.
-                    recentAdapter.setData(new ArrayList<Object>(list));
+                    recentAdapter.setItems(new ArrayList<Object>(list));
                     recentAdapter.notifyDataSetChanged();
                 }, (Consumer<Throwable>) throwable -> {
                 });
@@ -230,8 +229,8 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
         // showEmptyState and showLoadedSuccess.
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setEnabled(false);
-        KeyboardHelper.hideKeyboardOnTouch(recyclerView, activity);
-        KeyboardHelper.hideKeyboardOnTouch(viewEmpty, activity);
+        KeyboardHelper.setupHideKeyboard(recyclerView, activity);
+        KeyboardHelper.setupHideKeyboard(viewEmpty, activity);
         if (btnEmptyRetry != null) {
             btnEmptyRetry.setOnClickListener((v) -> {
                 // Retry forces a reload so doSearch does not treat the current key as already
@@ -387,7 +386,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
         }
         // tvEmptyRetry1 is shown when a network connection is present, and tvEmptyRetry2 when it
         // is not. Only one of them is ever visible.
-        if (NetworkUtils.isConnected(mActivity)) {
+        if (NetworkUtils.isConnected(activity)) {
             if (tvEmptyRetry1 != null) {
                 tvEmptyRetry1.setVisibility(View.VISIBLE);
             }
@@ -563,7 +562,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     public void onVideoSelected(Video video) {
         if (activity != null && application != null) {
             KeyboardHelper.hideKeyboard(activity);
-            application.getEventManager().getNavigator().openVideo(activity, video);
+            application.getSettingsHelper().settings().openVideo(activity, video);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(keySearch);
             activity.saveSearchHistory(searchHistory);
@@ -575,7 +574,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
         super.onActivityCreated(savedInstanceState);
         // application is only known from this point, so the load methods and startSearchTask do
         // nothing when called earlier.
-        application = (ApplicationController) mActivity.getApplication();
+        application = (ApplicationController) activity.getApplication();
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing argument bundle leaves position and searchType at 0, which selects the
@@ -759,13 +758,13 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                 activity.finish();
             } else if (item instanceof Contact) {
                 MessageBusiness messageBusiness = application.getMessageBusiness();
-                ThreadModel threadModel = messageBusiness.getThreadByNumber(((Contact) item).getNumber());
+                ThreadModel threadModel = messageBusiness.findThreadByNumber(((Contact) item).getNumber());
                 // A contact with no existing thread opens its detail page. Otherwise its thread
                 // opens. Either way it is saved to history and the screen closes.
                 if (threadModel == null) {
                     ActivityNavigator.openContactDetail(activity, (Contact) item);
                 } else {
-                    ActivityNavigator.openThread(mActivity, threadModel);
+                    ActivityNavigator.openThread(activity, threadModel);
                 }
 
                 SearchHistory searchHistory = new SearchHistory();
@@ -786,11 +785,11 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                     activity.finish();
                 } else if (realObject instanceof Contact) {
                     MessageBusiness messageBusiness = application.getMessageBusiness();
-                    ThreadModel threadModel = messageBusiness.getThreadByNumber(((Contact) realObject).getNumber());
+                    ThreadModel threadModel = messageBusiness.findThreadByNumber(((Contact) realObject).getNumber());
                     if (threadModel == null) {
                         ActivityNavigator.openContactDetail(activity, (Contact) realObject);
                     } else {
-                        ActivityNavigator.openThread(mActivity, threadModel);
+                        ActivityNavigator.openThread(activity, threadModel);
                     }
                     SearchHistory searchHistory = new SearchHistory();
                     searchHistory.setTarget(realObject);
@@ -819,7 +818,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     public void onChannelSelected(Channel channel) {
         if (activity != null && application != null) {
             KeyboardHelper.hideKeyboard(activity);
-            application.getEventManager().getNavigator().openChannel(activity, channel);
+            application.getSettingsHelper().settings().openChannel(activity, channel);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(channel);
             activity.saveSearchHistory(searchHistory);
@@ -827,22 +826,22 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     }
 
     @Override
-    public void onChannelFollow(Channel channel) {
+    public void onChannelAdded(Channel channel) {
     }
 
     @Override
-    public void onChannelUnfollow(Channel channel) {
+    public void onChannelRemoved(Channel channel) {
     }
 
     @Override
-    public void onChannelShare(Channel channel) {
+    public void onChannelChanged(Channel channel) {
     }
 
     @Override
     public void onContactSelected(Movie news) {
         if (activity != null && application != null) {
             KeyboardHelper.hideKeyboard(activity);
-            application.getEventManager().getNavigator().openMovie(activity, news);
+            application.getSettingsHelper().settings().setCallback(activity, news);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(keySearch);
             activity.saveSearchHistory(searchHistory);
@@ -865,24 +864,24 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             // Unknown model types open nothing but still save the key to history below.
             switch (item.getType()) {
                 case 1:
-                    activity.playMedia(MediaListUtils.convertToMediaModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
+                    activity.playModel(MediaListUtils.convertToAlbumModel(item), false);
                     break;
                 case 2:
                 case 101:
-                    activity.openMediaDetail(MediaListUtils.convertToMediaModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
+                    activity.playAlbum(MediaListUtils.convertToAlbumModel(item));
                     break;
                 case 3:
-                    activity.playVideo(MediaListUtils.convertToMediaModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
+                    activity.playVideo(MediaListUtils.convertToAlbumModel(item));
                     break;
                 case 4:
-                    activity.openPlaylistTab(MediaListUtils.convertToPlaylistModel(item, DomainConfig.getInstance(activity).getKeengThumbUrl()));
+                    activity.openPlaylistTab(MediaListUtils.convertToPlaylist(MediaListUtils.convertToAlbumModel(item)));
                     break;
                 case 20:
                 case 100:
-                    activity.openAlbum(MediaListUtils.convertToAlbumModel(item));
+                    activity.playAlbum(MediaListUtils.convertToAlbumModel(item));
                     break;
                 case 909:
-                    activity.openTopic(MediaListUtils.convertToTopicModel(item));
+                    activity.openTopicTab(MediaListUtils.convertToTopicModel(item));
                     break;
             }
             // History stores the typed key, not the selected item, for this and the other media
@@ -920,7 +919,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             // Numbers without a country prefix are parsed against the account's region code.
             Phonenumber.PhoneNumber phoneNumber = PhoneNumberHelper.getInstance().parsePhoneNumber(application.getPhoneUtil(), friendName, myNumber);
             if (phoneNumber == null) {
-                activity.showToast(activity.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
+                activity.showToastWithDuration(activity.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
             } else {
                 // Formatting to E164 first gives toLocalNumber one canonical form, whatever way
                 // the number was typed.
@@ -929,9 +928,9 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                 String myMsisdn = application.getAccountManager().getPhoneNumber();
                 // The account's own number is refused before any validity check or server call.
                 if (ListUtils.isNotEmpty(friendNumber) && friendNumber.equals(myMsisdn)) {
-                    activity.showToast(activity.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
+                    activity.showToastWithDuration(activity.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
                 } else if (!PhoneNumberHelper.getInstance().isValidPhoneNumber(application.getPhoneUtil(), phoneNumber)) {
-                    activity.showToast(activity.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
+                    activity.showToastWithDuration(activity.getString(R.string.msg_not_phone_number), Toast.LENGTH_SHORT);
                 } else {
                     // One number is looked up on the server, and a blocking dialog stays up until
                     // either callback hides it.
@@ -950,7 +949,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                                     // Only the first contact the server returns is stored before
                                     // its thread is opened.
                                     phoneBook.updateContact(listContactServer.get(0), true, true);
-                                    ActivityNavigator.openThread(activity, application.getMessageBusiness().getThreadByNumber(friendNumber));
+                                    ActivityNavigator.openThread(activity, application.getMessageBusiness().findThreadByNumber(friendNumber));
                                 } else {
                                     // When the server knows nothing about the number, a local
                                     // contact with state 0 is added so a thread exists to open.
@@ -958,7 +957,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                                     mContact.setNumber(friendNumber);
                                     mContact.setState(0);
                                     phoneBook.addContact(mContact, true);
-                                    ThreadModel threadModel = application.getMessageBusiness().getThreadByNumber(friendNumber);
+                                    ThreadModel threadModel = application.getMessageBusiness().findThreadByNumber(friendNumber);
                                     threadModel.setStranger(false);
                                     ActivityNavigator.openThread(activity, threadModel);
                                 }
@@ -978,7 +977,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                                 activity.dismissLoadingDialog();
                                 // Every server error shows the same generic message; the error
                                 // code is not shown.
-                                activity.showToast(activity.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
+                                activity.showToastWithDuration(activity.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
                             }
                         }
                     });

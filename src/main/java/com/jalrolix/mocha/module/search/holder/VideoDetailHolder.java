@@ -65,7 +65,6 @@ public class VideoDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
         this.listener = listener;
     }
 
-    @Override
     public void bindData(Object item, int position, String contentSearch) {
         // Items that are not a Video leave the views and the stored video as they were, so clicks
         // still report the last bound video.

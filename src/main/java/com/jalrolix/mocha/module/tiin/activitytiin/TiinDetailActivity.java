@@ -57,6 +57,10 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     private FeedManager playbackHelper;
     NetworkChangeReceiver networkReceiver = null;
     public boolean playWhenReady = false;
+    /**
+     * An article page jumps back to its top when another article is opened in it.
+     */
+    public boolean scrollToTopEnabled = true;
 
     public BaseFragment currentFragment = null;
     Stack<MainTiinDetailFragment> fragmentStack = new Stack<>();

@@ -1,14 +1,12 @@
 package com.jalrolix.mocha.module.feature.event.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.common.listener.CategoryCallback;
 import com.jalrolix.mocha.module.news.model.CategoryItem;
-import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.view.BaseViewHolder;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
 
@@ -38,24 +36,18 @@ public class CategoryAdapter extends NewsDetailsCallback<CategoryItem> {
     protected void convert(BaseViewHolder holder, CategoryItem item, int position) {
         holder.setText(R.id.tv_title, item.getName());
         LinearLayout container = holder.getView(R.id.layout_items);
-        container.removeAllViews();
         if (layoutMode != 1) {
+            container.removeAllViews();
             container.setVisibility(View.GONE);
             return;
         }
         container.setVisibility(View.VISIBLE);
-        LayoutInflater inflater = LayoutInflater.from(container.getContext());
-        for (NewsItem news : item.getNews()) {
-            View row = inflater.inflate(R.layout.holder_normal_news, container, false);
-            BaseViewHolder rowHolder = new BaseViewHolder(row);
-            bindNews(rowHolder, news);
-            row.setOnClickListener(v -> {
-                if (callback != null) callback.onCategoryItemClick(news);
-            });
-            rowHolder.setOnClickListener(R.id.button_option, v -> {
-                if (callback != null) callback.showItemMenu(news);
-            });
-            container.addView(row);
-        }
+        addNewsRows(container, item.getNews(),
+                news -> {
+                    if (callback != null) callback.onCategoryItemClick(news);
+                },
+                news -> {
+                    if (callback != null) callback.showItemMenu(news);
+                });
     }
 }

@@ -1,13 +1,9 @@
 package com.jalrolix.mocha.module.news.categorynow.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.module.news.categorynow.view.CategoryNowView;
-import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.news.model.entity.TiinCategoryItem;
 import com.jalrolix.mocha.module.newdetails.view.BaseViewHolder;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
@@ -32,20 +28,12 @@ public class CategoryNowAdapter extends NewsDetailsCallback<TiinCategoryItem> {
         holder.setOnClickListener(R.id.tv_title, v -> {
             if (listener != null) listener.openCategoryActivity(item.getName(), item.getId());
         });
-        LinearLayout container = holder.getView(R.id.layout_items);
-        container.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(container.getContext());
-        for (NewsItem news : item.getItems()) {
-            View row = inflater.inflate(R.layout.holder_normal_news, container, false);
-            BaseViewHolder rowHolder = new BaseViewHolder(row);
-            bindNews(rowHolder, news);
-            row.setOnClickListener(v -> {
-                if (listener != null) listener.onItemSelected(news);
-            });
-            rowHolder.setOnClickListener(R.id.button_option, v -> {
-                if (listener != null) listener.onItemClick(news);
-            });
-            container.addView(row);
-        }
+        addNewsRows(holder.getView(R.id.layout_items), item.getItems(),
+                news -> {
+                    if (listener != null) listener.onItemSelected(news);
+                },
+                news -> {
+                    if (listener != null) listener.onItemClick(news);
+                });
     }
 }

@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.module.selfcare.network.restpaser;
 
 import com.google.gson.annotations.SerializedName;
-import com.jalrolix.mocha.module.selfcare.model.SCUpoint;
+import com.jalrolix.mocha.module.u_point.model.UpointInfo;
 
 import java.io.Serializable;
 
@@ -12,12 +12,12 @@ import java.io.Serializable;
 public class RestSCUpoint extends AbsResultData implements Serializable{
 
     @SerializedName("data")
-    private SCUpoint data;
+    private UpointInfo data;
 
     @SerializedName("desc")
     private String desc;
 
-    public SCUpoint getData() {
+    public UpointInfo getData() {
         return data;
     }
 
@@ -25,7 +25,7 @@ public class RestSCUpoint extends AbsResultData implements Serializable{
         return desc;
     }
 
-    public void setData(SCUpoint data) {
+    public void setData(UpointInfo data) {
         this.data = data;
     }
 

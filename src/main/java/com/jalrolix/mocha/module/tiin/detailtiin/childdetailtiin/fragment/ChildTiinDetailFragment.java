@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
-import com.jalrolix.mocha.adapter.TagContactAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.UserInfo;
@@ -99,7 +98,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
     private boolean isLiked = false;
 
     private TagsCompletionView commentInput;
-    private TagContactAdapter tagAdapter;
+    private BaseTagAdapter tagAdapter;
     private ImageButton sendButton;
     private LinearLayoutManager layoutManager;
     private boolean loadingMore;
@@ -131,7 +130,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         }
         if (commentInput.getText().toString().length() != 0) {
             if (!NetworkUtils.isConnected(getBaseActivity())) {
-                getBaseActivity().showToast(R.string.no_connectivity_check_again);
+                getBaseActivity().showToastRes(R.string.no_connectivity_check_again);
                 return;
             }
             Logger.d(TAG, "send text: " + commentInput.getText().toString());
@@ -159,7 +158,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         ArrayList<Contact> contactArrayList = ApplicationController.getInstance().getPhoneBook().getContacts();
         if (contactArrayList == null)
             contactArrayList = new ArrayList<>();
-        tagAdapter = new TagContactAdapter(ApplicationController.getInstance(), contactArrayList, commentInput);
+        tagAdapter = new BaseTagAdapter(ApplicationController.getInstance(), contactArrayList, commentInput);
         commentInput.setAdapter(tagAdapter);
         commentInput.setThreshold(0);
         tagAdapter.setOnChangeItemListener(new BaseTagAdapter.OnChangeItemListener() {
@@ -232,7 +231,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             @Override
             public void onClick(View view) {
                 if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                    getBaseActivity().showDialogLogin();
+                    getBaseActivity().showLoginPopup();
                 } else sendComment();
             }
         });
@@ -240,7 +239,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             @Override
             public void onClick(View v) {
                 if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                    getBaseActivity().showDialogLogin();
+                    getBaseActivity().showLoginPopup();
                 } else {
                     // The feed-based like is used only when the feed matches this URL and its item
                     // type is not "total". Otherwise the like is sent against the URL with the
@@ -281,7 +280,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             @Override
             public void onClick(View view) {
                 if (ApplicationController.getInstance().getAccountManager().isAnonymous()) {
-                    getBaseActivity().showDialogLogin();
+                    getBaseActivity().showLoginPopup();
                 } else {
                     if (tiinItem != null) ShareHelper.showShareDialog(getBaseActivity(), tiinItem);
                 }
@@ -553,7 +552,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                 case 1: {
                     fragment.updateLikeState(fragment.feedModel, liked);
                     if (fragment.getBaseActivity() != null) {
-                        fragment.getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                        fragment.getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                     }
                     break;
                 }
@@ -561,14 +560,14 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                     fragment.setLikedState(liked);
 
                     if (fragment.getBaseActivity() != null) {
-                        fragment.getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                        fragment.getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                     }
                     break;
                 }
                 case 3: {
                     Logger.d("NewsDetailFragment", "Response error" + error.getMessage());
                     if (fragment.getBaseActivity() != null) {
-                        fragment.getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                        fragment.getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                     }
                     break;
                 }
@@ -586,26 +585,26 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                 int code = responseObject.getInt("code");
                 if (getBaseActivity() != null) {
                     if (code == 200) {
-                        getBaseActivity().showToast(R.string.comment_success);
+                        getBaseActivity().showToastRes(R.string.comment_success);
                         // The local count goes up by one on success and is copied into the feed
                         // content, so views reading the feed stay in step.
                         commentCount = commentCount + 1;
                         feedModel.getFeedContent().setCountComment(commentCount);
                         setCommentCount(commentCount);
                     } else {
-                        getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                        getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                     }
                 }
 
             } else {
                 if (getBaseActivity() != null) {
-                    getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                    getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);
             if (getBaseActivity() != null) {
-                getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
             }
         }
     }
@@ -802,7 +801,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         }
 
         if (!NetworkUtils.isConnected(getBaseActivity())) {
-            getBaseActivity().showToast(R.string.no_connectivity_check_again);
+            getBaseActivity().showToastRes(R.string.no_connectivity_check_again);
             return;
         }
 
@@ -858,12 +857,12 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         }
 
         long newLikeCount = feed.getFeedContent().getCountLike() + likeDiff;
-        feed.getFeedContent().setCountLike(newLikeCount);
+        feed.getFeedContent().setCountLike((int) newLikeCount);
 
         // feed may be a different object from feedModel, so the new count is mirrored onto
         // feedModel as well.
         if (feedModel != null) {
-            feedModel.getFeedContent().setCountLike(newLikeCount);
+            feedModel.getFeedContent().setCountLike((int) newLikeCount);
         }
     }
 
@@ -904,18 +903,18 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
 
 
         ApplicationController application = (ApplicationController) getBaseActivity().getApplication();
-        feedManager = application.getSettingsHelper();
+        feedManager = application.getContactHelper();
 
         // 2 takes the cached feed, 1 the cached feed for this URL, and any other value looks the
         // feed up by URL.
         int feedType = getArguments().getInt("feed_type", 0);
 
         if (feedType == 2) {
-            feedModel = feedManager.getCachedFeed();
+            feedModel = feedManager.getSelectedFeed();
         } else if (feedType == 1) {
-            feedModel = feedManager.getCachedFeedByUrl(tiinUrl);
+            feedModel = feedManager.getFeedFromCache(tiinUrl);
         } else {
-            feedModel = feedManager.getFeedByUrl(tiinUrl);
+            feedModel = feedManager.findFeedByUrl(tiinUrl);
         }
 
 
@@ -1004,7 +1003,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             }
         });
 
-        KeyboardHelper.hideKeyboardOnScroll(recyclerViewDetail, getTiinActivity());
+        KeyboardHelper.setupHideKeyboard(recyclerViewDetail, getTiinActivity());
     }
 
     @Override
@@ -1014,7 +1013,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                 new ObjectActionListener2() {
                     @Override
                     public void onObjectAction(Object result, int action) {
-                        onOptionSelected(result, action);
+                        handleMenuAction(result, action);
                     }
                 });
     }
@@ -1022,7 +1021,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
     @Override
     public void onItemAction(ContentBlock item, int position, PendingVideo videoForFragment) {
         if (getTiinActivity() != null) {
-            getTiinActivity().playVideo(item, videoForFragment);
+            getTiinActivity().openContentBlock(item, videoForFragment);
         }
     }
 
@@ -1057,7 +1056,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                 getBaseActivity().startActivity(intent);
             } else {
                 if (item.getType() == 3) {
-                    getTiinActivity().showItemDetail(item);
+                    getTiinActivity().showNewsFragment(item, false);
                 } else {
 
                     openNewsDetail(item);
@@ -1088,7 +1087,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                 if (codex != 200) {
                     setLikedState(liked);
                     if (getBaseActivity() != null) {
-                        getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                        getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                     }
                 } else {
                     if (currentUser == null) {
@@ -1137,14 +1136,14 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             } else {
                 setLikedState(liked);
                 if (getBaseActivity() != null) {
-                    getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                    getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         } catch (Exception e) {
             Logger.e(TAG, "onClickLikeFeed Exception", e);
             setLikedState(liked);
             if (getBaseActivity() != null) {
-                getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
             }
         }
     }
@@ -1190,7 +1189,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
                 if (codex != 200) {
                     updateLikeState(feed, liked);
                     if (getBaseActivity() != null) {
-                        getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                        getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                     }
                 } else {
                     // Same liked-users bookkeeping as onTiinLikeResponse: at most two entries,
@@ -1230,14 +1229,14 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             } else {
                 updateLikeState(feed, liked);
                 if (getBaseActivity() != null) {
-                    getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                    getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
                 }
             }
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);
             updateLikeState(feed, liked);
             if (getBaseActivity() != null) {
-                getBaseActivity().showToast(R.string.e601_error_but_undefined);
+                getBaseActivity().showToastRes(R.string.e601_error_but_undefined);
             }
         }
     }

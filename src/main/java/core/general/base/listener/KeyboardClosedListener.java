@@ -1,0 +1,6 @@
+package core.general.base.listener;
+
+/** Told when the soft keyboard closes. */
+public interface KeyboardClosedListener {
+    void onKeyboardClosed();
+}
