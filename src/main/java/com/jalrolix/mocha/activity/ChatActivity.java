@@ -424,16 +424,13 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     }
 
     /**
-     * Sends the given message to the thread again, or the given text as a new message.
+     * The thread's poll: mode 1 creates one, mode 2 shows the poll (pollId, or the poll of the
+     * message) to vote on.
      */
     @Override
-    public void onMessageSend(ThreadModel thread, ChatMessage message, String content, int chatMode, boolean callable) {
+    public void onMessageSend(ThreadModel thread, ChatMessage message, String pollId, int mode, boolean callable) {
         if (thread == null) return;
-        if (message != null) {
-            app.getMessageBusiness().sendXmppMessage(message, thread);
-        } else if (!TextUtils.isEmpty(content)) {
-            app.getMessageBusiness().sendText(this, thread, content, null, null, false);
-        }
+        PollActivity.start(this, thread, message, pollId, mode);
     }
 
     /**

@@ -105,7 +105,6 @@ import app.network.xmpp.XmppManager;
 import app.notification.NotificationHelper;
 import app.player.ActivityHelper;
 import app.player.MusicPlayer;
-import app.player.PlayerListener;
 import app.shop.ShopManager;
 import app.tabvideo.bridge.ScreenUtils;
 import c.g.b.menu.AppEventHelper;
@@ -4239,7 +4238,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         } else {
             presenceManager.pushToSubscribeList(thread);
         }
-        if (messageManager.isStrangerThread(thread))
+        if (thread != null && thread.isStranger())
             activity.showToastRes(R.string.alert_stranger_chat);
         keyboardController.setCustomKeyboardShownFlag(thread != null && thread.isStranger());
         refreshThreadData(thread != null & thread.isMessagesLoaded() & thread.getUnreadMessages() > 0);
@@ -4664,7 +4663,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         Logger.debug(TAG, "onResponseLeaveRoomChat");
         activity.dismissLoadingDialog();
         // The thread is marked left before it is removed locally, and the chat closes last.
-        messageManager.markLeft(thread);
+        thread.setNotificationsEnabled(false);
         messageManager.removeThreadLocally(thread);
         activity.exitChat();
     }
@@ -6075,7 +6074,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		}
 		// threadType is refreshed from the thread, because the lookup above may have replaced it.
 		threadType = thread.getThreadType();
-		messageManager.sendMediaMessage(thread, model, activity);
+		messageManager.sendMusicInvite(thread, model, activity);
 	}
 
 
@@ -6333,7 +6332,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		// isDraftLoaded. So those fields must be set before initViews runs. previousView must be a
 		// CusRelativeLayout holding the drawer.
 		initKeyboard((CusRelativeLayout) previousView);
-		rootLayout = previousView;
+		rootLayout = (CusRelativeLayout) previousView;
 		listHeaderView = inflater.inflate(R.layout.header_add_contact, null);
 
 		// add view to suggestion header
@@ -6592,7 +6591,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             return;
         // The raw extension is normalised to the MessageConstants file type name before sending.
         fileType = MessageConstants.FileType.fromExtension(fileType).toString();
-        messageManager.sendFileMessage(activity, thread, realPath, fileType, fileName);
+        messageManager.sendFileMessage(activity, thread, realPath, fileName, fileType);
         notifyChangeAndSetSelection();
         activity.logSelect(threadMode, R.string.ga_action_send_message, activity.getString(R.string.send_file));
     }
@@ -7026,7 +7025,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             messages.remove(pendingMessage);
                             messageManager.deleteMessage(thread, pendingMessage);
                             refreshMessageAdapter();
-                            messageManager.sendShareMusic(thread,
+                            messageManager.changeSharedMusic(thread,
                                     media, activity, false);
                         }
                     }
@@ -7265,9 +7264,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 showStickerPopup(category, TextHelper.parseInt(chatMessage.getSourceId(), 0));
                 activity.showToastRes(R.string.can_change_in_setting);
                 isSettingChanged = true;
-                // The popup is shown once, and then the flag is set so the account remembers that
-                // the setting was changed.
-                accountInfo.setFlag(true);
+                // Sticker sounds now play by themselves; the settings screen can turn that off.
+                accountInfo.setAutoPlaySticker(true);
                 break;
             case 140:
                 ChatMessage messageForward = (ChatMessage) entry;
@@ -7563,7 +7561,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 						if (isVoiceStickerEnabled)
 							showStickerPopup(stickerCollectionId, stickerAssetId);
 					} else if (message.getMessageType() == MessageConstants.MessageType.watch_video) {
-						if (messageManager.canWatchVideo(message)) {
+						if (messageManager.resetAutoplayVideo(message)) {
 							onItemCheckToggled(message, false);
 						}
 					} else if (message.getMessageType() == MessageConstants.MessageType.pin_message) {
@@ -7764,7 +7762,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			});
 
 			this.stickerPreviewLayout.setVisibility(View.VISIBLE);
-			ImageHelper.getInstance(application).displayPhoto(stickerPreviewImage, item.getImageUrl());
+			ImageLoader.getInstance(application).displayPhoto(item.getImageUrl(), stickerPreviewImage);
 			this.stickerPreviewLoading.setVisibility(View.GONE);
 			// This flag decides whether the finished download opens the preview. It is set here
 			// and cleared once the preview has been shown.
@@ -8084,7 +8082,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	@Override
 	public void onUriSelected(Uri uri) {
 		// The content provider query runs on a new single-thread executor each call. Only the
-		// insert and the list update go back to the UI thread. sendFileMessage is called from the
+		// insert and the list update go back to the UI thread. The upload starts from the
 		// worker thread right after that post is queued.
 		Executors.newSingleThreadExecutor().execute(() -> {
 			Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
@@ -8114,7 +8112,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 						});
 					}
 				});
-				messageManager.sendFileMessage(message);
+				application.getCallManager().uploadChatFile(message);
 			}
 		});
 	}
@@ -8510,6 +8508,16 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         updateStatusText();
     }
 
+    /** Fetches the greeting sticker (its image and voice) again, after a tap on its preview. */
+    private void downloadGreetingVoice(int collectionId, int stickerId) {
+        StickerItem item = stickerManager.findSticker(collectionId, stickerId);
+        if (item == null) {
+            activity.showToastRes(R.string.e601_error_but_undefined);
+            return;
+        }
+        stickerManager.startDownload(item);
+    }
+
     private void resetGreetingPreview() {
         resetPopupPosition();
         isPendingPreview = false;
@@ -8664,6 +8672,21 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onSeen(int seenTime) {
         refreshMessageAdapter();
+    }
+
+    /** The shared media of a thread changed: for this thread the music bar and rows are redrawn. */
+    @Override
+    public void onMediaDetailUpdated(ChatMessage message, ThreadModel changedThread) {
+        if (activity == null || thread == null || changedThread == null || changedThread.getId() != thread.getId()) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateMusicState();
+                refreshMessageAdapter();
+            }
+        });
     }
 
     // ConversationListener (the contact list)

@@ -201,7 +201,7 @@ public class StrangerLocationDialog extends Dialog implements View.OnClickListen
 
     private void loadStrangers() {
         // The loaded list replaces the field, and the adapter and every search use it.
-        strangers = StrangerHelper.getInstance(application).getStrangers();
+        strangers = StrangerHelper.getInstance(application).getSavedLocations();
         setupList();
     }
 

@@ -1,0 +1,50 @@
+package app.core.base.feature.data;
+
+import java.io.Serializable;
+
+/**
+ * A confirmation an action asks before it runs: its text and buttons, the command sent when it is
+ * confirmed, or the SMS (number and body) it opens.
+ */
+public class PromptContent implements Serializable {
+    private String title;
+    private String content;
+    private String negativeLabel;
+    private String positiveLabel;
+    private String command;
+    private boolean sms;
+    private String smsNumber;
+    private String smsBody;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getNegativeLabel() {
+        return negativeLabel;
+    }
+
+    public String getPositiveLabel() {
+        return positiveLabel;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public boolean isSms() {
+        return sms;
+    }
+
+    public String getSmsNumber() {
+        return smsNumber;
+    }
+
+    public String getSmsBody() {
+        return smsBody;
+    }
+}
