@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.menu.LogSender;
+import com.daimajia.swipe.util.Attributes;
 
 import java.util.HashSet;
 
@@ -9,7 +9,7 @@ public class SwipeAdapterController implements SwipeAdapterCallback {
     public SwipeAdapterController(EmptyObjectCallback listener) {
         new HashSet<>();
         new HashSet<>();
-        LogSender mode = LogSender.Single;
+        Attributes.Mode mode = Attributes.Mode.Single;
         // A null listener makes construction fail with IllegalArgumentException.
         if (listener == null) throw new IllegalArgumentException("SwipeAdapterInterface can not be null");
     }

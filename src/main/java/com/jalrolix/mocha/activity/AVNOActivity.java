@@ -23,6 +23,10 @@ import com.jalrolix.mocha.fragment.avno.PackageAVNODetailFragment;
 import com.jalrolix.mocha.fragment.avno.PreSelectNumberAVNOFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
 
 /**
@@ -30,6 +34,13 @@ import java.util.ArrayList;
  * and "type_out" extras, each of which defaults to 0.
  */
 public class AVNOActivity extends BaseSlidingFragmentActivity {
+
+    /**
+     * Posted once an AVNO package command is confirmed (ConfirmResultListener): the visible
+     * screen reloads.
+     */
+    public static class RefreshEvent {
+    }
 
     private static final String TAG = AVNOActivity.class.getSimpleName();
     private AVNOFragment avnoFragment;
@@ -67,13 +78,7 @@ public class AVNOActivity extends BaseSlidingFragmentActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 45:
-                    // Only the visible one of the two screens is refreshed. If neither is visible,
-                    // the result has no effect.
-                    if (avnoFragment != null && avnoFragment.isVisible()) {
-                        avnoFragment.refreshData();
-                    } else if (calloutGlobalFragment != null && calloutGlobalFragment.isVisible()) {
-                        calloutGlobalFragment.refreshData();
-                    }
+                    refreshVisibleScreen();
                     break;
                 case 39:
                     Logger.log(TAG, "TYPE_CREATE_CHAT");
@@ -85,6 +90,35 @@ public class AVNOActivity extends BaseSlidingFragmentActivity {
                     break;
             }
         }
+    }
+
+    /**
+     * Only the visible one of the two screens is refreshed. If neither is visible, nothing
+     * happens.
+     */
+    private void refreshVisibleScreen() {
+        if (avnoFragment != null && avnoFragment.isVisible()) {
+            avnoFragment.refreshData();
+        } else if (calloutGlobalFragment != null && calloutGlobalFragment.isVisible()) {
+            calloutGlobalFragment.refreshData();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshEvent(RefreshEvent event) {
+        refreshVisibleScreen();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override

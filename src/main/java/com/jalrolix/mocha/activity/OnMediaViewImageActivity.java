@@ -825,7 +825,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     }
 
     private void openFeed(FeedModelOnMedia item) {
-        feedActionHelper.showFeedAction(this, item.getFeedContent(), "", item.getBase64RowId(), false, FeedModelOnMedia.ActionFrom.onmedia);
+        feedActionHelper.openWriteStatus(this, item.getFeedContent(), "", item.getBase64RowId(), false, FeedModelOnMedia.ActionFrom.onmedia);
     }
 
     private void setActionsEnabled(boolean enabled) {

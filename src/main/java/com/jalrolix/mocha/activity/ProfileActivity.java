@@ -173,7 +173,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
 
                     // Listeners get the local path before the cover is stored and the album call
                     // is made.
-                    ListenerManager.getInstance().notifyCoverUploaded(info.getFilePath());
+                    ListenerManager.getInstance().notifyCoverChanged(info.getFilePath());
                     app.getSyncManager().saveProfileImage(imageProfile);
                     // The caption from "desc" is the single list item sent. It stays empty when
                     // the response has no "desc".

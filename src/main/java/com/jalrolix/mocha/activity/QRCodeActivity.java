@@ -196,7 +196,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                             contactHelper = new BaseHelper(QRCodeActivity.this);
                         }
                         if (userInfo != null) {
-                            contactHelper.showUserInfo(userInfo);
+                            contactHelper.openUserProfile(userInfo);
                         }
                     } else if (type == 4) {
                         Intent intent = new Intent(QRCodeActivity.this, UpointActivity.class);

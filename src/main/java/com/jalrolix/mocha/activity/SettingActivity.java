@@ -555,7 +555,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 }
                 break;
             case 153:
-                facebookHelper.shareLink(this, getCallbackManager(), application.getString(R.string.fb_share_url), null, null, null, null);
+                facebookHelper.shareLinkContent(this, getCallbackManager(), application.getString(R.string.fb_share_url), null, null, null, null);
                 break;
         }
     }

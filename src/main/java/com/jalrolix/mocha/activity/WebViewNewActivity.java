@@ -64,7 +64,7 @@ import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.RestAllFeedAction;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
-import com.jalrolix.mocha.helper.DeviceUtils;
+import app.tabvideo.bridge.ScreenUtils;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.SpointManager;
@@ -513,7 +513,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         }
 
         // Landscape and portrait use different IME option values for the comment field.
-        if (DeviceUtils.isLandscape(WebViewNewActivity.this)) {
+        if (ScreenUtils.isLandscape(WebViewNewActivity.this)) {
             commentEditText.setImeOptions(33554432);
         } else {
             commentEditText.setImeOptions(EditorInfo.IME_ACTION_NONE);

@@ -38,7 +38,7 @@ import c.g.b.menu.Logger;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.adapter.GiftFriendAdapter;
-import com.jalrolix.mocha.adapter.HeaderAdapter;
+import com.jalrolix.mocha.adapter.WrapperAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.Contact;
@@ -112,7 +112,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     private String mOwnNumber;
     private MessageBusiness mMessageBusiness;
     private OnViewObjectListener contactListener;
-    private HeaderAdapter contactAdapter;
+    private WrapperAdapter contactAdapter;
     private ArrayList<SharedModel> list;
     private ContactSearchTask contactSearchTask;
 
@@ -416,8 +416,8 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
             contactRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             contactRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            contactAdapter = new HeaderAdapter(contactListAdapter, mApplication);
-            contactAdapter.setSharedModels(this.list);
+            contactAdapter = new WrapperAdapter(contactListAdapter, mApplication);
+            contactAdapter.setSectionData(this.list);
             contactRecyclerView.setAdapter(contactAdapter);
             // The header row is always added and toggled by setHeaderVisibility; the invite footer
             // is added only for action type 20.
@@ -432,8 +432,8 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
             if (!dataChanged) {
                 contactListAdapter.notifyDataSetChanged();
             } else {
-                contactListAdapter.setContacts(listData);
-                contactAdapter.setSharedModels(this.list);
+                contactListAdapter.setItems(listData);
+                contactAdapter.setSectionData(this.list);
                 contactAdapter.notifyDataSetChanged();
 
             }
@@ -443,7 +443,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
 
             // The fast-scroll index is rebuilt only when the contact set itself was replaced.
             if (dataChanged) {
-                contactRecyclerView.refreshIndexer(contactListAdapter);
+                contactRecyclerView.setIndexAdapter(contactListAdapter);
             }
         }
 

@@ -128,11 +128,11 @@ public class ContactWithActionFragment extends Fragment
      * acts only on Contact rows, so title and section-header rows do nothing.
      */
     private void setupAdapterListeners() {
-        adapter.setClickListener(new EmptyItemActionListener() {
+        adapter.setItemActionListener(new EmptyItemActionListener() {
             @Override
             public void onItemClick(Object item) {
                 super.onItemClick(item);
-                ContactActionHelper.getInstance(application).handleItemClick(activity, item);
+                ContactActionHelper.getInstance(application).openContact(activity, item);
             }
 
             @Override
@@ -148,13 +148,13 @@ public class ContactWithActionFragment extends Fragment
             @Override
             public void onItemEdit(Object item) {
                 super.onItemEdit(item);
-                ContactActionHelper.getInstance(application).handleItemEdit(activity, item);
+                ContactActionHelper.getInstance(application).openChat(activity, item);
             }
 
             @Override
             public void onItemShare(Object item) {
                 super.onItemShare(item);
-                ContactActionHelper.getInstance(application).handleItemShare(activity, item);
+                ContactActionHelper.getInstance(application).shareContact(activity, item);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class ContactWithActionFragment extends Fragment
         }
 
         if (adapter != null) {
-            adapter.setData(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }

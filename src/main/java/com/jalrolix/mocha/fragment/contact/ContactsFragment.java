@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.call.PageCallbacks;
 import app.core.common.call.OfficialPageProvider;
 import app.listener.OnRefreshListener;
 import c.g.b.menu.Logger;
@@ -40,7 +41,7 @@ import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
-import com.jalrolix.mocha.helper.action.OfficialActionHelper;
+import com.jalrolix.mocha.helper.action.OfficialPageHelper;
 import com.jalrolix.mocha.ui.EllipsisTextView;
 import com.jalrolix.mocha.ui.ReengSearchView;
 import com.jalrolix.mocha.ui.ItemClickListener;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 
 /**
  * Lists official pages. The toolbar search is debounced through a Handler and runs against
- * OfficialActionHelper.
+ * OfficialPageHelper.
  */
 public class ContactsFragment extends BaseListFragment implements OnRefreshListener, BaseListFragment.OnRetryListener {
     private static final String TAG = ContactsFragment.class.getSimpleName();
@@ -63,9 +64,9 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
             if (searchView.getVisibility() != View.VISIBLE) return;
             String text = searchView.getText().toString();
             if (TextUtils.isEmpty(text)) return;
-            OfficialPageProvider.OfficialPagesCallback  callback = new OfficialPageProvider.OfficialPagesCallback (){
+            PageCallbacks.CallBack callback = new PageCallbacks.CallBack() {
                 @Override
-                public void onLoaded(ArrayList<OfficialPage> officials) {
+                public void onResponse(ArrayList<OfficialPage> officials) {
                     Logger.debug(TAG, "size: " + officials.size());
                     // The adapter may still be null if no load has finished yet, so it is created
                     // from the search results.
@@ -94,7 +95,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
 
                 }
             };
-            OfficialActionHelper.getInstance(app).searchOfficials(text, callback);
+            OfficialPageHelper.getInstance(app).searchOfficials(text, callback);
         }
     };
     /**
@@ -184,7 +185,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                         listener.onMessageSelected(message1);
                     }
                 } else if (official.getType() == 1) {
-                    DeepLinkHandler.getInstance().openChatWithFriend(app, activity,
+                    DeepLinkHandler.getInstance().openOfficialPage(app, activity,
                             official.getServerId(),
                             official.getAlias(),
                             official.getAvatarUrl());
@@ -354,9 +355,9 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
         } else {
             refreshList(contacts);
         }
-        OfficialPageProvider.OfficialPagesCallback callback = new OfficialPageProvider.OfficialPagesCallback() {
+        PageCallbacks.CallBack callback = new PageCallbacks.CallBack() {
             @Override
-            public void onLoaded(ArrayList<OfficialPage> officials) {
+            public void onResponse(ArrayList<OfficialPage> officials) {
                 contacts = officials;
 
                 refreshList(contacts);
@@ -379,7 +380,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
 
         };
 
-        OfficialActionHelper.getInstance(app).loadOfficials(callback);
+        OfficialPageHelper.getInstance(app).loadOfficialPages(callback);
     }
 
     /**

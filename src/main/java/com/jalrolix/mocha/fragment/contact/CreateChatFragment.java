@@ -136,7 +136,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
             }
         }
 
-        contactAdapter.setData(contactFilters);
+        contactAdapter.setItems(contactFilters);
         contactAdapter.notifyDataSetChanged();
 
         updateNoteVisibility(searchText, contactFilters);
@@ -208,7 +208,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 favoriteRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 favoriteAdapter.setItemActionListener(chatListener);
             } else {
-                favoriteAdapter.setData(new ArrayList<>(favoriteContacts));
+                favoriteAdapter.setItems(new ArrayList<>(favoriteContacts));
                 favoriteAdapter.notifyDataSetChanged();
             }
         }

@@ -61,7 +61,7 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
             @Override
             public void onItemClick(Object item) {
                 super.onItemClick(item);
-                ContactActionHelper.getInstance(app).handleClick(activity, item);
+                ContactActionHelper.getInstance(app).openContact(activity, item);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
             @Override
             public void onItemEdit(Object item) {
                 super.onItemEdit(item);
-                ContactActionHelper.getInstance(app).handleClick(activity, item);
+                ContactActionHelper.getInstance(app).openContact(activity, item);
 
             }
 

@@ -346,6 +346,13 @@ public class GroupListFragment extends BaseFragment2 implements
     public void onMessageIdSent(String callIdSipCodeLog, ThreadModel groupThread) {
     }
 
+    /**
+     * A message's media details changed; this list shows no media.
+     */
+    @Override
+    public void onMediaDetailUpdated(ChatMessage message, ThreadModel thread) {
+    }
+
     @Override
     public void onMessageFailed(ChatMessage message, ThreadModel groupThread) {
     }

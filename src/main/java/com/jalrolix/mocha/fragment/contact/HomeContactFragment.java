@@ -19,6 +19,7 @@ import app.call.ContactSyncManager;
 import app.core.base.business.SuggestionManager;
 import home.ui.BaseFragment2;
 import app.listener.ConversationListener;
+import app.call.PageCallbacks;
 import app.listener.EmptyItemActionListener;
 import app.listener.ListenerMarker;
 import app.listener.OnRefreshListener;
@@ -40,6 +41,7 @@ import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
+import com.jalrolix.mocha.helper.action.OfficialPageHelper;
 import com.jalrolix.mocha.helper.contact.ContactActionHelper;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 
@@ -179,7 +181,7 @@ public class HomeContactFragment extends BaseFragment2 implements
     }
 
     private void setAdapterListener() {
-        adapter.setActionListener(new EmptyItemActionListener() {
+        adapter.setItemActionListener(new EmptyItemActionListener() {
             @Override
             public void onItemClick(Object data) {
                 super.onItemClick(data);
@@ -312,9 +314,9 @@ public class HomeContactFragment extends BaseFragment2 implements
     private void loadFriends() {
         if (loadingOfficials || loadingFriends) return;
         loadingOfficials = true;
-        ContactActionHelper.getInstance(application).loadOfficialPages(new ContactActionHelper.ContactListCallback() {
+        OfficialPageHelper.getInstance(application).loadOfficialPages(new PageCallbacks.CallBack() {
             @Override
-            public void onOfficialsLoaded(List<OfficialPage> pages) {
+            public void onResponse(ArrayList<OfficialPage> pages) {
                 // If this fails, friends stays null, so the next setPageStateVisible with items
                 // present tries again.
                 loadingOfficials = false;
@@ -326,7 +328,7 @@ public class HomeContactFragment extends BaseFragment2 implements
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(int code, String message) {
                 loadingOfficials = false;
             }
         });

@@ -63,7 +63,7 @@ public class SocialFriendListFragment extends BaseListFragment implements BaseLi
         adapter.setItemActionListener(new EmptyItemActionListener() {
             @Override
             public void onItemClick(Object item) {
-                ContactActionHelper.getInstance(app).handleClick(activity, item);
+                ContactActionHelper.getInstance(app).openContact(activity, item);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -1375,7 +1375,7 @@ public class StrangerProfileFragment extends Fragment implements
                     feedHelper.processFeed((FeedModelOnMedia) entry, feedCallback);
                     break;
                 case 153:
-                    FeedContentUtils.openFeedContent((FeedModelOnMedia) entry, activity);
+                    FeedContentUtils.openMediaContent((FeedModelOnMedia) entry, activity);
                     break;
                 case 215: {
                     FeedModelOnMedia feed = (FeedModelOnMedia) entry;

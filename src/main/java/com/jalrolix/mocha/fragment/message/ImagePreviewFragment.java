@@ -156,7 +156,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
             threadMessage.getMessages().remove(message);
             messages.remove(message);
             Logger.info(TAG, "mListMessageImage.size(): " + messages.size());
-            messageBusiness.deleteMessage(threadMessage, message);
+            messageBusiness.onMessageSent(threadMessage, message);
 
             // Steps back one page so the pager lands on the image before the deleted one.
             setupViewPager(viewPager.getCurrentItem() - 1);

@@ -81,8 +81,8 @@ import app.platform.core.call.GroupManager;
 import app.call.StickerManager;
 import app.call.StrangerMusicManager;
 import app.call.ThreadInfoHelper;
+import app.call.PageCallbacks;
 import app.call.request.StoreCallback;
-import app.chat.core.business.RoomChatBusiness;
 import app.core.base.listener.XmppConnectionListener;
 import app.core.base.request.task.DownloadStickerTask;
 import app.game.http.HttpCallback;
@@ -182,7 +182,7 @@ import com.jalrolix.mocha.helper.action.ContactManager;
 import com.jalrolix.mocha.helper.action.CrbtGiftHelper;
 import com.jalrolix.mocha.helper.action.InAppFreeSmsManager;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
-import com.jalrolix.mocha.helper.action.OfficialFollowHelper;
+import com.jalrolix.mocha.helper.action.OfficialPageHelper;
 import com.jalrolix.mocha.helper.action.PollHelper;
 import com.jalrolix.mocha.helper.action.ReportHelper;
 import com.jalrolix.mocha.helper.action.ShareSender;
@@ -493,7 +493,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
     };
 
-    private RoomChatBusiness.ReportRoomListener reportRoomListener = new RoomChatBusiness.ReportRoomListener() {
+    private StoreCallback reportRoomListener = new StoreCallback() {
         @Override
         public void onError(int errorCode) {
             Logger.i(TAG, "requestReportRoomListener -fail " + errorCode);
@@ -997,6 +997,41 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * Loads a page of messages into the thread and keeps the list scrolled to the same place. It
      * also decides whether the bottom and group-intro layouts are shown.
      */
+    /**
+     * Finds, in the stored messages of the thread older than the loaded ones (id below bound), the
+     * one the query names: its packet id, else the newest text that contains the query. The result
+     * holds the messages from that one up to the loaded ones, oldest first; null when none matches.
+     */
+    private class SearchMessagesTask extends AsyncTask<Void, Void, SearchResult> {
+        private final int threadId;
+        private final int bound;
+        private final String query;
+
+        SearchMessagesTask(int threadId, int bound, String query) {
+            this.threadId = threadId;
+            this.bound = bound;
+            this.query = query;
+        }
+
+        @Override
+        protected SearchResult doInBackground(Void... params) {
+            if (TextUtils.isEmpty(query)) return null;
+            long targetId = messageManager.getMessageIdByPacketId(query);
+            if (targetId < 0 || targetId >= bound) {
+                targetId = -1;
+                // newest first
+                for (ChatMessage match : messageManager.getMessagesByThread(threadId, query)) {
+                    if (match.getId() < bound) {
+                        targetId = match.getId();
+                        break;
+                    }
+                }
+            }
+            if (targetId < 0) return null;
+            return new SearchResult(new ArrayList<>(messageManager.getMessagesByRange(threadId, (int) targetId, bound - 1)));
+        }
+    }
+
     private class GetMoreMessageTask extends AsyncTask<Void, Void, CopyOnWriteArrayList<ChatMessage>> {
 
         private int firstVisibleOffset;
@@ -1036,16 +1071,16 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         @Override
         protected void onPostExecute(CopyOnWriteArrayList<ChatMessage> result) {
-            // This local shadows the unreadCount field and is read before saveMessages runs. The
+            // This local shadows the unreadCount field and is read before updateMessageList runs. The
             // delayed scroll below uses this earlier value.
             int unreadCount = thread.getUnreadMessages();
             boolean isLoaded = thread.isMessagesLoaded();
             // On the first load the thread's whole message list is saved rather than the batch
             // just fetched.
             if (!isLoaded) {
-                messageManager.sendMessagesAsync(thread, thread.getMessages());
+                messageManager.updateMessageList(thread.getMessages());
             } else {
-                messageManager.sendMessagesAsync(thread, result);
+                messageManager.updateMessageList(result);
             }
             thread.setSelected(true);
             CopyOnWriteArrayList<ChatMessage> newMsgs = result;
@@ -3306,7 +3341,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (application.isDataReady()) {
             thread = messageManager.getThreadById(threadId);
             if (thread != null && thread.getThreadMode() == -1) {
-                messageManager.refreshThreadState(thread);
+                messageManager.sendConfigRequest(thread);
             }
             tagAdapter = new BaseTagAdapter(application, new ArrayList<Contact>(), inputEditText);
             inputEditText.setAdapter(tagAdapter);
@@ -3890,16 +3925,26 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             mConfirmDialog.setMessage(resources.getString(R.string.msg_exit_room_star));
             mConfirmDialog.setNegativeText(resources.getString(R.string.no));
             mConfirmDialog.setPositiveText(resources.getString(R.string.yes));
-            // Negative action: with an account, shows a loading dialog and sends the unfollow with
-            // this fragment as the failure listener. Without one, it just goes back.
+            // Negative action: with an account, shows a loading dialog and sends the unfollow; once
+            // it is done the room is left. Without one, it just goes back.
             mConfirmDialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object data) {
                     if (officerAccount != null) {
                         activity.showLoading(resources.getString(R.string.loading), "");
-                        OfficialFollowHelper.getInstance(application)
-                                .unfollow(officerAccount.getServerId(),
-                                        ThreadDetailFragment.this);
+                        OfficialPageHelper.getInstance(application)
+                                .unfollowPage(officerAccount.getServerId(), new PageCallbacks.ActionCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        onResponseLeaveRoom();
+                                    }
+
+                                    @Override
+                                    public void onFailure(int code, String error) {
+                                        activity.dismissLoadingDialog();
+                                        activity.showToastRes(R.string.e601_error_but_undefined);
+                                    }
+                                });
                     } else {
                         activity.onBackPressed();
                     }
@@ -4318,13 +4363,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     /**
-     * Needs at least one message in memory, because the vote count of the first one is passed as
-     * the search bound and get(0) throws on an empty list.
+     * Needs at least one message in memory, because the id of the first one is passed as the
+     * search bound and get(0) throws on an empty list.
      */
     private void searchOnDb(String query) {
         messages.size();
-        int compareVoteCount = messages.get(0).getVoteCount();
-        new MessageBusiness.SearchMessagesTask(threadId, compareVoteCount, query) {
+        int compareVoteCount = messages.get(0).getId();
+        new SearchMessagesTask(threadId, compareVoteCount, query) {
             @Override
             protected void onPostExecute(SearchResult result) {
                 super.onPostExecute(result);
@@ -4386,7 +4431,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             musicManager.onStrangerSessionAccepted(thread.getOwnerNumber(), chatMessage);
         }
         notifyChangeAndSetSelection();
-        messageManager.sendAcceptMessage(chatMessage);
+        messageManager.handleInviteResponse(chatMessage);
         activity.logSelect(R.string.ga_category_invite_music, R.string.ga_accept_invite_music, activity.getString(R.string.ga_accept_invite_music));
     }
 
@@ -4664,6 +4709,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         activity.dismissLoadingDialog();
         // The thread is marked left before it is removed locally, and the chat closes last.
         thread.setNotificationsEnabled(false);
+        messageManager.saveThread2(thread);
         messageManager.removeThreadLocally(thread);
         activity.exitChat();
     }
@@ -4819,7 +4865,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             application.getSignalingHelper().pauseMusic();
         }
         startMusicPlayback(mediaModel, 0);
-        messageManager.sendSongMessage(thread, mediaModel, activity);
+        messageManager.sendMusicInvite(thread, mediaModel, activity);
     }
 
 
@@ -4951,7 +4997,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // redrawn before the song change is sent. Non-admins pass true as the last
                 // changeSong argument.
                 messages.remove(chatMessage);
-                messageManager.deleteMessage(thread, chatMessage);
+                messageManager.onMessageSent(thread, chatMessage);
                 refreshMessageAdapter();
 
                 MediaModel mediaModel = chatMessage.getMediaModel(musicManager);
@@ -5051,7 +5097,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void openMusicSource(ChatMessage object) {
-        application.getPhoneBook().openMusicRoom(activity, object.getExtra(), "");
+        DeepLinkHandler.getInstance().openOfficialPage(application, activity, object.getExtra(), "", null);
     }
 
 
@@ -5113,7 +5159,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (thread != null && threadType == 0
                         && thread.isStranger()
                         && !thread.isNotificationsEnabled()) {
-                    messageManager.enableNotifications(thread);
+                    thread.setNotificationsEnabled(true);
+                    messageManager.saveThread2(thread);
+                    messageManager.notifyThreadMuted(thread);
                     updateAlertStranger();
                 }
                 Intent intentImage = new Intent(application,
@@ -5369,7 +5417,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         String roomId = thread.getDisplayName();
         if (threadType == 0 && !TextUtils.isEmpty(roomId)) {
             musicManager = application.getChatDataManager();
-            String numbers = messageManager.getFriendNumbers(roomId);
+            String numbers = messageManager.getDisplayName(roomId);
             musicManager.checkBeforeSendMusic(activity, threadType, roomId, numbers, new StrangerMusicManager.DialogCallback() {
                 @Override
                 public void onConfirmed() {
@@ -5401,7 +5449,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         // Cancelling with a pending message removes it in the same order as
                         // removeSong: list, then storage, then redraw, then changeSong with false.
                         messages.remove(pendingMessage);
-                        messageManager.deleteMessage(thread, pendingMessage);
+                        messageManager.onMessageSent(thread, pendingMessage);
                         refreshMessageAdapter();
 
                         messageManager.changeSharedMusic(thread, mediaModel, activity, false);
@@ -6062,7 +6110,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	 */
 	private void resendMediaMessage(ChatMessage message, MediaModel model) {
 		messages.remove(message);
-		messageManager.deleteMessage(thread, message);
+		messageManager.onMessageSent(thread, message);
 		refreshMessageAdapter();
 		// The thread may not be loaded yet, so it is looked up again by threadId before it is
 		// used.
@@ -6930,7 +6978,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private void loadPollResult(final int state, String pollId, final ChatMessage message) {
         activity.showLoadingWithRes("", R.string.loading);
-        PollHelper.getInstance(application).changePollStatus(thread, pollId, state, new DataListener<Poll>() {
+        PollHelper.getInstance(application).setPollStatus(thread, pollId, state, new DataListener<Poll>() {
 
             @Override
             public void onComplete() {
@@ -6955,7 +7003,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 unPinMsg.setDirection(MessageConstants.MessageDirection.received);
                 unPinMsg.setTime(System.currentTimeMillis());
                 unPinMsg.setMessageType(MessageConstants.MessageType.poll_action);
-                unPinMsg.setContent(pollHelper.buildPollActionContent(state,
+                unPinMsg.setContent(pollHelper.getPollActionMessage(state,
                         application.getAccountManager().getMyNumber(), "", data));
                 unPinMsg.setFileId(data.getPollId());
                 // State 3 marks the action with size 1. State 0 also clears the pinned message,
@@ -7023,7 +7071,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             // row. The share is sent again afterwards with the last argument
                             // false.
                             messages.remove(pendingMessage);
-                            messageManager.deleteMessage(thread, pendingMessage);
+                            messageManager.onMessageSent(thread, pendingMessage);
                             refreshMessageAdapter();
                             messageManager.changeSharedMusic(thread,
                                     media, activity, false);
@@ -7240,7 +7288,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     }
                 }
                 messages.remove(msg);
-                messageManager.deleteMessage(thread, msg);
+                messageManager.onMessageSent(thread, msg);
                 refreshMessageAdapter();
                 break;
             case 116:
@@ -7413,8 +7461,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             videoPlayButton.setVisibility(View.GONE);
             videoLoading.setVisibility(View.VISIBLE);
             // Any ongoing call is ended before the video is seeked and loaded.
-            if (application.getCloudManager().isInCall()) {
-                application.getCloudManager().endCall();
+            if (application.getCloudManager().hasActiveCall()) {
+                application.getCloudManager().endCall(false);
             }
             videoView.seekTo(playbackPosition);
         }
@@ -7989,8 +8037,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 							// state refreshed, instead of showing a dialog.
 							if (success) {
 								// insert message info to database
-								ChatMessage info = messageManager.createNotification(msg, contactNumber,
-										application.getAccountManager().getJidNumber(),
+								ChatMessage info = messageManager.createNotification(msg,
+										application.getAccountManager().getJidNumber(), contactNumber,
 										thread, 1, TimeHelper.getCurrentTime());
 								messageManager.insertNewMessageToMemory(info, thread);
 								// update to list message
@@ -8634,7 +8682,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onItemDelete(ChatMessage message) {
         messages.remove(message);
-        messageManager.deleteMessage(thread, message);
+        messageManager.onMessageSent(thread, message);
         refreshMessageAdapter();
     }
 
@@ -8642,7 +8690,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onItemMute(ChatMessage message) {
         if (thread != null && thread.isNotificationsEnabled()) {
-            messageManager.disableNotifications(thread);
+            thread.setNotificationsEnabled(false);
+            messageManager.saveThread2(thread);
+            messageManager.notifyThreadMuted(thread);
             updateAlertStranger();
         }
     }
@@ -8712,6 +8762,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onHidden() {
         keyboardController.hideContentSliding();
+    }
+
+    /** The chat layout's height changed (keyboard or panel): the list takes the room it has again. */
+    @Override
+    public void onParentHeightChanged(int height) {
+        reloadMessageList();
     }
 
     // ScrollEdgeListener

@@ -78,7 +78,7 @@ import com.jalrolix.mocha.helper.StorageStrategy;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.ActionHelper;
 import com.jalrolix.mocha.helper.action.InviteFriendHelper;
-import com.jalrolix.mocha.helper.action.PageHelper;
+import com.jalrolix.mocha.helper.action.OfficialPageHelper;
 import com.jalrolix.mocha.helper.messaging.GroupAction;
 import com.jalrolix.mocha.helper.messaging.MessageListTask;
 import com.jalrolix.mocha.helper.workmanager.SettingNotiWorkScheduler;
@@ -2025,12 +2025,12 @@ public class ThreadListFragment extends BaseFragment2 implements
                     // On success the room thread is cleared before it is deleted. On failure the
                     // thread is left as it was.
                     homeActivity.dismissLoadingDialog();
-                    messageManager.clearRoomThread(thread);
+                    messageManager.clearPendingInvites(thread);
                     messageManager.deleteThreadMessage(thread);
                 }
             };
             homeActivity.showLoading(resources.getString(R.string.loading), "");
-            PageHelper.getInstance(app).unfollowPage(page.getServerId(), callback);
+            OfficialPageHelper.getInstance(app).unfollowPage(page.getServerId(), callback);
         }
     }
 
@@ -2095,7 +2095,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             }
         };
 
-        PageHelper.getInstance(app).loadOfficialPages(callback);
+        OfficialPageHelper.getInstance(app).loadOfficialPages(callback);
     }
 
     private void onBannerClick(final BannerMocha banner) {

@@ -60,6 +60,12 @@ public class EmoticonCache {
         }
     }
 
+    public void remove(String text) {
+        if (text != null) {
+            texts.remove(text);
+        }
+    }
+
     /** Draws the &lt;img src="name"&gt; tags that EmoticonRepository.replaceEmoticons writes. */
     public Html.ImageGetter getImageGetter() {
         return imageGetter;

@@ -42,7 +42,8 @@ public class EmoticonDecodeWorker {
                     reset();
                 }
             }
-            return queue.removeFirst();
+            // After an interrupt the queue was emptied: nothing to take.
+            return queue.isEmpty() ? null : queue.removeFirst();
         }
     }
 
@@ -88,6 +89,11 @@ public class EmoticonDecodeWorker {
         if (!running) {
             decodeThread.start();
         }
+    }
+
+    /** Drops the decoded value of a text, so it is decoded again when next shown. */
+    public void removeCache(String text) {
+        cache.remove(text);
     }
 
     public void enqueue(Object item) {

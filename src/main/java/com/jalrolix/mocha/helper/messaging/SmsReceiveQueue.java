@@ -48,7 +48,8 @@ public class SmsReceiveQueue {
                     reset();// onDestroy queue
                 }
             }
-            return queue.removeFirst();
+            // After an interrupt the queue was emptied: nothing to take.
+            return queue.isEmpty() ? null : queue.removeFirst();
         }
     }
 

@@ -1620,6 +1620,13 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
 
     }
 
+    /**
+     * A message's media details changed; this list shows no media.
+     */
+    @Override
+    public void onMediaDetailUpdated(ChatMessage message, ThreadModel thread) {
+    }
+
     @Override
     public void onMessageStateChanged(ChatMessage message, ApiResponse state) {
 
