@@ -25,6 +25,7 @@ import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ContactInfo;
 import com.jalrolix.mocha.database.model.ContactInfo2;
 import com.jalrolix.mocha.database.model.ExpirableMedia;
+import com.jalrolix.mocha.database.model.SharedModel;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
@@ -281,6 +282,26 @@ public class ConfigStore {
         ListenerManager.getInstance().notifyContactsChanged();
     }
 
+    /**
+     * The server's word on a number's state (e.g. it now uses the app): kept on its contact, or on
+     * its non contact record when it isn't in the phone book. The jid may carry "@domain".
+     */
+    public void updateContactState(String jid, int state) {
+        if (TextUtils.isEmpty(jid) || state < 0) return;
+        String number = jid.split("@")[0].trim();
+        Contact contact = findContact(number);
+        if (contact != null) {
+            contact.setState(state);
+            ListenerManager.getInstance().notifyContactsChanged();
+            return;
+        }
+        ExpirableMedia media = findMedia(number);
+        if (media != null) {
+            media.setMediaType(state);
+            updateMedia(media);
+        }
+    }
+
     // ---- lookups -------------------------------------------------------------------------------
 
     /** The number as the phone book keys it (national form of the account's region). */
@@ -435,6 +456,31 @@ public class ConfigStore {
 
     public ArrayList<Contact> getListFavorites() {
         return getFavoriteContacts();
+    }
+
+    /** The fast-scroll sections of the whole phone book (getAllNumbers()). */
+    public ArrayList<SharedModel> getSectionData() {
+        return getSharedModels(getAllNumbers());
+    }
+
+    /**
+     * The fast-scroll sections of the list, in its order: a section starts at each row whose name
+     * begins with another letter than the row before ("#" for a name that doesn't begin with one).
+     */
+    public ArrayList<SharedModel> getSharedModels(ArrayList<Contact> list) {
+        ArrayList<SharedModel> sections = new ArrayList<>();
+        if (list == null) return sections;
+        String last = null;
+        for (int i = 0; i < list.size(); i++) {
+            String name = list.get(i).getName() == null ? "" : list.get(i).getName().trim();
+            String title = !name.isEmpty() && Character.isLetter(name.charAt(0))
+                    ? name.substring(0, 1).toUpperCase() : "#";
+            if (!title.equals(last)) {
+                sections.add(new SharedModel(title, i));
+                last = title;
+            }
+        }
+        return sections;
     }
 
     /** The names of the numbers, joined with ", " (the number for one not in the phone book). */

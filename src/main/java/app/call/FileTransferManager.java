@@ -558,6 +558,15 @@ public class FileTransferManager {
         uploadManager.cancelByEntity(message);
     }
 
+    /** A share-video message is deleted: its transfer stops and the app's copy of the video goes. */
+    public void removeShareVideo(ChatMessage message) {
+        if (message == null) {
+            return;
+        }
+        cancelDownload(message);
+        FileUtils.deleteFile(app, message.getFilePath());
+    }
+
     /**
      * Image messages return untouched, so their status is never set to 2 here. Other messages get
      * status 2 and are saved with their thread, and a shared video also loses the file at

@@ -76,11 +76,11 @@ import com.jalrolix.mocha.database.model.message.TextMessage;
 import com.jalrolix.mocha.database.model.message.VoiceStickerMessage;
 import com.jalrolix.mocha.database.model.message.VoicemailMessage;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.database.model.conversation.ConversationInfo;
 import com.jalrolix.mocha.firebase.FirebaseRegIdHelper;
 import com.jalrolix.mocha.fragment.message.event.E2eStatusEvent;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.AppConstants;
-import com.jalrolix.mocha.helper.ChecksumHelper;
 import com.jalrolix.mocha.helper.StorageStrategy;
 import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.DimensionUtils;
@@ -124,6 +124,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import core.app.base.business.ResendHelper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.EventBus;
@@ -194,6 +196,11 @@ public class MessageBusiness implements TextActionListener {
     private LinkedList<String> recentPacketIds;
 
     private CopyOnWriteArrayList<ChatMessage> selectedMessages;
+
+    /** The threads changed (saved or told of) since the chat screen last asked. */
+    private final HashSet<ThreadModel> changedThreads = new HashSet<>();
+
+    private ResendHelper resendHelper;
 
     private CopyOnWriteArrayList<MessageEventListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -329,8 +336,10 @@ public class MessageBusiness implements TextActionListener {
 
     public void saveThread2(ThreadModel thread) {
         // A null thread is ignored.
-        if (thread != null)
+        if (thread != null) {
             threadStore.updateThread(thread);
+            markThreadChanged(thread);
+        }
     }
 
 
@@ -433,6 +442,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     public void notifyThreadUpdated(ThreadModel thread) {
+        markThreadChanged(thread);
         if (chatListeners != null && !chatListeners.isEmpty()) {
             for (StringBoolListener l : chatListeners)
                 l.onModelAction(thread, 200);
@@ -598,6 +608,20 @@ public class MessageBusiness implements TextActionListener {
     }
 
 
+    /**
+     * A poll was stored (status: the poll action just stored, -1 none): the open screens redraw
+     * their rows, through the same refresh callback as a sent message.
+     */
+    public void notifyPollChanged(int status) {
+        for (MessageEventListener l : listeners) {
+            l.onSeen(status);
+        }
+        MessageEventListener mainListener = listener;
+        if (mainListener != null) {
+            mainListener.onSeen(status);
+        }
+    }
+
     private void notifyMessageSent(int threadId) {
         CopyOnWriteArrayList<MessageEventListener> list = listeners;
         if (list != null && !list.isEmpty()) {
@@ -683,6 +707,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     public void notifyUnreadChanged(int threadId) {
+        markThreadChanged(findThreadById(threadId));
         CopyOnWriteArrayList<MessageEventListener> list = listeners;
         if (list != null && !list.isEmpty()) {
             for (MessageEventListener l : listeners) {
@@ -3984,7 +4009,7 @@ public class MessageBusiness implements TextActionListener {
                     e.printStackTrace();
                 }
             } else {
-                DimensionUtils.fillMessageDimensions(message, path);
+                DimensionUtils.applyDimensions(message, path);
                 listMsg.add(message);
             }
         }
@@ -4825,7 +4850,7 @@ public class MessageBusiness implements TextActionListener {
                 break;
             case create:
                 // Only the result object is set here; currentThread is not changed.
-                mReengMessage.setMessage(getOrCreateOaThread(mGroupManagerMessage.attribute("group"), groupName, mGroupManagerMessage.field("avatar"),
+                mReengMessage.setThread(getOrCreateOaThread(mGroupManagerMessage.attribute("group"), groupName, mGroupManagerMessage.field("avatar"),
                         0, source));
                 break;
             case kick:
@@ -5968,7 +5993,7 @@ public class MessageBusiness implements TextActionListener {
             protected Void doInBackground(Object... objects) {
                 ChatMessage row = (ChatMessage) objects[0];
                 String local = (String) objects[1];
-                String checksum = ChecksumHelper.getChecksum(new File(local));
+                String checksum = MD5.getChecksum(new File(local));
 
                 MessageImage image = new MessageImage(local, row.getFileName(), row.getThreadId(), System.currentTimeMillis(), row.getFileSize(), checksum);
                 image.setId(fileStore.insert(image));
@@ -6719,5 +6744,88 @@ public class MessageBusiness implements TextActionListener {
         app.getCallManager().uploadChatFile(message);
         sendMessageList(thread, messages);
         return true;
+    }
+
+    private void markThreadChanged(ThreadModel thread) {
+        if (thread == null) return;
+        synchronized (changedThreads) {
+            changedThreads.add(thread);
+        }
+    }
+
+    /** The threads changed since the last call (saved, updated, or their messages changed); the set starts anew. */
+    public HashSet<ThreadModel> getChangedThreads() {
+        synchronized (changedThreads) {
+            HashSet<ThreadModel> result = new HashSet<>(changedThreads);
+            changedThreads.clear();
+            return result;
+        }
+    }
+
+    public void clearChangedThreads() {
+        synchronized (changedThreads) {
+            changedThreads.clear();
+        }
+    }
+
+    /**
+     * What the chat screen restores for a 1-1 conversation with the number: the draft stored on its
+     * thread and the contact's message index (-1 none). Never null.
+     */
+    public ConversationInfo getConversationInfo(String number) {
+        ThreadModel thread = findThreadByNumber(number);
+        String draft = thread == null ? null : thread.getDraftMessage();
+        int index = getCountOf(app.getPhoneBook().findContact(number), app.getPhoneBook().findMedia(number));
+        return new ConversationInfo(draft, index, draft);
+    }
+
+    /** The message the list scrolls back to when the screen returns: the last one with a saved list position; null none. */
+    public ChatMessage getScrollAnchorMessage(CopyOnWriteArrayList<ChatMessage> messages) {
+        if (messages == null) return null;
+        ChatMessage anchor = null;
+        for (ChatMessage message : messages) {
+            if (message.getListPosition() > 0) anchor = message;
+        }
+        return anchor;
+    }
+
+    /** The local side of accepting a stranger's chat: the thread is joined (its stranger bar goes) and saved. */
+    public void acceptStranger(ThreadModel thread) {
+        if (thread == null) return;
+        thread.setNotificationsEnabled(true);
+        saveThread2(thread);
+    }
+
+    /**
+     * The message a row menu is opened for becomes the selected one (its row shows activated), the
+     * earlier selection cleared, and its thread the active one.
+     */
+    public void prepareMessageMenu(ChatMessage message, Resources res, ApplicationController app) {
+        clearSelectedMessages();
+        if (message == null) return;
+        message.setSelected(true);
+        selectedMessages.add(message);
+        currentThreadId = message.getThreadId();
+    }
+
+    /** The chat screen left: no thread is active and no message stays selected. */
+    public void clearActiveThread() {
+        currentThreadId = -1;
+        clearSelectedMessages();
+    }
+
+    /** After a reconnect the chat screen subscribes again to its partner's presence: a 1-1 thread whose partner uses the app. */
+    public boolean needSubscribePresence(ThreadModel thread) {
+        if (thread == null || thread.getThreadType() != 0) return false;
+        String number = thread.getDisplayName();
+        Contact contact = app.getPhoneBook().findContact(number);
+        if (contact != null) return contact.isAppUser();
+        ExpirableMedia media = app.getPhoneBook().findMedia(number);
+        return media != null && media.isActiveState();
+    }
+
+    public synchronized ResendHelper getResendHelper() {
+        if (resendHelper == null) resendHelper = new ResendHelper(app);
+        return resendHelper;
     }
 }

@@ -530,7 +530,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                             isSessionPaused = false;
                         }
                     } else {
-                        msgBusiness.deleteMessage(threadModel, lastMessage);
+                        msgBusiness.onMessageSent(threadModel, lastMessage);
                         CountDownManager.getInstance(app).stopCountDown(lastMessage);
                         if (!TextUtils.isEmpty(posterNumber)) {
                             resetSessionMusic();
@@ -552,6 +552,19 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         long diff = prefs.getLong("pref_receive_music_difference_time", 1L);
         return TimeHelper.getCurrentTime() + diff;
+    }
+
+    /**
+     * A music invite has gone out (the server acked it): the session waits for the answer, as
+     * restoreLastSentMusic sets it up again after a restart. posterNumber holds the session id and
+     * roomId the inviter; sessionActive stays false until the invite is accepted.
+     */
+    public void startWaitingSession(MediaModel song, String inviterNumber, String sessionId) {
+        posterNumber = sessionId;
+        roomId = inviterNumber;
+        currentMedia = song;
+        sessionActive = false;
+        isSessionPaused = false;
     }
 
     public void setSessionIdCache(String sessionIdCache) {

@@ -2,17 +2,26 @@ package app.platform.core.call;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.call.MessageBusiness;
+import app.call.request.StoreCallback;
+import app.core.base.business.SuggestionManager;
+import app.core.common.call.FriendManager;
+import app.listener.FeedModelListener;
 import app.database.dao.StrangerDataSource;
 import c.g.b.menu.Logger;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ContactInfo2;
+import com.jalrolix.mocha.database.model.MediaItem;
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.restful.WSOnMedia;
 
 /**
  * The strangers this account talks with (met through listen together, a room or another app):
@@ -25,6 +34,8 @@ public class SchedulerHelper {
     private final ApplicationController app;
     private final Map<String, ContactInfo2> strangers = new LinkedHashMap<>();
     private boolean started = false;
+    /** The friend / suggestion rows loaded so far, per list type. */
+    private final Map<Integer, ArrayList<MediaItem>> friendLists = new HashMap<>();
 
     public SchedulerHelper(ApplicationController app) {
         this.app = app;
@@ -122,5 +133,81 @@ public class SchedulerHelper {
         if (thread == null || stranger == null) return;
         thread.setExtraInfo(stranger);
         if (!TextUtils.isEmpty(stranger.getFriendName())) thread.setName(stranger.getFriendName());
+    }
+
+    /**
+     * This account takes a stranger's chat request (one met in another app): the stranger is
+     * marked accepted and stored, as the first message sent to it does
+     * (MessageBusiness.prepareSendMessage). An unknown stranger is an error.
+     */
+    public void acceptStrangerRequest(String jid, String name, StoreCallback callback) {
+        String number = jid == null ? null : jid.split("@")[0];
+        ContactInfo2 stranger = getContactInfo(number);
+        if (stranger == null) {
+            if (callback != null) callback.onError(-1);
+            return;
+        }
+        stranger.setStrangerStatus(ContactInfo2.AcceptState.accepted.toString());
+        if (!TextUtils.isEmpty(name)) stranger.setFriendName(name);
+        saveContactInfo(stranger);
+        if (callback != null) callback.onResponse();
+    }
+
+    /**
+     * A friend list of the type (1 friends, 2 suggested), asked of the OnMedia server, which sends
+     * it whole: a first load replaces the rows, a request for more answers that there is no more.
+     */
+    public void loadFriends(final int type, boolean more, final FriendManager.FriendListListener listener) {
+        if (more) {
+            listener.onFriendsPageLoaded(type, new ArrayList<MediaItem>(), true);
+            return;
+        }
+        new WSOnMedia(app).getListSuggestFriend(new FeedModelListener.UserFetchCallback() {
+            @Override
+            public void onUserFetchSuccess(ArrayList<UserInfo> userList, String title) {
+                listener.onFriendsLoaded(type, storeFriends(type, userList));
+            }
+
+            @Override
+            public void onUserFetchError(int errorCode, String errorMessage) {
+                listener.onFriendsLoadFailed(type, getFriends(type).size(), false);
+            }
+        }, type);
+    }
+
+    /** The rows of the list type loaded so far (empty before a load). */
+    public synchronized ArrayList<MediaItem> getFriends(int type) {
+        ArrayList<MediaItem> rows = friendLists.get(type);
+        return rows == null ? new ArrayList<MediaItem>() : new ArrayList<>(rows);
+    }
+
+    /** The suggested people of the type, as loadFriends gets them; the request id is the type. */
+    public void loadSuggestions(final int type, boolean more, final SuggestionManager.MediaLoadListener listener) {
+        if (more) {
+            listener.onMediaPartial(type, new ArrayList<MediaItem>(), true);
+            return;
+        }
+        new WSOnMedia(app).getListSuggestFriend(new FeedModelListener.UserFetchCallback() {
+            @Override
+            public void onUserFetchSuccess(ArrayList<UserInfo> userList, String title) {
+                listener.onMediaLoaded(type, storeFriends(type, userList));
+            }
+
+            @Override
+            public void onUserFetchError(int errorCode, String errorMessage) {
+                listener.onMediaError(type, errorCode, errorCode != -1);
+            }
+        }, type);
+    }
+
+    private synchronized ArrayList<MediaItem> storeFriends(int type, ArrayList<UserInfo> users) {
+        ArrayList<MediaItem> rows = new ArrayList<>();
+        if (users != null) {
+            for (UserInfo user : users) {
+                if (user != null) rows.add(new MediaItem(user.getMsisdn(), user.getName(), user.getAvatar(), 0));
+            }
+        }
+        friendLists.put(type, rows);
+        return new ArrayList<>(rows);
     }
 }

@@ -178,6 +178,8 @@ public class ApplicationController extends Application {
     private boolean recovering = false;
     private boolean flagT = false;
     private boolean activityPaused = false;
+    /** Set when the next back press of the settings screen is to go to the home screen. */
+    private boolean returnToHome = false;
     private BaseSlidingFragmentActivity currentActivity = null;
     private int openTab = 0;
     private LoadDataAfterLoginThread loadDataThread;
@@ -606,6 +608,14 @@ public class ApplicationController extends Application {
 
     public boolean isActivityPaused() {
         return activityPaused;
+    }
+
+    public boolean isReturnToHome() {
+        return returnToHome;
+    }
+
+    public void setReturnToHome(boolean returnToHome) {
+        this.returnToHome = returnToHome;
     }
 
     /**

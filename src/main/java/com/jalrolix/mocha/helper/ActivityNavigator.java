@@ -294,6 +294,29 @@ public class ActivityNavigator {
     }
 
     /**
+     * Open the U-point home (the self care screen's TYPE 25, HomeUpointFragment)
+     *
+     * @param activity Current activity context
+     */
+    public static void openUpoint(BaseSlidingFragmentActivity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Intent intent = new Intent(activity, TabSelfCareActivity.class);
+        intent.putExtra("TYPE", 25);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Call a number from a list row (video when asked; {@code out} is a call out to the phone
+     * network). The call screen reads the name and avatar from the contacts itself.
+     */
+    public static void startCall(BaseSlidingFragmentActivity activity, int callType, String number, String name,
+                                 String avatar, boolean video, boolean out, int source, boolean confirm) {
+        ApplicationController.getInstance().getCloudManager().startCallByNumber(activity, number, video, !out);
+    }
+
+    /**
      * Open the store page of an app, falling back to the web store
      *
      * @param activity Current activity context

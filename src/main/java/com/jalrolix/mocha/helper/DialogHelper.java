@@ -2,9 +2,14 @@ package com.jalrolix.mocha.helper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -14,6 +19,7 @@ import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.ui.ContextMenuDialog;
 import com.jalrolix.mocha.ui.OverflowMenuPopup;
 import com.jalrolix.mocha.ui.PopupDialog;
+import com.natcom.superapp.R;
 
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
@@ -29,6 +35,10 @@ import java.util.List;
  * keeps the open ones, so a screen can close them when it goes away.
  */
 public class DialogHelper {
+    private static final int SMART_TEXT_CALL = 1;
+    private static final int SMART_TEXT_SMS = 2;
+    private static final int SMART_TEXT_EMAIL = 3;
+    private static final int SMART_TEXT_COPY = 4;
     private static final String INTRO_POPUP_PATH = "/ReengBackendBiz/popup/intro";
     private static DialogHelper instance;
     private Context appContext;
@@ -123,6 +133,49 @@ public class DialogHelper {
     public void showContextMenu(BaseSlidingFragmentActivity activity, String title,
                                 ArrayList<ListItem> items, OnViewObjectListener listener) {
         show(activity, new ContextMenuDialog(activity, title, items, listener));
+    }
+
+    /**
+     * What a tapped phone number (type 1) or e-mail address (type 2) of a message can do: call,
+     * text or copy the number; write to or copy the address; copy anything else. The chosen
+     * action runs here, then {@code listener} (when there is one) is told of it with the text.
+     */
+    public void showSmartTextDialog(final BaseSlidingFragmentActivity activity, FragmentManager fragmentManager,
+                                    String title, final String text, int type, final OnViewObjectListener listener) {
+        ArrayList<ListItem> items = new ArrayList<>();
+        if (type == 1) {
+            items.add(new ListItem(activity.getString(R.string.call_now), -1, text, SMART_TEXT_CALL));
+            items.add(new ListItem(activity.getString(R.string.smart_text_sms), -1, text, SMART_TEXT_SMS));
+        } else if (type == 2) {
+            items.add(new ListItem(activity.getString(R.string.smart_text_email), -1, text, SMART_TEXT_EMAIL));
+        }
+        items.add(new ListItem(activity.getString(R.string.copy), -1, text, SMART_TEXT_COPY));
+        showContextMenu(activity, title, items, new OnViewObjectListener() {
+            @Override
+            public void onViewItemAction(View view, Object entry, int action) {
+                switch (action) {
+                    case SMART_TEXT_CALL:
+                        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(text)));
+                        try {
+                            activity.startActivity(dial);
+                        } catch (ActivityNotFoundException e) {
+                            activity.showToastRes(R.string.e601_error_but_undefined);
+                        }
+                        break;
+                    case SMART_TEXT_SMS:
+                        ActivityNavigator.sendSms(activity, text, "");
+                        break;
+                    case SMART_TEXT_EMAIL:
+                        ActivityNavigator.sendEmail(activity, text);
+                        break;
+                    default:
+                        TextHelper.copyToClipboard(activity, text);
+                        activity.showToastRes(R.string.copy_to_clipboard);
+                        break;
+                }
+                if (listener != null) listener.onViewItemAction(view, entry, action);
+            }
+        });
     }
 
     /** An overflow menu under {@code anchor}. */

@@ -30,6 +30,8 @@ public class PhoneNumberHelper {
     private String region;
     private ArrayList<String> smsOutPrefixes;
     private static PhoneNumberHelper instance;
+    private static final String PREF_RECENT_NUMBERS = "PREF_RECENT_NUMBERS";
+    private static final int MAX_RECENT_NUMBERS = 20;
     private Pattern digitsPattern;
 
     private PhoneNumberHelper() {
@@ -338,5 +340,23 @@ public class PhoneNumberHelper {
         }
 
         return "";
+    }
+
+    /**
+     * Puts the number the user just opened a chat with first in the recent numbers (app prefs,
+     * comma separated, at most 20, no repeats).
+     */
+    public void addRecentNumber(ApplicationController application, String number) {
+        if (application == null || TextUtils.isEmpty(number)) return;
+        String saved = application.getPref().getString(PREF_RECENT_NUMBERS, "");
+        StringBuilder recent = new StringBuilder(number);
+        int count = 1;
+        for (String item : saved.split(",")) {
+            if (count >= MAX_RECENT_NUMBERS) break;
+            if (item.isEmpty() || item.equals(number)) continue;
+            recent.append(',').append(item);
+            count++;
+        }
+        application.getPref().edit().putString(PREF_RECENT_NUMBERS, recent.toString()).apply();
     }
 }

@@ -5,6 +5,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
+import android.text.Editable;
+import android.text.style.CharacterStyle;
+import android.text.style.ReplacementSpan;
+import android.view.inputmethod.BaseInputConnection;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -19,6 +23,7 @@ import java.util.regex.Pattern;
 public class TextHelper {
     private static final Pattern DIACRITICS = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
     private static final String[] VIDEO_HOSTS = {"video.portal.example", "m.video.portal.example"};
+    private static final Pattern HTML_TAG = Pattern.compile("<[^>]*>");
     private static TextHelper instance;
 
     public static synchronized TextHelper getInstance() {
@@ -242,4 +247,46 @@ public class TextHelper {
         int index = segments.indexOf("channel");
         return index >= 0 && index + 1 < segments.size() ? segments.get(index + 1) : "";
     }
+
+    /**
+     * A saved draft (plain text) as the HTML the input is rebuilt from: escaped, with its line
+     * breaks kept.
+     */
+    public static String decodeDraft(String stored) {
+        return escapeHtml(stored).replace("\r\n", "<br>").replace("\n", "<br>");
+    }
+
+    /** The text as an SMS carries it best: the accents dropped ("đ" too), case kept. */
+    public static String toSmsText(String text) {
+        if (text == null) return "";
+        String normalized = Normalizer.normalize(text, Normalizer.Form.NFD);
+        normalized = DIACRITICS.matcher(normalized).replaceAll("");
+        return normalized.replace('đ', 'd').replace('Đ', 'D');
+    }
+
+    /**
+     * Drops the spans an input gathers besides its emoticon and tag images (the keyboard's
+     * composing underline, styles of pasted text) before its text is sent.
+     */
+    public static void normalizeSpans(Editable text) {
+        if (text == null) return;
+        BaseInputConnection.removeComposingSpans(text);
+        for (CharacterStyle span : text.getSpans(0, text.length(), CharacterStyle.class)) {
+            if (!(span instanceof ReplacementSpan)) text.removeSpan(span);
+        }
+    }
+
+    /** The text without HTML tags (a room message is sent as plain escaped text). */
+    public static String removeMarkup(String text) {
+        return text == null ? "" : HTML_TAG.matcher(text).replaceAll("");
+    }
+
+    /** The short form of a person's name: its last word (the given name); "" for none. */
+    public static String getShortName(String name) {
+        if (name == null) return "";
+        String trimmed = name.trim();
+        int space = trimmed.lastIndexOf(' ');
+        return space < 0 ? trimmed : trimmed.substring(space + 1);
+    }
+
 }

@@ -3,14 +3,23 @@ package com.jalrolix.mocha.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.helper.TagHelper;
 import com.jalrolix.mocha.helper.emoticon.EmoticonCache;
 import com.jalrolix.mocha.helper.emoticon.TextDecodeTask;
+
+import java.util.ArrayList;
 
 import app.listener.OnRequestFailureListener;
 
@@ -22,6 +31,9 @@ import app.listener.OnRequestFailureListener;
  */
 public class EmoTextViewListChat extends EllipsisTextView {
     private OnRequestFailureListener smartTextListener;
+    private ApplicationController app;
+    private ArrayList<TagMocha> tags = new ArrayList<>();
+    private TagMocha.OnClickTag tagListener;
 
     public EmoTextViewListChat(Context context) {
         super(context);
@@ -37,6 +49,26 @@ public class EmoTextViewListChat extends EllipsisTextView {
      */
     public void setEmoticon(String text, int textId, OnRequestFailureListener listener,
                             View.OnLongClickListener longClickListener, Object source) {
+        this.tags = new ArrayList<>();
+        this.tagListener = null;
+        showText(text, textId, listener, longClickListener, source);
+    }
+
+    /**
+     * Shows a message text in which people are tagged: each tag ("@number") is written as the
+     * tagged name and can be tapped, which tells {@code tagListener} the number and name.
+     */
+    public void setEmoticonWithTag(ApplicationController app, String text, int textId, Object source,
+                                   ArrayList<TagMocha> tags, TagMocha.OnClickTag tagListener,
+                                   OnRequestFailureListener listener, View.OnLongClickListener longClickListener) {
+        this.app = app;
+        this.tags = tags == null ? new ArrayList<>() : tags;
+        this.tagListener = tagListener;
+        showText(text, textId, listener, longClickListener, source);
+    }
+
+    private void showText(String text, int textId, OnRequestFailureListener listener,
+                          View.OnLongClickListener longClickListener, Object source) {
         this.textId = textId;
         this.smartTextListener = listener;
         setOnLongClickListener(longClickListener);
@@ -59,6 +91,8 @@ public class EmoTextViewListChat extends EllipsisTextView {
     public void setNormalText(String text, OnRequestFailureListener listener,
                               View.OnLongClickListener longClickListener) {
         this.textId = text == null ? 0 : text.hashCode();
+        this.tags = new ArrayList<>();
+        this.tagListener = null;
         this.smartTextListener = listener;
         setOnLongClickListener(longClickListener);
         setTextSpanned(new SpannableString(text == null ? "" : text));
@@ -66,12 +100,42 @@ public class EmoTextViewListChat extends EllipsisTextView {
 
     @Override
     public void setTextSpanned(Spanned spanned) {
-        SpannableString text = new SpannableString(spanned);
+        SpannableString text = new SpannableString(tags.isEmpty() ? spanned : withTags(spanned));
         boolean linked = SmartText.linkify(text, (value, type) -> {
             if (smartTextListener != null) smartTextListener.onFailure2(value, type);
         });
+        linked |= text.getSpans(0, text.length(), TagSpan.class).length > 0;
         setText(text);
         setMovementMethod(linked ? LinkMovementMethod.getInstance() : null);
         if (linked) setLongClickable(true);
+    }
+
+    /** The text with each tag's first place (in list order) written as the name, tappable. */
+    private Spanned withTags(Spanned spanned) {
+        SpannableStringBuilder text = new SpannableStringBuilder(spanned);
+        for (final TagMocha tag : tags) {
+            String label = tag.getTagName();
+            if (TextUtils.isEmpty(label)) continue;
+            int index = text.toString().indexOf(label);
+            if (index < 0) continue;
+            String name = TagHelper.getName(app, tag);
+            if (TextUtils.isEmpty(name)) name = label;
+            text.replace(index, index + label.length(), name);
+            text.setSpan(new TagSpan(tag), index, index + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
+    private class TagSpan extends ClickableSpan {
+        private final TagMocha tag;
+
+        TagSpan(TagMocha tag) {
+            this.tag = tag;
+        }
+
+        @Override
+        public void onClick(@NonNull View widget) {
+            if (tagListener != null) tagListener.OnClickUser(tag.getMsisdn(), tag.getName());
+        }
     }
 }

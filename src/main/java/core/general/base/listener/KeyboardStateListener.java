@@ -1,6 +1,8 @@
 package core.general.base.listener;
 
-/** Told when the soft keyboard opens. */
+/** Told when the soft keyboard opens, and when the chat's input field is tapped. */
 public interface KeyboardStateListener {
     void onKeyboardOpened();
+
+    void onInputClicked();
 }

@@ -3,11 +3,15 @@ package app.core.base.feature.data;
 import java.io.Serializable;
 
 /**
- * A confirmation an action asks before it runs: its text and buttons, the command sent when it is
+ * A confirmation an action asks before it runs: the first prompt (title, message and its two
+ * button texts), the second confirm (content and its two labels), the command sent when it is
  * confirmed, or the SMS (number and body) it opens.
  */
 public class PromptContent implements Serializable {
     private String title;
+    private String message;
+    private String negativeText;
+    private String positiveText;
     private String content;
     private String negativeLabel;
     private String positiveLabel;
@@ -18,6 +22,18 @@ public class PromptContent implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getNegativeText() {
+        return negativeText;
+    }
+
+    public String getPositiveText() {
+        return positiveText;
     }
 
     public String getContent() {

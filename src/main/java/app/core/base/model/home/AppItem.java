@@ -1,11 +1,13 @@
 package app.core.base.model.home;
 
+import com.jalrolix.mocha.helper.home.HomeTab;
+
 import java.io.Serializable;
 
 /**
  * A tab or app of the home screen, as the server config lists it (a native tab or a web app).
  */
-public class AppItem implements Serializable {
+public class AppItem implements Serializable, Cloneable {
     private String color;
     private String extra;
     private String iconUrl;
@@ -15,10 +17,19 @@ public class AppItem implements Serializable {
     private boolean restricted;
     private String selectedIconUrl;
     private int status;
-    private int tabType;
+    /** Read from the tab's name (e.g. "tab_video"); an unknown name gives null. */
+    private HomeTab.TabType tabType;
     private String title;
-    private int type;
     private String url;
+
+    public AppItem() {
+    }
+
+    /** A tab the app always has (home, chat): its type and status (1 = on in the home bar). */
+    public AppItem(HomeTab.TabType tabType, int status) {
+        this.tabType = tabType;
+        this.status = status;
+    }
 
     public String getColor() {
         return color;
@@ -60,7 +71,7 @@ public class AppItem implements Serializable {
         this.status = status;
     }
 
-    public int getTabType() {
+    public HomeTab.TabType getTabType() {
         return tabType;
     }
 
@@ -68,11 +79,13 @@ public class AppItem implements Serializable {
         return title;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public String getUrl() {
         return url;
+    }
+
+    /** A copy for the tab settings screen to edit (order and status) before it is saved. */
+    @Override
+    public AppItem clone() throws CloneNotSupportedException {
+        return (AppItem) super.clone();
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One chat message, as MessageDao stores it (table message) and the chat screens show it.
  */
-public class ChatMessage implements Serializable {
+public class ChatMessage implements Serializable, Cloneable {
     private int acceptedState;
     private int action;
     private String actionUrl;
@@ -717,6 +717,16 @@ public class ChatMessage implements Serializable {
 
     public String getFileUrl() {
         return fileUrl;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
+    /** A copy of this message (its fields shared as they are), e.g. to send it again under a new packet id. */
+    @Override
+    public ChatMessage clone() throws CloneNotSupportedException {
+        return (ChatMessage) super.clone();
     }
 
     public void setFlag(int flag) {

@@ -22,6 +22,16 @@ public class MediaItem implements Serializable {
     @SerializedName("type")
     private int type;
 
+    public MediaItem() {
+    }
+
+    public MediaItem(String jid, String name, String avatar, int type) {
+        this.jid = jid;
+        this.name = name;
+        this.avatar = avatar;
+        this.type = type;
+    }
+
     public String getJid() {
         return jid;
     }

@@ -1029,7 +1029,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         Logger.debug(TAG, "contactName " + contactName + " ; threadId " + threadId);
         // The share text names both the contact and the thread it will be shared into.
         ThreadModel threadModel = mMessageBusiness.findThreadById(threadId);
-        return String.format(res.getString(R.string.msg_share_contact), contactName, mApplication.getMessageBusiness().getThreadName(threadModel));
+        return String.format(res.getString(R.string.msg_share_contact), contactName, mApplication.getMessageBusiness().resolveThreadName(threadModel));
     }
 
 

@@ -178,7 +178,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                 // Type 0 opens an official thread through the host listener, type 1 opens a chat
                 // through DeepLinkHandler, and any other type does nothing.
                 if (official.getType() == 0) {
-                    ThreadModel message1 = app.getMessageBusiness().findOrCreateOfficialThread(official.getServerId(), official.getAlias(), official.getAvatarUrl(), 0);
+                    ThreadModel message1 = app.getMessageBusiness().getOrCreateSmsThread(official.getServerId(), official.getAlias(), official.getAvatarUrl(), 0);
                     if (message1 != null) {
                         // listener is set in onAttach and cleared in onDetach, so this relies on
                         // the fragment still being attached.

@@ -408,7 +408,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                 String query = searchText.trim();
                 String name = ContactNameResolver.getInstance(app).resolveNumber(query);
                 String number = name != null ? name : query;
-                app.getMessageBusiness().openChatWithNumber(activity, number);
+                app.getMessageBusiness().inviteByPhoneNumber(activity, number);
                 break;
         }
     }

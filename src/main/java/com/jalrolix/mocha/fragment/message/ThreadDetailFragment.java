@@ -71,6 +71,7 @@ import app.call.AvatarLoader;
 import app.call.CallSignalHelper;
 import app.call.ConfigListenerHost.CallEventData;
 import app.call.ConfigStore;
+import app.call.FeedManager;
 import app.call.MessageBusiness;
 import app.call.ConfigListenerHost;
 import app.call.PaymentManager;
@@ -172,7 +173,6 @@ import com.jalrolix.mocha.helper.PermissionUtils;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.ReportStatus;
 import com.jalrolix.mocha.helper.SavedMessageHelper;
-import com.jalrolix.mocha.helper.ShareMediaHelper;
 import com.jalrolix.mocha.helper.TagHelper;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
@@ -186,11 +186,9 @@ import com.jalrolix.mocha.helper.action.OfficialPageHelper;
 import com.jalrolix.mocha.helper.action.PollHelper;
 import com.jalrolix.mocha.helper.action.ReportHelper;
 import com.jalrolix.mocha.helper.action.ShareSender;
-import com.jalrolix.mocha.helper.chat.InviteMessageHelper;
 import com.jalrolix.mocha.helper.emoticon.EmoticonCache;
 import com.jalrolix.mocha.helper.emoticon.EmoticonRepository;
 import com.jalrolix.mocha.helper.facebook.FacebookHelper;
-import com.jalrolix.mocha.helper.fortune.FortuneHelper;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.helper.image.ImageLoader;
 import com.jalrolix.mocha.helper.messaging.CountDownManager;
@@ -202,7 +200,6 @@ import com.jalrolix.mocha.helper.messaging.ViewIdRegistry;
 import com.jalrolix.mocha.helper.model.MessageOptions;
 import com.jalrolix.mocha.helper.request.RequestCallbacks;
 import com.jalrolix.mocha.helper.sticker.StickerPlayer;
-import com.jalrolix.mocha.helper.video.VideoTask;
 import com.jalrolix.mocha.helper.video.VideoUploadInfo;
 import com.jalrolix.mocha.helper.voicemail.VoicemailPlayer;
 import com.jalrolix.mocha.module.keeng.widget.floatingView.MusicFloatingView;
@@ -215,12 +212,10 @@ import com.jalrolix.mocha.ui.ContextMenuDialog;
 import com.jalrolix.mocha.ui.CusKeyboardWidget;
 import com.jalrolix.mocha.ui.CusRelativeLayout;
 import com.jalrolix.mocha.ui.EllipsisTextView;
-import com.jalrolix.mocha.ui.EmoticonPopup;
 import com.jalrolix.mocha.ui.ItemMenuPopup;
 import com.jalrolix.mocha.ui.MessageActionDialog;
 import com.jalrolix.mocha.ui.MessageMenuPopup;
 import com.jalrolix.mocha.ui.ProgressLoading;
-import com.jalrolix.mocha.ui.StickerEffect;
 import com.jalrolix.mocha.ui.ZodiacShareDialog;
 import com.jalrolix.mocha.ui.chatviews.MultiLineEdittextTag;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -274,7 +269,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, TypingManager.TypingListener,
         TagMocha.OnClickTag, CallEventData, GridAdapter.GridListener, XmppConnectionListener,
         KeyguardGoneReceiver.KeyguardGoneListener, MediaPlayerView.Callback, SearchDialog.SearchListener,
-        ContactNameResolver.LoadListener {
+        ContactNameResolver.LoadListener, MessageActionDialog.OnMessageActionListener {
 
     public static final String TAG = ThreadDetailFragment.class.getSimpleName();
 
@@ -3384,9 +3379,6 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             updateHeaderView();
             ActionManager.getInstance(application).onNewMessage(thread);
         }
-        if (threadType == 3) {
-            TextHelper.getInstance().init(application);
-        }
         MusicPlayer.addListener(this);
         ListenerManager.getInstance().addContactListener(this);
         ListenerManager.getInstance().addConfigListener(this);
@@ -4418,14 +4410,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // the short contact name and the summary uses the full one.
         musicManager = application.getChatDataManager();
         chatMessage.setAcceptedState(1);
-        chatMessage.setStatusText(String.format(resources.getString(R.string.invite_share_music_accepted), TextHelper.getShortName(getThreadTitle())));
+        chatMessage.setContent(String.format(resources.getString(R.string.invite_share_music_accepted), TextHelper.getShortName(getThreadTitle())));
         chatMessage.setSummary(String.format(resources.getString(R.string.invite_share_music_accepted), getThreadTitle()));
         // Only thread type 0 cancels the pending room request, saves the invite and starts the
         // session itself. Other types hand the accepted message to the stranger session for the
         // owner number.
         if (threadType == 0) {
             musicManager.cancelMusicInvite(thread);
-            InviteMessageHelper.getInstance(application).saveMessage(chatMessage);
+            messageManager.saveMessage(chatMessage);
             musicManager.startMusicSession(chatMessage.getAddress(), contactNumber, chatMessage.getMediaModel(musicManager));
         } else {
             musicManager.onStrangerSessionAccepted(thread.getOwnerNumber(), chatMessage);
@@ -4575,8 +4567,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 return;
             }
             activity.showLoadingWithRes(null, R.string.waiting);
-            FortuneHelper fortuneHelper = FortuneHelper.getInstance(application);
-            fortuneHelper.getFortune(contactNumber, contactManager.getFormattedNumber(contactNumber), new FortuneHelper.FortuneCallback() {
+            Contact friend = contactManager.findContact(contactNumber);
+            ContactManager.getInstance(application).getFortune(contactNumber, friend != null ? friend.getBirthday() : null,
+                    new ContactManager.FortuneCallback() {
                 @Override
                 public void onSuccess(String url, String fortune) {
                     activity.dismissLoadingDialog();
@@ -4755,7 +4748,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (mediaModel == null) {
             activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
         } else {
-            ShareMediaHelper.showShareDialog(activity, mediaModel, application, false);
+            app.tabvideo.bridge.ShareHelper.showShareDialog(activity, mediaModel);
         }
     }
 
@@ -4903,7 +4896,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         String link = object.getFilePath();
         String msg = object.getSender();
         String related_icon = object.getExtra();
-        DeepLinkHandler.getInstance().openChatWithFriend(application, activity, link, msg, related_icon);
+        DeepLinkHandler.getInstance().openOfficialPage(application, activity, link, msg, related_icon);
     }
 
 
@@ -4959,7 +4952,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            StickerEffect.play(activity, emoticonDialog);
+                            emoticonDialog.show(activity);
                         }
                     }, 200L);
                 }
@@ -5974,6 +5967,18 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         Logger.debug(TAG, "onXmppConnecting");
     }
 
+    /** The chat connection was lost: the connectivity bar is brought up to date. */
+    @Override
+    public void onXmppDisconnected() {
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                handleConnectivityChange();
+            }
+        });
+    }
+
 
     private void drawPinMessage(ChatMessage message, boolean hide) {
         if (hide) {
@@ -6346,7 +6351,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						EmoticonPopup.show(ThreadDetailFragment.this.activity, emoticonDialog);
+						emoticonDialog.show(ThreadDetailFragment.this.activity);
 					}
 				}, 200);
 			}
@@ -6365,6 +6370,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	}
 
 
+	@Override
 	public void onMessageAction(ChatMessage message, MessageConstants.ReactionType reactionType) {
 		messageManager.sendReaction(activity, message, reactionType, thread);
 	}
@@ -6797,7 +6803,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     }
 
 
-    private void sendVideoMessage(String videoPath, String fileName, int duration, int fileSize, VideoTask task) {
+    private void sendVideoMessage(String videoPath, String fileName, int duration, int fileSize, VideoUploadInfo task) {
         if (thread == null) {
             thread = messageManager.findThreadById(threadId);
         }
@@ -6821,7 +6827,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             task.setThreadId(threadId);
             task.setThreadType(threadType);
             if (messageManager.prepareSendMessage(thread, threadType, fileMessage)) {
-                fileMessage.setVideoTask(task);
+                fileMessage.setVideoInfo(task);
                 application.getCallManager().uploadChatFile(fileMessage);
                 notifyChangeAndSetSelection();
             }
@@ -7094,7 +7100,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 showSenderInfo((ChatMessage) entry);
                 break;
             case 148:
-                messageManager.sendMessageWithFilter((ChatMessage) entry, currentKeyword, threadType);
+                messageManager.translateMessage((ChatMessage) entry, currentKeyword, threadType);
                 break;
             case 237:
                 ThreadModel threadSieuHai1 = application.getMessageBusiness().getOrCreateThread((String) entry, false);
@@ -7903,7 +7909,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		message.setReplyMessage(replyMsg);
 
 		if (listTag != null && !listTag.isEmpty()) {
-			String s = TagHelper.getTextTag(listTag);
+			String s = FeedManager.tagsToJson(listTag);
 			Logger.error(TAG, "textTag: " + s);
 			message.setTextTag(s);
 			message.setListTag(listTag);

@@ -66,7 +66,6 @@ import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.fragment.setting.SettingNotificationFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
-import com.jalrolix.mocha.helper.BrowserHelper;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.DomainConfig;
@@ -1412,10 +1411,10 @@ public class ThreadListFragment extends BaseFragment2 implements
             return new HashSet<>();
 
         HashSet<Integer> set = new HashSet<>();
-        // Banners are placed ahead of the threads in the adapter list, so a thread index is
-        // shifted by the banner count to become an adapter position. With 2 banners, thread index
-        // 0 becomes position 2.
-        int bannerCount = banners != null ? banners.size() : 0;
+        // Banners, the official-page strip and its title stand ahead of the threads in the
+        // adapter list, so a thread index is shifted by their count to become an adapter position.
+        // With 2 banners and no strip, thread index 0 becomes position 2.
+        int bannerCount = getThreadRowOffset();
         try {
             for (int i = 0; i < threads.size(); i++) {
                 if (threads.get(i).isArchived())
@@ -1427,13 +1426,23 @@ public class ThreadListFragment extends BaseFragment2 implements
         return set;
     }
 
+    /** The adapter position of the first thread row (the banners, page strip and title come first). */
+    private int getThreadRowOffset() {
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) instanceof ThreadModel) return i;
+            }
+        }
+        return banners != null ? banners.size() : 0;
+    }
+
     public void selectRange(int positionStart, int positionEnd, boolean isSelected) {
         if (threads == null || threads.isEmpty() || !selectMode)
             return;
 
         // Ranges run backwards, start below 0 or end past the last thread are ignored whole, with
-        // no clamping. Because the caller subtracts the banner count, a drag that starts on a
-        // banner gives a negative start and is dropped.
+        // no clamping. Because the caller subtracts the rows ahead of the threads, a drag that
+        // starts on a banner gives a negative start and is dropped.
         if (positionStart > positionEnd
                 || positionStart < 0
                 || positionEnd >= threads.size())
@@ -1441,7 +1450,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             return;
 
         try {
-            int bannerCount = banners != null ? banners.size() : 0;
+            int bannerCount = getThreadRowOffset();
             for (int i = positionStart; i <= positionEnd; i++) {
                 ThreadModel threadModel = threads.get(i);
                 if (threadModel != null)
@@ -1563,13 +1572,13 @@ public class ThreadListFragment extends BaseFragment2 implements
                 ActivityNavigator.openContactByNumber(app, homeActivity, phoneNumber, phoneNumber, null, null, 0);
                 break;
             case 118:
-                ActivityNavigator.startMarketingMessage(homeActivity, -1);
+                ActivityNavigator.openContactList(homeActivity, -1);
                 break;
             case 121:
-                ActivityNavigator.startSupport(homeActivity, -1);
+                ActivityNavigator.openSettings(homeActivity, -1);
                 break;
             case 122:
-                ActivityNavigator.startSupport(homeActivity, 6);
+                ActivityNavigator.openSettings(homeActivity, 6);
                 break;
             case 128:
                 Contact contact = (Contact) item;
@@ -1775,7 +1784,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 }
             }
         };
-        recyclerView.addOnScrollListener(app.createListScrollListener((RecyclerView.OnScrollListener) null));
+        recyclerView.addOnScrollListener(app.createListScrollListener(onScrollListener));
     }
 
     private int lastFirstVisiblePosition;
@@ -1789,11 +1798,10 @@ public class ThreadListFragment extends BaseFragment2 implements
 
             @Override
             public void updateSelection(int startPosition, int endPosition, boolean isSelected, boolean isLongPress) {
-                int bannerSize = 0;
-                if(banners != null) bannerSize = banners.size();
+                int bannerSize = getThreadRowOffset();
                 // This is the reverse of getSelectedPositions: adapter positions are turned back
-                // into thread indexes by subtracting the banner count. With 2 banners, a drag over
-                // positions 3..5 selects threads 1..3.
+                // into thread indexes by subtracting the rows ahead of the threads. With 2
+                // banners, a drag over positions 3..5 selects threads 1..3.
                 selectRange(startPosition - bannerSize, endPosition - bannerSize, isSelected);
             }
 
@@ -2063,13 +2071,13 @@ public class ThreadListFragment extends BaseFragment2 implements
                         }
                     }
 
-                    // When banners are present, the page strip goes at index 1 and the section
-                    // title at index 2. Without banners they go at 0 and 1. With no threads, only
-                    // the strip is added and there is no title.
+                    // When banners are present, the page strip and the section title go right
+                    // after them. Without banners they go at 0 and 1. With no threads, only the
+                    // strip is added and there is no title.
                     if (!threads.isEmpty()) {
                         if(banners != null && !banners.isEmpty()) {
-                            items.add(1, entryList);
-                            items.add(2, app.getResources().getString(R.string.sub_tab_message_thread));
+                            items.add(banners.size(), entryList);
+                            items.add(banners.size() + 1, app.getResources().getString(R.string.sub_tab_message_thread));
                         } else {
                             items.add(0, entryList);
                             items.add(1, app.getResources().getString(R.string.sub_tab_message_thread));
@@ -2120,7 +2128,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             if(app!=null) app.getMessageCallback().logClickLink(link, ChatEventType.ButtonEvent.INBOX, null);
             DeepLinkHandler.getInstance().handleDeepLink(homeActivity, link);
         } else if (type == 3) {
-            BrowserHelper.openBrowser(homeActivity, link);
+            DomainConfig.openUrl(homeActivity, link);
         } else if (type == 4) {
             ActionHelper.sendFakemo(app, homeActivity, confirm, link, "inbox_banner");
         }

@@ -16,7 +16,9 @@ import androidx.collection.LruCache;
 import c.g.b.menu.Logger;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.natcom.superapp.R;
@@ -25,6 +27,8 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.AppConstants.StoragePaths;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -303,6 +307,23 @@ public class ImageHelper {
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     )
                     .into(voiceSms4DetailBgImage);
+        }
+    }
+
+    /**
+     * The call screen's caller picture: the avatar shows it as it is, the background behind it
+     * a blurred, cropped copy of it.
+     */
+    public static void setBlurBitmap(ApplicationController mApp, Bitmap bitmap, ImageView background, ImageView avatar) {
+        if (bitmap == null) return;
+        if (avatar != null) avatar.setImageBitmap(bitmap);
+        if (background != null) {
+            Glide.with(mApp).asBitmap()
+                    .load(bitmap)
+                    .apply(new RequestOptions()
+                            .transform(new MultiTransformation<>(new CenterCrop(), new BlurTransformation(25, 4)))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .into(background);
         }
     }
 }

@@ -16,9 +16,9 @@ public class FeedContent implements Serializable, Cloneable {
     private ArrayList<TagMocha> contentListTag;
     private String contentStatus;
     private String contentUrl;
-    private int countComment;
-    private int countLike;
-    private int countShare;
+    private long countComment;
+    private long countLike;
+    private long countShare;
     private long countView;
     private String descDeeplink;
     private String description;
@@ -214,26 +214,26 @@ public class FeedContent implements Serializable, Cloneable {
     }
 
     public int getCountComment() {
-        return countComment;
+        return (int) countComment;
     }
 
-    public void setCountComment(int countComment) {
+    public void setCountComment(long countComment) {
         this.countComment = countComment;
     }
 
     public int getCountLike() {
-        return countLike;
+        return (int) countLike;
     }
 
-    public void setCountLike(int countLike) {
+    public void setCountLike(long countLike) {
         this.countLike = countLike;
     }
 
     public int getCountShare() {
-        return countShare;
+        return (int) countShare;
     }
 
-    public void setCountShare(int countShare) {
+    public void setCountShare(long countShare) {
         this.countShare = countShare;
     }
 

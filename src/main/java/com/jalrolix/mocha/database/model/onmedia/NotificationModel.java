@@ -18,7 +18,7 @@ public class NotificationModel implements Serializable {
     private ArrayList<TagMocha> listTag;
     private String msisdn;
     private boolean reply;
-    private int status;
+    private String status;
     private long time;
     private int type;
     private String urlSubComment;
@@ -64,7 +64,7 @@ public class NotificationModel implements Serializable {
         return reply;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
