@@ -30,6 +30,7 @@ import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.ContactManager;
+import com.jalrolix.mocha.helper.request.RequestCallbacks;
 
 import org.jivesoftware.smack.x.p;
 import org.json.JSONObject;
@@ -714,6 +715,35 @@ public class ConfigStore {
             @Override
             public void onError(int errorCode) {
                 Logger.w(TAG, "updateFriendState error " + errorCode);
+            }
+        });
+    }
+
+    /**
+     * Asks the server what it knows of the contacts (app user, status, avatar, last online) and
+     * takes it into the phone book; the listener (may be null) hears when the answer is in.
+     */
+    public void loadContactsInfo(ArrayList<Contact> list, final RequestCallbacks.OnResponseListener listener) {
+        ArrayList<String> numbers = new ArrayList<>();
+        if (list != null) {
+            for (Contact contact : list) {
+                if (contact != null && !TextUtils.isEmpty(contact.getJidNumber())) numbers.add(contact.getJidNumber());
+            }
+        }
+        if (numbers.isEmpty()) {
+            if (listener != null) listener.onResponse();
+            return;
+        }
+        ContactManager.getInstance(app).getContactsInfo(numbers, new ContactManager.GetContactsCallback() {
+            @Override
+            public void onSuccess(ArrayList<Contact> server) {
+                updateSyncedContacts(server);
+                if (listener != null) listener.onResponse();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                Logger.w(TAG, "loadContactsInfo error " + errorCode);
             }
         });
     }

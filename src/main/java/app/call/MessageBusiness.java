@@ -102,7 +102,7 @@ import com.jalrolix.mocha.helper.messaging.LixiSender;
 import com.jalrolix.mocha.helper.messaging.PacketIdGenerator;
 import com.jalrolix.mocha.helper.messaging.CountDownManager;
 import com.jalrolix.mocha.helper.messaging.SpamRoomLock;
-import com.jalrolix.mocha.helper.request.AccountRequestHelper;
+import com.jalrolix.mocha.helper.action.ProfileUpdater;
 import com.jalrolix.mocha.restful.ResfulString;
 import com.jalrolix.mocha.restful.StringRequest;
 import com.jalrolix.mocha.util.contactintergation.ContactAccountManager;
@@ -503,10 +503,10 @@ public class MessageBusiness implements TextActionListener {
         // The version is read before the request so the comparison is against the value held when
         // the request was made. If no version was stored, nothing changes. Errors are ignored.
         final String avatarVersion = app.getAccountManager().getAvatarVersion();
-        AccountRequestHelper.getInstance(app).getUserInfo(app.getAccountManager().getCurrentAccount(),
-                new AccountRequestHelper.UserInfoListener() {
+        ProfileUpdater.getInstance(app).requestUserInfo(app.getAccountManager().getCurrentAccount(),
+                new ProfileUpdater.ProfileUpdateCallback() {
                     @Override
-                    public void onResponse(UserInfo2 userInfo) {
+                    public void onSuccess(UserInfo2 userInfo) {
                         if (!TextUtils.isEmpty(avatarVersion) && !avatarVersion.equals(userInfo.getAvatarVersion())) {
                             app.getAccountManager().getCurrentAccount().setAvatarVersion("");
                             GroupAvatarGenerator.getInstance(app).clearCache();

@@ -6,8 +6,17 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -26,6 +35,7 @@ import app.game.http.HttpRequest;
 import app.listener.OnBooleanResultListener;
 import app.listener.OnViewObjectListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -176,6 +186,53 @@ public class DialogHelper {
                 if (listener != null) listener.onViewItemAction(view, entry, action);
             }
         });
+    }
+
+    /**
+     * A small player under {@code anchor} that plays the audio file at once: a button pauses and
+     * resumes it; closing the popup (or the end of the file) stops it.
+     */
+    public void show(View anchor, String filePath) {
+        if (anchor == null || TextUtils.isEmpty(filePath)) return;
+        Context context = anchor.getContext();
+        final MediaPlayer player = new MediaPlayer();
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.HORIZONTAL);
+        content.setGravity(Gravity.CENTER_VERTICAL);
+        content.setBackgroundColor(0xFFFFFFFF);
+        int padding = Math.round(8 * context.getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, padding);
+        final Button toggle = new Button(context);
+        toggle.setText(R.string.audio_popup_pause);
+        TextView name = new TextView(context);
+        name.setText(new File(filePath).getName());
+        name.setTextColor(0xFF212121);
+        name.setPadding(padding, 0, 0, 0);
+        content.addView(toggle);
+        content.addView(name);
+        final PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setOutsideTouchable(true);
+        popup.setOnDismissListener(player::release);
+        toggle.setOnClickListener(v -> {
+            if (player.isPlaying()) {
+                player.pause();
+                toggle.setText(R.string.audio_popup_play);
+            } else {
+                player.start();
+                toggle.setText(R.string.audio_popup_pause);
+            }
+        });
+        try {
+            player.setDataSource(filePath);
+            player.setOnCompletionListener(mp -> popup.dismiss());
+            player.prepare();
+            player.start();
+            popup.showAsDropDown(anchor);
+        } catch (Exception e) {
+            player.release();
+            Toast.makeText(context, R.string.cant_open_file, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** An overflow menu under {@code anchor}. */

@@ -16,7 +16,9 @@ import android.util.Patterns;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.Normalizer;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /** Text formatting, parsing, link tests and the clipboard. */
@@ -289,4 +291,11 @@ public class TextHelper {
         return space < 0 ? trimmed : trimmed.substring(space + 1);
     }
 
+    /** The aliases of the official accounts the app has loaded. */
+    private final Set<String> officialAliases = new HashSet<>();
+
+    /** Remembers an official account's alias (OfficialPage.setAlias). */
+    public synchronized void addText(String alias) {
+        if (!TextUtils.isEmpty(alias)) officialAliases.add(alias);
+    }
 }

@@ -55,6 +55,7 @@ public class StrangerInfoViewHolder extends BaseHolder {
         ageText = itemView.findViewById(R.id.tvAge);
         distanceText = itemView.findViewById(R.id.tvDistance);
         genderIcon = itemView.findViewById(R.id.ivGender);
+        musicIcon = itemView.findViewById(R.id.icMusic);
     }
 
     private void renderContent() {

@@ -32,4 +32,17 @@ public class TextHelperTest {
         assertFalse(TextHelper.isChannelUrl("http://video.portal.example/v/1"));
         assertFalse(TextHelper.isVideoUrl("http://example.org/channel/42"));
     }
+
+    @Test
+    public void savedDraftComesBackAsTheTypedTextWithItsMarkupAndLines() {
+        String typed = "a <b>x</b> & y\nnext line";
+
+        assertEquals(typed, TextHelper.fromHtml(TextHelper.decodeDraft(typed)).toString());
+    }
+
+    @Test
+    public void smsTextDropsAccentsButKeepsCase() {
+        assertEquals("Da Nang, Ha Noi", TextHelper.toSmsText("Đà Nẵng, Hà Nội"));
+        assertEquals("", TextHelper.toSmsText(null));
+    }
 }

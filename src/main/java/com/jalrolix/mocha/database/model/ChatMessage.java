@@ -10,6 +10,8 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.message.ReplyMessage;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 
+import com.jalrolix.mocha.helper.video.VideoUploadInfo;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,7 @@ public class ChatMessage implements Serializable, Cloneable {
     private int fileStatus;
     private String fileType;
     private String fileUrl;
+    private VideoUploadInfo videoInfo;
     private int flag;
     private int flags;
     private boolean forShare;
@@ -721,6 +724,11 @@ public class ChatMessage implements Serializable, Cloneable {
 
     public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
+    }
+
+    /** The video this message sends (its file, length, size and output folder), kept with it while it uploads. */
+    public void setVideoInfo(VideoUploadInfo videoInfo) {
+        this.videoInfo = videoInfo;
     }
 
     /** A copy of this message (its fields shared as they are), e.g. to send it again under a new packet id. */

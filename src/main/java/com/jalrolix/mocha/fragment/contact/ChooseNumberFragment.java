@@ -542,7 +542,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                     || actionType == 49) {
                 // list is written on the background thread and read on the main thread by
                 // updateContactList after onPostExecute.
-                list = dataManager.getAllSharedModels();
+                list = dataManager.getSectionData();
                 return dataManager.getAllNumbers();
             } else if (actionType == 38) {
                 list = dataManager.getSharedModels(dataManager.getAppUserNumbers());

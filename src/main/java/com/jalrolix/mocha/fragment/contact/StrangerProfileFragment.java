@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.call.request.StoreCallback;
 import app.platform.core.call.SchedulerHelper;
 import app.call.ConfigStore;
 import app.call.FeedManager;
@@ -206,7 +207,7 @@ public class StrangerProfileFragment extends Fragment implements
         if (contact != null && isOtherAppStranger) {
             if (contact.getAcceptState() == ContactInfo2.AcceptState.not_accept) {
                 activity.showLoading(null, resources.getString(R.string.waiting));
-                SchedulerHelper.CallCallback callback = new SchedulerHelper.CallCallback() {
+                StoreCallback callback = new StoreCallback() {
                     @Override
                     public void onError(int errorCode) {
                         activity.dismissLoadingDialog();
@@ -223,7 +224,7 @@ public class StrangerProfileFragment extends Fragment implements
                         Logger.debug(TAG, "onResponse");
                     }
                 };
-                contactManager.acceptNonContact(contact.getMsisdn(), contact.getFriendId(), callback);
+                contactManager.acceptStrangerRequest(contact.getMsisdn(), contact.getName(), callback);
             } else {
                 listener.openChat(contact.getMsisdn());
             }
@@ -1380,7 +1381,7 @@ public class StrangerProfileFragment extends Fragment implements
                 case 215: {
                     FeedModelOnMedia feed = (FeedModelOnMedia) entry;
                     if (feedCallback != null && !TextUtils.isEmpty(feed.getFeedContent().getUrl())) {
-                        feedCallback.showListShare(feed.getFeedContent().getUrl());
+                        ActivityNavigator.openOnMediaLikeShare(activity, feed.getFeedContent().getUrl(), false);
                     }
                     activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_list_share));
                     break;

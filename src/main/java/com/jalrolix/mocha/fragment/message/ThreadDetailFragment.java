@@ -106,7 +106,6 @@ import app.network.xmpp.XmppManager;
 import app.notification.NotificationHelper;
 import app.player.ActivityHelper;
 import app.player.MusicPlayer;
-import app.shop.ShopManager;
 import app.tabvideo.bridge.ScreenUtils;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.Logger;
@@ -158,7 +157,6 @@ import com.jalrolix.mocha.helper.ContactNameResolver;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DeviceUtils;
 import com.jalrolix.mocha.helper.DialogHelper;
-import com.jalrolix.mocha.helper.DialogManager;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.FileUtils;
@@ -643,7 +641,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private ImageView secondIntroImage;
 
-    private ShopManager shopManager;
+    private StickerManager shopManager;
 
     private boolean hasMoreTop;
 
@@ -2948,7 +2946,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         networkManager = application.getNetworkManager();
         messageManager = application.getMessageBusiness();
         musicManager = application.getChatDataManager();
-        shopManager = ShopManager.getInstance(application);
+        shopManager = application.getSessionManager();
         accountManager = application.getAccountManager();
         avatarLoader = application.getLoaderManager();
         contactManager = application.getPhoneBook();
@@ -3617,7 +3615,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         keyboardController.onResumeView();
         if (threadType != 3)
             updateStatusText();
-        application.refreshAppState();
+        application.updateNotificationIcon();
         applyItemVisibility(null, false);
         updateBlockLayoutVisibility();
     }
@@ -5316,13 +5314,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemForward(ChatMessage object) {
-        // Stranger-talk messages are ignored. Chat mode 3 uses the group flow, every other mode
-        // the single flow.
+        // A tap on a call row calls back. Stranger-talk messages are ignored, and so is chat mode
+        // 3 (a room): there is no call to a room.
         if (object.getMessageType() != MessageConstants.MessageType.talk_stranger) {
-            if (object.getChatMode() == 3) {
-                application.getCloudManager().handleGroupThread(activity, thread, true);
-            } else {
-                application.getCloudManager().handleSingleThread(activity, thread, true);
+            if (object.getChatMode() != 3) {
+                application.getCloudManager().startCall(activity, thread, true);
             }
         }
     }
@@ -5510,7 +5506,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         if (!TextUtils.isEmpty(lastSeen) || TextUtils.isEmpty(abStatus)) {
                             abStatus = lastSeen;
                         }
-                        application.logDebugContent("onPresenceChange lastseen " + phoneNumber.getJidNumber() + ": " + abStatus);
+                        application.clearNotificationByTag("onPresenceChange lastseen " + phoneNumber.getJidNumber() + ": " + abStatus);
                         Logger.debug(TAG, "----------PREFIX-------------onPresenceChange: " + phoneNumber.toString());
                         drawActionBar(abStatus);
                         // A Reeng user always forces SMS mode off before the typing view and chat
@@ -6566,7 +6562,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // it does not cover it.
         if (message.getMediaType() == 4) {
             KeyboardHelper.hideKeyboard(inputEditText, activity);
-            DialogManager.getInstance().show(anchorView, message.getFilePath());
+            DialogHelper.getInstance().show(anchorView, message.getFilePath());
         }
     }
 

@@ -505,8 +505,8 @@ public class ActionHelper {
             final BaseSlidingFragmentActivity activity, final PromptContent content, final String channel) {
         // The prompt is shown only when the message and both button texts are non-empty; otherwise
         // nothing happens.
-        if (TextUtils.isEmpty(content.getContent())
-                || TextUtils.isEmpty(content.getNegativeLabel()) || TextUtils.isEmpty(content.getPositiveLabel())) {
+        if (TextUtils.isEmpty(content.getMessage())
+                || TextUtils.isEmpty(content.getNegativeText()) || TextUtils.isEmpty(content.getPositiveText())) {
             return;
         }
 
@@ -524,9 +524,9 @@ public class ActionHelper {
 
         ConfirmDialog dialog = new ConfirmDialog(activity, true);
         dialog.setTitle(content.getTitle());
-        dialog.setMessage(content.getContent());
-        dialog.setNegativeText(content.getNegativeLabel());
-        dialog.setPositiveText(content.getPositiveLabel());
+        dialog.setMessage(content.getMessage());
+        dialog.setNegativeText(content.getNegativeText());
+        dialog.setPositiveText(content.getPositiveText());
         dialog.setPayload(content);
         dialog.setPositiveListener(onClickListener);
         dialog.show();
@@ -554,8 +554,8 @@ public class ActionHelper {
             // A second confirmation is shown only when the content and both button texts are
             // present; otherwise the command is sent straight away.
             if (TextUtils.isEmpty(content.getContent())
-                    || TextUtils.isEmpty(content.getNegativeLabel())
-                    || TextUtils.isEmpty(content.getPositiveLabel())) {
+                    || TextUtils.isEmpty(content.getNegativeText())
+                    || TextUtils.isEmpty(content.getPositiveText())) {
                 sendFakemoRequest(controller, activity, content.getCommand(), channel, false, null);
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(activity, true);

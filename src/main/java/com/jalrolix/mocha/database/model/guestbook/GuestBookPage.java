@@ -13,7 +13,7 @@ public class GuestBookPage implements Serializable {
     private String backgroundPath;
     private String bookId;
     private String contactNumber;
-    private String defaultStyle;
+    private Style defaultStyle;
     private String idMemory;
     private int idPage;
     private String imagePath;
@@ -91,7 +91,7 @@ public class GuestBookPage implements Serializable {
         this.contactNumber = contactNumber;
     }
 
-    public String getDefaultStyle() {
+    public Style getDefaultStyle() {
         return defaultStyle;
     }
 
@@ -169,5 +169,19 @@ public class GuestBookPage implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The page's default text style (the JSON "defaultStyle"): new text stickers take its font and colour. */
+    public static class Style implements Serializable {
+        private String font;
+        private String color;
+
+        public String getFont() {
+            return font;
+        }
+
+        public String getColor() {
+            return color;
+        }
     }
 }

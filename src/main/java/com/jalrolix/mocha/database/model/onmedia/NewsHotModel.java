@@ -13,6 +13,8 @@ public class NewsHotModel implements Serializable {
     private Integer pid;
     private Integer cid;
     private Integer ID;
+    private String title;
+    private String image;
     private ArrayList<NewsHotDetailModel> body = new ArrayList<>();
 
     public Integer getPid() {
@@ -25,6 +27,14 @@ public class NewsHotModel implements Serializable {
 
     public Integer getID() {
         return ID;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     public ArrayList<NewsHotDetailModel> getBody() {
