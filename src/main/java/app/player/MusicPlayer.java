@@ -861,7 +861,7 @@ public class MusicPlayer
         model.setStateLog("START");
         model.setCallLogEnd(false);
         if (model.getFromSource() == 1) {
-            new WSOnMedia(app).logClickLink(model.getUrl(), "MC_MUSIC", DetailsUtils.getInstance().getCurrentSource(),
+            new WSOnMedia(app).logClickLink(model.getUrl(), "MC_MUSIC", DetailsUtils.getInstance().getSourceName(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

@@ -104,7 +104,7 @@ public class StickerTabsController {
                 adapter.setTabItems(tabItems);
                 adapter.notifyDataSetChanged();
                 tabIndicator.notifyDataSetChanged();
-                int indexCurrent = application.getSessionManager().getCurrentIndex();
+                int indexCurrent = application.getSessionManager().takePendingStatus();
                 // An index of 0 or less leaves the current page where it is rather than jumping to
                 // the first tab.
                 if (indexCurrent > 0) {

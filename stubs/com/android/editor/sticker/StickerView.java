@@ -210,7 +210,11 @@ public class StickerView extends FrameLayout {
                 rotated = false;
                 lastX = event.getX();
                 lastY = event.getY();
+                Sticker previous = current;
                 current = findSticker(lastX, lastY);
+                if (previous != null && current == null && listener != null) {
+                    listener.onDismissEditor();
+                }
                 if (current != null) {
                     if (listener != null) {
                         listener.onStickerBeginChange(current, 0);
@@ -283,6 +287,8 @@ public class StickerView extends FrameLayout {
                     if (!moved && !scaled && !rotated) {
                         listener.onStickerClicked(current);
                     }
+                } else if (current == null && listener != null) {
+                    listener.onStickerOutSideClicked();
                 }
                 return true;
             default:
@@ -306,5 +312,11 @@ public class StickerView extends FrameLayout {
         void onStickerDoubleTapped(Sticker sticker);
 
         void onStickerBeginChange(Sticker sticker, int directionFlipped);
+
+        /** A touch landed on no sticker. */
+        void onStickerOutSideClicked();
+
+        /** The sticker being edited was released: a touch left it for the empty canvas. */
+        void onDismissEditor();
     }
 }

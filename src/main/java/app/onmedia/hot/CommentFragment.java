@@ -184,7 +184,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         @Override
         public void onFeedIndexClick(FeedModelOnMedia feed, int feedIndex) {
             // Uses this fragment's feed rather than the one passed in.
-            feedActionHelper.handleClickMediaItem(feedModel, feedIndex, 2);
+            feedActionHelper.handleClickImage(feedModel, feedIndex, 2);
         }
 
         @Override
@@ -218,13 +218,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
         @Override
         public void onFeedBlock(FeedModelOnMedia feed) {
-            feedActionHelper.blockFeed(feed, gaCategory, gaAction, feedInterface,
+            feedActionHelper.handleClickMedia(feed, gaCategory, gaAction, feedInterface,
                     CommentFragment.this);
         }
 
         @Override
         public void onFeedViewAction(View view, FeedModelOnMedia feed) {
-            feedActionHelper.handleFeedView(view, feed, gaCategory, gaAction);
+            feedActionHelper.handleClickAction(view, feed, gaCategory, gaAction);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
         @Override
         public void onFeedTextLong(FeedModelOnMedia feed, String currentUrl) {
-            feedActionHelper.showTextMenu(feed, currentUrl);
+            feedActionHelper.handleDeepLink(feed, currentUrl);
         }
 
         @Override
@@ -1499,7 +1499,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     }
 
     private void openFeedContent(FeedModelOnMedia feedModel) {
-        feedActionHelper.navigateToFeed(activity, feedModel.getFeedContent(), "", feedModel
+        feedActionHelper.openWriteStatus(activity, feedModel.getFeedContent(), "", feedModel
                 .getBase64RowId(), false, FeedModelOnMedia.ActionFrom.onmedia);
     }
 
@@ -1735,7 +1735,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         switch (opt) {
             case 135:
                 FeedModelOnMedia feedWithOptions = (FeedModelOnMedia) entry;
-                feedActionHelper.handleFeedOptions(feedWithOptions, feedInterface);
+                feedActionHelper.processFeed(feedWithOptions, feedInterface);
                 break;
             case 153:
                 FeedContentUtils.openMediaContent((FeedModelOnMedia) entry, activity);

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.AvatarLoader;
 import app.call.FeedManager;
 import app.call.PresenceSubscriptionManager;
+import app.database.dao.ChannelDao;
 import app.network.xmpp.XmppManager;
 import app.listener.FeedActionCallback;
 import app.listener.FeedModelListener;
@@ -67,10 +68,10 @@ import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.OnMediaHelper;
+import com.jalrolix.mocha.helper.FeedContentUtils;
 import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.helper.TimeHelper;
-import com.jalrolix.mocha.helper.friend.AddFriendHelper;
+import com.jalrolix.mocha.helper.action.ContactManager;
 import com.jalrolix.mocha.model.tab_video.Channel;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.restful.WSOnMedia;
@@ -621,7 +622,8 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         if (TextUtils.isEmpty(feedModel.getBase64RowId())) {
             activity.showToastRes(R.string.e601_error_but_undefined);
         } else
-            DialogHelper.getInstance().showDialogEditFeed(activity, feedModel);
+            feedActionHelper.openWriteStatus(activity, feedModel.getFeedContent(), feedModel.getUserStatus(),
+                    feedModel.getBase64RowId(), true, FeedModelOnMedia.ActionFrom.onmedia);
     }
 
     /**
@@ -1101,8 +1103,8 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                     .getOrCreateThread(userInfo.getMsisdn(), userInfo.getName(), userInfo.getAvatar(), "mocha_stranger", true);
             ActivityNavigator.openThread(activity, stranger);
         } else {
-            AddFriendHelper.getInstance(appController)
-                    .requestAddFriend(userInfo.getMsisdn(), userInfo.getName(), 0, 0, null, new AddFriendHelper.AddFriendCallback() {
+            ContactManager.getInstance(appController)
+                    .requestSocialFriend(userInfo.getMsisdn(), userInfo.getName(), 0, 0, null, new ContactManager.FriendStatusCallback() {
                 @Override
                 public void onSuccess(int status, String rowId) {
                     Logger.debug(TAG, "add friend status: " + status + " rowId: " + rowId);
@@ -1137,7 +1139,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     @Override
     public void onFeedChannelClick(FeedModelOnMedia feedModel, Channel channel) {
         if (channel != null) {
-            ApplicationController.getInstance().getChannelDataSource().saveChannel(channel);
+            ChannelDao.getInstance().insertChannel(channel);
             ApplicationController.getInstance().getSettingsHelper().analytics().setFollowed(channel.getId(), channel.isFollow());
         }
     }
@@ -1152,11 +1154,11 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         switch (menuId) {
             case 135: {
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) entry;
-                feedActionHelper.openFeedReply(feedModel, connectionListener);
+                feedActionHelper.processFeed(feedModel, connectionListener);
                 break;
             }
             case 153:
-                OnMediaHelper.handleFeedClick((FeedModelOnMedia) entry, activity);
+                FeedContentUtils.openMediaContent((FeedModelOnMedia) entry, activity);
                 break;
             case 226: {
                 FeedModelOnMedia feedModel = (FeedModelOnMedia) entry;
@@ -1354,7 +1356,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         bindHeaderViews(inflater, container);
         myMusicListener = appController.getSettingsHelper().bus();
         myMusicListener.addListener(this);
-        XmppManager.registerListener(this);
+        XmppManager.addListener(this);
         KeyboardHelper.setupHideKeyboard(rootView, activity);
         ListenerManager.getInstance().addFeedListener(this);
         MusicPlayer.addListener(this);
@@ -1374,7 +1376,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
 
     @Override
     public void onDestroyView() {
-        XmppManager.unregisterListener(this);
+        XmppManager.removeListener(this);
         MusicPlayer.removeListener(this);
         if (myMusicListener != null) myMusicListener.removeListener(this);
         super.onDestroyView();

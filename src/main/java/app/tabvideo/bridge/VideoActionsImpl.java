@@ -176,7 +176,7 @@ public class VideoActionsImpl implements VideoTabView {
 
     @Override
     public void openVideo(BaseSlidingFragmentActivity activity, Video video) {
-        ActivityNavigator.openUrl(activity, video.getLink(), 9, true, FeedModelOnMedia.convertVideoToFeedModelOnMedia(video), 4);
+        ActivityNavigator.openOnMediaWithFeed(activity, video.getLink(), 9, true, FeedModelOnMedia.convertVideoToFeedModelOnMedia(video), 4);
     }
 
     @Override

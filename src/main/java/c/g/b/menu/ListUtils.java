@@ -28,17 +28,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
+import androidx.core.content.ContextCompat;
 
 import app.common.core.data.IdFilterable;
 import app.model.message.MessageConstants;
 
 import com.android.volley.Request;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.WebViewNewActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.TextHelper;
+import com.jalrolix.mocha.module.saving.model.SavingStatistics;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.natcom.superapp.R;
 
@@ -49,8 +55,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.text.Normalizer;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -133,6 +141,34 @@ public class ListUtils {
         if (!isValidString(value)) return false;
         String digits = value.replaceAll("<[^>]*>", "").replaceAll("[^0-9]", "");
         return digits.isEmpty() || digits.replace("0", "").length() > 0;
+    }
+
+    /**
+     * Draws the saving overview's pie: one slice each for SMS out, calls out and data, sized by
+     * the amounts' digits (as hasValue reads them); an amount without value gets no slice.
+     */
+    public static void drawPieChart(BaseSlidingFragmentActivity activity, SavingStatistics statistics, PieChart chart, boolean animate) {
+        if (activity == null || statistics == null || chart == null) return;
+        List<PieEntry> entries = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
+        addPieEntry(entries, colors, statistics.getSmsOutSaving(), activity.getString(R.string.saving_sms_out),
+                ContextCompat.getColor(activity, R.color.saving_chart_sms));
+        addPieEntry(entries, colors, statistics.getCallOutSaving(), activity.getString(R.string.saving_call_out),
+                ContextCompat.getColor(activity, R.color.saving_chart_call));
+        addPieEntry(entries, colors, statistics.getDataSaving(), activity.getString(R.string.saving_data),
+                ContextCompat.getColor(activity, R.color.saving_chart_data));
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setColors(colors);
+        chart.setData(new PieData(dataSet));
+        if (animate) chart.animateY(1000);
+    }
+
+    private static void addPieEntry(List<PieEntry> entries, List<Integer> colors, String amount, String label, int color) {
+        if (!hasValue(amount)) return;
+        String digits = amount.replaceAll("<[^>]*>", "").replaceAll("[^0-9]", "");
+        if (digits.isEmpty()) return;
+        entries.add(new PieEntry(Float.parseFloat(digits), label));
+        colors.add(color);
     }
 
     /** A row id that the server gave (not empty, not "0" or "-1"). */

@@ -162,7 +162,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     }
     @Override
     public void onFeedPublished(FeedModelOnMedia feedModelOnMedia) {
-        app.getHelperProvider().getFeedActionHelper().handleFeed(this, feedModelOnMedia);
+        ActivityNavigator.openOnMediaWithFeed(this, feedModelOnMedia.getFeedContent().getUrl(), 8,
+                feedHelper.canCopy(feedModelOnMedia), feedModelOnMedia, 4);
     }
     @Override
     public void onFeedDeleted(FeedModelOnMedia feedModelOnMedia) {

@@ -13,7 +13,7 @@ import com.jalrolix.mocha.helper.action.GuestBookManager;
 import app.guestbook.fragment.GuestBookCallbacks;
 import app.guestbook.fragment.GuestBookFragment;
 import app.guestbook.fragment.GuestBookListFragment;
-import app.mocha.core.guestbook.fragment.GuestBookNumberFragment;
+import app.guestbook.fragment.GuestBookNumberFragment;
 import app.guestbook.fragment.GuestBookSupport;
 import app.guestbook.fragment.GuestBookUpdateFragment;
 import app.guestbook.fragment.GuestBookVoteListFragment;

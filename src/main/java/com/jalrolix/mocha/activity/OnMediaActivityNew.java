@@ -131,7 +131,8 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
 	@Override
 	public void onFeedPublished(FeedModelOnMedia feedModel) {
-		applicationController.getEventManager().getFeedHandler().handleFeed(this, feedModel);
+		ActivityNavigator.openOnMediaWithFeed(this, feedModel.getFeedContent().getUrl(), 8,
+				contentManager.canCopy(feedModel), feedModel, 4);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import app.onmedia.hot.ImageApi;
 import app.call.AccountManager2;
 import app.call.FeedManager;
 import app.call.ImageProfileBusiness;
@@ -706,7 +707,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                     ImageProfile image = imageList.get(currentPosition);
 
                     if (image != null && image.getTime() != 0) {
-                        application.getEventManager().getImageApi().deleteImage(disposable, String.valueOf(image.getTime()), this);
+                        new ImageApi(application).deleteImage(disposable, String.valueOf(image.getTime()), this);
                     } else {
                         onRequestError("");
                     }
@@ -769,7 +770,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
                 imageNumberView.setText(numberImage);
             }
         };
-        application.getEventManager().getImageApi().deleteImage(disposable, image, listener);
+        new ImageApi(application).deleteImage(disposable, image, listener);
     }
 
     /**

@@ -308,7 +308,8 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     @Override
     public void onFeedPublished(FeedModelOnMedia feed) {
         feedMediaHelper.setSelectedFeed(feed);
-        app.getEventManager().getFeedActionHelper().openFeed(this, feed);
+        ActivityNavigator.openOnMediaWithFeed(this, feed.getFeedContent().getUrl(), 8,
+                feedMediaHelper.canCopy(feed), feed, 4);
     }
 
     @Override

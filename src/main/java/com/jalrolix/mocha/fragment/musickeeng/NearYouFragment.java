@@ -132,7 +132,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     private void requestLocationPermission() {
         if (!hasLocationPermission()) {
             PermissionUtils.setRequestResultListener(this);
-            // Request code 2 must match the check in onPermissionsResult.
+            // Request code 2 must match the check in onRequestPermissionsResult.
             PermissionUtils.requestSinglePermission(activity2, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
         } else {
             checkLocationService();
@@ -455,7 +455,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     @Override
     public void onDestroyView() {
         Logger.info(TAG2, "onDestroyView");
-        // Clearing handler makes onDataReady and onPermissionsResult stop acting once the view is
+        // Clearing handler makes onDataReady and onRequestPermissionsResult stop acting once the view is
         // gone.
         handler = null;
         ListenerManager.getInstance().removeLoadDataListener(NearYouFragment.this);
@@ -549,7 +549,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     @Override
     public void onStrangerSelected(StrangerInfo stranger) {
         if (appController != null && appController.getSchedulerHelper() != null) {
-            ThreadModel thread = appController.getSchedulerHelper().findOrCreateStrangerThread(stranger.getPhoneNumber(), stranger.getName(),
+            ThreadModel thread = appController.getSchedulerHelper().getOrCreateThread(stranger.getPhoneNumber(), stranger.getName(),
                 stranger.getAvatar(), "mocha_stranger", true);
             // settingListener is set only when the host is a SettingActivity (see
             // onAttach(Context)), and this call relies on it.
@@ -613,7 +613,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         }
         String name = stranger.getName();
         String avatar = stranger.getAvatar();
-        DeepLinkHandler.getInstance().openChatWithFriend(appController, activity2, number, name, avatar);
+        DeepLinkHandler.getInstance().openOfficialPage(appController, activity2, number, name, avatar);
     }
 
     /**
@@ -644,8 +644,8 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.info(TAG2, "onPermissionsResult: " + requestCode);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.info(TAG2, "onRequestPermissionsResult: " + requestCode);
         // Any result other than a full grant for request 2, or a result arriving after the view is
         // gone, counts as refusal and finishes the host on resume.
         if (handler != null

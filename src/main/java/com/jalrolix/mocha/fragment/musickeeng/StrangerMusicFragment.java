@@ -156,13 +156,8 @@ public class StrangerMusicFragment extends BaseFragment2 implements
             // adapter updates above still run.
             if (handler != null) {
                 Logger.debug(TAG, "acceptStrangerMusicListener: " + dialogAccept);
-                // Set by the third argument of musicManager.acceptStranger: true opens the cloud
-                // manager's stranger thread, false opens a plain chat thread.
-                if (dialogAccept) {
-                    appController.getCloudManager().openStrangerThread(thread, activity, stranger);
-                } else {
-                    ActivityNavigator.openThread(activity, thread);
-                }
+                // acceptStranger has already started the session (confide or music): open its thread.
+                ActivityNavigator.openThread(activity, thread);
             }
         }
 
@@ -1183,7 +1178,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         String avatarUrl = item.getPosterName();
         String name = item.getPosterLastAvatar();
 
-        DeepLinkHandler.getInstance().openChatWithFriend(appController, activity, number, avatarUrl, name);
+        DeepLinkHandler.getInstance().openOfficialPage(appController, activity, number, avatarUrl, name);
     }
 
     @Override

@@ -29,6 +29,9 @@ public class ShareHelper {
     public interface ShareListener {
         void onShareError(int code, String message);
 
+        /** The server refused the share (its code and "desc"). */
+        void onConfirmError(int code, String message);
+
         void onShare(Bitmap bitmap);
     }
 
@@ -55,7 +58,9 @@ public class ShareHelper {
                 String link = json == null ? null : json.optString("data", null);
                 if (code != 200 || TextUtils.isEmpty(link)) {
                     String desc = json == null ? null : json.optString("desc");
-                    fail(code, TextUtils.isEmpty(desc) ? app.getString(R.string.e601_error_but_undefined) : desc);
+                    String message = TextUtils.isEmpty(desc) ? app.getString(R.string.e601_error_but_undefined) : desc;
+                    if (json != null && code != 200 && listener != null) listener.onConfirmError(code, message);
+                    else fail(code, message);
                     return;
                 }
                 Glide.with(app).asBitmap().load(link).into(new CustomTarget<Bitmap>() {

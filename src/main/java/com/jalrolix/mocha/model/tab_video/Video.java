@@ -64,11 +64,11 @@ public class Video implements Serializable, IdFilterable {
     @SerializedName("totalView")
     private long totalView;
     @SerializedName("totalLike")
-    private int totalLike;
+    private long totalLike;
     @SerializedName("totalComment")
-    private int totalComment;
+    private long totalComment;
     @SerializedName("totalShare")
-    private int totalShare;
+    private long totalShare;
     @SerializedName("publishTime")
     private long publishTime;
     @SerializedName("timeCreate")
@@ -297,27 +297,27 @@ public class Video implements Serializable, IdFilterable {
         this.totalView = totalView;
     }
 
-    public int getTotalLike() {
+    public long getTotalLike() {
         return totalLike;
     }
 
-    public void setTotalLike(int totalLike) {
+    public void setTotalLike(long totalLike) {
         this.totalLike = totalLike;
     }
 
-    public int getTotalComment() {
+    public long getTotalComment() {
         return totalComment;
     }
 
-    public void setTotalComment(int totalComment) {
+    public void setTotalComment(long totalComment) {
         this.totalComment = totalComment;
     }
 
-    public int getTotalShare() {
+    public long getTotalShare() {
         return totalShare;
     }
 
-    public void setTotalShare(int totalShare) {
+    public void setTotalShare(long totalShare) {
         this.totalShare = totalShare;
     }
 

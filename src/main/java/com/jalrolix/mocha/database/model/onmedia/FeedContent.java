@@ -1,6 +1,8 @@
 package com.jalrolix.mocha.database.model.onmedia;
 
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo;
+import com.jalrolix.mocha.helper.DomainConfig;
 
 import app.movie.model.Movie;
 
@@ -87,6 +89,20 @@ public class FeedContent implements Serializable, Cloneable {
 
         public String getThumbUrl() {
             return thumbUrl;
+        }
+
+        /** The picture's full url: an http(s) link as stored, else a path on the file domain. */
+        public String getImgUrl(ApplicationController app) {
+            return toFullUrl(app, imgUrl);
+        }
+
+        public String getThumbUrl(ApplicationController app) {
+            return toFullUrl(app, thumbUrl);
+        }
+
+        private static String toFullUrl(ApplicationController app, String path) {
+            if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) return path;
+            return DomainConfig.getInstance(app).buildFileUrl(path);
         }
 
         public float getRatioImage() {

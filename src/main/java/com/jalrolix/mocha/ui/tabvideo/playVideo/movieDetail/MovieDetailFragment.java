@@ -60,10 +60,10 @@ import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.adapter.EpisodeAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
+import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
-import com.jalrolix.mocha.helper.SmsHelper;
 import com.jalrolix.mocha.helper.TaskHelper;
 import com.jalrolix.mocha.helper.action.ActionHelper;
 import com.jalrolix.mocha.helper.ads.AdsManager;
@@ -1542,7 +1542,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         } else if (confirmBannerVideo.getActSMS() != null) {
             rootFrameBanner.setVisibility(View.GONE);
             RequestManager.getInstance().notifyResponse("");
-            SmsHelper.sendSms(activity, confirmBannerVideo.getActSMS().getSmsCodes(), confirmBannerVideo.getActSMS().getSmsCommand());
+            ActivityNavigator.sendSms(activity, confirmBannerVideo.getActSMS().getSmsCodes(), confirmBannerVideo.getActSMS().getSmsCommand());
         }
     }
 

@@ -43,7 +43,7 @@ import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
-import com.jalrolix.mocha.helper.DeviceUtils;
+import app.tabvideo.bridge.ScreenUtils;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
@@ -951,7 +951,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
 
         // In landscape the full-screen extract editor is turned off so the article stays visible
         // while typing.
-        if (DeviceUtils.isLandscape(getBaseActivity())) {
+        if (ScreenUtils.isLandscape(getBaseActivity())) {
             commentInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         } else {
             commentInput.setImeOptions(EditorInfo.IME_ACTION_NONE);

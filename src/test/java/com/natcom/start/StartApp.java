@@ -1,0 +1,139 @@
+// The start command (README): runs the app with Robolectric as its host. Robolectric creates
+// ApplicationController from the manifest (its onCreate runs the managers and data loading); this
+// starts the stand-in servers of stubs/ on this machine and points the app's domain settings at
+// them, launches the launcher activity (or the one named), prints the visible texts of the screen
+// it shows and writes a PNG of it to the path it prints.
+//   mvn test -Dtest=StartApp [-Dstart.activity=com.jalrolix.mocha.activity.SettingActivity]
+//            [-Dstart.extras=KEY=value,NUMBER=5] [-Dstart.png=/tmp/screen.png]
+// Extras are strings, or ints when the value is a whole number, or booleans for true/false.
+// Not named *Test, so the normal test run leaves it out.
+package com.natcom.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.helper.DomainConfig;
+import com.natcom.standin.StandInServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = open(System.getProperty("start.activity", ""),
+                System.getProperty("start.extras", ""));
+        System.out.println("[start] application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("[start] screen: " + activity.getClass().getName());
+        for (String text : visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("[start] text: " + text);
+        }
+        File png = new File(System.getProperty("start.png",
+                new File(System.getProperty("java.io.tmpdir"), "start-screen.png").getPath()));
+        writePng(activity.getWindow().getDecorView(), png);
+        System.out.println("[start] picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Starts the stand-in servers, points the app at them and opens the launcher activity (or the
+     * named one, with the given extras); returns the activity in front once the main looper is
+     * idle.
+     */
+    public static Activity open(String activityName, String extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers servers = StandInServers.start(app);
+        // DomainConfig read the settings while the app started; it takes the stand-in's now.
+        DomainConfig domains = DomainConfig.getInstance(app);
+        domains.setFileV1Domain(servers.api.baseUrl());
+        domains.setOnMediaV1Domain(servers.api.baseUrl());
+        domains.setImageV1Domain(servers.api.baseUrl());
+        Intent intent;
+        if (TextUtils.isEmpty(activityName)) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent().setClassName(app, activityName);
+        }
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).trim();
+            if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // An activity that hands on to another at once (login while signed in) shows that one.
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(nextType, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!(app instanceof ApplicationController)) throw new IllegalStateException("not the app's application");
+        return activity;
+    }
+
+    /** The texts of the shown TextViews (buttons and edits included), top to bottom. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            if (TextUtils.isEmpty(text)) text = textView.getHint();
+            if (!TextUtils.isEmpty(text)) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    private static void writePng(View root, File file) throws Exception {
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
