@@ -65,12 +65,7 @@ public class StartApp {
      */
     public static Activity open(String activityName, String extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServers servers = StandInServers.start(app);
-        // DomainConfig read the settings while the app started; it takes the stand-in's now.
-        DomainConfig domains = DomainConfig.getInstance(app);
-        domains.setFileV1Domain(servers.api.baseUrl());
-        domains.setOnMediaV1Domain(servers.api.baseUrl());
-        domains.setImageV1Domain(servers.api.baseUrl());
+        startServers(app);
         Intent intent;
         if (TextUtils.isEmpty(activityName)) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -100,6 +95,40 @@ public class StartApp {
         }
         if (!(app instanceof ApplicationController)) throw new IllegalStateException("not the app's application");
         return activity;
+    }
+
+    /** The stand-in servers the app is pointed at. */
+    public static StandInServers servers;
+
+    /**
+     * Starts the stand-in servers (once a run: singletons of an earlier app in the same run keep
+     * their addresses) and points the app's settings at them.
+     */
+    public static StandInServers startServers(Application app) throws Exception {
+        if (servers == null) servers = StandInServers.start(app);
+        else servers.pointApp(app);
+        // DomainConfig read the settings while the app started; it takes the stand-in's now.
+        DomainConfig domains = DomainConfig.getInstance(app);
+        domains.setFileV1Domain(servers.api.baseUrl());
+        domains.setOnMediaV1Domain(servers.api.baseUrl());
+        domains.setImageV1Domain(servers.api.baseUrl());
+        return servers;
+    }
+
+    /**
+     * Signs the number in as the login screen does once the code sent to it is entered (the
+     * stand-in issues the code), and waits for the account's first data; for tests that start
+     * signed in.
+     */
+    public static void signIn(String number) throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        if (servers == null) startServers(app);
+        String code = servers.accounts.issueCode(number);
+        int result = app.getRoomManager().login(app, number, code, "HT", true, "code", null, null).getCode();
+        if (result != 200) throw new IllegalStateException("sign-in refused: " + result);
+        app.getAccountManager().setLoginRequired(false);
+        app.startLoadDataAfterLogin();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown TextViews (buttons and edits included), top to bottom. */
