@@ -125,6 +125,15 @@ public class AccountStore {
         return accounts.get(normalize(number));
     }
 
+    /** The account that holds this token, or null (self-care requests send the token, not the number). */
+    public synchronized Account byToken(String token) {
+        if (token == null) return null;
+        for (Account account : accounts.values()) {
+            if (token.equals(account.token)) return account;
+        }
+        return null;
+    }
+
     public synchronized boolean exists(String number) {
         return accounts.containsKey(normalize(number));
     }

@@ -160,6 +160,7 @@ public class ApiServer {
         String path = request.path;
         if (path.equals("/GEN_OTP_INTERNATIONAL")) return genOtp(request);
         if (path.equals("/SET_CONTACT") || path.equals("/GET_CONTACT")) return contacts(request, path.equals("/SET_CONTACT"));
+        if (SelfCareService.serves(path)) return SelfCareService.of(accounts).handle(request);
         if (path.startsWith(VIDEO)) return video(request, path.substring(VIDEO.length())).toString();
         if (path.startsWith(CHANNEL)) return channel(request, path.substring(CHANNEL.length())).toString();
         if (path.startsWith(LOG)) {

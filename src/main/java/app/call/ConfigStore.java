@@ -361,11 +361,11 @@ public class ConfigStore {
         return findContact(number);
     }
 
-    /** The contact with the phone book's contact id. */
-    public synchronized Contact findContactById(String contactId) {
-        if (TextUtils.isEmpty(contactId)) return null;
+    /** The contact of the phone book's number row id (what callers pass as "number_id"). */
+    public synchronized Contact findContactById(String numberId) {
+        if (TextUtils.isEmpty(numberId)) return null;
         for (Contact contact : contacts) {
-            if (contactId.equals(contact.getContactId())) return contact;
+            if (numberId.equals(contact.getNumberId())) return contact;
         }
         return null;
     }
@@ -444,7 +444,7 @@ public class ConfigStore {
         if (stored == null) return favorites;
         for (ContactInfo info : stored) {
             if (info.getFavorite() == 1) {
-                Contact contact = findContactById(info.getJid());
+                Contact contact = findContactByNumber(info.getJid());
                 if (contact != null) favorites.add(contact);
             }
         }
@@ -545,11 +545,12 @@ public class ConfigStore {
         saveContact(contact, notify, sync);
     }
 
+    /** A number chatted with that is not in the phone book: kept as a non contact. */
     public void addPhoneNumber(String number) {
-        if (findContact(number) != null) return;
-        Contact contact = new Contact();
-        contact.setJidNumber(number);
-        addContact(contact, true);
+        if (findContact(number) != null || findMedia(number) != null) return;
+        ExpirableMedia media = new ExpirableMedia();
+        media.setServerKey(number);
+        updateMedia(media);
     }
 
     /** Removes the number from the phone book in memory. */

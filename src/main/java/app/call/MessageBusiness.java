@@ -224,7 +224,6 @@ public class MessageBusiness implements TextActionListener {
 
     private boolean hasUnread = false;
 
-    private LinkedList<String> pendingInvites;
 
     private CopyOnWriteArrayList<ChatMessage> musicShares;
 
@@ -998,8 +997,8 @@ public class MessageBusiness implements TextActionListener {
         for (ChatMessage msg : thread.getMessages()) {
             if (!TextUtils.isEmpty(msg.getMediaUrl()))
                 continue;
-            if (pendingInvites != null) {
-                pendingInvites.remove(msg.getPacketId());
+            if (recentPacketIds != null) {
+                recentPacketIds.remove(msg.getPacketId());
             }
         }
     }
@@ -1011,7 +1010,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     private boolean isPendingNumber(String number) {
-        return pendingInvites.contains(number);
+        return recentPacketIds.contains(number);
     }
 
 
@@ -2218,7 +2217,7 @@ public class MessageBusiness implements TextActionListener {
      * The id is checked before it is recorded, so the first delivery passes and any repeat of the
      * same id is rejected. A null id counts as a duplicate and is never recorded.
      */
-    protected boolean isDuplicatePacket(String packetId) {
+    protected synchronized boolean isDuplicatePacket(String packetId) {
         if (packetId == null) {
             return true;
         }

@@ -264,7 +264,7 @@ public class XmppManager {
                     notifyDisconnected();
                 }
             });
-            c.addAsyncStanzaListener(this::onStanza, stanza -> !(stanza instanceof org.jivesoftware.smack.packet.IQ));
+            c.addSyncStanzaListener(this::onStanza, stanza -> !(stanza instanceof org.jivesoftware.smack.packet.IQ));
             connection = c;
             c.connect();
             c.login();

@@ -105,6 +105,7 @@ public class StartApp {
      * their addresses) and points the app's settings at them.
      */
     public static StandInServers startServers(Application app) throws Exception {
+        startProviders(app);
         if (servers == null) servers = StandInServers.start(app);
         else servers.pointApp(app);
         // DomainConfig read the settings while the app started; it takes the stand-in's now.
@@ -112,6 +113,9 @@ public class StartApp {
         domains.setFileV1Domain(servers.api.baseUrl());
         domains.setOnMediaV1Domain(servers.api.baseUrl());
         domains.setImageV1Domain(servers.api.baseUrl());
+        domains.setMochaVideoDomain(servers.api.baseUrl());
+        domains.setKeengMusicDomain(servers.api.baseUrl());
+        domains.setKeengMoviesDomain(servers.api.baseUrl());
         return servers;
     }
 
@@ -128,7 +132,29 @@ public class StartApp {
         if (result != 200) throw new IllegalStateException("sign-in refused: " + result);
         app.getAccountManager().setLoginRequired(false);
         app.startLoadDataAfterLogin();
+        for (int i = 0; i < 200 && !app.isDataReady(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the manifest's content providers, as the system does when it starts the app (the
+     * host creates one when it is first asked for).
+     */
+    private static void startProviders(Application app) throws Exception {
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        if (providers == null) return;
+        for (android.content.pm.ProviderInfo info : providers) {
+            try {
+                android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(info.authority);
+                if (client != null) client.close();
+            } catch (IllegalStateException e) {
+                // WorkManager's singleton stays from an earlier app of the same test run.
+            }
+        }
     }
 
     /** The texts of the shown TextViews (buttons and edits included), top to bottom. */

@@ -139,13 +139,13 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
     public void openContactDetail(String number) {
         Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
         Bundle bundle = new Bundle();
-        // A phone book match opens type 1 by contact id. Otherwise, scheduler contact info opens
+        // A phone book match opens type 1 by its number id. Otherwise, scheduler contact info opens
         // type 3 with its name, number and avatar. If neither is found, type 1 opens with the raw
         // number.
         Contact contact = applicationController.getPhoneBook().findContactByNumber(number);
         if (contact != null) {
             bundle.putInt("CONTACT_DETAIL_TYPE", 1);
-            bundle.putString("number_id", contact.getContactId());
+            bundle.putString("number_id", contact.getNumberId());
         } else {
             ContactInfo2 contactInfo2 = applicationController.getSchedulerHelper().getContactInfo(number);
             if (contactInfo2 != null) {

@@ -106,7 +106,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity implement
     @Override
     public void onContactSelected(Contact contact) {
         Intent data = new Intent();
-        data.putExtra("phone_id", contact.getId());
+        data.putExtra("phone_id", contact.getNumberId());
         data.putExtra("contact_number", contact.getJidNumber());
         data.putExtra("contact_name", contact.getName());
         setResult(RESULT_OK, data);

@@ -91,7 +91,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         } else {
             if (phoneContact != null) {
                 contactName = phoneContact.getName();
-                Fragment fragment = FriendProfileFragment.newInstanceFromContact(phoneContact.getId());
+                Fragment fragment = FriendProfileFragment.newInstanceFromContact(phoneContact.getNumberId());
                 replaceFragment(fragment, R.id.fragment_container, false, false);
             } else {
                 ExpirableMedia expirableMedia = stranger;

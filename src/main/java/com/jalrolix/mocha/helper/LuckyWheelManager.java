@@ -85,7 +85,7 @@ public class LuckyWheelManager extends BaseApi {
 
 
     private void loadLastMission() {
-        luckyPoint = preferences.get("PREF_LUCKEY_WHEEL_LAST_LOTTPOINT", Integer.class);
+        luckyPoint = preferences.get("PREF_LUCKEY_WHEEL_LAST_LOTTPOINT", Integer.class, 0);
         String jsonMission = preferences.get("PREF_LUCKEY_WHEEL_LAST_SPIN", String.class);
         // An absent or empty stored JSON, and also a malformed one, leave no current mission
         // instead of failing construction.

@@ -10,6 +10,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.message.ReplyMessage;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 
+import com.jalrolix.mocha.helper.messaging.PacketIdGenerator;
 import com.jalrolix.mocha.helper.video.VideoUploadInfo;
 
 import java.io.Serializable;
@@ -269,6 +270,7 @@ public class ChatMessage implements Serializable, Cloneable {
         this();
         this.chatMode = threadType;
         this.type = type;
+        this.packetId = PacketIdGenerator.getInstance().generatePacketId(threadType, type.toString());
     }
 
     /** The thread of this message, looked up in memory by its id. */

@@ -641,7 +641,6 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private ImageView secondIntroImage;
 
-    private StickerManager shopManager;
 
     private boolean hasMoreTop;
 
@@ -2946,7 +2945,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         networkManager = application.getNetworkManager();
         messageManager = application.getMessageBusiness();
         musicManager = application.getChatDataManager();
-        shopManager = application.getSessionManager();
+        stickerManager = application.getSessionManager();
         accountManager = application.getAccountManager();
         avatarLoader = application.getLoaderManager();
         contactManager = application.getPhoneBook();
@@ -2954,6 +2953,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         accountInfo = AppSettings.getInstance(application);
         blockManager = application.getAppCache();
         officialAccountManager = application.getGroupManager();
+        notificationHelper = NotificationHelper.getInstance(application);
         myNumber = accountManager.getJidNumber();
         chatListener = this;
         resources = this.activity.getResources();

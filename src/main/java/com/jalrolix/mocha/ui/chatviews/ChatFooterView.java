@@ -35,7 +35,7 @@ public class ChatFooterView implements View.OnClickListener {
         /** The in-app send button shown in GSM mode. */
         void onStopped();
 
-        /** The text in the input changed. */
+        /** An image path to send (the thread screen sends it as a one-image list). */
         void onTitleChanged(String text);
 
         /** The bar was built; the code is the thread type. */
@@ -97,7 +97,6 @@ public class ChatFooterView implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 refreshSendState();
-                listener.onTitleChanged(s.toString());
             }
         });
         refreshSendState();

@@ -498,7 +498,8 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
         avatarLoader = application.getLoaderManager();
         timeProvider = application.getContactHelper();
         account = application.getAccountManager().getCurrentAccount();
-        selfName = account.getName();
+        // A nameless account shows its formatted number, as other users without a name do.
+        selfName = TextUtils.isEmpty(account.getName()) ? ListUtils.formatPhoneNumber(account.getMsisdn()) : account.getName();
         selfMsisdn = account.getMsisdn();
         int maxLenName = resources
                 .getInteger(R.integer.max_length_name_onmedia);

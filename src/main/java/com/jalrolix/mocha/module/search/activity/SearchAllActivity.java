@@ -190,6 +190,12 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements Se
      * Hands the keyword to every tab. An empty box shows the history again.
      */
     private void dispatchKey() {
+        if (!keySearch.isEmpty() && !isResultVisible()) {
+            // The tabs join the pager only once it is shown and laid out: the keyword goes to them then.
+            showResultView();
+            viewResult.post(keyTask);
+            return;
+        }
         KeySearchChangeEvent event = new KeySearchChangeEvent();
         event.setKeySearch(keySearch);
         event.setSource(getIntent().getIntExtra("POSITION", 246));

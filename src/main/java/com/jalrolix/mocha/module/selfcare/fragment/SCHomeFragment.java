@@ -374,8 +374,8 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
                     txtSim.setText(accountInfo.getName());
                     txtPackName.setText(accountInfo.getDataPkgName());
                     txtMainAcc.setText(SelfCareUtils.formatMoneyPlain(accountInfo.getMainAcc().doubleValue()));
-                    txtProAcc.setText(SelfCareUtils.formatPhoneNumberWithCode(accountInfo.getProAcc()));
-                    txtDataVolume.setText(SelfCareUtils.formatPhoneNumberWithCode(accountInfo.getDataVolume()));
+                    txtProAcc.setText(accountInfo.getProAcc());
+                    txtDataVolume.setText(accountInfo.getDataVolume());
 
                 } else {
                     if (rest.getStatus() == 401 || rest.getStatus() == 403) {

@@ -34,7 +34,7 @@ import java.util.List;
 public class VideoPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Activity activity;
     private final LayoutInflater inflater;
-    private final List<VideoFeedItem> items = new ArrayList<>();
+    private List<VideoFeedItem> items = new ArrayList<>();
     private VideoItemActionListener listener;
 
     public VideoPagerAdapter(Activity activity) {
@@ -47,8 +47,7 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * notifyDataSetChanged.
      */
     public void setItems(List<VideoFeedItem> list) {
-        items.clear();
-        if (list != null) items.addAll(list);
+        items = list != null ? list : new ArrayList<>();
     }
 
     public void setListener(VideoItemActionListener listener) {

@@ -105,7 +105,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
         layout_refresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         layout_refresh.setOnRefreshListener(this);
 
-        setupList(AppPrefs.getInstance().get("CHECK_VIEW", Boolean.class));
+        setupList(AppPrefs.getInstance().get("CHECK_VIEW", Boolean.class, false));
 
     }
 
