@@ -11,6 +11,9 @@
 //   storage of chat messages for known users, delivered at their next available presence;
 // - a receipt (XEP-0184, from the server's address) for a message that asks for one, once the
 //   server has delivered or stored it; the receipts of the users' clients are routed as usual;
+// - groups: the group IQ's create (reeng:group) makes a group of the creator and the numbers
+//   listed, and a groupchat message to the group's id goes to its online members from the group's
+//   address with a <sender> child;
 // - ping and service discovery; stanza errors (with legacy codes) for what it does not serve:
 //   rooms and other servers' addresses, unknown users, and IQ namespaces it has no service for.
 package com.natcom.standin;
@@ -30,6 +33,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,6 +59,8 @@ public class ChatServer {
     static final String NS_RECEIPTS = "urn:xmpp:receipts";
     /** Where the app's packets repeat their own attributes (org.jivesoftware.smack.x.s.ATTRIBUTES_NAMESPACE). */
     static final String ATTRIBUTES_NS = "reeng:attributes";
+    /** The app's group IQ (org.jivesoftware.smack.x.k.NAMESPACE). */
+    static final String NS_GROUP = "reeng:group";
 
     private final AccountStore accounts;
     private final String domain;
@@ -64,6 +70,8 @@ public class ChatServer {
     private final Map<String, List<XmlNode>> offline = new HashMap<>();
     /** For each user, the users who receive its presence. */
     private final Map<String, Set<String>> subscribers = new HashMap<>();
+    /** Group id -> member numbers, made by the group IQ's create. */
+    private final Map<String, Set<String>> groups = new HashMap<>();
     private final XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
     private ServerSocket serverSocket;
     private ExecutorService pool;
@@ -334,7 +342,14 @@ public class ChatServer {
                 error(message, "service-unavailable", "cancel", 503);
                 return;
             }
-            List<Session> sessions = targets(target, true);
+            if ("groupchat".equals(type)) {
+                // a group's message goes to each member from the group's address, naming its sender
+                message = message.withAttribute("from", target.local + "@" + streamDomain);
+                XmlNode sender = new XmlNode("sender", NS_CLIENT);
+                sender.content.add(local);
+                message.content.add(sender);
+            }
+            List<Session> sessions = "groupchat".equals(type) ? groupSessions(target.local) : targets(target, true);
             boolean accepted = !sessions.isEmpty();
             for (Session session : sessions) session.deliver(message);
             if (!accepted) {
@@ -439,9 +454,35 @@ public class ChatServer {
                 send(head + "><query xmlns='" + NS_DISCO_INFO + "'><identity category='server' type='im' name='stand-in'/>"
                         + "<feature var='" + NS_DISCO_INFO + "'/><feature var='" + NS_PING + "'/><feature var='"
                         + NS_RECEIPTS + "'/><feature var='" + NS_ROSTER + "'/></query></iq>");
+            } else if (NS_GROUP.equals(namespace) && "create".equals(query.attr("action"))) {
+                send(head + ">" + createGroup(query) + "</iq>");
             } else {
                 error(iq, "service-unavailable", "cancel", 503);
             }
+        }
+
+        /** Makes a group of the creator (owner) and the known numbers listed; answers with its id and members. */
+        private String createGroup(XmlNode query) {
+            String group = "g" + ids.incrementAndGet();
+            Set<String> members = new LinkedHashSet<>();
+            members.add(local);
+            for (Object item : query.content) {
+                if (item instanceof XmlNode && "member".equals(((XmlNode) item).name) && ((XmlNode) item).attr("jid") != null) {
+                    String number = AccountStore.normalize(((XmlNode) item).attr("jid"));
+                    if (accounts.exists(number)) members.add(number);
+                }
+            }
+            synchronized (ChatServer.this) {
+                groups.put(group, members);
+            }
+            String name = query.childText("name");
+            StringBuilder xml = new StringBuilder("<query xmlns='" + NS_GROUP + "' action='create' group='" + group + "'>");
+            if (name != null) xml.append("<name>").append(XmlNode.escape(name)).append("</name>");
+            for (String member : members) {
+                xml.append("<member jid='").append(XmlNode.escape(member)).append("' role='")
+                        .append(member.equals(local) ? "owner" : "member").append("' code='200'/>");
+            }
+            return xml.append("</query>").toString();
         }
 
         private String rosterItems() {
@@ -569,6 +610,15 @@ public class ChatServer {
     }
 
     /** The sessions a stanza to this address goes to: the full address's, else the user's available ones. */
+    /** The online sessions of a group's members (the sender's own too: the app drops its echo). */
+    private synchronized List<Session> groupSessions(String group) {
+        List<Session> sessions = new ArrayList<>();
+        Set<String> members = groups.get(group);
+        if (members == null) return sessions;
+        for (String member : members) sessions.addAll(sessionsOf(member, true));
+        return sessions;
+    }
+
     private List<Session> targets(Jid jid, boolean fallBackToBare) {
         synchronized (this) {
             Map<String, Session> resources = online.get(AccountStore.normalize(jid.local));

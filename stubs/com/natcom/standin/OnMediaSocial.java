@@ -290,6 +290,7 @@ public class OnMediaSocial {
         content.addProperty("url", item.url);
         content.addProperty("countLike", item.likes.size());
         content.addProperty("countShare", item.sharers.size());
+        content.addProperty("stamp", item.created);
         int count = 0;
         for (Comment comment : item.comments) {
             if (comment.deleted) continue;

@@ -649,7 +649,7 @@ public class CallManager {
         x packet = new x();
         packet.a(z.c_2.chat);
         packet.attribute("subtype", "call");
-        packet.d(friendJid);
+        packet.d(app.getAuthManager().jid(friendJid));
         packet.field(FIELD_TYPE, type);
         if (data != null) packet.field(FIELD_DATA, data);
         packet.field(FIELD_VIDEO, videoCall ? "1" : "0");
@@ -734,7 +734,7 @@ public class CallManager {
             x busy = new x();
             busy.a(z.c_2.chat);
             busy.attribute("subtype", "call");
-            busy.d(from);
+            busy.d(app.getAuthManager().jid(from));
             busy.field(FIELD_TYPE, "busy");
             busy.field(FIELD_SESSION, packet.field(FIELD_SESSION));
             app.getAuthManager().sendMessage(busy);

@@ -4849,8 +4849,10 @@ public class MessageBusiness implements TextActionListener {
                 break;
             case create:
                 // Only the result object is set here; currentThread is not changed.
-                mReengMessage.setThread(getOrCreateOaThread(mGroupManagerMessage.attribute("group"), groupName, mGroupManagerMessage.field("avatar"),
-                        0, source));
+                String createdGroup = mGroupManagerMessage.attribute("group");
+                ThreadModel created = findGroupThread(createdGroup);
+                mReengMessage.setThread(created != null ? created
+                        : createGroupThreadWithAvatar(createdGroup, groupName, mGroupManagerMessage.w(), 0, source, mGroupManagerMessage.field("avatar")));
                 break;
             case kick:
                 membersInfo = mGroupManagerMessage.w();

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.module.spoint.OnlineSpointManager;
 
 import c.g.b.menu.Logger;
 
@@ -43,12 +44,14 @@ public class ScreenStateManager {
         if (wasBackground || force) {
             Logger.d(TAG, "foreground: " + topActivityName);
             app.setVisible(true);
+            OnlineSpointManager.getInstance(app).onForeground();
         }
     }
 
     public void onAppBackground(BaseSlidingFragmentActivity activity, boolean force) {
         if (foreground || force) {
             Logger.d(TAG, "background from " + (activity == null ? null : activity.getClass().getSimpleName()));
+            OnlineSpointManager.getInstance(app).onBackground();
         }
         foreground = false;
         app.setVisible(false);

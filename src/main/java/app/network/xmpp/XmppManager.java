@@ -360,7 +360,7 @@ public class XmppManager {
 
     // ---------------------------------------------------------------- sending
 
-    String jid(String numberOrId) {
+    public String jid(String numberOrId) {
         if (numberOrId == null) return null;
         if (numberOrId.contains("@")) return numberOrId;
         String domain = xmppDomain;

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
+import com.jalrolix.mocha.helper.DeepLinkHandler;
+import com.jalrolix.mocha.helper.home.HomeTab;
+import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.RestAllFeedsModel;
@@ -31,11 +35,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public class OnMediaFeedTest {
     private static final String NUMBER = "50934100001";
     private static final String NUMBER2 = "50934100002";
+    private static final String NUMBER3 = "50934100003";
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 
@@ -95,5 +100,30 @@ public class OnMediaFeedTest {
         assertEquals(1, after.get().getFeedContent().getCountComment());
         assertEquals(1, after.get().getFeedContent().getCountLike());
         assertEquals(1, after.get().getIsLike());
+    }
+
+    @Test
+    public void hotTabShowsPostedFeedsAndLikeReachesServer() throws Exception {
+        StartApp.startServers(RuntimeEnvironment.getApplication());
+        StartApp.signIn(NUMBER3);
+        BaseSlidingFragmentActivity poster = (BaseSlidingFragmentActivity) postStatus("Hot one");
+        DeepLinkHandler.getInstance().openModuleTab(poster, HomeTab.TabType.tab_hot, null);
+        Intent next = shadowOf(poster).getNextStartedActivity();
+        assertEquals(ModuleActivity.class.getName(), next.getComponent().getClassName());
+        Activity hot = Robolectric.buildActivity(ModuleActivity.class, next).setup().visible().get();
+        waitFor(() -> StartApp.visibleTexts(hot.getWindow().getDecorView()).contains("Hot one"));
+        assertTrue(StartApp.visibleTexts(hot.getWindow().getDecorView()).contains("Hot one"));
+        hot.findViewById(R.id.layout_like).performClick();
+        AtomicReference<FeedModelOnMedia> after = new AtomicReference<>();
+        waitFor(() -> {
+            try {
+                after.set(loadFeed().get(0));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return after.get().getIsLike() == 1;
+        });
+        assertEquals(1, after.get().getIsLike());
+        assertEquals(1, after.get().getFeedContent().getCountLike());
     }
 }

@@ -1,29 +1,37 @@
 package com.obritec.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.natcom.start.StartApp;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The payment SDK refuses to register anyone until the host has set it up. */
+/** The lixi chat asks BankPlus to register the user; in the app nothing sets the SDK up, so the request ends refused. */
+@RunWith(RobolectricTestRunner.class)
 public class BplusSdkTest {
 
     @Test
-    public void registerFailsWhenNotSetUp() {
-        final int[] code = {0};
-        final boolean[] succeeded = {false};
-        BplusSdk.register(null, new ResultListener<String>() {
+    public void registerWithoutSetupFails() throws Exception {
+        StartApp.signIn("50934000934");
+        Activity activity = StartApp.open("", "");
+        final String[] result = new String[2];
+        BplusSdk.register(activity, new ResultListener<String>() {
             @Override
             public void success(String s) {
-                succeeded[0] = true;
+                result[0] = s;
             }
 
             @Override
             public void failed(int errCode, String desc) {
-                code[0] = errCode;
+                result[1] = errCode + ":" + desc;
             }
         });
-        assertFalse(succeeded[0]);
-        assertEquals(-1, code[0]);
+        assertNull(result[0]);
+        assertEquals("-1:BankPlus is not set up", result[1]);
     }
 }

@@ -68,7 +68,8 @@ public class BaseHelper {
         if (feed == null || feed.getFeedContent() == null) return;
         boolean media = FeedContentUtils.isAudioMedia(feed) || FeedContentUtils.isVideoMedia(feed)
                 || FeedContentUtils.isFilmMedia(feed);
-        if (media && feed.getIsShare() != 1 && app.getChatDataManager().isFeedShareEnabled()) {
+        // With no listener the caller opens the content from the menu's choice, so it is shown.
+        if (media && (listener == null || feed.getIsShare() != 1 && app.getChatDataManager().isFeedShareEnabled())) {
             ArrayList<ListItem> items = new ArrayList<>();
             items.add(new ListItem(activity.getString(R.string.feed_opt_share_onmedia), -1, feed, 135));
             items.add(new ListItem(activity.getString(R.string.feed_opt_share_facebook), -1, feed, 153));

@@ -1443,6 +1443,18 @@ public class ChatMessage implements Serializable, Cloneable {
         return stickerItemId;
     }
 
+    public void setStickerCollectionId(String stickerCollectionId) {
+        this.stickerCollectionId = stickerCollectionId;
+    }
+
+    public void setStickerId(String stickerId) {
+        this.stickerId = stickerId;
+    }
+
+    public void setStickerItemId(int stickerItemId) {
+        this.stickerItemId = stickerItemId;
+    }
+
     public List<StickerItem> getStickers() {
         return stickers;
     }

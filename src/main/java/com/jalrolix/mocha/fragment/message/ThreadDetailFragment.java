@@ -6850,7 +6850,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (TextUtils.isEmpty(receiverNumber)) {
             return;
         }
-        VoiceStickerMessage message = new VoiceStickerMessage(thread, myNumber, receiverNumber, cateId, stickerId);
+        VoiceStickerMessage message = new VoiceStickerMessage(thread, myNumber, receiverNumber, stickerId, cateId);
         boolean send = messageManager.prepareSendMessage(thread, threadType, message);
         if (send) {
             // The sticker takes messageIndex as its position (-1 until set) before the list is

@@ -19,6 +19,10 @@ public class VoiceStickerMessage extends ChatMessage {
             setThreadId(threadModel.getId());
             setContentProvide(String.valueOf(stickerItemId));
             setReceive((long) directMess);
+            // the sticker's id, then its collection's id
+            setStickerId(String.valueOf(stickerItemId));
+            setStickerItemId(stickerItemId);
+            setStickerCollectionId(String.valueOf(directMess));
             setStatus(1);
             setDuration(6);
             setMessageType(MessageConstants.MessageType.voiceSticker);

@@ -1,0 +1,79 @@
+package com.jalrolix.mocha.module.keeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.module.keeng.model.AllModel;
+import com.jalrolix.mocha.module.keeng.model.PlayingList;
+import com.natcom.start.StartApp;
+import com.natcom.superapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.player.MusicPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeengPlayerActivityTest {
+
+    private static AllModel song(long id, String name, String url) {
+        AllModel song = new AllModel();
+        song.setId(id);
+        song.setName(name);
+        song.setSinger("Singer " + id);
+        song.setMediaUrl(url);
+        song.setType(1);
+        return song;
+    }
+
+    /** A song list started the way the app starts one plays in the player screen; next and previous move through it. */
+    @Test
+    public void playListOpensPlayerAndSteps() throws Exception {
+        // every stream the player is given is a 3-minute song, prepared at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        BaseSlidingFragmentActivity host = (BaseSlidingFragmentActivity)
+                StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        String base = StartApp.servers.api.baseUrl();
+        ArrayList<AllModel> songs = new ArrayList<>();
+        songs.add(song(1, "First song", base + "/media/1.mp3"));
+        songs.add(song(2, "Second song", base + "/media/2.mp3"));
+        PlayingList list = new PlayingList(songs, 1);
+        list.setName("My list");
+
+        host.playList(list, 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(KeengPlayerActivity.class.getName(), started.getComponent().getClassName());
+        KeengPlayerActivity player = Robolectric.buildActivity(KeengPlayerActivity.class, started).setup().get();
+        MusicPlayer music = ((ApplicationController) host.getApplication()).getSignalingHelper();
+        for (int i = 0; i < 100 && !music.isPlaying(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(music.isPlaying());
+        // the labels are written 200 ms after a song is loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("First song", ((TextView) player.findViewById(R.id.tvSongName)).getText().toString());
+
+        player.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, music.getCurrentIndex());
+        assertEquals("Second song", ((TextView) player.findViewById(R.id.tvSongName)).getText().toString());
+
+        player.findViewById(R.id.btnPrev).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, music.getCurrentIndex());
+    }
+}

@@ -1,0 +1,80 @@
+package com.jalrolix.mocha.ui.tabvideo.playVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail.MovieDetailFragment;
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.natcom.start.StartApp;
+import com.natcom.superapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.movie.model.Movie;
+import home.ui.HomeFragmentTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieDetailTest {
+
+    /** Clicks the view (or its clickable parent) of the dialog that shows the text. */
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else {
+                v.performClick();
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    /** A film played the way the app plays one (with feed sharing on, "share on OnMedia" from its menu) opens its detail screen in the player. */
+    @Test
+    public void playMovieShowsMovieDetail() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        HomeFragmentTest.seedConfig(app, "{\"feature.music_feed\":\"1\"}", "[]");
+        StartApp.signIn("50934000816");
+        BaseSlidingFragmentActivity host = (BaseSlidingFragmentActivity)
+                StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        Movie movie = new Movie();
+        movie.setId("77");
+        movie.setName("A film");
+        movie.setLinkWap(StartApp.servers.api.baseUrl() + "/film/77");
+        movie.setIdGroup("12");
+
+        host.playMovie(movie);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        clickText(menu.getWindow().getDecorView(), host.getString(R.string.feed_opt_share_onmedia));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = player.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        assertTrue(shown instanceof MovieDetailFragment);
+        assertTrue(StartApp.visibleTexts(player.getWindow().getDecorView()).contains("A film"));
+    }
+}
