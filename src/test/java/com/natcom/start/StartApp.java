@@ -126,7 +126,7 @@ public class StartApp {
      */
     public static void signIn(String number) throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        if (servers == null) startServers(app);
+        startServers(app);
         String code = servers.accounts.issueCode(number);
         int result = app.getRoomManager().login(app, number, code, "HT", true, "code", null, null).getCode();
         if (result != 200) throw new IllegalStateException("sign-in refused: " + result);

@@ -11,19 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.listener.DataStateListener;
 import app.listener.FeedListListener;
-import app.listener.FeedModelListener;
-import app.movie.model.Movie;
-import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.StrangerInfo;
-import com.jalrolix.mocha.database.model.onmedia.FeedContent;
-import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
-import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.helper.home.HomeTab;
 
@@ -39,7 +33,7 @@ import home.ui.HomeFragment;
  * the starting intent asks for (HOME_TAB_ENUM with ID_TAB_WAP and INDEX_SUB_TAB_VIDEO,
  * HOME_TAB_CONTACT, or a natcom:// link in the data).
  */
-public class HomeActivity extends BaseSlidingFragmentActivity implements FeedModelListener {
+public class HomeActivity extends FeedHostActivity {
     private static final String TAG = HomeActivity.class.getSimpleName();
 
     private ApplicationController app;
@@ -235,57 +229,5 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements FeedMod
         TabMobileFragment tabMobileFragment = findTabMobileFragment();
         if (tabMobileFragment != null && tabMobileFragment.cancelSelectMode()) return;
         super.onBackPressed();
-    }
-
-    // The hot tab (OnMediaHotFragment) hands the feeds it opens to its host.
-    @Override
-    public void onFeedLoaded(FeedModelOnMedia feed) {
-        ListUtils.openLink(app, this, feed.getFeedContent().getLink());
-    }
-
-    @Override
-    public void onFeedUpdated(FeedModelOnMedia feed) {
-        // A feed that converts to a Movie plays in place; otherwise its link opens.
-        if (feed == null || feed.getFeedContent() == null) return;
-        Movie movie = FeedContent.convert2Movie(feed.getFeedContent());
-        if (movie != null) {
-            playMovie(movie);
-        } else {
-            ListUtils.openLink(app, this, feed.getFeedContent().getLink());
-        }
-    }
-
-    @Override
-    public void onFeedRemoved(FeedModelOnMedia feed) {
-        app.getContactHelper().setCurrentFeed(feed);
-        ActivityNavigator.openFeedLink(this, feed, false);
-    }
-
-    @Override
-    public void onFeedIdRemoved(String feedId) {
-        ActivityNavigator.openOnMediaLikeShare(this, feedId, false);
-    }
-
-    @Override
-    public void onFeedRefreshed(FeedModelOnMedia feed) {
-        ListUtils.openLink(app, this, feed.getFeedContent().getLink());
-    }
-
-    @Override
-    public void onFeedPublished(FeedModelOnMedia feed) {
-        ActivityNavigator.openOnMediaWithFeed(this, feed.getFeedContent().getUrl(), 8,
-                app.getContactHelper().canCopy(feed), feed, 4);
-    }
-
-    @Override
-    public void onFeedDeleted(FeedModelOnMedia feed) {
-        app.getContactHelper().setCurrentFeed(feed);
-        Intent intent = new Intent(app, OnMediaActivityNew.class);
-        intent.putExtra("type_fragment", 9);
-        intent.putExtra("feed_type", 2);
-        intent.putExtra("data", feed.getFeedContent().getUrl());
-        intent.putExtra("feed_from", 2);
-        intent.putExtra("show_menu_copy", app.getContactHelper().canCopy(feed));
-        startIntent(intent, true);
     }
 }

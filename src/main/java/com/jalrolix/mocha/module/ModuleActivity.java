@@ -7,17 +7,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.listener.FeedListListener;
-import app.listener.FeedModelListener;
-import app.movie.model.Movie;
-import c.g.b.menu.ListUtils;
 import app.onmedia.hot.OnMediaHotFragment;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
-import com.jalrolix.mocha.activity.OnMediaActivityNew;
-import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.onmedia.FeedContent;
-import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
-import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.activity.FeedHostActivity;
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.fragment.home.WapHomeFragment;
 import com.jalrolix.mocha.fragment.musickeeng.TabStrangerFragment;
@@ -40,7 +33,7 @@ import java.util.ArrayList;
  * tab (extra "id"), 24 Tiin, 25 My Viettel, 26 self-care, 31 loyalty. "POSITION", when given, is
  * handed to the tab as an argument.
  */
-public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedModelListener {
+public class ModuleActivity extends FeedHostActivity {
     private Fragment moduleFragment;
 
     /**
@@ -140,61 +133,5 @@ public class ModuleActivity extends BaseSlidingFragmentActivity implements FeedM
         } else {
             showStatusBar();
         }
-    }
-
-    // The hot tab (TYPE 14, OnMediaHotFragment) hands the feeds it opens to its host, as at home.
-    private ApplicationController app() {
-        return (ApplicationController) getApplication();
-    }
-
-    @Override
-    public void onFeedLoaded(FeedModelOnMedia feed) {
-        ListUtils.openLink(app(), this, feed.getFeedContent().getLink());
-    }
-
-    @Override
-    public void onFeedUpdated(FeedModelOnMedia feed) {
-        // A feed that converts to a Movie plays in place; otherwise its link opens.
-        if (feed == null || feed.getFeedContent() == null) return;
-        Movie movie = FeedContent.convert2Movie(feed.getFeedContent());
-        if (movie != null) {
-            playMovie(movie);
-        } else {
-            ListUtils.openLink(app(), this, feed.getFeedContent().getLink());
-        }
-    }
-
-    @Override
-    public void onFeedRemoved(FeedModelOnMedia feed) {
-        app().getContactHelper().setCurrentFeed(feed);
-        ActivityNavigator.openFeedLink(this, feed, false);
-    }
-
-    @Override
-    public void onFeedIdRemoved(String feedId) {
-        ActivityNavigator.openOnMediaLikeShare(this, feedId, false);
-    }
-
-    @Override
-    public void onFeedRefreshed(FeedModelOnMedia feed) {
-        ListUtils.openLink(app(), this, feed.getFeedContent().getLink());
-    }
-
-    @Override
-    public void onFeedPublished(FeedModelOnMedia feed) {
-        ActivityNavigator.openOnMediaWithFeed(this, feed.getFeedContent().getUrl(), 8,
-                app().getContactHelper().canCopy(feed), feed, 4);
-    }
-
-    @Override
-    public void onFeedDeleted(FeedModelOnMedia feed) {
-        app().getContactHelper().setCurrentFeed(feed);
-        Intent intent = new Intent(this, OnMediaActivityNew.class);
-        intent.putExtra("type_fragment", 9);
-        intent.putExtra("feed_type", 2);
-        intent.putExtra("data", feed.getFeedContent().getUrl());
-        intent.putExtra("feed_from", 2);
-        intent.putExtra("show_menu_copy", app().getContactHelper().canCopy(feed));
-        startIntent(intent, true);
     }
 }

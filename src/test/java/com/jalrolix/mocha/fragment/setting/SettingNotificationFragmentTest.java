@@ -15,25 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import app.call.AppSettings;
 
 /** A setting changed on the settings screen is stored and read back where notifications read it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationFragmentTest {
     private static final String NUMBER = "50934000703";
-
-    /** Stands in for WorkManager's start-up provider (the manifest's), which the host doesn't start. */
-    static void initWorkManager() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.getInstance(context);
-        } catch (IllegalStateException e) {
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        }
-    }
 
     @Test
     public void vibrateSwitchedOffIsStoredAndReadBack() throws Exception {
