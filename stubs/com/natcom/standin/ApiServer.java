@@ -13,10 +13,12 @@
 //   the event log on the OnMedia domain (/onMediaBackendBiz/onmedia/log/*);
 // - the OnMedia social service (feeds, comments, likes, shares, notifications) that
 //   restful/WSOnMedia calls on the OnMedia v1 domain, backed by OnMediaSocial.
-// The app's own paths of the login code and phone book requests are hidden in its URL table
-// (DomainConfig.getMappedUrl), which is not read: they are served here under the URL key's name
-// (/GEN_OTP_INTERNATIONAL, /SET_CONTACT, /GET_CONTACT). Anything else answers 404 with a
-// {"code":404,"desc":...} body.
+// - its own URL table (URL_TABLE, JSON of BookUrlKeys name -> path): the app's own table of
+//   request paths is not in its sources and is not rebuilt; the stand-in serves the keys it has a
+//   handler for under paths of its own (KEYED + the key's name, or a template of its own where
+//   the app formats the mapped URL), and StandInServers.pointApp writes the table's address into
+//   the app's pref_url_configs setting (SecurityHelper.getUrlConfigs).
+// Anything else answers 404 with a {"code":404,"desc":...} body.
 package com.natcom.standin;
 
 import com.google.gson.JsonArray;
@@ -51,6 +53,9 @@ public class ApiServer {
     static final String CHANNEL = "/onMediaBackendBiz/onmedia/channel/";
     static final String LOG = "/onMediaBackendBiz/onmedia/log/";
     static final String ON_MEDIA = "/onMediaBackendBiz/onmedia/";
+    /** Where the stand-in's URL table is served, and the prefix of its own keyed paths. */
+    static final String URL_TABLE = "/standin/url-table";
+    static final String KEYED = "/standin/";
     private static final java.util.Set<String> VIDEO_ACTIONS = new java.util.HashSet<>(
             java.util.Arrays.asList("view", "like", "hide", "report", "updateStatus"));
 
@@ -59,11 +64,39 @@ public class ApiServer {
     final OnMediaSocial social;
     private HttpServer server;
     private String chatAddress = "";
+    /** The URL table: key name -> the path (or path template) the app is given for it. */
+    private final Map<String, String> urlTable = new java.util.TreeMap<>();
+    /** The handlers of the keyed paths, by path (without a query). */
+    private final Map<String, java.util.function.Function<Request, String>> keyed = new HashMap<>();
 
     public ApiServer(AccountStore accounts, VideoCatalog catalog) {
         this.accounts = accounts;
         this.catalog = catalog;
         this.social = new OnMediaSocial(accounts, catalog);
+        serve("GEN_OTP_INTERNATIONAL", this::genOtp);
+        serve("SET_CONTACT", request -> contacts(request, true));
+        serve("GET_CONTACT", request -> contacts(request, false));
+    }
+
+    /** Serves a key of the URL table under the stand-in's own path, KEYED + the key's name. */
+    void serve(String key, java.util.function.Function<Request, String> handler) {
+        serve(key, KEYED + key, handler);
+    }
+
+    /**
+     * Serves a key of the URL table: the app is given {@code path} for it (a template with
+     * String.format's %s where the app formats the mapped URL; its query part is the app's to fill)
+     * and the request to the path before any '?' goes to the handler.
+     */
+    void serve(String key, String path, java.util.function.Function<Request, String> handler) {
+        urlTable.put(key, path);
+        int query = path.indexOf('?');
+        keyed.put(query < 0 ? path : path.substring(0, query), handler);
+    }
+
+    /** The address of the URL table, which the app's pref_url_configs setting is pointed at. */
+    public String urlTableAddress() {
+        return baseUrl() + URL_TABLE;
     }
 
     /** Listens on the loopback address (port 0: a free one) and returns the port. */
@@ -158,8 +191,12 @@ public class ApiServer {
     /** The reply text, or null for a path that is not served. */
     String dispatch(Request request) {
         String path = request.path;
-        if (path.equals("/GEN_OTP_INTERNATIONAL")) return genOtp(request);
-        if (path.equals("/SET_CONTACT") || path.equals("/GET_CONTACT")) return contacts(request, path.equals("/SET_CONTACT"));
+        if (path.equals(URL_TABLE)) {
+            JsonObject table = new JsonObject();
+            for (Map.Entry<String, String> entry : urlTable.entrySet()) table.addProperty(entry.getKey(), entry.getValue());
+            return table.toString();
+        }
+        if (keyed.containsKey(path)) return keyed.get(path).apply(request);
         if (SelfCareService.serves(path)) return SelfCareService.of(accounts).handle(request);
         if (path.startsWith(VIDEO)) return video(request, path.substring(VIDEO.length())).toString();
         if (path.startsWith(CHANNEL)) return channel(request, path.substring(CHANNEL.length())).toString();

@@ -69,6 +69,7 @@ public final class StandInServers {
         }
         editor.putString("MEDIA_UPLOAD_SONG", url + "/uploadv5.php");
         editor.putString("pref_domain_message", chatAddress());
+        editor.putString("pref_url_configs", api.urlTableAddress());
         editor.commit();
     }
 

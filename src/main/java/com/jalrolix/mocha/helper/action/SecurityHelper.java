@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.jalrolix.mocha.app.ApplicationController;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,10 +28,11 @@ public final class SecurityHelper {
     private static final String SIGN_ALGORITHM = "HmacSHA1";
     private static final String CIPHER = "AES/ECB/PKCS5Padding";
     /**
-     * The app's URL table (entries that DomainConfig reads into its key-to-path map). The app
-     * hides it from a reader and its entries are not in these sources: none is written here.
+     * The setting that holds the addresses of the URL-table documents (comma separated), in the
+     * app's preferences beside the pref_domain_* settings; the app's own table is not in these
+     * sources, so no address is written here.
      */
-    private static final String[] URL_CONFIGS = {};
+    private static final String PREF_URL_CONFIGS = "pref_url_configs";
 
     private SecurityHelper() {
     }
@@ -70,9 +73,11 @@ public final class SecurityHelper {
         }
     }
 
-    /** The hidden URL table that DomainConfig reads through HttpFetcher. */
+    /** The addresses of the URL-table documents that DomainConfig loads; none when unset. */
     public static String[] getUrlConfigs() {
-        return URL_CONFIGS.clone();
+        ApplicationController app = ApplicationController.getInstance();
+        String value = app == null ? null : app.getPref().getString(PREF_URL_CONFIGS, null);
+        return TextUtils.isEmpty(value) ? new String[0] : value.split(",");
     }
 
     private static SecretKeySpec cipherKey(String key) throws Exception {
