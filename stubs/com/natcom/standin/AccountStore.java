@@ -138,6 +138,11 @@ public class AccountStore {
         return accounts.containsKey(normalize(number));
     }
 
+    /** The numbers of all accounts. */
+    public synchronized List<String> numbers() {
+        return new ArrayList<>(accounts.keySet());
+    }
+
     /**
      * Checks a signed request: security = Base64(HMAC-SHA1(data, token)), the app's request
      * signature (SecurityHelper.sign).

@@ -13,6 +13,19 @@
 //   the event log on the OnMedia domain (/onMediaBackendBiz/onmedia/log/*);
 // - the OnMedia social service (feeds, comments, likes, shares, notifications) that
 //   restful/WSOnMedia calls on the OnMedia v1 domain, backed by OnMediaSocial.
+// - the music, movie and news services (MusicService, MovieService, NewsService), their
+//   pictures (PlaceholderArt, under /art/) and songs (under /media/).
+// - the carrier services: self-care and top-up (SelfCareService), loyalty, u-point and s-point
+//   (PointsService), SMS security (SecurityService), the lucky wheel and IQ quiz (GameService),
+//   lixi payments (LixiService) and the data-package report (DataReportService).
+// - the contacts' and calls' services (block list, official accounts, user search, QR scan,
+//   virtual numbers, call-out, invitations), backed by ContactServices.
+// - the chat backup and its restore download (BackupService) and the guest books, their
+//   templates, pages and votes (GuestBookService).
+// - the uploads and their downloads (FileStore), each account's profile (ProfileService), the
+//   app's configuration and home tabs (HomeConfigService) and the logs (LogService).
+// - the chat screen's services: polls, the sticker store and its downloads, and the message
+//   actions (translate, report, confirm, share, gift), backed by MessageServices.
 // - its own URL table (URL_TABLE, JSON of BookUrlKeys name -> path): the app's own table of
 //   request paths is not in its sources and is not rebuilt; the stand-in serves the keys it has a
 //   handler for under paths of its own (KEYED + the key's name, or a template of its own where
@@ -62,20 +75,50 @@ public class ApiServer {
     private final AccountStore accounts;
     private final VideoCatalog catalog;
     final OnMediaSocial social;
+    final MusicService music;
+    final MovieService movies;
+    final NewsService news;
+    public final ContactServices people;
     private HttpServer server;
     private String chatAddress = "";
     /** The URL table: key name -> the path (or path template) the app is given for it. */
     private final Map<String, String> urlTable = new java.util.TreeMap<>();
     /** The handlers of the keyed paths, by path (without a query). */
     private final Map<String, java.util.function.Function<Request, String>> keyed = new HashMap<>();
+    /** Files kept by other stand-ins, by path prefix: the file named by the rest of the path, or null. */
+    private final Map<String, java.util.function.Function<String, byte[]>> fileStores = new HashMap<>();
+    /** The handlers of the keyed paths whose reply is a file (its bytes, or null: none), by path. */
+    private final Map<String, java.util.function.Function<Request, byte[]>> keyedFiles = new HashMap<>();
+    /** The configuration the stand-in serves (GET_CONFIG), and the logs it keeps. */
+    public final HomeConfigService config;
+    public final LogService logs;
+    public final BackupService backups;
+    public final GuestBookService guestBooks;
+    /** The chat screen's services: polls, the sticker store, the message actions. */
+    public final MessageServices messaging;
 
     public ApiServer(AccountStore accounts, VideoCatalog catalog) {
         this.accounts = accounts;
         this.catalog = catalog;
         this.social = new OnMediaSocial(accounts, catalog);
+        serveFiles(PlaceholderArt.PREFIX, PlaceholderArt::png);
+        this.music = new MusicService(this, accounts);
+        this.movies = new MovieService(this);
+        this.news = new NewsService(this);
+        social.news = news;
+        new StrangerService(this, accounts);
+        this.people = new ContactServices(this, accounts);
         serve("GEN_OTP_INTERNATIONAL", this::genOtp);
         serve("SET_CONTACT", request -> contacts(request, true));
         serve("GET_CONTACT", request -> contacts(request, false));
+        new FileStore(this, accounts, new ProfileService(this, accounts));
+        this.config = new HomeConfigService(this, accounts);
+        this.logs = new LogService(this);
+        PointsService.of(accounts).serveKeys(this);
+        LixiService.of(accounts).serveKeys(this);
+        this.backups = new BackupService(this, accounts);
+        this.guestBooks = new GuestBookService(this, accounts);
+        this.messaging = new MessageServices(this, accounts);
     }
 
     /** Serves a key of the URL table under the stand-in's own path, KEYED + the key's name. */
@@ -92,6 +135,18 @@ public class ApiServer {
         urlTable.put(key, path);
         int query = path.indexOf('?');
         keyed.put(query < 0 ? path : path.substring(0, query), handler);
+    }
+
+    /** Serves a key of the URL table as serve does, whose handler gives a file's bytes (null: 404). */
+    void serveDownload(String key, String path, java.util.function.Function<Request, byte[]> handler) {
+        urlTable.put(key, path);
+        int query = path.indexOf('?');
+        keyedFiles.put(query < 0 ? path : path.substring(0, query), handler);
+    }
+
+    /** Serves the files of a store under a path prefix (GET prefix + name). */
+    void serveFiles(String prefix, java.util.function.Function<String, byte[]> files) {
+        fileStores.put(prefix, files);
     }
 
     /** The address of the URL table, which the app's pref_url_configs setting is pointed at. */
@@ -171,6 +226,20 @@ public class ApiServer {
                 }
                 return;
             }
+            if (keyedFiles.containsKey(request.path)) {
+                byte[] file = keyedFiles.get(request.path).apply(request);
+                if (file == null) reply(exchange, 404, "application/json", fail(404, "no such file").toString().getBytes(StandardCharsets.UTF_8));
+                else reply(exchange, 200, "application/octet-stream", file);
+                return;
+            }
+            for (Map.Entry<String, java.util.function.Function<String, byte[]>> store : fileStores.entrySet()) {
+                byte[] file = request.path.startsWith(store.getKey()) && "GET".equals(request.method)
+                        ? store.getValue().apply(request.path.substring(store.getKey().length())) : null;
+                if (file != null) {
+                    reply(exchange, 200, "application/octet-stream", file);
+                    return;
+                }
+            }
             String body = dispatch(request);
             int status = body == null ? 404 : 200;
             if (body == null) body = fail(404, "not served by the stand-in: " + request.path).toString();
@@ -198,6 +267,16 @@ public class ApiServer {
         }
         if (keyed.containsKey(path)) return keyed.get(path).apply(request);
         if (SelfCareService.serves(path)) return SelfCareService.of(accounts).handle(request);
+        if (PointsService.serves(path)) return PointsService.of(accounts).handle(request);
+        if (SecurityService.serves(path)) return SecurityService.of(accounts).handle(request);
+        if (GameService.serves(path)) return GameService.of(accounts).handle(request);
+        if (LixiService.serves(path)) return LixiService.of(accounts).handle(request);
+        if (DataReportService.serves(path)) return DataReportService.handle(accounts, request);
+        if (MusicService.serves(path)) return music.handle(request);
+        if (MovieService.serves(path)) return movies.handle(request);
+        if (NewsService.serves(path)) return news.handle(request);
+        if (ContactServices.serves(path)) return people.handle(request);
+        if (MessageServices.serves(path)) return messaging.handle(request);
         if (path.startsWith(VIDEO)) return video(request, path.substring(VIDEO.length())).toString();
         if (path.startsWith(CHANNEL)) return channel(request, path.substring(CHANNEL.length())).toString();
         if (path.startsWith(LOG)) {
@@ -260,7 +339,9 @@ public class ApiServer {
             Map<String, String> book = new LinkedHashMap<>();
             for (JsonElement element : JsonParser.parseString(contacts).getAsJsonArray()) {
                 JsonObject contact = element.getAsJsonObject();
-                book.put(contact.get("msisdn").getAsString(), contact.has("name") ? contact.get("name").getAsString() : "");
+                // SET sends {"msisdn","name"}, GET asks of {"cmsisdn"}
+                String number = (contact.has("msisdn") ? contact.get("msisdn") : contact.get("cmsisdn")).getAsString();
+                book.put(number, contact.has("name") ? contact.get("name").getAsString() : "");
             }
             if (set) accounts.setContacts(msisdn, book);
             List<String> members = accounts.members(book.keySet());
@@ -269,7 +350,7 @@ public class ApiServer {
                 JsonObject contact = new JsonObject();
                 String number = AccountStore.normalize(entry.getKey());
                 contact.addProperty("msisdn", entry.getKey());
-                contact.addProperty("name", entry.getValue());
+                if (!entry.getValue().isEmpty()) contact.addProperty("name", entry.getValue());
                 contact.addProperty("state", members.contains(number) ? 1 : 0);
                 list.add(contact);
             }
@@ -309,8 +390,11 @@ public class ApiServer {
                 JsonObject category = catalog.category(request.get("categoryId"));
                 return category == null ? fail(404, "no such category") : ok(category);
             }
-            case "detail":
+            case "detail": {
+                JsonObject film = video == null ? movies.video(request.get("videoId")) : null;
+                if (film != null) return ok(film);
                 return video == null ? fail(404, "no such video") : ok(catalog.toJson(video, user));
+            }
             case "listByCategory":
             case "suggest": {
                 String categoryId = request.get("categoryId");
@@ -326,14 +410,27 @@ public class ApiServer {
                 return ok(videos(catalog.find(user, v -> !v.id.equals(exclude) && (link == null || !link.equals(v.link))
                         && (categoryId == null || categoryId.isEmpty() || categoryId.equals(v.categoryId)), false, offset, limit), user));
             }
-            case "filmGroup":
-                // uploads belong to no film group
-                return ok(new JsonArray());
+            case "filmGroup": {
+                // the episodes of a series of the movie service; uploads belong to no film group
+                JsonArray episodes = movies.filmGroup(request.get("groupId"));
+                return episodes == null ? fail(404, "no such film group") : ok(episodes);
+            }
             case "search":
                 return ok(videos(catalog.search(user, request.get("q"), offset, limit), user));
-            case "revenue":
-                // no earnings are paid by the stand-in
-                return ok(new JsonArray());
+            case "revenue": {
+                // the uploaders ranked by the views their channel's videos earned
+                List<VideoCatalog.ChannelItem> ranked = catalog.channels(c -> catalog.videoCount(c) > 0, false, 0, 0);
+                ranked.sort(java.util.Comparator.comparingLong((VideoCatalog.ChannelItem c) -> -catalog.viewCount(c)));
+                JsonArray rows = new JsonArray();
+                for (int i = offset; i < ranked.size() && (limit <= 0 || i < offset + limit); i++) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("name", ranked.get(i).name);
+                    row.addProperty("avatar", ranked.get(i).urlImage);
+                    row.addProperty("revenue", catalog.viewCount(ranked.get(i)) + " views");
+                    rows.add(row);
+                }
+                return ok(rows);
+            }
             case "upload": {
                 byte[] file = request.files.get("file");
                 String categoryId = request.get("categoryId");

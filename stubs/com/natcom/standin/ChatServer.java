@@ -11,9 +11,9 @@
 //   storage of chat messages for known users, delivered at their next available presence;
 // - a receipt (XEP-0184, from the server's address) for a message that asks for one, once the
 //   server has delivered or stored it; the receipts of the users' clients are routed as usual;
-// - groups: the group IQ's create (reeng:group) makes a group of the creator and the numbers
-//   listed, and a groupchat message to the group's id goes to its online members from the group's
-//   address with a <sender> child;
+// - groups: the group IQ (reeng:group) creates a group and changes it (ChatGroups: invite, kick,
+//   rename, leave, make admin; its members are told of each change), and a groupchat message to
+//   the group's id goes to its online members from the group's address with a <sender> child;
 // - ping and service discovery; stanza errors (with legacy codes) for what it does not serve:
 //   rooms and other servers' addresses, unknown users, and IQ namespaces it has no service for.
 package com.natcom.standin;
@@ -70,8 +70,8 @@ public class ChatServer {
     private final Map<String, List<XmlNode>> offline = new HashMap<>();
     /** For each user, the users who receive its presence. */
     private final Map<String, Set<String>> subscribers = new HashMap<>();
-    /** Group id -> member numbers, made by the group IQ's create. */
-    private final Map<String, Set<String>> groups = new HashMap<>();
+    /** The groups, made and changed by the group IQ. */
+    private final ChatGroups groups;
     private final XMLInputFactory xmlFactory = XMLInputFactory.newInstance();
     private ServerSocket serverSocket;
     private ExecutorService pool;
@@ -79,6 +79,7 @@ public class ChatServer {
     public ChatServer(AccountStore accounts, String domain) {
         this.accounts = accounts;
         this.domain = domain;
+        this.groups = new ChatGroups(accounts, ids);
         domains.add(domain);
         xmlFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         xmlFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
@@ -454,35 +455,30 @@ public class ChatServer {
                 send(head + "><query xmlns='" + NS_DISCO_INFO + "'><identity category='server' type='im' name='stand-in'/>"
                         + "<feature var='" + NS_DISCO_INFO + "'/><feature var='" + NS_PING + "'/><feature var='"
                         + NS_RECEIPTS + "'/><feature var='" + NS_ROSTER + "'/></query></iq>");
-            } else if (NS_GROUP.equals(namespace) && "create".equals(query.attr("action"))) {
-                send(head + ">" + createGroup(query) + "</iq>");
+            } else if (NS_GROUP.equals(namespace)) {
+                groupRequest(iq, query, head);
             } else {
                 error(iq, "service-unavailable", "cancel", 503);
             }
         }
 
-        /** Makes a group of the creator (owner) and the known numbers listed; answers with its id and members. */
-        private String createGroup(XmlNode query) {
-            String group = "g" + ids.incrementAndGet();
-            Set<String> members = new LinkedHashSet<>();
-            members.add(local);
-            for (Object item : query.content) {
-                if (item instanceof XmlNode && "member".equals(((XmlNode) item).name) && ((XmlNode) item).attr("jid") != null) {
-                    String number = AccountStore.normalize(((XmlNode) item).attr("jid"));
-                    if (accounts.exists(number)) members.add(number);
+        /** Answers a group request and tells the members (the offline ones at their next presence). */
+        private void groupRequest(XmlNode iq, XmlNode query, String head) {
+            ChatGroups.Answer answer = groups.handle(local, query, streamDomain);
+            if (answer.query == null) {
+                error(iq, answer.error == 503 ? "service-unavailable" : "not-allowed", "cancel", answer.error);
+                return;
+            }
+            send(head + ">" + answer.query.toXml(NS_CLIENT) + "</iq>");
+            for (ChatGroups.Notice notice : answer.notices) {
+                List<Session> sessions = sessionsOf(notice.to, true);
+                for (Session session : sessions) session.deliver(notice.message);
+                if (sessions.isEmpty()) {
+                    synchronized (ChatServer.this) {
+                        offline.computeIfAbsent(notice.to, k -> new ArrayList<>()).add(notice.message);
+                    }
                 }
             }
-            synchronized (ChatServer.this) {
-                groups.put(group, members);
-            }
-            String name = query.childText("name");
-            StringBuilder xml = new StringBuilder("<query xmlns='" + NS_GROUP + "' action='create' group='" + group + "'>");
-            if (name != null) xml.append("<name>").append(XmlNode.escape(name)).append("</name>");
-            for (String member : members) {
-                xml.append("<member jid='").append(XmlNode.escape(member)).append("' role='")
-                        .append(member.equals(local) ? "owner" : "member").append("' code='200'/>");
-            }
-            return xml.append("</query>").toString();
         }
 
         private String rosterItems() {
@@ -613,9 +609,7 @@ public class ChatServer {
     /** The online sessions of a group's members (the sender's own too: the app drops its echo). */
     private synchronized List<Session> groupSessions(String group) {
         List<Session> sessions = new ArrayList<>();
-        Set<String> members = groups.get(group);
-        if (members == null) return sessions;
-        for (String member : members) sessions.addAll(sessionsOf(member, true));
+        for (String member : groups.members(group)) sessions.addAll(sessionsOf(member, true));
         return sessions;
     }
 

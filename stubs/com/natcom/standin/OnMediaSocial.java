@@ -16,8 +16,8 @@
 // - notifications to an item's owner when another user likes, shares or comments on it, and to a
 //   comment's author when another user replies; notify/reset marks them seen.
 // Numbers are kept as digits; a user shows under the number as the user's own requests send it.
-// It keeps no friend requests (number_req_friend is 0), no operator blacklist (isBlackList 0) and
-// no news source (news/hot and news/related list nothing, news/detail answers 404). It fetches no
+// It keeps no friend requests (number_req_friend is 0) and no operator blacklist (isBlackList 0);
+// the hot news (news/hot, news/detail, news/related) are NewsService's articles. It fetches no
 // web page: a link's preview (feed/metaData) is built from the link itself, or from the video when
 // the link is one of VideoCatalog's uploads.
 package com.natcom.standin;
@@ -108,6 +108,8 @@ public class OnMediaSocial {
 
     private final AccountStore accounts;
     private final VideoCatalog catalog;
+    /** The source of the hot news. */
+    NewsService news;
     private final Map<String, Item> items = new HashMap<>();
     private final Map<String, Comment> comments = new HashMap<>();
     private final Map<String, Comment> commentsBySubUrl = new HashMap<>();
@@ -231,15 +233,25 @@ public class OnMediaSocial {
             }
             case "feed/album":
                 return album(user, value(request, "type"), value(request, "images"));
-            case "news/hot":
-            case "news/related": {
-                // no news source is kept by this stand-in
+            case "news/hot": {
                 JsonObject reply = code200();
-                reply.add("data", new JsonArray());
+                reply.add("data", news.hot(Math.max(1, request.getInt("page", 1))));
                 return reply;
             }
-            case "news/detail":
-                return ApiServer.fail(404, "no such news");
+            case "news/related": {
+                JsonArray related = news.hotRelated(request.getInt("id", 0));
+                if (related == null) return ApiServer.fail(404, "no such news");
+                JsonObject reply = code200();
+                reply.add("data", related);
+                return reply;
+            }
+            case "news/detail": {
+                JsonObject detail = news.hotDetail(request.getInt("id", 0));
+                if (detail == null) return ApiServer.fail(404, "no such news");
+                JsonObject reply = code200();
+                reply.add("data", detail);
+                return reply;
+            }
             default:
                 return null;
         }

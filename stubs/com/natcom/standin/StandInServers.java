@@ -51,8 +51,9 @@ public final class StandInServers {
 
     /**
      * Writes the app's domain settings: the ones DomainConfig reads as host:port (it adds
-     * "http://") and the ones it reads as full URLs, the chat server's host:port, and the music
-     * service hosts.
+     * "http://") and the ones it reads as full URLs, the chat server's host:port, the music
+     * service hosts, and the hosts of the carrier services' own settings (loyalty, lucky wheel,
+     * u-point balance, all data packages).
      */
     public void pointApp(Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
@@ -64,12 +65,14 @@ public final class StandInServers {
         }
         for (String key : new String[]{"pref_domain_file_v1", "pref_domain_image_v1", "pref_domain_on_media_v1",
                 "pref_domain_mcvideo", "pref_domain_kmusic", "pref_domain_kmusic_search", "pref_domain_kmovies",
-                "pref_domain_netnews", "pref_domain_tiin"}) {
+                "pref_domain_netnews", "pref_domain_tiin", "pref_domain_loyalty", "pref_domain_lucky_wheel",
+                "pref_domain_upoint", "pref_domain_selfcare"}) {
             editor.putString(key, url);
         }
         editor.putString("MEDIA_UPLOAD_SONG", url + "/uploadv5.php");
         editor.putString("pref_domain_message", chatAddress());
         editor.putString("pref_url_configs", api.urlTableAddress());
+        editor.putString("pref_domain_device", url);
         editor.commit();
     }
 

@@ -9,6 +9,8 @@ import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.ListenerManager;
 import com.jalrolix.mocha.model.tab_video.AdsRegisterVip;
+import com.jalrolix.mocha.network.file.UploadListener;
+import com.jalrolix.mocha.network.file.UploadRequest;
 
 import app.listener.ChangeListener;
 
@@ -324,11 +326,47 @@ public class AccountManager2 {
         return info == null ? null : info.getAvatarPath();
     }
 
+    /**
+     * The picture becomes the account's avatar: it is kept as changed and sent to the server
+     * (FileTransferManager.uploadAvatar); once the server keeps it, its link is the avatar.
+     */
     public void updateAvatar(String lastChangeAvatar) {
         UserInfo2 info = getUserInfo();
         info.setLastChangeAvatar(lastChangeAvatar);
         info.setAvatarChanged(true);
         updateUserInfo(info);
+        app.getCallManager().uploadAvatar(lastChangeAvatar, new UploadListener() {
+            @Override
+            public void onStart(UploadRequest request) {
+            }
+
+            @Override
+            public void onSuccess(UploadRequest request, String response) {
+                try {
+                    JSONObject data = new JSONObject(response);
+                    if (data.optInt("errorCode", -1) != 200) {
+                        Logger.w(TAG, "avatar upload refused: " + response);
+                        return;
+                    }
+                    UserInfo2 current = getUserInfo();
+                    current.setAvatarChanged(false);
+                    current.setAvatarUrl(data.optString("link"));
+                    updateUserInfo(current);
+                    ListenerManager.getInstance().notifyAvatarChanged(lastChangeAvatar);
+                } catch (JSONException e) {
+                    Logger.e(TAG, "avatar upload", e);
+                }
+            }
+
+            @Override
+            public void onError(UploadRequest request, int errorCode, String message) {
+                Logger.w(TAG, "avatar upload failed: " + errorCode + " " + message);
+            }
+
+            @Override
+            public void onProgress(UploadRequest request, long transferredBytes, long totalSize, int progress, long speed) {
+            }
+        });
     }
 
     public void setIdCardFront(String url) {

@@ -27,11 +27,14 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core.base.listener.CallStateListener;
+import app.database.dao.CallHistoryDao;
 import app.notification.NotificationHelper;
 import c.g.b.menu.Logger;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.CallHistory;
+import com.jalrolix.mocha.database.model.CallHistoryDetail;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.natcom.superapp.R;
 
@@ -534,6 +537,7 @@ public class CallManager {
         stopTimer();
         CallManager2.getInstance(app).stopCall();
         Logger.info(TAG, "call with " + friendJid + " ended after " + getDurationSeconds() + " s, candidates: " + candidateCount);
+        saveCallHistory();
         resetState();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
@@ -543,6 +547,40 @@ public class CallManager {
         app.cancelNotification(NOTIFICATION_CALL);
         app.cancelNotification(Integer.MAX_VALUE - 5);
         app.cancelNotification(Integer.MAX_VALUE - 13);
+    }
+
+    /**
+     * Writes the ended call to the call log: a history row and its detail row. Direction 1 out,
+     * 2 in, 3 missed; state 1 when it connected; type 1 video, 2 call out, 0 a call in the app.
+     */
+    private void saveCallHistory() {
+        if (TextUtils.isEmpty(friendJid)) return;
+        int duration = Math.max(getDurationSeconds(), 0);
+        CallHistoryDetail call = new CallHistoryDetail();
+        call.setPhoneNumber(friendJid);
+        call.setOwnerNumber(app.getAccountManager().getJidNumber());
+        call.setCallDirection(owner ? 1 : accepted ? 2 : 3);
+        call.setCallState(startTime != 0 ? 1 : 0);
+        call.setCallType(callMode != 0 ? 2 : videoCall ? 1 : 0);
+        call.setCallTime(System.currentTimeMillis() - duration * 1000L);
+        call.setDuration(duration);
+        CallHistoryDao dao = CallHistoryDao.getInstance(app);
+        CallHistory history = new CallHistory();
+        copyCall(call, history);
+        history.setCount(1);
+        dao.insertCallHistory(history);
+        call.setHistoryId(history.getId());
+        dao.insertCallHistoryDetail(call);
+    }
+
+    private static void copyCall(CallHistory from, CallHistory to) {
+        to.setPhoneNumber(from.getPhoneNumber());
+        to.setOwnerNumber(from.getOwnerNumber());
+        to.setCallDirection(from.getCallDirection());
+        to.setCallState(from.getCallState());
+        to.setCallType(from.getCallType());
+        to.setCallTime(from.getCallTime());
+        to.setDuration(from.getDuration());
     }
 
     private void resetState() {

@@ -281,8 +281,7 @@ public class FileTransferManager {
         final File fileUpload = DimensionUtils.getLocalFile(path, DimensionUtils.getFolderName
                 (chatMsg.getContent()), app);
 
-        // A missing file is logged with code 0 and reported through markMessageFailed, which
-        // leaves image messages unchanged.
+        // A missing file is logged with code 0 and reported through markMessageFailed.
         if (fileUpload == null || !fileUpload.exists()) {
             int code = 0;
             LogUploader.getInstance(app).insertLog(
@@ -568,14 +567,10 @@ public class FileTransferManager {
     }
 
     /**
-     * Image messages return untouched, so their status is never set to 2 here. Other messages get
-     * status 2 and are saved with their thread, and a shared video also loses the file at
-     * fileName.
+     * The message gets status 2 and is saved with its thread, and a shared video also loses the
+     * file at fileName.
      */
     private void markMessageFailed(ChatMessage chatMsg, String fileName, String rawData) {
-        if (chatMsg.getType() == MessageConstants.MessageType.image) {
-            return;
-        }
         database = app.getMessageBusiness();
         chatMsg.setStatus(2);
         database.saveMessage(chatMsg);

@@ -4229,7 +4229,7 @@ public class MessageBusiness implements TextActionListener {
             message.setType(MessageConstants.MessageType.poll_action);
             message.setContent(pollHelper.getPollMessage(poll, mSender, true, isNotify));
         }
-        message.setExtraValue(poll.getPollId());
+        message.setFileId(poll.getPollId());
         insertMessage(threadMessage, message);
         return message;
     }

@@ -562,6 +562,10 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         }
 
         Collections.sort(stickyCollections, StorageStrategy.getStickyComparator());
+        // The sticker store's tab comes after the collections' (StickerTabsController).
+        StickerCollection store = new StickerCollection();
+        store.setStickerStore(true);
+        stickyCollections.add(store);
         Collections.sort(updatedVisibleList, StorageStrategy.getCollectionComparator());
         visibleCollections = updatedVisibleList;
     }

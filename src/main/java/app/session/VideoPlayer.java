@@ -336,6 +336,10 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
     }
 
+    /**
+     * A resolution's file, else the original path, else the link: a video that has only a link
+     * plays as given (a film's link).
+     */
     private String pickSource(Video video) {
         if (video == null) return null;
         ArrayList<Resolution> resolutions = video.getListResolution();
@@ -344,7 +348,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                 && !TextUtils.isEmpty(resolutions.get(index).getVideoPath())) {
             return resolutions.get(index).getVideoPath();
         }
-        return video.getOriginalPath();
+        return TextUtils.isEmpty(video.getOriginalPath()) ? video.getLink() : video.getOriginalPath();
     }
 
     private void openSource(String url, long startMs) {

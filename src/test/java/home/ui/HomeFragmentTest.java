@@ -23,18 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** After sign-in the home screen builds its tabs from the stored server config; each tab starts. */
+/** After sign-in the home screen builds its tabs from the server's config; each tab starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String NUMBER = "50934000701";
 
-    /** The stored config as a previous fetch leaves it (ConfigListenerHost's preferences). */
+    /** The config the stand-in serves (GET_CONFIG), which the app fetches when it signs in. */
     public static void seedConfig(ApplicationController app, String values, String tabs) {
-        app.getPref().edit().putString("pref_config_values", values)
-                .putString("pref_config_tabs", tabs)
-                .putLong("pref_config_last_fetch", System.currentTimeMillis()).commit();
-        // The program's restart path re-reads the stored config (SettingActivity.restartToHome).
-        app.initAllManagers();
+        try {
+            StartApp.startServers(app);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        StartApp.servers.api.config.set(values, tabs);
         // HomeTab keeps the application of the first test of this JVM (each test has a new one).
         try {
             java.lang.reflect.Field instance = HomeTab.class.getDeclaredField("instance");

@@ -37,6 +37,10 @@ public class ApiResponse implements Serializable {
         this.thread = thread;
     }
 
+    public ThreadModel getThread() {
+        return thread;
+    }
+
     public boolean isSuccess() {
         return code == 200;
     }

@@ -456,7 +456,7 @@ public class XmppManager {
         putField(packet, MessageFields.FILE_ID, message.getFileId());
         putField(packet, MessageFields.FILE_NAME, message.getFileName());
         if (message.getFileSize() > 0) putField(packet, MessageFields.FILE_SIZE, String.valueOf(message.getFileSize()));
-        putField(packet, MessageFields.FILE_TYPE, message.getFileType());
+        putField(packet, MessageFields.FILE_TYPE, TextUtils.isEmpty(message.getFileType()) ? fileKind(type) : message.getFileType());
         if (message.getDuration() > 0) putField(packet, MessageFields.DURATION, String.valueOf(message.getDuration()));
         putField(packet, MessageFields.RATIO, message.getImageRatio());
         putField(packet, MessageFields.MEDIA_URL, message.getMediaUrl());
@@ -473,6 +473,14 @@ public class XmppManager {
         putField(packet, MessageFields.TIME, String.valueOf(message.getTime() > 0 ? message.getTime() : System.currentTimeMillis()));
         packet.list("request").add(receiptRequest());
         return packet;
+    }
+
+    /** The kind of file (z.a_2) a media message carries, which the receiver's download reads; null for others. */
+    private static String fileKind(MessageConstants.MessageType type) {
+        if (type == MessageConstants.MessageType.image) return z.a_2.image.name();
+        if (type == MessageConstants.MessageType.voicemail) return z.a_2.voicemail.name();
+        if (type == MessageConstants.MessageType.shareVideo) return z.a_2.sharevideov2.name();
+        return null;
     }
 
     private static Map<String, String> receiptRequest() {

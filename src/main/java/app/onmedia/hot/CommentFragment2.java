@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.FeedManager;
 import app.listener.FeedActionListener;
 import app.listener.FeedModelListener;
+import app.listener.OnViewObjectListener;
 import c.g.b.menu.Logger;
 
 import com.android.volley.Response;
@@ -24,12 +25,18 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.adapter.onmedia.CommentAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.Contact;
+import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedAction;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
+import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.helper.BaseHelper;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.NetworkUtils;
+import com.jalrolix.mocha.helper.TextHelper;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.tokenautocomplete.TagsCompletionView;
@@ -45,7 +52,7 @@ import java.util.ArrayList;
  * A reply is sent as a COMMENT on the feed that names the comment's row id.
  */
 public class CommentFragment2 extends Fragment implements FeedActionListener, TagMocha.OnClickTag,
-        ItemClickListener, View.OnClickListener {
+        ItemClickListener, View.OnClickListener, OnViewObjectListener {
     private static final String TAG = CommentFragment2.class.getSimpleName();
     private OnMediaActivityNew activity;
     private ApplicationController appController;
@@ -60,6 +67,8 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
     private TagsCompletionView inputText;
     private TextView emptyView;
     private boolean isLoading;
+    private BaseHelper feedActionHelper;
+    private boolean enableClickTag = true;
 
     public static CommentFragment2 newInstance(FeedModelOnMedia feed, boolean showComment) {
         CommentFragment2 fragment = new CommentFragment2();
@@ -86,6 +95,7 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
         this.activity = (OnMediaActivityNew) activity;
         appController = (ApplicationController) activity.getApplicationContext();
         wsOnMedia = new WSOnMedia(appController);
+        feedActionHelper = new BaseHelper(this.activity);
     }
 
     @Override
@@ -225,10 +235,59 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
 
     @Override
     public void onFeedActionSent(FeedAction item) {
+        // The like list of a comment opens only when it has likes.
+        if (item.getNumberLike() > 0) {
+            ActivityNavigator.openOnMediaLikeShare(activity, item.getBase64RowId(), true);
+        }
     }
 
     @Override
-    public void onFeedActionProgress(FeedAction item, int progress) {
+    public void onFeedActionProgress(FeedAction item, int position) {
+        if (appController.getAccountManager().isAnonymous()) {
+            activity.requireLoginDefault();
+            return;
+        }
+        // The comment's like flag is already set to the new state when this is called, so 1
+        // sends LIKE. A failure only shows a toast and leaves the flag as it is.
+        FeedModelOnMedia.ActionLogApp actionLogApp = item.getIsLike() == 1 ?
+                FeedModelOnMedia.ActionLogApp.LIKE : FeedModelOnMedia.ActionLogApp.UNLIKE;
+        adapter.notifyItemChanged(position);
+        FeedContent content = null;
+        if (feedModel != null) {
+            try {
+                content = feedModel.getFeedContent().clone();
+            } catch (CloneNotSupportedException e) {
+                Logger.e(TAG, "CloneNotSupportedException", e);
+            }
+        } else {
+            content = new FeedContent();
+            content.setUrl(feedUrl);
+        }
+        if (content == null) {
+            activity.showToastRes(R.string.e601_error_but_undefined);
+            return;
+        }
+        content.setContentAction("COMMENT");
+        wsOnMedia.logAppV6(content.getUrl(), item.getBase64RowId(), content, actionLogApp, "",
+                item.getBase64RowId(), "", FeedModelOnMedia.ActionFrom.onmedia,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            if (new JSONObject(response).optInt("code") == 200) {
+                                return;
+                            }
+                        } catch (Exception e) {
+                            Logger.e(TAG, "Exception", e);
+                        }
+                        activity.showToastRes(R.string.e601_error_but_undefined);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        activity.showToastRes(R.string.e601_error_but_undefined);
+                    }
+                });
     }
 
     @Override
@@ -238,14 +297,44 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
 
     @Override
     public void onFeedActionFailed(FeedAction item) {
+        if (item != null) {
+            onCommentItemClick(item);
+        }
     }
 
     @Override
     public void onUserAction(UserInfo user) {
+        if (appController.getAccountManager().isAnonymous()) {
+            activity.requireLoginDefault();
+        } else if (user != null) {
+            feedActionHelper.openUserProfile(user);
+        }
     }
 
     @Override
     public void OnClickUser(String msisdn, String name) {
+        // A tag click opens the profile and disables further tag clicks. The next call only
+        // re-enables without opening anything, and onResume re-enables as well. This keeps one tap
+        // from opening the profile twice.
+        if (enableClickTag) {
+            if (appController.getAccountManager().isAnonymous()) {
+                activity.requireLoginDefault();
+            } else {
+                enableClickTag = false;
+                UserInfo user = new UserInfo();
+                user.setMsisdn(msisdn);
+                user.setName(name);
+                user.setUser_type(0);
+                user.setStateMocha(1);
+                feedActionHelper.openUserProfile(user);
+            }
+        } else enableClickTag = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        enableClickTag = true;
     }
 
     @Override
@@ -254,5 +343,49 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
 
     @Override
     public void onItemLongClick(View view, int position, Object item) {
+        FeedAction feedAction = replies.get(position);
+        // Long-press opens the menu only for replies.
+        if (feedAction != null && feedAction.isReplyCmt()) {
+            onCommentItemClick(feedAction);
+        }
+    }
+
+    /**
+     * The comment menu: copy, and reply to other users of the app.
+     */
+    private void onCommentItemClick(FeedAction feedAction) {
+        ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
+        menuItems.add(new ListItem(getString(R.string.onmedia_copy_text), -1, feedAction, 226));
+        if (feedAction.getUserInfo() != null && !feedAction.getUserInfo().getMsisdn()
+                .equals(appController.getAccountManager().getMsisdn())) {
+            if (feedAction.getUserInfo().isUserMocha()) {
+                menuItems.add(new ListItem(getString(R.string.reply), -1, feedAction, 227));
+            }
+        }
+        DialogHelper.getInstance().showContextMenu(activity, null, menuItems, this);
+    }
+
+    @Override
+    public void onViewItemAction(View view, Object entry, int opt) {
+        if (opt == 226) {
+            FeedAction comment = (FeedAction) entry;
+            // Tag placeholders are replaced with names before copying.
+            TextHelper.copyToClipboard(activity, FeedManager.replaceTagNames(comment.getComment(), comment.getListTag()));
+            activity.showToastRes(R.string.copy_to_clipboard);
+        } else if (opt == 227) {
+            // Replying puts the author as the one tag of the input; a contact is built from the
+            // comment's user info when that number is not in the phone book.
+            UserInfo userInfo = ((FeedAction) entry).getUserInfo();
+            Contact contact = appController.getPhoneBook().getContactByMsisdn(userInfo.getMsisdn());
+            if (contact == null) {
+                contact = new Contact();
+                contact.setMsisdn(userInfo.getMsisdn());
+                contact.setName(userInfo.getName());
+                contact.setDisplayName(userInfo.getName());
+                contact.setSortName(userInfo.getName());
+            }
+            inputText.clearTokens();
+            inputText.addTokenObject(contact);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalrolix.mocha.database.model.StickerCollection;
+import com.jalrolix.mocha.helper.DomainConfig;
 import com.natcom.superapp.R;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class StickerStoreAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(icon)) {
             holder.icon.setImageResource(R.drawable.ic_sticker_default);
         } else {
-            Glide.with(context).load(icon).into(holder.icon);
+            Glide.with(context).load(DomainConfig.getInstance(context).getFileV1Domain() + icon).into(holder.icon);
         }
         final boolean downloaded = collection.isDownloaded();
         final boolean update = downloaded && collection.isUpdateCollection();

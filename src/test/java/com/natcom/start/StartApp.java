@@ -4,8 +4,10 @@
 // them, launches the launcher activity (or the one named), prints the visible texts of the screen
 // it shows and writes a PNG of it to the path it prints.
 //   mvn test -Dtest=StartApp [-Dstart.activity=com.jalrolix.mocha.activity.SettingActivity]
-//            [-Dstart.extras=KEY=value,NUMBER=5] [-Dstart.png=/tmp/screen.png]
+//            [-Dstart.extras=KEY=value,NUMBER=5] [-Dstart.png=/tmp/screen.png] [-Dstart.number=50934000001]
 // Extras are strings, or ints when the value is a whole number, or booleans for true/false.
+// With start.number, the number is first signed in through the login screen (the number, the
+// terms box, Continue, then the code the stand-in sent to it).
 // Not named *Test, so the normal test run leaves it out.
 package com.natcom.start;
 
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.natcom.standin.StandInServers;
+import com.natcom.superapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String number = System.getProperty("start.number", "");
+        if (!number.isEmpty()) signInOnLoginScreen(number);
         Activity activity = open(System.getProperty("start.activity", ""),
                 System.getProperty("start.extras", ""));
         System.out.println("[start] application: " + RuntimeEnvironment.getApplication().getClass().getName());
@@ -132,7 +137,39 @@ public class StartApp {
         if (result != 200) throw new IllegalStateException("sign-in refused: " + result);
         app.getAccountManager().setLoginRequired(false);
         app.startLoadDataAfterLogin();
-        for (int i = 0; i < 200 && !app.isDataReady(); i++) {
+        awaitFirstData(app);
+    }
+
+    /**
+     * Signs the number in through the login screen, as a user does: the number, the terms box and
+     * Continue, then the code the stand-in sent to it; waits for the account's first data.
+     */
+    public static void signInOnLoginScreen(String number) throws Exception {
+        Activity login = open("", "");
+        ApplicationController app = (ApplicationController) login.getApplication();
+        if (app.getAccountManager().isLoggedIn()) throw new IllegalStateException("an account is signed in already");
+        ((TextView) login.findViewById(R.id.etNumber)).setText(number);
+        // each click waits for the main looper: ButterKnife drops a click that comes before it
+        login.findViewById(R.id.cbTerm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.btnContinue).performClick();
+        for (int i = 0; i < 200 && login.findViewById(R.id.etOtp) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (login.findViewById(R.id.etOtp) == null) throw new IllegalStateException("no code screen for " + number);
+        ((TextView) login.findViewById(R.id.etOtp)).setText(servers.accounts.lastSms(number));
+        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!app.getAccountManager().isLoggedIn()) throw new IllegalStateException("sign-in of " + number + " refused");
+        awaitFirstData(app);
+    }
+
+    /** Waits for the signed-in account's first data: the threads and contacts, and the config. */
+    private static void awaitFirstData(ApplicationController app) throws Exception {
+        for (int i = 0; i < 200 && !(app.isDataReady() && app.getStartupHelper().isReady()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -111,10 +111,11 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
         Phonenumber.PhoneNumber phone = PhoneNumberHelper.getInstance().parsePhoneNumber(phoneNumberUtil, phoneNumber, countryCode);
         if (PhoneNumberHelper.getInstance().isValidPhoneNumber(phoneNumberUtil, phone)) {
             // countryCode and phoneNumber are overwritten with the parsed values. The number is
-            // formatted as E164 and then turned back into local form, and later requests send
-            // these normalized fields.
+            // formatted as E164, turned back into local form and kept in digits, the form the
+            // account's number has after sign-in; later requests send these normalized fields.
             countryCode = app.getPhoneUtil().getRegionCodeForNumber(phone);
-            phoneNumber = PhoneNumberHelper.getInstance().toLocalNumber(phoneNumberUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164));
+            phoneNumber = PhoneNumberHelper.getInstance().stripNonDigits(PhoneNumberHelper.getInstance()
+                    .toLocalNumber(phoneNumberUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164)));
             // Entering the account's current number counts as invalid, so requestOtp shows the
             // invalid-number error for it.
             return !phoneNumber.equals(app.getAccountManager().getPhoneNumber());

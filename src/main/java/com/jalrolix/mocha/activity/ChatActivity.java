@@ -19,6 +19,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.api.response.ApiResponse;
+import app.call.ErrorMessages;
 import app.listener.MediaPickerListener;
 import c.g.b.menu.Logger;
 
@@ -27,16 +29,20 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ContactInfo2;
+import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.MessageListWrapper;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.message.ThreadDetailFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.AppConstants;
+import com.jalrolix.mocha.helper.DialogHelper;
 import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.LocationHelper;
 import com.jalrolix.mocha.helper.image.ImageInfo;
+import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
+import com.jalrolix.mocha.ui.dialog.InputDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +50,8 @@ import java.util.ArrayList;
 /**
  * The chat screen of one thread: it hosts ThreadDetailFragment, opens the screens the thread asks
  * for (profiles, song search, contact and file pickers, camera) and hands picked media back to the
- * fragment. The right drawer lists the people of the thread.
+ * fragment. The right drawer lists the people of the thread; for a group it is also its settings
+ * (rename, remove a member, make admin, leave).
  * Extras: "id" (thread id, -1 with "number_new_user" for a new chat with that number),
  * "THREAD_IS_GROUP" (thread type), "reeng_message" or "array_message" (messages to forward),
  * "src_screen_id".
@@ -66,6 +73,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     private DrawerLayout drawerLayout;
     private ListView memberList;
     private TextView drawerTitle;
+    private View leaveButton;
     private ThreadDetailFragment threadFragment;
     private MediaPickerListener filePickerListener;
     private ResultListener resultListener;
@@ -91,6 +99,15 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
                 onOpenProfile((String) view.getTag());
             }
         });
+        // A group's settings: a tap on its name renames it, a long press on a member offers the
+        // admin's actions on them, and the last row leaves the group.
+        memberList.setOnItemLongClickListener((parent, view, position, id) -> {
+            showMemberOptions((String) view.getTag());
+            return true;
+        });
+        drawerTitle.setOnClickListener(v -> renameGroup());
+        leaveButton = findViewById(R.id.chat_drawer_leave);
+        leaveButton.setOnClickListener(v -> leaveGroup());
         if (savedInstanceState != null) {
             capturePath = savedInstanceState.getString("capture_path");
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -205,6 +222,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         ThreadModel thread = app.getMessageBusiness().findThreadById(threadId);
         if (thread == null) return;
         drawerTitle.setText(app.getMessageBusiness().resolveThreadName(thread));
+        leaveButton.setVisibility(thread.getThreadType() == 1 ? View.VISIBLE : View.GONE);
         final ArrayList<String> numbers = thread.getPhoneNumbers();
         ArrayList<String> names = new ArrayList<>();
         for (String number : numbers) {
@@ -306,6 +324,69 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         openSongSearch(actionCode, threadId);
     }
 
+    // ---- group settings --------------------------------------------------------------------------
+
+    private ThreadModel groupThread() {
+        ThreadModel thread = app.getMessageBusiness().findThreadById(threadId);
+        return thread != null && thread.getThreadType() == 1 ? thread : null;
+    }
+
+    private void renameGroup() {
+        final ThreadModel thread = groupThread();
+        if (thread == null) return;
+        new InputDialog(this, true).setTitleText(getString(R.string.title_rename_group))
+                .setInitialText(thread.getName()).setCheckChanged(true)
+                .setPositiveLabel(getString(R.string.ok)).setNegativeLabel(getString(R.string.cancel))
+                .setPositiveListener(name -> runGroupRequest(() -> app.getMessageBusiness().renameThread(thread, name.trim())))
+                .show();
+    }
+
+    /**
+     * An admin's actions on a member: remove them from the group, or make them admin (or no
+     * longer admin).
+     */
+    private void showMemberOptions(String number) {
+        final ThreadModel thread = groupThread();
+        if (thread == null || !thread.isAdmin()) return;
+        boolean admin = thread.getPendingNumbers() != null && thread.getPendingNumbers().contains(number);
+        ArrayList<ListItem> items = new ArrayList<>();
+        items.add(new ListItem(getString(R.string.group_kick_member), -1, number, 1));
+        items.add(new ListItem(getString(admin ? R.string.group_remove_admin : R.string.group_make_admin), -1, number, admin ? 3 : 2));
+        DialogHelper.getInstance().showContextMenu(this, null, items, (view, item, action) -> runGroupRequest(() ->
+                action == 1 ? app.getMessageBusiness().kickMember((String) item, thread)
+                        : app.getMessageBusiness().addAdmin((String) item, thread, action == 2)));
+    }
+
+    private void leaveGroup() {
+        final ThreadModel thread = groupThread();
+        if (thread == null) return;
+        new ConfirmDialog(this, true).setTitle(getString(R.string.title_leave_groupchat))
+                .setMessage(getString(R.string.leave_group)).setPositiveText(getString(R.string.ok))
+                .setNegativeText(getString(R.string.cancel))
+                .setPositiveListener(object -> runGroupRequest(() -> app.getMessageBusiness().leaveThread(thread)))
+                .show();
+    }
+
+    private interface GroupRequest {
+        ApiResponse send();
+    }
+
+    /** Sends a group request off the UI thread; then the drawer shows the group as it is, or the error. */
+    private void runGroupRequest(final GroupRequest request) {
+        showLoadingWithRes("", R.string.waiting);
+        new Thread(() -> {
+            final ApiResponse response = request.send();
+            runOnUiThread(() -> {
+                dismissLoadingDialog();
+                if (response.getCode() == 200) {
+                    refreshThreadHeader();
+                } else {
+                    showToastRes(ErrorMessages.getErrorStringRes(response.getCode()));
+                }
+            });
+        }).start();
+    }
+
     // ---- pickers ---------------------------------------------------------------------------------
 
     /**
@@ -316,7 +397,8 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         intent.putExtra("action_type", 23);
         intent.putExtra("thread_id", threadId);
         intent.putExtra("thread_type", threadType);
-        startIntent(intent, true);
+        setActivityForResult(true);
+        startIntentForResult(intent, 23, true);
     }
 
     public void openFileChooser() {
@@ -392,7 +474,8 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
             }
         }
         if (resultListener != null) resultListener.onResultReturned();
-        // The sticker store (1011) and other results go on to the thread screen.
+        // The contact picked to share (23), the sticker store (1011) and other results go on to
+        // the thread screen.
         if (threadFragment != null) threadFragment.onActivityResult(requestCode, resultCode, data);
     }
 

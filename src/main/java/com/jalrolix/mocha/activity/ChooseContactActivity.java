@@ -14,6 +14,7 @@ import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.contact.ChooseNumberFragment;
 import com.jalrolix.mocha.fragment.contact.ContactListFragment;
+import com.jalrolix.mocha.fragment.message.GroupMembersFragment;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.PermissionUtils;
 
@@ -27,7 +28,8 @@ import app.listener.MessageActionListener;
 /**
  * Picks contacts for the caller. "action_type" says what for: the single-choice types are handled
  * by ChooseNumberFragment, which hands the choice back here, and are returned to the caller as
- * "contact_number" / "contact_name" ("phone_id" for type 24); every other type (forward, new group,
+ * "contact_number" / "contact_name" ("phone_id" for type 24); a new group (21) and people added
+ * to a thread (25 with "thread_id") are picked in GroupMembersFragment; every other type (forward,
  * invite, campaign) opens the invite screen with the member list. The invite screen can open the
  * phone book (ContactListFragment) here, whose actions this screen handles as ContactListActivity
  * does.
@@ -76,9 +78,21 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity implement
             case 47:
             case 49:
                 return ChooseNumberFragment.newInstance(actionType);
+            case 21:
+                return createMembersFragment(intent);
+            case 25:
+                // with a thread: people added to it; without: friends invited to the app
+                return threadId != -1 ? createMembersFragment(intent) : createInviteFragment(intent);
             default:
                 return createInviteFragment(intent);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Fragment createMembersFragment(Intent intent) {
+        return GroupMembersFragment.newInstance(actionType, threadId, memberList,
+                (ArrayList<ChatMessage>) intent.getSerializableExtra("list_reeng_message"),
+                intent.getBooleanExtra("auto_forward", false));
     }
 
     private Fragment createInviteFragment(Intent intent) {
@@ -146,14 +160,14 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity implement
      * asks for the permission.
      */
     @Override
-    public void onMessageRead(String phoneNumber) {
+    public void onMessageRead(String contactId) {
         if (PermissionUtils.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
             PermissionUtils.requestSinglePermission(this, "android.permission.WRITE_CONTACTS", 6);
         } else {
-            pendingEditNumber = phoneNumber;
+            pendingEditNumber = contactId;
             ContactSyncManager.getInstance(this).setAction(1003);
             Intent intent = new Intent(Intent.ACTION_EDIT);
-            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
+            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId));
             intent.putExtra("finishActivityOnSaveCompleted", true);
             setActivityForResult(true);
             startIntentForResult(intent, 1003, true);

@@ -1,7 +1,6 @@
 package com.jalrolix.mocha.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
@@ -69,8 +68,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     private String pendingEditNumber;
     private String avatar;
     @Override
-    public void onSaveContact(String name, String phone) {
-        app.getPhoneBook().addContact(this, name, phone);
+    public void onSaveContact(String number, String name) {
+        app.getPhoneBook().addContact(this, number, name);
     }
 
     /**
@@ -298,8 +297,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
 
     /**
      * Without WRITE_CONTACTS this only requests the permission, with code 6. Otherwise it opens
-     * the system contact editor for phoneNumber and keeps sync action 1003 until onActivityResult
-     * resets it.
+     * the system contact editor on a new contact holding phoneNumber and keeps sync action 1003
+     * until onActivityResult resets it.
      */
     @Override
     public void onContactAdd(String phoneNumber) {
@@ -308,9 +307,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         } else {
             pendingEditNumber = phoneNumber;
             ContactSyncManager.getInstance(this).setAction(1003);
-            Intent intent = new Intent(Intent.ACTION_EDIT);
-            // The number becomes the last path segment of the contacts content URI.
-            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
+            Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
             // Asks the contacts app to come back here once the edit is saved, instead of staying
             // open.
             intent.putExtra("finishActivityOnSaveCompleted", true);

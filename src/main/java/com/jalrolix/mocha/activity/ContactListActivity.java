@@ -156,18 +156,18 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
     }
 
     /**
-     * Same editor flow as in ContactDetailActivity, but it also sets the waiting-for-return flag.
-     * Without WRITE_CONTACTS it only requests the permission, with code 6.
+     * Edits the contact with the id in the device's contacts app (request 1003) and sets the
+     * waiting-for-return flag. Without WRITE_CONTACTS it only requests the permission, with code 6.
      */
     @Override
-    public void onMessageRead(String phoneNumber) {
+    public void onMessageRead(String contactId) {
         if (PermissionUtils.isPermissionDenied(this, "android.permission.WRITE_CONTACTS")) {
             PermissionUtils.requestSinglePermission(this, "android.permission.WRITE_CONTACTS", 6);
         } else {
-            pendingEditNumber = phoneNumber;
+            pendingEditNumber = contactId;
             ContactSyncManager.getInstance(this).setAction(1003);
             Intent intent = new Intent(Intent.ACTION_EDIT);
-            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + phoneNumber));
+            intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId));
             intent.putExtra("finishActivityOnSaveCompleted", true);
             setActivityForResult(true);
             setActivityForResult(true);

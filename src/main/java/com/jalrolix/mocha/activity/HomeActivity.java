@@ -160,7 +160,10 @@ public class HomeActivity extends FeedHostActivity {
         if (tab == null) return;
         if (index >= 0) setSubTab(tab.toString(), index);
         int position = HomeTab.getInstance(app).getTabPosition(tab, wapKey);
-        if (position >= 0 && viewPager != null) viewPager.setCurrentItem(position);
+        if (position < 0) return;
+        // Before the pager is built (a link handled in onCreate) the tab is kept for it.
+        if (viewPager != null) viewPager.setCurrentItem(position);
+        else startTabPosition = position;
     }
 
     public void showContactTab() {

@@ -18,6 +18,9 @@ public class StickerActivity extends BaseSlidingFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         setToolBar(findViewById(R.id.tool_bar));
+        // The bar of the app's detail screens: its title and more button are the fragments'.
+        setCustomViewToolBar(getLayoutInflater().inflate(R.layout.ab_detail, null));
+        getToolbar().findViewById(R.id.ab_back_btn).setOnClickListener(v -> onBackPressed());
         if (savedInstanceState == null) {
             int collectionId = getIntent().getIntExtra("sticker_collection_id", 0);
             if (collectionId > 0) {

@@ -27,7 +27,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.BaseVie
     protected Activity activity;
     protected Context context;
     protected LayoutInflater inflater;
-    protected final List<T> items = new ArrayList<>();
+    protected List<T> items = new ArrayList<>();
 
     public BaseRecyclerAdapter(Activity activity) {
         this.activity = activity;
@@ -68,9 +68,10 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.BaseVie
         return items;
     }
 
+    /** Shows the list it is handed: its owner edits that list in place and notifies the adapter. */
+    @SuppressWarnings("unchecked")
     public void setItems(List<? extends T> list) {
-        items.clear();
-        if (list != null) items.addAll(list);
+        items = list == null ? new ArrayList<>() : (List<T>) list;
         notifyDataSetChanged();
     }
 

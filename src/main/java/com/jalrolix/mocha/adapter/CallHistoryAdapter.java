@@ -18,11 +18,13 @@ import java.util.ArrayList;
  * voice or video (told to the listener). Names get the row's width less the buttons.
  */
 public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryHolder> {
-    /** The call-back buttons of a row. */
+    /** The call-back buttons of a row, and a tap on the row itself. */
     public interface CallHistoryListener {
         void onCallClick(CallHistory item);
 
         void onVideoCallClick(CallHistory item);
+
+        void onItemClick(CallHistory item);
     }
 
     private final Context context;

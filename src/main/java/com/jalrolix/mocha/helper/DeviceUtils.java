@@ -165,7 +165,7 @@ public class DeviceUtils {
     private static void postDeviceId(final ApplicationController application,
                                      final String deviceId,
                                      final String did) {
-        String host = "https://device-api.example:8080";
+        String host = application.getPref().getString("pref_domain_device", "https://device-api.example:8080");
         String path = DomainConfig.getInstance(application).getMappedUrl(AppConstants.BookUrlKeys.SET_DEVICE_ID);
         String AUTHORITY = host + path;
         Logger.debug(TAG, "sendDeviceId = " + AUTHORITY);

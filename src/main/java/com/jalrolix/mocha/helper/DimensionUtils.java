@@ -188,8 +188,9 @@ public final class DimensionUtils {
 
     /**
      * The long-press menu of a chat message; each item's type is the action the chat screen runs
-     * (147 reply, 114 copy, 140 forward, 243 share, 244 pin, 616 save, 643 confirm the fake MO,
-     * 170 resend, 115 delete). A read-only menu offers copy only; {@code deletable} adds delete.
+     * (147 reply, 114 copy, 148 translate a received text into {@code keyword}'s language, 140
+     * forward, 243 share, 244 pin, 616 save, 643 confirm the fake MO, 170 resend, 115 delete). A
+     * read-only menu offers copy only; {@code deletable} adds delete.
      */
     public static ArrayList<ListItem> getMenuItems(ApplicationController app, ChatMessage message,
                                                    ThreadModel thread, String keyword,
@@ -209,6 +210,9 @@ public final class DimensionUtils {
             items.add(new ListItem(app.getString(R.string.reply), -1, message, 147));
         }
         if (text) items.add(new ListItem(app.getString(R.string.copy), -1, message, 114));
+        if (text && message.getDirection() == MessageConstants.MessageDirection.received && !TextUtils.isEmpty(keyword)) {
+            items.add(new ListItem(app.getString(R.string.message_translate), -1, message, 148));
+        }
         if (!failed && isForwardable(type)) {
             items.add(new ListItem(app.getString(R.string.forward), -1, message, 140));
         }

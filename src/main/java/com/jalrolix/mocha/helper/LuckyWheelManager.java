@@ -79,7 +79,7 @@ public class LuckyWheelManager extends BaseApi {
         this.applicationController = app;
         resources = this.applicationController.getResources();
         preferences = AppPrefs.getInstance();
-        baseUrl = "https://api.acme.example";
+        baseUrl = app.getPref().getString("pref_domain_lucky_wheel", "https://api.acme.example");
         loadLastMission();
     }
 

@@ -17,11 +17,15 @@ import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.adapter.CallHistoryAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.CallHistory;
+import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.natcom.superapp.R;
 
 import java.util.ArrayList;
 
-/** The call history (newest first, from the call_history table); a row's buttons call the number back. */
+/**
+ * The call history (newest first, from the call_history table); a row's buttons call the number
+ * back, a tap on the row opens its calls.
+ */
 public class CallHistoryFragment extends Fragment implements CallHistoryAdapter.CallHistoryListener {
 
     public static CallHistoryFragment newInstance() {
@@ -48,6 +52,13 @@ public class CallHistoryFragment extends Fragment implements CallHistoryAdapter.
     @Override
     public void onVideoCallClick(CallHistory item) {
         callBack(item, true);
+    }
+
+    /** A tap on the row opens the calls it groups. */
+    @Override
+    public void onItemClick(CallHistory item) {
+        if (item == null || !(getActivity() instanceof BaseSlidingFragmentActivity)) return;
+        ActivityNavigator.openCallHistoryDetail((BaseSlidingFragmentActivity) getActivity(), item);
     }
 
     private void callBack(CallHistory item, boolean video) {

@@ -1,5 +1,8 @@
 package com.jalrolix.mocha.database.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -20,5 +23,18 @@ public class BlockedUser implements Serializable {
 
     public int getBlockStatus() {
         return blockStatus;
+    }
+
+    /** The entry as ContactManager sends it in the block list: {"msisdn":..,"status":..}. */
+    @Override
+    public String toString() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("msisdn", number);
+            json.put("status", blockStatus);
+        } catch (JSONException e) {
+            return "{}";
+        }
+        return json.toString();
     }
 }

@@ -199,7 +199,6 @@ public class ChatMessage implements Serializable, Cloneable {
     private String senderName;
     private boolean sent;
     private int serverFileId;
-    private String serverId;
     private String sessionId;
     private String shareKey;
     private String shareMessage;
@@ -240,7 +239,6 @@ public class ChatMessage implements Serializable, Cloneable {
     private String thumbnailPath;
     private long time;
     private boolean translated;
-    private String translatedContent;
     private MessageType type;
     private String unit;
     private boolean unread;
@@ -1355,12 +1353,13 @@ public class ChatMessage implements Serializable, Cloneable {
         this.serverFileId = serverFileId;
     }
 
+    /** The file's id on the server (the upload's "desc"), the one the message carries as its file id. */
     public String getServerId() {
-        return serverId;
+        return fileId;
     }
 
     public void setServerId(String serverId) {
-        this.serverId = serverId;
+        this.fileId = serverId;
     }
 
     public String getSessionId() {
@@ -1603,8 +1602,9 @@ public class ChatMessage implements Serializable, Cloneable {
         this.translated = translated;
     }
 
+    /** The translation is the second text shown instead of the content (getAlternativeContent). */
     public void setTranslatedContent(String translatedContent) {
-        this.translatedContent = translatedContent;
+        this.alternativeContent = translatedContent;
     }
 
     public MessageType getType() {

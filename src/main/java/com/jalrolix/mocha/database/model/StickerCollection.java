@@ -213,11 +213,26 @@ public class StickerCollection implements Serializable {
         return stickerStore;
     }
 
+    public void setStickerStore(boolean stickerStore) {
+        this.stickerStore = stickerStore;
+    }
+
     public int isSticky() {
         return getIsSticky();
     }
 
     public boolean isUpdateCollection() {
         return updateCollection;
+    }
+
+    /** One collection of the server's list: the same server id (StickerManager.mergeCollections). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StickerCollection && ((StickerCollection) other).serverId == serverId;
+    }
+
+    @Override
+    public int hashCode() {
+        return serverId;
     }
 }

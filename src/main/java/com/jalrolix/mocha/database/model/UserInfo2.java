@@ -287,8 +287,9 @@ public class UserInfo2 implements Serializable {
         this.regionCode = regionCode;
     }
 
+    /** The key that signs the user's requests and opens the server's encrypted replies: the token. */
     public String getSecretKey() {
-        return secretKey;
+        return token;
     }
 
     public String getSecurityKey() {

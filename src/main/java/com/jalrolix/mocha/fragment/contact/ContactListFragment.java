@@ -127,7 +127,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         return false;
     }
 
-    private void requestDeleteContact(String number) {
+    private void requestDeleteContact(String contactId) {
         // When the permission is missing, only the request is made and no dialog is shown. The
         // user has to start the delete again after granting it.
         if (PermissionUtils.isPermissionDenied(contactActivity, "android.permission.WRITE_CONTACTS")) {
@@ -137,9 +137,9 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             String mExcuseCancel = resources.getString(R.string.cancel);
             String title = resources.getString(R.string.title_delete_contact);
             String subTitle = resources.getString(R.string.msg_delete_contact);
-            // The confirm result comes back to onViewItemAction with action 129 and the number as
-            // its item.
-            DialogHelper.getInstance().showConfirmDialog(contactActivity, title, subTitle, mExcuseOK, mExcuseCancel, contactChangeListener, number, 129);
+            // The confirm result comes back to onViewItemAction with action 129 and the contact id
+            // as its item.
+            DialogHelper.getInstance().showConfirmDialog(contactActivity, title, subTitle, mExcuseOK, mExcuseCancel, contactChangeListener, contactId, 129);
         }
     }
 
@@ -429,11 +429,11 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         switch (action) {
             case 100:
                 contact = (Contact) item;
-                requestDeleteContact(contact.getPhoneNumber());
+                requestDeleteContact(contact.getContactId());
                 break;
             case 101:
                 setSearchMode(false, false);
-                fragmentListener.onMessageRead(((Contact) item).getPhoneNumber());
+                fragmentListener.onMessageRead(((Contact) item).getContactId());
                 break;
             case 106:
                 contact = (Contact) item;
@@ -462,9 +462,9 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
                 contactManager.setBlacklisted(contact.getPhoneNumber(), false);
                 break;
             case 129:
-                // Here the item is the String passed to showConfirmDialog, not a Contact.
-                String number = (String) item;
-                new DeleteContactTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
+                // Here the item is the contact id passed to showConfirmDialog, not a Contact.
+                String contactId = (String) item;
+                new DeleteContactTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contactId);
                 break;
             case 134:
                 contactActivity.showToastWithDuration(resources.getString(R.string.e666_not_support_function), Toast.LENGTH_SHORT);
@@ -665,7 +665,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
     private class DeleteContactTask extends AsyncTask<String, Void, Boolean> {
 
-        private String number;
+        private String contactId;
         /**
          * These strings are read when the task is created on the main thread, not in
          * doInBackground.
@@ -676,10 +676,10 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            number = strings[0];
+            contactId = strings[0];
             // On success the contact list and message threads are rebuilt here, off the main
             // thread. On failure an error dialog follows in onPostExecute.
-            if (contactManager.deleteContact(number)) {
+            if (contactManager.deleteContact(contactId)) {
                 contactManager.initContactList();
                 app.getMessageBusiness().refreshAllThreads();
                 return true;

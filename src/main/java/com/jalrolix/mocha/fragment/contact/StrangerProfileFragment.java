@@ -1114,7 +1114,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     /**
-     * The only entry is Save (id 118). It hands the display name to the host with an empty number.
+     * The only entry is Save (id 118). It hands the stranger's number and display name to the host.
      */
     private void showSaveMenu(View v) {
         ArrayList<ListItem> menus = new ArrayList<>();
@@ -1123,7 +1123,7 @@ public class StrangerProfileFragment extends Fragment implements
 
         DialogHelper.getInstance().showPopupMenu(v, (menu, data, menuId) -> {
             if (menuId == 118 && listener != null) {
-                listener.onSaveContact("", displayName);
+                listener.onSaveContact(msisdn, displayName);
             }
         }, menus);
     }

@@ -3382,6 +3382,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         ListenerManager.getInstance().addConfigListener(this);
         NetworkUtils.setListener(this);
         registerUserPresentReceiver();
+        initClickListeners();
 
         // Hides the keyboard 2 seconds after the view is built.
         rootLayout.postDelayed(hideKeyboardTask, 2000L);
@@ -5192,6 +5193,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         messageManager.sendPinMessage(thread, object, activity, false);
 
         ChatMessage message = new ChatMessage();
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
+        message.setSender(myNumber);
         message.setPinAction(NotificationData.PinAction.ACTION_PIN.VALUE);
         message.setPinType((long) NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
         message.setReplyTo("");
@@ -5448,6 +5451,20 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
     }
 
+
+    /**
+     * The results ChatActivity hands on: a contact picked to share into the thread (23), and the
+     * sticker store closed (1011), after which the sticker panel shows its collections again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 23 && resultCode == Activity.RESULT_OK && data != null) {
+            sendShareContactMessage(data.getStringExtra("contact_name"), data.getStringExtra("contact_number"));
+        } else if (requestCode == 1011) {
+            keyboardController.showFooterView(1);
+        }
+    }
 
     private void sendShareContactMessage(String contactName, String contactNumber) {
         // The thread is looked up lazily by id when it is not cached yet. Invalid threads and room

@@ -1,6 +1,8 @@
 package com.jalrolix.mocha.fragment.musickeeng;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,10 +24,12 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.adapter.BaseRecyclerAdapter;
 import com.jalrolix.mocha.adapter.menu.MenuAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ListItem;
+import com.jalrolix.mocha.database.model.MediaModel;
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
@@ -185,7 +189,10 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
         headerHelper.checkBeforeSendMusic((BaseSlidingFragmentActivity) getActivity(), 5, null, getString(R.string.stranger), new StrangerMusicManager.DialogCallback() {
             @Override
             public void onConfirmed() {
-                ActivityNavigator.openSearchSongForStranger((BaseSlidingFragmentActivity) getActivity(), null, 1035, false);
+                // Started from this fragment, so the picked song comes back to onActivityResult.
+                Intent intent = new Intent(getActivity(), SearchSongActivity.class);
+                intent.putExtra("actionCode", 1035);
+                startActivityForResult(intent, 1035);
             }
 
             @Override
@@ -301,5 +308,18 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
     @Override
     public void onPostFailed(int code) {
 
+    }
+
+    /**
+     * The song picked for "listen together" (openAddFriend) is posted as the user's room; the
+     * result comes to onPostSucceeded or onPostFailed.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1035 && resultCode == Activity.RESULT_OK && data != null) {
+            MediaModel song = (MediaModel) data.getSerializableExtra("song_object");
+            if (song != null) headerHelper.postStrangerMusic(song, this);
+        }
     }
 }

@@ -151,11 +151,11 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
                         settings.setNotificationEnabled(false, select);
                         updateNotificationState();
                         // A positive time means notifications should come back on by themselves,
-                        // so a work item is scheduled for that moment. Zero or less schedules
-                        // nothing.
+                        // so a work item is scheduled after the delay until that moment. Zero or
+                        // less schedules nothing.
                         long disabledUntil = settings.computeDisabledUntil(select);
                         if (disabledUntil > 0) {
-                            SettingNotiWorkScheduler.scheduleSettingNotiWork(disabledUntil);
+                            SettingNotiWorkScheduler.scheduleSettingNotiWork(disabledUntil - System.currentTimeMillis());
                         }
                     }
                 }
@@ -388,8 +388,14 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
         // Registered only between onStart and onStop. Events posted while the screen is stopped
         // are not handled here.
         EventBus.getDefault().register(this);
-        // Reschedules the resume work from the stored resume time each time the screen starts.
-        SettingNotiWorkScheduler.scheduleSettingNotiWork(AppSettings.getInstance(applicationController).getScheduledResumeTime());
+        // Reschedules the resume work from the stored resume time each time the screen starts;
+        // with no resume time (on, or off until turned on again) no resume work stays queued.
+        long resumeTime = AppSettings.getInstance(applicationController).getScheduledResumeTime();
+        if (resumeTime > 0) {
+            SettingNotiWorkScheduler.scheduleSettingNotiWork(resumeTime - System.currentTimeMillis());
+        } else {
+            SettingNotiWorkScheduler.cancelSettingNotiWork();
+        }
     }
 
     @Override

@@ -55,15 +55,19 @@ public class StickerFiles {
         String zipFilePath = stickerDirFile.getPath() + "/" +  collection.getServerId() + ".zip";
         return zipFilePath;
     }
-    /** Builds the signed download url of a sticker collection, or null when there is no active account. **/
+    /**
+     * Builds the signed download url of a sticker collection, or null when there is no activated
+     * account (AccountManager2). It is signed with the account's token, as the store's list is
+     * (StickerManager).
+     **/
     public static String getCollectionDownloadUrl(StickerCollection collection, ApplicationController application) {
         UserInfo2 userInfo2 = application.getAccountManager().getCurrentAccount();
 
-        if (userInfo2 != null && userInfo2.isActive() && !TextUtils.isEmpty(userInfo2.getApiKey())) {
+        if (userInfo2 != null && userInfo2.isValid() && application.getAccountManager().isActivated()) {
             long timestamp = TimeHelper.getCurrentTime();
             long colectionId = collection.getServerId();
             String msisdn = SecurityHelper.encode(userInfo2.getMsisdn());
-            String apiKey = userInfo2.getApiKey();
+            String apiKey = userInfo2.getToken();
             // The raw msisdn is signed here, not the encoded one. The timestamp is read once, so
             // the signed value and the url carry the same number.
             String informationToComputeSecurity = userInfo2.getMsisdn() + colectionId + apiKey + timestamp;

@@ -162,6 +162,7 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
         // onClick reads the callItem field, so a reused holder reports the row it is bound to now.
         callIcon.setOnClickListener(this);
         videoIcon.setOnClickListener(this);
+        itemView.setOnClickListener(this);
     }
 
     @Override
@@ -172,6 +173,8 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
                 listener.onCallClick(callItem);
             } else if (v.getId() == R.id.holder_call_history_action_video) {
                 listener.onVideoCallClick(callItem);
+            } else if (v == itemView) {
+                listener.onItemClick(callItem);
             }
         }
     }

@@ -145,7 +145,6 @@ public class ChatFooterView implements View.OnClickListener {
 
     public void refreshInputState() {
         refreshSendState();
-        listener.onFooterStateChanged();
     }
 
     public void setGsmModeEnabled(boolean gsm) {

@@ -2,6 +2,7 @@ package com.jalrolix.mocha.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +67,9 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
             moreView.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
         }
-        // An empty url makes the link INVISIBLE, keeping its space. A non-empty url shows it for
-        // every type, so type 0 with a url still shows it. url must not be null here.
-        if (url.isEmpty()) {
+        // An empty or missing url makes the link INVISIBLE, keeping its space. A non-empty url
+        // shows it for every type, so type 0 with a url still shows it.
+        if (TextUtils.isEmpty(url)) {
             moreView.setVisibility(View.INVISIBLE);
         } else {
             moreView.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.adapter.contact.ContactAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.natcom.start.StartApp;
@@ -42,6 +43,20 @@ public class HomeContactFragmentTest {
         }
     }
 
+    /** The contacts page's list (the one with the contacts' adapter). */
+    private static RecyclerView contactList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ContactAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = contactList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void phoneBookListedAndDetailOpens() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -63,11 +78,15 @@ public class HomeContactFragmentTest {
         ViewPager pages = home.findViewById(R.id.view_pager);
         pages.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> StartApp.visibleTexts(pages).contains("Anne Pierre"));
-        assertTrue(StartApp.visibleTexts(pages).contains("Anne Pierre"));
+        // the phone's contacts come after the official pages' section: scrolled to the end
+        RecyclerView list = contactList(pages);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return StartApp.visibleTexts(list).contains("Anne Pierre");
+        });
+        assertTrue(StartApp.visibleTexts(list).contains("Anne Pierre"));
 
         // A tap on the row opens the contact's detail.
-        RecyclerView list = pages.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (StartApp.visibleTexts(row).contains("Anne Pierre")) row.performClick();

@@ -48,9 +48,13 @@ public class PhoneBookProvider extends ContentProvider {
         return null;
     }
 
+    /** Deletes the rows of the contact whose id ends the uri (content://.../contacts/ID). */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        String id = uri.getLastPathSegment();
+        int before = ROWS.size();
+        ROWS.removeIf(row -> row[0].equals(id));
+        return before - ROWS.size();
     }
 
     @Override

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.StickerCollection;
+import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
@@ -25,12 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** A local sticker picked twice in the thread screen's sticker panel goes to the friend as a sticker message. */
+/**
+ * The thread screen's sticker panel: a local sticker picked twice goes to the friend as a sticker
+ * message; a text sent with the panel open goes out; a collection downloaded from the sticker
+ * store shows in the panel and its sticker goes out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StickerMessageTest {
     private static final String ME = "50936000021";
@@ -56,8 +72,9 @@ public class StickerMessageTest {
             pager.setCurrentItem(1, false);
             shadowOf(Looper.getMainLooper()).idle();
             GridView grid = null;
+            // the page shown (the recent stickers' page beside it may hold some from before)
             for (int i = 0; i < pager.getChildCount() && grid == null; i++) {
-                if (pager.getChildAt(i) instanceof GridView && ((GridView) pager.getChildAt(i)).getCount() > 0) grid = (GridView) pager.getChildAt(i);
+                if (pager.getChildAt(i) instanceof GridView && pager.getChildAt(i).getLeft() == pager.getScrollX()) grid = (GridView) pager.getChildAt(i);
             }
             assertNotNull(grid);
             View first = grid.getAdapter().getView(0, null, grid);
@@ -73,6 +90,118 @@ public class StickerMessageTest {
         } finally {
             friend.disconnect();
         }
+    }
+
+    /** A text typed and sent while the sticker panel is open goes out, and the panel stays. */
+    @Test
+    public void textSentWithPanelOpen() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && ((Message) s).getBody() != null);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("with stickers open");
+            chat.findViewById(R.id.person_chat_detail_footer_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Message got = (Message) received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(got);
+            assertEquals("with stickers open", got.getBody());
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.include_voice_sticker).getVisibility());
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /**
+     * The store, opened from the panel's last tab, lists the stand-in's collections; one is
+     * downloaded, and back in the chat its stickers are a tab of the panel and one goes out.
+     */
+    @Test
+    public void collectionDownloadedFromStoreAndSent() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        // the device's storage, where the collections are kept
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
+                    && s.toXML().toString().contains("stickerid"));
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            // The first visit asks the store for its list; the next one shows it.
+            StickerActivity store = openStore(chat);
+            for (int i = 0; i < 200 && app.getSessionManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
+            store.finish();
+            store = openStore(chat);
+            View name = null;
+            for (int i = 0; i < 200 && name == null; i++) {
+                MessageActionsTest.step();
+                name = MessageActionsTest.findText(store.findViewById(R.id.all_sticker_store), "Sunny faces");
+            }
+            assertNotNull(name);
+            while (!(name.getParent() instanceof ListView)) name = (View) name.getParent();
+            name.findViewById(R.id.sticker_store_action).performClick();
+            StickerCollection sunny = null;
+            for (int i = 0; i < 300 && (sunny == null || !sunny.isDownloaded()); i++) {
+                MessageActionsTest.step();
+                sunny = app.getSessionManager().getCollectionByServerId(1001);
+            }
+            assertEquals(app.getString(R.string.sticker_download_done), ShadowToast.getTextOfLatestToast());
+            assertTrue(sunny.isDownloaded());
+
+            // Back in the chat: the collection's tab follows the three fixed ones.
+            chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
+            MessageActionsTest.step();
+            ViewPager pager = find(chat.findViewById(R.id.include_voice_sticker), ViewPager.class);
+            pager.setCurrentItem(3, false);
+            MessageActionsTest.step();
+            GridView grid = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i) instanceof GridView && ((GridView) pager.getChildAt(i)).getCount() == 4) grid = (GridView) pager.getChildAt(i);
+            }
+            // the stand-in's stickers have no sound file: the player can't open it, as on a device
+            ShadowMediaPlayer.addException(DataSource.toDataSource(AppConstants.StoragePaths.ROOT_PATH + "/.Sticker/1001/1.mp3"),
+                    new IOException("no such file"));
+            assertNotNull(grid);
+            View first = grid.getAdapter().getView(0, null, grid);
+            first.performClick();
+            MessageActionsTest.step();
+            first.performClick();
+            MessageActionsTest.step();
+            Message got = (Message) received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(got);
+            assertTrue(got.toXML().toString().contains("<collectionid>1001</collectionid>"));
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** The panel's last tab, the store's: its button opens the sticker store. */
+    private static StickerActivity openStore(Activity chat) throws InterruptedException {
+        if (chat.findViewById(R.id.include_voice_sticker).getVisibility() != View.VISIBLE) {
+            chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
+        }
+        MessageActionsTest.step();
+        ViewPager pager = find(chat.findViewById(R.id.include_voice_sticker), ViewPager.class);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        MessageActionsTest.step();
+        View open = MessageActionsTest.findText(pager, chat.getString(R.string.sticker_keyboard_store));
+        assertNotNull(open);
+        open.performClick();
+        return GroupChatTest.next(chat, StickerActivity.class);
     }
 
     private static <T> T find(View view, Class<T> type) {

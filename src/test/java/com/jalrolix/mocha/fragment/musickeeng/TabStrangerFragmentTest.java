@@ -1,18 +1,31 @@
 package com.jalrolix.mocha.fragment.musickeeng;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrolix.mocha.activity.SearchSongActivity;
+import com.jalrolix.mocha.app.ApplicationController;
 
 import com.natcom.start.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The stranger tab binds its views (TabStrangerFragment_ViewBinding) and pages its two room lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +41,66 @@ public class TabStrangerFragmentTest {
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(activity.getString(com.natcom.superapp.R.string.listen_together))
                 && texts.contains(activity.getString(com.natcom.superapp.R.string.talk_together)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 160 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One user posts a "listen together" room with a song picked on the invite screen; another
+     * user sees the room in the tab and joins it.
+     */
+    @Test
+    public void roomPostedByOneUserIsJoinedByAnother() throws Exception {
+        StartApp.signIn("50934000812");
+        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        tab.findViewById(com.natcom.superapp.R.id.ivAddFriend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(tab).getNextStartedActivity();
+        assertEquals(SearchSongActivity.class.getName(), pick.getComponent().getClassName());
+        SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
+        waitFor(() -> shows(search, "Harbour Nights"));
+        View song = findText(search.getWindow().getDecorView(), "Harbour Nights");
+        while (!song.hasOnClickListeners()) song = (View) song.getParent();
+        song.performClick();
+        waitFor(search::isFinishing);
+        shadowOf(tab).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> shows(tab, "Harbour Nights - The Harbour Lights"));
+        assertTrue(shows(tab, "Awaiting pairing"));
+
+        StartApp.signIn("50934000813");
+        Activity other = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        other.findViewById(com.natcom.superapp.R.id.ivRefresh).performClick();
+        waitFor(() -> shows(other, "Harbour Nights - The Harbour Lights") && !shows(other, "Awaiting pairing"));
+        assertTrue(shows(other, "Harbour Nights - The Harbour Lights"));
+        assertTrue(shows(other, "50934000812"));
+        View room = findText(other.getWindow().getDecorView(), "Harbour Nights - The Harbour Lights");
+        while (room.findViewById(com.natcom.superapp.R.id.ivAvatarTwo) == null) room = (View) room.getParent();
+        room.findViewById(com.natcom.superapp.R.id.ivAvatarTwo).performClick();
+        waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(other).getNextStartedActivity();
+        assertEquals("com.jalrolix.mocha.activity.ChatActivity", chat.getComponent().getClassName());
+        ApplicationController app = (ApplicationController) other.getApplication();
+        assertTrue(app.getMessageBusiness().findThreadById(chat.getIntExtra("id", -1)).getPhoneNumbers().contains("50934000812"));
     }
 }

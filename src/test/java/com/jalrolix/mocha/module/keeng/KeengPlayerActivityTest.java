@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,5 +78,33 @@ public class KeengPlayerActivityTest {
         player.findViewById(R.id.btnPrev).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, music.getCurrentIndex());
+    }
+
+    /**
+     * The lyric sheet opens and settles (its layout pass no longer asks for another one each
+     * time), showing the song's lyric from the music service.
+     */
+    @Test
+    public void lyricSheetSettlesWithTheLyric() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        BaseSlidingFragmentActivity host = (BaseSlidingFragmentActivity)
+                StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        ArrayList<AllModel> songs = new ArrayList<>();
+        songs.add(song(103, "Harbour Nights", StartApp.servers.api.baseUrl() + "/media/103.wav"));
+        host.playList(new PlayingList(songs, 1), 0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        KeengPlayerActivity player = Robolectric.buildActivity(KeengPlayerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        player.findViewById(R.id.tvLyric).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue(looper.isIdle());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && !String.join(" ", StartApp.visibleTexts(sheet.getWindow().getDecorView())).contains("la la la"); i++) {
+            Thread.sleep(25);
+            for (int j = 0; j < 200 && !looper.isIdle(); j++) looper.runOneTask();
+        }
+        assertTrue(String.join(" ", StartApp.visibleTexts(sheet.getWindow().getDecorView())).contains("la la la, harbour nights"));
     }
 }

@@ -4,21 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolix.mocha.activity.NewsHotActivity;
+import com.jalrolix.mocha.activity.NewsHotDetailActivity;
 import com.jalrolix.mocha.module.netnews.activity.NetNewsActivity;
+import com.jalrolix.mocha.module.newdetails.activity.NewsDetailActivity;
+import com.jalrolix.mocha.module.tiin.activitytiin.TiinDetailActivity;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A news category whose list the news server does not give stops loading and offers a retry. */
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class NetNewsActivityTest {
 
+    /** A news category whose list the news server does not give stops loading and offers a retry. */
     @Test
     public void categoryListFailureShowsRetry() throws Exception {
         StartApp.signIn("50934000921");
@@ -30,5 +43,119 @@ public class NetNewsActivityTest {
         }
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.news_load_failed)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return String.join("\n", StartApp.visibleTexts(activity.getWindow().getDecorView())).contains(text);
+    }
+
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the text shows in a row of the screen's list, scrolling down through it. */
+    private static boolean showsInList(Activity activity, String text) {
+        RecyclerView list = firstList(activity.getWindow().getDecorView());
+        int count = list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shows(activity, text)) return true;
+        }
+        return shows(activity, text);
+    }
+
+    /** Taps the first row of the first list the screen shows and opens the screen it starts. */
+    private static <T extends Activity> T openFirstRow(Activity from, Class<T> type) throws Exception {
+        RecyclerView list = firstList(from.getWindow().getDecorView());
+        View row = list.getChildAt(0);
+        View target = clickable(row);
+        (target == null ? row : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static RecyclerView firstList(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getChildCount() > 0) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The largest clickable view in the row (the article rather than its "more" button). */
+    private static View clickable(View view) {
+        View best = view.hasOnClickListeners() ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null && (best == null || found.getWidth() * found.getHeight() > best.getWidth() * best.getHeight())) best = found;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The news tab and the Tiin tab list the news service's articles; a news article opens with
+     * the body the service sends for it, a Tiin article with the other articles of its category.
+     */
+    @Test
+    public void newsAndTiinArticlesOpenWithTheirBody() throws Exception {
+        StartApp.signIn("50934000922");
+        Activity news = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=17");
+        waitFor(() -> shows(news, "Ferries resume after the storm"));
+        NewsDetailActivity article = openFirstRow(news, NewsDetailActivity.class);
+        assertTrue(shows(article, "Ferries resume after the storm"));
+        waitFor(() -> showsInList(article, "Reported by Harbour Daily."));
+        assertTrue(showsInList(article, "Reported by Harbour Daily."));
+
+        Activity tiin = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=24");
+        waitFor(() -> shows(tiin, "Ferries resume after the storm"));
+        View ferries = findText(tiin.getWindow().getDecorView(), "Ferries resume after the storm");
+        while (!ferries.hasOnClickListeners()) ferries = (View) ferries.getParent();
+        ferries.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(tiin).getNextStartedActivity();
+        assertEquals(TiinDetailActivity.class.getName(), started.getComponent().getClassName());
+        TiinDetailActivity tiinArticle = Robolectric.buildActivity(TiinDetailActivity.class, started).setup().get();
+        assertTrue(shows(tiinArticle, "Ferries resume after the storm"));
+        // with the other articles of its category
+        waitFor(() -> showsInList(tiinArticle, "New bridge opens to walkers"));
+        assertTrue(showsInList(tiinArticle, "New bridge opens to walkers"));
+    }
+
+    /** The hot news list the stand-in's most read articles; one opens with its body and related news. */
+    @Test
+    public void hotNewsListedAndOpened() throws Exception {
+        StartApp.signIn("50934000923");
+        Activity hot = StartApp.open(NewsHotActivity.class.getName(), "");
+        waitFor(() -> shows(hot, "Island games: sailors take gold"));
+        assertTrue(shows(hot, "Island games: sailors take gold"));
+        NewsHotDetailActivity detail = openFirstRow(hot, NewsHotDetailActivity.class);
+        waitFor(() -> shows(detail, "Reported by Coast Weekly."));
+        assertTrue(shows(detail, "The home crew wins the final race by a boat length."));
+        waitFor(() -> shows(detail, "Runners brave the coastal half marathon"));
+        assertTrue(shows(detail, "Runners brave the coastal half marathon"));
     }
 }

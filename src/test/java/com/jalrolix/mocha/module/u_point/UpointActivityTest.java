@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jalrolix.mocha.module.u_point.dialog.OtpConfirmDialog;
 import com.jalrolix.mocha.module.u_point.give_confirm.ConfirmUpointFragment;
+import com.jalrolix.mocha.module.u_point.give_success.SuccessUpointFragment;
 import com.jalrolix.mocha.module.u_point.model.UpointInfo;
+import com.natcom.standin.PointsService;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -20,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Giving u-points as the QR scan opens it: the form checks the amount, then the confirm step asks the server. */
+/**
+ * Giving u-points as the QR scan opens it: the form checks the amount, the confirm step asks the
+ * server, which refuses a sender without the points and otherwise moves them once the code sent by
+ * SMS is entered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpointActivityTest {
 
@@ -55,13 +62,34 @@ public class UpointActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ConfirmUpointFragment);
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("thanks"));
 
-        // The transfer request reaches the server; a reply that is not a transfer shows the error.
+        // Without the points at the server the transfer is refused.
         activity.findViewById(R.id.btn_confirm).performClick();
-        String error = activity.getString(R.string.e601_error_but_undefined);
-        for (int i = 0; i < 100 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        String refused = activity.getString(R.string.title_limit_current_amount);
+        for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+
+        // With them, the code sent by SMS confirms it and the points move.
+        PointsService points = PointsService.of(StartApp.servers.accounts);
+        points.giveUpoint("50934000932", 100);
+        activity.findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 100 && points.lastSms("50934000932") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        OtpConfirmDialog dialog = (OtpConfirmDialog) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout)
+                .getChildFragmentManager().findFragmentByTag("UpointOtpDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.edt_otp)).setText(points.lastSms("50934000932"));
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 100 && !(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SuccessUpointFragment); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SuccessUpointFragment);
+        assertEquals(60, points.upoint("50934000932"));
+        assertEquals(40, points.upoint("50934000933"));
     }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
  */
 public class GuestBook implements Serializable {
     private String className;
-    private String id;
     private String idMemory;
     private String imagePath;
     private String info;
@@ -29,8 +28,9 @@ public class GuestBook implements Serializable {
         return className;
     }
 
+    /** The book's id is its idMemory. */
     public String getId() {
-        return id;
+        return idMemory;
     }
 
     public String getIdMemory() {

@@ -11,7 +11,6 @@ public class GuestBookPage implements Serializable {
     private String assignedNumber;
     private GuestBookBackground background;
     private String backgroundPath;
-    private String bookId;
     private String contactNumber;
     private Style defaultStyle;
     private String idMemory;
@@ -19,7 +18,6 @@ public class GuestBookPage implements Serializable {
     private String imagePath;
     private String name;
     private String ownerName;
-    private int pageId;
     private GuestBookBackground pageInfo;
     private int pageNumber;
     private int position;
@@ -33,13 +31,11 @@ public class GuestBookPage implements Serializable {
 
     /** A new page with the book and owner data of another page (its content is not copied). */
     public GuestBookPage(GuestBookPage other) {
-        this.bookId = other.bookId;
         this.idMemory = other.idMemory;
         this.ownerName = other.ownerName;
         this.templateId = other.templateId;
         this.pageNumber = other.pageNumber;
         this.idPage = other.idPage;
-        this.pageId = other.pageId;
         this.position = other.position;
     }
 
@@ -47,8 +43,9 @@ public class GuestBookPage implements Serializable {
         this.pageInfo = pageInfo;
     }
 
+    /** The page's id is its idPage. */
     public void setPageId(int pageId) {
-        this.pageId = pageId;
+        this.idPage = pageId;
     }
 
     public String getAssigned() {
@@ -75,12 +72,13 @@ public class GuestBookPage implements Serializable {
         this.backgroundPath = backgroundPath;
     }
 
+    /** The book's id is its idMemory. */
     public String getBookId() {
-        return bookId;
+        return idMemory;
     }
 
     public void setBookId(String bookId) {
-        this.bookId = bookId;
+        this.idMemory = bookId;
     }
 
     public String getContactNumber() {
@@ -124,7 +122,7 @@ public class GuestBookPage implements Serializable {
     }
 
     public int getPageId() {
-        return pageId;
+        return idPage;
     }
 
     public GuestBookBackground getPageInfo() {

@@ -521,7 +521,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
                     openTabKeeng(171, allModel);
                     return;
                 case 3:
-                    activity.openAllModelTab(allModel);
+                    activity.playVideo(allModel);
                     return;
                 case 5:
                     return;

@@ -11,19 +11,19 @@ import java.io.Serializable;
 public class SearchModel implements Serializable {
     @SerializedName("id")
     private long id;
-    @SerializedName("fullName")
+    @SerializedName("full_name")
     private String fullName;
-    @SerializedName("searchInfo")
+    @SerializedName("search_info")
     private String searchInfo;
-    @SerializedName("keyCoincide")
+    @SerializedName("key_coincide")
     private String keyCoincide;
     @SerializedName("type")
     private int type;
     @SerializedName("score")
     private double score;
-    @SerializedName("isSinger")
+    @SerializedName("is_singer")
     public int isSinger;
-    @SerializedName("listenNo")
+    @SerializedName("listen_no")
     public long listenNo;
 
     public long getId() {

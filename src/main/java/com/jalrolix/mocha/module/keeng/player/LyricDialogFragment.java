@@ -9,6 +9,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -210,21 +211,27 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This listener runs on every layout pass and is never removed, so the height and expanded
-        // state are applied again each time. The height is the larger of 470dp and half the screen
-        // height. For example, at 3x density on a 2000 px screen, 1410 px wins over 1000 px.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            ContentBottomSheetDialog b = (ContentBottomSheetDialog) getDialog();
-            if (b == null) return;
-            FrameLayout bottomSheet = b.findViewById(R.id.design_bottom_sheet);
-            if (bottomSheet == null) return;
-            ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
-            layoutParams.height = Math.max(ListUtils.dpToPx(470.0f), ScreenUtils.getScreenHeight(getActivity()) / 2);
-            bottomSheet.setLayoutParams(layoutParams);
-            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            // A peek height of 0 means the collapsed state shows none of the sheet.
-            behavior.setPeekHeight(0);
+        // The height and expanded state are applied on the first layout pass that finds the
+        // sheet, and the listener then removes itself: applying them on every pass asks for a new
+        // layout and a new settle each time, so the sheet never settles. The height is the larger
+        // of 470dp and half the screen height. For example, at 3x density on a 2000 px screen,
+        // 1410 px wins over 1000 px.
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                ContentBottomSheetDialog b = (ContentBottomSheetDialog) getDialog();
+                if (b == null) return;
+                FrameLayout bottomSheet = b.findViewById(R.id.design_bottom_sheet);
+                if (bottomSheet == null) return;
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
+                layoutParams.height = Math.max(ListUtils.dpToPx(470.0f), ScreenUtils.getScreenHeight(getActivity()) / 2);
+                bottomSheet.setLayoutParams(layoutParams);
+                BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                // A peek height of 0 means the collapsed state shows none of the sheet.
+                behavior.setPeekHeight(0);
+            }
         });
     }
 

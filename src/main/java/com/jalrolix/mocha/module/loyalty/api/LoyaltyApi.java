@@ -55,7 +55,8 @@ public class LoyaltyApi {
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        builder.baseUrl("https://api.loyalty.example/backend/loyalty/");
+        builder.baseUrl(ApplicationController.getInstance().getPref()
+                .getString("pref_domain_loyalty", "https://api.loyalty.example") + "/backend/loyalty/");
 
         return builder.build().create(LoyaltyService.class);
     }

@@ -20,17 +20,18 @@ public class HeaderInterceptor implements Interceptor {
 
     /**
      * The addHeader call appends rather than replaces, so a header already on the request is sent
-     * twice. OkHttp rejects a null header value, so the account's API token must exist before any
-     * call.
+     * twice. OkHttp rejects a null header value, so an account without an API token sends it
+     * empty, as the app's other HTTP clients do (HttpRequest.addHeader).
      */
     private Request buildRequest(Chain chain) {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
 
         ApplicationController application =  ApplicationController.getInstance();
+        String apiToken = application.getAccountManager().getApiToken();
         builder.addHeader("Content-Type", "application/json; charset=utf-8")
                 .addHeader("Accept", "application/json")
-                .addHeader("mocha-api", application.getAccountManager().getApiToken());
+                .addHeader("mocha-api", apiToken == null ? "" : apiToken);
 
         // Keeps the original method and body on the rebuilt request.
         builder.method(request.method(), request.body());

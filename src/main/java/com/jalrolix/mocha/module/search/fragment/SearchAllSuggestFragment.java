@@ -719,7 +719,8 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
     /**
      * Runs once per search, through searchRunnable or directly from doSearch. Each case starts the
-     * same four loaders at offset 0 and differs only in the order they are started.
+     * same four loaders at offset 0 and differs only in the order they are started; the news and
+     * Tiin loaders, whose callbacks this fragment sets up, start after them.
      */
     private void searchOtherSources() {
         Logger.debug(TAG, "searchOther source: " + position);
@@ -758,6 +759,8 @@ public class SearchAllSuggestFragment extends SearchFragment {
                 loadMoreSuggestions(musicSearchTask, 0);
             }
         }
+        loadMorePlaylists(spareSearchTask, 0);
+        loadMoreTiin(movieSearchTask, 0);
 
         // Covers the case where no loader is busy after starting, such as when every source is
         // disabled. The empty or error state is then shown at once, picked by network

@@ -27,11 +27,8 @@ public class SecurityPagerFragment extends SecurityListFragment {
     protected void reload() {
         boolean firewall = isFirewall();
         ArrayList<LogModel> logs = firewall ? SecurityHelper.getLatestFirewallSms(activity) : SecurityHelper.getLatestSpamSms(activity);
+        // The spam list's header row is the adapter's own (list type 224).
         ArrayList<Object> items = new ArrayList<>(logs);
-        if (!firewall && !items.isEmpty()) {
-            // The spam list starts with its header row.
-            items.add(0, null);
-        }
         SecurityListAdapter adapter = new SecurityListAdapter(activity, firewall ? 223 : 224, items);
         adapter.setItemListener(this);
         showItems(adapter, logs);

@@ -156,7 +156,8 @@ public class SecurityHelper {
 
     /**
      * Returns every stored entry from src, in stored order, and marks each one read. The whole
-     * list is written back and an event is posted only when at least one entry matched. A null
+     * list is written back and an event is posted only when an entry was unread before, so the
+     * screens that reload on the event (this one's caller among them) read it once. A null
      * activity or empty src gives an empty list with no side effects.
      */
     public static ArrayList<LogModel> getSpamSmsBySource(BaseSlidingFragmentActivity activity, String src) {
@@ -173,17 +174,19 @@ public class SecurityHelper {
                 }
             } catch (Exception e) {
             }
+            boolean marked = false;
             if (dataArrayList != null) {
                 for (int i = 0; i < dataArrayList.size(); i++) {
                     if (dataArrayList.get(i) != null && src.equals(dataArrayList.get(i).getSrc())) {
                         // Marks the deserialized copy. It reaches storage through the write-back
                         // below.
+                        marked |= !dataArrayList.get(i).isReaded();
                         dataArrayList.get(i).setReaded(true);
                         returnList.add(dataArrayList.get(i));
                     }
                 }
             }
-            if (!returnList.isEmpty()) {
+            if (marked) {
                 AppPreferences.getInstance(activity).setString("PREF_SECURITY_SPAM_SMS_LIST", gson.toJson(dataArrayList));
                 SecurityUpdateEvent event = new SecurityUpdateEvent();
                 event.setRefresh(true);

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.module.keeng.base.BaseKeengFragment;
 import com.jalrolix.mocha.module.selfcare.listener.IntHolder;
@@ -158,7 +159,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
 
     /**
      * A QRScanEvent passed as "DATA" fills the serial field. The phone field is always prefilled
-     * from the formatted session token.
+     * with the account's own number.
      */
     private void initData() {
         Bundle bundle = getArguments();
@@ -171,8 +172,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
                 }
             }
         }
-        String sessionToken = SelfCareUtils.getSessionToken();
-        String  phoneNumber = SelfCareUtils.formatPhoneNumber(sessionToken);
+        String  phoneNumber = SelfCareUtils.formatPhoneNumber(ApplicationController.getInstance().getAccountManager().getJidNumber());
         phoneEdit.setText(phoneNumber);
     }
 

@@ -55,7 +55,7 @@ public class SelfCareApi extends BaseRequestHandler {
 
     /**
      * Looked up on every call rather than cached, so a domain change in DomainConfig applies to
-     * the next request built here. The methods with a fixed host do not follow it.
+     * the next request built here. The methods with a host of their own setting do not follow it.
      */
     private String getBaseUrl() {
         return DomainConfig.getInstance(ApplicationController.getInstance()).getFileV1Domain();
@@ -384,9 +384,8 @@ public class SelfCareApi extends BaseRequestHandler {
         // The account msisdn appears twice at the front of the signed text. Example: msisdn "A",
         // token "T" and timestamp "1234" sign "AAT1234".
         String security = SecurityHelper.sign(app, userInfo.getMsisdn()+ userInfo.getMsisdn() + userInfo.getToken() + timestamp, userInfo.getToken());
-        // This endpoint uses its own fixed host rather than getBaseUrl(), so DomainConfig changes
-        // do not reach it.
-        String baseUrl = "https://points.example:8088";
+        // This endpoint uses its own host (the pref_domain_upoint setting) rather than getBaseUrl().
+        String baseUrl = app.getPref().getString("pref_domain_upoint", "https://points.example:8088");
         ResfulString resfulString = new ResfulString(baseUrl + "/ReengBackendBiz/upoint/getUPointInfo");
         // Unlike the other calls, this one sends no clientType or revision. The same session token
         // fills both "msisdn" and "toMsisdn".
@@ -569,9 +568,9 @@ public class SelfCareApi extends BaseRequestHandler {
         UserInfo2 userInfo = app.getAccountManager().getCurrentAccount();
         String security = SecurityHelper.sign(app, userInfo.getMsisdn() + userInfo.getToken()
                 + timestamp, userInfo.getToken());
-        // Uses a fixed host rather than getBaseUrl(). The signature and parameters otherwise match
-        // the other list calls.
-        String url = "https://selfcare.example";
+        // Uses its own host (the pref_domain_selfcare setting) rather than getBaseUrl(). The
+        // signature and parameters otherwise match the other list calls.
+        String url = app.getPref().getString("pref_domain_selfcare", "https://selfcare.example");
         ResfulString resfulString = new ResfulString(url + "/ReengBackendBiz/selfcare/accounts/wsGetAllDataPackages");
         resfulString.addParam("msisdn", SelfCareUtils.getSessionToken())
                 .addParam("language", SelfCareUtils.getDeviceId())

@@ -73,8 +73,9 @@ public class SelfCareUtils {
             return "";
         } else {
             PhoneNumberHelper phoneNumberHelper = PhoneNumberHelper.getInstance();
-            // Numbers without a country code are read as "LA".
-            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.getInstance().getPhoneUtil(), phoneNumberStr, "LA");
+            // Numbers without a country code are read as numbers of the account's region.
+            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.getInstance().getPhoneUtil(), phoneNumberStr,
+                    ApplicationController.getInstance().getAccountManager().getRegionCode());
             return String.valueOf(phoneNumberProto.getNationalNumber());
         }
     }
@@ -84,9 +85,10 @@ public class SelfCareUtils {
             return "";
         } else {
             PhoneNumberHelper phoneNumberHelper = PhoneNumberHelper.getInstance();
-            // "LA" is the default region when the input has no country code. Empty or null input
-            // returns "".
-            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.getInstance().getPhoneUtil(), phoneNumberStr, "LA");
+            // The account's region is the default when the input has no country code. Empty or null
+            // input returns "".
+            Phonenumber.PhoneNumber phoneNumberProto = phoneNumberHelper.parsePhoneNumber(ApplicationController.getInstance().getPhoneUtil(), phoneNumberStr,
+                    ApplicationController.getInstance().getAccountManager().getRegionCode());
             return "" + phoneNumberProto.getCountryCode() + phoneNumberProto.getNationalNumber();
         }
     }

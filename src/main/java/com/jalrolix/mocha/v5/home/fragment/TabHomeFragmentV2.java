@@ -179,12 +179,11 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
      */
     private void checkUpdateConfig() {
         String updateConfig = preferences.getString("updateConfigKey", "");
-        // An empty or missing preference parses to null, so a default UpdateConfig is used
-        // instead.
+        // An empty or missing preference parses to null: no update is offered.
         UpdateConfig config = new Gson().fromJson(updateConfig, UpdateConfig.class);
 
         if (config == null) {
-            config = new UpdateConfig();
+            return;
         }
         if (app.getStartupHelper().isLoggedIn()) {
             // Stays 0 when the update type is missing or not a number.
@@ -744,7 +743,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         if (app == null || !app.isDataReady()) {
             return;
         }
-        long time = AppPrefs.getInstance().get("PREF_LAST_TIME_DATA_TAB_HOME", Long.class);
+        long time = AppPrefs.getInstance().get("PREF_LAST_TIME_DATA_TAB_HOME", Long.class, 0L);
         // Math.abs also triggers a reload when the stored time is ahead of the clock. For example,
         // stored 10:00 and now 10:06 gives 360000 ms, which is over 300000 and reloads.
         long v = System.currentTimeMillis() - time;

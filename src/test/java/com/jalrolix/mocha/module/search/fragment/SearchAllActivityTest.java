@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The search screen searches the KEYWORD it is opened with: the result tabs show and each tab holds the keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAllActivityTest {
 
+    /** The search screen searches the KEYWORD it is opened with: the result tabs show and each tab holds the keyword. */
     @Test
     public void keywordExtraReachesEveryTab() throws Exception {
         StartApp.signIn("50934000911");
@@ -37,5 +42,44 @@ public class SearchAllActivityTest {
             pages++;
         }
         assertTrue(pages > 1);
+    }
+
+    /**
+     * The "all" page shows the music and news results of the keyword beside the videos: the
+     * songs of the music search, the articles of the news and Tiin searches, the uploaded video.
+     */
+    @Test
+    public void allPageShowsMusicAndNewsBesideVideos() throws Exception {
+        StartApp.signIn("50934000912");
+        StartApp.servers.catalog.upload("50934000913", "Harbour at dawn", "Boats leaving before sunrise", "music",
+                new byte[]{1, 2, 3}, StartApp.servers.api.baseUrl());
+        SearchAllActivity activity = (SearchAllActivity) StartApp.open(SearchAllActivity.class.getName(), "KEYWORD=harbour,POSITION=247");
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 120 && !(texts.contains("Harbour at dawn") && texts.contains("Harbour Nights")
+                && texts.contains("Harbour festival draws record crowds")); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            texts = allPageTexts(activity);
+        }
+        assertTrue(texts.toString(), texts.contains("Harbour at dawn"));
+        assertTrue(texts.toString(), texts.contains("Harbour Nights"));
+        assertTrue(texts.toString(), texts.contains("Harbour festival draws record crowds"));
+    }
+
+    /** The texts of every row of the "all" page, scrolling through it. */
+    private static List<String> allPageTexts(SearchAllActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof SearchAllSuggestFragment) || fragment.getView() == null) continue;
+            RecyclerView list = fragment.getView().findViewById(com.natcom.superapp.R.id.recycler_view);
+            if (list == null || list.getAdapter() == null) continue;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = list.getLayoutManager().findViewByPosition(i);
+                if (row != null) texts.addAll(StartApp.visibleTexts(row));
+            }
+        }
+        return texts;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail.MovieDetailFragment;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
@@ -26,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.movie.model.Movie;
+import app.session.SessionPool;
+import app.session.VideoPlayer;
 import home.ui.HomeFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +85,61 @@ public class MovieDetailTest {
         Fragment shown = player.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertTrue(shown instanceof MovieDetailFragment);
         assertTrue(StartApp.visibleTexts(player.getWindow().getDecorView()).contains("A film"));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * The movie tab shows the movie service's categories; a series tapped in its category opens
+     * in the player with its episodes (the video service's film group).
+     */
+    @Test
+    public void filmFromMovieTabPlaysWithEpisodes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        StartApp.signIn("50934000818");
+        Activity module = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=16");
+        ViewPager pager = module.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("Drama", pager.getAdapter().getPageTitle(2).toString());
+        pager.setCurrentItem(2);
+        waitFor(() -> StartApp.visibleTexts(module.getWindow().getDecorView()).contains("The Long Harbour - episode 1"));
+        View film = findText(module.getWindow().getDecorView(), "The Long Harbour - episode 1");
+        while (!film.hasOnClickListeners()) film = (View) film.getParent();
+        film.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), module.getString(R.string.feed_opt_share_onmedia));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(module).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+        Fragment shown = player.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        assertTrue(shown instanceof MovieDetailFragment);
+        RecyclerView episodes = shown.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> episodes.getAdapter().getItemCount() == 3);
+        assertEquals(3, episodes.getAdapter().getItemCount());
+        assertTrue(StartApp.visibleTexts(player.getWindow().getDecorView()).contains("The Long Harbour - episode 1"));
+        // the player's session is given the film and plays it
+        VideoPlayer session = SessionPool.getSession("VideoPlayerActivity");
+        assertEquals("The Long Harbour - episode 1", session.getVideo().getTitle());
+        assertTrue(session.getPlayWhenReady());
+        waitFor(session::isPlaying);
+        assertTrue(session.isPlaying());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

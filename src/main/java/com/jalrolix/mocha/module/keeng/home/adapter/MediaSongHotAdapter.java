@@ -68,7 +68,7 @@ public class MediaSongHotAdapter extends ObjectListAdapter<AllModel> {
             mediaHolder.hdView.setVisibility(View.GONE);
             mediaHolder.moreView.setVisibility(View.VISIBLE);
 
-            ImageBusiness.loadUrlWithPlaceholders(mediaHolder.imageView,
+            ImageBusiness.loadAlbumWithIndex(mediaHolder.imageView,
                     item.getImage(),
                     position,
                     ApplicationController.getInstance().getDefaultMargin());

@@ -2,18 +2,26 @@ package com.jalrolix.mocha.module.loyalty.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.google.gson.Gson;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.core.home.menu.MenuItem;
+
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.module.ModuleActivity;
-import com.jalrolix.mocha.module.loyalty.models.HomeGift;
+import com.jalrolix.mocha.module.home.utils.TabHomeUtils;
 import com.jalrolix.mocha.module.loyalty.ui.dialogs.CongratulationDialog;
 import com.jalrolix.mocha.module.loyalty.ui.main.MainKoreKliyanActivity;
+import com.jalrolix.mocha.ui.dialog.ConvertSpointDialog;
+import com.natcom.standin.PointsService;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -22,47 +30,79 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The loyalty home opened as module 31 asks its server for the home data; a failed answer shows the empty view. */
+import java.util.function.BooleanSupplier;
+
+/**
+ * The loyalty home opened as module 31 shows the member's points and the gifts of the catalogue;
+ * a redeem takes the gift's points while they last. The s-point menu converts points.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKoreKliyanFragmentTest {
 
-    @Test
-    public void homeLoadFailureShowsEmptyView() throws Exception {
-        StartApp.signIn("50934000931");
-        ModuleActivity activity = (ModuleActivity) StartApp.open(ModuleActivity.class.getName(), "TYPE=31");
-        View loading = activity.findViewById(R.id.loadingFrame);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_back).getVisibility());
-        for (int i = 0; i < 200 && loading.getVisibility() != View.VISIBLE; i++) {
+    private static void waitFor(BooleanSupplier state) throws Exception {
+        for (int i = 0; i < 200 && !state.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        assertEquals(View.VISIBLE, loading.findViewById(R.id.icon).getVisibility());
-        assertEquals(View.GONE, loading.findViewById(R.id.progress_bar_layout).getVisibility());
     }
 
-    /** A gift picked at home opens its detail; an exchange the server does not confirm shows no congratulation. */
     @Test
-    public void unconfirmedExchangeShowsNoCongratulation() throws Exception {
-        StartApp.signIn("50934000935");
+    public void homeShowsPointsAndRedeemTakesThemWhileTheyLast() throws Exception {
+        String number = "50934000931";
+        StartApp.signIn(number);
+        PointsService points = PointsService.of(StartApp.servers.accounts);
+        points.giveLoyalty(number, 200);
         ModuleActivity home = (ModuleActivity) StartApp.open(ModuleActivity.class.getName(), "TYPE=31");
+        String expected = String.format(home.getString(R.string.kore_points), "200");
+        TextView pointsView = home.findViewById(R.id.txt_point);
+        waitFor(() -> expected.equals(pointsView.getText().toString()));
+        assertEquals(expected, pointsView.getText().toString());
         HomeKoreKliyanFragment fragment = (HomeKoreKliyanFragment) home.getSupportFragmentManager().findFragmentById(R.id.module_container);
-        fragment.onGiftClick(new Gson().fromJson("{\"name\":\"Data 1GB\",\"point\":150,\"type\":\"DATA\",\"amountGift\":1,\"contentTranfer\":\"1GB\"}", HomeGift.class));
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // the first gift of the first group (Data 1GB, 150 points) opens its detail
+        fragment.onGiftClick(fragment.adapter.getItem(0).getContent().get(0));
         Intent next = shadowOf(home).getNextStartedActivity();
         MainKoreKliyanActivity detail = Robolectric.buildActivity(MainKoreKliyanActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
+        // 200 points: the first redeem takes 150 and is congratulated; the second is refused with the server's reason
         detail.findViewById(R.id.btn_redeem_on_detail).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_confirm_redeem).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && loading.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(loading.isShowing());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CongratulationDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_redeem).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CongratulationDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CongratulationDialog);
+        assertEquals(50, points.loyalty(number));
+        ShadowDialog.getLatestDialog().dismiss();
+        detail.findViewById(R.id.btn_redeem_on_detail).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_redeem).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("not enough points", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_message)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CongratulationDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(50, points.loyalty(number));
+    }
+
+    /** The home menu's point item: the s-point balance, then a conversion the server takes. */
+    @Test
+    public void spointMenuConvertsHeldPoints() throws Exception {
+        String number = "50934000936";
+        StartApp.signIn(number);
+        PointsService points = PointsService.of(StartApp.servers.accounts);
+        points.giveSpoint(number, 30);
+        BaseSlidingFragmentActivity activity = (BaseSlidingFragmentActivity) StartApp.open(ModuleActivity.class.getName(), "TYPE=31");
+        TabHomeUtils.onMenuItemClick(activity, new MenuItem(6, "point", 0, null));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConvertSpointDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConvertSpointDialog);
+        assertEquals(activity.getString(R.string.spoint_balance, "30"),
+                ((TextView) dialog.findViewById(R.id.dialog_message_top)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("20");
+        ShadowToast.reset();
+        dialog.findViewById(R.id.dialog_button_positive).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("20 points converted", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, points.spoint(number));
     }
 }

@@ -1,0 +1,292 @@
+package com.jalrolix.mocha.fragment.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolix.mocha.activity.ChooseContactActivity;
+import com.jalrolix.mocha.activity.PollActivity;
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.Poll;
+import com.jalrolix.mocha.database.model.PollItem;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.helper.action.PollHelper;
+import com.natcom.start.StartApp;
+import com.natcom.superapp.R;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The actions on a chat message and in the chat's "more" panel, run from the chat screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionsTest {
+    private static final String ME = "50936000031";
+    private static final String FRIEND = "50936000032";
+
+    /** A received message pinned from its long-press menu: the pin reaches the friend, the chat goes on. */
+    @Test
+    public void pinnedMessageReachesFriend() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
+                    && s.toXML().toString().contains("pin_message"));
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
+                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
+                    .ofType(Message.Type.chat).setBody("keep this").build());
+            View row = waitForText(chat, "keep this");
+            longPress(row);
+            clickMenuItem(app.getString(R.string.message_pin));
+            Message got = (Message) received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(got);
+            assertTrue(got.toXML().toString().contains("keep this"));
+            idle(20);
+            assertEquals("keep this", thread.getDraftDetail().getContent());
+            // the chat goes on below the pin
+            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
+                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
+                    .ofType(Message.Type.chat).setBody("noted").build());
+            waitForText(chat, "noted");
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** A contact picked from the "more" panel goes to the friend as a contact message. */
+    @Test
+    public void sharedContactReachesFriend() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
+                    && s.toXML().toString().contains("shareContact"));
+            GroupChatTest.inPhoneBook(app, "50936000099", "Lena");
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            chat.findViewById(R.id.person_chat_detail_footer_more).performClick();
+            idle(1);
+            chat.findViewById(R.id.more_option_contact).performClick();
+            ChooseContactActivity picker = GroupChatTest.next(chat, ChooseContactActivity.class);
+            View row = waitForText(picker, "Lena");
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            row.performClick();
+            idle(1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.popup_yes_btn).performClick();
+            idle(1);
+            assertTrue(picker.isFinishing());
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                    shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            idle(2);
+            Message got = (Message) received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(got);
+            assertEquals("Lena", got.getBody());
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** A received text translated from its long-press menu: the stand-in's translation lands on the message. */
+    @Test
+    public void receivedTextTranslated() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            app.getPref().edit().putString("PREF_LANGUAGE_TRANSLATE_SELECTED", "fr").apply();
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
+                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
+                    .ofType(Message.Type.chat).setBody("good morning").build());
+            longPress(waitForText(chat, "good morning"));
+            clickMenuItem(app.getString(R.string.message_translate));
+            ChatMessage message = null;
+            for (ChatMessage m : thread.getMessages()) if ("good morning".equals(m.getContent())) message = m;
+            for (int i = 0; i < 100 && !message.hasAlternativeContent(); i++) idle(1);
+            assertEquals("fr: good morning", message.getAlternativeContent());
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /**
+     * A poll made from a group's intro and voted from its notice: the stand-in counts the vote.
+     * (The screens' frames are stepped by the test: a chat this short keeps a list scroll that
+     * never ends, and an unstepped clock would run its frames forever.)
+     */
+    @Test
+    public void pollCreatedAndVoted() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        ThreadDetailFragmentTest.connect(FRIEND).disconnect();
+        for (int i = 0; i < 100 && !app.getAuthManager().isAuthenticated(); i++) step();
+        ThreadModel group = app.getMessageBusiness().createGroup("Lunch", new ArrayList<>(Collections.singletonList(FRIEND))).getThread();
+        Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
+                "id=" + group.getId() + ",THREAD_IS_GROUP=1");
+        step();
+        chat.findViewById(R.id.layout_third_intro).performClick();
+        PollActivity create = GroupChatTest.next(chat, PollActivity.class);
+        ((EditText) create.findViewById(R.id.poll_title_input)).setText("Where?");
+        ViewGroup inputs = create.findViewById(R.id.poll_options);
+        ((EditText) inputs.getChildAt(0)).setText("Beach");
+        ((EditText) inputs.getChildAt(1)).setText("Town");
+        create.findViewById(R.id.poll_submit).performClick();
+        for (int i = 0; i < 200 && !create.isFinishing(); i++) step();
+        assertTrue(create.isFinishing());
+
+        // The poll's notice in the chat opens it; a vote for "Town".
+        View detail = null;
+        for (int i = 0; i < 200 && detail == null; i++) {
+            step();
+            detail = chat.findViewById(R.id.btn_poll_detail);
+        }
+        assertNotNull(detail);
+        detail.performClick();
+        PollActivity vote = GroupChatTest.next(chat, PollActivity.class);
+        String town = app.getString(R.string.poll_option_votes, "Town", 0);
+        for (int i = 0; i < 200 && findText(vote.getWindow().getDecorView(), town) == null; i++) step();
+        ((CheckBox) findText(vote.getWindow().getDecorView(), town)).setChecked(true);
+        vote.findViewById(R.id.poll_submit).performClick();
+        for (int i = 0; i < 200 && !vote.isFinishing(); i++) step();
+        assertTrue(vote.isFinishing());
+        Poll poll = null;
+        for (int i = 0; i < 200 && (poll == null || votes(poll, "Town") != 1); i++) {
+            step();
+            poll = PollHelper.getInstance(app).getLocalPoll(chatPollId(group), -1);
+        }
+        assertEquals(1, votes(poll, "Town"));
+        assertEquals(0, votes(poll, "Beach"));
+    }
+
+    /** The votes the option has in the poll. */
+    private static int votes(Poll poll, String option) {
+        for (PollItem item : poll.getItems()) if (option.equals(item.getTitle())) return item.getVotes();
+        return -1;
+    }
+
+    /** One frame of the screens (the test steps the clock). */
+    static void step() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** The poll id of the thread's poll notice. */
+    private static String chatPollId(ThreadModel thread) {
+        for (ChatMessage m : thread.getMessages()) if (m.getFileId() != null) return m.getFileId();
+        return null;
+    }
+
+    static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for a text to show on the screen and returns its view. */
+    static View waitForText(Activity activity, String text) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = findText(activity.getWindow().getDecorView(), text);
+        }
+        assertNotNull("no \"" + text + "\" on the screen", found);
+        return found;
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A long press on the view, or on the first parent that takes one. */
+    static void longPress(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing takes a long press");
+    }
+
+    /** Clicks the item with this text in the list of the dialog on top. */
+    static void clickMenuItem(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        assertNotNull(list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null && text.equals(String.valueOf(((com.jalrolix.mocha.database.model.ListItem) item).getText()))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
