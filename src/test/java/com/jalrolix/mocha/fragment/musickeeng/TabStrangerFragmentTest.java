@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.MediaModel;
 
 import com.natcom.start.StartApp;
 
@@ -22,8 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -102,5 +117,60 @@ public class TabStrangerFragmentTest {
         assertEquals("com.jalrolix.mocha.activity.ChatActivity", chat.getComponent().getClassName());
         ApplicationController app = (ApplicationController) other.getApplication();
         assertTrue(app.getMessageBusiness().findThreadById(chat.getIntExtra("id", -1)).getPhoneNumbers().contains("50934000812"));
+    }
+
+    /**
+     * A song on the phone (a small MP3 that the media store lists) is picked from the invite
+     * screen's "songs on your phone" and uploaded: the dialog tells the upload finished, and
+     * "Use it" hands back the stand-in's copy, which holds the file's bytes.
+     */
+    @Test
+    public void songOnThePhoneIsUploaded() throws Exception {
+        StartApp.signIn("50934000814");
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/Quiet Shore.mp3");
+        file.getParentFile().mkdirs();
+        byte[] mp3 = new byte[417 * 8];
+        for (int at = 0; at < mp3.length; at += 417) {
+            mp3[at] = (byte) 0xFF;
+            mp3[at + 1] = (byte) 0xFB;
+            mp3[at + 2] = (byte) 0x90;
+        }
+        Files.write(file.toPath(), mp3);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
+                rows.addRow(new Object[]{file.getAbsolutePath()});
+                return rows;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        tab.findViewById(com.natcom.superapp.R.id.ivAddFriend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(tab).getNextStartedActivity();
+        SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
+        search.findViewById(com.natcom.superapp.R.id.btn_device_songs).performClick();
+        waitFor(() -> shows(search, "Quiet Shore"));
+        View song = findText(search.getWindow().getDecorView(), "Quiet Shore");
+        while (!song.hasOnClickListeners()) song = (View) song.getParent();
+        song.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Upload finished"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartApp.visibleTexts(dialog).toString(), shows(dialog, "Upload finished"));
+        findText(dialog, "Use it").performClick();
+        waitFor(search::isFinishing);
+        MediaModel uploaded = (MediaModel) shadowOf(search).getResultIntent().getSerializableExtra("song_object");
+        assertEquals("Quiet Shore", uploaded.getName());
+        try (InputStream in = new URL(uploaded.getMedia_url()).openStream()) {
+            assertTrue(Arrays.equals(mp3, in.readAllBytes()));
+        }
+    }
+
+    private static boolean shows(View root, String text) {
+        return StartApp.visibleTexts(root).contains(text);
     }
 }
