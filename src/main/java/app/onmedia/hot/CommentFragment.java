@@ -1337,6 +1337,16 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     }
 
     private void onCommentItemClick(FeedAction feedAction) {
+        ArrayList<ListItem> menuItems = commentMenu(resources, feedAction, currentUserMsisdn);
+        if (!menuItems.isEmpty()) {
+            DialogHelper.getInstance().showContextMenu(activity, null, menuItems, this);
+        }
+    }
+
+    /**
+     * The menu of a comment; CommentFragment2 offers the same on its replies.
+     */
+    static ArrayList<ListItem> commentMenu(Resources resources, FeedAction feedAction, String currentUserMsisdn) {
         ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
         menuItems.add(new ListItem(resources.getString(R.string.onmedia_copy_text), -1,
                 feedAction, 226));
@@ -1350,28 +1360,32 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                         feedAction, 227));
             }
         }
-        if (!menuItems.isEmpty()) {
-            DialogHelper.getInstance().showContextMenu(activity, null, menuItems, this);
+        return menuItems;
+    }
+
+    /**
+     * Replying replaces any tags in the input with the one author. A contact is built from the
+     * comment's user info when that number is not in the phone book.
+     */
+    static void tagAuthor(TagsCompletionView inputText, ConfigStore contactBusiness, FeedAction feedAction) {
+        UserInfo userInfo = feedAction.getUserInfo();
+        Contact contact = contactBusiness.getContactByMsisdn(userInfo.getMsisdn());
+        if (contact == null) {
+            contact = new Contact();
+            contact.setMsisdn(userInfo.getMsisdn());
+            contact.setName(userInfo.getName());
+            contact.setDisplayName(userInfo.getName());
+            contact.setSortName(userInfo.getName());
         }
+        inputText.clearTokens();
+        inputText.addTokenObject(contact);
     }
 
     private void addUserTag(final FeedAction feedAction) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserInfo userInfo = feedAction.getUserInfo();
-                Contact contact = contactBusiness.getContactByMsisdn(userInfo.getMsisdn());
-                if (contact == null) {
-                    contact = new Contact();
-                    contact.setMsisdn(userInfo.getMsisdn());
-                    contact.setName(userInfo.getName());
-                    contact.setDisplayName(userInfo.getName());
-                    contact.setSortName(userInfo.getName());
-                }
-                // Replying replaces any tags in the input with the one author. A contact is built
-                // from the comment's user info when that number is not in the phone book.
-                inputText.clearTokens();
-                inputText.addTokenObject(contact);
+                tagAuthor(inputText, contactBusiness, feedAction);
             }
         });
 
@@ -1789,11 +1803,6 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         if (appController.getAccountManager().isAnonymous()) {
             activity.requireLoginDefault();
         } else {
-            // The comment's like flag is already set to the new state when this is called, so 1
-            // sends LIKE. A failure only shows a toast and leaves the flag as it is.
-            FeedModelOnMedia.ActionLogApp actionLogApp = feedAction.getIsLike() == 1 ?
-                    FeedModelOnMedia.ActionLogApp.LIKE :
-                    FeedModelOnMedia.ActionLogApp.UNLIKE;
             commentAdapter.notifyItemChanged(position);
             FeedContent content = null;
             try {
@@ -1801,42 +1810,56 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             } catch (CloneNotSupportedException e) {
                 Logger.e(TAG, "CloneNotSupportedException", e);
             }
-            if (content == null) {
-                activity.showToastRes(R.string.e601_error_but_undefined);
-                return;
-            }
-            content.setContentAction("COMMENT");
             FeedModelOnMedia.ActionFrom actionFrom = feedType == 4 ? FeedModelOnMedia.ActionFrom.mochavideo :
                     FeedModelOnMedia.ActionFrom.onmedia;
-            // The comment's row id goes both as the second argument and as the row id.
-            wsOnMedia.logAppV6(content.getUrl(), feedAction.getBase64RowId(), content,
-                    actionLogApp, "", feedAction.getBase64RowId(), "", actionFrom, new
-                            Response.Listener<String>() {
-                                @Override
-                                public void onResponse(String response) {
-                                    Logger.d(TAG, "actionLike: onresponse: " + response);
-                                    try {
-                                        JSONObject jr = new JSONObject(response);
-                                        if (jr.has("code")) {
-                                            int code = jr.getInt("code");
-                                            if (code != 200) {
-                                                activity.showToastRes(R.string.e601_error_but_undefined);
-                                            }
-                                        } else {
+            sendCommentLike(activity, wsOnMedia, feedAction, content, actionFrom);
+        }
+    }
+
+    /**
+     * Sends a comment's like or unlike as a COMMENT action on the feed's content; CommentFragment2
+     * sends its replies' likes the same way.
+     */
+    static void sendCommentLike(final OnMediaActivityNew activity, WSOnMedia wsOnMedia, FeedAction feedAction,
+                                FeedContent content, FeedModelOnMedia.ActionFrom actionFrom) {
+        // The comment's like flag is already set to the new state when this is called, so 1
+        // sends LIKE. A failure only shows a toast and leaves the flag as it is.
+        FeedModelOnMedia.ActionLogApp actionLogApp = feedAction.getIsLike() == 1 ?
+                FeedModelOnMedia.ActionLogApp.LIKE :
+                FeedModelOnMedia.ActionLogApp.UNLIKE;
+        if (content == null) {
+            activity.showToastRes(R.string.e601_error_but_undefined);
+            return;
+        }
+        content.setContentAction("COMMENT");
+        // The comment's row id goes both as the second argument and as the row id.
+        wsOnMedia.logAppV6(content.getUrl(), feedAction.getBase64RowId(), content,
+                actionLogApp, "", feedAction.getBase64RowId(), "", actionFrom, new
+                        Response.Listener<String>() {
+                            @Override
+                            public void onResponse(String response) {
+                                Logger.d(TAG, "actionLike: onresponse: " + response);
+                                try {
+                                    JSONObject jr = new JSONObject(response);
+                                    if (jr.has("code")) {
+                                        int code = jr.getInt("code");
+                                        if (code != 200) {
                                             activity.showToastRes(R.string.e601_error_but_undefined);
                                         }
-                                    } catch (Exception e) {
-                                        Logger.e(TAG, "Exception", e);
+                                    } else {
                                         activity.showToastRes(R.string.e601_error_but_undefined);
                                     }
-                                }
-                            }, new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
+                                } catch (Exception e) {
+                                    Logger.e(TAG, "Exception", e);
                                     activity.showToastRes(R.string.e601_error_but_undefined);
                                 }
-                            });
-        }
+                            }
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                activity.showToastRes(R.string.e601_error_but_undefined);
+                            }
+                        });
     }
 
     @Override

@@ -25,8 +25,6 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.OnMediaActivityNew;
 import com.jalrolix.mocha.adapter.onmedia.CommentAdapter;
 import com.jalrolix.mocha.app.ApplicationController;
-import com.jalrolix.mocha.database.model.Contact;
-import com.jalrolix.mocha.database.model.ListItem;
 import com.jalrolix.mocha.database.model.UserInfo;
 import com.jalrolix.mocha.database.model.onmedia.FeedAction;
 import com.jalrolix.mocha.database.model.onmedia.FeedContent;
@@ -247,10 +245,6 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
             activity.requireLoginDefault();
             return;
         }
-        // The comment's like flag is already set to the new state when this is called, so 1
-        // sends LIKE. A failure only shows a toast and leaves the flag as it is.
-        FeedModelOnMedia.ActionLogApp actionLogApp = item.getIsLike() == 1 ?
-                FeedModelOnMedia.ActionLogApp.LIKE : FeedModelOnMedia.ActionLogApp.UNLIKE;
         adapter.notifyItemChanged(position);
         FeedContent content = null;
         if (feedModel != null) {
@@ -263,31 +257,7 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
             content = new FeedContent();
             content.setUrl(feedUrl);
         }
-        if (content == null) {
-            activity.showToastRes(R.string.e601_error_but_undefined);
-            return;
-        }
-        content.setContentAction("COMMENT");
-        wsOnMedia.logAppV6(content.getUrl(), item.getBase64RowId(), content, actionLogApp, "",
-                item.getBase64RowId(), "", FeedModelOnMedia.ActionFrom.onmedia,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            if (new JSONObject(response).optInt("code") == 200) {
-                                return;
-                            }
-                        } catch (Exception e) {
-                            Logger.e(TAG, "Exception", e);
-                        }
-                        activity.showToastRes(R.string.e601_error_but_undefined);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        activity.showToastRes(R.string.e601_error_but_undefined);
-                    }
-                });
+        CommentFragment.sendCommentLike(activity, wsOnMedia, item, content, FeedModelOnMedia.ActionFrom.onmedia);
     }
 
     @Override
@@ -354,15 +324,8 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
      * The comment menu: copy, and reply to other users of the app.
      */
     private void onCommentItemClick(FeedAction feedAction) {
-        ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
-        menuItems.add(new ListItem(getString(R.string.onmedia_copy_text), -1, feedAction, 226));
-        if (feedAction.getUserInfo() != null && !feedAction.getUserInfo().getMsisdn()
-                .equals(appController.getAccountManager().getMsisdn())) {
-            if (feedAction.getUserInfo().isUserMocha()) {
-                menuItems.add(new ListItem(getString(R.string.reply), -1, feedAction, 227));
-            }
-        }
-        DialogHelper.getInstance().showContextMenu(activity, null, menuItems, this);
+        DialogHelper.getInstance().showContextMenu(activity, null, CommentFragment.commentMenu(getResources(),
+                feedAction, appController.getAccountManager().getMsisdn()), this);
     }
 
     @Override
@@ -373,19 +336,7 @@ public class CommentFragment2 extends Fragment implements FeedActionListener, Ta
             TextHelper.copyToClipboard(activity, FeedManager.replaceTagNames(comment.getComment(), comment.getListTag()));
             activity.showToastRes(R.string.copy_to_clipboard);
         } else if (opt == 227) {
-            // Replying puts the author as the one tag of the input; a contact is built from the
-            // comment's user info when that number is not in the phone book.
-            UserInfo userInfo = ((FeedAction) entry).getUserInfo();
-            Contact contact = appController.getPhoneBook().getContactByMsisdn(userInfo.getMsisdn());
-            if (contact == null) {
-                contact = new Contact();
-                contact.setMsisdn(userInfo.getMsisdn());
-                contact.setName(userInfo.getName());
-                contact.setDisplayName(userInfo.getName());
-                contact.setSortName(userInfo.getName());
-            }
-            inputText.clearTokens();
-            inputText.addTokenObject(contact);
+            CommentFragment.tagAuthor(inputText, appController.getPhoneBook(), (FeedAction) entry);
         }
     }
 }

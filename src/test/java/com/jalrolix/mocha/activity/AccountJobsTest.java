@@ -38,15 +38,14 @@ import com.jalrolix.mocha.ui.CropImageNew.CropView;
 import com.jalrolix.mocha.ui.dialog.ForceUpdateDialog;
 import com.jalrolix.mocha.v5.dialog.RadioDialog;
 import com.jalrolix.mocha.v5.home.fragment.TabHomeFragmentV2;
+import com.jalrolix.mocha.fragment.message.ThreadDetailFragmentTest;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StanzaBuilder;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +57,6 @@ import org.jxmpp.jid.impl.JidCreate;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -250,23 +248,13 @@ public class AccountJobsTest {
         assertEquals(next, app.getAccountManager().getPhoneNumber());
     }
 
-    private static XMPPTCPConnection connect(String number) throws Exception {
-        String token = StartApp.servers.accounts.createAccount(number).token;
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("localhost").setHostAddress(InetAddress.getLoopbackAddress())
-                .setPort(StartApp.servers.chat.getPort()).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(number, token).setResource("app").build());
-        connection.connect().login();
-        return connection;
-    }
-
     /** A backup the user starts is kept by the server; restoring it brings the chat back. */
     @Test
     public void backupIsKeptAndRestored() throws Exception {
         String me = "50934002005", friend = "50934002015";
         StartApp.signIn(me);
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        XMPPTCPConnection other = connect(friend);
+        XMPPTCPConnection other = ThreadDetailFragmentTest.connect(friend);
         try {
             other.sendStanza(StanzaBuilder.buildMessage("keep-1").to(JidCreate.entityBareFrom(me + "@localhost"))
                     .ofType(Message.Type.chat).setBody("keep this").build());

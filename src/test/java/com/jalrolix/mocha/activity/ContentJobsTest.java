@@ -26,14 +26,13 @@ import com.jalrolix.mocha.database.model.onmedia.RestAllFeedsModel;
 import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.restful.WSOnMedia;
 import com.jalrolix.mocha.ui.ContextMenuDialog;
+import com.jalrolix.mocha.fragment.message.ThreadDetailFragmentTest;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StanzaBuilder;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,24 +103,14 @@ public class ContentJobsTest {
         assertTrue(web.isFinishing());
     }
 
-    private static XMPPTCPConnection connect(String number) throws Exception {
-        String token = StartApp.servers.accounts.createAccount(number).token;
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("localhost").setHostAddress(InetAddress.getLoopbackAddress())
-                .setPort(StartApp.servers.chat.getPort()).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(number, token).setResource("app").build());
-        connection.connect().login();
-        return connection;
-    }
-
     /** A link shared from the share sheet to one of two chats reaches that friend only. */
     @Test
     public void linkSharedToOneChatReachesThatFriend() throws Exception {
         String me = "50934002008", friend = "50934002018", other = "50934002028";
         StartApp.signIn(me);
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        XMPPTCPConnection friendChat = connect(friend);
-        XMPPTCPConnection otherChat = connect(other);
+        XMPPTCPConnection friendChat = ThreadDetailFragmentTest.connect(friend);
+        XMPPTCPConnection otherChat = ThreadDetailFragmentTest.connect(other);
         List<String> friendGot = new CopyOnWriteArrayList<>();
         List<String> otherGot = new CopyOnWriteArrayList<>();
         friendChat.addAsyncStanzaListener(stanza -> friendGot.add(String.valueOf(((Message) stanza).getBody())),

@@ -1,7 +1,6 @@
 package com.jalrolix.mocha.fragment.message;
 
 import static com.jalrolix.mocha.fragment.message.MessageActionsTest.clickMenuItem;
-import static com.jalrolix.mocha.fragment.message.MessageActionsTest.findText;
 import static com.jalrolix.mocha.fragment.message.MessageActionsTest.idle;
 import static com.jalrolix.mocha.fragment.message.MessageActionsTest.longPress;
 import static com.jalrolix.mocha.fragment.message.MessageActionsTest.waitForText;
@@ -26,7 +25,6 @@ import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,9 +68,8 @@ public class GroupChatTest {
 
             // Forward a friend's message, "New group": the picker makes the group and opens it.
             ThreadModel solo = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open(ChatActivity.class.getName(), "id=" + solo.getId() + ",THREAD_IS_GROUP=0");
-            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
-                    .to(JidCreate.entityBareFrom(ME + "@localhost")).ofType(Message.Type.chat).setBody("plan").build());
+            Activity chat = ThreadDetailFragmentTest.openChat(solo);
+            ThreadDetailFragmentTest.sendText(friend, ME, "plan");
             longPress(waitForText(chat, "plan"));
             clickMenuItem(app.getString(R.string.forward));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -158,7 +155,7 @@ public class GroupChatTest {
     private static void memberOptions(Activity chat, String name) throws InterruptedException {
         ListView members = chat.findViewById(R.id.chat_member_list);
         for (int i = 0; i < members.getChildCount(); i++) {
-            if (findText(members.getChildAt(i), name) != null) {
+            if (StartApp.findText(members.getChildAt(i), name) != null) {
                 members.getOnItemLongClickListener().onItemLongClick(members, members.getChildAt(i), i, i);
             }
         }
@@ -191,7 +188,7 @@ public class GroupChatTest {
     /** Checks the person's row in the picker and confirms. */
     private static void pick(ChooseContactActivity picker, String name) throws InterruptedException {
         waitForText(picker, name);
-        android.view.View row = findText(picker.findViewById(R.id.choose_members_list), name);
+        android.view.View row = StartApp.findText(picker.findViewById(R.id.choose_members_list), name);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
         row.performClick();
         picker.getToolbar().findViewById(R.id.ab_agree_text).performClick();

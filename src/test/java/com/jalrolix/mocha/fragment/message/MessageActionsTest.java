@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +32,6 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -64,11 +62,8 @@ public class MessageActionsTest {
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
                     && s.toXML().toString().contains("pin_message"));
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
-            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
-                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
-                    .ofType(Message.Type.chat).setBody("keep this").build());
+            Activity chat = ThreadDetailFragmentTest.openChat(thread);
+            ThreadDetailFragmentTest.sendText(friend, ME, "keep this");
             View row = waitForText(chat, "keep this");
             longPress(row);
             clickMenuItem(app.getString(R.string.message_pin));
@@ -78,9 +73,7 @@ public class MessageActionsTest {
             idle(20);
             assertEquals("keep this", thread.getDraftDetail().getContent());
             // the chat goes on below the pin
-            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
-                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
-                    .ofType(Message.Type.chat).setBody("noted").build());
+            ThreadDetailFragmentTest.sendText(friend, ME, "noted");
             waitForText(chat, "noted");
         } finally {
             friend.disconnect();
@@ -100,8 +93,7 @@ public class MessageActionsTest {
                     && s.toXML().toString().contains("shareContact"));
             GroupChatTest.inPhoneBook(app, "50936000099", "Lena");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_more).performClick();
             idle(1);
             chat.findViewById(R.id.more_option_contact).performClick();
@@ -134,11 +126,8 @@ public class MessageActionsTest {
         try {
             app.getPref().edit().putString("PREF_LANGUAGE_TRANSLATE_SELECTED", "fr").apply();
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
-            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
-                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
-                    .ofType(Message.Type.chat).setBody("good morning").build());
+            Activity chat = ThreadDetailFragmentTest.openChat(thread);
+            ThreadDetailFragmentTest.sendText(friend, ME, "good morning");
             longPress(waitForText(chat, "good morning"));
             clickMenuItem(app.getString(R.string.message_translate));
             ChatMessage message = null;
@@ -187,8 +176,8 @@ public class MessageActionsTest {
         detail.performClick();
         PollActivity vote = GroupChatTest.next(chat, PollActivity.class);
         String town = app.getString(R.string.poll_option_votes, "Town", 0);
-        for (int i = 0; i < 200 && findText(vote.getWindow().getDecorView(), town) == null; i++) step();
-        ((CheckBox) findText(vote.getWindow().getDecorView(), town)).setChecked(true);
+        for (int i = 0; i < 200 && StartApp.findText(vote.getWindow().getDecorView(), town) == null; i++) step();
+        ((CheckBox) StartApp.findText(vote.getWindow().getDecorView(), town)).setChecked(true);
         vote.findViewById(R.id.poll_submit).performClick();
         for (int i = 0; i < 200 && !vote.isFinishing(); i++) step();
         assertTrue(vote.isFinishing());
@@ -232,22 +221,10 @@ public class MessageActionsTest {
         for (int i = 0; i < 100 && found == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            found = findText(activity.getWindow().getDecorView(), text);
+            found = StartApp.findText(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("no \"" + text + "\" on the screen", found);
         return found;
-    }
-
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A long press on the view, or on the first parent that takes one. */

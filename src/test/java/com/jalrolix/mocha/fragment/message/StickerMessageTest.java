@@ -63,8 +63,7 @@ public class StickerMessageTest {
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
                     && s.toXML().toString().contains("stickerid"));
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ViewPager pager = find(chat.findViewById(R.id.include_voice_sticker), ViewPager.class);
@@ -103,8 +102,7 @@ public class StickerMessageTest {
             BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && ((Message) s).getBody() != null);
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("with stickers open");
@@ -137,8 +135,7 @@ public class StickerMessageTest {
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
                     && s.toXML().toString().contains("stickerid"));
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            Activity chat = ThreadDetailFragmentTest.openChat(thread);
             // The first visit asks the store for its list; the next one shows it.
             StickerActivity store = openStore(chat);
             for (int i = 0; i < 200 && app.getSessionManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
@@ -147,7 +144,7 @@ public class StickerMessageTest {
             View name = null;
             for (int i = 0; i < 200 && name == null; i++) {
                 MessageActionsTest.step();
-                name = MessageActionsTest.findText(store.findViewById(R.id.all_sticker_store), "Sunny faces");
+                name = StartApp.findText(store.findViewById(R.id.all_sticker_store), "Sunny faces");
             }
             assertNotNull(name);
             while (!(name.getParent() instanceof ListView)) name = (View) name.getParent();
@@ -161,8 +158,7 @@ public class StickerMessageTest {
             assertTrue(sunny.isDownloaded());
 
             // Back in the chat: the collection's tab follows the three fixed ones.
-            chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
             MessageActionsTest.step();
             ViewPager pager = find(chat.findViewById(R.id.include_voice_sticker), ViewPager.class);
@@ -198,7 +194,7 @@ public class StickerMessageTest {
         ViewPager pager = find(chat.findViewById(R.id.include_voice_sticker), ViewPager.class);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         MessageActionsTest.step();
-        View open = MessageActionsTest.findText(pager, chat.getString(R.string.sticker_keyboard_store));
+        View open = StartApp.findText(pager, chat.getString(R.string.sticker_keyboard_store));
         assertNotNull(open);
         open.performClick();
         return GroupChatTest.next(chat, StickerActivity.class);

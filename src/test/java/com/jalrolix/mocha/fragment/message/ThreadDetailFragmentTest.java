@@ -63,7 +63,7 @@ public class ThreadDetailFragmentTest {
     private static final String IMAGE_FRIEND = "50936000004";
     private static final String FAILED_SENDER = "50936000005";
 
-    static XMPPTCPConnection connect(String number) throws Exception {
+    public static XMPPTCPConnection connect(String number) throws Exception {
         String token = StartApp.servers.accounts.createAccount(number).token;
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain("localhost")
@@ -77,6 +77,18 @@ public class ThreadDetailFragmentTest {
         return connection;
     }
 
+    /** Opens the chat screen of a one-to-one thread, as its row in the thread list does. */
+    static Activity openChat(ThreadModel thread) throws Exception {
+        return StartApp.open("com.jalrolix.mocha.activity.ChatActivity", "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+    }
+
+    /** A friend's own client sends a chat text to the number. */
+    static void sendText(XMPPTCPConnection from, String to, String body) throws Exception {
+        from.sendStanza(from.getStanzaFactory().buildMessageStanza()
+                .to(JidCreate.entityBareFrom(to + "@localhost"))
+                .ofType(Message.Type.chat).setBody(body).build());
+    }
+
     @Test
     public void typedTextGoesOutAndAnswerShows() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -87,8 +99,7 @@ public class ThreadDetailFragmentTest {
             BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && ((Message) s).getBody() != null);
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            Activity chat = openChat(thread);
             ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("hello friend");
             chat.findViewById(R.id.person_chat_detail_footer_send).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,9 +107,7 @@ public class ThreadDetailFragmentTest {
             assertNotNull(got);
             assertEquals("hello friend", got.getBody());
 
-            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
-                    .to(JidCreate.entityBareFrom(ME + "@localhost"))
-                    .ofType(Message.Type.chat).setBody("hi back").build());
+            sendText(friend, ME, "hi back");
             for (int i = 0; i < 100 && !StartApp.visibleTexts(chat.getWindow().getDecorView()).contains("hi back"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -129,8 +138,7 @@ public class ThreadDetailFragmentTest {
             BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains("fileid"));
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND);
-            Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                    "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+            Activity chat = openChat(thread);
             File photo = new File(app.getCacheDir(), "photo.png");
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(30, 90, 160));
@@ -168,8 +176,7 @@ public class ThreadDetailFragmentTest {
         StartApp.startServers(app);
         StartApp.signIn(FAILED_SENDER);
         ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND);
-        Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
-                "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+        Activity chat = openChat(thread);
         ThreadDetailFragment fragment = (ThreadDetailFragment) ((FragmentActivity) chat).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         fragment.onPathsSelected(new ArrayList<>(Collections.singletonList(new File(app.getCacheDir(), "gone.png").getAbsolutePath())));

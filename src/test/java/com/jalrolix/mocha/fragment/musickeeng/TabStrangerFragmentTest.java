@@ -16,8 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -69,18 +67,6 @@ public class TabStrangerFragmentTest {
         return StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text);
     }
 
-    private static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * One user posts a "listen together" room with a song picked on the invite screen; another
      * user sees the room in the tab and joins it.
@@ -95,7 +81,7 @@ public class TabStrangerFragmentTest {
         assertEquals(SearchSongActivity.class.getName(), pick.getComponent().getClassName());
         SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
         waitFor(() -> shows(search, "Harbour Nights"));
-        View song = findText(search.getWindow().getDecorView(), "Harbour Nights");
+        View song = StartApp.findText(search.getWindow().getDecorView(), "Harbour Nights");
         while (!song.hasOnClickListeners()) song = (View) song.getParent();
         song.performClick();
         waitFor(search::isFinishing);
@@ -109,7 +95,7 @@ public class TabStrangerFragmentTest {
         waitFor(() -> shows(other, "Harbour Nights - The Harbour Lights") && !shows(other, "Awaiting pairing"));
         assertTrue(shows(other, "Harbour Nights - The Harbour Lights"));
         assertTrue(shows(other, "50934000812"));
-        View room = findText(other.getWindow().getDecorView(), "Harbour Nights - The Harbour Lights");
+        View room = StartApp.findText(other.getWindow().getDecorView(), "Harbour Nights - The Harbour Lights");
         while (room.findViewById(com.natcom.superapp.R.id.ivAvatarTwo) == null) room = (View) room.getParent();
         room.findViewById(com.natcom.superapp.R.id.ivAvatarTwo).performClick();
         waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
@@ -155,13 +141,13 @@ public class TabStrangerFragmentTest {
         SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
         search.findViewById(com.natcom.superapp.R.id.btn_device_songs).performClick();
         waitFor(() -> shows(search, "Quiet Shore"));
-        View song = findText(search.getWindow().getDecorView(), "Quiet Shore");
+        View song = StartApp.findText(search.getWindow().getDecorView(), "Quiet Shore");
         while (!song.hasOnClickListeners()) song = (View) song.getParent();
         song.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Upload finished"));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartApp.visibleTexts(dialog).toString(), shows(dialog, "Upload finished"));
-        findText(dialog, "Use it").performClick();
+        StartApp.findText(dialog, "Use it").performClick();
         waitFor(search::isFinishing);
         MediaModel uploaded = (MediaModel) shadowOf(search).getResultIntent().getSerializableExtra("song_object");
         assertEquals("Quiet Shore", uploaded.getName());

@@ -56,18 +56,6 @@ public class NetNewsActivityTest {
         return String.join("\n", StartApp.visibleTexts(activity.getWindow().getDecorView())).contains(text);
     }
 
-    private static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Whether the text shows in a row of the screen's list, scrolling down through it. */
     private static boolean showsInList(Activity activity, String text) {
         RecyclerView list = firstList(activity.getWindow().getDecorView());
@@ -132,7 +120,7 @@ public class NetNewsActivityTest {
 
         Activity tiin = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=24");
         waitFor(() -> shows(tiin, "Ferries resume after the storm"));
-        View ferries = findText(tiin.getWindow().getDecorView(), "Ferries resume after the storm");
+        View ferries = StartApp.findText(tiin.getWindow().getDecorView(), "Ferries resume after the storm");
         while (!ferries.hasOnClickListeners()) ferries = (View) ferries.getParent();
         ferries.performClick();
         shadowOf(Looper.getMainLooper()).idle();

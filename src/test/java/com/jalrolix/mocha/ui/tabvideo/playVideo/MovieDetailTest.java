@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -43,21 +40,6 @@ import home.ui.HomeFragmentTest;
 public class MovieDetailTest {
 
     /** Clicks the view (or its clickable parent) of the dialog that shows the text. */
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-            } else {
-                v.performClick();
-            }
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
-        }
-    }
 
     /** A film played the way the app plays one (with feed sharing on, "share on OnMedia" from its menu) opens its detail screen in the player. */
     @Test
@@ -76,7 +58,7 @@ public class MovieDetailTest {
         host.playMovie(movie);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
-        clickText(menu.getWindow().getDecorView(), host.getString(R.string.feed_opt_share_onmedia));
+        StartApp.clickText(menu.getWindow().getDecorView(), host.getString(R.string.feed_opt_share_onmedia));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -109,11 +91,11 @@ public class MovieDetailTest {
         assertEquals("Drama", pager.getAdapter().getPageTitle(2).toString());
         pager.setCurrentItem(2);
         waitFor(() -> StartApp.visibleTexts(module.getWindow().getDecorView()).contains("The Long Harbour - episode 1"));
-        View film = findText(module.getWindow().getDecorView(), "The Long Harbour - episode 1");
+        View film = StartApp.findText(module.getWindow().getDecorView(), "The Long Harbour - episode 1");
         while (!film.hasOnClickListeners()) film = (View) film.getParent();
         film.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), module.getString(R.string.feed_opt_share_onmedia));
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), module.getString(R.string.feed_opt_share_onmedia));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(module).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -130,16 +112,5 @@ public class MovieDetailTest {
         assertTrue(session.getPlayWhenReady());
         waitFor(session::isPlaying);
         assertTrue(session.isPlaying());
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
