@@ -4,6 +4,10 @@
 // Shared by ChatServer (login by token or code) and ApiServer (code requests, signed requests).
 package com.natcom.standin;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -57,6 +61,22 @@ public class AccountStore {
             if (c >= '0' && c <= '9') digits.append(c);
         }
         return digits.toString();
+    }
+
+    /**
+     * The number in international digits as the owner's phone reads it: a local number (the form
+     * the app sends its phone book in) takes the country of the owner's number.
+     */
+    public static String international(String number, String owner) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            String region = util.getRegionCodeForNumber(util.parse("+" + normalize(owner), "ZZ"));
+            Phonenumber.PhoneNumber parsed = util.parse(number, region);
+            if (util.isValidNumber(parsed)) return normalize(util.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164));
+        } catch (NumberParseException e) {
+            // not a phone number: its digits
+        }
+        return normalize(number);
     }
 
     /** Issues a new 6-digit code for the number, replacing an earlier one, and "sends" it. */
@@ -167,7 +187,7 @@ public class AccountStore {
     public synchronized void setContacts(String owner, Map<String, String> numbersToNames) {
         Map<String, String> book = new LinkedHashMap<>();
         for (Map.Entry<String, String> entry : numbersToNames.entrySet()) {
-            String number = normalize(entry.getKey());
+            String number = international(entry.getKey(), owner);
             if (!number.isEmpty()) book.put(number, entry.getValue());
         }
         contacts.put(normalize(owner), book);
@@ -189,11 +209,11 @@ public class AccountStore {
         return owners;
     }
 
-    /** Of the numbers given, those that have an account (use the app). */
-    public synchronized List<String> members(Iterable<String> numbers) {
+    /** Of the numbers in the owner's phone book, those that have an account (use the app). */
+    public synchronized List<String> members(Iterable<String> numbers, String owner) {
         List<String> members = new ArrayList<>();
         for (String number : numbers) {
-            if (accounts.containsKey(normalize(number))) members.add(normalize(number));
+            if (accounts.containsKey(international(number, owner))) members.add(international(number, owner));
         }
         return members;
     }

@@ -7,7 +7,9 @@
 //   reads them. The code is then checked when the app logs in to ChatServer;
 // - the phone book (ContactManager's set/get of contacts): signed requests (security =
 //   HMAC-SHA1 keyed with the token), the contacts kept per account, and the reply (encrypted with
-//   the token as SecurityHelper.decrypt reads it) says which numbers use the app (state 1);
+//   the token as SecurityHelper.decrypt reads it) says which numbers use the app (state 1),
+//   reading the numbers in the form the app sends (local ones in the owner's country);
+// - the group list (GroupListFetcher): the chat server's groups the account is in (ChatGroups);
 // - the video tab on the video domain (/onMediaBackendBiz/onmedia/video/* and /channel/*, JSON
 //   {"code":200,"title":...,"data":...}, other codes with "desc") backed by VideoCatalog, and
 //   the event log on the OnMedia domain (/onMediaBackendBiz/onmedia/log/*);
@@ -107,11 +109,13 @@ public class ApiServer {
         this.news = new NewsService(this);
         social.news = news;
         new StrangerService(this, accounts);
-        this.people = new ContactServices(this, accounts);
+        ProfileService profiles = new ProfileService(this, accounts);
+        this.people = new ContactServices(this, accounts, profiles);
         serve("GEN_OTP_INTERNATIONAL", this::genOtp);
         serve("SET_CONTACT", request -> contacts(request, true));
         serve("GET_CONTACT", request -> contacts(request, false));
-        new FileStore(this, accounts, new ProfileService(this, accounts));
+        serve("GET_LIST_GROUP", this::groupList);
+        new FileStore(this, accounts, profiles);
         this.config = new HomeConfigService(this, accounts);
         this.logs = new LogService(this);
         PointsService.of(accounts).serveKeys(this);
@@ -157,7 +161,14 @@ public class ApiServer {
     /** Listens on the loopback address (port 0: a free one) and returns the port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            taken.incrementAndGet();
+            try {
+                handle(exchange);
+            } finally {
+                answered.incrementAndGet();
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in-http");
             thread.setDaemon(true);
@@ -169,6 +180,16 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Requests taken and answered so far (the start waits until a screen's are all answered). */
+    private final java.util.concurrent.atomic.AtomicLong taken = new java.util.concurrent.atomic.AtomicLong(),
+            answered = new java.util.concurrent.atomic.AtomicLong();
+
+    /** How many requests have been answered, or -1 while one is being answered. */
+    public long requestsAnswered() {
+        long done = answered.get();
+        return taken.get() == done ? done : -1;
     }
 
     /** host:port of this server, by the name localhost. */
@@ -344,11 +365,11 @@ public class ApiServer {
                 book.put(number, contact.has("name") ? contact.get("name").getAsString() : "");
             }
             if (set) accounts.setContacts(msisdn, book);
-            List<String> members = accounts.members(book.keySet());
+            List<String> members = accounts.members(book.keySet(), msisdn);
             JsonArray list = new JsonArray();
             for (Map.Entry<String, String> entry : book.entrySet()) {
                 JsonObject contact = new JsonObject();
-                String number = AccountStore.normalize(entry.getKey());
+                String number = AccountStore.international(entry.getKey(), msisdn);
                 contact.addProperty("msisdn", entry.getKey());
                 if (!entry.getValue().isEmpty()) contact.addProperty("name", entry.getValue());
                 contact.addProperty("state", members.contains(number) ? 1 : 0);
@@ -358,6 +379,28 @@ public class ApiServer {
             reply.addProperty("code", 200);
             reply.addProperty("timestamps", System.currentTimeMillis());
             reply.add("contacts", list);
+        }
+        return encrypt(reply.toString(), account.token);
+    }
+
+    /** The chat server's groups (StandInServers hands them on). */
+    ChatGroups groups;
+
+    /**
+     * The groups the account is in, signed with msisdn + token + timestamp, under "lst_result";
+     * the reply is encrypted with the token.
+     */
+    private String groupList(Request request) {
+        String msisdn = request.msisdn();
+        AccountStore.Account account = accounts.get(msisdn);
+        if (account == null || account.token == null) return fail(401, "unknown account").toString();
+        JsonObject reply;
+        if (!accounts.checkSignature(msisdn, request.get("msisdn") + account.token + request.get("timestamp"), request.get("security"))) {
+            reply = fail(401, "bad signature");
+        } else {
+            reply = new JsonObject();
+            reply.addProperty("code", "200");
+            reply.add("lst_result", groups.listOf(account.msisdn));
         }
         return encrypt(reply.toString(), account.token);
     }

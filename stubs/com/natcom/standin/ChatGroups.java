@@ -10,8 +10,12 @@
 // 404. Each change is told to the members (the ones who left or were kicked too) in a groupchat
 // notice from the group's address, whose subtype is the action, naming the sender, the group's
 // name and the members concerned (MessageBusiness.handleGroupNotification reads it); an added
-// member gets "join" with the whole group.
+// member gets "join" with the whole group. The group list (GET_LIST_GROUP, served by ApiServer)
+// gives a member's groups.
 package com.natcom.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +63,27 @@ final class ChatGroups {
     synchronized List<String> members(String group) {
         Group found = groups.get(group);
         return found == null ? new ArrayList<>() : new ArrayList<>(found.members);
+    }
+
+    /** The groups the number is in, as the group list (GET_LIST_GROUP) gives them. */
+    synchronized JsonArray listOf(String member) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Group> entry : groups.entrySet()) {
+            if (!entry.getValue().members.contains(member)) continue;
+            JsonObject group = new JsonObject();
+            group.addProperty("id", entry.getKey());
+            group.addProperty("name", entry.getValue().name);
+            group.addProperty("avatar", "");
+            JsonArray users = new JsonArray();
+            for (String number : entry.getValue().members) {
+                JsonObject user = new JsonObject();
+                user.addProperty("msisdn", number);
+                users.add(user);
+            }
+            group.add("lst_user", users);
+            list.add(group);
+        }
+        return list;
     }
 
     /** Serves the group IQ's query of {@code actor}, on the chat domain {@code domain}. */

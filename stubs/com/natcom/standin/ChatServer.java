@@ -86,6 +86,10 @@ public class ChatServer {
         xmlFactory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, true);
     }
 
+    ChatGroups groups() {
+        return groups;
+    }
+
     /** Listens on the loopback address (port 0: a free one) and returns the port. */
     public synchronized int start(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

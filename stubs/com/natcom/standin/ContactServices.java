@@ -6,8 +6,8 @@
 //   status 1 blocks and 0 unblocks);
 // - the official accounts (OFFICIAL_GET_LIST, OFFICIAL_SEARCH by "keyword" in the name,
 //   OFFICIAL_GET_INFO, OFFICIAL_FOLLOW / OFFICIAL_UNFOLLOW by "serviceId"): the pages of PAGES;
-// - the user search (SEARCH_USER_MOCHA): the accounts whose number holds "content", 10 a page,
-//   encrypted, under "listStrangerSearch";
+// - the user search (SEARCH_USER_MOCHA): the accounts whose profile name (ProfileService) or
+//   number holds "content", 10 a page, encrypted, under "listStrangerSearch";
 // - the QR scan (SCAN_QR_CODE, encrypted): a user link whose query names an account's number
 //   gives that user (type 3); any other code is refused (type 1, its reason in "desc");
 // - the virtual numbers (AVNO_GET_NUMBERS, AVNO_SEARCH_NUMBERS by "key": the numbers of NUMBERS
@@ -68,6 +68,7 @@ public class ContactServices {
             {"P2", "Call abroad", "60 minutes to call abroad", "120", "Buy 60 minutes abroad for 120?"}};
 
     private final AccountStore accounts;
+    private final ProfileService profiles;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Set<String>> blocked = new HashMap<>();
     private final Map<String, Set<String>> follows = new HashMap<>();
@@ -81,8 +82,9 @@ public class ContactServices {
     private final Map<String, String> calloutFriend = new HashMap<>();
     private final Map<String, List<JsonObject>> invitations = new HashMap<>();
 
-    ContactServices(ApiServer api, AccountStore accounts) {
+    ContactServices(ApiServer api, AccountStore accounts, ProfileService profiles) {
         this.accounts = accounts;
+        this.profiles = profiles;
         api.serve("GET_BLOCKLIST_V5", this::getBlockList);
         api.serve("SET_BLOCKLIST_V5", this::setBlockList);
         api.serve("OFFICIAL_GET_LIST", request -> official(request, "list"));
@@ -248,19 +250,23 @@ public class ContactServices {
     private String searchUsers(ApiServer.Request request) {
         AccountStore.Account account = signed(request, "content", "page");
         if (account == null) return unsigned();
-        String content = AccountStore.normalize(request.get("content"));
+        String content = request.get("content").trim().toLowerCase(Locale.ROOT);
+        String digits = AccountStore.normalize(content);
         int page = Math.max(request.getInt("page", 1), 1);
         JsonArray list = new JsonArray();
         if (!content.isEmpty()) {
             List<String> found = new ArrayList<>();
             for (String number : accounts.numbers()) {
-                if (number.contains(content) && !number.equals(account.msisdn)) found.add(number);
+                String name = profiles.nameOf(number);
+                boolean named = name != null && name.toLowerCase(Locale.ROOT).contains(content);
+                if ((named || !digits.isEmpty() && number.contains(digits)) && !number.equals(account.msisdn)) found.add(number);
             }
             java.util.Collections.sort(found);
             for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
                 JsonObject user = new JsonObject();
+                String name = profiles.nameOf(found.get(i));
                 user.addProperty("msisdn", found.get(i));
-                user.addProperty("name", found.get(i));
+                user.addProperty("name", name == null || name.isEmpty() ? found.get(i) : name);
                 user.addProperty("state", 1);
                 list.add(user);
             }

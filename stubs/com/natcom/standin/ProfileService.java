@@ -36,6 +36,12 @@ public class ProfileService {
         return profiles.computeIfAbsent(msisdn, number -> new JsonObject());
     }
 
+    /** The name the account gave in its profile, or null. */
+    synchronized String nameOf(String number) {
+        JsonObject profile = profiles.get(AccountStore.normalize(number));
+        return profile == null || !profile.has("name") ? null : profile.get("name").getAsString();
+    }
+
     synchronized void setAvatar(String number, String link) {
         JsonObject profile = profile(AccountStore.normalize(number));
         profile.addProperty("avatar_url", link);

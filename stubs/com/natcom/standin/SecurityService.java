@@ -68,6 +68,11 @@ public class SecurityService {
         return new ArrayList<>(settings(number).spamWhiteList);
     }
 
+    /** The account's firewall white list as the service holds it. */
+    public synchronized List<String> firewallWhiteList(String number) {
+        return new ArrayList<>(settings(number).firewallWhiteList);
+    }
+
     /**
      * An SMS from {@code from} reaches {@code to}: caught as spam when {@code from} is on the
      * receiver's black list, or when {@code spam} and it is not on its white list. Returns whether

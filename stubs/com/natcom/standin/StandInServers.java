@@ -26,6 +26,7 @@ public final class StandInServers {
     public final ApiServer api = new ApiServer(accounts, catalog);
 
     private StandInServers() {
+        api.groups = chat.groups();
     }
 
     /** Starts both servers on free loopback ports. */

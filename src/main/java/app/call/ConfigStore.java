@@ -202,8 +202,12 @@ public class ConfigStore {
         return syncedWithServer;
     }
 
+    /**
+     * A change of the device's contacts needs a reload and a sync once the phone book was read
+     * (before, the first load reads the change).
+     */
     public boolean needsSync() {
-        return !syncedWithServer;
+        return contactsLoaded;
     }
 
     public boolean hasLocalConfig() {

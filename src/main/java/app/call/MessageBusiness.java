@@ -3782,7 +3782,7 @@ public class MessageBusiness implements TextActionListener {
                 // The copy is named after the packet id, so sending the same message twice writes
                 // to the same cache file.
                 String destPath = AppConstants.StoragePaths.ROOT_PATH + "/.Cache/copy_" + message.getPacketId();
-                Uri uri = Uri.parse(message.getContent());
+                Uri uri = Uri.parse(message.getFilePath());
                 InputStream inputStream = app.getContentResolver().openInputStream(uri);
                 bis = new BufferedInputStream(inputStream);
                 fos = new FileOutputStream(destPath);
@@ -6738,8 +6738,9 @@ public class MessageBusiness implements TextActionListener {
         if (TextUtils.isEmpty(fileType)) {
             fileType = MessageConstants.FileType.fromExtension(FileUtils.getExtension(filePath)).toString();
         }
-        FileMessage message = new FileMessage(thread, app.getAccountManager().getMsisdn(), receiver, filePath, fileType,
-                TextUtils.isEmpty(fileName) ? new File(filePath).getName() : fileName);
+        FileMessage message = new FileMessage(thread, app.getAccountManager().getMsisdn(), receiver, filePath,
+                TextUtils.isEmpty(fileName) ? new File(filePath).getName() : fileName, fileType);
+        message.setFileType(fileType);
         ArrayList<ChatMessage> messages = new ArrayList<>();
         messages.add(message);
         app.getCallManager().uploadChatFile(message);

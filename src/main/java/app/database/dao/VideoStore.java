@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.model.tab_video.Video;
 
@@ -22,7 +23,7 @@ public final class VideoStore {
     private static final String TAG = "w";
     private static VideoStore instance;
     private SQLiteDatabase writeDb, readDb;
-    private Gson gson = new Gson();
+    private Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
 
     private VideoStore(final ApplicationController app) {
         app.getDbHelper();

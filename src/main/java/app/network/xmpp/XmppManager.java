@@ -454,7 +454,9 @@ public class XmppManager {
         putField(packet, MessageFields.NAME, myName);
         putField(packet, MessageFields.BODY, message.getContent());
         putField(packet, MessageFields.FILE_ID, message.getFileId());
-        putField(packet, MessageFields.FILE_NAME, message.getFileName());
+        // a shared contact keeps its number, a video its file name, as the content it provides
+        putField(packet, MessageFields.FILE_NAME, type == MessageConstants.MessageType.shareVideo
+                ? message.getContentProvide() : message.getFileName());
         if (message.getFileSize() > 0) putField(packet, MessageFields.FILE_SIZE, String.valueOf(message.getFileSize()));
         putField(packet, MessageFields.FILE_TYPE, TextUtils.isEmpty(message.getFileType()) ? fileKind(type) : message.getFileType());
         if (message.getDuration() > 0) putField(packet, MessageFields.DURATION, String.valueOf(message.getDuration()));
@@ -465,7 +467,8 @@ public class XmppManager {
         putField(packet, MessageFields.THUMB, message.getThumbnail());
         putField(packet, MessageFields.LINK, message.getLink());
         putField(packet, MessageFields.DESCRIPTION, message.getDescription());
-        putField(packet, MessageFields.EXTRA, message.getExtraContent());
+        putField(packet, MessageFields.EXTRA, type == MessageConstants.MessageType.shareContact
+                ? message.getContentProvide() : message.getExtraContent());
         putField(packet, MessageFields.REPLY, message.getReplyDetail());
         putField(packet, MessageFields.TAGS, message.getTagContent());
         putField(packet, MessageFields.STICKER, message.getStickerId());

@@ -1,8 +1,9 @@
 // The start command (README): runs the app with Robolectric as its host. Robolectric creates
 // ApplicationController from the manifest (its onCreate runs the managers and data loading); this
 // starts the stand-in servers of stubs/ on this machine and points the app's domain settings at
-// them, launches the launcher activity (or the one named), prints the visible texts of the screen
-// it shows and writes a PNG of it to the path it prints.
+// them, launches the launcher activity (or the one named), waits until the screen has settled (its
+// requests to the stand-ins answered), prints the visible texts of the screen it shows and writes
+// a PNG of it to the path it prints.
 //   mvn test -Dtest=StartApp [-Dstart.activity=com.jalrolix.mocha.activity.SettingActivity]
 //            [-Dstart.extras=KEY=value,NUMBER=5] [-Dstart.png=/tmp/screen.png] [-Dstart.number=50934000001]
 // Extras are strings, or ints when the value is a whole number, or booleans for true/false.
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,7 @@ public class StartApp {
         if (!number.isEmpty()) signInOnLoginScreen(number);
         Activity activity = open(System.getProperty("start.activity", ""),
                 System.getProperty("start.extras", ""));
+        awaitSettled();
         System.out.println("[start] application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("[start] screen: " + activity.getClass().getName());
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
@@ -175,6 +178,22 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits, some five seconds at most, until the screen has settled: every request to the stand-ins
+     * answered, none new for a second of the main looper's time (a screen often posts its first
+     * load a little later), and the main looper idle.
+     */
+    private static void awaitSettled() throws Exception {
+        long last = -2;
+        for (int i = 0, quiet = 0; i < 200 && quiet < 10; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long answered = servers.api.requestsAnswered();
+            quiet = answered >= 0 && answered == last && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            last = answered;
+        }
     }
 
     /**

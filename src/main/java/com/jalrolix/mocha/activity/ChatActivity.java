@@ -41,10 +41,13 @@ import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.LocationHelper;
 import com.jalrolix.mocha.helper.image.ImageInfo;
+import com.jalrolix.mocha.helper.video.VideoUploadInfo;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
 import com.jalrolix.mocha.ui.dialog.InputDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -296,7 +299,6 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         Intent intent = new Intent(this, SearchSongActivity.class);
         intent.putExtra("actionCode", actionCode);
         intent.putExtra("threadId", threadId);
-        intent.putExtra("search_user", true);
         startIntent(intent, true);
     }
 
@@ -426,10 +428,29 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         }
     }
 
-    public void sendVideoFile(ImageInfo info) {
-        if (filePickerListener != null && info != null) {
-            filePickerListener.onPathSelected(info.getImagePath(), null, "video/mp4");
-        }
+    /**
+     * A video of the gallery panel goes as a video message under its own name. The upload deletes
+     * the file it sent, so what goes is the app's copy of the video, made off the main thread.
+     */
+    public void sendVideoFile(final ImageInfo info) {
+        if (threadFragment == null || info == null) return;
+        final File video = new File(info.getImagePath());
+        final File copy = new File(AppConstants.StoragePaths.cacheDirectory, "video_" + System.currentTimeMillis() + "_" + video.getName());
+        new Thread(() -> {
+            try {
+                Files.copy(video.toPath(), copy.toPath());
+            } catch (IOException e) {
+                Logger.error(TAG, "sendVideoFile", e);
+                runOnUiThread(() -> showToastRes(R.string.e601_error_but_undefined));
+                return;
+            }
+            runOnUiThread(() -> {
+                if (threadFragment != null) {
+                    threadFragment.sendVideoMessage(copy.getPath(), video.getName(), info.getDurationInSecond(),
+                            (int) info.getFileSize(), new VideoUploadInfo());
+                }
+            });
+        }).start();
     }
 
     /**

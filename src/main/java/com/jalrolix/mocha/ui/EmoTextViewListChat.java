@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.onmedia.TagMocha;
 import com.jalrolix.mocha.helper.TagHelper;
 import com.jalrolix.mocha.helper.emoticon.EmoticonCache;
@@ -75,6 +76,10 @@ public class EmoTextViewListChat extends EllipsisTextView {
         if (TextUtils.isEmpty(text)) {
             setText("");
             return;
+        }
+        // a message shows its translation once it has one, as TextDecodeTask decodes it
+        if (source instanceof ChatMessage && ((ChatMessage) source).hasAlternativeContent()) {
+            text = ((ChatMessage) source).getAlternativeContent();
         }
         EmoticonCache cache = EmoticonCache.getInstance(getContext());
         Spanned cached = cache.get(text);

@@ -18,7 +18,7 @@ public class StrangerInfo implements Serializable {
     private String acceptorName;
     private String acceptorNumber;
     private int acceptorState;
-    private int acceptorStatus;
+    private String acceptorStatus;
     private String age;
     private String avatar;
     private String confideText;
@@ -39,7 +39,7 @@ public class StrangerInfo implements Serializable {
     private String posterLastAvatar;
     private String posterName;
     private String posterNumber;
-    private int posterStatus;
+    private String posterStatus;
     private long roomId;
     private String roomName;
     private int roomType;
@@ -150,7 +150,7 @@ public class StrangerInfo implements Serializable {
         return acceptorState;
     }
 
-    public int getAcceptorStatus() {
+    public String getAcceptorStatus() {
         return acceptorStatus;
     }
 
@@ -258,7 +258,7 @@ public class StrangerInfo implements Serializable {
         this.posterNumber = posterNumber;
     }
 
-    public int getPosterStatus() {
+    public String getPosterStatus() {
         return posterStatus;
     }
 

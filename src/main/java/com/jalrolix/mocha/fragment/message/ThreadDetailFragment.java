@@ -1129,6 +1129,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // distanceFromTop.
                 listView.setSelectionFromTop(startIndexCurrentCache + firstVisibleOffset, distanceFromTop);
             } else {
+                // The open chat has read its unread messages, as one loaded before does
+                // (loadMoreOrDetail); left unread, each stop at the top would scroll back to them.
+                if (thread.getUnreadMessages() > 0) messageManager.sendMessagesAsync(thread, messages);
                 // scrollToLatest runs at once and the unread scroll 100 ms later, so the unread
                 // position is the one left on screen.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -6816,7 +6819,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     }
 
 
-    private void sendVideoMessage(String videoPath, String fileName, int duration, int fileSize, VideoUploadInfo task) {
+    public void sendVideoMessage(String videoPath, String fileName, int duration, int fileSize, VideoUploadInfo task) {
         if (thread == null) {
             thread = messageManager.findThreadById(threadId);
         }
@@ -8149,8 +8152,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	@Override
 	public void onUriSelected(Uri uri) {
 		// The content provider query runs on a new single-thread executor each call. Only the
-		// insert and the list update go back to the UI thread. The upload starts from the
-		// worker thread right after that post is queued.
+		// insert and the list update go back to the UI thread. The copy of the picked content,
+		// then its upload, start from the worker thread right after that post is queued.
 		Executors.newSingleThreadExecutor().execute(() -> {
 			Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -8162,7 +8165,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				// fileType is null when the resolver reports no MIME type or MimeTypeMap knows no
 				// extension for it. The message is still built and sent in that case.
 				String fileType = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
-				FileMessage message = new FileMessage(thread, senderNumber, receiverNumber, fileSize, fileType, fileName);
+				FileMessage message = new FileMessage(thread, senderNumber, receiverNumber, fileSize, fileName, fileType);
+				message.setFileType(MessageConstants.FileType.fromExtension(fileType).toString());
 				message.setSize((int) fileSize);
 				message.setFilePath(uri.toString());
 				message.setStatus(6);
@@ -8179,7 +8183,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 						});
 					}
 				});
-				application.getCallManager().uploadChatFile(message);
+				messageManager.copyFileForSend(message);
 			}
 		});
 	}
@@ -8606,13 +8610,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         listView.setSelectionFromTop(position, offset);
     }
 
-    /** Stores a notice message in the thread and sends it. */
+    /**
+     * The event of a pin made on this screen. MessageBusiness.sendPinMessage has already sent the
+     * pin and stored it as the thread's notice, so the event is not stored or sent again (it has no
+     * receiver and would stay "Sending"): the list shows the notice.
+     */
     private void sendEventMessage(ChatMessage message, boolean scrollDown) {
-        if (messageManager.prepareSendMessage(thread, threadType, message)) {
-            prepareSendMessage();
-            messageManager.sendXmppMessage(message, thread);
-            notifyChangeAndSetSelection();
-        }
+        notifyChangeAndSetSelection();
         if (scrollDown) {
             scrollToLastUnread();
         }
@@ -8723,19 +8727,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     // MessageEventListener
 
+    /** MessageBusiness.notifyUnreadChanged names the thread whose messages changed. */
     @Override
-    public void onUnreadCountChanged(int count) {
-        unreadCount = count;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (unreadCount > 0) {
-                    showMoreUnread();
-                } else {
-                    hideMoreUnread();
-                }
-            }
-        });
+    public void onUnreadCountChanged(int changedThreadId) {
+        onRefreshMessage(changedThreadId);
     }
 
     @Override

@@ -1123,7 +1123,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
      * Opens the profile of the room's poster or acceptor: the user's own profile for their own
      * number, else the contact or stranger detail of the number.
      */
-    private void openStrangerRoom(String jid, String name, String avatar, int status, String birthday, int gender) {
+    private void openStrangerRoom(String jid, String name, String avatar, String status, String birthday, int gender) {
         String ownerNumber = appController.getAccountManager().getJidNumber();
         // An empty jid shows a generic error. The user's own jid opens their own profile.
         if (TextUtils.isEmpty(jid)) {

@@ -120,8 +120,8 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
 
             @Override
             public void removeItem(int position) {
-                String title = getString(R.string.unblock_user, blockedItems.get(position).getName());
-                String content = getString(R.string.unblock_user_request, blockedItems.get(position).getName());
+                String title = getString(R.string.unblock_user, blockedItems.get(position).getDisplayName());
+                String content = getString(R.string.unblock_user_request, blockedItems.get(position).getDisplayName());
                 ConfirmDialog dialog = ConfirmDialog.newInstance(title, content, 0, R.string.unblock, R.string.official_action_back);
                 dialog.setListener(new DialogEvents.OptionSelectListener() {
                     @Override

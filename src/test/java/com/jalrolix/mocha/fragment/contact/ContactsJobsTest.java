@@ -14,12 +14,19 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import app.call.ContactSyncManager;
+
+import com.jalrolix.mocha.activity.ContactDetailActivity;
+import com.jalrolix.mocha.activity.HomeActivity;
+import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.action.ContactManager;
 import com.natcom.start.StartApp;
@@ -37,8 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * The contacts jobs from a signed-in start: the phone book's edit and delete, a stranger saved
- * to the phone book, and the block list.
+ * The contacts jobs from a signed-in start: the phone book's edit, delete and a contact added on
+ * the phone, a stranger saved to the phone book, the block list, the groups page and the search of
+ * friends by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -49,6 +57,16 @@ public class ContactsJobsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Singletons keep the application of the first test of this JVM (each test has a new one). */
+    static void forgetSingletons() throws Exception {
+        java.lang.reflect.Field manager = ContactManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        java.lang.reflect.Field sync = ContactSyncManager.class.getDeclaredField("instance");
+        sync.setAccessible(true);
+        sync.set(null, null);
     }
 
     static boolean shows(Activity activity, String text) {
@@ -140,10 +158,7 @@ public class ContactsJobsTest {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
         StartApp.startServers(app);
         StartApp.servers.api.people.block(ME, "50934000741");
-        // ContactManager keeps the application of the first test of this JVM (each test has a new one)
-        java.lang.reflect.Field instance = ContactManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetSingletons();
         StartApp.signIn(ME);
         waitFor(() -> app.getAppCache().contains("50934000741"));
         assertTrue(app.getAppCache().contains("50934000741"));
@@ -166,11 +181,101 @@ public class ContactsJobsTest {
             }
         }
         assertNotNull(confirm);
+        // a number out of the phone book is named by its number, as its row does
+        assertEquals("Unblock user: 50934000741",
+                ((TextView) confirm.getDialog().findViewById(R.id.tvDialogTitle)).getText().toString());
         confirm.getDialog().findViewById(R.id.btnDialogNegative).performClick();
         waitFor(() -> StartApp.servers.api.people.blockedBy(ME).isEmpty() && rows.getAdapter().getItemCount() == 0);
         assertTrue(StartApp.servers.api.people.blockedBy(ME).isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
         assertFalse(app.getAppCache().contains("50934000741"));
+    }
+
+    /** "Add new contact" opens the phone's editor; the contact saved there is in the list on return. */
+    @Test
+    public void contactAddedOnPhoneShows() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        PhoneBookProvider.ROWS.clear();
+        PhoneBookProvider.ROWS.add(new String[]{"31", "Anne Pierre", "+509 3400 0771", "301"});
+        Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        HomeFragmentTest.seedConfig(app, "{\"tab.hot\":\"0\"}", "[]");
+        forgetSingletons();
+        StartApp.signIn(ME);
+        app.startReloadContactThread();
+        Activity list = StartApp.open("com.jalrolix.mocha.activity.ContactListActivity", "");
+        waitFor(() -> shows(list, "Anne Pierre"));
+
+        list.findViewById(R.id.ab_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapListEntry(menu.getContentView().findViewById(R.id.menu_listview), "Add new contact");
+        assertEquals(Intent.ACTION_INSERT, shadowOf(list).getNextStartedActivity().getAction());
+        // the phone's editor saves the contact, and the phone book tells its observers
+        PhoneBookProvider.ROWS.add(new String[]{"32", "Dan Noel", "+509 3400 0772", "302"});
+        app.getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
+        waitFor(() -> shows(list, "Dan Noel"));
+        assertTrue(shows(list, "Dan Noel"));
+    }
+
+    /** Groups made with members are listed on the groups page of the chats tab. */
+    @Test
+    public void groupsWithMembersListed() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        HomeFragmentTest.seedConfig(app, "{\"tab.hot\":\"0\"}", "[]");
+        StartApp.signIn(ME);
+        StartApp.servers.accounts.createAccount("50934000791");
+        StartApp.servers.accounts.createAccount("50934000792");
+        // as the group screen makes them (GroupMembersFragment, off the main thread)
+        java.util.concurrent.CompletableFuture<int[]> made = java.util.concurrent.CompletableFuture.supplyAsync(() -> new int[]{
+                app.getMessageBusiness().createGroup("Team Alpha", new java.util.ArrayList<>(java.util.Arrays.asList("50934000791"))).getCode(),
+                app.getMessageBusiness().createGroup("Team Beta", new java.util.ArrayList<>(java.util.Arrays.asList("50934000791", "50934000792"))).getCode()});
+        waitFor(made::isDone);
+        org.junit.Assert.assertArrayEquals(new int[]{200, 200}, made.get());
+
+        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        ((ViewPager) home.findViewById(R.id.home_fragment_view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        // the page asks the server for the groups once
+        waitFor(() -> app.getPref().getBoolean("PREF_GET_LIST_GROUP_SUCCESS", false) && shows(home, "Team Beta"));
+        assertTrue(shows(home, "Team Alpha"));
+        assertTrue(shows(home, "Team Beta"));
+    }
+
+    /**
+     * "Search friend by name" in the stranger tab's menu lists the users the server finds by the
+     * name typed; a tap opens the user's profile.
+     */
+    @Test
+    public void friendFoundByName() throws Exception {
+        // the friend names herself in her profile
+        StartApp.signIn("50934000781");
+        Activity edit = StartApp.open("com.jalrolix.mocha.fragment.setting.EditProfileFragment", "");
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Rose Louis");
+        ((TextView) edit.findViewById(R.id.tv_date)).setText("10/12/1990");
+        edit.findViewById(R.id.btn_continue).performClick();
+        waitFor(edit::isFinishing);
+        forgetSingletons();
+        StartApp.signIn(ME);
+
+        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        tab.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search friend by name");
+        Intent open = shadowOf(tab).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(SearchSongActivity.class, open).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("rose");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        waitFor(() -> shows(search, "Rose Louis"));
+        View row = StartApp.findText(search.getWindow().getDecorView(), "Rose Louis");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), profile.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(ContactDetailActivity.class, profile).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(detail, "Rose Louis"));
     }
 
     private static void longClickRow(RecyclerView rows, String name) {

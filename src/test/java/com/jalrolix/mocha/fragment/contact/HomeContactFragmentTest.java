@@ -31,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The phone book is read, listed on the home contacts page, and a tap opens the contact's detail. */
+/**
+ * The phone book is read and synced with the server, listed on the home contacts page (a number
+ * that has an account as a user of the app), and a tap opens the contact's detail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContactFragmentTest {
     private static final String NUMBER = "50934000702";
@@ -57,6 +60,13 @@ public class HomeContactFragmentTest {
         return null;
     }
 
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
     public void phoneBookListedAndDetailOpens() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -65,6 +75,7 @@ public class HomeContactFragmentTest {
         Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         HomeFragmentTest.seedConfig(app, "{\"tab.hot\":\"0\"}", "[]");
+        StartApp.servers.accounts.createAccount("50934000799");
         StartApp.signIn(NUMBER);
         app.startReloadContactThread();
         waitFor(() -> app.getPhoneBook().findContactByNumber("50934000799") != null);
@@ -85,12 +96,13 @@ public class HomeContactFragmentTest {
             return StartApp.visibleTexts(list).contains("Anne Pierre");
         });
         assertTrue(StartApp.visibleTexts(list).contains("Anne Pierre"));
+        // the sync found her account: her row offers no invitation
+        waitFor(() -> row(list, "Anne Pierre").findViewById(R.id.holder_contact_invite).getVisibility() != View.VISIBLE);
+        assertTrue(app.getPhoneBook().findContactByNumber("50934000799").isReeng());
+        assertEquals(View.GONE, row(list, "Anne Pierre").findViewById(R.id.holder_contact_invite).getVisibility());
 
         // A tap on the row opens the contact's detail.
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (StartApp.visibleTexts(row).contains("Anne Pierre")) row.performClick();
-        }
+        row(list, "Anne Pierre").performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), next.getComponent().getClassName());
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, next).setup().get();

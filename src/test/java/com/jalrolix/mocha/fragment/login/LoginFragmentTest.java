@@ -32,7 +32,7 @@ import home.ui.HomeFragmentTest;
 /**
  * A new user types the number, ticks the terms and continues, types the code the stand-in sent,
  * names the account and lands on the home screen with the tabs of the stand-in's config; a wrong
- * code keeps the code screen.
+ * code keeps the code screen and says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -100,5 +100,7 @@ public class LoginFragmentTest {
         assertFalse(((ApplicationController) activity.getApplication()).getAccountManager().isLoggedIn());
         assertFalse(activity.isFinishing());
         assertNotNull(activity.findViewById(R.id.etOtp));
+        // the user is told the code is wrong
+        assertNotNull(StartApp.findText(activity.getWindow().getDecorView(), activity.getString(R.string.login_code_wrong)));
     }
 }

@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,7 @@ public class GroupChatTest {
     private static final String ME = "50936000011";
     private static final String FRIEND = "50936000012";
     private static final String OTHER = "50936000013";
+    private static final String READER = "50936000014";
 
     @Test
     public void groupFromPickerCarriesMessagesAndChangesMembers() throws Exception {
@@ -128,6 +131,7 @@ public class GroupChatTest {
             memberOptions(groupChat, "Rose");
             clickMenuItem(app.getString(R.string.group_make_admin));
             awaitNotice(toFriend, "makeAdmin");
+            for (int i = 0; i < 100 && !group.getPendingNumbers().contains(FRIEND); i++) idle(1);
             assertTrue(group.getPendingNumbers().contains(FRIEND));
 
             // Leave it: the member is told, the group keeps no members here.
@@ -140,6 +144,32 @@ public class GroupChatTest {
         } finally {
             friend.disconnect();
             other.disconnect();
+        }
+    }
+
+    /**
+     * A group's message that came while its chat was closed: opened (its frames free to run), the
+     * chat shows it and the group has no unread message left.
+     */
+    @Test
+    public void openedGroupReadsItsUnreadMessage() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(READER);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            for (int i = 0; i < 100 && !app.getAuthManager().isAuthenticated(); i++) idle(1);
+            ThreadModel group = app.getMessageBusiness().createGroup("Lunch", new ArrayList<>(Collections.singletonList(FRIEND))).getThread();
+            friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
+                    .to(JidCreate.entityBareFrom(group.getOwnerNumber() + "@localhost")).ofType(Message.Type.groupchat).setBody("noon?").build());
+            for (int i = 0; i < 100 && group.getUnreadMessages() == 0; i++) idle(1);
+            assertEquals(1, group.getUnreadMessages());
+            Activity chat = StartApp.open(ChatActivity.class.getName(), "id=" + group.getId() + ",THREAD_IS_GROUP=1");
+            for (int i = 0; i < 20; i++) MessageActionsTest.step();
+            waitForText(chat, "noon?");
+            assertEquals(0, group.getUnreadMessages());
+        } finally {
+            friend.disconnect();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.fragment.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,7 +50,10 @@ public class MessageActionsTest {
     private static final String ME = "50936000031";
     private static final String FRIEND = "50936000032";
 
-    /** A received message pinned from its long-press menu: the pin reaches the friend, the chat goes on. */
+    /**
+     * A received message pinned from its long-press menu: the pin reaches the friend, no row is
+     * left sending, the chat goes on.
+     */
     @Test
     public void pinnedMessageReachesFriend() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -72,6 +75,7 @@ public class MessageActionsTest {
             assertTrue(got.toXML().toString().contains("keep this"));
             idle(20);
             assertEquals("keep this", thread.getDraftDetail().getContent());
+            assertFalse(StartApp.visibleTexts(chat.getWindow().getDecorView()).contains(app.getString(R.string.message_status_sending)));
             // the chat goes on below the pin
             ThreadDetailFragmentTest.sendText(friend, ME, "noted");
             waitForText(chat, "noted");
@@ -80,7 +84,7 @@ public class MessageActionsTest {
         }
     }
 
-    /** A contact picked from the "more" panel goes to the friend as a contact message. */
+    /** A contact picked from the "more" panel goes to the friend as a contact message, with its number. */
     @Test
     public void sharedContactReachesFriend() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -111,12 +115,13 @@ public class MessageActionsTest {
             Message got = (Message) received.poll(5, TimeUnit.SECONDS);
             assertNotNull(got);
             assertEquals("Lena", got.getBody());
+            assertTrue(got.toXML().toString(), got.toXML().toString().contains("<extra>50936000099</extra>"));
         } finally {
             friend.disconnect();
         }
     }
 
-    /** A received text translated from its long-press menu: the stand-in's translation lands on the message. */
+    /** A received text translated from its long-press menu: the stand-in's translation shows in its row. */
     @Test
     public void receivedTextTranslated() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -130,23 +135,15 @@ public class MessageActionsTest {
             ThreadDetailFragmentTest.sendText(friend, ME, "good morning");
             longPress(waitForText(chat, "good morning"));
             clickMenuItem(app.getString(R.string.message_translate));
-            ChatMessage message = null;
-            for (ChatMessage m : thread.getMessages()) if ("good morning".equals(m.getContent())) message = m;
-            for (int i = 0; i < 100 && !message.hasAlternativeContent(); i++) idle(1);
-            assertEquals("fr: good morning", message.getAlternativeContent());
+            waitForText(chat, "fr: good morning");
         } finally {
             friend.disconnect();
         }
     }
 
-    /**
-     * A poll made from a group's intro and voted from its notice: the stand-in counts the vote.
-     * (The screens' frames are stepped by the test: a chat this short keeps a list scroll that
-     * never ends, and an unstepped clock would run its frames forever.)
-     */
+    /** A poll made from a group's intro and voted from its notice: the stand-in counts the vote. */
     @Test
     public void pollCreatedAndVoted() throws Exception {
-        ShadowChoreographer.setPaused(true);
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
         StartApp.startServers(app);
         StartApp.signIn(ME);

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -123,7 +122,6 @@ public class StickerMessageTest {
      */
     @Test
     public void collectionDownloadedFromStoreAndSent() throws Exception {
-        ShadowChoreographer.setPaused(true);
         // the device's storage, where the collections are kept
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();

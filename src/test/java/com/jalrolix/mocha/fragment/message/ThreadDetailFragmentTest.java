@@ -7,10 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,10 +41,12 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
@@ -52,7 +63,8 @@ import java.util.regex.Pattern;
 
 /**
  * The chat of a one-to-one thread: a typed text goes to the other number and its answer shows; a
- * picked image reaches the other number with its file.
+ * picked image, a file from the chooser and a video of the gallery panel reach the other number
+ * with their files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadDetailFragmentTest {
@@ -62,6 +74,8 @@ public class ThreadDetailFragmentTest {
     private static final String IMAGE_SENDER = "50936000003";
     private static final String IMAGE_FRIEND = "50936000004";
     private static final String FAILED_SENDER = "50936000005";
+    private static final String FILE_SENDER = "50936000006";
+    private static final String VIDEO_SENDER = "50936000007";
 
     public static XMPPTCPConnection connect(String number) throws Exception {
         String token = StartApp.servers.accounts.createAccount(number).token;
@@ -148,22 +162,76 @@ public class ThreadDetailFragmentTest {
             ThreadDetailFragment fragment = (ThreadDetailFragment) ((FragmentActivity) chat).getSupportFragmentManager()
                     .findFragmentById(R.id.fragment_container);
             fragment.onPathsSelected(new ArrayList<>(Collections.singletonList(photo.getAbsolutePath())));
-            Message got = null;
-            for (int i = 0; i < 200 && got == null; i++) {
-                runMainTasks();
-                got = (Message) received.poll(25, TimeUnit.MILLISECONDS);
-            }
-            assertNotNull(got);
-            Matcher fileId = Pattern.compile("<fileid>([^<]+)</fileid>").matcher(got.toXML().toString());
-            assertTrue(got.toXML().toString(), fileId.find());
+            String got = awaitMessage(received);
             // the kind of file, which the receiving app's download reads
-            assertTrue(got.toXML().toString().contains("<filetype>image</filetype>"));
+            assertTrue(got, got.contains("<filetype>image</filetype>"));
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), download(IMAGE_FRIEND, field(got, "fileid")));
+        } finally {
+            friend.disconnect();
+        }
+    }
 
-            String table = read(new URL(StartApp.servers.api.urlTableAddress()));
-            String download = String.format(new JSONObject(table).getString("FILE_DOWNLOAD_URL"), IMAGE_FRIEND,
-                    StartApp.servers.accounts.get(IMAGE_FRIEND).token, fileId.group(1));
-            assertArrayEquals(Files.readAllBytes(photo.toPath()),
-                    read(new URL(StartApp.servers.api.baseUrl() + download)).getBytes(StandardCharsets.ISO_8859_1));
+    /**
+     * A file picked in the chooser of the chat's attach button (a content uri) goes to the friend
+     * as a file message under its name, and its file id downloads the same bytes.
+     */
+    @Test
+    public void fileFromChooserReachesFriend() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(FILE_SENDER);
+        XMPPTCPConnection friend = connect(IMAGE_FRIEND);
+        try {
+            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains("fileid"));
+            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND));
+            // the document the chooser hands back: a content uri of another app
+            byte[] minutes = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.ISO_8859_1);
+            Uri picked = Uri.parse("content://documents.test/minutes");
+            MatrixCursor about = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            about.addRow(new Object[]{"minutes.pdf", minutes.length});
+            serve(picked.getAuthority(), "application/pdf", about);
+            shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(minutes));
+            chat.getWindow().getDecorView().findViewById(R.id.message_menu_attach).performClick();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(picked));
+            String got = awaitMessage(received);
+            assertTrue(got, got.contains("subtype='file'") && got.contains("<filename>minutes.pdf</filename>"));
+            assertArrayEquals(minutes, download(IMAGE_FRIEND, field(got, "fileid")));
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /**
+     * A video tapped in the chat's gallery panel goes to the friend as a video message under its
+     * own name, and its file id downloads the same bytes; the video stays on the phone.
+     */
+    @Test
+    public void galleryVideoReachesFriendAsVideo() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(VIDEO_SENDER);
+        XMPPTCPConnection friend = connect(IMAGE_FRIEND);
+        try {
+            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains("fileid"));
+            File clip = new File(app.getCacheDir(), "harbour.mp4");
+            Files.write(clip.toPath(), "not really a film, but bytes".getBytes(StandardCharsets.ISO_8859_1));
+            // the phone's media store lists the one video
+            MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                    MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION});
+            videos.addRow(new Object[]{7, clip.getAbsolutePath(), clip.length(), 3000L});
+            serve(MediaStore.AUTHORITY, "video/mp4", videos);
+            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND));
+            chat.findViewById(R.id.person_chat_detail_footer_image).performClick();
+            runMainTasks();
+            GridView grid = chat.findViewById(R.id.media_preview_grid);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            String got = awaitMessage(received);
+            assertTrue(got, got.contains("subtype='shareVideo'") && got.contains("<filename>harbour.mp4</filename>"));
+            assertArrayEquals(Files.readAllBytes(clip.toPath()), download(IMAGE_FRIEND, field(got, "fileid")));
+            assertTrue(clip.exists());
         } finally {
             friend.disconnect();
         }
@@ -196,6 +264,43 @@ public class ThreadDetailFragmentTest {
     private static void runMainTasks() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 50 && !main.isIdle(); i++) main.runOneTask();
+    }
+
+    /** Another app's content provider: every query of the authority gets the rows, every uri the type. */
+    private static void serve(String authority, String type, Cursor rows) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return rows; }
+            @Override public String getType(Uri uri) { return type; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        });
+    }
+
+    /** The first message the friend receives, as XML, while the chat's tasks run. */
+    private static String awaitMessage(BlockingQueue<Stanza> received) throws Exception {
+        Stanza got = null;
+        for (int i = 0; i < 200 && got == null; i++) {
+            runMainTasks();
+            got = received.poll(25, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(got);
+        return got.toXML().toString();
+    }
+
+    private static String field(String xml, String name) {
+        Matcher value = Pattern.compile("<" + name + ">([^<]+)</" + name + ">").matcher(xml);
+        assertTrue(xml, value.find());
+        return value.group(1);
+    }
+
+    /** The bytes the number downloads for the file id, from the address the URL table gives. */
+    private static byte[] download(String number, String fileId) throws Exception {
+        String table = read(new URL(StartApp.servers.api.urlTableAddress()));
+        String path = String.format(new JSONObject(table).getString("FILE_DOWNLOAD_URL"), number,
+                StartApp.servers.accounts.get(number).token, fileId);
+        return read(new URL(StartApp.servers.api.baseUrl() + path)).getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static String read(URL url) throws Exception {

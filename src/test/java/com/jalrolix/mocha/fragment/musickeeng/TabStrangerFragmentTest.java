@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.jalrolix.mocha.activity.SearchSongActivity;
+import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.MediaModel;
 
@@ -154,6 +156,35 @@ public class TabStrangerFragmentTest {
         try (InputStream in = new URL(uploaded.getMedia_url()).openStream()) {
             assertTrue(Arrays.equals(mp3, in.readAllBytes()));
         }
+    }
+
+    /**
+     * People nearby, from the stranger tab's menu: a neighbour who looked before is listed to the
+     * next user who opens the list.
+     */
+    @Test
+    public void nearbyFriendsListsANeighbour() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        StartApp.signIn("50934000821");
+        Activity neighbour = StartApp.open("com.jalrolix.mocha.activity.SettingActivity", "fragment=14");
+        refreshNearby(neighbour);
+        waitFor(() -> neighbour.findViewById(com.natcom.superapp.R.id.layout_progress_music).getVisibility() != View.VISIBLE);
+
+        StartApp.signIn("50934000822");
+        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        tab.findViewById(com.natcom.superapp.R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tab.getString(com.natcom.superapp.R.string.nearby_friends));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity nearby = Robolectric.buildActivity(SettingActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        refreshNearby(nearby);
+        waitFor(() -> shows(nearby, "50934000821"));
+        assertTrue(StartApp.visibleTexts(nearby.getWindow().getDecorView()).toString(), shows(nearby, "50934000821"));
+    }
+
+    private static void refreshNearby(Activity nearby) {
+        nearby.findViewById(com.natcom.superapp.R.id.layoutFilter).findViewById(com.natcom.superapp.R.id.ivRefresh).performClick();
     }
 
     private static boolean shows(View root, String text) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.module.ModuleActivity;
+import com.jalrolix.mocha.module.loyalty.ui.main.MainKoreKliyanActivity;
 import com.jalrolix.mocha.module.selfcare.fragment.SCDataPlusFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalrolix.mocha.activity.ListDataPackagesActivity;
@@ -36,7 +37,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The self-care jobs from a signed-in start: the home (balance, data package, banners), data plus
  * and the data packages (bought with credit), the recharge and top-up by card, the account
- * detail, the store finder, the operator's data report and the u-point home.
+ * detail, the store finder, the operator's data report, the u-point home and the gift tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabSelfCareActivityTest {
@@ -225,5 +226,20 @@ public class TabSelfCareActivityTest {
         String expected = activity.getString(R.string.upoint_balance, "120");
         waitFor(() -> expected.equals(text(activity, R.id.tv_upoint)));
         assertEquals(expected, text(activity, R.id.tv_upoint));
+    }
+
+    /** The home's gift tile opens the loyalty home with the member's points. */
+    @Test
+    public void giftTileOpensLoyaltyHome() throws Exception {
+        String number = "50934000910";
+        StartApp.signIn(number);
+        PointsService.of(StartApp.servers.accounts).giveLoyalty(number, 400);
+        android.app.Activity home = StartApp.open(ModuleActivity.class.getName(), "TYPE=26");
+        home.findViewById(R.id.layout_gift).performClick();
+        android.app.Activity loyalty = org.robolectric.Robolectric
+                .buildActivity(MainKoreKliyanActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String expected = String.format(loyalty.getString(R.string.kore_points), "400");
+        waitFor(() -> expected.equals(text(loyalty, R.id.txt_point)));
+        assertEquals(expected, text(loyalty, R.id.txt_point));
     }
 }

@@ -35,7 +35,7 @@ public abstract class SecurityListFragment extends Fragment implements ItemClick
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_security_list, container, false);
+        View view = inflater.inflate(getLayoutId(), container, false);
         activity = (BaseSlidingFragmentActivity) getActivity();
         recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.tv_empty);
@@ -72,6 +72,13 @@ public abstract class SecurityListFragment extends Fragment implements ItemClick
     }
 
     protected abstract void reload();
+
+    /**
+     * The screen's layout: it holds recycler_view and tv_empty.
+     */
+    protected int getLayoutId() {
+        return R.layout.fragment_security_list;
+    }
 
     @Override
     public void onItemLongClick(View view, int pos, Object item) {

@@ -23,7 +23,8 @@ import java.util.ArrayList;
 /**
  * Sends the user's spam white/black lists and firewall white list to the backend. Each call sends
  * the whole list with the firewall mode; once the server has accepted it, the list is also kept
- * in the preferences the security screens read. The daily refresh loads the other way: the
+ * in the preferences the security screens read, and they are told to reload (spam lists 224,
+ * the firewall list 223). The daily refresh loads the other way: the
  * config (firewall mode and the three lists) and the data (the spam and firewall SMS logs).
  */
 public class SecurityApi extends BaseApi {
@@ -41,18 +42,18 @@ public class SecurityApi extends BaseApi {
     }
 
     public void setSpamWhiteList(String mode, ArrayList<String> list, DataListener<String> listener) {
-        saveList("/ReengBackendBiz/security/setSpamWhiteList", "PREF_SECURITY_SPAM_WHITE_LIST", mode, list, listener);
+        saveList("/ReengBackendBiz/security/setSpamWhiteList", "PREF_SECURITY_SPAM_WHITE_LIST", 224, mode, list, listener);
     }
 
     public void setSpamBlackList(String mode, ArrayList<String> list, DataListener<String> listener) {
-        saveList("/ReengBackendBiz/security/setSpamBlackList", "PREF_SECURITY_SPAM_BLACK_LIST", mode, list, listener);
+        saveList("/ReengBackendBiz/security/setSpamBlackList", "PREF_SECURITY_SPAM_BLACK_LIST", 224, mode, list, listener);
     }
 
     public void setFirewallWhiteList(String mode, ArrayList<String> list, DataListener<String> listener) {
-        saveList("/ReengBackendBiz/security/setFirewallWhiteList", "PREF_SECURITY_FIREWALL_WHITE_LIST", mode, list, listener);
+        saveList("/ReengBackendBiz/security/setFirewallWhiteList", "PREF_SECURITY_FIREWALL_WHITE_LIST", 223, mode, list, listener);
     }
 
-    private void saveList(String path, final String prefKey, String mode, final ArrayList<String> list,
+    private void saveList(String path, final String prefKey, final int eventType, String mode, final ArrayList<String> list,
                           final DataListener<String> listener) {
         long timestamp = TimeHelper.getCurrentTime();
         String msisdn = application.getAccountManager().getMsisdn();
@@ -70,6 +71,7 @@ public class SecurityApi extends BaseApi {
             @Override
             public void onSuccess(String data) throws Exception {
                 AppPreferences.getInstance(application).setString(prefKey, gson.toJson(list));
+                postUpdate(eventType);
                 if (listener != null) {
                     listener.onData(prefKey, data);
                 }

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.module.security.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One SMS the protection caught, kept as JSON in the preferences: a spam SMS received from src, or
@@ -53,5 +54,27 @@ public class LogModel implements Serializable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * The same SMS: same type, numbers, content and time (the marks aside), so that an entry read
+     * back from the preferences matches the one shown.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof LogModel)) return false;
+        LogModel other = (LogModel) o;
+        return type == other.type && timeInt == other.timeInt && Objects.equals(src, other.src)
+                && Objects.equals(dest, other.dest) && Objects.equals(content, other.content);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, src, dest, content, timeInt);
     }
 }

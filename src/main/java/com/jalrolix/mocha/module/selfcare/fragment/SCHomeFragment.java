@@ -38,7 +38,7 @@ import com.jalrolix.mocha.helper.DeepLinkHandler;
 import com.jalrolix.mocha.module.ModuleActivity;
 import com.jalrolix.mocha.module.keeng.KeengRequestManager;
 import com.jalrolix.mocha.module.keeng.utils.ImageBusiness;
-import com.jalrolix.mocha.module.loyalty.ui.main.MainKoreKliyanActivity;
+import com.jalrolix.mocha.module.loyalty.ui.home.HomeKoreKliyanFragment;
 import com.jalrolix.mocha.module.selfcare.TabSelfCareActivity;
 import com.jalrolix.mocha.module.selfcare.adapter.BannerAdapter;
 import com.jalrolix.mocha.module.selfcare.listener.BannerListener;
@@ -213,9 +213,8 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
                 onDataPlusClick();
                 break;
             case R.id.layout_gift:
-                // Type 31 goes to MainKoreKliyanActivity here, while layout_xchange sends the same
-                // 31 to TabSelfCareActivity.
-                startMainKoreActivity(31, null);
+                // The loyalty home; layout_xchange sends type 31 to TabSelfCareActivity instead.
+                activity.openLoyalty(activity, new HomeKoreKliyanFragment());
                 break;
             case R.id.layout_xchange:
                 startTabSelfCareActivity(31, null);
@@ -515,17 +514,6 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
         }
     }
 
-    private void startMainKoreActivity(int type, Object data) {
-        if (activity != null) {
-            Intent intent = new Intent(activity, MainKoreKliyanActivity.class);
-            intent.putExtra("TYPE", type);
-            // data must be null or Serializable, otherwise this cast throws. Callers pass null, a
-            // String or an SCBundle.
-            intent.putExtra("DATA", (Serializable) data);
-            activity.startActivity(intent);
-        }
-    }
-
     private void initViews(View view) {
         unbinder = ButterKnife.bind(this, view);
         // super.swipeRefreshLayout is the base-class field. It gets the same view as this class's
@@ -572,8 +560,8 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
         if (activity != null) {
             Intent intent = new Intent(activity, TabSelfCareActivity.class);
             intent.putExtra("TYPE", type);
-            // Same rule as startMainKoreActivity: data must be null or Serializable. TYPE selects
-            // which screen TabSelfCareActivity opens.
+            // data must be null or Serializable, otherwise this cast throws. Callers pass null, a
+            // String or an SCBundle. TYPE selects which screen TabSelfCareActivity opens.
             intent.putExtra("DATA", (Serializable) data);
             activity.startActivity(intent);
         }

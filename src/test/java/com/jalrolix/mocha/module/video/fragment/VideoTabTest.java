@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.model.tab_video.Video;
+import com.jalrolix.mocha.ui.tabvideo.activity.videoLibrary.TabVideoLibraryActivity;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.VideoPlayerActivity;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -69,17 +71,38 @@ public class VideoTabTest {
         List<String> texts = waitForText(activity, "Whales at dawn");
         assertTrue(texts.toString(), texts.contains("Music") && texts.contains("Whales at dawn"));
 
+        card(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        FeedModelOnMedia feed = (FeedModelOnMedia) next.getSerializableExtra("feeds_data");
+        assertEquals("Whales at dawn", feed.getFeedContent().getItemName());
+    }
+
+    /** The card of the hot page that shows the video's title. */
+    private static View card(Activity activity) {
         Fragment tab = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = tab.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
         View card = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (StartApp.visibleTexts(list.getChildAt(i)).contains("Whales at dawn")) card = list.getChildAt(i);
         }
-        card.performClick();
+        return card;
+    }
+
+    /** A card's save keeps the video in the library, which the tab's menu opens. */
+    @Test
+    public void savedVideoShowsInTheLibrary() throws Exception {
+        Activity activity = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        waitForText(activity, "Whales at dawn");
+        card(activity).findViewById(R.id.ivSave).performClick();
+        activity.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.videoLibrary));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        FeedModelOnMedia feed = (FeedModelOnMedia) next.getSerializableExtra("feeds_data");
-        assertEquals("Whales at dawn", feed.getFeedContent().getItemName());
+        Activity library = Robolectric.buildActivity(TabVideoLibraryActivity.class, next).setup().get();
+        List<String> texts = waitForText(library, "Whales at dawn");
+        assertTrue(texts.toString(), texts.contains("Whales at dawn"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.natcom.superapp.R;
 
-/** The footer row of a paged list: a spinner and "Loading...". */
+/** The footer row of a paged list: a spinner and "Loading...", hidden (its normal state) until shown. */
 public class LoadingFooter extends LinearLayout {
     public LoadingFooter(Context context) {
         this(context, null);
@@ -26,5 +26,6 @@ public class LoadingFooter extends LinearLayout {
         label.setText(R.string.loading);
         label.setPadding(padding, 0, 0, 0);
         addView(label);
+        setVisibility(GONE);
     }
 }

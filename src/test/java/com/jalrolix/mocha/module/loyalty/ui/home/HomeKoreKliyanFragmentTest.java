@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,12 +60,14 @@ public class HomeKoreKliyanFragmentTest {
         TextView pointsView = home.findViewById(R.id.txt_point);
         waitFor(() -> expected.equals(pointsView.getText().toString()));
         assertEquals(expected, pointsView.getText().toString());
-        HomeKoreKliyanFragment fragment = (HomeKoreKliyanFragment) home.getSupportFragmentManager().findFragmentById(R.id.module_container);
         RecyclerView list = home.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // the first gift of the first group (Data 1GB, 150 points) opens its detail
-        fragment.onGiftClick(fragment.adapter.getItem(0).getContent().get(0));
+        // the first gift shown in the first group (Data 1GB, 150 points) opens its detail
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        RecyclerView gifts = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rcv_gifts);
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         MainKoreKliyanActivity detail = Robolectric.buildActivity(MainKoreKliyanActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
