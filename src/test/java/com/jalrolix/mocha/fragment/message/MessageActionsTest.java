@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -61,9 +60,7 @@ public class MessageActionsTest {
         StartApp.signIn(ME);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
-                    && s.toXML().toString().contains("pin_message"));
+            BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "pin_message");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             ThreadDetailFragmentTest.sendText(friend, ME, "keep this");
@@ -92,9 +89,7 @@ public class MessageActionsTest {
         StartApp.signIn(ME);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
-                    && s.toXML().toString().contains("shareContact"));
+            BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "shareContact");
             GroupChatTest.inPhoneBook(app, "50936000099", "Lena");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);

@@ -58,9 +58,7 @@ public class StickerMessageTest {
         StartApp.signIn(ME);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
-                    && s.toXML().toString().contains("stickerid"));
+            BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "stickerid");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
@@ -129,9 +127,7 @@ public class StickerMessageTest {
         StartApp.signIn(ME);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message
-                    && s.toXML().toString().contains("stickerid"));
+            BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "stickerid");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             // The first visit asks the store for its list; the next one shows it.

@@ -149,8 +149,7 @@ public class ThreadDetailFragmentTest {
         StartApp.signIn(IMAGE_SENDER);
         XMPPTCPConnection friend = connect(IMAGE_FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains("fileid"));
+            BlockingQueue<Stanza> received = messagesWith(friend, "fileid");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND);
             Activity chat = openChat(thread);
             File photo = new File(app.getCacheDir(), "photo.png");
@@ -182,8 +181,7 @@ public class ThreadDetailFragmentTest {
         StartApp.signIn(FILE_SENDER);
         XMPPTCPConnection friend = connect(IMAGE_FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains("fileid"));
+            BlockingQueue<Stanza> received = messagesWith(friend, "fileid");
             Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND));
             // the document the chooser hands back: a content uri of another app
             byte[] minutes = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.ISO_8859_1);
@@ -214,8 +212,7 @@ public class ThreadDetailFragmentTest {
         StartApp.signIn(VIDEO_SENDER);
         XMPPTCPConnection friend = connect(IMAGE_FRIEND);
         try {
-            BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
-            friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains("fileid"));
+            BlockingQueue<Stanza> received = messagesWith(friend, "fileid");
             File clip = new File(app.getCacheDir(), "harbour.mp4");
             Files.write(clip.toPath(), "not really a film, but bytes".getBytes(StandardCharsets.ISO_8859_1));
             // the phone's media store lists the one video
@@ -279,6 +276,13 @@ public class ThreadDetailFragmentTest {
     }
 
     /** The first message the friend receives, as XML, while the chat's tasks run. */
+    /** The messages the friend receives whose XML holds the text. */
+    static BlockingQueue<Stanza> messagesWith(XMPPTCPConnection friend, String text) {
+        BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
+        friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && s.toXML().toString().contains(text));
+        return received;
+    }
+
     private static String awaitMessage(BlockingQueue<Stanza> received) throws Exception {
         Stanza got = null;
         for (int i = 0; i < 200 && got == null; i++) {
