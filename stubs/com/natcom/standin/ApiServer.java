@@ -108,8 +108,8 @@ public class ApiServer {
         this.movies = new MovieService(this);
         this.news = new NewsService(this);
         social.news = news;
-        new StrangerService(this, accounts);
         ProfileService profiles = new ProfileService(this, accounts);
+        new StrangerService(this, accounts, profiles);
         this.people = new ContactServices(this, accounts, profiles);
         serve("GEN_OTP_INTERNATIONAL", this::genOtp);
         serve("SET_CONTACT", request -> contacts(request, true));

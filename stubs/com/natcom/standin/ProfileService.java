@@ -42,6 +42,12 @@ public class ProfileService {
         return profile == null || !profile.has("name") ? null : profile.get("name").getAsString();
     }
 
+    /** The status the account gave in its profile, or null. */
+    synchronized String statusOf(String number) {
+        JsonObject profile = profiles.get(AccountStore.normalize(number));
+        return profile == null || !profile.has("status") ? null : profile.get("status").getAsString();
+    }
+
     synchronized void setAvatar(String number, String link) {
         JsonObject profile = profile(AccountStore.normalize(number));
         profile.addProperty("avatar_url", link);

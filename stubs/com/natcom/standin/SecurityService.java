@@ -5,7 +5,9 @@
 // back), and the SMS the service caught for it (getData: "spamSms" and "firewallSms", as LogModel
 // reads them). SMS reach it only through a test's call, as the operator's network would hand them
 // over: one from a number on the receiver's spam white list is let through, one from a number on
-// its black list is caught as spam, any other is caught as spam when the test says so. Requests
+// its black list is caught as spam, any other is caught as spam when the test says so. getNews
+// gives the security news of the centre (NewsModel: title, shortContent, image as Base64): a
+// warning about each of the three numbers whose SMS it caught most, over all accounts. Requests
 // are signed (security = HMAC-SHA1 of msisdn, the call's values, the token and the timestamp, keyed
 // with the token); replies are {"code":200,...}, another code with "desc" when refused.
 //   SecurityService.of(servers.accounts).receiveSms("509...", "from", "text", true)
@@ -120,7 +122,7 @@ public class SecurityService {
     public synchronized String handle(ApiServer.Request request) {
         String call = request.path.substring(PATH.length());
         boolean setList = call.equals("setSpamWhiteList") || call.equals("setSpamBlackList") || call.equals("setFirewallWhiteList");
-        if (!setList && !call.equals("getConfig") && !call.equals("getData")) return null;
+        if (!setList && !call.equals("getConfig") && !call.equals("getData") && !call.equals("getNews")) return null;
         String msisdn = request.msisdn();
         AccountStore.Account account = accounts.get(msisdn);
         String signed = setList ? request.get("mode") + request.get("list") : "";
@@ -144,6 +146,8 @@ public class SecurityService {
             reply.add("spamWhiteList", array(own.spamWhiteList));
             reply.add("spamBlackList", array(own.spamBlackList));
             reply.add("firewallWhiteList", array(own.firewallWhiteList));
+        } else if (call.equals("getNews")) {
+            reply.add("news", news());
         } else {
             JsonArray spam = new JsonArray();
             for (JsonObject log : own.spamSms) spam.add(log);
@@ -153,6 +157,30 @@ public class SecurityService {
             reply.add("firewallSms", firewall);
         }
         return reply.toString();
+    }
+
+    /** A warning about each of the three senders with the most SMS caught as spam, the most first. */
+    private JsonArray news() {
+        Map<String, List<JsonObject>> bySender = new HashMap<>();
+        for (Settings account : settings.values()) {
+            for (JsonObject log : account.spamSms) {
+                bySender.computeIfAbsent(log.get("src").getAsString(), key -> new ArrayList<>()).add(log);
+            }
+        }
+        List<Map.Entry<String, List<JsonObject>>> senders = new ArrayList<>(bySender.entrySet());
+        senders.sort((a, b) -> b.getValue().size() - a.getValue().size());
+        JsonArray news = new JsonArray();
+        String picture = Png.solid(40, 40, 0xC62828);
+        for (Map.Entry<String, List<JsonObject>> sender : senders.subList(0, Math.min(3, senders.size()))) {
+            List<JsonObject> logs = sender.getValue();
+            JsonObject item = new JsonObject();
+            item.addProperty("title", "Spam from " + sender.getKey());
+            item.addProperty("shortContent", logs.size() + " SMS caught as spam, the latest: "
+                    + logs.get(logs.size() - 1).get("content").getAsString());
+            item.addProperty("image", picture.substring(picture.indexOf(',') + 1));
+            news.add(item);
+        }
+        return news;
     }
 
     private static JsonArray array(List<String> list) {

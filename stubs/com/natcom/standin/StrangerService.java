@@ -12,7 +12,8 @@
 // - CANCEL_STRANGER_MUSIC / CANCEL_STRANGER_CONFIDE (poster, sessionId): the poster closes it;
 // - REQUEST_INVITE_ROOM (msisdn, roomId, friends): invitations to a room, kept for the room;
 // - GET_STRANGER_AROUND (msisdn, filter, gender, ages, hideLocation, lat, lng): the other users who
-//   asked, nearest first (those who hide their location are not listed).
+//   asked, nearest first (those who hide their location are not listed), each with the name
+//   (the number when none) and status of the own profile (ProfileService).
 // Each request is signed as the app signs it (Base64 HMAC-SHA1 keyed with the account's token,
 // the values in the app's order); the room calls answer encrypted with the token
 // (ApiServer.encrypt), the others plain JSON; a bad signature answers code 401.
@@ -50,12 +51,14 @@ public class StrangerService {
     }
 
     private final AccountStore accounts;
+    private final ProfileService profiles;
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<String, Seen> around = new LinkedHashMap<>();
     private long nextRoomId = 1;
 
-    public StrangerService(ApiServer api, AccountStore accounts) {
+    public StrangerService(ApiServer api, AccountStore accounts, ProfileService profiles) {
         this.accounts = accounts;
+        this.profiles = profiles;
         String list = "?msisdn=%s&countryCode=%s&groupId=%s&version=%s&type=%s&lastId=%s&deviceId=%s"
                 + "&networkType=%s&platform=%s&vip=%s&timestamp=%s&security=%s&operator=%s";
         api.serve("GET_STRANGER_MUSIC", ApiServer.KEYED + "GET_STRANGER_MUSIC" + list, r -> list(r, false));
@@ -240,7 +243,9 @@ public class StrangerService {
         for (Seen other : others) {
             JsonObject stranger = new JsonObject();
             stranger.addProperty("posterNumber", other.msisdn);
-            stranger.addProperty("posterName", other.msisdn);
+            String name = profiles.nameOf(other.msisdn);
+            stranger.addProperty("posterName", name == null || name.isEmpty() ? other.msisdn : name);
+            stranger.addProperty("posterStatus", profiles.statusOf(other.msisdn));
             stranger.addProperty("createdTime", other.time);
             list.add(stranger);
         }

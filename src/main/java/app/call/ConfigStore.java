@@ -14,6 +14,9 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import app.database.dao.ContactDao;
 import app.database.dao.NonContactDao;
 import app.database.dao.StrangerDataSource;
@@ -309,12 +312,16 @@ public class ConfigStore {
 
     // ---- lookups -------------------------------------------------------------------------------
 
-    /** The number as the phone book keys it (national form of the account's region). */
+    /**
+     * The number as the phone book keys it: the digits of its international form, the account's
+     * and the chat's (a local number takes the account's region).
+     */
     public String normalize(String number) {
         if (TextUtils.isEmpty(number)) return null;
         String digits = number.trim().replaceAll("[^0-9+]", "");
         if (digits.isEmpty()) return null;
-        return PhoneNumberHelper.getInstance().formatPhoneNumber(app, digits);
+        Phonenumber.PhoneNumber parsed = PhoneNumberHelper.getInstance().parsePhoneNumber(app.getPhoneUtil(), digits, app.getAccountManager().getRegion());
+        return parsed == null ? digits : app.getPhoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
     }
 
     public String getFormattedNumber(String number) {

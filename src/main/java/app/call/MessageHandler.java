@@ -66,6 +66,9 @@ public class MessageHandler {
         if ((value = packet.field(MessageFields.EXTRA)) != null) message.setExtraContent(value);
         if ((value = packet.field(MessageFields.REPLY)) != null) message.setReplyDetail(value);
         if ((value = packet.field(MessageFields.TAGS)) != null) message.setTagContent(value);
+        // a pin: its action as the pin action, the kind of what it pins as the size
+        if ((value = packet.field(MessageFields.ACTION)) != null) message.setPinAction(TextHelper.parseInt(value, 0));
+        if ((value = packet.field(MessageFields.TARGET_TYPE)) != null) message.setSize(TextHelper.parseInt(value, 0));
         return message;
     }
 

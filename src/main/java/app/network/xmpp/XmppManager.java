@@ -473,6 +473,9 @@ public class XmppManager {
         putField(packet, MessageFields.TAGS, message.getTagContent());
         putField(packet, MessageFields.STICKER, message.getStickerId());
         putField(packet, MessageFields.STICKER_COLLECTION, message.getStickerCollectionId());
+        // a pin's action and the kind of what it pins
+        if (message.getAction() > 0) putField(packet, MessageFields.ACTION, String.valueOf(message.getAction()));
+        if (message.getTargetType() > 0) putField(packet, MessageFields.TARGET_TYPE, String.valueOf(message.getTargetType()));
         putField(packet, MessageFields.TIME, String.valueOf(message.getTime() > 0 ? message.getTime() : System.currentTimeMillis()));
         packet.list("request").add(receiptRequest());
         return packet;
@@ -938,6 +941,8 @@ public class XmppManager {
         public static final String STICKER = "stickerid";
         public static final String STICKER_COLLECTION = "collectionid";
         public static final String TIME = "time";
+        public static final String ACTION = "action";
+        public static final String TARGET_TYPE = "targettype";
         public static final String SESSION = "session";
         public static final String STATUS = "status";
         public static final String ANSWER = "answer";

@@ -354,6 +354,10 @@ public class ChatMessage implements Serializable, Cloneable {
         this.acceptedState = acceptedState;
     }
 
+    public int getAction() {
+        return action;
+    }
+
     public void setAction(int action) {
         this.action = action;
     }
@@ -1520,6 +1524,10 @@ public class ChatMessage implements Serializable, Cloneable {
 
     public void setTargetPacketId(String targetPacketId) {
         this.targetPacketId = targetPacketId;
+    }
+
+    public long getTargetType() {
+        return targetType;
     }
 
     public void setTargetType(long targetType) {

@@ -594,7 +594,6 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private ChatMessage pendingMessage2;
 
-    private boolean hasPendingMessage2;
     private ActivityHelper mediaManager;
     private EmoticonDialog emoticonDialog;
     private ContextMenuDialog loadingDialog;
@@ -2429,8 +2428,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void restoreMediaPlayback() {
-        // While the second pending message is set, media playback is not restored.
-        if (hasPendingMessage2) {
+        // While the pin bar shows, media playback is not restored.
+        if (pinVisible) {
             return;
         }
 
@@ -3082,10 +3081,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             break;
             case R.id.img_close_pin:
-                // hasPendingMessage2 picks the branch. When it is set, closing acts on the
-                // thread's pinned draft detail. When it is not, the cached notification bar is
-                // hidden and the notification goes to the startup helper.
-                if (hasPendingMessage2) {
+                // While the pin bar shows, closing acts on the thread's pinned draft detail.
+                // Otherwise the cached notification bar is hidden and the notification goes to the
+                // startup helper.
+                if (pinVisible) {
                     if (thread.getDraftDetail() != null
                             && !TextUtils.isEmpty(thread.getDraftDetail().getContent())) {
                         // A deep-link pin is cleared at once. Message and vote pins need

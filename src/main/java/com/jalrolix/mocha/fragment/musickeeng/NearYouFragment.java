@@ -549,8 +549,8 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     @Override
     public void onStrangerSelected(StrangerInfo stranger) {
         if (appController != null && appController.getSchedulerHelper() != null) {
-            ThreadModel thread = appController.getSchedulerHelper().getOrCreateThread(stranger.getPhoneNumber(), stranger.getName(),
-                stranger.getAvatar(), "mocha_stranger", true);
+            ThreadModel thread = appController.getSchedulerHelper().getOrCreateThread(stranger.getPosterNumber(), stranger.getPosterName(),
+                stranger.getPosterAvatar(), "mocha_stranger", true);
             // settingListener is set only when the host is a SettingActivity (see
             // onAttach(Context)), and this call relies on it.
             settingListener.onStrangerSelected(thread);
@@ -606,13 +606,13 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
      * @param stranger
      */
     private void openStrangerProfile(StrangerInfo stranger) {
-        String number = stranger.getPhoneNumber();
+        String number = stranger.getPosterNumber();
         if (TextUtils.isEmpty(number)) {
             activity2.showToastRes(R.string.e601_error_but_undefined);
             return;
         }
-        String name = stranger.getName();
-        String avatar = stranger.getAvatar();
+        String name = stranger.getPosterName();
+        String avatar = stranger.getPosterAvatar();
         DeepLinkHandler.getInstance().openOfficialPage(appController, activity2, number, name, avatar);
     }
 
@@ -628,7 +628,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
         if (stranger.isFriend()) {
             openStrangerProfile(stranger);
         } else {
-            openChat(stranger.getPhoneNumber(), stranger.getName(), stranger.getAvatar(), stranger.getLastMessage(), stranger.getContactId(), stranger.getStatus());
+            openChat(stranger.getPosterNumber(), stranger.getPosterName(), stranger.getPosterAvatar(), stranger.getLastMessage(), stranger.getContactId(), stranger.getStatus());
         }
     }
 

@@ -33,7 +33,7 @@ public class ShareContactSendHolder extends MessageHolder {
         contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
         contentText.setText(message.getContent());
 
-        contactNumber.setText(message.getDisplayName());
+        contactNumber.setText(message.getContentProvide());
         contactNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

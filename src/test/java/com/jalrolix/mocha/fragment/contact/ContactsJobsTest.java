@@ -24,16 +24,22 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.call.ContactSyncManager;
 
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
+import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.ContactDetailActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.fragment.message.ThreadDetailFragmentTest;
 import com.jalrolix.mocha.helper.action.ContactManager;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
 import home.ui.HomeFragmentTest;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +52,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The contacts jobs from a signed-in start: the phone book's edit, delete and a contact added on
  * the phone, a stranger saved to the phone book, the block list, the groups page and the search of
- * friends by name.
+ * friends by name; friends saved in the phone book in the local form are unblocked, made a group
+ * with on the group screen and chatted with from their profile under their one number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -59,14 +66,20 @@ public class ContactsJobsTest {
         }
     }
 
-    /** Singletons keep the application of the first test of this JVM (each test has a new one). */
+    /**
+     * Singletons keep the application of the first test of this JVM (each test has a new one):
+     * they are made anew for this test's, so that an earlier test's threads find them made too.
+     */
     static void forgetSingletons() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        java.lang.reflect.Constructor<ContactManager> made = ContactManager.class.getDeclaredConstructor(ApplicationController.class);
+        made.setAccessible(true);
         java.lang.reflect.Field manager = ContactManager.class.getDeclaredField("mInstance");
         manager.setAccessible(true);
-        manager.set(null, null);
+        manager.set(null, made.newInstance(app));
         java.lang.reflect.Field sync = ContactSyncManager.class.getDeclaredField("instance");
         sync.setAccessible(true);
-        sync.set(null, null);
+        sync.set(null, new ContactSyncManager(app));
     }
 
     static boolean shows(Activity activity, String text) {
@@ -163,24 +176,10 @@ public class ContactsJobsTest {
         waitFor(() -> app.getAppCache().contains("50934000741"));
         assertTrue(app.getAppCache().contains("50934000741"));
 
-        Activity settings = StartApp.open("com.jalrolix.mocha.activity.SettingActivity", "");
-        settings.findViewById(R.id.setting_private).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        settings.findViewById(R.id.setting_block_list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = settings.findViewById(R.id.recycler_view_setting);
+        RecyclerView rows = openBlockList();
         waitFor(() -> viewWithText(rows, "50934000741") != null);
-        View row = rows.getChildAt(0);
-        assertNotNull(viewWithText(row, "50934000741"));
-        row.findViewById(R.id.btnSavedRemove).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment confirm = null;
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) settings).getSupportFragmentManager().getFragments()) {
-            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof androidx.fragment.app.DialogFragment) confirm = (androidx.fragment.app.DialogFragment) child;
-            }
-        }
-        assertNotNull(confirm);
+        assertNotNull(viewWithText(rows.getChildAt(0), "50934000741"));
+        androidx.fragment.app.DialogFragment confirm = unblockFirstRow(rows);
         // a number out of the phone book is named by its number, as its row does
         assertEquals("Unblock user: 50934000741",
                 ((TextView) confirm.getDialog().findViewById(R.id.tvDialogTitle)).getText().toString());
@@ -189,6 +188,98 @@ public class ContactsJobsTest {
         assertTrue(StartApp.servers.api.people.blockedBy(ME).isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
         assertFalse(app.getAppCache().contains("50934000741"));
+    }
+
+    /** A blocked friend of the phone book (saved in the local form) unblocked on the list is off the server's. */
+    @Test
+    public void phoneBookFriendUnblocked() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.servers.api.people.block("50934000713", "50934000761");
+        signInWithPhoneBook(app, "50934000713", new String[]{"61", "Lise Noel", "3400 0761", "601"});
+        waitFor(() -> app.isDataReady() && app.getAppCache().contains("50934000761") && app.getPhoneBook().findContactById("601") != null);
+        RecyclerView rows = openBlockList();
+        waitFor(() -> viewWithText(rows, "Lise Noel") != null);
+        unblockFirstRow(rows).getDialog().findViewById(R.id.btnDialogNegative).performClick();
+        waitFor(() -> StartApp.servers.api.people.blockedBy("50934000713").isEmpty());
+        assertTrue(StartApp.servers.api.people.blockedBy("50934000713").isEmpty());
+    }
+
+    /** The block list, from the settings' privacy page. */
+    private static RecyclerView openBlockList() throws Exception {
+        Activity settings = StartApp.open("com.jalrolix.mocha.activity.SettingActivity", "");
+        settings.findViewById(R.id.setting_private).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.setting_block_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings.findViewById(R.id.recycler_view_setting);
+    }
+
+    /** Unblock on the list's first row: the confirm dialog it opens. */
+    private static androidx.fragment.app.DialogFragment unblockFirstRow(RecyclerView rows) {
+        rows.getChildAt(0).findViewById(R.id.btnSavedRemove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment confirm = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) rows.getContext()).getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof androidx.fragment.app.DialogFragment) confirm = (androidx.fragment.app.DialogFragment) child;
+            }
+        }
+        assertNotNull(confirm);
+        return confirm;
+    }
+
+    /** Signs the number in with the phone's contacts (contact id, name, number as saved, row id). */
+    private static void signInWithPhoneBook(ApplicationController app, String me, String[]... rows) throws Exception {
+        PhoneBookProvider.ROWS.clear();
+        PhoneBookProvider.ROWS.addAll(java.util.Arrays.asList(rows));
+        Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        forgetSingletons();
+        StartApp.signIn(me);
+        app.startReloadContactThread();
+    }
+
+    /** Two friends of the phone book (saved in the local form) picked on the group screen are its members. */
+    @Test
+    public void groupScreenGroupHasPickedFriends() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.servers.accounts.createAccount("50934000751");
+        StartApp.servers.accounts.createAccount("50934000752");
+        signInWithPhoneBook(app, "50934000712", new String[]{"51", "Rose Louis", "3400 0751", "501"},
+                new String[]{"52", "Paul Noel", "+509 3400 0752", "502"});
+        waitFor(() -> app.getPhoneBook().getAppUserNumbers().size() == 2);
+        BaseSlidingFragmentActivity screen = (BaseSlidingFragmentActivity) StartApp.open(
+                ChooseContactActivity.class.getName(), "action_type=21");
+        ((EditText) screen.findViewById(R.id.choose_members_group_name)).setText("Team Gamma");
+        StartApp.clickText(screen.findViewById(R.id.choose_members_list), "Rose Louis");
+        StartApp.clickText(screen.findViewById(R.id.choose_members_list), "Paul Noel");
+        screen.getToolbar().findViewById(R.id.ab_agree_text).performClick();
+        waitFor(screen::isFinishing);
+        int id = shadowOf(screen).getResultIntent().getIntExtra("thread_id", -1);
+        ThreadModel group = app.getMessageBusiness().findThreadById(id);
+        assertTrue(group.getPhoneNumbers().containsAll(java.util.Arrays.asList("50934000751", "50934000752")));
+    }
+
+    /** Chat on the profile of a friend of the phone book (saved in the local form) is where her messages come. */
+    @Test
+    public void chatFromProfileShowsFriendsMessage() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect("50934000765");
+        signInWithPhoneBook(app, "50934000714", new String[]{"65", "Lise Noel", "3400 0765", "605"});
+        waitFor(() -> app.getAuthManager().isAuthenticated() && app.getPhoneBook().findContactById("605") != null);
+        // as a tap on her row of the contact list opens it (ActivityNavigator.openContactDetail)
+        Activity profile = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class)
+                .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "605")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.btn_profile_chat).performClick();
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ThreadDetailFragmentTest.sendText(friend, "50934000714", "see you at noon");
+        waitFor(() -> shows(chat, "see you at noon"));
+        friend.disconnect();
+        assertTrue(shows(chat, "see you at noon"));
     }
 
     /** "Add new contact" opens the phone's editor; the contact saved there is in the list on return. */

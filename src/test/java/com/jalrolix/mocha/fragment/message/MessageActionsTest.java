@@ -3,6 +3,7 @@ package com.jalrolix.mocha.fragment.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.PollActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -33,6 +35,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,10 +51,13 @@ import java.util.concurrent.TimeUnit;
 public class MessageActionsTest {
     private static final String ME = "50936000031";
     private static final String FRIEND = "50936000032";
+    private static final String OTHER = "50936000033";
 
     /**
      * A received message pinned from its long-press menu: the pin reaches the friend, no row is
-     * left sending, the chat goes on.
+     * left sending, the chat goes on. A friend's app takes the pin, then its unpin, as they come
+     * (here another friend hands these packets back to this app): his chat keeps the pin and shows
+     * its row, then loses it.
      */
     @Test
     public void pinnedMessageReachesFriend() throws Exception {
@@ -59,6 +65,7 @@ public class MessageActionsTest {
         StartApp.startServers(app);
         StartApp.signIn(ME);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        XMPPTCPConnection other = ThreadDetailFragmentTest.connect(OTHER);
         try {
             BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "pin_message");
             ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
@@ -76,8 +83,20 @@ public class MessageActionsTest {
             // the chat goes on below the pin
             ThreadDetailFragmentTest.sendText(friend, ME, "noted");
             waitForText(chat, "noted");
+            // the unpin, as the pin bar's close sends it
+            app.getMessageBusiness().sendPinMessage(thread, null, (BaseSlidingFragmentActivity) chat, true);
+            Message unpin = (Message) received.poll(5, TimeUnit.SECONDS);
+            ThreadModel at = app.getMessageBusiness().getOrCreateThread2(OTHER);
+            Activity otherChat = ThreadDetailFragmentTest.openChat(at);
+            other.sendStanza(got.asBuilder(other).to(JidCreate.entityBareFrom(ME + "@localhost")).build());
+            waitForText(otherChat, "keep this");
+            assertEquals("keep this", at.getDraftDetail().getContent());
+            other.sendStanza(unpin.asBuilder(other).to(JidCreate.entityBareFrom(ME + "@localhost")).build());
+            for (int i = 0; i < 100 && at.getDraftDetail().getContent() != null; i++) idle(2);
+            assertNull(at.getDraftDetail().getContent());
         } finally {
             friend.disconnect();
+            other.disconnect();
         }
     }
 
@@ -111,6 +130,8 @@ public class MessageActionsTest {
             assertNotNull(got);
             assertEquals("Lena", got.getBody());
             assertTrue(got.toXML().toString(), got.toXML().toString().contains("<extra>50936000099</extra>"));
+            // this app's own row shows the number too
+            waitForText(chat, "50936000099");
         } finally {
             friend.disconnect();
         }

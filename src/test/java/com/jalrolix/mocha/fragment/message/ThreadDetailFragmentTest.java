@@ -97,7 +97,7 @@ public class ThreadDetailFragmentTest {
     }
 
     /** A friend's own client sends a chat text to the number. */
-    static void sendText(XMPPTCPConnection from, String to, String body) throws Exception {
+    public static void sendText(XMPPTCPConnection from, String to, String body) throws Exception {
         from.sendStanza(from.getStanzaFactory().buildMessageStanza()
                 .to(JidCreate.entityBareFrom(to + "@localhost"))
                 .ofType(Message.Type.chat).setBody(body).build());

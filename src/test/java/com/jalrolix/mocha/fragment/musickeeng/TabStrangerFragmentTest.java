@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.SearchSongActivity;
 import com.jalrolix.mocha.activity.SettingActivity;
@@ -160,13 +162,21 @@ public class TabStrangerFragmentTest {
 
     /**
      * People nearby, from the stranger tab's menu: a neighbour who looked before is listed to the
-     * next user who opens the list.
+     * next user who opens the list, with the name and status of the own profile; a tap on the row
+     * opens the chat with the neighbour, a tap on the name opens the neighbour.
      */
     @Test
     public void nearbyFriendsListsANeighbour() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         StartApp.signIn("50934000821");
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        app.getAccountManager().getUserInfo().setStatus("Out for a walk");   // the status the account keeps
+        Activity edit = StartApp.open("com.jalrolix.mocha.fragment.setting.EditProfileFragment", "");
+        ((EditText) edit.findViewById(com.natcom.superapp.R.id.edit_name)).setText("Mai Lan");
+        ((TextView) edit.findViewById(com.natcom.superapp.R.id.tv_date)).setText("10/12/1990");
+        edit.findViewById(com.natcom.superapp.R.id.btn_continue).performClick();
+        waitFor(edit::isFinishing);
         Activity neighbour = StartApp.open("com.jalrolix.mocha.activity.SettingActivity", "fragment=14");
         refreshNearby(neighbour);
         waitFor(() -> neighbour.findViewById(com.natcom.superapp.R.id.layout_progress_music).getVisibility() != View.VISIBLE);
@@ -179,8 +189,16 @@ public class TabStrangerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Activity nearby = Robolectric.buildActivity(SettingActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         refreshNearby(nearby);
-        waitFor(() -> shows(nearby, "50934000821"));
-        assertTrue(StartApp.visibleTexts(nearby.getWindow().getDecorView()).toString(), shows(nearby, "50934000821"));
+        waitFor(() -> shows(nearby, "Mai Lan"));
+        assertTrue(StartApp.visibleTexts(nearby.getWindow().getDecorView()).toString(), shows(nearby, "Mai Lan") && shows(nearby, "Out for a walk"));
+        StartApp.clickText(nearby.getWindow().getDecorView(), "Out for a walk");   // the row
+        Intent chat = shadowOf(nearby).getNextStartedActivity();
+        assertEquals("com.jalrolix.mocha.activity.ChatActivity", chat.getComponent().getClassName());
+        assertTrue(app.getMessageBusiness().findThreadById(chat.getIntExtra("id", -1)).getPhoneNumbers().contains("50934000821"));
+        StartApp.clickText(nearby.getWindow().getDecorView(), "Mai Lan");
+        Intent profile = shadowOf(nearby).getNextStartedActivity();
+        assertEquals("com.jalrolix.mocha.activity.ContactDetailActivity", profile.getComponent().getClassName());
+        assertEquals("50934000821", profile.getStringExtra("STRANGER_PHONE_NUMBER"));
     }
 
     private static void refreshNearby(Activity nearby) {

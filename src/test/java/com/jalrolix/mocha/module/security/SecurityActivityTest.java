@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.module.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,8 @@ import java.util.function.BooleanSupplier;
  * The security centre: a number typed under the spam black list is checked and stays on it at the
  * server, which then catches its SMS; the daily refresh brings the caught SMS to the spam screen,
  * and opening one shows the sender's SMS, read. A number row's delete button takes it off the
- * firewall's white list; caught SMS are marked read, blocked, ignored and deleted.
+ * firewall's white list; caught SMS are marked read, blocked, ignored and deleted. The centre leads
+ * to the spam SMS and firewall screens and shows the server's security news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
@@ -78,6 +80,13 @@ public class SecurityActivityTest {
         return list;
     }
 
+    /** The security screen that the last tap started. */
+    private static SecurityActivity next(SecurityActivity from) {
+        SecurityActivity next = Robolectric.buildActivity(SecurityActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
     @Test
     public void blackListedNumberStaysAndItsSmsShowsAsSpam() throws Exception {
         StartApp.signIn(NUMBER);
@@ -106,8 +115,7 @@ public class SecurityActivityTest {
 
         // the SMS opens the sender's caught SMS, read
         laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
-        SecurityActivity detail = Robolectric.buildActivity(SecurityActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SecurityActivity detail = next(activity);
         RecyclerView sms = detail.findViewById(R.id.recycler_view);
         assertEquals(1, sms.getAdapter().getItemCount());
         assertTrue(preferences.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("\"readed\":true"));
@@ -186,5 +194,33 @@ public class SecurityActivityTest {
         laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_delete).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
         assertEquals("[]", preferences.getString("PREF_SECURITY_SPAM_SMS_LIST", ""));
+    }
+
+    /** The centre's entries open the spam SMS screen, with its black list, and the firewall screen. */
+    @Test
+    public void centreEntriesOpenSpamSmsAndFirewall() throws Exception {
+        StartApp.signIn("50934000954");
+        SecurityActivity centre = (SecurityActivity) StartApp.open(SecurityActivity.class.getName(), "TYPE=229");
+        View screen = centre.getWindow().getDecorView();
+        StartApp.clickText(screen, centre.getString(R.string.security_spam_sms));
+        assertEquals(View.VISIBLE, next(centre).findViewById(R.id.layout_black_list).getVisibility());
+        StartApp.clickText(screen, centre.getString(R.string.security_firewall));
+        assertEquals(View.GONE, next(centre).findViewById(R.id.layout_black_list).getVisibility());
+    }
+
+    /** The centre's news row shows the server's warning about the number caught spamming most; a tap opens it. */
+    @Test
+    public void centreNewsOpensItsDetail() throws Exception {
+        String number = "50934000955";
+        StartApp.signIn(number);
+        SecurityService security = SecurityService.of(StartApp.servers.accounts);
+        for (String text : new String[]{"Claim your prize", "Last chance"}) security.receiveSms(number, "50937000021", text, true);
+        SecurityActivity centre = (SecurityActivity) StartApp.open(SecurityActivity.class.getName(), "TYPE=229");
+        RecyclerView list = centre.findViewById(R.id.recycler_view);
+        String title = "Spam from 50937000021";
+        waitFor(() -> StartApp.findText(laidOut(list), title) != null);
+        assertNotNull(StartApp.findText(list, "2 SMS caught as spam, the latest: Last chance"));
+        StartApp.clickText(list, title);
+        assertNotNull(StartApp.findText(laidOut(next(centre).findViewById(R.id.recycler_view)), title));
     }
 }

@@ -13,9 +13,12 @@ import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.module.keeng.utils.AppPreferences;
 
 import com.jalrolix.mocha.module.security.event.SecurityUpdateEvent;
+import com.jalrolix.mocha.module.security.model.NewsModel;
+import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -25,7 +28,8 @@ import java.util.ArrayList;
  * the whole list with the firewall mode; once the server has accepted it, the list is also kept
  * in the preferences the security screens read, and they are told to reload (spam lists 224,
  * the firewall list 223). The daily refresh loads the other way: the
- * config (firewall mode and the three lists) and the data (the spam and firewall SMS logs).
+ * config (firewall mode and the three lists) and the data (the spam and firewall SMS logs); the
+ * security centre loads the news of its news row.
  */
 public class SecurityApi extends BaseApi {
     private static SecurityApi instance;
@@ -127,8 +131,21 @@ public class SecurityApi extends BaseApi {
         });
     }
 
+    /**
+     * Loads the security news for the centre's news row; a reply without code 200 gives none.
+     */
+    public void loadNews(final DataListener<ArrayList<NewsModel>> listener) {
+        load("/ReengBackendBiz/security/getNews", null, new JsonHandler() {
+            @Override
+            public void handle(JSONObject json, AppPreferences preferences) throws JSONException {
+                listener.onData("news", gson.fromJson(json.optString("news", "[]"), new TypeToken<ArrayList<NewsModel>>() {
+                }.getType()));
+            }
+        });
+    }
+
     private interface JsonHandler {
-        void handle(JSONObject json, AppPreferences preferences);
+        void handle(JSONObject json, AppPreferences preferences) throws JSONException;
     }
 
     private void load(String path, final DataListener<String> listener, final JsonHandler handler) {
