@@ -5,12 +5,18 @@
 // no banners), or {"code":401} for a bad signature. The config values are the app's switches
 // ("tab.*", "feature.*") and the IQ game's host "domain.game.iq" (this server's address unless
 // given), the tabs the home screen's bar (HomeFragment); DEFAULT_* below is the
-// one held at start, and a host or a test gives another with set(values, tabs).
+// one held at start, and a host or a test gives another with set(values, tabs). The reply's
+// "properties" ({right:1...}) describes the signed-in account (AccountManager2.setProperties): the
+// rights it holds for that number ("security", "callout", "smsout", "privilege", "umoney",
+// "avno_enabled"), none until a host or a test grants some with setRights(number, rights...).
 package com.natcom.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class HomeConfigService {
     /** The configuration at start: the switches, and the tabs after home and chat. */
@@ -22,6 +28,7 @@ public class HomeConfigService {
     private final AccountStore accounts;
     private JsonObject values;
     private JsonArray tabs;
+    private final Map<String, JsonObject> rights = new HashMap<>();
 
     HomeConfigService(ApiServer api, AccountStore accounts) {
         this.api = api;
@@ -40,6 +47,13 @@ public class HomeConfigService {
         this.tabs = JsonParser.parseString(tabs).getAsJsonArray();
     }
 
+    /** Holds the rights of the number's account (replacing the ones it held). */
+    public synchronized void setRights(String number, String... names) {
+        JsonObject held = new JsonObject();
+        for (String name : names) held.addProperty(name, 1);
+        rights.put(AccountStore.normalize(number), held);
+    }
+
     private String config(ApiServer.Request request) {
         String msisdn = request.msisdn();
         AccountStore.Account account = accounts.get(msisdn);
@@ -56,6 +70,7 @@ public class HomeConfigService {
             if (!config.has("domain.game.iq")) config.addProperty("domain.game.iq", api.baseUrl());
             reply.add("config", config);
             reply.add("tabs", tabs.deepCopy());
+            reply.add("properties", rights.getOrDefault(account.msisdn, new JsonObject()).deepCopy());
         }
         return reply.toString();
     }

@@ -83,8 +83,8 @@ public class SecurityService {
     public synchronized boolean receiveSms(String to, String from, String text, boolean spam) {
         Settings receiver = settings(to);
         String sender = AccountStore.normalize(from);
-        if (listed(receiver.spamWhiteList, sender)) return false;
-        if (!spam && !listed(receiver.spamBlackList, sender)) return false;
+        if (listed(receiver.spamWhiteList, sender, to)) return false;
+        if (!spam && !listed(receiver.spamBlackList, sender, to)) return false;
         receiver.spamSms.add(log(SPAM, sender, AccountStore.normalize(to), text));
         return true;
     }
@@ -96,14 +96,18 @@ public class SecurityService {
     public synchronized boolean sendSms(String from, String to, String text) {
         Settings sender = settings(from);
         String receiver = AccountStore.normalize(to);
-        if (!"1".equals(sender.firewallMode) || listed(sender.firewallWhiteList, receiver)) return false;
+        if (!"1".equals(sender.firewallMode) || listed(sender.firewallWhiteList, receiver, from)) return false;
         sender.firewallSms.add(log(FIREWALL, AccountStore.normalize(from), receiver, text));
         return true;
     }
 
-    /** Whether the list holds the number, in whatever form the app wrote it. */
-    private static boolean listed(List<String> list, String number) {
-        for (String item : list) if (AccountStore.normalize(item).equals(number)) return true;
+    /**
+     * Whether the owner's list holds the number, in whatever form the app wrote it (a local number
+     * takes the country of the owner's number).
+     */
+    private static boolean listed(List<String> list, String number, String owner) {
+        String international = AccountStore.international(number, owner);
+        for (String item : list) if (AccountStore.international(item, owner).equals(international)) return true;
         return false;
     }
 

@@ -146,8 +146,9 @@ public class AccountManager2 {
     }
 
     /**
-     * The server's description of the account at login: operator, country, region, desktop, vip,
-     * and the feature rights (see the is... methods).
+     * The server's description of the account, which the config (ConfigListenerHost) brings at
+     * login and at each later fetch: operator, country, region, desktop, vip, and the feature
+     * rights (see the is... methods).
      */
     public synchronized void setProperties(JSONObject properties) {
         props = properties == null ? new JSONObject() : properties;

@@ -32,7 +32,8 @@ import c.g.b.menu.Logger;
 
 /**
  * The server's configuration of the app: a key/value map (feature switches "feature.*",
- * domains, limits), the home tabs, the banners and the "more" menu. It is fetched over HTTP
+ * domains, limits), the home tabs, the banners, the "more" menu and the account's description
+ * (its rights, kept by AccountManager2). It is fetched over HTTP
  * (GET_CONFIG) after login and whenever the chat server says it changed, and kept in the
  * preferences so the app starts with the last one.
  */
@@ -224,7 +225,8 @@ public class ConfigListenerHost {
 
     /**
      * The reply: {"code":200, "config":{key:value...}, "tabs":[AppItem...], "menu":[MenuEntry...],
-     * "banners":[BannerMocha...]}.
+     * "banners":[BannerMocha...], "properties":{the account's description, for
+     * AccountManager2.setProperties}}.
      */
     void onConfigReceived(String response) {
         try {
@@ -233,6 +235,7 @@ public class ConfigListenerHost {
                 Logger.w(TAG, "config code " + json.optInt("code"));
                 return;
             }
+            app.getAccountManager().setProperties(json.optJSONObject("properties"));
             JSONObject values = json.optJSONObject("config");
             boolean tabsChanged = false;
             synchronized (this) {

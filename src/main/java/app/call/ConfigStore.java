@@ -96,6 +96,7 @@ public class ConfigStore {
                     contact.setRawNumber(raw);
                     contact.setNumberId(cursor.getString(3));
                     contact.setJidNumber(number);
+                    contact.setNumberE164(PhoneNumberHelper.getInstance().toE164(number));
                     loaded.add(contact);
                 }
             } catch (RuntimeException e) {

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalrolix.mocha.activity.AVNOActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.home.tabmobile.TabMobileFragment;
 import com.jalrolix.mocha.helper.home.HomeTab;
+import com.jalrolix.mocha.module.security.fragment.SecurityCenterFragment;
 import com.jalrolix.mocha.fragment.home.WapHomeFragment;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** After sign-in the home screen builds its tabs from the server's config; each tab starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,27 @@ public class HomeFragmentTest {
             Fragment page = adapter.getPage(i);
             assertNotNull("page " + i, page == null ? null : page.getView());
         }
+    }
+
+    /**
+     * The stand-in grants the account security and call-out: the bar's security tab (after home and
+     * chat) opens the centre, and the home's call-out entry its screen.
+     */
+    @Test
+    public void grantedSecurityTabAndCallOutEntryOpen() throws Exception {
+        String number = "50934000702";
+        seedConfig((ApplicationController) RuntimeEnvironment.getApplication(),
+                "{\"tab.security\":\"1\",\"feature.security\":\"1\"}", "[" + tab("tab_security", 1) + "]");
+        StartApp.servers.api.config.setRights(number, "security", "callout");
+        StartApp.signIn(number);
+        HomeActivity activity = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        ViewGroup bar = activity.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
+        bar.getChildAt(2).performClick();
+        ViewPager pager = pager(activity);
+        assertEquals(SecurityCenterFragment.class, ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(pager.getCurrentItem()).getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the entry lets one tap through per 600 ms
+        StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.title_mocha_callout));
+        assertEquals(AVNOActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A tab switched off stays out of the bar; a start intent opens a tab at its bar position. */

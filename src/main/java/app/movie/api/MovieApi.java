@@ -35,6 +35,7 @@ import com.jalrolix.mocha.helper.AppConstants;
 import com.jalrolix.mocha.helper.DeviceUtils;
 import com.jalrolix.mocha.helper.LogUploader;
 import com.jalrolix.mocha.helper.LuckyWheelManager;
+import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.ReportStatus;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.helper.action.SecurityHelper;
@@ -1124,7 +1125,7 @@ public class MovieApi extends BaseApi {
                 // Each one is followed by ';'. For example, ["111", "222"] where 222 is an app
                 // user gives "smsto:111;".
                 if (contact == null || (!contact.isAppUser())) {
-                    smsBuilder.append(phoneNumjb).append(";");
+                    smsBuilder.append(PhoneNumberHelper.getInstance().toE164(phoneNumjb)).append(";");
                 }
             }
             try {

@@ -6,9 +6,11 @@
 // a PNG of it to the path it prints.
 //   mvn test -Dtest=StartApp [-Dstart.activity=com.jalrolix.mocha.activity.SettingActivity]
 //            [-Dstart.extras=KEY=value,NUMBER=5] [-Dstart.png=/tmp/screen.png] [-Dstart.number=50934000001]
+//            [-Dstart.rights=security,callout]
 // Extras are strings, or ints when the value is a whole number, or booleans for true/false.
 // With start.number, the number is first signed in through the login screen (the number, the
-// terms box, Continue, then the code the stand-in sent to it).
+// terms box, Continue, then the code the stand-in sent to it); start.rights are the rights the
+// stand-in holds for that account (HomeConfigService.setRights).
 // Not named *Test, so the normal test run leaves it out.
 package com.natcom.start;
 
@@ -52,6 +54,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String number = System.getProperty("start.number", "");
+        String rights = System.getProperty("start.rights", "");
+        if (!rights.isEmpty()) startServers(RuntimeEnvironment.getApplication()).api.config.setRights(number, rights.split(","));
         if (!number.isEmpty()) signInOnLoginScreen(number);
         Activity activity = open(System.getProperty("start.activity", ""),
                 System.getProperty("start.extras", ""));

@@ -40,6 +40,7 @@ import com.jalrolix.mocha.helper.DomainConfig;
 import com.jalrolix.mocha.helper.FileUtils;
 import com.jalrolix.mocha.helper.KeyboardHelper;
 import com.jalrolix.mocha.helper.LocationHelper;
+import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.jalrolix.mocha.helper.image.ImageInfo;
 import com.jalrolix.mocha.helper.video.VideoUploadInfo;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -505,7 +506,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
     @Override
     public void onPhoneAction(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) return;
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + PhoneNumberHelper.getInstance().toE164(phoneNumber)));
         startIntent(intent, false);
     }
 

@@ -415,7 +415,7 @@ public class ActivityNavigator {
     public static void sendSms(BaseSlidingFragmentActivity activity, String phone, String body) {
         // ACTION_SENDTO with the smsto: scheme limits the handlers to messaging apps. The body
         // travels in the "sms_body" extra those apps read.
-        Uri uri = Uri.parse("smsto:" + phone);
+        Uri uri = Uri.parse("smsto:" + PhoneNumberHelper.getInstance().toE164(phone));
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         it.putExtra("sms_body", body);
         activity.startActivity(it);

@@ -197,6 +197,17 @@ public class PhoneNumberHelper {
     }
 
     /**
+     * A number in the accounts' form (the digits of its international form) in E.164, as the
+     * phone's dialer and SMS app reach it: "50934003231" gives "+50934003231". Any other number (a
+     * short code, one in the local form) is returned as it is.
+     */
+    public String toE164(String number) {
+        if (TextUtils.isEmpty(number) || !digitsPattern.matcher(number).matches()) return number;
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        return isValidPhoneNumber(phoneUtil, parsePhoneNumber(phoneUtil, "+" + number, null)) ? "+" + number : number;
+    }
+
+    /**
      * Returns null for empty input and for any parse exception, instead of throwing.
      */
     public PhoneNumber parsePhoneNumber(PhoneNumberUtil phoneUtil, String phone, String defaultRegion) {

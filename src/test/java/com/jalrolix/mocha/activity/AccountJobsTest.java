@@ -209,6 +209,27 @@ public class AccountJobsTest {
         assertTrue(texts.toString(), texts.contains("Ada Lovelace") && texts.stream().anyMatch(text -> text.startsWith("1/2")));
     }
 
+    /** A birthday picked on the edit screen shows as picked when the screen opens again, and a save there keeps it. */
+    @Test
+    public void birthdayKeptOnEditScreen() throws Exception {
+        StartApp.signIn("50934002004");
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        EditProfileFragment edit = (EditProfileFragment) StartApp.open(EditProfileFragment.class.getName(), "");
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Ada Lovelace");
+        edit.findViewById(R.id.rl_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1986, java.util.Calendar.SEPTEMBER, 2);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.btn_continue).performClick();
+        waitFor(edit::isFinishing);
+        EditProfileFragment again = (EditProfileFragment) StartApp.open(EditProfileFragment.class.getName(), "");
+        assertEquals("02/09/1986", ((TextView) again.findViewById(R.id.tv_date)).getText().toString());
+        again.findViewById(R.id.btn_continue).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("02/09/1986", app.getAccountManager().getUserInfo().getBirthdayString());
+    }
+
     private static android.app.Dialog clickDialog(int buttonId) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(buttonId).performClick();

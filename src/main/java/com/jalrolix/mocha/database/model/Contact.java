@@ -321,6 +321,10 @@ public class Contact implements Serializable {
         return numberE164;
     }
 
+    public void setNumberE164(String numberE164) {
+        this.numberE164 = numberE164;
+    }
+
     public String getNumberId() {
         return numberId;
     }

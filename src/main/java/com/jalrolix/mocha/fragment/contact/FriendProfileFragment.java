@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ImageProfile;
+import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.natcom.superapp.R;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class FriendProfileFragment extends Fragment {
             if (listener != null) listener.openChat(number);
         });
         view.findViewById(R.id.btn_profile_call).setOnClickListener(v ->
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null))));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", PhoneNumberHelper.getInstance().toE164(number), null))));
         View album = view.findViewById(R.id.btn_profile_album);
         View add = view.findViewById(R.id.btn_profile_add);
         album.setVisibility(contact != null ? View.VISIBLE : View.GONE);

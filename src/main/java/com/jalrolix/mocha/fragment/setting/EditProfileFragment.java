@@ -284,10 +284,11 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 setGender(0);
             }
 
-            // The birthday string takes priority. The numeric birthday is used only when it is not
-            // -1, and is then normalized in place on the user info.
+            // The birthday string (stored as dd/MM/yyyy, shown as it is) takes priority. The
+            // numeric birthday is used only when it is not -1, and is then normalized in place on
+            // the user info.
             if (!TextUtils.isEmpty(userInfo.getBirthdayString())) {
-                birthdayText.setText(TimeHelper.formatBirthday(userInfo.getBirthdayString()));
+                birthdayText.setText(userInfo.getBirthdayString());
             } else if (userInfo.getBirthdayTime() != -1) {
                 birthdayText.setText(TimeHelper.formatDate(userInfo.getBirthdayTime()));
                 userInfo.setBirthday(TimeHelper.normalizeBirthday(userInfo.getBirthdayTime()));

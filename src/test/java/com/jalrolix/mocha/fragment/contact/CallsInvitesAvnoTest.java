@@ -17,6 +17,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.activity.CallHistoryDetailActivity;
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CallsInvitesAvnoTest {
     private static final String ME = "50933000751";
 
-    /** A call made and hung up lands in the call history; a tap on its row opens its calls. */
+    /** A call made and hung up lands in the call history; a tap on its row opens its calls, whose Chat opens the chat. */
     @Test
     public void callLandsInHistoryAndOpensDetail() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
@@ -64,6 +65,9 @@ public class CallsInvitesAvnoTest {
         Activity detail = Robolectric.buildActivity(CallHistoryDetailActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("50934000752", ((android.widget.TextView) detail.findViewById(R.id.call_detail_number)).getText().toString());
+        // a friend only called has no chat yet: Chat opens a new one
+        detail.findViewById(R.id.call_detail_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An invitation sent to a number of the network reaches the server and shows in the history. */

@@ -282,6 +282,60 @@ public class ContactsJobsTest {
         assertTrue(shows(chat, "see you at noon"));
     }
 
+    /** A tap on a friend of the contact list (saved in the local form) with no chat yet opens a new chat with her. */
+    @Test
+    public void contactTapOpensNewChat() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.servers.accounts.createAccount("50934003201");
+        signInWithPhoneBook(app, "50934000715", new String[]{"71", "Rose Louis", "3400 3201", "701"});
+        waitFor(() -> app.getPhoneBook().getAppUserNumbers().size() == 1);
+        Activity list = StartApp.open("com.jalrolix.mocha.activity.ContactListActivity", "");
+        waitFor(() -> shows(list, "Rose Louis"));
+        StartApp.clickText(list.findViewById(R.id.fragment_contact_listview), "Rose Louis");
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(chat, "Rose Louis"));
+    }
+
+    /** The phone's SMS app (an invitation) and dialer (the profile's Call) get a friend's number in its international form. */
+    @Test
+    public void numbersHandedToPhoneAreInternational() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        signInWithPhoneBook(app, "50934000716", new String[]{"73", "Marc Joseph", "3400 3203", "703"});
+        waitFor(() -> app.isDataReady() && app.getPhoneBook().findContactById("703") != null);
+        Activity list = StartApp.open("com.jalrolix.mocha.activity.ContactListActivity", "");
+        waitFor(() -> shows(list, "Marc Joseph"));
+        StartApp.clickText(list.findViewById(R.id.fragment_contact_listview), "Marc Joseph");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button_positive).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals("smsto:+50934003203;", shadowOf(list).getNextStartedActivity().getDataString());
+
+        Activity profile = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class)
+                .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "703")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.btn_profile_call).performClick();
+        assertEquals("+50934003203", shadowOf(profile).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
+
+    /** The contact list's search finds a friend by her full number, and by a part of it. */
+    @Test
+    public void friendFoundByFullNumber() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        signInWithPhoneBook(app, "50934000717", new String[]{"74", "Rose Louis", "3400 3204", "704"},
+                new String[]{"75", "Paul Noel", "+509 3400 3202", "705"});
+        Activity list = StartApp.open("com.jalrolix.mocha.activity.ContactListActivity", "");
+        waitFor(() -> shows(list, "Rose Louis") && shows(list, "Paul Noel"));
+        list.findViewById(R.id.ab_search_btn).performClick();
+        EditText search = list.findViewById(R.id.ab_search_view);
+        search.setText("34003204");
+        waitFor(() -> !shows(list, "Paul Noel"));
+        assertTrue(shows(list, "Rose Louis"));
+        search.setText("3202");
+        waitFor(() -> !shows(list, "Rose Louis"));
+        assertTrue(shows(list, "Paul Noel"));
+    }
+
     /** "Add new contact" opens the phone's editor; the contact saved there is in the list on return. */
     @Test
     public void contactAddedOnPhoneShows() throws Exception {

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.module.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,18 +122,24 @@ public class SecurityActivityTest {
         assertTrue(preferences.getString("PREF_SECURITY_SPAM_SMS_LIST", "").contains("\"readed\":true"));
     }
 
-    /** The firewall screen has no black list; a number typed under its white list stays until its row's delete. */
+    /**
+     * The firewall screen has no black list; a number typed in the local form under its white list
+     * frees that number's SMS, and stays until its row's delete.
+     */
     @Test
     public void firewallWhiteListNumberIsDeletedByItsRow() throws Exception {
         String number = "50934000952";
-        String friend = "50937000002";
+        String friend = "37000002";
         StartApp.signIn(number);
         SecurityService security = SecurityService.of(StartApp.servers.accounts);
         SecurityActivity activity = (SecurityActivity) StartApp.open(SecurityActivity.class.getName(), "TYPE=231");
         assertEquals(View.GONE, activity.findViewById(R.id.layout_black_list).getVisibility());
+        AppPreferences.getInstance(activity).setString("PREF_SECURITY_FIREWALL_MODE", "1");   // the firewall is on
         addNumber(activity, R.id.button_add_white, friend);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(Collections.singletonList(friend), security.firewallWhiteList(number));
+        assertFalse(security.sendSms(number, "509" + friend, "See you"));
+        assertTrue(security.sendSms(number, "50937000003", "See you"));
         RecyclerView list = activity.findViewById(R.id.recycler_white_list);
         assertEquals(1, list.getAdapter().getItemCount());
 
