@@ -315,14 +315,15 @@ public class ConfigStore {
 
     /**
      * The number as the phone book keys it: the digits of its international form, the account's
-     * and the chat's (a local number takes the account's region).
+     * and the chat's (a local number takes the account's region). A number that isn't a valid
+     * phone number, such as a short code, keeps its digits as written.
      */
     public String normalize(String number) {
         if (TextUtils.isEmpty(number)) return null;
         String digits = number.trim().replaceAll("[^0-9+]", "");
         if (digits.isEmpty()) return null;
         Phonenumber.PhoneNumber parsed = PhoneNumberHelper.getInstance().parsePhoneNumber(app.getPhoneUtil(), digits, app.getAccountManager().getRegion());
-        return parsed == null ? digits : app.getPhoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
+        return parsed == null || !app.getPhoneUtil().isValidNumber(parsed) ? digits : app.getPhoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
     }
 
     public String getFormattedNumber(String number) {

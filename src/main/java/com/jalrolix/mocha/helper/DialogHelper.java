@@ -165,7 +165,7 @@ public class DialogHelper {
             public void onViewItemAction(View view, Object entry, int action) {
                 switch (action) {
                     case SMART_TEXT_CALL:
-                        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(text)));
+                        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(PhoneNumberHelper.getInstance().toE164(text))));
                         try {
                             activity.startActivity(dial);
                         } catch (ActivityNotFoundException e) {

@@ -199,11 +199,17 @@ public class PhoneNumberHelper {
     /**
      * A number in the accounts' form (the digits of its international form) in E.164, as the
      * phone's dialer and SMS app reach it: "50934003231" gives "+50934003231". Any other number (a
-     * short code, one in the local form) is returned as it is.
+     * short code, one valid as written in the account's region) is returned as it is.
      */
     public String toE164(String number) {
         if (TextUtils.isEmpty(number) || !digitsPattern.matcher(number).matches()) return number;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        try {
+            PhoneNumber local = phoneUtil.parseAndKeepRawInput(number, ApplicationController.getInstance().getAccountManager().getRegion());
+            if (local.getCountryCodeSource() == PhoneNumber.CountryCodeSource.FROM_DEFAULT_COUNTRY && phoneUtil.isValidNumber(local)) return number;
+        } catch (Exception e) {
+            // no region yet, or not a number of it
+        }
         return isValidPhoneNumber(phoneUtil, parsePhoneNumber(phoneUtil, "+" + number, null)) ? "+" + number : number;
     }
 

@@ -22,7 +22,7 @@ public final class SmartText {
     public static final int TYPE_URL = 3;
     public static final int TYPE_DEEP_LINK = 4;
     private static final Pattern DEEP_LINK = Pattern.compile("\\b(?:natcom|mcinsider|myviettel)://\\S+");
-    private static final Pattern PHONE = Pattern.compile("(?<![\\w+])\\+?\\d[\\d .\\-]{7,14}\\d(?!\\w)");
+    private static final Pattern PHONE = Pattern.compile("(?<![\\w+])\\+?\\d[\\d .\\-]{6,14}\\d(?!\\w)");
 
     /** Told which marked text was tapped. */
     public interface Callback {

@@ -21,12 +21,14 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.fragment.message.ThreadDetailFragmentTest;
 import com.jalrolix.mocha.helper.PhoneNumberHelper;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
 import home.ui.HomeFragmentTest;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,9 +59,8 @@ public class CallsInvitesAvnoTest {
 
         Activity history = StartApp.open("com.jalrolix.mocha.activity.CallHistoryActivity", "");
         RecyclerView rows = history.findViewById(R.id.call_history_list);
-        assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(shows(history, "50934000752"));
-        rows.getChildAt(0).performClick();
+        StartApp.clickText(rows, "50934000752");
         Intent next = shadowOf(history).getNextStartedActivity();
         assertEquals(CallHistoryDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(CallHistoryDetailActivity.class, next).setup().get();
@@ -68,6 +69,35 @@ public class CallsInvitesAvnoTest {
         // a friend only called has no chat yet: Chat opens a new one
         detail.findViewById(R.id.call_detail_chat).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** After a call dialled in the local form, the call detail's Chat is the friend's own chat: her message shows there. */
+    @Test
+    public void callDetailChatAfterLocalDialIsFriendsChat() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        HomeFragmentTest.seedConfig(app, "{\"tab.hot\":\"0\"}", "[]");
+        StartApp.startServers(app);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect("50934000767");
+        ContactsJobsTest.signInWithPhoneBook(app, "50934000718", new String[]{"77", "Anne Paul", "3400 0767", "707"});
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        waitFor(() -> app.getAuthManager().isAuthenticated() && app.getPhoneBook().findContactById("707") != null);
+        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        app.getPref().edit().putBoolean("is_request_for_call", true).commit();
+        // as the call-out keypad dials what is typed
+        app.getCloudManager().startCallByNumber(home, "34000767", false, false);
+        Robolectric.buildActivity(MochaCallActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.call_end_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity history = StartApp.open("com.jalrolix.mocha.activity.CallHistoryActivity", "");
+        StartApp.clickText(history.findViewById(R.id.call_history_list), "Anne Paul");
+        Activity detail = Robolectric.buildActivity(CallHistoryDetailActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.call_detail_chat).performClick();
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ThreadDetailFragmentTest.sendText(friend, "50934000718", "call me later");
+        waitFor(() -> shows(chat, "call me later"));
+        friend.disconnect();
+        assertTrue(shows(chat, "call me later"));
     }
 
     /** An invitation sent to a number of the network reaches the server and shows in the history. */

@@ -230,7 +230,7 @@ public class ContactsJobsTest {
     }
 
     /** Signs the number in with the phone's contacts (contact id, name, number as saved, row id). */
-    private static void signInWithPhoneBook(ApplicationController app, String me, String[]... rows) throws Exception {
+    static void signInWithPhoneBook(ApplicationController app, String me, String[]... rows) throws Exception {
         PhoneBookProvider.ROWS.clear();
         PhoneBookProvider.ROWS.addAll(java.util.Arrays.asList(rows));
         Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
@@ -298,12 +298,13 @@ public class ContactsJobsTest {
         assertTrue(shows(chat, "Rose Louis"));
     }
 
-    /** The phone's SMS app (an invitation) and dialer (the profile's Call) get a friend's number in its international form. */
+    /** The phone's SMS app (an invitation) gets a friend's number in its international form; the dialer (the profile's Call) a short code as it is. */
     @Test
     public void numbersHandedToPhoneAreInternational() throws Exception {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        signInWithPhoneBook(app, "50934000716", new String[]{"73", "Marc Joseph", "3400 3203", "703"});
-        waitFor(() -> app.isDataReady() && app.getPhoneBook().findContactById("703") != null);
+        signInWithPhoneBook(app, "50934000716", new String[]{"73", "Marc Joseph", "3400 3203", "703"},
+                new String[]{"76", "Help Line", "611", "706"});
+        waitFor(() -> app.isDataReady() && app.getPhoneBook().findContactById("706") != null);
         Activity list = StartApp.open("com.jalrolix.mocha.activity.ContactListActivity", "");
         waitFor(() -> shows(list, "Marc Joseph"));
         StartApp.clickText(list.findViewById(R.id.fragment_contact_listview), "Marc Joseph");
@@ -312,10 +313,10 @@ public class ContactsJobsTest {
         assertEquals("smsto:+50934003203;", shadowOf(list).getNextStartedActivity().getDataString());
 
         Activity profile = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class)
-                .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "703")).setup().get();
+                .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "706")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         profile.findViewById(R.id.btn_profile_call).performClick();
-        assertEquals("+50934003203", shadowOf(profile).getNextStartedActivity().getData().getSchemeSpecificPart());
+        assertEquals("611", shadowOf(profile).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     /** The contact list's search finds a friend by her full number, and by a part of it. */

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +138,34 @@ public class MessageActionsTest {
             assertTrue(got.toXML().toString(), got.toXML().toString().contains("<extra>50936000099</extra>"));
             // this app's own row shows the number too
             waitForText(chat, "50936000099");
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** A number in a friend's text: Call now hands the dialer what Send SMS hands the SMS app, a local number as written, a full one with its "+". */
+    @Test
+    public void numberInTextCalledAsTexted() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
+        try {
+            Activity chat = ThreadDetailFragmentTest.openChat(app.getMessageBusiness().getOrCreateThread2(FRIEND));
+            ThreadDetailFragmentTest.sendText(friend, ME, "43123456 or 50934503299");
+            TextView text = (TextView) waitForText(chat, "43123456 or 50934503299");
+            Spanned spanned = (Spanned) text.getText();
+            List<String> handed = new ArrayList<>();
+            for (ClickableSpan number : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                for (int action : new int[]{R.string.call_now, R.string.smart_text_sms}) {
+                    Thread.sleep(250); // a second tap within 200 ms is dropped
+                    number.onClick(text);
+                    clickMenuItem(app.getString(action));
+                    Uri data = shadowOf(chat).getNextStartedActivity().getData();
+                    handed.add(data.getScheme() + ":" + data.getSchemeSpecificPart());
+                }
+            }
+            assertEquals(Arrays.asList("tel:43123456", "smsto:43123456", "tel:+50934503299", "smsto:+50934503299"), handed);
         } finally {
             friend.disconnect();
         }
