@@ -323,7 +323,7 @@ public class ConfigStore {
         String digits = number.trim().replaceAll("[^0-9+]", "");
         if (digits.isEmpty()) return null;
         Phonenumber.PhoneNumber parsed = PhoneNumberHelper.getInstance().parsePhoneNumber(app.getPhoneUtil(), digits, app.getAccountManager().getRegion());
-        return parsed == null || !app.getPhoneUtil().isValidNumber(parsed) ? digits : app.getPhoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
+        return !PhoneNumberHelper.getInstance().isValidPhoneNumber(app.getPhoneUtil(), parsed) ? digits : app.getPhoneUtil().format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);
     }
 
     public String getFormattedNumber(String number) {

@@ -48,16 +48,7 @@ public class CallsInvitesAvnoTest {
         HomeFragmentTest.seedConfig(app, "{\"tab.hot\":\"0\"}", "[]");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         StartApp.signIn(ME);
-        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
-        app.getPref().edit().putBoolean("is_request_for_call", true).commit();
-        app.getCloudManager().startCallByNumber(home, "50934000752", false, true);
-        MochaCallActivity call = Robolectric.buildActivity(MochaCallActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        call.findViewById(R.id.call_end_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Activity history = StartApp.open("com.jalrolix.mocha.activity.CallHistoryActivity", "");
+        Activity history = callAndOpenHistory(app, "50934000752", true);
         RecyclerView rows = history.findViewById(R.id.call_history_list);
         assertTrue(shows(history, "50934000752"));
         StartApp.clickText(rows, "50934000752");
@@ -81,23 +72,26 @@ public class CallsInvitesAvnoTest {
         ContactsJobsTest.signInWithPhoneBook(app, "50934000718", new String[]{"77", "Anne Paul", "3400 0767", "707"});
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         waitFor(() -> app.getAuthManager().isAuthenticated() && app.getPhoneBook().findContactById("707") != null);
-        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
-        app.getPref().edit().putBoolean("is_request_for_call", true).commit();
         // as the call-out keypad dials what is typed
-        app.getCloudManager().startCallByNumber(home, "34000767", false, false);
-        Robolectric.buildActivity(MochaCallActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.call_end_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity history = StartApp.open("com.jalrolix.mocha.activity.CallHistoryActivity", "");
+        Activity history = callAndOpenHistory(app, "34000767", false);
         StartApp.clickText(history.findViewById(R.id.call_history_list), "Anne Paul");
         Activity detail = Robolectric.buildActivity(CallHistoryDetailActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.call_detail_chat).performClick();
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ThreadDetailFragmentTest.sendText(friend, "50934000718", "call me later");
-        waitFor(() -> shows(chat, "call me later"));
-        friend.disconnect();
-        assertTrue(shows(chat, "call me later"));
+        ContactsJobsTest.assertFriendsMessageShows(shadowOf(detail).getNextStartedActivity(), friend, "50934000718", "call me later");
+    }
+
+    /** Calls the number from the home screen, hangs up, and opens the call history. */
+    private static Activity callAndOpenHistory(ApplicationController app, String number, boolean appCall) throws Exception {
+        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        app.getPref().edit().putBoolean("is_request_for_call", true).commit();
+        app.getCloudManager().startCallByNumber(home, number, false, appCall);
+        MochaCallActivity call = Robolectric.buildActivity(MochaCallActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        call.findViewById(R.id.call_end_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return StartApp.open("com.jalrolix.mocha.activity.CallHistoryActivity", "");
     }
 
     /** An invitation sent to a number of the network reaches the server and shows in the history. */

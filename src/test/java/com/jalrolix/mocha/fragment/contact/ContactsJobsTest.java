@@ -275,11 +275,16 @@ public class ContactsJobsTest {
                 .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "605")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         profile.findViewById(R.id.btn_profile_chat).performClick();
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        ThreadDetailFragmentTest.sendText(friend, "50934000714", "see you at noon");
-        waitFor(() -> shows(chat, "see you at noon"));
+        assertFriendsMessageShows(shadowOf(profile).getNextStartedActivity(), friend, "50934000714", "see you at noon");
+    }
+
+    /** Opens the chat the intent starts; the friend's message to the number shows there. */
+    static void assertFriendsMessageShows(Intent opened, XMPPTCPConnection friend, String me, String text) throws Exception {
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        ThreadDetailFragmentTest.sendText(friend, me, text);
+        waitFor(() -> shows(chat, text));
         friend.disconnect();
-        assertTrue(shows(chat, "see you at noon"));
+        assertTrue(shows(chat, text));
     }
 
     /** A tap on a friend of the contact list (saved in the local form) with no chat yet opens a new chat with her. */
