@@ -113,14 +113,20 @@ public class InterstitialAdManager {
                 } else {
                     // Every path that displays nothing reports onAdClosed so the caller can
                     // continue.
-                    callback.onAdClosed();
+                    if (callback != null) {
+                        callback.onAdClosed();
+                    }
                 }
             } else {
                 loadAd();
-                callback.onAdClosed();
+                if (callback != null) {
+                    callback.onAdClosed();
+                }
             }
         } else {
-            callback.onAdClosed();
+            if (callback != null) {
+                callback.onAdClosed();
+            }
         }
     }
 }
