@@ -76,6 +76,9 @@ public class NativeAdManager {
 
     public void loadAds() {
         if(adLoader != null && !adLoader.isLoading()) {
+            if(isAdExpired()) {
+                nativeAds.clear();
+            }
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("89C532C1C5573FA33F0350A12C912A29")
                     .addTestDevice("A90E062865F13C04573A8A37193830F6")
@@ -88,7 +91,7 @@ public class NativeAdManager {
     public void init(Activity context, String adUnitId) {
         loadStartTime = System.currentTimeMillis();
         lastLoadTime = System.currentTimeMillis();
-        // Only init clears the cache; loadAds appends, so reloads add to the existing list.
+        // init clears the cache, and loadAds clears it once the cached ads have expired.
         nativeAds.clear();
         adLoader = new AdLoader.Builder(context, adUnitId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
