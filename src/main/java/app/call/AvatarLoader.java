@@ -1421,7 +1421,7 @@ public class AvatarLoader {
         } else if (obj instanceof String) {
             phoneNumber = (String) obj;
             Contact contact = contactStore.getContact(phoneNumber);
-            if (contact != null) {
+            if (contact != null && contact.getColorId() != null) {
                 cusName = contact.hasAvatar() ? contact.getAvatarToken() : null;
                 colorId = Integer.parseInt(contact.getColorId());
                 avatarName = contact.getAvatarLetters();
