@@ -214,6 +214,7 @@ public class CallManager2
         // reset
         callConnected = false;
         restartIceCount = 0;
+        restartScheduled = false;
         if (restartTimer != null) {
             restartTimer.cancel();
             restartTimer = null;
@@ -362,6 +363,7 @@ public class CallManager2
                 case CONNECTED:
                     callConnected = true;
                     restartIceCount = 0;
+                    restartScheduled = false;
                     if (restartTimer != null) {
                         restartTimer.cancel();
                         restartTimer = null;
