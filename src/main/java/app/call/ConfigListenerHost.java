@@ -133,6 +133,7 @@ public class ConfigListenerHost {
     private ArrayList<MenuEntry> menuEntries = new ArrayList<>();
     private volatile boolean ready = false;
     private volatile boolean fetching = false;
+    private volatile int generation = 0;
     private boolean needUpdate = false;
 
     public ConfigListenerHost(ApplicationController app) {
@@ -175,6 +176,7 @@ public class ConfigListenerHost {
 
     /** Forgets the fetch state after a change of account; the next start fetches again. */
     public void reset() {
+        generation++;
         needUpdate = true;
         fetching = false;
     }
@@ -203,6 +205,7 @@ public class ConfigListenerHost {
         AccountManager2 account = app.getAccountManager();
         if (fetching || account == null || !account.isValidAccount()) return;
         fetching = true;
+        final int gen = generation;
         String msisdn = account.getMsisdn();
         String token = account.getToken();
         long time = System.currentTimeMillis();
@@ -214,9 +217,11 @@ public class ConfigListenerHost {
                 + "&timestamp=" + time
                 + "&security=" + SecurityHelper.encode(security);
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
+            if (gen != generation) return;
             fetching = false;
             onConfigReceived(response);
         }, error -> {
+            if (gen != generation) return;
             fetching = false;
             Logger.w(TAG, "config fetch failed: " + error);
         });
