@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.UserInfo2;
@@ -91,6 +92,8 @@ public class FeedManager {
             }
         }
         Collections.sort(uniqueList);
+        listCheckDuplicate.clear();
+        listCheckDuplicate.addAll(uniqueList);
     }
 
     /**
@@ -121,7 +124,7 @@ public class FeedManager {
         // Returns true for an empty list. One feed from another user is enough to make it false.
         boolean isOnlyMyFeed = true;
         for (FeedModelOnMedia item : presenceFeeds) {
-            if (!item.getUserInfo().getMsisdn().equals(myMsisdn)) {
+            if (!TextUtils.equals(item.getUserInfo().getMsisdn(), myMsisdn)) {
                 isOnlyMyFeed = false;
             }
         }
@@ -292,8 +295,14 @@ public class FeedManager {
         if (presence.getType() == v.Type.available) {
             String feedString = presence.K();
             Logger.d(tag, "feedString: " + feedString);
-            RestAllFeedsModel res = new Gson().fromJson(feedString, RestAllFeedsModel.class);
-            if (res.getData() != null) {
+            RestAllFeedsModel res;
+            try {
+                res = new Gson().fromJson(feedString, RestAllFeedsModel.class);
+            } catch (JsonParseException e) {
+                Logger.e(tag, "Exception", e);
+                return;
+            }
+            if (res != null && res.getData() != null) {
                 Logger.d(tag, "feed presence size: " + res.getData().size());
                 presenceFeeds.addAll(0, res.getData());
                 Logger.d(tag, "listFeedPresence after add: " + presenceFeeds.size());
@@ -573,6 +582,8 @@ public class FeedManager {
                     for (TagMocha tag : listTag) {
                         // Same fallback chain as fillTagName, applied to the tags of actions.
                         String msisdn = tag.getMsisdn();
+                        if (TextUtils.isEmpty(msisdn))
+                            continue;
                         if (msisdn.equals(myMsisdn)) {
                             //la ban
                             tag.setContactName(app.getAccountManager().getAccountName());
