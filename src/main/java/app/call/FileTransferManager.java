@@ -910,7 +910,9 @@ public class FileTransferManager {
 
                     @Override
                     public void onError(UploadRequest uploadRequest, int i, String s) {
-
+                        if (profileAlbumUploads.remove(uploadRequest)) {
+                            finishProfileAlbumBatch(listener);
+                        }
                     }
                 };
                 final int index = i;
@@ -946,7 +948,7 @@ public class FileTransferManager {
                                 // count outstanding uploads and cancelProfileAlbumUploads can
                                 // reach it.
                                 profileAlbumUploads.add(request);
-                                uploadManager.upload(profileAlbumUploads.get(index));
+                                uploadManager.upload(request);
                             }
 
                             @Override
@@ -992,26 +994,34 @@ public class FileTransferManager {
                     LuckyWheelManager.getInstance(app).doMission(2);
                 }
                 profileAlbumUploads.remove(request);
-                if (profileAlbumUploads.size() == 0) {
-                    // The batch is done once no request is outstanding. With no ids collected, it
-                    // is reported as failure -1.
-                    if (albumDescriptions.size() != 0) {
-                        uploadProfileAlbum();
-                        //notify success
-                        listener.onSuccess2(albumDescriptions.size());
-                    } else {
-                        //noti fail
-                        listener.onFailed(-1, null, albumDescriptions.size());
-                    }
-                }
+                finishProfileAlbumBatch(listener);
             } else if (code == 402) {
                 listener.onFailed(402, json.optString("desc"), albumDescriptions.size());
                 cancelProfileAlbumUploads();
+            } else if (profileAlbumUploads.remove(request)) {
+                finishProfileAlbumBatch(listener);
             }
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
-            // A response that cannot be parsed just drops its request from the batch.
-            profileAlbumUploads.remove(request);
+            // A response that cannot be parsed drops its request from the batch, which may end it.
+            if (profileAlbumUploads.remove(request)) {
+                finishProfileAlbumBatch(listener);
+            }
+        }
+    }
+
+    private void finishProfileAlbumBatch(ProfileAlbumListener listener) {
+        if (profileAlbumUploads.size() == 0) {
+            // The batch is done once no request is outstanding. With no ids collected, it
+            // is reported as failure -1.
+            if (albumDescriptions.size() != 0) {
+                uploadProfileAlbum();
+                //notify success
+                listener.onSuccess2(albumDescriptions.size());
+            } else {
+                //noti fail
+                listener.onFailed(-1, null, albumDescriptions.size());
+            }
         }
     }
 
@@ -1047,7 +1057,9 @@ public class FileTransferManager {
 
                     @Override
                     public void onError(UploadRequest uploadRequest, int i, String s) {
-
+                        if (socialUploads.remove(uploadRequest)) {
+                            finishSocialBatch(listener);
+                        }
                     }
                 };
                 final int index = i;
@@ -1068,7 +1080,7 @@ public class FileTransferManager {
                                 request.setListener(uploadListener);
 
                                 socialUploads.add(request);
-                                uploadManager.upload(socialUploads.get(index));
+                                uploadManager.upload(request);
                             }
 
                             @Override
@@ -1100,20 +1112,28 @@ public class FileTransferManager {
                 socialResponses.add(result);
                 Logger.info(TAG, "handleUploadImageSocial: " + result);
                 socialUploads.remove(request);
-                if (socialUploads.size() == 0) {
-                    if (socialResponses.size() != 0) {
-                        listener.onSuccess3(socialResponses);
-                    } else {
-                        listener.onFailed(-1, null, socialResponses);
-                    }
-                }
+                finishSocialBatch(listener);
             } else if (errorCode == 402) {
                 listener.onFailed(402, json.optString("desc"), socialResponses);
                 cancelSocialUploads();
+            } else if (socialUploads.remove(request)) {
+                finishSocialBatch(listener);
             }
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
-            socialUploads.remove(request);
+            if (socialUploads.remove(request)) {
+                finishSocialBatch(listener);
+            }
+        }
+    }
+
+    private void finishSocialBatch(SocialImageListener listener) {
+        if (socialUploads.size() == 0) {
+            if (socialResponses.size() != 0) {
+                listener.onSuccess3(socialResponses);
+            } else {
+                listener.onFailed(-1, null, socialResponses);
+            }
         }
     }
 
