@@ -476,8 +476,8 @@ public class ImageProfileBusiness {
 
     /**
      * Rows of 3 or fewer return position unchanged. Row 5 maps positions 0..2 to 2..4 and
-     * positions 3..4 to 0..1. Row 4 maps positions 0..1 to 2..3 and position 3 to 0. Other rows
-     * return -1.
+     * positions 3..4 to 0..1. Row 4 maps positions 0..1 to 2..3 and positions 2..3 to 0..1. Other
+     * rows return -1.
      */
     public int calcColumnIndex(int row, int position) {
         if (row <= 3) return position;
@@ -491,7 +491,7 @@ public class ImageProfileBusiness {
             if (position < 2) {
                 return position + 2;
             } else {
-                return position - 3;
+                return position - 2;
             }
         }
         return -1;
