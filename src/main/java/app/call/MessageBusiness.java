@@ -2255,7 +2255,8 @@ public class MessageBusiness implements TextActionListener {
             return false;
         }
         message.setSender(app.getAccountManager().getMsisdn());
-        message.setPacketId(packetId);
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
+        message.setReceiver(packetId);
         message.setThreadId(thread.getId());
         message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
@@ -2329,7 +2330,8 @@ public class MessageBusiness implements TextActionListener {
         }
         ArrayList<ChatMessage> packets = new ArrayList();
         message.setSender(this.app.getAccountManager().getMsisdn());
-        message.setPacketId(packetId);
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
+        message.setReceiver(packetId);
         message.setThreadId(thread.getId());
         message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
@@ -2702,13 +2704,13 @@ public class MessageBusiness implements TextActionListener {
         }
         String displayName = thread.getDisplayName();
         // The list is loaded from storage on first use and saved after every addition.
-        if (this.cachedStrings == null) {
+        if (this.strangerAlerts == null) {
             this.loadStrangerAlerts();
         }
-        if (this.cachedStrings.contains(displayName)) {
+        if (this.strangerAlerts.contains(displayName)) {
             return false;
         }
-        this.cachedStrings.add(displayName);
+        this.strangerAlerts.add(displayName);
         this.saveStrangerAlerts();
         return true;
     }
@@ -2756,7 +2758,8 @@ public class MessageBusiness implements TextActionListener {
         }
         int type = thread.getThreadType();
         message.setSender(app.getAccountManager().getMsisdn());
-        message.setPacketId(packetId);
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
+        message.setReceiver(packetId);
         message.setThreadId(thread.getId());
         message.setChatMode(thread.getThreadType());
         message.setTime(new Date().getTime());
@@ -6155,7 +6158,7 @@ public class MessageBusiness implements TextActionListener {
             // inside DEFAULT.ordinal() slots.
             if (listCount == null || listCount.size() != MessageConstants.ReactionType.DEFAULT.ordinal())
                 listCount = createDefaultCounts();
-            int index = mCurrentStatus.getReaction();
+            int index = MessageConstants.ReactionType.fromValue(mCurrentStatus.getReaction()).ordinal();
             if (index < MessageConstants.ReactionType.DEFAULT.ordinal()) {
                 int count = listCount.get(index);
                 // The decrement is clamped, so a count never goes below 0.

@@ -154,6 +154,47 @@ public class ContentJobsTest {
         }
     }
 
+    /** A feed's link sent to a friend (the feed menu's "send to a friend") reaches that friend. */
+    @Test
+    public void feedLinkSentToFriendReachesThatFriend() throws Exception {
+        String me = "50934002010", friend = "50934002020";
+        StartApp.signIn(me);
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        XMPPTCPConnection friendChat = ThreadDetailFragmentTest.connect(friend);
+        List<String> friendGot = new CopyOnWriteArrayList<>();
+        friendChat.addAsyncStanzaListener(stanza -> friendGot.add(String.valueOf(((Message) stanza).getBody())),
+                stanza -> stanza instanceof Message);
+        try {
+            friendChat.sendStanza(StanzaBuilder.buildMessage().to(JidCreate.entityBareFrom(me + "@localhost"))
+                    .ofType(Message.Type.chat).setBody("hi").build());
+            waitFor(() -> app.getMessageBusiness().findThreadByNumber(friend) != null);
+            HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+            String link = "http://news.example/story-2";
+            ShareHelper.shareTextAsPost(home, link);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            RecyclerView rows = sheet.findViewById(R.id.recycler_view);
+            String name = app.getMessageBusiness().getDisplayName(friend);
+            AtomicReference<View> row = new AtomicReference<>();
+            waitFor(() -> {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 1080, 1920);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    TextView title = rows.getChildAt(i).findViewById(R.id.tv_name);
+                    if (title != null && name.equals(title.getText().toString())) row.set(rows.getChildAt(i));
+                }
+                return row.get() != null;
+            });
+            row.get().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sheet.findViewById(R.id.button_close).performClick();
+            waitFor(() -> friendGot.stream().anyMatch(body -> body.contains(link)));
+            assertTrue(friendGot.toString(), friendGot.stream().anyMatch(body -> body.contains(link)));
+        } finally {
+            friendChat.disconnect();
+        }
+    }
+
     private static FeedAction firstComment(WSOnMedia service, String url) throws Exception {
         AtomicReference<ArrayList<FeedAction>> comments = new AtomicReference<>();
         service.getListComment(url, "", new app.listener.FeedModelListener.FeedFetchCallback() {
