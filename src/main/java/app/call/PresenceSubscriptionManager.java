@@ -101,6 +101,9 @@ public class PresenceSubscriptionManager implements TabListener {
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
+        if (roomUnsubTimer != null) {
+            roomUnsubTimer.cancel();
+        }
         roomUnsubTimer = new CountDownTimer(60 * 1000, 60 * 1000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -252,6 +255,8 @@ public class PresenceSubscriptionManager implements TabListener {
             if (!first.equals(contactId)) {
                 Logger.info(tag, "remove list sub");
                 subscribeList.remove(contactId); //push len dau sau nay
+            } else {
+                return;
             }
         } else {
             // At most 10 contacts stay subscribed; the oldest one is unsubscribed
