@@ -65,14 +65,15 @@ public class RetryManager implements XmppConnectionListener {
         // With nothing waiting, a reconnect does no work.
         if (!waitingConfirm.isEmpty()) {
             Logger.debug(TAG, "onXMPPConnected retry send message");
-            if (retryTask == null) {
-                retryTask = new RetryTask();
+            RetryTask task = retryTask;
+            if (task == null) {
+                task = new RetryTask();
             }
             // Reset at the end of run(), so only this one pass skips the 2 s minimum-age check.
             notCheckMin = true;
-            // Runs on the caller's thread right away. The retryTask it creates has no Timer behind
-            // it.
-            retryTask.run();//run luon lap tuc, ko can delay
+            // Runs on the caller's thread right away. A task created here is not kept, so
+            // startRetryTimer can still schedule its own.
+            task.run();//run luon lap tuc, ko can delay
         } else {
             Logger.debug(TAG, "onXMPPConnected don't need to retry send message");
         }
