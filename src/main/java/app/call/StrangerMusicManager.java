@@ -1068,8 +1068,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     }
 
     /**
-     * Creates the thread and sends the accept message, then starts a music session with ping. A
-     * display name is used when the contact is known; otherwise the poster number is used.
+     * Creates the thread and sends the accept message, then starts a music session with ping. The
+     * poster number is used as the room id.
      */
     private ThreadModel processAcceptedStrangerMusic(StrangerInfo strangerInfo) {
         Logger.info(TAG, "processAcceptedStrangerMusic: " + strangerInfo.toString());
@@ -1081,7 +1081,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         String displayName = app.getMessageBusiness().getDisplayName(posterNumberVal);
         if (displayName == null)
             displayName = posterNumberVal;
-        startMusicSession(strangerInfo.getSessionId(), displayName, strangerInfo.getMedia());
+        startMusicSession(strangerInfo.getSessionId(), posterNumberVal, strangerInfo.getMedia());
         return thread;
     }
 
@@ -1320,7 +1320,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         message.setContentType(7);
         message.setOrder(-2L);
         message.setMedia(room.getMedia());
-        message.setRoomCode(message.getSessionId());
+        message.setRoomCode(room.getSessionId());
         String body = String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_send), room.getPosterName());
         String content = String.format(res.getString(com.natcom.superapp.R.string.invite_share_music_send), TextHelper.formatName(room.getPosterName()));
         message.setBody(body);
