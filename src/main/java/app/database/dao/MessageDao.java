@@ -55,7 +55,7 @@ public class MessageDao {
         message.setId(cursor.getInt(0));//message_Id
         message.setPacketId(cursor.getString(1));//packet_id
         int isRead = cursor.getInt(2);
-        message.setRead(isRead == 0);//is_read
+        message.setRead(isRead != 0);//is_read
         message.setIsRead(isRead);
         message.setReceiver(cursor.getString(3));//receiver
         message.setSender(cursor.getString(4));//sender
