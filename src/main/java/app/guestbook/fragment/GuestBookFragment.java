@@ -166,7 +166,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
     }
 
     private void addPage() {
-        ArrayList<GuestBookPage> pages = book.getPages();
+        ArrayList<GuestBookPage> pages = book == null ? null : book.getPages();
         if (pages == null || pages.isEmpty()) {
             activity.showToastRes(R.string.request_send_error);
             return;
@@ -467,7 +467,7 @@ public class GuestBookFragment extends BaseListFragment implements BaseListFragm
         // Refreshes when another screen has flagged the book as changed. The flag is cleared
         // first, so each change triggers one refresh. This assumes onCreateView has already set
         // bookManager.
-        if (bookManager.isModified()) {
+        if (pageAdapter != null && bookManager.isModified()) {
             bookManager.setModified(false);
             refreshPages();
         }
