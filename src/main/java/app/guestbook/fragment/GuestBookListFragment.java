@@ -142,7 +142,9 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
                     public void onSuccess(String bookId) {
                         activity.dismissLoadingDialog();
                         guestBookHelper.setEditing(true);
-                        listener.onItemSaved(guestBook, true);
+                        if (listener != null) {
+                            listener.onItemSaved(guestBook, true);
+                        }
                     }
                 });
             }
@@ -150,6 +152,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
             @Override
             public void onError(int code) {
                 hideEmptyView();
+                activity.dismissLoadingDialog();
                 activity.showToastRes(R.string.request_send_error);
             }
         });
