@@ -296,12 +296,12 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
         if (privacy != guestBook.getPrivacy()) {
             return true;
         }
-        if (!TextUtils.isEmpty(name) || !TextUtils.isEmpty(guestBook.getName())
-                || !name.equals(guestBook.getName())) {
+        if ((!TextUtils.isEmpty(name) || !TextUtils.isEmpty(guestBook.getName()))
+                && !name.equals(guestBook.getName())) {
             return true;
         }
-        if (!TextUtils.isEmpty(className) || !TextUtils.isEmpty(guestBook.getClassName())
-                || !className.equals(guestBook.getClassName())) {
+        if ((!TextUtils.isEmpty(className) || !TextUtils.isEmpty(guestBook.getClassName()))
+                && !className.equals(guestBook.getClassName())) {
             return true;
         }
         return false;
