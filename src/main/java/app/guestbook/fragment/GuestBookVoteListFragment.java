@@ -82,7 +82,9 @@ public class GuestBookVoteListFragment extends BaseListFragment implements
             @Override
             public void onSuccess(GuestBook guestBook) {
                 guestBookManager.setCurrentBook(guestBook);
-                listener.showPreview();
+                if (listener != null) {
+                    listener.showPreview();
+                }
                 activity.dismissLoadingDialog();
             }
 
