@@ -67,7 +67,7 @@ public class GuestBookVotePagerFragment extends Fragment implements View.OnClick
 
         if (tabAdapter == null) {
             Logger.debug(TAG, "initAdapter == null");
-            tabAdapter = new VotePagerAdapter(getFragmentManager(), activity, items);
+            tabAdapter = new VotePagerAdapter(getChildFragmentManager(), activity, items);
             viewPager.setAdapter(tabAdapter);
             // With two tabs, a limit of 1 keeps both pages alive while switching.
             viewPager.setOffscreenPageLimit(1);
