@@ -45,8 +45,8 @@ public class GlideImageLoader implements ImageLoaderContract {
     public ImageTarget loadTarget(String url, int placeHolderRes, int errorRes) {
         // The circle crop is applied here. errorRes goes into the request options, but the
         // returned target reports the default error drawable.
-        RequestOptions options = new RequestOptions().placeholder(placeHolderRes)
-                .transform(new CircleCropTransformation(context)).error(errorRes).centerCrop();
+        RequestOptions options = new RequestOptions().placeholder(placeHolderRes).centerCrop()
+                .transform(new CircleCropTransformation(context)).error(errorRes);
         options = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // The request is only prepared here. Nothing loads until load is called on the returned
         // target.
