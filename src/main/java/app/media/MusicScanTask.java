@@ -118,10 +118,16 @@ public class MusicScanTask extends AsyncTask<Void, Integer, ArrayList<SongModel>
                 // "song", which is used only when the title tag is empty.
                 String name = file.getName().substring(0, file.getName().length() - 4);
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                metaRetriver.setDataSource(file.getCanonicalPath());
+                String artist;
+                String songName;
+                try {
+                    metaRetriver.setDataSource(file.getCanonicalPath());
 
-                String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                String songName = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    songName = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                } finally {
+                    metaRetriver.release();
+                }
                 if(TextUtils.isEmpty(songName)) songName = name;
                 // A missing artist becomes "" so SongModel never gets null here.
                 if(TextUtils.isEmpty(artist)) artist = "";
