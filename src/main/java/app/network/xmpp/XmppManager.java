@@ -241,7 +241,7 @@ public class XmppManager {
                     .setXmppDomain(host)
                     .setHostAddress(InetAddress.getByName(host))
                     .setPort(port)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
                     .setUsernameAndPassword(user, password)
                     .setResource(RESOURCE)
                     .build());
