@@ -117,8 +117,8 @@ public class NewsApi extends BaseApi {
     }
 
     public void getNewsDetail(String urlNews, final DataListener<NewsContentResponse> progressListener) {
-        // Clearing the flag drops the Tinngan headers here. Later calls that don't set it, such as
-        // getCategory, also go without them.
+        // Clearing the flag drops the Tinngan headers here. It is set again once the request is
+        // built, so later calls such as getCategory keep them.
         needsRefresh = false;
         HttpRequest.RequestBuilder builder = get(baseUrl, "/api/news/read-content");
         // encode may return null. The replacements are then skipped and null is passed as the url
@@ -164,6 +164,7 @@ public class NewsApi extends BaseApi {
             }
         });
         builder.build();
+        needsRefresh = true;
     }
 
     public void getListRelateReadNews(NewsItem input, int n, long timestamp, final HttpCallback callback) {
