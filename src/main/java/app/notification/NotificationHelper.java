@@ -1055,8 +1055,10 @@ public class NotificationHelper {
 
                 @Override
                 public void onLoadFailed(String imageUri, GlideException exception) {
-                    drawIncomingCallNotification(intent, null, finalTitle, message,
-                            id, typeCall, app.getCloudManager().isCallActive(), isVideo);
+                    if (app.getCloudManager().hasActiveCall() && numberId.equals(app.getCloudManager().getCurrentFriendJid())) {
+                        drawIncomingCallNotification(intent, null, finalTitle, message,
+                                id, typeCall, app.getCloudManager().isCallActive(), isVideo);
+                    }
                 }
 
                 @Override
