@@ -827,6 +827,9 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
             @Override
             public void onFetchError(int errorCode, String message) {
+                isLoading = false;
+                commentProgress.setVisibility(View.GONE);
+                loadMoreLayout.setVisibility(View.GONE);
             }
         }, Integer.toHexString(System.identityHashCode(this)), false);
     }
