@@ -283,8 +283,8 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     }
 
     /**
-     * Runs once. A ViewStub can be inflated only once, so viewInflated guards repeat calls and is
-     * set only after every view and listener is ready.
+     * Runs once per view. A ViewStub can be inflated only once, so viewInflated guards repeat
+     * calls and is set only after every view and listener is ready.
      */
     @SuppressLint("InflateParams")
     private void inflateFeedViews() {
@@ -1379,6 +1379,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         XmppManager.removeListener(this);
         MusicPlayer.removeListener(this);
         if (myMusicListener != null) myMusicListener.removeListener(this);
+        viewInflated = false;
         super.onDestroyView();
     }
 
@@ -1432,6 +1433,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     @Override
     public void onStart() {
         super.onStart();
+        ListenerManager.getInstance().addFeedListener(this);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
