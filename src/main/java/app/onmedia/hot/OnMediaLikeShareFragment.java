@@ -247,7 +247,7 @@ public class OnMediaLikeShareFragment extends BaseListFragment implements BaseLi
     private void updateList(){
         if(userList == null)
             userList = new ArrayList<>();
-        if(adapter == null){
+        if(adapter == null || recyclerView.getAdapter() == null){
             adapter =new LikeShareAdapter(app, userList, listener);
             HeaderFooterAdapter wrapperAdapter = new HeaderFooterAdapter(adapter);
             recyclerView.setAdapter(wrapperAdapter);
