@@ -495,6 +495,7 @@ public class WriteStatusFragment extends Fragment
                         Logger.debug(TAG, "handlePostOnMedia: onresponse: " + s);
                         activity.dismissLoadingDialog();
                         postButton.setEnabled(true);
+                        setPostEnabled(true);
                         try {
                             JSONObject unifyObject = new JSONObject(s);
                             if (unifyObject.has("code")) {
@@ -518,6 +519,7 @@ public class WriteStatusFragment extends Fragment
                         Logger.debug(TAG, "Response error" + volleyError.getMessage());
                         activity.dismissLoadingDialog();
                         postButton.setEnabled(true);
+                        setPostEnabled(true);
                         activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 });
@@ -903,6 +905,9 @@ public class WriteStatusFragment extends Fragment
     @Override
     public void onFailed(int reqId, String message, ArrayList<String> paths) {
         Logger.error(TAG, "onUploadFailed: " + reqId + " " + message);
+        activity.dismissLoadingDialog();
+        setPostEnabled(true);
+        activity.showToastRes(R.string.e601_error_but_undefined);
     }
 
     private void setPostEnabled(boolean enable) {
