@@ -1066,7 +1066,7 @@ public class MusicPlayer
     /**
      * Album entries (type 2) and uploaded songs (songType 1) cannot be refetched and fail at once.
      * Otherwise the fetched URL is written into pendingSong in place, and playback restarts from
-     * index 0 of the playlist.
+     * the current index of the playlist.
      */
     public void forceRefreshSong(final MediaModel mediaModel) {
         if (mediaModel.getType() == 2) {
@@ -1100,7 +1100,7 @@ public class MusicPlayer
                             } else {
                                 pendingSong.setMedia_url(model.getMedia_url());
                                 Logger.info(TAG, " forceGetPlayingListDetail() ");
-                                playSong(false, 0);
+                                playSong(false, currentIndex);
                             }
                         }
 
@@ -1198,6 +1198,7 @@ public class MusicPlayer
             mediaSession.setActive(false);
         if (mediaSession != null)
             mediaSession.release();
+        audioManager.abandonAudioFocus(this);
 
     }
 
