@@ -57,6 +57,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private Surface surface;
     private Video video;
     private String source;
+    private String contentSource;
     private int playbackState = Player.STATE_IDLE;
     private boolean playWhenReady;
     private boolean prepared;
@@ -170,9 +171,9 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * Plays the video again from its start.
      */
     public void replay(Video video) {
-        if (video == null || video.equals(this.video) && !TextUtils.isEmpty(source)) {
+        if (video == null || video.equals(this.video) && !TextUtils.isEmpty(contentSource)) {
             contentEnded = false;
-            openSource(source, 0);
+            openSource(contentSource, 0);
         } else {
             prepare(video);
         }
@@ -182,7 +183,11 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if (mediaPlayer != null && prepared) {
-            if (playWhenReady && active) {
+            if (playWhenReady && active && playbackState == Player.STATE_ENDED && !playingAd
+                    && !TextUtils.equals(source, contentSource)) {
+                contentEnded = false;
+                openSource(contentSource, 0);
+            } else if (playWhenReady && active) {
                 if (playbackState == Player.STATE_ENDED && !playingAd) {
                     mediaPlayer.seekTo(0);
                     setState(Player.STATE_READY);
@@ -354,6 +359,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private void openSource(String url, long startMs) {
         releaseMediaPlayer();
         source = url;
+        if (!playingAd) contentSource = url;
         pendingSeekMs = startMs > 0 ? startMs : -1;
         if (TextUtils.isEmpty(url)) {
             setState(Player.STATE_IDLE);
