@@ -65,6 +65,8 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
     private boolean dialogCancelled;
     private OnViewObjectListener callback;
     private ApplicationController app;
+    private Boolean pendingResult;
+    private StickerCollection pendingInfo;
 
     @Override
     public void onDownloadProgress(int percentProgress) {
@@ -153,7 +155,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
     @Override
     public void onPause() {
         super.onPause();
-        // With handler null, progress and result callbacks do nothing while paused.
+        // With handler null, progress callbacks do nothing and a result waits for onResume.
         handler = null;
     }
 
@@ -164,6 +166,13 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
         // every resume. Only the store shows it.
         handler = new Handler();
         callback = this;
+        if (pendingResult != null) {
+            Boolean result = pendingResult;
+            StickerCollection info = pendingInfo;
+            pendingResult = null;
+            pendingInfo = null;
+            onDownloadResult(result, info);
+        }
         if (storeType == 0)
             moreButton.setVisibility(View.VISIBLE);
         else
@@ -320,7 +329,12 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
 
     @Override
     public void onDownloadResult(Boolean result, StickerCollection info) {
-        // Results arriving while the fragment is paused are ignored.
+        // Results arriving while the fragment is paused are kept until it resumes.
+        if (handler == null) {
+            pendingResult = result;
+            pendingInfo = info;
+            return;
+        }
         if (handler != null) {
             if (result) {
                 progressDialog.dismiss();

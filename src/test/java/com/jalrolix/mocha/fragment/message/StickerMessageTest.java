@@ -1,11 +1,14 @@
 package com.jalrolix.mocha.fragment.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +32,11 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,7 +50,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The thread screen's sticker panel: a local sticker picked twice goes to the friend as a sticker
  * message; a text sent with the panel open goes out; a collection downloaded from the sticker
- * store shows in the panel and its sticker goes out.
+ * store shows in the panel and its sticker goes out; a store download that ends while the user is
+ * in another app is shown on return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerMessageTest {
@@ -177,6 +184,44 @@ public class StickerMessageTest {
         } finally {
             friend.disconnect();
         }
+    }
+
+    /**
+     * The user goes to another app while a collection downloads from the store; back in the
+     * store, the download's dialog is gone and its end is told.
+     */
+    @Test
+    public void storeDownloadEndedWhileAwayIsShownOnReturn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(ME);
+        // the panel's store button starts the store with a plain intent; the first visit asks for its list
+        StickerActivity first = Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class)).setup().get();
+        for (int i = 0; i < 200 && app.getSessionManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
+        first.finish();
+        ActivityController<StickerActivity> store = Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class)).setup();
+        View name = null;
+        for (int i = 0; i < 200 && name == null; i++) {
+            MessageActionsTest.step();
+            name = StartApp.findText(store.get().findViewById(R.id.all_sticker_store), "Sea shapes");
+        }
+        assertNotNull(name);
+        while (!(name.getParent() instanceof ListView)) name = (View) name.getParent();
+        name.findViewById(R.id.sticker_store_action).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        store.pause().stop();
+        StickerCollection sea = null;
+        for (int i = 0; i < 300 && (sea == null || !sea.isDownloaded()); i++) {
+            MessageActionsTest.step();
+            sea = app.getSessionManager().getCollectionByServerId(1002);
+        }
+        assertTrue(sea.isDownloaded());
+        store.start().resume();
+        MessageActionsTest.step();
+        assertFalse(progress.isShowing());
+        assertEquals(app.getString(R.string.sticker_download_done), ShadowToast.getTextOfLatestToast());
     }
 
     /** The panel's last tab, the store's: its button opens the sticker store. */
