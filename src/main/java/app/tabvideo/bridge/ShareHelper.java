@@ -209,7 +209,7 @@ public class ShareHelper {
             // Returns "" when the article is null or its URL is empty.
             String sharingUrl = "";
             if (article != null && !TextUtils.isEmpty(article.getUrl())) {
-                  if (!article.getUrl().contains("netnews.vn") && !article.getUrl().contains("http:")) {
+                  if (!article.getUrl().contains("netnews.vn") && !article.getUrl().contains("http:") && !article.getUrl().contains("https:")) {
                         sharingUrl = "http://netnews.vn/" + article.getUrl();
                   } else {
                         sharingUrl = article.getUrl();
@@ -223,9 +223,9 @@ public class ShareHelper {
       public static String getNewsItemUrl(ArticleItem newsItem) {
             String sharingUrl = "";
             if (newsItem != null && !TextUtils.isEmpty(newsItem.getUrl())) {
-                  // A URL with neither "tiin.vn" nor "http:" gets the same netnews.vn prefix as in
-                  // getArticleUrl.
-                  if (!newsItem.getUrl().contains("tiin.vn") && !newsItem.getUrl().contains("http:")) {
+                  // A URL with none of "tiin.vn", "http:" or "https:" gets the same netnews.vn
+                  // prefix as in getArticleUrl.
+                  if (!newsItem.getUrl().contains("tiin.vn") && !newsItem.getUrl().contains("http:") && !newsItem.getUrl().contains("https:")) {
                         sharingUrl = "http://netnews.vn/" + newsItem.getUrl();
                   } else {
                         sharingUrl = newsItem.getUrl();
