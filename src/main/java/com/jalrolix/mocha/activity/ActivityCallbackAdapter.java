@@ -20,7 +20,9 @@ class ActivityCallbackAdapter implements AvnoHelper.RequestCallback {
 
     @Override
     public void onError(int errorCode, String message) {
-        // On error only a toast is shown; the loading dialog and activity.loginDialog stay open.
+        // On error the loading dialog is dismissed and a toast is shown; activity.loginDialog stays
+        // open.
+        activity.dismissLoadingDialog();
         activity.showToast(message);
 
         if (callback != null) {
