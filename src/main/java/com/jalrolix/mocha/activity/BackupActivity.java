@@ -21,6 +21,9 @@ public class BackupActivity extends BaseSlidingFragmentActivity {
     @Override
     public void onBackPressed() {
         // Back is swallowed while a backup is running, so the screen cannot be left mid-backup.
+        if (backupFragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BackupFragment) {
+            backupFragment = (BackupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
         if (backupFragment != null && backupFragment.isBackupRunning()) {
          return;
         }
