@@ -929,6 +929,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (!screenStateManager.isScreenOn() || (!screenStateManager.isWindowFocus() && !screenStateManager.isActivityForResult())) {
             screenStateManager.onAppBackground(this, false);
         }
+        unregisterScreenReceiver();
 
     }
 
@@ -1076,7 +1077,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     }
 
     private void loadAndPlayAlbum(AllModel songModel) {
-        if (songModel.getId() <= 0 && !ListUtils.isEmpty(songModel.getIdentify())) {
+        if (songModel.getId() <= 0 && ListUtils.isEmpty(songModel.getIdentify())) {
             ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
             return;
         }
