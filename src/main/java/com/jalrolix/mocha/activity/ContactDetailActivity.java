@@ -250,6 +250,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        pendingEditNumber = savedInstanceState.getString("pending_edit_number");
     }
 
     @Override
@@ -275,6 +276,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         outState.putInt("CONTACT_DETAIL_TYPE", contactDetailType);
         outState.putString("STRANGER_PHONE_NUMBER", strangerPhoneNumber);
         outState.putString("contact_notification_number", notificationNumber);
+        outState.putString("pending_edit_number", pendingEditNumber);
 
         super.onSaveInstanceState(outState);
     }
