@@ -143,7 +143,9 @@ public class CropImageActivity extends MonitoredActivity {
             imagePath = extras.getString("image-path");
             Logger.debug(TAG, "file path: " + imagePath);
             outputPath = extras.getString("image-output-path");
-            outputUri = toUri(outputPath);
+            if (outputPath != null) {
+                outputUri = toUri(outputPath);
+            }
 
             maskOval = extras.getBoolean("MASK_OVAL", false);
             fullScreen = extras.getBoolean("PHOTO_FULL_SCREEN", false);
