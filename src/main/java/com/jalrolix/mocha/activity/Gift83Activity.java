@@ -43,6 +43,7 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
     private int viewHeight = 0;
     private int contentWidth = 0;
     private LruCache<Integer, Bitmap> bitmapCache;
+    private ValueAnimator animator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,9 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
         // Clearing the listener keeps the shared helper from calling back into a destroyed
         // activity.
         ShareHelper.getInstance(app).setListener((ShareHelper.ShareListener) null);
+        if (animator != null) {
+            animator.cancel();
+        }
         super.onDestroy();
     }
     /**
@@ -162,7 +166,7 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
         params.width = contentWidth;
         scrollContainer.setLayoutParams(params);
 
-        ValueAnimator animator = ValueAnimator.ofInt(0, -totalBitmapWidth);
+        animator = ValueAnimator.ofInt(0, -totalBitmapWidth);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -260,6 +264,7 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
     }
     @Override
     public void onShare(Bitmap bitmap) {
+        dismissLoadingDialog();
         // A null bitmap shows a generic error instead of opening the share.
         if (bitmap == null) {
             showToastRes(R.string.e601_error_but_undefined);
