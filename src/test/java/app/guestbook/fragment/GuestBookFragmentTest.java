@@ -105,6 +105,10 @@ public class GuestBookFragmentTest {
         JsonObject cover = page(StartApp.servers.api.guestBooks.book(bookId), 0);
         assertEquals("Happy days", cover.getAsJsonArray("stickers").get(0).getAsJsonObject().get("text").getAsString());
         assertTrue(cover.get("imagePath").getAsString(), cover.get("imagePath").getAsString().startsWith("standin/book-file/"));
+        // Undoing the saved text is a change that can be saved.
+        waitFor(() -> !editor.findViewById(R.id.ab_save_btn).isEnabled());
+        editor.findViewById(R.id.editor_control_undo).performClick();
+        assertTrue(editor.findViewById(R.id.ab_save_btn).isEnabled());
 
         Activity preview = Robolectric.buildActivity(GuestBookPreviewActivity.class).setup().visible().get();
         TextView votes = preview.findViewById(R.id.guest_book_footer_preview_vote_text);

@@ -857,7 +857,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
     public void onBackPressed() {
         // Same condition that enables the save button. "No" closes without saving; "Yes" saves and
         // closes only if the save succeeds.
-        if (backgroundChanged || (!undoStack.isEmpty() && hasChanges)) {
+        if (backgroundChanged || hasChanges) {
             ConfirmDialog dialog = new ConfirmDialog(this, true);
             dialog.setTitle(null);
             dialog.setMessage(resources.getString(R.string.guest_book_confirm_close_editor));
@@ -901,6 +901,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         private List<Sticker> stickers;
         private ArrayList<GuestBookSticker> stickerDataList;
         private String previewPath;
+        private File previewFile;
+        private Bitmap previewBitmap;
         private boolean finishOnSave;
         private boolean uploadFailed;
 
@@ -914,6 +916,9 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
             showLoadingWithRes(null, R.string.waiting);
             // The sticker list is taken here on the UI thread, before doInBackground starts.
             stickers = stickerView.getStickers();
+            // The preview is drawn here too, since the view may only be drawn on the UI thread.
+            previewFile = newPreviewFile();
+            previewBitmap = drawPreview();
             super.onPreExecute();
         }
 
@@ -921,7 +926,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         protected Void doInBackground(Void... params) {
             long time = System.currentTimeMillis();
 
-            previewPath = capturePreview();
+            previewPath = uploadPreview(previewFile, previewBitmap);
             if (TextUtils.isEmpty(previewPath)) {
                 uploadFailed = true;
                 return null;
@@ -1137,13 +1142,13 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
     }
 
     /**
-     * Save is enabled when the background changed, or when there is undo history and the edits
-     * since the last save or load are not saved yet.
+     * Save is enabled when the background changed, or when the edits since the last save or load
+     * are not saved yet.
      */
     private void updateButtons(){
         // định dạng page đã chọn thay đổi so với ảnh gốc
         // hoặc có thao tác trên page
-        if (backgroundChanged || (!undoStack.isEmpty() && hasChanges)) {
+        if (backgroundChanged || hasChanges) {
             saveButton.setColorFilter(ContextCompat.getColor(this, R.color.white));
             saveButton.setEnabled(true);
         } else {
@@ -1388,17 +1393,19 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
     }
 
     /**
-     * Renders the sticker view into a bitmap, writes it as a JPEG and uploads it. It returns the
-     * uploaded src, or an empty value on failure. The path is registered before writing so the
-     * file is removed in onDestroy even if a later step fails.
+     * The preview's path is registered before writing so the file is removed in onDestroy even if
+     * a later step fails.
      */
-    private String capturePreview() {
+    private File newPreviewFile() {
         final File previewFile = new File(
                 AppConstants.StoragePaths.ROOT_PATH + "/.cpthumbs",
                 "/guest_book_preview_" + System.currentTimeMillis() + ".jpg");
 
         tempFilePaths.add(previewFile.getPath());
+        return previewFile;
+    }
 
+    private Bitmap drawPreview() {
         Bitmap previewBitmap = Bitmap.createBitmap(
                 stickerView.getWidth(),
                 stickerView.getHeight(),
@@ -1406,7 +1413,14 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
 
         Canvas canvas = new Canvas(previewBitmap);
         stickerView.draw(canvas);
+        return previewBitmap;
+    }
 
+    /**
+     * Writes the rendered sticker view as a JPEG and uploads it. It returns the uploaded src, or
+     * an empty value on failure.
+     */
+    private String uploadPreview(File previewFile, Bitmap previewBitmap) {
         // khởi tạo helper trước khi lưu ảnh
         ImageHelper.getInstance(appController);
         ImageHelper.saveBitmap(
