@@ -12,10 +12,13 @@ import com.jalrolix.mocha.app.ApplicationController;
  */
 public class GuestBookPreviewActivity extends BaseSlidingFragmentActivity {
     /**
-     * Saved state is not checked, so every onCreate adds a fresh preview fragment to
-     * fragment_container.
+     * Adds a fresh preview fragment to fragment_container only when there is no saved state;
+     * otherwise the restored fragment is kept.
      */
     private void addInitialFragment(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
         GuestBookPreviewFragment fragment = GuestBookPreviewFragment.newInstance();
         addFragment(fragment, R.id.fragment_container, false, false);
     }
