@@ -100,6 +100,7 @@ public class NewsHotActivity extends BaseSlidingFragmentActivity implements News
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingMore = false;
+                if (page > 1) page--;
                 loadingView.setVisibility(View.GONE);
                 loadMoreView.setVisibility(View.GONE);
             }
