@@ -250,6 +250,8 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         outState.putString("msisdn", ownerMsisdn);
         outState.putSerializable("list_image", imageList);
         outState.putString("item_type", itemType);
+        outState.putInt("feed_from", feedFrom);
+        outState.putBoolean("isOpenProfile", openedFromProfile);
         super.onSaveInstanceState(outState);
     }
 
@@ -645,6 +647,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             this.imageList = (ArrayList<ImageProfile>) savedInstanceState.getSerializable("list_image");
             this.itemType = savedInstanceState.getString("item_type");
             this.feedFrom = savedInstanceState.getInt("feed_from");
+            this.openedFromProfile = savedInstanceState.getBoolean("isOpenProfile", false);
         } else {
             this.currentPosition = getIntent().getIntExtra("position", 0);
             this.imageTitle = getIntent().getStringExtra("name");
