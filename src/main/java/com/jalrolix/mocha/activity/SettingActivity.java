@@ -83,7 +83,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
     /**
      * Scheduled notification work is cancelled and the managers are re-initialised before Home
-     * starts. CLEAR_TASK together with CLEAR_TOP drops every activity below, so Home becomes the
+     * starts. CLEAR_TASK together with NEW_TASK drops every activity below, so Home becomes the
      * only screen in the task.
      */
     private void restartToHome() {
@@ -93,6 +93,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         Intent restartApplicationIntent = new Intent(getApplicationContext(), HomeActivity.class);
         restartApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         restartApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.finish();
         startActivity(restartApplicationIntent);
     }
