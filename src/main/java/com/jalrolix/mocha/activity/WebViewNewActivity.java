@@ -221,6 +221,14 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         outState.putString("sponsor_id", sponsorId);
         outState.putInt("sponsor_time_out", sponsorTimeoutSeconds);
         outState.putInt("sponsor_amount", sponsorAmount);
+        outState.putBoolean("webview_payment", paymentMode);
+        outState.putBoolean("webview_confirm_back", confirmBack);
+        outState.putString("webview_orientation", getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "1"
+                : getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "2" : "0");
+        outState.putBoolean("webview_on_media", onMediaMode);
+        outState.putString("webview_title", webTitle);
+        outState.putString("webview_close", closeMode);
+        outState.putString("webview_expand", expandMode);
         super.onSaveInstanceState(outState);
     }
 
@@ -591,7 +599,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             titleTextView.setText(webTitle);
         }
 
-        if (showTitleList) {
+        if (onMediaMode) {
             titleTextView.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
@@ -1173,8 +1181,14 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                 finish();
             }
         } else if (requestCode == 123) {
-            // With no pending callback or no result data, nothing is delivered.
-            if (fileChooserCallback == null || data == null) return;
+            // With no pending callback nothing is delivered. With no result data the WebView gets
+            // null.
+            if (fileChooserCallback == null) return;
+            if (data == null) {
+                fileChooserCallback.onReceiveValue(null);
+                fileChooserCallback = null;
+                return;
+            }
             try {
                 Uri[] result = null;
                 Uri uri = data.getData();
@@ -1336,7 +1350,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
         int lastInput = AppPrefs.getInstance().get("PREF_COUNT_SHOW_DIALOG_WEB", Integer.class, 0);
         if (appController.getAccountManager().isMobileSubscriber() && NetworkUtils.getConnectionType(this) == 0 && lastInput <= 3) {
-            return TimeHelper.isExpired(AppPrefs.getInstance().get("PREF_LAST_TIME_SHOW_DIALOG_WEB",
+            return !TimeHelper.isExpired(AppPrefs.getInstance().get("PREF_LAST_TIME_SHOW_DIALOG_WEB",
                     Long.class, 0L));
         }
         return true;
