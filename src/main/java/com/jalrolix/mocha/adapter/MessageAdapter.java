@@ -353,16 +353,15 @@ public class MessageAdapter extends BaseAdapter {
             // within thirty minutes of the previous message
             if (message.getTime() - preMessage.getTime() > -30*60000L &&
                     message.getTime() - preMessage.getTime() < 30*60000L) {
-                holder.setShowTimeLabel(true);
-            } else {
                 holder.setShowTimeLabel(false);
+            } else {
+                holder.setShowTimeLabel(true);
             }
             // show avatar
             if (preMessage.getMessageType() == MessageConstants.MessageType.notification &&
                     message.getMessageType() != MessageConstants.MessageType.notification) {
                 holder.setShowName(true);
-            } else if (message.getThreadId() == preMessage.getThreadId()
-                    && holder.isShowName()) {
+            } else if (message.getThreadId() == preMessage.getThreadId()) {
                 holder.setShowName(false);
             } else {
                 holder.setShowName(true);
