@@ -748,21 +748,17 @@ public class MessageListAdapter extends BaseAdapter {
                     && !MessageType.isSystemMessage(message.getMessageType())) {
                 holder.setShowName(true);
             } else if (message.getSender().equals(previous.getSender())) {
-                if (holder.isShowName()) {
-                    // Messages with an empty sender number are told apart by sender name. A null
-                    // sender name hides the name.
-                    if (TextUtils.isEmpty(message.getSender())) {
-                        if ((message.getSenderName() != null)
-                                && !message.getSenderName().equals(previous.getSenderName())) {
-                            holder.setShowName(true);
-                        } else {
-                            holder.setShowName(false);
-                        }
+                // Messages with an empty sender number are told apart by sender name. A null
+                // sender name hides the name.
+                if (TextUtils.isEmpty(message.getSender())) {
+                    if ((message.getSenderName() != null)
+                            && !message.getSenderName().equals(previous.getSenderName())) {
+                        holder.setShowName(true);
                     } else {
                         holder.setShowName(false);
                     }
                 } else {
-                    holder.setShowName(true);
+                    holder.setShowName(false);
                 }
             } else {
                 holder.setShowName(true);
