@@ -90,6 +90,19 @@ public class OnMediaAdapter extends RecyclerView.Adapter<BaseHolder> {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(next);
         if (holder instanceof AutoPlayVideoHolder) {
             ((AutoPlayVideoHolder) holder).setActive();
+        } else {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        rv.removeOnScrollListener(this);
+                        RecyclerView.ViewHolder target = rv.findViewHolderForAdapterPosition(next);
+                        if (target instanceof AutoPlayVideoHolder) {
+                            ((AutoPlayVideoHolder) target).setActive();
+                        }
+                    }
+                }
+            });
         }
         return true;
     }
