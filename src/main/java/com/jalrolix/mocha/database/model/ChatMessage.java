@@ -958,7 +958,7 @@ public class ChatMessage implements Serializable, Cloneable {
     }
 
     public void setMediaModel(MediaModel mediaModel) {
-        this.mediaModel = mediaModel;
+        this.media = mediaModel;
     }
 
     public int getMediaState() {
