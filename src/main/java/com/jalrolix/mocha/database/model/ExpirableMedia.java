@@ -109,7 +109,7 @@ public class ExpirableMedia implements Serializable {
         this.expireTime = expireTime;
         this.content = content;
         this.subtitle = subtitle;
-
+        this.flags = flags;
         this.owner = owner;
         this.caption = caption;
     }
