@@ -140,7 +140,7 @@ public class OfficialPage implements Serializable {
         if (object.has("background"))
             object.getString("background");
         if (object.has("follows"))
-            object.getInt("follows");
+            follows = object.getInt("follows");
         if (object.has("iOrder"))
             object.getInt("iOrder");
         if (object.has("groupId"))
