@@ -112,6 +112,13 @@ public class PollItem implements Serializable {
      */
     private ArrayList<String> parseVoters(JSONObject object) throws JSONException {
         JSONArray jsonArray = object.optJSONArray("voters");
+        if (jsonArray == null) {
+            try {
+                jsonArray = new JSONArray(object.optString("voters", "[]"));
+            } catch (JSONException e) {
+                jsonArray = null;
+            }
+        }
         ArrayList<String> listVoters = new ArrayList<>();
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0, l = jsonArray.length(); i < l; i++) {

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.database.dao.PollDao;
+
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChooseContactActivity;
 import com.jalrolix.mocha.activity.PollActivity;
@@ -235,12 +237,20 @@ public class MessageActionsTest {
         }
         assertEquals(1, votes(poll, "Town"));
         assertEquals(0, votes(poll, "Beach"));
+        // The copy kept on the device still names the voter.
+        assertEquals(Collections.singletonList(ME), voters(PollDao.getInstance(app).getPoll(chatPollId(group)), "Town"));
     }
 
     /** The votes the option has in the poll. */
     private static int votes(Poll poll, String option) {
         for (PollItem item : poll.getItems()) if (option.equals(item.getTitle())) return item.getVotes();
         return -1;
+    }
+
+    /** The members who voted for the option. */
+    private static List<String> voters(Poll poll, String option) {
+        for (PollItem item : poll.getItems()) if (option.equals(item.getTitle())) return item.getVoters();
+        return null;
     }
 
     /** One frame of the screens (the test steps the clock). */
