@@ -329,6 +329,11 @@ public class ThreadModel implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getDraftMessage() {
         return draftMessage;
     }
