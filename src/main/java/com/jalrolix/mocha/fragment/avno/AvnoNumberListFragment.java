@@ -305,6 +305,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
             public void onError(int errorCode, String errorMessage) {
                 hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
+                loading = false;
                 activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }, suggestPage);
@@ -326,6 +327,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
     private void loadMoreSearchResults() {
         // loading is set before the request so further scroll events don't ask again. The page is
         // advanced first because searchNumbers reads searchPage.
+        if (TextUtils.isEmpty(searchView.getText().toString().trim())) return;
         loadMoreLayout.setVisibility(View.VISIBLE);
         loading = true;
         searchPage++;
@@ -379,6 +381,7 @@ public class AvnoNumberListFragment extends BaseListFragment {
             public void onError(int errorCode, String errorMessage) {
                 hideEmptyView();
                 loadMoreLayout.setVisibility(View.GONE);
+                loading = false;
                 activity.showToastRes(R.string.e601_error_but_undefined);
             }
         }, searchPage);
