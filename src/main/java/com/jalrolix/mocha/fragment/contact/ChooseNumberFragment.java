@@ -330,6 +330,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        contactListAdapter = null;
     }
 
     @Override
@@ -898,7 +899,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                 content = String.format(res.getString(R.string.call_subscription_confirm_choose_user), contact.getJidNumber());
             }
         } else {
-            content = "";
+            content = msg;
             if (msg.contains("[msisdn]")) {
                 content = msg.replace("[msisdn]", contact.getJidNumber());
             }
@@ -1046,13 +1047,17 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                     activity.dismissLoadingDialog();
                     activity.showToastRes(R.string.request_send_error);
                     // On failure the listener is still notified, with null instead of a contact.
-                    interactionListener.onAssignConfirmed(null);
+                    if (interactionListener != null) {
+                        interactionListener.onAssignConfirmed(null);
+                    }
                 }
 
                 @Override
                 public void onSuccess() {
                     activity.dismissLoadingDialog();
-                    interactionListener.onAssignConfirmed(contact);
+                    if (interactionListener != null) {
+                        interactionListener.onAssignConfirmed(contact);
+                    }
                 }
             });
         } else {
