@@ -169,7 +169,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         // Nothing to search before the first LoadContactsTask has filled contactObjects.
         if (contactObjects == null) return;
         searchTask = new SearchContactsTask(app);
-        // The task copies the elements into its own CopyOnWriteArrayList, so a reload that clears
+        // The task copies the elements into its own CopyOnWriteArrayList, so a reload that replaces
         // contactObjects does not change a search already running.
         searchTask.setSearchList(contactObjects);
         searchTask.setFirstComparator(SearchUtils.interactiveFMComparator());
@@ -616,6 +616,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     }
 
     private class LoadContactsTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Object> loadedObjects;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -623,17 +624,13 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             if (!contactManager.isContactListReady()) {
                 contactManager.initContactList();
             }
-            if (contactObjects == null) {
-                contactObjects = new ArrayList<>();
-            } else {
-                contactObjects.clear();
-            }
+            loadedObjects = new ArrayList<>();
             contacts = contactManager.getContactList();
 
-            // A null or empty contact list leaves contactObjects empty, which shows the empty
+            // A null or empty contact list leaves the new list empty, which shows the empty
             // note.
             if (contacts != null && !contacts.isEmpty()) {
-                contactObjects.addAll(contacts);
+                loadedObjects.addAll(contacts);
             }
             return null;
         }
@@ -649,6 +646,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            contactObjects = loadedObjects;
             loadingProgress.setEnabled(false);
             loadingProgress.setVisibility(View.GONE);
             // Same check as in updateContactView. The key is trimmed, so "  " counts as no query
