@@ -476,6 +476,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter = null;
     }
 
     @Override
@@ -488,7 +489,6 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
     @Override
     public void onPause() {
         Logger.info(TAG, "OnPause");
-        ListenerManager.getInstance().removeLoadDataListener(this);
         if (searchTask != null) {
             searchTask.cancel(true);
             searchTask = null;
@@ -526,6 +526,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
 
     @Override
     public void onStop() {
+        ListenerManager.getInstance().removeLoadDataListener(this);
         handler = null;
         DialogHelper.getInstance().dismissDialogs();
         super.onStop();
