@@ -574,6 +574,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
             chatMoreNumberText.setText(strChatMore);
             noteText.setVisibility(View.GONE);
         } else {
+            chatMoreView.setVisibility(View.GONE);
             noteText.setVisibility(View.VISIBLE);
         }
     }
