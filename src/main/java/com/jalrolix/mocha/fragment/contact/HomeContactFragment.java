@@ -108,7 +108,7 @@ public class HomeContactFragment extends BaseFragment2 implements
     private SuggestionManager.MediaLoadListener friendsCallback = new SuggestionManager.MediaLoadListener() {
         @Override
         public void onMediaLoaded(int requestId, ArrayList<MediaItem> items) {
-            // An error leaves this flag set, and loadFriends returns early while it is set.
+            // onMediaError clears this flag too; loadFriends returns early while it is set.
             loadingFriends = false;
             // Only the first five suggestions are kept. For 12 items, entries 0 to 4 are copied;
             // for 3 items, all three are copied.
@@ -126,6 +126,7 @@ public class HomeContactFragment extends BaseFragment2 implements
 
         @Override
         public void onMediaError(int requestId, int code, boolean isFromServer) {
+            loadingFriends = false;
         }
 
         @Override
@@ -544,10 +545,6 @@ public class HomeContactFragment extends BaseFragment2 implements
             if (!phoneBook.isReady()) {
                 phoneBook.reload();
             }
-            // items is reused and cleared, not replaced, so the reference the adapter already
-            // holds stays the same.
-            if (items == null) items = new ArrayList<>();
-            else items.clear();
             contacts = phoneBook.getContacts();
             favorites = phoneBook.getFavorites();
             Logger.info(TAG, "listFavorites: " + (favorites != null ? favorites.size() : "null"));
@@ -565,6 +562,10 @@ public class HomeContactFragment extends BaseFragment2 implements
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // items is reused and cleared, not replaced, so the reference the adapter already
+            // holds stays the same.
+            if (items == null) items = new ArrayList<>();
+            else items.clear();
             showContent();
             if (contacts != null && !contacts.isEmpty()) {
                 Contact firstContact = contacts.get(0);
