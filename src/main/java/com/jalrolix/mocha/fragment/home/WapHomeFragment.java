@@ -191,12 +191,12 @@ public class WapHomeFragment extends BaseFragment2 {
     }
 
     /**
-     * Does nothing without an application controller, or when the user is logged in and the tab is
-     * restricted. Pull-to-refresh also comes through here, so it reloads currentUrl, which is the
+     * Does nothing without an application controller or tab item, or when the user is logged in
+     * and the tab is restricted. Pull-to-refresh also comes through here, so it reloads currentUrl, which is the
      * last page reached rather than the tab's start URL.
      */
     private void loadUrl() {
-        if (applicationController == null || (applicationController.getAccountManager().isLogin() && tabWap.isRestricted()))
+        if (applicationController == null || tabWap == null || (applicationController.getAccountManager().isLogin() && tabWap.isRestricted()))
             return;
         String url = ListUtils.prepareUrl(currentUrl);
         Logger.d(TAG, "currentUrl: " + currentUrl);
