@@ -32,8 +32,11 @@ public class LoginActivity extends BaseSlidingFragmentActivity implements
         setContentView(R.layout.activity_login);
         if (savedInstanceState == null) {
             String position = getIntent().getStringExtra("POSITION");
+            // The region the number was last entered in; on a first start the screen's own default.
+            UserInfo2 account = app.getAccountManager().getCurrentAccount();
+            String region = account == null || TextUtils.isEmpty(account.getRegionCode()) ? null : account.getRegionCode();
             replaceFragment(RegisterFragment.newInstance(app.getAccountManager().getPhoneNumber(),
-                    app.getAccountManager().getRegionCode(), position), R.id.fragment_container, false, false);
+                    region, position), R.id.fragment_container, false, false);
         }
     }
 

@@ -535,9 +535,11 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
         Bundle bundle = getArguments();
         if (bundle != null) {
             phoneNumber = getArguments().getString("param1");
+            countryCode = getArguments().getString("param2", countryCode);
             position = getArguments().getString("POSITION");
         } else if (savedInstanceState != null) {
             phoneNumber = savedInstanceState.getString("param1");
+            countryCode = savedInstanceState.getString("param2", countryCode);
             numberJid = savedInstanceState.getString("number_jid_param");
             position = savedInstanceState.getString("POSITION");
         }
