@@ -1323,7 +1323,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         toggleScreenImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchMode(true);
+                toggleFullScreen();
             }
         });
 
@@ -3140,24 +3140,24 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // suggestion shows an error toast instead of throwing. The tracking event is sent
             // either way.
             case R.id.sticker_1:
-                if (pendingMessages.size() < 1)
+                if (suggestStickers.size() < 1)
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 else
-                    showPreview(pendingMessages.get(0));
+                    showPreview(suggestStickers.get(0));
                 activity.logSelect(threadMode, R.string.ga_action_suggest_stranger_sticker, "sticker1");
                 break;
             case R.id.sticker_2:
-                if (pendingMessages.size() < 2)
+                if (suggestStickers.size() < 2)
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 else
-                    showPreview(pendingMessages.get(1));
+                    showPreview(suggestStickers.get(1));
                 activity.logSelect(threadMode, R.string.ga_action_suggest_stranger_sticker, "sticker2");
                 break;
             case R.id.sticker_3:
-                if (pendingMessages.size() < 3)
+                if (suggestStickers.size() < 3)
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 else
-                    showPreview(pendingMessages.get(2));
+                    showPreview(suggestStickers.get(2));
                 activity.logSelect(threadMode, R.string.ga_action_suggest_stranger_sticker, "sticker3");
                 break;
             case R.id.ab_back_layout:
@@ -3255,13 +3255,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         keyboardController.onScreenStateChange(newConfig, handler);
 
-        // The landscape branch needs hasNoMoreMessages to be false, and the portrait branch needs
-        // it to be true. Both also need an existing video view and a visible bottom panel.
+        // The landscape branch needs the video to be small, and the portrait branch needs it to
+        // be full screen. Both also need an existing video view and a visible bottom panel.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 if (videoView != null &&
                         videoLayout.getVisibility() == View.VISIBLE &&
-                        !hasNoMoreMessages) {
+                        !isFullScreen) {
 
                     showFullScreenVideo();
                 }
@@ -3269,7 +3269,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             case Configuration.ORIENTATION_PORTRAIT:
                 if (videoView != null &&
                         videoLayout.getVisibility() == View.VISIBLE &&
-                        hasNoMoreMessages) {
+                        isFullScreen) {
                     showSmallVideo();
                 }
                 break;
@@ -3669,8 +3669,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Stored "hi" and typed "" saves an empty draft, which clears it.
         String draftStore = EmoticonRepository.toPlainText(inputEditText.getText()).trim();
         // save the draft only when it differs from the one already stored
-        if ((!TextUtils.isEmpty(actionSource) || !TextUtils.isEmpty(draftStore))
-                && (TextUtils.isEmpty(actionSource) || !actionSource.equals(draftStore))) {
+        if ((!TextUtils.isEmpty(currentDraft) || !TextUtils.isEmpty(draftStore))
+                && (TextUtils.isEmpty(currentDraft) || !currentDraft.equals(draftStore))) {
             Logger.d(TAG, "save draft: " + draftStore);
             thread.setDraftMessage(draftStore);
             thread.setLastAccess(System.currentTimeMillis());
@@ -4356,12 +4356,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     /**
-     * Needs at least one message in memory, because the id of the first one is passed as the
-     * search bound and get(0) throws on an empty list.
+     * The id of the first message in memory is passed as the search bound; with no message
+     * loaded, every stored message of the thread is searched.
      */
     private void searchOnDb(String query) {
         messages.size();
-        int compareVoteCount = messages.get(0).getId();
+        int compareVoteCount = messages.isEmpty() ? Integer.MAX_VALUE : messages.get(0).getId();
         new SearchMessagesTask(threadId, compareVoteCount, query) {
             @Override
             protected void onPostExecute(SearchResult result) {
@@ -4936,7 +4936,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             // initStickerPreviewPopup can leave popupWindow null. In that case nothing is shown
             // and no send button is wired.
-            initStickerPreview();
+            if (popupWindow == null) initStickerPreview();
             if (popupWindow != null) {
                 if (!popupWindow.isShowing()) {
                     popupWindow.showAtLocation(inputEditText, Gravity.CENTER, 0, 0);
@@ -6941,7 +6941,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (TextUtils.isEmpty(otp)) {
                     return;
                 }
-                confirmUpointOtp(type, otp, message);
+                confirmUpointOtp(otp, type, message);
                 dialog.dismiss();
             }
 
@@ -7930,9 +7930,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			message.setListTag(listTag);
 		}
 
-		// Mode 2 is used only for thread type 0 while isSending is true. Every other case sends
+		// Mode 2 is used only for thread type 0 while gsmMode is on. Every other case sends
 		// with mode 1.
-		if (threadType == 0 && isSending) {
+		if (threadType == 0 && gsmMode) {
 			message.setChatMode(2);
 		} else {
 			message.setChatMode(1);

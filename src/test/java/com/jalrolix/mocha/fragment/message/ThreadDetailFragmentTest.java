@@ -23,8 +23,10 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.database.dao.ThreadStore;
 import app.model.message.MessageConstants;
 
+import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
@@ -39,8 +41,10 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,7 +68,7 @@ import java.util.regex.Pattern;
 /**
  * The chat of a one-to-one thread: a typed text goes to the other number and its answer shows; a
  * picked image, a file from the chooser and a video of the gallery panel reach the other number
- * with their files.
+ * with their files; a draft emptied before leaving is not kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadDetailFragmentTest {
@@ -76,6 +80,7 @@ public class ThreadDetailFragmentTest {
     private static final String FAILED_SENDER = "50936000005";
     private static final String FILE_SENDER = "50936000006";
     private static final String VIDEO_SENDER = "50936000007";
+    private static final String DRAFT_SENDER = "50936000010";
 
     public static XMPPTCPConnection connect(String number) throws Exception {
         String token = StartApp.servers.accounts.createAccount(number).token;
@@ -252,6 +257,39 @@ public class ThreadDetailFragmentTest {
         }
         assertNotNull(image);
         assertEquals(2, image.getStatus());
+    }
+
+    /** A draft that the user empties before leaving the chat is not kept. */
+    @Test
+    public void clearedDraftIsNotKept() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(DRAFT_SENDER);
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("id", thread.getId()).putExtra("THREAD_IS_GROUP", 0);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ((EditText) chat.get().findViewById(R.id.person_chat_detail_input_text)).setText("see you at noon");
+        chat.pause().stop().destroy();
+        assertEquals("see you at noon", storedDraft(app, thread.getId()));
+
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        EditText input = chat.get().findViewById(R.id.person_chat_detail_input_text);
+        for (int i = 0; i < 100 && input.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("see you at noon", input.getText().toString());
+        input.setText("");
+        chat.pause().stop().destroy();
+        assertEquals("", storedDraft(app, thread.getId()));
+    }
+
+    /** The thread's draft as stored, which a restarted app reads. */
+    private static String storedDraft(ApplicationController app, int threadId) {
+        for (ThreadModel stored : ThreadStore.getInstance(app).getAllThreads()) {
+            if (stored.getId() == threadId) return stored.getDraftMessage();
+        }
+        return null;
     }
 
     /**
