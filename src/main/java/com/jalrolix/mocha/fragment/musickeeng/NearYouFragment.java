@@ -524,11 +524,12 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     private void loadMore() {
         Logger.info(TAG2, "onLoadMore");
         // Pages from the last stranger's id. With an empty list there is nothing to page from, so
-        // only the footer is hidden.
+        // the footer is hidden and the refresh indicator is stopped.
         if (strangers != null && !strangers.isEmpty()) {
             StrangerInfo last = strangers.get(strangers.size() - 1);
             strangerManager.requestStrangers(last.getId(), false, true, this);
         } else {
+            swipyRefresh.setRefreshing(false);
             hideLoadMore();
         }
     }
