@@ -35,7 +35,6 @@ public class StrangerMusicFragment$StrangerMusicHeaderHolder_ViewBinding impleme
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked();
-        throw null;
       }
     });
   }
