@@ -92,6 +92,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     private LinearLayout newRoomLayout;
 
     private GridLayoutManager layoutManager;
+    private GridSpacingDecoration spacingDecoration;
     private StrangerMusicAdapter adapter;
     private HeaderFooterAdapter headerAdapter;
 
@@ -536,7 +537,11 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                 false,
                 1
         );
+        if (spacingDecoration != null) {
+            recyclerView.removeItemDecoration(spacingDecoration);
+        }
         recyclerView.addItemDecoration(spacing);
+        spacingDecoration = spacing;
         // The adapter must be set before the span lookup is built, because the lookup reads
         // recyclerView.getAdapter().
         recyclerView.setAdapter(headerAdapter);
@@ -1257,7 +1262,6 @@ public class StrangerMusicFragment extends BaseFragment2 implements
 
         @OnClick(R.id.root_item_stranger_music_header)
         public void onViewClicked() {
-            throw null;
         }
 
         protected StrangerMusicHeaderHolder() {
