@@ -105,7 +105,6 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
         if (event != null) {
             position = event.getPosition();
         }
-        EventBusHelper.post(event);
     }
 
     @Override
