@@ -408,6 +408,8 @@ public class UploadSongFragment extends Fragment
         // on resume.
         if (!scanFinished) {
             startLocalScan();
+        } else {
+            refreshSongList();
         }
         if (!profileLoaded) {
             requestProfile(false);
@@ -430,6 +432,9 @@ public class UploadSongFragment extends Fragment
         activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
         Logger.info(TAG, "onBtnNoClicked");
         app.getCallManager().cancelUpload(fileUploadListener);
+        if (uploadRequest != null) {
+            uploadRequest.cancel();
+        }
     }
 
     @Override
