@@ -416,12 +416,11 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
                                     blockedNumbers = blockStore.getItems();
                                     blockedItems = contactProvider.getContactsByNumbers(blockedNumbers);
                                     // The adapter is still null if this reply arrives before the
-                                    // views were set up. Creating it here keeps updateAdapter from
-                                    // failing.
-                                    if (adapter == null) {
-                                        setupRecyclerView();
+                                    // views were set up. The list is then shown by
+                                    // onActivityCreated from the kept numbers.
+                                    if (adapter != null) {
+                                        updateAdapter(blockedItems);
                                     }
-                                    updateAdapter(blockedItems);
                                 } else {
                                     String message = settingActivity.getResources().getString(R.string.e601_error_but_undefined);
                                     settingActivity.showInfoDialog(null, message);
