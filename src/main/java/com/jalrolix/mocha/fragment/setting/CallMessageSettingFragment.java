@@ -38,6 +38,8 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
     private AppCompatTextView fontSizeText;
     private AppSettings messageSettings;
     private AccountManager2 accountManager;
+    // True while a switch is being put back, so its checked-change callback does not act again.
+    private boolean revertingToggle;
 
     public static CallMessageSettingFragment newInstance() {
         return new CallMessageSettingFragment();
@@ -228,13 +230,18 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
         messageSettings.setEnterToSend(keyBoardSend);
     }
     private void updateReceiveSmsOut() {
+        if (revertingToggle) {
+            return;
+        }
         // This is the state the user just chose. It is captured before the request so the
         // callbacks can store it on success or restore the opposite on failure.
         final boolean enabled = receiveSmsOutToggle.isChecked();
         // With no network, the switch is put back and nothing is sent or stored.
         if (!NetworkUtils.isConnected(settingActivity)) {
             settingActivity.showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
+            revertingToggle = true;
             receiveSmsOutToggle.setChecked(!enabled);
+            revertingToggle = false;
         } else {
             settingActivity.showLoadingWithRes("", R.string.waiting);
             ProfileUpdater.ReceiveSmsUpdateListener receiveSmsUpdateListener = new ProfileUpdater.ReceiveSmsUpdateListener() {
@@ -253,7 +260,9 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
                     settingActivity.showToastWithDuration(getString(R.string.e601_error_but_undefined), Toast.LENGTH_SHORT);
                     // Puts the switch back to its value before the tap. The stored setting was
                     // never changed.
+                    revertingToggle = true;
                     receiveSmsOutToggle.setChecked(!enabled);
+                    revertingToggle = false;
                 }
             };
             ProfileUpdater.getInstance(applicationController).requestReceiveSmsOut(enabled, receiveSmsUpdateListener);
@@ -266,10 +275,15 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
      * only on success.
      */
     private void updateAutoSmsOut() {
+        if (revertingToggle) {
+            return;
+        }
         final boolean enabled = autoSmsOutToggle.isChecked();
         if (!NetworkUtils.isConnected(settingActivity)) {
             settingActivity.showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
+            revertingToggle = true;
             autoSmsOutToggle.setChecked(!enabled);
+            revertingToggle = false;
         } else {
             settingActivity.showLoadingWithRes("", R.string.waiting);
             ProfileUpdater.AutoSmsUpdateListener autoSmsUpdateListener = new ProfileUpdater.AutoSmsUpdateListener() {
@@ -284,7 +298,9 @@ public class CallMessageSettingFragment extends BaseSettingFragment implements V
                 public void onError(int errorCode) {
                     settingActivity.dismissLoadingDialog();
                     settingActivity.showToastWithDuration(getString(R.string.e601_error_but_undefined), Toast.LENGTH_SHORT);
+                    revertingToggle = true;
                     autoSmsOutToggle.setChecked(!enabled);
+                    revertingToggle = false;
                 }
             };
             ProfileUpdater.getInstance(applicationController).requestAutoSmsOut(enabled, autoSmsUpdateListener);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.v5.widget.SwitchButton;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.call.AppSettings;
 
-/** A setting changed on the settings screen is stored and read back where notifications read it. */
+/**
+ * A setting changed on the settings screen is stored and read back where notifications read it; a
+ * switch that needs the server is put back while offline.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationFragmentTest {
     private static final String NUMBER = "50934000703";
@@ -35,5 +40,21 @@ public class SettingNotificationFragmentTest {
         // Read back from the stored preferences, as a restarted app does.
         AppSettings.getInstance(app).load();
         assertFalse(AppSettings.getInstance(app).isVibrateEnabled());
+    }
+
+    /** Auto SMS-out switched while the phone is offline is put back, and nothing is stored. */
+    @Test
+    public void autoSmsOutSwitchedOfflineIsPutBack() throws Exception {
+        StartApp.signIn("50934000707");
+        SettingActivity activity = (SettingActivity) StartApp.open(SettingActivity.class.getName(), "");
+        ApplicationController app = (ApplicationController) activity.getApplication();
+        activity.findViewById(R.id.setting_call_and_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.setting_auto_smsout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((SwitchButton) activity.findViewById(R.id.setting_auto_smsout_toggle)).isChecked());
+        AppSettings.getInstance(app).load();
+        assertFalse(AppSettings.getInstance(app).isAutoSmsOut());
     }
 }
