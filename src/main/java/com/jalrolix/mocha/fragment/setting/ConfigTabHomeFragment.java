@@ -289,7 +289,9 @@ public class ConfigTabHomeFragment extends BaseSettingFragment implements OnStar
         if (pendingAddPosition >= 0) {
             TabAdapter.TabViewHolder viewHolder = (TabAdapter.TabViewHolder) rvTabHome
                     .findViewHolderForAdapterPosition(pendingAddPosition);
-            viewHolder.refresh();
+            if (viewHolder != null) {
+                viewHolder.refresh();
+            }
             pendingAddPosition = -1;
         } else if (!isActive) {
             for (int i = 0; i < tabList.size(); i++) {
