@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -955,6 +956,8 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("force_up_idcard", forceUpIdCard);
+        outState.putBoolean(LoginActivity.class.getSimpleName(), openedFromLogin);
         wasSaved = true;
     }
 
@@ -967,8 +970,8 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
     /**
      * Deletes one side on the server. On success the stored URL is cleared to "", and 100 ms later
-     * on uiHandler that side returns to its placeholder. On error the server message is shown and
-     * the view stays as it was.
+     * on the main thread that side returns to its placeholder. On error the server message is shown
+     * and the view stays as it was.
      */
     private void deleteCard(final boolean front){
         showLoadingWithRes("", R.string.loading);
@@ -979,7 +982,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                         dismissLoadingDialog();
                         if(front){
                             userManager.setIdCardFront("");
-                            uiHandler.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     setFrontCardState(true);
@@ -987,7 +990,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                             }, 100);
                         }else {
                             userManager.setIdCardBack("");
-                            uiHandler.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     setBackCardState(true);
