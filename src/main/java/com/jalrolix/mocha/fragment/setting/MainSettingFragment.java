@@ -179,6 +179,9 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                 if (settingActivity != null) {
                     settingActivity.showToastWithDuration(settingActivity.getString(R.string.msg_sync_contact_fail), Toast.LENGTH_LONG);
                 }
+                if (syncProgressBar != null) {
+                    syncProgressBar.setVisibility(View.GONE);
+                }
                 if (syncStatusText != null && settingActivity != null) {
                     settingActivity.runOnUiThread(new Runnable() {
                         @Override
