@@ -486,8 +486,6 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView");
-        // Paired with removeFeedListener in onStop.
-        ListenerManager.getInstance().addFeedListener(this);
         View rootView = inflater.inflate(R.layout.fragment_my_profile, container, false);
         initViews(rootView, inflater, container);
         initAdapter();
@@ -549,6 +547,13 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             headerAdapter.notifyDataSetChanged();
             Logger.debug(TAG, "notify when resume");
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with removeFeedListener in onStop.
+        ListenerManager.getInstance().addFeedListener(this);
     }
 
     @Override
