@@ -143,7 +143,7 @@ public class QuestionViettelIQFragment extends Fragment {
         }
         activity.setResultShown(true);
         if (activity.isPlay()) {
-            boolean right = correct.equals(selectedId);
+            boolean right = !selectedId.isEmpty() && correct.equals(selectedId);
             activity.playResultAudio(right);
             if (right) {
                 resultView.setText(R.string.iq_answer_right);
