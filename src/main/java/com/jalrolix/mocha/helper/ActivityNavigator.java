@@ -323,7 +323,7 @@ public class ActivityNavigator {
      * @param appId App package ID
      */
     public static void openMarketApp(BaseSlidingFragmentActivity activity, String appId) {
-        if (activity == null || TextUtils.isDigitsOnly(appId)) {
+        if (activity == null || TextUtils.isEmpty(appId) || TextUtils.isDigitsOnly(appId)) {
             return;
         }
         try {
@@ -431,7 +431,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(activity, LoginActivity.class);
         if (isRelogin) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             // NEW_TASK together with CLEAR_TASK empties the existing task before login starts, so
             // login becomes the only screen and Back cannot return to the old ones.
