@@ -33,7 +33,10 @@ public final class AlbumHelper {
             ImageProfile image = images != null && i < images.size() ? images.get(i) : null;
             if (image == null) {
                 tile.setVisibility(showEmptyTiles ? View.VISIBLE : View.GONE);
-                if (imageView != null) imageView.setImageDrawable(null);
+                if (imageView != null) {
+                    Glide.with(app).clear(imageView);
+                    imageView.setImageDrawable(null);
+                }
                 continue;
             }
             tile.setVisibility(View.VISIBLE);
