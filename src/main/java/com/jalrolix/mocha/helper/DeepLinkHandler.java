@@ -262,7 +262,7 @@ public class DeepLinkHandler {
                               BaseSlidingFragmentActivity activity, String number) {
         AccountManager2 accountBusiness = app.getAccountManager();
         if (accountBusiness.needsIntro()) {
-            handleDeepLink(activity, "natcom://intro?ref=95");
+            handleSchemaLink(activity, Uri.parse("natcom://intro?ref=95"), null, null);
             return;
         }
         if (TextUtils.isEmpty(number)) {
@@ -452,11 +452,13 @@ public class DeepLinkHandler {
 
                 @Override
                 public void onError(String error) {
+                    activity.dismissLoadingDialog();
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
                 public void onChannel(Channel channel) {
+                    activity.dismissLoadingDialog();
                     boolean valid = channel != null && !TextUtils.isEmpty(channel.getId());
                     if (valid) {
                         tabView.loadData(activity);
@@ -602,7 +604,7 @@ public class DeepLinkHandler {
     private void handleGameLive(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity, String url) {
         if (app.getAccountManager().needsIntro()) {
-            handleDeepLink(activity, "natcom://intro?ref=91");
+            handleSchemaLink(activity, Uri.parse("natcom://intro?ref=91"), null, null);
         } else if (app.getAccountManager().isLoggedIn()) {
             GameLiveActivity.launch(activity, url);
         }
@@ -828,11 +830,13 @@ public class DeepLinkHandler {
 
                     @Override
                     public void onError(String error) {
+                        activity.dismissLoadingDialog();
                         activity.showToastRes(R.string.e601_error_but_undefined);
                     }
 
                     @Override
                     public void onChannel(Channel channel) {
+                        activity.dismissLoadingDialog();
                         boolean valid = channel != null && !TextUtils.isEmpty(channel.getId());
                         if (valid)
                             tabView.openChannel(activity, channel);
@@ -854,11 +858,13 @@ public class DeepLinkHandler {
 
                 @Override
                 public void onError(String error) {
+                    activity.dismissLoadingDialog();
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 }
 
                 @Override
                 public void onChannel(Channel channel) {
+                    activity.dismissLoadingDialog();
                     if (channel != null) {
                         tabView.openChannel(activity, channel);
                     } else {
@@ -1061,7 +1067,7 @@ public class DeepLinkHandler {
                                    ArrayList<Category> categories, String id) {
         int index = 0;
         for (int i = 0; i < categories.size(); i++) {
-            if (id.equals(categories.get(i).getId())) {
+            if (id != null && id.equals(categories.get(i).getId())) {
                 index = i;
                 break;
             }
@@ -1239,7 +1245,7 @@ public class DeepLinkHandler {
         boolean supported = true;
         if (app.getStartupHelper().isLuckyWheelEnabled()) {
             if (app.getAccountManager().needsIntro()) {
-                handleDeepLink(activity, "natcom://intro?ref=93");
+                handleSchemaLink(activity, Uri.parse("natcom://intro?ref=93"), null, null);
             } else if (TextUtils.isEmpty(gameId)) {
                 LuckyWheelManager.getInstance(app).openGameList(activity);
             } else if ("sos".equals(gameId)) {
@@ -1705,7 +1711,7 @@ public class DeepLinkHandler {
     private void handleGameIq(final ApplicationController app,
                               BaseSlidingFragmentActivity activity, String url) {
         if (app.getAccountManager().needsIntro()) {
-            handleDeepLink(activity, "natcom://intro?ref=91");
+            handleSchemaLink(activity, Uri.parse("natcom://intro?ref=91"), null, null);
         } else if (app.getAccountManager().isLoggedIn()) {
             ViettelIQActivity.launch(activity, url);
         }

@@ -103,6 +103,18 @@ public class ContentJobsTest {
         assertTrue(web.isFinishing());
     }
 
+    /** A link to the video tab that names no sub-tab opens the video tab at its first one. */
+    @Test
+    public void videoTabLinkWithoutSubTabOpensFirst() throws Exception {
+        StartApp.signIn("50934002011");
+        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        DeepLinkHandler.getInstance().handleDeepLink(home, "natcom://subtabvideo");
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertNotNull(video);
+        assertEquals(0, video.getIntExtra("POSITION", -1));
+    }
+
     /** A link shared from the share sheet to one of two chats reaches that friend only. */
     @Test
     public void linkSharedToOneChatReachesThatFriend() throws Exception {
