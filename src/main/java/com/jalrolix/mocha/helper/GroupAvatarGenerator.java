@@ -73,7 +73,7 @@ public class GroupAvatarGenerator implements Runnable {
         return instance;
     }
 
-    public synchronized void run() {
+    public void run() {
         ThreadAvatarSetter setter;
         // An exception in one request is logged and the loop moves on; setter.finish() is then not
         // called for that request.
@@ -135,10 +135,10 @@ public class GroupAvatarGenerator implements Runnable {
     private ThreadAvatarSetter takeRequest() {
         ThreadAvatarSetter avatarSetter;
         while (true) {
-            avatarSetter = requestQueue.poll();
-            if (avatarSetter != null)
-                return avatarSetter;
             synchronized (requestQueue) {
+                avatarSetter = requestQueue.poll();
+                if (avatarSetter != null)
+                    return avatarSetter;
                 try {
                     requestQueue.wait();
                 } catch (InterruptedException e) {
