@@ -25,7 +25,9 @@ import com.jalrolix.mocha.database.model.message.NotificationData;
 import com.jalrolix.mocha.helper.AppConstants;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -36,7 +38,7 @@ public class PollHelper extends BaseApi {
 
     private static final String TAG = "j";
     private static PollHelper instance;
-    private HashMap<String, Poll> pollCache;
+    private Map<String, Poll> pollCache;
     private GetPollLocalTask loadTask;
     private ApplicationController applicationController;
     private AccountManager2 accountManager;
@@ -47,7 +49,7 @@ public class PollHelper extends BaseApi {
         this.applicationController = app;
         this.accountManager = applicationController.getAccountManager();
         this.resources = applicationController.getResources();
-        this.pollCache = new HashMap<String, Poll>();
+        this.pollCache = Collections.synchronizedMap(new HashMap<String, Poll>());
     }
 
     /**
