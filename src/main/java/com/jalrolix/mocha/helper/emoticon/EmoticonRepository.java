@@ -106,6 +106,11 @@ public final class EmoticonRepository {
             if (matched >= 0) {
                 sb.append("<img src=\"").append(NAMES[matched]).append("\"/>");
                 i += matchedCode.length();
+            } else if (html.charAt(i) == '&' && html.indexOf(';', i) > i
+                    && html.substring(i + 1, html.indexOf(';', i)).matches("#?\\w+")) {
+                int end = html.indexOf(';', i) + 1;
+                sb.append(html, i, end);
+                i = end;
             } else {
                 sb.append(html.charAt(i));
                 i++;

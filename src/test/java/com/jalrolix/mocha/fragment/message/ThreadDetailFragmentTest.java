@@ -80,6 +80,8 @@ public class ThreadDetailFragmentTest {
     private static final String FAILED_SENDER = "50936000005";
     private static final String FILE_SENDER = "50936000006";
     private static final String VIDEO_SENDER = "50936000007";
+    private static final String QUOTE_READER = "50936000008";
+    private static final String QUOTE_FRIEND = "50936000009";
     private static final String DRAFT_SENDER = "50936000010";
 
     public static XMPPTCPConnection connect(String number) throws Exception {
@@ -138,6 +140,27 @@ public class ThreadDetailFragmentTest {
                         && message.getDirection() == MessageConstants.MessageDirection.received;
             }
             assertTrue(stored);
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** A received text with a quote mark before a closing bracket shows as it was written. */
+    @Test
+    public void quotedWordBeforeBracketShowsAsWritten() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn(QUOTE_READER);
+        XMPPTCPConnection friend = connect(QUOTE_FRIEND);
+        try {
+            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(QUOTE_FRIEND));
+            String text = "(meet at \"Harbour\")";
+            sendText(friend, QUOTE_READER, text);
+            for (int i = 0; i < 100 && !StartApp.visibleTexts(chat.getWindow().getDecorView()).contains(text); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(StartApp.visibleTexts(chat.getWindow().getDecorView()).contains(text));
         } finally {
             friend.disconnect();
         }
