@@ -69,8 +69,8 @@ public class TextDecodeTask extends AsyncTask<Object, Void, Spanned> {
             if (tv != null && textId == tv.getTextId()) {
                 tv.setTextSpanned(spanned);
             }
-            // quoted text is applied even when the text id no longer matches
-            if (tv != null && quoted) {
+            // quoted text is applied only while the text id still matches
+            if (tv != null && quoted && textId == tv.getTextId()) {
                 tv.setTextSpanned(spanned);
             }
         }
