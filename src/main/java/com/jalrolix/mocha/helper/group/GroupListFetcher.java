@@ -144,6 +144,8 @@ public class GroupListFetcher {
 				}
 
 				mergeListGroup(groups, callback);
+			} else {
+				callback.onError(-1, application.getResources().getString(R.string.e601_error_but_undefined));
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, "Exception", e);
