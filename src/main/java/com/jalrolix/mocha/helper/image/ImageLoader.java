@@ -387,7 +387,7 @@ public class ImageLoader {
         Logger.d(TAG, "displayStickerImage " + "collectionId " + collectionId + " itemId " + itemId + " stickerPath " + stickerPath);
         if (TextUtils.isEmpty(stickerPath)) {
             // no local path, load from network
-            displaySticker(imgSticker, collectionId, itemId + 1);
+            displaySticker(imgSticker, collectionId, itemId);
         } else {
             RequestOptions options = stickerOptions.override(stickerSize, stickerSize).centerInside();
             new ImageLoadTask(imgSticker, new LoadListener() {
