@@ -15,8 +15,10 @@ public class ViewIdRegistry {
     private static Handler mainHandler;
 
     public static void register(int messageId, View view) {
+        Integer oldId = idsByView.put(view, messageId);
+        if (oldId != null && oldId != messageId)
+            viewsById.remove(oldId, view);
         viewsById.put(messageId, view);
-        idsByView.put(view, messageId);
     }
 
     public static Handler getMainHandler() {
