@@ -192,6 +192,10 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
             // Restores the length captured when the voicemail was selected.
             voicemail.setDuration(lastPosition);
         }
+        // Only the earpiece routing set by setSpeakerphone is undone; a call's own mode stays.
+        if (audioManager != null && !speakerEnabled && audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
 
         if (application.getSignalingHelper() != null) {
             if (uiStop) application.getSignalingHelper().resumeMusicIfNeeded();
