@@ -85,9 +85,6 @@ public class VoicemailRecorder {
 				// stop() throws when no valid audio was captured. That failure is reported through
 				// isSuccess.
 				recorder.stop();
-				recorder.release();
-				// Cleared so that a second stopRecording call does nothing.
-				recorder = null;
 
 			} catch (IllegalStateException e) {
 				this.success = false;
@@ -95,6 +92,10 @@ public class VoicemailRecorder {
 			} catch (Exception e) {
 				this.success = false;
 				Logger.e(logTag, "Exception", e);
+			} finally {
+				recorder.release();
+				// Cleared so that a second stopRecording call does nothing.
+				recorder = null;
 			}
 
 		}
