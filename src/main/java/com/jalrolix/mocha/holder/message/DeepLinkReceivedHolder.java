@@ -48,6 +48,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
 
     public DeepLinkReceivedHolder(ApplicationController controller, FeedItemListener listener, boolean isReceivedMessage){
         setContext(controller);
+        this.controller = controller;
         this.isSent = isReceivedMessage;
         setListener(listener);
     }
