@@ -51,6 +51,7 @@ public class ImageReceivedHolder extends MessageHolder {
         isSent = isSentHolder;
         this.listener = listener;
         setContext(activity);
+        app = (ApplicationController) activity.getApplicationContext();
     }
 
     public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater inflater) {
