@@ -37,7 +37,7 @@ public class SearchRankHolder extends MessageHolder {
     public SearchRankHolder(ApplicationController app, FeedItemListener feedContent, OnRequestFailureListener emoticonListener) {
         setContext(app);
         this.app = app;
-        // Only this constructor sets mRes and emoticonListener. updateButton reads mRes except for
+        // Only this constructor sets emoticonListener. updateButton reads mRes except for
         // a labelled fake_mo message.
         mRes = app.getCurrentActivity().getResources();
         setListener(feedContent);
@@ -48,6 +48,7 @@ public class SearchRankHolder extends MessageHolder {
         setContext(app);
         this.app = app;
         this.isSent = isGroup;
+        mRes = app.getCurrentActivity().getResources();
         setListener(listener);
     }
 
