@@ -35,7 +35,7 @@ public class StickerGreetingHolder extends MessageHolder {
     private LinearLayout stickerLayout;
 
     /**
-     * These values -1 and 0 only stand until a bind finds exactly two stickers.
+     * These values -1 and 0 stand whenever the latest bind did not find exactly two stickers.
      */
     private int collectionId1 = -1;
     private int itemId1 = 0;
@@ -97,8 +97,8 @@ public class StickerGreetingHolder extends MessageHolder {
         greetingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
         preview1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         preview2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
-        // With any count other than two, sticker setup is skipped and only the greeting text and
-        // click handlers are set.
+        // With any count other than two, the sticker layout is hidden, the sticker fields are
+        // cleared, and only the greeting text and click handlers are set.
         if (stickers != null && stickers.size() == 2) {
             sticker1 = stickers.get(0);
             collectionId1 = sticker1.getCollectionId();
@@ -132,6 +132,16 @@ public class StickerGreetingHolder extends MessageHolder {
             } else {
                 ImageLoader.getInstance(mContext).displayGifSticker(sticker2View, sticker2.getUrl());
             }
+        } else {
+            stickerLayout.setVisibility(View.GONE);
+            collectionId1 = -1;
+            itemId1 = 0;
+            sticker1 = null;
+            localSticker1 = null;
+            collectionId2 = -1;
+            itemId2 = 0;
+            sticker2 = null;
+            localSticker2 = null;
         }
         greetingText.setText(message.getContent());
         bindSendClicks();
