@@ -99,6 +99,8 @@ public class TextSendHolder extends MessageHolder {
         };
         // A restored message shows a fixed string in the time color instead of its own content.
         if (message.getMessageType() == MessageConstants.MessageType.restore) {
+            messageText.setVisibility(View.VISIBLE);
+            contentImage.setVisibility(View.GONE);
             messageText.setNormalText(getContext().getResources().getString(R.string.message_restored), listener, longClickListener);
             messageText.setTextColor(ContextCompat.getColor(mContext, R.color.text_message_time));
         } else {
