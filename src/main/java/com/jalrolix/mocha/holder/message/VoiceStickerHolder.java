@@ -47,10 +47,12 @@ public class VoiceStickerHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
+        stickerId = -1;
+        mediaType = 0;
         try {
             // A null or non-numeric extra content throws NumberFormatException. stickerId and
-            // mediaType then keep their values from an earlier bind, or -1 and 0 on the first
-            // bind. mediaType (the item id, also a number) is only read once stickerId has parsed.
+            // mediaType then stay at -1 and 0. mediaType (the item id, also a number) is only
+            // read once stickerId has parsed.
             stickerId = Integer.valueOf(message.getExtraContent());
             mediaType = Integer.valueOf(message.getItemId());
         } catch (NumberFormatException e) {
@@ -100,9 +102,13 @@ public class VoiceStickerHolder extends MessageHolder {
         // This Handler uses the looper of the calling thread. The GIF is decoded and swapped in
         // 200 ms later.
         android.os.Handler handler = new android.os.Handler();
+        final ChatMessage boundMessage = message;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (boundMessage != message) {
+                    return;
+                }
                 try {
                     Logger.debug(TAG, "Play gif");
                     gifDrawable = new GifDrawableBuilder().from(sticker.getImagePath()).build();
