@@ -83,10 +83,11 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
 
     private void bindSticker(ChatMessage message) {
         // get collectionid, itemid
+        collectionId = -1;
+        itemId = 0;
         try {
             // A null or non-numeric collection id throws NumberFormatException, which is caught.
-            // The fields then keep their values from the previous bind; they are -1 and 0 only for
-            // a fresh holder.
+            // The fields then stay at -1 and 0.
             collectionId = Integer.valueOf(message.getStickerCollectionId());
             itemId = (int) message.getStickerItemId();
             Logger.d(TAG, "collectionid: " + collectionId + " itemid: " + itemId);
@@ -166,9 +167,13 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
         }
         // The Handler uses the calling thread's looper, so the swap runs on the thread that bound
         // the row.
+        final ChatMessage boundMessage = message;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (boundMessage != message) {
+                    return;
+                }
                 try {
                     gifDrawable = new GifDrawableBuilder().from(stickerItem.getImagePath()).build();
                     stickerImage.setImageDrawable(gifDrawable);
