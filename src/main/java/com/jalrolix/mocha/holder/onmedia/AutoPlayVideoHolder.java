@@ -345,11 +345,11 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		Logger.info(TAG, "onSurfaceTextureDestroyed: " + position);
 		// An active holder keeps its player across surface loss; only inactive ones release it.
-		// Returning false tells TextureView not to release the SurfaceTexture itself.
+		// Returning true lets TextureView release the SurfaceTexture itself.
 		if (!active) {
 			releasePlayer();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
