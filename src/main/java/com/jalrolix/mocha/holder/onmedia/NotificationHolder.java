@@ -112,9 +112,9 @@ public class NotificationHolder extends BaseHolder {
             String textBold = "";
             String contentInfo = "";
             String textAvatar = "";
-            // Requires getContent() and its item type to be non-null; isProfileType calls equals
+            // When content is present its item type must be non-null; isProfileType calls equals
             // on the type directly.
-            if (isProfileType(notification.getContent().getItemType())) {
+            if (notification.getContent() != null && isProfileType(notification.getContent().getItemType())) {
                 UserInfo userFeedInAction = notification.getContent().getUserInfo();
                 if (userFeedInAction != null) {
                     if (!TextUtils.isEmpty(userFeedInAction.getMsisdn())) {
@@ -181,13 +181,13 @@ public class NotificationHolder extends BaseHolder {
                 }
 
                 FeedContent content = notification.getContent();
-                boolean needShowContentUpdateInfo = isPostUpdate();
+                boolean needShowContentUpdateInfo = content != null && isPostUpdate();
                 if (needShowContentUpdateInfo) {
                     // An empty display name falls back to the server name.
                     String uName = TextUtils.isEmpty(textAvatar) ? user.getName() : textAvatar;
                     contentInfo = buildProfileUpdateText(uName);
                     Logger.debug(TAG, "needShowContentUpdateInfo: " + contentInfo);
-                } else {
+                } else if (content != null) {
                     Logger.debug(TAG, "normal info");
                     if ("social".equals(content.getItemType())) {
                         contentInfo = buildSocialMessage(textBold, content);
