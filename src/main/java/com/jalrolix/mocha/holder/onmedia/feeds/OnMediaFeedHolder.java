@@ -344,11 +344,10 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
 
     /**
      * Your own posts always show the more-option button. For other posts it shows only for the
-     * listed content types. The poster and its msisdn must be non-null, which bind ensures for the
-     * poster only.
+     * listed content types. The poster must be non-null, which bind ensures.
      */
     private void updateMoreOptionVisibility() {
-        if (feedModel.getUserInfo().getMsisdn().equals(application.getAccountManager().getCurrentMsisdn())) {
+        if (TextUtils.equals(feedModel.getUserInfo().getMsisdn(), application.getAccountManager().getCurrentMsisdn())) {
             setMoreOptionHidden(false);
         } else {
             String itemType = feedModel.getFeedContent().getItemType();
