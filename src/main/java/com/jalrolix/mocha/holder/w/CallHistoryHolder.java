@@ -86,7 +86,7 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
             if (contactInfo != null){
                 videoEnabled = false;
                 if (TextUtils.isEmpty(contactInfo.getNickName())) {
-                    nameText.setText(ListUtils.formatPhoneNumber(contactInfo.getNickName()));
+                    nameText.setText(ListUtils.formatPhoneNumber(contactInfo.getJidNumber()));
                 } else {
                     nameText.setText(contactInfo.getNickName());
                 }
