@@ -86,6 +86,7 @@ public class ThreadHolder extends BaseHolder {
         // thread type 1 shows the group avatar and its members
         if (thread.getThreadType() == 1) {
             avatarText.setVisibility(View.GONE);
+            lastContent.setVisibility(View.VISIBLE);
             app.getLoaderManager().setThreadAvatar(avatar, thread);
             String number = app.getPhoneBook().getMemberNames(thread.getPhoneNumbers());
             if (!TextUtils.isEmpty(number)) {
