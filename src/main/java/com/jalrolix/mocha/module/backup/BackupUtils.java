@@ -91,6 +91,10 @@ public class BackupUtils {
                     }
                     continue;
                 }
+                File parent = target.getParentFile();
+                if (parent != null && !parent.isDirectory()) {
+                    parent.mkdirs();
+                }
                 FileOutputStream fout = new FileOutputStream(target);
 
                 while ((count = zis.read(buffer)) != -1) {
