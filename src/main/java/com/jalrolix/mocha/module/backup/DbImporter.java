@@ -252,7 +252,7 @@ public class DbImporter {
                 String s = br.readLine();
                 Gson gson = new Gson();
                 // A blank line or end of file (readLine returns null) ends the whole restore.
-                while (!TextUtils.isEmpty(s)) {
+                while (!TextUtils.isEmpty(s) && !isCancelled()) {
                     // A thread line is "1" followed by JSON. Message lines are bare JSON, so a
                     // message whose text starts with "1" would be read as a thread.
                     if (s.startsWith("1")) {//thread
@@ -277,7 +277,7 @@ public class DbImporter {
                         long threadInsertID = -1;
                         ArrayList<PacketMessage> packetArrayList = new ArrayList<>();
                         // message lines follow the thread line until the next thread line or the end
-                        while (!TextUtils.isEmpty(s) && !s.startsWith("1")) {
+                        while (!TextUtils.isEmpty(s) && !s.startsWith("1") && !isCancelled()) {
                             PacketMessage aPacket = gson.fromJson(s, PacketMessage.class);
                             // Lines that Gson parses to null are skipped but still counted in
                             // processedLines.
@@ -303,7 +303,7 @@ public class DbImporter {
                             s = br.readLine();
                         }
 
-                        if (packetArrayList.size() > 0) {
+                        if (packetArrayList.size() > 0 && !isCancelled()) {
                             threadInsertID = ApplicationController.getInstance().getMessageBusiness().insertItems(packetArrayList, thread.getId());
                             packetArrayList.clear();
                         }
