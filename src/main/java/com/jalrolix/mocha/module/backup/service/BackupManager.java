@@ -45,6 +45,7 @@ public class BackupManager {
     private static final String TAG = BackupManager.class.getSimpleName();
     private static final int PAGE_SIZE = 1000;
     private static final BackupEventSource eventSource = new BackupEventSource();
+    private static final Object FILE_LOCK = new Object();
     private static BackupTask task;
 
     public static synchronized boolean isRunning() {
@@ -128,6 +129,12 @@ public class BackupManager {
 
         @Override
         protected Integer doInBackground(Void... voids) {
+            synchronized (FILE_LOCK) {
+                return runBackup();
+            }
+        }
+
+        private Integer runBackup() {
             try {
                 clearFiles();
                 File textFile = file("backup_message.txt");
