@@ -180,6 +180,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
      */
     @Override
     protected void onDestroy() {
+        MusicPlayer.removeListener(this);
         if (musicPlayer != null) {
             musicPlayer.setShowing(false);
         }
@@ -193,9 +194,11 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(LikeChangedEvent event) {
         if (event != null) {
-            if (event.isLike()) {
-                song.setLike(true);
-            } else song.setLike(false);
+            if (song != null) {
+                if (event.isLike()) {
+                    song.setLike(true);
+                } else song.setLike(false);
+            }
             EventBusHelper.post(event);
         }
     }
@@ -882,9 +885,9 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
     }
 
     /**
-     * The listener is removed first on every path. A prepared player that is not playing is closed
-     * outright. Otherwise playback continues in the floating view when overlays are allowed. Below
-     * API 23 the screen simply closes.
+     * The listener is removed first, and added back when the permission dialog keeps the screen
+     * open. A prepared player that is not playing is closed outright. Otherwise playback continues
+     * in the floating view when overlays are allowed. Below API 23 the screen simply closes.
      */
     private void exit(boolean inApp) {
         MusicPlayer.removeListener(this);
@@ -896,6 +899,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
         } else {
+            MusicPlayer.addListener(this);
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, true);
             confirmDialog
                     .setTitle(getString(R.string.permission_allow_floating_view));
