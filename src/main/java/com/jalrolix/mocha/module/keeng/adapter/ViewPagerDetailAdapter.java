@@ -32,6 +32,7 @@ public class ViewPagerDetailAdapter extends FragmentStatePagerAdapter {
         // An index at or past the end is ignored.
         if (fragments.size() <= index) return;
         fragments.remove(index);
+        titles.remove(index);
         notifyDataSetChanged();
     }
 
