@@ -15,7 +15,6 @@ import c.g.b.menu.Logger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.AppConstants;
@@ -39,12 +38,6 @@ import com.jalrolix.mocha.restful.RestTopModel;
 import com.jalrolix.mocha.restful.StringRequest;
 
 public class KeengApi extends BaseApi {
-    /**
-     * One policy object is shared by every Volley request this instance queues. With a 15 000 ms
-     * start, 2 retries and multiplier 1f, Volley doubles the timeout after each failed try. A
-     * request can therefore wait 15 + 30 + 60 = 105 s before the error listener fires.
-     */
-    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(15_000, 2, 1f);
     private String baseUrl = getDomainKeengMusic();
 
     public KeengApi() {
@@ -272,7 +265,10 @@ public class KeengApi extends BaseApi {
             request.setShouldCache(true);
         }
 
-        request.setRetryPolicy(retryPolicy);
+        // Each request gets its own policy, as a policy keeps its retry count and timeout. With a
+        // 15 000 ms start, 2 retries and multiplier 1f, Volley doubles the timeout after each
+        // failed try, so a request can wait 15 + 30 + 60 = 105 s before the error listener fires.
+        request.setRetryPolicy(new DefaultRetryPolicy(15_000, 2, 1f));
 
         KeengRequestManager.getInstance().getRequestQueue().add(request);
     }
@@ -856,7 +852,7 @@ public class KeengApi extends BaseApi {
         // Cấu hình cache
         request.setShouldCache(false); // Không cache kết quả
 
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(new DefaultRetryPolicy(15_000, 2, 1f));
 
         KeengRequestManager.getInstance().getRequestQueue().add(request);
     }
