@@ -514,7 +514,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		listenCountView = view.findViewById(R.id.tv_listen_no);
 		mediaCountView = view.findViewById(R.id.tv_count);
 
-		view.findViewById(R.id.button_option);
+		view.findViewById(R.id.button_option).setOnClickListener(this);
 		shuffleButton = view.findViewById(R.id.button_shuffle);
 		playButton = view.findViewById(R.id.button_play);
 
