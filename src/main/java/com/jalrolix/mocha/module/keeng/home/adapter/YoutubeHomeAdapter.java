@@ -106,7 +106,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
         } else {
             // Otherwise there is one row per element after the first, so 5 items give 4 rows. A
             // null list gives 0.
-            return (getItems() != null) ? (getItems().size() - 1) : 0;
+            return (getItems() != null && !getItems().isEmpty()) ? (getItems().size() - 1) : 0;
         }
 
     }
