@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.hot;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPage
     private TabVideoEventDispatcher busListener;
     private TextView titleView;
     private View backButton;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
     TabLayout tabLayout;
     ViewPager viewPager;
 
@@ -89,7 +91,7 @@ public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPage
             }
         });
         // Tabs are built 300 ms later. Until then viewPager has no adapter and tabAdapter is null.
-        new Handler().postDelayed(this::setupTabs, 300);
+        setupHandler.postDelayed(this::setupTabs, 300);
         busListener = ApplicationController.getInstance().getKeyValueStore();
         if (busListener != null)
             busListener.addListener(this);
@@ -121,6 +123,7 @@ public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPage
 
     @Override
     public void onDestroyView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (busListener != null)
             busListener.removeListener(this);
         super.onDestroyView();
@@ -145,6 +148,7 @@ public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPage
 
     @Override
     public void onPageSelected(int i) {
+        currentTab = i;
         viewPager.setCurrentItem(i);
     }
 
