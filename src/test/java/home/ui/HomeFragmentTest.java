@@ -51,7 +51,7 @@ public class HomeFragmentTest {
         }
     }
 
-    private static String tab(String type, int status) {
+    public static String tab(String type, int status) {
         return "{\"tabType\":\"" + type + "\",\"status\":" + status + ",\"name\":\"" + type
                 + "\",\"id\":\"" + type + "\",\"url\":\"http://localhost/\"}";
     }

@@ -389,6 +389,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
     public void onDestroyView() {
         if (cacheManager != null) cacheManager.removeListener(this);
         if (adHelper != null) adHelper.destroy();
+        viewInflated = false;
 
         super.onDestroyView();
     }

@@ -65,6 +65,31 @@ public class MusicHomeFragmentTest {
         assertNotNull(page.getView().findViewById(R.id.swipe_refresh_layout));
     }
 
+    /** Back on the music tab after a tab far away dropped its views, its list is built again. */
+    @Test
+    public void musicTabListBuiltAgainAfterLeavingIt() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        HomeFragmentTest.seedConfig(app, "{\"tab.music\":\"1\",\"tab.selfcare\":\"1\",\"tab.kore\":\"1\"}",
+                "[" + HomeFragmentTest.tab("tab_music", 1) + "," + HomeFragmentTest.tab("tab_news", 1) + ","
+                        + HomeFragmentTest.tab("tab_selfcare", 1) + "," + HomeFragmentTest.tab("tab_kore_kliyan", 1) + ","
+                        + HomeFragmentTest.tab("tab_wap", 1) + "]");
+        StartApp.signIn("50934000819");
+        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        ViewPager pager = home.findViewById(R.id.home_fragment_view_pager);
+        FragmentPagerItemAdapter adapter = (FragmentPagerItemAdapter) pager.getAdapter();
+        int music = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (adapter.getPage(i) instanceof MusicHomeFragment) music = i;
+        }
+        // the last page is far enough from the music page for the pager to drop its views
+        assertTrue(music >= 0 && adapter.getCount() - 1 - music > 3);
+        pager.setCurrentItem(music);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(adapter.getPage(music).getView().findViewById(R.id.recycler_view));
+    }
+
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
