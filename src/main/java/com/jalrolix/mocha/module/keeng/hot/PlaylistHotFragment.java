@@ -127,10 +127,12 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
 
     @Override
     public void onRefresh() {
-        // A refresh starts again from page 1. loadData ignores it while a load is still running.
+        // A refresh starts again from page 1, in place of any load still running.
         firstLoad = true;
         hasMore = true;
         pageIndex = 1;
+        KeengRequestManager.getInstance().cancelPendingRequests("/KeengWSRestful/ws/common/getListPlaylistHotV1");
+        loading = false;
         loadData(false);
     }
 
