@@ -126,6 +126,9 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
         // hasMore is set back to true so a refresh after the last page can page forward again.
         this.hasMore = true;
         this.pageIndex = 1;
+        // A pending load-more for a later page is dropped so the refresh can run in its place.
+        KeengRequestManager.getInstance().cancelPendingRequests("/KeengWSRestful/ws/common/getListTopicHot");
+        this.loading = false;
         loadData(false);
     }
 
