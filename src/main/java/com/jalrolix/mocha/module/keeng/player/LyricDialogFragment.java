@@ -274,11 +274,11 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Uses seekBar, rlLoading and btnPlay without null checks, so it must run only after
-     * onCreateView. bindSong calls it there once the views are bound.
+     * Does nothing until onCreateView has bound seekBar, rlLoading and btnPlay. bindSong calls it
+     * there once the views are bound.
      */
     public void updatePlaybackState() {
-        if (playbackInfo == null) return;
+        if (playbackInfo == null || seekBar == null) return;
         seekBar.setProgress(playbackInfo.getProgressPercent());
         // Player state codes: 5 and 6 switch the play button icon, 9 hides the loading view
         switch (playbackInfo.getPlayState()) {
