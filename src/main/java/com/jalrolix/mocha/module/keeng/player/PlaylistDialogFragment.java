@@ -279,7 +279,7 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
                 // VIP accounts are sent to the VIP page. Other accounts play the category's media
                 // when it has one.
                 if (ApplicationController.getInstance().getAccountManager().isVip()) {
-                    activity.openVipPage();
+                    if (activity != null) activity.openVipPage();
                 } else if (activity != null) {
                     if (category.getMedia() != null)
                         activity.playMedia(category.getMedia());
