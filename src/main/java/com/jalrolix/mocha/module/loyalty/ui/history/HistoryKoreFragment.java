@@ -38,6 +38,8 @@ public class HistoryKoreFragment extends BaseMvpFragment<HistoryKoreView, Histor
     int visibleItemCount, totalItemCount, firstVisiblePosition;
     private int pageSize = 20;
     private int offset = 0;
+    private boolean isLoading = false;
+    private boolean reachedEnd = false;
 
     List<HistoryRedeem> historyList = new ArrayList<>();
     protected BaseSlidingFragmentActivity activity12;
@@ -49,6 +51,8 @@ public class HistoryKoreFragment extends BaseMvpFragment<HistoryKoreView, Histor
      */
     private void reloadData() {
         offset = 0;
+        reachedEnd = false;
+        isLoading = true;
         historyList = new ArrayList<>();
         refresh.setRefreshing(false);
         presenter.loadHistory(pageSize, offset);
@@ -111,8 +115,9 @@ public class HistoryKoreFragment extends BaseMvpFragment<HistoryKoreView, Histor
                     totalItemCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // Request the next page once the end of the list is visible
-                    if ((visibleItemCount + firstVisiblePosition) >= totalItemCount) {
+                    if (!isLoading && !reachedEnd && (visibleItemCount + firstVisiblePosition) >= totalItemCount) {
                         Logger.debug("HistoryKoreFragment", "needToLoad");
+                        isLoading = true;
                         // Offsets step 0, 20, 40…, which matches pageSize's value of 20.
                         offset += 20;
                         presenter.loadHistory(pageSize, offset);
@@ -142,6 +147,8 @@ public class HistoryKoreFragment extends BaseMvpFragment<HistoryKoreView, Histor
         // A null or empty page counts as the end of the list, and the list is left as it was. The
         // visibility update still runs, so an empty first page shows tvNoData.
         boolean isLastPage = history == null || history.size() == 0;
+        isLoading = false;
+        reachedEnd = isLastPage;
         if (!isLastPage) {
             historyList.addAll(history);
             // The adapter always receives the whole accumulated list, not just the new page.
