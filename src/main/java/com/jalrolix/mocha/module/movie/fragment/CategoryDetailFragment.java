@@ -178,6 +178,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 swipeRefreshLayout.setRefreshing(false);
             }
         } else {
+            offset = 0;
             loadData(ListUtils.isEmpty(movies));
         }
     }
@@ -224,6 +225,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
             movies = new ArrayList<>();
         } else {
             movies.clear();
+            offset = 0;
         }
         adapter = new TvSeriesAdapter(activity);
         adapter.setStatus(category);
@@ -737,7 +739,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                     } else if (category != null && category.getCollectionId() == 0
                             && ("-6".equals(category.getId()))) {
                         activity.showLoadingWithRes("", R.string.loading);
-                        getRepository().deleteWatchLater(false, movie, new DataListener<String>() {
+                        getRepository().deleteWatchLater(isDeleteAll, movie, new DataListener<String>() {
                             @Override
                             public void onData(String message, String result) throws JSONException {
                                 removeMovie(isDeleteAll, movie);

@@ -17,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail.MovieDetailFragment;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.module.movie.activity.CategoryActivity;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -29,8 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import api.request.DataListener;
+import app.movie.api.MovieApi;
+import app.movie.model.Category2;
 import app.movie.model.Movie;
 import app.session.SessionPool;
 import app.session.VideoPlayer;
@@ -112,5 +118,65 @@ public class MovieDetailTest {
         assertTrue(session.getPlayWhenReady());
         waitFor(session::isPlaying);
         assertTrue(session.isPlaying());
+    }
+
+    /** "Delete all" on the watch-later list, confirmed, empties the list on the movie server and closes the screen. */
+    @Test
+    public void watchLaterDeleteAllEmptiesTheList() throws Exception {
+        StartApp.signIn("50934000819");
+        Movie film = new Movie();
+        film.setId("12-1");
+        film.setIdGroup("12");
+        film.setName("Market Day");
+        boolean[] added = {false};
+        new MovieApi().insertWatchLater(film, new DataListener<String>() {
+            @Override
+            public void onData(String message, String result) {
+                added[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor(() -> added[0]);
+        Category2 watchLater = new Category2();
+        watchLater.setId("-6");
+        watchLater.setCategoryId("-6");
+        watchLater.setName("Watch later");
+        watchLater.setCategoryTab(true);
+        BaseSlidingFragmentActivity host = (BaseSlidingFragmentActivity)
+                StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        ActivityNavigator.openMovieCategory(host, watchLater);
+        CategoryActivity list = Robolectric.buildActivity(CategoryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("Market Day"));
+        assertTrue(StartApp.visibleTexts(list.getWindow().getDecorView()).contains("Market Day"));
+
+        list.findViewById(R.id.btn_delete_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.delete));
+        waitFor(list::isFinishing);
+        assertTrue(list.isFinishing());
+        int[] left = {-1};
+        new MovieApi().getFilms(watchLater, 0, 30, new DataListener<ArrayList<Object>>() {
+            @Override
+            public void onData(String message, ArrayList<Object> result) {
+                left[0] = result == null ? 0 : result.size();
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor(() -> left[0] >= 0);
+        assertEquals(0, left[0]);
     }
 }
