@@ -210,7 +210,9 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
         // Publish time goes through the same path, but updateCounter ignores its formatted text
         // and formats the time itself.
         loadCountAsync(tvPublish, video.getId(), video.getPublishTime(), exec, this);
-        if (TextUtils.isEmpty(video.getImdb())) {
+        if (tvIMDb == null) {
+            // the layout has no IMDb view
+        } else if (TextUtils.isEmpty(video.getImdb())) {
             tvIMDb.setVisibility(View.GONE);
         } else {
             tvIMDb.setVisibility(View.VISIBLE);
@@ -290,12 +292,16 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
         // state and stays hidden while collapsed.
         if (TextUtils.isEmpty(video.getDescription())) {
             tvDescription.setVisibility(View.GONE);
-            recyclerFilmInfo.setVisibility(View.VISIBLE);
+            if (recyclerFilmInfo != null) {
+                recyclerFilmInfo.setVisibility(View.VISIBLE);
+            }
         } else {
             tvDescription.setVisibility(View.VISIBLE);
             tvDescription.setColorReadMore(R.color.v5_text_2);
             tvDescription.setContent(video.getDescription(), video.isCollapse());
-            recyclerFilmInfo.setVisibility(video.isCollapse() ? View.GONE : View.VISIBLE);
+            if (recyclerFilmInfo != null) {
+                recyclerFilmInfo.setVisibility(video.isCollapse() ? View.GONE : View.VISIBLE);
+            }
         }
         tvTitle.setText(video.getTitle());
         updateVideoInfo(video);
