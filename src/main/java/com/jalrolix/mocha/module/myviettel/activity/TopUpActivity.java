@@ -223,7 +223,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements Intern
         } else if (TextUtils.isEmpty(captcha)) {
             showToastRes(R.string.msg_enter_captcha);
             focusInput(captchaInput);
-        } else if (isCaptchaReady) {
+        } else if (isCaptchaReady && captchaResponse != null) {
             showLoadingWithRes("", R.string.processing);
             getPresenter().topUp(cardCode, captcha, captchaResponse.getCaptchaId(), receiverNumber, new KeyedCallback<Boolean>() {
                 @Override
