@@ -214,7 +214,7 @@ public class MyViettelFragment extends BaseFragment2
                             if (ivTopUp != null) {
                                 ivTopUp.setVisibility(View.GONE);
                             }
-                            showEmptyState(getString(R.string.no_connectivity_check_again));
+                            showEmptyState(activity.getString(R.string.no_connectivity_check_again));
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
                             return;
