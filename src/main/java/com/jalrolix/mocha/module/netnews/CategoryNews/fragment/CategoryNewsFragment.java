@@ -64,6 +64,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
     long lastNewsTime;
     int page = 1;
     CategoryNewsAdapter newsAdapter;
+    private ItemClickListener itemClickListener;
     /**
      * Holds the same items as the adapter rows, in the same order. Click positions index into it
      * directly.
@@ -130,7 +131,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
                 }
                 break;
             case 7:
-                llCheckView.setVisibility(View.GONE);
+                llCheckView.setVisibility(View.VISIBLE);
                 // Set before the listener below is attached, so applying the saved value neither
                 // writes the preference back nor re-enters this method.
                 scNew.setChecked(isCheck);
@@ -170,13 +171,15 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
         newsAdapter.setLoadMoreThreshold(1);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(newsAdapter);
-        recyclerView.addOnItemTouchListener(new ItemClickListener() {
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(NewsDetailsCallback newsDetailsCallback, View view, int position) {
                 // Relies on newsList matching the adapter rows, which showNews maintains.
                 openNewsDetail(newsList.get(position));
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(itemClickListener);
 
         // Inflated against the parent only for layout params and not attached. The adapter shows
         // it when there is nothing to list, and tapping it retries as a refresh.
@@ -235,9 +238,8 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                page++;
                 refreshing = false;
-                presenter.loadNews(categoryId, page, lastNewsTime);
+                presenter.loadNews(categoryId, page + 1, lastNewsTime);
             }
         }, 1000L);
     }
@@ -276,6 +278,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
                 // An empty page during load-more marks the end of the list.
                 newsAdapter.loadMoreEnd();
             } else {
+                page++;
                 newsAdapter.addData((Collection<NewsItem>) items);
                 newsList.addAll(items);
                 newsAdapter.loadMoreComplete();
