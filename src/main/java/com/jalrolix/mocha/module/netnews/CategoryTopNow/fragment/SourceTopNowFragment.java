@@ -164,9 +164,8 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page++;
                 refreshing = false;
-                presenter.loadNews(categoryId, page);
+                presenter.loadNews(categoryId, page + 1);
             }
         }, 1000L);
     }
@@ -196,6 +195,7 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
                 // An empty load-more page marks the end of the list.
                 newsAdapter.loadMoreEnd();
             } else {
+                page++;
                 newsAdapter.addData((Collection<NewsItem>) items);
                 newsList.addAll(items);
                 newsAdapter.loadMoreComplete();
