@@ -167,6 +167,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
                 // This guard keeps the divider from being added twice to the same RecyclerView.
                 if (recyclerView.getItemDecorationCount() <= 0) {
                     CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
+                    linearLayoutManager = customLinearLayoutManager;
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(customLinearLayoutManager);
                     recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
@@ -185,6 +186,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
             default: {
                 if (recyclerView.getItemDecorationCount() <= 0) {
                     CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
+                    linearLayoutManager = customLinearLayoutManager;
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(customLinearLayoutManager);
                     recyclerView.addItemDecoration(new DividerItemDecoration3(getBaseActivity(), R.drawable.divider_default_tiin));
@@ -215,9 +217,8 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                page += 1;
                 isRefreshing = false;
-                presenter.loadData(categoryId, page, lastNewsTime);
+                presenter.loadData(categoryId, page + 1, lastNewsTime);
             }
         }, 1000);
     }
@@ -324,6 +325,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
             if (size == 0) {
                 adapter.loadMoreEnd();
             } else {
+                page += 1;
                 adapter.addData(loadedList);
                 adapter.loadMoreComplete();
             }
