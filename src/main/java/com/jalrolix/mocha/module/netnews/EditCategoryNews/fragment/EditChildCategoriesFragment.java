@@ -188,7 +188,6 @@ public class EditChildCategoriesFragment extends BaseFragment implements Categor
         updateChangedState();
         if (locationDenied) {
             DetailsUtils.getInstance().setNeedReload(true);
-            getBaseActivity().finish();
         }
 
         if (hasChanges) {
