@@ -159,11 +159,10 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The page number is increased inside the delayed task, so it changes only when
-                // the request is sent, 1000 ms later.
-                currentPage++;
+                // The next page is requested inside the delayed task, 1000 ms later; the page
+                // number advances only once that page has arrived.
                 isRefreshing = false;
-                presenter.loadData(categoryId, currentPage);
+                presenter.loadData(categoryId, currentPage + 1);
             }
         }, 1000);
     }
@@ -190,6 +189,7 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
             if (size == 0) {
                 eventAdapter.loadMoreEnd();
             } else {
+                currentPage++;
                 eventAdapter.addData(list);
                 this.newsItems.addAll(list);
                 eventAdapter.loadMoreComplete();
