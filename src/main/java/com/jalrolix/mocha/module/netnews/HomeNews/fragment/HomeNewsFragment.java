@@ -631,7 +631,7 @@ public class HomeNewsFragment extends BaseFragment
             return;
 
         newsList.add(0,eventData);
-        adapter.notifyItemChanged(0);
+        adapter.notifyItemInserted(0);
     }
 
     @Override
