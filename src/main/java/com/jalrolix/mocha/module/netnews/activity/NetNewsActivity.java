@@ -89,7 +89,8 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
         try {
             if (!TextUtils.isEmpty(res)) {
                 // truong hop url khong chua domain thi buil
-                if (!res.contains("http://netnews.example/")) {
+                if (!res.contains("http://netnews.example/") && !res.startsWith("http://")
+                        && !res.startsWith("https://")) {
                     res = "http://netnews.example/" + res;
                 }
                 DomainConfig.openWebViewWithFlag(applicationController, this, res);
