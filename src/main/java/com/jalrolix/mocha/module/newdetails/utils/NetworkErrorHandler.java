@@ -49,7 +49,7 @@ public final class NetworkErrorHandler {
      */
     public static String encode(String url) {
         if (TextUtils.isEmpty(url)) return null;
-        return Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     /**
@@ -68,7 +68,8 @@ public final class NetworkErrorHandler {
         } else if (item.getStatus() == 444 || item.getType() == 151 || item.getType() == 0) {
             String url = item.getUrl();
             if (TextUtils.isEmpty(url)) return;
-            if (!url.contains(NEWS_SITE)) url = NEWS_SITE + url;
+            if (!url.contains(NEWS_SITE) && !url.startsWith("http://") && !url.startsWith("https://"))
+                url = NEWS_SITE + url;
             DomainConfig.openWebViewWithFlag(ApplicationController.getInstance(), activity, url);
         } else if (item.getType() == 135) {
             ApplicationController.getInstance().getSettingsHelper().settings()
