@@ -243,6 +243,7 @@ public abstract class NewsDetailsCallback<T> extends RecyclerView.Adapter<BaseVi
         ImageView cover = holder.getView(R.id.iv_cover);
         if (cover != null) {
             if (TextUtils.isEmpty(item.getImage())) {
+                Glide.with(cover).clear(cover);
                 cover.setImageResource(R.drawable.bg_news_cover);
             } else {
                 Glide.with(cover).load(item.getImage()).placeholder(R.drawable.bg_news_cover).into(cover);
