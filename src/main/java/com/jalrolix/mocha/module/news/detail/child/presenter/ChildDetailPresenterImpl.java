@@ -67,7 +67,7 @@ public class ChildDetailPresenterImpl extends BasePresenter implements ChildDeta
 
     @Override
     public void loadRelatedPaged(int id, int page, int num) {
-        api().getListCateRelate(article(id), num, 0, listCallback(true));
+        api().getListCateRelate(article(id), num * page, 0, listCallback(true));
     }
 
     @Override
