@@ -653,6 +653,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
         if (itemsBefore > listLoadedData.size()) {
             itemsBefore = listLoadedData.size();
         }
+        int sizeBeforeAdd = listLoadedData.size();
         // A VideoChannelResult is split into two list entries. Both are inserted at the same
         // index, so the videos entry ends up above the channels entry.
         if (serializable != null && !listLoadedData.contains(serializable)) {
@@ -673,14 +674,18 @@ public class SearchAllSuggestFragment extends SearchFragment {
                 listLoadedData.add(itemsBefore, serializable);
             }
         }
-        // Called before the adapter notification below, so a header inserted there is covered by
-        // the same notify.
+        int insertedCount = listLoadedData.size() - sizeBeforeAdd;
+        // Called before the adapter notification below; a header inserted there falls back to a
+        // full refresh.
         addEmptyResultItem();
+        if (listLoadedData.size() != sizeBeforeAdd + insertedCount) {
+            needInserted = false;
+        }
         if (mAdapter != null) {
             mAdapter.setKeyword(keySearch);
             if (needInserted) {
                 Logger.debug(TAG, "onLoadDataSuccess notifyItemInserted " + itemsBefore);
-                mAdapter.notifyItemInserted(itemsBefore);
+                mAdapter.notifyItemRangeInserted(itemsBefore, insertedCount);
             } else {
                 Logger.debug(TAG, "onLoadDataSuccess notifyDataSetChanged " + itemsBefore);
                 mAdapter.notifyDataSetChanged();
