@@ -198,7 +198,8 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             @Override
             public void onItemRefresh(Object item) {
                 super.onItemRefresh(item);
-                application.getCloudManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
+                if (item instanceof Contact)
+                    application.getCloudManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
             }
         });
 
