@@ -80,17 +80,19 @@ public class VideoDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 tvDescription.setText(video.getDescription());
                 tvDescription.setVisibility(TextUtils.isEmpty(video.getDescription()) ? View.GONE : View.VISIBLE);
             }
-            // The row is only shown here, never hidden. Without a channel name it keeps whatever
-            // an earlier bind left in it.
+            // The row is shown when a channel name exists and hidden otherwise.
             if (tvChannel != null && video.getChannel() != null && video.getChannel().getName() != null) {
                 tvChannel.setVisibility(View.VISIBLE);
                 tvChannel.setText(video.getChannel().getName().trim());
+            } else if (tvChannel != null) {
+                tvChannel.setVisibility(View.GONE);
             }
-            // Like the channel row, the duration card is only made visible; an empty duration
-            // leaves it in its earlier state.
+            // Like the channel row, the duration card is hidden when the duration is empty.
             if (cvDuration != null && tvDuration != null && !TextUtils.isEmpty(video.getDuration())) {
                 cvDuration.setVisibility(View.VISIBLE);
                 tvDuration.setText(video.getDuration());
+            } else if (cvDuration != null) {
+                cvDuration.setVisibility(View.GONE);
             }
 
             if (tvView != null){
@@ -109,10 +111,10 @@ public class VideoDetailHolder extends BaseRecyclerAdapter.BaseViewHolder {
                 // Creation time wins over publish time. If both are 0 or below, the date text is
                 // left unchanged.
                 if (video.getTimeCreate() > 0) {
-                    tvCreateDate.setText(TimeUtils.formatTime(tvView.getContext().getResources(), video.getTimeCreate()));
+                    tvCreateDate.setText(TimeUtils.formatTime(tvCreateDate.getContext().getResources(), video.getTimeCreate()));
                 } else {
                     if (video.getPublishTime() > 0) {
-                        tvCreateDate.setText(TimeUtils.formatTime(tvView.getContext().getResources(), video.getPublishTime()));
+                        tvCreateDate.setText(TimeUtils.formatTime(tvCreateDate.getContext().getResources(), video.getPublishTime()));
                     }
                 }
             }
