@@ -144,7 +144,14 @@ public class SecurityActivity extends BaseSlidingFragmentActivity {
         // TYPE is always put into the bundle, even when the intent had no extras.
         bundle.putInt("TYPE", tab);
 
-        showFragment(tab, bundle);
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        if (restored != null) {
+            currentFragment = restored;
+            currentType = tab;
+        } else {
+            showFragment(tab, bundle);
+        }
     }
 
     @Override
