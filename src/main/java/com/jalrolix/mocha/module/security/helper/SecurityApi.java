@@ -74,6 +74,13 @@ public class SecurityApi extends BaseApi {
         request.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String data) throws Exception {
+                JSONObject json = new JSONObject(data);
+                if (json.optInt("code") != 200) {
+                    if (listener != null) {
+                        listener.onError(json.optString("desc"));
+                    }
+                    return;
+                }
                 AppPreferences.getInstance(application).setString(prefKey, gson.toJson(list));
                 postUpdate(eventType);
                 if (listener != null) {
