@@ -463,9 +463,11 @@ public class SecurityHelper {
                 }
             } catch (Exception e) {
             }
+            boolean marked = false;
             if (dataArrayList != null) {
                 for (int i = 0; i < dataArrayList.size(); i++) {
                     if (dataArrayList.get(i) != null && dest.equals(dataArrayList.get(i).getDest())) {
+                        marked |= !dataArrayList.get(i).isReaded();
                         dataArrayList.get(i).setReaded(true);
                         returnList.add(dataArrayList.get(i));
                     }
@@ -476,7 +478,9 @@ public class SecurityHelper {
                 SecurityUpdateEvent event = new SecurityUpdateEvent();
                 event.setRefresh(true);
                 event.setType(223);
-
+                if (marked) {
+                    EventBus.getDefault().post(event);
+                }
             }
         }
         return returnList;
