@@ -286,7 +286,9 @@ public class TabSelfCareActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", serializableExtra);
 
-        showFragment(type, bundle);
+        if (savedInstanceState == null) {
+            showFragment(type, bundle);
+        }
     }
 
     @TargetApi(21)
