@@ -35,7 +35,7 @@ public class AccountInfoAdapter2 extends RecyclingPagerAdapter {
     }
 
     public void setEndless(boolean endless) {
-        endless = endless;
+        this.endless = endless;
     }
 
     @Override
