@@ -69,6 +69,8 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
         firstLoad = true;
         hasMore = true;
         pageIndex = 1;
+        KeengRequestManager.getInstance().cancelPendingRequests(listType == 0 ? "/KeengWSRestful/ws/common/getListAlbumHotV1" : "/KeengWSRestful/ws/common/getListAlbumNewV4");
+        loading = false;
         requestPage(false);
     }
 

@@ -148,6 +148,8 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
         // requesting a second page meanwhile.
         this.firstLoad = true;
         this.page = 1;
+        KeengRequestManager.getInstance().cancelPendingRequests("/KeengWSRestful/ws/common/getSingerList");
+        this.loading = false;
         loadData(false);
     }
 

@@ -87,6 +87,8 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
         firstLoad = true;
         hasMore = true;
         pageIndex = 1;
+        KeengRequestManager.getInstance().cancelPendingRequests(listType == 0 ? "/KeengWSRestful/ws/common/getListSongHot" : "/KeengWSRestful/ws/common/getListSongNewV4");
+        loading = false;
         requestPage(false);
     }
 

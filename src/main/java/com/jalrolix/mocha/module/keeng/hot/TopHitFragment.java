@@ -126,6 +126,8 @@ public class TopHitFragment extends BaseKeengListFragment<Topic> implements Call
         // hasMore is set back to true so a refresh after the last page can page forward again.
         this.hasMore = true;
         this.pageIndex = 1;
+        KeengRequestManager.getInstance().cancelPendingRequests("/KeengWSRestful/ws/common/getListTophit");
+        this.loading = false;
         loadData(false);
     }
 

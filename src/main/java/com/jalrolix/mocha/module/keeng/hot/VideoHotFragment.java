@@ -78,6 +78,8 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
         firstLoad = true;
         hasMore = true;
         pageIndex = 1;
+        KeengRequestManager.getInstance().cancelPendingRequests(listType == 0 ? "/KeengWSRestful/ws/common/getListVideoHot" : "/KeengWSRestful/ws/common/getListVideoNewV4");
+        loading = false;
         requestPage(false);
     }
 
