@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.detail2;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ public class RankDetailFragment extends BaseKeengFragment implements ViewPager.O
     private int selectedPosition = -1;
 
     private TabVideoEventDispatcher eventBus;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
 
     public static RankDetailFragment newInstance() {
         Bundle args = new Bundle();
@@ -164,7 +166,7 @@ public class RankDetailFragment extends BaseKeengFragment implements ViewPager.O
 
         // Builds the content 300 ms later. Until then selectedPosition is -1, so a resume in that
         // gap selects nothing.
-        new Handler().postDelayed(this::initContent, 300);
+        setupHandler.postDelayed(this::initContent, 300);
     }
 
     @Nullable
@@ -193,6 +195,7 @@ public class RankDetailFragment extends BaseKeengFragment implements ViewPager.O
 
     @Override
     public void onDetach() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (eventBus != null) {
             eventBus.removeListener(this);
         }

@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.hot;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
     View backButton;
     private ViewPagerDetailAdapter pagerAdapter;
     private TabVideoEventDispatcher keengListener;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
     int selectedPage = 0;
 
     public static AlbumHotContainerFragment newInstance() {
@@ -96,7 +98,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
         });
         // The tabs are built 300 ms later. A selectTab call from onResume inside that window finds
         // no tabs.
-        new Handler().postDelayed(() -> setupTabs(), 300);
+        setupHandler.postDelayed(() -> setupTabs(), 300);
         keengListener = ApplicationController.getInstance().getKeyValueStore();
         if(keengListener != null){
             keengListener.addListener(this);
@@ -120,6 +122,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
 
     @Override
     public void onDestroyView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if(keengListener != null){
             keengListener.removeListener(this);
         }
@@ -155,6 +158,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
 
     @Override
     public void onPageSelected(int position) {
+        selectedPage = position;
         viewPager.setCurrentItem(position);
     }
 
@@ -166,8 +170,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        // Reselects the stored page on every resume. Within this class selectedPage is only ever
-        // 0.
+        // Reselects the page last selected on every resume.
         if (selectedPage >= 0) {
             selectTab(selectedPage);
         }

@@ -3,6 +3,7 @@ package com.jalrolix.mocha.module.keeng.hot;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 public class ChildSongHotFragment extends BaseKeengFragment implements ViewPager.OnPageChangeListener {
     private ViewPagerDetailAdapter tabAdapter;
     private TabVideoEventDispatcher busListener;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
     TextView titleView;
     View backButton;
     TabLayout tabLayout;
@@ -83,7 +85,7 @@ public class ChildSongHotFragment extends BaseKeengFragment implements ViewPager
             }
         });
         // Tabs are built 300 ms later. Until then viewPager has no adapter and tabAdapter is null.
-        new Handler().postDelayed(this::setupTabs, 300);
+        setupHandler.postDelayed(this::setupTabs, 300);
         busListener = ApplicationController.getInstance().getKeyValueStore();
         if (busListener != null)
             busListener.addListener(this);
@@ -121,6 +123,7 @@ public class ChildSongHotFragment extends BaseKeengFragment implements ViewPager
 
     @Override
     public void onDestroyView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (busListener != null)
             busListener.removeListener(this);
         super.onDestroyView();
