@@ -90,8 +90,8 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
     @BindView(R.id.vStub)
     ViewStub vStub;
     /**
-     * Guards initViewStub, because a ViewStub can be inflated only once. This is never reset in
-     * onDestroyView.
+     * Guards initViewStub, because a ViewStub can be inflated only once. onDestroyView resets it,
+     * as a new view brings a new stub.
      */
     boolean isViewStubInflated = false;
 
@@ -180,7 +180,7 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
 
         pagerAdapter.notifyDataSetChanged();
 
-        // Listeners are added on every call. initViewStub calls this only once per instance.
+        // Listeners are added on every call. initViewStub calls this only once per view.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -349,6 +349,7 @@ public class TabTiinFragment extends BaseFragment implements TiinView {
 
     @Override
     public void onDestroyView() {
+        isViewStubInflated = false;
         super.onDestroyView();
         // The bound views are null after this.
         unbinder.unbind();
