@@ -184,14 +184,13 @@ public class EventFragment extends BaseFragment
 
     @Override
     public void loadMore() {
-        // page and refreshing change only when the delayed runnable runs, 1 s later, so the result
-        // of this request is appended.
+        // refreshing changes only when the delayed runnable runs, 1 s later, so the result of this
+        // request is appended; page advances only once that page has arrived.
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page++;
                 refreshing = false;
-                presenter.loadData(page);
+                presenter.loadData(page + 1);
             }
         }, 1000);
     }
@@ -216,6 +215,7 @@ public class EventFragment extends BaseFragment
             if (size == 0) {
                 adapter.loadMoreEnd();
             } else {
+                page++;
                 adapter.addData((Collection) list);
                 categories.addAll(list);
                 adapter.loadMoreComplete();

@@ -200,6 +200,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
             if (size == 0) {
                 adapter.loadMoreEnd();
             } else {
+                page++;
                 adapter.addData((Collection) moreItems);
                 items.addAll(moreItems);
                 adapter.loadMoreComplete();
@@ -207,14 +208,13 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
         }
     }
     /**
-     * The page number goes up before the request. For example, after page 1 the next call asks for
-     * page 2. Setting isRefreshing to false makes the result append.
+     * Asks for the page after the last one that arrived. For example, after page 1 the next call
+     * asks for page 2. Setting isRefreshing to false makes the result append.
      */
     @Override
     public void onLoadMore() {
-        page++;
         isRefreshing = false;
-        presenter.loadData(page,3);
+        presenter.loadData(page + 1,3);
     }
 
     @OnClick(R.id.btnBack)

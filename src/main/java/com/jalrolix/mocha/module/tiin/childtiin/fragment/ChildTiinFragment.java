@@ -111,6 +111,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
             if (size == 0) {
                 adapter.loadMoreEnd();
             } else {
+                page++;
                 adapter.addData((Collection) moreItemList);
                 adapter.loadMoreComplete();
             }
@@ -245,16 +246,14 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
 
     @Override
     public void onLoadMore() {
-        // The Handler uses the calling thread's looper. Page and isRefreshing change only when the
-        // runnable runs one second later, so a refresh within that second is still followed by the
-        // pending page++.
+        // The Handler uses the calling thread's looper. isRefreshing changes only when the runnable
+        // runs one second later; page advances only once the next page has arrived.
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                page++;
                 isRefreshing = false;
-                presenter.loadData(category, page, 10, lastItemTime);
+                presenter.loadData(category, page + 1, 10, lastItemTime);
             }
         }, 1000);
 
