@@ -167,8 +167,9 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
             if (TextUtils.isEmpty(url))
                 return;
             // A relative path such as "a/b.html" gets the base prefixed. A url that already
-            // contains the base anywhere is left unchanged.
-            if (!url.contains("http://netnews.example/"))
+            // contains the base anywhere, or is a full http(s) link, is left unchanged.
+            if (!url.contains("http://netnews.example/") && !url.startsWith("http://")
+                    && !url.startsWith("https://"))
                 url = "http://netnews.example/" + url;
 
             DomainConfig.openWebViewWithFlag(ApplicationController.getInstance(), this, url);
