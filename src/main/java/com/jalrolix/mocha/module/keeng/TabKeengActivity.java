@@ -254,7 +254,9 @@ public class TabKeengActivity extends BaseActivity {
         Serializable serializable = intent.getSerializableExtra("DATA");
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", serializable);
-        openFragment(type, bundle);
+        if (savedInstanceState == null) {
+            openFragment(type, bundle);
+        }
     }
 
     @Override
