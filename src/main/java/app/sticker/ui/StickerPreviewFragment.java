@@ -77,6 +77,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
     private boolean dialogCancelled = false;
     private OnViewObjectListener callback;
     private boolean updateMode;
+    private Boolean pendingResult;
 
     /**
      * Must run after onCreate has loaded collection. If collection is null, the loading view stays
@@ -254,7 +255,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
 
     @Override
     public void onPause() {
-        // With handler null, onDownloadProgress and onDownloadResult ignore events until onResume.
+        // With handler null, onDownloadProgress ignores events and a result waits for onResume.
         handler = null;
         super.onPause();
     }
@@ -266,6 +267,11 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
         // callback is assigned here, so the confirmation dialog gets a listener only once the
         // fragment has resumed.
         callback = this;
+        if (pendingResult != null) {
+            Boolean result = pendingResult;
+            pendingResult = null;
+            onDownloadResult(result, collection);
+        }
     }
 
     @Override
@@ -361,6 +367,10 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
         // The flag is set when the dialog was cancelled or dismissed after it was shown, and the
         // result is then dropped.
         if (dialogCancelled) return;
+        if (handler == null) {
+            pendingResult = result;
+            return;
+        }
         if (handler != null) {
             // Success clears update mode, so the button returns to its delete form.
             if (result) {
