@@ -53,6 +53,10 @@ public class ListGamesActivity extends BaseSlidingFragmentActivity {
         initToolBar();
 
         ApplicationController.getInstance().logViewContent(getString(R.string.c_trochoi));
+        // A recreated activity keeps the fragment restored by the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

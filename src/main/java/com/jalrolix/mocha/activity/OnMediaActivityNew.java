@@ -331,15 +331,15 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 	}
 
 	/**
-	 * 8 edit, 9 content and comments, 10 compose, 13 main feed, 14 notifications, 15 sub-comments.
-	 * Any other value leaves the container empty.
+	 * 8 edit, 9 content and comments, 10 compose (not added again over a restored one), 13 main
+	 * feed, 14 notifications, 15 sub-comments. Any other value leaves the container empty.
 	 */
 	private void showFragmentForType() {
 		if (fragmentType == 8) {
 			showEditFragment((FeedModelOnMedia) getIntent().getSerializableExtra("feeds_data"), false, false);
 		} else if (fragmentType == 9) {
 			showContentFromIntent();
-		} else if(fragmentType == 10){
+		} else if(fragmentType == 10 && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null){
 			// For type 10, edit_feed wins over a non-empty image list. An empty or missing list
 			// falls through to composing from "data".
 			boolean isAction = extras.getBoolean("edit_feed", false);
