@@ -1078,9 +1078,6 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         sendStrangerAccepted(app.getMessageBusiness(), thread, strangerInfo);
         expireTime = -1L;
         String posterNumberVal = strangerInfo.getPosterNumber();
-        String displayName = app.getMessageBusiness().getDisplayName(posterNumberVal);
-        if (displayName == null)
-            displayName = posterNumberVal;
         startMusicSession(strangerInfo.getSessionId(), posterNumberVal, strangerInfo.getMedia());
         return thread;
     }

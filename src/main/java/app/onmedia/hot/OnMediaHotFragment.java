@@ -1341,9 +1341,9 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     }
 
     /**
-     * Listeners registered here are removed in onDestroyView, except the feed listener, which
-     * onStop removes. In a ModuleActivity the list is inflated and loaded now; inside HomeActivity
-     * that waits for setUserVisibleHint.
+     * Listeners registered here are removed in onDestroyView; the feed listener is added in
+     * onStart and removed in onStop. In a ModuleActivity the list is inflated and loaded now;
+     * inside HomeActivity that waits for setUserVisibleHint.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1358,7 +1358,6 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         myMusicListener.addListener(this);
         XmppManager.addListener(this);
         KeyboardHelper.setupHideKeyboard(rootView, activity);
-        ListenerManager.getInstance().addFeedListener(this);
         MusicPlayer.addListener(this);
 
         if (isModuleHost) {

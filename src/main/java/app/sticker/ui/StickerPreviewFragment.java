@@ -367,10 +367,6 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
         // The flag is set when the dialog was cancelled or dismissed after it was shown, and the
         // result is then dropped.
         if (dialogCancelled) return;
-        if (handler == null) {
-            pendingResult = result;
-            return;
-        }
         if (handler != null) {
             // Success clears update mode, so the button returns to its delete form.
             if (result) {
@@ -390,6 +386,9 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
                     activity.showToastWithDuration(resources.getString(R.string.prepare_photo_fail), Toast.LENGTH_LONG);
                 }
             }
+        } else {
+            // Kept until onResume.
+            pendingResult = result;
         }
     }
 }

@@ -329,12 +329,6 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
 
     @Override
     public void onDownloadResult(Boolean result, StickerCollection info) {
-        // Results arriving while the fragment is paused are kept until it resumes.
-        if (handler == null) {
-            pendingResult = result;
-            pendingInfo = info;
-            return;
-        }
         if (handler != null) {
             if (result) {
                 progressDialog.dismiss();
@@ -354,6 +348,10 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
                     activity.showToastWithDuration(activity.getString(R.string.prepare_photo_fail), Toast.LENGTH_LONG);
                 }
             }
+        } else {
+            // Results arriving while the fragment is paused are kept until it resumes.
+            pendingResult = result;
+            pendingInfo = info;
         }
     }
 }

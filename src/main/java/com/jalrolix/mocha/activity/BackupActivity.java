@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.fragment.setting.BackupFragment;
@@ -21,8 +23,9 @@ public class BackupActivity extends BaseSlidingFragmentActivity {
     @Override
     public void onBackPressed() {
         // Back is swallowed while a backup is running, so the screen cannot be left mid-backup.
-        if (backupFragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BackupFragment) {
-            backupFragment = (BackupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (backupFragment == null && current instanceof BackupFragment) {
+            backupFragment = (BackupFragment) current;
         }
         if (backupFragment != null && backupFragment.isBackupRunning()) {
          return;
