@@ -76,8 +76,8 @@ public class ProvinceAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
             filteredProvinces.addAll(provinces);
         } else {
             for (int i = 0; i < provinces.size(); i++) {
-                String name = provinces.get(i).getName().toLowerCase();
-                if (name.contains(text.toLowerCase())) {
+                String name = provinces.get(i).getName();
+                if (name != null && name.toLowerCase().contains(text.toLowerCase())) {
                     filteredProvinces.add(provinces.get(i));
                 }
             }
