@@ -99,7 +99,7 @@ public class SCAccountDetailInfoFragment extends BaseKeengFragment implements Pa
         // A pull-to-refresh sets isLoadingFlag, so the loading view state is left alone and the
         // swipe spinner shows progress instead.
         if(!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         // Each load starts a fresh holder that the three requests below fill independently. They
         // may answer in any order, and each one pushes the whole object back to the adapter.
