@@ -145,7 +145,7 @@ public class SCChargeHistoryFragment extends BaseKeengFragment implements View.O
                         currentDay = currentDay == 0 ? 8 : currentDay;
                         startTime = currentTime - currentDay * 24 * 60 * 60 * 1000L
                                 + (24 * 60 * 60 * 1000L - currentHour * 60 * 60 * 1000L
-                                + currentMinute * 60 * 1000L);
+                                - currentMinute * 60 * 1000L);
                         endTime = currentTime;
                         fromDateText.setEnabled(false);
                         toDateText.setEnabled(false);
@@ -154,7 +154,7 @@ public class SCChargeHistoryFragment extends BaseKeengFragment implements View.O
                         int currentDate = Calendar.getInstance().getTime().getDate();
                         startTime = currentTime - currentDate * 24 * 60 * 60 * 1000L
                                 + (24 * 60 * 60 * 1000L - currentHour * 60 * 60 * 1000L
-                                + currentMinute * 60 * 1000L);
+                                - currentMinute * 60 * 1000L);
                         endTime = currentTime;
                         fromDateText.setEnabled(false);
                         toDateText.setEnabled(false);
