@@ -111,7 +111,7 @@ public class SCDataPackagesFragment extends BaseKeengFragment implements Package
 
         // A pull-to-refresh sets isLoadingFlag, and then the loading view is left as it is.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         SelfCareApi selfCareApi = new SelfCareApi(activity);
         selfCareApi.getAllDataPackages(rscp -> {
