@@ -96,6 +96,30 @@ public class TabSelfCareActivityTest {
         }
     }
 
+    /** Leaving data plus while a purchase is in flight: the late answer is dropped, the app goes on. */
+    @Test
+    public void dataPlusLeftWhileBuying() throws Exception {
+        String number = "50934000911";
+        StartApp.signIn(number);
+        SelfCareService.of(StartApp.servers.accounts).credit(number, 15);
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), TabSelfCareActivity.class)
+                .putExtra("TYPE", 26).putExtra("DATA", "NATDATA");
+        org.robolectric.android.controller.ActivityController<TabSelfCareActivity> screen = org.robolectric.Robolectric.buildActivity(TabSelfCareActivity.class, intent).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();   // 100 MB for 10
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof SCDataPlusFragment) ((SCDataPlusFragment) f).onPositiveClick();
+        }
+        screen.pause().stop().destroy();
+        waitFor(() -> SelfCareService.of(StartApp.servers.accounts).balance(number) == 5);
+        for (int i = 0; i < 10; i++) {   // the purchase's answer reaches the screen that is gone
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, SelfCareService.of(StartApp.servers.accounts).balance(number), 0);
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1800);

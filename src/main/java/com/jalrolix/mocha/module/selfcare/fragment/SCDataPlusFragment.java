@@ -144,6 +144,7 @@ public class SCDataPlusFragment extends BaseKeengFragment implements SwipeRefres
         new SelfCareApi(activity).doBuyData(dataPackage, selectedPackage.getPrice(), selectedPackage.getVolume(), new Response.Listener<AbsResultData>() {
             @Override
             public void onResponse(AbsResultData response) {
+                if (btnConfirm == null) return;
                 if (response != null) {
                     // Error code "0" means success. Any other code shows the failure toast.
                     if ("0".equals(response.getErrorCode())) {
@@ -158,6 +159,7 @@ public class SCDataPlusFragment extends BaseKeengFragment implements SwipeRefres
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (btnConfirm == null) return;
                 showFailToast(error.getMessage());
             }
         });
@@ -165,13 +167,14 @@ public class SCDataPlusFragment extends BaseKeengFragment implements SwipeRefres
 
     private void loadPlusList() {
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         new SelfCareApi(activity).getDataVolumeLevelToBuy(dataPackage, new Response.Listener<RestSCDataPlus>() {
             @Override
             public void onResponse(RestSCDataPlus response) {
                 // The refresh spinner stops on every outcome, including a null response.
                 stopRefresh();
+                if (loadingView == null) return;
                 if (response != null) {
                     if ("0".equals(response.getErrorCode()) && response.getData() != null) {
                         if (response.getData().size() > 0) {
@@ -199,6 +202,7 @@ public class SCDataPlusFragment extends BaseKeengFragment implements SwipeRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopRefresh();
+                if (loadingView == null) return;
                 loadingView.showEmpty();
             }
         });
