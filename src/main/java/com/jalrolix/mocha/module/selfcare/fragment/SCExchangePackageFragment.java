@@ -75,7 +75,7 @@ public class SCExchangePackageFragment extends BaseKeengFragment implements Pack
         // The loading view is switched only when the load did not come from a pull-to-refresh,
         // since the swipe spinner shows that case.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         new SelfCareApi(activity).getServicesByGroupExchange(
                 response -> {
