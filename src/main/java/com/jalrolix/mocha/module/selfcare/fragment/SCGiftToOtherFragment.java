@@ -216,7 +216,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
         // During a swipe refresh the swipe indicator is already showing, so the full loading view
         // is skipped.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         SelfCareApi api = new SelfCareApi(activity);
         api.getServicesByGroupType(response -> {
@@ -322,12 +322,17 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                     } else {
                         showFailToast(getString(R.string.sc_send_request_unsuccessfully));
                     }
-                    // The button is restored only when a non-null response arrives.
+                    // The button is restored when a non-null response or an error arrives.
                     btnConfirm.setText(activity.getString(R.string.confirm));
                     btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
                     btnConfirm.setEnabled(true);
                 }
-            }, error -> showFailToast(error.getMessage()));
+            }, error -> {
+                showFailToast(error.getMessage());
+                btnConfirm.setText(activity.getString(R.string.confirm));
+                btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
+                btnConfirm.setEnabled(true);
+            });
         } else {
             SelfCareApi api = new SelfCareApi(activity);
             api.giftXchangeToFriend(selectedGift.getCode(), phone, response -> {
@@ -341,7 +346,12 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                     btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
                     btnConfirm.setEnabled(true);
                 }
-            }, error -> showFailToast(error.getMessage()));
+            }, error -> {
+                showFailToast(error.getMessage());
+                btnConfirm.setText(activity.getString(R.string.confirm));
+                btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
+                btnConfirm.setEnabled(true);
+            });
         }
     }
 
