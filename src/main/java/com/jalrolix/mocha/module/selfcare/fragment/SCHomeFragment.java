@@ -330,7 +330,7 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
                     loadSubAccountInfo(); // load info when success
                     dataLoaded = true;
                 } else {
-                    if (rest.getStatus() == 401 || rest.getStatus() == 403) {
+                    if (rest != null && (rest.getStatus() == 401 || rest.getStatus() == 403)) {
                         loadingView.showLoginPrompt(activity.getString(R.string.sc_token_expire));
                     } else {
                         loadingView.showEmpty();
@@ -377,7 +377,7 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
                     txtDataVolume.setText(accountInfo.getDataVolume());
 
                 } else {
-                    if (rest.getStatus() == 401 || rest.getStatus() == 403) {
+                    if (rest != null && (rest.getStatus() == 401 || rest.getStatus() == 403)) {
                         loadingView.showLoginPrompt(activity.getString(R.string.sc_token_expire));
                     } else {
                         loadingView.showEmpty();
