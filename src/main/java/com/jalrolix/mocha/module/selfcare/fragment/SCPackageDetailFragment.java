@@ -145,7 +145,7 @@ public class SCPackageDetailFragment extends BaseKeengFragment {
      * which defaults to 0 (register). This expects the arguments set through newInstance.
      */
     private void loadPackageDetail() {
-        loadingView.showError();
+        loadingView.showLoading();
         Bundle bundle = getArguments();
         data = bundle.getString("DATA");
         actionType = bundle.getInt("SC_ACTION_TYPE", 0);
