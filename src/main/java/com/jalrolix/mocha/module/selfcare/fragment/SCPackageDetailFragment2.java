@@ -125,7 +125,7 @@ public class SCPackageDetailFragment2 extends BaseKeengFragment {
     private void loadData() {
         // The loading state is shown before the arguments are read. A null code stops here, so no
         // request is sent.
-        loadingView.showError();
+        loadingView.showLoading();
         Bundle b = getArguments();
         dataCode = b.getString("DATA");
         if (dataCode == null) {
