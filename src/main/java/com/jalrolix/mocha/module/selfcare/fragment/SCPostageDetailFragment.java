@@ -78,7 +78,7 @@ public class SCPostageDetailFragment extends BaseKeengFragment implements SwipeR
     private void loadData() {
         isLoading = true;
         if (page == 0 && !isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         new SelfCareApi(activity).getPostageDetailInfo(startDate, endDate, postType, page, 10, "desc", new Response.Listener<RestSCPostageDetail>() {
             @Override
@@ -133,6 +133,7 @@ public class SCPostageDetailFragment extends BaseKeengFragment implements SwipeR
                 } else {
                     if (page == 0) loadingView.showEmpty();
                 }
+                if (page > 0) page--;
 
             }
         });
