@@ -177,7 +177,7 @@ public class SCSelectProvinceFragment extends BaseKeengFragment implements Swipe
      * first.
      */
     private void loadProvinces() {
-        if(!isLoadingFlag) loadingView.showError();
+        if(!isLoadingFlag) loadingView.showLoading();
         SelfCareApi selfCareApi = new SelfCareApi(activity);
         selfCareApi.getProvinces(response -> {
             stopRefresh();
@@ -218,7 +218,7 @@ public class SCSelectProvinceFragment extends BaseKeengFragment implements Swipe
      * Same outcomes as loadProvinces, but for the districts of the given province id.
      */
     private void loadDistricts(String provinceId) {
-        if(!isLoadingFlag) loadingView.showError();
+        if(!isLoadingFlag) loadingView.showLoading();
         SelfCareApi selfCareApi = new SelfCareApi(activity);
         selfCareApi.getDistricts(provinceId, new Response.Listener<RestSCProvince>() {
             @Override
@@ -227,23 +227,23 @@ public class SCSelectProvinceFragment extends BaseKeengFragment implements Swipe
                 if (response != null && "0".equals(response.getErrorCode()) &&
                         response.getData() != null) {
                     if (response.getData().size() > 0) {
-                        loadingView.hideAll();
+                        if (loadingView != null) loadingView.hideAll();
                         provinces.clear();
                         provinces.addAll(response.getData());
                         provinceAdapter.setProvinces(provinces);
                         provinceAdapter.notifyDataSetChanged();
                     } else {
-                        loadingView.showNoResult();
+                        if (loadingView != null) loadingView.showNoResult();
                     }
                 } else {
-                    loadingView.showEmpty();
+                    if (loadingView != null) loadingView.showEmpty();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopRefresh();
-                loadingView.showEmpty();
+                if (loadingView != null) loadingView.showEmpty();
             }
         });
     }
