@@ -76,7 +76,7 @@ public class SCServiceByGroupFragment extends BaseKeengFragment implements Packa
         // isLoadingFlag is set in onRefresh. When a pull started the load, the swipe spinner
         // already shows progress, so the loading view is left as it is.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         new SelfCareApi(activity).getServicesByGroup(dataCode,
                 response -> {
