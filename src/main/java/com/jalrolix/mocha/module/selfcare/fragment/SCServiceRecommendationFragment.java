@@ -51,7 +51,7 @@ public class SCServiceRecommendationFragment extends BaseKeengFragment
         // onRefresh sets isLoadingFlag, so during a pull-to-refresh only the swipe indicator shows
         // and the full-screen loading view is skipped.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
 
         SelfCareApi scService = new SelfCareApi(activity);
