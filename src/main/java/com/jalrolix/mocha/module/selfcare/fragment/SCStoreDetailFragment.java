@@ -113,7 +113,6 @@ public class SCStoreDetailFragment extends BaseKeengFragment implements OnMapRea
     }
 
     private void requestLocationPermission() {
-        PermissionUtils.requestContactsPermissionFromFragment(this);
         PermissionUtils.requestSinglePermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
     }
 
@@ -304,14 +303,14 @@ public class SCStoreDetailFragment extends BaseKeengFragment implements OnMapRea
 
     @Override
     public void onDestroyView() {
-        // Updates are removed and callbacks unregistered only when connected; otherwise the client
-        // keeps this fragment as listener.
+        // Updates are removed only when connected; callbacks are always unregistered and the
+        // client disconnected, so a pending connection does not reach this fragment.
         if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.disconnect();
-            apiClient.unregisterConnectionCallbacks(this);
-            apiClient.unregisterConnectionFailedListener(this);
         }
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        apiClient.disconnect();
         super.onDestroyView();
     }
 
