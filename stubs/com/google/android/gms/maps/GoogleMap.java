@@ -10,6 +10,9 @@ public class GoogleMap {
     public void addMarker(MarkerOptions options) {
     }
 
+    public void clear() {
+    }
+
     public void moveCamera(CameraUpdate update) {
     }
 

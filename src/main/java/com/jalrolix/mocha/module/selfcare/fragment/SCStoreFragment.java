@@ -180,6 +180,7 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
 
     private void showStoreMarkers(){
         // The stores may arrive before the map is ready; onMapLoaded shows them later
+        if(map != null) map.clear();
         if(stores.size()>0 && map != null){
             List<LatLng> storeLocations = new ArrayList<>();
             for(SCStore store : stores){
@@ -432,13 +433,13 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
     @Override
     public void onDestroyView() {
         // apiClient is built in initViews, so it exists once the view was created. Updates are
-        // removed and callbacks unregistered only while connected.
+        // removed only while connected; the client is always disconnected and callbacks unregistered.
         if(apiClient.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            apiClient.disconnect();
-            apiClient.unregisterConnectionCallbacks(this);
-            apiClient.unregisterConnectionFailedListener(this);
         }
+        apiClient.disconnect();
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
         // Drops queued store lookups for this endpoint before the view is torn down.
         KeengRequestManager.getInstance().cancelPendingRequests("/ReengBackendBiz/selfcare/accounts/wsFindStoreByAddr");
 
