@@ -156,8 +156,9 @@ public class AirtimeCreditFragment extends BaseKeengFragment implements SwipeRef
         }, 2);
         promotionRecyclerView.setAdapter(promotionAdapter);
 
-        // The loading view is switched back to hideAll only by a successful response with data.
-        loadingView.showError();
+        // The refresh indicator shows while both requests load; it is stopped by either response.
+        loadingView.hideAll();
+        swipeRefreshLayout.setRefreshing(true);
 
         // These are two independent requests whose responses can arrive in either order. Each
         // response writes only its own list, and the first success hides the loading view for
