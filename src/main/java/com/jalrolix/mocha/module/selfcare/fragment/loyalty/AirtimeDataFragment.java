@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.module.selfcare.fragment.loyalty;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ public class AirtimeDataFragment extends BaseKeengFragment implements AirTimeLis
     private ImageView backButton;
 
     private void loadData(int type) {
-        // The error state appears at the start of every load except pull-to-refresh, where the
+        // The loading state appears at the start of every load except pull-to-refresh, where the
         // swipe indicator already shows progress.
-        if (!isLoadingFlag) loadingView.showError();
+        if (!isLoadingFlag) loadingView.showLoading();
 
         SelfCareApi api = new SelfCareApi(activity);
 
@@ -166,13 +167,17 @@ public class AirtimeDataFragment extends BaseKeengFragment implements AirTimeLis
             public void onResponse(String data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    // A body that parses as JSON shows the request-sent dialog regardless of
-                    // errorCode. Only 200 posts IntHolder(4), and a missing code reads as -1.
+                    // Only errorCode 200 shows the request-sent dialog and posts IntHolder(4); other
+                    // codes show the server message. A missing code reads as -1.
                     int errorCode = jsonObject.optInt("errorCode", -1);
-                    jsonObject.optString("message");
-                    showRequestSentDialog();
+                    String message = jsonObject.optString("message");
                     if (errorCode == 200) {
+                        showRequestSentDialog();
                         EventBus.getDefault().post(new IntHolder(4));
+                    } else if (!TextUtils.isEmpty(message)) {
+                        activity.showToast(message);
+                    } else {
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
