@@ -277,15 +277,17 @@ public class SCIShareFragment extends BaseKeengFragment {
                 } else {
                     showFailToast(restSCIShare.getUserMsg());
                 }
-                // The button is restored only when a response object arrives, on both the success
-                // and the error-code paths.
-                btnSubmit.setText(activity.getString(R.string.sc_transfer));
-                btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
-                btnSubmit.setEnabled(true);
             }
+            // The button is restored on every callback, including a null response and a failure.
+            btnSubmit.setText(activity.getString(R.string.sc_transfer));
+            btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
+            btnSubmit.setEnabled(true);
             // Posted on every success callback, including a null response.
             EventBus.getDefault().post(new IntHolder(4));
         }, throwable -> {
+            btnSubmit.setText(activity.getString(R.string.sc_transfer));
+            btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
+            btnSubmit.setEnabled(true);
             activity.showToastRes(R.string.e601_error_but_undefined);
         });
     }
