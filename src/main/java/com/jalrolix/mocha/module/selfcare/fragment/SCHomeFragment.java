@@ -428,10 +428,10 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
         UserInfo2 info = ApplicationController.getInstance().getAccountManager().getUserInfo();
         // With no user info, neither account data nor banners are requested.
         if (info == null) return;
-        // onRefresh sets isLoadingFlag before calling here, so a swipe refresh skips showError()
+        // onRefresh sets isLoadingFlag before calling here, so a swipe refresh skips showLoading()
         // and relies on the refresh spinner.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
         // The account and banner requests run independently. A failure in one does not stop the
         // other.

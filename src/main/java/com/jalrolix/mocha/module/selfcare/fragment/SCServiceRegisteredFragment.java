@@ -50,7 +50,7 @@ public class SCServiceRegisteredFragment extends BaseKeengFragment
         // onRefresh sets isLoadingFlag, so during a pull-to-refresh only the swipe indicator shows
         // and the full-screen loading view is skipped.
         if (!isLoadingFlag) {
-            loadingView.showError();
+            loadingView.showLoading();
         }
 
         SelfCareApi scService = new SelfCareApi(activity);

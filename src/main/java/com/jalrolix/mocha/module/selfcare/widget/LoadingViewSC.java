@@ -106,7 +106,7 @@ public class LoadingViewSC extends LinearLayout {
      * Leaves only the progress layout visible. The error and retry texts are set but hidden. This
      * is the only method that hides the empty layout.
      */
-    public void showError() {
+    public void showLoading() {
         setVisibility(VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         errorText.setText(getContext().getResources().getString(R.string.e601_error_but_undefined));
