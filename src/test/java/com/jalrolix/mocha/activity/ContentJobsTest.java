@@ -207,6 +207,52 @@ public class ContentJobsTest {
         }
     }
 
+    /** The names the share sheet's list shows, laid out as on a phone. */
+    private static List<String> rowNames(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_name);
+            if (title != null) names.add(title.getText().toString());
+        }
+        return names;
+    }
+
+    /** The end of a friend's number typed in the share sheet's search, then a space, narrows the list to him. */
+    @Test
+    public void shareSearchWithTrailingSpaceNarrowsList() throws Exception {
+        String me = "50934002012", friend = "50934002022", other = "50934002032";
+        StartApp.signIn(me);
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        XMPPTCPConnection friendChat = ThreadDetailFragmentTest.connect(friend);
+        XMPPTCPConnection otherChat = ThreadDetailFragmentTest.connect(other);
+        try {
+            for (XMPPTCPConnection chat : new XMPPTCPConnection[]{friendChat, otherChat}) {
+                chat.sendStanza(StanzaBuilder.buildMessage().to(JidCreate.entityBareFrom(me + "@localhost"))
+                        .ofType(Message.Type.chat).setBody("hi").build());
+            }
+            waitFor(() -> app.getMessageBusiness().findThreadByNumber(friend) != null
+                    && app.getMessageBusiness().findThreadByNumber(other) != null);
+            HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+            ShareHelper.showShareDialog(home, "http://news.example/story-3");
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            RecyclerView rows = sheet.findViewById(R.id.recycler_view);
+            String name = app.getMessageBusiness().getDisplayName(friend);
+            String otherName = app.getMessageBusiness().getDisplayName(other);
+            waitFor(() -> rowNames(rows).contains(otherName));
+            EditText search = sheet.findViewById(R.id.search_view);
+            search.setText(name.substring(name.length() - 4));
+            search.append(" ");
+            waitFor(() -> !rowNames(rows).contains(otherName));
+            assertTrue(rowNames(rows).toString(), rowNames(rows).contains(name) && !rowNames(rows).contains(otherName));
+        } finally {
+            friendChat.disconnect();
+            otherChat.disconnect();
+        }
+    }
+
     private static FeedAction firstComment(WSOnMedia service, String url) throws Exception {
         AtomicReference<ArrayList<FeedAction>> comments = new AtomicReference<>();
         service.getListComment(url, "", new app.listener.FeedModelListener.FeedFetchCallback() {

@@ -1277,10 +1277,10 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 @Override
                 public void afterTextChanged(Editable s) {
                     Logger.d(TAG, "afterTextChanged keySearch= '" + keySearch + "', oldKeySearch= '" + oldKeySearch + "'");
-                    // Debounce: each edit cancels the pending search, and a new one runs 300 ms
-                    // after the last change. An empty key restores the full list at once without
-                    // starting a task.
-                    if (handler != null) handler.removeCallbacks(searchRunnable);
+                    // Debounce: each edit that changes the key cancels the pending search, and a
+                    // new one runs 300 ms after the last change. An empty key restores the full
+                    // list at once without starting a task.
+                    if (handler != null && !TextUtils.equals(keySearch, oldKeySearch)) handler.removeCallbacks(searchRunnable);
                     if (TextUtils.isEmpty(keySearch)) {
                         if (filteredContacts != null) {
                             filteredContacts.clear();
@@ -1471,7 +1471,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 public void afterTextChanged(Editable s) {
                     Logger.d(TAG, "afterTextChanged keySearch= '" + keySearch + "', oldKeySearch= '" + oldKeySearch + "'");
                     // Same 300 ms debounce and empty-key reset as in the forward popup.
-                    if (handler != null) handler.removeCallbacks(searchRunnable);
+                    if (handler != null && !TextUtils.equals(keySearch, oldKeySearch)) handler.removeCallbacks(searchRunnable);
                     if (TextUtils.isEmpty(keySearch)) {
                         if (filteredContacts != null) {
                             filteredContacts.clear();
@@ -1825,7 +1825,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 public void afterTextChanged(Editable s) {
                     Logger.d(TAG, "afterTextChanged keySearch= '" + keySearch + "', oldKeySearch= '" + oldKeySearch + "'");
                     // Same 300 ms debounce and empty-key reset as in the forward popup.
-                    if (handler != null) handler.removeCallbacks(searchRunnable);
+                    if (handler != null && !TextUtils.equals(keySearch, oldKeySearch)) handler.removeCallbacks(searchRunnable);
                     if (TextUtils.isEmpty(keySearch)) {
                         if (filteredContacts != null) {
                             filteredContacts.clear();
