@@ -129,14 +129,16 @@ public class OnlineSpointManager {
 
     /**
      * Cancels the pending claim and stores 0, so leaving the foreground early restarts the
-     * countdown from zero.
+     * countdown from zero. A full time already stored stays, so resendRewardIfDue still sends.
      */
     public void onBackground() {
         if (controller.getAccountManager().getJidNumber() != null && controller.getAccountManager().isValidAccount() && !controller.getAccountManager().isAnonymousLogin() && controller.getStartupHelper().getOnlineSpointTime() != 0) {
             if (onlineData != null && !onlineData.isSentToday()) {
                 Logger.debug(TAG, "S----------onBackground");
                 handler.removeCallbacks(claimRewardTask);
-                saveData(false);
+                if (onlineData.getTimeOnline() < controller.getStartupHelper().getOnlineSpointTime()) {
+                    saveData(false);
+                }
             }
         }
     }
