@@ -104,7 +104,7 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
             // template view exists. Types not listed keep the previous label.
             switch (item.getType()) {
                 case 5:
-                    btnMore.setText(R.string.discover_more_video);
+                    if (btnMore != null) btnMore.setText(R.string.discover_more_video);
                     AdsManager.getInstance().showInlineAd(layout_ads, new InterstitialCallback() {
                         @Override
                         public void onAdShown() {
@@ -118,22 +118,22 @@ public class BoxContentHolder extends BaseRecyclerAdapter.BaseViewHolder {
                     });
                     break;
                 case 6:
-                    btnMore.setText(R.string.discover_more_music);
+                    if (btnMore != null) btnMore.setText(R.string.discover_more_music);
                     break;
                 case 7:
-                    btnMore.setText(R.string.discover_more_movie);
+                    if (btnMore != null) btnMore.setText(R.string.discover_more_movie);
                     break;
                 case 9:
-                    btnMore.setText(R.string.discover_more_comic);
+                    if (btnMore != null) btnMore.setText(R.string.discover_more_comic);
                     break;
                 case 10:
-                    btnMore.setText(R.string.discover_more_tiin);
+                    if (btnMore != null) btnMore.setText(R.string.discover_more_tiin);
                     if (layout_ads_native != null) {
                         AdsManager.getInstance().showNativeAd(layout_ads_native);
                     }
                     break;
                 case 8:
-                    btnMore.setText(R.string.discover_more_news);
+                    if (btnMore != null) btnMore.setText(R.string.discover_more_news);
                     break;
             }
             // Clearing in place keeps the instance the adapter was given. A new list would not
