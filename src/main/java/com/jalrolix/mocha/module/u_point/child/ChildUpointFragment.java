@@ -50,13 +50,14 @@ public class ChildUpointFragment extends BaseHomeFragment {
     RoundTextView btnTypeUpoint;
     @BindView(R.id.tv_title_amount)
     AppCompatTextView tvTitleAmount;
+    private static final String KEY_MODE = "upoint_mode";
     // 0: redeem points from the user, otherwise give points to the user
     private int mode;
     private UpointInfo myUpoint;
     private UpointInfo userUpoint;
 
     /**
-     * mode is kept as a field set here, not inside the arguments Bundle.
+     * mode is kept as a field set here; newInstance also stores it in the arguments Bundle.
      */
     public void setMode(int mode) {
         this.mode = mode;
@@ -65,6 +66,10 @@ public class ChildUpointFragment extends BaseHomeFragment {
     public static ChildUpointFragment newInstance(Bundle bundle, int mode) {
         ChildUpointFragment fragment = new ChildUpointFragment();
         fragment.setMode(mode);
+        if (bundle != null) {
+            bundle = new Bundle(bundle);
+            bundle.putInt(KEY_MODE, mode);
+        }
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -78,6 +83,7 @@ public class ChildUpointFragment extends BaseHomeFragment {
         if (bundle != null) {
             myUpoint = (UpointInfo) bundle.getSerializable("my_upoint");
             userUpoint = (UpointInfo) bundle.getSerializable("user_upoint");
+            mode = bundle.getInt(KEY_MODE, mode);
             if (mode == 0) {
                 tvTitleAmount.setText(activity.getString(R.string.title_amount_redeem));
                 btnTypeUpoint.setText(activity.getString(R.string.request_customer_confirm));
