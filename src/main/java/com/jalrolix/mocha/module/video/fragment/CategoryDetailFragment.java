@@ -446,7 +446,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     private void loadChannels() {
         // Channels are requested only for categories that show them, at most one request at a
         // time, and always the first 20.
-        if (!category.isShowChannel() || isLoadingChannels || presenter == null) {
+        if (presenter == null || !category.isShowChannel() || isLoadingChannels) {
             return;
         }
 
