@@ -179,6 +179,8 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         refreshing = true;
         offset = 0;
         pageToken = "";
+        itemCount = 0;
+        inlineAdCount = 0;
         loadFeed(ListUtils.isEmpty(items));
         loadTrendingChannels();
         if (isHotTab) {
