@@ -55,7 +55,9 @@ public class UploadQueue {
             if (request == null) {
                 try {
                     synchronized (queue) {
-                        queue.wait();
+                        if (queue.isEmpty()) {
+                            queue.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
 
