@@ -88,7 +88,8 @@ public class BitmapGridComposer {
             // For size 200, x is 99, so the line spans 99 to 101.
             float x = size / 2.0f - 1;
             canvas.drawRect(x, insetSize[1], x + 2.0f, size - insetSize[1], paint);
-        } else if (bitmapCount > 2) {
+        }
+        if (bitmapCount > 2) {
             float y = size / 2.0f - 1;
             canvas.drawRect(size / 2.0f, y, size - insetSize[0], y + 2.0f, paint);
         }
