@@ -137,7 +137,7 @@ public class ChatFooterView implements View.OnClickListener {
     /** Send shows when there is text (or always in GSM mode); the voice button otherwise. */
     public void refreshSendState() {
         boolean hasText = !TextUtils.isEmpty(inputText.getText().toString().trim());
-        boolean showSend = hasText || !showVoiceRecord;
+        boolean showSend = hasText || gsmMode || !showVoiceRecord;
         sendButton.setVisibility(showSend ? View.VISIBLE : View.GONE);
         voiceButton.setVisibility(showSend ? View.GONE : View.VISIBLE);
         sendInAppButton.setVisibility(gsmMode && hasText ? View.VISIBLE : View.GONE);
@@ -154,7 +154,7 @@ public class ChatFooterView implements View.OnClickListener {
 
     public void setGsmMode(boolean gsm, int type) {
         gsmMode = gsm;
-        showVoiceRecord = type != 3 && !gsm;
+        showVoiceRecord = type != 3;
         refreshSendState();
     }
 
