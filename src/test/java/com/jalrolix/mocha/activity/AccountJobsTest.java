@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.jxmpp.jid.impl.JidCreate;
@@ -126,6 +127,27 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.home_fragment_view_pager);
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    /** The update sheet that the stored notice shows on the home tab is there again after a rotation. */
+    @Test
+    public void updateSheetStaysAfterRotation() throws Exception {
+        seedTabs("tab_hot", "tab_news");
+        StartApp.signIn("50934002012");
+        StartApp.startServers(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrolix.reeng.app", 0).edit().putString("updateConfigKey",
+                "{\"updateType\":\"1\",\"title\":\"New version\",\"description\":\"Please update\",\"url\":\"\"}").commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = controller.get().findViewById(R.id.home_fragment_view_pager);
+        Fragment home = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0);
+        int sheets = 0;
+        for (Fragment child : home.getChildFragmentManager().getFragments()) {
+            if (child instanceof ForceUpdateDialog) sheets++;
+        }
+        assertEquals(1, sheets);
     }
 
     private static File picture(String name, int rgb) throws Exception {

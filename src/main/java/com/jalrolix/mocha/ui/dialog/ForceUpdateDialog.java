@@ -29,7 +29,7 @@ import java.util.Objects;
  * the arguments bundle.
  */
 public class ForceUpdateDialog extends BottomSheetDialogFragment implements View.OnClickListener {
-    private final BaseSlidingFragmentActivity activity;
+    private BaseSlidingFragmentActivity activity;
     private ApplicationController app;
 
     private TextView titleView;
@@ -41,6 +41,9 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
     private String title;
     private String url;
     private int updateType;
+
+    public ForceUpdateDialog() {
+    }
 
     public ForceUpdateDialog(BaseSlidingFragmentActivity activity) {
         this.activity = activity;
@@ -101,6 +104,9 @@ public class ForceUpdateDialog extends BottomSheetDialogFragment implements View
         super.onAttach(context);
         // app is needed later by the show-more click.
         app = (ApplicationController) Objects.requireNonNull(getActivity()).getApplicationContext();
+        if (activity == null && getActivity() instanceof BaseSlidingFragmentActivity) {
+            activity = (BaseSlidingFragmentActivity) getActivity();
+        }
     }
 
     @Override

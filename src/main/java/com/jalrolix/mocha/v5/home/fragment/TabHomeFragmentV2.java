@@ -200,9 +200,12 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             // Only one dialog is created per fragment instance. Later calls change its content in
             // place rather than stacking dialogs.
             if (updateDialog == null) {
+                // A sheet rebuilt after a rotation or a restore is kept as it is.
+                updateDialog = (ForceUpdateDialog) getChildFragmentManager().findFragmentByTag("ForceUpdateDialog");
+                if (updateDialog != null) return;
                 updateDialog = ForceUpdateDialog.newInstance(activity, title, description, option, status);
                 updateDialog.setCancelable(false);
-                updateDialog.show(getChildFragmentManager(), updateDialog.getTag());
+                updateDialog.show(getChildFragmentManager(), "ForceUpdateDialog");
             } else {
                 updateDialog.updateContent(title, description, option, status);
             }
