@@ -28,6 +28,8 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
     private TextView resultView;
     private View cancelView;
     private TextView doneButton;
+    /** Label of doneButton before showResendButton; non-null while the button resends. */
+    private CharSequence doneLabel;
     private View resendView;
     /**
      * Seconds shown in resultView. The default 180 matches the timer's 180000 ms length.
@@ -117,6 +119,12 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
                 onCancel();
                 break;
             case R.id.btnDone:
+                if (doneLabel != null) {
+                    doneButton.setText(doneLabel);
+                    doneLabel = null;
+                    onResend();
+                    break;
+                }
                 String otp = otpInput.getText().toString();
                 if (otp.length() >= 6)
                     onOtpSubmit(otp);
@@ -229,8 +237,9 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
             return;
         if (contentView != null && doneButton != null) {
             contentView.setText(context.getResources().getString(R.string.buy_package_wrong_otp_avno));
-            // Only the label changes. A click still takes the btnDone path, which submits when at
-            // least 6 characters are entered.
+            // The next click on btnDone resends and restores the previous label.
+            if (doneLabel == null)
+                doneLabel = doneButton.getText();
             doneButton.setText(context.getResources().getString(R.string.btn_resend_otp));
         }
     }
