@@ -1,9 +1,12 @@
 package com.jalrolix.mocha.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -77,6 +80,10 @@ public class PermissionRationaleDialog extends DialogFragment {
                 .setMessage(getString(R.string.permission_rationale_message) + names)
                 .setPositiveButton(R.string.permission_open_settings, (d, w) -> {
                     if (listener != null) listener.onResult(true, code);
+                    // Rebuilt after a rotation or a restore, the dialog has no listener: it opens
+                    // the app's settings itself.
+                    else startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", requireContext().getPackageName(), null)));
                 })
                 .setNegativeButton(R.string.cancel, (d, w) -> {
                     if (listener != null) listener.onResult(false, code);
