@@ -141,6 +141,19 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         inner.onBindViewHolder(holder, position - getHeaderCount());
     }
 
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof BlockHolder) {
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+            if (params instanceof StaggeredGridLayoutManager.LayoutParams
+                    && !((StaggeredGridLayoutManager.LayoutParams) params).isFullSpan()) {
+                ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
+                holder.itemView.requestLayout();
+            }
+        }
+    }
+
     private static class BlockHolder extends RecyclerView.ViewHolder {
         BlockHolder(View itemView) {
             super(detached(itemView));
