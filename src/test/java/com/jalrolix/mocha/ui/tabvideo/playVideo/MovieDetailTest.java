@@ -14,10 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.jalrolix.mocha.ui.tabvideo.playVideo.movieDetail.MovieDetailFragment;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.helper.ActivityNavigator;
+import com.jalrolix.mocha.model.tab_video.BannerVideo;
 import com.jalrolix.mocha.module.movie.activity.CategoryActivity;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
@@ -38,6 +40,7 @@ import api.request.DataListener;
 import app.movie.api.MovieApi;
 import app.movie.model.Category2;
 import app.movie.model.Movie;
+import app.tabvideo.bridge.AppPrefs;
 import app.session.SessionPool;
 import app.session.VideoPlayer;
 import home.ui.HomeFragmentTest;
@@ -73,6 +76,27 @@ public class MovieDetailTest {
         Fragment shown = player.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertTrue(shown instanceof MovieDetailFragment);
         assertTrue(StartApp.visibleTexts(player.getWindow().getDecorView()).contains("A film"));
+    }
+
+    /** A stored video banner that asks for a channel lets a film that has no channel open. */
+    @Test
+    public void channelBannerLetsFilmWithoutChannelOpen() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        HomeFragmentTest.seedConfig(app, "{\"feature.music_feed\":\"1\"}", "[]");
+        StartApp.signIn("50934000820");
+        AppPrefs.getInstance().put("BannerVideo", new Gson().fromJson("{\"filter\":{\"channelId\":[\"5\"]}}", BannerVideo.class));
+        BaseSlidingFragmentActivity host = (BaseSlidingFragmentActivity)
+                StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        Movie movie = new Movie();
+        movie.setId("78");
+        movie.setName("Another film");
+        movie.setLinkWap(StartApp.servers.api.baseUrl() + "/film/78");
+        host.playMovie(movie);
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.feed_opt_share_onmedia));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StartApp.visibleTexts(player.getWindow().getDecorView()).contains("Another film"));
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {

@@ -660,7 +660,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         if (filter == null) return;
         // A channel filter requires the current video to carry a channel.
         if (ListUtils.isNotEmpty(filter.getChannelId())) {
-            if (!filter.getChannelId().contains(currentVideo.getChannel().getId())) return;
+            if (currentVideo.getChannel() == null || !filter.getChannelId().contains(currentVideo.getChannel().getId())) return;
             channelId = currentVideo.getChannel().getId();
         } else {
             channelId = "";
