@@ -483,7 +483,7 @@ public class VideoApi extends BaseApi implements VideoService2 {
      * The videos related to the one being watched, page by page.
      */
     @Override
-    public void postVideoComment(CompositeDisposable session, String title, String sourceType, String link, String categoryId, int offset, int page, String lastId, String queryRecommendation, VideoCallback callback) {
+    public void getRelatedVideos(CompositeDisposable session, String title, String sourceType, String link, String categoryId, int offset, int page, String lastId, String queryRecommendation, VideoCallback callback) {
         sendForVideos(videoGet("related")
                 .addParam("title", title)
                 .addParam("sourceType", sourceType)

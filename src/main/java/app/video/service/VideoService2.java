@@ -78,7 +78,7 @@ public interface VideoService2 {
 
     void loadFollowedChannels(boolean i, String cmd, int page, int limit, DataListener<ArrayList<Channel>> callback);
 
-    void postVideoComment(CompositeDisposable session, String videoId, String comment, String userId, String userName, int emotion, int id, String cmd, String msg, VideoCallback callback);
+    void getRelatedVideos(CompositeDisposable session, String videoId, String comment, String userId, String userName, int emotion, int id, String cmd, String msg, VideoCallback callback);
 
     void loadChannels(int page, int limit, DataListener<ArrayList<Channel>> callback);
 

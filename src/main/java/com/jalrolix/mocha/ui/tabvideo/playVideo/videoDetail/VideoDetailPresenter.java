@@ -199,7 +199,7 @@ public class VideoDetailPresenter extends BaseVideoPresenter<VideoDetailView> im
 
     @Override
     public void loadPage(int page) {
-        dataRepository.postVideoComment(disposables, title, sourceType, link, categoryId, offset, page, lastId, queryRecommendation, callback);
+        dataRepository.getRelatedVideos(disposables, title, sourceType, link, categoryId, offset, page, lastId, queryRecommendation, callback);
     }
 
     @Override
