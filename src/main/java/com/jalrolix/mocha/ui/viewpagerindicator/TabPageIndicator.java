@@ -39,6 +39,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         if (viewPager != null) viewPager.removeOnPageChangeListener(this);
         viewPager = pager;
         if (pager != null) pager.addOnPageChangeListener(this);
+        if (pager != null) selectedIndex = pager.getCurrentItem();
         notifyDataSetChanged();
     }
 
