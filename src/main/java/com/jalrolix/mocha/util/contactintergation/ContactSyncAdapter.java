@@ -70,6 +70,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                             }
                         } while (phoneCursor.moveToNext());
+                    }
+                    if (phoneCursor != null) {
                         phoneCursor.close();
                     }
                 }
