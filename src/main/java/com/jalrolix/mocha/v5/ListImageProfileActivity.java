@@ -106,10 +106,10 @@ public class ListImageProfileActivity extends BaseSlidingFragmentActivity {
             if (helper == null) {
                 helper = new BaseHelper(this);
             }
-            // With a title, the tapped index opens within this list. Without one, the current
-            // account's name and jid are used and no list is passed.
-            if(!TextUtils.isEmpty(title)){
-                helper.openAlbum(title, jid, imageList, position, "profile_album", -1);
+            // With a title or jid, the tapped index opens within this list. Without either, the
+            // current account's name and jid are used and no list is passed.
+            if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(jid)){
+                helper.openAlbum(TextUtils.isEmpty(title) ? jid : title, jid, imageList, position, "profile_album", -1);
             }else{
                 helper.openAlbum(account.getCurrentAccount().getName(), account.getJidNumber(), null, position, "profile_album", -1);
 
@@ -119,6 +119,14 @@ public class ListImageProfileActivity extends BaseSlidingFragmentActivity {
 
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list_image_profile_key", imageList);
+        outState.putString("title_key", title);
+        outState.putString("jid_key", jid);
     }
 
     @Override

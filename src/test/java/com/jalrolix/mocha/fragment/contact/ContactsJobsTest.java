@@ -34,6 +34,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.fragment.message.ThreadDetailFragmentTest;
 import com.jalrolix.mocha.helper.action.ContactManager;
+import com.jalrolix.mocha.v5.ListImageProfileActivity;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -276,6 +278,22 @@ public class ContactsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         profile.findViewById(R.id.btn_profile_chat).performClick();
         assertFriendsMessageShows(shadowOf(profile).getNextStartedActivity(), friend, "50934000714", "see you at noon");
+    }
+
+    /** A friend's album opened from her profile still shows her name once the screen is turned. */
+    @Test
+    public void friendsAlbumKeepsHerNameWhenTurned() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        signInWithPhoneBook(app, "50934000719", new String[]{"78", "Lise Noel", "3400 0778", "708"});
+        waitFor(() -> app.getPhoneBook().findContactById("708") != null);
+        Activity profile = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class)
+                .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "708")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.btn_profile_album).performClick();
+        ActivityController<ListImageProfileActivity> album = Robolectric.buildActivity(ListImageProfileActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        album.recreate();
+        assertTrue(shows(album.get(), "Lise Noel"));
     }
 
     /** Opens the chat the intent starts; the friend's message to the number shows there. */
