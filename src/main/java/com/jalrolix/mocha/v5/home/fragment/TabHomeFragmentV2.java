@@ -299,7 +299,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
 
     /**
      * Fetches the sub-account card for logged-in users. The content sections and remote-config
-     * items are appended from these callbacks, on success and on network error alike.
+     * items are laid out by dataCallback, not by these callbacks.
      */
     private void loadSubAccountInfo() {
         new SelfCareApi(activity).getSubAccountInfo(new Response.Listener<RestSCSubAccountInfo>() {
@@ -321,17 +321,14 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         // The card goes in only when the list already has rows. Otherwise the kept
                         // field lets dataCallback add it on the next rebuild.
                         if (ListUtils.isNotEmpty(items)) {
-                            items.add(subAccountSection);
+                            int index = (quickContactSection != null ? 1 : 0) + (bannerSection != null ? 1 : 0) + (featuredSection != null ? 1 : 0);
+                            items.add(Math.min(index, items.size()), subAccountSection);
                         }
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    // Content sections go after the fixed sections already in the list, followed
-                    // by the remote-config items.
-                    buildHomeSections();
-                    loadRemoteConfigItems();
-                } else if (response.getStatus() != 401) {
+                } else if (response != null && response.getStatus() != 401) {
                     response.getStatus();
                 }
                 if (ListUtils.isEmpty(items)) {
@@ -349,10 +346,8 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         int statusCode = networkResponse.statusCode;
                     }
                 }
-                // On a network error the content already held in homeData is still laid out, so
-                // cached content can show without the card.
-                buildHomeSections();
-                loadRemoteConfigItems();
+                // On a network error the content laid out by dataCallback stays, so cached content
+                // can show without the card.
                 if (ListUtils.isEmpty(items)) {
                     // An empty list here keeps the loading state rather than the error state used
                     // on the success path.
@@ -450,8 +445,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
      */
     private void buildHomeSections() {
         try {
-            // Any exception, including no home data having arrived yet, is caught below and
-            // logged. Rows added before it stay in the list.
+            // Any exception is caught below and logged. Rows added before it stay in the list.
             ArrayList<HomeContent> list = homeData.getContents();
             if (ListUtils.isNotEmpty(list)) {
                 for (HomeContent model : list) {
@@ -1229,7 +1223,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             showLoading();
         }
         new HomeDataLoader().load(dataCallback);
-        // The sub-account callbacks append the content sections. For anonymous users no request is
+        // The sub-account callbacks add the card. For anonymous users no request is
         // sent here.
         if (!app.getAccountManager().isAnonymous()) {
             loadSubAccountInfo();
@@ -1327,6 +1321,9 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             if (subAccountSection != null) {
                 items.add(subAccountSection);
             }
+            // Content sections follow the fixed sections, then the remote-config items.
+            buildHomeSections();
+            loadRemoteConfigItems();
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
