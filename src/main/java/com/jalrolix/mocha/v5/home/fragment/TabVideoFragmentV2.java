@@ -418,7 +418,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
         if (loading || categoryLoader == null) {
             return;
         }
-        loading = false;
+        loading = true;
         if (showLoading && loadingView != null) {
             loadingView.showProgress();
         }
