@@ -45,16 +45,18 @@ public class HorizontalScrollBarView extends View {
     protected void onDraw(Canvas canvas) {
         float w = getWidth(), h = getHeight(), r = h / 2f;
         rect.set(0, 0, w, h);
-        canvas.drawRoundRect(rect, r, r, trackPaint);
-        if (recyclerView == null) return;
+        if (recyclerView == null) {
+            canvas.drawRoundRect(rect, r, r, trackPaint);
+            return;
+        }
         int range = recyclerView.computeHorizontalScrollRange();
         int extent = recyclerView.computeHorizontalScrollExtent();
         int offset = recyclerView.computeHorizontalScrollOffset();
         if (range <= 0 || extent >= range) {
-            setVisibility(INVISIBLE);
             return;
         }
         setVisibility(VISIBLE);
+        canvas.drawRoundRect(rect, r, r, trackPaint);
         float thumbWidth = w * extent / range;
         float left = (w - thumbWidth) * offset / (range - extent);
         rect.set(left, 0, left + thumbWidth, h);
