@@ -396,7 +396,10 @@ public class MilatroCall {
      * when video is on.
      */
     public void onActivityResume() {
-        if (videoEnabled) startCapture();
+        if (videoEnabled) {
+            stopCapture();
+            startCapture();
+        }
     }
 
     /**
