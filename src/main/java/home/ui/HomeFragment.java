@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         // strangerTabIndex stays -1 until a stranger tab is added, so this guard skips the call
         // before then.
         if (strangerTabIndex > 0) {
-            Fragment fragment = getChildFragmentManager().getFragments().get(strangerTabIndex);
+            Fragment fragment = ((FragmentPagerItemAdapter) pagerAdapter).getPage(strangerTabIndex);
             // The call is forwarded only when the child fragment at that index is a
             // TabStrangerFragment.
             if (fragment != null && fragment instanceof TabStrangerFragment) {
