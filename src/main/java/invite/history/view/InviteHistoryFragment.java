@@ -222,6 +222,10 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
                 if (isRefresh && activity != null) {
                     activity.dismissLoadingDialog();
                 }
+                if (!isRefresh) {
+                    offset = Math.max(0, offset - 10);
+                    adapter.loadMoreComplete();
+                }
             }
 
             @Override
