@@ -10,13 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolix.mocha.activity.NewsHotActivity;
 import com.jalrolix.mocha.activity.NewsHotDetailActivity;
 import com.jalrolix.mocha.module.netnews.activity.NetNewsActivity;
 import com.jalrolix.mocha.module.newdetails.activity.NewsDetailActivity;
+import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
+import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinDetailActivity;
+import com.jalrolix.mocha.module.tiin.childtiin.fragment.ChildTiinFragment;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -131,6 +136,22 @@ public class NetNewsActivityTest {
         // with the other articles of its category
         waitFor(() -> showsInList(tiinArticle, "New bridge opens to walkers"));
         assertTrue(showsInList(tiinArticle, "New bridge opens to walkers"));
+    }
+
+    /** A pull to refresh right after a Tiin list asked for more replaces the list, not adds it again. */
+    @Test
+    public void tiinRefreshRightAfterLoadMoreKeepsOneCopy() throws Exception {
+        StartApp.signIn("50934000924");
+        FragmentActivity tiin = (FragmentActivity) StartApp.open(TiinActivity.class.getName(), "key=5,idcategory=102,title=Sport");
+        waitFor(() -> shows(tiin, "Island games: sailors take gold"));
+        // The list's end is shown, so it has asked for more, sent a second later; the user pulls
+        // as that second runs out.
+        ChildTiinFragment list = (ChildTiinFragment) tiin.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.onRefresh();
+        NewsDetailsCallback<?> adapter = (NewsDetailsCallback<?>) firstList(tiin.getWindow().getDecorView()).getAdapter();
+        waitFor(() -> adapter.getData().size() > 2);
+        assertEquals(2, adapter.getData().size());
     }
 
     /** The hot news list the stand-in's most read articles; one opens with its body and related news. */

@@ -71,6 +71,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
     private long lastItemTime = 0;
     private boolean isRefreshing;
     private TabVideoEventDispatcher dataManager;
+    private final Handler loadMoreHandler = new Handler();
     ChildTiinPresenter presenter;
 
     /**
@@ -246,10 +247,9 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
 
     @Override
     public void onLoadMore() {
-        // The Handler uses the calling thread's looper. isRefreshing changes only when the runnable
-        // runs one second later; page advances only once the next page has arrived.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        // isRefreshing changes only when the runnable runs one second later, and a refresh within
+        // that second cancels it; page advances only once the next page has arrived.
+        loadMoreHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isRefreshing = false;
@@ -326,10 +326,11 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
     }
 
     /**
-     * Resets the page and cursor so the result replaces the list.
+     * Drops a pending load-more and resets the page and cursor so the result replaces the list.
      */
     @Override
     public void onRefresh() {
+        loadMoreHandler.removeCallbacksAndMessages(null);
         isRefreshing = true;
         page = 1;
         lastItemTime = 0;
