@@ -63,6 +63,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
      */
     long lastNewsTime;
     int page = 1;
+    final Handler loadMoreHandler = new Handler();
     CategoryNewsAdapter newsAdapter;
     private ItemClickListener itemClickListener;
     /**
@@ -234,8 +235,9 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
 
     @Override
     public void onLoadMore() {
-        // Waits one second, then requests the next page as an append rather than a refresh.
-        new Handler().postDelayed(new Runnable() {
+        // Waits one second, then requests the next page as an append rather than a refresh,
+        // unless a refresh cancels it first.
+        loadMoreHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshing = false;
@@ -246,6 +248,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
 
     @Override
     public void onRefresh() {
+        loadMoreHandler.removeCallbacksAndMessages(null);
         refreshing = true;
         page = 1;
         // Back to page 1 with no cursor, so the next result replaces the list.

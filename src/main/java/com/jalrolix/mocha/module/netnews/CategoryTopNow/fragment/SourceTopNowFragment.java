@@ -48,6 +48,7 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
     int categoryId = 0;
     boolean refreshing;
     int page = 1;
+    Runnable loadMoreTask;
     com.jalrolix.mocha.module.newslist.topnow.adapter.TopNowNewsAdapter newsAdapter;
     ArrayList<NewsItem> newsList = new ArrayList<>();
     String categoryName;
@@ -160,18 +161,21 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
 
     @Override
     public void onLoadMore() {
-        // Posted on the list view; one second later the next page is requested as an append.
-        recyclerView.postDelayed(new Runnable() {
+        // Posted on the list view; one second later the next page is requested as an append,
+        // unless a refresh cancels it first.
+        loadMoreTask = new Runnable() {
             @Override
             public void run() {
                 refreshing = false;
                 presenter.loadNews(categoryId, page + 1);
             }
-        }, 1000L);
+        };
+        recyclerView.postDelayed(loadMoreTask, 1000L);
     }
 
     @Override
     public void onRefresh() {
+        recyclerView.removeCallbacks(loadMoreTask);
         refreshing = true;
         // Page 1 with refreshing set makes the next result replace the list.
         page = 1;

@@ -60,6 +60,7 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
     View noDataView;
     View failedView;
     boolean isRefreshing;
+    Runnable loadMoreTask;
 
     public static EventDetailFragment newInstance() {
         EventDetailFragment fragment = new EventDetailFragment();
@@ -156,15 +157,17 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
 
     @Override
     public void onLoadMore() {
-        recyclerView.postDelayed(new Runnable() {
+        loadMoreTask = new Runnable() {
             @Override
             public void run() {
-                // The next page is requested inside the delayed task, 1000 ms later; the page
-                // number advances only once that page has arrived.
+                // The next page is requested inside the delayed task, 1000 ms later, unless a
+                // refresh cancels it first; the page number advances only once that page has
+                // arrived.
                 isRefreshing = false;
                 presenter.loadData(categoryId, currentPage + 1);
             }
-        }, 1000);
+        };
+        recyclerView.postDelayed(loadMoreTask, 1000);
     }
 
     public void showNews(ArrayList<NewsItem> list) {
@@ -228,6 +231,7 @@ public class EventDetailFragment extends BaseFragment implements EventDetailView
 
     @Override
     public void onRefresh() {
+        recyclerView.removeCallbacks(loadMoreTask);
         isRefreshing = true;
         // A refresh always restarts from page 1.
         currentPage = 1;
