@@ -88,6 +88,7 @@ public class SCDataPackagesFragment extends BaseKeengFragment implements Package
             }
             new SelfCareApi(activity).doActionService(scPackage.getCode(),
                     0, data -> {
+                        if (getView() == null) return;
                         if (data != null) {
                             // Error code "0" means success. On success, IntHolder(4) is posted on
                             // the EventBus for subscribers elsewhere.
@@ -101,6 +102,7 @@ public class SCDataPackagesFragment extends BaseKeengFragment implements Package
                             view.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
                         }
                     }, error -> {
+                        if (getView() == null) return;
                         showFailToast(error.getMessage());
                     });
         }

@@ -177,6 +177,7 @@ public class SCExchangePackageFragment extends BaseKeengFragment implements Pack
             // Always sent with action type 0.
             new SelfCareApi(activity).doActionService(item.getCode(), 0,
                     response -> {
+                        if (getView() == null) return;
                         if (response != null) {
                             if ("0".equals(response.getErrorCode())) {
                                 showSuccessToast(getString(R.string.sc_send_request_successfully));
@@ -190,6 +191,7 @@ public class SCExchangePackageFragment extends BaseKeengFragment implements Pack
                             rb.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_btn_orange_8dp));
                         }
                     }, error -> {
+                        if (getView() == null) return;
                         showFailToast(error.getMessage());
                     });
         }

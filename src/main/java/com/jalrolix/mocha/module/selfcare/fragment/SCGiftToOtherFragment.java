@@ -221,6 +221,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
         SelfCareApi api = new SelfCareApi(activity);
         api.getServicesByGroupType(response -> {
             stopRefresh();
+            if (loadingView == null) return;
             if (response != null) {
                 if ("0".equals(response.getErrorCode()) && response.getData() != null) {
                     if (response.getData().size() > 0) {
@@ -254,6 +255,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
             hasLoaded = true;
         }, error -> {
             stopRefresh();
+            if (loadingView == null) return;
             if (hasLoaded)
                 loadingView.showEmpty();
             hasLoaded = true;
@@ -261,6 +263,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
 
         api.getServicesByGroupTypeXchange(response -> {
             stopRefresh();
+            if (loadingView == null) return;
             if (response != null) {
                 if ("0".equals(response.getErrorCode()) && response.getData() != null) {
                     if (response.getData().size() > 0) {
@@ -285,6 +288,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
             hasLoaded = true;
         }, error -> {
             stopRefresh();
+            if (loadingView == null) return;
             if (hasLoaded)
                 loadingView.showEmpty();
             hasLoaded = true;
@@ -315,6 +319,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
         if (selectedGift.getType() == Gift.TYPE_DATA) {
             SelfCareApi api = new SelfCareApi(activity);
             api.giftDataToFriend(selectedGift.getCode(), phone, response -> {
+                if (btnConfirm == null) return;
                 if (response != null) {
                     // "0" is the only error code treated as success.
                     if ("0".equals(response.getErrorCode())) {
@@ -328,6 +333,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                     btnConfirm.setEnabled(true);
                 }
             }, error -> {
+                if (btnConfirm == null) return;
                 showFailToast(error.getMessage());
                 btnConfirm.setText(activity.getString(R.string.confirm));
                 btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
@@ -336,6 +342,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
         } else {
             SelfCareApi api = new SelfCareApi(activity);
             api.giftXchangeToFriend(selectedGift.getCode(), phone, response -> {
+                if (btnConfirm == null) return;
                 if (response != null) {
                     if ("0".equals(response.getErrorCode())) {
                         showSuccessToast(getString(R.string.sc_send_request_successfully));
@@ -347,6 +354,7 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                     btnConfirm.setEnabled(true);
                 }
             }, error -> {
+                if (btnConfirm == null) return;
                 showFailToast(error.getMessage());
                 btnConfirm.setText(activity.getString(R.string.confirm));
                 btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));

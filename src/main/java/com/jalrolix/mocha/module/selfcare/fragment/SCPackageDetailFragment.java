@@ -112,6 +112,7 @@ public class SCPackageDetailFragment extends BaseKeengFragment {
             submitButton.setBackground(activity.getResources().getDrawable(R.drawable.bg_btn_processing));
             submitButton.setText(activity.getString(R.string.sc_processcing));
             new SelfCareApi(activity).doActionService(packageData.getCode(), actionType, data -> {
+                if (getView() == null) return;
                 if (data != null) {
                     if ("0".equals(data.getErrorCode())) {
                         showSuccessToast(getString(R.string.sc_send_request_successfully));
@@ -135,6 +136,7 @@ public class SCPackageDetailFragment extends BaseKeengFragment {
 
                 }
             }, error -> {
+                if (getView() == null) return;
                 showFailToast(error.getMessage());
             });
         }
@@ -160,6 +162,7 @@ public class SCPackageDetailFragment extends BaseKeengFragment {
         }
 
         new SelfCareApi(activity).getDataPackageInfo(data, response -> {
+            if (getView() == null) return;
             if (response != null) {
 
                 String errCode = response.getErrorCode();

@@ -94,6 +94,7 @@ public class SCPackageDetailFragment2 extends BaseKeengFragment {
             submitButton.setText(activity.getString(R.string.sc_processcing));
             new SelfCareApi(activity).doActionService(selectedPackage.getCode(), actionType,
                     response -> {
+                        if (getView() == null) return;
                         if (response != null) {
                             if ("0".equals(response.getErrorCode())) {
                                 showSuccessToast(getString(R.string.sc_send_request_successfully));
@@ -117,6 +118,7 @@ public class SCPackageDetailFragment2 extends BaseKeengFragment {
                             submitButton.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_btn_orange_8dp));
                         }
                     }, error -> {
+                        if (getView() == null) return;
                         showFailToast(error.getMessage());
                     });
         }
@@ -140,6 +142,7 @@ public class SCPackageDetailFragment2 extends BaseKeengFragment {
         actionType = 0;
         new SelfCareApi(activity).getServiceDetail(dataCode,
                 response -> {
+                    if (getView() == null) return;
                     if (response != null) {
                         if ("0".equals(response.getErrorCode()) && response.getData() != null) {
                             loadingView.hideAll();

@@ -126,6 +126,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
             new SelfCareApi(activity).topUp(phone, series, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getView() == null) return;
                     try {
                         // The body is parsed as JSON. Only errorCode 200 counts as success; a
                         // missing code becomes -1, and that and any parse exception both show the

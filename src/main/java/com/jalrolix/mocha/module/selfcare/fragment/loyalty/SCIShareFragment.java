@@ -266,6 +266,7 @@ public class SCIShareFragment extends BaseKeengFragment {
         btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_btn_processing));
         btnSubmit.setEnabled(false);
         new SelfCareApi(activity).genIshareOtp(phone, value, restSCIShare -> {
+            if (btnSubmit == null) return;
             if (restSCIShare != null) {
                 // Error code "0" means the request was accepted. The OTP dialog gets this
                 // response, so the later confirm uses the transaction id it returned.
@@ -282,9 +283,10 @@ public class SCIShareFragment extends BaseKeengFragment {
             btnSubmit.setText(activity.getString(R.string.sc_transfer));
             btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
             btnSubmit.setEnabled(true);
-            // Posted on every success callback, including a null response.
+            // Posted on every success callback while the screen is open, including a null response.
             EventBus.getDefault().post(new IntHolder(4));
         }, throwable -> {
+            if (btnSubmit == null) return;
             btnSubmit.setText(activity.getString(R.string.sc_transfer));
             btnSubmit.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
             btnSubmit.setEnabled(true);
@@ -415,6 +417,7 @@ public class SCIShareFragment extends BaseKeengFragment {
             // The loading dialog is hidden first, on both the response and the failure callback,
             // so it never stays up.
             activity.dismissLoadingDialog();
+            if (btnSubmit == null) return;
             if (restSCIShare != null) {
                 if ("0".equals(restSCIShare.getErrorCode())) {
                     showSuccessToast(restSCIShare.getUserMsg());
