@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.module.selfcare.fragment.loyalty;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,9 +200,9 @@ public class AirtimeCreditFragment extends BaseKeengFragment implements SwipeRef
     }
 
     /**
-     * A response body that parses as JSON always shows the request-sent dialog, whatever its
-     * errorCode. Only errorCode 200 posts IntHolder(4). A missing errorCode reads as -1, so no
-     * event is posted. An unparseable body or a network error shows the generic error instead.
+     * Only errorCode 200 shows the request-sent dialog and posts IntHolder(4); other codes show the
+     * server message. A missing errorCode reads as -1. An unparseable body or a network error shows
+     * the generic error instead.
      */
     private void sendAirtimeAction(SCAirTimeInfo item) {
         int actionType = item.getActionType();
@@ -214,10 +215,14 @@ public class AirtimeCreditFragment extends BaseKeengFragment implements SwipeRef
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int errorCode = jsonObject.optInt("errorCode", -1);
-                    jsonObject.optString("message");
-                    showRequestSentDialog();
+                    String message = jsonObject.optString("message");
                     if (errorCode == 200) {
+                        showRequestSentDialog();
                         EventBus.getDefault().post(new IntHolder(4));
+                    } else if (!TextUtils.isEmpty(message)) {
+                        activity.showToast(message);
+                    } else {
+                        activity.showToastRes(R.string.e601_error_but_undefined);
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception", e);
