@@ -328,16 +328,12 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                         showFailToast(getString(R.string.sc_send_request_unsuccessfully));
                     }
                     // The button is restored when a non-null response or an error arrives.
-                    btnConfirm.setText(activity.getString(R.string.confirm));
-                    btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
-                    btnConfirm.setEnabled(true);
+                    restoreConfirmButton();
                 }
             }, error -> {
                 if (btnConfirm == null) return;
                 showFailToast(error.getMessage());
-                btnConfirm.setText(activity.getString(R.string.confirm));
-                btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
-                btnConfirm.setEnabled(true);
+                restoreConfirmButton();
             });
         } else {
             SelfCareApi api = new SelfCareApi(activity);
@@ -349,18 +345,20 @@ public class SCGiftToOtherFragment extends BaseKeengFragment implements SwipeRef
                     } else {
                         showFailToast(getString(R.string.sc_send_request_unsuccessfully));
                     }
-                    btnConfirm.setText(activity.getString(R.string.confirm));
-                    btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
-                    btnConfirm.setEnabled(true);
+                    restoreConfirmButton();
                 }
             }, error -> {
                 if (btnConfirm == null) return;
                 showFailToast(error.getMessage());
-                btnConfirm.setText(activity.getString(R.string.confirm));
-                btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
-                btnConfirm.setEnabled(true);
+                restoreConfirmButton();
             });
         }
+    }
+
+    private void restoreConfirmButton() {
+        btnConfirm.setText(activity.getString(R.string.confirm));
+        btnConfirm.setBackground(activity.getResources().getDrawable(R.drawable.bg_sc_primary));
+        btnConfirm.setEnabled(true);
     }
 
     /**

@@ -131,13 +131,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof BlockHolder) {
-            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-            if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
-            }
-            return;
-        }
+        // A header or footer spans every column once it is attached, see onViewAttachedToWindow.
+        if (holder instanceof BlockHolder) return;
         inner.onBindViewHolder(holder, position - getHeaderCount());
     }
 
