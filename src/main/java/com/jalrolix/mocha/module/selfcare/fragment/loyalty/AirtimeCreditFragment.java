@@ -162,8 +162,7 @@ public class AirtimeCreditFragment extends BaseKeengFragment implements SwipeRef
         swipeRefreshLayout.setRefreshing(true);
 
         // These are two independent requests whose responses can arrive in either order. Each
-        // response writes only its own list, and the first success hides the loading view for
-        // both.
+        // response writes only its own list.
         loadData(1);
         loadData(2);
 
