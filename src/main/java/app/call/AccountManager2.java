@@ -833,7 +833,7 @@ public class AccountManager2 {
 
     /** Chat is connected with this account. */
     public boolean isConnected() {
-        return app.getAuthManager() != null && app.getAuthManager().isAuthenticated();
+        return app.getXmppManager() != null && app.getXmppManager().isAuthenticated();
     }
 
     /** The server (chat command ENABLE_UPLOG / DISABLE_UPLOG) allows or stops log upload. */

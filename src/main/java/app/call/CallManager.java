@@ -309,7 +309,7 @@ public class CallManager {
     }
 
     public boolean isConnectedToServer() {
-        return app.getAuthManager() != null && app.getAuthManager().isAuthenticated();
+        return app.getXmppManager() != null && app.getXmppManager().isAuthenticated();
     }
 
     /** The other side is blocked or not in the phone book. */
@@ -528,7 +528,7 @@ public class CallManager {
 
     /** The ringing incoming call is declined from its notification. */
     public void declineCall(boolean byRemote) {
-        if (app.getAuthManager() != null) app.getAuthManager().setCallDeclined(true);
+        if (app.getXmppManager() != null) app.getXmppManager().setCallDeclined(true);
         endCall(byRemote);
     }
 
@@ -683,16 +683,16 @@ public class CallManager {
     }
 
     private void sendSignal(String type, String data) {
-        if (TextUtils.isEmpty(friendJid) || app.getAuthManager() == null) return;
+        if (TextUtils.isEmpty(friendJid) || app.getXmppManager() == null) return;
         x packet = new x();
         packet.a(z.c_2.chat);
         packet.attribute("subtype", "call");
-        packet.d(app.getAuthManager().jid(friendJid));
+        packet.d(app.getXmppManager().jid(friendJid));
         packet.field(FIELD_TYPE, type);
         if (data != null) packet.field(FIELD_DATA, data);
         packet.field(FIELD_VIDEO, videoCall ? "1" : "0");
         if (sessionId != null) packet.field(FIELD_SESSION, sessionId);
-        app.getAuthManager().sendMessage(packet);
+        app.getXmppManager().sendMessage(packet);
     }
 
     /** A call message from the other side. */
@@ -707,7 +707,7 @@ public class CallManager {
             return;
         }
         if (!from.equals(friendJid)) return;
-        if (app.getAuthManager() != null && app.getAuthManager().isCallDeclined()) return;
+        if (app.getXmppManager() != null && app.getXmppManager().isCallDeclined()) return;
         CallManager2 engine = CallManager2.getInstance(app);
         switch (type) {
             case "sdp":
@@ -772,13 +772,13 @@ public class CallManager {
             x busy = new x();
             busy.a(z.c_2.chat);
             busy.attribute("subtype", "call");
-            busy.d(app.getAuthManager().jid(from));
+            busy.d(app.getXmppManager().jid(from));
             busy.field(FIELD_TYPE, "busy");
             busy.field(FIELD_SESSION, packet.field(FIELD_SESSION));
-            app.getAuthManager().sendMessage(busy);
+            app.getXmppManager().sendMessage(busy);
             return;
         }
-        if (app.getAuthManager() != null) app.getAuthManager().setCallDeclined(false);
+        if (app.getXmppManager() != null) app.getXmppManager().setCallDeclined(false);
         resetState();
         friendJid = from;
         owner = false;

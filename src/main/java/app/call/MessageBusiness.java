@@ -364,7 +364,7 @@ public class MessageBusiness implements TextActionListener {
                 org.jivesoftware.smack.x.l query = new org.jivesoftware.smack.x.l("star_unfollow");
                 query.a(g_2.a_2.c);
                 query.d(thread.getOwnerNumber() + "@room.chat.example/app");
-                app.getAuthManager().sendPacket(query);
+                app.getXmppManager().sendPacket(query);
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
             }
@@ -562,7 +562,7 @@ public class MessageBusiness implements TextActionListener {
         threadsLoaded = false;
         settings = AppSettings.getInstance(app);
         resources = app.getResources();
-        messageSender = app.getAuthManager().getPacketManager();
+        messageSender = app.getXmppManager().getPacketManager();
         recentPacketIds = new LinkedList<>();
         avatarBusiness = app.getLoaderManager();
         messageHandler = new MessageHandler(this, app);
@@ -1334,7 +1334,7 @@ public class MessageBusiness implements TextActionListener {
             strangerMusicData.setCurrentMedia(media);
         }
 
-        app.getAuthManager().onMediaAttached(message, media, thread);
+        app.getXmppManager().onMediaAttached(message, media, thread);
         if (thread.getThreadType() == 1) {
             strangerMusicData.onStrangerSessionAccepted(thread.getOwnerNumber(), message);
         }
@@ -1467,8 +1467,8 @@ public class MessageBusiness implements TextActionListener {
         accountManager.setAvailable(!override);
         accountManager.setMyNumber(newMsisdn);
         accountManager.setToken(myToken);
-        if (override && app.getAuthManager() != null) {
-            app.getAuthManager().reload();
+        if (override && app.getXmppManager() != null) {
+            app.getXmppManager().reload();
         }
         notifyCallback(newMsisdn, myToken, override);
     }
@@ -1605,7 +1605,7 @@ public class MessageBusiness implements TextActionListener {
             messageModel.setStatus(6);
             needResend = true;
         }
-        ApiResponse apiResponse = app.getAuthManager().sendMessage(messageModel, threadModel);
+        ApiResponse apiResponse = app.getXmppManager().sendMessage(messageModel, threadModel);
         notifyUnreadChanged(messageModel.getThreadId());
         if (needResend) {
             saveMessage(messageModel);
@@ -2404,7 +2404,7 @@ public class MessageBusiness implements TextActionListener {
         String group = notification.d().split("@")[0];
         String packetId = notification.e();
         // This runs before the duplicate check, so it also runs for repeated packets.
-        app.getAuthManager().saveConnectionInfo(packetId, group, from, 1);
+        app.getXmppManager().saveConnectionInfo(packetId, group, from, 1);
         if (isDuplicatePacket(packetId)) {
             return;
         }
@@ -2952,7 +2952,7 @@ public class MessageBusiness implements TextActionListener {
      * ChatMessage is dropped without any further handling.
      */
     public void processSmsAck(ApplicationController applicationController, y xmppResponse, int packetType) {
-        applicationController.getAuthManager().handlePacket(xmppResponse, packetType, false, false);
+        applicationController.getXmppManager().handlePacket(xmppResponse, packetType, false, false);
         String packetId = (String) xmppResponse.o1().get(0);
         Object object = messageSender.removeMessageWaiting(packetId);
         ChatMessage message;
@@ -3050,7 +3050,7 @@ public class MessageBusiness implements TextActionListener {
     public void processSentAck(ApplicationController applicationController, s message) {
         long totalStart = System.currentTimeMillis();
 
-        applicationController.getAuthManager().setLastPacketTime(System.currentTimeMillis());
+        applicationController.getXmppManager().setLastPacketTime(System.currentTimeMillis());
 
         String packetId = parsePacketId(message);
         ChatMessage chatMessage;
@@ -3182,7 +3182,7 @@ public class MessageBusiness implements TextActionListener {
         ApiResponse packet = new ApiResponse();
         try {
             packet.setData(null);
-            g_2 iQ = app.getAuthManager().sendIqPacket(groupRequest);
+            g_2 iQ = app.getXmppManager().sendIqPacket(groupRequest);
 
             if (iQ != null) {
                 g_2.a_2 type = iQ.o();
@@ -3436,7 +3436,7 @@ public class MessageBusiness implements TextActionListener {
                     ChatMessage copy = message.clone();
                     copy.setPacketId(packetId);
                     copy.setRetryCount(0);
-                    app.getAuthManager().sendMessage(copy, thread);
+                    app.getXmppManager().sendMessage(copy, thread);
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
@@ -3485,7 +3485,7 @@ public class MessageBusiness implements TextActionListener {
                         mediaChoose.getName() + " - " + mediaChoose.getSinger());
                 // The message is sent only when preparation succeeds.
                 if (prepareSendMessage(thread, threadType, mediaMessage)) {
-                    app.getAuthManager().sendMediaMessage(mediaMessage, mediaChoose, thread);
+                    app.getXmppManager().sendMediaMessage(mediaMessage, mediaChoose, thread);
                 }
             }
 
@@ -3924,7 +3924,7 @@ public class MessageBusiness implements TextActionListener {
             // isEnable is true only when this thread is the one currently open.
             boolean isEnable = thread.getId() == NotificationHelper.getOpenThreadId();
             boolean show = AppSettings.getInstance(app).isSendSeenEnabled();
-            app.getAuthManager().sendDeliveryReport(packet, 2, isEnable, show);
+            app.getXmppManager().sendDeliveryReport(packet, 2, isEnable, show);
         }
 
         if (isDuplicatePacket(body))
@@ -4184,7 +4184,7 @@ public class MessageBusiness implements TextActionListener {
                 }
             } else {
                 insertMessage(threadMessage, message);
-                app.getAuthManager().sendMusicMessage(message, media, threadMessage);
+                app.getXmppManager().sendMusicMessage(message, media, threadMessage);
                 insertNewMessageToMemory(message, threadMessage);
                 // Only a direct change in a type 1 thread updates the current media. A change
                 // request leaves it as it is.
@@ -5303,7 +5303,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     public void updateUnreadCount(String senderNumber, int unreadCount) {
-        app.getAuthManager().updateUnreadCount(senderNumber, unreadCount);
+        app.getXmppManager().updateUnreadCount(senderNumber, unreadCount);
     }
 
 
@@ -5451,8 +5451,8 @@ public class MessageBusiness implements TextActionListener {
 					waitForContactsThenLoad();
 				} else if ("DEVICEINFO".equals(st)) {
 					// Device info is sent only while authenticated.
-					if (app.getAuthManager() != null && app.getAuthManager().isAuthenticated()) {
-						app.getAuthManager().sendDeviceInfo("code", false, XmppManager.SendType.NORMAL.VALUE);
+					if (app.getXmppManager() != null && app.getXmppManager().isAuthenticated()) {
+						app.getXmppManager().sendDeviceInfo("code", false, XmppManager.SendType.NORMAL.VALUE);
 					}
 				} else if ("ENABLE_UPLOG".equals(st)) {
 					accountManager.setUploadLogEnabled(true);
@@ -5518,7 +5518,7 @@ public class MessageBusiness implements TextActionListener {
 	 * the callback still fires when none changed.
 	 */
 	public void replaceNumberInGroups(String fromNumber, String toNumber, ChangeNumberActivity.ResultCallback c) {
-		app.getAuthManager().refresh();
+		app.getXmppManager().refresh();
 		ArrayList<ThreadModel> threads = getSortedThreads(false, true);
 		ArrayList<ThreadModel> mutatedThreads = new ArrayList<>();
 		for (ThreadModel t : threads) {
@@ -6134,7 +6134,7 @@ public class MessageBusiness implements TextActionListener {
             return;
         }
 
-        if (!app.getAuthManager().isConnected()) {
+        if (!app.getXmppManager().isConnected()) {
             context.showToastRes(R.string.e604_error_connect_server);
             return;
         }
@@ -6197,7 +6197,7 @@ public class MessageBusiness implements TextActionListener {
         saveMessage(mMessage);
         notifyUnreadChanged(thread.getId());
 
-        app.getAuthManager().sendReaction(mMessage, attachStatus, thread, addStatus, deleteStatus);
+        app.getXmppManager().sendReaction(mMessage, attachStatus, thread, addStatus, deleteStatus);
     }
 
 
@@ -6618,7 +6618,7 @@ public class MessageBusiness implements TextActionListener {
 
                 // Receipts go out in one batch for the thread; an empty batch sends nothing.
                 if (!toSeen.isEmpty()) {
-                    app.getAuthManager().sendSeen(toSeen, thread);
+                    app.getXmppManager().sendSeen(toSeen, thread);
                     setSendingEnabled(false);
                 }
             } else {
@@ -6727,8 +6727,8 @@ public class MessageBusiness implements TextActionListener {
 
     /** Tells the other side (a number, or a group by its id) that this account is typing. */
     public void sendTyping(String to, int threadType) {
-        if (TextUtils.isEmpty(to) || app.getAuthManager() == null) return;
-        app.getAuthManager().sendTyping(to, threadType);
+        if (TextUtils.isEmpty(to) || app.getXmppManager() == null) return;
+        app.getXmppManager().sendTyping(to, threadType);
     }
 
     /** Sends a file of the phone into the thread: the message is stored, then the file uploads and goes out. */

@@ -41,7 +41,7 @@ public class PresenceSubscriptionManager implements TabListener {
     public PresenceSubscriptionManager(ApplicationController application) {
         new HashSet<>();
         controller = application;
-        xmppManager = controller.getAuthManager();
+        xmppManager = controller.getXmppManager();
         subscribeList = new LinkedList<>();
         XmppManager.addListener(this);
         PowerManager powerManager = (PowerManager) controller.getSystemService(Context.POWER_SERVICE);

@@ -228,7 +228,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (pingFailCount > 4) {
             onUnavailableMusicRoom();
         } else {
-            app.getAuthManager().sendMusicStatus(roomId, posterNumber, null, z.b_2.music_ping);
+            app.getXmppManager().sendMusicStatus(roomId, posterNumber, null, z.b_2.music_ping);
             pingFailCount++;
         }
     }
@@ -1109,7 +1109,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         }
         addPendingRequest(request);
         startTimerReceiveResponse(a0.a_2.change, request.e(), 30000);
-        app.getAuthManager().sendMessage(request);
+        app.getXmppManager().sendMessage(request);
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * connection is down. A toast tells the user which.
      */
     public boolean requestChangeSong(BaseSlidingFragmentActivity activity, MediaModel media, ChatMessage message) {
-        XmppManager xmppManager = app.getAuthManager();
+        XmppManager xmppManager = app.getXmppManager();
         if (TextUtils.isEmpty(getRoomId())) {
             activity.showToastRes(com.natcom.superapp.R.string.music_room_no_longer_exist);
             return false;
@@ -1180,7 +1180,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void onReceiveMusicChange(a0 message, String from, MediaModel media) {
         if (message.d1() == z.c_2.chat) {
-            app.getAuthManager().sendMusicReceived(from, message.o1(), message.e(), posterNumber);
+            app.getXmppManager().sendMusicReceived(from, message.o1(), message.e(), posterNumber);
         }
         if (app.getSignalingHelper().isShowing()) {
             app.getSignalingHelper().setShowing(true);
@@ -1285,7 +1285,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                     if (requestMsg != null && actionType == 183) {
                         addPendingRequest(requestMsg);
                         startTimerReceiveResponse(a0.a_2.change, requestMsg.e(), 30000);
-                        app.getAuthManager().sendMessage(requestMsg);
+                        app.getXmppManager().sendMessage(requestMsg);
                     }
                 }
             }
@@ -1325,7 +1325,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         boolean inserted = msgBusiness.prepareSendMessage(thread, 0, message);
         if (inserted) {
             msgBusiness.notifyMessageChanged(message);
-            app.getAuthManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_reinvite);
+            app.getXmppManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_reinvite);
         }
     }
 
@@ -1366,7 +1366,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             // The leave packet is sent before resetSessionMusic because it needs roomId and
             // posterNumber.
             stopPingPong();
-            app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
+            app.getXmppManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
             app.getSignalingHelper().closeMusic();
         } else {
@@ -1541,7 +1541,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * Any status other than available leaves pongFailCount counting toward the unavailable limit.
      */
     public void replyMusicPong(String from, String to, a0.b_2 status) {
-        app.getAuthManager().sendMusicStatus(from, to, status, z.b_2.music_pong);
+        app.getXmppManager().sendMusicStatus(from, to, status, z.b_2.music_pong);
         if (status == a0.b_2.available) {
             pongFailCount = 0;
         }
@@ -1601,7 +1601,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                     TextHelper.formatName(res.getString(com.natcom.superapp.R.string.you))));
             msgBusiness.notifyMessageChanged(lastMessage);
             msgBusiness.saveMessage(lastMessage);
-            app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
+            app.getXmppManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
         }
     }
@@ -2330,7 +2330,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         boolean inserted = msgBusiness.prepareSendMessage(thread, 0, message);
         if (inserted) {
             msgBusiness.notifyMessageChanged(message);
-            app.getAuthManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_accept);
+            app.getXmppManager().sendStrangerMessage(message, room, thread, z.b_2.music_stranger_accept);
         }
     }
 
@@ -3085,7 +3085,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         stopPingPong();
         if (!TextUtils.isEmpty(posterNumber) && !TextUtils.isEmpty(roomId)) {
             ThreadModel thread = app.getMessageBusiness().findThreadByNumber(roomId);
-            app.getAuthManager().sendLeaveMusic(roomId, posterNumber, thread);
+            app.getXmppManager().sendLeaveMusic(roomId, posterNumber, thread);
         }
         saveLastThreadId(-1);
         resetSessionMusic();

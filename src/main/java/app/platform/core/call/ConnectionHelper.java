@@ -14,11 +14,11 @@ public class ConnectionHelper {
     }
 
     public boolean isConnected() {
-        return app.getAuthManager() != null && app.getAuthManager().isAuthenticated();
+        return app.getXmppManager() != null && app.getXmppManager().isAuthenticated();
     }
 
     public boolean isBusy() {
-        return app.isReconnecting() || (app.getAuthManager() != null && app.getAuthManager().isConnecting());
+        return app.isReconnecting() || (app.getXmppManager() != null && app.getXmppManager().isConnecting());
     }
 
     public boolean isActive() {

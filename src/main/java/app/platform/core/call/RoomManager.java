@@ -50,7 +50,7 @@ public class RoomManager {
             return response;
         }
         Logger.info(TAG, "login " + loginType + " new: " + isNewAccount + (oldNumber == null ? "" : " from " + oldNumber));
-        int result = application.getAuthManager().connectByCode(phoneNumber, code.trim());
+        int result = application.getXmppManager().connectByCode(phoneNumber, code.trim());
         response.setCode(result);
         if (result == 200) {
             UserInfo2 info = application.getAccountManager().getUserInfo();

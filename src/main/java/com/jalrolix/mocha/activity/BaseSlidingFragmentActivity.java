@@ -241,7 +241,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // With a valid revision, a reconnect starts only when none is in progress, the account is
         // registered and the network is up.
         if (accountManager.isValidRevision()) {
-            if (!application.getAuthManager().isConnecting() && accountManager.isRegistered() && NetworkUtils.isConnected(getApplicationContext())) {
+            if (!application.getXmppManager().isConnecting() && accountManager.isRegistered() && NetworkUtils.isConnected(getApplicationContext())) {
                 if (application.isEnabledByDefault()) {
                     Logger.logDebug(TAG, " ---> connectByToken when network is available");
                     application.reconnect();

@@ -84,7 +84,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
             return;
         }
         app.getAccountManager().setChangingNumber(true);
-        app.getAuthManager().disconnect();
+        app.getXmppManager().disconnect();
         new ChangeNumberActivity.ChangeNumberTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

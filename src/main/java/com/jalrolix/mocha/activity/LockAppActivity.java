@@ -66,7 +66,7 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                app.getAuthManager().logout();
+                app.getXmppManager().logout();
                 app.getAccountManager().removeAccount(getApplicationContext());
                 return true;
             } catch (Exception e) {
@@ -79,7 +79,7 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
         protected void onPostExecute(Boolean done) {
             dismissLoadingDialog();
             if (done) {
-                app.getAuthManager().destroyConnection();
+                app.getXmppManager().destroyConnection();
                 app.clearBadge();
                 app.getChatDataManager().clearData();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -89,7 +89,7 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
             } else {
                 confirmButton.setVisibility(View.VISIBLE);
                 showToastRes(R.string.e604_error_connect_server);
-                app.getAuthManager().reconnect();
+                app.getXmppManager().reconnect();
             }
         }
     }

@@ -463,7 +463,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         rejectButton.setOnClickListener(v -> {
             callBusiness.endCall(false);
             // The auth manager is told the user declined, separately from a plain hang-up.
-            mApplication.getAuthManager().setCallDeclined(true);
+            mApplication.getXmppManager().setCallDeclined(true);
         });
     }
 
@@ -1240,7 +1240,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             messageBusiness.prepareSendMessage(threadMessage, 0, message);
             messageBusiness.sendXmppMessage(message, threadMessage);
             callBusiness.endCall(false);
-            mApplication.getAuthManager().setCallDeclined(true);
+            mApplication.getXmppManager().setCallDeclined(true);
         }
     }
 

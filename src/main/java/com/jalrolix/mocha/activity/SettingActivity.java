@@ -447,7 +447,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     @Override
     public void onDeactivateConfirmed() {
         if (NetworkUtils.isConnected(getApplicationContext())) {
-            if (application.getAuthManager().isAuthenticated()) {
+            if (application.getXmppManager().isAuthenticated()) {
                 // The thread-pool executor lets logout run in parallel with other AsyncTasks. It
                 // starts only when online and authenticated.
                 new LogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -506,7 +506,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             // The connection manager is fetched on the main thread before doInBackground uses it.
-            xmppManager = ((ApplicationController) getApplication()).getAuthManager();
+            xmppManager = ((ApplicationController) getApplication()).getXmppManager();
             progressDialog = new ProgressDialog(SettingActivity.this);
             progressDialog.setTitle(getString(R.string.app_name));
             progressDialog.setMessage(getString(R.string.msg_waiting));
@@ -525,7 +525,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 application.cancelNotification(2147483645);
                 application.cancelNotification(2147483644);
                 application.cancelNotification(2147483643);
-                ((ApplicationController) getApplication()).getAuthManager().destroyConnection();
+                ((ApplicationController) getApplication()).getXmppManager().destroyConnection();
                 application.clearBadge();
                 application.setSmsObserverRegistered(false);
                 LoginManager.getInstance().logOut();
@@ -544,7 +544,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         switch (action) {
             case 129:
                 if (NetworkUtils.isConnected(getApplicationContext())) {
-                    if (application.getAuthManager().isAuthenticated()) {
+                    if (application.getXmppManager().isAuthenticated()) {
                         // Runs the same logout on the default serial executor. doInBackground
                         // ignores the "deactive" argument.
                         new LogoutTask().execute("deactive");

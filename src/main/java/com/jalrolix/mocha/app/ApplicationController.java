@@ -140,7 +140,7 @@ public class ApplicationController extends Application {
     private MusicPlayer signalingHelper;
     private ImageProfileBusiness syncManager;
     private CallManager cloudManager;
-    private XmppManager authManager;
+    private XmppManager xmppManager;
     private AccountManager2 accountHelper;
     private AlarmReceiver alarmReceiver;
     private HeadsetPlugReceiver headsetReceiver;
@@ -315,13 +315,13 @@ public class ApplicationController extends Application {
             });
             // After an upgrade, an authenticated session gets its token refreshed with reason
             // AFTER_UPDATE. Otherwise the XMPP manager is created if missing, then initialized.
-            if (authManager != null && authManager.isAuthenticated()) {
-                authManager.updateToken("token", true, XmppManager.ConnectReason.AFTER_UPDATE.VALUE);
+            if (xmppManager != null && xmppManager.isAuthenticated()) {
+                xmppManager.updateToken("token", true, XmppManager.ConnectReason.AFTER_UPDATE.VALUE);
             } else {
-                if (authManager == null) {
-                    authManager = new XmppManager(this);
+                if (xmppManager == null) {
+                    xmppManager = new XmppManager(this);
                 }
-                authManager.initialize(true);
+                xmppManager.initialize(true);
             }
         }
     }
@@ -491,8 +491,8 @@ public class ApplicationController extends Application {
         return screenShortSide;
     }
 
-    public XmppManager getAuthManager() {
-        return authManager;
+    public XmppManager getXmppManager() {
+        return xmppManager;
     }
 
     /**
@@ -642,7 +642,7 @@ public class ApplicationController extends Application {
 
     /**
      * Unlike initManagers, this replaces most managers with new instances and drops their state.
-     * callManager is kept if set. accountManager, authManager, groupManager, contactFilter and
+     * callManager is kept if set. accountManager, xmppManager, groupManager, contactFilter and
      * loaderManager are left untouched.
      */
     public void initAllManagers() {
@@ -806,8 +806,8 @@ public class ApplicationController extends Application {
             accountManager.applyLanguage();
             contactManager.refreshConfig();
         }
-        if (authManager != null && authManager.isAuthenticated()) {
-            authManager.updateToken("token", false, connectReason.VALUE);
+        if (xmppManager != null && xmppManager.isAuthenticated()) {
+            xmppManager.updateToken("token", false, connectReason.VALUE);
         }
         LocaleHelper.applySavedLocale(this);
     }
@@ -1621,8 +1621,8 @@ public class ApplicationController extends Application {
      * accountManager.init() runs only when the manager is created.
      */
     protected void initManagers() {
-        if (authManager == null) {
-            authManager = new XmppManager(ApplicationController.this);
+        if (xmppManager == null) {
+            xmppManager = new XmppManager(ApplicationController.this);
         }
 
         if (phoneNumberUtil == null) {
@@ -1701,9 +1701,9 @@ public class ApplicationController extends Application {
      * failures also skip the retry until a call finds the session authenticated.
      */
     private void retryConnect(boolean checkNetwork) {
-        authManager = getAuthManager();
+        xmppManager = getXmppManager();
         accountHelper = getAccountManager();
-        if ((authManager != null && authManager.isAuthenticated())) {
+        if ((xmppManager != null && xmppManager.isAuthenticated())) {
             reconnectAttempts = 0;
             return;
         }
@@ -1712,7 +1712,7 @@ public class ApplicationController extends Application {
             return;
         // Each retry goes back through connectByToken after a 100 ms pause, so all of its early
         // exits apply again.
-        if (authManager != null && !authManager.isAuthenticated()) {
+        if (xmppManager != null && !xmppManager.isAuthenticated()) {
             try {
                 Thread.sleep(100);
             } catch (Exception ie) {
@@ -1737,20 +1737,20 @@ public class ApplicationController extends Application {
             return;
         }
         Logger.info(TAG, "connectByTokenWhenDataLoaded: " + NetworkUtils.isConnected(this), true);
-        authManager = getAuthManager();
+        xmppManager = getXmppManager();
         accountHelper = getAccountManager();
         if (checkNetwork && !NetworkUtils.isConnected(this)) {
             Logger.info(TAG, "network not available --> not reconnect", true);
             return;
-        } else if (!accountHelper.isRegistered() || authManager == null) {
-            Logger.info(TAG, "revision not valid --> not reconnect: " + (authManager == null), true);
+        } else if (!accountHelper.isRegistered() || xmppManager == null) {
+            Logger.info(TAG, "revision not valid --> not reconnect: " + (xmppManager == null), true);
             return;
         } else if (!accountHelper.isValidAccount()) {
             Logger.info(TAG, "account not valid --> not reconnect", true);
             return;
         }
         // An authenticated session starts nothing; only the reason is logged.
-        if (!reconnectThreadRunning && !authManager.isAuthenticated() ) {
+        if (!reconnectThreadRunning && !xmppManager.isAuthenticated() ) {
             Thread reconnectAnotherThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1758,9 +1758,9 @@ public class ApplicationController extends Application {
                             .setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     long start = System.currentTimeMillis();
                     Logger.verbose(TAG, "[] Start A thread call connectByToken ");
-                    if (authManager != null) {
+                    if (xmppManager != null) {
                         XmppManager.prepareConnection();
-                        authManager.connectByToken(ApplicationController.this, accountHelper.getPhoneNumber(),
+                        xmppManager.connectByToken(ApplicationController.this, accountHelper.getPhoneNumber(),
                                 accountHelper.getRegion(), accountHelper.getToken(),
                                 accountHelper.getAccountInfo().getTokenValue());
                         long end = System.currentTimeMillis() - start;
@@ -1778,7 +1778,7 @@ public class ApplicationController extends Application {
             reconnectAnotherThread.start();
         } else {
             Logger.info(TAG, "not connectByTokenWhenDataLoaded because " + " isReconnectThreadRunning: " + reconnectThreadRunning
-                    + " isAuthenticated: " + authManager.isAuthenticated(), true);
+                    + " isAuthenticated: " + xmppManager.isAuthenticated(), true);
         }
     }
 }

@@ -33,7 +33,7 @@ public class FirebaseRegIdHelper {
     /** Sends the registration when it is due and the chat connection is up. */
     public void sendIfNeeded() {
         SharedPreferences pref = app.getPref();
-        XmppManager xmpp = app.getAuthManager();
+        XmppManager xmpp = app.getXmppManager();
         if (pref == null || !pref.getBoolean(PREF_NEED_UPDATE, false) || xmpp == null || !xmpp.isAuthenticated()) {
             return;
         }

@@ -442,7 +442,7 @@ public class DomainConfig {
                     setNetnewsDomain(domainObject.optString("domain_netnews", null));
                     setTiinDomain(domainObject.optString("domain_tiin", null));
                     if (needReconnect) {
-                        XmppManager xmppManager = app.getAuthManager();
+                        XmppManager xmppManager = app.getXmppManager();
                         if (xmppManager != null) {
                             xmppManager.reconnect();
                         }

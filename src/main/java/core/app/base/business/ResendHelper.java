@@ -42,7 +42,7 @@ public class ResendHelper {
             answer(listener, app.getString(R.string.e601_error_but_undefined));
             return;
         }
-        if (app.getAuthManager() == null || !app.getAuthManager().isAuthenticated()) {
+        if (app.getXmppManager() == null || !app.getXmppManager().isAuthenticated()) {
             answer(listener, app.getString(R.string.no_connectivity));
             return;
         }

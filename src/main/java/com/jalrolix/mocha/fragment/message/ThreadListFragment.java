@@ -2159,7 +2159,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onChangePrefixContact(ChangePrefixEvent event) {
         // An enabled prefix reconnects by token. A disabled one only reloads contacts.
         if (event.enabled) app.connectByToken(false);
-        else app.getAuthManager().refresh();
+        else app.getXmppManager().refresh();
     }
 
     public static class ChangePrefixEvent {

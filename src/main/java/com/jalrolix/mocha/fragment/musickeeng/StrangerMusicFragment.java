@@ -926,7 +926,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     public void onMediaSave(StrangerInfo item) {
         Logger.debug(TAG, "onClickAccepted");
         if (NetworkUtils.isConnected(activity)) {
-            if (appController.getAuthManager().isConnected()) {
+            if (appController.getXmppManager().isConnected()) {
                 activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_accept));
                 String currentPhoneNumber = appController.getAccountManager().getJidNumber();
                 if (currentPhoneNumber != null && currentPhoneNumber.equals(item.getPosterJid())) {
@@ -971,7 +971,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
             }
         } else {
             if (NetworkUtils.isConnected(activity)) {
-                if (appController.getAuthManager().isConnected()) {
+                if (appController.getXmppManager().isConnected()) {
                     activity.logSelect(R.string.ga_category_stranger_music, R.string.ga_action_interaction, getString(R.string.ga_label_stranger_music_reinvite));
                     if (currentPhoneNumber != null && currentPhoneNumber.equals(item.getPosterJid())) {
                         musicManager.showConfirmDialog(activity, item.getSessionId(),

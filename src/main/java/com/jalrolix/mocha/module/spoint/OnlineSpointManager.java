@@ -60,7 +60,7 @@ public class OnlineSpointManager {
      * again on the next foreground.
      */
     private void sendGetRewardIq() {
-        if (controller.getAuthManager().isAuthenticated()) {
+        if (controller.getXmppManager().isAuthenticated()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -70,7 +70,7 @@ public class OnlineSpointManager {
                     g_2 onlineSpointIq = new m();
                     onlineSpointIq.a(g_2.a_2.b);
                     try {
-                        m resposne = (m) controller.getAuthManager().sendIq(onlineSpointIq, false);
+                        m resposne = (m) controller.getXmppManager().sendIq(onlineSpointIq, false);
                         if (resposne != null && resposne.o() != null && resposne.o() == g_2.a_2.d) {
                             int check = resposne.q();
                             // Only a zero result counts as success. Any other result, a null

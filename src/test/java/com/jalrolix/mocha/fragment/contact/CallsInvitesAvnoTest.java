@@ -71,7 +71,7 @@ public class CallsInvitesAvnoTest {
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect("50934000767");
         ContactsJobsTest.signInWithPhoneBook(app, "50934000718", new String[]{"77", "Anne Paul", "3400 0767", "707"});
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        waitFor(() -> app.getAuthManager().isAuthenticated() && app.getPhoneBook().findContactById("707") != null);
+        waitFor(() -> app.getXmppManager().isAuthenticated() && app.getPhoneBook().findContactById("707") != null);
         // as the call-out keypad dials what is typed
         Activity history = callAndOpenHistory(app, "34000767", false);
         StartApp.clickText(history.findViewById(R.id.call_history_list), "Anne Paul");

@@ -271,7 +271,7 @@ public class ContactsJobsTest {
         StartApp.startServers(app);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect("50934000765");
         signInWithPhoneBook(app, "50934000714", new String[]{"65", "Lise Noel", "3400 0765", "605"});
-        waitFor(() -> app.getAuthManager().isAuthenticated() && app.getPhoneBook().findContactById("605") != null);
+        waitFor(() -> app.getXmppManager().isAuthenticated() && app.getPhoneBook().findContactById("605") != null);
         // as a tap on her row of the contact list opens it (ActivityNavigator.openContactDetail)
         Activity profile = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(app, ContactDetailActivity.class)
                 .putExtra("CONTACT_DETAIL_TYPE", 1).putExtra("number_id", "605")).setup().get();

@@ -158,7 +158,7 @@ public class GroupChatTest {
         StartApp.signIn(READER);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
-            for (int i = 0; i < 100 && !app.getAuthManager().isAuthenticated(); i++) idle(1);
+            for (int i = 0; i < 100 && !app.getXmppManager().isAuthenticated(); i++) idle(1);
             ThreadModel group = app.getMessageBusiness().createGroup("Lunch", new ArrayList<>(Collections.singletonList(FRIEND))).getThread();
             friend.sendStanza(friend.getStanzaFactory().buildMessageStanza()
                     .to(JidCreate.entityBareFrom(group.getOwnerNumber() + "@localhost")).ofType(Message.Type.groupchat).setBody("noon?").build());

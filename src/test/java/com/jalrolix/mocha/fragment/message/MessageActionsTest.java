@@ -200,7 +200,7 @@ public class MessageActionsTest {
         StartApp.startServers(app);
         StartApp.signIn(ME);
         ThreadDetailFragmentTest.connect(FRIEND).disconnect();
-        for (int i = 0; i < 100 && !app.getAuthManager().isAuthenticated(); i++) step();
+        for (int i = 0; i < 100 && !app.getXmppManager().isAuthenticated(); i++) step();
         ThreadModel group = app.getMessageBusiness().createGroup("Lunch", new ArrayList<>(Collections.singletonList(FRIEND))).getThread();
         Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity",
                 "id=" + group.getId() + ",THREAD_IS_GROUP=1");
