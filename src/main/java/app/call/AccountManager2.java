@@ -336,7 +336,7 @@ public class AccountManager2 {
         info.setLastChangeAvatar(lastChangeAvatar);
         info.setAvatarChanged(true);
         updateUserInfo(info);
-        app.getCallManager().uploadAvatar(lastChangeAvatar, new UploadListener() {
+        app.getFileTransferManager().uploadAvatar(lastChangeAvatar, new UploadListener() {
             @Override
             public void onStart(UploadRequest request) {
             }

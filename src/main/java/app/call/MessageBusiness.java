@@ -1987,7 +1987,7 @@ public class MessageBusiness implements TextActionListener {
 
         if (prepareSendMessage(thread, threadType, message)) {
             // This path goes through the call manager instead of sendXmppMessage.
-            app.getCallManager().uploadChatFile(message);
+            app.getFileTransferManager().uploadChatFile(message);
             if (callback != null) {
                 callback.onMessageRecall(message);
             }
@@ -2079,7 +2079,7 @@ public class MessageBusiness implements TextActionListener {
         message.setForwardState(1);
 
         if (prepareSendMessage(thread, threadType, message)) {
-            app.getCallManager().uploadChatFile(message);
+            app.getFileTransferManager().uploadChatFile(message);
 
             if (callback != null) {
                 callback.onMessageReport(message);
@@ -2371,7 +2371,7 @@ public class MessageBusiness implements TextActionListener {
             if (!TextUtils.isEmpty(item.getFileUrl())) {
                 sendXmppMessage(item, thread);
             } else {
-                this.app.getCallManager().uploadChatFile(item);
+                this.app.getFileTransferManager().uploadChatFile(item);
             }
         }
         if (listener != null) {
@@ -2733,7 +2733,7 @@ public class MessageBusiness implements TextActionListener {
         FileMessage packet = new FileMessage(thread, sender, packetId, filePath, fileType.toString(), fileName);
         packets.add(packet);
         // The packet is queued before sendMessageList runs.
-        this.app.getCallManager().uploadChatFile(packet);
+        this.app.getFileTransferManager().uploadChatFile(packet);
         sendMessageList(thread, packets);
         if (listener != null) {
             listener.onItemInserted(packet);
@@ -2801,14 +2801,14 @@ public class MessageBusiness implements TextActionListener {
                 } else {
                     messageSender.addMessageWaiting(message);
                     if (message.getMessageType() == MessageConstants.MessageType.voicemail) {
-                        app.getCallManager().uploadChatFile(message);
+                        app.getFileTransferManager().uploadChatFile(message);
                     }
                 }
             } else if (message.getMessageType() == MessageConstants.MessageType.image) {
                 // A sent image outside those statuses is downloaded only when it has a URL but no
                 // local file.
                 if (TextUtils.isEmpty(message.getFilePath()) && !TextUtils.isEmpty(message.getFileUrl())) {
-                    app.getCallManager().downloadChatFile(message);
+                    app.getFileTransferManager().downloadChatFile(message);
                 }
             }
         } else if (direction == MessageConstants.MessageDirection.received) {
@@ -2828,7 +2828,7 @@ public class MessageBusiness implements TextActionListener {
                     // Older received file messages are left untouched. Other types go to the call
                     // manager for an update.
                     if (message.getMessageType() != MessageConstants.MessageType.file) {
-                        app.getCallManager().uploadChatFile(message);
+                        app.getFileTransferManager().uploadChatFile(message);
                     }
                 }
             }
@@ -3731,7 +3731,7 @@ public class MessageBusiness implements TextActionListener {
             insertNewMessageToMemory(message, thread);
             MessageConstants.MessageType messageType1 = message.getMessageType();
             if (messageType1 == MessageConstants.MessageType.voicemail || messageType1 == MessageConstants.MessageType.image) {
-                app.getCallManager().downloadChatFile(message);
+                app.getFileTransferManager().downloadChatFile(message);
             } else if (messageType1 == MessageConstants.MessageType.gift) {
                 app.getSessionManager().startDownload(message);
             }
@@ -3814,7 +3814,7 @@ public class MessageBusiness implements TextActionListener {
                 // copied; a failed open or read leaves the message without a path and never starts
                 // the upload.
                 message.setFilePath(destPath);
-                app.getCallManager().uploadChatFile(message);
+                app.getFileTransferManager().uploadChatFile(message);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -4024,7 +4024,7 @@ public class MessageBusiness implements TextActionListener {
                 //was uploaded
                 sendXmppMessage(msg, thread);
             } else {
-                app.getCallManager().uploadChatFile(msg);
+                app.getFileTransferManager().uploadChatFile(msg);
             }
         }
 
@@ -4047,7 +4047,7 @@ public class MessageBusiness implements TextActionListener {
         listMsg.add(msg);
         // Here the upload starts before sendMessageList sees the message, which is the reverse of
         // the order used in sendImages.
-        app.getCallManager().uploadChatFile(msg);
+        app.getFileTransferManager().uploadChatFile(msg);
         sendMessageList(thread, listMsg);
     }
 
@@ -4500,7 +4500,7 @@ public class MessageBusiness implements TextActionListener {
             // An image with no local file but with a remote URL is handed to processImageMessage.
             if (message.getType() == MessageConstants.MessageType.image && TextUtils.isEmpty(message.getFilePath())) {
                 if (!TextUtils.isEmpty(message.getRemoteUrl())) {
-                    app.getCallManager().downloadChatImage(message);
+                    app.getFileTransferManager().downloadChatImage(message);
                 }
             }
         }
@@ -6746,7 +6746,7 @@ public class MessageBusiness implements TextActionListener {
         message.setFileType(fileType);
         ArrayList<ChatMessage> messages = new ArrayList<>();
         messages.add(message);
-        app.getCallManager().uploadChatFile(message);
+        app.getFileTransferManager().uploadChatFile(message);
         sendMessageList(thread, messages);
         return true;
     }

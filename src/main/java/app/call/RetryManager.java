@@ -280,7 +280,7 @@ public class RetryManager implements XmppConnectionListener {
                 // With no stored image row, the send goes through the call manager instead of
                 // sendMessage.
                 if (imageInfo == null) {
-                    application.getCallManager().uploadChatFile(messageItem);
+                    application.getFileTransferManager().uploadChatFile(messageItem);
                 } else {
                     Logger.debug(TAG, "msgImage: " + imageInfo.toString());
                     messageItem.setImageType(imageInfo.getType());

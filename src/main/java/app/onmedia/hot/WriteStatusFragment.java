@@ -611,7 +611,7 @@ public class WriteStatusFragment extends Fragment
                     activity.showLoadingWithRes("", R.string.text_uploading);
                     // setPostEnabled(false) stops repeated taps while the upload runs, because the
                     // click handler returns early while canPost is false.
-                    application.getCallManager().uploadSocialImages(imageAdapter.getImages(), WriteStatusFragment.this);
+                    application.getFileTransferManager().uploadSocialImages(imageAdapter.getImages(), WriteStatusFragment.this);
                     setPostEnabled(false);
                 } else {
                     postStatus();

@@ -381,7 +381,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     } else {
                         ArrayList<String> filePathArray = new ArrayList<String>();
                         filePathArray.add(f.getPath());
-                        app.getCallManager().uploadProfileAlbumImages(filePathArray, this);
+                        app.getFileTransferManager().uploadProfileAlbumImages(filePathArray, this);
                         showLoadingWithRes("", R.string.text_uploading);
                     }
                     setActivityForResult(false);
@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                                         editProfileFragment.uploadImage(filePathArray.get(0), uploadType);
                                 } else {
                                     showLoadingWithRes("", R.string.text_uploading);
-                                    app.getCallManager().uploadProfileAlbumImages(filePathArray, this);
+                                    app.getFileTransferManager().uploadProfileAlbumImages(filePathArray, this);
                                 }
                             }
                         }
@@ -430,13 +430,13 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                                 // COVER
                                 String pathName = DimensionUtils.getReducedImagePath(picPath, "/.Profile"
                                         , "", hdImage);
-                                app.getCallManager().uploadCover(pathName, coverUploadListener);
+                                app.getFileTransferManager().uploadCover(pathName, coverUploadListener);
                                 showLoadingWithRes("", R.string.text_uploading);
                             } else if (uploadType == 2) {
                                 Logger.debug(TAG, "upload anh IMAGE_NORMAL sau khi crop");
                                 ArrayList<String> filePathArray = new ArrayList<String>();
                                 filePathArray.add(picPath);
-                                app.getCallManager().uploadProfileAlbumImages(filePathArray, this);
+                                app.getFileTransferManager().uploadProfileAlbumImages(filePathArray, this);
                                 showLoadingWithRes("", R.string.text_uploading);
                             }
                         }

@@ -153,7 +153,7 @@ public class ApplicationController extends Application {
     private RoomManager contactFilter;
     private MessageBusiness messageManager;
     private LoyaltyApi chatManager;
-    private FileTransferManager callManager;
+    private FileTransferManager fileTransferManager;
     /**
      * True once the SMS retriever receiver has been registered.
      */
@@ -483,8 +483,8 @@ public class ApplicationController extends Application {
         return badgeCount;
     }
 
-    public FileTransferManager getCallManager() {
-        return callManager;
+    public FileTransferManager getFileTransferManager() {
+        return fileTransferManager;
     }
 
     public int getScreenShortSide() {
@@ -642,7 +642,7 @@ public class ApplicationController extends Application {
 
     /**
      * Unlike initManagers, this replaces most managers with new instances and drops their state.
-     * callManager is kept if set. accountManager, xmppManager, groupManager, contactFilter and
+     * fileTransferManager is kept if set. accountManager, xmppManager, groupManager, contactFilter and
      * loaderManager are left untouched.
      */
     public void initAllManagers() {
@@ -691,8 +691,8 @@ public class ApplicationController extends Application {
         signalingHelper = null;
         signalingHelper = new MusicPlayer(ApplicationController.this);
 
-        if (callManager == null)
-            callManager = new FileTransferManager(ApplicationController.this);
+        if (fileTransferManager == null)
+            fileTransferManager = new FileTransferManager(ApplicationController.this);
 
         // Presence subscriptions are cleared whenever the managers are rebuilt here.
         PresenceSubscriptionManager presenceManager = PresenceSubscriptionManager.getInstance(ApplicationController.this);
@@ -1689,8 +1689,8 @@ public class ApplicationController extends Application {
         if (cloudManager == null) {
             cloudManager = new CallManager(ApplicationController.this);
         }
-        if (callManager == null) {
-            callManager = new FileTransferManager(this);
+        if (fileTransferManager == null) {
+            fileTransferManager = new FileTransferManager(this);
         }
     }
 

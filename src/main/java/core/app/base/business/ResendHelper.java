@@ -48,7 +48,7 @@ public class ResendHelper {
         }
         message.setTime(System.currentTimeMillis());
         if (!TextUtils.isEmpty(message.getFilePath()) && TextUtils.isEmpty(message.getDirectLink())) {
-            app.getCallManager().uploadChatFile(message);
+            app.getFileTransferManager().uploadChatFile(message);
         } else if (!messageBusiness.sendXmppMessage(message, thread)) {
             answer(listener, app.getString(R.string.e601_error_but_undefined));
             return;

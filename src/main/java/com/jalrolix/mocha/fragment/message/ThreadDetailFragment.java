@@ -5897,7 +5897,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // with status 7. A message with any other direction gets only the adapter refresh.
             if (direction == MessageConstants.MessageDirection.received) {
                 message.setStatus(5);
-                application.getCallManager().downloadChatFile(message);
+                application.getFileTransferManager().downloadChatFile(message);
             } else if (direction == MessageConstants.MessageDirection.send) {
                 message.setStatus(7);
                 if (messageType == MessageConstants.MessageType.shareVideo) {
@@ -5916,10 +5916,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         Logger.error(TAG, "Exception", e);
                     }
                     message.setVideoInfo(videoInfo);
-                    application.getCallManager().uploadChatFile(message);
+                    application.getFileTransferManager().uploadChatFile(message);
                     Logger.debug(TAG, "ResendVideo");
                 } else {
-                    application.getCallManager().uploadChatFile(message);
+                    application.getFileTransferManager().uploadChatFile(message);
                 }
             }
             refreshMessageAdapter();
@@ -6796,7 +6796,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Upload and tracking run only when the local insert succeeded, so a failed insert never
         // uploads a file.
         if (send) {
-            application.getCallManager().uploadChatFile(message);
+            application.getFileTransferManager().uploadChatFile(message);
             notifyChangeAndSetSelection();
             activity.logSelect(threadMode, R.string.ga_action_send_message, activity.getString(R.string.send_voicemail));
         }
@@ -6843,7 +6843,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             task.setThreadType(threadType);
             if (messageManager.prepareSendMessage(thread, threadType, fileMessage)) {
                 fileMessage.setVideoInfo(task);
-                application.getCallManager().uploadChatFile(fileMessage);
+                application.getFileTransferManager().uploadChatFile(fileMessage);
                 notifyChangeAndSetSelection();
             }
             return;
@@ -7296,7 +7296,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     CountDownManager.getInstance(application).stopCountDown(msg);
                 }
                 if (msg.getType() == MessageConstants.MessageType.shareVideo) {
-                    application.getCallManager().removeShareVideo(msg);
+                    application.getFileTransferManager().removeShareVideo(msg);
                 }
                 if (msg.getType() == MessageConstants.MessageType.poll_action) {//xoa khoi bo nho dem cau tra loi
                     HashMap<String, Integer> listVote = thread.getIdCache();

@@ -384,7 +384,7 @@ public class UploadSongFragment extends Fragment
         super.onDestroyView();
         // Cancel the upload and the scan so their callbacks do not run against views that no
         // longer exist.
-        app.getCallManager().cancelUpload(fileUploadListener);
+        app.getFileTransferManager().cancelUpload(fileUploadListener);
         if (scanTask != null) {
             scanTask.cancel(true);
             scanTask = null;
@@ -431,7 +431,7 @@ public class UploadSongFragment extends Fragment
     public void onCancel() {
         activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
         Logger.info(TAG, "onBtnNoClicked");
-        app.getCallManager().cancelUpload(fileUploadListener);
+        app.getFileTransferManager().cancelUpload(fileUploadListener);
         if (uploadRequest != null) {
             uploadRequest.cancel();
         }

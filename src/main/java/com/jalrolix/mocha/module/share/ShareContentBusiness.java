@@ -1908,7 +1908,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     listPath.add(item.getFilePath());
                 }
             }
-            app.getCallManager().uploadSocialImages(listPath, this);
+            app.getFileTransferManager().uploadSocialImages(listPath, this);
         } else if (shareObject instanceof ChatMessage &&
                 !((ChatMessage) shareObject).isForwardingMessage() &&
                 ListUtils.isNotEmpty(imageContents)) {
@@ -1920,7 +1920,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     listPath.add(item.getFilePath());
                 }
             }
-            app.getCallManager().uploadSocialImages(listPath, this);
+            app.getFileTransferManager().uploadSocialImages(listPath, this);
         } else if (feedContent != null && ListUtils.isNotEmpty(feedContent.getListImage())) {
             postStatusOnMocha();
         } else if (!imageMode) {
@@ -1928,7 +1928,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             activity.showLoadingWithRes("", R.string.processing);
             ArrayList<String> listPath = new ArrayList<>();
             listPath.add(linkContent);
-            app.getCallManager().uploadSocialImages(listPath, this);
+            app.getFileTransferManager().uploadSocialImages(listPath, this);
         }
     }
 
