@@ -85,7 +85,7 @@ public class CallManager2
         // Prevents stacking a second periodic task while one is already pending.
         if (restartScheduled) return;
 
-        final CallManager callManager = applicationController.getCloudManager();
+        final CallManager callManager = applicationController.getCallManager();
         if (!callManager.isCallOwnedByMe()) return;
 
         call.addSignalingStatistics(new SignalingStatistic("restartICETimerOnFail",
@@ -107,7 +107,7 @@ public class CallManager2
                         + callManager.isIceRestartValid()));
 
         if (call != null
-                && applicationController.getCloudManager().getCalleeState() == 1
+                && applicationController.getCallManager().getCalleeState() == 1
                 && callManager.isIceRestartValid()) {
             // Runs on the Timer thread, not the caller's thread.
             TimerTask timerTask =
@@ -201,7 +201,7 @@ public class CallManager2
 
     public void applyMicrophoneMute() {
         if (call != null) {
-            call.setMicrophoneMute(applicationController.getCloudManager().isMicMuted());
+            call.setMicrophoneMute(applicationController.getCallManager().isMicMuted());
         }
     }
 
@@ -332,7 +332,7 @@ public class CallManager2
                     + " VideoSent: " + videoSendBitrate + " (bps)"
                     + "\nAudioRev: " + audioRecvBitrate + " (bps)"
                     + " VideoRev: " + videoRecvBitrate + " (bps)");
-            applicationController.getCloudManager().addCallLog(audioRecvBitrate, videoRecvBitrate, lastAudioBytesSent, lastVideoBytesSent);
+            applicationController.getCallManager().addCallLog(audioRecvBitrate, videoRecvBitrate, lastAudioBytesSent, lastVideoBytesSent);
         }
     }
 
@@ -348,7 +348,7 @@ public class CallManager2
             if (call != null) {
                 call.addSignalingStatistics(new SignalingStatistic("onChangeConnectionState", milatroConnectionState.toString()));
             }
-            final CallManager callManager = applicationController.getCloudManager();
+            final CallManager callManager = applicationController.getCallManager();
             // A reason is set only by the restart paths, so reaching CONNECTED with one set is
             // reported as a reconnection after restart.
             if (iceRestartReason != null && milatroConnectionState == MilatroConnectionState.CONNECTED) {
@@ -377,7 +377,7 @@ public class CallManager2
                     break;
                 case FAILED:
                     if (callManager.isIceRestartEnabled()) {
-                        Logger.debug(TAG, "callee state: " + applicationController.getCloudManager().getCalleeState());
+                        Logger.debug(TAG, "callee state: " + applicationController.getCallManager().getCalleeState());
                         // A call that never connected uses the periodic retry loop.
                         if (!callConnected) {
                             iceRestartReason = org.jivesoftware.smack.x.x.b_2.NOT_CONNECTED;
@@ -439,11 +439,11 @@ public class CallManager2
     public void onCreateIceCandidate(MilatroIceCandidate milatroIceCandidate) {
         Logger.log(TAG, "didGenerateIceCandidate: " + milatroIceCandidate.sdp);
         Logger.log(TAG, "didGenerateIceCandidate sdpMid: " + milatroIceCandidate.sdpMid + " LineIndex: " + milatroIceCandidate.sdpMLineIndex);
-        applicationController.getCloudManager().incrementRetry();
+        applicationController.getCallManager().incrementRetry();
         // Outgoing calls send the raw candidate line. Incoming calls send only UDP relay
         // candidates as JSON call data.
         if (isCallOut) {
-            applicationController.getCloudManager().sendCandidate(milatroIceCandidate.sdp, false);
+            applicationController.getCallManager().sendCandidate(milatroIceCandidate.sdp, false);
         } else {
             // Candidate lines read "candidate:<foundation> <component> <protocol> <priority> <ip>
             // <port> typ <type>". Index 2 is the protocol and index 7 is the type after "typ".
@@ -462,7 +462,7 @@ public class CallManager2
                 jsonSChange.put("sdp", milatroIceCandidate.sdp);
                 CallData callData = new CallData("candidate", jsonSChange.toString());
                 Logger.log("CHECK_CALL_DATA: ", jsonSChange.toString());
-                applicationController.getCloudManager().sendCallData(callData, false);
+                applicationController.getCallManager().sendCallData(callData, false);
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
             }
@@ -498,7 +498,7 @@ public class CallManager2
         }
         if (jsonArrayPeerCandidate.length() > 0) {
             CallData callData = new CallData("remove-candidate", jsonArrayPeerCandidate.toString());
-            applicationController.getCloudManager().sendCallData(callData, false);
+            applicationController.getCallManager().sendCallData(callData, false);
         }
     }
 
@@ -516,7 +516,7 @@ public class CallManager2
             call.addSignalingStatistics(new SignalingStatistic("onSetSdpSuccess", sessionDescription.description));
         }
         // The description is not forwarded when the call ended before this callback arrived.
-        if (!applicationController.getCloudManager().hasActiveCall()) {
+        if (!applicationController.getCallManager().hasActiveCall()) {
             Logger.debug(TAG, "!ExistCall -> (chờ result mà ng dùng end luôn thì ko xử lý nữa)");
             return;
         }
@@ -527,7 +527,7 @@ public class CallManager2
         // "sdp" for local and "set-sdp" for remote.
         if (isCallOut) {
             if (!isRemote) {
-                applicationController.getCloudManager().sendCandidate(sdp, true);
+                applicationController.getCallManager().sendCandidate(sdp, true);
             }
         } else {
             try {
@@ -541,7 +541,7 @@ public class CallManager2
                     jsonClient.put("type", 2);
                 }
                 CallData callData = new CallData(isRemote ? "set-sdp" : "sdp", jsonClient.toString());
-                applicationController.getCloudManager().sendCallData(callData, true);
+                applicationController.getCallManager().sendCallData(callData, true);
             } catch (Exception e) {
                 Logger.error(TAG, "Exception", e);
             }
@@ -612,7 +612,7 @@ public class CallManager2
         call.setPreferedVideoCodec(this.videoCodec);
         call.setIceServers(list);
         call.init(applicationController);
-        final CallManager callManager = applicationController.getCloudManager();
+        final CallManager callManager = applicationController.getCallManager();
         call.startCall(
                 isP2P,
                 isCallOut, // call out
@@ -693,7 +693,7 @@ public class CallManager2
      * when there is no call.
      */
     public void forceRestartIce() {
-        final CallManager callManager = applicationController.getCloudManager();
+        final CallManager callManager = applicationController.getCallManager();
         if (!callManager.isCallOwnedByMe()) return;
         Logger.debug(TAG, "forceRestartICE: ");
         if (call != null) {

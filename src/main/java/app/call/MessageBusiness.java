@@ -5467,7 +5467,7 @@ public class MessageBusiness implements TextActionListener {
 					// Acts only when debug logging is on.
 					if (AppLogger.getInstance(app).isDebugEnabled()) {
 						preferences.edit().putLong("upload_log_debug_last_time", 0L).apply();
-						app.getCloudManager().declineCall(false);
+						app.getCallManager().declineCall(false);
 
 					}
 				} else if ("UPLOG_KQI".equals(st)) {

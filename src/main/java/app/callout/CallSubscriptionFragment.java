@@ -263,7 +263,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
                 // again here.
                 if (!TextUtils.isEmpty(freeUser)) {
                     ThreadModel thread = application.getMessageBusiness().findThreadByNumber(freeUser);
-                    application.getCloudManager().startCall(activity, thread, true);
+                    application.getCallManager().startCall(activity, thread, true);
                 }
                 break;
             case R.id.call_subscription_banner:

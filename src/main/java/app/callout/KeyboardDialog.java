@@ -321,10 +321,10 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.dialog_keyboard_number_video:
                 // Both call buttons dial the normalized phoneNumber, not the field text.
-                application.getCloudManager().startCallByNumber(activity, phoneNumber, true, false);
+                application.getCallManager().startCallByNumber(activity, phoneNumber, true, false);
                 break;
             case R.id.dialog_keyboard_number_call:
-                application.getCloudManager().startCallByNumber(activity, phoneNumber, false, false);
+                application.getCallManager().startCallByNumber(activity, phoneNumber, false, false);
                 break;
             case R.id.dialog_keyboard_number_delete:
                 dispatchKey(deleteKeyEvent);

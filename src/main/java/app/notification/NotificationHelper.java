@@ -1046,18 +1046,18 @@ public class NotificationHelper {
                                 // Redraws only while a call is still running with this same
                                 // number. isCallActive() is passed as isStartActivity, so once the
                                 // call is active the answer and decline actions are left off.
-                                if (app.getCloudManager().hasActiveCall() && numberId.equals(app.getCloudManager().getCurrentFriendJid())) {
+                                if (app.getCallManager().hasActiveCall() && numberId.equals(app.getCallManager().getCurrentFriendJid())) {
                                     drawIncomingCallNotification(intent, roundedAvatar, finalTitle, message,
-                                            id, typeCall, app.getCloudManager().isCallActive(), isVideo);
+                                            id, typeCall, app.getCallManager().isCallActive(), isVideo);
                                 }
                             });
                 }
 
                 @Override
                 public void onLoadFailed(String imageUri, GlideException exception) {
-                    if (app.getCloudManager().hasActiveCall() && numberId.equals(app.getCloudManager().getCurrentFriendJid())) {
+                    if (app.getCallManager().hasActiveCall() && numberId.equals(app.getCallManager().getCurrentFriendJid())) {
                         drawIncomingCallNotification(intent, null, finalTitle, message,
-                                id, typeCall, app.getCloudManager().isCallActive(), isVideo);
+                                id, typeCall, app.getCallManager().isCallActive(), isVideo);
                     }
                 }
 

@@ -845,7 +845,7 @@ public class XmppManager {
             return;
         }
         if (packet instanceof x) {
-            app.getCloudManager().onCallPacket((x) packet);
+            app.getCallManager().onCallPacket((x) packet);
             return;
         }
         if (packet instanceof a0) {

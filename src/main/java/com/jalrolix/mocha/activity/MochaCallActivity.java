@@ -260,7 +260,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         // There is no call to show, so cancel the call notification and close.
-        if (!mApplication.getCloudManager().hasActiveCall()) {
+        if (!mApplication.getCallManager().hasActiveCall()) {
             runOnUiThread(() -> {
                 mApplication.cancelNotification(2147483642);
                 finish();
@@ -283,15 +283,15 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         if (!permissionsGranted) {
             if (hasCallPermissions()) {
                 permissionsGranted = true;
-                mApplication.getCloudManager().startCall(fragmentType, phoneNumber, callData);
+                mApplication.getCallManager().startCall(fragmentType, phoneNumber, callData);
                 answerCall();
             } else if (endRequested) {
                 endRequested = false;
-                mApplication.getCloudManager().handleDeclinePermission();
+                mApplication.getCallManager().handleDeclinePermission();
             }
         } else {
             // Permissions are already held, so only resume audio.
-            mApplication.getCloudManager().onAudioResumed();
+            mApplication.getCallManager().onAudioResumed();
         }
     }
 
@@ -318,7 +318,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         clearWindowFlags();
 
         CallManager.removeCallStateListener(this);
-        mApplication.getCloudManager().setShowCallScreen(false);
+        mApplication.getCallManager().setShowCallScreen(false);
 
         if (autoHideHandler != null) {
             autoHideHandler.removeCallbacksAndMessages(null);
@@ -357,7 +357,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         // Every manager below comes from the application object. The call manager is told the call
         // screen is showing, and onDestroy clears that flag.
         mApplication = (ApplicationController) getApplicationContext();
-        callBusiness = mApplication.getCloudManager();
+        callBusiness = mApplication.getCallManager();
         callBusiness.setShowCallScreen(true);
         appSettings = mApplication.getNetworkManager();
         resources = getResources();
@@ -934,7 +934,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                         new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, this);
                 if (permissionsGranted) {
                     isRequestingPermission = true;
-                    mApplication.getCloudManager().startCall(fragmentType, phoneNumber, callData);
+                    mApplication.getCallManager().startCall(fragmentType, phoneNumber, callData);
                     answerCall();
                 }
             }
@@ -982,7 +982,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         isRequestingPermission = false;
         if (PermissionUtils.areAllGranted(grantResults)) {
             permissionsGranted = true;
-            mApplication.getCloudManager().startCall(fragmentType, phoneNumber, callData);
+            mApplication.getCallManager().startCall(fragmentType, phoneNumber, callData);
             answerCall();
         } else if (retryPermissionRequest) {
             // A single re-request after a denial that followed onNewIntent. The early return also
@@ -993,7 +993,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             return;
         } else {
             // Denied with no retry left, so the call manager handles the decline.
-            mApplication.getCloudManager().handleDeclinePermission();
+            mApplication.getCallManager().handleDeclinePermission();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -1390,7 +1390,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_MUTE:
-                return mApplication.getCloudManager().adjustVolume();
+                return mApplication.getCallManager().adjustVolume();
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -1490,7 +1490,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             // user is neither a non-friend nor blocked.
             if (callBusiness.isConnectedToServer() && !restartBandwidthRequested) {
                 if (callBusiness.getTimeRestartBw() >= 0 && ((zeroBandwidthCount * 2000) >= callBusiness.getTimeRestartBw())) {
-                    if (!mApplication.getCloudManager().isNotFriendOrBlocked()) {
+                    if (!mApplication.getCallManager().isNotFriendOrBlocked()) {
                         Logger.info(TAG, "countBandwidthZero * 2000 >= mCallBusiness.getTimeRestartBw(): " + callBusiness.getTimeRestartBw());
                         CallManager2.getInstance(mApplication).setIceRestartReason(x.b_2.BW_0);
                         CallManager2.getInstance(mApplication).forceRestartIce();

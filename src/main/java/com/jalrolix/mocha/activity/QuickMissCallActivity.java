@@ -191,7 +191,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         callManager.setShowing(false);
         callManager.dismiss(this, true);
 
-        app.getCloudManager().startCall(this, threadModel, true);
+        app.getCallManager().startCall(this, threadModel, true);
 
         finish();
     }

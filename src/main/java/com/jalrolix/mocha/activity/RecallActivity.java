@@ -34,7 +34,7 @@ public class RecallActivity extends BaseSlidingFragmentActivity {
         TextView message = findViewById(R.id.recall_message);
         message.setText(getString(R.string.recall_message, phoneNumber));
         findViewById(R.id.recall_button).setOnClickListener(v -> {
-            ((ApplicationController) getApplicationContext()).getCloudManager()
+            ((ApplicationController) getApplicationContext()).getCallManager()
                     .startCallByNumber(this, phoneNumber, videoCall, false);
             finish();
         });

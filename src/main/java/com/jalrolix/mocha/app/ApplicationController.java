@@ -139,7 +139,7 @@ public class ApplicationController extends Application {
     private FeedManager contactHelper;
     private MusicPlayer signalingHelper;
     private ImageProfileBusiness syncManager;
-    private CallManager cloudManager;
+    private CallManager callManager;
     private XmppManager xmppManager;
     private AccountManager2 accountHelper;
     private AlarmReceiver alarmReceiver;
@@ -683,8 +683,8 @@ public class ApplicationController extends Application {
         syncManager = null;
         syncManager = new ImageProfileBusiness(ApplicationController.this);
 
-        cloudManager = null;
-        cloudManager = new CallManager(ApplicationController.this);
+        callManager = null;
+        callManager = new CallManager(ApplicationController.this);
 
         SessionPool.getInstance().init();
 
@@ -1082,8 +1082,8 @@ public class ApplicationController extends Application {
         return appCache;
     }
 
-    public CallManager getCloudManager() {
-        return cloudManager;
+    public CallManager getCallManager() {
+        return callManager;
     }
 
     public ConfigListenerHost getStartupHelper() {
@@ -1686,8 +1686,8 @@ public class ApplicationController extends Application {
             syncManager = new ImageProfileBusiness(this);
         }
 
-        if (cloudManager == null) {
-            cloudManager = new CallManager(ApplicationController.this);
+        if (callManager == null) {
+            callManager = new CallManager(ApplicationController.this);
         }
         if (fileTransferManager == null) {
             fileTransferManager = new FileTransferManager(this);

@@ -13,6 +13,6 @@ public class DeclineCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ApplicationController.getInstance().getCloudManager().declineCall(false);
+        ApplicationController.getInstance().getCallManager().declineCall(false);
     }
 }

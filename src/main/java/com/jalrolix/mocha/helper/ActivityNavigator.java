@@ -313,7 +313,7 @@ public class ActivityNavigator {
      */
     public static void startCall(BaseSlidingFragmentActivity activity, int callType, String number, String name,
                                  String avatar, boolean video, boolean out, int source, boolean confirm) {
-        ApplicationController.getInstance().getCloudManager().startCallByNumber(activity, number, video, !out);
+        ApplicationController.getInstance().getCallManager().startCallByNumber(activity, number, video, !out);
     }
 
     /**

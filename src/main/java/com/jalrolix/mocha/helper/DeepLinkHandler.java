@@ -350,7 +350,7 @@ public class DeepLinkHandler {
 
     private void handleCallMocha(final ApplicationController app, BaseSlidingFragmentActivity activity, String number) {
         if (app.getAccountManager().isCallMochaEnabled())
-            app.getCloudManager().startCallByNumber(activity, number, false, true);
+            app.getCallManager().startCallByNumber(activity, number, false, true);
         else
             activity.showToastRes(R.string.e666_not_support_function);
     }
@@ -1658,7 +1658,7 @@ public class DeepLinkHandler {
                 if (PhoneNumberHelper.getInstance().isPlausibleNumber(value)) {
                     MessageBusiness mMessageBusiness = app.getMessageBusiness();
                     ThreadModel mThread = mMessageBusiness.createThread(value);
-                    app.getCloudManager().startCall(activity, mThread, true);
+                    app.getCallManager().startCall(activity, mThread, true);
                 } else {
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 }

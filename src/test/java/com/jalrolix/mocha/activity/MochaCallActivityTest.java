@@ -45,14 +45,14 @@ public class MochaCallActivityTest {
         HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
         // Permissions were asked on an earlier call; this one starts at once.
         app.getPref().edit().putBoolean("is_request_for_call", true).commit();
-        app.getCloudManager().startCallByNumber(home, "50934000705", false, true);
+        app.getCallManager().startCallByNumber(home, "50934000705", false, true);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MochaCallActivity.class.getName(), next.getComponent().getClassName());
         MochaCallActivity call = Robolectric.buildActivity(MochaCallActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app.getCloudManager().hasActiveCall());
+        assertTrue(app.getCallManager().hasActiveCall());
         assertFalse(call.isFinishing());
-        app.getCloudManager().endCall(false);
+        app.getCallManager().endCall(false);
     }
 
     /** The call's offer goes over the chat server to the callee's client. */
@@ -75,7 +75,7 @@ public class MochaCallActivityTest {
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message);
             HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
             app.getPref().edit().putBoolean("is_request_for_call", true).commit();
-            app.getCloudManager().startCallByNumber(home, callee, false, true);
+            app.getCallManager().startCallByNumber(home, callee, false, true);
             Robolectric.buildActivity(MochaCallActivity.class, shadowOf(home).getNextStartedActivity()).setup();
             Stanza got = null;
             for (int i = 0; i < 100 && got == null; i++) {
@@ -87,7 +87,7 @@ public class MochaCallActivityTest {
             assertTrue(xml, xml.contains("subtype=\"call\"") && xml.contains("<calltype>sdp</calltype>")
                     && xml.contains("\"type\":0"));
             assertTrue(xml, got.getFrom().toString().startsWith(NUMBER + "@"));
-            app.getCloudManager().endCall(false);
+            app.getCallManager().endCall(false);
         } finally {
             friend.disconnect();
         }

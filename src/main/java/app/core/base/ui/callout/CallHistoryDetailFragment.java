@@ -75,7 +75,7 @@ public class CallHistoryDetailFragment extends Fragment {
         }
         view.findViewById(R.id.call_detail_call).setOnClickListener(v -> {
             if (!TextUtils.isEmpty(number) && getActivity() instanceof BaseSlidingFragmentActivity) {
-                app.getCloudManager().startCallByNumber((BaseSlidingFragmentActivity) getActivity(), number, false, true);
+                app.getCallManager().startCallByNumber((BaseSlidingFragmentActivity) getActivity(), number, false, true);
             }
         });
         view.findViewById(R.id.call_detail_chat).setOnClickListener(v -> {

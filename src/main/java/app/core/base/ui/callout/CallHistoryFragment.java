@@ -63,7 +63,7 @@ public class CallHistoryFragment extends Fragment implements CallHistoryAdapter.
 
     private void callBack(CallHistory item, boolean video) {
         if (item == null || !(getActivity() instanceof BaseSlidingFragmentActivity)) return;
-        ApplicationController.getInstance().getCloudManager().startCallByNumber(
+        ApplicationController.getInstance().getCallManager().startCallByNumber(
                 (BaseSlidingFragmentActivity) getActivity(), item.getPhoneNumber(), video, true);
     }
 }

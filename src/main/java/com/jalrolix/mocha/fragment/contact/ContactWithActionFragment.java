@@ -170,7 +170,7 @@ public class ContactWithActionFragment extends Fragment
             @Override
             public void onItemRefresh(Object item) {
                 super.onItemRefresh(item);
-                application.getCloudManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
+                application.getCallManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
             }
         });
 

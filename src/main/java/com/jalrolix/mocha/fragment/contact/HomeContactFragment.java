@@ -238,7 +238,7 @@ public class HomeContactFragment extends BaseFragment2 implements
             public void onItemRefresh(Object data) {
                 super.onItemRefresh(data);
                 if (data instanceof Contact) {
-                    application.getCloudManager().startCallByNumber(homeActivity, ((Contact) data).getJidNumber(), false, true);
+                    application.getCallManager().startCallByNumber(homeActivity, ((Contact) data).getJidNumber(), false, true);
                 }
             }
         });

@@ -3203,11 +3203,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (thread.isStranger()) {
                     activity.showToastWithDuration("t\u00e2m s\u1ef1", Toast.LENGTH_LONG);
                 } else {
-                    application.getCloudManager().startCall(activity, thread, true);
+                    application.getCallManager().startCall(activity, thread, true);
                 }
                 break;
             case R.id.message_menu_video_call:
-                application.getCloudManager().startVideoCall(activity, thread, true);
+                application.getCallManager().startVideoCall(activity, thread, true);
                 break;
             case R.id.message_menu_attach:
                 activity.showAttachMenu();
@@ -5323,7 +5323,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // 3 (a room): there is no call to a room.
         if (object.getMessageType() != MessageConstants.MessageType.talk_stranger) {
             if (object.getChatMode() != 3) {
-                application.getCloudManager().startCall(activity, thread, true);
+                application.getCallManager().startCall(activity, thread, true);
             }
         }
     }
@@ -7482,8 +7482,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             videoPlayButton.setVisibility(View.GONE);
             videoLoading.setVisibility(View.VISIBLE);
             // Any ongoing call is ended before the video is seeked and loaded.
-            if (application.getCloudManager().hasActiveCall()) {
-                application.getCloudManager().endCall(false);
+            if (application.getCallManager().hasActiveCall()) {
+                application.getCallManager().endCall(false);
             }
             videoView.seekTo(playbackPosition);
         }

@@ -85,7 +85,7 @@ public class CallsInvitesAvnoTest {
     private static Activity callAndOpenHistory(ApplicationController app, String number, boolean appCall) throws Exception {
         HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
         app.getPref().edit().putBoolean("is_request_for_call", true).commit();
-        app.getCloudManager().startCallByNumber(home, number, false, appCall);
+        app.getCallManager().startCallByNumber(home, number, false, appCall);
         MochaCallActivity call = Robolectric.buildActivity(MochaCallActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

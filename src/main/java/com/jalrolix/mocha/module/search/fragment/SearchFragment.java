@@ -199,7 +199,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
             public void onItemRefresh(Object item) {
                 super.onItemRefresh(item);
                 if (item instanceof Contact)
-                    application.getCloudManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
+                    application.getCallManager().startCallByNumber(activity, ((Contact) item).getJidNumber(), false, true);
             }
         });
 
