@@ -159,7 +159,7 @@ public class ApplicationController extends Application {
      */
     boolean smsObserverRegistered = false;
     private DatabaseHelper database;
-    private SmsReceiveQueue mediaHelper;
+    private SmsReceiveQueue smsReceiveQueue;
     private EmoticonDecodeWorker imageCache;
     private FirebaseAnalytics analytics;
     private boolean firstLaunch = false;
@@ -425,10 +425,10 @@ public class ApplicationController extends Application {
         return preferences;
     }
 
-    public SmsReceiveQueue getImageLoader() {
-        if (mediaHelper == null)
-            mediaHelper = new SmsReceiveQueue(this);
-        return mediaHelper;
+    public SmsReceiveQueue getSmsReceiveQueue() {
+        if (smsReceiveQueue == null)
+            smsReceiveQueue = new SmsReceiveQueue(this);
+        return smsReceiveQueue;
     }
 
     public EmoticonDecodeWorker getImageCache() {

@@ -35,7 +35,7 @@ public class SmsContentObserver extends ContentObserver {
                 long id = cursor.getLong(0);
                 if (id != lastId) {
                     lastId = id;
-                    app.getImageLoader().enqueue(new ReceivedSms(cursor.getString(1), cursor.getString(2)));
+                    app.getSmsReceiveQueue().enqueue(new ReceivedSms(cursor.getString(1), cursor.getString(2)));
                 }
             }
         } catch (RuntimeException e) {

@@ -55,7 +55,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         ApplicationController app = ApplicationController.getInstance();
         for (Map.Entry<String, StringBuilder> sms : bySender.entrySet()) {
-            app.getImageLoader().enqueue(new ReceivedSms(sms.getKey(), sms.getValue().toString()));
+            app.getSmsReceiveQueue().enqueue(new ReceivedSms(sms.getKey(), sms.getValue().toString()));
         }
     }
 }
