@@ -2834,7 +2834,7 @@ public class MessageBusiness implements TextActionListener {
             }
         }
         if (message.getMessageType() == MessageConstants.MessageType.text) {
-            app.getImageCache().removeCache(message.getContentKey());
+            app.getEmoticonDecodeWorker().removeCache(message.getContentKey());
         }
     }
 

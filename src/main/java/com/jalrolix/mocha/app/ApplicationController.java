@@ -160,7 +160,7 @@ public class ApplicationController extends Application {
     boolean smsObserverRegistered = false;
     private DatabaseHelper database;
     private SmsReceiveQueue smsReceiveQueue;
-    private EmoticonDecodeWorker imageCache;
+    private EmoticonDecodeWorker emoticonDecodeWorker;
     private FirebaseAnalytics analytics;
     private boolean firstLaunch = false;
     private double density = 1.0;
@@ -431,10 +431,10 @@ public class ApplicationController extends Application {
         return smsReceiveQueue;
     }
 
-    public EmoticonDecodeWorker getImageCache() {
-        if (imageCache == null)
-            imageCache = new EmoticonDecodeWorker(this);
-        return imageCache;
+    public EmoticonDecodeWorker getEmoticonDecodeWorker() {
+        if (emoticonDecodeWorker == null)
+            emoticonDecodeWorker = new EmoticonDecodeWorker(this);
+        return emoticonDecodeWorker;
     }
 
     public AccountManager2 getAccountManager() {
@@ -1155,8 +1155,8 @@ public class ApplicationController extends Application {
 
             appCache.refresh();
             startTime = System.currentTimeMillis();
-            // Replaces any instance getImageCache created lazily before this point.
-            imageCache = new EmoticonDecodeWorker(ApplicationController.this);
+            // Replaces any instance getEmoticonDecodeWorker created lazily before this point.
+            emoticonDecodeWorker = new EmoticonDecodeWorker(ApplicationController.this);
             if (!messageManager.isThreadsLoaded()) {
                 messageManager.loadAllThreads(null);
             }

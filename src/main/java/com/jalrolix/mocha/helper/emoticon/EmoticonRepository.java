@@ -147,7 +147,7 @@ public final class EmoticonRepository {
     /** Decodes the text's emoticons ahead of time, on the decode worker, into EmoticonCache. */
     public static void prepareEmoticons(ApplicationController app, String text) {
         if (!TextUtils.isEmpty(text)) {
-            app.getImageCache().enqueue(text);
+            app.getEmoticonDecodeWorker().enqueue(text);
         }
     }
 
