@@ -73,7 +73,7 @@ public class ImageLoader {
         Glide.with(ApplicationController.getInstance()).asBitmap()
                 .load(imgUrl).transition(BitmapTransitionOptions.withCrossFade(500))
                 .apply(new RequestOptions().placeholder(R.color.df_placeholder).fallback(R.color.df_placeholder)
-                        .transform(new CenterCrop(), ApplicationController.getInstance().getToastManager())).into(imgTarget);
+                        .transform(new CenterCrop(), ApplicationController.getInstance().getRoundedCorners())).into(imgTarget);
     }
 
     public static void loadFile(String imgUrl, ImageView imgTarget) {

@@ -171,7 +171,7 @@ public class ApplicationController extends Application {
     private NotificationManager notificationManager;
     private String locale = "auto";
     private Resources resources;
-    private RoundedCornersTransformation toastManager;
+    private RoundedCornersTransformation roundedCorners;
     private int defaultMargin;
     private boolean loadingData = false;
     private boolean reconnecting = false;
@@ -455,8 +455,8 @@ public class ApplicationController extends Application {
         return defaultMargin;
     }
 
-    public RoundedCornersTransformation getToastManager() {
-        return toastManager;
+    public RoundedCornersTransformation getRoundedCorners() {
+        return roundedCorners;
     }
 
     /**
@@ -825,7 +825,7 @@ public class ApplicationController extends Application {
         settingsHelper = builder.build();
         // Fills the @Inject fields that getMessageCallback and getKeyValueStore return.
         settingsHelper.inject(this);
-        toastManager = new RoundedCornersTransformation(getDefaultMargin(), 0);
+        roundedCorners = new RoundedCornersTransformation(getDefaultMargin(), 0);
         FirebaseApp.initializeApp(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         IntentFilter intentFilter = new IntentFilter();

@@ -928,7 +928,7 @@ public class ImageBusiness {
                 .load(url)
                 .apply(options)
                 .centerCrop()
-                .transform(ApplicationController.getInstance().getToastManager())
+                .transform(ApplicationController.getInstance().getRoundedCorners())
                 .into(bgImage);
     }
 
@@ -997,7 +997,7 @@ public class ImageBusiness {
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .transform(new Transformation[]{new CenterCrop(),
-                                    ApplicationController.getInstance().getToastManager()})
+                                    ApplicationController.getInstance().getRoundedCorners()})
                             .placeholder(R.drawable.df_image_home_16_9))
                     .into(imgView);
         } catch (OutOfMemoryError e) {
@@ -1010,11 +1010,11 @@ public class ImageBusiness {
     }
 
     /**
-     * Resources loaded here always get getToastManager() applied.
+     * Resources loaded here always get getRoundedCorners() applied.
      */
     public static void loadDrawableResource(ImageView img, int drawableId) {
         if (img == null) return;
-        loadResourceImage(img, drawableId, ApplicationController.getInstance().getToastManager());
+        loadResourceImage(img, drawableId, ApplicationController.getInstance().getRoundedCorners());
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class ImageBusiness {
      */
     public static void loadUrlWithPlaceholders(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder) {
         if (img == null) return;
-        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.getInstance().getToastManager());
+        loadImageCore(img, url, errorPlaceholder, fallbackPlaceholder, ApplicationController.getInstance().getRoundedCorners());
     }
 
     protected static void loadUrlWithTransform(ImageView img, String url, int errorPlaceholder, int fallbackPlaceholder, Transformation transformation) {

@@ -50,7 +50,7 @@ public class RankSongAdapter extends BaseMediaAdapter {
                     rankHolder.position.setBackgroundResource(R.drawable.ic_position_01);
                     // Not every layout contains an avatar, so it is null-checked.
                     if (rankHolder.avatar != null) {
-                        ImageLoader.loadWithTransforms(rankModel.getImage(), rankHolder.avatar, ApplicationController.getInstance().getToastManager());
+                        ImageLoader.loadWithTransforms(rankModel.getImage(), rankHolder.avatar, ApplicationController.getInstance().getRoundedCorners());
                         rankHolder.avatar.setOnClickListener(v -> {
                             // The avatar opens the chart only when the adapter's context is a
                             // TabKeengActivity. Otherwise the click does nothing.
