@@ -3733,7 +3733,7 @@ public class MessageBusiness implements TextActionListener {
             if (messageType1 == MessageConstants.MessageType.voicemail || messageType1 == MessageConstants.MessageType.image) {
                 app.getFileTransferManager().downloadChatFile(message);
             } else if (messageType1 == MessageConstants.MessageType.gift) {
-                app.getSessionManager().startDownload(message);
+                app.getStickerManager().startDownload(message);
             }
             if (messageType != 3) {
                 // Forwarded messages and messages this account sent add to the thread but draw no
@@ -5444,7 +5444,7 @@ public class MessageBusiness implements TextActionListener {
 				if ("CONFIG".equals(st)) {
 					app.getStartupHelper().setNeedUpdate(true);
 				} else if ("STICKER".equals(st)) {
-					app.getSessionManager().fetchCollections(true);
+					app.getStickerManager().fetchCollections(true);
 				} else if ("REGID".equals(st)) {
 					FirebaseRegIdHelper.getInstance(app).setNeedUpdate(true);
 				} else if ("CONTACT".equals(st)) {

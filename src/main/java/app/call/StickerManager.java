@@ -800,7 +800,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         // Sticky and default collections stay in the session. Every hidden collection is marked
         // not downloaded and new, with its sticky time cleared.
         if (collection.isSticky() != 1 && collection.isDefault() != 1) {
-            app.getSessionManager().removeCollection(collection.getServerId());
+            app.getStickerManager().removeCollection(collection.getServerId());
         }
         collection.setDownloaded(false);
         collection.setLastSticky(0);

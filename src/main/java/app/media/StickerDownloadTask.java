@@ -166,7 +166,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean>{
             collection.setCollectionState(0);
             collection.setLastLocalUpdate(collection.getLastServerUpdate() + 1L);
             collection.setIsNew(false);
-            app.getSessionManager().saveCollection(collection);
+            app.getStickerManager().saveCollection(collection);
         } else {
             collection.setDownloaded(false);
             collection.setIsNew(true);

@@ -53,7 +53,7 @@ public class StickerTabsController {
         this.listener = listener;
         this.inputEditText = inputEditText;
         application = (ApplicationController) activity.getApplication();
-        stickerManager = application.getSessionManager();
+        stickerManager = application.getStickerManager();
         application.getAccountManager();
         // badgeView must be non-null here because the badge is drawn before any adapter exists.
         updateBadge();
@@ -104,7 +104,7 @@ public class StickerTabsController {
                 adapter.setTabItems(tabItems);
                 adapter.notifyDataSetChanged();
                 tabIndicator.notifyDataSetChanged();
-                int indexCurrent = application.getSessionManager().takePendingStatus();
+                int indexCurrent = application.getStickerManager().takePendingStatus();
                 // An index of 0 or less leaves the current page where it is rather than jumping to
                 // the first tab.
                 if (indexCurrent > 0) {

@@ -36,7 +36,7 @@ public class MessageDownloadTask extends AsyncTask<Void, Void, Boolean> {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        File target = new File(app.getSessionManager().getGifPath(url, null));
+        File target = new File(app.getStickerManager().getGifPath(url, null));
         if (target.exists() && target.length() > 0) {
             message.setFilePath(target.getAbsolutePath());
             return true;

@@ -219,7 +219,7 @@ public class StickerPreviewFragment extends Fragment implements OnViewObjectList
         this.activity = (StickerActivity) activity;
         resources = this.activity.getResources();
         app = (ApplicationController) this.activity.getApplication();
-        dataManager = app.getSessionManager();
+        dataManager = app.getStickerManager();
     }
 
     @Override

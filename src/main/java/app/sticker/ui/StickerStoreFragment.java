@@ -95,7 +95,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
         // onCreateView use it.
         this.activity = (StickerActivity) activity;
         app = (ApplicationController) this.activity.getApplication();
-        dataManager = app.getSessionManager();
+        dataManager = app.getStickerManager();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class StickerPagerAdapter extends PagerAdapter implements IconPagerAdapte
         this.deleteKey = deleteKey;
         this.collections = collections == null ? new ArrayList<>() : collections;
         this.input = input;
-        this.stickerManager = ((ApplicationController) activity.getApplication()).getSessionManager();
+        this.stickerManager = ((ApplicationController) activity.getApplication()).getStickerManager();
     }
 
     public void setStickerCollections(List<StickerCollection> collections) {

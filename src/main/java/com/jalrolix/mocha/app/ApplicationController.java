@@ -134,7 +134,7 @@ public class ApplicationController extends Application {
     private ConfigListenerHost startupHelper;
     private ConfigStore contactManager;
     private AvatarLoader loaderManager;
-    private StickerManager sessionManager;
+    private StickerManager stickerManager;
     private KeengUserBusiness socialHelper;
     private FeedManager contactHelper;
     private MusicPlayer signalingHelper;
@@ -353,7 +353,7 @@ public class ApplicationController extends Application {
         messageManager.init();
         contactManager.resetContacts();
         chatDataManager.resetSessionMusic();
-        sessionManager.init();
+        stickerManager.init();
         schedulerHelper.start();
         syncManager.init();
     }
@@ -471,8 +471,8 @@ public class ApplicationController extends Application {
         return result;
     }
 
-    public StickerManager getSessionManager() {
-        return sessionManager;
+    public StickerManager getStickerManager() {
+        return stickerManager;
     }
 
     public SchedulerHelper getSchedulerHelper() {
@@ -659,8 +659,8 @@ public class ApplicationController extends Application {
         messageManager = null;
         messageManager = new MessageBusiness(this);
 
-        sessionManager = null;
-        sessionManager = new StickerManager(ApplicationController.this);
+        stickerManager = null;
+        stickerManager = new StickerManager(ApplicationController.this);
 
         contactManager = null;
         contactManager = new ConfigStore(ApplicationController.this);
@@ -1186,7 +1186,7 @@ public class ApplicationController extends Application {
             if (!chatDataManager.hasMediaCache()) {
                 chatDataManager.initMediaCache();
             }
-            sessionManager.reload();
+            stickerManager.reload();
 
             checkVersionCode();
             createAppDirectories();
@@ -1205,7 +1205,7 @@ public class ApplicationController extends Application {
                 ListenerManager.getInstance().notifyLoadDataComplete();
             }
 
-            sessionManager.fetchCollections(true);
+            stickerManager.fetchCollections(true);
 
             startupHelper.start(false);
 
@@ -1269,7 +1269,7 @@ public class ApplicationController extends Application {
             ListenerManager.getInstance().notifyLoadDataComplete();
 
             chatDataManager.initMusicData();
-            sessionManager.fetchCollections(true);
+            stickerManager.fetchCollections(true);
             startupHelper.start();
             startupHelper.start(true);
             Logger.debug(TAG, "[perform] stop LoadDataAfterLoginThread - ");
@@ -1661,8 +1661,8 @@ public class ApplicationController extends Application {
         if (messageManager == null) {
             messageManager = new MessageBusiness(this);
         }
-        if (sessionManager == null) {
-            sessionManager = new StickerManager(ApplicationController.this);
+        if (stickerManager == null) {
+            stickerManager = new StickerManager(ApplicationController.this);
         }
         if (contactManager == null) {
             contactManager = new ConfigStore(ApplicationController.this);

@@ -322,7 +322,7 @@ public class DeepLinkHandler {
                                        final BaseSlidingFragmentActivity activity, String id) {
         Intent intent = new Intent(activity, StickerActivity.class);
         long collectionId = TextHelper.parseLong(id, 0L);
-        StickerCollection collection = app.getSessionManager().findCollectionByServerId(collectionId);
+        StickerCollection collection = app.getStickerManager().findCollectionByServerId(collectionId);
         if (collection != null) {
             intent.putExtra("sticker_collection_id", collection.getServerId());
             intent.putExtra("update_sticker", collection.isUpdateCollection());

@@ -2947,7 +2947,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         networkManager = application.getNetworkManager();
         messageManager = application.getMessageBusiness();
         musicManager = application.getChatDataManager();
-        stickerManager = application.getSessionManager();
+        stickerManager = application.getStickerManager();
         accountManager = application.getAccountManager();
         avatarLoader = application.getLoaderManager();
         contactManager = application.getPhoneBook();

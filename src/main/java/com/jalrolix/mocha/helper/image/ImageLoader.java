@@ -283,7 +283,7 @@ public class ImageLoader {
                 stickerPath = "";
             }
         } else {
-            StickerItem stickerItem = application.getSessionManager().findSticker(collectionId, stickerId);
+            StickerItem stickerItem = application.getStickerManager().findSticker(collectionId, stickerId);
             // A downloaded item with a stored image path is read from that path. Otherwise the
             // path is built under ROOT_PATH/.Sticker/<collection>/<id>.png, even if no file exists
             // there yet.

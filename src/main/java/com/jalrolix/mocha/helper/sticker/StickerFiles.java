@@ -155,7 +155,7 @@ public class StickerFiles {
                 }
                 // This is reached only when the zip existed and reading entries did not throw.
                 // Per-entry failures above do not prevent it.
-                app.getSessionManager().loadCollectionFromFile(colectionId);
+                app.getStickerManager().loadCollectionFromFile(colectionId);
             }
         } catch (Exception e) {
             Logger.e(TAG, "Exception", e);

@@ -46,7 +46,7 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
         } else {
             // Uses a downloaded item's own sound path. Otherwise it falls back to the conventional
             // file, so collection 12, sticker 3 gives ".../.Sticker/12/3.mp3".
-            StickerItem item = controller.getSessionManager().findSticker(collectionId, stickerId);
+            StickerItem item = controller.getStickerManager().findSticker(collectionId, stickerId);
             if (item != null && item.isDownloaded() && !TextUtils.isEmpty(item.getSoundPath())) {
                 playPath(item.getSoundPath());
             } else {

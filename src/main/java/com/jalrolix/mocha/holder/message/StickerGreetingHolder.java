@@ -59,7 +59,7 @@ public class StickerGreetingHolder extends MessageHolder {
         isSent = isSentHolder;
         setContext(activity);
         setListener(listener);
-        dataManager = activity.getSessionManager();
+        dataManager = activity.getStickerManager();
         stickers = new ArrayList<>();
     }
 
@@ -72,7 +72,7 @@ public class StickerGreetingHolder extends MessageHolder {
     public StickerGreetingHolder(ApplicationController activity, FeedItemListener listener) {
         setContext(activity);
         setListener(listener);
-        dataManager = activity.getSessionManager();
+        dataManager = activity.getStickerManager();
         stickers = new ArrayList<>();
     }
 

@@ -32,7 +32,7 @@ public class SuggestVoiceStickerHolder extends MessageHolder {
     public SuggestVoiceStickerHolder(ApplicationController app, FeedItemListener listener) {
         setContext(app);
         setListener(listener);
-        stickerManager = app.getSessionManager();
+        stickerManager = app.getStickerManager();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class VoiceStickerHolder extends MessageHolder {
         if (stickerId == -1) {
             ImageLoader.getInstance(mContext).displayStickerImage(imageView, stickerId, mediaType);
         } else {
-            stickerManager = app.getSessionManager();
+            stickerManager = app.getStickerManager();
             //find sticker
             final StickerItem sticker = stickerManager.findSticker(stickerId, mediaType);
             final StickerCollection collection = stickerManager.findCollectionByServerId(stickerId);

@@ -41,7 +41,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
     public VoiceStickerReceivedHolder(ApplicationController mContext, boolean isSender) {
         this.isSent = isSender;
         setContext(mContext);
-        stickerManager = mContext.getSessionManager();
+        stickerManager = mContext.getStickerManager();
     }
 
     /**
@@ -49,7 +49,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
      */
     public VoiceStickerReceivedHolder(ApplicationController mContext) {
         setContext(mContext);
-        stickerManager = mContext.getSessionManager();
+        stickerManager = mContext.getStickerManager();
     }
 
     public void inflateView(ViewGroup parent, View convertView, int position, LayoutInflater layoutInflater) {

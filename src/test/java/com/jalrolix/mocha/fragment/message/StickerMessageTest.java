@@ -139,7 +139,7 @@ public class StickerMessageTest {
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             // The first visit asks the store for its list; the next one shows it.
             StickerActivity store = openStore(chat);
-            for (int i = 0; i < 200 && app.getSessionManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
+            for (int i = 0; i < 200 && app.getStickerManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
             store.finish();
             store = openStore(chat);
             View name = null;
@@ -153,7 +153,7 @@ public class StickerMessageTest {
             StickerCollection sunny = null;
             for (int i = 0; i < 300 && (sunny == null || !sunny.isDownloaded()); i++) {
                 MessageActionsTest.step();
-                sunny = app.getSessionManager().getCollectionByServerId(1001);
+                sunny = app.getStickerManager().getCollectionByServerId(1001);
             }
             assertEquals(app.getString(R.string.sticker_download_done), ShadowToast.getTextOfLatestToast());
             assertTrue(sunny.isDownloaded());
@@ -198,7 +198,7 @@ public class StickerMessageTest {
         StartApp.signIn(ME);
         // the panel's store button starts the store with a plain intent; the first visit asks for its list
         StickerActivity first = Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class)).setup().get();
-        for (int i = 0; i < 200 && app.getSessionManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
+        for (int i = 0; i < 200 && app.getStickerManager().getCollectionsToDownload().isEmpty(); i++) MessageActionsTest.step();
         first.finish();
         ActivityController<StickerActivity> store = Robolectric.buildActivity(StickerActivity.class, new Intent(app, StickerActivity.class)).setup();
         View name = null;
@@ -215,7 +215,7 @@ public class StickerMessageTest {
         StickerCollection sea = null;
         for (int i = 0; i < 300 && (sea == null || !sea.isDownloaded()); i++) {
             MessageActionsTest.step();
-            sea = app.getSessionManager().getCollectionByServerId(1002);
+            sea = app.getStickerManager().getCollectionByServerId(1002);
         }
         assertTrue(sea.isDownloaded());
         store.start().resume();
