@@ -907,7 +907,7 @@ public class XmppManager {
         if (presence.subtype() == v.b_2.music_info || presence.subtype() == v.b_2.confide_accepted) {
             app.getChatDataManager().handleRoomInfoUpdate(presence, presence.subtype());
         } else if (!TextUtils.isEmpty(presence.K())) {
-            app.getContactHelper().onPresenceMessage(presence);
+            app.getFeedManager().onPresenceMessage(presence);
         } else if (presence.L() > 0) {
             app.getChatDataManager().updateRoomMemberCount(presence);
         } else if (presence.d() != null) {

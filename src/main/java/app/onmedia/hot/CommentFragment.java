@@ -495,7 +495,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         resources = myActivity.getResources();
         contactBusiness = appController.getPhoneBook();
         currentUser = appController.getAccountManager().getCurrentUser();
-        dataManager = appController.getContactHelper();
+        dataManager = appController.getFeedManager();
         currentUserMsisdn = currentUser.getMsisdn();
         currentUserName = currentUser.getName();
         handler = new Handler();

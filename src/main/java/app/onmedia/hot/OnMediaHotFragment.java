@@ -1293,7 +1293,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         this.resources = activity.getResources();
         appController = (ApplicationController) activity.getApplication();
         wsOnMedia = new WSOnMedia(appController);
-        feedDataManager = appController.getContactHelper();
+        feedDataManager = appController.getFeedManager();
         userAccount = appController.getAccountManager().getCurrentAccount();
         this.prefs = activity.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         this.handler = new Handler();

@@ -93,7 +93,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
         activity = (OnMediaActivityNew)  context;
         app = (ApplicationController) activity.getApplication();
         wsOnMedia = new WSOnMedia(app);
-        feedManager = app.getContactHelper();
+        feedManager = app.getFeedManager();
     }
 
     @Override

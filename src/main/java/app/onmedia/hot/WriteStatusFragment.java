@@ -730,7 +730,7 @@ public class WriteStatusFragment extends Fragment
             application = (ApplicationController) activity.getApplication();
             resources = application.getResources();
             wsOnMedia = new WSOnMedia(application);
-            feedManager = application.getContactHelper();
+            feedManager = application.getFeedManager();
             activity.setFilePickerListener(this);
             handler = new Handler();
         }

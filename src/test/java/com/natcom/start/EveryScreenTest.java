@@ -225,7 +225,7 @@ public class EveryScreenTest {
         b.putBoolean("MASK_OVAL", true);
         extras.put(PKG + "activity.CropImageActivity", b);
 
-        app.getContactHelper().getDiscoveries().add(gson.fromJson("{\"imageUrl\":\"" + base
+        app.getFeedManager().getDiscoveries().add(gson.fromJson("{\"imageUrl\":\"" + base
                 + "/image/1.png\",\"videoType\":\"video\",\"videoUrl\":\"" + base + "/video/1.mp4\"}", ContentDiscovery.class));
         extras.put(PKG + "activity.OMDiscoveryDetailActivity", bundle("index_video_discovery", 0));
 

@@ -141,7 +141,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         contactBusiness = app.getPhoneBook();
         contactManager = app.getMessageBusiness();
         app.getAccountManager();
-        feedHelper = app.getContactHelper();
+        feedHelper = app.getFeedManager();
         getResources();
     }
 

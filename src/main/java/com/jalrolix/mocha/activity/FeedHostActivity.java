@@ -41,7 +41,7 @@ public abstract class FeedHostActivity extends BaseSlidingFragmentActivity imple
 
     @Override
     public void onFeedRemoved(FeedModelOnMedia feed) {
-        app().getContactHelper().setCurrentFeed(feed);
+        app().getFeedManager().setCurrentFeed(feed);
         ActivityNavigator.openFeedLink(this, feed, false);
     }
 
@@ -58,18 +58,18 @@ public abstract class FeedHostActivity extends BaseSlidingFragmentActivity imple
     @Override
     public void onFeedPublished(FeedModelOnMedia feed) {
         ActivityNavigator.openOnMediaWithFeed(this, feed.getFeedContent().getUrl(), 8,
-                app().getContactHelper().canCopy(feed), feed, 4);
+                app().getFeedManager().canCopy(feed), feed, 4);
     }
 
     @Override
     public void onFeedDeleted(FeedModelOnMedia feed) {
-        app().getContactHelper().setCurrentFeed(feed);
+        app().getFeedManager().setCurrentFeed(feed);
         Intent intent = new Intent(this, OnMediaActivityNew.class);
         intent.putExtra("type_fragment", 9);
         intent.putExtra("feed_type", 2);
         intent.putExtra("data", feed.getFeedContent().getUrl());
         intent.putExtra("feed_from", 2);
-        intent.putExtra("show_menu_copy", app().getContactHelper().canCopy(feed));
+        intent.putExtra("show_menu_copy", app().getFeedManager().canCopy(feed));
         startIntent(intent, true);
     }
 }

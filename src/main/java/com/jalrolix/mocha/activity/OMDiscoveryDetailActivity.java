@@ -386,7 +386,7 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 		setContentView(R.layout.activity_discovery);
 		setStatusBarTheme(true);
 		applicationController = (ApplicationController)getApplication();
-		contentManager = applicationController.getContactHelper();
+		contentManager = applicationController.getFeedManager();
 		handler = new Handler();
 		supportPostponeEnterTransition();
 		// The default -1 skips the lookup, so currentItem stays null and the screen shows an error

@@ -62,7 +62,7 @@ public class OnMediaActivityNew extends BaseSlidingFragmentActivity implements F
 
 		applicationController = (ApplicationController) getApplicationContext();
 		applicationController.getAccountManager().ensureLoaded();
-		contentManager = applicationController.getContactHelper();
+		contentManager = applicationController.getFeedManager();
 		getResources();
 
 		setContentView(R.layout.activity_detail);

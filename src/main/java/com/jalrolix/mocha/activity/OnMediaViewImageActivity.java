@@ -277,7 +277,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         this.application = (ApplicationController) getApplication();
         this.accountManager = application.getAccountManager();
         this.imageListManager = application.getSyncManager();
-        this.feedStore = application.getContactHelper();
+        this.feedStore = application.getFeedManager();
         this.resources = getResources();
         this.onMediaService = new WSOnMedia(application);
         this.handler = new Handler();

@@ -88,7 +88,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
 
         app = (ApplicationController) getApplicationContext();
         mediaPicker = app.getAccountManager();
-        feedMediaHelper = app.getContactHelper();
+        feedMediaHelper = app.getFeedManager();
         FacebookHelper.UserInfoCallback userInfoFbCallback = this;
         new FacebookHelper((BaseSlidingFragmentActivity) userInfoFbCallback);
 

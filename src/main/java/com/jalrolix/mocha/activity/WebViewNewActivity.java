@@ -251,7 +251,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
         resources = getResources();
 
-        feedProvider = appController.getContactHelper();
+        feedProvider = appController.getFeedManager();
         currentUserInfo = appController.getAccountManager().getCurrentAccount();
         onMediaService = new WSOnMedia(appController);
 

@@ -136,7 +136,7 @@ public class ApplicationController extends Application {
     private AvatarLoader loaderManager;
     private StickerManager stickerManager;
     private KeengUserBusiness socialHelper;
-    private FeedManager contactHelper;
+    private FeedManager feedManager;
     private MusicPlayer signalingHelper;
     private ImageProfileBusiness syncManager;
     private CallManager callManager;
@@ -677,8 +677,8 @@ public class ApplicationController extends Application {
         socialHelper = null;
         socialHelper = new KeengUserBusiness(ApplicationController.this);
 
-        contactHelper = null;
-        contactHelper = new FeedManager(ApplicationController.this);
+        feedManager = null;
+        feedManager = new FeedManager(ApplicationController.this);
 
         syncManager = null;
         syncManager = new ImageProfileBusiness(ApplicationController.this);
@@ -959,8 +959,8 @@ public class ApplicationController extends Application {
         }
     }
 
-    public FeedManager getContactHelper() {
-        return contactHelper;
+    public FeedManager getFeedManager() {
+        return feedManager;
     }
 
     public int getOpenTab() {
@@ -1679,8 +1679,8 @@ public class ApplicationController extends Application {
         if (socialHelper == null) {
             socialHelper = new KeengUserBusiness(this);
         }
-        if (contactHelper == null) {
-            contactHelper = new FeedManager(this);
+        if (feedManager == null) {
+            feedManager = new FeedManager(this);
         }
         if (syncManager == null) {
             syncManager = new ImageProfileBusiness(this);

@@ -139,7 +139,7 @@ public class BaseHelper {
         if (feed == null || feed.getFeedContent() == null) return;
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_comment));
         ActivityNavigator.openOnMediaWithFeed(activity, feed.getFeedContent().getUrl(), 9,
-                app.getContactHelper().canCopy(feed), feed, 0);
+                app.getFeedManager().canCopy(feed), feed, 0);
     }
 
     // ---- menus
@@ -164,7 +164,7 @@ public class BaseHelper {
      */
     public void showFeedOptions(FeedModelOnMedia feed, OnViewObjectListener listener) {
         if (feed == null || feed.getFeedContent() == null) return;
-        FeedManager feedManager = app.getContactHelper();
+        FeedManager feedManager = app.getFeedManager();
         ArrayList<ListItem> items = new ArrayList<>();
         if (feedManager.isFeedOfMine(feed)) {
             if (!TextUtils.isEmpty(feed.getBase64RowId())) {

@@ -1190,7 +1190,7 @@ public class DeepLinkHandler {
 
             @Override
             public void onFeedRefreshed(FeedModelOnMedia feedModelOnMedia) {
-                app.getContactHelper().setCurrentFeed(feedModelOnMedia);
+                app.getFeedManager().setCurrentFeed(feedModelOnMedia);
                 Intent intent = new Intent(activity, OnMediaActivityNew.class);
                 intent.putExtra("type_fragment", 8);
                 intent.putExtra("data", link);

@@ -778,7 +778,7 @@ public class StrangerProfileFragment extends Fragment implements
         app = (ApplicationController) this.activity.getApplication();
         this.contactBusiness = app.getPhoneBook();
         this.contactManager = app.getSchedulerHelper();
-        this.feedCache = app.getContactHelper();
+        this.feedCache = app.getFeedManager();
         this.userSession = app.getSyncManager();
         handler = new Handler();
         resources = this.activity.getResources();

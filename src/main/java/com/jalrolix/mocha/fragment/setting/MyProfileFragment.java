@@ -443,7 +443,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             throw new ClassCastException(activity.toString()
                     + " must implement ConnectionFeedInterface");
         }
-        feedData = app.getContactHelper();
+        feedData = app.getFeedManager();
         wsOnMedia = new WSOnMedia(app);
     }
 

@@ -75,7 +75,7 @@ public class CommentHolder extends BaseHolder {
         resources = app.getResources();
         avatarLoader = app.getLoaderManager();
         contactManager = app.getPhoneBook();
-        timeProvider = ((ApplicationController) app).getContactHelper();
+        timeProvider = ((ApplicationController) app).getFeedManager();
         // The current user's name and number are read once here. The holder compares against these
         // copies for its whole life.
         myself = ((ApplicationController) app).getAccountManager().getCurrentUser();

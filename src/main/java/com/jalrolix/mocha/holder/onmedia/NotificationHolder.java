@@ -55,7 +55,7 @@ public class NotificationHolder extends BaseHolder {
         this.resources = app.getResources();
         this.contactManager = app.getPhoneBook();
         this.avatarHelper = app.getLoaderManager();
-        this.timeHelper = app.getContactHelper();
+        this.timeHelper = app.getFeedManager();
         this.container = view.findViewById(R.id.layout_holder_notification);
         this.avatar = (RoundedImageView) view.findViewById(R.id.img_notify_avatar);
         this.avatarText = (TextView) view.findViewById(R.id.tvw_notify_avatar);

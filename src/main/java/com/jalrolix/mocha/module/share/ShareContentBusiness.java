@@ -549,7 +549,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 return;
             }
             if (postButton != null) postButton.setEnabled(false);
-            FeedManager feedManager = app.getContactHelper();
+            FeedManager feedManager = app.getFeedManager();
             ArrayList<TagMocha> userInfos = FeedManager.toTagMochas(statusEdit.getUserInfo());
             String textPost = TextHelper.getRawText(statusEdit.getTextTag());
             if (feedContent == null) {

@@ -495,7 +495,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
         userInfo = feedModel.getUserInfo();
         contactManager = application.getPhoneBook();
         avatarLoader = application.getLoaderManager();
-        timeProvider = application.getContactHelper();
+        timeProvider = application.getFeedManager();
         account = application.getAccountManager().getCurrentAccount();
         // A nameless account shows its formatted number, as other users without a name do.
         selfName = TextUtils.isEmpty(account.getName()) ? ListUtils.formatPhoneNumber(account.getMsisdn()) : account.getName();

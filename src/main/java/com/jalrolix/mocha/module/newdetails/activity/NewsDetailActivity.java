@@ -97,7 +97,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
         networkReceiver = new NetworkChangeReceiver(this);
 
-        playerController = ((ApplicationController) getApplication()).getContactHelper();
+        playerController = ((ApplicationController) getApplication()).getFeedManager();
 
         fullData = mainIntent.getBooleanExtra("full_data", false);
 

@@ -228,7 +228,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         }
         if (ivNotify != null) {
             ivNotify.setVisibility(app.getAccountManager().isAnonymous() ? View.GONE : View.VISIBLE);
-            if (app.getContactHelper().getPosition() == 0) {
+            if (app.getFeedManager().getPosition() == 0) {
                 ivNotify.setImageResource(R.drawable.ic_noti_home);
             } else {
                 ivNotify.setImageResource(R.drawable.ic_noti_home_new);
@@ -670,10 +670,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                     if (jsonObject.has("code") && jsonObject.optInt("code") == 200) {
                         int number = jsonObject.optInt("number");
                         if (app != null) {
-                            int oldNumber = app.getContactHelper().getPosition();
+                            int oldNumber = app.getFeedManager().getPosition();
                             // Written only when the count changed.
                             if (number != oldNumber) {
-                                app.getContactHelper().setPosition(number);
+                                app.getFeedManager().setPosition(number);
                             }
                         }
                     }
@@ -845,7 +845,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         ListenerManager.getInstance().addConfigListener(this);
         ListenerManager.getInstance().addProfileListener(this);
         ListenerManager.getInstance().addLoadDataListener(this);
-        app.getContactHelper().setPositionListener(this);
+        app.getFeedManager().setPositionListener(this);
         app.getMessageBusiness().addListener(this);
         app.getAccountManager().addListener(this);
 
@@ -901,7 +901,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         ListenerManager.getInstance().removeProfileListener(this);
         ListenerManager.getInstance().removeLoadDataListener(this);
         if (app != null) {
-            app.getContactHelper().setPositionListener(null);
+            app.getFeedManager().setPositionListener(null);
             app.getMessageBusiness().removeListener(this);
             app.getAccountManager().removeListener(this);
         }
@@ -1163,9 +1163,9 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                     }
                     // The stored count and the reset call run only when something is unread. The
                     // icon is redrawn before the notification screen opens.
-                    if (app.getContactHelper().getPosition() != 0) {
-                        app.getContactHelper().setPosition(0);
-                        app.getContactHelper().resetNotifyCount("");
+                    if (app.getFeedManager().getPosition() != 0) {
+                        app.getFeedManager().setPosition(0);
+                        app.getFeedManager().resetNotifyCount("");
                         updateNotifyIcon();
                     }
                     app.showMessage(R.string.ga_category_onmedia, R.string.ga_onmedia_action_notify, R.string.ga_onmedia_label_open_notify);

@@ -903,7 +903,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
 
 
         ApplicationController application = (ApplicationController) getBaseActivity().getApplication();
-        feedManager = application.getContactHelper();
+        feedManager = application.getFeedManager();
 
         // 2 takes the cached feed, 1 the cached feed for this URL, and any other value looks the
         // feed up by URL.
