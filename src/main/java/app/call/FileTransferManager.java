@@ -814,7 +814,7 @@ public class FileTransferManager {
                     errorCode = json.getInt("errorCode");
                 }
                 if (errorCode == 200) {
-                    ImageProfile current = app.getSyncManager().getCurrentProfile();
+                    ImageProfile current = app.getImageProfileBusiness().getCurrentProfile();
                     // Without a stored profile image a new one is created. Either way it is marked
                     // type 1 and uploaded, with this file and the current time.
                     if (current == null) {
@@ -839,7 +839,7 @@ public class FileTransferManager {
                     // Listeners are told first, then the profile is saved and the cover registered
                     // with the server.
                     ListenerManager.getInstance().notifyCoverChanged(request.getFilePath());
-                    app.getSyncManager().updateImageProfile(current);
+                    app.getImageProfileBusiness().updateImageProfile(current);
                     uploadProfileCover(desc);
                 }
             } catch (Exception e) {
@@ -986,7 +986,7 @@ public class FileTransferManager {
                 newImage.setUploaded(true);
                 newImage.setIdServerString(idDown);
                 newImage.setTime(System.currentTimeMillis());
-                app.getSyncManager().insertImageProfile(newImage);
+                app.getImageProfileBusiness().insertImageProfile(newImage);
 
                 albumDescriptions.add(idDown);
                 Logger.info(TAG, "upload image profile : " + newImage.getTypeImage());

@@ -618,7 +618,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         );
 
         // The avatar stays hidden (INVISIBLE, keeps layout space) when loading fails.
-        mApplication.getSyncManager().displayImageWithListener(avatarImage, avatarUrl, new ImageLoadTask.LoadListener() {
+        mApplication.getImageProfileBusiness().displayImageWithListener(avatarImage, avatarUrl, new ImageLoadTask.LoadListener() {
             @Override
             public void onLoadFailed(GlideException e) {
                 avatarImage.setVisibility(View.INVISIBLE);

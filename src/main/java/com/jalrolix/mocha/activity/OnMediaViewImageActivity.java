@@ -276,7 +276,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     private void initFields() {
         this.application = (ApplicationController) getApplication();
         this.accountManager = application.getAccountManager();
-        this.imageListManager = application.getSyncManager();
+        this.imageListManager = application.getImageProfileBusiness();
         this.feedStore = application.getFeedManager();
         this.resources = getResources();
         this.onMediaService = new WSOnMedia(application);

@@ -149,7 +149,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     errorCode = data.getInt("errorCode");
                 }
                 if (errorCode == 200) {
-                    ImageProfile imageProfile = app.getSyncManager().getCurrentProfile();
+                    ImageProfile imageProfile = app.getImageProfileBusiness().getCurrentProfile();
                     String caption = "";
                     // With no stored cover yet, a new one is created.
                     if (imageProfile == null) {
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
                     // Listeners get the local path before the cover is stored and the album call
                     // is made.
                     ListenerManager.getInstance().notifyCoverChanged(info.getFilePath());
-                    app.getSyncManager().saveProfileImage(imageProfile);
+                    app.getImageProfileBusiness().saveProfileImage(imageProfile);
                     // The caption from "desc" is the single list item sent. It stays empty when
                     // the response has no "desc".
                     uploadCover(caption);

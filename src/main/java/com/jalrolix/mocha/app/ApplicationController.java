@@ -138,7 +138,7 @@ public class ApplicationController extends Application {
     private KeengUserBusiness socialHelper;
     private FeedManager feedManager;
     private MusicPlayer signalingHelper;
-    private ImageProfileBusiness syncManager;
+    private ImageProfileBusiness imageProfileBusiness;
     private CallManager callManager;
     private XmppManager xmppManager;
     private AccountManager2 accountHelper;
@@ -355,7 +355,7 @@ public class ApplicationController extends Application {
         chatDataManager.resetSessionMusic();
         stickerManager.init();
         schedulerHelper.start();
-        syncManager.init();
+        imageProfileBusiness.init();
     }
 
     /**
@@ -680,8 +680,8 @@ public class ApplicationController extends Application {
         feedManager = null;
         feedManager = new FeedManager(ApplicationController.this);
 
-        syncManager = null;
-        syncManager = new ImageProfileBusiness(ApplicationController.this);
+        imageProfileBusiness = null;
+        imageProfileBusiness = new ImageProfileBusiness(ApplicationController.this);
 
         callManager = null;
         callManager = new CallManager(ApplicationController.this);
@@ -978,8 +978,8 @@ public class ApplicationController extends Application {
         return screenLongSide;
     }
 
-    public ImageProfileBusiness getSyncManager() {
-        return syncManager;
+    public ImageProfileBusiness getImageProfileBusiness() {
+        return imageProfileBusiness;
     }
 
     public KeengUserBusiness getSocialHelper() {
@@ -1682,8 +1682,8 @@ public class ApplicationController extends Application {
         if (feedManager == null) {
             feedManager = new FeedManager(this);
         }
-        if (syncManager == null) {
-            syncManager = new ImageProfileBusiness(this);
+        if (imageProfileBusiness == null) {
+            imageProfileBusiness = new ImageProfileBusiness(this);
         }
 
         if (callManager == null) {

@@ -62,7 +62,7 @@ public class ListImageProfileActivity extends BaseSlidingFragmentActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageManager = ApplicationController.getInstance().getSyncManager();
+        imageManager = ApplicationController.getInstance().getImageProfileBusiness();
         account = ApplicationController.getInstance().getAccountManager();
         setContentView(R.layout.fragment_list_image);
         unbinder = ButterKnife.bind(this);

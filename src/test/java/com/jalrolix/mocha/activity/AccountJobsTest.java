@@ -217,7 +217,7 @@ public class AccountJobsTest {
         picked.add(picture("a.jpg", Color.RED).getPath());
         picked.add(picture("b.jpg", Color.BLUE).getPath());
         shadowOf(profile).receiveResult(browse, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
-        waitFor(() -> app.getSyncManager().getImageProfiles().size() == 2);
+        waitFor(() -> app.getImageProfileBusiness().getImageProfiles().size() == 2);
         ListImageProfileActivity list = Robolectric.buildActivity(ListImageProfileActivity.class).setup().visible().get();
         RecyclerView images = list.findViewById(R.id.recyclerViewListImage);
         assertEquals(2, images.getAdapter().getItemCount());

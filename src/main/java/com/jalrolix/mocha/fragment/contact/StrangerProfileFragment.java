@@ -779,7 +779,7 @@ public class StrangerProfileFragment extends Fragment implements
         this.contactBusiness = app.getPhoneBook();
         this.contactManager = app.getSchedulerHelper();
         this.feedCache = app.getFeedManager();
-        this.userSession = app.getSyncManager();
+        this.userSession = app.getImageProfileBusiness();
         handler = new Handler();
         resources = this.activity.getResources();
         wsOnMedia = new WSOnMedia(app);

@@ -424,7 +424,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         app = (ApplicationController) activity.getApplicationContext();
         dataManager = app.getAccountManager();
         userInfo = dataManager.getCurrentUser();
-        imageManager = app.getSyncManager();
+        imageManager = app.getImageProfileBusiness();
         resources = activity.getResources();
         canUploadImage = true;
         try {

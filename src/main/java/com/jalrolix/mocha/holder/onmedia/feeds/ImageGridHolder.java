@@ -52,7 +52,7 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     public ImageGridHolder(View rowView, ApplicationController app) {
         super(rowView, app);
         this.controller = app;
-        this.imageLoader = controller.getSyncManager();
+        this.imageLoader = controller.getImageProfileBusiness();
         // Subtracted from the screen size in setWidthHeight before the caps apply.
         this.spacing = controller.getResources().getDimensionPixelOffset(R.dimen.margin_more_content_5);
 

@@ -43,7 +43,7 @@ public class SingleImageHolder extends OnMediaFeedHolder {
         // click listener below is attached.
         if (listImage == null || listImage.isEmpty()) {
             image.setAspect(1.78f);
-            controller.getSyncManager().displayImageWithProgress(image, "", progressView, 640, 360);
+            controller.getImageProfileBusiness().displayImageWithProgress(image, "", progressView, 640, 360);
             return;
         }
         // Limits the ratio to 0.5 to 2. For example, 3.0 becomes 2, 0.3 becomes 0.5, and 1.2
@@ -54,10 +54,10 @@ public class SingleImageHolder extends OnMediaFeedHolder {
         // With no stored target size, the view is first resized to the aspect. Both branches load
         // with the same 640x360 request.
         if (imageContent.getWidthTarget() == 0 || imageContent.getHeightTarget() == 0) {
-            ImageProfileBusiness imageProfileBusiness = controller.getSyncManager();
+            ImageProfileBusiness imageProfileBusiness = controller.getImageProfileBusiness();
             FileUtils.resizeImageView(controller, image, aspect, false, 0);
             imageProfileBusiness.displayImageWithProgress(image, listImage.get(0).getImgUrl(controller), progressView, 640, 360);
-        } else controller.getSyncManager().displayImageWithProgress(image, listImage.get(0).getImgUrl(controller), progressView, 640, 360);
+        } else controller.getImageProfileBusiness().displayImageWithProgress(image, listImage.get(0).getImgUrl(controller), progressView, 640, 360);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
