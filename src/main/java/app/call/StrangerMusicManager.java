@@ -463,7 +463,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void notifyMusicChanged() {
         if (currentMedia != null && app.getSignalingHelper() != null) {
             app.getSignalingHelper().loadAndPlay(currentMedia);
-            app.getSocialHelper().logListenTogether(currentMedia);
+            app.getKeengUserBusiness().logListenTogether(currentMedia);
         }
     }
 

@@ -135,7 +135,7 @@ public class ApplicationController extends Application {
     private ConfigStore contactManager;
     private AvatarLoader loaderManager;
     private StickerManager stickerManager;
-    private KeengUserBusiness socialHelper;
+    private KeengUserBusiness keengUserBusiness;
     private FeedManager feedManager;
     private MusicPlayer signalingHelper;
     private ImageProfileBusiness imageProfileBusiness;
@@ -674,8 +674,8 @@ public class ApplicationController extends Application {
         chatDataManager = null;
         chatDataManager = new StrangerMusicManager(ApplicationController.this);
 
-        socialHelper = null;
-        socialHelper = new KeengUserBusiness(ApplicationController.this);
+        keengUserBusiness = null;
+        keengUserBusiness = new KeengUserBusiness(ApplicationController.this);
 
         feedManager = null;
         feedManager = new FeedManager(ApplicationController.this);
@@ -982,8 +982,8 @@ public class ApplicationController extends Application {
         return imageProfileBusiness;
     }
 
-    public KeengUserBusiness getSocialHelper() {
-        return socialHelper;
+    public KeengUserBusiness getKeengUserBusiness() {
+        return keengUserBusiness;
     }
 
     /** Keeps the video quality the user chose; later videos play in it. */
@@ -1676,8 +1676,8 @@ public class ApplicationController extends Application {
         if (schedulerHelper == null) {
             schedulerHelper = new SchedulerHelper(this);
         }
-        if (socialHelper == null) {
-            socialHelper = new KeengUserBusiness(this);
+        if (keengUserBusiness == null) {
+            keengUserBusiness = new KeengUserBusiness(this);
         }
         if (feedManager == null) {
             feedManager = new FeedManager(this);

@@ -346,7 +346,7 @@ public class UploadSongFragment extends Fragment
         activity = (SearchSongActivity) context;
         app = (ApplicationController) activity.getApplication();
         resources = activity.getResources();
-        profileManager = app.getSocialHelper();
+        profileManager = app.getKeengUserBusiness();
         prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         prefs.getString("PREF_KEENG_USER_ID", "");
         try {
