@@ -4,7 +4,7 @@ import api.request.ChatEventType;
 
 /**
  * The app's event log on the server: content clicks, banner clicks and deep-link buttons. The
- * application holds it (getMessageCallback) after AppComponent.inject.
+ * application holds it (getLogApi) after AppComponent.inject.
  */
 public interface ILogin extends ChatEventType {
 }

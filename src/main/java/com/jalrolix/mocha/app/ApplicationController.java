@@ -199,7 +199,7 @@ public class ApplicationController extends Application {
     private static ApplicationController instance;
     AppEventsLogger facebookLogger;
     @Inject
-    ChatEventType dataLoaderInjected;
+    ChatEventType logApi;
     @Inject
     TabVideoEventDispatcher businessInjected;
     MySMSBroadcastReceiver smsOtpReceiver;
@@ -823,7 +823,7 @@ public class ApplicationController extends Application {
         AppComponentImpl.AppComponentBuilder builder = AppComponentImpl.builder();
         builder.setModule(new AppModule(this));
         settingsHelper = builder.build();
-        // Fills the @Inject fields that getMessageCallback and getKeyValueStore return.
+        // Fills the @Inject fields that getLogApi and getKeyValueStore return.
         settingsHelper.inject(this);
         roundedCorners = new RoundedCornersTransformation(getDefaultMargin(), 0);
         FirebaseApp.initializeApp(this);
@@ -991,8 +991,8 @@ public class ApplicationController extends Application {
         preferences.edit().putString("pref_video_quality_key", key).apply();
     }
 
-    public ChatEventType getMessageCallback() {
-        return dataLoaderInjected;
+    public ChatEventType getLogApi() {
+        return logApi;
     }
 
     public TabVideoEventDispatcher getKeyValueStore() {

@@ -17,6 +17,6 @@ public final class ApplicationControllerMembersInjector {
     }
 
     public static void injectLogin(ApplicationController instance, ChatEventType login) {
-        instance.dataLoaderInjected = login;
+        instance.logApi = login;
     }
 }

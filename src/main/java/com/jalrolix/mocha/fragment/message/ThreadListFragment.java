@@ -2125,7 +2125,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             DomainConfig.getInstance(app);
             DomainConfig.openWebViewWithFlag(app, homeActivity, link);
         } else if (type == 2) {
-            if(app!=null) app.getMessageCallback().logClickLink(link, ChatEventType.ButtonEvent.INBOX, null);
+            if(app!=null) app.getLogApi().logClickLink(link, ChatEventType.ButtonEvent.INBOX, null);
             DeepLinkHandler.getInstance().handleDeepLink(homeActivity, link);
         } else if (type == 3) {
             DomainConfig.openUrl(homeActivity, link);

@@ -149,7 +149,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
                 // fixed link to the listener.
                 if (message.getMessageType() == MessageConstants.MessageType.deep_link) {
                     getListener().onItemTextSelected(message, message.getLeftButtonUrl());
-                    controller.getMessageCallback().logButtonEvent(message.getLeftButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
+                    controller.getLogApi().logButtonEvent(message.getLeftButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
                 } else if (message.getMessageType() == MessageConstants.MessageType.update_app) {
                     getListener().onItemTextSelected(message, "natcom://update");
                 } else {
@@ -164,7 +164,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
             public void onClick(View v) {
                 if (message.getMessageType() == MessageConstants.MessageType.deep_link) {
                     getListener().onItemTextSelected(message, message.getRightButtonUrl());
-                    controller.getMessageCallback().logButtonEvent(message.getRightButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
+                    controller.getLogApi().logButtonEvent(message.getRightButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
                 } else {
                     getListener().onItemRetry(message);
                 }

@@ -1014,7 +1014,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectPosition(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.COMIC), null);
@@ -1030,7 +1030,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             }
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.COMIC), null);
@@ -1343,7 +1343,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectBind(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.MOVIE), null);
@@ -1351,7 +1351,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             app.getSettingsHelper().settings().setCallback(activity, movie);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.MOVIE), null);
@@ -1365,7 +1365,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectDropped(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_BANNER,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_BANNER,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.BANNER), null);
@@ -1378,7 +1378,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             }
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_BANNER,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_BANNER,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.BANNER), null);
@@ -1410,7 +1410,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectFocused(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.VIDEO), null);
@@ -1418,7 +1418,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             app.getSettingsHelper().settings().openVideo(activity, video);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.VIDEO), null);
@@ -1529,7 +1529,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectQueued(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.NEWS), null);
@@ -1537,7 +1537,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             NetworkErrorHandler.openDetail(activity, newsItem, false);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.NEWS), null);
@@ -1551,7 +1551,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectSelected(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.VIDEO), null);
@@ -1559,7 +1559,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             app.getSettingsHelper().settings().openChannel(activity, channel);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.VIDEO), null);
@@ -1573,7 +1573,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectNamed(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.TIIN), null);
@@ -1581,7 +1581,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             NetworkErrorHandler.openDetail(activity, tiinModel, false);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.TIIN), null);
@@ -1595,7 +1595,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectOpened(Object object, int position) {
         if (object instanceof Content) {
-            app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                     ChatEventType.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.MUSIC), null);
@@ -1603,7 +1603,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             TabHomeUtils.openKeengModel(activity, model);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getMessageCallback().logEvent(ChatEventType.Action.CLICK_CONTENT,
+                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
                         ChatEventType.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.MUSIC), null);
