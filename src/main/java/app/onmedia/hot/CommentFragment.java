@@ -1107,7 +1107,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             // This runs after addLocalComment, so the stored total already includes the new
             // comment.
             video.setTotalComment(feedModel.getFeedContent().getCountComment());
-            appController.getKeyValueStore().onVideoPlayed(video);
+            appController.getTabVideoEventDispatcher().onVideoPlayed(video);
         }
         FeedContent content = null;
         try {
@@ -1544,7 +1544,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         video.setLike(feedModel.getIsLike() == 1 ? true : false);
         FeedModelOnMedia.ActionFrom actionFrom = feedType == 4 ? FeedModelOnMedia.ActionFrom.mochavideo :
                 FeedModelOnMedia.ActionFrom.onmedia;
-        appController.getKeyValueStore().onVideoRemoved(video);
+        appController.getTabVideoEventDispatcher().onVideoRemoved(video);
         wsOnMedia.logAppV6(feed.getFeedContent().getUrl(), "", feed.getFeedContent(),
                 actionLogApp, "", feed.getBase64RowId(), "", actionFrom, new
                         Response.Listener<String>() {

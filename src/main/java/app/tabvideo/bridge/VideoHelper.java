@@ -23,8 +23,8 @@ public final class VideoHelper {
         ApplicationController app = (ApplicationController) activity.getApplication();
         video.setSave(!video.isSave());
         VideoStore.getInstance(app).updateSaved(video);
-        if (app.getKeyValueStore() != null) {
-            app.getKeyValueStore().onVideoSelected(video);
+        if (app.getTabVideoEventDispatcher() != null) {
+            app.getTabVideoEventDispatcher().onVideoSelected(video);
         }
         activity.showToastRes(video.isSave() ? R.string.videoSavedToLibrary : R.string.videoRemovedFromSaved);
     }

@@ -201,7 +201,7 @@ public class ApplicationController extends Application {
     @Inject
     ChatEventType logApi;
     @Inject
-    TabVideoEventDispatcher businessInjected;
+    TabVideoEventDispatcher tabVideoEventDispatcher;
     MySMSBroadcastReceiver smsOtpReceiver;
 
     /**
@@ -823,7 +823,7 @@ public class ApplicationController extends Application {
         AppComponentImpl.AppComponentBuilder builder = AppComponentImpl.builder();
         builder.setModule(new AppModule(this));
         settingsHelper = builder.build();
-        // Fills the @Inject fields that getLogApi and getKeyValueStore return.
+        // Fills the @Inject fields that getLogApi and getTabVideoEventDispatcher return.
         settingsHelper.inject(this);
         roundedCorners = new RoundedCornersTransformation(getDefaultMargin(), 0);
         FirebaseApp.initializeApp(this);
@@ -995,8 +995,8 @@ public class ApplicationController extends Application {
         return logApi;
     }
 
-    public TabVideoEventDispatcher getKeyValueStore() {
-        return businessInjected;
+    public TabVideoEventDispatcher getTabVideoEventDispatcher() {
+        return tabVideoEventDispatcher;
     }
 
     public RoomManager getRoomManager() {

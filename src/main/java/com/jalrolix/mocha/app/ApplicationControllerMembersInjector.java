@@ -13,7 +13,7 @@ public final class ApplicationControllerMembersInjector {
     }
 
     public static void injectEventDispatcher(ApplicationController instance, TabVideoEventDispatcher dispatcher) {
-        instance.businessInjected = dispatcher;
+        instance.tabVideoEventDispatcher = dispatcher;
     }
 
     public static void injectLogin(ApplicationController instance, ChatEventType login) {

@@ -848,7 +848,7 @@ public class StrangerProfileFragment extends Fragment implements
             drawMochaProfile();
         }
 
-        presenceListener = app.getKeyValueStore();
+        presenceListener = app.getTabVideoEventDispatcher();
         presenceListener.addListener(this);
         loadFollowState();
         // The adapter wraps the current feedItems list. onFeedsLoaded replaces that list on the
@@ -1521,7 +1521,7 @@ public class StrangerProfileFragment extends Fragment implements
         if (channel != null) {
             // The channel is stored and its follow state broadcast. onChannelChanged then updates
             // matching rows here.
-            ApplicationController.getInstance().getKeyValueStore().onChannelSelected(channel);
+            ApplicationController.getInstance().getTabVideoEventDispatcher().onChannelSelected(channel);
             ApplicationController.getInstance().getSettingsHelper().analytics()
                     .setFollowed(channel.getId(), channel.isFollow());
         }

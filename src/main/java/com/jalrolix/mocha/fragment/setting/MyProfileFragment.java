@@ -493,7 +493,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         drawProfile();
 
         // Paired with removeListener in onDestroyView.
-        feedRegistry = app.getKeyValueStore();
+        feedRegistry = app.getTabVideoEventDispatcher();
         feedRegistry.addListener(this);
         // An empty row id asks for the first page. It is requested here only once startup is
         // ready.
@@ -1139,7 +1139,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     public void onFeedChannelClick(FeedModelOnMedia item, Channel channel) {
         if (channel != null) {
             // The local channel data is updated before the follow call is sent.
-            ApplicationController.getInstance().getKeyValueStore().onChannelSelected(channel);
+            ApplicationController.getInstance().getTabVideoEventDispatcher().onChannelSelected(channel);
             ApplicationController.getInstance().getSettingsHelper().analytics().setFollowed(channel.getId(), channel.isFollow());
         }
     }

@@ -367,7 +367,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
         }, 300);
 
         // Registered here and removed in onDestroyView.
-        this.eventBus = ApplicationController.getInstance().getKeyValueStore();
+        this.eventBus = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (this.eventBus != null) {
             this.eventBus.addListener(this);
         }

@@ -228,7 +228,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
         swipeRefreshLayout2.setEnabled(false);
         setAdapter(adapter2);
 
-        networkMonitor = ApplicationController.getInstance().getKeyValueStore();
+        networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
             networkMonitor.addListener(this);
         }

@@ -206,7 +206,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
         // is fetched.
         adapter3.attachLoadMore(recyclerView, this);
 
-        networkMonitor = ApplicationController.getInstance().getKeyValueStore();
+        networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
             networkMonitor.addListener(this);
         }

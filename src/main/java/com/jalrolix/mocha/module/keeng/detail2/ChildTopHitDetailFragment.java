@@ -232,7 +232,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
         // is fetched.
         adapter4.attachLoadMore(recyclerView, this);
 
-        networkMonitor = ApplicationController.getInstance().getKeyValueStore();
+        networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
             networkMonitor.addListener(this);
         }

@@ -212,7 +212,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
         // is fetched.
         adapter5.attachLoadMore(recyclerView, this);
 
-        networkMonitor = ApplicationController.getInstance().getKeyValueStore();
+        networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
             networkMonitor.addListener(this);
         }

@@ -462,7 +462,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		}, 300);
 
 		// The listener added here is removed in onDestroyView.
-		playbackListenerManager = ApplicationController.getInstance().getKeyValueStore();
+		playbackListenerManager = ApplicationController.getInstance().getTabVideoEventDispatcher();
 		if (playbackListenerManager != null) {
 			playbackListenerManager.addListener(this);
 		}

@@ -185,7 +185,7 @@ public class RankDetailFragment extends BaseKeengFragment implements ViewPager.O
         viewPager = view.findViewById(R.id.view_pager);
 
         // The listener added here is removed in onDetach. Keep the two calls paired.
-        eventBus = ApplicationController.getInstance().getKeyValueStore();
+        eventBus = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (eventBus != null) {
             eventBus.addListener(this);
         }

@@ -211,7 +211,7 @@ public class SongTopHitFragment extends BaseKeengListFragment<AllModel> implemen
         setAdapter(topicAdapter);
         topicAdapter.attachLoadMore(recyclerView, this);
 
-        eventBus = ApplicationController.getInstance().getKeyValueStore();
+        eventBus = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (eventBus != null) {
             eventBus.addListener(this);
         }

@@ -192,7 +192,7 @@ public class SongTopicFragment extends BaseKeengListFragment<AllModel> implement
         adapter.setShowHeader(true);
         setAdapter(adapter);
         adapter.attachLoadMore(recyclerView, this);
-        eventDispatcher = ApplicationController.getInstance().getKeyValueStore();
+        eventDispatcher = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (eventDispatcher != null) {
             eventDispatcher.addListener(this);
         }

@@ -23,7 +23,7 @@ import com.jalrolix.mocha.module.keeng.utils.KeengLogger;
 
 /**
  * Hosts two AlbumHotFragment pages, "type" 0 under tab_hot and 1 under tab_new. It stays
- * registered with the dispatcher from getKeyValueStore while its view exists.
+ * registered with the dispatcher from getTabVideoEventDispatcher while its view exists.
  */
 public class AlbumHotContainerFragment extends BaseKeengFragment implements ViewPager.OnPageChangeListener {
     ViewPager viewPager;
@@ -99,7 +99,7 @@ public class AlbumHotContainerFragment extends BaseKeengFragment implements View
         // The tabs are built 300 ms later. A selectTab call from onResume inside that window finds
         // no tabs.
         setupHandler.postDelayed(() -> setupTabs(), 300);
-        keengListener = ApplicationController.getInstance().getKeyValueStore();
+        keengListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(keengListener != null){
             keengListener.addListener(this);
         }

@@ -91,7 +91,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
             requestPage(true);
 
         }, 300);
-        dataListener = ApplicationController.getInstance().getKeyValueStore();
+        dataListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (dataListener != null) {
             dataListener.addListener(this);
         }

@@ -86,7 +86,7 @@ public class ChildSongHotFragment extends BaseKeengFragment implements ViewPager
         });
         // Tabs are built 300 ms later. Until then viewPager has no adapter and tabAdapter is null.
         setupHandler.postDelayed(this::setupTabs, 300);
-        busListener = ApplicationController.getInstance().getKeyValueStore();
+        busListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (busListener != null)
             busListener.addListener(this);
     }

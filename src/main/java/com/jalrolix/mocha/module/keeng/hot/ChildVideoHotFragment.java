@@ -92,7 +92,7 @@ public class ChildVideoHotFragment extends BaseKeengFragment implements ViewPage
         });
         // Tabs are built 300 ms later. Until then viewPager has no adapter and tabAdapter is null.
         setupHandler.postDelayed(this::setupTabs, 300);
-        busListener = ApplicationController.getInstance().getKeyValueStore();
+        busListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (busListener != null)
             busListener.addListener(this);
     }

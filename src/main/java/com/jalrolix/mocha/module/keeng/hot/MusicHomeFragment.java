@@ -114,7 +114,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
 
         // Listener registration is paired with removal in onDestroyView, so it lasts as long as
         // the view.
-        cacheManager = ApplicationController.getInstance().getKeyValueStore();
+        cacheManager = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (cacheManager != null) cacheManager.addListener(this);
 
         // The content is built here only when a host or an early visibility hint asked for it.

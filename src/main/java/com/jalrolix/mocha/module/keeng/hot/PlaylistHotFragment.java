@@ -92,7 +92,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
             loadData(true);
         }, 300);
 
-        cacheManager = ApplicationController.getInstance().getKeyValueStore();
+        cacheManager = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (cacheManager != null) cacheManager.addListener(this);
     }
 

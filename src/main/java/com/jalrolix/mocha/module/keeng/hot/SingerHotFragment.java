@@ -91,7 +91,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
             adapter.attachLoadMore(recyclerView, this);
             loadData(true);
         }, 300);
-        busListener = ApplicationController.getInstance().getKeyValueStore();
+        busListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (busListener != null)
             busListener.addListener(this);
     }

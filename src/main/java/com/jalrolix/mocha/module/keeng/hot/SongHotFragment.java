@@ -108,7 +108,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
             listAdapter.attachLoadMore((RecyclerView) recyclerView, SongHotFragment.this);
             requestPage(true);
         }, 300);
-        dataListener = ApplicationController.getInstance().getKeyValueStore();
+        dataListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (dataListener != null) {
             dataListener.addListener(this);
         }

@@ -73,7 +73,7 @@ public class TopHitFragment extends BaseKeengListFragment<Topic> implements Call
             adapter.attachLoadMore(recyclerView, this);
             loadData(true);
         }, 300);
-        busListener = ApplicationController.getInstance().getKeyValueStore();
+        busListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (busListener != null)
             busListener.addListener(this);
     }

@@ -73,7 +73,7 @@ public class TopicHotFragment extends BaseKeengListFragment<Topic> implements Ca
             adapter.attachLoadMore(recyclerView, this);
             loadData(true);
         }, 300);
-        busListener = ApplicationController.getInstance().getKeyValueStore();
+        busListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (busListener != null)
             busListener.addListener(this);
     }

@@ -100,7 +100,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
             requestPage(true);
 
         }, 300);
-        dataListener = ApplicationController.getInstance().getKeyValueStore();
+        dataListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (dataListener != null) {
             dataListener.addListener(this);
         }

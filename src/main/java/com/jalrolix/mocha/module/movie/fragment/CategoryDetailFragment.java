@@ -129,7 +129,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        networkStateManager = app.getKeyValueStore();
+        networkStateManager = app.getTabVideoEventDispatcher();
         if (networkStateManager != null) {
             networkStateManager.addListener(this);
         }

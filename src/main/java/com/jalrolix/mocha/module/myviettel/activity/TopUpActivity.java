@@ -306,7 +306,7 @@ public class TopUpActivity extends BaseSlidingFragmentActivity implements Intern
         // Runs after initViews so the loading indicator and image views are already bound.
         loadCaptcha();
 
-        lifecycleListener = ApplicationController.getInstance().getKeyValueStore();
+        lifecycleListener = ApplicationController.getInstance().getTabVideoEventDispatcher();
         // Paired with removeListener in onDestroy.
         if (lifecycleListener != null) lifecycleListener.addListener(this);
 

@@ -427,7 +427,7 @@ public class MyViettelFragment extends BaseFragment2
         if (activity instanceof ModuleActivity || shouldLoad()) {
             loadData(true);
         }
-        observer = ApplicationController.getInstance().getKeyValueStore();
+        observer = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (null != observer) {
             observer.addListener(this);
         }

@@ -225,7 +225,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
 
     protected void setupViews() {
         if (application != null)
-            application.getKeyValueStore().addListener(this);
+            application.getTabVideoEventDispatcher().addListener(this);
         // Pull-to-refresh is turned off, and the swipe layout is only used to stop its spinner in
         // showEmptyState and showLoadedSuccess.
         if (swipeRefreshLayout != null)

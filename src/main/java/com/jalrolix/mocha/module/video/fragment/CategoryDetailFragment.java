@@ -174,7 +174,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        internetListener = app.getKeyValueStore();
+        internetListener = app.getTabVideoEventDispatcher();
         if (internetListener != null) {
             internetListener.addListener(this);
         }

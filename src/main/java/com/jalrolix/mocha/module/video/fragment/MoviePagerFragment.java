@@ -223,7 +223,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        subscriptionManager = app.getKeyValueStore();
+        subscriptionManager = app.getTabVideoEventDispatcher();
         if (subscriptionManager != null) {
             subscriptionManager.addListener(this);
         }

@@ -131,7 +131,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        networkChangeRegistry = app.getKeyValueStore();
+        networkChangeRegistry = app.getTabVideoEventDispatcher();
         if (networkChangeRegistry != null) {
             networkChangeRegistry.addListener(this);
         }

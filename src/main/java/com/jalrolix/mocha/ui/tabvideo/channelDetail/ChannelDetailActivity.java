@@ -174,7 +174,7 @@ public class ChannelDetailActivity extends BaseActivity implements ObjectActionL
             return;
         }
         applicationController.getSettingsHelper().analytics().setFollowed(changed.getId(), changed.isFollow());
-        applicationController.getKeyValueStore().onChannelSelected(changed);
+        applicationController.getTabVideoEventDispatcher().onChannelSelected(changed);
         tvFollowers.setText(getString(R.string.people_subscription, String.valueOf(changed.getNumFollow())));
     }
 

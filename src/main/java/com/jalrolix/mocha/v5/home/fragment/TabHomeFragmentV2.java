@@ -838,7 +838,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         // Callbacks that check handler for null before this point skip their posted work.
         handler = new Handler();
 
-        featureManager = app.getKeyValueStore();
+        featureManager = app.getTabVideoEventDispatcher();
         if (featureManager != null) {
             featureManager.addListener(this);
         }

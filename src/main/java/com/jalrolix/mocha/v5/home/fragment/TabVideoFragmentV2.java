@@ -282,7 +282,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The fragment listens for tab-video events until onDestroyView removes it.
-        eventHandler = app.getKeyValueStore();
+        eventHandler = app.getTabVideoEventDispatcher();
         if (eventHandler != null) {
             eventHandler.addListener(this);
         }

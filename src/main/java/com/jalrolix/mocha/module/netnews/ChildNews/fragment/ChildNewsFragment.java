@@ -343,7 +343,7 @@ public class ChildNewsFragment extends BaseFragment implements NewsListCallback,
         setUnbinder(ButterKnife.bind(this, rootView));
         // Attached before setupViews makes the first loadData call.
         presenter.onAttach(this);
-        eventBus = ApplicationController.getInstance().getKeyValueStore();
+        eventBus = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (eventBus != null) {
             // Paired with removeListener in onDestroyView, so the listener lives only as long as
             // the view.

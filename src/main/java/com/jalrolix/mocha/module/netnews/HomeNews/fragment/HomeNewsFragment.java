@@ -424,7 +424,7 @@ public class HomeNewsFragment extends BaseFragment
 
         // Registered here and removed in onDestroyView, so each view lifetime adds exactly one
         // listener.
-        configManager = ApplicationController.getInstance().getKeyValueStore();
+        configManager = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (configManager != null) {
             configManager.addListener(this);
         }

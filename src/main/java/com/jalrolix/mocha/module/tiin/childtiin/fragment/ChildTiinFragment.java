@@ -279,7 +279,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
         // Binding must come before initViews, which uses recyclerView and loadingView. The
         // presenter is created once and attached again for each new view.
         unbinder = ButterKnife.bind(this, view);
-        dataManager = ApplicationController.getInstance().getKeyValueStore();
+        dataManager = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if (dataManager != null) {
             dataManager.addListener(this);
         }

@@ -1289,7 +1289,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         }
         destroyed = false;
         injector.inject(this);
-        eventDispatcher = application.getKeyValueStore();
+        eventDispatcher = application.getTabVideoEventDispatcher();
         eventDispatcher.addListener(this);
         // The rewarded ad is set up only when the remote config value "AD_REWARD_SHOW" is exactly
         // 1.
