@@ -152,7 +152,7 @@ public class ApplicationController extends Application {
     private int screenLongSide;
     private RoomManager contactFilter;
     private MessageBusiness messageManager;
-    private LoyaltyApi chatManager;
+    private LoyaltyApi loyaltyApi;
     private FileTransferManager fileTransferManager;
     /**
      * True once the SMS retriever receiver has been registered.
@@ -1060,10 +1060,10 @@ public class ApplicationController extends Application {
         return alarmReceiver;
     }
 
-    public LoyaltyApi getChatManager() {
-        if (chatManager == null)
-            chatManager = new LoyaltyApi();
-        return chatManager;
+    public LoyaltyApi getLoyaltyApi() {
+        if (loyaltyApi == null)
+            loyaltyApi = new LoyaltyApi();
+        return loyaltyApi;
     }
 
     public ConnectionHelper getConnectionHelper() {

@@ -14,7 +14,7 @@ public class BasePresenter<V extends BaseView> implements BasePresenter2<V> {
     private final LoyaltyApi apiManager;
 
     public BasePresenter(V view) {
-        apiManager = ApplicationController.getInstance().getChatManager();
+        apiManager = ApplicationController.getInstance().getLoyaltyApi();
         this.view = view;
         requestManager = ApiRequestHelper.create(view);
     }
