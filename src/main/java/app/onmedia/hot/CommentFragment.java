@@ -244,7 +244,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
             if (channel == null) {
                 return;
             }
-            appController.getSettingsHelper().settings().openChannel(activity, channel);
+            appController.getAppComponent().settings().openChannel(activity, channel);
         }
 
         @Override

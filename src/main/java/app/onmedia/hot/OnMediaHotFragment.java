@@ -1125,7 +1125,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     public void onFeedClick(FeedModelOnMedia feedModel) {
         Channel channel = Channel.convertFromChannelOnMedia(feedModel.getFeedContent().getChannel());
         if (channel == null) return;
-        appController.getSettingsHelper().settings().openChannel(activity, channel);
+        appController.getAppComponent().settings().openChannel(activity, channel);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     public void onFeedChannelClick(FeedModelOnMedia feedModel, Channel channel) {
         if (channel != null) {
             ChannelDao.getInstance().insertChannel(channel);
-            ApplicationController.getInstance().getSettingsHelper().analytics().setFollowed(channel.getId(), channel.isFollow());
+            ApplicationController.getInstance().getAppComponent().analytics().setFollowed(channel.getId(), channel.isFollow());
         }
     }
 
@@ -1354,7 +1354,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         rootView = inflater.inflate(R.layout.fragment_onmedia_hot, container, false);
         this.parentContainer = container;
         bindHeaderViews(inflater, container);
-        myMusicListener = appController.getSettingsHelper().bus();
+        myMusicListener = appController.getAppComponent().bus();
         myMusicListener.addListener(this);
         XmppManager.addListener(this);
         KeyboardHelper.setupHideKeyboard(rootView, activity);

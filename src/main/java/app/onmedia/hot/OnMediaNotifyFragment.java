@@ -344,7 +344,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
             } else if ((FeedContentUtils.isVideoMedia(mFeedModel) || FeedContentUtils.isFilmMedia(mFeedModel))
                     && (mFeedModel.getActionType() == FeedModelOnMedia.ActionLogApp.POST
                     || mFeedModel.getActionType() == FeedModelOnMedia.ActionLogApp.SHARE)) {
-                app.getSettingsHelper().settings().showFeed(activity, mFeedModel);
+                app.getAppComponent().settings().showFeed(activity, mFeedModel);
             } else {
                 activity.openCommentScreen(mFeedModel, item.getBase64RowId());
             }

@@ -10,7 +10,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 
 /**
  * The application-wide services of the video tab, created once by AppComponentImpl from an
- * AppModule and handed out by ApplicationController.getSettingsHelper().
+ * AppModule and handed out by ApplicationController.getAppComponent().
  * <ul>
  * <li>client(): the video service (videos, channels, categories);</li>
  * <li>analytics(): the channel service (follow, channel detail, statistics);</li>

@@ -40,11 +40,11 @@ public class BaseVideoPresenter<T extends TabVideoView> implements VideoListener
   }
 
   /**
-   * application.getSettingsHelper() must return a component, because every service field below is
+   * application.getAppComponent() must return a component, because every service field below is
    * read from it.
    */
   public BaseVideoPresenter(T view, ApplicationController application) {
-    AppComponent component = application.getSettingsHelper();
+    AppComponent component = application.getAppComponent();
     this.view = view;
     this.application = application;
     eventBus = component.bus();

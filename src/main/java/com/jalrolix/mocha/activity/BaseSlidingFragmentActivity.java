@@ -1159,12 +1159,12 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (movie == null) {
             return;
         }
-        application.getSettingsHelper().settings().setCallback(this, movie);
+        application.getAppComponent().settings().setCallback(this, movie);
     }
 
     public void playNews(NewsItem newItem) {
         Video video = MediaListUtils.toVideo(newItem);
-        application.getSettingsHelper().settings().showVideoInfo(this, video);
+        application.getAppComponent().settings().showVideoInfo(this, video);
     }
 
     public void playVideo(AllModel songModel) {
@@ -1192,13 +1192,13 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                     return;
                 }
                 Video video1 = MediaListUtils.toVideo(response.getData());
-                application.getSettingsHelper().settings().showVideoInfo(this, video1);
+                application.getAppComponent().settings().showVideoInfo(this, video1);
             }, error -> {
                 progress.dismiss();
                 ToastUtils.showToast(this, getString(R.string.e500_internal_server_error));
             });
         } else {
-            application.getSettingsHelper().settings().showVideoInfo(this, video);
+            application.getAppComponent().settings().showVideoInfo(this, video);
         }
         // The play event is logged as soon as playback is requested, before and regardless of the
         // fetch outcome.

@@ -145,7 +145,7 @@ public class ApplicationController extends Application {
     private AlarmReceiver alarmReceiver;
     private HeadsetPlugReceiver headsetReceiver;
     private Thread reconnectThread;
-    private AppComponent settingsHelper;
+    private AppComponent appComponent;
     private GroupManager groupManager;
     private SharedPreferences preferences;
     private int screenShortSide;
@@ -822,9 +822,9 @@ public class ApplicationController extends Application {
         Logger.init(false, this);
         AppComponentImpl.AppComponentBuilder builder = AppComponentImpl.builder();
         builder.setModule(new AppModule(this));
-        settingsHelper = builder.build();
+        appComponent = builder.build();
         // Fills the @Inject fields that getLogApi and getTabVideoEventDispatcher return.
-        settingsHelper.inject(this);
+        appComponent.inject(this);
         roundedCorners = new RoundedCornersTransformation(getDefaultMargin(), 0);
         FirebaseApp.initializeApp(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1070,8 +1070,8 @@ public class ApplicationController extends Application {
         return xmppConnection;
     }
 
-    public AppComponent getSettingsHelper() {
-        return settingsHelper;
+    public AppComponent getAppComponent() {
+        return appComponent;
     }
 
     public AvatarLoader getLoaderManager() {

@@ -203,7 +203,7 @@ public class DeepLinkHandler {
                     activity.dismissLoadingDialog();
                 }
             };
-            app.getSettingsHelper().client().loadVideoFeed(listener);
+            app.getAppComponent().client().loadVideoFeed(listener);
         }
     }
 
@@ -430,7 +430,7 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
-        final VideoTabView tabView = app.getSettingsHelper().settings();
+        final VideoTabView tabView = app.getAppComponent().settings();
         if (tabView == null) {
             return;
         }
@@ -467,7 +467,7 @@ public class DeepLinkHandler {
                     }
                 }
             };
-            app.getSettingsHelper().analytics().loadChannelsOld(callback);
+            app.getAppComponent().analytics().loadChannelsOld(callback);
         }
     }
 
@@ -738,7 +738,7 @@ public class DeepLinkHandler {
             video.setChannel(null);
             video.setLink(url);
             video.setOriginalPath(url);
-            VideoTabView tabView = app.getSettingsHelper().settings();
+            VideoTabView tabView = app.getAppComponent().settings();
             tabView.openVideo(activity, video);
         } else {
             DomainConfig.openWebViewWithFlag(app, activity, url);
@@ -806,11 +806,11 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
-        final VideoTabView tabView = application.getSettingsHelper().settings();
+        final VideoTabView tabView = application.getAppComponent().settings();
         if (tabView == null) {
             return;
         }
-        final ChannelApi mChannelApi = application.getSettingsHelper().analytics();
+        final ChannelApi mChannelApi = application.getAppComponent().analytics();
         if (TextUtils.isEmpty(url)) {
             boolean needLoadChannelApi = false;
             Channel channel = tabView.getCurrentChannel();

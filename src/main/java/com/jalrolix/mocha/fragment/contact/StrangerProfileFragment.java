@@ -1508,7 +1508,7 @@ public class StrangerProfileFragment extends Fragment implements
         // A feed whose channel cannot be converted is ignored.
         Channel channel = Channel.convertFromChannelOnMedia(entry.getFeedContent().getChannel());
         if (channel == null) return;
-        app.getSettingsHelper().settings().openChannel(activity, channel);
+        app.getAppComponent().settings().openChannel(activity, channel);
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class StrangerProfileFragment extends Fragment implements
             // The channel is stored and its follow state broadcast. onChannelChanged then updates
             // matching rows here.
             ApplicationController.getInstance().getTabVideoEventDispatcher().onChannelSelected(channel);
-            ApplicationController.getInstance().getSettingsHelper().analytics()
+            ApplicationController.getInstance().getAppComponent().analytics()
                     .setFollowed(channel.getId(), channel.isFollow());
         }
     }

@@ -1127,7 +1127,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         // Feeds without a convertible channel are ignored.
         Channel channel = Channel.convertFromChannelOnMedia(item.getFeedContent().getChannel());
         if (channel == null) return;
-        app.getSettingsHelper().settings().openChannel(activity, channel);
+        app.getAppComponent().settings().openChannel(activity, channel);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         if (channel != null) {
             // The local channel data is updated before the follow call is sent.
             ApplicationController.getInstance().getTabVideoEventDispatcher().onChannelSelected(channel);
-            ApplicationController.getInstance().getSettingsHelper().analytics().setFollowed(channel.getId(), channel.isFollow());
+            ApplicationController.getInstance().getAppComponent().analytics().setFollowed(channel.getId(), channel.isFollow());
         }
     }
 

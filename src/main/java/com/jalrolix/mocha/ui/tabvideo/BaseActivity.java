@@ -32,7 +32,7 @@ public class BaseActivity extends BaseSlidingFragmentActivity implements TabVide
         applicationController = ((ApplicationController) (getApplication()));
         TabVideoInjectorImpl.TabVideoInjectorBuilder builder = TabVideoInjectorImpl.builder();
         builder.setModule(new TabVideoModule(this));
-        builder.setComponent(applicationController.getSettingsHelper());
+        builder.setComponent(applicationController.getAppComponent());
         injector = builder.build();
         injectorReady = true;
     }

@@ -47,7 +47,7 @@ public class BaseVideoFragment extends Fragment implements TabVideoView {
         super.onCreate(savedInstanceState);
         TabVideoInjectorImpl.TabVideoInjectorBuilder builder = TabVideoInjectorImpl.builder();
         builder.setModule(new TabVideoModule(this));
-        builder.setComponent(application.getSettingsHelper());
+        builder.setComponent(application.getAppComponent());
         injector = builder.build();
     }
 

@@ -28,7 +28,7 @@ public abstract class TabVideoAdapter extends RecyclerView.Adapter<TabVideoAdapt
         // The Application must be an ApplicationController. The event manager is initialised again
         // each time an adapter is built.
         ApplicationController application = (ApplicationController) activity.getApplication();
-        application.getSettingsHelper();
+        application.getAppComponent();
     }
 
     public void setListener(ItemListener listener) {

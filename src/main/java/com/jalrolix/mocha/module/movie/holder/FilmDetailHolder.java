@@ -160,7 +160,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
         if (video == null) {
             return;
         }
-        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(activity, video);
+        ApplicationController.getInstance().getAppComponent().settings().openVideo(activity, video);
         if (listener != null) {
             listener.onCommentClicked(video);
         }
@@ -179,7 +179,7 @@ public class FilmDetailHolder implements CounterUpdateListener, LinkTextView.OnR
             // the flag. For example, 10 likes becomes 11 on like and goes back to 10 on unlike.
             video.setLike(!video.isLike());
             video.setTotalLike(video.isLike() ? video.getTotalLike() + 1 : video.getTotalLike() - 1);
-            ApplicationController.getInstance().getSettingsHelper().client().likeVideo(video);
+            ApplicationController.getInstance().getAppComponent().client().likeVideo(video);
             updateVideoInfo(video);
         }
     }

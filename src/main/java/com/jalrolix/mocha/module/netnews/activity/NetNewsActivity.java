@@ -70,7 +70,7 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
     // play a video news item
     private void playVideo(NewsItem item) {
         Video video = MediaListUtils.toVideo(item);
-        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(this, video);
+        ApplicationController.getInstance().getAppComponent().settings().openVideo(this, video);
     }
 
     @Override

@@ -565,7 +565,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
     private void playVideoFromNews(NewsItem newsItem) {
         Video video = MediaListUtils.toVideo(newsItem);
-        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(this, video);
+        ApplicationController.getInstance().getAppComponent().settings().openVideo(this, video);
     }
 
     private void pushFragment(MainNewsDetailFragment mainNewsDetailFragment) {

@@ -72,7 +72,7 @@ public final class NetworkErrorHandler {
                 url = NEWS_SITE + url;
             DomainConfig.openWebViewWithFlag(ApplicationController.getInstance(), activity, url);
         } else if (item.getType() == 135) {
-            ApplicationController.getInstance().getSettingsHelper().settings()
+            ApplicationController.getInstance().getAppComponent().settings()
                     .openVideo(activity, MediaListUtils.toVideo(item));
         } else {
             Intent intent = new Intent(activity, NewsDetailActivity.class);

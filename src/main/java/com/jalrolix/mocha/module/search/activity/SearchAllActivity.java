@@ -317,7 +317,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements Se
     @Override
     public void handleResult(Object result) {
         if (result instanceof Video) {
-            ApplicationController.getInstance().getSettingsHelper().settings().showVideoInfo(this, (Video) result);
+            ApplicationController.getInstance().getAppComponent().settings().showVideoInfo(this, (Video) result);
         }
     }
 

@@ -563,7 +563,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     public void onVideoSelected(Video video) {
         if (activity != null && application != null) {
             KeyboardHelper.hideKeyboard(activity);
-            application.getSettingsHelper().settings().openVideo(activity, video);
+            application.getAppComponent().settings().openVideo(activity, video);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(keySearch);
             activity.saveSearchHistory(searchHistory);
@@ -819,7 +819,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     public void onChannelSelected(Channel channel) {
         if (activity != null && application != null) {
             KeyboardHelper.hideKeyboard(activity);
-            application.getSettingsHelper().settings().openChannel(activity, channel);
+            application.getAppComponent().settings().openChannel(activity, channel);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(channel);
             activity.saveSearchHistory(searchHistory);
@@ -842,7 +842,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     public void onContactSelected(Movie news) {
         if (activity != null && application != null) {
             KeyboardHelper.hideKeyboard(activity);
-            application.getSettingsHelper().settings().setCallback(activity, news);
+            application.getAppComponent().settings().setCallback(activity, news);
             SearchHistory searchHistory = new SearchHistory();
             searchHistory.setTarget(keySearch);
             activity.saveSearchHistory(searchHistory);

@@ -98,7 +98,7 @@ public class SearchService extends BaseApi {
 
     public void searchVideo(final String keyword, int limit, int offset,
                                    @Nullable final KeyedCallback<ArrayList<Video>> callback, boolean cancelPrevious) {
-        application.getSettingsHelper().client().searchVideos(keyword, offset, limit, "",
+        application.getAppComponent().client().searchVideos(keyword, offset, limit, "",
                 new DataListener<ArrayList<Video>>() {
                     @Override
                     public void onData(String tag, ArrayList<Video> data) throws JSONException {

@@ -333,7 +333,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     private void openVideoFromNews(NewsItem module1) {
         Video video = MediaListUtils.toVideo(module1);
 
-        ApplicationController.getInstance().getSettingsHelper().settings().openVideo(this, video);
+        ApplicationController.getInstance().getAppComponent().settings().openVideo(this, video);
     }
 
     /**

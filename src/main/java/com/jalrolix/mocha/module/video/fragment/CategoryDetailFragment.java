@@ -181,7 +181,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
         // Must be set before the delayed load; loadData and loadChannels do nothing while it is
         // null.
-        presenter = app.getSettingsHelper().client();
+        presenter = app.getAppComponent().client();
         // The first load is deferred 300 ms on the main thread and uses whatever item state exists
         // at that moment.
         new Handler().postDelayed(() -> {
@@ -331,7 +331,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
 
     private void saveVideo(Video video) {
         if (video != null && activity != null && app != null) {
-            app.getSettingsHelper().settings().followVideo(activity, video);
+            app.getAppComponent().settings().followVideo(activity, video);
         }
     }
 
@@ -535,7 +535,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     public void onFeedItemClick(Object item, int position) {
         Object content = item instanceof VideoFeedItem ? ((VideoFeedItem) item).getData() : item;
         if (content instanceof Video && activity != null && app != null) {
-            app.getSettingsHelper().settings().openVideo(activity, (Video) content);
+            app.getAppComponent().settings().openVideo(activity, (Video) content);
         }
     }
 
@@ -559,7 +559,7 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
     public void onChannelSubscribe(Object item, int position) {
         if(item instanceof Channel) {
             Channel channel = (Channel) item;
-            app.getSettingsHelper().settings().openChannel(activity, channel);
+            app.getAppComponent().settings().openChannel(activity, channel);
         }
     }
 
@@ -594,14 +594,14 @@ public class CategoryDetailFragment extends BaseHomeFragment implements
                 Video video = (Video) content;
                 Channel channel = video.getChannel();
                 if (channel != null) {
-                    app.getSettingsHelper().settings().openChannel(activity, channel);
+                    app.getAppComponent().settings().openChannel(activity, channel);
                 }
             }
         } else if (item instanceof Video) {
             Video video = (Video) item;
             Channel channel = video.getChannel();
             if (channel != null) {
-                app.getSettingsHelper().settings().openChannel(activity, channel);
+                app.getAppComponent().settings().openChannel(activity, channel);
             }
         }
     }

@@ -125,11 +125,11 @@ public class MoviePagerFragment extends BaseHomeFragment implements
                         "POPUP_VIP",
                         info);
                 ActionHelper.showAdsDialog(app, activity, adsRegisterVip,
-                        result -> app.getSettingsHelper()
+                        result -> app.getAppComponent()
                                 .settings()
                                 .openVideo(activity, (Video) item));
             } else {
-                app.getSettingsHelper()
+                app.getAppComponent()
                         .settings()
                         .openVideo(activity, video);
             }
@@ -227,7 +227,7 @@ public class MoviePagerFragment extends BaseHomeFragment implements
         if (subscriptionManager != null) {
             subscriptionManager.addListener(this);
         }
-        videoRepository = app.getSettingsHelper()
+        videoRepository = app.getAppComponent()
                 .client();
 
         // The delayed load shows the full-screen loading view only when nothing is listed yet;

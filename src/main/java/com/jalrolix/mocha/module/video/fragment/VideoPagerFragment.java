@@ -135,7 +135,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         if (networkChangeRegistry != null) {
             networkChangeRegistry.addListener(this);
         }
-        repository = app.getSettingsHelper().client();
+        repository = app.getAppComponent().client();
         if (canLoadData()) {
             // The first load runs 300 ms after the activity is created, on a Handler bound to the
             // calling thread's looper.
@@ -273,9 +273,9 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
         if (adsRegisterVip != null) {
             String logContent = "timestamp=" + System.currentTimeMillis() + "|cateId=" + categoryId;
             ActionHelper.reportError(ApplicationController.getInstance(), "POPUP_VIP", logContent);
-            ActionHelper.showAdsDialog(app, activity, adsRegisterVip, o -> app.getSettingsHelper().settings().openVideo(activity, video));
+            ActionHelper.showAdsDialog(app, activity, adsRegisterVip, o -> app.getAppComponent().settings().openVideo(activity, video));
         } else {
-            app.getSettingsHelper().settings().openVideo(activity, video);
+            app.getAppComponent().settings().openVideo(activity, video);
         }
     }
 
@@ -711,7 +711,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     public void onSaveClick(Object entity, int position) {
         Object content = entity instanceof VideoFeedItem ? ((VideoFeedItem) entity).getData() : entity;
         if (content instanceof Video && activity != null && app != null) {
-            app.getSettingsHelper().settings().followVideo(activity, (Video) content);
+            app.getAppComponent().settings().followVideo(activity, (Video) content);
         }
     }
 
@@ -739,7 +739,7 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
     @Override
     public void onChannelSubscribe(Object entity, int position) {
         if (entity instanceof Channel) {
-            app.getSettingsHelper().settings().openChannel(activity, (Channel) entity);
+            app.getAppComponent().settings().openChannel(activity, (Channel) entity);
         }
     }
 
@@ -750,13 +750,13 @@ public class VideoPagerFragment extends BaseHomeFragment implements TabVideoList
             if (viewModel.getData() instanceof Video) {
                 Channel channel = ((Video) viewModel.getData()).getChannel();
                 if (channel != null) {
-                    app.getSettingsHelper().settings().openChannel(activity, channel);
+                    app.getAppComponent().settings().openChannel(activity, channel);
                 }
             }
         } else if (entity instanceof Video) {
             Channel channel = ((Video) entity).getChannel();
             if (channel != null) {
-                app.getSettingsHelper().settings().openChannel(activity, channel);
+                app.getAppComponent().settings().openChannel(activity, channel);
             }
         }
     }

@@ -81,7 +81,7 @@ public class ChannelDetailActivity extends BaseActivity implements ObjectActionL
         BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this);
 
         bindChannel();
-        applicationController.getSettingsHelper().analytics().getChannelDetail(channel.getId(), new ChannelCallback() {
+        applicationController.getAppComponent().analytics().getChannelDetail(channel.getId(), new ChannelCallback() {
             @Override
             public void onChannel(Channel loaded) {
                 if (isFinishing() || loaded == null) return;
@@ -113,7 +113,7 @@ public class ChannelDetailActivity extends BaseActivity implements ObjectActionL
     private void loadVideos() {
         if (loading || !hasMore) return;
         loading = true;
-        applicationController.getSettingsHelper().client().loadVideosOfChannel(channel.getId(), videos.size(), PAGE_SIZE,
+        applicationController.getAppComponent().client().loadVideosOfChannel(channel.getId(), videos.size(), PAGE_SIZE,
                 new DataListener<ArrayList<Video>>() {
                     @Override
                     public void onData(String message, ArrayList<Video> page) {
@@ -149,14 +149,14 @@ public class ChannelDetailActivity extends BaseActivity implements ObjectActionL
     @Override
     public void onObjectBind(Object item, int position) {
         if (item instanceof Video) {
-            applicationController.getSettingsHelper().settings().openVideo(this, (Video) item);
+            applicationController.getAppComponent().settings().openVideo(this, (Video) item);
         }
     }
 
     @Override
     public void onObjectRemove(Object item, int position) {
         if (item instanceof Video) {
-            applicationController.getSettingsHelper().settings().showVideoInfo(this, (Video) item);
+            applicationController.getAppComponent().settings().showVideoInfo(this, (Video) item);
         }
     }
 
@@ -173,7 +173,7 @@ public class ChannelDetailActivity extends BaseActivity implements ObjectActionL
             showLoginDialog(null);
             return;
         }
-        applicationController.getSettingsHelper().analytics().setFollowed(changed.getId(), changed.isFollow());
+        applicationController.getAppComponent().analytics().setFollowed(changed.getId(), changed.isFollow());
         applicationController.getTabVideoEventDispatcher().onChannelSelected(changed);
         tvFollowers.setText(getString(R.string.people_subscription, String.valueOf(changed.getNumFollow())));
     }

@@ -1348,7 +1348,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.MOVIE), null);
             Movie movie = HomeContentMapper.toMovie((Content) object);
-            app.getSettingsHelper().settings().setCallback(activity, movie);
+            app.getAppComponent().settings().setCallback(activity, movie);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1356,7 +1356,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.MOVIE), null);
                 Movie movie = HomeContentMapper.toMovie((Content) ((TabHomeModel) object).getObject());
-                app.getSettingsHelper().settings().setCallback(activity, movie);
+                app.getAppComponent().settings().setCallback(activity, movie);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1415,7 +1415,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.VIDEO), null);
             Video video = HomeContentMapper.toVideo((Content) object);
-            app.getSettingsHelper().settings().openVideo(activity, video);
+            app.getAppComponent().settings().openVideo(activity, video);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1423,7 +1423,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.VIDEO), null);
                 Video video = HomeContentMapper.toVideo((Content) ((TabHomeModel) object).getObject());
-                app.getSettingsHelper().settings().openVideo(activity, video);
+                app.getAppComponent().settings().openVideo(activity, video);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1556,7 +1556,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                     HomeContentMapper.toEventData((Content) object,
                             ChatEventType.Category.VIDEO), null);
             Channel channel = HomeContentMapper.toChannel((Content) object);
-            app.getSettingsHelper().settings().openChannel(activity, channel);
+            app.getAppComponent().settings().openChannel(activity, channel);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
@@ -1564,7 +1564,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
                                 ChatEventType.Category.VIDEO), null);
                 Channel channel = HomeContentMapper.toChannel((Content) ((TabHomeModel) object).getObject());
-                app.getSettingsHelper().settings().openChannel(activity, channel);
+                app.getAppComponent().settings().openChannel(activity, channel);
             }
         }
         AdsManager.getInstance().showHomeInterstitial();
@@ -1663,13 +1663,13 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             // The channel comes from the mapped video. If it has none, nothing opens.
             Channel channel = HomeContentMapper.toVideo((Content) object).getChannel();
             if (channel != null) {
-                app.getSettingsHelper().settings().openChannel(activity, channel);
+                app.getAppComponent().settings().openChannel(activity, channel);
             }
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
                 Channel channel = HomeContentMapper.toVideo((Content) ((TabHomeModel) object).getObject()).getChannel();
                 if (channel != null) {
-                    app.getSettingsHelper().settings().openChannel(activity, channel);
+                    app.getAppComponent().settings().openChannel(activity, channel);
                 }
             }
         }

@@ -286,9 +286,9 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
         if (eventHandler != null) {
             eventHandler.addListener(this);
         }
-        categoryLoader = app.getSettingsHelper().client();
-        channelLoader = app.getSettingsHelper().analytics();
-        channelHelper = app.getSettingsHelper().settings();
+        categoryLoader = app.getAppComponent().client();
+        channelLoader = app.getAppComponent().analytics();
+        channelHelper = app.getAppComponent().settings();
         // Inside HomeActivity the back button is hidden and the title gets the normal left
         // spacing. Elsewhere the back button shows and the title's left margin is 0.
         if (activity instanceof HomeActivity) {

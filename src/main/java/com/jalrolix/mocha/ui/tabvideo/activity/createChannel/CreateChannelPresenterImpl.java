@@ -18,8 +18,8 @@ public class CreateChannelPresenterImpl implements CreateChannelPresenter {
 
     public CreateChannelPresenterImpl(ApplicationController application, TabVideoView view) {
         this.view = (CreateChannelActivity) view;
-        this.channelApi = application.getSettingsHelper().analytics();
-        this.settings = application.getSettingsHelper().settings();
+        this.channelApi = application.getAppComponent().analytics();
+        this.settings = application.getAppComponent().settings();
     }
 
     @Override

@@ -32,8 +32,8 @@ public class VideoLibraryPresenterImpl implements
 
     public VideoLibraryPresenterImpl(ApplicationController application, TabVideoView tabVideoView) {
         view = (VideoLibraryView) tabVideoView;
-        dataProvider = application.getSettingsHelper().client();
-        store = application.getSettingsHelper().bus();
+        dataProvider = application.getAppComponent().client();
+        store = application.getAppComponent().bus();
         videos = new ArrayList<Video>();
 
         // Stays registered until release is called.

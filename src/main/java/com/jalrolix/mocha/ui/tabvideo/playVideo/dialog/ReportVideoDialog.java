@@ -85,7 +85,7 @@ public class ReportVideoDialog extends ShareBottomDialog {
     private void report(int reasonId, String message) {
         if (video == null) return;
         ApplicationController app = (ApplicationController) activity.getApplication();
-        app.getSettingsHelper().client().reportVideo(video, reasonId, message);
+        app.getAppComponent().client().reportVideo(video, reasonId, message);
         activity.showToastRes(R.string.report_video_sent);
     }
 }

@@ -145,6 +145,6 @@ public class VideoDetailFragment extends BaseVideoFragment implements VideoDetai
     @Override
     public void onChannelClick(Video video) {
         Channel channel = video.getChannel();
-        if (channel != null) application.getSettingsHelper().settings().openChannel(activity, channel);
+        if (channel != null) application.getAppComponent().settings().openChannel(activity, channel);
     }
 }

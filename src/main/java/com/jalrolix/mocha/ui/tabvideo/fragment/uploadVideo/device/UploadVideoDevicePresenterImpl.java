@@ -25,8 +25,8 @@ public class UploadVideoDevicePresenterImpl implements UploadVideoDevicePresente
 
     public UploadVideoDevicePresenterImpl(ApplicationController application, TabVideoView view) {
         this.view = (UploadVideoDeviceView) view;
-        this.videoService = application.getSettingsHelper().client();
-        this.settings = application.getSettingsHelper().settings();
+        this.videoService = application.getAppComponent().client();
+        this.settings = application.getAppComponent().settings();
     }
 
     @Override

@@ -18,8 +18,8 @@ public class UploadVideoYoutubePresenter implements UploadVideoYoutubeContract, 
     public UploadVideoYoutubePresenter(ApplicationController application, TabVideoView tabVideoView) {
         // The view passed in must implement UploadVideoYoutubeView, or this cast throws.
         view = (UploadVideoYoutubeView) tabVideoView;
-        application.getSettingsHelper().analytics();
-        application.getSettingsHelper().client();
+        application.getAppComponent().analytics();
+        application.getAppComponent().client();
     }
 
     @Override
