@@ -564,7 +564,7 @@ public class MessageBusiness implements TextActionListener {
         resources = app.getResources();
         messageSender = app.getXmppManager().getPacketManager();
         recentPacketIds = new LinkedList<>();
-        avatarBusiness = app.getLoaderManager();
+        avatarBusiness = app.getAvatarLoader();
         messageHandler = new MessageHandler(this, app);
         messageProcessor = new MessageProcessor(this, app);
         contactManager2 = messageHandler;

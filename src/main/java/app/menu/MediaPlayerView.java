@@ -85,11 +85,11 @@ public class MediaPlayerView {
         if (media == null) {
             songNameView.setText("");
             singerView.setText("");
-            application.getLoaderManager().setKeengAvatar(avatarView, "");
+            application.getAvatarLoader().setKeengAvatar(avatarView, "");
         } else {
             songNameView.setText(TextUtils.isEmpty(media.getName()) ? "" : media.getName());
             singerView.setText(TextUtils.isEmpty(media.getSinger()) ? "" : media.getSinger());
-            application.getLoaderManager().setKeengAvatar(avatarView, media.getImage());
+            application.getAvatarLoader().setKeengAvatar(avatarView, media.getImage());
         }
         if (changed) {
             setProgress(0);

@@ -317,7 +317,7 @@ public class MessageNotifier {
      */
     private Bitmap loadAvatar(final ThreadModel thread) {
         int threadType = thread.getThreadType();
-        AvatarLoader avatarLoader = app.getLoaderManager();
+        AvatarLoader avatarLoader = app.getAvatarLoader();
         String url = null;
         if (threadType == 0) {
             url = resolveAvatarUrl(avatarLoader, thread.getDisplayName());

@@ -475,7 +475,7 @@ public class NotificationHelper {
             Uri imageUri = DomainConfig.getInstance(app).toUri(imageRef);
             if (imageUri == null) return;
             final Intent intent = new Intent(Intent.ACTION_VIEW, imageUri);
-            AvatarLoader loaderManager = app.getLoaderManager();
+            AvatarLoader loaderManager = app.getAvatarLoader();
             // Uses a cached bitmap when present; otherwise it loads at size 600 and posts from the
             // callback. A failed or cancelled load posts nothing.
             Bitmap bitmapImageLarge = loaderManager.getCachedBitmap(imageUrl, notifyId);
@@ -848,7 +848,7 @@ public class NotificationHelper {
         // Stores this call's "id" extra (-1 if absent) in a shared field. Pending avatar callbacks
         // compare against it, so a newer call makes older loads stop posting.
         notifyId = intent.getIntExtra("id", -1);
-        AvatarLoader loaderThreadMessage = app.getLoaderManager();
+        AvatarLoader loaderThreadMessage = app.getAvatarLoader();
         // These flags go onto the caller's own Intent object, before it is wrapped in a
         // PendingIntent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1003,7 +1003,7 @@ public class NotificationHelper {
     public void drawCallingNotification(Intent intent, String numberId, int id, int typeCall, boolean isStartActivity, boolean isVideo) {
         String title = numberId;
         if (!AppSettings.getInstance(app).isNotificationEnabled()) return;
-        AvatarLoader loaderThreadMessage = app.getLoaderManager();
+        AvatarLoader loaderThreadMessage = app.getAvatarLoader();
         String message = app.getResources().getString(R.string.call_state_calling) + "...";
         Contact contact = app.getPhoneBook().getContact(numberId);
         String avatarName;
@@ -1146,7 +1146,7 @@ public class NotificationHelper {
      */
     private void loadAvatarAndNotify(String imageUrl, Intent intent, String title, String content, int badgeNumber,
                                      long whenTimeMilisecond, boolean hasTicker, boolean use_random_intent, int idNotify) {
-        AvatarLoader loaderThreadMessage = app.getLoaderManager();
+        AvatarLoader loaderThreadMessage = app.getAvatarLoader();
         ImageLoadTask.BitmapCallback callBack = new ImageLoadTask.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap loadedImage) {

@@ -2047,7 +2047,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                             (R.string.media_title), songName, singer)));
                 }
                 mediaName.setSelected(true);
-                appController.getLoaderManager().setOnMediaAvatar(mediaThumb, feedModel
+                appController.getAvatarLoader().setOnMediaAvatar(mediaThumb, feedModel
                         .getFeedContent().getImageUrl());
                 // Repeat and shuffle are both set to 0 before the bar reflects the current play
                 // state.

@@ -390,7 +390,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
                         loadFirstFeed();
                     }
                 }, 100);
-                AvatarLoader avatarLoader = appController.getLoaderManager();
+                AvatarLoader avatarLoader = appController.getAvatarLoader();
                 avatarLoader.setHomeMenuAvatarWithFile(avatarView, avatarNameView, avatarNameView
                         , appController.getAccountManager().getCurrentAccount(), null);
             }

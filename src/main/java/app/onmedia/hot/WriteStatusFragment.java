@@ -1057,7 +1057,7 @@ public class WriteStatusFragment extends Fragment
         statusInput.setThreshold(0);
 
         // set avatar
-        AvatarLoader avatarLoader = application.getLoaderManager();
+        AvatarLoader avatarLoader = application.getAvatarLoader();
         avatarLoader.setHomeMenuAvatarWithFile(avatarImage, avatarText, avatarText,
                 application.getAccountManager().getCurrentAccount(), null);
         myNameText.setText(application.getAccountManager().getUserName());

@@ -178,7 +178,7 @@ public class CropImageActivity extends MonitoredActivity {
                 previewCover.setVisibility(View.GONE);
             } else {
                 previewCover.setVisibility(View.VISIBLE);
-                AvatarLoader loader = app.getLoaderManager();
+                AvatarLoader loader = app.getAvatarLoader();
                 loader.setHomeMenuAvatarWithFile(avatarImage, avatarText, avatarText, app.getAccountManager().getCurrentAccount(), null);
             }
         }

@@ -285,22 +285,22 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
             Contact contactWrapper = app.getPhoneBook().findContactByNumber(number);
             ContactInfo2 infoOfStranger = mThread.getExtraInfo();
             if (contactWrapper != null) {
-                app.getLoaderManager().setThreadMemberAvatar(threadAvatar, tvwAvatarText, contactWrapper, avatarSize);
+                app.getAvatarLoader().setThreadMemberAvatar(threadAvatar, tvwAvatarText, contactWrapper, avatarSize);
             } else if (mThread.isStranger()) {
                 if (infoOfStranger != null) {
                     String avatar = infoOfStranger.getAvatarUrl();
-                    app.getLoaderManager().setAvatarForContactInfo(threadAvatar, tvwAvatarText, infoOfStranger, avatar,
+                    app.getAvatarLoader().setAvatarForContactInfo(threadAvatar, tvwAvatarText, infoOfStranger, avatar,
                             null, null, avatarSize);
                 } else {
-                    app.getLoaderManager().setUnknownNumberAvatar(threadAvatar, tvwAvatarText,
+                    app.getAvatarLoader().setUnknownNumberAvatar(threadAvatar, tvwAvatarText,
                             number, avatarSize);
                 }
             } else {
-                app.getLoaderManager().setUnknownNumberAvatar(threadAvatar, tvwAvatarText,
+                app.getAvatarLoader().setUnknownNumberAvatar(threadAvatar, tvwAvatarText,
                         number, avatarSize);
             }
         } else if (threadType == 1) {
-            app.getLoaderManager().setGroupAvatar(threadAvatar, rlAvatarGroup, mThread);
+            app.getAvatarLoader().setGroupAvatar(threadAvatar, rlAvatarGroup, mThread);
             tvwAvatarText.setVisibility(View.GONE);
         }
     }

@@ -558,7 +558,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         layoutParams.width = size;
 
         int avatarSize = (int) resources.getDimension(R.dimen.avatar_small_size);
-        AvatarLoader avatarLoader = mApplication.getLoaderManager();
+        AvatarLoader avatarLoader = mApplication.getAvatarLoader();
         String avatarUrl = null;
 
         // Name source priority: phone-book contact, then server contact info, then the formatted
@@ -613,7 +613,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
 
         // The bitmap callback may come from a loader thread, so the UI work is posted to the main
         // thread.
-        mApplication.getLoaderManager().loadMyAvatar(bitmap ->
+        mApplication.getAvatarLoader().loadMyAvatar(bitmap ->
                 runOnUiThread(new MochaCallBitmapRunnable(this, bitmap))
         );
 

@@ -157,7 +157,7 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
                 }
             } else {
                 int imageSize = (int) getResources().getDimension(R.dimen.avatar_home_menu_size);
-                String fullPath = app.getLoaderManager().buildThumbnailUrl(lastChangeAvatar, userName, imageSize, user.getAvatarKey());
+                String fullPath = app.getAvatarLoader().buildThumbnailUrl(lastChangeAvatar, userName, imageSize, user.getAvatarKey());
                 URL fileUrl = null;
                 try {
                     fileUrl = new URL(fullPath);

@@ -559,7 +559,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         int avatarSize = (int) resources.getDimension(R.dimen.avatar_home_menu_size);
         String lastModify = user.getAvatarKey();
         String numberPart = user.getAvatarPath();
-        String urlAvatar = application.getLoaderManager().buildThumbnailUrl(numberPart, lastModify, avatarSize, user.getAvatarVersion());
+        String urlAvatar = application.getAvatarLoader().buildThumbnailUrl(numberPart, lastModify, avatarSize, user.getAvatarVersion());
         Logger.debug(logTag, "urlAvatar: " + urlAvatar);
         Glide.with(application).asBitmap().load(urlAvatar).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(avatarSize, avatarSize) {
             @Override
@@ -572,7 +572,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 Logger.debug(logTag, "onResourceReady");
                 if (bitmap != null)
-                    application.getLoaderManager().saveAvatarBitmap(bitmap, urlLocal, true);
+                    application.getAvatarLoader().saveAvatarBitmap(bitmap, urlLocal, true);
             }
         });
     }

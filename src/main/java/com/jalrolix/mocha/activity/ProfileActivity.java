@@ -576,7 +576,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
             app.getAccountManager().getUserInfo().setFacebookId(id);
             ListenerManager.getInstance().notifyFacebookRequest(fullName, birthday, gender);
 
-            app.getLoaderManager().downloadFacebookAvatar(app, this, id);
+            app.getAvatarLoader().downloadFacebookAvatar(app, this, id);
             Logger.info(TAG, "requestGetProfile fullName: " + fullName
                     + " userId: " + id + " birthDay: " + birthday + " gender: " + gender + "=====:");
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         callHandled = false;
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
         Contact contact = threadManager.getContactFromNumber(missCallNumber);
-        AvatarLoader avatarLoader = app.getLoaderManager();
+        AvatarLoader avatarLoader = app.getAvatarLoader();
         if (null != contact) {
             friendNameView.setText(contact.getName());
             avatarLoader.setThreadMemberAvatar(avatarView, avatarTextView, contact, size);

@@ -56,7 +56,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
     @Override
     public void onBindViewHolder(@NonNull final GroupHolder holder, int position) {
         final ThreadModel thread = items.get(position);
-        app.getLoaderManager().setGroupAvatar(holder.avatar, holder.itemView.findViewById(R.id.rlAvatarGroup), thread);
+        app.getAvatarLoader().setGroupAvatar(holder.avatar, holder.itemView.findViewById(R.id.rlAvatarGroup), thread);
         holder.name.setText(thread.getName());
         int members = thread.getPhoneNumbers() == null ? 0 : thread.getPhoneNumbers().size();
         holder.members.setText(activity.getResources().getQuantityString(R.plurals.group_member_count, members, members));

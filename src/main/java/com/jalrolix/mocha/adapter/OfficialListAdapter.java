@@ -48,7 +48,7 @@ public class OfficialListAdapter extends RecyclerView.Adapter<OfficialListAdapte
         holder.name.setText(TextUtils.isEmpty(page.getName()) ? page.getAlias() : page.getName());
         holder.description.setText(page.getDescription());
         holder.description.setVisibility(TextUtils.isEmpty(page.getDescription()) ? View.GONE : View.VISIBLE);
-        app.getLoaderManager().setOnMediaAvatar(holder.avatar, page.getAvatarUrl());
+        app.getAvatarLoader().setOnMediaAvatar(holder.avatar, page.getAvatarUrl());
         holder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onItemClick(v, holder.getAdapterPosition(), page);
         });

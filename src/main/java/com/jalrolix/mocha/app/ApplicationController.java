@@ -133,7 +133,7 @@ public class ApplicationController extends Application {
     private ReceiverList appCache;
     private ConfigListenerHost startupHelper;
     private ConfigStore contactManager;
-    private AvatarLoader loaderManager;
+    private AvatarLoader avatarLoader;
     private StickerManager stickerManager;
     private KeengUserBusiness keengUserBusiness;
     private FeedManager feedManager;
@@ -643,7 +643,7 @@ public class ApplicationController extends Application {
     /**
      * Unlike initManagers, this replaces most managers with new instances and drops their state.
      * fileTransferManager is kept if set. accountManager, xmppManager, groupManager, contactFilter and
-     * loaderManager are left untouched.
+     * avatarLoader are left untouched.
      */
     public void initAllManagers() {
         AppSettings.getInstance(this).load();
@@ -1074,8 +1074,8 @@ public class ApplicationController extends Application {
         return appComponent;
     }
 
-    public AvatarLoader getLoaderManager() {
-        return loaderManager;
+    public AvatarLoader getAvatarLoader() {
+        return avatarLoader;
     }
 
     public ReceiverList getAppCache() {
@@ -1667,8 +1667,8 @@ public class ApplicationController extends Application {
         if (contactManager == null) {
             contactManager = new ConfigStore(ApplicationController.this);
         }
-        if (loaderManager == null) {
-            loaderManager = new AvatarLoader(this);
+        if (avatarLoader == null) {
+            avatarLoader = new AvatarLoader(this);
         }
         if (chatDataManager == null) {
             chatDataManager = new StrangerMusicManager(this);

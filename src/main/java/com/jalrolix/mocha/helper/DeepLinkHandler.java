@@ -1406,7 +1406,7 @@ public class DeepLinkHandler {
         AccountManager2 account = app.getAccountManager();
         if (app.getStartupHelper().isGameEnabled()) {
             JSONObject params = new JSONObject();
-            app.getLoaderManager().buildThumbnailUrl(account.getUserId(),
+            app.getAvatarLoader().buildThumbnailUrl(account.getUserId(),
                     account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
             try {
                 params.put("userid", StringHashHelper.getInstance(app).getUserId(app, account.getPhoneNumber()));
@@ -1455,7 +1455,7 @@ public class DeepLinkHandler {
         }
         AccountManager2 account = app.getAccountManager();
         JSONObject params = new JSONObject();
-        String avatarUrl = app.getLoaderManager().buildThumbnailUrl(account.getUserId(),
+        String avatarUrl = app.getAvatarLoader().buildThumbnailUrl(account.getUserId(),
                 account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
         try {
             params.put("phonenumber", account.getPhoneNumber());

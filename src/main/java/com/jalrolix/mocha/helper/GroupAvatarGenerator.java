@@ -88,7 +88,7 @@ public class GroupAvatarGenerator implements Runnable {
 
                 // Skips work unless the loader reports a changed avatar or the request forces it;
                 // finish() runs either way.
-                if (app.getLoaderManager().updateThreadAvatarFile(this, avatarUrl, threadModel, avatarSize) ||
+                if (app.getAvatarLoader().updateThreadAvatarFile(this, avatarUrl, threadModel, avatarSize) ||
                         setter.isForceGenerate()) {
                     Logger.i(TAG, "G-" + threadId + " token changed ");
                     ArrayList<Bitmap> bitmapList = new ArrayList<>();
@@ -249,7 +249,7 @@ public class GroupAvatarGenerator implements Runnable {
         try {
             if (phone != null && lastChangeAvatar != null) {
                 if (lastChangeAvatar.length() > 0) {
-                    String avatarUrl = app.getLoaderManager().
+                    String avatarUrl = app.getAvatarLoader().
                             buildDefaultThumbnailUrl(lastChangeAvatar, phone, avatarSize);
                     if (avatarUrl != null) {
                         bitmap = Glide.with(app).asBitmap()
@@ -392,7 +392,7 @@ public class GroupAvatarGenerator implements Runnable {
                 // With no stored avatar, a grid is built from at most 3 source bitmaps.
                 if (TextUtils.isEmpty(avatar)) {
                     ArrayList<Bitmap> bitmaps = new ArrayList<>();
-                    ArrayList<Object> avatarObjects = app.getLoaderManager().getAvatarMembers(model);
+                    ArrayList<Object> avatarObjects = app.getAvatarLoader().getAvatarMembers(model);
 
                     int maxAvatars = 3;
                     for (int i = 0; i < avatarObjects.size() && i < maxAvatars; i++) {
@@ -423,7 +423,7 @@ public class GroupAvatarGenerator implements Runnable {
 
                 // A stored avatar is tried through the loader first, then loaded directly as a
                 // source.
-                Bitmap bitmap = app.getLoaderManager().getCachedBitmap(avatar, model.getId());
+                Bitmap bitmap = app.getAvatarLoader().getCachedBitmap(avatar, model.getId());
                 if (bitmap != null) {
                     return bitmap;
                 } else {

@@ -59,7 +59,7 @@ public class StrangerInfoViewHolder extends BaseHolder {
     }
 
     private void renderContent() {
-        AvatarLoader avatarLoader = appController.getLoaderManager();
+        AvatarLoader avatarLoader = appController.getAvatarLoader();
         MediaModel mediaModel = stranger.getMediaModel();
         // With a media model the status line shows song and singer with no drawables; without one
         // it shows the poster status between quote drawables. Both branches set the drawables, so

@@ -72,7 +72,7 @@ public class StrangerMusicViewHolder extends BaseHolder {
     }
 
     private void drawDetail() {
-        AvatarLoader avatarLoader = appController.getLoaderManager();
+        AvatarLoader avatarLoader = appController.getAvatarLoader();
         nameOne.setVisibility(View.VISIBLE);
         nameOne.setText(stranger.getPosterName());
         setGenderImage(genderOne, stranger.getPosterGender());

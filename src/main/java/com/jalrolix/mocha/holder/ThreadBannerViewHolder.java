@@ -51,7 +51,7 @@ public class ThreadBannerViewHolder extends BaseHolder {
         String lastChange = banner.getDesc();
         // getDesc must be non-null here, since hashCode is called on it.
         lastContent.setEmoticon(appController, lastChange, lastChange.hashCode(), lastChange);
-        appController.getLoaderManager().setThreadAvatarUrl(
+        appController.getAvatarLoader().setThreadAvatarUrl(
                 avatar,
                 banner.getIcon());
     }

@@ -89,28 +89,28 @@ public class ContactRowHolder extends RecyclerView.ViewHolder {
             Contact contact = (Contact) item;
             nameText.setText(contact.getName());
             subtitleText.setText(!numberOnly && !TextUtils.isEmpty(contact.getStatus()) ? contact.getStatus() : contact.getNumber());
-            app.getLoaderManager().setThreadMemberAvatar(avatarImage, avatarText, contact, size);
+            app.getAvatarLoader().setThreadMemberAvatar(avatarImage, avatarText, contact, size);
         } else if (item instanceof ThreadModel) {
             ThreadModel thread = (ThreadModel) item;
             nameText.setText(thread.getName());
             subtitleText.setText("");
-            app.getLoaderManager().setThreadAvatar(avatarImage, thread);
+            app.getAvatarLoader().setThreadAvatar(avatarImage, thread);
         } else if (item instanceof OfficialPage) {
             OfficialPage page = (OfficialPage) item;
             nameText.setText(!TextUtils.isEmpty(page.getName()) ? page.getName() : page.getAlias());
             subtitleText.setText(page.getDescription());
-            app.getLoaderManager().setOfficialThreadAvatar(avatarImage, page.getAvatarUrl(), size);
+            app.getAvatarLoader().setOfficialThreadAvatar(avatarImage, page.getAvatarUrl(), size);
         } else if (item instanceof ContactInfo2) {
             ContactInfo2 stranger = (ContactInfo2) item;
             nameText.setText(stranger.getName());
             subtitleText.setText(stranger.getPhoneNumber());
-            app.getLoaderManager().setAvatarForContactInfo(avatarImage, avatarText, stranger,
+            app.getAvatarLoader().setAvatarForContactInfo(avatarImage, avatarText, stranger,
                     stranger.getPhoneNumber(), stranger.getName(), stranger.getAvatarUrl(), size);
         } else if (item instanceof UserInfo) {
             UserInfo user = (UserInfo) item;
             nameText.setText(user.getName());
             subtitleText.setText(user.getMsisdn());
-            app.getLoaderManager().setOnMediaAvatar(avatarImage, user.getAvatar());
+            app.getAvatarLoader().setOnMediaAvatar(avatarImage, user.getAvatar());
         } else {
             nameText.setText(String.valueOf(item));
             subtitleText.setText("");

@@ -85,7 +85,7 @@ public class SuggestFriendAdapter extends RecyclerView.Adapter<BaseHolder> {
             String msisdn = userInfo.getMsisdn();
             String name = TextUtils.isEmpty(userInfo.getName()) ? ListUtils.formatPhoneNumber(msisdn) : userInfo.getName();
             nameView.setText(name);
-            AvatarLoader avatarLoader = app.getLoaderManager();
+            AvatarLoader avatarLoader = app.getAvatarLoader();
             // Same rule as the like/share rows: a Mocha user's avatar id builds the thumbnail url,
             // "0" means none, any other user carries the url itself.
             String avatarUrl = userInfo.isUserMocha() ?

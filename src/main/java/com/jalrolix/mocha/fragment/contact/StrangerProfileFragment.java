@@ -297,7 +297,7 @@ public class StrangerProfileFragment extends Fragment implements
         }
         // Nothing is added when both candidates are empty.
         if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(crbtSong))
-        app.getLoaderManager().shareProfileAvatar(msisdn, url, displayName, crbtSong, avatarUrlTmp);
+        app.getAvatarLoader().shareProfileAvatar(msisdn, url, displayName, crbtSong, avatarUrlTmp);
     }
 
     private void saveNonContact() {
@@ -698,8 +698,8 @@ public class StrangerProfileFragment extends Fragment implements
         int avatarSize = (int) resources.getDimension(R.dimen.avatar_small_size);
         checkNotAccepted();
         nameText.setText(contact.getName());
-        app.getLoaderManager().setAvatarForContactInfo(avatarView, avatarTextView, contact, contact.getMsisdn(), null, null, avatarSize);
-        app.getLoaderManager().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, contact, contact.getMsisdn(), null, null, avatarSize);
+        app.getAvatarLoader().setAvatarForContactInfo(avatarView, avatarTextView, contact, contact.getMsisdn(), null, null, avatarSize);
+        app.getAvatarLoader().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, contact, contact.getMsisdn(), null, null, avatarSize);
         avatarUrlTmp = contact.getAvatarUrl();
         Logger.debug(TAG, "drawStrangerKeengDetail urlAvatarTmp=" + avatarUrlTmp);
         bindProfileInfo();
@@ -723,13 +723,13 @@ public class StrangerProfileFragment extends Fragment implements
         checkNotAccepted();
         nameText.setText(displayName);
         if (presence != null) {
-            app.getLoaderManager().setAvatarForContactInfo(avatarView, avatarTextView, null, msisdn, displayName, presence.getAvatar(), avatarSize);
-            app.getLoaderManager().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, null, msisdn, displayName, presence.getAvatar(), avatarSize);
-            avatarUrlTmp = app.getLoaderManager().buildDefaultThumbnailUrl(presence.getAvatar(), msisdn, avatarSize);
+            app.getAvatarLoader().setAvatarForContactInfo(avatarView, avatarTextView, null, msisdn, displayName, presence.getAvatar(), avatarSize);
+            app.getAvatarLoader().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, null, msisdn, displayName, presence.getAvatar(), avatarSize);
+            avatarUrlTmp = app.getAvatarLoader().buildDefaultThumbnailUrl(presence.getAvatar(), msisdn, avatarSize);
         } else {
-            app.getLoaderManager().setAvatarForContactInfo(avatarView, avatarTextView, contact, msisdn, displayName, avatarUrl, avatarSize);
-            app.getLoaderManager().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, contact, msisdn, displayName, avatarUrl, avatarSize);
-            avatarUrlTmp = app.getLoaderManager().buildDefaultThumbnailUrl(avatarUrl, msisdn, avatarSize);
+            app.getAvatarLoader().setAvatarForContactInfo(avatarView, avatarTextView, contact, msisdn, displayName, avatarUrl, avatarSize);
+            app.getAvatarLoader().setAvatarForContactInfo(toolbarAvatar, toolbarAvatarText, contact, msisdn, displayName, avatarUrl, avatarSize);
+            avatarUrlTmp = app.getAvatarLoader().buildDefaultThumbnailUrl(avatarUrl, msisdn, avatarSize);
         }
         bindProfileInfo();
         refreshContent();

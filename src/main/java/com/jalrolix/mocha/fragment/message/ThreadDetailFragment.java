@@ -2949,7 +2949,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         musicManager = application.getChatDataManager();
         stickerManager = application.getStickerManager();
         accountManager = application.getAccountManager();
-        avatarLoader = application.getLoaderManager();
+        avatarLoader = application.getAvatarLoader();
         contactManager = application.getPhoneBook();
         settingsManager = application.getStartupHelper();
         accountInfo = AppSettings.getInstance(application);
@@ -3076,7 +3076,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 }
                 // Loading is skipped when neither URL was found, so the current avatar stays.
                 if (!TextUtils.isEmpty(avatarUrl) || !TextUtils.isEmpty(externalAvatar)) {
-                    application.getLoaderManager().shareProfileAvatar(contactNumber, avatarUrl, getThreadTitle(), externalAvatar, avatarPath);
+                    application.getAvatarLoader().shareProfileAvatar(contactNumber, avatarUrl, getThreadTitle(), externalAvatar, avatarPath);
                 }
             }
             break;
@@ -3808,7 +3808,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 if (isStranger) {
                     if (strangerInfo != null) {
                         avatarLoader.setAvatarForContactInfo(profileAvatar, profileAvatarText, strangerInfo, strangerInfo.getName(), null, null, imageSize);
-                        avatarPath = application.getLoaderManager().buildDefaultThumbnailUrl(strangerInfo.getAvatarPath(), contactNumber, imageSize);
+                        avatarPath = application.getAvatarLoader().buildDefaultThumbnailUrl(strangerInfo.getAvatarPath(), contactNumber, imageSize);
                         Logger.i(TAG, "stranger != null urlAvatarTmp = " + avatarPath);
                     } else {
                         avatarLoader.setUnknownNumberAvatar(profileAvatar, profileAvatarText, contactNumber, imageSize);

@@ -297,7 +297,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
             if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
                 ApplicationController applicationController = (ApplicationController) this.getApplicationContext();
-                applicationController.getLoaderManager().setHomeMenuAvatarWithFile(avatarCircle,
+                applicationController.getAvatarLoader().setHomeMenuAvatarWithFile(avatarCircle,
                         contactAvatarText, defaultAvatarText, userInfo, null);
             }
         }
@@ -631,7 +631,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    app.getLoaderManager().setHomeMenuAvatarWithFile(avatarCircle,
+                    app.getAvatarLoader().setHomeMenuAvatarWithFile(avatarCircle,
                             contactAvatarText, defaultAvatarText, userInfo1,
                             url);
                 }
@@ -704,7 +704,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                         try {
                             app.getAccountManager().getUserInfo().setFacebookId(userId);
                             ListenerManager.getInstance().notifyFacebookRequest(fullName, birthday, gender);
-                            app.getLoaderManager().downloadFacebookAvatar(app, EditProfileFragment.this, userId);
+                            app.getAvatarLoader().downloadFacebookAvatar(app, EditProfileFragment.this, userId);
                             Logger.i(logTag, "requestGetProfile fullName: " + fullName
                                     + " userId: " + userId + " birthDay: " + birthday + " gender: " + gender + "=====:");
                         } catch (Exception ex) {
@@ -1146,7 +1146,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                 showToastRes(R.string.update_info_ok);
                 if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
                     ApplicationController applicationController = (ApplicationController) getApplicationContext();
-                    applicationController.getLoaderManager()
+                    applicationController.getAvatarLoader()
                             .setHomeMenuAvatarWithFile(avatarCircle, contactAvatarText,
                                     defaultAvatarText, userInfo, null);
                 }
@@ -1282,7 +1282,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             public void onSuccess(UserInfo2 userInfo) {
                 dismissLoadingDialog();
                 ApplicationController applicationController = (ApplicationController) getApplicationContext();
-                applicationController.getLoaderManager()
+                applicationController.getAvatarLoader()
                         .setHomeMenuAvatarSimple(avatarCircle, contactAvatarText,
                                 defaultAvatarText, userInfo);
                 loadUserProfile();

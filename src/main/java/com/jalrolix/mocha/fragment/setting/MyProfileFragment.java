@@ -210,7 +210,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     private void bindAvatarClick() {
         avatarImage.setOnClickListener(v -> {
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatarId())) {
-                app.getLoaderManager().shareProfileAvatar(userInfo.getMsisdn(), userInfo.getAvatarId(), userInfo.getName(), null, "");
+                app.getAvatarLoader().shareProfileAvatar(userInfo.getMsisdn(), userInfo.getAvatarId(), userInfo.getName(), null, "");
             }
         });
     }
@@ -386,7 +386,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         if (handler != null) {
             handler.post(() -> {
                 if (avatarImage != null && userInfo != null) {
-                    app.getLoaderManager().setHomeMenuAvatar(avatarImage, userInfo);
+                    app.getAvatarLoader().setHomeMenuAvatar(avatarImage, userInfo);
                 }
             });
         }
@@ -574,7 +574,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
             displayCoverAndProfile();
             return;
         }
-        app.getLoaderManager().setHomeMenuAvatar(avatarImage, userInfo);
+        app.getAvatarLoader().setHomeMenuAvatar(avatarImage, userInfo);
         String userStatus = userInfo.getStatus();
         String name = userInfo.getName();
 

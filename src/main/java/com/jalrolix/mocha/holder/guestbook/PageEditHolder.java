@@ -109,7 +109,7 @@ public class PageEditHolder extends BaseHolder implements View.OnClickListener {
             String myNumber = accountManager.getPhoneNumber();
             // If myNumber is null, equals returns false and the contact lookups below run instead.
             if (assignedNumber.equals(myNumber)) {
-                app.getLoaderManager().setThreadAvatarUrl(assignedAvatar, accountManager.getAvatar());
+                app.getAvatarLoader().setThreadAvatarUrl(assignedAvatar, accountManager.getAvatar());
                 assignedAvatarText.setVisibility(View.GONE);
                 assignedContent.setText(accountManager.getUserName());
             } else {
@@ -117,9 +117,9 @@ public class PageEditHolder extends BaseHolder implements View.OnClickListener {
                 Contact contact = app.getPhoneBook().getContactFromPhoneNumber(assignedNumber);
                 if (contact != null) {
                     assignedContent.setText(contact.getName());
-                    app.getLoaderManager().setThreadMemberAvatar(assignedAvatar, assignedAvatarText, contact, avatarSize);
+                    app.getAvatarLoader().setThreadMemberAvatar(assignedAvatar, assignedAvatarText, contact, avatarSize);
                 } else {
-                    app.getLoaderManager().setUnknownNumberAvatar(assignedAvatar, assignedAvatarText, assignedNumber, avatarSize);
+                    app.getAvatarLoader().setUnknownNumberAvatar(assignedAvatar, assignedAvatarText, assignedNumber, avatarSize);
                     ContactInfo2 contactInfo = app.getSchedulerHelper().getContactInfo(assignedNumber);
                     if (contactInfo != null) {
                         // A known number with no stored name shows the display form of the number

@@ -40,7 +40,7 @@ public class SongHolder extends BaseHolder {
         // The singer is cleared and the monopoly label hidden on every bind, so a reused row keeps
         // none of the previous values.
         singerText.setText("");
-        app.getLoaderManager().setKeengAvatar(thumbnail, song.getImageUrl());
+        app.getAvatarLoader().setKeengAvatar(thumbnail, song.getImageUrl());
         monopolyText.setVisibility(View.GONE);
     }
 }

@@ -60,7 +60,7 @@ public class CrbtGiftHolder extends MessageHolder {
         final MediaModel media = message.getMediaModel(app.getChatDataManager());
         songNameView.setText(media == null || TextUtils.isEmpty(media.getName()) ? "" : media.getName());
         singerView.setText(media == null || TextUtils.isEmpty(media.getSinger()) ? "" : media.getSinger());
-        app.getLoaderManager().setKeengAvatar(avatarView, media == null ? "" : media.getImage());
+        app.getAvatarLoader().setKeengAvatar(avatarView, media == null ? "" : media.getImage());
         giftButton.setVisibility(media == null || isSent ? View.GONE : View.VISIBLE);
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class InviteMusicHolder extends MessageHolder {
             } else {
                 singerView.setText("");
             }
-            app.getLoaderManager().setKeengAvatar(avatarView, artUrl);
+            app.getAvatarLoader().setKeengAvatar(avatarView, artUrl);
 
             // "0".equals also handles a null code. Any other code shows the button only when CRBT
             // is enabled, the position is 0 and the code is non-empty.
@@ -109,7 +109,7 @@ public class InviteMusicHolder extends MessageHolder {
             // from a previous bind remains.
             songNameView.setText("");
             singerView.setText("");
-            app.getLoaderManager().setKeengAvatar(avatarView, "");
+            app.getAvatarLoader().setKeengAvatar(avatarView, "");
             crbtButton.setVisibility(View.GONE);
         }
     }

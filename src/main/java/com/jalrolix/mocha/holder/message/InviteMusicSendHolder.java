@@ -57,7 +57,7 @@ public class InviteMusicSendHolder extends MessageHolder {
         MediaModel media = message.getMediaModel(app.getChatDataManager());
         songNameView.setText(media == null || TextUtils.isEmpty(media.getName()) ? "" : media.getName());
         singerView.setText(media == null || TextUtils.isEmpty(media.getSinger()) ? "" : media.getSinger());
-        app.getLoaderManager().setKeengAvatar(avatarView, media == null ? "" : media.getImage());
+        app.getAvatarLoader().setKeengAvatar(avatarView, media == null ? "" : media.getImage());
         if (message.getMusicStatus() == 4) {
             if (message.getId() > 0) {
                 CountDownManager.getInstance(app).addHolder(this, message.getId());

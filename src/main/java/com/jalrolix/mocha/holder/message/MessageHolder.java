@@ -131,7 +131,7 @@ public abstract class MessageHolder extends BaseViewHolder {
                     if (avatarTextView != null) {
                         avatarTextView.setVisibility(View.VISIBLE);
                     }
-                    app.getLoaderManager().setUnknownNumberAvatarGroup(avatarView, avatarTextView,
+                    app.getAvatarLoader().setUnknownNumberAvatarGroup(avatarView, avatarTextView,
                             message.getSender(), message.getSenderName(),
                             mContext.getResources().getDimensionPixelSize(R.dimen.avatar_small_size));
                 } else {

@@ -73,7 +73,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
             } else {
                 singerView.setText("");
             }
-            controller.getLoaderManager().setKeengAvatar(avatarView, songImage);
+            controller.getAvatarLoader().setKeengAvatar(avatarView, songImage);
 
             // A code of exactly "0" always hides the button. Otherwise it shows only when the
             // feature is enabled, the thread type is 0 and the code is non-empty.
@@ -90,7 +90,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
         } else {
             songNameView.setText("");
             singerView.setText("");
-            controller.getLoaderManager().setKeengAvatar(avatarView, "");
+            controller.getAvatarLoader().setKeengAvatar(avatarView, "");
             crbtButton.setVisibility(View.GONE);
         }
     }

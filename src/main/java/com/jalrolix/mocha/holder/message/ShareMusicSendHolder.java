@@ -51,7 +51,7 @@ public class ShareMusicSendHolder extends MessageHolder {
         final MediaModel media = message.getMediaModel(app.getChatDataManager());
         songNameView.setText(media == null || TextUtils.isEmpty(media.getName()) ? "" : media.getName());
         singerView.setText(media == null || TextUtils.isEmpty(media.getSinger()) ? "" : media.getSinger());
-        app.getLoaderManager().setKeengAvatar(avatarView, media == null ? "" : media.getImage());
+        app.getAvatarLoader().setKeengAvatar(avatarView, media == null ? "" : media.getImage());
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

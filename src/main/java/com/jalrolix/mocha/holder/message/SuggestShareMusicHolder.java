@@ -61,11 +61,11 @@ public class SuggestShareMusicHolder extends MessageHolder {
             } else {
                 singerView.setText("");
             }
-            app.getLoaderManager().setKeengAvatar(avatarView, artUrl);
+            app.getAvatarLoader().setKeengAvatar(avatarView, artUrl);
         } else {
             songNameView.setText("");
             singerView.setText("");
-            app.getLoaderManager().setKeengAvatar(avatarView, "");
+            app.getAvatarLoader().setKeengAvatar(avatarView, "");
         }
     }
 

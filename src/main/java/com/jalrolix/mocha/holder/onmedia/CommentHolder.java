@@ -73,7 +73,7 @@ public class CommentHolder extends BaseHolder {
         super(view);
         appController = (ApplicationController) app;
         resources = app.getResources();
-        avatarLoader = app.getLoaderManager();
+        avatarLoader = app.getAvatarLoader();
         contactManager = app.getPhoneBook();
         timeProvider = ((ApplicationController) app).getFeedManager();
         // The current user's name and number are read once here. The holder compares against these

@@ -54,7 +54,7 @@ public class NotificationHolder extends BaseHolder {
         this.app = app;
         this.resources = app.getResources();
         this.contactManager = app.getPhoneBook();
-        this.avatarHelper = app.getLoaderManager();
+        this.avatarHelper = app.getAvatarLoader();
         this.timeHelper = app.getFeedManager();
         this.container = view.findViewById(R.id.layout_holder_notification);
         this.avatar = (RoundedImageView) view.findViewById(R.id.img_notify_avatar);

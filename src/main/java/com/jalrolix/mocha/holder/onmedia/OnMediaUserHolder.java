@@ -56,7 +56,7 @@ public class OnMediaUserHolder extends BaseHolder {
         this.listener = listener;
         myAccount = appController.getAccountManager();
         contactManager = appController.getPhoneBook();
-        avatarLoader = appController.getLoaderManager();
+        avatarLoader = appController.getAvatarLoader();
         rootView = view;
         chatButton = view.findViewById(R.id.onmedia_button_chat);
         nameView = view.findViewById(R.id.tvw_onmedia_user);

@@ -47,6 +47,6 @@ public class TagMochaHolder extends BaseViewHolder {
         contact = ((Contact) object);
         nameView.setText(contact.getName());
         int avatarSize = (int) (resources.getDimension(R.dimen.avatar_small_size));
-        appController.getLoaderManager().setThreadMemberAvatar(avatarView, avatarText, contact, avatarSize);
+        appController.getAvatarLoader().setThreadMemberAvatar(avatarView, avatarText, contact, avatarSize);
     }
 }

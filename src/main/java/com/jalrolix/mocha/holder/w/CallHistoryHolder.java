@@ -72,7 +72,7 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
     private void loadAvatarAndName() {
         ApplicationController app = (ApplicationController) context.getApplicationContext();
         ConfigStore phoneBook = app.getPhoneBook();
-        AvatarLoader avatarLoader = app.getLoaderManager();
+        AvatarLoader avatarLoader = app.getAvatarLoader();
         int viewWidth =
                 (int) app.getResources().getDimension(R.dimen.avatar_small_size);
         videoWidth = (int) app.getResources().getDimension(R.dimen.call_div_video);

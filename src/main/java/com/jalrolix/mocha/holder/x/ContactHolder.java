@@ -66,7 +66,7 @@ public class ContactHolder extends PositionHolder {
         avatarFrame.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         int viewWidth = (int) resources.getDimension(R.dimen.avatar_small_size);
-        app.getLoaderManager().setUserAvatar(avatar, viewWidth, item.getServerId(), item, false);
+        app.getAvatarLoader().setUserAvatar(avatar, viewWidth, item.getServerId(), item, false);
     }
 
     @Override

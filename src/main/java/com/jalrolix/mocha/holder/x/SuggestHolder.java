@@ -71,7 +71,7 @@ public class SuggestHolder extends BaseHolder {
                 statusText.setVisibility(View.GONE);
             }
         }
-        app.getLoaderManager().setUserAvatar(avatar, viewWidth, item.getServerId(), item, false);
+        app.getAvatarLoader().setUserAvatar(avatar, viewWidth, item.getServerId(), item, false);
 
         // listener is fixed for the holder, so either every bind sets the click handler or none
         // does.
@@ -92,7 +92,7 @@ public class SuggestHolder extends BaseHolder {
     }
 
     private void bindSuggest(MediaItem item) {
-        AvatarLoader avatarLoader = app.getLoaderManager();
+        AvatarLoader avatarLoader = app.getAvatarLoader();
         int processSize = (int) resources.getDimension(R.dimen.avatar_small_size);
         String jid = item.getJid();
         // type 0 is shown as a person; other types as a square image

@@ -87,7 +87,7 @@ public class ThreadHolder extends BaseHolder {
         if (thread.getThreadType() == 1) {
             avatarText.setVisibility(View.GONE);
             lastContent.setVisibility(View.VISIBLE);
-            app.getLoaderManager().setThreadAvatar(avatar, thread);
+            app.getAvatarLoader().setThreadAvatar(avatar, thread);
             String number = app.getPhoneBook().getMemberNames(thread.getPhoneNumbers());
             if (!TextUtils.isEmpty(number)) {
                 lastContent.setText(number);
@@ -100,7 +100,7 @@ public class ThreadHolder extends BaseHolder {
             if (thread.isStranger() && thread.getExtraInfo() != null) {
                 avatarText.setVisibility(View.GONE);
                 lastContent.setVisibility(View.GONE);
-                app.getLoaderManager().setAvatarForContactInfo(avatar, avatarText, thread.getExtraInfo(),
+                app.getAvatarLoader().setAvatarForContactInfo(avatar, avatarText, thread.getExtraInfo(),
                         thread.getExtraInfo().getJidNumber(), null, null, viewWidth);
             } else {
                 avatarText.setVisibility(View.GONE);

@@ -642,7 +642,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
                     ImageBusiness.loadResourceImage(ivProfileAvatar, R.drawable.ic_user_v5);
                 } else {
-                    app.getLoaderManager().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, account, null);
+                    app.getAvatarLoader().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, account, null);
                 }
             }
         }
@@ -756,7 +756,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     if (tvContactAvatar != null) tvContactAvatar.setVisibility(View.GONE);
                     ImageBusiness.loadResourceImage(ivProfileAvatar, R.drawable.ic_user_v5);
                 } else {
-                    app.getLoaderManager().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, account, null);
+                    app.getAvatarLoader().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, account, null);
                 }
             }
         }

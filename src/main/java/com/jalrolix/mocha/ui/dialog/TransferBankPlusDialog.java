@@ -258,9 +258,9 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
         // number.
         Contact contact = app.getPhoneBook().findContact(receiverNumber);
         if (contact != null) {
-            app.getLoaderManager().setThreadMemberAvatar(friendAvatarView, null, contact, avatarSize);
+            app.getAvatarLoader().setThreadMemberAvatar(friendAvatarView, null, contact, avatarSize);
         } else {
-            app.getLoaderManager().setUnknownNumberAvatar(friendAvatarView, null, receiverNumber, avatarSize);
+            app.getAvatarLoader().setUnknownNumberAvatar(friendAvatarView, null, receiverNumber, avatarSize);
         }
         updateTabs();
     }

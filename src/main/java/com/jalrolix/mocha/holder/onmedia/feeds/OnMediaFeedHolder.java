@@ -494,7 +494,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
         feedModel = (FeedModelOnMedia) object;
         userInfo = feedModel.getUserInfo();
         contactManager = application.getPhoneBook();
-        avatarLoader = application.getLoaderManager();
+        avatarLoader = application.getAvatarLoader();
         timeProvider = application.getFeedManager();
         account = application.getAccountManager().getCurrentAccount();
         // A nameless account shows its formatted number, as other users without a name do.

@@ -83,7 +83,7 @@ public class ContactAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.Bas
             }
             final ThreadModel thread = ((ItemWrapper) item).getItem();
             nameView.setText(thread.getDisplayName());
-            ApplicationController.getInstance().getLoaderManager().setThreadAvatar(avatarView, thread);
+            ApplicationController.getInstance().getAvatarLoader().setThreadAvatar(avatarView, thread);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

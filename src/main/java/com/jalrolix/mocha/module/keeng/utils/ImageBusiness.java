@@ -584,7 +584,7 @@ public class ImageBusiness {
                 // -3, giving 3. getPlaceholderBitmaps() needs at least ten entries, since a shorter
                 // array throws and the avatar is only logged as an error.
                 int index = Math.abs(position % 10);
-                bgImage.setImageBitmap(ApplicationController.getInstance().getLoaderManager().getPlaceholderBitmaps()[index]);
+                bgImage.setImageBitmap(ApplicationController.getInstance().getAvatarLoader().getPlaceholderBitmaps()[index]);
             } else {
                 if (tvAvatar != null) {
                     tvAvatar.setText("");

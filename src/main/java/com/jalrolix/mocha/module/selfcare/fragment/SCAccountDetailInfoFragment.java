@@ -274,7 +274,7 @@ public class SCAccountDetailInfoFragment extends BaseKeengFragment implements Pa
             if (userInfo != null) {
                 userInfo.getName();
                 if (!TextUtils.isEmpty(userInfo.getAvatar())) {
-                    app.getLoaderManager().setHomeMenuAvatarWithFile(imvAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
+                    app.getAvatarLoader().setHomeMenuAvatarWithFile(imvAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
                 }
             }
         } else {

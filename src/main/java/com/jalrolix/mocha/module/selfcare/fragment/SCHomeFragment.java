@@ -307,7 +307,7 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
                         txtName.setText(mainInfo.getName());
                     }
 
-                    AvatarLoader avatarLoader = application.getLoaderManager();
+                    AvatarLoader avatarLoader = application.getAvatarLoader();
                     avatarLoader.setHomeMenuAvatarWithFile(imvAvatar, tvContactAvatar, tvAvatarDefault, userInfo, null);
 
                     // Only subType 1 counts as prepaid. Every other value, including unknown ones,
@@ -504,7 +504,7 @@ public class SCHomeFragment extends BaseKeengFragment implements SwipeRefreshLay
             if (userInfo != null) {
                 userInfo.refreshInfo();
                 if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-                    application.getLoaderManager().setHomeMenuAvatarWithFile(imvAvatar, tvContactAvatar, tvAvatarDefault,
+                    application.getAvatarLoader().setHomeMenuAvatarWithFile(imvAvatar, tvContactAvatar, tvAvatarDefault,
                             userInfo, null);
                 }
             }

@@ -100,9 +100,9 @@ public class ChildUpointFragment extends BaseHomeFragment {
             // An avatar value of "0" means no avatar, and the default drawable is shown instead of
             // loading a URL.
             if (!"0".equals(userUpoint.getAvatar())) {
-                String url = ApplicationController.getInstance().getLoaderManager().buildDefaultThumbnailUrl(userUpoint.getAvatar(),
+                String url = ApplicationController.getInstance().getAvatarLoader().buildDefaultThumbnailUrl(userUpoint.getAvatar(),
                         userUpoint.getMsisdn(), avatarSize);
-                ApplicationController.getInstance().getLoaderManager().setJidAvatar(ivAvatar, null, url,
+                ApplicationController.getInstance().getAvatarLoader().setJidAvatar(ivAvatar, null, url,
                         userUpoint.getMsisdn(), userUpoint.getName(), avatarSize);
             } else {
                 ivAvatar.setImageResource(R.drawable.ic_avatar_default);

@@ -264,7 +264,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         tvContactAvatar.setVisibility(View.GONE);
                     }
                 } else {
-                    app.getLoaderManager().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, currentUser, null);
+                    app.getAvatarLoader().setHomeMenuAvatarWithFile(ivProfileAvatar, tvContactAvatar, null, currentUser, null);
                 }
             }
         }
