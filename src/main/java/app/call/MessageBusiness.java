@@ -555,7 +555,7 @@ public class MessageBusiness implements TextActionListener {
         fileStore = MessageImageDao.getInstance(app);
         threads = new CopyOnWriteArrayList<>();
         preferences = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
-        appStateManager = app.getNetworkManager();
+        appStateManager = app.getScreenStateManager();
         blockChecker = app.getAppCache();
         contactManager = app.getPhoneBook();
         accountManager = app.getAccountManager();

@@ -821,7 +821,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         messageBusiness = application.getMessageBusiness();
         // The screen state manager is held by the application, so its flags are shared by every
         // activity; each activity resets what it set in onDestroy.
-        screenStateManager = application.getNetworkManager();
+        screenStateManager = application.getScreenStateManager();
         fragmentManager = getSupportFragmentManager();
         super.onCreate(savedInstanceState);
 

@@ -359,7 +359,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         mApplication = (ApplicationController) getApplicationContext();
         callBusiness = mApplication.getCallManager();
         callBusiness.setShowCallScreen(true);
-        appSettings = mApplication.getNetworkManager();
+        appSettings = mApplication.getScreenStateManager();
         resources = getResources();
         contactBusiness = mApplication.getPhoneBook();
         accountBusiness = mApplication.getAccountManager();

@@ -317,7 +317,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         Logger.info(TAG, "onCreate");
 
         app = (ApplicationController) getApplicationContext();
-        callManager = app.getNetworkManager();
+        callManager = app.getScreenStateManager();
         threadManager = app.getPhoneBook();
         resources = getResources();
 

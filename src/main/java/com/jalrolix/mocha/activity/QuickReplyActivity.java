@@ -32,7 +32,7 @@ public class QuickReplyActivity extends BaseSlidingFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (ApplicationController) getApplicationContext();
-        screenState = app.getNetworkManager();
+        screenState = app.getScreenStateManager();
         ChatMessage message = (ChatMessage) getIntent().getSerializableExtra("reengMessage");
         thread = message == null ? null : app.getMessageBusiness().findThreadById(message.getThreadId());
         if (thread == null) {

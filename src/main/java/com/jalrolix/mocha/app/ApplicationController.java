@@ -126,7 +126,7 @@ public class ApplicationController extends Application {
      */
     private static final long[] vibratePattern = {300, 200, 100, 10};
     private static final long[] noVibratePattern = {0, 0, 0, 0};
-    private ScreenStateManager networkManager;
+    private ScreenStateManager screenStateManager;
     private ConnectionHelper xmppConnection;
     private SchedulerHelper schedulerHelper;
     private StrangerMusicManager chatDataManager;
@@ -254,11 +254,11 @@ public class ApplicationController extends Application {
      * as soon as isDataReady() holds, including right away if it already does.
      */
     private void checkReconnect() {
-        if (!getNetworkManager().isForeground() && isDataReady()) {
+        if (!getScreenStateManager().isForeground() && isDataReady()) {
             Logger.verbose(TAG, "app is foreground --> call reconnect ");
             reconnect();
         } else {
-            Logger.verbose(TAG, "app is background --> not reconnect: " + getNetworkManager().isForeground()
+            Logger.verbose(TAG, "app is background --> not reconnect: " + getScreenStateManager().isForeground()
                     + " isDataReady: " + isDataReady());
             if (reconnectThread == null) {
                 reconnectThread = new WaitForDataThread();
@@ -647,8 +647,8 @@ public class ApplicationController extends Application {
      */
     public void initAllManagers() {
         AppSettings.getInstance(this).load();
-        networkManager = null;
-        networkManager = new ScreenStateManager(ApplicationController.this);
+        screenStateManager = null;
+        screenStateManager = new ScreenStateManager(ApplicationController.this);
 
         xmppConnection = null;
         xmppConnection = new ConnectionHelper(ApplicationController.this);
@@ -1288,8 +1288,8 @@ public class ApplicationController extends Application {
         this.activityPaused = paused;
     }
 
-    public ScreenStateManager getNetworkManager() {
-        return networkManager;
+    public ScreenStateManager getScreenStateManager() {
+        return screenStateManager;
     }
 
     /**
@@ -1629,8 +1629,8 @@ public class ApplicationController extends Application {
             phoneNumberUtil = PhoneNumberUtil.getInstance();
         }
 
-        if (networkManager == null) {
-            networkManager = new ScreenStateManager(this);
+        if (screenStateManager == null) {
+            screenStateManager = new ScreenStateManager(this);
         }
 
         if (xmppConnection == null) {

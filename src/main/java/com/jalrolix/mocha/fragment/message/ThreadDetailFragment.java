@@ -2944,7 +2944,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // ClassCastException before the listener check below is reached.
         this.activity = (ChatActivity) activity;
         application = (ApplicationController) this.activity.getApplicationContext();
-        networkManager = application.getNetworkManager();
+        networkManager = application.getScreenStateManager();
         messageManager = application.getMessageBusiness();
         musicManager = application.getChatDataManager();
         stickerManager = application.getStickerManager();
