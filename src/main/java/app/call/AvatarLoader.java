@@ -1200,7 +1200,7 @@ public class AvatarLoader {
      * The cancel resource always shows locally, even when a music avatar URL exists.
      */
     public void setMusicAvatar(ImageView imageView, int resId) {
-        MediaModel media = app.getChatDataManager().getCurrentMedia();
+        MediaModel media = app.getStrangerMusicManager().getCurrentMedia();
         String urlString = media == null ? null : media.getImage();
         if (TextUtils.isEmpty(urlString) || resId == R.drawable.ic_stranger_music_cancel) {
             Glide.with(app).clear(imageView);

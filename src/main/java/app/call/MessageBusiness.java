@@ -359,7 +359,7 @@ public class MessageBusiness implements TextActionListener {
         // logged, not rethrown.
         if (thread.getThreadType() == 3) {
             clearPendingInvites(thread);
-            app.getChatDataManager().removeRoomFromSession(thread.getOwnerNumber(), false);
+            app.getStrangerMusicManager().removeRoomFromSession(thread.getOwnerNumber(), false);
             try {
                 org.jivesoftware.smack.x.l query = new org.jivesoftware.smack.x.l("star_unfollow");
                 query.a(g_2.a_2.c);
@@ -1262,7 +1262,7 @@ public class MessageBusiness implements TextActionListener {
                 remoteNumber = getDisplayName(remoteNumber);
                 body = String.format(resources.getString(R.string.invite_share_music_not_answer), remoteNumber);
                 previewContent = String.format(resources.getString(R.string.invite_share_music_not_answer), TextHelper.formatName(remoteNumber));
-                app.getChatDataManager().resetSessionMusic();
+                app.getStrangerMusicManager().resetSessionMusic();
             }
             message.setBody(body);
             message.setPreview(previewContent);
@@ -1272,7 +1272,7 @@ public class MessageBusiness implements TextActionListener {
 
         saveMessage(message);
 
-        app.getChatDataManager().saveLastThreadId(-1);
+        app.getStrangerMusicManager().saveLastThreadId(-1);
         notifyUnreadChanged(message.getThreadId());
     }
 
@@ -1325,7 +1325,7 @@ public class MessageBusiness implements TextActionListener {
     }
 
     public void saveMediaForMessage(ChatMessage message, ThreadModel thread) {
-        StrangerMusicManager strangerMusicData = app.getChatDataManager();
+        StrangerMusicManager strangerMusicData = app.getStrangerMusicManager();
         MediaModel media = message.toMediaModel(strangerMusicData);
         if (media == null) {
             return;
@@ -2994,7 +2994,7 @@ public class MessageBusiness implements TextActionListener {
                         message.setMusicState(1);
                         message.setDuration(0);
                         CountDownManager.getInstance(app).stopCountDown(message);
-                        app.getChatDataManager().resetSessionMusic();
+                        app.getStrangerMusicManager().resetSessionMusic();
                     }
                 } else if (message.getMessageType() == MessageConstants.MessageType.text) {
                     message.setExtraContent(textContent);
@@ -3084,13 +3084,13 @@ public class MessageBusiness implements TextActionListener {
                 if (chatMessage.getMusicState() == 5 || chatMessage.getMusicState() == 6 || chatMessage.getMusicState() == 7) {
                     Logger.i(TAG, "cung nghe group");
                 } else if (chatMessage.getMusicState() != 1) {
-                    applicationController.getChatDataManager().resetSession();
+                    applicationController.getStrangerMusicManager().resetSession();
                     chatMessage.setDuration(119000);
                     // update time delay
                     CountDownManager.getInstance(app).startCountDown(chatMessage);
                     chatMessage.setMusicState(4);
-                    applicationController.getChatDataManager().startWaitingSession(chatMessage.getMediaModel(applicationController.getChatDataManager()), chatMessage.getSender(), chatMessage.getMusicSessionId());
-                    applicationController.getChatDataManager().saveLastThreadId(chatMessage.getThreadId());
+                    applicationController.getStrangerMusicManager().startWaitingSession(chatMessage.getMediaModel(applicationController.getStrangerMusicManager()), chatMessage.getSender(), chatMessage.getMusicSessionId());
+                    applicationController.getStrangerMusicManager().saveLastThreadId(chatMessage.getThreadId());
                 }
             }
             // The status change, listener notification and save run after the music handling so
@@ -4068,7 +4068,7 @@ public class MessageBusiness implements TextActionListener {
                 if (TextUtils.isEmpty(threadKey)) {
                     return;
                 }
-                StrangerMusicManager chatDataManager = app.getChatDataManager();
+                StrangerMusicManager chatDataManager = app.getStrangerMusicManager();
 
                 myNumber = app.getAccountManager().getMyNumber();
                 // start send sharemusic
@@ -4175,10 +4175,10 @@ public class MessageBusiness implements TextActionListener {
             // For type 0, the message is stored only if sendStrangerMusic succeeds. Other types
             // store the message before sending it.
             if (threadType == 0) {
-                if (app.getChatDataManager().requestChangeSong(activity, media, null)) {
+                if (app.getStrangerMusicManager().requestChangeSong(activity, media, null)) {
                     insertMessage(threadMessage, message);
                     insertNewMessageToMemory(message, threadMessage);
-                    app.getChatDataManager().setCurrentMediaAndNotify(media);
+                    app.getStrangerMusicManager().setCurrentMediaAndNotify(media);
                 } else {
                     activity.showToastRes(R.string.e601_error_but_undefined);
                 }
@@ -4189,7 +4189,7 @@ public class MessageBusiness implements TextActionListener {
                 // Only a direct change in a type 1 thread updates the current media. A change
                 // request leaves it as it is.
                 if (!isRequest && threadType == 1) {
-                    app.getChatDataManager().setCurrentMediaAndNotify(media);
+                    app.getStrangerMusicManager().setCurrentMediaAndNotify(media);
                 }
             }
 
@@ -4383,7 +4383,7 @@ public class MessageBusiness implements TextActionListener {
      * memory state is cleaned up. An empty list skips all of this, but notifyReady still runs.
      */
     public void deleteThreads(ArrayList<ThreadModel> listMessages) {
-        final StrangerMusicManager chatDataManager = app.getChatDataManager();
+        final StrangerMusicManager chatDataManager = app.getStrangerMusicManager();
         if (!listMessages.isEmpty()) {
             messageStore.deleteMessagesOfThreads(listMessages);
             attachmentStore.deleteListEventMessagesByThread(listMessages);
@@ -5362,7 +5362,7 @@ public class MessageBusiness implements TextActionListener {
             // Only with flags 4 does the invite show the song name. It reads the field resources,
             // not res, and falls back to the content when there is no media model.
             if (flags == 4) {
-                MediaModel model = msg.getMediaModel(this.app.getChatDataManager());
+                MediaModel model = msg.getMediaModel(this.app.getStrangerMusicManager());
                 if (model == null) {
                     return msg.getContent();
                 }

@@ -240,16 +240,16 @@ public class MusicPlayer
         Logger.info(TAG, "onCompletion mStatePlaying: " + playState);
         // A closed player (7) only records the end and must not advance to another track.
         if (playState == 7) {
-            app.getChatDataManager().onPlaybackFinished();
+            app.getStrangerMusicManager().onPlaybackFinished();
             logSongEnd(currentSong);
             return;
         }
 
         // Outside an active session with next disabled, only one track plays. The playlist is
         // cleared and the player released when it ends.
-        if (!app.getChatDataManager().isSessionActive()
-                && !app.getChatDataManager().isNextEnabled()) {
-            app.getChatDataManager().onPlaybackFinished();
+        if (!app.getStrangerMusicManager().isSessionActive()
+                && !app.getStrangerMusicManager().isNextEnabled()) {
+            app.getStrangerMusicManager().onPlaybackFinished();
             closeAndClear();
             logSongEnd(currentSong);
             return;
@@ -659,9 +659,9 @@ public class MusicPlayer
                 break;
         }
         if (state == 52) {
-            app.getChatDataManager().onMusicClosed();
+            app.getStrangerMusicManager().onMusicClosed();
         } else if (state == 54) {
-            app.getChatDataManager().onMusicLoadFailed();
+            app.getStrangerMusicManager().onMusicLoadFailed();
         } else if (state == 55) {
             setPauseOnChange(false);
         }
@@ -1289,7 +1289,7 @@ public class MusicPlayer
      */
     private void updateNotification() {
         if (playlist.size() == 0) return;
-        if (app.getChatDataManager().isKeengPlayerMode()) {
+        if (app.getStrangerMusicManager().isKeengPlayerMode()) {
             updateNotificationCover();
         } else {
             Notification notification = buildNotification(getCurrentSong());
@@ -1341,15 +1341,15 @@ public class MusicPlayer
         viewLarge.setImageViewResource(R.id.play_pause, playpause);
         viewSmall.setImageViewResource(R.id.play_pause, playpause);
         // show the next button only where next is allowed
-        if (app.getChatDataManager().isGroupSession()){
-            if (app.getChatDataManager().isGroupNextEnabled()) {
+        if (app.getStrangerMusicManager().isGroupSession()){
+            if (app.getStrangerMusicManager().isGroupNextEnabled()) {
                 viewLarge.setViewVisibility(R.id.play_next, View.VISIBLE);
                 viewSmall.setViewVisibility(R.id.play_next, View.VISIBLE);
             }else {
                 viewLarge.setViewVisibility(R.id.play_next, View.INVISIBLE);
                 viewSmall.setViewVisibility(R.id.play_next, View.GONE);
             }
-        } else if (app.getChatDataManager().isNextEnabled()) {
+        } else if (app.getStrangerMusicManager().isNextEnabled()) {
             viewLarge.setViewVisibility(R.id.play_next, View.VISIBLE);
             viewSmall.setViewVisibility(R.id.play_next, View.VISIBLE);
         } else {
@@ -1382,22 +1382,22 @@ public class MusicPlayer
         // The tap target is chosen by the chat context: room threads get THREAD_IS_GROUP 1, group
         // threads 3, and a new user number 0. With extras set, a showing player opens
         // OnMediaActivityNew, and otherwise ChatActivity opens.
-        if (app.getChatDataManager().isRoomMode()) {
-            ThreadModel threadMessage = app.getMessageBusiness().findRoomThread(app.getChatDataManager().getRoomId());
+        if (app.getStrangerMusicManager().isRoomMode()) {
+            ThreadModel threadMessage = app.getMessageBusiness().findRoomThread(app.getStrangerMusicManager().getRoomId());
             if (threadMessage != null) {
                 extras = new Bundle();
                 extras.putInt("id", threadMessage.getId());
                 extras.putInt("THREAD_IS_GROUP", 1);
             }
-        } else if (app.getChatDataManager().isGroupSession()) {
-            ThreadModel threadMessage = app.getMessageBusiness().findGroupThread(app.getChatDataManager().getGroupId());
+        } else if (app.getStrangerMusicManager().isGroupSession()) {
+            ThreadModel threadMessage = app.getMessageBusiness().findGroupThread(app.getStrangerMusicManager().getGroupId());
             if (threadMessage != null) {
                 extras = new Bundle();
                 extras.putInt("id", threadMessage.getId());
                 extras.putInt("THREAD_IS_GROUP", 3);
             }
-        } else if (!TextUtils.isEmpty(app.getChatDataManager().getNewUserNumber())) {
-            String numberNewUser = app.getChatDataManager().getNewUserNumber();
+        } else if (!TextUtils.isEmpty(app.getStrangerMusicManager().getNewUserNumber())) {
+            String numberNewUser = app.getStrangerMusicManager().getNewUserNumber();
             extras = new Bundle();
             extras.putInt("id", -1);
             extras.putString("number_new_user", numberNewUser);
@@ -1415,7 +1415,7 @@ public class MusicPlayer
                 notificationIntent = new Intent(app, ChatActivity.class);
                 notificationIntent.putExtras(extras);
             }
-        } else if (app.getChatDataManager().isKeengPlayerMode()) {
+        } else if (app.getStrangerMusicManager().isKeengPlayerMode()) {
             notificationIntent = new Intent(app, KeengPlayerActivity.class);
         } else {
             notificationIntent = new Intent(app, HomeActivity.class);

@@ -861,7 +861,7 @@ public class XmppManager {
             messages.handleGroupNotification(app, message);
         } else if (message.Q0() == z.b_2.leave) {
             ThreadModel thread = messages.findThreadByNumber(from);
-            app.getChatDataManager().onMusicRoomLeft(message.field(MessageFields.SESSION), thread);
+            app.getStrangerMusicManager().onMusicRoomLeft(message.field(MessageFields.SESSION), thread);
         } else {
             messages.getMessageProcessor().process(app, message);
         }
@@ -892,24 +892,24 @@ public class XmppManager {
         String from = packet.d() == null ? "" : packet.d().split("@")[0];
         MessageBusiness messages = app.getMessageBusiness();
         if (packet.Q0() == z.b_2.music_ping) {
-            String status = app.getChatDataManager().isMusicSessionActive() ? a0.b_2.available.name() : a0.b_2.busy.name();
-            app.getChatDataManager().replyMusicPong(packet.field(MessageFields.SESSION), from, a0.b_2.valueOf(status));
+            String status = app.getStrangerMusicManager().isMusicSessionActive() ? a0.b_2.available.name() : a0.b_2.busy.name();
+            app.getStrangerMusicManager().replyMusicPong(packet.field(MessageFields.SESSION), from, a0.b_2.valueOf(status));
         } else if (packet.Q0() == z.b_2.music_invite) {
             messages.getMessageProcessor().process(app, packet);
         } else {
             ThreadModel thread = packet.d1() == z.c_2.groupchat ? messages.findGroupThread(from)
                     : messages.findThreadByNumber(from);
-            app.getChatDataManager().handleMusicActionResponse(packet, from, thread);
+            app.getStrangerMusicManager().handleMusicActionResponse(packet, from, thread);
         }
     }
 
     private void onPresence(v presence) {
         if (presence.subtype() == v.b_2.music_info || presence.subtype() == v.b_2.confide_accepted) {
-            app.getChatDataManager().handleRoomInfoUpdate(presence, presence.subtype());
+            app.getStrangerMusicManager().handleRoomInfoUpdate(presence, presence.subtype());
         } else if (!TextUtils.isEmpty(presence.K())) {
             app.getFeedManager().onPresenceMessage(presence);
         } else if (presence.L() > 0) {
-            app.getChatDataManager().updateRoomMemberCount(presence);
+            app.getStrangerMusicManager().updateRoomMemberCount(presence);
         } else if (presence.d() != null) {
             String number = presence.d().split("@")[0];
             boolean online = presence.getType() == v.Type.available;

@@ -1116,7 +1116,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (request != null) {
             request.cancel();
         }
-        if (application.getChatDataManager().isFeedShareEnabled()) {
+        if (application.getStrangerMusicManager().isFeedShareEnabled()) {
             MediaModel media = MediaListUtils.toMediaModel(songModel);
             BaseHelper baseHelper = new BaseHelper(this);
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
@@ -1212,12 +1212,12 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         // The old queue is reset and current playback stopped before the new list, range and name
         // are set.
         application.getSignalingHelper().closeAndClear();
-        application.getChatDataManager().stopPlaying();
+        application.getStrangerMusicManager().stopPlaying();
         application.getSignalingHelper().setRepeatMode(startTime);
         application.getSignalingHelper().setShuffleMode(endTime);
         application.getSignalingHelper().setPlaylist(playList, position);
         application.getSignalingHelper().setCustomTitle(playListName);
-        application.getChatDataManager().setPlayingMusic(true);
+        application.getStrangerMusicManager().setPlayingMusic(true);
         Intent intent = new Intent(this, KeengPlayerActivity.class);
         // CLEAR_TOP with NEW_TASK brings an existing player to the front instead of stacking
         // another one.
@@ -1233,7 +1233,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                 playList.add(MediaListUtils.toMediaModel(item));
             }
         }
-        if (application.getChatDataManager().isFeedShareEnabled()) {
+        if (application.getStrangerMusicManager().isFeedShareEnabled()) {
             // With feed sharing on, position must index the converted song list; an empty list or
             // an out-of-range position throws here.
             MediaModel media = playList.get(position);
@@ -1258,7 +1258,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                 playList.add(MediaListUtils.toMediaModel(item));
             }
         }
-        if (application.getChatDataManager().isFeedShareEnabled()) {
+        if (application.getStrangerMusicManager().isFeedShareEnabled()) {
             // Same precondition as playList: position must be a valid index when feed sharing is
             // on.
             MediaModel media = playList.get(position);
@@ -1534,7 +1534,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         if (media == null) {
             return;
         }
-        if (application.getChatDataManager().isFeedShareEnabled()) {
+        if (application.getStrangerMusicManager().isFeedShareEnabled()) {
             BaseHelper baseHelper = new BaseHelper(this);
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
             baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {

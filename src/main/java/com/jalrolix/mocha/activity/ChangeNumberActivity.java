@@ -163,7 +163,7 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
                         app.getStartupHelper().start();
                         app.getAccountManager().refresh();
                         app.startLoadDataAfterLogin();
-                        app.getChatDataManager().reloadData();
+                        app.getStrangerMusicManager().reloadData();
                     }
                     applyNewNumber();
                 } else {

@@ -179,7 +179,7 @@ public class HomeActivity extends FeedHostActivity {
         if (position == HomeTab.getInstance(app).getTabPosition(HomeTab.TabType.tab_chat, null)) {
             if (dataStateListener != null) dataStateListener.onDataEmpty();
         } else if (position == HomeTab.getInstance(app).getTabPosition(HomeTab.TabType.tab_stranger, null)) {
-            updateStrangerList(app.getChatDataManager().getStrangerConfideList(), true);
+            updateStrangerList(app.getStrangerMusicManager().getStrangerConfideList(), true);
         }
     }
 

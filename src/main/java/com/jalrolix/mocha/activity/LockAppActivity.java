@@ -81,7 +81,7 @@ public class LockAppActivity extends BaseSlidingFragmentActivity {
             if (done) {
                 app.getXmppManager().destroyConnection();
                 app.clearBadge();
-                app.getChatDataManager().clearData();
+                app.getStrangerMusicManager().clearData();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -529,7 +529,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 application.clearBadge();
                 application.setSmsObserverRegistered(false);
                 LoginManager.getInstance().logOut();
-                application.getChatDataManager().clearData();
+                application.getStrangerMusicManager().clearData();
                 restartToHome();
             } else {
                 showToastWithDuration(getString(R.string.e604_error_connect_server), 0);

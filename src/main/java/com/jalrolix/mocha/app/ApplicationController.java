@@ -129,7 +129,7 @@ public class ApplicationController extends Application {
     private ScreenStateManager screenStateManager;
     private ConnectionHelper xmppConnection;
     private SchedulerHelper schedulerHelper;
-    private StrangerMusicManager chatDataManager;
+    private StrangerMusicManager strangerMusicManager;
     private ReceiverList appCache;
     private ConfigListenerHost startupHelper;
     private ConfigStore contactManager;
@@ -352,7 +352,7 @@ public class ApplicationController extends Application {
         groupManager.reset();
         messageManager.init();
         contactManager.resetContacts();
-        chatDataManager.resetSessionMusic();
+        strangerMusicManager.resetSessionMusic();
         stickerManager.init();
         schedulerHelper.start();
         imageProfileBusiness.init();
@@ -403,8 +403,8 @@ public class ApplicationController extends Application {
         return messageManager;
     }
 
-    public StrangerMusicManager getChatDataManager() {
-        return chatDataManager;
+    public StrangerMusicManager getStrangerMusicManager() {
+        return strangerMusicManager;
     }
 
     public GroupManager getGroupManager() {
@@ -671,8 +671,8 @@ public class ApplicationController extends Application {
         startupHelper = null;
         startupHelper = new ConfigListenerHost(ApplicationController.this);
 
-        chatDataManager = null;
-        chatDataManager = new StrangerMusicManager(ApplicationController.this);
+        strangerMusicManager = null;
+        strangerMusicManager = new StrangerMusicManager(ApplicationController.this);
 
         keengUserBusiness = null;
         keengUserBusiness = new KeengUserBusiness(ApplicationController.this);
@@ -1180,11 +1180,11 @@ public class ApplicationController extends Application {
 
             contactManager.reloadConfig();
 
-            chatDataManager.initMusicData();
+            strangerMusicManager.initMusicData();
             groupManager.loadGroups();
 
-            if (!chatDataManager.hasMediaCache()) {
-                chatDataManager.initMediaCache();
+            if (!strangerMusicManager.hasMediaCache()) {
+                strangerMusicManager.initMediaCache();
             }
             stickerManager.reload();
 
@@ -1268,7 +1268,7 @@ public class ApplicationController extends Application {
             messageManager.refreshAllThreads();
             ListenerManager.getInstance().notifyLoadDataComplete();
 
-            chatDataManager.initMusicData();
+            strangerMusicManager.initMusicData();
             stickerManager.fetchCollections(true);
             startupHelper.start();
             startupHelper.start(true);
@@ -1670,8 +1670,8 @@ public class ApplicationController extends Application {
         if (avatarLoader == null) {
             avatarLoader = new AvatarLoader(this);
         }
-        if (chatDataManager == null) {
-            chatDataManager = new StrangerMusicManager(this);
+        if (strangerMusicManager == null) {
+            strangerMusicManager = new StrangerMusicManager(this);
         }
         if (schedulerHelper == null) {
             schedulerHelper = new SchedulerHelper(this);

@@ -833,7 +833,7 @@ public class ActivityNavigator {
     public static void confirmOpenSearchSong(ApplicationController app, BaseSlidingFragmentActivity activity, String phoneNumber, String friendName, String friendAvatar) {
         // Both answers of the dialog open the search song screen. Only the action code differs:
         // 1036 when confirmed, 1037 when cancelled.
-        app.getChatDataManager().checkBeforeSendMusic(activity, 0, phoneNumber, friendName, new DialogCallback() {
+        app.getStrangerMusicManager().checkBeforeSendMusic(activity, 0, phoneNumber, friendName, new DialogCallback() {
             @Override
             public void onConfirmed() {
                 openSearchSong(activity, 1036, phoneNumber, friendName, friendAvatar);

@@ -69,7 +69,7 @@ public class BaseHelper {
         boolean media = FeedContentUtils.isAudioMedia(feed) || FeedContentUtils.isVideoMedia(feed)
                 || FeedContentUtils.isFilmMedia(feed);
         // With no listener the caller opens the content from the menu's choice, so it is shown.
-        if (media && (listener == null || feed.getIsShare() != 1 && app.getChatDataManager().isFeedShareEnabled())) {
+        if (media && (listener == null || feed.getIsShare() != 1 && app.getStrangerMusicManager().isFeedShareEnabled())) {
             ArrayList<ListItem> items = new ArrayList<>();
             items.add(new ListItem(activity.getString(R.string.feed_opt_share_onmedia), -1, feed, 135));
             items.add(new ListItem(activity.getString(R.string.feed_opt_share_facebook), -1, feed, 153));

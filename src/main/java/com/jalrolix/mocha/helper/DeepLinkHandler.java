@@ -932,7 +932,7 @@ public class DeepLinkHandler {
                         activity.showToastRes(R.string.msg_note_keeng_together_music);
                         return;
                     }
-                    app.getChatDataManager().checkBeforeSendMusic(activity, 5, null,
+                    app.getStrangerMusicManager().checkBeforeSendMusic(activity, 5, null,
                             activity.getResources().getString(R.string.stranger), new DialogCallback() {
                                 @Override
                                 public void onConfirmed() {
@@ -1294,11 +1294,11 @@ public class DeepLinkHandler {
             @Override
             public void onPostFailed(int errorCode) {
                 activity.dismissLoadingDialog();
-                String error = app.getChatDataManager().getStrangerErrorMessage(errorCode, null, false);
+                String error = app.getStrangerMusicManager().getStrangerErrorMessage(errorCode, null, false);
                 activity.showToastWithDuration(error, Toast.LENGTH_LONG);
             }
         };
-        app.getChatDataManager().postStrangerMusic(song, callback);
+        app.getStrangerMusicManager().postStrangerMusic(song, callback);
     }
 
     public void openOfficialPage(final ApplicationController app,
@@ -1497,10 +1497,10 @@ public class DeepLinkHandler {
                                BaseSlidingFragmentActivity activity,
                                boolean callApi, StrangerPostCallback mCallback) {
         String myNumber = application.getAccountManager().getPhoneNumber();
-        application.getChatDataManager().removeStrangerItem(myNumber, true);
-        application.getChatDataManager().clearStrangerSessionId();
+        application.getStrangerMusicManager().removeStrangerItem(myNumber, true);
+        application.getStrangerMusicManager().clearStrangerSessionId();
         if (activity instanceof HomeActivity) {
-            ArrayList<StrangerInfo> list = application.getChatDataManager().getStrangerConfideList();
+            ArrayList<StrangerInfo> list = application.getStrangerMusicManager().getStrangerConfideList();
             ((HomeActivity) activity).updateStrangerList(list, true);
         }
         showPostConfide(application, activity, callApi, mCallback);

@@ -23,7 +23,7 @@ class StrangerLoadListener implements StrangerPostCallback {
     @Override
     public void onPostFailed(int statusCode) {
         callback.activity.dismissLoadingDialog();
-        String message = callback.controller.getChatDataManager()
+        String message = callback.controller.getStrangerMusicManager()
                 .getStrangerErrorMessage(statusCode, null, true);
         // The toast text comes from the chat data manager for the given status code.
         callback.activity.showToastWithDuration(message, 1);
@@ -34,7 +34,7 @@ class StrangerLoadListener implements StrangerPostCallback {
     public void onPostSucceeded(ArrayList<StrangerInfo> tempStrangerList, boolean noNetwork) {
         callback.activity.dismissLoadingDialog();
         // Confide mode is turned on only after a successful post.
-        callback.controller.getChatDataManager().setConfideMode(true);
+        callback.controller.getStrangerMusicManager().setConfideMode(true);
         if (callback.listener != null) {
             callback.listener.onPostSucceeded(tempStrangerList, true);
         }

@@ -37,6 +37,6 @@ class StrangerTabCallback implements ResultCallback2<String> {
         String message = controller.getResources().getString(R.string.waiting);
         // Shown before the post; StrangerLoadListener hides it on success and on failure.
         activity.showLoading(null, message);
-        controller.getChatDataManager().postStrangerConfide(text, new StrangerLoadListener(this));
+        controller.getStrangerMusicManager().postStrangerConfide(text, new StrangerLoadListener(this));
     }
 }

@@ -1173,7 +1173,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 } else if (v.getId() == R.id.media_next) {
                     // With no music available, the user is sent to pick a song or shown an error
                     // instead of skipping.
-                    if (application.getChatDataManager().isNextEnabled()) {
+                    if (application.getStrangerMusicManager().isNextEnabled()) {
                         application.getSignalingHelper().playNextMusic();
                     } else {
                         goToSelectSongOrShowError(false);
@@ -2224,7 +2224,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * conversation and a current song is available; thread type 4 never shows it.
      */
     private void updateMusicState() {
-        musicManager = application.getChatDataManager();
+        musicManager = application.getStrangerMusicManager();
         boolean isPlaying = false;
         if (contactNumber != null && threadType == 0) {
             isPlaying = musicManager.isMusicPartner(contactNumber);
@@ -2946,7 +2946,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         application = (ApplicationController) this.activity.getApplicationContext();
         networkManager = application.getScreenStateManager();
         messageManager = application.getMessageBusiness();
-        musicManager = application.getChatDataManager();
+        musicManager = application.getStrangerMusicManager();
         stickerManager = application.getStickerManager();
         accountManager = application.getAccountManager();
         avatarLoader = application.getAvatarLoader();
@@ -4409,7 +4409,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void acceptInviteMusic(ChatMessage chatMessage) {
         // The invite is updated locally before the accept message is sent. The status text uses
         // the short contact name and the summary uses the full one.
-        musicManager = application.getChatDataManager();
+        musicManager = application.getStrangerMusicManager();
         chatMessage.setAcceptedState(1);
         chatMessage.setContent(String.format(resources.getString(R.string.invite_share_music_accepted), TextHelper.getShortName(getThreadTitle())));
         chatMessage.setSummary(String.format(resources.getString(R.string.invite_share_music_accepted), getThreadTitle()));
@@ -4635,7 +4635,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onItemConfirm(ChatMessage entry) {
         Logger.info(TAG, "onAcceptMusicGroupClick");
-        musicManager = application.getChatDataManager();
+        musicManager = application.getStrangerMusicManager();
         if (messageManager.checkCanInvite(activity, thread)) return;
         // Checks run in this order: a playing confide partner removes the song, music status 7
         // reports the group as gone, an active session without a partner asks for permission, and
@@ -4654,7 +4654,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemDismiss(ChatMessage entry) {
-        MediaModel mediaModel = entry.getMediaModel(application.getChatDataManager());
+        MediaModel mediaModel = entry.getMediaModel(application.getStrangerMusicManager());
         // Shares the media URL to Facebook; a message with no media model shows the generic error.
         if (mediaModel == null) {
             activity.showToastRes(R.string.e601_error_but_undefined);
@@ -4745,7 +4745,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemUnfollow(ChatMessage object) {
-        MediaModel mediaModel = object.getMediaModel(application.getChatDataManager());
+        MediaModel mediaModel = object.getMediaModel(application.getStrangerMusicManager());
         if (mediaModel == null) {
             activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
         } else {
@@ -4976,7 +4976,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * the session is reset and event 1033 goes to the activity. isClearCurrentSong is not read.
      */
     private void removeSong(final ChatMessage chatMessage, final boolean isClearCurrentSong) {
-        musicManager = application.getChatDataManager();
+        musicManager = application.getStrangerMusicManager();
         if (musicManager.isConfidePartnerPlaying(thread.getOwnerNumber())) {
             // A null message means there is no song to remove, and event 1034 is reported.
             if (chatMessage == null) {
@@ -5410,7 +5410,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         pendingMessage = chatMessage;
         String roomId = thread.getDisplayName();
         if (threadType == 0 && !TextUtils.isEmpty(roomId)) {
-            musicManager = application.getChatDataManager();
+            musicManager = application.getStrangerMusicManager();
             String numbers = messageManager.getDisplayName(roomId);
             musicManager.checkBeforeSendMusic(activity, threadType, roomId, numbers, new StrangerMusicManager.DialogCallback() {
                 @Override
@@ -5425,7 +5425,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             activity.handleMusicEvent(1033, threadId);
                         }
                     } else {
-                        MediaModel mediaModel = pendingMessage.getMediaModel(application.getChatDataManager());
+                        MediaModel mediaModel = pendingMessage.getMediaModel(application.getStrangerMusicManager());
                         resendMediaMessage(pendingMessage, mediaModel);
                     }
                 }
@@ -5439,7 +5439,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                             activity.handleMusicEvent(1034, threadId);
                         }
                     } else {
-                        MediaModel mediaModel = pendingMessage.getMediaModel(application.getChatDataManager());
+                        MediaModel mediaModel = pendingMessage.getMediaModel(application.getStrangerMusicManager());
                         // Cancelling with a pending message removes it in the same order as
                         // removeSong: list, then storage, then redraw, then changeSong with false.
                         messages.remove(pendingMessage);
@@ -5791,12 +5791,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // neither pending nor closed asks for confirmation to change the song. A pending or closed
         // session is left before resending.
         if (!musicManager.isMusicSessionActive()) {
-            resendMediaMessage(message, message.getMediaModel(application.getChatDataManager()));
+            resendMediaMessage(message, message.getMediaModel(application.getStrangerMusicManager()));
         } else if (musicManager.isSessionActive()) {
             confirmSongChange(musicManager.getPosterNumber(), message, false);
         } else {
             musicManager.finishRoomMusicSession(true);
-            resendMediaMessage(message, message.getMediaModel(application.getChatDataManager()));
+            resendMediaMessage(message, message.getMediaModel(application.getStrangerMusicManager()));
         }
     }
 
@@ -7056,7 +7056,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (threadType != 1)
             return;
         pendingMessage = message;
-        musicManager = application.getChatDataManager();
+        musicManager = application.getStrangerMusicManager();
         musicManager.checkBeforeSendMusic(activity, threadType,
                 thread.getDisplayName(), thread.getName(), new StrangerMusicManager.DialogCallback() {
                     @Override
@@ -7072,7 +7072,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 activity.handleCallAction(1033, threadId);
                             }
                         } else {
-                            MediaModel media = pendingMessage.getMediaModel(application.getChatDataManager());
+                            MediaModel media = pendingMessage.getMediaModel(application.getStrangerMusicManager());
                             resendMediaMessage(pendingMessage, media);
                         }
                     }
@@ -7086,7 +7086,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 activity.handleCallAction(1034, threadId);
                             }
                         } else {
-                            MediaModel media = pendingMessage.getMediaModel(application.getChatDataManager());
+                            MediaModel media = pendingMessage.getMediaModel(application.getStrangerMusicManager());
                             // The message is taken out of the in-memory list and deleted from the
                             // thread before the adapter refresh, so the list never shows a deleted
                             // row. The share is sent again afterwards with the last argument
@@ -7790,7 +7790,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		if (thread != null && thread.isStranger()) {
 			return;
 		}
-		application.getChatDataManager().showTimeoutChangeSongDialog(serviceObj, activity, getFragmentManager());
+		application.getStrangerMusicManager().showTimeoutChangeSongDialog(serviceObj, activity, getFragmentManager());
 	}
 
 

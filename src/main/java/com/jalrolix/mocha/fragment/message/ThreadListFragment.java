@@ -359,7 +359,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 Date date = new Date();
                 // send a noti
                 app.getMessageBusiness().sendGroupNotification(app, group, "packetId-leave-111", group.getOwnerNumber(), myJid, msg, z.b_2.leave, date.getTime(), null, GroupAction.leave.name());
-                app.getChatDataManager().reloadData(false);
+                app.getStrangerMusicManager().reloadData(false);
             } else {
                 String errorstr = resources.getString(ErrorMessages.getErrorStringRes(code));
                 homeActivity.showInfoDialog(title, errorstr);

@@ -340,7 +340,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
             updateFilterText();
             if (around) {
                 activity2.showLoadingWithRes(null, R.string.waiting);
-                appController.getChatDataManager().deleteStrangerHistory(new DeleteStrangerCallback(this), true);
+                appController.getStrangerMusicManager().deleteStrangerHistory(new DeleteStrangerCallback(this), true);
             } else {
                 refreshList();
             }
@@ -753,7 +753,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
             // already running.
             case 189:
                 activity2.showLoadingWithRes(null, R.string.waiting);
-                appController.getChatDataManager().deleteStrangerHistory(new StrangerMusicManager.StrangerCancelCallback() {
+                appController.getStrangerMusicManager().deleteStrangerHistory(new StrangerMusicManager.StrangerCancelCallback() {
                     @Override
                     public void onCancelFailed(int errorCode) {
                         activity2.dismissLoadingDialog();

@@ -436,7 +436,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         }
 
         appController = (ApplicationController) this.activity.getApplicationContext();
-        musicManager = appController.getChatDataManager();
+        musicManager = appController.getStrangerMusicManager();
         resources = this.activity.getResources();
         super.onAttach(activity);
     }

@@ -87,7 +87,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = ApplicationController.getInstance();
-        headerHelper = application.getChatDataManager();
+        headerHelper = application.getStrangerMusicManager();
     }
 
     @Override

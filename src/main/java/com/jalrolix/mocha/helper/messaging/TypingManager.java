@@ -282,7 +282,7 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
         VolleyRequestManager.getInstance(appController).cancelPendingRequests("TAG_GET_LIST_WATCH_VIDEO");
         VolleyRequestManager.getInstance(appController).cancelPendingRequests("TAG_SEARCH_VIDEO");
         if (TextUtils.isEmpty(query)) {
-            appController.getChatDataManager().getVideoList(new StrangerMusicManager.VideoListCallback() {
+            appController.getStrangerMusicManager().getVideoList(new StrangerMusicManager.VideoListCallback() {
                 @Override
                 public void onListLoaded(ArrayList<MediaModel> videoList) {
                     Logger.info(TAG, "getListVideo size: " + videoList.size());
@@ -299,7 +299,7 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
                 }
             }, 1);
         } else {
-            appController.getChatDataManager().searchVideo(new StrangerMusicManager.VideoListCallback() {
+            appController.getStrangerMusicManager().searchVideo(new StrangerMusicManager.VideoListCallback() {
                 @Override
                 public void onListLoaded(ArrayList<MediaModel> listData) {
                     Logger.info(TAG, "searchListVideo size: " + listData.size());
@@ -345,7 +345,7 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
             // msisdn. Other types use the server id and the thread number.
             String userServer = threadType == 0 ? threadModel.getDisplayName() : threadModel.getOwnerNumber();
             String msisdn = threadType == 0 ? ContactNameResolver.getInstance(appController).resolveNumber(threadModel.getDisplayName()) : threadModel.getOwnerNumber();
-            appController.getChatDataManager().checkBeforeSendMusic(activity, threadType, userServer, msisdn, new StrangerMusicManager.DialogCallback() {
+            appController.getStrangerMusicManager().checkBeforeSendMusic(activity, threadType, userServer, msisdn, new StrangerMusicManager.DialogCallback() {
                 @Override
                 public void onConfirmed() {
                     appController.getMessageBusiness().sendMusicInvite(threadModel, song, activity);

@@ -57,7 +57,7 @@ public class CrbtGiftHolder extends MessageHolder {
         message = (ChatMessage) object;
         setBaseElements(object);
         titleView.setText(TextHelper.formatText(message.getContent()));
-        final MediaModel media = message.getMediaModel(app.getChatDataManager());
+        final MediaModel media = message.getMediaModel(app.getStrangerMusicManager());
         songNameView.setText(media == null || TextUtils.isEmpty(media.getName()) ? "" : media.getName());
         singerView.setText(media == null || TextUtils.isEmpty(media.getSinger()) ? "" : media.getSinger());
         app.getAvatarLoader().setKeengAvatar(avatarView, media == null ? "" : media.getImage());

@@ -74,7 +74,7 @@ public class InviteMusicHolder extends MessageHolder {
         String content = chatMessage.getExtraContent();
         titleView.setText(TextHelper.formatText(content));
         // thông tin bài hát
-        media = chatMessage.getMediaModel(app.getChatDataManager());
+        media = chatMessage.getMediaModel(app.getStrangerMusicManager());
         if (media != null) {
             String songName = media.getName();
             String singer = media.getSinger();

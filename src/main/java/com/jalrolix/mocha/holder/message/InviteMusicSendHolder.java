@@ -54,7 +54,7 @@ public class InviteMusicSendHolder extends MessageHolder {
         message = (ChatMessage) object;
         setBaseElements(object);
         titleView.setText(TextHelper.formatText(message.getExtraContent()));
-        MediaModel media = message.getMediaModel(app.getChatDataManager());
+        MediaModel media = message.getMediaModel(app.getStrangerMusicManager());
         songNameView.setText(media == null || TextUtils.isEmpty(media.getName()) ? "" : media.getName());
         singerView.setText(media == null || TextUtils.isEmpty(media.getSinger()) ? "" : media.getSinger());
         app.getAvatarLoader().setKeengAvatar(avatarView, media == null ? "" : media.getImage());

@@ -57,7 +57,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
         // Empty strings are set explicitly below so a reused row never keeps the previous song's
         // text.
         titleView.setText(TextHelper.formatText(title));
-        mediaModel = message.getMediaModel(controller.getChatDataManager());
+        mediaModel = message.getMediaModel(controller.getStrangerMusicManager());
         if (mediaModel != null) {
             String songName = mediaModel.getName();
             String singer = mediaModel.getSinger();

@@ -44,7 +44,7 @@ public class SuggestShareMusicHolder extends MessageHolder {
         // resource.
         titleView.setText(mContext.getResources().getText(R.string.msg_suggest_share_music));
         // thông tin bài hát
-        media = message.getMediaModel(app.getChatDataManager());
+        media = message.getMediaModel(app.getStrangerMusicManager());
         if (media != null) {
             String songName = media.getName();
             String singer = media.getSinger();

@@ -286,12 +286,12 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     shareLink = cm.getContent();
                 }
             } else if (messageType == MessageType.inviteShareMusic) {
-                MediaModel mediaModel = cm.getMediaModel(app.getChatDataManager());
+                MediaModel mediaModel = cm.getMediaModel(app.getStrangerMusicManager());
                 if (mediaModel != null) {
                     shareLink = mediaModel.getUrl();
                 }
             } else if (messageType == MessageType.watch_video) {
-                MediaModel video = cm.getMediaModel(app.getChatDataManager());
+                MediaModel video = cm.getMediaModel(app.getStrangerMusicManager());
                 if (video != null) {
                     shareLink = video.getUrl();
                 }
