@@ -313,7 +313,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * posterNumber are cleared here, so later calls see no session.
      */
     public boolean isMusicSessionActive() {
-        if (app.getSignalingHelper().isPlaying() || app.getSignalingHelper().isPaused())
+        if (app.getMusicPlayer().isPlaying() || app.getMusicPlayer().isPaused())
             return true;
         if (isStrangerPending())
             return true;
@@ -389,10 +389,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             }
             stopPingPong();
             resetSessionMusic();
-            app.getSignalingHelper().closeMusic();
+            app.getMusicPlayer().closeMusic();
         } else {
             resetSessionMusic();
-            app.getSignalingHelper().closeMusic();
+            app.getMusicPlayer().closeMusic();
         }
     }
 
@@ -461,8 +461,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     }
 
     public void notifyMusicChanged() {
-        if (currentMedia != null && app.getSignalingHelper() != null) {
-            app.getSignalingHelper().loadAndPlay(currentMedia);
+        if (currentMedia != null && app.getMusicPlayer() != null) {
+            app.getMusicPlayer().loadAndPlay(currentMedia);
             app.getKeengUserBusiness().logListenTogether(currentMedia);
         }
     }
@@ -725,7 +725,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             expireTime = -1;
             confidePartner = null;
             notifyMusicChanged();
-            app.getSignalingHelper().setShowing(false);
+            app.getMusicPlayer().setShowing(false);
         }
     }
 
@@ -764,7 +764,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 confirmRoomPlaylist(thread, mediaList);
             } else if (roomId.equals(musicPartner) && !isRoomMode) {
                 resetSessionMusic();
-                app.getSignalingHelper().closeAndClear();
+                app.getMusicPlayer().closeAndClear();
             }
         }
     }
@@ -881,7 +881,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         Logger.debug(TAG, "onCloseMusic click quit in notify");
         isSessionPaused = false;
         finishRoomMusicSession(true);
-        app.getSignalingHelper().setShowing(false);
+        app.getMusicPlayer().setShowing(false);
         resetSessionMusic();
         setStrangerPending(false);
         MusicFloatingView.dismiss(app);
@@ -1053,7 +1053,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         roomId = null;
         musicPartner = null;
         sessionIdCache = null;
-        app.getSignalingHelper().setShowing(false);
+        app.getMusicPlayer().setShowing(false);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         sessionActive = true;
         notifyMusicChanged();
         expireTime = -1;
-        app.getSignalingHelper().setShowing(false);
+        app.getMusicPlayer().setShowing(false);
         startTimerPingMusic();
     }
 
@@ -1182,10 +1182,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         if (message.d1() == z.c_2.chat) {
             app.getXmppManager().sendMusicReceived(from, message.o1(), message.e(), posterNumber);
         }
-        if (app.getSignalingHelper().isShowing()) {
-            app.getSignalingHelper().setShowing(true);
+        if (app.getMusicPlayer().isShowing()) {
+            app.getMusicPlayer().setShowing(true);
         } else {
-            app.getSignalingHelper().setShowing(false);
+            app.getMusicPlayer().setShowing(false);
         }
         setCurrentMediaAndNotify(media);
     }
@@ -1211,7 +1211,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     public void resetSession() {
         Logger.info(TAG, "reset session");
         resetSessionMusic();
-        app.getSignalingHelper().closeMusic();
+        app.getMusicPlayer().closeMusic();
     }
 
     public void resetPingCount(String from, String to) {
@@ -1368,11 +1368,11 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
             stopPingPong();
             app.getXmppManager().sendLeaveMusic(roomId, posterNumber, thread);
             resetSessionMusic();
-            app.getSignalingHelper().closeMusic();
+            app.getMusicPlayer().closeMusic();
         } else {
             stopPingPong();
             resetSessionMusic();
-            app.getSignalingHelper().closeAndClear();
+            app.getMusicPlayer().closeAndClear();
         }
     }
 
@@ -1478,8 +1478,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         isRoomMode = false;
         roomCode = message.getRoomCode();
         setCurrentMedia(media);
-        if (app.getSignalingHelper() != null) {
-            app.getSignalingHelper().loadAndPlay(media);
+        if (app.getMusicPlayer() != null) {
+            app.getMusicPlayer().loadAndPlay(media);
         }
         app.getMessageBusiness().handleNewMessage(app, thread, message, 3);
     }
@@ -1508,10 +1508,10 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         sessionActive = true;
         isRoomMode = true;
         sessionIdCache = null;
-        if (app.getSignalingHelper() != null) {
-            app.getSignalingHelper().setPlaylist(playlist, 0);
-            app.getSignalingHelper().setRepeatMode(0);
-            app.getSignalingHelper().playSong(false, 0);
+        if (app.getMusicPlayer() != null) {
+            app.getMusicPlayer().setPlaylist(playlist, 0);
+            app.getMusicPlayer().setRepeatMode(0);
+            app.getMusicPlayer().playSong(false, 0);
         }
     }
 
@@ -2456,7 +2456,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         this.posterNumber = null;
         this.roomId = null;
         this.confidePartner = null;
-        app.getSignalingHelper().setShowing(false);
+        app.getMusicPlayer().setShowing(false);
         this.isSessionPaused = false;
         setMusicPartner(roomIdParam);
         setSessionIdCache(sessionIdParam);

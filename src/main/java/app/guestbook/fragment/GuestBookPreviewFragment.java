@@ -631,7 +631,7 @@ public class GuestBookPreviewFragment extends Fragment implements View.OnClickLi
     }
 
     private void abandonAudioFocus() {
-        application.getSignalingHelper().setPausedByFocus(true);
+        application.getMusicPlayer().setPausedByFocus(true);
         audioManager.abandonAudioFocus(audioFocusListener);
     }
 

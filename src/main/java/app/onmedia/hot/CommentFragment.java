@@ -367,10 +367,10 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
 
 
     public void updateSeekProgress(int progress, int duration) {
-        if (mediaBuffer != null && !isSeeking && appController.getSignalingHelper() != null) {
-            if (appController.getSignalingHelper().getMediaPlayer() != null) {
+        if (mediaBuffer != null && !isSeeking && appController.getMusicPlayer() != null) {
+            if (appController.getMusicPlayer().getMediaPlayer() != null) {
                 mediaBuffer.setProgress(progress);
-                long totalDuration = appController.getSignalingHelper().getMediaPlayer()
+                long totalDuration = appController.getMusicPlayer().getMediaPlayer()
                         .getDuration();
                 //update string time
                 if (totalDuration <= 9000_000L && totalDuration >= duration) {
@@ -435,7 +435,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 mediaBuffer.setProgress(progress);
                 Logger.d(TAG, "update progess " + progress);
                 updateSeekProgress(progress, current);
-                updatePlayIcon(appController.getSignalingHelper().isPlaying());
+                updatePlayIcon(appController.getMusicPlayer().isPlaying());
             }
         });
     }
@@ -1923,13 +1923,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         isSeeking = false;
-        if (appController.getSignalingHelper().getMediaPlayer() != null && mediaBuffer != null) {
-            int duration = appController.getSignalingHelper().getMediaPlayer().getDuration();
+        if (appController.getMusicPlayer().getMediaPlayer() != null && mediaBuffer != null) {
+            int duration = appController.getMusicPlayer().getMediaPlayer().getDuration();
             // The seek target comes from the bar position and the player duration. A negative
             // value from either skips the seek.
             int seekTo = ListUtils.calcSeekPosition(seekBar.getProgress(), duration);
             if (duration >= 0 && seekTo >= 0)
-                appController.getSignalingHelper().getMediaPlayer().seekTo(seekTo);
+                appController.getMusicPlayer().getMediaPlayer().seekTo(seekTo);
         }
     }
 
@@ -2035,7 +2035,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         if (feedModel != null && feedModel.getFeedContent() != null && isPlaySong) {
             if (FeedContentUtils.isAudioMedia(feedModel)) {
                 layoutMedia.setVisibility(View.VISIBLE);
-                appController.getSignalingHelper().setShowing("album".equals
+                appController.getMusicPlayer().setShowing("album".equals
                         (feedModel.getFeedContent().getItemType()));
                 if (feedModel.getFeedContent().getItemType().equals("album")) {
                     mediaName.setText(resources.getString(R.string.browser_title) + ": " +
@@ -2051,9 +2051,9 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                         .getFeedContent().getImageUrl());
                 // Repeat and shuffle are both set to 0 before the bar reflects the current play
                 // state.
-                appController.getSignalingHelper().setRepeatMode(0);
-                appController.getSignalingHelper().setShuffleMode(0);
-                int state = appController.getSignalingHelper().getPlayState();
+                appController.getMusicPlayer().setRepeatMode(0);
+                appController.getMusicPlayer().setShuffleMode(0);
+                int state = appController.getMusicPlayer().getPlayState();
                 updateMediaState(state);
             } else {
                 layoutMedia.setVisibility(View.GONE);
@@ -2115,13 +2115,13 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         mediaPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appController.getSignalingHelper().toggleMusic2();
+                appController.getMusicPlayer().toggleMusic2();
             }
         });
         mediaClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appController.getSignalingHelper().closeMusic();
+                appController.getMusicPlayer().closeMusic();
                 activity.onBackPressed();
             }
         });

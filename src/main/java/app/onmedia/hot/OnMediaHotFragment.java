@@ -223,7 +223,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     }
 
     private void refreshPlayingState() {
-        if (appController.getSignalingHelper() != null && appController.getSignalingHelper().isShowing() && appController.getSignalingHelper().isPlaying()) {
+        if (appController.getMusicPlayer() != null && appController.getMusicPlayer().isShowing() && appController.getMusicPlayer().isPlaying()) {
             updateMusicView(true);
         } else {
             updateMusicView(false);

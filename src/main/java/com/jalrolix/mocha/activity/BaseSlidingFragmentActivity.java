@@ -1211,12 +1211,12 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     private void playMediaList(String playListName, ArrayList<MediaModel> playList, int position, int startTime, int endTime) {
         // The old queue is reset and current playback stopped before the new list, range and name
         // are set.
-        application.getSignalingHelper().closeAndClear();
+        application.getMusicPlayer().closeAndClear();
         application.getStrangerMusicManager().stopPlaying();
-        application.getSignalingHelper().setRepeatMode(startTime);
-        application.getSignalingHelper().setShuffleMode(endTime);
-        application.getSignalingHelper().setPlaylist(playList, position);
-        application.getSignalingHelper().setCustomTitle(playListName);
+        application.getMusicPlayer().setRepeatMode(startTime);
+        application.getMusicPlayer().setShuffleMode(endTime);
+        application.getMusicPlayer().setPlaylist(playList, position);
+        application.getMusicPlayer().setCustomTitle(playListName);
         application.getStrangerMusicManager().setPlayingMusic(true);
         Intent intent = new Intent(this, KeengPlayerActivity.class);
         // CLEAR_TOP with NEW_TASK brings an existing player to the front instead of stacking
@@ -1311,17 +1311,17 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     }
 
     private void addToPlaylist(AllModel song) {
-        if (application.getSignalingHelper() != null) {
+        if (application.getMusicPlayer() != null) {
             // An empty queue starts playback of this song; otherwise the song is appended to the
             // end of the running queue without restarting it, and duplicates are refused.
-            if (application.getSignalingHelper().getPlaylist().size() == 0) {
+            if (application.getMusicPlayer().getPlaylist().size() == 0) {
                 playModel(song, false);
             } else {
                 MediaModel media = MediaListUtils.toMediaModel(song);
-                if (application.getSignalingHelper().containsSong(media)) {
+                if (application.getMusicPlayer().containsSong(media)) {
                     ToastUtils.showToast(this, getString(R.string.add_playing_duplicate));
                 } else {
-                    application.getSignalingHelper().getPlaylist().add(media);
+                    application.getMusicPlayer().getPlaylist().add(media);
                     ToastUtils.showToast(this, getString(R.string.add_playing_done));
                 }
             }

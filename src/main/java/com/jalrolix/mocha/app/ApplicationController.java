@@ -137,7 +137,7 @@ public class ApplicationController extends Application {
     private StickerManager stickerManager;
     private KeengUserBusiness keengUserBusiness;
     private FeedManager feedManager;
-    private MusicPlayer signalingHelper;
+    private MusicPlayer musicPlayer;
     private ImageProfileBusiness imageProfileBusiness;
     private CallManager callManager;
     private XmppManager xmppManager;
@@ -417,8 +417,8 @@ public class ApplicationController extends Application {
         return phoneNumberUtil;
     }
 
-    public MusicPlayer getSignalingHelper() {
-        return signalingHelper;
+    public MusicPlayer getMusicPlayer() {
+        return musicPlayer;
     }
 
     public SharedPreferences getPref() {
@@ -688,8 +688,8 @@ public class ApplicationController extends Application {
 
         SessionPool.getInstance().init();
 
-        signalingHelper = null;
-        signalingHelper = new MusicPlayer(ApplicationController.this);
+        musicPlayer = null;
+        musicPlayer = new MusicPlayer(ApplicationController.this);
 
         if (fileTransferManager == null)
             fileTransferManager = new FileTransferManager(ApplicationController.this);
@@ -1642,8 +1642,8 @@ public class ApplicationController extends Application {
             accountManager.init();
         }
 
-        if (signalingHelper == null) {
-            signalingHelper = new MusicPlayer(ApplicationController.this);
+        if (musicPlayer == null) {
+            musicPlayer = new MusicPlayer(ApplicationController.this);
         }
         if (contactFilter == null) {
             contactFilter = new RoomManager(this);

@@ -53,8 +53,8 @@ public class IMService extends Service {
             startForeground(NOTIFICATION_TYPE_SERVICE, notification);
             foreground = true;
         }
-        if (intent != null && ACTION_KEENG.equals(intent.getAction()) && app.getSignalingHelper() != null) {
-            app.getSignalingHelper().handleNotificationAction(intent);
+        if (intent != null && ACTION_KEENG.equals(intent.getAction()) && app.getMusicPlayer() != null) {
+            app.getMusicPlayer().handleNotificationAction(intent);
         }
         return START_NOT_STICKY;
     }

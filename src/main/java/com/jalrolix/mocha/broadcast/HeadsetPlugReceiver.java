@@ -25,7 +25,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         boolean unplugged = AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())
                 || (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) && intent.getIntExtra("state", -1) == 0);
         if (unplugged) {
-            MusicPlayer player = ApplicationController.getInstance().getSignalingHelper();
+            MusicPlayer player = ApplicationController.getInstance().getMusicPlayer();
             if (player != null && player.isPlaying()) {
                 player.pauseMusic();
             }

@@ -1156,17 +1156,17 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // reattached to the adapter before music is toggled on. When music is already
                 // playing, only the voicemail speaker is turned off before the toggle.
                 if (v.getId() == R.id.media_play) {
-                    if (!application.getSignalingHelper().isPlaying()) {
+                    if (!application.getMusicPlayer().isPlaying()) {
                         voicemailPlayer.stopPlayback(false);
                         voicemailPlayer.resetAndAttach(threadAdapter, activity);
                     } else {
                         voicemailPlayer.setSpeakerEnabled(false);
                     }
-                    application.getSignalingHelper().toggleMusic2();
+                    application.getMusicPlayer().toggleMusic2();
                     // Cleared after every toggle, whichever way it went.
-                    application.getSignalingHelper().setPauseOnChange(false);
+                    application.getMusicPlayer().setPauseOnChange(false);
                 } else if (v.getId() == R.id.media_close) {
-                    application.getSignalingHelper().closeMusic();
+                    application.getMusicPlayer().closeMusic();
                     musicPlayerBar.setVisible(false);
                     musicManager.closeMusicFromNotification();
                     activity.logSelect(R.string.ga_category_invite_music, R.string.ga_cancel_listening_music, activity.getString(R.string.ga_cancel_listening_music));
@@ -1174,7 +1174,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     // With no music available, the user is sent to pick a song or shown an error
                     // instead of skipping.
                     if (application.getStrangerMusicManager().isNextEnabled()) {
-                        application.getSignalingHelper().playNextMusic();
+                        application.getMusicPlayer().playNextMusic();
                     } else {
                         goToSelectSongOrShowError(false);
                     }
@@ -1185,8 +1185,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // Fills the bar with whatever media and playlist the receiver already holds, so an open
         // fragment shows music that is already running.
-        MediaModel mediaModel = application.getSignalingHelper().getCurrentSong();
-        musicPlayerBar.setMediaInfo(mediaModel, application.getSignalingHelper().getPlaylist(), thread);
+        MediaModel mediaModel = application.getMusicPlayer().getCurrentSong();
+        musicPlayerBar.setMediaInfo(mediaModel, application.getMusicPlayer().getPlaylist(), thread);
 
     }
 
@@ -1480,7 +1480,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void onResult(Object data) {
                 musicManager.closeMusicFromNotification();
-                application.getSignalingHelper().pauseMusic();
+                application.getMusicPlayer().pauseMusic();
                 startMusicPlayback(thread.getLastMedia(), pendingPosition);
             }
         }, null);
@@ -2233,11 +2233,11 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         } else if (threadType == 3) {
             isPlaying = musicManager.isRoomSessionPlaying(thread.getOwnerNumber());
         }
-        if (application.getSignalingHelper() != null) {
-            if (isPlaying && application.getSignalingHelper().getCurrentSong() != null) {
+        if (application.getMusicPlayer() != null) {
+            if (isPlaying && application.getMusicPlayer().getCurrentSong() != null) {
                 musicPlayerBar.setVisible(true);
-                MediaModel songBinder = application.getSignalingHelper().getCurrentSong();
-                musicPlayerBar.bind(songBinder, application.getSignalingHelper().getPlayState(), thread);
+                MediaModel songBinder = application.getMusicPlayer().getCurrentSong();
+                musicPlayerBar.bind(songBinder, application.getMusicPlayer().getPlayState(), thread);
             } else {
                 musicPlayerBar.setVisible(false);
             }
@@ -4855,8 +4855,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * song message is sent to the thread.
      */
     public void playMediaModel(final MediaModel mediaModel) {
-        if (application.getSignalingHelper().isPlaying()) {
-            application.getSignalingHelper().pauseMusic();
+        if (application.getMusicPlayer().isPlaying()) {
+            application.getMusicPlayer().pauseMusic();
         }
         startMusicPlayback(mediaModel, 0);
         messageManager.sendMusicInvite(thread, mediaModel, activity);
@@ -5253,7 +5253,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void onResult(Object mediaModel) {
                 musicManager.closeMusicFromNotification();
-                application.getSignalingHelper().closeMusic();
+                application.getMusicPlayer().closeMusic();
                 playMediaModel((MediaModel) mediaModel);
             }
         }, object);
@@ -5386,7 +5386,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void run() {
                 if (musicPlayerBar != null) {
-                    musicPlayerBar.updateState(application.getSignalingHelper().getPlayState());
+                    musicPlayerBar.updateState(application.getMusicPlayer().getPlayState());
                 }
             }
         });
@@ -6606,8 +6606,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void onResult(Object result) {
                 musicManager.finishRoomMusicSession(true);
-                if (application.getSignalingHelper().isPlaying()) {
-                    application.getSignalingHelper().closeMusic();
+                if (application.getMusicPlayer().isPlaying()) {
+                    application.getMusicPlayer().closeMusic();
                 }
                 // The result is cast straight to MediaModel, so confirmLeaveMusic must hand back a
                 // MediaModel or this throws ClassCastException.
@@ -6904,7 +6904,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     resetVideoPlayer();
                 }
                 if (musicPlayerBar != null) {
-                    musicPlayerBar.setSong(application.getSignalingHelper().getCurrentSong());
+                    musicPlayerBar.setSong(application.getMusicPlayer().getCurrentSong());
                     updateMusicState();
                 }
             }

@@ -62,8 +62,8 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
      * is logged.
      */
     public void stop() {
-        if (controller.getSignalingHelper() != null) {
-            controller.getSignalingHelper().resumeMusicIfNeeded();
+        if (controller.getMusicPlayer() != null) {
+            controller.getMusicPlayer().resumeMusicIfNeeded();
         }
         try {
             mediaPlayer.stop();
@@ -75,16 +75,16 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     @Override
     public void onCompletion(MediaPlayer mp) {
         Logger.i(TAG, "onCompletion");
-        if (controller.getSignalingHelper() != null) {
-            controller.getSignalingHelper().resumeMusicIfNeeded();
+        if (controller.getMusicPlayer() != null) {
+            controller.getMusicPlayer().resumeMusicIfNeeded();
         }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.i(TAG, "onError");
-        if (controller.getSignalingHelper() != null) {
-            controller.getSignalingHelper().resumeMusicIfNeeded();
+        if (controller.getMusicPlayer() != null) {
+            controller.getMusicPlayer().resumeMusicIfNeeded();
         }
         // Returning false makes MediaPlayer also call onCompletion, so the finished signal is sent
         // again there.
@@ -95,12 +95,12 @@ public class StickerPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     public void onPrepared(MediaPlayer mp) {
         Logger.i(TAG, "onPrepared");
         // Music that is playing is paused before the sticker sound starts.
-        if (controller.getSignalingHelper() != null) {
+        if (controller.getMusicPlayer() != null) {
             // The music player has no microphone state: playing music is paused instead and
             // resumed when the sticker sound ends (stop, completion or error).
-            if (controller.getSignalingHelper().isPlaying()) {
-                controller.getSignalingHelper().setResumeAfterPause(true);
-                controller.getSignalingHelper().pauseMusic();
+            if (controller.getMusicPlayer().isPlaying()) {
+                controller.getMusicPlayer().setResumeAfterPause(true);
+                controller.getMusicPlayer().pauseMusic();
             }
         }
         mediaPlayer.start();

@@ -113,10 +113,10 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
     @Override
     public void onPrepared(MediaPlayer play) {
         Logger.d(logTag, "onPrepared(MediaPlayer play)");
-        if (application.getSignalingHelper() != null) {
-            if (application.getSignalingHelper().isPlaying()) {
-                application.getSignalingHelper().setResumeAfterPause(true);
-                application.getSignalingHelper().pauseMusic();
+        if (application.getMusicPlayer() != null) {
+            if (application.getMusicPlayer().isPlaying()) {
+                application.getMusicPlayer().setResumeAfterPause(true);
+                application.getMusicPlayer().pauseMusic();
             }
         }
         // Applies the speaker preference loaded in playVoicemail before audio starts.
@@ -197,8 +197,8 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
 
-        if (application.getSignalingHelper() != null) {
-            if (uiStop) application.getSignalingHelper().resumeMusicIfNeeded();
+        if (application.getMusicPlayer() != null) {
+            if (uiStop) application.getMusicPlayer().resumeMusicIfNeeded();
         }
     }
 
@@ -285,8 +285,8 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
      * toggles music himself). speakerEnabled and audio routing are left unchanged.
      */
     public void setSpeakerEnabled(boolean speakerEnabled) {
-        if (application.getSignalingHelper() != null)
-            application.getSignalingHelper().setResumeAfterPause(speakerEnabled);
+        if (application.getMusicPlayer() != null)
+            application.getMusicPlayer().setResumeAfterPause(speakerEnabled);
     }
 
 }

@@ -82,7 +82,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keeng_player);
         app = (ApplicationController) this.getApplicationContext();
-        musicPlayer = app.getSignalingHelper();
+        musicPlayer = app.getMusicPlayer();
         musicPlayer.setShowing(true);
 
         MusicFloatingView.dismiss(this);
@@ -929,7 +929,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
      * Closes the shared player before finishing, so playback does not carry on after this screen.
      */
     private void stopAndExit() {
-        app.getSignalingHelper().closeMusic();
+        app.getMusicPlayer().closeMusic();
         MusicPlayer.removeListener(this);
         finish();
     }

@@ -60,7 +60,7 @@ public class KeengPlayerActivityTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(KeengPlayerActivity.class.getName(), started.getComponent().getClassName());
         KeengPlayerActivity player = Robolectric.buildActivity(KeengPlayerActivity.class, started).setup().get();
-        MusicPlayer music = ((ApplicationController) host.getApplication()).getSignalingHelper();
+        MusicPlayer music = ((ApplicationController) host.getApplication()).getMusicPlayer();
         for (int i = 0; i < 100 && !music.isPlaying(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

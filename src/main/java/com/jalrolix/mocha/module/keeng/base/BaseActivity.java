@@ -29,7 +29,7 @@ public class BaseActivity extends BaseSlidingFragmentActivity {
     }
 
     protected MusicPlayer getMusicPlayer() {
-        return ((ApplicationController) getApplication()).getSignalingHelper();
+        return ((ApplicationController) getApplication()).getMusicPlayer();
     }
 
     /**

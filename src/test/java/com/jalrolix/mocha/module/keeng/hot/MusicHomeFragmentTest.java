@@ -122,7 +122,7 @@ public class MusicHomeFragmentTest {
         RecyclerView songList = songs.findViewById(R.id.recycler_view);
         assertTrue(StartApp.visibleTexts(songList.getChildAt(0)).contains("Harbour Nights"));
         songList.getChildAt(0).performClick();
-        MusicPlayer music = ((ApplicationController) module.getApplication()).getSignalingHelper();
+        MusicPlayer music = ((ApplicationController) module.getApplication()).getMusicPlayer();
         waitFor(music::isPlaying);
         assertTrue(music.isPlaying());
         assertEquals("Harbour Nights", music.getCurrentSong().getName());

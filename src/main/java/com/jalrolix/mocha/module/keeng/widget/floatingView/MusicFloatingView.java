@@ -59,7 +59,7 @@ public class MusicFloatingView extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         bubble = LayoutInflater.from(this).inflate(R.layout.layout_music_floating, null);
         ImageView cover = bubble.findViewById(R.id.image);
-        MediaModel song = ((ApplicationController) getApplication()).getSignalingHelper().getCurrentSong();
+        MediaModel song = ((ApplicationController) getApplication()).getMusicPlayer().getCurrentSong();
         if (song != null) ImageBusiness.loadImage16x9(song.getImage(), cover);
         bubble.setOnClickListener(v -> {
             Intent open = new Intent(this, KeengPlayerActivity.class);
@@ -68,7 +68,7 @@ public class MusicFloatingView extends Service {
             stopSelf();
         });
         bubble.findViewById(R.id.iv_close).setOnClickListener(v -> {
-            ((ApplicationController) getApplication()).getSignalingHelper().closeMusic();
+            ((ApplicationController) getApplication()).getMusicPlayer().closeMusic();
             stopSelf();
         });
         int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
