@@ -315,7 +315,7 @@ public class CallManager {
     /** The other side is blocked or not in the phone book. */
     public boolean isNotFriendOrBlocked() {
         if (TextUtils.isEmpty(friendJid)) return true;
-        return app.getAppCache().contains(friendJid) || app.getPhoneBook().getContactByNumber(friendJid) == null;
+        return app.getBlockedNumberList().contains(friendJid) || app.getPhoneBook().getContactByNumber(friendJid) == null;
     }
 
     /** Seconds since the call connected, or -1 before. */

@@ -821,9 +821,9 @@ public class ConfigStore {
                     return;
                 }
                 if (blocked) {
-                    app.getAppCache().addItem(number);
+                    app.getBlockedNumberList().addItem(number);
                 } else {
-                    app.getAppCache().removeItem(number);
+                    app.getBlockedNumberList().removeItem(number);
                 }
                 ListenerManager.getInstance().notifyContactsChanged();
             }

@@ -218,7 +218,7 @@ public class MessageBusiness implements TextActionListener {
 
     private ApplicationController app;
 
-    private ReceiverList blockChecker;
+    private BlockedNumberList blockChecker;
 
     private ArrayList<String> cachedStrings;
 
@@ -556,7 +556,7 @@ public class MessageBusiness implements TextActionListener {
         threads = new CopyOnWriteArrayList<>();
         preferences = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
         appStateManager = app.getScreenStateManager();
-        blockChecker = app.getAppCache();
+        blockChecker = app.getBlockedNumberList();
         contactManager = app.getPhoneBook();
         accountManager = app.getAccountManager();
         threadsLoaded = false;

@@ -45,7 +45,7 @@ import app.call.ImageProfileBusiness;
 import app.call.KeengUserBusiness;
 import app.call.MessageBusiness;
 import app.call.PresenceSubscriptionManager;
-import app.call.ReceiverList;
+import app.call.BlockedNumberList;
 import app.platform.core.call.RoomManager;
 import app.call.ScreenStateManager;
 import app.platform.core.call.SchedulerHelper;
@@ -130,7 +130,7 @@ public class ApplicationController extends Application {
     private ConnectionHelper xmppConnection;
     private SchedulerHelper schedulerHelper;
     private StrangerMusicManager strangerMusicManager;
-    private ReceiverList appCache;
+    private BlockedNumberList blockedNumberList;
     private ConfigListenerHost startupHelper;
     private ConfigStore contactManager;
     private AvatarLoader avatarLoader;
@@ -348,7 +348,7 @@ public class ApplicationController extends Application {
     private void initBusiness() {
         startupHelper.reset();
         ListenerManager.getInstance().notifyDataLoaded();
-        appCache.init();
+        blockedNumberList.init();
         groupManager.reset();
         messageManager.init();
         contactManager.resetContacts();
@@ -568,7 +568,7 @@ public class ApplicationController extends Application {
     public boolean isDataReady() {
         return contactManager.isContactsLoaded()
                 && messageManager.isThreadsLoaded()
-                && appCache.isInitialized();
+                && blockedNumberList.isInitialized();
     }
 
     public boolean isFirstLaunch() {
@@ -653,8 +653,8 @@ public class ApplicationController extends Application {
         xmppConnection = null;
         xmppConnection = new ConnectionHelper(ApplicationController.this);
 
-        appCache = null;
-        appCache = new ReceiverList(this);
+        blockedNumberList = null;
+        blockedNumberList = new BlockedNumberList(this);
 
         messageManager = null;
         messageManager = new MessageBusiness(this);
@@ -871,7 +871,7 @@ public class ApplicationController extends Application {
         Logger.info(TAG, "[perform] init url config take: " + (System.currentTimeMillis() - startTime));
 
         // Needs the managers from initManagers, because isDataReady dereferences contactManager,
-        // messageManager and appCache.
+        // messageManager and blockedNumberList.
         initData();
 
         // cancelAlarms does nothing while alarmReceiver is null, so the receiver is created first.
@@ -1078,8 +1078,8 @@ public class ApplicationController extends Application {
         return avatarLoader;
     }
 
-    public ReceiverList getAppCache() {
-        return appCache;
+    public BlockedNumberList getBlockedNumberList() {
+        return blockedNumberList;
     }
 
     public CallManager getCallManager() {
@@ -1153,7 +1153,7 @@ public class ApplicationController extends Application {
             initBusiness();
             Logger.debug(TAG, "[perform] init business take " + (System.currentTimeMillis() - startTime) + " ms");
 
-            appCache.refresh();
+            blockedNumberList.refresh();
             startTime = System.currentTimeMillis();
             // Replaces any instance getEmoticonDecodeWorker created lazily before this point.
             emoticonDecodeWorker = new EmoticonDecodeWorker(ApplicationController.this);
@@ -1648,8 +1648,8 @@ public class ApplicationController extends Application {
         if (contactFilter == null) {
             contactFilter = new RoomManager(this);
         }
-        if (appCache == null) {
-            appCache = new ReceiverList(this);
+        if (blockedNumberList == null) {
+            blockedNumberList = new BlockedNumberList(this);
         }
         if (startupHelper == null) {
             startupHelper = new ConfigListenerHost(ApplicationController.this);

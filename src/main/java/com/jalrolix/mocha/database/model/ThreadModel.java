@@ -922,7 +922,7 @@ public class ThreadModel implements Serializable {
     /** A one-to-one thread whose partner is in the block list. */
     public boolean isBlocked() {
         if (threadType != 0 || phoneNumbers == null || phoneNumbers.isEmpty()) return false;
-        return ApplicationController.getInstance().getAppCache().contains(phoneNumbers.get(0));
+        return ApplicationController.getInstance().getBlockedNumberList().contains(phoneNumbers.get(0));
     }
 
     /** The thread's default for sending a song (as a listen-together invite or as a plain song). */

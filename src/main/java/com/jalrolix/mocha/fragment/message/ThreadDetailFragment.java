@@ -76,7 +76,7 @@ import app.call.MessageBusiness;
 import app.call.ConfigListenerHost;
 import app.call.PaymentManager;
 import app.call.PresenceSubscriptionManager;
-import app.call.ReceiverList;
+import app.call.BlockedNumberList;
 import app.call.ScreenStateManager;
 import app.platform.core.call.GroupManager;
 import app.call.StickerManager;
@@ -533,7 +533,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private ConfigStore contactManager;
 
     private String actionSource;
-    private ReceiverList blockManager;
+    private BlockedNumberList blockManager;
 
     private View noInternetLayout;
 
@@ -2953,7 +2953,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         contactManager = application.getPhoneBook();
         settingsManager = application.getStartupHelper();
         accountInfo = AppSettings.getInstance(application);
-        blockManager = application.getAppCache();
+        blockManager = application.getBlockedNumberList();
         officialAccountManager = application.getGroupManager();
         notificationHelper = NotificationHelper.getInstance(application);
         myNumber = accountManager.getJidNumber();

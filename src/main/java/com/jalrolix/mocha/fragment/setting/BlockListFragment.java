@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import app.call.ConfigStore;
-import app.call.ReceiverList;
+import app.call.BlockedNumberList;
 import app.listener.OnRefreshListener;
 import app.listener.OnViewObjectListener;
 
@@ -61,7 +61,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     private ArrayList<String> blockedNumbers;
     private ArrayList<Contact> blockedItems;
     private ConfigStore contactProvider;
-    private ReceiverList blockStore;
+    private BlockedNumberList blockStore;
     private Resources resources;
     /**
      * Posted refreshes run only while this is non-null. onStop clears it, so refresh requests
@@ -291,7 +291,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     public void onAttach(Context context) {
         super.onAttach(context);
         // Fetched at attach so they are available when onActivityCreated reads the store.
-        blockStore = applicationController.getAppCache();
+        blockStore = applicationController.getBlockedNumberList();
         contactProvider = applicationController.getPhoneBook();
         resources = context.getResources();
     }

@@ -610,7 +610,7 @@ public class ContactManager {
                                     // Duplicates are removed before the cache update, so the
                                     // resulting order is not the server's order.
                                     HashSet<String> listData = new HashSet<>(listBlock);
-                                    mApplication.getAppCache().addItems(new ArrayList<String>(listData), true);
+                                    mApplication.getBlockedNumberList().addItems(new ArrayList<String>(listData), true);
                                 }
                             }
                         } catch (Exception e) {

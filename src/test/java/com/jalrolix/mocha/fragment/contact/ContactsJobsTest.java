@@ -175,8 +175,8 @@ public class ContactsJobsTest {
         StartApp.servers.api.people.block(ME, "50934000741");
         forgetSingletons();
         StartApp.signIn(ME);
-        waitFor(() -> app.getAppCache().contains("50934000741"));
-        assertTrue(app.getAppCache().contains("50934000741"));
+        waitFor(() -> app.getBlockedNumberList().contains("50934000741"));
+        assertTrue(app.getBlockedNumberList().contains("50934000741"));
 
         RecyclerView rows = openBlockList();
         waitFor(() -> viewWithText(rows, "50934000741") != null);
@@ -189,7 +189,7 @@ public class ContactsJobsTest {
         waitFor(() -> StartApp.servers.api.people.blockedBy(ME).isEmpty() && rows.getAdapter().getItemCount() == 0);
         assertTrue(StartApp.servers.api.people.blockedBy(ME).isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
-        assertFalse(app.getAppCache().contains("50934000741"));
+        assertFalse(app.getBlockedNumberList().contains("50934000741"));
     }
 
     /** A blocked friend of the phone book (saved in the local form) unblocked on the list is off the server's. */
@@ -199,7 +199,7 @@ public class ContactsJobsTest {
         StartApp.startServers(app);
         StartApp.servers.api.people.block("50934000713", "50934000761");
         signInWithPhoneBook(app, "50934000713", new String[]{"61", "Lise Noel", "3400 0761", "601"});
-        waitFor(() -> app.isDataReady() && app.getAppCache().contains("50934000761") && app.getPhoneBook().findContactById("601") != null);
+        waitFor(() -> app.isDataReady() && app.getBlockedNumberList().contains("50934000761") && app.getPhoneBook().findContactById("601") != null);
         RecyclerView rows = openBlockList();
         waitFor(() -> viewWithText(rows, "Lise Noel") != null);
         unblockFirstRow(rows).getDialog().findViewById(R.id.btnDialogNegative).performClick();

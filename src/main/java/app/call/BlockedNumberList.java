@@ -7,12 +7,12 @@ import com.jalrolix.mocha.helper.ContactNameResolver;
 
 import java.util.ArrayList;
 
-public class ReceiverList {
+public class BlockedNumberList {
     private ArrayList<String> items = new ArrayList<>();
     private BlockNumberDao dataStore;
     private ApplicationController application;
 
-    public ReceiverList(ApplicationController application) {
+    public BlockedNumberList(ApplicationController application) {
         this.application = application;
     }
 
