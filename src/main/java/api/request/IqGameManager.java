@@ -33,7 +33,7 @@ public class IqGameManager extends BaseApi {
 
     public IqGameManager() {
         super(ApplicationController.getInstance());
-        domain = ApplicationController.getInstance().getStartupHelper().getConfig("domain.game.iq");
+        domain = ApplicationController.getInstance().getServerConfig().getConfig("domain.game.iq");
     }
 
     /**
@@ -42,7 +42,7 @@ public class IqGameManager extends BaseApi {
      */
     public static IqGameManager getInstance() {
         if (instance == null) instance = new IqGameManager();
-        instance.domain = ApplicationController.getInstance().getStartupHelper().getConfig("domain.game.iq");
+        instance.domain = ApplicationController.getInstance().getServerConfig().getConfig("domain.game.iq");
         return instance;
     }
 

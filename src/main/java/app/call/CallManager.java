@@ -137,7 +137,7 @@ public class CallManager {
     // ---------------------------------------------------------------- settings
 
     private String config(String key) {
-        return app.getStartupHelper() == null ? null : app.getStartupHelper().getConfig(key);
+        return app.getServerConfig() == null ? null : app.getServerConfig().getConfig(key);
     }
 
     private long configLong(String key, long def) {

@@ -73,7 +73,7 @@ public class ImageProfileBusiness {
         profileStore = ImageProfileDao.getInstance(app);
         initOptions();
         loadAllImageProfile();
-        String config = app.getStartupHelper().getConfig("imageprofile.max.size");
+        String config = app.getServerConfig().getConfig("imageprofile.max.size");
         if (!TextUtils.isEmpty(config)) {
             maxSize = Integer.valueOf(config);
         }

@@ -5442,7 +5442,7 @@ public class MessageBusiness implements TextActionListener {
 		if (listExtension != null && listExtension.size() > 0) {
 			for (String st : listExtension) {
 				if ("CONFIG".equals(st)) {
-					app.getStartupHelper().setNeedUpdate(true);
+					app.getServerConfig().setNeedUpdate(true);
 				} else if ("STICKER".equals(st)) {
 					app.getStickerManager().fetchCollections(true);
 				} else if ("REGID".equals(st)) {

@@ -3105,7 +3105,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * the server turns it on.
      */
     public boolean isFeedShareEnabled() {
-        return "1".equals(app.getStartupHelper().getConfig("feature.music_feed"));
+        return "1".equals(app.getServerConfig().getConfig("feature.music_feed"));
     }
 
     /**

@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
 
             switch (mAppItem.getTabType()) {
                 case tab_hot:
-                    if (appController.getStartupHelper().isHotTabEnabled()) {
+                    if (appController.getServerConfig().isHotTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_onmedia), OnMediaHotFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem hotItem = new BottomNavigationItem(R.drawable.ic_tab_hot_v5_selected, resources.getString(R.string.tab_onmedia));
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     break;
 
                 case tab_movie:
-                    if (appController.getStartupHelper().isMovieTabEnabled()) {
+                    if (appController.getServerConfig().isMovieTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_movie), TabMovieFragmentV2.class));
                         tabItems.add(mAppItem);
                         // When isMovieAppEnabled is true, the item is built with 0 in place of a
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     break;
 
                 case tab_music:
-                    if (appController.getStartupHelper().isMusicTabEnabled()) {
+                    if (appController.getServerConfig().isMusicTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_music_keeng), MusicHomeFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem musicItem = new BottomNavigationItem(R.drawable.ic_tab_music_v5_selected, resources.getString(R.string.tab_music_keeng));
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     break;
 
                 case tab_video:
-                    if (appController.getStartupHelper().isVideoTabEnabled()) {
+                    if (appController.getServerConfig().isVideoTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_video), TabVideoFragmentV2.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem videoItem = new BottomNavigationItem(R.drawable.ic_tab_video_v5, resources.getString(R.string.tab_video));
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     break;
 
                 case tab_news:
-                    if (appController.getStartupHelper().isNewsTabEnabled()) {
+                    if (appController.getServerConfig().isNewsTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_news), TabNewsFragmentV2.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem newsItem = new BottomNavigationItem(R.drawable.ic_tab_netnews_v5, 0);
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
 
                 // The stranger tab is added without a badge item, and so is the selfcare tab.
                 case tab_stranger:
-                    if (appController.getStartupHelper().isStrangerTabEnabled()) {
+                    if (appController.getServerConfig().isStrangerTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_stranger), TabStrangerFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem strangerItem = new BottomNavigationItem(R.drawable.ic_tab_stranger_v5_selected, resources.getString(R.string.tab_stranger));
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     break;
 
                 case tab_tiins:
-                    if (appController.getStartupHelper().isTiinTabEnabled()) {
+                    if (appController.getServerConfig().isTiinTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_tiin), TabTiinFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem tiinItem = new BottomNavigationItem(R.drawable.ic_tab_tiin_v5, 0);
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     }
                     break;
                 case tab_selfcare:
-                    if (appController.getStartupHelper().isSelfcareTabEnabled()) {
+                    if (appController.getServerConfig().isSelfcareTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.sc_tab_name), SCHomeFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem selfcareItem = new BottomNavigationItem(R.drawable.ic_tab_mynatcom, resources.getString(R.string.sc_tab_name));
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     }
                     break;
                 case tab_security:
-                    if (appController.getStartupHelper().isSecurityTabEnabled() && appController.getAccountManager().isSecurityAvailable()) {
+                    if (appController.getServerConfig().isSecurityTabEnabled() && appController.getAccountManager().isSecurityAvailable()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.tab_security), SecurityCenterFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem securityItem = new BottomNavigationItem(R.drawable.ic_tab_security, 0);
@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                     iconLoad.put(tabItems.size() - 1, mAppItem);
                     break;
                 case tab_kore_kliyan:
-                    if (appController.getStartupHelper().isKoreTabEnabled()) {
+                    if (appController.getServerConfig().isKoreTabEnabled()) {
                         pagerItemsBuilder.add(FragmentPagerItem.of(resources.getString(R.string.kore_kore_kliyan), HomeKoreKliyanFragment.class));
                         tabItems.add(mAppItem);
                         BottomNavigationItem koreItem = new BottomNavigationItem(R.drawable.ic_tab_kore, resources.getString(R.string.kore_kore_kliyan));
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
                 } else if (position == HomeTab.getInstance(appController).getTabPosition(HomeTab.TabType.tab_chat, null)) {
                     onChatTabSelected();
                 } else if (position == HomeTab.getInstance(appController).getTabPosition(HomeTab.TabType.tab_hot, null)
-                        && appController.getStartupHelper().isHotTabEnabled()) {
+                        && appController.getServerConfig().isHotTabEnabled()) {
                     onHotTabSelected();
                     ListUtils.logTabClick(appController, homeActivity, "social", "");
                     AppEventHelper.logEvent(appController, "social_click", null);
@@ -792,7 +792,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
         homeActivity.setHomeViews(viewPager, bottomNavigationBar);
         // When the config is not ready, the tabs are built later by onEmpty() through the data
         // listener registered below. Until then the loading dialog stays up.
-        if (appController.getStartupHelper().isConfigReady()) {
+        if (appController.getServerConfig().isConfigReady()) {
             setupViewPager();
         } else {
             // Config not ready yet: show loading and wait for onEmpty() to build the tabs

@@ -177,7 +177,7 @@ public class StartApp {
 
     /** Waits for the signed-in account's first data: the threads and contacts, and the config. */
     private static void awaitFirstData(ApplicationController app) throws Exception {
-        for (int i = 0; i < 200 && !(app.isDataReady() && app.getStartupHelper().isReady()); i++) {
+        for (int i = 0; i < 200 && !(app.isDataReady() && app.getServerConfig().isReady()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

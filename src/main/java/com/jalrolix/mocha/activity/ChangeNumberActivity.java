@@ -157,10 +157,10 @@ public class ChangeNumberActivity extends BaseSlidingFragmentActivity {
 
                     // the region changed, so region-dependent data is reloaded
                     if (!originalCountryCode.equals(countryCode)) {
-                        app.getStartupHelper().reset();
+                        app.getServerConfig().reset();
                         app.getAccountManager().resetData(app);
                         app.getPhoneBook().reload();
-                        app.getStartupHelper().start();
+                        app.getServerConfig().start();
                         app.getAccountManager().refresh();
                         app.startLoadDataAfterLogin();
                         app.getStrangerMusicManager().reloadData();

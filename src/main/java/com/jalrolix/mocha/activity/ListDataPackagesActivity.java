@@ -69,7 +69,7 @@ public class ListDataPackagesActivity extends BaseSlidingFragmentActivity {
         ButterKnife.bind(this);
         // The title comes from startup config; a missing or empty value falls back to the bundled
         // string.
-        String configTitle = ApplicationController.getInstance().getStartupHelper()
+        String configTitle = ApplicationController.getInstance().getServerConfig()
                 .getConfigValue("function.data.packages.title");
         if (TextUtils.isEmpty(configTitle)) {
             configTitle = getString(R.string.title_list_data_packages);

@@ -659,7 +659,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                 if (mApplication.getAccountManager().is2G()) {
                     callOutStr = resources.getString(R.string.title_mocha_callout_to_2g);
                 } else {
-                    callOutStr = mApplication.getStartupHelper().getConfig("call.out.label");
+                    callOutStr = mApplication.getServerConfig().getConfig("call.out.label");
                 }
                 outStateText.setText(callOutStr);
             }

@@ -1445,7 +1445,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         try {
             String host = Uri.parse(originalUrl).getHost();
             Logger.i(TAG, "isFreeDataDomain: " + host);
-            String domainConfig = appController.getStartupHelper().getConfig("domain.free.data");
+            String domainConfig = appController.getServerConfig().getConfig("domain.free.data");
             String[] domains = domainConfig.split(";");
             for (String domain : domains) {
                 if (host.equals(domain)) {

@@ -131,7 +131,7 @@ public class ApplicationController extends Application {
     private SchedulerHelper schedulerHelper;
     private StrangerMusicManager strangerMusicManager;
     private BlockedNumberList blockedNumberList;
-    private ConfigListenerHost startupHelper;
+    private ConfigListenerHost serverConfig;
     private ConfigStore contactManager;
     private AvatarLoader avatarLoader;
     private StickerManager stickerManager;
@@ -292,7 +292,7 @@ public class ApplicationController extends Application {
             if (oldVersion < 149) {
                 preferences.edit().putBoolean("PREF_FORCE_GET_CONFIG_NOT_DONE", true).apply();
             }
-            startupHelper.start(true);
+            serverConfig.start(true);
             preferences.edit().putInt("pref_app_version", 11).apply();
             if (oldVersion <= 1218) {
                 ContactAccountManager.getInstance(this).deleteAllAccounts();
@@ -346,7 +346,7 @@ public class ApplicationController extends Application {
      * Called only from InitDataThread, and it resets managers before anything is loaded.
      */
     private void initBusiness() {
-        startupHelper.reset();
+        serverConfig.reset();
         ListenerManager.getInstance().notifyDataLoaded();
         blockedNumberList.init();
         groupManager.reset();
@@ -668,8 +668,8 @@ public class ApplicationController extends Application {
         schedulerHelper = null;
         schedulerHelper = new SchedulerHelper(ApplicationController.this);
 
-        startupHelper = null;
-        startupHelper = new ConfigListenerHost(ApplicationController.this);
+        serverConfig = null;
+        serverConfig = new ConfigListenerHost(ApplicationController.this);
 
         strangerMusicManager = null;
         strangerMusicManager = new StrangerMusicManager(ApplicationController.this);
@@ -1086,8 +1086,8 @@ public class ApplicationController extends Application {
         return callManager;
     }
 
-    public ConfigListenerHost getStartupHelper() {
-        return startupHelper;
+    public ConfigListenerHost getServerConfig() {
+        return serverConfig;
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class ApplicationController extends Application {
 
             stickerManager.fetchCollections(true);
 
-            startupHelper.start(false);
+            serverConfig.start(false);
 
             // The block list is fetched on every run while pref_get_list_block is false, and this
             // class never sets it.
@@ -1270,8 +1270,8 @@ public class ApplicationController extends Application {
 
             strangerMusicManager.initMusicData();
             stickerManager.fetchCollections(true);
-            startupHelper.start();
-            startupHelper.start(true);
+            serverConfig.start();
+            serverConfig.start(true);
             Logger.debug(TAG, "[perform] stop LoadDataAfterLoginThread - ");
             loadDataThread = null;
             ContactManager.getInstance(ApplicationController.this).getBlockList();
@@ -1651,8 +1651,8 @@ public class ApplicationController extends Application {
         if (blockedNumberList == null) {
             blockedNumberList = new BlockedNumberList(this);
         }
-        if (startupHelper == null) {
-            startupHelper = new ConfigListenerHost(ApplicationController.this);
+        if (serverConfig == null) {
+            serverConfig = new ConfigListenerHost(ApplicationController.this);
         }
 
         if (groupManager == null) {

@@ -240,7 +240,7 @@ public class DeepLinkHandler {
 
     private void openListGames(final ApplicationController app,
                                BaseSlidingFragmentActivity activity) {
-        if (app.getStartupHelper().isListGameEnabled()) {
+        if (app.getServerConfig().isListGameEnabled()) {
             Intent intent = new Intent(activity, ListGamesActivity.class);
             intent.putExtra("id_game", 1);
             activity.startIntent(intent, true);
@@ -251,7 +251,7 @@ public class DeepLinkHandler {
 
     private void openRecordPage(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity) {
-        if (app.getStartupHelper().isGuestBookEnabled()) {
+        if (app.getServerConfig().isGuestBookEnabled()) {
             GuestBookManager.getInstance(app).openGuestBookFragmentTwo(activity);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);
@@ -293,7 +293,7 @@ public class DeepLinkHandler {
 
     private void handleSelfCare(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity, String path) {
-        if (app.getStartupHelper().isSelfCareEnabled()) {
+        if (app.getServerConfig().isSelfCareEnabled()) {
             if (path.equals("/loyalty")) {
                 openSelfCare(activity, 13, null);
             } else if (path.equals("/packages")) {
@@ -358,7 +358,7 @@ public class DeepLinkHandler {
     private void handleSonTung83(final ApplicationController app,
                                  BaseSlidingFragmentActivity activity, String ref) {
         Logger.info(logTag, "handleSchemaSonTung83 ref: " + ref);
-        if (app.getStartupHelper().isSonTungEnabled()) {
+        if (app.getServerConfig().isSonTungEnabled()) {
             ActivityNavigator.openGift(activity);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);
@@ -425,7 +425,7 @@ public class DeepLinkHandler {
 
     private void handleUploadVideo(final ApplicationController app,
                                    final BaseSlidingFragmentActivity activity) {
-        if (!app.getStartupHelper().isVideoEnabled() ||
+        if (!app.getServerConfig().isVideoEnabled() ||
                 !app.getAccountManager().isRegistered()) {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
@@ -493,7 +493,7 @@ public class DeepLinkHandler {
 
     private void handleShake(final ApplicationController app,
                              BaseSlidingFragmentActivity activity) {
-        if (app.getStartupHelper().isShakeEnabled()) {
+        if (app.getServerConfig().isShakeEnabled()) {
             ActivityNavigator.openShakeGame(activity);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);
@@ -521,7 +521,7 @@ public class DeepLinkHandler {
 
     private void handleListGame(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity) {
-        if (app.getStartupHelper().isGameEnabled()) {
+        if (app.getServerConfig().isGameEnabled()) {
             Intent intent = new Intent(activity, ListGamesActivity.class);
             intent.putExtra("id_game", -1);
             activity.startIntent(intent, true);
@@ -564,7 +564,7 @@ public class DeepLinkHandler {
 
     private void handleDiscover(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity) {
-        if (app.getStartupHelper().isDiscoverEnabled()) {
+        if (app.getServerConfig().isDiscoverEnabled()) {
             activity.logSelect(R.string.ga_category_discover, R.string.ga_action_open_discover, activity.getString(R.string.ga_action_open_discover));
             String invitationTitle = "";
             ActivityNavigator.openOnMedia(activity, invitationTitle, 13, 0, false);
@@ -575,7 +575,7 @@ public class DeepLinkHandler {
 
     private void handleQr(final ApplicationController app,
                           BaseSlidingFragmentActivity activity) {
-        if (app.getStartupHelper().isQrEnabled()) {
+        if (app.getServerConfig().isQrEnabled()) {
             ActivityNavigator.openQRCode(activity);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);
@@ -717,7 +717,7 @@ public class DeepLinkHandler {
             ListUtils.handleRefLink(app, activity, url);
             return;
         }
-        if (!app.getStartupHelper().isVideoEnabled()) {
+        if (!app.getServerConfig().isVideoEnabled()) {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
@@ -762,7 +762,7 @@ public class DeepLinkHandler {
         if (activity == null) return;
         if (ApplicationController.getInstance().getAccountManager().needsIntro()) {
             activity.showSavingScreen();
-        } else if (ApplicationController.getInstance().getStartupHelper().isSavingEnabled()
+        } else if (ApplicationController.getInstance().getServerConfig().isSavingEnabled()
                 && ApplicationController.getInstance().getAccountManager().isVip()) {
             ActivityNavigator.openSavingType19(activity);
         } else {
@@ -772,7 +772,7 @@ public class DeepLinkHandler {
 
     private void handleLuuBut(final ApplicationController app,
                               BaseSlidingFragmentActivity activity, String number, String name, String avatarUrl) {
-        if (app.getStartupHelper().isGuestBookEnabled()) {
+        if (app.getServerConfig().isGuestBookEnabled()) {
             if (TextUtils.isEmpty(number) && TextUtils.isEmpty(name)) {
                 GuestBookManager.getInstance(app).openGuestBookFragmentOne(activity);
             } else if (TextUtils.isEmpty(number)) {
@@ -801,7 +801,7 @@ public class DeepLinkHandler {
     }
 
     public void openVideoChannel(final ApplicationController application, final BaseSlidingFragmentActivity activity, String url) {
-        if (!application.getStartupHelper().isVideoEnabled() ||
+        if (!application.getServerConfig().isVideoEnabled() ||
                 !application.getAccountManager().isRegistered()) {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
@@ -1038,7 +1038,7 @@ public class DeepLinkHandler {
     private void handleStarLink(final ApplicationController app,
                                 BaseSlidingFragmentActivity activity, String message,
                                 String name, String avatarUrl, String user) {
-        if (app.getStartupHelper().isStarEnabled()) {
+        if (app.getServerConfig().isStarEnabled()) {
             if (!TextUtils.isEmpty(message)
                     && !TextUtils.isEmpty(name)
                     && !TextUtils.isEmpty(avatarUrl)
@@ -1094,7 +1094,7 @@ public class DeepLinkHandler {
                 if (supported)
                     return;
             }
-            if (app.getStartupHelper().isMusicEnabled()) {
+            if (app.getServerConfig().isMusicEnabled()) {
                 long id;
                 String value = data.getQueryParameter("singerid");
                 if (!TextUtils.isEmpty(value)) {
@@ -1243,7 +1243,7 @@ public class DeepLinkHandler {
     private void handleLuckyWheel(final ApplicationController app, BaseSlidingFragmentActivity activity,
                                   String gameId, String linkShare, String serviceCode, String imageShareFb, String eventId) {
         boolean supported = true;
-        if (app.getStartupHelper().isLuckyWheelEnabled()) {
+        if (app.getServerConfig().isLuckyWheelEnabled()) {
             if (app.getAccountManager().needsIntro()) {
                 handleSchemaLink(activity, Uri.parse("natcom://intro?ref=93"), null, null);
             } else if (TextUtils.isEmpty(gameId)) {
@@ -1404,7 +1404,7 @@ public class DeepLinkHandler {
             return;
         }
         AccountManager2 account = app.getAccountManager();
-        if (app.getStartupHelper().isGameEnabled()) {
+        if (app.getServerConfig().isGameEnabled()) {
             JSONObject params = new JSONObject();
             app.getAvatarLoader().buildThumbnailUrl(account.getUserId(),
                     account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
@@ -1617,8 +1617,8 @@ public class DeepLinkHandler {
                 Resources res = app.getResources();
                 String thChangPackage = res.getString(R.string.register);
                 String thChangeCancel = res.getString(R.string.cancel);
-                String title = app.getStartupHelper().getPackageInfo().getTitle();
-                String content = app.getStartupHelper().getPackageInfo().getMessage();
+                String title = app.getServerConfig().getPackageInfo().getTitle();
+                String content = app.getServerConfig().getPackageInfo().getMessage();
                 DialogHelper
                         .getInstance()
                         .showConfirmDialog(
@@ -1634,8 +1634,8 @@ public class DeepLinkHandler {
                                                                  int position) {
                                         if (position == 219) {
                                             ActionHelper.sendFakemo(app, activity,
-                                                    app.getStartupHelper().getPackageInfo().getPackageCode(),
-                                                    app.getStartupHelper().getPackageInfo().getPackageId(),
+                                                    app.getServerConfig().getPackageInfo().getPackageCode(),
+                                                    app.getServerConfig().getPackageInfo().getPackageId(),
                                                     "deep_link");
                                         }
                                     }
@@ -1740,7 +1740,7 @@ public class DeepLinkHandler {
 
     private void openExternalUri(BaseSlidingFragmentActivity activity, Uri uri) {
         if (activity != null && uri != null) {
-            String packageName = ApplicationController.getInstance().getStartupHelper().getConfig("android.myviettel.package.name");
+            String packageName = ApplicationController.getInstance().getServerConfig().getConfig("android.myviettel.package.name");
             // the target app must be installed to handle the link, otherwise open its store page
             if (!TextUtils.isEmpty(packageName) && !ListUtils.isAppInstalled(activity, packageName)) {
                 ActivityNavigator.openMarketApp(activity, packageName);
@@ -1985,7 +1985,7 @@ public class DeepLinkHandler {
         } else if ("smsnow".equals(host)) {
             ActivityNavigator.openChooseContactForResult(activity, 39, 39);
         } else if ("topmoneyupload".equals(host)) {
-            if (app.getStartupHelper().isTopMoneyEnabled()) {
+            if (app.getServerConfig().isTopMoneyEnabled()) {
                 SubscribeChannelActivity.start(activity, 237);
             } else {
                 activity.showToastRes(R.string.e666_not_support_function);

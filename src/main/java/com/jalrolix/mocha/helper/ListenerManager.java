@@ -399,25 +399,25 @@ public class ListenerManager {
 
 	// Disables the shortcut of every home tab whose feature the config turns off
 	private void ensureDefaultTabs(ApplicationController apps) {
-		if (!apps.getStartupHelper().isVideoTabEnabled()) {
+		if (!apps.getServerConfig().isVideoTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_video), apps);
 		}
-		if (!apps.getStartupHelper().isMovieTabEnabled()) {
+		if (!apps.getServerConfig().isMovieTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_movie), apps);
 		}
-		if (!apps.getStartupHelper().isMusicTabEnabled()) {
+		if (!apps.getServerConfig().isMusicTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_music), apps);
 		}
-		if (!apps.getStartupHelper().isNewsTabEnabled()) {
+		if (!apps.getServerConfig().isNewsTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_news), apps);
 		}
-		if (!apps.getStartupHelper().isStrangerTabEnabled()) {
+		if (!apps.getServerConfig().isStrangerTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_stranger), apps);
 		}
-		if (!apps.getStartupHelper().isHotTabEnabled()) {
+		if (!apps.getServerConfig().isHotTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_hot), apps);
 		}
-		if (!apps.getStartupHelper().isTiinTabEnabled()) {
+		if (!apps.getServerConfig().isTiinTabEnabled()) {
 			ShortcutHelper.disableShortcut(ShortcutHelper.getShortcutId(HomeTab.TabType.tab_tiins), apps);
 		}
 	}

@@ -58,8 +58,8 @@ public class GameScreensTest {
         // the app's config names the quiz's server
         StartApp.servers.api.config.set("{\"domain.game.iq\":\"" + StartApp.servers.api.baseUrl() + "\"}", "[]");
         StartApp.signIn("50934000941");
-        app.getStartupHelper().start(true);
-        waitFor(() -> !app.getStartupHelper().getConfig("domain.game.iq").isEmpty());
+        app.getServerConfig().start(true);
+        waitFor(() -> !app.getServerConfig().getConfig("domain.game.iq").isEmpty());
         GameService games = GameService.of(StartApp.servers.accounts);
         games.startIqMatch("iq", System.currentTimeMillis() + 60_000);
         // the game's sounds play on this device

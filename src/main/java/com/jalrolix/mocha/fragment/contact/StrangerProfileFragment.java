@@ -862,7 +862,7 @@ public class StrangerProfileFragment extends Fragment implements
         headerFooterAdapter.addHeaderView(headerView);
         // Without a login no page is requested, and since paging needs a non-empty list the feed
         // stays empty.
-        if (app.getStartupHelper().isLoggedIn()) {
+        if (app.getServerConfig().isLoggedIn()) {
             loadTimeline("");
         }
         return rootView;

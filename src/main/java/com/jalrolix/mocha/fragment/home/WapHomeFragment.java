@@ -249,7 +249,7 @@ public class WapHomeFragment extends BaseFragment2 {
             if (baseActivity instanceof ModuleActivity)
                 baseActivity.finish();
         } else {
-            tabWap = applicationController.getStartupHelper().getAppItem(tabId);
+            tabWap = applicationController.getServerConfig().getAppItem(tabId);
             if (tabWap == null) {
                 Logger.d(TAG, "tabwap null");
                 baseActivity.showToastRes(R.string.e601_error_but_undefined);

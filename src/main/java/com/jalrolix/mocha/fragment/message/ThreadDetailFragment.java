@@ -1774,7 +1774,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * recent.
      */
     private void showSmsNoInternetPopup() {
-        if (!application.getStartupHelper().isEnableSuggestSms()) { // config disable feature return
+        if (!application.getServerConfig().isEnableSuggestSms()) { // config disable feature return
             return;
         }
 
@@ -2307,7 +2307,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private void updateStickerSuggestions() {
         StickerCollection stickerCollection = stickerManager.getDefaultCollection();
-        if (!application.getStartupHelper().isStickerSuggestEnabled() || thread.isBlocked()
+        if (!application.getServerConfig().isStickerSuggestEnabled() || thread.isBlocked()
                 || stickerCollection == null || !stickerCollection.isDownloaded()) {
             stickerSuggestLayout.setVisibility(View.GONE);
         } else {
@@ -2438,14 +2438,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (musicManager.isMusicSessionActive() && videoLayout.getVisibility() != View
                 .VISIBLE) {
             // get media object
-            cachedMedia = application.getStartupHelper().getPendingMedia(thread);
+            cachedMedia = application.getServerConfig().getPendingMedia(thread);
             if (cachedMedia == null) {
                 return;
             }
             // Expired pending media is dropped from the startup helper instead of being shown
             // again.
             if (System.currentTimeMillis() > cachedMedia.getExpiredTime()) {
-                application.getStartupHelper().removePendingMedia(cachedMedia);
+                application.getServerConfig().removePendingMedia(cachedMedia);
             } else {
                 showLinkPreview(cachedMedia);
             }
@@ -2479,7 +2479,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private void loadUserInfoAndNotify() {
         // Does nothing while startup data or this thread's names are still loading.
-        if (application.getStartupHelper().isLoading()) {
+        if (application.getServerConfig().isLoading()) {
             return;
         }
         if (ContactNameResolver.getInstance(application).isLoading(threadId)) {
@@ -2513,7 +2513,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void loadMessagesAsync() {
-        if (application.getStartupHelper().isLoading()) {
+        if (application.getServerConfig().isLoading()) {
             return;
         }
         if (ContactNameResolver.getInstance(application).isLoading(threadId)) {
@@ -2951,7 +2951,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         accountManager = application.getAccountManager();
         avatarLoader = application.getAvatarLoader();
         contactManager = application.getPhoneBook();
-        settingsManager = application.getStartupHelper();
+        settingsManager = application.getServerConfig();
         accountInfo = AppSettings.getInstance(application);
         blockManager = application.getBlockedNumberList();
         officialAccountManager = application.getGroupManager();
@@ -3125,7 +3125,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 } else {
                     if (cachedMedia != null) {
                         setPinMessageVisible(false);
-                        application.getStartupHelper().handleNotification(cachedMedia);
+                        application.getServerConfig().handleNotification(cachedMedia);
                     }
                 }
 
@@ -4473,7 +4473,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Falls back to SMS only for a one-to-one, non-stranger thread whose startup is done and
         // whose account is connected while no network is available. Otherwise it sends normally,
         // then scrolls and updates the composer.
-        if (threadType == 0 && !thread.isStranger() && application.getStartupHelper().isStartupDone() &&
+        if (threadType == 0 && !thread.isStranger() && application.getServerConfig().isStartupDone() &&
                 application.getAccountManager().isConnected() && !NetworkUtils.isConnected(application)) {
             sendViaSms();
         } else {
@@ -5368,7 +5368,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemFollow(ChatMessage object) {
-        if (application.getStartupHelper().isLixiEnabled()) {
+        if (application.getServerConfig().isLixiEnabled()) {
             // The message extra holds the creation time. Text that does not parse gives 0.
             long timeCreateMessage = TextHelper.parseLong(object.getExtra(), 0L);
             LixiSender.getInstance(application).send(activity, contactNumber, getThreadTitle(),
@@ -5658,7 +5658,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             } else if (thread.isStranger()) {
                 callButton.setVisibility(8);
                 videoCallButton.setVisibility(8);
-            } else if (reeng && application.getStartupHelper().isCallEnable() || application.getStartupHelper().isCallOutEnable()) {
+            } else if (reeng && application.getServerConfig().isCallEnable() || application.getServerConfig().isCallOutEnable()) {
                 callButton.setImageResource(com.natcom.superapp.R.drawable.ic_ab_call);
                 callButton.setVisibility(0);
                 if (!reeng) {
@@ -6590,8 +6590,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Video is refused only when video is disabled in config and the stranger exception does
         // not apply. A type-3 thread can still play video while the stranger feature is enabled,
         // even with video disabled.
-        if (!application.getStartupHelper().isVideoEnabled()
-                && (!application.getStartupHelper().isStrangerEnabled() || threadType != 3)) {
+        if (!application.getServerConfig().isVideoEnabled()
+                && (!application.getServerConfig().isStrangerEnabled() || threadType != 3)) {
             activity.showToastRes(R.string.e666_not_support_function);
             return;
         }
@@ -6674,7 +6674,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     @Override
     public void onItemLongClick(ChatMessage message) {
-        if (application.getStartupHelper().isLixiEnabled()) {
+        if (application.getServerConfig().isLixiEnabled()) {
             // Only lixi state 0 goes through the registration check and the open request. Any
             // other state goes straight to sharing.
             if (message.getLixiState() == 0) {
@@ -7889,7 +7889,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 	@Override
 	public void onItemSelected(ChatMessage message) {
-		if (application.getStartupHelper().isFeatureEnabled()) {
+		if (application.getServerConfig().isFeatureEnabled()) {
 			onCountChanged(108);
 		} else {
 			activity.showToastRes(R.string.e666_not_support_function);
@@ -8115,7 +8115,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	private void sendCrbtGift(String toNumber, MediaModel mediaModel) {
 		// The displayed price comes from the "crbt.price" config value.
 		String message = String.format(resources.getString(R.string.warning_accept_send_crbt_gift),
-				mediaModel.getName(), application.getStartupHelper().getConfigValue("crbt.price"));
+				mediaModel.getName(), application.getServerConfig().getConfigValue("crbt.price"));
 		ConfirmDialog dialog = new ConfirmDialog(activity, true);
 		dialog.setTitle(null);
 		dialog.setMessage(message);
@@ -8319,7 +8319,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // The bottom bar is hidden before the notification is handled and the link is
                 // opened.
                 setPinMessageVisible(false);
-                application.getStartupHelper().handleNotification(data);
+                application.getServerConfig().handleNotification(data);
                 onFailure2(target, 4);
             }
 

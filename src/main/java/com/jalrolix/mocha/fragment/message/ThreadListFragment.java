@@ -158,7 +158,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         messageManager = app.getMessageBusiness();
         contactManager = app.getPhoneBook();
         myAccount = app.getAccountManager();
-        bannerManager = app.getStartupHelper();
+        bannerManager = app.getServerConfig();
         notifyHelper = AppSettings.getInstance(app);
         resources = homeActivity.getResources();
     }
@@ -378,7 +378,7 @@ public class ThreadListFragment extends BaseFragment2 implements
      * feature is enabled.
      */
     private void scheduleSecurityDataUpdate() {
-        if (!app.getStartupHelper().isSecurityEnabled())
+        if (!app.getServerConfig().isSecurityEnabled())
             return;
 
         long lastTime = AppPreferences.getInstance(app).getLong("PREF_LAST_TIME_GET_SECURITY_DATA", 0L);
@@ -580,7 +580,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     private void refreshData() {
         scheduleLogUpload();
-        app.getStartupHelper().start(false);
+        app.getServerConfig().start(false);
         scheduleSecurityDataUpdate();
         checkAdsMainTabData();
     }

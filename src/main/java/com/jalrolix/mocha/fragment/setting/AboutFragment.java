@@ -48,7 +48,7 @@ public class AboutFragment extends BaseSettingFragment {
         TextView versionView = view.findViewById(R.id.tv_about_version);
         versionView.setText(getString(R.string.about_version, versionName(view.getContext())));
         View updateRow = view.findViewById(R.id.setting_about_update);
-        boolean hasUpdate = applicationController != null && applicationController.getStartupHelper().hasNewVersion();
+        boolean hasUpdate = applicationController != null && applicationController.getServerConfig().hasNewVersion();
         updateRow.setVisibility(hasUpdate ? View.VISIBLE : View.GONE);
         updateRow.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + v.getContext().getPackageName()))));

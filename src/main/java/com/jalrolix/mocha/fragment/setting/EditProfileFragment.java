@@ -219,7 +219,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
                     Glide.with(app).load(DomainConfig.getInstance(app).getFileV1Domain() + backUrl).into(backCardImage);
                 }
             } else {
-                String configStr = app.getStartupHelper().getConfigValue("upload.idcard.enable");
+                String configStr = app.getServerConfig().getConfigValue("upload.idcard.enable");
                 boolean enable = "1".equals(configStr);
                     // These placeholder checks use the URLs from the previous refresh; they are
                     // overwritten just below and the placeholders set again.

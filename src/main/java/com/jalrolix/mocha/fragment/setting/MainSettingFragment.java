@@ -97,7 +97,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         if (Build.VERSION.SDK_INT >= 19) {
             // Only when a newer app version is known does the app-info icon grow to 23dp, take the
             // update drawable, and push its title 5dp to the right.
-            if (applicationController.getStartupHelper().hasNewVersion()) {
+            if (applicationController.getServerConfig().hasNewVersion()) {
                 AppCompatImageView ic_infor = view.findViewById(R.id.icAppInformation);
                 ViewGroup.LayoutParams layoutParams = ic_infor.getLayoutParams();
                 layoutParams.width = ListUtils.dpToPx(23);

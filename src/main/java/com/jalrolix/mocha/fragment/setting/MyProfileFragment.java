@@ -497,7 +497,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         feedRegistry.addListener(this);
         // An empty row id asks for the first page. It is requested here only once startup is
         // ready.
-        if (app.getStartupHelper().isReady()) {
+        if (app.getServerConfig().isReady()) {
             loadUserTimeline("");
         }
         return rootView;

@@ -185,7 +185,7 @@ public class ActionHelper {
     public static void sendFakemoRequest(final ApplicationController controller, final BaseSlidingFragmentActivity activity, final String cmd,
                                   final String channel, final boolean unVip, final ButtonAction buttonAction) {
         // The fakemo path is appended directly to the configured domain value.
-        String domainFakemo = ApplicationController.getInstance().getStartupHelper().getConfig("domain.func.fakemo");
+        String domainFakemo = ApplicationController.getInstance().getServerConfig().getConfig("domain.func.fakemo");
         String url = domainFakemo + "/ReengBackendBiz/fakemo/send/v3";
         final Resources res = controller.getResources();
         // The loading dialog is shown before the request is queued. The error listener hides it,

@@ -197,7 +197,7 @@ public class InAppFreeSmsManager {
         if (application.getAccountManager().isLocked()) return;
         if (!application.getAccountManager().isActivated()) return;
         if (!application.getAccountManager().isValidated()) return;
-        if (!application.getStartupHelper().isReady()) return;
+        if (!application.getServerConfig().isReady()) return;
 
         if (TextUtils.isEmpty(destJid)) return;
 

@@ -299,7 +299,7 @@ public class FacebookHelper {
             sb.setContentUrl(Uri.parse("http://latte.example/"));
             sb.setQuote(content);
         }
-        String sHashTag = appController.getStartupHelper().getConfig("facebook.hashtag");
+        String sHashTag = appController.getServerConfig().getConfig("facebook.hashtag");
         // The configured value "-" turns the hashtag off, the same as an empty value.
         if (!TextUtils.isEmpty(sHashTag) && !"-".equals(sHashTag)) {
             sb.setShareHashtag(new ShareHashtag.Builder().setHashtag(sHashTag).build());
@@ -420,7 +420,7 @@ public class FacebookHelper {
             }
         }
         // Create the share story
-        String sHashTag = appController.getStartupHelper().getConfig("facebook.hashtag");
+        String sHashTag = appController.getServerConfig().getConfig("facebook.hashtag");
         if (!TextUtils.isEmpty(sHashTag) && !"-".equals(sHashTag)) {
             builder.setShareHashtag(new ShareHashtag.Builder().setHashtag(sHashTag).build());
         }

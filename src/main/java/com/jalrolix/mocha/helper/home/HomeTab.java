@@ -61,7 +61,7 @@ public class HomeTab {
 
     /** Rebuilds the list from the server's tabs, in the saved order and with the saved status. */
     public synchronized void reloadTabs() {
-        ConfigListenerHost config = app.getStartupHelper();
+        ConfigListenerHost config = app.getServerConfig();
         ArrayList<AppItem> serverTabs = config == null ? new ArrayList<>() : config.getAppItems();
         LinkedHashMap<String, Integer> saved = parseConfig(app.getPref().getString(PREF_TABS, ""));
         ArrayList<AppItem> result = new ArrayList<>();
@@ -127,7 +127,7 @@ public class HomeTab {
     /** True when the server config enables the tab's feature. */
     public static boolean isTabSupported(TabType type, ApplicationController app) {
         if (type == null) return false;
-        ConfigListenerHost config = app.getStartupHelper();
+        ConfigListenerHost config = app.getServerConfig();
         switch (type) {
             case tab_hot:
                 return config.isHotTabEnabled();

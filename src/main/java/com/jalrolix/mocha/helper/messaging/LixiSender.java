@@ -69,7 +69,7 @@ public class LixiSender extends BaseApi {
 
     /** Lixi can be sent in one-to-one and group threads that are not with a stranger, when enabled. */
     public boolean canSendLixi(ThreadModel thread) {
-        return thread != null && app.getStartupHelper().isLixiEnabled()
+        return thread != null && app.getServerConfig().isLixiEnabled()
                 && (thread.getThreadType() == 0 || thread.getThreadType() == 1) && !thread.isStranger();
     }
 

@@ -126,7 +126,7 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
             typingItems.add(new CodeLabel(1, "@music", R.drawable.ic_typing_music, R.string.typing_item_music));
         } else {
             typingItems.add(new CodeLabel(1, "@music", R.drawable.ic_typing_music, R.string.typing_item_music));
-            if (appController.getStartupHelper().isVideoEnabled()) {
+            if (appController.getServerConfig().isVideoEnabled()) {
                 typingItems.add(new CodeLabel(2, "@video", R.drawable.ic_typing_video, R.string.typing_item_video));
             }
         }

@@ -99,7 +99,7 @@ public class InviteMusicHolder extends MessageHolder {
             if ("0".equals(media.getCrbtCode())) {
                 crbtButton.setVisibility(View.GONE);
             } else {
-                if (app.getStartupHelper().isCrbtEnabled()&& getPosition() == 0 && !TextUtils.isEmpty(media.getCrbtCode()))
+                if (app.getServerConfig().isCrbtEnabled()&& getPosition() == 0 && !TextUtils.isEmpty(media.getCrbtCode()))
                     crbtButton.setVisibility(View.VISIBLE);
                 else
                     crbtButton.setVisibility(View.GONE);

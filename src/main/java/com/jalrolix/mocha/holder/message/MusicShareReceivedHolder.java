@@ -80,7 +80,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
             if ("0".equals(mediaModel.getCrbtCode())) {
                 crbtButton.setVisibility(View.GONE);
             } else {
-                if (controller.getStartupHelper().isCrbtEnabled() && getThreadType() == 0 &&
+                if (controller.getServerConfig().isCrbtEnabled() && getThreadType() == 0 &&
                         !TextUtils.isEmpty(mediaModel.getCrbtCode())) {
                     crbtButton.setVisibility(View.VISIBLE);
                 } else {

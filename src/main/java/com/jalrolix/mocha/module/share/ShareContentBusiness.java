@@ -278,7 +278,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                 // latitude taken from the message's file path field. E.g.
                 // "q=latitude_param,longitude_param" with 10.5 and 20.3 gives "q=10.5,20.3".
                 // Without a template the message text is shared.
-                String urlShare = app.getStartupHelper().getConfigValue("location.google.map.url");
+                String urlShare = app.getServerConfig().getConfigValue("location.google.map.url");
                 if (ListUtils.hasText(urlShare)) {
                     shareLink = urlShare.replace("latitude_param", cm.getFilePath());
                     shareLink = shareLink.replace("longitude_param", cm.getLongitude());
@@ -1538,7 +1538,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             String domainOriginal = "";
             String domainSwap = "";
             if (ListUtils.hasText(domain)) {
-                ConfigListenerHost config = app.getStartupHelper();
+                ConfigListenerHost config = app.getServerConfig();
                 domainOriginal = config.getConfigValue("domain.kmusic.sharing.original");
                 domainSwap = config.getConfigValue("domain.kmusic.sharing.swap");
 
@@ -1571,7 +1571,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             String domainOriginal = "";
             String domainSwap = "";
             if (ListUtils.hasText(domain)) {
-                ConfigListenerHost config = app.getStartupHelper();
+                ConfigListenerHost config = app.getServerConfig();
                 domainOriginal = config.getConfigValue("domain.kmovies.sharing.original");
                 domainSwap = config.getConfigValue("domain.kmovies.sharing.swap");
                 if (ListUtils.hasText(domainOriginal) && ListUtils.hasText(domainSwap)) {

@@ -105,13 +105,13 @@ public class OnlineSpointManager {
      * time, or once the reward was sent today.
      */
     public void onForeground() {
-        if (controller.getAccountManager().getJidNumber() != null && controller.getAccountManager().isValidAccount() && !controller.getAccountManager().isAnonymousLogin() && controller.getStartupHelper().getOnlineSpointTime() != 0) {
+        if (controller.getAccountManager().getJidNumber() != null && controller.getAccountManager().isValidAccount() && !controller.getAccountManager().isAnonymousLogin() && controller.getServerConfig().getOnlineSpointTime() != 0) {
             if (onlineData != null && !onlineData.isSentToday()) {
                 if(resendRewardIfDue()) return;
                 // Time online is only ever 0 or the full configured time, so this is normally the
                 // full delay. For example, 600000 configured minus 0 stored gives a 600000 ms
                 // delay.
-                long remainTime = controller.getStartupHelper().getOnlineSpointTime() - onlineData.getTimeOnline();
+                long remainTime = controller.getServerConfig().getOnlineSpointTime() - onlineData.getTimeOnline();
                 Logger.debug(TAG, "S----------onForeground remainTime: " + remainTime);
                 long now = System.currentTimeMillis();
                 handler.postDelayed(claimRewardTask, remainTime);
@@ -132,11 +132,11 @@ public class OnlineSpointManager {
      * countdown from zero. A full time already stored stays, so resendRewardIfDue still sends.
      */
     public void onBackground() {
-        if (controller.getAccountManager().getJidNumber() != null && controller.getAccountManager().isValidAccount() && !controller.getAccountManager().isAnonymousLogin() && controller.getStartupHelper().getOnlineSpointTime() != 0) {
+        if (controller.getAccountManager().getJidNumber() != null && controller.getAccountManager().isValidAccount() && !controller.getAccountManager().isAnonymousLogin() && controller.getServerConfig().getOnlineSpointTime() != 0) {
             if (onlineData != null && !onlineData.isSentToday()) {
                 Logger.debug(TAG, "S----------onBackground");
                 handler.removeCallbacks(claimRewardTask);
-                if (onlineData.getTimeOnline() < controller.getStartupHelper().getOnlineSpointTime()) {
+                if (onlineData.getTimeOnline() < controller.getServerConfig().getOnlineSpointTime()) {
                     saveData(false);
                 }
             }
@@ -159,7 +159,7 @@ public class OnlineSpointManager {
      */
     private void saveData(boolean isForeground) {
         if (isForeground) {
-            onlineData.setTimeOnline(controller.getStartupHelper().getOnlineSpointTime());
+            onlineData.setTimeOnline(controller.getServerConfig().getOnlineSpointTime());
         } else {
             onlineData.setTimeOnline(0);
         }
@@ -173,7 +173,7 @@ public class OnlineSpointManager {
         // Resend the reward request when the full online time was reached but no reward was received today
         long lastTimeSendToServer = onlineData.getLastTimeSendToServer();
         long time = onlineData.getTimeOnline();
-        if (time >= controller.getStartupHelper().getOnlineSpointTime() && !TimeHelper.isToday(lastTimeSendToServer)) {
+        if (time >= controller.getServerConfig().getOnlineSpointTime() && !TimeHelper.isToday(lastTimeSendToServer)) {
             Logger.info(TAG, "S----------resendIQGetReward");
             sendGetRewardIq();
             return true;

@@ -259,17 +259,17 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
 
         if (mode == 0) {
             list.add(listener);
-            if (app.getStartupHelper().isVideoOptionEnabled())// show option video
+            if (app.getServerConfig().isVideoOptionEnabled())// show option video
                 list.add(video);
 
             if (!isGroup) {
-                if (app.getStartupHelper().isBPlusEnabled()) {// show option bplus
+                if (app.getServerConfig().isBPlusEnabled()) {// show option bplus
                     if (app.getMessageBusiness().getThreadById(threadId) != null) {
                         if (isReeng) {
                             list.add(bPlus);
                         }
                     }
-                    if (app.getStartupHelper().isLixiEnabled()) {// show option lixi
+                    if (app.getServerConfig().isLixiEnabled()) {// show option lixi
                         list.add(0, lixi);
                     }
                 }
@@ -278,10 +278,10 @@ public class ChatOptionPopup extends PopupWindow implements View.OnClickListener
         } else if (mode == 1) {
 
             list.add(listener);
-            if (app.getStartupHelper().isVideoOptionEnabled())// show option video
+            if (app.getServerConfig().isVideoOptionEnabled())// show option video
                 list.add(video);
 
-            if (app.getStartupHelper().isLixiEnabled()) {// show option lixi
+            if (app.getServerConfig().isLixiEnabled()) {// show option lixi
                 list.add(0, lixi);
             }
 

@@ -81,7 +81,7 @@ public class LoginFragmentTest {
         next = shadowOf(profile).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-        for (int i = 0; i < 200 && !app.getStartupHelper().isReady(); i++) idle();
+        for (int i = 0; i < 200 && !app.getServerConfig().isReady(); i++) idle();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         idle();
         FragmentPagerItemAdapter pages = (FragmentPagerItemAdapter) ((ViewPager) home.findViewById(R.id.home_fragment_view_pager)).getAdapter();

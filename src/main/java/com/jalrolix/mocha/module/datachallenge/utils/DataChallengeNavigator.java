@@ -19,7 +19,7 @@ public final class DataChallengeNavigator {
 
     public static void open(BaseSlidingFragmentActivity activity) {
         if (activity == null || activity.isFinishing()) return;
-        String url = ApplicationController.getInstance().getStartupHelper()
+        String url = ApplicationController.getInstance().getServerConfig()
                 .getConfig("myviettel.data.challenge.link");
         if (TextUtils.isEmpty(url) || "-".equals(url)) {
             activity.showToastRes(R.string.e666_not_support_function);

@@ -68,14 +68,14 @@ public class TabHomeUtils {
         Resources res = app.getResources();
         String strView = res.getString(R.string.register);
         String strCancel = res.getString(R.string.cancel);
-        String promoDialogTitle = app.getStartupHelper().getRegisterConfig().getDialogTitle();
-        String promoDialogMessage = app.getStartupHelper().getRegisterConfig().getDialogMessage();
+        String promoDialogTitle = app.getServerConfig().getRegisterConfig().getDialogTitle();
+        String promoDialogMessage = app.getServerConfig().getRegisterConfig().getDialogMessage();
         DialogHelper.getInstance().showConfirmDialog(activity, promoDialogTitle, promoDialogMessage,
                 strView, strCancel, (view, content, requestCode) -> {
                     // Acts only when the request code is 219, the same code passed to showConfirm
                     // below.
                     if (requestCode == 219) {
-                        openHomeUrl(activity, app.getStartupHelper().getRegisterConfig().getRegisterUrl());
+                        openHomeUrl(activity, app.getServerConfig().getRegisterConfig().getRegisterUrl());
                     }
                 },
                 null,
@@ -89,7 +89,7 @@ public class TabHomeUtils {
     private static void openHomeUrl(BaseSlidingFragmentActivity activity, String feature) {
         ApplicationController app = ApplicationController.getInstance();
         if (!TextUtils.isEmpty(feature)) {
-            String homeUrl = app.getStartupHelper().getRegisterConfig().getHomeUrl();
+            String homeUrl = app.getServerConfig().getRegisterConfig().getHomeUrl();
             ActionHelper.sendFakemo(app, activity, homeUrl, feature, "home_menu");
         }
     }
@@ -216,7 +216,7 @@ public class TabHomeUtils {
             }
             break;
             case 23: {
-                final String lastValue = app.getStartupHelper().getConfigValue("function.data.packages.title");
+                final String lastValue = app.getServerConfig().getConfigValue("function.data.packages.title");
                 String pos = ((lastValue == null || lastValue.isEmpty()) ? app.getResources().getString(R.string.title_list_data_packages) : lastValue);
                 // If the clicked title no longer matches the current config title, a TabHomeEvent
                 // with setUpdateFeature(true) is posted so the menu can refresh. The data packages
@@ -462,10 +462,10 @@ public class TabHomeUtils {
         if (accountManager.isGuest()) {
             activity.requireLoginDefault();
         } else {
-            if (accountManager.isVietnamNumber() && app.getStartupHelper().isDataChallengeEnabled()) {
+            if (accountManager.isVietnamNumber() && app.getServerConfig().isDataChallengeEnabled()) {
                 // Read once before the dialog, so the dialog callback uses the value from this
                 // call.
-                String pos = app.getStartupHelper().getConfigValue("myviettel.data.challenge.rule");
+                String pos = app.getServerConfig().getConfigValue("myviettel.data.challenge.rule");
                 boolean isShown = AppPrefs.getInstance().get("PREF_SHOW_DIALOG_DATA_CHALLENGE", Boolean.class, false);
                 // The intro dialog repeats until the user confirms it once. Dismissing it without
                 // confirming leaves the flag false.
@@ -550,7 +550,7 @@ public class TabHomeUtils {
         ApplicationController app = ApplicationController.getInstance();
         AccountManager2 acc = app.getAccountManager();
         Resources res = activity.getResources();
-        ArrayList<MenuEntry> serverMenuEntries = app.getStartupHelper().getMoreMenuEntries();
+        ArrayList<MenuEntry> serverMenuEntries = app.getServerConfig().getMoreMenuEntries();
         if (serverMenuEntries != null && !serverMenuEntries.isEmpty()) {
             for (MenuEntry entry : serverMenuEntries) {
                 if (entry != null) {
@@ -564,13 +564,13 @@ public class TabHomeUtils {
             }
         }
 
-        if (app.getStartupHelper().isPointEnabled()) {
+        if (app.getServerConfig().isPointEnabled()) {
             MenuItem mPoint = new MenuItem(6, res.getString(R.string.tab_more_point), R.drawable.ic_func_spoint, null);
             mPoint.setFuncType(ChatEventType.FuncType.FUNC_SPOINT.VALUE);
             listMenuItem.add(mPoint);
         }
 
-        if (app.getStartupHelper().isSavingEnabled() && app.getAccountManager().isPrivilegeAllowed()) {
+        if (app.getServerConfig().isSavingEnabled() && app.getAccountManager().isPrivilegeAllowed()) {
             String value = app.getPref().getString("PREF_MONEY_SAVING", "");
             String title = value;
             if (TextUtils.isEmpty(value)) {
@@ -581,13 +581,13 @@ public class TabHomeUtils {
             listMenuItem.add(saving);
         }
 
-        if (app.getStartupHelper().isUpointEnabled()) {
+        if (app.getServerConfig().isUpointEnabled()) {
             MenuItem upoint = new MenuItem(29, res.getString(R.string.label_upoint), R.drawable.ic_upoint_v2, null);
             upoint.setFuncType(ChatEventType.FuncType.FUNC_UPOINT.VALUE);
             listMenuItem.add(upoint);
         }
 
-        if (app.getStartupHelper().isLuckyWheelEnabled()) {
+        if (app.getServerConfig().isLuckyWheelEnabled()) {
             MenuItem luckyWheel = new MenuItem(5, res.getString(R.string.lucky_wheel_title), R.drawable.ic_func_lucky_wheel_v2, null);
             luckyWheel.setFuncType(ChatEventType.FuncType.FUNC_LUCKY_WHEEL.VALUE);
             listMenuItem.add(luckyWheel);
@@ -607,18 +607,18 @@ public class TabHomeUtils {
         }
 
         // This item is the only built-in one with no func type set.
-        if (app.getStartupHelper().isUmoneyEnabled() && acc.isUmoneyEligible()) {
+        if (app.getServerConfig().isUmoneyEnabled() && acc.isUmoneyEligible()) {
             MenuItem menuUmoney = new MenuItem(28, res.getString(R.string.umoney),
                     R.drawable.ic_sc_umoney_v2, null);
             listMenuItem.add(menuUmoney);
         }
 
-        if (app.getStartupHelper().isQrEnabled()) {
+        if (app.getServerConfig().isQrEnabled()) {
             MenuItem qr = new MenuItem(3, res.getString(R.string.qr_scan_title), R.drawable.ic_scan_qr, null);
             qr.setFuncType(ChatEventType.FuncType.FUNC_QR_CODE.VALUE);
             listMenuItem.add(qr);
         }
-        if (app.getStartupHelper().isGameEnabled()) {
+        if (app.getServerConfig().isGameEnabled()) {
             MenuItem game = new MenuItem(7, res.getString(R.string.list_game), R.drawable.ic_func_game, null);
             game.setFuncType(ChatEventType.FuncType.FUNC_GAME.VALUE);
             listMenuItem.add(game);
@@ -635,18 +635,18 @@ public class TabHomeUtils {
             listMenuItem.add(invite);
         }
 
-        if (app.getStartupHelper().isMyViettelEnabled() && acc.isVietnamNumber()) {
+        if (app.getServerConfig().isMyViettelEnabled() && acc.isVietnamNumber()) {
             MenuItem menuMyViettel = new MenuItem(25, res.getString(R.string.tab_my_viettel), R.drawable.ic_my_viettel_v5, null);
             menuMyViettel.setFuncType(ChatEventType.FuncType.FUNC_MY_VIETTEL.VALUE);
             listMenuItem.add(menuMyViettel);
         }
-        if (app.getStartupHelper().isDataChallengeEnabled() && acc.isVietnamNumber() && !acc.isGuest()) {
+        if (app.getServerConfig().isDataChallengeEnabled() && acc.isVietnamNumber() && !acc.isGuest()) {
             MenuItem mDataChallenge = new MenuItem(27, res.getString(R.string.data_challenge), R.drawable.ic_more_data_challenge, null);
             mDataChallenge.setFuncType(ChatEventType.FuncType.FUNC_DATA_CHALLENGE.VALUE);
             listMenuItem.add(mDataChallenge);
         }
         if (acc.isVietnamNumber() && acc.isViettelNumber()) {
-            String lastValue = app.getStartupHelper().getConfigValue("function.data.packages.title");
+            String lastValue = app.getServerConfig().getConfigValue("function.data.packages.title");
             // This title rule must match onMenuItemClick case 23, which posts a feature update
             // when the clicked title differs from it.
             String pos = ((lastValue == null || lastValue.isEmpty()) ? app.getResources().getString(R.string.title_list_data_packages) : lastValue);

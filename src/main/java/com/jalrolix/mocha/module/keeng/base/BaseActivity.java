@@ -65,7 +65,7 @@ public class BaseActivity extends BaseSlidingFragmentActivity {
     public void openVipPage() {
         ApplicationController app = (ApplicationController) getApplication();
         ActionHelper.sendFakemo(app, this, null,
-                app.getStartupHelper().getVipSubscription().getCommand(), "keeng_vip");
+                app.getServerConfig().getVipSubscription().getCommand(), "keeng_vip");
     }
 
     public void openLoginScreen() {

@@ -345,7 +345,7 @@ public class MyViettelFragment extends BaseFragment2
             return;
         // An empty or "-" config value means the link is turned off, so nothing opens. The same
         // rule applies to the other link handlers.
-        String url = app.getStartupHelper().getConfig("myviettel.link.charging.history");
+        String url = app.getServerConfig().getConfig("myviettel.link.charging.history");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
             DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
@@ -389,7 +389,7 @@ public class MyViettelFragment extends BaseFragment2
     public void onSwitchToViettelClick() {
         if (app == null)
             return;
-        String url = app.getStartupHelper().getConfig("myviettel.link.switch.to.viettel");
+        String url = app.getServerConfig().getConfig("myviettel.link.switch.to.viettel");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
             DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
@@ -399,7 +399,7 @@ public class MyViettelFragment extends BaseFragment2
     public void onViettelPlusClick() {
         if (app == null)
             return;
-        String url = app.getStartupHelper().getConfig("myviettel.link.viettel.plus");
+        String url = app.getServerConfig().getConfig("myviettel.link.viettel.plus");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
             DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }
@@ -409,7 +409,7 @@ public class MyViettelFragment extends BaseFragment2
     public void onShopClick() {
         if (app == null)
             return;
-        String url = app.getStartupHelper().getConfig("myviettel.link.shop");
+        String url = app.getServerConfig().getConfig("myviettel.link.shop");
         if (!TextUtils.isEmpty(url) && !"-".equals(url)) {
             DeepLinkHandler.getInstance().openLink(activity, url, null, null);
         }

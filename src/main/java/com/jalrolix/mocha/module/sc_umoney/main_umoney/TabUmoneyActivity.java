@@ -18,7 +18,7 @@ public class TabUmoneyActivity extends BaseSlidingFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = ApplicationController.getInstance().getStartupHelper().getConfig("umoney.link");
+        String url = ApplicationController.getInstance().getServerConfig().getConfig("umoney.link");
         if (TextUtils.isEmpty(url) || "-".equals(url)) {
             showToastRes(R.string.e666_not_support_function);
         } else {

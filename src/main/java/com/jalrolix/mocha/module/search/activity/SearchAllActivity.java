@@ -121,7 +121,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements Se
     }
 
     private void setupPages(int position) {
-        ConfigListenerHost config = ApplicationController.getInstance().getStartupHelper();
+        ConfigListenerHost config = ApplicationController.getInstance().getServerConfig();
         Bundle allArgs = new Bundle();
         allArgs.putInt("POSITION", position);
         allArgs.putInt("TYPE", 0);

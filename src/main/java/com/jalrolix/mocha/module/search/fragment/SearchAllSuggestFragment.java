@@ -86,7 +86,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
         // book is not loaded.
         if (app == null) return;
 
-        if (app.getStartupHelper().isVideoEnabled()) {
+        if (app.getServerConfig().isVideoEnabled()) {
             // The video and channel callbacks share videoChannelResult. Whichever stores a result
             // first creates it, and each fills only its own half. An empty result leaves the other
             // half untouched.
@@ -139,7 +139,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
             };
         }
 
-        if (app.getStartupHelper().isNewsEnabled()) {
+        if (app.getServerConfig().isNewsEnabled()) {
             playlistResult = new KeyedCallback<ArrayList<NewsItem>>() {
                 @Override
                 public void onComplete() {
@@ -165,7 +165,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
             };
         }
 
-        if (application.getStartupHelper().isMovieEnabled()) {
+        if (application.getServerConfig().isMovieEnabled()) {
             newsResult = new KeyedCallback<ArrayList<Movie>>() {
                 @Override
                 public void onComplete() {
@@ -189,7 +189,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
             };
         }
 
-        if (application.getStartupHelper().isSuggestEnabled()) {
+        if (application.getServerConfig().isSuggestEnabled()) {
             suggestResult = new KeyedCallback<ArrayList<RestSearchSuggest.Group>>() {
                 @Override
                 public void onComplete() {
@@ -245,7 +245,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
         initComparators();
 
-        if (application.getStartupHelper().isTiinEnabled()) {
+        if (application.getServerConfig().isTiinEnabled()) {
             tiinResult = new KeyedCallback<ArrayList<NewsItem>>() {
                 @Override
                 public void onComplete() {

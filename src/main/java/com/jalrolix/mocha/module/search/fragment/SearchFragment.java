@@ -412,7 +412,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
         // A null request is allowed for the first load.
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isMusicEnabled()) {
+        if (application != null && application.getServerConfig().isMusicEnabled()) {
             loadingVideos = true;
             // The offset is in items: page * LIMIT_SEARCH. For example, page 2 asks for items
             // starting at 40. mixedResult receives the results, not videoResult.
@@ -453,7 +453,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMoreSuggestions(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isMusicEnabled()) {
+        if (application != null && application.getServerConfig().isMusicEnabled()) {
             // This uses the same loadingVideos flag as loadMoreVideos and loadMoreSongs, so any of
             // the three marks the page as loading.
             loadingVideos = true;
@@ -476,7 +476,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMorePlaylists(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isNewsEnabled()) {
+        if (application != null && application.getServerConfig().isNewsEnabled()) {
             loadingPlaylists = true;
             // This passes the page number itself, not an item offset as the keeng, video, channel
             // and movie loaders do.
@@ -487,7 +487,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMoreSongs(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isMusicEnabled()) {
+        if (application != null && application.getServerConfig().isMusicEnabled()) {
             loadingVideos = true;
             getSearchService().searchKeeng(keySearch, LIMIT_SEARCH, page * LIMIT_SEARCH, "song", songResult, true);
         }
@@ -496,7 +496,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMoreTiin(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isTiinEnabled()) {
+        if (application != null && application.getServerConfig().isTiinEnabled()) {
             loadingChannels = true;
             // The page number is passed as is, and the call sets loadingChannels, not a
             // tiin-specific flag.
@@ -513,7 +513,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMoreVideoResults(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isVideoEnabled()) {
+        if (application != null && application.getServerConfig().isVideoEnabled()) {
             loadingVideoResults = true;
             getSearchService().searchVideo(keySearch, LIMIT_SEARCH, page * LIMIT_SEARCH, videoResult, true);
         }
@@ -737,7 +737,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMoreChannels(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isVideoEnabled()) {
+        if (application != null && application.getServerConfig().isVideoEnabled()) {
             loadingChannelResults = true;
             getSearchService().searchChannel(keySearch, LIMIT_SEARCH, page * LIMIT_SEARCH, channelResult, true);
         }
@@ -852,7 +852,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     protected void loadMoreNews(@Nullable HttpRequest currentRequest, int page) {
         if (currentRequest != null)
             currentRequest.cancel();
-        if (application != null && application.getStartupHelper().isMovieEnabled()) {
+        if (application != null && application.getServerConfig().isMovieEnabled()) {
             loadingAlbums = true;
             getSearchService().searchMovie(keySearch, LIMIT_SEARCH, page * LIMIT_SEARCH, newsResult, true);
         }

@@ -185,7 +185,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         if (config == null) {
             return;
         }
-        if (app.getStartupHelper().isLoggedIn()) {
+        if (app.getServerConfig().isLoggedIn()) {
             // Stays 0 when the update type is missing or not a number.
             int status = 0;
             try {
@@ -269,7 +269,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             }
         }
         if (tvHintSearch != null) {
-            String hint = app.getStartupHelper().getConfigValue("home.search.hint");
+            String hint = app.getServerConfig().getConfigValue("home.search.hint");
             // A configured value of "-" counts as unset and falls back to the built-in hint.
             if (!TextUtils.isEmpty(hint) && !hint.equals("-")) {
                 tvHintSearch.setText(hint);
@@ -286,7 +286,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         if (btnMenu != null) {
             // Below API 19 the "new setting" icon is never shown.
             if (Build.VERSION.SDK_INT >= 19) {
-                if (app.getStartupHelper().hasNewSetting()) {
+                if (app.getServerConfig().hasNewSetting()) {
                     btnMenu.setImageResource(R.drawable.ic_setting_home_new);
                 } else {
                     btnMenu.setImageResource(R.drawable.ic_setting_home);
@@ -1777,7 +1777,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
 
     @Override
     public void onSelfCareClicked() {
-        if (app.getStartupHelper().isSupportedFunction()) {
+        if (app.getServerConfig().isSupportedFunction()) {
             ActivityNavigator.openSelfCare(activity);
         } else {
             activity.showToastRes(R.string.e666_not_support_function);

@@ -454,7 +454,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                 622);
         moreMenuItems.add(subscribeChannelItem);
 
-        if (app.getStartupHelper().isDiscoverEnabled()) {
+        if (app.getServerConfig().isDiscoverEnabled()) {
             ListItem discoverItem = new ListItem(getString(R.string.discover), R.drawable.ic_close_option, null,
                     633);
             moreMenuItems.add(discoverItem);
@@ -674,7 +674,7 @@ public class TabVideoFragmentV2 extends BaseHomeFragment implements
                         }
 
                         case 645: { // recommended channels
-                            if (app.getStartupHelper().isSubscribeRecommendEnabled()) {
+                            if (app.getServerConfig().isSubscribeRecommendEnabled()) {
                                 SubscribeChannelActivity.start(activity, 237);
                             } else {
                                 activity.showToastRes(R.string.e666_not_support_function);

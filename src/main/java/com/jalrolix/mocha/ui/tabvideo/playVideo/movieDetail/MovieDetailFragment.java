@@ -316,7 +316,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         public void onViewItemAction(View view, Object object, int what) {
             // 219 is the id that showVipDialog passes to the confirm dialog.
             if (what == 219) {
-                openHomeMenuLink(application.getStartupHelper().getVipSubscription().getCommand());
+                openHomeMenuLink(application.getServerConfig().getVipSubscription().getCommand());
             }
         }
     };
@@ -820,7 +820,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
                 // "video.text.run.config" is JSON with start_time, replay_time and duration_time.
                 // Missing keys become 0 through optInt, an empty value or "-" skips setup, and a
                 // parse failure still starts the campaign with its previous settings.
-                String textRunning = application.getStartupHelper().getConfig("video.text.run.config");
+                String textRunning = application.getServerConfig().getConfig("video.text.run.config");
                 if (!TextUtils.isEmpty(textRunning) && !"-".equals(textRunning)) {
                     JSONObject object = new JSONObject(textRunning);
                     int startTime = object.optInt("start_time");
@@ -1701,8 +1701,8 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         if (activity != null && !activity.isFinishing()) {
             String title_positive = getResources().getString(R.string.register);
             String title_nagative = getResources().getString(R.string.cancel);
-            String title = application.getStartupHelper().getVipSubscription().getTitle();
-            String msg = application.getStartupHelper().getVipSubscription().getMessage();
+            String title = application.getServerConfig().getVipSubscription().getTitle();
+            String msg = application.getServerConfig().getVipSubscription().getMessage();
             DialogHelper.getInstance().showConfirmDialog(activity, title, msg, title_positive, title_nagative
                     , permissionCallback, null, 219);
         }
@@ -1980,7 +1980,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     private void openHomeMenuLink(String command) {
         if (!TextUtils.isEmpty(command)) {
             ActionHelper.sendFakemo(application, activity,
-                    application.getStartupHelper().getVipSubscription().getShortCode(), command, "home_menu");
+                    application.getServerConfig().getVipSubscription().getShortCode(), command, "home_menu");
         }
     }
 
@@ -2007,7 +2007,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
         if (ApplicationController.getInstance() != null && !ApplicationController.getInstance().getAccountManager().isVip()
                 && ApplicationController.getInstance().getAccountManager().isVipSupported())
             items.add(createOption(activity,
-                    application.getStartupHelper().getVipSubscription().getTitle(),
+                    application.getServerConfig().getVipSubscription().getTitle(),
                     R.drawable.ic_v5_video_vip, 641));
         items.add(createOption(activity, R.string.btn_cancel_option, R.drawable.ic_close_option,
                 654));
