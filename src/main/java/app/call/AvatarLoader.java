@@ -63,7 +63,7 @@ public class AvatarLoader {
 
     private static final String TAG = "k";
 
-    private ConfigStore contactStore;
+    private PhoneBook contactStore;
     private Resources resources;
 
     // caching builded RequestOptions for each color type

@@ -20,7 +20,7 @@ public class ContactSyncManager {
     private final String tag = ContactSyncManager.class.getSimpleName();
     private Context context;
     private int action;
-    private ConfigStore dataManager;
+    private PhoneBook dataManager;
     private ContactSyncTask syncContactTask;// tac vu dong do danh ba cua
                                             // user
     private ContactLoadTask loadContactTask;// tac vu do contact tu trong db len

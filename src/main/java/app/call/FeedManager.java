@@ -66,7 +66,7 @@ public class FeedManager {
     private boolean likePending;
     private CountDownTimer likeTimer;
     private PositionListener positionListener;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
 
     public FeedManager(ApplicationController app) {
         this.app = app;

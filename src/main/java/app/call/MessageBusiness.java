@@ -191,7 +191,7 @@ public class MessageBusiness implements TextActionListener {
 
     private String myNumber;
 
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
 
     private LinkedList<String> recentPacketIds;
 
@@ -5737,7 +5737,7 @@ public class MessageBusiness implements TextActionListener {
 					@Override
 					public void onSuccess(ArrayList<Contact> contactList) {
 						activity.dismissLoadingDialog();
-						ConfigStore phoneBook = app.getPhoneBook();
+						PhoneBook phoneBook = app.getPhoneBook();
 						app.getAccountManager().notifyContactsChanged();
 						// An unknown number is added as a new contact with status 0; otherwise
 						// only the first returned contact is updated.
@@ -5799,7 +5799,7 @@ public class MessageBusiness implements TextActionListener {
 					@Override
 					public void onSuccess(ArrayList<Contact> contactList) {
 						activity.dismissLoadingDialog();
-						ConfigStore phoneBook = app.getPhoneBook();
+						PhoneBook phoneBook = app.getPhoneBook();
 						app.getAccountManager().notifyContactsChanged();
 						if (contactList == null || contactList.isEmpty()) {
 							Contact contactAdd = new Contact();

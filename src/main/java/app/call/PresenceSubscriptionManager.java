@@ -290,7 +290,7 @@ public class PresenceSubscriptionManager implements TabListener {
     }
 
     private void resetLastActive(String contactId) {
-        ConfigStore configStore = controller.getPhoneBook();
+        PhoneBook configStore = controller.getPhoneBook();
         Contact contact = configStore.getContact(contactId);
         if (contact != null) {
             contact.setLastOnline(-1L);
@@ -305,7 +305,7 @@ public class PresenceSubscriptionManager implements TabListener {
      * for the id.
      */
     private boolean isPendingUnsubscribe(String contactId) {
-        ConfigStore configStore = controller.getPhoneBook();
+        PhoneBook configStore = controller.getPhoneBook();
         Contact contact = configStore.getContact(contactId);
         if (contact != null) {
             if (contact.isAppUser() &&

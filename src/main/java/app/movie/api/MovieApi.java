@@ -18,7 +18,7 @@ import api.request.ResponseListener;
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
 import app.call.AccountManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 import app.movie.model.Category2;
@@ -58,7 +58,7 @@ public class MovieApi extends BaseApi {
     /**
      * These four fields stay null until inviteFriends first runs.
      */
-    private ConfigStore formatter;
+    private PhoneBook formatter;
     private AccountManager2 session;
     private Resources resources;
     private SharedPreferences prefs;

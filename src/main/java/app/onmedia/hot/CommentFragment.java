@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.FeedManager;
 import app.player.MusicPlayer;
 import app.listener.FeedActionCallback;
@@ -134,7 +134,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     private TextView titleView;
     private ApplicationController appController;
     private Resources resources;
-    private ConfigStore contactBusiness;
+    private PhoneBook contactBusiness;
     private UserInfo2 currentUser;
     private String currentUserMsisdn;
     private String currentUserName;
@@ -1370,7 +1370,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
      * Replying replaces any tags in the input with the one author. A contact is built from the
      * comment's user info when that number is not in the phone book.
      */
-    static void tagAuthor(TagsCompletionView inputText, ConfigStore contactBusiness, FeedAction feedAction) {
+    static void tagAuthor(TagsCompletionView inputText, PhoneBook contactBusiness, FeedAction feedAction) {
         UserInfo userInfo = feedAction.getUserInfo();
         Contact contact = contactBusiness.getContactByMsisdn(userInfo.getMsisdn());
         if (contact == null) {

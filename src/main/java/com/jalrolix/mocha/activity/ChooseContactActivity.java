@@ -20,7 +20,7 @@ import com.jalrolix.mocha.helper.PermissionUtils;
 
 import java.util.ArrayList;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ContactSyncManager;
 import app.invite.friends.InviteFriendsFragment;
 import app.listener.MessageActionListener;
@@ -192,7 +192,7 @@ public class ChooseContactActivity extends BaseSlidingFragmentActivity implement
         startIntentForResult(intent, 24, true);
     }
 
-    private ConfigStore getPhoneBook() {
+    private PhoneBook getPhoneBook() {
         return ((ApplicationController) getApplicationContext()).getPhoneBook();
     }
 

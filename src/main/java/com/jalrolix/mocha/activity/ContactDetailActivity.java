@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ContactSyncManager;
 import app.call.FeedManager;
 import app.call.MessageBusiness;
@@ -51,7 +51,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     private Contact phoneContact;
     private ApplicationController app;
     private ExpirableMedia stranger;
-    private ConfigStore contactBusiness;
+    private PhoneBook contactBusiness;
     private MessageBusiness contactManager;
     private Handler handler;
     private String number;
@@ -196,12 +196,12 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
                 finish();
             } else if (requestCode == 24) {
                 String phoneId = data.getStringExtra("phone_id");
-                ConfigStore mAdapter = contactBusiness;
+                PhoneBook mAdapter = contactBusiness;
                 // Reloads the device contacts (the one changed with them) and tells the server.
                 mAdapter.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
-                ConfigStore mAdapter = contactBusiness;
+                PhoneBook mAdapter = contactBusiness;
                 mAdapter.updateContactList();
                 mAdapter.notifyContactsChanged();
                 app.getMessageBusiness().refreshAllThreads();

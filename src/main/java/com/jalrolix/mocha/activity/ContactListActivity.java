@@ -8,7 +8,7 @@ import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ContactSyncManager;
 import app.listener.MessageActionListener;
 import c.g.b.menu.Logger;
@@ -44,7 +44,7 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
     private String pendingEditNumber;
     private boolean hasContactPermission;
 
-    private ConfigStore contactBusiness;
+    private PhoneBook contactBusiness;
 
     private void showContactList() {
         Fragment fragment = ContactListFragment.newInstance();
@@ -189,12 +189,12 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 24) {
                 String phoneId = data.getStringExtra("phone_id");
-                ConfigStore mAdapter = contactBusiness;
+                PhoneBook mAdapter = contactBusiness;
                 // Reloads the device contacts (the one changed with them) and tells the server.
                 mAdapter.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
-                ConfigStore mAdapter = contactBusiness;
+                PhoneBook mAdapter = contactBusiness;
                 mAdapter.updateContactList();
                 mAdapter.notifyContactsChanged();
                 app.getMessageBusiness().refreshAllThreads();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.helper.KeyboardHelper;
@@ -51,7 +51,7 @@ public class GiftLixiActivity extends BaseSlidingFragmentActivity implements Tex
     private int threadId;
     private ThreadModel mThread;
     private View headerView;
-    private ConfigStore phoneBook;
+    private PhoneBook phoneBook;
     private EditText edtMoney;
     private EditText edtMsgNote;
     private TextView tvwSend;

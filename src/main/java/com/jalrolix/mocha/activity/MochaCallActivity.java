@@ -37,7 +37,7 @@ import app.call.AccountManager2;
 import app.call.AvatarLoader;
 import app.call.CallManager;
 import app.call.CallManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.MessageBusiness;
 import app.call.ScreenStateManager;
 import app.core.base.business.ToneManager;
@@ -134,7 +134,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     private PowerManager.WakeLock partialWakeLock;
     private CallManager callBusiness;
     ApplicationController mApplication;
-    private ConfigStore contactBusiness;
+    private PhoneBook contactBusiness;
     private AccountManager2 accountBusiness;
     private MessageBusiness messageBusiness;
     private Resources resources;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ScreenStateManager;
 
 import c.g.b.menu.ListUtils;
@@ -43,7 +43,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
     private ApplicationController app;
     private Handler handler;
     private ScreenStateManager callManager;
-    private ConfigStore threadManager;
+    private PhoneBook threadManager;
     private CountDownTimer timeoutTimer = null;
     private Resources resources;
 

@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.MessageBusiness;
 import c.g.b.menu.Logger;
 
@@ -27,7 +27,7 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
  */
 public class SearchSongActivity extends BaseSlidingFragmentActivity implements InviteSongFragment.InviteSongListener, UploadSongFragment.MediaSelectListener, TextWatcher {
     private static final String TAG = SearchSongActivity.class.getSimpleName();
-    private ConfigStore contactBusiness;
+    private PhoneBook contactBusiness;
     private MessageBusiness threadManager;
     private String myNumber;
     private int actionCode;

@@ -35,7 +35,7 @@ import app.call.AppSettings;
 import app.call.AvatarLoader;
 import app.call.CallManager;
 import app.call.ConfigListenerHost;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.platform.core.call.ConnectionHelper;
 import app.call.ContactSyncManager;
 import app.call.FeedManager;
@@ -132,7 +132,7 @@ public class ApplicationController extends Application {
     private StrangerMusicManager strangerMusicManager;
     private BlockedNumberList blockedNumberList;
     private ConfigListenerHost serverConfig;
-    private ConfigStore contactManager;
+    private PhoneBook phoneBook;
     private AvatarLoader avatarLoader;
     private StickerManager stickerManager;
     private KeengUserBusiness keengUserBusiness;
@@ -351,7 +351,7 @@ public class ApplicationController extends Application {
         blockedNumberList.init();
         groupManager.reset();
         messageManager.init();
-        contactManager.resetContacts();
+        phoneBook.resetContacts();
         strangerMusicManager.resetSessionMusic();
         stickerManager.init();
         schedulerHelper.start();
@@ -566,7 +566,7 @@ public class ApplicationController extends Application {
      * All three must hold, and the loader and connect threads poll this.
      */
     public boolean isDataReady() {
-        return contactManager.isContactsLoaded()
+        return phoneBook.isContactsLoaded()
                 && messageManager.isThreadsLoaded()
                 && blockedNumberList.isInitialized();
     }
@@ -662,8 +662,8 @@ public class ApplicationController extends Application {
         stickerManager = null;
         stickerManager = new StickerManager(ApplicationController.this);
 
-        contactManager = null;
-        contactManager = new ConfigStore(ApplicationController.this);
+        phoneBook = null;
+        phoneBook = new PhoneBook(ApplicationController.this);
 
         schedulerHelper = null;
         schedulerHelper = new SchedulerHelper(ApplicationController.this);
@@ -804,7 +804,7 @@ public class ApplicationController extends Application {
         XmppManager.ConnectReason connectReason = XmppManager.ConnectReason.NORMAL;
         if (!TextUtils.isEmpty(currentLanguage) && !currentLanguage.equals(oldLanguage)) {
             accountManager.applyLanguage();
-            contactManager.refreshConfig();
+            phoneBook.refreshConfig();
         }
         if (xmppManager != null && xmppManager.isAuthenticated()) {
             xmppManager.updateToken("token", false, connectReason.VALUE);
@@ -870,7 +870,7 @@ public class ApplicationController extends Application {
         startTime = System.currentTimeMillis();
         Logger.info(TAG, "[perform] init url config take: " + (System.currentTimeMillis() - startTime));
 
-        // Needs the managers from initManagers, because isDataReady dereferences contactManager,
+        // Needs the managers from initManagers, because isDataReady dereferences phoneBook,
         // messageManager and blockedNumberList.
         initData();
 
@@ -1099,8 +1099,8 @@ public class ApplicationController extends Application {
         return locale;
     }
 
-    public ConfigStore getPhoneBook() {
-        return contactManager;
+    public PhoneBook getPhoneBook() {
+        return phoneBook;
     }
 
 
@@ -1128,7 +1128,7 @@ public class ApplicationController extends Application {
                 }
             }
             if (accountManager.isValidAccount()) {
-                contactManager.loadContacts();
+                phoneBook.loadContacts();
                 messageManager.refreshAllThreads();
                 ListenerManager.getInstance().notifyLoadDataComplete();
                 ContactAccountManager.getInstance(ApplicationController.this).checkAccountSettings();
@@ -1165,8 +1165,8 @@ public class ApplicationController extends Application {
             if (accountManager.isValidAccount()) {
 
                 startTime = System.currentTimeMillis();
-                if (!contactManager.isContactsLoaded()) {
-                    contactManager.loadContacts();
+                if (!phoneBook.isContactsLoaded()) {
+                    phoneBook.loadContacts();
                 }
                 Logger.debug(TAG, "[perform] load contact take " + (System.currentTimeMillis() - startTime) + " ms");
                 messageManager.refreshAllThreads();
@@ -1178,7 +1178,7 @@ public class ApplicationController extends Application {
             Logger.debug(TAG, "[perform] start xyzMethod");
             startTime = System.currentTimeMillis();
 
-            contactManager.reloadConfig();
+            phoneBook.reloadConfig();
 
             strangerMusicManager.initMusicData();
             groupManager.loadGroups();
@@ -1194,12 +1194,12 @@ public class ApplicationController extends Application {
             // Runs only for a valid account not yet synced with the server. Applies the default
             // config when none is stored locally, otherwise clears the local flag, then refreshes
             // messages again.
-            if (status == 0 && !contactManager.isSyncedWithServer()) {
-                if (!contactManager.hasLocalConfig()) {
-                    contactManager.applyDefaultConfig();
-                    contactManager.refreshConfig();
+            if (status == 0 && !phoneBook.isSyncedWithServer()) {
+                if (!phoneBook.hasLocalConfig()) {
+                    phoneBook.applyDefaultConfig();
+                    phoneBook.refreshConfig();
                 } else {
-                    contactManager.setLocalConfig(false);
+                    phoneBook.setLocalConfig(false);
                 }
                 messageManager.refreshAllThreads();
                 ListenerManager.getInstance().notifyLoadDataComplete();
@@ -1252,10 +1252,10 @@ public class ApplicationController extends Application {
         public void run() {
             Logger.debug(TAG, "[perform] start LoadDataAfterLoginThread");
             long start = System.currentTimeMillis();
-            if (!contactManager.isContactsLoaded()) {
-                contactManager.resetContacts();
-                contactManager.loadContacts();
-                contactManager.syncContacts();
+            if (!phoneBook.isContactsLoaded()) {
+                phoneBook.resetContacts();
+                phoneBook.loadContacts();
+                phoneBook.syncContacts();
             }
             Logger.debug(TAG, "[perform] load contact take " + (System.currentTimeMillis() - start) + " ms");
 
@@ -1664,8 +1664,8 @@ public class ApplicationController extends Application {
         if (stickerManager == null) {
             stickerManager = new StickerManager(ApplicationController.this);
         }
-        if (contactManager == null) {
-            contactManager = new ConfigStore(ApplicationController.this);
+        if (phoneBook == null) {
+            phoneBook = new PhoneBook(ApplicationController.this);
         }
         if (avatarLoader == null) {
             avatarLoader = new AvatarLoader(this);

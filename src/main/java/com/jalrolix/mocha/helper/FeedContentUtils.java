@@ -13,7 +13,7 @@ import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 import com.jalrolix.mocha.helper.facebook.FacebookHelper;
 
 import app.call.AccountManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
@@ -225,7 +225,7 @@ public class FeedContentUtils {
      */
     private static String getDisplayName(UserInfo contact, ApplicationController app) {
         AccountManager2 acountBusiness = app.getAccountManager();
-        ConfigStore contactBusiness = app.getPhoneBook();
+        PhoneBook contactBusiness = app.getPhoneBook();
         Resources res = app.getResources();
 
         // With no account manager the self check is skipped and lookup goes on in the phone book.

@@ -22,7 +22,7 @@ import com.jalrolix.mocha.database.model.UserInfo2;
 import com.jalrolix.mocha.helper.image.ImageHelper;
 import com.jalrolix.mocha.ui.BitmapGridComposer;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import c.g.b.menu.Logger;
 
 import java.io.File;
@@ -295,7 +295,7 @@ public class GroupAvatarGenerator implements Runnable {
     public List<Contact> getGroupMemberList(ArrayList<String> phoneNumberList) {
         List<Contact> groupMemberList = new ArrayList<>();
         Contact contact;
-        ConfigStore phoneBook = app.getPhoneBook();
+        PhoneBook phoneBook = app.getPhoneBook();
         int index = 0;
         for (String phoneNumber : phoneNumberList) {
             final int N = 4;

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 
 /**
  * The user's saved messages ("notes"): a copy of a chat message with the thread it came from,
@@ -43,7 +43,7 @@ public class SavedMessageHelper {
      * Saves the message with its thread: the contact's number (thread type 0), or the group or
      * room id, the thread's name and avatar, the message time and text.
      */
-    public synchronized void save(Context context, ChatMessage message, ThreadModel thread, ConfigStore contacts,
+    public synchronized void save(Context context, ChatMessage message, ThreadModel thread, PhoneBook contacts,
                                   AvatarLoader avatarLoader, int threadType, String contactNumber,
                                   String myNumber, OfficialPage officialPage) {
         if (message == null || thread == null) return;

@@ -6,7 +6,7 @@ import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.message.NotificationData;
 import com.jalrolix.mocha.helper.StringHashHelper;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.MessageBusiness;
 import c.g.b.menu.Logger;
 
@@ -776,7 +776,7 @@ public class ThreadModel implements Serializable {
      * one.
      */
     public String computeHash(ApplicationController app) {
-        ConfigStore configStore = app.getPhoneBook();
+        PhoneBook configStore = app.getPhoneBook();
         String userNumber = app.getAccountManager().getUserNumber();
         if (phoneNumbers == null) {
             phoneNumbers = new ArrayList<>();

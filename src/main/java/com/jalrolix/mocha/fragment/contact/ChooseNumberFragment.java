@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.AccountManager2;
 import core.shared.app.call.CallSubscriptionHelper;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.MessageBusiness;
 import app.listener.ConversationListener;
 import app.listener.OnRefreshListener;
@@ -78,7 +78,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     private View rootView;
     ApplicationController mApplication;
     private AccountManager2 accountManager;
-    private ConfigStore dataManager;
+    private PhoneBook dataManager;
 
     private ArrayList<Contact> contacts;
     private IndexableRecyclerView contactRecyclerView;

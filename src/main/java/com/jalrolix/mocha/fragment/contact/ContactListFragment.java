@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.AccountManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ContactSyncManager;
 import app.listener.ConversationListener;
 import app.listener.DummyCallback;
@@ -68,7 +68,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
 
     private BaseSlidingFragmentActivity contactActivity;
     private ApplicationController app;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
     private AccountManager2 userManager;
     private View rootView;
     private IndexableRecyclerView contactRecyclerView;

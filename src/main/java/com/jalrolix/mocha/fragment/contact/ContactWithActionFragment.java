@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.callout.KeyboardDialog;
 import app.listener.EmptyItemActionListener;
 import app.listener.ConversationListener;
@@ -580,7 +580,7 @@ public class ContactWithActionFragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... params) {
-            ConfigStore configStore = application.getPhoneBook();
+            PhoneBook configStore = application.getPhoneBook();
             // The contact store is initialised on first use, here on the background thread.
             if (!configStore.isContactReady()) {
                 configStore.initContact();
@@ -601,7 +601,7 @@ public class ContactWithActionFragment extends Fragment
         @Override
         protected void onPostExecute(Void result) {
             // A "contacts" title row is inserted at the front of the list obtained from
-            // ConfigStore. This happens only when the first entry has a null id and is not already
+            // PhoneBook. This happens only when the first entry has a null id and is not already
             // named as the title. The name check stops a second title row from stacking on
             // repeated reloads.
             if (ListUtils.isNotEmpty(contacts)

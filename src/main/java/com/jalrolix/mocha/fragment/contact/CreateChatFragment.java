@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.listener.ConversationListener;
 import app.listener.EmptyItemActionListener;
 import app.listener.OnRefreshListener;
@@ -273,7 +273,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                ConfigStore phoneBook = app.getPhoneBook();
+                PhoneBook phoneBook = app.getPhoneBook();
                 favoriteContacts = phoneBook.getFavoriteContacts();
                 return null;
             }
@@ -619,7 +619,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
         }
         @Override
         protected ArrayList<Object> doInBackground(Void... voids) {
-            ConfigStore phoneBook = app.getPhoneBook();
+            PhoneBook phoneBook = app.getPhoneBook();
             ArrayList<Object> filteredList = new ArrayList<>();
             favoriteList = phoneBook.getListContacts();
             if (!favoriteList.isEmpty()) filteredList.addAll(favoriteList);

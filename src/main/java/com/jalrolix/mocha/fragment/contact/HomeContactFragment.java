@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ContactSyncManager;
 import app.core.base.business.SuggestionManager;
 import home.ui.BaseFragment2;
@@ -541,7 +541,7 @@ public class HomeContactFragment extends BaseFragment2 implements
     private class ReloadDataAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            ConfigStore phoneBook = application.getPhoneBook();
+            PhoneBook phoneBook = application.getPhoneBook();
             if (!phoneBook.isReady()) {
                 phoneBook.reload();
             }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.request.StoreCallback;
 import app.platform.core.call.SchedulerHelper;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.FeedManager;
 import app.call.ImageProfileBusiness;
 import app.network.xmpp.XmppManager;
@@ -127,7 +127,7 @@ public class StrangerProfileFragment extends Fragment implements
     private Contact presence;
     private OnViewObjectListener callback;
     private TabVideoEventDispatcher presenceListener;
-    private ConfigStore contactBusiness;
+    private PhoneBook contactBusiness;
     private ArrayList<ImageProfile> albumPhotos;
     private ImageProfile pendingInfo;
     private ContactInfo2 contact;

@@ -70,7 +70,7 @@ import app.call.AppSettings;
 import app.call.AvatarLoader;
 import app.call.CallSignalHelper;
 import app.call.ConfigListenerHost.CallEventData;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.FeedManager;
 import app.call.MessageBusiness;
 import app.call.ConfigListenerHost;
@@ -530,7 +530,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private int playbackPosition;
 
     private boolean isValidNumber;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
 
     private String actionSource;
     private BlockedNumberList blockManager;

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.AccountManager2;
 import app.call.AppSettings;
 import app.call.ConfigListenerHost;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.ErrorMessages;
 import app.call.MessageBusiness;
 import app.call.PageCallbacks;
@@ -123,7 +123,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     private ArrayList<ThreadModel> threads;
     private ArrayList<BannerMocha> banners;
     private MessageBusiness messageManager;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
     private ConfigListenerHost bannerManager;
     private AccountManager2 myAccount;
     private TextView noteEmptyText;

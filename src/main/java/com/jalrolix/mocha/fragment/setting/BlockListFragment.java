@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.BlockedNumberList;
 import app.listener.OnRefreshListener;
 import app.listener.OnViewObjectListener;
@@ -60,7 +60,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
      */
     private ArrayList<String> blockedNumbers;
     private ArrayList<Contact> blockedItems;
-    private ConfigStore contactProvider;
+    private PhoneBook contactProvider;
     private BlockedNumberList blockStore;
     private Resources resources;
     /**

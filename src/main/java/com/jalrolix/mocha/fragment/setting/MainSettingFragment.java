@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.call.AccountManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.FeedbackActivity;
@@ -54,7 +54,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     private RoundTextView syncContactButton;
     private MochaProgressBarV5 syncProgressBar;
     private OnFragmentSettingListener listener;
-    private ConfigStore contactSyncManager;
+    private PhoneBook contactSyncManager;
     private AppCompatTextView noConnectionText;
     private ViewGroup notificationLayout;
     private AccountManager2 userSettings;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.call.AccountManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 
 import c.g.b.menu.Logger;
 
@@ -46,7 +46,7 @@ public class ContactManager {
     private static final String TAG = "a";
     private static ContactManager mInstance;
     private ApplicationController mApplication;
-    private ConfigStore contactDao;
+    private PhoneBook contactDao;
     private AccountManager2 session;
     private SharedPreferences preferences;
 

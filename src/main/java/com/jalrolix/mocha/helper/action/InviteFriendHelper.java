@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import app.call.AccountManager2;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.movie.api.MovieApi;
 
 import c.g.b.menu.Logger;
@@ -44,7 +44,7 @@ public class InviteFriendHelper {
     private static InviteFriendHelper instance;
 
     private Resources resources;
-    private ConfigStore phoneBook;
+    private PhoneBook phoneBook;
     private AccountManager2 accountBusiness;
 
     /**
@@ -301,7 +301,7 @@ public class InviteFriendHelper {
                 long time = TimeHelper.getCurrentTime();
 
                 JSONArray array = new JSONArray();
-                ConfigStore phoneBook = application.getPhoneBook();
+                PhoneBook phoneBook = application.getPhoneBook();
                 Contact result;
 
                 // Numbers not in the phone book are skipped, so the array can end up as "[]". Each

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.FeedManager;
 import app.listener.FeedActionListener;
 import c.g.b.menu.ListUtils;
@@ -40,7 +40,7 @@ public class CommentHolder extends BaseHolder {
     private ApplicationController appController;
     private Resources resources;
     private AvatarLoader avatarLoader;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
     private FeedManager timeProvider;
     private String myName;
     private String myMsisdn, msisdn;

@@ -24,7 +24,7 @@ import com.jalrolix.mocha.holder.BaseHolder;
 import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.FeedManager;
 
 /**
@@ -45,7 +45,7 @@ public class NotificationHolder extends BaseHolder {
     private NotificationModel notification;
     private AvatarLoader avatarHelper;
     private FeedManager timeHelper;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
     private ApplicationController app;
 
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.call.AccountManager2;
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import c.g.b.menu.ListUtils;
 
 import com.natcom.superapp.R;
@@ -29,7 +29,7 @@ public class OnMediaUserHolder extends BaseHolder {
 
     private ApplicationController appController;
     private AccountManager2 myAccount;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
     private AvatarLoader avatarLoader;
     private Contact contact = null;
     private String displayName, avatarUrl;

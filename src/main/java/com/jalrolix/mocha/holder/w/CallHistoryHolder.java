@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import c.g.b.menu.ListUtils;
 
 import com.natcom.superapp.R;
@@ -71,7 +71,7 @@ public class CallHistoryHolder extends BaseHolder implements View.OnClickListene
      */
     private void loadAvatarAndName() {
         ApplicationController app = (ApplicationController) context.getApplicationContext();
-        ConfigStore phoneBook = app.getPhoneBook();
+        PhoneBook phoneBook = app.getPhoneBook();
         AvatarLoader avatarLoader = app.getAvatarLoader();
         int viewWidth =
                 (int) app.getResources().getDimension(R.dimen.avatar_small_size);

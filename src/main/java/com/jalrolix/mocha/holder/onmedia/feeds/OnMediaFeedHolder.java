@@ -20,7 +20,7 @@ import com.natcom.superapp.R;
 
 import app.listener.FeedActionCallback;
 import app.call.AvatarLoader;
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.FeedManager;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -52,7 +52,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
     private int contentWidth, contentHeight;
     private ApplicationController application;
     private FeedActionCallback listener;
-    private ConfigStore contactManager;
+    private PhoneBook contactManager;
     private FeedManager timeProvider;
     private AvatarLoader avatarLoader;
     private UserInfo2 account;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.movie.model.Movie;
 import app.game.http.HttpRequest;
 import c.g.b.menu.ListUtils;
@@ -233,7 +233,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
         }
 
-        ConfigStore phoneBook = application.getPhoneBook();
+        PhoneBook phoneBook = application.getPhoneBook();
 
         // Contacts and groups are loaded only when the phone book does not already have them.
         if (!phoneBook.hasContacts()) {

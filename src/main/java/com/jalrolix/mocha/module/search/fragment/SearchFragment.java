@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import app.call.ConfigStore;
+import app.call.PhoneBook;
 import app.call.MessageBusiness;
 import app.listener.EmptyItemActionListener;
 import app.movie.model.Movie;
@@ -945,7 +945,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
                             // unless both references are still set.
                             if (activity != null && application != null) {
                                 activity.dismissLoadingDialog();
-                                ConfigStore phoneBook = application.getPhoneBook();
+                                PhoneBook phoneBook = application.getPhoneBook();
                                 if (listContactServer != null && !listContactServer.isEmpty()) {
                                     // Only the first contact the server returns is stored before
                                     // its thread is opened.

@@ -51,7 +51,7 @@ import c.g.b.menu.Logger;
  * not in the phone book, kept in non_contact_table). Loaded at start, sent to the server to learn
  * which numbers use the app, and looked up by number everywhere.
  */
-public class ConfigStore {
+public class PhoneBook {
     private static final String TAG = "ConfigStore";
     private static final String PREF_SYNCED = "pref_contact_synced_with_server";
     private static final String PREF_LOCAL_CONFIG = "pref_contact_local_config";
@@ -67,7 +67,7 @@ public class ConfigStore {
     private boolean syncedWithServer;
     private boolean localConfig;
 
-    public ConfigStore(ApplicationController app) {
+    public PhoneBook(ApplicationController app) {
         this.app = app;
         this.pref = app.getPref();
         reloadConfig();
