@@ -1,5 +1,5 @@
 // Stand-in for the app's own configuration service, which can't be had: GET_CONFIG of the URL
-// table (ConfigListenerHost.fetch: a GET with msisdn, revision, clientType, timestamp and
+// table (ServerConfig.fetch: a GET with msisdn, revision, clientType, timestamp and
 // security = sign(msisdn + revision + token + timestamp)) answers the configuration the stand-in
 // holds: {"code":200, "config":{key:value...}, "tabs":[AppItem...]} (it holds no "more" menu and
 // no banners), or {"code":401} for a bad signature. The config values are the app's switches

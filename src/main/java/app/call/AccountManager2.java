@@ -146,7 +146,7 @@ public class AccountManager2 {
     }
 
     /**
-     * The server's description of the account, which the config (ConfigListenerHost) brings at
+     * The server's description of the account, which the config (ServerConfig) brings at
      * login and at each later fetch: operator, country, region, desktop, vip, and the feature
      * rights (see the is... methods).
      */

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.call.CallSignalHelper;
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import app.onmedia.hot.OnMediaHotFragment;
 import app.listener.OnEmptyListener;
 import app.listener.OnIndexChangedListener;
@@ -74,7 +74,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, OnIndexChangedListener, ConfigListenerHost.CallEventData, OnRefreshListener, OnEmptyListener {
+public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, OnIndexChangedListener, ServerConfig.CallEventData, OnRefreshListener, OnEmptyListener {
     private static final String TAG = HomeFragment.class.getSimpleName();
     /**
      * The static field holds a Fragment and its Activity, so it is set only while the fragment is

@@ -34,7 +34,7 @@ import app.call.AccountManager2;
 import app.call.AppSettings;
 import app.call.AvatarLoader;
 import app.call.CallManager;
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import app.call.PhoneBook;
 import app.platform.core.call.ConnectionHelper;
 import app.call.ContactSyncManager;
@@ -131,7 +131,7 @@ public class ApplicationController extends Application {
     private SchedulerHelper schedulerHelper;
     private StrangerMusicManager strangerMusicManager;
     private BlockedNumberList blockedNumberList;
-    private ConfigListenerHost serverConfig;
+    private ServerConfig serverConfig;
     private PhoneBook phoneBook;
     private AvatarLoader avatarLoader;
     private StickerManager stickerManager;
@@ -669,7 +669,7 @@ public class ApplicationController extends Application {
         schedulerHelper = new SchedulerHelper(ApplicationController.this);
 
         serverConfig = null;
-        serverConfig = new ConfigListenerHost(ApplicationController.this);
+        serverConfig = new ServerConfig(ApplicationController.this);
 
         strangerMusicManager = null;
         strangerMusicManager = new StrangerMusicManager(ApplicationController.this);
@@ -1086,7 +1086,7 @@ public class ApplicationController extends Application {
         return callManager;
     }
 
-    public ConfigListenerHost getServerConfig() {
+    public ServerConfig getServerConfig() {
         return serverConfig;
     }
 
@@ -1652,7 +1652,7 @@ public class ApplicationController extends Application {
             blockedNumberList = new BlockedNumberList(this);
         }
         if (serverConfig == null) {
-            serverConfig = new ConfigListenerHost(ApplicationController.this);
+            serverConfig = new ServerConfig(ApplicationController.this);
         }
 
         if (groupManager == null) {

@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.helper;
 
-import app.call.ConfigListenerHost.ConfigChangeListener;
-import app.call.ConfigListenerHost.CallEventData;
+import app.call.ServerConfig.ConfigChangeListener;
+import app.call.ServerConfig.CallEventData;
 import app.listener.AuthListener;
 import app.listener.ConversationListener;
 import app.listener.DummyCallback;

@@ -69,11 +69,11 @@ import app.call.ActionManager;
 import app.call.AppSettings;
 import app.call.AvatarLoader;
 import app.call.CallSignalHelper;
-import app.call.ConfigListenerHost.CallEventData;
+import app.call.ServerConfig.CallEventData;
 import app.call.PhoneBook;
 import app.call.FeedManager;
 import app.call.MessageBusiness;
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import app.call.PaymentManager;
 import app.call.PresenceSubscriptionManager;
 import app.call.BlockedNumberList;
@@ -647,7 +647,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private View pinMessageLayout;
     private ScreenStateManager networkManager;
-    private ConfigListenerHost settingsManager;
+    private ServerConfig settingsManager;
 
     private ImageView roomStarImage;
 

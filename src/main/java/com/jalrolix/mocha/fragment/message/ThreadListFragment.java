@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.AccountManager2;
 import app.call.AppSettings;
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import app.call.PhoneBook;
 import app.call.ErrorMessages;
 import app.call.MessageBusiness;
@@ -112,7 +112,7 @@ import org.jivesoftware.smack.x.z;
 public class ThreadListFragment extends BaseFragment2 implements
         MessageEventListener, ConversationListener,
         OnRefreshListener, StringBoolListener,
-        ConfigListenerHost.ConfigChangeListener, DataStateListener, OnViewObjectListener, View.OnClickListener,
+        ServerConfig.ConfigChangeListener, DataStateListener, OnViewObjectListener, View.OnClickListener,
         ResumeListener, PrefixHelper.PrefixUpdateListener, StringActionCallback {
 
     private static final String TAG = ThreadListFragment.class.getSimpleName();
@@ -124,7 +124,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     private ArrayList<BannerMocha> banners;
     private MessageBusiness messageManager;
     private PhoneBook contactManager;
-    private ConfigListenerHost bannerManager;
+    private ServerConfig bannerManager;
     private AccountManager2 myAccount;
     private TextView noteEmptyText;
 
@@ -688,7 +688,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         // Listeners added here are removed in onPause, so they are only active while this fragment
         // is resumed.
         ListenerManager.getInstance().addLoadDataListener((OnRefreshListener) this);
-        ListenerManager.getInstance().addBannerListener((ConfigListenerHost.ConfigChangeListener) this);
+        ListenerManager.getInstance().addBannerListener((ServerConfig.ConfigChangeListener) this);
 
         homeActivity.setDataStateListener(this);
         // Listeners and the list are set up only once the app reports its data ready. Until then
@@ -838,7 +838,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onPause() {
         super.onPause();
         Logger.d(TAG, "onPause");
-        ListenerManager.getInstance().removeBannerListener((ConfigListenerHost.ConfigChangeListener) this);
+        ListenerManager.getInstance().removeBannerListener((ServerConfig.ConfigChangeListener) this);
         ListenerManager.getInstance().removeLoadDataListener((OnRefreshListener) this);
         messageManager.removeListener((MessageEventListener) this);
         messageManager.removeChatListener((StringBoolListener) this);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.common.core.home.menu.MenuItem;
 import app.core.base.model.home.AppItem;
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.natcom.superapp.R;
 
@@ -61,7 +61,7 @@ public class HomeTab {
 
     /** Rebuilds the list from the server's tabs, in the saved order and with the saved status. */
     public synchronized void reloadTabs() {
-        ConfigListenerHost config = app.getServerConfig();
+        ServerConfig config = app.getServerConfig();
         ArrayList<AppItem> serverTabs = config == null ? new ArrayList<>() : config.getAppItems();
         LinkedHashMap<String, Integer> saved = parseConfig(app.getPref().getString(PREF_TABS, ""));
         ArrayList<AppItem> result = new ArrayList<>();
@@ -127,7 +127,7 @@ public class HomeTab {
     /** True when the server config enables the tab's feature. */
     public static boolean isTabSupported(TabType type, ApplicationController app) {
         if (type == null) return false;
-        ConfigListenerHost config = app.getServerConfig();
+        ServerConfig config = app.getServerConfig();
         switch (type) {
             case tab_hot:
                 return config.isHotTabEnabled();

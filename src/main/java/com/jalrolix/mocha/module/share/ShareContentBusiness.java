@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import app.call.FeedManager;
 import app.call.FileTransferManager;
 import app.call.MessageBusiness;
@@ -1538,7 +1538,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             String domainOriginal = "";
             String domainSwap = "";
             if (ListUtils.hasText(domain)) {
-                ConfigListenerHost config = app.getServerConfig();
+                ServerConfig config = app.getServerConfig();
                 domainOriginal = config.getConfigValue("domain.kmusic.sharing.original");
                 domainSwap = config.getConfigValue("domain.kmusic.sharing.swap");
 
@@ -1571,7 +1571,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             String domainOriginal = "";
             String domainSwap = "";
             if (ListUtils.hasText(domain)) {
-                ConfigListenerHost config = app.getServerConfig();
+                ServerConfig config = app.getServerConfig();
                 domainOriginal = config.getConfigValue("domain.kmovies.sharing.original");
                 domainSwap = config.getConfigValue("domain.kmovies.sharing.swap");
                 if (ListUtils.hasText(domainOriginal) && ListUtils.hasText(domainSwap)) {

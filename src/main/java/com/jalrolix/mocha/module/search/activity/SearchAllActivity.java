@@ -36,7 +36,7 @@ import com.natcom.superapp.R;
 
 import java.util.ArrayList;
 
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -121,7 +121,7 @@ public class SearchAllActivity extends BaseSlidingFragmentActivity implements Se
     }
 
     private void setupPages(int position) {
-        ConfigListenerHost config = ApplicationController.getInstance().getServerConfig();
+        ServerConfig config = ApplicationController.getInstance().getServerConfig();
         Bundle allArgs = new Bundle();
         allArgs.putInt("POSITION", position);
         allArgs.putInt("TYPE", 0);

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
-import app.call.ConfigListenerHost;
+import app.call.ServerConfig;
 import app.call.FeedManager;
 import app.api.response.ApiResponse;
 import app.database.dao.VideoStore;
@@ -110,7 +110,7 @@ import org.json.JSONObject;
  * sections, remote-config text items) is a row in one RecyclerView backed by the shared items
  * list.
  */
-public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ConfigListenerHost.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
+public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ServerConfig.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
 
     @Nullable
     @BindView(R.id.layout_search_view)

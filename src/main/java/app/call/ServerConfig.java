@@ -37,7 +37,7 @@ import c.g.b.menu.Logger;
  * (GET_CONFIG) after login and whenever the chat server says it changed, and kept in the
  * preferences so the app starts with the last one.
  */
-public class ConfigListenerHost {
+public class ServerConfig {
     private static final String TAG = "ConfigListenerHost";
     private static final String PREF_CONFIG = "pref_config_values";
     private static final String PREF_TABS = "pref_config_tabs";
@@ -136,7 +136,7 @@ public class ConfigListenerHost {
     private volatile int generation = 0;
     private boolean needUpdate = false;
 
-    public ConfigListenerHost(ApplicationController app) {
+    public ServerConfig(ApplicationController app) {
         this.app = app;
         this.pref = app.getPref();
         load();
