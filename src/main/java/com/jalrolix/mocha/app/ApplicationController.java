@@ -150,7 +150,7 @@ public class ApplicationController extends Application {
     private SharedPreferences preferences;
     private int screenShortSide;
     private int screenLongSide;
-    private RoomManager contactFilter;
+    private RoomManager roomManager;
     private MessageBusiness messageManager;
     private LoyaltyApi loyaltyApi;
     private FileTransferManager fileTransferManager;
@@ -642,7 +642,7 @@ public class ApplicationController extends Application {
 
     /**
      * Unlike initManagers, this replaces most managers with new instances and drops their state.
-     * fileTransferManager is kept if set. accountManager, xmppManager, groupManager, contactFilter and
+     * fileTransferManager is kept if set. accountManager, xmppManager, groupManager, roomManager and
      * avatarLoader are left untouched.
      */
     public void initAllManagers() {
@@ -1000,7 +1000,7 @@ public class ApplicationController extends Application {
     }
 
     public RoomManager getRoomManager() {
-        return contactFilter;
+        return roomManager;
     }
 
     /**
@@ -1645,8 +1645,8 @@ public class ApplicationController extends Application {
         if (musicPlayer == null) {
             musicPlayer = new MusicPlayer(ApplicationController.this);
         }
-        if (contactFilter == null) {
-            contactFilter = new RoomManager(this);
+        if (roomManager == null) {
+            roomManager = new RoomManager(this);
         }
         if (blockedNumberList == null) {
             blockedNumberList = new BlockedNumberList(this);
