@@ -127,7 +127,7 @@ public class ApplicationController extends Application {
     private static final long[] vibratePattern = {300, 200, 100, 10};
     private static final long[] noVibratePattern = {0, 0, 0, 0};
     private ScreenStateManager screenStateManager;
-    private ConnectionHelper xmppConnection;
+    private ConnectionHelper connectionHelper;
     private SchedulerHelper schedulerHelper;
     private StrangerMusicManager strangerMusicManager;
     private BlockedNumberList blockedNumberList;
@@ -650,8 +650,8 @@ public class ApplicationController extends Application {
         screenStateManager = null;
         screenStateManager = new ScreenStateManager(ApplicationController.this);
 
-        xmppConnection = null;
-        xmppConnection = new ConnectionHelper(ApplicationController.this);
+        connectionHelper = null;
+        connectionHelper = new ConnectionHelper(ApplicationController.this);
 
         blockedNumberList = null;
         blockedNumberList = new BlockedNumberList(this);
@@ -1067,7 +1067,7 @@ public class ApplicationController extends Application {
     }
 
     public ConnectionHelper getConnectionHelper() {
-        return xmppConnection;
+        return connectionHelper;
     }
 
     public AppComponent getAppComponent() {
@@ -1633,8 +1633,8 @@ public class ApplicationController extends Application {
             screenStateManager = new ScreenStateManager(this);
         }
 
-        if (xmppConnection == null) {
-            xmppConnection = new ConnectionHelper(ApplicationController.this);
+        if (connectionHelper == null) {
+            connectionHelper = new ConnectionHelper(ApplicationController.this);
         }
 
         if (accountManager == null) {
