@@ -1354,7 +1354,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
         rootView = inflater.inflate(R.layout.fragment_onmedia_hot, container, false);
         this.parentContainer = container;
         bindHeaderViews(inflater, container);
-        myMusicListener = appController.getAppComponent().bus();
+        myMusicListener = appController.getTabVideoEventDispatcher();
         myMusicListener.addListener(this);
         XmppManager.addListener(this);
         KeyboardHelper.setupHideKeyboard(rootView, activity);

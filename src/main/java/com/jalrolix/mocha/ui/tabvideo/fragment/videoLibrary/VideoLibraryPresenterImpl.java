@@ -33,7 +33,7 @@ public class VideoLibraryPresenterImpl implements
     public VideoLibraryPresenterImpl(ApplicationController application, TabVideoView tabVideoView) {
         view = (VideoLibraryView) tabVideoView;
         dataProvider = application.getAppComponent().client();
-        store = application.getAppComponent().bus();
+        store = application.getTabVideoEventDispatcher();
         videos = new ArrayList<Video>();
 
         // Stays registered until release is called.
