@@ -185,7 +185,7 @@ public class ApplicationController extends Application {
     private LoadDataAfterLoginThread loadDataThread;
     private InitDataThread initDataThread;
     private int reconnectAttempts = 0;
-    private boolean lastFlag = true;
+    private boolean lastCheckNetwork = true;
     private int badgeCount = 0;
     private AccountManager2 accountManager;
     /**
@@ -1237,9 +1237,9 @@ public class ApplicationController extends Application {
                 }
             }
             reconnectThread = null;
-            // Uses lastFlag, the checkNetwork of the most recent connectByToken call, not the one
+            // Uses lastCheckNetwork, the checkNetwork of the most recent connectByToken call, not the one
             // that started this thread.
-            connectByTokenWhenDataLoaded(lastFlag);
+            connectByTokenWhenDataLoaded(lastCheckNetwork);
         }
     }
 
@@ -1571,10 +1571,10 @@ public class ApplicationController extends Application {
     }
 
     /**
-     * Busy, number change and database import return before lastFlag is recorded. lastFlag is
+     * Busy, number change and database import return before lastCheckNetwork is recorded. lastCheckNetwork is
      * stored before the account check, so a waiting WaitForDataThread connects with the latest
      * checkNetwork. While data is not loaded, the connect is deferred to a single waiter, and
-     * further calls only update lastFlag.
+     * further calls only update lastCheckNetwork.
      */
     public synchronized void connectByToken(boolean checkNetwork) {
         if (getAccountManager().isBusy()) {
@@ -1588,7 +1588,7 @@ public class ApplicationController extends Application {
             return;
         }
         Logger.info(TAG, "connectByToken", true);
-        lastFlag = checkNetwork;
+        lastCheckNetwork = checkNetwork;
         if (getAccountManager() != null && !getAccountManager().isValidAccount()) {
             Logger.info(TAG, "connectByToken  !isValidAccount", true);
             return;
