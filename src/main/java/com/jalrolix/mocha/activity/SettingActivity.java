@@ -519,7 +519,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // On success, notifications, connection, badge, SMS observer, the Facebook session and
+            // On success, notifications, connection, badge, SMS retriever flag, the Facebook session and
             // cached chat data are all cleared before the app restarts at Home.
             if (result) {
                 application.cancelNotification(2147483645);
@@ -527,7 +527,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 application.cancelNotification(2147483643);
                 ((ApplicationController) getApplication()).getXmppManager().destroyConnection();
                 application.clearBadge();
-                application.setSmsObserverRegistered(false);
+                application.setSmsRetrieverRegistered(false);
                 LoginManager.getInstance().logOut();
                 application.getStrangerMusicManager().clearData();
                 restartToHome();

@@ -157,7 +157,7 @@ public class ApplicationController extends Application {
     /**
      * True once the SMS retriever receiver has been registered.
      */
-    boolean smsObserverRegistered = false;
+    boolean smsRetrieverRegistered = false;
     private DatabaseHelper database;
     private SmsReceiveQueue smsReceiveQueue;
     private EmoticonDecodeWorker emoticonDecodeWorker;
@@ -705,13 +705,13 @@ public class ApplicationController extends Application {
     }
 
     /**
-     * Runs once. smsObserverRegistered is set only after registration succeeds, so a failure
-     * leaves it false and a later call tries again. setSmsObserverRegistered(false) also allows
+     * Runs once. smsRetrieverRegistered is set only after registration succeeds, so a failure
+     * leaves it false and a later call tries again. setSmsRetrieverRegistered(false) also allows
      * another registration.
      */
     public void initServices() {
         try {
-            if (smsObserverRegistered) {
+            if (smsRetrieverRegistered) {
                 return;
             }
             if (googleApiClient == null) {
@@ -726,7 +726,7 @@ public class ApplicationController extends Application {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             registerReceiver(smsOtpReceiver, intentFilter);
-            smsObserverRegistered = true;
+            smsRetrieverRegistered = true;
         } catch (Exception e) {
             Logger.error(TAG, "Error registerSmsOTPObserver");
         }
@@ -1375,8 +1375,8 @@ public class ApplicationController extends Application {
         }
     }
 
-    public void setSmsObserverRegistered(boolean smsObserverRegistered) {
-        this.smsObserverRegistered = smsObserverRegistered;
+    public void setSmsRetrieverRegistered(boolean smsRetrieverRegistered) {
+        this.smsRetrieverRegistered = smsRetrieverRegistered;
     }
 
     public void setReconnecting(boolean reconnecting) {
