@@ -61,7 +61,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AvatarLoader {
 
-    private static final String TAG = "k";
+    private static final String TAG = "AvatarLoader";
 
     private PhoneBook contactStore;
     private Resources resources;

@@ -42,7 +42,7 @@ import org.webrtc.SurfaceViewRenderer;
  */
 public class CallManager2
         implements MilatroCallListener, AudioStatsListener, b_2, OnToggleListener {
-    private static final String TAG = "o";
+    private static final String TAG = "CallManager2";
     private static CallManager2 instance;
     private final LinkedList<CallData> pendingCallData = new LinkedList<>();
     private ApplicationController applicationController;

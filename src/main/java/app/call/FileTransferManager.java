@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * uploads. Message status and log entries are updated from the callbacks.
  */
 public class FileTransferManager {
-    private static final String TAG = "j0";
+    private static final String TAG = "FileTransferManager";
     private DownloadManager downloader;
     private UploadManager uploadManager;
 

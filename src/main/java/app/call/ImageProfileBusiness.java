@@ -34,7 +34,7 @@ import java.util.Date;
  * ImageProfileDao, plus the latest profile image and the Glide request options used to show them.
  */
 public class ImageProfileBusiness {
-    private static final String TAG = "u";
+    private static final String TAG = "ImageProfileBusiness";
     private ApplicationController app;
     private ImageProfileDao profileStore;
     private ArrayList<ImageProfile> imageProfiles = new ArrayList<>();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * token. The fetched user id is persisted in shared preferences.
  */
 public class KeengUserBusiness {
-    private static final String TAG = "w";
+    private static final String TAG = "KeengUserBusiness";
 
     private ApplicationController app;
     private AccountManager2 account;

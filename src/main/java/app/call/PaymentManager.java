@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PaymentManager {
-    private static final String TAG = "k0";
+    private static final String TAG = "PaymentManager";
     private ApplicationController application;
     private AccountManager2 userStore;
     private MessageBusiness messageStore;

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * receives the results of the default-collection download.
  */
 public class StickerManager implements StickerDownloadTask.StickerDownloadListener {
-    private static final String TAG = "h0";
+    private static final String TAG = "StickerManager";
     private StickerDataSource stickerDao;
     private ApplicationController app;
     private SharedPreferences preferences;

@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * setSessionInfo or startNewSession rather than one at a time.
  */
 public class StrangerMusicManager extends BaseApi implements XmppConnectionListener {
-    private static final String TAG = "a0";
+    private static final String TAG = "StrangerMusicManager";
     /**
      * Static, so listeners are shared by every instance, and adding the same listener twice has no
      * effect. A listener must not add or remove itself during a callback: the notify loops iterate

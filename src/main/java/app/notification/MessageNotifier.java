@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class MessageNotifier {
-    private static final String TAG = "c";
+    private static final String TAG = "MessageNotifier";
     private static MessageNotifier instance;
     private Bitmap defaultAvatar, threadAvatar;
     private ApplicationController app;

@@ -72,7 +72,7 @@ import org.jivesoftware.smack.model.CallData;
  * notifyId, bigPicture, avatarBitmap and notification hold the state of the most recent call.
  */
 public class NotificationHelper {
-    private static final String TAG = "d";
+    private static final String TAG = "NotificationHelper";
     public static int typeMusic = 0;
     public static int typeVideo = 1;
     public static int typeNews = 2;

@@ -27,7 +27,7 @@ import java.util.List;
  * Quản lý Sticker tab icon trên view
  */
 public class StickerTabsController {
-    private static final String TAG = "d";
+    private static final String TAG = StickerTabsController.class.getSimpleName();
 
     //data
     private Activity activity;

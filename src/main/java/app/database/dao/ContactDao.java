@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /** operating data to table contact */
 public class ContactDao {
-  private static String TAG = "e";
+  private static String TAG = "ContactDao";
 
   private SQLiteDatabase readDb;
   private SQLiteDatabase writeDb;

@@ -13,7 +13,7 @@ import c.g.b.menu.Logger;
 import java.util.ArrayList;
 
 public class EventMessageDao {
-  private static String TAG = "f";
+  private static String TAG = "EventMessageDao";
   private SQLiteDatabase readDb;
   private SQLiteDatabase writeDb;
   private static EventMessageDao instance;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * callers get null, an empty list or no effect instead of an exception.
  */
 public class ImageProfileDao {
-    private static String TAG = "g";
+    private static String TAG = "ImageProfileDao";
     private static ImageProfileDao instance = null;
     private SQLiteDatabase readDb, writeDb;
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Singleton access to the LOGKQI table. Failures are logged and not thrown.
  */
 public class LogKqiDao {
-    private static String TAG = "h";
+    private static String TAG = "LogKqiDao";
     private static LogKqiDao instance = null;
     private SQLiteDatabase readDb, writeDb;
 

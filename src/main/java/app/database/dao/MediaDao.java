@@ -12,7 +12,7 @@ import c.g.b.menu.Logger;
  * Read-only lookups on media_table. Only the readable handle is kept.
  */
 public class MediaDao {
-    private static final String TAG = "i";
+    private static final String TAG = "MediaDao";
     private static MediaDao instance = null;
     private SQLiteDatabase readDb;
 

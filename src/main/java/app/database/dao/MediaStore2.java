@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Singleton access to the "allmodel" table, built from DatabaseHelper's read and write databases.
  */
 public class MediaStore2 {
-    private static String TAG = "v";
+    private static String TAG = "MediaStore2";
     private static MediaStore2 instance;
     private SQLiteDatabase readDb;
     private SQLiteDatabase writeDb;

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageDao {
-    private static String TAG = "q";
+    private static String TAG = "MessageDao";
     private static MessageDao instance;
     private SQLiteDatabase writeDb;
     private SQLiteDatabase readDb;

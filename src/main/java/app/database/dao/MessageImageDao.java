@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Singleton access to the MessageImage table.
  */
 public class MessageImageDao {
-    private static String TAG = "j";
+    private static String TAG = "MessageImageDao";
     private static MessageImageDao instance = null;
     private SQLiteDatabase readDb, writeDb;
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Stores ExpirableMedia objects in non_contact_table. Failures are logged and not thrown.
  */
 public class NonContactDao {
-    private static String TAG = "k";
+    private static String TAG = "NonContactDao";
     private static NonContactDao instance = null;
     private SQLiteDatabase readDb, writeDb;
 

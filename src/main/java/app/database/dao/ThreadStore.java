@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * taken from DatabaseHelper when the instance is first built.
  */
 public class ThreadStore {
-    private static String TAG = "u";
+    private static String TAG = "ThreadStore";
     private static ThreadStore instance;
 
     private SQLiteDatabase readDb;

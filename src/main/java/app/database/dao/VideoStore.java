@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * SaveLaterOption.VALUE. The same video can be stored once as SAVED and once as LATER.
  */
 public final class VideoStore {
-    private static final String TAG = "w";
+    private static final String TAG = "VideoStore";
     private static VideoStore instance;
     private SQLiteDatabase writeDb, readDb;
     private Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();

@@ -5,7 +5,7 @@ import c.g.b.menu.Logger;
 import com.natcom.superapp.R;
 
 public class MessageConstants {
-    private static final String TAG = "b";
+    private static final String TAG = "MessageConstants";
     /**
      * Pass the row limit through String.format for %d. Rows come newest id first. Direction is
      * compared against the enum name, so the text is 'received'.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * RecyclerView adapter that shows every DocumentItem with the same layout and holder.
  */
 public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    static private final String TAG = "m";
+    static private final String TAG = DocumentAdapter.class.getSimpleName();
     private ArrayList<DocumentItem> items;
     private LayoutInflater inflater;
     private Context context;

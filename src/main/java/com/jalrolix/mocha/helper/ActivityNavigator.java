@@ -60,7 +60,7 @@ public class ActivityNavigator {
     /**
      * This is the log tag for every Logger call in this class.
      */
-    private static final String TAG = "f0";
+    private static final String TAG = ActivityNavigator.class.getSimpleName();
 
     /**
      * Open contact list

@@ -31,7 +31,7 @@ import java.util.Map;
  * Device hardware queries, device id lookup, and posting the id to the server.
  */
 public class DeviceUtils {
-    private static final String TAG = "k";
+    private static final String TAG = DeviceUtils.class.getSimpleName();
     static String getTag() {
         return TAG;
     }

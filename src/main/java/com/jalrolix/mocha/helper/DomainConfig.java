@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class DomainConfig {
     private static DomainConfig instance;
-    private static final String TAG = "w0";
+    private static final String TAG = DomainConfig.class.getSimpleName();
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private String domainKeengMusicSearch, domainFileV1, domainImageV1, domainOnMediaV1,

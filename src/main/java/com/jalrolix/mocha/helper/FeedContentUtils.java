@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * item type and subtype strings.
  */
 public class FeedContentUtils {
-    private static final String LOG_TAG = "i0";
+    private static final String LOG_TAG = FeedContentUtils.class.getSimpleName();
 
     // Builds the "... liked this" text from the like count and the first likers
     public static String buildLikesText(long likeCount, ArrayList<UserInfo> likers, ApplicationController app, String strContactText) {

@@ -16,7 +16,7 @@ import c.g.b.menu.Logger;
 import java.io.File;
 
 public class ImageLoader {
-    private static final String TAG = "q";
+    private static final String TAG = ImageLoader.class.getSimpleName();
     public static ImageLoader instance;
     private ApplicationController app;
 

@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * loop; such changes take effect from the next notification.
  */
 public class ListenerManager {
-	private static final String TAG = "w";
+	private static final String TAG = ListenerManager.class.getSimpleName();
 
 	/**
 	 * Shared by four notifications: contacts changed, roster changed, contact list complete and

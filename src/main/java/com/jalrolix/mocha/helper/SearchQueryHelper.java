@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SearchQueryHelper {
-    private static final String TAG = "o0";
+    private static final String TAG = SearchQueryHelper.class.getSimpleName();
     /**
      * Descending: listenNo 12 sorts before 5.
      */

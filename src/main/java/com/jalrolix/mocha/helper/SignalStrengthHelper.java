@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import com.jalrolix.mocha.app.ApplicationController;
 
 public class SignalStrengthHelper {
-    private static final String TAG = "p0";
+    private static final String TAG = SignalStrengthHelper.class.getSimpleName();
     private static SignalStrengthHelper instance;
     TelephonyManager telephonyManager;
     SignalStrengthListener listener;

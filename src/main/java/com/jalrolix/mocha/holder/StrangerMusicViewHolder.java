@@ -26,7 +26,7 @@ import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
  * placeholder. A title line shows the song or confide text.
  */
 public class StrangerMusicViewHolder extends BaseHolder {
-    private static final String TAG = "s";
+    private static final String TAG = "StrangerMusicViewHolder";
     private RoundedImageView avatarOne;
     private RoundedImageView avatarTwo;
     private AppCompatTextView nameOne;

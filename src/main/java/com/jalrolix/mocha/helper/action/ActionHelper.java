@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class ActionHelper {
 
-    private static final String TAG = "l";
+    private static final String TAG = "ActionHelper";
 
     static String getTag() {
         return TAG;

@@ -43,7 +43,7 @@ public class ContactManager {
      * Every untagged request is queued under this tag, and the two cancelPendingRequests calls
      * below use their own tags, so these requests are not cancelled by them.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "ContactManager";
     private static ContactManager mInstance;
     private ApplicationController mApplication;
     private PhoneBook contactDao;

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * layout sizes, and the signed requests to the book server.
  */
 public class GuestBookManager {
-    private static final String LOG_TAG = "c";
+    private static final String LOG_TAG = "GuestBookManager";
     private static GuestBookManager instance;
     private ApplicationController application;
 

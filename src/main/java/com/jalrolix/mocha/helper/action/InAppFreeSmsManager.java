@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * opened in the constructor.
  */
 public class InAppFreeSmsManager {
-    private static final String TAG = "e";
+    private static final String TAG = "InAppFreeSmsManager";
     private static InAppFreeSmsManager instance;
 
     private ApplicationController application;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  *
  */
 public class InviteFriendHelper {
-    private static final String TAG = "f";
+    private static final String TAG = "InviteFriendHelper";
     private static InviteFriendHelper instance;
 
     private Resources resources;

@@ -21,7 +21,7 @@ import com.jalrolix.mocha.restful.StringRequest;
  * Singleton. The first caller's application is kept for the life of the process.
  */
 public class MediaDetailHelper {
-    private static final String TAG = "h";
+    private static final String TAG = "MediaDetailHelper";
     private static MediaDetailHelper instance;
 
     private ApplicationController application;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class PollHelper extends BaseApi {
 
-    private static final String TAG = "j";
+    private static final String TAG = "PollHelper";
     private static PollHelper instance;
     private Map<String, Poll> pollCache;
     private GetPollLocalTask loadTask;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Singleton. The account manager is captured once, when the instance is created.
  */
 public class SieuHaiVideoHelper {
-    private static final String TAG = "g";
+    private static final String TAG = "SieuHaiVideoHelper";
     private static SieuHaiVideoHelper instance;
 
     private AccountManager2 accountBusiness;

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  *
  */
 public class FacebookHelper {
-    private static final String TAG = "a";
+    private static final String TAG = "FacebookHelper";
     private PendingAction pendingAction = PendingAction.NONE;
     private BaseSlidingFragmentActivity activity;
     private boolean canShowShareDialog;

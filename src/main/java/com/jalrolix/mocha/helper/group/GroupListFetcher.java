@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class GroupListFetcher {
 
-	private static final String TAG = "a";
+	private static final String TAG = "GroupListFetcher";
 	private ApplicationController application;
 
 	public interface GroupListCallback {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class TypingManager implements TypingItemAdapter.ItemListener {
 
-    private static final String TAG = "k";
+    private static final String TAG = TypingManager.class.getSimpleName();
 
     private BaseSlidingFragmentActivity activity;
 

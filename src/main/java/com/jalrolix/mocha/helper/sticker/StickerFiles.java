@@ -24,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class StickerFiles {
-    private static final String TAG = "a";
+    private static final String TAG = StickerFiles.class.getSimpleName();
     /**
      * Returns null when external storage is not mounted. Otherwise it creates the folder if
      * needed, so callers get a directory even for a new collection. For collection 12 the result

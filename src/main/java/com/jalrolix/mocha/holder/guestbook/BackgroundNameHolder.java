@@ -22,7 +22,7 @@ import com.jalrolix.mocha.ui.image.ImageLoadTask;
  * Grid cell showing a GuestBook image with its name underneath.
  */
 public class BackgroundNameHolder extends BaseHolder {
-    private static final String TAG = "com.jalrolix.mocha.holder.z.d";
+    private static final String TAG = "BackgroundNameHolder";
 
     private Context context;
 

@@ -22,7 +22,7 @@ import com.jalrolix.mocha.ui.image.ImageLoadTask;
  * shows.
  */
 public class GuestBookPreviewHolder extends BaseViewHolder {
-    private static final String TAG = "g";
+    private static final String TAG = "GuestBookPreviewHolder";
 
     private Context context;
     private GuestBookPage page;

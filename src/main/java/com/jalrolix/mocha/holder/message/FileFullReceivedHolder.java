@@ -20,7 +20,7 @@ import c.g.b.menu.Logger;
  * and icon instead of the picture.
  */
 public class FileFullReceivedHolder extends MessageHolder {
-    private static final String TAG = "k";
+    private static final String TAG = FileFullReceivedHolder.class.getSimpleName();
     private RoundedImageView image;
     private View loadingView;
     private TextView fileNameText;

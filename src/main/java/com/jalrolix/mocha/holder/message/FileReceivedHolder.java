@@ -32,7 +32,7 @@ import com.jalrolix.mocha.ui.textview.MiddleMultilineTextView;
  * media state.
  */
 public class FileReceivedHolder extends MessageHolder {
-    private final static String TAG = "l";
+    private final static String TAG = FileReceivedHolder.class.getSimpleName();
     private ImageButton downloadButton;
     private RoundedImageView thumbnail;
     private RoundRelativeLayout loadingContainer;

@@ -26,7 +26,7 @@ import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 import com.jalrolix.mocha.ui.textview.MiddleMultilineTextView;
 
 public class FileSendHolder extends MessageHolder {
-    private static final String TAG = "f0";
+    private static final String TAG = FileSendHolder.class.getSimpleName();
     private RoundedImageView fileIconView;
     private View loadingView;
     private MiddleMultilineTextView fileNameView;

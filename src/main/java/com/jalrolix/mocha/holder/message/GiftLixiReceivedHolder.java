@@ -25,7 +25,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
  * naming the sender. Any other value shows the amount, the message text and the reply view.
  */
 public class GiftLixiReceivedHolder extends MessageHolder {
-    private static final String TAG = "m";
+    private static final String TAG = GiftLixiReceivedHolder.class.getSimpleName();
     private RoundTextView openButton, replyButton;
     private TextView amountText, contentText;
     private View replyView;

@@ -30,7 +30,7 @@ import com.jalrolix.mocha.ui.roundview.RoundRelativeLayout;
  * sized image with an optional caption and loading overlay.
  */
 public class ImageReceivedHolder extends MessageHolder {
-    private static final String TAG = "o";
+    private static final String TAG = ImageReceivedHolder.class.getSimpleName();
     private ApplicationController app;
     private OnRequestFailureListener listener;
     private RoundedImageView image;

@@ -23,7 +23,7 @@ import com.jalrolix.mocha.ui.imageview.roundedimageview.RoundedImageView;
 import c.g.b.menu.Logger;
 
 public class ImageSendHolder extends MessageHolder {
-    private static final String TAG = "g0";
+    private static final String TAG = ImageSendHolder.class.getSimpleName();
     private ApplicationController controller;
     private EmoTextViewListChat contentView;
     private View loadingView;

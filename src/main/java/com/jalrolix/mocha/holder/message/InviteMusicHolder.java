@@ -27,7 +27,7 @@ import c.g.b.menu.Logger;
  * 4 runs a countdown of up to 119 seconds.
  */
 public class InviteMusicHolder extends MessageHolder {
-    private static final String TAG = "p";
+    private static final String TAG = InviteMusicHolder.class.getSimpleName();
     private ChatMessage message;
     private MediaModel media;
     private TextView titleView;

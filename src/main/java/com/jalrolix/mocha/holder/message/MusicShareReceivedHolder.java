@@ -20,7 +20,7 @@ import com.jalrolix.mocha.helper.TextHelper;
 import c.g.b.menu.Logger;
 
 public class MusicShareReceivedHolder extends MessageHolder {
-    private static final String TAG = "f";
+    private static final String TAG = MusicShareReceivedHolder.class.getSimpleName();
 
     private TextView titleView;
     private TextView songNameView;

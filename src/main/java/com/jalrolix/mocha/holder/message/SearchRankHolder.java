@@ -23,7 +23,7 @@ import c.g.b.menu.Logger;
  * message type.
  */
 public class SearchRankHolder extends MessageHolder {
-    private static final String TAG = "q";
+    private static final String TAG = SearchRankHolder.class.getSimpleName();
     private ChatMessage message;
     private EmoTextViewListChat contentView;
     private Button inviteButton;

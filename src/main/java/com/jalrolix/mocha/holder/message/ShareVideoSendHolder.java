@@ -23,7 +23,7 @@ import c.g.b.menu.Logger;
  * Sent video bubble: thumbnail, size in MB, duration, and either a play icon or transfer progress.
  */
 public class ShareVideoSendHolder extends MessageHolder {
-    private final static String TAG = "l0";
+    private final static String TAG = ShareVideoSendHolder.class.getSimpleName();
     private RoundedImageView thumbnail;
     private View loadingView;
     private TextView fileNameText, sizeText, durationText;

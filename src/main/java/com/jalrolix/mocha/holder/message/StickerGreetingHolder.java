@@ -28,7 +28,7 @@ import java.util.List;
  * stickers side by side.
  */
 public class StickerGreetingHolder extends MessageHolder {
-    private static final String TAG = "n";
+    private static final String TAG = StickerGreetingHolder.class.getSimpleName();
     private TextView greetingText;
     private ImageView sticker1View, sticker2View;
     private TextView preview1Text, preview2Text;

@@ -27,7 +27,7 @@ import pl.droidsonroids.gif.GifDrawableBuilder;
  */
 public class VoiceStickerHolder extends MessageHolder {
 
-    private static final String TAG = "o0";
+    private static final String TAG = VoiceStickerHolder.class.getSimpleName();
     private ApplicationController app;
     private ChatMessage message;
     private ImageView imageView;

@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifDrawableBuilder;
  * static image, an animated GIF, or a download or update hint.
  */
 public class VoiceStickerReceivedHolder extends MessageHolder {
-    private static final String TAG = "y";
+    private static final String TAG = VoiceStickerReceivedHolder.class.getSimpleName();
     private StickerManager stickerManager;
     private ImageView stickerImage;
     private ChatMessage message;

@@ -35,7 +35,7 @@ import com.jalrolix.mocha.ui.roundview.RoundTextView;
  * and readOnly when the click happens, so the values from the latest setter calls apply.
  */
 public class CommentHolder extends BaseHolder {
-    private final static String TAG = "r";
+    private final static String TAG = CommentHolder.class.getSimpleName();
 
     private ApplicationController appController;
     private Resources resources;

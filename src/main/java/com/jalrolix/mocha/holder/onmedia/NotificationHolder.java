@@ -32,7 +32,7 @@ import app.call.FeedManager;
  * the formatted message text.
  */
 public class NotificationHolder extends BaseHolder {
-    private static final String TAG = "q";
+    private static final String TAG = NotificationHolder.class.getSimpleName();
     private RoundedImageView avatar;
     private TextView avatarText;
     private TextView timeText;

@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class BackupUtils {
-    public static final String TAG = "c";
+    public static final String TAG = "BackupUtils";
     /**
      * Mutates and returns the same ThreadModel. Comma lists that are empty or null leave the phone
      * and pending lists unset.

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class DbImporter {
     private static DbImporter instance;
-    public static final String TAG = "a";
+    public static final String TAG = "DbImporter";
 
     interface DownloadCallback {
         void onSuccess();

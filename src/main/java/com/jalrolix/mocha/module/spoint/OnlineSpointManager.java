@@ -23,7 +23,7 @@ import org.jivesoftware.smack.x.m;
  * configured online time has passed while in foreground.
  */
 public class OnlineSpointManager {
-    private static final String TAG = "b";
+    private static final String TAG = OnlineSpointManager.class.getSimpleName();
     private static OnlineSpointManager instance;
     /**
      * Stores the full time before sending, so a failed or skipped request is picked up by

@@ -27,7 +27,7 @@ import com.jalrolix.mocha.restful.WSOnMedia;
  */
 public class AutoPlayManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AutoPlayManager";
     private static AutoPlayManager instance;
     private ApplicationController app;
     private boolean started = false;

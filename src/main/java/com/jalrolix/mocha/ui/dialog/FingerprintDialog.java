@@ -22,7 +22,7 @@ import c.g.b.menu.Logger;
  * callbacks do nothing.
  */
 public class FingerprintDialog extends FingerprintManagerCompat.AuthenticationCallback {
-    private static final String TAG = "h";
+    private static final String TAG = FingerprintDialog.class.getSimpleName();
 
     ContentBottomSheetDialog dialog;
     BaseSlidingFragmentActivity activity;

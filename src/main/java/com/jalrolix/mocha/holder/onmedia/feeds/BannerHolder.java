@@ -15,7 +15,7 @@ import com.jalrolix.mocha.ui.imageview.AspectImageView;
  * item and its left deeplink to the listener.
  */
 public class BannerHolder extends OnMediaFeedHolder {
-    private static final String TAG = "r";
+    private static final String TAG = "BannerHolder";
     private AspectImageView bannerImage;
     private EllipsisTextView contentText;
     private int width;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ImageGridHolder extends OnMediaFeedHolder {
 
-    private static final String TAG = "u";
+    private static final String TAG = "ImageGridHolder";
 
     private View doubleLayout;
     private View tripleLayout;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SingleImageHolder extends OnMediaFeedHolder {
     private FeedModelOnMedia feedModel5;
-    private static final String TAG = "v";
+    private static final String TAG = "SingleImageHolder";
 
     private AspectImageView image;
     private ProgressLoading progressView;

@@ -37,7 +37,7 @@ import java.util.Date;
  * example, 224 adds a header row and 228 adds an empty row when there are no items.
  */
 public class SecurityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "b";
+    private static final String TAG = "SecurityListAdapter";
     private BaseSlidingFragmentActivity activity;
     private int listType;
     private ArrayList<Object> items;
