@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.milatro.AudioStatsListener;
+import com.milatro.CallConnectionCheckListener;
 import com.milatro.MilatroCall;
 import com.milatro.MilatroCallListener;
 import com.milatro.MilatroIceCandidate;
 import com.milatro.MilatroIceServer;
 import com.milatro.MilatroSessionDescription;
 import com.milatro.MilatroStream;
-import com.milatro.b_2;
 import com.milatro.SignalingStatistic;
 import com.jalrolix.mocha.activity.MochaCallActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -41,7 +41,7 @@ import org.webrtc.SurfaceViewRenderer;
  * bitrates.
  */
 public class CallManager2
-        implements MilatroCallListener, AudioStatsListener, b_2, OnToggleListener {
+        implements MilatroCallListener, AudioStatsListener, CallConnectionCheckListener, OnToggleListener {
     private static final String TAG = "CallManager2";
     private static CallManager2 instance;
     private final LinkedList<CallData> pendingCallData = new LinkedList<>();

@@ -3,6 +3,6 @@ package com.milatro;
 /**
  * Callback that receives the text result of a call check.
  */
-public interface b_2 {
+public interface CallConnectionCheckListener {
     void onSuccess(String result);
 }
