@@ -128,14 +128,14 @@ public class MusicPlayer
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public void toggleMusic2() {
+    public void toggleMusic() {
         Logger.info(TAG, "toggleMusic() ");
         if (playlist.size() == 0) return;
         startProgressUpdates();
         if (isPlaying()) {
             pauseAutoMusic();
         } else {
-            startMusic2();
+            startMusic();
         }
     }
 
@@ -196,7 +196,7 @@ public class MusicPlayer
                 } else if (mMediaPlayer != null && pausedByFocus) {
                     try {
                         pausedByFocus = false;
-                        startMusic2();
+                        startMusic();
                         mMediaPlayer.setVolume(1.0f, 1.0f);
                     } catch (Exception e) {
                         Logger.error(TAG, "Exception", e);
@@ -286,7 +286,7 @@ public class MusicPlayer
                 stopAutoMusic();
                 bufferPercent = 0;
             } else
-                startMusic2();
+                startMusic();
             logSongEnd(currentSong);
             return;
         }
@@ -407,7 +407,7 @@ public class MusicPlayer
         prepared = true;
         // A successful prepare re-enables error retries that earlier skips had held back.
         nextClickCount = 0;
-        // playState is set to 4 before startMusic2 because startMusic2 does not start while the
+        // playState is set to 4 before startMusic because startMusic does not start while the
         // state is 3, which playSong set before prepareAsync.
         if (playState != 7) {
             // pauseOnChange holds exactly one prepared track paused and is cleared here.
@@ -426,7 +426,7 @@ public class MusicPlayer
             } else {
                 playState = 4;
                 Logger.info(TAG, "state: PLAYING_PREPARED");
-                startMusic2();
+                startMusic();
             }
         } else {
             // The player was closed while preparing, so the prepared stream is stopped rather than
@@ -545,7 +545,7 @@ public class MusicPlayer
      * Audio focus is requested on every call. start is skipped while preparing, but the
      * notification is refreshed either way.
      */
-    public void startMusic2() {
+    public void startMusic() {
         Logger.info(TAG, "startMusic() ");
         if (playlist.size() == 0) return;
         try {
@@ -893,7 +893,7 @@ public class MusicPlayer
             resumeAfterPause = false;
             if (isPaused()) {
                 Logger.info(TAG, "resume music");
-                toggleMusic2();
+                toggleMusic();
             }
         }
     }
@@ -967,7 +967,7 @@ public class MusicPlayer
             bufferPercent = 0;
             mMediaPlayer.setDataSource(urlSource);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // Marked as preparing before prepareAsync, so a startMusic2 call arriving in between
+            // Marked as preparing before prepareAsync, so a startMusic call arriving in between
             // does not call start on an unprepared player.
             playState = 3;
             updateState(51);
@@ -1458,7 +1458,7 @@ public class MusicPlayer
                     playPreviousMusic();
                     break;
                 case 2:
-                    toggleMusic2();
+                    toggleMusic();
                     // Code 55 clears pauseOnChange so that a toggle from the notification is not
                     // undone at the next prepare.
                     updateState(55);

@@ -2115,7 +2115,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         mediaPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appController.getMusicPlayer().toggleMusic2();
+                appController.getMusicPlayer().toggleMusic();
             }
         });
         mediaClose.setOnClickListener(new View.OnClickListener() {

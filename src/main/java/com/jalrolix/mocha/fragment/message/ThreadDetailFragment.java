@@ -1162,7 +1162,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     } else {
                         voicemailPlayer.setSpeakerEnabled(false);
                     }
-                    application.getMusicPlayer().toggleMusic2();
+                    application.getMusicPlayer().toggleMusic();
                     // Cleared after every toggle, whichever way it went.
                     application.getMusicPlayer().setPauseOnChange(false);
                 } else if (v.getId() == R.id.media_close) {

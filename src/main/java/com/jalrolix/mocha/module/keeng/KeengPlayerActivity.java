@@ -770,7 +770,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
      * A manual toggle clears pause-on-change in the player.
      */
     private void togglePlay() {
-        musicPlayer.toggleMusic2();
+        musicPlayer.toggleMusic();
         musicPlayer.setPauseOnChange(false);
     }
 
