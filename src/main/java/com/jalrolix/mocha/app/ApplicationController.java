@@ -224,7 +224,7 @@ public class ApplicationController extends Application {
      * Both outcomes are ignored. The retrieved SMS arrives as SMS_RETRIEVED_ACTION at the receiver
      * registered in initServices.
      */
-    private void startSmsRetriever2() {
+    private void startSmsRetriever() {
         Task<Void> task = SmsRetriever.getClient(ApplicationController.this).startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -719,7 +719,7 @@ public class ApplicationController extends Application {
                         .addApi(Auth.CREDENTIALS_API)
                         .build();
             }
-            startSmsRetriever2();
+            startSmsRetriever();
             if (smsOtpReceiver == null) {
                 smsOtpReceiver = new MySMSBroadcastReceiver();
             }

@@ -99,7 +99,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
         handler.removeCallbacks(progressUpdater);
         stopPlayback(true);
         try {
-            resetUI2();
+            resetUI();
         } catch (Exception ex) {
             Logger.e(logTag, "Exception", ex);
         }
@@ -139,7 +139,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
     public void playVoicemail(ChatMessage voicemail, MessageListAdapter chatAdapter, Activity activity) {
         this.chatAdapter = chatAdapter;
         if (mediaPlayer.isPlaying()) {
-            resetUI2();
+            resetUI();
             stopPlayback(true);
             if (voicemail != null && voicemail.getId() == this.voicemail.getId()) {
                 // voicemail clicked is the one currently playing, return
@@ -204,7 +204,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
 
     private boolean speakerEnabled = true;
 
-    private void resetUI2() {
+    private void resetUI() {
         Logger.i(logTag, "resetUI()");
         releaseTimer();
         if (voicemail != null) {
@@ -231,7 +231,7 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
     }
 
     /**
-     * Does the same reset as resetUI2 but first rebinds the adapter and activity. It does not stop
+     * Does the same reset as resetUI but first rebinds the adapter and activity. It does not stop
      * the player.
      */
     public void resetAndAttach(MessageListAdapter adapter, Activity activity) {

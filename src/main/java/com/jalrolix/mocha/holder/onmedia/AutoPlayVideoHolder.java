@@ -321,7 +321,7 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Unlike the other seek bar callbacks, this runs whether or not the holder is active.
-		autoPlayManager.seekTo2(seekBar.getProgress());
+		autoPlayManager.seekToProgress(seekBar.getProgress());
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 	public void onPrepared(MediaPlayer mp) {
 		Logger.info(TAG, "onPrepared : " + mp.getVideoWidth() + " height: " + mp.getVideoHeight());
 		prepared = true;
-		autoPlayManager.onPrepared2(mp);
+		autoPlayManager.onPrepared(mp);
 		loading.setVisibility(View.GONE);
 		updateProgress();
 		// Seeking after start resumes from the position saved in setInactive. A value of -1 means

@@ -153,7 +153,7 @@ public class AutoPlayManager {
 
     }
 
-    public void seekTo2(int position) {
+    public void seekToProgress(int position) {
         if (videoModel != null && videoHolder != null && videoHolder.getMediaPlayer() != null) {
             // The incoming value is a progress value, converted to a position using the player's
             // duration. If the user had paused, the player is paused again after seeking.
@@ -181,7 +181,7 @@ public class AutoPlayManager {
         this.videoModel = videoModel;
     }
 
-    public void onPrepared2(MediaPlayer mp) {
+    public void onPrepared(MediaPlayer mp) {
         startProgress();
         if (listener != null) {
             listener.onPrepared(mp);

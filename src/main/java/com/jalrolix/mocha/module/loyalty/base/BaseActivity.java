@@ -189,7 +189,7 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter2<
         }
     }
 
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // Clearing translucent status and enabling bar-background drawing are both required

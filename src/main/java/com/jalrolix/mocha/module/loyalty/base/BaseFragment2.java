@@ -52,10 +52,10 @@ public abstract class BaseFragment2 extends Fragment implements Serializable {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Clicks on the root go to onClick2, which does nothing unless overridden. A clickable
+        // Clicks on the root go to onRootClick, which does nothing unless overridden. A clickable
         // root also stops clicks from reaching views beneath an added fragment.
         view.setOnClickListener(v -> {
-            onClick2();
+            onRootClick();
         });
         initViews();
         initData();
@@ -78,7 +78,7 @@ public abstract class BaseFragment2 extends Fragment implements Serializable {
 
     public abstract void initData();
 
-    public void onClick2() {
+    public void onRootClick() {
     }
 
     public void showMessage(String message) {

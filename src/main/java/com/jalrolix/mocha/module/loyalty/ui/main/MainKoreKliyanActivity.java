@@ -22,7 +22,7 @@ public class MainKoreKliyanActivity extends BaseActivity<BaseView, MainKoreKliya
     @Override
     protected void initViews() {
         setupView(R.drawable.bg_about, R.id.mainKore);
-        setStatusBarColor2(0);
+        setStatusBarColor(0);
         Intent intent = getIntent();
         // For these two types the deserialized fragment only marks the type. A new one is built
         // through newInstance so that its arguments get set. Any other type is added as it is.
