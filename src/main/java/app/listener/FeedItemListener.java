@@ -31,7 +31,7 @@ public interface FeedItemListener {
      * Both indices arrive as Strings, not ints, and must be parsed before use as numbers.
      */
     void onPairSelected(String indexNew, String indexOld);
-    void onFailure2(String msg, int index);
+    void onSmartTextClick(String text, int type);
 
     void onItemLongClick(ChatMessage data);
     void onMediaLongClick(ChatMessage msg, MediaModel item);

@@ -2,7 +2,7 @@ package app.listener;
 
 public interface OnRequestFailureListener {
     /**
-     * Same signature as FeedItemListener.onFailure2, so one method can serve both interfaces.
+     * Same signature as FeedItemListener.onSmartTextClick, so one method can serve both interfaces.
      */
-    void onFailure2(String img, int typeTransfer);
+    void onSmartTextClick(String text, int type);
 }

@@ -107,7 +107,7 @@ public class EmoTextViewListChat extends EllipsisTextView {
     public void setTextSpanned(Spanned spanned) {
         SpannableString text = new SpannableString(tags.isEmpty() ? spanned : withTags(spanned));
         boolean linked = SmartText.linkify(text, (value, type) -> {
-            if (smartTextListener != null) smartTextListener.onFailure2(value, type);
+            if (smartTextListener != null) smartTextListener.onSmartTextClick(value, type);
         });
         linked |= text.getSpans(0, text.length(), TagSpan.class).length > 0;
         setText(text);

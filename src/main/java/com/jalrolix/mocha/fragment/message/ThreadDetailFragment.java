@@ -5808,7 +5808,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * after the first clears the stamp and still runs.
      */
     @Override
-    public void onFailure2(String text, int type) {
+    public void onSmartTextClick(String text, int type) {
         // Ignores a repeated click that comes within 200 ms
         if (lastSmartTextClickTime == 0L) {
             lastSmartTextClickTime = System.currentTimeMillis();
@@ -8210,7 +8210,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 	private void onMessageTypeClick(String data, long type) {
 		if (type == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
-			onFailure2(data, 4);
+			onSmartTextClick(data, 4);
 		} else if (type == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE) {
 			Logger.error(TAG, "display full content");
 			// Clicking toggles between the two-line ellipsized view and a ten-line scrollable one.
@@ -8320,7 +8320,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // opened.
                 setPinMessageVisible(false);
                 application.getServerConfig().handleNotification(data);
-                onFailure2(target, 4);
+                onSmartTextClick(target, 4);
             }
 
         });

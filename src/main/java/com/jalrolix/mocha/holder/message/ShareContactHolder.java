@@ -41,13 +41,13 @@ public class ShareContactHolder extends MessageHolder {
         numberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onFailure2(message.getExtraContent(), 1);
+                getListener().onSmartTextClick(message.getExtraContent(), 1);
             }
         });
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onFailure2(message.getExtraContent(), 1);
+                getListener().onSmartTextClick(message.getExtraContent(), 1);
             }
         });
     }

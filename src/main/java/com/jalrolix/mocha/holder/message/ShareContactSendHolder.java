@@ -39,14 +39,14 @@ public class ShareContactSendHolder extends MessageHolder {
             public void onClick(View view) {
                 // Same call as the content-text click below, so both views behave alike; keep the
                 // two in step.
-                getListener().onFailure2(message.getDisplayName(), 1);
+                getListener().onSmartTextClick(message.getDisplayName(), 1);
             }
         });
 
         contentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onFailure2(message.getDisplayName(), 1);
+                getListener().onSmartTextClick(message.getDisplayName(), 1);
             }
         });
     }
