@@ -4,6 +4,6 @@ package app.listener;
  * Single abstract method, so a lambda or method reference can implement it.
  */
 public interface OnRefreshListener {
-	void onRefresh2();
+	void onLoadDataComplete();
 
 }

@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     private int strangerTabIndex = -1;
 
     private void updateVideoAlert() {
-        // Badge items are null until setupBottomTabs runs. onRefresh2 can arrive before the tabs
+        // Badge items are null until setupBottomTabs runs. onLoadDataComplete can arrive before the tabs
         // are built, so the null check is needed.
         if (videoTab != null) {
             homeActivity.runOnUiThread(new Runnable() {
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
             }
         }
         pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pagerItemsBuilder.create());
-        // Badges are refreshed here only when data is already loaded. Otherwise onRefresh2
+        // Badges are refreshed here only when data is already loaded. Otherwise onLoadDataComplete
         // refreshes them once the data arrives.
         if (appController.isDataReady()) {
             /*refresh tabs data*/
@@ -754,7 +754,7 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // Data is ready: refresh the tab badges
         unreadMessages = appController.getMessageBusiness().countUnreadMessages();
         Logger.d(TAG, "onDataReady unreadMsg: " + unreadMessages);

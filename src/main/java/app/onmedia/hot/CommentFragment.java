@@ -163,7 +163,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     private boolean canLike = true;
     private LayoutInflater layoutInflater;
     /**
-     * True after a feed request starts, so onRefresh2 repeats that request once.
+     * True after a feed request starts, so onLoadDataComplete repeats that request once.
      */
     private boolean needLoadDetail = false;
     private SeekBar mediaBuffer;
@@ -381,7 +381,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // Only repeats a load that onCreate started. The load runs on the UI thread, and the flag
         // is cleared so later refreshes do nothing.
         if (needLoadDetail) {
@@ -621,7 +621,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 if (appController.isDataReady()) {
                     if (getDetailUrl) loadDetailUrl(feedData);
                     else loadFeedByRowId(feedRowId);
-                    // The flag is set after the first request has started, so a later onRefresh2
+                    // The flag is set after the first request has started, so a later onLoadDataComplete
                     // repeats that request once. The success callbacks clear it again.
                     needLoadDetail = true;
                 } else needLoadDetail = false;

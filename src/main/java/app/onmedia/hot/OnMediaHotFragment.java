@@ -370,7 +370,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     /**
      * Does nothing until the list is inflated. The notify count and first feed are posted 100 ms
      * later through the list view, so they run after the current UI pass. The first feed and
-     * avatar load only when the app data is ready. onRefresh2 also calls loadFirstFeed while the
+     * avatar load only when the app data is ready. onLoadDataComplete also calls loadFirstFeed while the
      * tab is visible.
      */
     private void loadInitialData() {
@@ -871,7 +871,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * visible.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1383,7 +1383,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     }
 
     /**
-     * Clearing isVisibleToUser makes onTabSelected and onRefresh2 do nothing until
+     * Clearing isVisibleToUser makes onTabSelected and onLoadDataComplete do nothing until
      * setUserVisibleHint sets it again.
      */
     @Override

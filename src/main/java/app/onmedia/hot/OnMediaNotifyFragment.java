@@ -148,7 +148,7 @@ public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // A reload happens only when needsReload is set, and loadNotifications clears it again.
         // The call is posted so it runs on the UI thread whichever thread calls this.
         if (needsReload) {

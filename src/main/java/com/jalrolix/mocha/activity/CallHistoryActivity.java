@@ -33,7 +33,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
     }
 
     private void initContent() {
-        // the history is shown once the application data is ready; onRefresh2 shows it later
+        // the history is shown once the application data is ready; onLoadDataComplete shows it later
         if (!applicationController.isDataReady()) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             showLoadingWithRes("", R.string.loading);
@@ -51,7 +51,7 @@ public class CallHistoryActivity extends BaseSlidingFragmentActivity implements 
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // Posted through the handler created in onCreate, so the swap runs on the thread that
         // created the activity. Every refresh received while resumed replaces the fragment again.
         handler.post(() -> showCallHistoryFragment());

@@ -60,7 +60,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
             historyType = bundle.getInt("FRAGMENT_HISTORY_TYPE");
             calloutData = (CalloutData) bundle.getSerializable("FRAGMENT_CALLOUT_DATA");
         }
-        // Until the data is ready a loading view is shown, and onRefresh2 builds the detail later.
+        // Until the data is ready a loading view is shown, and onLoadDataComplete builds the detail later.
         if (!applicationController.isDataReady()) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             showLoadingWithRes("", R.string.loading);
@@ -85,7 +85,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // Each refresh rebuilds the detail fragment from the current fields.
         handler.post(() -> showDetailFragment());
     }

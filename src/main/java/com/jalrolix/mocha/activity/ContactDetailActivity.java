@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one profile, either a saved contact or a stranger, chosen by the CONTACT_DETAIL_TYPE
- * value. It registers as a load-data listener only between onResume and onPause, so onRefresh2
+ * value. It registers as a load-data listener only between onResume and onPause, so onLoadDataComplete
  * only arrives while the screen is in front.
  */
 public class ContactDetailActivity extends BaseSlidingFragmentActivity
@@ -103,7 +103,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     /**
      * Routes on contactDetailType. Types 3 and 4 show the stranger profile, type 5 shows an error
      * toast and closes, and anything else resolves a contact. This runs either straight from
-     * readExtras, when data is already ready, or later from onRefresh2.
+     * readExtras, when data is already ready, or later from onLoadDataComplete.
      */
     private void showContentByType() {
         if (contactDetailType == 4
@@ -241,7 +241,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     @Override
     protected void onPause() {
         ListenerManager.getInstance().removeLoadDataListener(this);
-        // Nulling the handler makes onRefresh2 a no-op while paused. onResume creates a fresh
+        // Nulling the handler makes onLoadDataComplete a no-op while paused. onResume creates a fresh
         // handler.
         handler = null;
         super.onPause();
@@ -395,7 +395,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
             progressLoading.setVisibility(View.VISIBLE);
             progressLoading.setEnabled(true);
             // While data is not ready, any fragment restored into the container is removed, so
-            // nothing shows until onRefresh2 builds the content.
+            // nothing shows until onLoadDataComplete builds the content.
             Fragment mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             removeFragment(mCurrentFragment);
         } else {
@@ -410,7 +410,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
      * because the handler is null.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         if (handler == null) return;
         handler.post(new Runnable() {
             @Override

@@ -171,7 +171,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
         setHomeEnabled(true);
         initFields();
         readArguments(savedInstanceState);
-        // Until application data is ready, a progress dialog is shown. onRefresh2 hides it once
+        // Until application data is ready, a progress dialog is shown. onLoadDataComplete hides it once
         // the load listener fires.
         if (application.isDataReady()) {
             onDataReady();
@@ -256,7 +256,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // Posted through the handler created in onCreate, so the dialog and views are touched on
         // the main thread.
         if (handler != null) {

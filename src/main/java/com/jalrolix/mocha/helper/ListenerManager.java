@@ -142,7 +142,7 @@ public class ListenerManager {
 	public void notifyLoadDataComplete() {
 		if (loadDataListeners != null && !loadDataListeners.isEmpty()) {
 			for (OnRefreshListener listener : loadDataListeners) {
-				listener.onRefresh2();
+				listener.onLoadDataComplete();
 			}
 		} else Logger.d(TAG, "no listener for load data complate");
 	}

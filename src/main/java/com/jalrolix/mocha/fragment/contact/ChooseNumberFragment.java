@@ -345,7 +345,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         super.onPause();
         ListenerManager.getInstance().removeLoadDataListener(this);
         ListenerManager.getInstance().removeContactListener(this);
-        // Dropping the handler makes onRefresh2 a no-op while paused.
+        // Dropping the handler makes onLoadDataComplete a no-op while paused.
         if (handler != null) {
             handler = null;
         }
@@ -370,7 +370,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
         contactListener = this;
         ListenerManager.getInstance().addLoadDataListener(this);
         // When data is not ready yet, only the progress indicator is shown; loading starts from
-        // onRefresh2 once data arrives.
+        // onLoadDataComplete once data arrives.
         if(mApplication.isDataReady()){
             ListenerManager.getInstance().addContactListener(this);
             loadContacts();
@@ -476,7 +476,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // A null handler means the fragment is paused, so the refresh is ignored; onResume loads
         // again anyway.
         if (handler == null) {

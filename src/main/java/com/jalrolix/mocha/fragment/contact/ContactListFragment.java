@@ -290,7 +290,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         Logger.i(TAG, "load data complate");
         if (handler == null) return;
         ListenerManager.getInstance().addContactListener(this);
@@ -373,7 +373,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     public void onPause() {
         Logger.i(TAG, "OnPause");
         // Menus and dialogs opened from now on report their choices to contactChangeListener,
-        // which stays null until onResume or onRefresh2 sets it again.
+        // which stays null until onResume or onLoadDataComplete sets it again.
         contactChangeListener = null;
         ListenerManager.getInstance().removeContactListener(this);
         ListenerManager.getInstance().removeLoadDataListener(this);
@@ -386,7 +386,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
             searchTask.cancel(true);
             searchTask = null;
         }
-        // onRefresh2 checks for this null and returns, so a data-ready callback that arrives while
+        // onLoadDataComplete checks for this null and returns, so a data-ready callback that arrives while
         // paused starts no load. onResume creates a fresh Handler.
         handler = null;
         super.onPause();
@@ -398,7 +398,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
         ListenerManager.getInstance().addLoadDataListener(this);
         ListenerManager.getInstance().addExtraListener(this);
         handler = new Handler();
-        // When data is not ready yet, only the progress is shown. Loading starts from onRefresh2,
+        // When data is not ready yet, only the progress is shown. Loading starts from onLoadDataComplete,
         // which the load-data listener registered above calls, and which also registers the
         // contact listener.
         if (app.isDataReady()) {

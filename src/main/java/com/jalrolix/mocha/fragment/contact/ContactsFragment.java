@@ -331,7 +331,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
      * Skipped when handler is null, which is the case after onStop or onDetach.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         Logger.info(TAG, "load data complate");
         if (handler == null) return;
         handler.post(() -> loadContacts());
@@ -499,7 +499,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
     @Override
     public void onResume() {
         Logger.info(TAG, "OnResume");
-        // Until data is ready only the loading view shows; onRefresh2, registered in onStart,
+        // Until data is ready only the loading view shows; onLoadDataComplete, registered in onStart,
         // loads the list later.
         if (app.isDataReady()) {
             loadContacts();

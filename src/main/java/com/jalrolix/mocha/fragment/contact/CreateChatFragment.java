@@ -355,7 +355,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         ListenerManager.getInstance().addContactListener(CreateChatFragment.this);
         activity.runOnUiThread(() -> startLoadContacts());
     }
@@ -452,7 +452,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
         Logger.info(TAG, "onResume");
         // The load-data listener is always registered. The contact listener is registered only
         // once data is ready; otherwise the progress bar stays up until onLoadEnded, onDataLoaded
-        // or onRefresh2 triggers a load. onStop removes both.
+        // or onLoadDataComplete triggers a load. onStop removes both.
         ListenerManager.getInstance().addLoadDataListener(CreateChatFragment.this);
         if (app.isDataReady()) {
             ListenerManager.getInstance().addContactListener(CreateChatFragment.this);

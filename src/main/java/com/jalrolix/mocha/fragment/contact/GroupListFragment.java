@@ -148,7 +148,7 @@ public class GroupListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         groupsSource.addListener(this);
         if (pageStateVisible) {
             homeActivity.runOnUiThread(new Runnable() {

@@ -357,7 +357,7 @@ public class HomeContactFragment extends BaseFragment2 implements
      * Reloads only while the page is marked visible.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         Logger.info(TAG, "load data complate");
         if (pageStateVisible) {
             reloadData();

@@ -4504,7 +4504,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * Returns before registering any listener when handler2 is null.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         Logger.info(TAG, "[perform] -  onDataReady");
         if (handler == null) return;
         messageManager.addListener((MessageEventListener) this);

@@ -692,7 +692,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         homeActivity.setDataStateListener(this);
         // Listeners and the list are set up only once the app reports its data ready. Until then
-        // the spinner shows, and onRefresh2 finishes the setup later.
+        // the spinner shows, and onLoadDataComplete finishes the setup later.
         if (app.isDataReady()) {
             Logger.d(TAG, "[] onResume data ready");
             dataReady = true;
@@ -766,7 +766,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         Logger.i(TAG, "[] onDataReady begin");
         dataReady = true;
         messageManager.addListener((MessageEventListener) this);

@@ -400,7 +400,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // handler is null after onDestroyView, which drops this callback. Posting runs the request
         // on the thread that created the handler in initViews.
         if (handler == null) return;

@@ -119,7 +119,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     private boolean hasNewRoom = false;
     private boolean isPageVisible = false;
     /**
-     * Set on the first visible call and never cleared. Until then onRefresh2 does nothing, and
+     * Set on the first visible call and never cleared. Until then onLoadDataComplete does nothing, and
      * later visible calls re-request instead of loading the cache.
      */
     private boolean isDataRequested = false;
@@ -660,7 +660,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         // Cleared first so callbacks arriving during teardown skip their posts.
         handler = null;
         ListenerManager.getInstance().removeLoadDataListener((OnRefreshListener) this);
-        // Pairs with addStrangerListener in onPageStateVisible and onRefresh2.
+        // Pairs with addStrangerListener in onPageStateVisible and onLoadDataComplete.
         StrangerMusicManager.removeStrangerListener(this);
         if (musicHelper != null)
             musicHelper.removeListener(this);
@@ -824,7 +824,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         // Does nothing before the first visible request or after the view is gone.
         if (!isDataRequested || handler == null) return;
 
@@ -1200,7 +1200,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         Logger.debug(TAG, "onPageStateVisible: " + isVisible);
         isPageVisible = isVisible;
         // The first visit registers the listener and loads the cache. If data is not ready yet,
-        // isDataRequested is still set, so a later onRefresh2 performs that load.
+        // isDataRequested is still set, so a later onLoadDataComplete performs that load.
         if (isVisible) {
             if (activity instanceof HomeActivity) {
                 initViewStub();

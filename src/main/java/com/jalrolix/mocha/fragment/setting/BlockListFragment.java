@@ -255,7 +255,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
 
         // Null after onStop, so the refresh is skipped until onResume creates a new handler.
         if (handler == null) return;
@@ -321,7 +321,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
     @Override
     public void onPause() {
         Logger.info(TAG, "OnPause");
-        // Registered only between resume and pause, so onRefresh2 is not called while paused.
+        // Registered only between resume and pause, so onLoadDataComplete is not called while paused.
         ListenerManager.getInstance().removeLoadDataListener(this);
         super.onPause();
     }

@@ -809,7 +809,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
      * The app's data finished loading (ListenerManager.notifyLoadDataComplete).
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadDataComplete() {
         onLoadComplete();
     }
 
