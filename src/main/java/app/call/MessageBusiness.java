@@ -1714,7 +1714,7 @@ public class MessageBusiness implements TextActionListener {
         threadsLoaded = true;
         // call callback
         if (callback != null) {
-            callback.onSelectAll();
+            callback.onLoadAllDone();
         }
     }
 
@@ -3546,9 +3546,9 @@ public class MessageBusiness implements TextActionListener {
             protected Void doInBackground(Void... voids) {
                 ArrayList<ChatMessage> msgList = MessageBusiness.this.messageStore.getAllMessages();
                 // An empty or null list returns before either callback method runs, so the caller
-                // gets neither onDeselectAll nor finishReparse.
+                // gets neither onStartLoadData nor onLoadAllDone.
                 if (msgList == null || msgList.isEmpty()) return null;
-                if (callback != null) callback.onDeselectAll();
+                if (callback != null) callback.onStartLoadData();
 
                 for (int i = 0; i < msgList.size(); i++) {
                     ChatMessage oldMsg = msgList.get(i);
@@ -3578,7 +3578,7 @@ public class MessageBusiness implements TextActionListener {
                         Logger.error(TAG, "Exception", e);
                     }
                 }
-                if (callback != null) callback.onSelectAll();
+                if (callback != null) callback.onLoadAllDone();
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

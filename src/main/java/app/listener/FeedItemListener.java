@@ -44,8 +44,8 @@ public interface FeedItemListener {
      * SelectionCallback.
      */
     interface SelectionCallback {
-        void onSelectAll();
-        void onDeselectAll();
+        void onLoadAllDone();
+        void onStartLoadData();
     }
 
     void onItemDelete(ChatMessage item);

@@ -4,5 +4,5 @@ public interface ResumeListener {
     /**
      * Single no-argument method, so it can be implemented with a lambda.
      */
-    void onResume2();
+    void onLoadAllDone();
 }

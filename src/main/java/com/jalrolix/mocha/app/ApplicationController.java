@@ -297,18 +297,18 @@ public class ApplicationController extends Application {
             if (oldVersion <= 1218) {
                 ContactAccountManager.getInstance(this).deleteAllAccounts();
             }
-            // loadingData is true between onDeselectAll and onSelectAll, and isLoadingData()
+            // loadingData is true between onStartLoadData and onLoadAllDone, and isLoadingData()
             // reports it.
             messageManager.migrateMessages(new FeedItemListener.SelectionCallback() {
                 @Override
-                public void onSelectAll() {
+                public void onLoadAllDone() {
                     Logger.debug(TAG, "onLoadAllDone");
                     loadingData = false;
-                    ListenerManager.getInstance().notifyResumed();
+                    ListenerManager.getInstance().notifyLoadAllDone();
                 }
 
                 @Override
-                public void onDeselectAll() {
+                public void onStartLoadData() {
                     Logger.debug(TAG, "onStartLoadData");
                     loadingData = true;
                 }

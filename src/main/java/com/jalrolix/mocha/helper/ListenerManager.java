@@ -175,10 +175,10 @@ public class ListenerManager {
 		}
 	}
 
-	public void notifyResumed() {
+	public void notifyLoadAllDone() {
 		if (resumeListeners != null && !resumeListeners.isEmpty()) {
 			for (ResumeListener listener : resumeListeners) {
-				listener.onResume2();
+				listener.onLoadAllDone();
 			}
 		}
 	}

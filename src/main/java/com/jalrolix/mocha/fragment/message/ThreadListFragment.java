@@ -761,7 +761,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onResume2() {
+    public void onLoadAllDone() {
         homeActivity.dismissLoadingDialog();
     }
 
