@@ -8,12 +8,12 @@ import java.util.ArrayList;
  * Four abstract methods, so it needs a full implementation rather than a lambda.
  */
 public interface ConversationListener {
-	void onReloadRequested();
+	void onContactsChanged();
 
-	void onDataLoaded(ArrayList<Contact> contactArrayList);
+	void onPresenceChanged(ArrayList<Contact> contactArrayList);
 
-	void onPositionChanged(int position);
+	void onContactListComplete(int totalUser);
 
-	void onLoadEnded();
+	void onRosterChanged();
 
 }

@@ -128,13 +128,13 @@ public class ListenerManager {
 	}
 
 	/**
-	 * Calls onReloadRequested, while notifyRosterChanged calls onLoadEnded on the same list. Keep
+	 * Calls onContactsChanged, while notifyRosterChanged calls onRosterChanged on the same list. Keep
 	 * the two apart when adding events.
 	 */
 	public void notifyContactsChanged() {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
 			for (ConversationListener listener : contactListeners) {
-				listener.onReloadRequested();
+				listener.onContactsChanged();
 			}
 		} else Logger.d(TAG, "no listener for contacts changed");
 	}
@@ -158,7 +158,7 @@ public class ListenerManager {
 	public void notifyRosterChanged() {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
 			for (ConversationListener listener : contactListeners) {
-				listener.onLoadEnded();
+				listener.onRosterChanged();
 			}
 		} else Logger.d(TAG, "no listener for roster changed");
 	}
@@ -200,7 +200,7 @@ public class ListenerManager {
 	public void notifyContactListComplete(int pos) {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
 			for (ConversationListener listener : contactListeners) {
-				listener.onPositionChanged(pos);
+				listener.onContactListComplete(pos);
 			}
 		} else Logger.d(TAG, "no listener for initContactListComplate");
 	}
@@ -212,7 +212,7 @@ public class ListenerManager {
 	public void notifyPresenceChanged(ArrayList<Contact> listContactChange) {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
 			for (ConversationListener listener : contactListeners) {
-				listener.onDataLoaded(listContactChange);
+				listener.onPresenceChanged(listContactChange);
 			}
 		} else Logger.d(TAG, "no listener for presence changed");
 	}

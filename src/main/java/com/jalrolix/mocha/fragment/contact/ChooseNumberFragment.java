@@ -451,7 +451,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     }
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contacts) {
+    public void onPresenceChanged(ArrayList<Contact> contacts) {
         // Posts to the handler created in onResume; onPause sets handler to null, so this relies
         // on callbacks arriving only between onResume and onPause.
         handler.post(new Runnable() {
@@ -466,7 +466,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -495,12 +495,12 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onContactListComplete(int position) {
 
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
 
     }
 

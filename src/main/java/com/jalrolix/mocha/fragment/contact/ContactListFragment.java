@@ -284,7 +284,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         Logger.i(TAG, "onContactChange");
         handler.post(this::loadContacts);
     }
@@ -299,7 +299,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     }
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contacts) {
+    public void onPresenceChanged(ArrayList<Contact> contacts) {
         Logger.i(TAG, "presence change: ");
         // Only redraws the current items; the passed list is not used.
         handler.post(() -> {
@@ -606,12 +606,12 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
     }
 
     @Override
-    public void onPositionChanged(int newPosition) {
+    public void onContactListComplete(int newPosition) {
 
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
 
     }
 

@@ -274,7 +274,7 @@ public class ContactWithActionFragment extends Fragment
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         reloadContacts();
     }
 
@@ -387,7 +387,7 @@ public class ContactWithActionFragment extends Fragment
     }
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contacts) {
+    public void onPresenceChanged(ArrayList<Contact> contacts) {
         // The contacts argument is not used. The post only schedules a redraw on the Looper of the
         // thread that calls this.
         new Handler().post(() -> {
@@ -396,12 +396,12 @@ public class ContactWithActionFragment extends Fragment
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onContactListComplete(int position) {
 
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
 
     }
 

@@ -343,12 +343,12 @@ public class CreateChatFragment extends Fragment implements ConversationListener
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onContactListComplete(int position) {
 
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         // Posted to the UI thread because an AsyncTask must be started from the main thread and
         // startLoadContacts touches fields the UI also uses.
         activity.runOnUiThread(() -> CreateChatFragment.this.startLoadContacts());
@@ -451,7 +451,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
     public void onResume() {
         Logger.info(TAG, "onResume");
         // The load-data listener is always registered. The contact listener is registered only
-        // once data is ready; otherwise the progress bar stays up until onLoadEnded, onDataLoaded
+        // once data is ready; otherwise the progress bar stays up until onRosterChanged, onPresenceChanged
         // or onLoadDataComplete triggers a load. onStop removes both.
         ListenerManager.getInstance().addLoadDataListener(CreateChatFragment.this);
         if (app.isDataReady()) {
@@ -480,12 +480,12 @@ public class CreateChatFragment extends Fragment implements ConversationListener
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
         activity.runOnUiThread(() -> startLoadContacts());
     }
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contactList) {
+    public void onPresenceChanged(ArrayList<Contact> contactList) {
         activity.runOnUiThread(() -> startLoadContacts());
     }
 

@@ -349,7 +349,7 @@ public class HomeContactFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         requestReload();
     }
 
@@ -475,12 +475,12 @@ public class HomeContactFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onPositionChanged(final int position) {
+    public void onContactListComplete(final int position) {
         requestReload();
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
         requestReload();
     }
 
@@ -495,7 +495,7 @@ public class HomeContactFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contacts) {
+    public void onPresenceChanged(ArrayList<Contact> contacts) {
         requestReload();
     }
 

@@ -1072,7 +1072,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
     }
 
     public static StrangerProfileFragment newInstance(String msisdn, String name, String avatar,
@@ -1133,7 +1133,7 @@ public class StrangerProfileFragment extends Fragment implements
      * detached and the handler is null.
      */
     @Override
-    public void onDataLoaded(final ArrayList<Contact> onPresenceListChanged) {
+    public void onPresenceChanged(final ArrayList<Contact> onPresenceListChanged) {
         Logger.info(TAG, "onPresenceChange");
         if (handler != null) {
             handler.post(() -> {
@@ -1532,7 +1532,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
     }
 
     @Override
@@ -1544,7 +1544,7 @@ public class StrangerProfileFragment extends Fragment implements
     }
 
     @Override
-    public void onPositionChanged(int i) {
+    public void onContactListComplete(int i) {
     }
 
     private void onNoOp() {

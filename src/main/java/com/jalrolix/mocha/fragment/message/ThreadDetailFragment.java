@@ -976,7 +976,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
                         break;
                     case 3:
-                        onReloadRequested();
+                        onContactsChanged();
                         break;
                 }
             }
@@ -4533,7 +4533,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         refreshThreadData(false);
     }
 
@@ -8755,17 +8755,17 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     // ConversationListener (the contact list)
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contacts) {
+    public void onPresenceChanged(ArrayList<Contact> contacts) {
         onApplicationDataChanged();
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onContactListComplete(int position) {
         onApplicationDataChanged();
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
         onApplicationDataChanged();
     }
 

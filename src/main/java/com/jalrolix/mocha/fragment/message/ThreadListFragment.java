@@ -497,7 +497,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onPositionChanged(int totalUser) {
+    public void onContactListComplete(int totalUser) {
         supportCount = totalUser;
         // Negative counts are dropped. The label and empty state update on the handler's thread.
         if (handler != null && supportCount >= 0) {
@@ -748,7 +748,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onContactsChanged() {
         Logger.i(TAG, "onContactChange");
         if (handler != null) {
             handler.post(new Runnable() {
@@ -823,7 +823,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onDataLoaded(ArrayList<Contact> contacts) {
+    public void onPresenceChanged(ArrayList<Contact> contacts) {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -2135,7 +2135,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onLoadEnded() {
+    public void onRosterChanged() {
 
     }
 
