@@ -2,9 +2,9 @@ package app.listener;
 
 public interface StringActionCallback {
     /**
-     * Completion carries two strings and an int errorCode.
+     * Carries the name, birthday and gender read from the Facebook profile.
      */
-    void onRequestCompleted(String imagePath, String mSelectedDisk, int errorCode);
-    void onNameChanged(String newName);
-    void onOwnerChanged(String newAccount);
+    void onRequestFacebookChange(String name, String birthday, int gender);
+    void onAvatarChange(String avatarPath);
+    void onCoverChange(String coverPath);
 }

@@ -230,12 +230,12 @@ public class ListenerManager {
 	}
 
 	/**
-	 * All three arguments are passed to onRequestCompleted unchanged.
+	 * All three arguments are passed to onRequestFacebookChange unchanged.
 	 */
 	public void notifyFacebookRequest(String paramString1, String paramString2, int paramInt) {
 		if (profileListeners != null && !profileListeners.isEmpty()){
 			for (StringActionCallback profileListener : profileListeners) {
-				profileListener.onRequestCompleted(paramString1, paramString2, paramInt);
+				profileListener.onRequestFacebookChange(paramString1, paramString2, paramInt);
 			}
 		} else {
 			Logger.d(TAG, "no listener for onRequestFacebook changed");
@@ -249,7 +249,7 @@ public class ListenerManager {
 		Logger.d(TAG, "onCoverChange=" + paramString);
 		if (profileListeners != null && !profileListeners.isEmpty()) {
 			for (StringActionCallback profileListener : profileListeners) {
-				profileListener.onOwnerChanged(paramString);
+				profileListener.onCoverChange(paramString);
 			}
 
 		} else Logger.d(TAG, "no listener for onCoverChange");
@@ -258,7 +258,7 @@ public class ListenerManager {
 	public void notifyAvatarChanged(String paramUrl) {
 		if (profileListeners != null && !profileListeners.isEmpty()) {
 			for (StringActionCallback profileListener : profileListeners) {
-				profileListener.onNameChanged(paramUrl);
+				profileListener.onAvatarChange(paramUrl);
 			}
 		} else {
 			Logger.d(TAG, "no listener for onAvatar changed");

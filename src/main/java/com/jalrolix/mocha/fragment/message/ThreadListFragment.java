@@ -2013,7 +2013,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onNameChanged(String number) {
+    public void onAvatarChange(String avatarPath) {
         adapter.notifyDataSetChanged();
     }
 
@@ -2140,12 +2140,12 @@ public class ThreadListFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRequestCompleted(String message, String number, int type) {
+    public void onRequestFacebookChange(String name, String birthday, int gender) {
 
     }
 
     @Override
-    public void onOwnerChanged(String number) {
+    public void onCoverChange(String coverPath) {
 
     }
 

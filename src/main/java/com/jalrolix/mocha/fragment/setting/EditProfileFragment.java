@@ -696,7 +696,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
             @Override
             public void onClick(View view) {
                 // The Facebook result reaches this screen through ListenerManager, which calls
-                // onRequestCompleted while this activity is registered.
+                // onRequestFacebookChange while this activity is registered.
                 FacebookHelper fbHelper = new FacebookHelper(EditProfileFragment.this);
                 fbHelper.loginAndPerform(getCallbackManager(), new FacebookHelper.UserInfoCallback() {
                     @Override
@@ -933,7 +933,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
 
     /**
      * Registers as profile listener here and unregisters in onStop, and uiHandler lives for the
-     * same span, so onRequestCompleted can post to it. A save that succeeded after
+     * same span, so onRequestFacebookChange can post to it. A save that succeeded after
      * onSaveInstanceState closes the screen here, then both flags reset.
      */
     @Override
@@ -1049,7 +1049,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
     }
 
     @Override
-    public void onOwnerChanged(String owner) {
+    public void onCoverChange(String owner) {
         Logger.i(logTag, "onCoverChange=" +owner);
     }
 
@@ -1194,7 +1194,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
      * anything else means male.
      */
     @Override
-    public void onRequestCompleted(final String name, final String birthday, final int gender) {
+    public void onRequestFacebookChange(final String name, final String birthday, final int gender) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1315,7 +1315,7 @@ public class EditProfileFragment extends BaseSlidingFragmentActivity implements
     }
 
     @Override
-    public void onNameChanged(String newName) {
+    public void onAvatarChange(String avatarPath) {
 
     }
 }

@@ -382,7 +382,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onNameChanged(String name) {
+    public void onAvatarChange(String avatarPath) {
         if (handler != null) {
             handler.post(() -> {
                 if (avatarImage != null && userInfo != null) {
@@ -534,7 +534,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
         Logger.verbose(TAG, "onResume");
         clickToggle = true;
         // The handler is recreated here because onDetach clears it. Posts made while it is null
-        // are skipped in onNameChanged.
+        // are skipped in onAvatarChange.
         if (handler == null) {
             handler = new Handler();
         }
@@ -1218,7 +1218,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onRequestCompleted(String eventType, String msisdn, int statusCode) {
+    public void onRequestFacebookChange(String name, String birthday, int gender) {
         // Intentionally left empty.
     }
 
@@ -1238,7 +1238,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onOwnerChanged(String msisdn) {
+    public void onCoverChange(String coverPath) {
         // Intentionally left empty.
     }
 }

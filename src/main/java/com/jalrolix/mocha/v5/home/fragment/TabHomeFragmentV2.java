@@ -1504,7 +1504,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     }
 
     @Override
-    public void onNameChanged(String path) {
+    public void onAvatarChange(String path) {
         Logger.debug(TAG, "onAvatarChange avatarPath: " + path);
         updateProfileAvatar();
     }
@@ -1643,7 +1643,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     }
 
     @Override
-    public void onRequestCompleted(String s, String eventId, int eventType) {
+    public void onRequestFacebookChange(String name, String birthday, int gender) {
 
     }
 
@@ -1690,7 +1690,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     }
 
     @Override
-    public void onOwnerChanged(String phone) {
+    public void onCoverChange(String coverPath) {
 
     }
 
