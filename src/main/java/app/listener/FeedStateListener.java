@@ -4,9 +4,9 @@ import com.jalrolix.mocha.database.model.onmedia.FeedModelOnMedia;
 
 public interface FeedStateListener {
     /**
-     * isEmpty and hasError are independent flags reported in the same call.
+     * Passes on the two flags given to FeedManager.notifyFeedUpdate.
      */
-    void onStateChanged(boolean isEmpty, boolean hasError);
+    void onFeedUpdate(boolean hasFeedUpdated, boolean isUpdateFeedsFromDetailV6);
 
-    void onFeedSelected(FeedModelOnMedia feed);
+    void onPostFeedSuccess(FeedModelOnMedia feed);
 }

@@ -403,7 +403,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     }
 
     @Override
-    public void onStateChanged(boolean playing, boolean playStateChanged) {
+    public void onFeedUpdate(boolean hasFeedUpdated, boolean isUpdateFeedsFromDetailV6) {
 
     }
 
@@ -1934,7 +1934,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
     }
 
     @Override
-    public void onFeedSelected(FeedModelOnMedia feedModel) {
+    public void onPostFeedSuccess(FeedModelOnMedia feedModel) {
         if (dataManager != null) {
             // A newly shared feed goes to the head of the feed and other-feed lists, and to the
             // end of the post list.

@@ -138,7 +138,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     private View avatarWriteStatusLayout;
     private View progressView;
     /**
-     * When true, onStateChanged merges new feeds at once instead of showing the new-feed button.
+     * When true, onFeedUpdate merges new feeds at once instead of showing the new-feed button.
      */
     private boolean showUpdateDirectly = true;
     private ApplicationController appController;
@@ -1587,7 +1587,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * already in the main list is skipped, so repeat callbacks add no duplicates.
      */
     @Override
-    public void onFeedSelected(FeedModelOnMedia feedModel) {
+    public void onPostFeedSuccess(FeedModelOnMedia feedModel) {
         if (feedDataManager != null && feedAdapter != null && !feedDataManager.getFeeds().contains(feedModel)) {
             Logger.debug(TAG, "onpostfeed");
             feedDataManager.getFeeds().add(0, feedModel);
@@ -1604,7 +1604,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
      * is only rebound, scrolling to top when isOnNewFeed.
      */
     @Override
-    public void onStateChanged(boolean preventNotify, final boolean isOnNewFeed) {
+    public void onFeedUpdate(boolean preventNotify, final boolean isOnNewFeed) {
         if (!viewInflated) return;
         if (!preventNotify) {
             if (showUpdateDirectly) {

@@ -991,13 +991,13 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     };
 
     @Override
-    public void onStateChanged(boolean needRefresh, boolean selection) {
+    public void onFeedUpdate(boolean needRefresh, boolean selection) {
         Logger.debug(logTag, "notifyFeedOnMedia: " + needRefresh + " selection: " + selection);
         notifyFeedChanged(selection);
     }
 
     @Override
-    public void onFeedSelected(FeedModelOnMedia feed) {
+    public void onPostFeedSuccess(FeedModelOnMedia feed) {
     }
 
     public void notifyFeedChanged(boolean needRefresh) {

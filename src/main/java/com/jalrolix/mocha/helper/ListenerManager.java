@@ -328,7 +328,7 @@ public class ListenerManager {
 	public void notifyFeedOnMediaChanged(boolean changed, boolean afterClose) {
 		if (feedListeners != null && !feedListeners.isEmpty()) {
 			for (FeedStateListener listener : feedListeners) {
-				listener.onStateChanged(changed, afterClose);
+				listener.onFeedUpdate(changed, afterClose);
 			}
 		} else Logger.d(TAG, "no listener for onNotifyFeedOnMedia");
 	}
@@ -348,7 +348,7 @@ public class ListenerManager {
 	public void notifyPostFeedSuccess(FeedModelOnMedia feed) {
 		if (feedListeners != null && !feedListeners.isEmpty()) {
 			for (FeedStateListener listener : feedListeners) {
-				listener.onFeedSelected(feed);
+				listener.onPostFeedSuccess(feed);
 			}
 		} else Logger.d(TAG, "no listener for onPostFeedSuccess");
 	}

@@ -956,7 +956,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onFeedSelected(FeedModelOnMedia feedContent) {
+    public void onPostFeedSuccess(FeedModelOnMedia feedContent) {
         if (feedAdapter == null || feedData == null) {
             return;
         }
@@ -1145,7 +1145,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
     }
 
     @Override
-    public void onStateChanged(boolean scrollToTop, boolean isRefresh) {
+    public void onFeedUpdate(boolean scrollToTop, boolean isRefresh) {
         Logger.debug(TAG, "notifyFeedOnMedia: "+ scrollToTop + " selection: " + isRefresh);
         notifyFeedChanged(isRefresh);
     }
