@@ -15,27 +15,27 @@ import com.jalrolix.mocha.database.model.message.ReplyMessage;
 public interface FeedItemListener {
 
     void onViewAction(View view, ChatMessage item);
-    void onPhotoSelected(StickerItem item);
+    void onGreetingStickerClick(StickerItem item);
 
-    void onSelectionChanged(ReplyMessage replyMessage);
+    void onReplyMessageClick(ReplyMessage replyMessage);
 
     void onItemSelected(ChatMessage data);
 
-    void onMediaSelected(ChatMessage message, MediaModel data );
-    void onItemTextSelected(ChatMessage item, String value);
-    void onItemViewAction(ChatMessage item, View view);
+    void onCrbtGiftClick(ChatMessage message, MediaModel data );
+    void onDeepLinkClick(ChatMessage item, String value);
+    void onVideoContentClick(ChatMessage item, View view);
     void onItemTypeSelected(ChatMessage message, ChatSyncAction messageListType);
-    void onItemToggled(ChatMessage item, boolean select);
+    void onFileClick(ChatMessage item, boolean isFile);
 
     /**
-     * Both indices arrive as Strings, not ints, and must be parsed before use as numbers.
+     * A friend's avatar was tapped: their phone number and name.
      */
-    void onPairSelected(String indexNew, String indexOld);
+    void onFriendAvatarClick(String phone, String name);
     void onSmartTextClick(String text, int type);
 
-    void onItemLongClick(ChatMessage data);
+    void onOpenLixiClick(ChatMessage data);
     void onMediaLongClick(ChatMessage msg, MediaModel item);
-    void onItemTextAction(ChatMessage message, String contentText);
+    void onWebLinkClick(ChatMessage message, String contentText);
     void onItemLongClickView(ChatMessage item, View view);
     void onItemCheckToggled(ChatMessage item, boolean selected);
 
@@ -49,44 +49,43 @@ public interface FeedItemListener {
     }
 
     void onItemDelete(ChatMessage item);
-    void onItemDeleteView(ChatMessage item, View view);
+    void onStickerClick(ChatMessage item, View view);
 
     /**
-     * Lock state uses one callback with a flag, while follow, mute and pin each use separate
-     * paired callbacks.
+     * A poll's detail button was tapped. Both callers pass false for the flag, which is not read.
      */
-    void onItemLocked(ChatMessage selectedMessage, boolean isLocked);
-    void onItemShare(ChatMessage item);
-    void onItemShareView(ChatMessage data, View view);
+    void onPollDetailClick(ChatMessage selectedMessage, boolean isLocked);
+    void onVoicemailClick(ChatMessage item);
+    void onLoveReactionClick(ChatMessage data, View view);
 
-    void onItemReport(ChatMessage message);
-    void onItemSave(ChatMessage message);
+    void onFakeMoClick(ChatMessage message);
+    void onUpointAgreeClick(ChatMessage message);
     void onItemHide(ChatMessage selectedMessage);
-    void onItemBlock(ChatMessage selectedMessage);
-    void onItemFollow(ChatMessage selectedMessage);
+    void onMessageLongClick(ChatMessage selectedMessage);
+    void onSendLixiClick(ChatMessage selectedMessage);
     void onItemUnfollow(ChatMessage selectedMessage);
     void onItemMute(ChatMessage selectedMessage);
-    void onItemUnmute(ChatMessage selectedMessage);
+    void onImageMessageClick(ChatMessage selectedMessage);
     void onItemPin(ChatMessage selectedMessage);
-    void onItemUnpin(ChatMessage selectedMessage);
+    void onAcceptInviteMusicClick(ChatMessage selectedMessage);
 
-    void onItemEdit(ChatMessage item);
+    void onReinviteMusicClick(ChatMessage item);
 
-    void onItemCopy(ChatMessage item);
+    void onFollowRoomClick(ChatMessage item);
 
-    void onItemForward(ChatMessage item);
+    void onCallBackClick(ChatMessage item);
 
-    void onItemOpen(ChatMessage data);
+    void onCancelInviteMusicClick(ChatMessage data);
 
     void onRefreshItems();
 
     void onItemRetry(ChatMessage finalMsg);
 
-    void onItemCancel(ChatMessage item);
-    void onItemConfirm(ChatMessage item);
-    void onItemDismiss(ChatMessage item);
+    void onSenderInfoClick(ChatMessage item);
+    void onAcceptMusicGroupClick(ChatMessage item);
+    void onShareFacebookClick(ChatMessage item);
 
     void onItemExpand(ChatMessage item);
 
-    void onItemCollapse(ChatMessage item);
+    void onSenderClick(ChatMessage item);
 }

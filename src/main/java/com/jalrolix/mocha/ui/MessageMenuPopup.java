@@ -41,7 +41,7 @@ public final class MessageMenuPopup {
             love.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    feedListener.onItemShareView(message, v);
+                    feedListener.onLoveReactionClick(message, v);
                     dialog.dismiss();
                 }
             });

@@ -4627,13 +4627,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemCancel(ChatMessage entry) {
+    public void onSenderInfoClick(ChatMessage entry) {
         showSenderInfo(entry);
     }
 
 
     @Override
-    public void onItemConfirm(ChatMessage entry) {
+    public void onAcceptMusicGroupClick(ChatMessage entry) {
         Logger.info(TAG, "onAcceptMusicGroupClick");
         musicManager = application.getStrangerMusicManager();
         if (messageManager.checkCanInvite(activity, thread)) return;
@@ -4653,7 +4653,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemDismiss(ChatMessage entry) {
+    public void onShareFacebookClick(ChatMessage entry) {
         MediaModel mediaModel = entry.getMediaModel(application.getStrangerMusicManager());
         // Shares the media URL to Facebook; a message with no media model shows the generic error.
         if (mediaModel == null) {
@@ -4892,7 +4892,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemCopy(ChatMessage object) {
+    public void onFollowRoomClick(ChatMessage object) {
         Logger.d(TAG, "onfllowroom");
         String link = object.getFilePath();
         String msg = object.getSender();
@@ -5007,14 +5007,14 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemShareView(ChatMessage object, View anchorView) {
+    public void onLoveReactionClick(ChatMessage object, View anchorView) {
         DimensionUtils.animateReaction(activity, anchorView, R.drawable.ic_reaction_love);
         messageManager.sendReaction(activity, object, MessageConstants.ReactionType.LOVE, thread);
     }
 
 
     @Override
-    public void onItemSave(ChatMessage message) {
+    public void onUpointAgreeClick(ChatMessage message) {
         requestPointVerification(message);
     }
 
@@ -5024,7 +5024,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * "you cancelled" text. The list is redrawn before the change is stored.
      */
     @Override
-    public void onItemOpen(ChatMessage object) {
+    public void onCancelInviteMusicClick(ChatMessage object) {
         object.setMusicState(2);
         String songName = application.getString(R.string.invite_share_music_canceled);
         String fromName = application.getString(R.string.you);
@@ -5045,7 +5045,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemCollapse(ChatMessage object) {
+    public void onSenderClick(ChatMessage object) {
         // Our own number opens our profile. A number not in contacts goes to onClickNumber, and a
         // saved contact opens by contact id.
         String number = object.getSender();
@@ -5128,7 +5128,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * anything else. An empty link does nothing.
      */
     @Override
-    public void onItemUnmute(ChatMessage object) {
+    public void onImageMessageClick(ChatMessage object) {
         MessageConstants.MessageDirection msgDirection = object.getDirection();
         int status = object.getStatus();
         if (object.getMessageType() == MessageConstants.MessageType.image_link) {
@@ -5218,7 +5218,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * other case is ignored.
      */
     @Override
-    public void onItemShare(ChatMessage msg) {
+    public void onVoicemailClick(ChatMessage msg) {
         Logger.i(TAG, "voicemail clicked");
         if (msg.getDirection() == MessageConstants.MessageDirection.send) {
             voicemailPlayer.playVoicemail(msg, threadAdapter, activity);
@@ -5302,7 +5302,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * This fragment handles both item clicks and dismiss.
      */
     @Override
-    public void onItemBlock(ChatMessage object) {
+    public void onMessageLongClick(ChatMessage object) {
         activity.setMenuShowing(true);
         setInfoMsgVisible(false);
         keyboardController.hideContentSliding();
@@ -5318,7 +5318,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemForward(ChatMessage object) {
+    public void onCallBackClick(ChatMessage object) {
         // A tap on a call row calls back. Stranger-talk messages are ignored, and so is chat mode
         // 3 (a room): there is no call to a room.
         if (object.getMessageType() != MessageConstants.MessageType.talk_stranger) {
@@ -5367,7 +5367,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemFollow(ChatMessage object) {
+    public void onSendLixiClick(ChatMessage object) {
         if (application.getServerConfig().isLixiEnabled()) {
             // The message extra holds the creation time. Text that does not parse gives 0.
             long timeCreateMessage = TextHelper.parseLong(object.getExtra(), 0L);
@@ -5961,7 +5961,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemEdit(ChatMessage message) {
+    public void onReinviteMusicClick(ChatMessage message) {
         musicManager.checkBeforeSendMusic(activity, threadType, messageManager.getThreadKey(thread, activity), getThreadTitle(),
                 new StrangerMusicManager.DialogCallback() {
                     @Override
@@ -6217,7 +6217,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	@Override
-	public void onItemDeleteView(ChatMessage message, View view) {
+	public void onStickerClick(ChatMessage message, View view) {
 		// These defaults matter when parsing fails. A bad collection id leaves -1, so the message
 		// is handled as a default sticker with stickerId 0.
 		int stickerCollectionId = -1;
@@ -6667,13 +6667,13 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onItemTextAction(ChatMessage message, String link) {
+    public void onWebLinkClick(ChatMessage message, String link) {
         DomainConfig.openWebView(application, activity, link);
     }
 
 
     @Override
-    public void onItemLongClick(ChatMessage message) {
+    public void onOpenLixiClick(ChatMessage message) {
         if (application.getServerConfig().isLixiEnabled()) {
             // Only lixi state 0 goes through the registration check and the open request. Any
             // other state goes straight to sharing.
@@ -7491,7 +7491,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onSelectionChanged(ReplyMessage replyMessage) {
+    public void onReplyMessageClick(ReplyMessage replyMessage) {
         // A null reply is ignored. A reply without a message id cannot be located, so the user
         // gets a toast instead.
         if (replyMessage != null) {
@@ -7749,7 +7749,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	}
 
 	@Override
-	public void onItemToggled(ChatMessage message, boolean isFile) {
+	public void onFileClick(ChatMessage message, boolean isFile) {
 		Logger.info(TAG, "file clicked");
 		DimensionUtils.openFile(application, activity,
 				message);
@@ -7757,7 +7757,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	@Override
-	public void onPairSelected(String phone, String name) {
+	public void onFriendAvatarClick(String phone, String name) {
 		Logger.info(TAG, "onFriendAvatarClick:---numberJid-> " + phone + " friendName: " + name);
 		// Lookup order is saved contact, then cached contact info, then fallbacks. Thread type 1
 		// always goes to the stranger screen. Other types open a non-contact screen only when both
@@ -7795,7 +7795,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	@Override
-	public void onItemViewAction(ChatMessage entry, View view) {
+	public void onVideoContentClick(ChatMessage entry, View view) {
 		Logger.info(TAG, "videoContentClickCallBack" + entry.getVideoPath());
 		DimensionUtils.playVideo(application, activity,
 				entry);
@@ -7803,7 +7803,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	@Override
-	public void onPhotoSelected(final StickerItem item) {
+	public void onGreetingStickerClick(final StickerItem item) {
 		Logger.error(TAG, "onGreetingStickerPreviewCallBack");
 		if (item == null) {
 			activity.showToastRes(R.string.e601_error_but_undefined);
@@ -7866,7 +7866,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	@Override
-	public void onMediaSelected(ChatMessage message, MediaModel media) {
+	public void onCrbtGiftClick(ChatMessage message, MediaModel media) {
 		if (media == null) {
 			activity.showToastRes(R.string.e601_error_but_undefined);
 			return;
@@ -7877,7 +7877,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
 	@Override
-	public void onItemTextSelected(ChatMessage chatMessage, String url) {
+	public void onDeepLinkClick(ChatMessage chatMessage, String url) {
 		String smsBody = chatMessage.getContent();
 		if (TextUtils.isEmpty(url)) {
 			activity.showToastRes(R.string.e601_error_but_undefined);
@@ -8672,19 +8672,19 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     // FeedItemListener callbacks that no message row action had yet
 
     @Override
-    public void onItemUnpin(ChatMessage message) {
+    public void onAcceptInviteMusicClick(ChatMessage message) {
         acceptInviteMusic(message);
     }
 
     /** A fake-MO notice: accepting sends its SMS command. */
     @Override
-    public void onItemReport(ChatMessage message) {
+    public void onFakeMoClick(ChatMessage message) {
         ActionHelper.sendFakemo(application, activity, message.getContent(), message.getFilePath(), "chat");
     }
 
     /** A poll notice: its detail opens. */
     @Override
-    public void onItemLocked(ChatMessage message, boolean isLocked) {
+    public void onPollDetailClick(ChatMessage message, boolean isLocked) {
         if (listener != null) {
             listener.onMessageSend(thread, message, message.getFileId(), 2, false);
         }

@@ -84,7 +84,7 @@ public class BankPlusReceivedHolder extends MessageHolder {
                 FeedItemListener listener = getListener();
                 // The listener may not be attached yet, so clicks are ignored until it is.
                 if (listener != null) {
-                    listener.onItemFollow(message);
+                    listener.onSendLixiClick(message);
                 }
             }
         });

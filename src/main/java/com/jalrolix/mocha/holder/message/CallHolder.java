@@ -64,7 +64,7 @@ public class CallHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemForward(message);
+                    getListener().onCallBackClick(message);
                 }
             }
         });

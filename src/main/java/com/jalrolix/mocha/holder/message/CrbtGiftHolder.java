@@ -66,7 +66,7 @@ public class CrbtGiftHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onMediaSelected(message, media);
+                    getListener().onCrbtGiftClick(message, media);
                 }
             }
         });

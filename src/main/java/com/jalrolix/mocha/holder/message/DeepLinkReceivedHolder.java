@@ -58,13 +58,13 @@ public class DeepLinkReceivedHolder extends MessageHolder {
         Logger.debug("ReceivedDeepLinkHolder", "setElemnts");
         message = (ChatMessage) element;
 
-        // Returning false leaves the long click unconsumed after the listener is told to block the
-        // message.
+        // Returning false leaves the long click unconsumed after the listener opens the message's
+        // menu.
         longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemBlock(message);
+                    getListener().onMessageLongClick(message);
                 }
                 return false;
             }
@@ -148,12 +148,12 @@ public class DeepLinkReceivedHolder extends MessageHolder {
                 // Only deep-link clicks are logged. Update and lucky-wheel clicks just pass their
                 // fixed link to the listener.
                 if (message.getMessageType() == MessageConstants.MessageType.deep_link) {
-                    getListener().onItemTextSelected(message, message.getLeftButtonUrl());
+                    getListener().onDeepLinkClick(message, message.getLeftButtonUrl());
                     controller.getLogApi().logButtonEvent(message.getLeftButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
                 } else if (message.getMessageType() == MessageConstants.MessageType.update_app) {
-                    getListener().onItemTextSelected(message, "natcom://update");
+                    getListener().onDeepLinkClick(message, "natcom://update");
                 } else {
-                    getListener().onItemTextSelected(message, getContext()
+                    getListener().onDeepLinkClick(message, getContext()
                             .getResources().getString(R.string.deep_link_lucky_wheel));
                 }
             }
@@ -163,7 +163,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (message.getMessageType() == MessageConstants.MessageType.deep_link) {
-                    getListener().onItemTextSelected(message, message.getRightButtonUrl());
+                    getListener().onDeepLinkClick(message, message.getRightButtonUrl());
                     controller.getLogApi().logButtonEvent(message.getRightButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
                 } else {
                     getListener().onItemRetry(message);

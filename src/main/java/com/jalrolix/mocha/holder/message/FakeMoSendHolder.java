@@ -46,7 +46,7 @@ public class FakeMoSendHolder extends MessageHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemBlock(message);
+                    getListener().onMessageLongClick(message);
                 }
                 return true;
             }

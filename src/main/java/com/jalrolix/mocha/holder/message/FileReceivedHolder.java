@@ -81,12 +81,12 @@ public class FileReceivedHolder extends MessageHolder {
         }
         fileNameText.setText(message.getDisplayName());
         fileSizeText.setText(android.text.format.Formatter.formatFileSize(mContext, message.getFileSize()));
-        // Tapping download calls onItemToggled with true. The handler reads the message field, so
+        // Tapping download calls onFileClick with true. The handler reads the message field, so
         // it targets the last bound message.
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onItemToggled(message,true);
+                getListener().onFileClick(message,true);
             }
         });
     }

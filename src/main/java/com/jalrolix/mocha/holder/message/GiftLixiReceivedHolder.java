@@ -90,13 +90,13 @@ public class GiftLixiReceivedHolder extends MessageHolder {
             // The content value is formatted as money and then put into the currency string.
             String gossamer = TextHelper.formatAmount(message.getContentValue());
             amountText.setText(String.format(resources.getString(R.string.unit_vnd), gossamer));
-            // Only this branch sets a click on the whole row. It calls onItemLongClick, the same
+            // Only this branch sets a click on the whole row. It calls onOpenLixiClick, the same
             // as the open button.
             getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getListener() != null) {
-                        getListener().onItemLongClick(message);
+                        getListener().onOpenLixiClick(message);
                     }
                 }
             });
@@ -111,7 +111,7 @@ public class GiftLixiReceivedHolder extends MessageHolder {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
-                    getListener().onItemLongClick(message);
+                    getListener().onOpenLixiClick(message);
                 }
             }
         });

@@ -89,12 +89,12 @@ public class ImageReceivedHolder extends MessageHolder {
     @Override
     public void bind(Object object) {
         message = (ChatMessage) object;
-        // Returns false, so the long press is not consumed after reporting the message.
+        // Returns false, so the long press is not consumed after the message's menu opens.
         final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemBlock(message);
+                    getListener().onMessageLongClick(message);
                 }
                 return false;
             }

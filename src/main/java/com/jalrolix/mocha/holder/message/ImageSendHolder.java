@@ -69,7 +69,7 @@ public class ImageSendHolder extends MessageHolder {
                 // Returning false leaves the long press unconsumed, so other long-click handling
                 // still runs.
                 if (getListener() != null)
-                    getListener().onItemBlock(message);
+                    getListener().onMessageLongClick(message);
                 return false;
             }
         };

@@ -182,13 +182,13 @@ public class InviteMusicHolder extends MessageHolder {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onItemUnpin(message);
+                getListener().onAcceptInviteMusicClick(message);
             }
         });
         reinviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onItemEdit(message);
+                getListener().onReinviteMusicClick(message);
             }
         });
         tryPlayButton.setOnClickListener(new View.OnClickListener() {
@@ -200,13 +200,13 @@ public class InviteMusicHolder extends MessageHolder {
         reinviteFbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onItemDismiss(message);
+                getListener().onShareFacebookClick(message);
             }
         });
         acceptGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onItemConfirm(message);
+                getListener().onAcceptMusicGroupClick(message);
             }
         });
         crbtButton.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class InviteMusicHolder extends MessageHolder {
             public void onClick(View view) {
                 // media is the value from the last bindMedia. The button is hidden whenever that
                 // value is null.
-                getListener().onMediaSelected(message,media);
+                getListener().onCrbtGiftClick(message,media);
             }
         });
     }

@@ -73,7 +73,7 @@ public class InviteMusicSendHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemOpen(message);
+                    getListener().onCancelInviteMusicClick(message);
                 }
             }
         });

@@ -43,7 +43,7 @@ public class MessageBannerHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null && !TextUtils.isEmpty(message.getLink())) {
-                    getListener().onItemTextSelected(message, message.getLink());
+                    getListener().onDeepLinkClick(message, message.getLink());
                 }
             }
         });

@@ -103,7 +103,7 @@ public class MusicShareReceivedHolder extends MessageHolder {
         crbtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onMediaSelected(message, mediaModel);
+                getListener().onCrbtGiftClick(message, mediaModel);
             }
         });
     }

@@ -46,7 +46,7 @@ public class PollHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemLocked(message, false);
+                    getListener().onPollDetailClick(message, false);
                 }
             }
         });

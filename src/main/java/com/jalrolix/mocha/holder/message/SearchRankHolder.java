@@ -84,12 +84,12 @@ public class SearchRankHolder extends MessageHolder {
                 // These branches must match updateButton, so each click goes to the callback that
                 // fits the shown label.
                 if (message.getMessageType() == MessageConstants.MessageType.event_follow_room) {
-                    getListener().onItemCopy(message);
+                    getListener().onFollowRoomClick(message);
                 } else {
                     if (message.getMessageType() == MessageConstants.MessageType.fake_mo) {
-                        getListener().onItemReport(message);
+                        getListener().onFakeMoClick(message);
                     } else {
-                        getListener().onItemLocked(message, false);
+                        getListener().onPollDetailClick(message, false);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class SearchRankHolder extends MessageHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemBlock(message);
+                    getListener().onMessageLongClick(message);
                 }
                 return false;
             }

@@ -56,7 +56,7 @@ public class ShareMusicSendHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onMediaSelected(message, media);
+                    getListener().onCrbtGiftClick(message, media);
                 }
             }
         });

@@ -163,7 +163,7 @@ public class StickerGreetingHolder extends MessageHolder {
                     if (TextUtils.isEmpty(localSticker1.getLocalPath())) {
                         localSticker1.setLocalPath(sticker1.getLocalPath());
                     }
-                    getListener().onPhotoSelected(localSticker1);
+                    getListener().onGreetingStickerClick(localSticker1);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class StickerGreetingHolder extends MessageHolder {
                     if (TextUtils.isEmpty(localSticker2.getLocalPath())) {
                         localSticker2.setLocalPath(sticker2.getLocalPath());
                     }
-                    getListener().onPhotoSelected(localSticker2);
+                    getListener().onGreetingStickerClick(localSticker2);
                 }
             }
         });
@@ -192,9 +192,9 @@ public class StickerGreetingHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (localSticker1 != null && localSticker1.isDownloaded()) {
-                    getListener().onPhotoSelected(localSticker1);
+                    getListener().onGreetingStickerClick(localSticker1);
                 } else if (sticker1 != null) {
-                    getListener().onPhotoSelected(sticker1);
+                    getListener().onGreetingStickerClick(sticker1);
                 }
             }
         });
@@ -202,9 +202,9 @@ public class StickerGreetingHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (localSticker2 != null && localSticker2.isDownloaded()) {
-                    getListener().onPhotoSelected(localSticker2);
+                    getListener().onGreetingStickerClick(localSticker2);
                 } else if (sticker2 != null) {
-                    getListener().onPhotoSelected(sticker2);
+                    getListener().onGreetingStickerClick(sticker2);
                 }
             }
         });

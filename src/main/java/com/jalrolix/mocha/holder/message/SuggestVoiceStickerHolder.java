@@ -70,7 +70,7 @@ public class SuggestVoiceStickerHolder extends MessageHolder {
                     @Override
                     public void onClick(View v) {
                         if (getListener() != null) {
-                            getListener().onPhotoSelected(sticker);
+                            getListener().onGreetingStickerClick(sticker);
                         }
                     }
                 });

@@ -56,7 +56,7 @@ public class TextMessageHolder extends MessageHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (feedListener != null) {
-                    feedListener.onItemBlock(message);
+                    feedListener.onMessageLongClick(message);
                 }
                 return true;
             }

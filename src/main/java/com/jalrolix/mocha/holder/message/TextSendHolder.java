@@ -86,13 +86,13 @@ public class TextSendHolder extends MessageHolder {
         // preview. Only the last branch below can show it again.
         previewContainer.setVisibility(View.GONE);
         final FeedItemListener feedListener = getListener();
-        // A long press reports the message for blocking and returns true, which consumes the event
+        // A long press opens the message's menu and returns true, which consumes the event
         // so no click follows it.
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (feedListener != null) {
-                    feedListener.onItemBlock(message);
+                    feedListener.onMessageLongClick(message);
                 }
                 return true;
             }
@@ -190,7 +190,7 @@ public class TextSendHolder extends MessageHolder {
                         @Override
                         public void onClick(View v) {
                             if (feedListener != null) {
-                                feedListener.onItemTextAction(message, url);
+                                feedListener.onWebLinkClick(message, url);
                             }
                         }
                     });

@@ -103,7 +103,7 @@ public class UpointReceivedHolder extends MessageHolder {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemSave(message);
+                listener.onUpointAgreeClick(message);
             }
         });
     }

@@ -66,7 +66,7 @@ public class VideoMessageHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemViewAction(message, v);
+                    getListener().onVideoContentClick(message, v);
                 }
             }
         };

@@ -58,7 +58,7 @@ public class WatchVideoReceiveHolder extends MessageHolder {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onItemViewAction(message, v);
+                    getListener().onVideoContentClick(message, v);
                 }
             }
         });
