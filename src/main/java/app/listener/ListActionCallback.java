@@ -2,21 +2,21 @@ package app.listener;
 
 public interface ListActionCallback {
 	/**
-	 * onEventReceived bundles data, count and type, while onCountChanged reports the count alone.
+	 * onVoiceRecorded passes the recorded file's path, its length in seconds and its name.
 	 */
-	void onLoadMore();
+	void onSendClick();
 
-    void onCleared();
+    void onCustomKeyboardClick();
 
-    void onStarted();
+    void onClearReplyClick();
 
-    void onEventReceived(String data, int count, String type);
+    void onVoiceRecorded(String path, int duration, String name);
 
-    void onStopped();
+    void onSendInAppClick();
 
     void onHidden();
 
-    void onTitleChanged(String message);
+    void onSendImage(String imagePath);
 
     void onCountChanged(int count);
 

@@ -190,7 +190,7 @@ public class ChatKeyboardController
 			public void onClick(View v) {
 				hideReplyView();
 				if (chatFooterListener != null) {
-					chatFooterListener.onStarted();
+					chatFooterListener.onClearReplyClick();
 				}
 			}
 		});
@@ -487,21 +487,21 @@ public class ChatKeyboardController
 	}
 
 	@Override
-	public void onCleared() {
+	public void onCustomKeyboardClick() {
 		if (chatFooterListener != null)
-			chatFooterListener.onCleared();
+			chatFooterListener.onCustomKeyboardClick();
 	}
 
 	@Override
-	public void onStopped() {
+	public void onSendInAppClick() {
 		if (chatFooterListener != null)
-			chatFooterListener.onStopped();
+			chatFooterListener.onSendInAppClick();
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onSendClick() {
 		if (chatFooterListener != null)
-			chatFooterListener.onLoadMore();
+			chatFooterListener.onSendClick();
 	}
 
 	public void resetChatFooter() {
@@ -792,7 +792,7 @@ public class ChatKeyboardController
 				@Override
 				public void onSendVoice(String sendContentPath, int typeMessage, String savePath) {
 					// Recorded voice content goes straight out through chatFooterListener.
-					chatFooterListener.onEventReceived(sendContentPath, typeMessage, savePath);
+					chatFooterListener.onVoiceRecorded(sendContentPath, typeMessage, savePath);
 				}
 			};
 			voiceRecordView = new VoiceRecordView(mChatActivity, voiceSoundListener,
@@ -968,9 +968,9 @@ public class ChatKeyboardController
 	}
 
 	@Override
-	public void onTitleChanged(String adjust) {
+	public void onSendImage(String imagePath) {
 		if (chatFooterListener != null) {
-			chatFooterListener.onTitleChanged(adjust);
+			chatFooterListener.onSendImage(imagePath);
 		}
 	}
 
@@ -1025,7 +1025,7 @@ public class ChatKeyboardController
 			return true;
 		} else if (actionId == 1010) {
 			KeyboardHelper.hideKeyboard((EditText) inputText, (Context) mChatActivity);
-			onLoadMore();
+			onSendClick();
 			return true;
 		}
 		return false;

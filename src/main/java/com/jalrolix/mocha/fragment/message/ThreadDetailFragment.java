@@ -2892,7 +2892,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onCleared() {
+    public void onCustomKeyboardClick() {
         Logger.d(TAG, "onClickCusKeyboard");
         mediaManager.release();
         keyboardController.showFooterView(1);
@@ -2911,7 +2911,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onStopped() {
+    public void onSendInAppClick() {
         Logger.i(TAG, "onSendReengKeyboardClick----");
         sendMessage();
         // Scrolls to the newest message before the input is reset.
@@ -4469,7 +4469,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onLoadMore() {
+    public void onSendClick() {
         // Falls back to SMS only for a one-to-one, non-stranger thread whose startup is done and
         // whose account is connected while no network is available. Otherwise it sends normally,
         // then scrolls and updates the composer.
@@ -4490,7 +4490,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onStarted() {
+    public void onClearReplyClick() {
         Logger.info(TAG, "onClearReplyClick ->>");
     }
 
@@ -4545,7 +4545,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onSendImage(String title) {
         // The string is sent as the only element of an image list.
         ArrayList<String> list = new ArrayList<>();
         list.add(title);
@@ -7103,7 +7103,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     @Override
-    public void onEventReceived(String audioPath, int duration, String audioName) {
+    public void onVoiceRecorded(String audioPath, int duration, String audioName) {
         sendVoiceMailMessage(audioPath, audioName, duration);
     }
 

@@ -27,16 +27,16 @@ public class ChatFooterView implements View.OnClickListener {
         void showFooterView(int showFrom);
 
         /** The send button: the text goes out. */
-        void onLoadMore();
+        void onSendClick();
 
         /** The custom keyboard (emoticons and stickers) button. */
-        void onCleared();
+        void onCustomKeyboardClick();
 
         /** The in-app send button shown in GSM mode. */
-        void onStopped();
+        void onSendInAppClick();
 
         /** An image path to send (the thread screen sends it as a one-image list). */
-        void onTitleChanged(String text);
+        void onSendImage(String imagePath);
 
         /** The bar was built; the code is the thread type. */
         void onStart(int threadType);
@@ -107,7 +107,7 @@ public class ChatFooterView implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.person_chat_detail_footer_emoticon) {
-            listener.onCleared();
+            listener.onCustomKeyboardClick();
         } else if (id == R.id.person_chat_detail_footer_image) {
             listener.showFooterView(FOOTER_MEDIA_PREVIEW);
         } else if (id == R.id.person_chat_detail_footer_voice) {
@@ -115,9 +115,9 @@ public class ChatFooterView implements View.OnClickListener {
         } else if (id == R.id.person_chat_detail_footer_more) {
             listener.showFooterView(FOOTER_MORE);
         } else if (id == R.id.person_chat_detail_footer_send) {
-            listener.onLoadMore();
+            listener.onSendClick();
         } else if (id == R.id.person_chat_detail_footer_send_in_app) {
-            listener.onStopped();
+            listener.onSendInAppClick();
         }
     }
 
