@@ -5619,8 +5619,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         int type = threadType;
         boolean reeng = true;
         if (type == 0) {
-            addFriendButton.setVisibility(8);
-            roomStarImage.setVisibility(8);
+            addFriendButton.setVisibility(View.GONE);
+            roomStarImage.setVisibility(View.GONE);
             activity.showActionBarMenu(true);
             String number = contactNumber;
             String friendName = getThreadTitle();
@@ -5653,53 +5653,53 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 }
             }
             if (thread == null) {
-                callButton.setVisibility(8);
-                videoCallButton.setVisibility(8);
+                callButton.setVisibility(View.GONE);
+                videoCallButton.setVisibility(View.GONE);
             } else if (thread.isStranger()) {
-                callButton.setVisibility(8);
-                videoCallButton.setVisibility(8);
+                callButton.setVisibility(View.GONE);
+                videoCallButton.setVisibility(View.GONE);
             } else if (reeng && application.getServerConfig().isCallEnable() || application.getServerConfig().isCallOutEnable()) {
                 callButton.setImageResource(com.natcom.superapp.R.drawable.ic_ab_call);
-                callButton.setVisibility(0);
+                callButton.setVisibility(View.VISIBLE);
                 if (!reeng) {
-                    videoCallButton.setVisibility(8);
+                    videoCallButton.setVisibility(View.GONE);
                 } else {
-                    videoCallButton.setVisibility(0);
+                    videoCallButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                callButton.setVisibility(8);
-                videoCallButton.setVisibility(8);
+                callButton.setVisibility(View.GONE);
+                videoCallButton.setVisibility(View.GONE);
             }
         } else if (type == 1) {
-            addFriendButton.setVisibility(0);
-            roomStarImage.setVisibility(8);
+            addFriendButton.setVisibility(View.VISIBLE);
+            roomStarImage.setVisibility(View.GONE);
             activity.showActionBarMenu(true);
             actionBarTitleText.setText(thread.getName());
-            callButton.setVisibility(8);
-            videoCallButton.setVisibility(8);
+            callButton.setVisibility(View.GONE);
+            videoCallButton.setVisibility(View.GONE);
         } else if (type == 3) {
-            addFriendButton.setVisibility(8);
+            addFriendButton.setVisibility(View.GONE);
             activity.hideActionBarMenu();
             actionBarTitleText.setText(thread.getName());
-            roomStarImage.setVisibility(0);
+            roomStarImage.setVisibility(View.VISIBLE);
             roomStarImage.setImageResource(com.natcom.superapp.R.drawable.ic_room_star);
-            callButton.setVisibility(8);
-            videoCallButton.setVisibility(8);
+            callButton.setVisibility(View.GONE);
+            videoCallButton.setVisibility(View.GONE);
         } else if (type == 2) {
             activity.hideActionBarMenu();
             actionBarTitleText.setText(messageManager.resolveThreadName(thread));
-            roomStarImage.setVisibility(0);
+            roomStarImage.setVisibility(View.VISIBLE);
             roomStarImage.setImageResource(com.natcom.superapp.R.drawable.ic_ab_thread_official);
-            callButton.setVisibility(8);
-            videoCallButton.setVisibility(8);
+            callButton.setVisibility(View.GONE);
+            videoCallButton.setVisibility(View.GONE);
         } else {
-            addFriendButton.setVisibility(8);
-            roomStarImage.setVisibility(8);
+            addFriendButton.setVisibility(View.GONE);
+            roomStarImage.setVisibility(View.GONE);
             activity.hideActionBarMenu();
             actionBarTitleText.setText(messageManager.resolveThreadName(thread));
             actionBarTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.natcom.superapp.R.drawable.ic_ab_broadcast, 0);
-            callButton.setVisibility(8);
-            videoCallButton.setVisibility(8);
+            callButton.setVisibility(View.GONE);
+            videoCallButton.setVisibility(View.GONE);
         }
         updateActionBarButtons();
     }
@@ -5784,7 +5784,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onPlayMusicClick(ChatMessage message) {
         // The action panel is hidden first whenever it is not gone, so it does not stay over the
         // player.
-        if (videoLayout.getVisibility() != 8) {
+        if (videoLayout.getVisibility() != View.GONE) {
             resetVideoPlayer();
         }
         // With no music session, the song is sent again directly. An active session that is
@@ -5841,9 +5841,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void run() {
                 if (visible) {
-                    pinMessageLayout.setVisibility(0);
+                    pinMessageLayout.setVisibility(View.VISIBLE);
                 } else {
-                    pinMessageLayout.setVisibility(8);
+                    pinMessageLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -5998,7 +5998,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private void drawPinMessage(ChatMessage message, boolean hide) {
         if (hide) {
             setPinMessageVisible(false);
-        } else if (thread.getThreadMode() != 0 && videoLayout.getVisibility() != 0) {
+        } else if (thread.getThreadMode() != 0 && videoLayout.getVisibility() != View.VISIBLE) {
             // For a pin event, the message size field carries the pin action, so a value equal to
             // ACTION_UNPIN hides the bar.
             if (message != null && message.getSize() == NotificationData.PinAction.ACTION_UNPIN.VALUE) {
@@ -6034,7 +6034,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 }
                 // Empty content hides the bar directly, without going through the UI-thread post.
                 if (TextUtils.isEmpty(content)) {
-                    pinMessageLayout.setVisibility(8);
+                    pinMessageLayout.setVisibility(View.GONE);
                     pinVisible = false;
                     return;
                 }
@@ -6043,7 +6043,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pinMessageLayout.setVisibility(0);
+                        pinMessageLayout.setVisibility(View.VISIBLE);
                         pinContentText.setEmoticon(application, content, content.hashCode(), content);
                     }
                 });
@@ -6061,12 +6061,12 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 });
                 if (pinType == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
                     pinTitleText.setText(sender);
-                    pinImage.setVisibility(0);
-                    pinThumbImage.setVisibility(8);
+                    pinImage.setVisibility(View.VISIBLE);
+                    pinThumbImage.setVisibility(View.GONE);
                     ImageLoader.getInstance(application).displayImage(pinImage, imageUrl);
                 } else if (pinType == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE) {
-                    pinImage.setVisibility(8);
-                    pinThumbImage.setVisibility(0);
+                    pinImage.setVisibility(View.GONE);
+                    pinThumbImage.setVisibility(View.VISIBLE);
                     pinThumbImage.setImageResource(com.natcom.superapp.R.drawable.ic_pin_message);
                     // The current account's own pin is titled with the "you" string instead of a
                     // name.
@@ -6087,8 +6087,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         pinTitleText.setText(sender);
                     }
                 } else if (pinType == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
-                    pinImage.setVisibility(8);
-                    pinThumbImage.setVisibility(0);
+                    pinImage.setVisibility(View.GONE);
+                    pinThumbImage.setVisibility(View.VISIBLE);
                     pinThumbImage.setImageResource(com.natcom.superapp.R.drawable.ic_notify_msg_vote);
                     if (sender.equals(application.getAccountManager().getJidNumber())) {
                         sender = resources.getString(com.natcom.superapp.R.string.you);
