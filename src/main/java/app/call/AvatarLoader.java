@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -1258,7 +1259,7 @@ public class AvatarLoader {
      * preferences and is then handed to the login or profile screen, whichever started the
      * download.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void downloadFacebookAvatar(final ApplicationController app, final BaseSlidingFragmentActivity activity, String idFacebook) {
         String urlFb = String.format("https://graph.facebook.com/%s/picture?width=1000&height=1000", idFacebook);
         ImageLoadTask.BitmapCallback callback = new ImageLoadTask.BitmapCallback() {

@@ -4534,7 +4534,7 @@ public class MessageBusiness implements TextActionListener {
      * executeOnExecutor needs API 11. The thread pool lets this task run alongside others instead
      * of on the default serial executor.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void sendMessagesAsync(ThreadModel threadInfo, CopyOnWriteArrayList<ChatMessage> msgs) {
         UpdateUnreadAndSeenTask task = new UpdateUnreadAndSeenTask(threadInfo, msgs);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -5561,7 +5561,7 @@ public class MessageBusiness implements TextActionListener {
 	}
 
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void updateUnreadState(ThreadModel p, int threadId) {
 		new UpdateUnreadTask(threadId, p).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}

@@ -289,7 +289,7 @@ public class NotificationHelper {
         // -1 is 0xFFFFFFFF, opaque white. The LED is on for 300 ms and off for 1000 ms.
         mBuilder.setLights(-1, 300, 1000);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(app.getChannelId(idChannel));
         }
         notification = mBuilder.build();
@@ -652,7 +652,7 @@ public class NotificationHelper {
                         .setTicker(title + ": " + content)
                         .setWhen(System.currentTimeMillis())
                         .setContentText(content);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(app.getChannelId(idChannel));
         }
         if (bitmapImageLarge != null) {
@@ -1129,7 +1129,7 @@ public class NotificationHelper {
             builder.addAction(R.drawable.ic_hang_call_notification,
                     resources.getString(R.string.answer), acceptPendingIntent);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(app.getChannelId(id));
         }
         notification = builder.build();
@@ -1200,7 +1200,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.ic_message_notify)
                 .setLargeIcon(largeIconShow)
                 .setContentText(contentBigPicture);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(app.getChannelId(Integer.MAX_VALUE - 4));
         }
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();

@@ -1531,7 +1531,7 @@ public class MusicPlayer
             notiBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
             // The session token is attached only below API 29.
-            if (Build.VERSION.SDK_INT < 29 && mediaSession != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && mediaSession != null) {
                 style.setMediaSession(mediaSession.getSessionToken());
             }
             style.setShowActionsInCompactView(0, 1, 2, 3);

@@ -358,9 +358,9 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
      * From API 21, the status bar is made transparent over a window background of the action-bar
      * drawable. Below 21 nothing changes.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void applyTransparentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w2 = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.bg_sc_action_bar);
             // add sign for controlling the system bar

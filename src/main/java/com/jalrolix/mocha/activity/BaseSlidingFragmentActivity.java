@@ -384,7 +384,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         }
         Logger.logDebug(TAG, "hide");
         statusBarHidden = true;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -419,7 +419,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         }
         Logger.logDebug(TAG, "show");
         statusBarHidden = false;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             // SYSTEM_UI_FLAG_VISIBLE is zero, so this also clears every other system UI flag,

@@ -76,7 +76,7 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 		thumbImage.setVisibility(View.VISIBLE);
 		playVideo(currentItem.getVideoUrl());
 		// Transition names exist only from API 21. The image URL is used as the name.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			thumbImage.setTransitionName(currentItem.getImageUrl());
 		}
 	}

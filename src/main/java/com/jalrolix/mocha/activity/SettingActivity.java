@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -245,7 +246,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
 
     //region Action
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Uses the same preference file as onCreate. This keeps the field set if a result arrives
         // before it was assigned.

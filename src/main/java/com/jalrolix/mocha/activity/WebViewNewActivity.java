@@ -1252,7 +1252,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      * Pauses the WebView together with the activity.
      */
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onPause() {
         super.onPause();
         webView.onPause();
@@ -1262,7 +1262,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
      * Resumes the WebView together with the activity.
      */
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onResume() {
         webView.onResume();
         super.onResume();

@@ -104,7 +104,7 @@ public class ShortcutHelper {
      */
     public static boolean isShortcutPinned(String shortcutId, Context context) {
         boolean isPinned = false;
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return isPinned;
         }
 
@@ -206,10 +206,10 @@ public class ShortcutHelper {
         return shortcutInfo;
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     public static void disableShortcut(String shortcutId, @NonNull Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 return;
             }
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
@@ -225,10 +225,10 @@ public class ShortcutHelper {
     }
 
     /** Removes the dynamic (launcher menu) shortcut; a pinned one stays. */
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     public static void removeShortcut(String shortcutId, @NonNull Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 return;
             }
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
@@ -239,10 +239,10 @@ public class ShortcutHelper {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     public static void enableShortcut(String shortcutId, @NonNull Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 return;
             }
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
@@ -267,10 +267,10 @@ public class ShortcutHelper {
         return null;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void addDefaultShortcuts(@NonNull Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 return;
             }
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
@@ -286,10 +286,10 @@ public class ShortcutHelper {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void addDynamicShortcut(String shortcutId, @NonNull Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 return;
             }
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -277,7 +278,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
      * The flag is set before the animation starts, so the next tap shows the bar again. The
      * non-animated path hides it at once.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void hideActionBar(boolean animation) {
         Logger.debug(TAG, "hide");
         hidden = true;

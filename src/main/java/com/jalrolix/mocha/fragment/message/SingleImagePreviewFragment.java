@@ -2,6 +2,7 @@ package com.jalrolix.mocha.fragment.message;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class SingleImagePreviewFragment extends Fragment implements View.OnClick
         setupAnimationListeners();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void hideActionBar(boolean animation) {
         Logger.debug(TAG, "hide");
         hidden = true;

@@ -94,7 +94,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             showDeactivateDialog(settingActivity);
        }
         setToolbarTitle(R.string.setting);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Only when a newer app version is known does the app-info icon grow to 23dp, take the
             // update drawable, and push its title 5dp to the right.
             if (applicationController.getServerConfig().hasNewVersion()) {

@@ -50,7 +50,7 @@ public class VoicemailRecorder {
 
 			// MPEG-4 container with AAC at 44.1 kHz and 128 kbps, mono. The file still gets a
 			// ".aac" extension.
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 				recorder.setAudioSamplingRate(44100);

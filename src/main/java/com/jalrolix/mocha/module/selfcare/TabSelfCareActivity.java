@@ -291,10 +291,10 @@ public class TabSelfCareActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setupStatusBar(Activity activity) {
         // transparent status bar drawn over the action bar background
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.bg_sc_action_bar);
             // Without this flag setStatusBarColor has no effect.

@@ -38,7 +38,7 @@ public class ContactAccountManager {
 
     public void deleteAllAccounts() {
         // removeAccountExplicitly needs API 22, so older devices keep their accounts.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
         try {

@@ -326,7 +326,7 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
 
     // SHOW ACTION KEYBOARD
     public void showKeyboard(View view) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (view.hasFocus()) {
 
             }

@@ -49,7 +49,7 @@ public class SecurityHelper {
     // return: isOpen?
     private static boolean openSecuritySettings(Context context) {
         try {
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
                 // NEW_TASK lets a non-Activity context, such as the application context, start the
                 // screen.
@@ -72,7 +72,7 @@ public class SecurityHelper {
     // return: isOpen?
     private static boolean openDevelopmentSettings(Context context) {
         try {
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

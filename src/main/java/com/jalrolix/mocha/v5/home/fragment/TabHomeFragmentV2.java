@@ -285,7 +285,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
         }
         if (btnMenu != null) {
             // Below API 19 the "new setting" icon is never shown.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (app.getServerConfig().hasNewSetting()) {
                     btnMenu.setImageResource(R.drawable.ic_setting_home_new);
                 } else {

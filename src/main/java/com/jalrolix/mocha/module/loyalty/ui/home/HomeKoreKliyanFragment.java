@@ -208,7 +208,7 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
     }
 
     // Transparent status bar over the about background
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setTransparentStatusCurrent(Activity activity) {
         // setStatusBarColor exists only from Lollipop (API 21), hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

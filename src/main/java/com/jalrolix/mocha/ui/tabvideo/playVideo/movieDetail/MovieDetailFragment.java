@@ -1589,7 +1589,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
     public void onCloseClicked() {
         if (canDrawOverlays()) {
             popOut("");
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, true);
             confirmDialog.setTitle(getString(R.string.permission_allow_floating_view));
             confirmDialog.setMessage(getString(R.string.permission_allow_floating_view_content));
@@ -1819,7 +1819,7 @@ public class MovieDetailFragment extends BaseVideoFragment implements MovieDetai
      * This is always false below API 23.
      */
     public boolean canDrawOverlays() {
-        return Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(activity);
     }
 
     /**
