@@ -554,7 +554,7 @@ public class MessageBusiness implements TextActionListener {
         attachmentStore = EventMessageDao.getInstance(app);
         fileStore = MessageImageDao.getInstance(app);
         threads = new CopyOnWriteArrayList<>();
-        preferences = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
+        preferences = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         appStateManager = app.getScreenStateManager();
         blockChecker = app.getBlockedNumberList();
         contactManager = app.getPhoneBook();

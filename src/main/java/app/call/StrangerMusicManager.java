@@ -1,5 +1,6 @@
 package app.call;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.CountDownTimer;
@@ -159,7 +160,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         this.app = application;
         this.resources = app.getResources();
         long start = System.currentTimeMillis();
-        prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
+        prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         strangerSessionId = null;
         stopPingPong();
         Logger.info(TAG, "[] pref take: " + (System.currentTimeMillis() - start));
@@ -503,7 +504,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void restoreLastSentMusic() {
         if (prefs == null) {
-            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
+            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         }
         int lastThreadId = prefs.getInt("pref_send_music_last_thread_id", -1);
         if (lastThreadId != -1) {
@@ -548,7 +549,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public long getReceiveTimeDifference() {
         if (prefs == null) {
-            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
+            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         }
         long diff = prefs.getLong("pref_receive_music_difference_time", 1L);
         return TimeHelper.getCurrentTime() + diff;
@@ -1240,7 +1241,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     public void saveReceiveTimeDifference(a0 message) {
         if (prefs == null) {
-            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
+            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         }
         long diff = message.X0() - TimeHelper.getCurrentTime();
         prefs.edit().putLong("pref_receive_music_difference_time", diff).apply();
@@ -1248,7 +1249,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
 
     public void saveLastThreadId(int threadId) {
         if (prefs == null) {
-            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", 0);
+            prefs = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         }
         prefs.edit().putInt("pref_send_music_last_thread_id", threadId).apply();
     }

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.helper.action;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -54,9 +55,9 @@ public class ContactManager {
         this.mApplication = application;
         contactDao = mApplication.getPhoneBook();
         session = mApplication.getAccountManager();
-        // Mode 0 is Context.MODE_PRIVATE. This file holds the "pref_get_list_block" flag written
+        // This file holds the "pref_get_list_block" flag written
         // by getBlockList.
-        preferences = application.getSharedPreferences("com.jalrolix.reeng.app", 0);
+        preferences = application.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jalrolix.mocha.v5.home.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -875,7 +876,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
         // Preferences read by checkUpdateConfig.
-        preferences = activity.getSharedPreferences("com.jalrolix.reeng.app", 0);
+        preferences = activity.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
     }
 
     @Override
