@@ -237,7 +237,7 @@ public class NotificationHelper {
             // Fixed code 1000: another PendingIntent with code 1000 for an equal intent counts as
             // the same one. Equality covers action, data, component and categories; extras are not
             // compared.
-            pendingIntent = PendingIntent.getActivity(app, 1000, intent, 268435456);
+            pendingIntent = PendingIntent.getActivity(app, 1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         long when = whenTimeMilisecond;
         //check if not have time then set current time
@@ -637,7 +637,7 @@ public class NotificationHelper {
     private void displayNotifyMediaBigPicture(Bitmap bitmapImageLarge, Bitmap avatarBitmap, Intent intent, String title, String content, int idChannel) {
         Logger.debug(TAG, "displayNotifyMediaBigPicture");
         PendingIntent pendingIntent = null;
-        pendingIntent = PendingIntent.getActivity(app, 1000, intent, 268435456);
+        pendingIntent = PendingIntent.getActivity(app, 1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Bitmap largeIconShow = avatarBitmap;
         if (largeIconShow == null)
             largeIconShow = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_thread_mocha);
@@ -1213,7 +1213,7 @@ public class NotificationHelper {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(app);
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, 134217728);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         final Notification notification = builder.build();

@@ -1240,7 +1240,7 @@ public class MusicPlayer
                     Logger.debug(TAG, "MediaSessionCompat Callback onStop");
                 }
             });
-            mediaSession.setFlags(3);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setActive(true);
         } catch (IllegalStateException e) {
             Logger.error(TAG, "MediaSessionCompat IllegalStateException", e);

@@ -373,7 +373,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     }
 
     public void clearSystemUiFlags() {
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     public void hideStatusBar() {

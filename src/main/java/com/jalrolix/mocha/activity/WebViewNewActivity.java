@@ -522,7 +522,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
         // Landscape and portrait use different IME option values for the comment field.
         if (ScreenUtils.isLandscape(WebViewNewActivity.this)) {
-            commentEditText.setImeOptions(33554432);
+            commentEditText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         } else {
             commentEditText.setImeOptions(EditorInfo.IME_ACTION_NONE);
         }

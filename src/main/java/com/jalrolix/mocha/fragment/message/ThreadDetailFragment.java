@@ -5869,7 +5869,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         Intent intent = new Intent(activity, StickerActivity.class);
         intent.putExtra("sticker_collection_id", collectionId);
         intent.putExtra("update_sticker", true);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, 1011);
     }
 
