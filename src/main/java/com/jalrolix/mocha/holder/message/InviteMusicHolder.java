@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.holder.message;
 
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,16 +61,15 @@ public class InviteMusicHolder extends MessageHolder {
     }
 
     private void bindMedia(ChatMessage chatMessage) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels.
-        countDownView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
-        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        songNameView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        singerView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
-        acceptButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
-        reinviteButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
-        tryPlayButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
-        reinviteFbButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
-        acceptGroupButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        countDownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        songNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        singerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        reinviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        tryPlayButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        reinviteFbButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
+        acceptGroupButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
 
         String content = chatMessage.getExtraContent();
         titleView.setText(TextHelper.formatText(content));

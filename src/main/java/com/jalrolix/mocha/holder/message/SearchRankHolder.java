@@ -2,6 +2,7 @@ package com.jalrolix.mocha.holder.message;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class SearchRankHolder extends MessageHolder {
     }
 
     private void updateButton() {
-        contentView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        inviteButton.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         contentView.setEmoticon(message.getContent(), message.getId(), emoticonListener, longClickListener, message);
         // event_follow_room gets "join". fake_mo gets its own label, or "accept" when the label is
         // empty. Any other type gets the vote-detail text. The button is always visible.

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.holder.message;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,8 @@ public class ShareContactHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        contentView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        numberView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         contentView.setText(message.getContent());
         numberView.setText(message.getExtraContent());
         // Both views trigger the same call with the number and 1. They read the message field at

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.holder.message;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +35,7 @@ public class ShareLocationHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        // Unit 0 is pixels, as in the other holders.
-        contentView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         contentView.setText(message.getContent());
         // Only the view is passed, so the thumbnail does not depend on this message's content.
         ImageLoader.getInstance(mContext).displayMapThumbnail(thumbnailView);

@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.holder.message;
 
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,9 @@ public class SuggestShareMusicHolder extends MessageHolder {
     }
 
     private void bindMusic() {
-        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        songNameView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        singerView.setTextSize(0, DimensionUtils.getTextSize(mContext, 4));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        songNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        singerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
 
         // Unlike the invite holder, the title ignores the message content and always uses this
         // resource.

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.holder.message;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,8 @@ public class WatchVideoHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        infoView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
         Gson gson = new Gson();
         // Gson returns null for null or empty JSON. The thumbnail is then left untouched, while
         // info and title are still set.

@@ -1,5 +1,6 @@
 package com.jalrolix.mocha.holder.message;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +47,8 @@ public class WatchVideoReceiveHolder extends MessageHolder {
     public void bind(Object object) {
         message = (ChatMessage) object;
         setBaseElements(object);
-        titleView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
-        infoView.setTextSize(0, DimensionUtils.getTextSize(mContext, 5));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
         MediaModel mediaModel = new Gson().fromJson(message.getMediaJson(), MediaModel.class);
         if (mediaModel != null) {
             ImageLoader.getInstance(app).displayVideo(mediaModel.getImage(), thumbView);
