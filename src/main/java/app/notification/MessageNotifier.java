@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -127,7 +128,7 @@ public class MessageNotifier {
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setTicker(title + ": " + msg)
-                .setLights(0xFFFFFFFF, 300, 1000)
+                .setLights(Color.WHITE, 300, 1000)
                 .setWhen(chatMessage.getTime())
                 .setStyle(bigTextStyle)
                 .setColor(resources.getColor(R.color.bg_mocha))
@@ -294,7 +295,7 @@ public class MessageNotifier {
                 .setContentText(msg)
                 .setNumber(0)
                 .setTicker(title + ": " + msg)
-                .setLights(0xFFFFFFFF, 300, 1000)
+                .setLights(Color.WHITE, 300, 1000)
                 .setWhen(System.currentTimeMillis())
                 .setStyle(bigTextStyle)
                 .setColor(resources.getColor(R.color.bg_mocha))
@@ -498,7 +499,7 @@ public class MessageNotifier {
                 .setContentText(messageTicker)
                 .setNumber(thread.getUnreadMessages())
                 .setTicker(title + ": " + messageTicker)
-                .setLights(0xFFFFFFFF, 300, 1000)
+                .setLights(Color.WHITE, 300, 1000)
                 .setWhen(msg.getTime())
                 .setStyle(bigTextStyle)
                 .setColor(resources.getColor(R.color.bg_mocha))
@@ -550,7 +551,7 @@ public class MessageNotifier {
                 .setNumber(mes)
                 .setContentTitle(title)
                 .setContentText(ticker)
-                .setLights(0xFFFFFFFF, 300, 1000)
+                .setLights(Color.WHITE, 300, 1000)
                 .setWhen(timeStamp)
                 .setStyle(inboxStyle)
                 .setColor(resources.getColor(R.color.bg_mocha))

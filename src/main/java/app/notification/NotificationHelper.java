@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -286,8 +287,8 @@ public class NotificationHelper {
             mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
 
-        // -1 is 0xFFFFFFFF, opaque white. The LED is on for 300 ms and off for 1000 ms.
-        mBuilder.setLights(-1, 300, 1000);
+        // The LED is on for 300 ms and off for 1000 ms.
+        mBuilder.setLights(Color.WHITE, 300, 1000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(app.getChannelId(idChannel));
