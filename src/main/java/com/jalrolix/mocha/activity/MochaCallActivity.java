@@ -503,7 +503,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             case R.id.call_video_enable_layout:
                 // Video can be toggled only once the status code reaches 198. It passes the
                 // inverse of isCallEstablished.
-                if (callBusiness.getCallStatusCode() >= 198) {
+                if (callBusiness.getCallStatusCode() >= CallManager.STATUS_ACCEPTED) {
                     boolean isEstablished = callBusiness.isCallEstablished();
                     callBusiness.changeVideoState(!isEstablished);
                 }
@@ -525,7 +525,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
 
             case R.id.call_render_remote:
                 // Tapping the remote video toggles the controls only in call state 3.
-                if (callBusiness.isCallActive() && callBusiness.getCallState() == 3) {
+                if (callBusiness.isCallActive() && callBusiness.getCallState() == CallManager.VIDEO_ON) {
                     boolean shouldShow = headerLayout.getVisibility() == View.GONE;
                     ViewUtil.showHeader(headerLayout, moreActionLayout, shouldShow);
                     if (shouldShow) {
@@ -750,7 +750,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     private void showCallingUi() {
         // The answer controls go away once the status code reaches 198 or for fragment type 1.
         // Otherwise the incoming layout is shown.
-        if (fragmentType == 1 || callBusiness.getCallStatusCode() >= 198) {
+        if (fragmentType == 1 || callBusiness.getCallStatusCode() >= CallManager.STATUS_ACCEPTED) {
             answerLayout.setVisibility(View.GONE);
             onlyAudioLayout.setVisibility(View.GONE);
             chatLayout.setVisibility(View.GONE);
@@ -793,7 +793,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         nameAvatarLayout.setVisibility(View.VISIBLE);
         headerLayout.setVisibility(View.VISIBLE);
 
-        if (fragmentType == 1 || callBusiness.getCallStatusCode() >= 198) {
+        if (fragmentType == 1 || callBusiness.getCallStatusCode() >= CallManager.STATUS_ACCEPTED) {
             answerLayout.setVisibility(View.GONE);
             moreActionLayout.setVisibility(View.VISIBLE);
             onlyAudioLayout.setVisibility(View.GONE);
@@ -819,8 +819,8 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         audioToVideoLayout.setVisibility(View.GONE);
 
         String subtitle = null;
-        if (callBusiness.getCallState() == 3) {
-            if (callBusiness.getCallStatusCode() >= 200) {
+        if (callBusiness.getCallState() == CallManager.VIDEO_ON) {
+            if (callBusiness.getCallStatusCode() >= CallManager.STATUS_CONNECTED) {
                 nameAvatarLayout.setVisibility(View.INVISIBLE);
                 updateRenderVisibility(true, true);
             } else {
@@ -831,7 +831,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             switchCameraLayout.setVisibility(View.VISIBLE);
             videoEnableLayout.setVisibility(View.VISIBLE);
             answerAudio2VideoLayout.setVisibility(View.GONE);
-        } else if (callBusiness.getCallState() == 2) {
+        } else if (callBusiness.getCallState() == CallManager.VIDEO_INCOMING_REQUEST) {
             headerLayout.setVisibility(View.VISIBLE);
             moreActionLayout.setVisibility(View.GONE);
             nameAvatarLayout.setVisibility(View.VISIBLE);
@@ -1079,7 +1079,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
      * connecting, 180 and up is ringing, and anything lower is dialing.
      */
     private void updateCallStateText(long networkQuality) {
-        if (callBusiness.getCallStatusCode() >= 200) {
+        if (callBusiness.getCallStatusCode() >= CallManager.STATUS_CONNECTED) {
             outOfHeaderHide();
             ViewUtil.updateCallTimer(headerLayout, stateNetwork, networkQuality, true, mApplication);
 
@@ -1098,11 +1098,11 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                     }
                 }
             }
-        } else if (callBusiness.getCallStatusCode() == 198 || callBusiness.getCallStatusCode() == 199) {
+        } else if (callBusiness.getCallStatusCode() == CallManager.STATUS_ACCEPTED || callBusiness.getCallStatusCode() == CallManager.STATUS_RECONNECTING) {
             stateText.setText(resources.getString(R.string.call_state_connecting), 700);
             ViewUtil.updateCallTimer(headerLayout, stateNetwork, networkQuality, false, mApplication);
             updateDuration(-1);
-        } else if (callBusiness.getCallStatusCode() >= 180) {
+        } else if (callBusiness.getCallStatusCode() >= CallManager.STATUS_RINGING) {
             // Fragment type 2 shows "calling" only when no contactName is known. Otherwise it
             // clears the text.
             if (fragmentType == 2) {

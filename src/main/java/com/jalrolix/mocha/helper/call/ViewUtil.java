@@ -41,7 +41,7 @@ public final class ViewUtil {
 
     /** The switch to video: usable in a connected call that is not yet a video call. */
     public static void updateAudioToVideo(CallManager call, ApplicationController app, View layout, ImageView image) {
-        boolean enabled = call.getCallStatusCode() >= 200 && !call.isVideoCallMode();
+        boolean enabled = call.getCallStatusCode() >= CallManager.STATUS_CONNECTED && !call.isVideoCallMode();
         layout.setEnabled(enabled);
         image.setAlpha(enabled ? 1f : 0.4f);
     }
