@@ -28,6 +28,7 @@ import com.jalrolix.mocha.helper.action.SecurityHelper;
 import com.jalrolix.mocha.ui.ContextMenuDialog;
 import com.jalrolix.mocha.ui.OverflowMenuPopup;
 import com.jalrolix.mocha.ui.PopupDialog;
+import com.jalrolix.mocha.ui.SmartText;
 import com.natcom.superapp.R;
 
 import app.game.http.HttpCallback;
@@ -153,10 +154,10 @@ public class DialogHelper {
     public void showSmartTextDialog(final BaseSlidingFragmentActivity activity, FragmentManager fragmentManager,
                                     String title, final String text, int type, final OnViewObjectListener listener) {
         ArrayList<ListItem> items = new ArrayList<>();
-        if (type == 1) {
+        if (type == SmartText.TYPE_PHONE) {
             items.add(new ListItem(activity.getString(R.string.call_now), -1, text, SMART_TEXT_CALL));
             items.add(new ListItem(activity.getString(R.string.smart_text_sms), -1, text, SMART_TEXT_SMS));
-        } else if (type == 2) {
+        } else if (type == SmartText.TYPE_EMAIL) {
             items.add(new ListItem(activity.getString(R.string.smart_text_email), -1, text, SMART_TEXT_EMAIL));
         }
         items.add(new ListItem(activity.getString(R.string.copy), -1, text, SMART_TEXT_COPY));

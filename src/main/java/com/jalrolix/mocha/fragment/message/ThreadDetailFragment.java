@@ -214,6 +214,7 @@ import com.jalrolix.mocha.ui.ItemMenuPopup;
 import com.jalrolix.mocha.ui.MessageActionDialog;
 import com.jalrolix.mocha.ui.MessageMenuPopup;
 import com.jalrolix.mocha.ui.ProgressLoading;
+import com.jalrolix.mocha.ui.SmartText;
 import com.jalrolix.mocha.ui.ZodiacShareDialog;
 import com.jalrolix.mocha.ui.chatviews.MultiLineEdittextTag;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
@@ -5821,10 +5822,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         }
         // Type 4 is treated as an in-app deep link and type 3 as a web URL. Every other type opens
         // the smart text dialog.
-        if (type == 4) {
+        if (type == SmartText.TYPE_DEEP_LINK) {
             Logger.verbose(TAG, "smarttext mocha: " + text);
             DeepLinkHandler.getInstance().handleDeepLink(activity, text);
-        } else if (type == 3) {
+        } else if (type == SmartText.TYPE_URL) {
             DomainConfig.openWebView(application, activity, text);
         } else {
             FragmentManager fragmentManager = getFragmentManager();
@@ -8210,7 +8211,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 	private void onMessageTypeClick(String data, long type) {
 		if (type == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
-			onSmartTextClick(data, 4);
+			onSmartTextClick(data, SmartText.TYPE_DEEP_LINK);
 		} else if (type == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE) {
 			Logger.error(TAG, "display full content");
 			// Clicking toggles between the two-line ellipsized view and a ten-line scrollable one.
@@ -8320,7 +8321,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // opened.
                 setPinMessageVisible(false);
                 application.getServerConfig().handleNotification(data);
-                onSmartTextClick(target, 4);
+                onSmartTextClick(target, SmartText.TYPE_DEEP_LINK);
             }
 
         });

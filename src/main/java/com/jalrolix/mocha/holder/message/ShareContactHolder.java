@@ -10,6 +10,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
+import com.jalrolix.mocha.ui.SmartText;
 
 /**
  * Binds a received shared contact: content text plus the number from the extra content.
@@ -42,13 +43,13 @@ public class ShareContactHolder extends MessageHolder {
         numberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onSmartTextClick(message.getExtraContent(), 1);
+                getListener().onSmartTextClick(message.getExtraContent(), SmartText.TYPE_PHONE);
             }
         });
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onSmartTextClick(message.getExtraContent(), 1);
+                getListener().onSmartTextClick(message.getExtraContent(), SmartText.TYPE_PHONE);
             }
         });
     }

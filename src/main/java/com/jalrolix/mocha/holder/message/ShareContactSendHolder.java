@@ -10,6 +10,7 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
+import com.jalrolix.mocha.ui.SmartText;
 
 /**
  * Sent shared-contact bubble; tapping the text or the number triggers the same action with the
@@ -39,14 +40,14 @@ public class ShareContactSendHolder extends MessageHolder {
             public void onClick(View view) {
                 // Same call as the content-text click below, so both views behave alike; keep the
                 // two in step.
-                getListener().onSmartTextClick(message.getDisplayName(), 1);
+                getListener().onSmartTextClick(message.getDisplayName(), SmartText.TYPE_PHONE);
             }
         });
 
         contentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getListener().onSmartTextClick(message.getDisplayName(), 1);
+                getListener().onSmartTextClick(message.getDisplayName(), SmartText.TYPE_PHONE);
             }
         });
     }
