@@ -113,6 +113,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChatActivity;
+import com.jalrolix.mocha.activity.PollActivity;
 import com.jalrolix.mocha.activity.PreviewImageActivity;
 import com.jalrolix.mocha.activity.StickerActivity;
 import com.jalrolix.mocha.adapter.GridAdapter;
@@ -4441,7 +4442,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 Logger.debug(TAG, "click 1");
                 break;
             case 2:
-                if (listener != null) listener.onMessageSend(thread, null, null, 1, false);
+                if (listener != null) listener.onMessageSend(thread, null, null, PollActivity.MODE_CREATE, false);
                 break;
         }
     }
@@ -6647,7 +6648,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     public void onMessageAction(ChatMessage message, boolean isLixi) {
         // Message actions from this screen always pass the receiver and action mode 2.
-        listener.onMessageSend(thread, message, message.getReceiver(), 2, isLixi);
+        listener.onMessageSend(thread, message, message.getReceiver(), PollActivity.MODE_DETAIL, isLixi);
     }
 
 
@@ -7243,7 +7244,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 listener.onPhoneAction((String) entry);
                 break;
             case 230:
-                listener.onMessageSend(thread, null, null, 1, false);
+                listener.onMessageSend(thread, null, null, PollActivity.MODE_CREATE, false);
                 break;
             case 250:
                 activity.showToastRes(R.string.msg_block_forward_message);
@@ -8224,7 +8225,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				configureEllipsisView();
 			}
 		} else if (type == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
-			listener.onMessageSend(thread, null, data, 2, false);
+			listener.onMessageSend(thread, null, data, PollActivity.MODE_DETAIL, false);
 		}
 
 	}
@@ -8687,7 +8688,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onPollDetailClick(ChatMessage message, boolean isLocked) {
         if (listener != null) {
-            listener.onMessageSend(thread, message, message.getFileId(), 2, false);
+            listener.onMessageSend(thread, message, message.getFileId(), PollActivity.MODE_DETAIL, false);
         }
     }
 
