@@ -518,7 +518,7 @@ public class MoreOptionsDialogs {
      * Opens the upload screen directly, and no sheet is shown.
      */
     public static void showUploadVideo(BaseSlidingFragmentActivity activity) {
-        UploadVideoActivity.start(activity, 1);
+        UploadVideoActivity.start(activity, UploadVideoActivity.TYPE_DEVICE);
     }
 
     /**

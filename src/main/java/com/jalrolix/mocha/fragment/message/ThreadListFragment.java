@@ -1810,7 +1810,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                 return getSelectedPositions();
             }
         });
-        selectionHelper.setMode(2);
+        selectionHelper.setMode(SelectionHelper.MODE_TOGGLE_AND_UNDO);
 
         SelectionTouchListener selectionTouchListener = new SelectionTouchListener();
         selectionTouchListener.setSelectionListener(selectionHelper);
