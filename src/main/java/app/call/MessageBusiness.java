@@ -811,9 +811,9 @@ public class MessageBusiness implements TextActionListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 10 is Process.THREAD_PRIORITY_BACKGROUND. Because the notification below runs on
+                // Because the notification below runs on
                 // this worker thread, listeners are called off the main thread.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 threadStore.updateThread(thread);
                 notifyUnreadChanged(thread.getId());
             }

@@ -64,9 +64,9 @@ public class OnlineSpointManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // 10 is Android's background thread priority, which keeps the blocking IQ call
+                    // The background priority keeps the blocking IQ call
                     // off the UI's share of CPU.
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     g_2 onlineSpointIq = new m();
                     onlineSpointIq.a(g_2.a_2.b);
                     try {
