@@ -119,8 +119,8 @@ public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabS
     }
 
     private void setupBottomTabs() {
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.clearAll();
         homeTab = new TextBadgeItem();
         homeTab.setBorderWidth(1);

@@ -49,7 +49,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         this.homeItems = homeItems;
         // One divider instance is shared by every nested RecyclerView that adds it, so changing
         // its drawable or orientation affects all sections at once.
-        dividerDecoration = new DividerItemDecoration(this.context, 0);
+        dividerDecoration = new DividerItemDecoration(this.context, DividerItemDecoration.HORIZONTAL);
         dividerDecoration.setDrawable(this.context.getResources().getDrawable(R.drawable.divider_horizonal));
     }
 

@@ -156,8 +156,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
         // categories 101 and 6 are shown as a two-column staggered grid
         if (category == 101 || category == 6) {
             adapter = new ChildTiinAdapter(getBaseActivity(), R.layout.holder_lady_new, items, category, this);
-            // Two spans, orientation 1 (vertical).
-            staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
+            staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getTop(), getResources().getDimensionPixelOffset(R.dimen.v5_spacing_normal), recyclerView.getPaddingBottom());
             recyclerView.setLayoutManager(staggeredLayoutManager);
         } else {

@@ -250,13 +250,13 @@ public class ChannelManagementFragment extends BaseVideoFragment implements Chan
             if (adapter == null || layoutManager == null) {
                 return;
             }
-            // States 0 and 1 are RecyclerView's idle and dragging. Idle to dragging tells the
+            // Idle to dragging tells the
             // adapter and holders that scrolling started. Returning to idle reverses this and
             // refreshes the rows on screen.
-            if (lastScrollState == 0 && newState == 1) {
+            if (lastScrollState == RecyclerView.SCROLL_STATE_IDLE && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 adapter.showLoading();
 
-            } else if (newState == 0) {
+            } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 adapter.hideLoading();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Clamped to the last adapter index so refreshHolder is never asked for a position
