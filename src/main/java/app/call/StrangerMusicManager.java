@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -2649,7 +2650,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
                 String partnerName = app.getMessageBusiness().getDisplayName(existingPartner);
                 String alreadyMsg = String.format(resources.getString(com.natcom.superapp.R.string.already_waiting_accept_music),
                         partnerName);
-                activity.showToastWithDuration(alreadyMsg, 1);
+                activity.showToastWithDuration(alreadyMsg, Toast.LENGTH_LONG);
             }
             return;
         }

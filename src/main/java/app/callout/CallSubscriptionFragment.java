@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -232,7 +233,7 @@ public class CallSubscriptionFragment extends Fragment implements View.OnClickLi
             @Override
             public void onError(String message) {
                 activity.dismissLoadingDialog();
-                activity.showToastWithDuration(message, 1);
+                activity.showToastWithDuration(message, Toast.LENGTH_LONG);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,7 +136,7 @@ public class GuestBookListFragment extends BaseListFragment implements BaseListF
                     @Override
                     public void onError(String messageError) {
                         activity.dismissLoadingDialog();
-                        activity.showToastWithDuration(messageError, 1);
+                        activity.showToastWithDuration(messageError, Toast.LENGTH_LONG);
                     }
 
                     @Override

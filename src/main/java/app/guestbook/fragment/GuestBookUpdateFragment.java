@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -128,7 +129,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
                         @Override
                         public void onSuccess(String msg) {
                             activity.dismissLoadingDialog();
-                            activity.showToastWithDuration(msg, 1);
+                            activity.showToastWithDuration(msg, Toast.LENGTH_LONG);
                             // The cached entry is updated before closing, so the previous screen
                             // shows the new values.
                             guestBookManager.updateBookInList(guestBook, false);
@@ -140,7 +141,7 @@ public class GuestBookUpdateFragment extends Fragment implements View.OnClickLis
                             activity.dismissLoadingDialog();
                             // On error the screen stays open with the user's edits, so the update
                             // can be retried.
-                            activity.showToastWithDuration(msg, 1);
+                            activity.showToastWithDuration(msg, Toast.LENGTH_LONG);
                         }
                     });
         } else {

@@ -1023,7 +1023,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                 @Override
                 public void onError(String s) {
                     dismissLoadingDialog();
-                    showToastWithDuration(s, 1);
+                    showToastWithDuration(s, Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -1034,7 +1034,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
                     backgroundChanged = false;
 
                     dismissLoadingDialog();
-                    showToastWithDuration(s, 1);
+                    showToastWithDuration(s, Toast.LENGTH_LONG);
 
                     updateButtons();
 

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
@@ -1431,7 +1432,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
             // Only fragment type 1 reacts to a failure here.
             if (fragmentType == 1) {
                 if (showMessage) {
-                    showToastWithDuration(message, 1);
+                    showToastWithDuration(message, Toast.LENGTH_LONG);
                 }
                 stateText.stopLoading();
                 stateNetwork.stopLoading();

@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -728,7 +729,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
     private void deleteImage(ImageProfile image, int currentPosition) {
         if (image == null) return;
         if (!NetworkUtils.isConnected(OnMediaViewImageActivity.this)) {
-            showToastWithDuration(getString(R.string.error_internet_disconnect), 0);
+            showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
             return;
         }
         showLoadingWithRes("", R.string.processing);
@@ -739,7 +740,7 @@ public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implem
 
                 dismissLoadingDialog();
                 Logger.warn(logTag, "onError: " + code);
-                showToastWithDuration(getString(R.string.e490_illegal_state_exception), 0);
+                showToastWithDuration(getString(R.string.e490_illegal_state_exception), Toast.LENGTH_SHORT);
             }
 
             @Override

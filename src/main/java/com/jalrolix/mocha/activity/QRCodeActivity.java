@@ -204,7 +204,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                         intent.putExtra("user_upoint", userUpointInfo);
                         startActivity(intent);
                     }else{
-                        showToastWithDuration(message, 1);
+                        showToastWithDuration(message, Toast.LENGTH_LONG);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

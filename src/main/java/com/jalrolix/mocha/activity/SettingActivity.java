@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import app.call.AccountManager2;
 import app.call.ContactSyncManager;
@@ -453,10 +454,10 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 // starts only when online and authenticated.
                 new LogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                showToastWithDuration(getString(R.string.e604_error_connect_server), 0);
+                showToastWithDuration(getString(R.string.e604_error_connect_server), Toast.LENGTH_SHORT);
             }
         } else {
-            showToastWithDuration(getString(R.string.error_internet_disconnect), 0);
+            showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
         }
     }
 
@@ -533,7 +534,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                 application.getStrangerMusicManager().clearData();
                 restartToHome();
             } else {
-                showToastWithDuration(getString(R.string.e604_error_connect_server), 0);
+                showToastWithDuration(getString(R.string.e604_error_connect_server), Toast.LENGTH_SHORT);
                 // On failure the account stays and the connection is re-established.
                 xmppManager.reconnect();
             }
@@ -550,10 +551,10 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
                         // ignores the "deactive" argument.
                         new LogoutTask().execute("deactive");
                     } else {
-                        showToastWithDuration(getString(R.string.e604_error_connect_server), 0);
+                        showToastWithDuration(getString(R.string.e604_error_connect_server), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    showToastWithDuration(getString(R.string.error_internet_disconnect), 0);
+                    showToastWithDuration(getString(R.string.error_internet_disconnect), Toast.LENGTH_SHORT);
                 }
                 break;
             case 153:

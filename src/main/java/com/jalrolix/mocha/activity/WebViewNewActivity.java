@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1030,13 +1031,13 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             @Override
             public void onFailed(int code, String message) {
                 dismissLoadingDialog();
-                showToastWithDuration(message, 1);
+                showToastWithDuration(message, Toast.LENGTH_LONG);
             }
 
             @Override
             public void onSuccess(String msg) {
                 dismissLoadingDialog();
-                showToastWithDuration(msg, 1);
+                showToastWithDuration(msg, Toast.LENGTH_LONG);
                 sponsorComplete = true;
                 updateSponsorUi();
             }

@@ -1,5 +1,7 @@
 package com.jalrolix.mocha.helper;
 
+import android.widget.Toast;
+
 import com.jalrolix.mocha.database.model.StrangerInfo;
 import com.jalrolix.mocha.helper.home.HomeTab;
 
@@ -26,7 +28,7 @@ class StrangerLoadListener implements StrangerPostCallback {
         String message = callback.controller.getStrangerMusicManager()
                 .getStrangerErrorMessage(statusCode, null, true);
         // The toast text comes from the chat data manager for the given status code.
-        callback.activity.showToastWithDuration(message, 1);
+        callback.activity.showToastWithDuration(message, Toast.LENGTH_LONG);
 
     }
 

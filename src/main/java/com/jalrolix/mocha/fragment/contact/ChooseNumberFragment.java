@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -138,7 +139,7 @@ public class ChooseNumberFragment extends Fragment implements ConversationListen
                         // app user nor reachable on the same network (for a network subscriber)
                         // gets an invite link instead of being selected.
                         if (number.equals(mOwnNumber)) {
-                            activity.showToastWithDuration(res.getString(R.string.msg_not_send_me), 0);
+                            activity.showToastWithDuration(res.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
                         } else if (!contact.isAppUser() && !((mApplication.getAccountManager().isNetworkSubscriber() && contact.isSameNetwork()))) {
                             InviteFriendHelper.getInstance().openInviteLink(mApplication, activity, contact.getFullName(), contact.getJidNumber(), false);
                         } else {

@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -90,7 +91,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                     // when there is nothing to show.
                     hideEmptyView();
                     if (contacts == null || contacts.isEmpty()) {
-                        activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
+                        activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
                     }
 
                 }
@@ -373,7 +374,7 @@ public class ContactsFragment extends BaseListFragment implements OnRefreshListe
                 hideEmptyView();
 
                 if (contacts == null || contacts.isEmpty()) {
-                    activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
+                    activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
                 }
 
             };

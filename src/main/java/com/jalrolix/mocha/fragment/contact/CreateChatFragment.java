@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -305,7 +306,7 @@ public class CreateChatFragment extends Fragment implements ConversationListener
                     if (TextUtils.isEmpty(contactNumber)) {
                         activity.showToastRes(R.string.e601_error_but_undefined);
                     } else if (contactNumber.equals(myPhonenumber)) {
-                        activity.showToastWithDuration(res.getString(R.string.msg_not_send_me), 0);
+                        activity.showToastWithDuration(res.getString(R.string.msg_not_send_me), Toast.LENGTH_SHORT);
                     } else {
                         // Contact-list taps go to the host activity. Favorite taps (chatListener)
                         // open the chat directly instead.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
@@ -211,7 +212,7 @@ public class StrangerProfileFragment extends Fragment implements
                     @Override
                     public void onError(int errorCode) {
                         activity.dismissLoadingDialog();
-                        activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
+                        activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -2669,7 +2669,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 int limit = threadType != 3 ? (gsmMode ? 960 : maxLength) : 250;
                 String alert = String.format(getResources().getString(R.string.alert_max_length_msg),
                         Integer.valueOf(limit));
-                activity.showToastWithDuration(alert, 1);
+                activity.showToastWithDuration(alert, Toast.LENGTH_LONG);
             } else {
                 // The box is cleared before sending. A quote is attached only while the quote
                 // panel is visible, as an image quote when the quoted message has an image URL.
@@ -4749,7 +4749,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onItemUnfollow(ChatMessage object) {
         MediaModel mediaModel = object.getMediaModel(application.getStrangerMusicManager());
         if (mediaModel == null) {
-            activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), 1);
+            activity.showToastWithDuration(resources.getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
         } else {
             app.tabvideo.bridge.ShareHelper.showShareDialog(activity, mediaModel);
         }
@@ -5082,7 +5082,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void onError(String message) {
                 activity.dismissLoadingDialog();
-                activity.showToastWithDuration(message, 1);
+                activity.showToastWithDuration(message, Toast.LENGTH_LONG);
             }
         };
         int numSize = thread.getPhoneNumbers() != null ? thread.getPhoneNumbers().size() : 0;
@@ -5277,7 +5277,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onItemHide(ChatMessage object) {
         if (listener != null) {
             if (!LocationHelper.getInstance(application).isGlEsV2Supported()) {
-                activity.showToastWithDuration(resources.getString(R.string.not_support_gle_v2), 1);
+                activity.showToastWithDuration(resources.getString(R.string.not_support_gle_v2), Toast.LENGTH_LONG);
             } else {
                 if (LocationHelper.getInstance(application).isRemoteFeatureEnabled()) {
                     if (PermissionUtils.isPermissionGranted((Context) activity,
@@ -6565,7 +6565,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             @Override
             public void onError(String errorMessage) {
                 activity.dismissLoadingDialog();
-                activity.showToastWithDuration(errorMessage, 1);
+                activity.showToastWithDuration(errorMessage, Toast.LENGTH_LONG);
             }
 
             @Override
@@ -6850,7 +6850,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             return;
         }
-        activity.showToastWithDuration(activity.getString(R.string.not_support), 0);
+        activity.showToastWithDuration(activity.getString(R.string.not_support), Toast.LENGTH_SHORT);
     }
 
 
@@ -7697,7 +7697,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				if (isContact) {
 					ThreadDetailFragment.this.activity.showInfoDialog(null, response);
 				} else {
-					ThreadDetailFragment.this.activity.showToastWithDuration(response, 1);
+					ThreadDetailFragment.this.activity.showToastWithDuration(response, Toast.LENGTH_LONG);
 				}
 				Logger.error(TAG, "ThreadDetailAdapter non contact response");
 				refreshMessageAdapter();
@@ -8135,7 +8135,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 						contactNumber, item, new CrbtGiftHelper.GiftCallback() {
 							@Override
 							public void onError(String errorMsg) {
-								activity.showToastWithDuration(errorMsg, 1);
+								activity.showToastWithDuration(errorMsg, Toast.LENGTH_LONG);
 							}
 
 							@Override

@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -166,7 +167,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         public void onAcceptFailed(int code, String messageFromServer, boolean typeMusic) {
             activity.dismissLoadingDialog();
             updateAdapterData();
-            activity.showToastWithDuration(musicManager.getStrangerErrorMessage(code, messageFromServer, typeMusic), 1);
+            activity.showToastWithDuration(musicManager.getStrangerErrorMessage(code, messageFromServer, typeMusic), Toast.LENGTH_LONG);
         }
     };
 
@@ -846,7 +847,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                         @Override
                         public void onCancelFailed(int error) {
                             activity.dismissLoadingDialog();
-                            activity.showToastWithDuration(musicManager.getStrangerErrorMessage(error, null, true), 1);
+                            activity.showToastWithDuration(musicManager.getStrangerErrorMessage(error, null, true), Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -946,10 +947,10 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                     }
                 }
             } else {
-                activity.showToastWithDuration(resources.getString(R.string.e604_error_connect_server), 1);
+                activity.showToastWithDuration(resources.getString(R.string.e604_error_connect_server), Toast.LENGTH_LONG);
             }
         } else {
-            activity.showToastWithDuration(resources.getString(R.string.error_internet_disconnect), 1);
+            activity.showToastWithDuration(resources.getString(R.string.error_internet_disconnect), Toast.LENGTH_LONG);
         }
     }
 
@@ -967,7 +968,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                             if (adapter != null) adapter.notifyDataSetChanged();
                         });
             } else {
-                activity.showToastWithDuration(resources.getString(R.string.e206_error_stranger_music_time_out), 1);
+                activity.showToastWithDuration(resources.getString(R.string.e206_error_stranger_music_time_out), Toast.LENGTH_LONG);
             }
         } else {
             if (NetworkUtils.isConnected(activity)) {
@@ -993,10 +994,10 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                         });
                     }
                 } else {
-                    activity.showToastWithDuration(resources.getString(R.string.e604_error_connect_server), 1);
+                    activity.showToastWithDuration(resources.getString(R.string.e604_error_connect_server), Toast.LENGTH_LONG);
                 }
             } else {
-                activity.showToastWithDuration(resources.getString(R.string.error_internet_disconnect), 1);
+                activity.showToastWithDuration(resources.getString(R.string.error_internet_disconnect), Toast.LENGTH_LONG);
             }
         }
     }

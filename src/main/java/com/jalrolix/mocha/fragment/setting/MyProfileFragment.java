@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
@@ -449,7 +450,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
 
     public void onBtnUploadClicked() {
         if (imageManager.getMaxSize() <= 0 && imageManager.getMaxSize() > 0) {
-            activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
+            activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), Toast.LENGTH_LONG);
         } else {
             // Mode 2 turns on the image-limit check for codes 112 and 113 in onViewItemAction.
             uploadMode = 2;
@@ -656,7 +657,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 if (uploadMode == 2
                         && canUploadImage && totalImages >= imageManager.getMaxSize()
                         && imageManager.getMaxSize() > 0) {
-                    activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
+                    activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), Toast.LENGTH_LONG);
                 } else {
                     // The remaining slots are capped at 10 per pick. For example, max 12 with 5
                     // stored gives 7, and max 30 with 5 stored gives 10.
@@ -667,7 +668,7 @@ public class MyProfileFragment extends Fragment implements StringActionCallback,
                 if (uploadMode == 2
                         && canUploadImage && totalImages >= imageManager.getMaxSize()
                         && imageManager.getMaxSize() > 0) {
-                    activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), 1);
+                    activity.showToastWithDuration(String.format(getString(R.string.upload_image_maximum), imageManager.getMaxSize()), Toast.LENGTH_LONG);
                 } else {
                     listener.onSizeChanged(uploadMode);
                 }

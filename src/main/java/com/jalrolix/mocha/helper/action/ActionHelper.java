@@ -2,6 +2,7 @@ package com.jalrolix.mocha.helper.action;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.model.message.MessageConstants.MessageType;
 import app.core.base.feature.data.PromptContent;
@@ -201,7 +202,7 @@ public class ActionHelper {
                 Logger.error(getTag(), "VolleyError", error);
                 if (activity == null) return;
                 activity.dismissLoadingDialog();
-                activity.showToastWithDuration(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
+                activity.showToastWithDuration(controller.getResources().getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
             }
         }) {
             @Override
@@ -633,14 +634,14 @@ public class ActionHelper {
                     }
                 } else {
                     activity.showToastWithDuration(
-                            controller.getResources().getString(R.string.e601_error_but_undefined), 1);
+                            controller.getResources().getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 // The exception path also hides the loading dialog, so a malformed response does
                 // not leave the spinner on screen.
                 if (activity != null) {
                     activity.dismissLoadingDialog();
-                    activity.showToastWithDuration(controller.getResources().getString(R.string.e601_error_but_undefined), 1);
+                    activity.showToastWithDuration(controller.getResources().getString(R.string.e601_error_but_undefined), Toast.LENGTH_LONG);
                 }
                 Logger.error(getTag(), "Exception", e);
             }
