@@ -84,7 +84,7 @@ public class CustomSnackBar extends BaseTransientBottomBar<CustomSnackBar> {
             }
 
             if (view instanceof FrameLayout) {
-                if (view.getId() == 16908290) {
+                if (view.getId() == android.R.id.content) {
                     return (ViewGroup) view;
                 }
 
