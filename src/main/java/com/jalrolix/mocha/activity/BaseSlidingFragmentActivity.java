@@ -1346,29 +1346,29 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         switch (category.getType()) {
             // Sharing needs a logged-in account; otherwise the login popup appears and the sheet
             // stays open.
-            case 4:
+            case KeengCategoryBuilder.TYPE_SHARE:
                 if (application.getAccountManager().isLoginRequired()) {
                     showLoginPopup();
                 } else {
                     shareAlbum(category.getMedia());
                 }
                 break;
-            case 6:
+            case KeengCategoryBuilder.TYPE_ADD_TO_PLAYING:
                 dismissBottomDialog();
                 addToPlaylist(category.getMedia());
                 break;
-            case 639:
+            case KeengCategoryBuilder.TYPE_REPORT_VIDEO:
                 dismissBottomDialog();
                 ReportVideoDialog reportVideoDialog = new ReportVideoDialog(this);
                 reportVideoDialog.setVideo(MediaListUtils.toVideo(category.getMedia()));
                 reportVideoDialog.setTitle(getString(R.string.report_video));
                 reportVideoDialog.show();
                 break;
-            case 40:
+            case KeengCategoryBuilder.TYPE_MORE:
                 dismissBottomDialog();
                 break;
-            case 41:
-            case 42:
+            case KeengCategoryBuilder.TYPE_SONG_INFO:
+            case KeengCategoryBuilder.TYPE_VIDEO_INFO:
                 dismissBottomDialog();
                 new MediaOptionsDialog(this, category.getMedia()).show();
                 break;
@@ -1503,7 +1503,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
         KeengSongAdapter adapter = new KeengSongAdapter(this, KeengCategoryBuilder.buildPlaylistCategories(data), TAG, item -> {
             // Every item but share closes the sheet; share keeps it open when login is still
             // required.
-            if (item.getType() != 4) {
+            if (item.getType() != KeengCategoryBuilder.TYPE_SHARE) {
                 dismissBottomDialog();
             } else if (application.getAccountManager().isLoginRequired()) {
                 showLoginPopup();

@@ -711,9 +711,9 @@ public class PlaylistDetailFragment extends BaseKeengFragment
         if (bottomSheet != null) {
             bottomSheet.dismiss();
         }
-        // Type 4 is the only category handled here. Anonymous users get the login dialog instead
+        // Sharing is the only category handled here. Anonymous users get the login dialog instead
         // of sharing.
-        if (category.getType() == 4) {
+        if (category.getType() == KeengCategoryBuilder.TYPE_SHARE) {
 			if (ApplicationController.getInstance().getAccountManager().isAnonymousLogin()) {
 				activity.showLoginDialog(null);
 			} else {

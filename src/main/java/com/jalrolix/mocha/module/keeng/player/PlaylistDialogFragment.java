@@ -270,12 +270,12 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
         }
         // Category type codes of the song options list
         switch (category.getType()) {
-            case 40:
+            case KeengCategoryBuilder.TYPE_MORE:
                 if (activity != null) {
                     activity.showOptions(itemNo);
                 }
                 break;
-            case 4:
+            case KeengCategoryBuilder.TYPE_SHARE:
                 // VIP accounts are sent to the VIP page. Other accounts play the category's media
                 // when it has one.
                 if (ApplicationController.getInstance().getAccountManager().isVip()) {
@@ -285,7 +285,7 @@ public class PlaylistDialogFragment extends BottomSheetDialogFragment implements
                         activity.playMedia(category.getMedia());
                 }
                 break;
-            case 41:
+            case KeengCategoryBuilder.TYPE_SONG_INFO:
                 if (activity != null && null != category.getMedia()) {
                     MediaOptionsDialog optionsDialog = new MediaOptionsDialog(
                             activity, category.getMedia());
