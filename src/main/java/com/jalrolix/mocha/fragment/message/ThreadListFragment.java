@@ -1085,7 +1085,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (headerEvent == null) return;
 
         int positionClick = headerEvent.getPosition();
-        if (positionClick == 1) { // select all / cancel
+        if (positionClick == TabMobileFragment.HEADER_SELECT_ALL) { // select all / cancel
             // If every thread is already selected, this acts as cancel by sending a back press.
             // Otherwise everything is selected, so the flag posted next is always true.
             boolean isAllSelected = threads != null && threads.size() == selectedCount;
@@ -1340,16 +1340,16 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (footerEvent == null) return;
 
         int positionClick = footerEvent.getPosition();
-        if (positionClick == 5) {
+        if (positionClick == TabMobileFragment.FOOTER_HIDE) {
             showHideThreadDialog();
-        } else if (positionClick == 2) {
+        } else if (positionClick == TabMobileFragment.FOOTER_PIN) {
             togglePinSelectedThreads();
         } else if (positionClick == 3) {
             // Delete actions do nothing when nothing is selected.
             if (selectedCount == 0) return;
             boolean deleteAll = (threads != null && threads.size() == selectedCount);
             deleteThreads(deleteAll, true);
-        } else if (positionClick == 1) {
+        } else if (positionClick == TabMobileFragment.FOOTER_DELETE) {
             if (selectedCount == 0) return;
             // A confirmation is asked only when every thread is selected and there is more than
             // one of them. A single thread, or a partial selection, is deleted at once.

@@ -105,7 +105,7 @@ public class BlockListFragment extends BaseSettingFragment implements OnViewObje
         // Starts empty rather than null, so clicks and getBlockedNumbers have a list to read
         // before any data is loaded.
         blockedItems = new ArrayList<>();
-        adapter = new SavedMessageAdapter(getActivity(), 1);
+        adapter = new SavedMessageAdapter(getActivity(), SavedMessageAdapter.TYPE_BLOCKED);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(settingActivity, RecyclerView.VERTICAL, false));
         mRecyclerView.addItemDecoration(new DividerDecoration(settingActivity, 1));
         mRecyclerView.setAdapter(adapter);

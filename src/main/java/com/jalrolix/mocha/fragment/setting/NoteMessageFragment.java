@@ -125,7 +125,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
         if (settingActivity == null) return;
         layoutManager = new LinearLayoutManager(settingActivity, RecyclerView.VERTICAL, false);
 
-        adapter = new SavedMessageAdapter(settingActivity, 2);
+        adapter = new SavedMessageAdapter(settingActivity, SavedMessageAdapter.TYPE_SAVED_MESSAGE);
         adapter.setListener(new SavedMessageAdapter.AdapterActionListener() {
             @Override
             public void onEditItem(int position) {
