@@ -133,7 +133,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
     @Override
     public void openCategoryActivity(String hashtag, int idcategory) {
         Intent intent = new Intent(getBaseActivity(), TiinActivity.class);
-        intent.putExtra("key", 5);
+        intent.putExtra("key", TiinActivity.KEY_CATEGORY);
         intent.putExtra("idcategory",idcategory);
         intent.putExtra("title",hashtag);
         getBaseActivity().startActivity(intent);
@@ -145,7 +145,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
     @Override
     public void openTiinActivity(NewsItem newsItem) {
         Intent intent = new Intent(getBaseActivity(), TiinActivity.class);
-        intent.putExtra("key", 5);
+        intent.putExtra("key", TiinActivity.KEY_CATEGORY);
         intent.putExtra("idcategory",10001);
         intent.putExtra("hashtag",newsItem.getHashtag());
         intent.putExtra("title",newsItem.getTitle());

@@ -1048,14 +1048,14 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
 
         item.setUrl(url);
         if (item.getId() > 0) {
-            if (item.getType() == 5) {
+            if (item.getType() == CategoryLoader.LINK_CATEGORY) {
                 Intent intent = new Intent(getBaseActivity(), TiinActivity.class);
-                intent.putExtra("key", 5);
+                intent.putExtra("key", TiinActivity.KEY_CATEGORY);
                 intent.putExtra("idcategory", item.getId());
                 intent.putExtra("title", title);
                 getBaseActivity().startActivity(intent);
             } else {
-                if (item.getType() == 3) {
+                if (item.getType() == CategoryLoader.LINK_ARTICLE) {
                     getTiinActivity().showNewsFragment(item, false);
                 } else {
 
