@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -230,7 +231,7 @@ public class ActionManager {
                     SecurityHelper.encode(groupId),
                     String.valueOf(time), SecurityHelper.encode(md5));
             // Method 0 is a Volley GET. All parameters go in the formatted URL.
-            StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String result) {
@@ -324,7 +325,7 @@ public class ActionManager {
                 SecurityHelper.encode(groupId),
                 SecurityHelper.encode(contentKey),
                 String.valueOf(time), SecurityHelper.encode(md5));
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String result) {

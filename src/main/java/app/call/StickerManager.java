@@ -13,6 +13,7 @@ import c.g.b.menu.Logger;
 import app.core.base.request.task.DownloadStickerTask;
 import app.message.download.MessageDownloadTask;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -716,7 +717,7 @@ public class StickerManager implements StickerDownloadTask.StickerDownloadListen
         // Only the template is logged, so the encoded msisdn and token stay out of the log.
         Logger.info(TAG, "url: " + rawUrl);
 
-        StringRequest request = new StringRequest(0 /* GET */, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {

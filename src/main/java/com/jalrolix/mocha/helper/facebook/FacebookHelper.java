@@ -10,6 +10,7 @@ import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
@@ -361,7 +362,7 @@ public class FacebookHelper {
             DomainConfig mDomainConfig = DomainConfig.getInstance(appController);
             String url = mDomainConfig.getFileUrl(AppConstants.BookUrlKeys.LOG_SHARE_FB);
             // method 1 = POST
-            StringRequest request = new StringRequest(1,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

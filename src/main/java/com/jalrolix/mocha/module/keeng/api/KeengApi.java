@@ -136,10 +136,10 @@ public class KeengApi extends BaseApi {
         resfulString.addParam("page", page);
         resfulString.addParam("num", num);
         resfulString.addParam("Platform", "Mocha");
-        // 0 is Volley's Request.Method.GET, the same method the other list calls use, so this
+        // GET is the same method the other list calls use, so this
         // request is cached like them.
         GsonRequest<RestAllModel> request = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 resfulString.toString(),
                 RestAllModel.class,
                 null,
@@ -158,9 +158,9 @@ public class KeengApi extends BaseApi {
         resfulString.addParam("num", num);
         resfulString.addParam("Platform", "Mocha");
 
-        // 0 is Request.Method.GET, so this request takes the cached path in enqueueRequest.
+        // A GET request takes the cached path in enqueueRequest.
         GsonRequest<RestAllModel> request = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 resfulString.toString(),
                 RestAllModel.class,
                 null,
@@ -188,7 +188,7 @@ public class KeengApi extends BaseApi {
         resfulString.addParam("Platform", "Mocha");
 
         GsonRequest<RestModel> request = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 resfulString.toString(),
                 RestModel.class,
                 null,
@@ -540,9 +540,9 @@ public class KeengApi extends BaseApi {
         resfulString.addParam("page", page);
         resfulString.addParam("num", num);
         resfulString.addParam("Platform", "Mocha");
-        // 0 is Request.Method.GET, so this request is cached and tagged with its path.
+        // A GET request is cached and tagged with its path.
         GsonRequest<RestAllPlaylist> request = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 resfulString.toString(),
                 RestAllPlaylist.class,
                 null,
@@ -571,7 +571,7 @@ public class KeengApi extends BaseApi {
 
         resfulString.addParam("Platform", "Mocha");
         GsonRequest<RestPlaylist> request = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 resfulString.toString(),
                 RestPlaylist.class,
                 null,
@@ -701,7 +701,7 @@ public class KeengApi extends BaseApi {
         resfulString.addParam("num", num);
         resfulString.addParam("Platform", "Mocha");
         GsonRequest<RestAllModel> request = new GsonRequest<>(
-                0,
+                Request.Method.GET,
                 resfulString.toString(),
                 RestAllModel.class,
                 null,
