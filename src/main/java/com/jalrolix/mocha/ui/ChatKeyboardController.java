@@ -1049,7 +1049,7 @@ public class ChatKeyboardController
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		Logger.i(TAG + "[Rotate]", "onTouch: " + (event.getAction() & 0xFF));
+		Logger.i(TAG + "[Rotate]", "onTouch: " + (event.getAction() & MotionEvent.ACTION_MASK));
 		if (isInProcessControl()) {
 			Logger.i(TAG + "[Rotate]", "onTouch: inProcessControlClick");
 			return true;
