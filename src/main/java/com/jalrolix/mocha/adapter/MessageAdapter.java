@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import app.model.message.MessageConstants;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -45,7 +45,7 @@ public class MessageAdapter extends BaseAdapter {
     private ArrayList<ChatMessage> messages;
     private LayoutInflater inflater;
     private ApplicationController appController;
-    private OnRequestFailureListener threadListener;
+    private SmartTextClickListener threadListener;
     private FeedItemListener listener;
 
     public MessageAdapter(ApplicationController appController, ArrayList<ChatMessage> items, FeedItemListener itemListener){

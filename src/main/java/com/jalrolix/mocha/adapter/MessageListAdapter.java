@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import app.model.message.MessageConstants.MessageDirection;
 import app.model.message.MessageConstants.MessageType;
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import c.g.b.menu.Logger;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
@@ -84,7 +84,7 @@ public class MessageListAdapter extends BaseAdapter {
     public ThreadModel room;
     public int threadType;
     public LayoutInflater inflater;
-    public OnRequestFailureListener actionListener;
+    public SmartTextClickListener actionListener;
     public FeedItemListener callback;
     public boolean highlighted = false;
     public TagMocha.OnClickTag tagClickListener;
@@ -102,7 +102,7 @@ public class MessageListAdapter extends BaseAdapter {
      * Neither the message list nor the room is set here, so getCount returns 0 until setMessages
      * is called. The activity's Application must be an ApplicationController or the cast throws.
      */
-    public MessageListAdapter(BaseSlidingFragmentActivity act, int threadType, OnRequestFailureListener listener,
+    public MessageListAdapter(BaseSlidingFragmentActivity act, int threadType, SmartTextClickListener listener,
                               FeedItemListener callback, TagMocha.OnClickTag clickTag) {
         this.threadType = threadType;
         inflater = LayoutInflater.from(act);

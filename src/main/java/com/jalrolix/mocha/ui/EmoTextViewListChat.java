@@ -22,7 +22,7 @@ import com.jalrolix.mocha.helper.emoticon.TextDecodeTask;
 
 import java.util.ArrayList;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 
 /**
@@ -31,7 +31,7 @@ import app.listener.OnRequestFailureListener;
  * tapped text and its type.
  */
 public class EmoTextViewListChat extends EllipsisTextView {
-    private OnRequestFailureListener smartTextListener;
+    private SmartTextClickListener smartTextListener;
     private ApplicationController app;
     private ArrayList<TagMocha> tags = new ArrayList<>();
     private TagMocha.OnClickTag tagListener;
@@ -48,7 +48,7 @@ public class EmoTextViewListChat extends EllipsisTextView {
      * Shows a message text. {@code textId} names the message (its id), {@code source} is what the
      * emoticon decoder reads the text from (the message).
      */
-    public void setEmoticon(String text, int textId, OnRequestFailureListener listener,
+    public void setEmoticon(String text, int textId, SmartTextClickListener listener,
                             View.OnLongClickListener longClickListener, Object source) {
         this.tags = new ArrayList<>();
         this.tagListener = null;
@@ -61,14 +61,14 @@ public class EmoTextViewListChat extends EllipsisTextView {
      */
     public void setEmoticonWithTag(ApplicationController app, String text, int textId, Object source,
                                    ArrayList<TagMocha> tags, TagMocha.OnClickTag tagListener,
-                                   OnRequestFailureListener listener, View.OnLongClickListener longClickListener) {
+                                   SmartTextClickListener listener, View.OnLongClickListener longClickListener) {
         this.app = app;
         this.tags = tags == null ? new ArrayList<>() : tags;
         this.tagListener = tagListener;
         showText(text, textId, listener, longClickListener, source);
     }
 
-    private void showText(String text, int textId, OnRequestFailureListener listener,
+    private void showText(String text, int textId, SmartTextClickListener listener,
                           View.OnLongClickListener longClickListener, Object source) {
         this.textId = textId;
         this.smartTextListener = listener;
@@ -93,7 +93,7 @@ public class EmoTextViewListChat extends EllipsisTextView {
     }
 
     /** Shows a fixed text (no emoticons), with its smart text. */
-    public void setNormalText(String text, OnRequestFailureListener listener,
+    public void setNormalText(String text, SmartTextClickListener listener,
                               View.OnLongClickListener longClickListener) {
         this.textId = text == null ? 0 : text.hashCode();
         this.tags = new ArrayList<>();

@@ -96,7 +96,7 @@ import app.listener.MediaPickerListener;
 import app.listener.MessageEventListener;
 import app.listener.OnBackPressedListener;
 import app.listener.OnRefreshListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import app.listener.OnViewObjectListener;
 import app.listener.ScrollEdgeListener;
 import app.listener.StringBoolListener;
@@ -262,7 +262,7 @@ import pl.droidsonroids.gif.GifDrawableInit;
  * views and listeners are built in onCreateView.
  */
 public class ThreadDetailFragment extends Fragment implements MediaPickerListener, MessageEventListener,
-        OnRequestFailureListener, OnViewObjectListener, FeedItemListener, ConversationListener,
+        SmartTextClickListener, OnViewObjectListener, FeedItemListener, ConversationListener,
         StringBoolListener, OnRefreshListener, ListActionCallback, ScrollEdgeListener, ForceRefreshListener,
         IntChangeListener, MusicPlayer.PlayerListener, OnBackPressedListener, NetworkUtils.NetworkListener,
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
@@ -527,7 +527,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private View alertStrangerLayout;
     private LinearLayout alertStrangerBlockView;
-    private OnRequestFailureListener chatListener;
+    private SmartTextClickListener chatListener;
 
     private int playbackPosition;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import api.request.ChatEventType;
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import app.model.message.MessageConstants;
 
 import c.g.b.menu.Logger;
@@ -36,10 +36,10 @@ public class DeepLinkReceivedHolder extends MessageHolder {
     private ApplicationController controller;
     private LinearLayout buttonContainer;
     private Button leftButton, rightButton;
-    private OnRequestFailureListener emoticonListener;
+    private SmartTextClickListener emoticonListener;
     private View.OnLongClickListener longClickListener;
 
-    public DeepLinkReceivedHolder(ApplicationController controller, FeedItemListener listener, OnRequestFailureListener emoticonListener) {
+    public DeepLinkReceivedHolder(ApplicationController controller, FeedItemListener listener, SmartTextClickListener emoticonListener) {
         setContext(controller);
         this.controller = controller;
         setListener(listener);

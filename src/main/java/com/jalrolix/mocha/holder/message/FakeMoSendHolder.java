@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
@@ -19,10 +19,10 @@ import com.natcom.superapp.R;
  */
 public class FakeMoSendHolder extends MessageHolder {
     private EmoTextViewListChat contentView;
-    private OnRequestFailureListener textListener;
+    private SmartTextClickListener textListener;
     private ChatMessage message;
 
-    public FakeMoSendHolder(ApplicationController app, FeedItemListener listener, OnRequestFailureListener textListener) {
+    public FakeMoSendHolder(ApplicationController app, FeedItemListener listener, SmartTextClickListener textListener) {
         setContext(app);
         setListener(listener);
         this.textListener = textListener;

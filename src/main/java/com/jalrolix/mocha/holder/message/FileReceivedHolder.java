@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import c.g.b.menu.Logger;
 
@@ -41,12 +41,12 @@ public class FileReceivedHolder extends MessageHolder {
     private TextView fileSizeText;
     private ChatMessage message;
 
-    public FileReceivedHolder(Context context, OnRequestFailureListener listener, ThreadModel threadMessage) {
+    public FileReceivedHolder(Context context, SmartTextClickListener listener, ThreadModel threadMessage) {
         setContext(context);
         ApplicationController controller = (ApplicationController) context;
     }
 
-    public FileReceivedHolder(Context context, OnRequestFailureListener listener, boolean isSent) {
+    public FileReceivedHolder(Context context, SmartTextClickListener listener, boolean isSent) {
         this.isSent = isSent;
         setContext(context);
     }

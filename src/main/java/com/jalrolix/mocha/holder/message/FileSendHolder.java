@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import c.g.b.menu.Logger;
 
 import com.bumptech.glide.Glide;
@@ -36,7 +36,7 @@ public class FileSendHolder extends MessageHolder {
     private AnimatorSet progressAnimator;
     private ChatMessage message;
 
-    public FileSendHolder(Context context, OnRequestFailureListener listener) {
+    public FileSendHolder(Context context, SmartTextClickListener listener) {
         setContext(context);
         ApplicationController application = (ApplicationController) context;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import c.g.b.menu.Logger;
 
 import com.natcom.superapp.R;
@@ -32,7 +32,7 @@ import com.jalrolix.mocha.ui.roundview.RoundRelativeLayout;
 public class ImageReceivedHolder extends MessageHolder {
     private static final String TAG = ImageReceivedHolder.class.getSimpleName();
     private ApplicationController app;
-    private OnRequestFailureListener listener;
+    private SmartTextClickListener listener;
     private RoundedImageView image;
     private RoundRelativeLayout loadingLayout;
     private TextView loadingLabel;
@@ -47,7 +47,7 @@ public class ImageReceivedHolder extends MessageHolder {
     /**
      * No thread is given here, so threadModel stays null and the stranger overlay is never shown.
      */
-    public ImageReceivedHolder(Context activity, OnRequestFailureListener listener, boolean isSentHolder) {
+    public ImageReceivedHolder(Context activity, SmartTextClickListener listener, boolean isSentHolder) {
         isSent = isSentHolder;
         this.listener = listener;
         setContext(activity);
@@ -76,7 +76,7 @@ public class ImageReceivedHolder extends MessageHolder {
      * @param listener    the listener
      * @param threadModel the thread
      */
-    public ImageReceivedHolder(Context activity, OnRequestFailureListener listener,
+    public ImageReceivedHolder(Context activity, SmartTextClickListener listener,
                                ThreadModel threadModel) {
         // The thread is kept so that a stranger thread with notifications off gets the blurred
         // overlay. The context must be the ApplicationController because of the cast.

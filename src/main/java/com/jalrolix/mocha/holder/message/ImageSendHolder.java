@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -32,9 +32,9 @@ public class ImageSendHolder extends MessageHolder {
     private RoundedImageView imageView;
     private AnimatorSet progressAnimator;
     private ChatMessage message;
-    private OnRequestFailureListener listener;
+    private SmartTextClickListener listener;
 
-    public ImageSendHolder(Context context, OnRequestFailureListener listener) {
+    public ImageSendHolder(Context context, SmartTextClickListener listener) {
         this.listener = listener;
         setContext(context);
         controller = (ApplicationController) context;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
@@ -20,10 +20,10 @@ import com.natcom.superapp.R;
  */
 public class MusicInviteHolder extends MessageHolder {
     private EmoTextViewListChat noticeText;
-    private OnRequestFailureListener listener;
+    private SmartTextClickListener listener;
     private ChatMessage message;
 
-    public MusicInviteHolder(Context context, OnRequestFailureListener listener) {
+    public MusicInviteHolder(Context context, SmartTextClickListener listener) {
         setContext(context);
         this.listener = listener;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.ui.EmoTextViewListChat;
@@ -18,10 +18,10 @@ import com.natcom.superapp.R;
 public class PollHolder extends MessageHolder {
     private EmoTextViewListChat contentView;
     private Button detailButton;
-    private OnRequestFailureListener textListener;
+    private SmartTextClickListener textListener;
     private ChatMessage message;
 
-    public PollHolder(Context context, OnRequestFailureListener textListener) {
+    public PollHolder(Context context, SmartTextClickListener textListener) {
         setContext(context);
         this.textListener = textListener;
     }

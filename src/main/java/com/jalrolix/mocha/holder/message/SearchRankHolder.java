@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import app.model.message.MessageConstants;
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -28,14 +28,14 @@ public class SearchRankHolder extends MessageHolder {
     private ChatMessage message;
     private EmoTextViewListChat contentView;
     private Button inviteButton;
-    private OnRequestFailureListener emoticonListener;
+    private SmartTextClickListener emoticonListener;
     private View.OnLongClickListener longClickListener;
 
     private ApplicationController app;
 
     private Resources mRes;
 
-    public SearchRankHolder(ApplicationController app, FeedItemListener feedContent, OnRequestFailureListener emoticonListener) {
+    public SearchRankHolder(ApplicationController app, FeedItemListener feedContent, SmartTextClickListener emoticonListener) {
         setContext(app);
         this.app = app;
         // Only this constructor sets emoticonListener. updateButton reads mRes except for

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
@@ -22,17 +22,17 @@ import com.natcom.superapp.R;
 public class TextMessageHolder extends MessageHolder {
     private EmoTextViewListChat messageText;
     private ApplicationController app;
-    private OnRequestFailureListener listener;
+    private SmartTextClickListener listener;
     private ChatMessage message;
 
-    public TextMessageHolder(Context context, OnRequestFailureListener listener) {
+    public TextMessageHolder(Context context, SmartTextClickListener listener) {
         this.listener = listener;
         setContext(context);
         app = (ApplicationController) context;
     }
 
     /** The form used outside the thread: see MessageHolder.isSent. */
-    public TextMessageHolder(Context context, OnRequestFailureListener listener, boolean isSent) {
+    public TextMessageHolder(Context context, SmartTextClickListener listener, boolean isSent) {
         this(context, listener);
         this.isSent = isSent;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import app.model.message.MessageConstants;
 import c.g.b.menu.Logger;
 
@@ -38,7 +38,7 @@ public class TextSendHolder extends MessageHolder {
     private TextView previewTitle, previewDesc, previewSite;
     private View previewContainer;
     private ApplicationController app;
-    private OnRequestFailureListener listener;
+    private SmartTextClickListener listener;
     private ChatMessage message;
     private int thumbWidth, thumbHeight;
 
@@ -46,7 +46,7 @@ public class TextSendHolder extends MessageHolder {
      * The context must be the ApplicationController, because it is cast here and later used for
      * tagged text, default previews and thumbnail loading.
      */
-    public TextSendHolder(Context context, OnRequestFailureListener listener) {
+    public TextSendHolder(Context context, SmartTextClickListener listener) {
         this.listener = listener;
         setContext(context);
         app = (ApplicationController) context;

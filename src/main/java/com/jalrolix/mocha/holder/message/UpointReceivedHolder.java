@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.listener.FeedItemListener;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.TextHelper;
@@ -32,7 +32,7 @@ public class UpointReceivedHolder extends MessageHolder {
     private TextView titleNameText;
     private TextView titlePhoneText;
 
-    public UpointReceivedHolder(Context context, OnRequestFailureListener onRequestFailureListener, boolean isSender) {
+    public UpointReceivedHolder(Context context, SmartTextClickListener smartTextListener, boolean isSender) {
         this.isSent = isSender;
         setContext(context);
     }

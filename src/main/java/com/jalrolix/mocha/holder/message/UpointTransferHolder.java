@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import app.listener.OnRequestFailureListener;
+import app.listener.SmartTextClickListener;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.helper.DimensionUtils;
 import com.jalrolix.mocha.helper.TextHelper;
@@ -29,7 +29,7 @@ public class UpointTransferHolder extends MessageHolder {
     private TextView titlePhoneView;
     private ChatMessage message;
 
-    public UpointTransferHolder(Context context, OnRequestFailureListener listener) {
+    public UpointTransferHolder(Context context, SmartTextClickListener listener) {
         setContext(context);
     }
 

@@ -1,6 +1,6 @@
 package app.listener;
 
-public interface OnRequestFailureListener {
+public interface SmartTextClickListener {
     /**
      * Same signature as FeedItemListener.onSmartTextClick, so one method can serve both interfaces.
      */
