@@ -30,7 +30,7 @@ import app.call.ServerConfig;
 import app.onmedia.hot.OnMediaHotFragment;
 import app.listener.OnEmptyListener;
 import app.listener.OnIndexChangedListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -74,7 +74,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, OnIndexChangedListener, ServerConfig.CallEventData, OnRefreshListener, OnEmptyListener {
+public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, OnIndexChangedListener, ServerConfig.CallEventData, LoadDataListener, OnEmptyListener {
     private static final String TAG = HomeFragment.class.getSimpleName();
     /**
      * The static field holds a Fragment and its Activity, so it is set only while the fragment is

@@ -35,7 +35,7 @@ import app.listener.FeedActionCallback;
 import app.listener.FeedActionListener;
 import app.listener.FeedModelListener;
 import app.listener.FeedStateListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -102,7 +102,7 @@ import org.json.JSONObject;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CommentFragment extends Fragment implements MusicPlayer.PlayerListener,
-        OnViewObjectListener, OnRefreshListener, FeedStateListener, FeedActionListener, TagMocha.OnClickTag,
+        OnViewObjectListener, LoadDataListener, FeedStateListener, FeedActionListener, TagMocha.OnClickTag,
         ItemClickListener,
         SeekBar.OnSeekBarChangeListener, Response.ErrorListener, FeedModelListener.FeedsLoadCallback {
     private static final String TAG = CommentFragment.class.getSimpleName();

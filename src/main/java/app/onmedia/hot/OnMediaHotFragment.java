@@ -32,7 +32,7 @@ import app.network.xmpp.XmppManager;
 import app.listener.FeedActionCallback;
 import app.listener.FeedModelListener;
 import app.listener.FeedStateListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import app.listener.TabListener;
 import c.g.b.menu.AppEventHelper;
@@ -96,7 +96,7 @@ import org.json.JSONObject;
  * the same list and fully rebound.
  */
 public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallback, OnViewObjectListener,
-        FeedStateListener, OnRefreshListener, TabListener,
+        FeedStateListener, LoadDataListener, TabListener,
         TagMocha.OnClickTag, FeedManager.PositionListener,
         MusicPlayer.PlayerListener,
         ChannelChangeListener {

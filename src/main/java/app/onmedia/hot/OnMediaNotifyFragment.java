@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.FeedManager;
 import app.listener.FeedModelListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import c.g.b.menu.Logger;
 
 import com.android.volley.NoConnectionError;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Notification list. The cached list is shown at once and then replaced from the network. Paging
  * uses the row id of the last item as a cursor, and an empty row id means the first page.
  */
-public class OnMediaNotifyFragment extends Fragment implements OnRefreshListener,
+public class OnMediaNotifyFragment extends Fragment implements LoadDataListener,
         ItemClickListener {
     private static final String TAG = OnMediaNotifyFragment.class.getSimpleName();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.core.base.ui.callout.CallHistoryFragment;
 
 import com.natcom.superapp.R;
@@ -19,7 +19,7 @@ import com.jalrolix.mocha.helper.ListenerManager;
 /**
  * Listens for refreshes so the history can be shown once the application data becomes ready.
  */
-public class CallHistoryActivity extends BaseSlidingFragmentActivity implements OnRefreshListener {
+public class CallHistoryActivity extends BaseSlidingFragmentActivity implements LoadDataListener {
     private ApplicationController applicationController;
     private Handler handler;
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import c.g.b.menu.Logger;
 import app.core.base.ui.callout.CallHistoryDetailFragment;
 import app.callout.CallSubscriptionFragment;
@@ -25,7 +25,7 @@ import com.jalrolix.mocha.helper.ListenerManager;
  * Shows CallHistoryDetailFragment when historyType is 1, and CallSubscriptionFragment for any
  * other value.
  */
-public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity implements OnRefreshListener, CallHistoryDetailFragment.OnCallHistoryActionListener {
+public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity implements LoadDataListener, CallHistoryDetailFragment.OnCallHistoryActionListener {
     private final String TAG = CallHistoryDetailActivity.class.getSimpleName();
     private ApplicationController applicationController;
     private Handler handler;

@@ -14,7 +14,7 @@ import app.call.ContactSyncManager;
 import app.call.FeedManager;
 import app.call.MessageBusiness;
 import app.listener.FeedModelListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.movie.model.Movie;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * only arrives while the screen is in front.
  */
 public class ContactDetailActivity extends BaseSlidingFragmentActivity
-        implements FriendProfileFragment.ProfileActionListener, StrangerProfileFragment.ProfileListener, FeedModelListener, OnRefreshListener {
+        implements FriendProfileFragment.ProfileActionListener, StrangerProfileFragment.ProfileListener, FeedModelListener, LoadDataListener {
 
     private final String TAG = ContactDetailActivity.class.getSimpleName();
     private Contact phoneContact;

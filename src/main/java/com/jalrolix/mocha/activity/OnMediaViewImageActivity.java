@@ -28,7 +28,7 @@ import app.call.AccountManager2;
 import app.call.FeedManager;
 import app.call.ImageProfileBusiness;
 import app.listener.FeedStateListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import app.listener.FeedModelListener.ContentLoadCallback;
 import app.model.message.MessageConstants;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
  * Full-screen pager over a list of ImageProfile. It loads each page's feed detail to show like,
  * comment and share counts, and lets the owner delete, download or share the image.
  */
-public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implements OnViewObjectListener, OnRefreshListener,
+public class OnMediaViewImageActivity extends BaseSlidingFragmentActivity implements OnViewObjectListener, LoadDataListener,
         FeedStateListener, ImageRemoveCallbacks.FeedChangeListener, ImageRemoveCallbacks.ItemActionListener {
     private static final String logTag = OnMediaViewImageActivity.class.getSimpleName();
     private PreviewPager previewPager;

@@ -9,7 +9,7 @@ import app.listener.FeedMarker;
 import app.listener.FeedStateListener;
 import app.listener.OnEmptyListener;
 import app.listener.OnNextPageListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.PauseListener;
 import app.listener.PickerMarker;
 import app.listener.ResumeListener;
@@ -44,7 +44,7 @@ public class ListenerManager {
 	 */
 	private CopyOnWriteArrayList<ConversationListener> contactListeners;
 	private CopyOnWriteArrayList<StringActionCallback> profileListeners;
-	private CopyOnWriteArrayList<OnRefreshListener> loadDataListeners;
+	private CopyOnWriteArrayList<LoadDataListener> loadDataListeners;
 	private CopyOnWriteArrayList<OnEmptyListener> dataListeners;
 	private CopyOnWriteArrayList<DummyCallback> extraListeners;
 	private CopyOnWriteArrayList<ConfigChangeListener> bannerListeners;
@@ -141,7 +141,7 @@ public class ListenerManager {
 
 	public void notifyLoadDataComplete() {
 		if (loadDataListeners != null && !loadDataListeners.isEmpty()) {
-			for (OnRefreshListener listener : loadDataListeners) {
+			for (LoadDataListener listener : loadDataListeners) {
 				listener.onLoadDataComplete();
 			}
 		} else Logger.d(TAG, "no listener for load data complate");
@@ -301,13 +301,13 @@ public class ListenerManager {
 		}
 	}
 
-	public void addLoadDataListener(OnRefreshListener listener) {
+	public void addLoadDataListener(LoadDataListener listener) {
 		if (!loadDataListeners.contains(listener)) {
 			loadDataListeners.add(listener);
 		}
 	}
 
-	public void removeLoadDataListener(OnRefreshListener listener) {
+	public void removeLoadDataListener(LoadDataListener listener) {
 		if (loadDataListeners.contains(listener)) {
 			loadDataListeners.remove(listener);
 		}

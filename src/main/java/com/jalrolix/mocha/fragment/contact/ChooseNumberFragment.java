@@ -31,7 +31,7 @@ import core.shared.app.call.CallSubscriptionHelper;
 import app.call.PhoneBook;
 import app.call.MessageBusiness;
 import app.listener.ConversationListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -72,7 +72,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 public class ChooseNumberFragment extends Fragment implements ConversationListener,
-        OnRefreshListener, OnViewObjectListener {
+        LoadDataListener, OnViewObjectListener {
     private final String TAG = ChooseNumberFragment.class.getSimpleName();
     BaseSlidingFragmentActivity activity;
     private Resources res;

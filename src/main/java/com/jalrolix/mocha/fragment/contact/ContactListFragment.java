@@ -29,7 +29,7 @@ import app.call.ContactSyncManager;
 import app.listener.ConversationListener;
 import app.listener.DummyCallback;
 import app.listener.MessageActionListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ContactListFragment extends Fragment implements OnViewObjectListener, ConversationListener, OnRefreshListener, DummyCallback {
+public class ContactListFragment extends Fragment implements OnViewObjectListener, ConversationListener, LoadDataListener, DummyCallback {
     private static final String TAG = ContactListFragment.class.getSimpleName();
 
     private boolean searchEnabled = true;

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.PageCallbacks;
 import app.core.common.call.OfficialPageProvider;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import c.g.b.menu.Logger;
 import home.ui.BaseListFragment;
 
@@ -53,7 +53,7 @@ import java.util.ArrayList;
  * Lists official pages. The toolbar search is debounced through a Handler and runs against
  * OfficialPageHelper.
  */
-public class ContactsFragment extends BaseListFragment implements OnRefreshListener, BaseListFragment.OnRetryListener {
+public class ContactsFragment extends BaseListFragment implements LoadDataListener, BaseListFragment.OnRetryListener {
     private static final String TAG = ContactsFragment.class.getSimpleName();
     /**
      * Runs 1000 ms after the last edit. It gives up if the search view has been hidden or emptied

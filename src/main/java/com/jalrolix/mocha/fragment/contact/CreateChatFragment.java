@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.PhoneBook;
 import app.listener.ConversationListener;
 import app.listener.EmptyItemActionListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
@@ -55,7 +55,7 @@ import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CreateChatFragment extends Fragment implements ConversationListener,
-        OnRefreshListener, android.view.View.OnClickListener {
+        LoadDataListener, android.view.View.OnClickListener {
     private final String TAG = CreateChatFragment.class.getSimpleName();
     /**
      * Used for the favorites list. Edit opens a chat unless the contact is the account's own

@@ -17,7 +17,7 @@ import home.ui.BaseFragment2;
 import app.listener.AuthListener;
 import app.listener.ListenerMarker;
 import app.listener.MessageEventListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import app.listener.StringBoolListener;
 import c.g.b.menu.Logger;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists the user's group threads.
  */
 public class GroupListFragment extends BaseFragment2 implements
-        OnRefreshListener,
+        LoadDataListener,
         StringBoolListener,
         AuthListener,
         ListenerMarker,

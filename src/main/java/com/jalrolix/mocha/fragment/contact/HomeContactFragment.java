@@ -22,7 +22,7 @@ import app.listener.ConversationListener;
 import app.call.PageCallbacks;
 import app.listener.EmptyItemActionListener;
 import app.listener.ListenerMarker;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.core.base.model.SectionHeader;
 import c.g.b.menu.Logger;
 import com.natcom.superapp.R;
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home tab listing favourite contacts, official accounts, friends and phone contacts.
  */
 public class HomeContactFragment extends BaseFragment2 implements
-        OnRefreshListener,
+        LoadDataListener,
         ListenerMarker,
         ConversationListener,
         BaseFragment2.RetryListener,

@@ -95,7 +95,7 @@ import app.listener.ListActionCallback;
 import app.listener.MediaPickerListener;
 import app.listener.MessageEventListener;
 import app.listener.OnBackPressedListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.SmartTextClickListener;
 import app.listener.OnViewObjectListener;
 import app.listener.ScrollEdgeListener;
@@ -263,7 +263,7 @@ import pl.droidsonroids.gif.GifDrawableInit;
  */
 public class ThreadDetailFragment extends Fragment implements MediaPickerListener, MessageEventListener,
         SmartTextClickListener, OnViewObjectListener, FeedItemListener, ConversationListener,
-        StringBoolListener, OnRefreshListener, ListActionCallback, ScrollEdgeListener, ForceRefreshListener,
+        StringBoolListener, LoadDataListener, ListActionCallback, ScrollEdgeListener, ForceRefreshListener,
         IntChangeListener, MusicPlayer.PlayerListener, OnBackPressedListener, NetworkUtils.NetworkListener,
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, TypingManager.TypingListener,

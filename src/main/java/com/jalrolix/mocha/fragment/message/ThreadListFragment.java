@@ -39,7 +39,7 @@ import app.api.response.ApiResponse;
 import app.listener.ConversationListener;
 import app.listener.DataStateListener;
 import app.listener.MessageEventListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import app.listener.ResumeListener;
 import app.listener.StringActionCallback;
@@ -111,7 +111,7 @@ import org.jivesoftware.smack.x.z;
  */
 public class ThreadListFragment extends BaseFragment2 implements
         MessageEventListener, ConversationListener,
-        OnRefreshListener, StringBoolListener,
+        LoadDataListener, StringBoolListener,
         ServerConfig.ConfigChangeListener, DataStateListener, OnViewObjectListener, View.OnClickListener,
         ResumeListener, PrefixHelper.PrefixUpdateListener, StringActionCallback {
 
@@ -687,7 +687,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         // Listeners added here are removed in onPause, so they are only active while this fragment
         // is resumed.
-        ListenerManager.getInstance().addLoadDataListener((OnRefreshListener) this);
+        ListenerManager.getInstance().addLoadDataListener((LoadDataListener) this);
         ListenerManager.getInstance().addBannerListener((ServerConfig.ConfigChangeListener) this);
 
         homeActivity.setDataStateListener(this);
@@ -839,7 +839,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         super.onPause();
         Logger.d(TAG, "onPause");
         ListenerManager.getInstance().removeBannerListener((ServerConfig.ConfigChangeListener) this);
-        ListenerManager.getInstance().removeLoadDataListener((OnRefreshListener) this);
+        ListenerManager.getInstance().removeLoadDataListener((LoadDataListener) this);
         messageManager.removeListener((MessageEventListener) this);
         messageManager.removeChatListener((StringBoolListener) this);
         ListenerManager.getInstance().removeContactListener((ConversationListener) this);

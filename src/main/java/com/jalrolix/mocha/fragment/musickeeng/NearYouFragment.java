@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.StrangerMusicManager;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.Logger;
 
@@ -64,7 +64,7 @@ import java.util.ArrayList;
  * list. The host activity must be a BaseSlidingFragmentActivity.
  */
 public class NearYouFragment extends BaseSettingFragment implements StrangerManager.StrangerDataListener, SwipyRefreshLayout.OnRefreshListener,
-    NearYouAdapter.OnStrangerClickListener, OnViewObjectListener, OnRefreshListener,
+    NearYouAdapter.OnStrangerClickListener, OnViewObjectListener, LoadDataListener,
     PermissionUtils.RequestResultListener, View.OnClickListener, StrangerHelper.FilterChangeListener {
     private static String TAG2 = NearYouFragment.class.getSimpleName();
 

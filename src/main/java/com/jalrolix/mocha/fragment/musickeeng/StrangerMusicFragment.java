@@ -35,7 +35,7 @@ import app.call.StrangerMusicManager;
 import home.ui.BaseFragment2;
 import app.listener.FeedListListener;
 import app.listener.MediaActionListener;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import app.listener.EmptyCallback;
 import c.g.b.menu.Logger;
@@ -75,7 +75,7 @@ import java.util.ArrayList;
  */
 public class StrangerMusicFragment extends BaseFragment2 implements
         StrangerMusicManager.StrangerListener, MediaActionListener, SwipyRefreshLayout.OnRefreshListener,
-        FeedListListener, OnViewObjectListener, OnRefreshListener, View.OnClickListener,
+        FeedListListener, OnViewObjectListener, LoadDataListener, View.OnClickListener,
         EmptyCallback, StrangerHelper.FilterChangeListener {
     private static String TAG = StrangerMusicFragment.class.getSimpleName();
     private BaseSlidingFragmentActivity activity;
@@ -634,7 +634,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         findViewStub(rootView, container, inflater);
         initListeners();
 
-        ListenerManager.getInstance().addLoadDataListener((OnRefreshListener) this);
+        ListenerManager.getInstance().addLoadDataListener((LoadDataListener) this);
 
         Logger.info(TAG, "onCreateView");
         if (pendingShow || isPageVisible) {
@@ -660,7 +660,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         Logger.debug(TAG, "onDestroyView");
         // Cleared first so callbacks arriving during teardown skip their posts.
         handler = null;
-        ListenerManager.getInstance().removeLoadDataListener((OnRefreshListener) this);
+        ListenerManager.getInstance().removeLoadDataListener((LoadDataListener) this);
         // Pairs with addStrangerListener in onPageStateVisible and onLoadDataComplete.
         StrangerMusicManager.removeStrangerListener(this);
         if (musicHelper != null)

@@ -19,7 +19,7 @@ import butterknife.BindView;
 
 import app.call.PhoneBook;
 import app.call.BlockedNumberList;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 
 import com.natcom.superapp.R;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * confirmation, be unblocked on the server and then dropped from the local block store and from
  * this list.
  */
-public class BlockListFragment extends BaseSettingFragment implements OnViewObjectListener, OnRefreshListener {
+public class BlockListFragment extends BaseSettingFragment implements OnViewObjectListener, LoadDataListener {
     private static final String TAG = BlockListFragment.class.getSimpleName();
     @BindView(R.id.recycler_view_setting)
     RecyclerView mRecyclerView;

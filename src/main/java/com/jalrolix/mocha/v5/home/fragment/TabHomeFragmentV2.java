@@ -30,7 +30,7 @@ import app.listener.ChangeListener;
 import app.listener.MessageEventListener;
 import app.listener.ObjectActionListener;
 import app.listener.ObjectActionListener2;
-import app.listener.OnRefreshListener;
+import app.listener.LoadDataListener;
 import app.listener.StringActionCallback;
 import app.listener.ThrottledClickListener;
 import app.common.core.home.menu.MenuItem;
@@ -111,7 +111,7 @@ import org.json.JSONObject;
  * sections, remote-config text items) is a row in one RecyclerView backed by the shared items
  * list.
  */
-public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, OnRefreshListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ServerConfig.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
+public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, LoadDataListener, FeedManager.PositionListener, StringActionCallback, MessageEventListener, ServerConfig.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
 
     @Nullable
     @BindView(R.id.layout_search_view)

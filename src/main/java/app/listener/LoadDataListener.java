@@ -3,7 +3,7 @@ package app.listener;
 /**
  * Single abstract method, so a lambda or method reference can implement it.
  */
-public interface OnRefreshListener {
+public interface LoadDataListener {
 	void onLoadDataComplete();
 
 }
