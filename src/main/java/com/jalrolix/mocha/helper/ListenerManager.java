@@ -12,7 +12,7 @@ import app.listener.OnNextPageListener;
 import app.listener.LoadDataListener;
 import app.listener.PauseListener;
 import app.listener.PickerMarker;
-import app.listener.ResumeListener;
+import app.listener.LoadAllDoneListener;
 import app.listener.StringActionCallback;
 import c.g.b.menu.Logger;
 
@@ -53,7 +53,7 @@ public class ListenerManager {
 	private CopyOnWriteArrayList<FeedMarker> streamListeners;
 	private CopyOnWriteArrayList<DownloadListener> fileListeners;
 	private CopyOnWriteArrayList<AuthListener> readyListeners;
-	private CopyOnWriteArrayList<ResumeListener> resumeListeners;
+	private CopyOnWriteArrayList<LoadAllDoneListener> loadAllDoneListeners;
 	/**
 	 * Receives every config notification: force update, sticky banner, tab, and background header
 	 * changes.
@@ -78,7 +78,7 @@ public class ListenerManager {
 		streamListeners = new CopyOnWriteArrayList<>();
 		fileListeners = new CopyOnWriteArrayList<>();
 		readyListeners = new CopyOnWriteArrayList<>();
-		resumeListeners = new CopyOnWriteArrayList<>();
+		loadAllDoneListeners = new CopyOnWriteArrayList<>();
 		configListeners = new CopyOnWriteArrayList<>();
 		prefixUpdateListeners = new CopyOnWriteArrayList<>();
 		loginAnonymousListeners = new CopyOnWriteArrayList<>();
@@ -176,8 +176,8 @@ public class ListenerManager {
 	}
 
 	public void notifyLoadAllDone() {
-		if (resumeListeners != null && !resumeListeners.isEmpty()) {
-			for (ResumeListener listener : resumeListeners) {
+		if (loadAllDoneListeners != null && !loadAllDoneListeners.isEmpty()) {
+			for (LoadAllDoneListener listener : loadAllDoneListeners) {
 				listener.onLoadAllDone();
 			}
 		}
@@ -371,9 +371,9 @@ public class ListenerManager {
 		}
 	}
 
-	public void removeResumeListener(ResumeListener listener) {
-		if (resumeListeners.contains(listener)) {
-			resumeListeners.remove(listener);
+	public void removeLoadAllDoneListener(LoadAllDoneListener listener) {
+		if (loadAllDoneListeners.contains(listener)) {
+			loadAllDoneListeners.remove(listener);
 		}
 	}
 
@@ -461,9 +461,9 @@ public class ListenerManager {
 
 	}
 
-	public void addResumeListener(ResumeListener listener) {
-		if (!resumeListeners.contains(listener)) {
-			resumeListeners.add(listener);
+	public void addLoadAllDoneListener(LoadAllDoneListener listener) {
+		if (!loadAllDoneListeners.contains(listener)) {
+			loadAllDoneListeners.add(listener);
 		}
 	}
 

@@ -41,7 +41,7 @@ import app.listener.DataStateListener;
 import app.listener.MessageEventListener;
 import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
-import app.listener.ResumeListener;
+import app.listener.LoadAllDoneListener;
 import app.listener.StringActionCallback;
 import app.listener.StringBoolListener;
 import c.g.b.menu.Logger;
@@ -113,7 +113,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         MessageEventListener, ConversationListener,
         LoadDataListener, StringBoolListener,
         ServerConfig.ConfigChangeListener, DataStateListener, OnViewObjectListener, View.OnClickListener,
-        ResumeListener, PrefixHelper.PrefixUpdateListener, StringActionCallback {
+        LoadAllDoneListener, PrefixHelper.PrefixUpdateListener, StringActionCallback {
 
     private static final String TAG = ThreadListFragment.class.getSimpleName();
     private ApplicationController app;
@@ -854,7 +854,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     @Override
     public void onDestroy() {
-        ListenerManager.getInstance().removeResumeListener((ResumeListener) this);
+        ListenerManager.getInstance().removeLoadAllDoneListener((LoadAllDoneListener) this);
         ListenerManager.getInstance().removePrefixUpdateListener((PrefixHelper.PrefixUpdateListener) this);
         HttpRequest.cancelByTag("LIST_MEDIA_BOX");
         super.onDestroy();
@@ -1966,7 +1966,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         Logger.d(TAG, "onCreate");
         items = new ArrayList<>();
 
-        ListenerManager.getInstance().addResumeListener((ResumeListener) this);
+        ListenerManager.getInstance().addLoadAllDoneListener((LoadAllDoneListener) this);
         ListenerManager.getInstance().addPrefixUpdateListener((PrefixHelper.PrefixUpdateListener) this);
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
         // view is gone.

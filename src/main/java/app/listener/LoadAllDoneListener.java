@@ -1,6 +1,6 @@
 package app.listener;
 
-public interface ResumeListener {
+public interface LoadAllDoneListener {
     /**
      * Single no-argument method, so it can be implemented with a lambda.
      */
