@@ -3,7 +3,7 @@ package com.jalrolix.mocha.helper;
 import app.call.ServerConfig.ConfigChangeListener;
 import app.call.ServerConfig.CallEventData;
 import app.listener.AuthListener;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.DummyCallback;
 import app.listener.FeedMarker;
 import app.listener.FeedStateListener;
@@ -42,7 +42,7 @@ public class ListenerManager {
 	 * Shared by four notifications: contacts changed, roster changed, contact list complete and
 	 * presence changed. Each one calls a different method on the same listeners.
 	 */
-	private CopyOnWriteArrayList<ConversationListener> contactListeners;
+	private CopyOnWriteArrayList<ContactChangeListener> contactListeners;
 	private CopyOnWriteArrayList<StringActionCallback> profileListeners;
 	private CopyOnWriteArrayList<LoadDataListener> loadDataListeners;
 	private CopyOnWriteArrayList<OnEmptyListener> dataListeners;
@@ -99,13 +99,13 @@ public class ListenerManager {
 	 * A listener already present is not added again, so a repeated registration still gets one
 	 * call per notification. The other add methods follow the same pattern.
 	 */
-	public void addContactListener(ConversationListener listener) {
+	public void addContactListener(ContactChangeListener listener) {
 		if (!contactListeners.contains(listener)) {
 			contactListeners.add(listener);
 		}
 	}
 
-	public void removeContactListener(ConversationListener listener) {
+	public void removeContactListener(ContactChangeListener listener) {
 		if (contactListeners.contains(listener)) {
 			contactListeners.remove(listener);
 		}
@@ -133,7 +133,7 @@ public class ListenerManager {
 	 */
 	public void notifyContactsChanged() {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
-			for (ConversationListener listener : contactListeners) {
+			for (ContactChangeListener listener : contactListeners) {
 				listener.onContactsChanged();
 			}
 		} else Logger.d(TAG, "no listener for contacts changed");
@@ -157,7 +157,7 @@ public class ListenerManager {
 
 	public void notifyRosterChanged() {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
-			for (ConversationListener listener : contactListeners) {
+			for (ContactChangeListener listener : contactListeners) {
 				listener.onRosterChanged();
 			}
 		} else Logger.d(TAG, "no listener for roster changed");
@@ -199,7 +199,7 @@ public class ListenerManager {
 
 	public void notifyContactListComplete(int pos) {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
-			for (ConversationListener listener : contactListeners) {
+			for (ContactChangeListener listener : contactListeners) {
 				listener.onContactListComplete(pos);
 			}
 		} else Logger.d(TAG, "no listener for initContactListComplate");
@@ -211,7 +211,7 @@ public class ListenerManager {
 	 */
 	public void notifyPresenceChanged(ArrayList<Contact> listContactChange) {
 		if (contactListeners != null && !contactListeners.isEmpty()) {
-			for (ConversationListener listener : contactListeners) {
+			for (ContactChangeListener listener : contactListeners) {
 				listener.onPresenceChanged(listContactChange);
 			}
 		} else Logger.d(TAG, "no listener for presence changed");

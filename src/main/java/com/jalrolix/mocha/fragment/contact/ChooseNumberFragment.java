@@ -30,7 +30,7 @@ import app.call.AccountManager2;
 import core.shared.app.call.CallSubscriptionHelper;
 import app.call.PhoneBook;
 import app.call.MessageBusiness;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import c.g.b.menu.ListUtils;
@@ -71,7 +71,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ChooseNumberFragment extends Fragment implements ConversationListener,
+public class ChooseNumberFragment extends Fragment implements ContactChangeListener,
         LoadDataListener, OnViewObjectListener {
     private final String TAG = ChooseNumberFragment.class.getSimpleName();
     BaseSlidingFragmentActivity activity;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.call.AccountManager2;
 import app.call.PhoneBook;
 import app.call.ContactSyncManager;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.DummyCallback;
 import app.listener.MessageActionListener;
 import app.listener.LoadDataListener;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ContactListFragment extends Fragment implements OnViewObjectListener, ConversationListener, LoadDataListener, DummyCallback {
+public class ContactListFragment extends Fragment implements OnViewObjectListener, ContactChangeListener, LoadDataListener, DummyCallback {
     private static final String TAG = ContactListFragment.class.getSimpleName();
 
     private boolean searchEnabled = true;

@@ -31,7 +31,7 @@ import butterknife.Unbinder;
 import app.call.PhoneBook;
 import app.callout.KeyboardDialog;
 import app.listener.EmptyItemActionListener;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.MessageActionListener;
 import app.core.base.model.SectionHeader;
 import c.g.b.menu.ListUtils;
@@ -65,7 +65,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * reloads.
  */
 public class ContactWithActionFragment extends Fragment
-        implements ConversationListener {
+        implements ContactChangeListener {
 
     private static final String TAG =
             ContactWithActionFragment.class.getSimpleName();

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call.PhoneBook;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.EmptyItemActionListener;
 import app.listener.LoadDataListener;
 import c.g.b.menu.AppEventHelper;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CreateChatFragment extends Fragment implements ConversationListener,
+public class CreateChatFragment extends Fragment implements ContactChangeListener,
         LoadDataListener, android.view.View.OnClickListener {
     private final String TAG = CreateChatFragment.class.getSimpleName();
     /**

@@ -18,7 +18,7 @@ import app.call.PhoneBook;
 import app.call.ContactSyncManager;
 import app.core.base.business.SuggestionManager;
 import home.ui.BaseFragment2;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.call.PageCallbacks;
 import app.listener.EmptyItemActionListener;
 import app.listener.ListenerMarker;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeContactFragment extends BaseFragment2 implements
         LoadDataListener,
         ListenerMarker,
-        ConversationListener,
+        ContactChangeListener,
         BaseFragment2.RetryListener,
         View.OnClickListener {
 

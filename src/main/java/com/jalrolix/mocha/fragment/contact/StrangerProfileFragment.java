@@ -30,7 +30,7 @@ import app.network.xmpp.XmppManager;
 import app.listener.FeedActionCallback;
 import app.listener.FeedModelListener;
 import app.listener.OnViewObjectListener;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.TabListener;
 import app.tabvideo.bridge.ScreenUtils;
 import app.tabvideo.bridge.ShareHelper;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
 public class StrangerProfileFragment extends Fragment implements
         OnViewObjectListener,
         TabListener,
-        ConversationListener,
+        ContactChangeListener,
         FeedActionCallback,
         TagMocha.OnClickTag,
         TabVideoListener,

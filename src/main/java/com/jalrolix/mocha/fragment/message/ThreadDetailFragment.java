@@ -87,7 +87,7 @@ import app.call.request.StoreCallback;
 import app.core.base.listener.XmppConnectionListener;
 import app.core.base.request.task.DownloadStickerTask;
 import app.game.http.HttpCallback;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.FeedItemListener;
 import app.listener.ForceRefreshListener;
 import app.listener.IntChangeListener;
@@ -262,7 +262,7 @@ import pl.droidsonroids.gif.GifDrawableInit;
  * views and listeners are built in onCreateView.
  */
 public class ThreadDetailFragment extends Fragment implements MediaPickerListener, MessageEventListener,
-        SmartTextClickListener, OnViewObjectListener, FeedItemListener, ConversationListener,
+        SmartTextClickListener, OnViewObjectListener, FeedItemListener, ContactChangeListener,
         StringBoolListener, LoadDataListener, ListActionCallback, ScrollEdgeListener, ForceRefreshListener,
         IntChangeListener, MusicPlayer.PlayerListener, OnBackPressedListener, NetworkUtils.NetworkListener,
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
@@ -8754,7 +8754,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         });
     }
 
-    // ConversationListener (the contact list)
+    // ContactChangeListener (the contact list)
 
     @Override
     public void onPresenceChanged(ArrayList<Contact> contacts) {

@@ -36,7 +36,7 @@ import app.call.ErrorMessages;
 import app.call.MessageBusiness;
 import app.call.PageCallbacks;
 import app.api.response.ApiResponse;
-import app.listener.ConversationListener;
+import app.listener.ContactChangeListener;
 import app.listener.DataStateListener;
 import app.listener.MessageEventListener;
 import app.listener.LoadDataListener;
@@ -110,7 +110,7 @@ import org.jivesoftware.smack.x.z;
  * and official pages above them, and it runs multi-select for hide, pin and delete.
  */
 public class ThreadListFragment extends BaseFragment2 implements
-        MessageEventListener, ConversationListener,
+        MessageEventListener, ContactChangeListener,
         LoadDataListener, StringBoolListener,
         ServerConfig.ConfigChangeListener, DataStateListener, OnViewObjectListener, View.OnClickListener,
         LoadAllDoneListener, PrefixHelper.PrefixUpdateListener, StringActionCallback {
@@ -698,7 +698,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             dataReady = true;
             messageManager.addListener((MessageEventListener) this);
             messageManager.addThreadListener((StringBoolListener) this);
-            ListenerManager.getInstance().addContactListener((ConversationListener) this);
+            ListenerManager.getInstance().addContactListener((ContactChangeListener) this);
             loadingProgress.setVisibility(View.GONE);
 
             if (bannerManager != null) banners = bannerManager.getBanners();
@@ -770,7 +770,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         Logger.i(TAG, "[] onDataReady begin");
         dataReady = true;
         messageManager.addListener((MessageEventListener) this);
-        ListenerManager.getInstance().addContactListener((ConversationListener) this);
+        ListenerManager.getInstance().addContactListener((ContactChangeListener) this);
         supportCount = contactManager.getAppUserNumbers().size();
         handler.post(new Runnable() {
             @Override
@@ -842,7 +842,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         ListenerManager.getInstance().removeLoadDataListener((LoadDataListener) this);
         messageManager.removeListener((MessageEventListener) this);
         messageManager.removeChatListener((StringBoolListener) this);
-        ListenerManager.getInstance().removeContactListener((ConversationListener) this);
+        ListenerManager.getInstance().removeContactListener((ContactChangeListener) this);
         homeActivity.setDataStateListener((DataStateListener) null);
         if (typingTimer != null) {
             typingTimer.cancel();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Four abstract methods, so it needs a full implementation rather than a lambda.
  */
-public interface ConversationListener {
+public interface ContactChangeListener {
 	void onContactsChanged();
 
 	void onPresenceChanged(ArrayList<Contact> contactArrayList);
