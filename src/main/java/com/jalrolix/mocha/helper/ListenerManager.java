@@ -13,7 +13,7 @@ import app.listener.LoadDataListener;
 import app.listener.PauseListener;
 import app.listener.PickerMarker;
 import app.listener.LoadAllDoneListener;
-import app.listener.StringActionCallback;
+import app.listener.ProfileChangeListener;
 import c.g.b.menu.Logger;
 
 import com.jalrolix.mocha.app.ApplicationController;
@@ -43,7 +43,7 @@ public class ListenerManager {
 	 * presence changed. Each one calls a different method on the same listeners.
 	 */
 	private CopyOnWriteArrayList<ContactChangeListener> contactListeners;
-	private CopyOnWriteArrayList<StringActionCallback> profileListeners;
+	private CopyOnWriteArrayList<ProfileChangeListener> profileListeners;
 	private CopyOnWriteArrayList<LoadDataListener> loadDataListeners;
 	private CopyOnWriteArrayList<OnEmptyListener> dataListeners;
 	private CopyOnWriteArrayList<DummyCallback> extraListeners;
@@ -217,13 +217,13 @@ public class ListenerManager {
 		} else Logger.d(TAG, "no listener for presence changed");
 	}
 
-	public void addProfileListener(StringActionCallback listener) {
+	public void addProfileListener(ProfileChangeListener listener) {
 		if (!profileListeners.contains(listener)) {
 			profileListeners.add(listener);
 		}
 	}
 
-	public void removeProfileListener(StringActionCallback listener) {
+	public void removeProfileListener(ProfileChangeListener listener) {
 		if (profileListeners.contains(listener)) {
 			profileListeners.remove(listener);
 		}
@@ -234,7 +234,7 @@ public class ListenerManager {
 	 */
 	public void notifyFacebookRequest(String paramString1, String paramString2, int paramInt) {
 		if (profileListeners != null && !profileListeners.isEmpty()){
-			for (StringActionCallback profileListener : profileListeners) {
+			for (ProfileChangeListener profileListener : profileListeners) {
 				profileListener.onRequestFacebookChange(paramString1, paramString2, paramInt);
 			}
 		} else {
@@ -248,7 +248,7 @@ public class ListenerManager {
 	public void notifyCoverChanged(String paramString) {
 		Logger.d(TAG, "onCoverChange=" + paramString);
 		if (profileListeners != null && !profileListeners.isEmpty()) {
-			for (StringActionCallback profileListener : profileListeners) {
+			for (ProfileChangeListener profileListener : profileListeners) {
 				profileListener.onCoverChange(paramString);
 			}
 
@@ -257,7 +257,7 @@ public class ListenerManager {
 
 	public void notifyAvatarChanged(String paramUrl) {
 		if (profileListeners != null && !profileListeners.isEmpty()) {
-			for (StringActionCallback profileListener : profileListeners) {
+			for (ProfileChangeListener profileListener : profileListeners) {
 				profileListener.onAvatarChange(paramUrl);
 			}
 		} else {

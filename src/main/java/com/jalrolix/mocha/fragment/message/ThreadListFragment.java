@@ -42,7 +42,7 @@ import app.listener.MessageEventListener;
 import app.listener.LoadDataListener;
 import app.listener.OnViewObjectListener;
 import app.listener.LoadAllDoneListener;
-import app.listener.StringActionCallback;
+import app.listener.ProfileChangeListener;
 import app.listener.StringBoolListener;
 import c.g.b.menu.Logger;
 import api.request.CallReportApi;
@@ -113,7 +113,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         MessageEventListener, ContactChangeListener,
         LoadDataListener, StringBoolListener,
         ServerConfig.ConfigChangeListener, DataStateListener, OnViewObjectListener, View.OnClickListener,
-        LoadAllDoneListener, PrefixHelper.PrefixUpdateListener, StringActionCallback {
+        LoadAllDoneListener, PrefixHelper.PrefixUpdateListener, ProfileChangeListener {
 
     private static final String TAG = ThreadListFragment.class.getSimpleName();
     private ApplicationController app;
@@ -170,7 +170,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         rootView = inflater.inflate(R.layout.fragment_thread_list_recycleview, container, false);
         hasMessageYet = app.getPref().getBoolean("PREF_HAS_MESSAGE_YET", false);
         // This is added here and removed in onDestroyView.
-        ListenerManager.getInstance().addProfileListener((StringActionCallback) this);
+        ListenerManager.getInstance().addProfileListener((ProfileChangeListener) this);
         initViews(rootView, container, inflater);
         initAdapter();
         setupClickListeners();
@@ -1993,7 +1993,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ListenerManager.getInstance().removeProfileListener((StringActionCallback) this);
+        ListenerManager.getInstance().removeProfileListener((ProfileChangeListener) this);
     }
 
     @Override

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.listener.OnViewObjectListener;
-import app.listener.StringActionCallback;
+import app.listener.ProfileChangeListener;
 import c.g.b.menu.Logger;
 import app.call.AccountManager2;
 import app.call.AppSettings;
@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for editing the user's profile and identity card images.
  */
 public class EditProfileFragment extends BaseSlidingFragmentActivity implements
-        OnViewObjectListener, StringActionCallback {
+        OnViewObjectListener, ProfileChangeListener {
     private static final String logTag = EditProfileFragment.class.getSimpleName();
     private ImageView backButton;
     private TextView titleText;

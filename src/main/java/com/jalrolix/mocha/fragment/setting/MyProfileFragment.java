@@ -31,7 +31,7 @@ import app.listener.FeedModelListener;
 import app.listener.FeedStateListener;
 import app.listener.OnViewObjectListener;
 import app.listener.PickerMarker;
-import app.listener.StringActionCallback;
+import app.listener.ProfileChangeListener;
 import app.listener.ThrottledClickListener;
 import c.g.b.menu.Logger;
 import app.tabvideo.bridge.ScreenUtils;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 /**
  * fragment profile
  */
-public class MyProfileFragment extends Fragment implements StringActionCallback,
+public class MyProfileFragment extends Fragment implements ProfileChangeListener,
         OnViewObjectListener, FeedActionCallback, PickerMarker,
         FeedStateListener, TagMocha.OnClickTag, ChannelChangeListener {
     private final String TAG = MyProfileFragment.class.getSimpleName();

@@ -1,6 +1,6 @@
 package app.listener;
 
-public interface StringActionCallback {
+public interface ProfileChangeListener {
     /**
      * Carries the name, birthday and gender read from the Facebook profile.
      */
