@@ -1634,7 +1634,7 @@ public class MessageBusiness implements TextActionListener {
     }
 
 
-    public void loadAllThreads(final FeedItemListener.SelectionCallback callback) {
+    public void loadAllThreads(final FeedItemListener.LoadAllCallback callback) {
         long t = System.currentTimeMillis();
         threads = threadStore.getAllThreads();
         Logger.verbose(TAG, "[perform] load all thread message take " + (System.currentTimeMillis() - t) + " ms");
@@ -3539,7 +3539,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     // Re-parses the raw packet of every stored message and saves the rebuilt message
-    public void migrateMessages(final FeedItemListener.SelectionCallback callback) {
+    public void migrateMessages(final FeedItemListener.LoadAllCallback callback) {
 
         new AsyncTask<Void, Void, Void>() {
             @Override

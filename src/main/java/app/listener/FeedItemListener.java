@@ -41,9 +41,9 @@ public interface FeedItemListener {
 
     /**
      * A nested interface is implicitly static, so implementing FeedItemListener does not require
-     * SelectionCallback.
+     * LoadAllCallback.
      */
-    interface SelectionCallback {
+    interface LoadAllCallback {
         void onLoadAllDone();
         void onStartLoadData();
     }

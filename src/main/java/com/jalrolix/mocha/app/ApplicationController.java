@@ -299,7 +299,7 @@ public class ApplicationController extends Application {
             }
             // loadingData is true between onStartLoadData and onLoadAllDone, and isLoadingData()
             // reports it.
-            messageManager.migrateMessages(new FeedItemListener.SelectionCallback() {
+            messageManager.migrateMessages(new FeedItemListener.LoadAllCallback() {
                 @Override
                 public void onLoadAllDone() {
                     Logger.debug(TAG, "onLoadAllDone");
