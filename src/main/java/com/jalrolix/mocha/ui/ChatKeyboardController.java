@@ -30,7 +30,7 @@ import app.listener.IntChangeListener;
 import core.general.base.listener.KeyboardClosedListener;
 import core.general.base.listener.KeyboardStateListener;
 import app.listener.ForceRefreshListener;
-import app.listener.ListActionCallback;
+import app.listener.ChatFooterListener;
 import app.listener.ScrollEdgeListener;
 import app.listener.MediaPickerListener;
 import app.listener.OnViewObjectListener;
@@ -114,7 +114,7 @@ public class ChatKeyboardController
 	private int threadType;
 	private MultiLineEdittextTag inputText;
 	private boolean gsmMode;
-	private ListActionCallback chatFooterListener;
+	private ChatFooterListener chatFooterListener;
 	private KeyboardStateListener keyboardListener;
 	private KeyboardClosedListener stateListener;
 	private IntChangeListener mListMessageHandler;
@@ -1103,7 +1103,7 @@ public class ChatKeyboardController
 		}
 	}
 
-	public void setChatFooterListener(ListActionCallback chatFooterListener) {
+	public void setChatFooterListener(ChatFooterListener chatFooterListener) {
 		this.chatFooterListener = chatFooterListener;
 	}
 

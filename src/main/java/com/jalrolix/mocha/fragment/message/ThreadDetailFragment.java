@@ -91,7 +91,7 @@ import app.listener.ContactChangeListener;
 import app.listener.FeedItemListener;
 import app.listener.ForceRefreshListener;
 import app.listener.IntChangeListener;
-import app.listener.ListActionCallback;
+import app.listener.ChatFooterListener;
 import app.listener.MediaPickerListener;
 import app.listener.MessageEventListener;
 import app.listener.OnBackPressedListener;
@@ -263,7 +263,7 @@ import pl.droidsonroids.gif.GifDrawableInit;
  */
 public class ThreadDetailFragment extends Fragment implements MediaPickerListener, MessageEventListener,
         SmartTextClickListener, OnViewObjectListener, FeedItemListener, ContactChangeListener,
-        StringBoolListener, LoadDataListener, ListActionCallback, ScrollEdgeListener, ForceRefreshListener,
+        StringBoolListener, LoadDataListener, ChatFooterListener, ScrollEdgeListener, ForceRefreshListener,
         IntChangeListener, MusicPlayer.PlayerListener, OnBackPressedListener, NetworkUtils.NetworkListener,
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, TypingManager.TypingListener,
@@ -8771,7 +8771,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         onApplicationDataChanged();
     }
 
-    // ListActionCallback: the chat bar
+    // ChatFooterListener: the chat bar
 
     /** Back from the input closes the open panels first. */
     @Override

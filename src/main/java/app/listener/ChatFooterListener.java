@@ -1,6 +1,6 @@
 package app.listener;
 
-public interface ListActionCallback {
+public interface ChatFooterListener {
 	/**
 	 * onVoiceRecorded passes the recorded file's path, its length in seconds and its name.
 	 */
