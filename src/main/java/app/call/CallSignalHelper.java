@@ -4,6 +4,6 @@ public final class CallSignalHelper {
     /**
      * The body is empty, so calling it has no effect.
      */
-    public static void handleSignal(ServerConfig.CallEventData event) {
+    public static void handleSignal(ServerConfig.ConfigListener event) {
     }
 }

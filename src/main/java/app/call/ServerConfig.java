@@ -49,7 +49,7 @@ public class ServerConfig {
     private static final long MAX_AGE = 24 * 60 * 60 * 1000L;
 
     /** Told when the home layout parts of the config change (tabs, sticky banner, header). */
-    public interface CallEventData {
+    public interface ConfigListener {
         void onConfigForceUpdateHomeChanged();
 
         void onConfigStickyBannerChanged();

@@ -74,7 +74,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, OnIndexChangedListener, ServerConfig.CallEventData, LoadDataListener, OnEmptyListener {
+public class HomeFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener, OnIndexChangedListener, ServerConfig.ConfigListener, LoadDataListener, OnEmptyListener {
     private static final String TAG = HomeFragment.class.getSimpleName();
     /**
      * The static field holds a Fragment and its Activity, so it is set only while the fragment is

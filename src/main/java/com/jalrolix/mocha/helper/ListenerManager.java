@@ -1,7 +1,7 @@
 package com.jalrolix.mocha.helper;
 
 import app.call.ServerConfig.ConfigChangeListener;
-import app.call.ServerConfig.CallEventData;
+import app.call.ServerConfig.ConfigListener;
 import app.listener.AuthListener;
 import app.listener.ContactChangeListener;
 import app.listener.DummyCallback;
@@ -58,7 +58,7 @@ public class ListenerManager {
 	 * Receives every config notification: force update, sticky banner, tab, and background header
 	 * changes.
 	 */
-	private CopyOnWriteArrayList<CallEventData> configListeners;
+	private CopyOnWriteArrayList<ConfigListener> configListeners;
 	private CopyOnWriteArrayList<PrefixHelper.PrefixUpdateListener> prefixUpdateListeners;
 	// Created lazily on the first registration
 	private CopyOnWriteArrayList<PauseListener> lifecycleListeners;
@@ -113,7 +113,7 @@ public class ListenerManager {
 
 	public void notifyConfigForceUpdateHomeChanged() {
 		if (configListeners != null && !configListeners.isEmpty()) {
-			for (CallEventData listener : configListeners) {
+			for (ConfigListener listener : configListeners) {
 				listener.onConfigForceUpdateHomeChanged();
 			}
 		} else Logger.d(TAG, "no listener for onConfigForceUpdateHomeChanged");
@@ -121,7 +121,7 @@ public class ListenerManager {
 
 	public void notifyConfigStickyBannerChanged() {
 		if (configListeners != null && !configListeners.isEmpty()) {
-			for (CallEventData listener : configListeners) {
+			for (ConfigListener listener : configListeners) {
 				listener.onConfigStickyBannerChanged();
 			}
 		} else Logger.d(TAG, "no listener for onConfigStickyBannerChanged");
@@ -383,7 +383,7 @@ public class ListenerManager {
 		}
 	}
 
-	public void removeConfigListener(CallEventData listener) {
+	public void removeConfigListener(ConfigListener listener) {
 		if (configListeners.contains(listener)) {
 			configListeners.remove(listener);
 		}
@@ -473,7 +473,7 @@ public class ListenerManager {
 		}
 	}
 
-	public void addConfigListener(CallEventData listener) {
+	public void addConfigListener(ConfigListener listener) {
 		if (!configListeners.contains(listener)) {
 			configListeners.add(listener);
 		}
@@ -499,7 +499,7 @@ public class ListenerManager {
 	public void notifyTabChanged(ApplicationController apps) {
  		HomeTab.getInstance(apps).reloadTabs();
 		if (configListeners != null && !configListeners.isEmpty()) {
-			for (CallEventData listener : configListeners) {
+			for (ConfigListener listener : configListeners) {
 				listener.onConfigTabChanged();
 			}
 		} else Logger.d(TAG, "no listener for onConfigTabChanged");
@@ -539,7 +539,7 @@ public class ListenerManager {
 
 	public void notifyBackgroundHeaderChanged() {
 		if (configListeners != null && !configListeners.isEmpty()) {
-			for (CallEventData listener : configListeners) {
+			for (ConfigListener listener : configListeners) {
 				listener.onConfigBackgroundHeaderHomeChange();
 			}
 		} else Logger.d(TAG, "no listener for onConfigBackgroundHeaderHomeChange");

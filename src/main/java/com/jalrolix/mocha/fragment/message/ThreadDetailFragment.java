@@ -69,7 +69,7 @@ import app.call.ActionManager;
 import app.call.AppSettings;
 import app.call.AvatarLoader;
 import app.call.CallSignalHelper;
-import app.call.ServerConfig.CallEventData;
+import app.call.ServerConfig.ConfigListener;
 import app.call.PhoneBook;
 import app.call.FeedManager;
 import app.call.MessageBusiness;
@@ -267,7 +267,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         IntChangeListener, MusicPlayer.PlayerListener, OnBackPressedListener, NetworkUtils.NetworkListener,
         StrangerMusicManager.SessionListener, View.OnClickListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, TypingManager.TypingListener,
-        TagMocha.OnClickTag, CallEventData, GridAdapter.GridListener, XmppConnectionListener,
+        TagMocha.OnClickTag, ConfigListener, GridAdapter.GridListener, XmppConnectionListener,
         KeyguardGoneReceiver.KeyguardGoneListener, MediaPlayerView.Callback, SearchDialog.SearchListener,
         ContactNameResolver.LoadListener, MessageActionDialog.OnMessageActionListener {
 
@@ -8836,7 +8836,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         scheduleRefresh(false);
     }
 
-    // CallEventData: changes of the home screen's configuration do not concern the chat screen.
+    // ConfigListener: changes of the home screen's configuration do not concern the chat screen.
 
     @Override
     public void onConfigForceUpdateHomeChanged() {

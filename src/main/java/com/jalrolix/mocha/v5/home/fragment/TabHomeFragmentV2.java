@@ -111,7 +111,7 @@ import org.json.JSONObject;
  * sections, remote-config text items) is a row in one RecyclerView backed by the shared items
  * list.
  */
-public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, LoadDataListener, FeedManager.PositionListener, ProfileChangeListener, MessageEventListener, ServerConfig.CallEventData, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
+public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChangeListener, SwipeRefreshLayout.OnRefreshListener, HomeEventListener, LoadDataListener, FeedManager.PositionListener, ProfileChangeListener, MessageEventListener, ServerConfig.ConfigListener, ChangeListener, ObjectActionListener, ObjectActionListener2, BannerListener {
 
     @Nullable
     @BindView(R.id.layout_search_view)
