@@ -48,7 +48,7 @@ public class IqGameManager extends BaseApi {
 
 
     public void subscribeGame(Activity activity, String gameId) {
-        ApplicationController.getInstance().clearNotificationByTag("Sub game: " + gameId);
+        ApplicationController.getInstance().writeAppLog("Sub game: " + gameId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         boolean firstTime = ApplicationController.getInstance().getAccountManager().isFirstTime(gameId);
@@ -71,7 +71,7 @@ public class IqGameManager extends BaseApi {
             // onFailure below, so the activity closes in that case too.
             @Override
             public void onSuccess(String data) throws Exception {
-                ApplicationController.getInstance().clearNotificationByTag("Sub game onSuccess: " + (System.currentTimeMillis() - startTime));
+                ApplicationController.getInstance().writeAppLog("Sub game onSuccess: " + (System.currentTimeMillis() - startTime));
                 String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (activity instanceof ViettelIQActivity) {
                     ((ViettelIQActivity) activity).handleGameInfo(decrypt);
@@ -95,7 +95,7 @@ public class IqGameManager extends BaseApi {
         // Disposes any getSub request still in flight, so an older reply cannot post a count after
         // a newer one. This works only because the request below is tagged with the same string.
         HttpRequest.cancelByTag("/ReengBackendBiz/game/vtiq/getSub");
-        ApplicationController.getInstance().clearNotificationByTag("getSubWaiting: " + gameId);
+        ApplicationController.getInstance().writeAppLog("getSubWaiting: " + gameId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         // E.g. gameId "7" signs msisdn + "7getSubAndroid" + revision + token + timestamp.
@@ -114,7 +114,7 @@ public class IqGameManager extends BaseApi {
         builder.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String data) throws Exception {
-                ApplicationController.getInstance().clearNotificationByTag("getSubWaiting onSuccess: " + (System.currentTimeMillis() - startTime));
+                ApplicationController.getInstance().writeAppLog("getSubWaiting onSuccess: " + (System.currentTimeMillis() - startTime));
                 String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (!TextUtils.isEmpty(decrypt)) {
                     JSONObject jsonObject = new JSONObject(decrypt);
@@ -134,7 +134,7 @@ public class IqGameManager extends BaseApi {
     }
 
     public void getStat(String gameId, String matchId, String questId, int questInx, final Fragment fragment) {
-        ApplicationController.getInstance().clearNotificationByTag("getStat: " + gameId + " questId: " + questId);
+        ApplicationController.getInstance().writeAppLog("getStat: " + gameId + " questId: " + questId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         // Signed order is msisdn, gameId, matchId, questId, questInx, then the client fields.
@@ -155,7 +155,7 @@ public class IqGameManager extends BaseApi {
         builder.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String data) throws Exception {
-                ApplicationController.getInstance().clearNotificationByTag("getStat onSuccess: " + (System.currentTimeMillis() - startTime));
+                ApplicationController.getInstance().writeAppLog("getStat onSuccess: " + (System.currentTimeMillis() - startTime));
                 String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (fragment instanceof QuestionViettelIQFragment) {
                     ((QuestionViettelIQFragment) fragment).handleStat(decrypt);
@@ -170,7 +170,7 @@ public class IqGameManager extends BaseApi {
      * on failure.
      */
     public void getReport(String gameId, String matchId, final Fragment fragment) {
-        ApplicationController.getInstance().clearNotificationByTag("getReport: " + gameId);
+        ApplicationController.getInstance().writeAppLog("getReport: " + gameId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         String sign = SecurityHelper.sign(application, getAccountManager().getMsisdn() + gameId + matchId + "Android" + AppConstants.REVISION + getAccountManager().getToken() + timestamp, getAccountManager().getToken());
@@ -185,7 +185,7 @@ public class IqGameManager extends BaseApi {
         builder.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String data) throws Exception {
-                ApplicationController.getInstance().clearNotificationByTag("getReport onSuccess: " + (System.currentTimeMillis() - startTime));
+                ApplicationController.getInstance().writeAppLog("getReport onSuccess: " + (System.currentTimeMillis() - startTime));
                 String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
 
                 if (fragment instanceof WinViettelIQFragment) {
@@ -207,7 +207,7 @@ public class IqGameManager extends BaseApi {
     }
 
     public void answer(String gameId, String matchId, String questId, int questInx, String questContent, String selectedContent, String preSelected, String selected, final Fragment fragment) {
-        ApplicationController.getInstance().clearNotificationByTag("answer: " + gameId + " questId: " + questId);
+        ApplicationController.getInstance().writeAppLog("answer: " + gameId + " questId: " + questId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         // Only preSelected and selected are signed. questContent and selectedContent are sent but
@@ -231,7 +231,7 @@ public class IqGameManager extends BaseApi {
         builder.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String data) throws Exception {
-                ApplicationController.getInstance().clearNotificationByTag("answer onSuccess: " + (System.currentTimeMillis() - startTime));
+                ApplicationController.getInstance().writeAppLog("answer onSuccess: " + (System.currentTimeMillis() - startTime));
                 String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (fragment instanceof QuestionViettelIQFragment) {
                     ((QuestionViettelIQFragment) fragment).handleAnswer(decrypt);
@@ -243,7 +243,7 @@ public class IqGameManager extends BaseApi {
 
     public void useHeart(String gameId, String matchId, String questId, int questInx, final int hearts, final Fragment
             fragment) {
-        ApplicationController.getInstance().clearNotificationByTag("useHeart: " + gameId + " questId: " + questId);
+        ApplicationController.getInstance().writeAppLog("useHeart: " + gameId + " questId: " + questId);
         final long startTime = System.currentTimeMillis();
         String timestamp = String.valueOf(startTime);
         // This name forms the endpoint path, the "api" param and part of the signed string. Keep
@@ -267,7 +267,7 @@ public class IqGameManager extends BaseApi {
         builder.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(String data) throws Exception {
-                ApplicationController.getInstance().clearNotificationByTag("useHeart onSuccess: " + (System.currentTimeMillis() - startTime));
+                ApplicationController.getInstance().writeAppLog("useHeart onSuccess: " + (System.currentTimeMillis() - startTime));
                 String decrypt = SecurityHelper.decrypt(data, getAccountManager().getToken());
                 if (fragment instanceof QuestionViettelIQFragment) {
                     ((QuestionViettelIQFragment) fragment).handleBreakHeart(decrypt);

@@ -1081,7 +1081,7 @@ public class MessageBusiness implements TextActionListener {
             thread.insertMessage(message);
         } else {
             String contentError = "insertNewMessageToMemory thread message null: " + message.getPacketId();
-            app.clearNotificationByTag(contentError);
+            app.writeAppLog(contentError);
             Logger.warning(TAG, contentError);
         }
     }

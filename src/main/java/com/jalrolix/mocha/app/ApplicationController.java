@@ -1412,9 +1412,9 @@ public class ApplicationController extends Application {
         this.badgeListener = badgeListener;
     }
 
-    public void clearNotificationByTag(String tag) {
+    public void writeAppLog(String line) {
         AppLogger appLogger = AppLogger.getInstance(this);
-        appLogger.log(tag);
+        appLogger.log(line);
     }
 
     public void clearNotifications() {
@@ -1516,11 +1516,11 @@ public class ApplicationController extends Application {
                 Logger.debug(TAG, "notify -- im service" + id);
             } else {
                 Logger.debug(TAG, "mNotificationManager not ready, discarding notification");
-                clearNotificationByTag("notifyWrapper not ready, discarding notification");
+                writeAppLog("notifyWrapper not ready, discarding notification");
             }
         } catch (Exception ex) {
             Logger.error(TAG, "Exception", ex);
-            clearNotificationByTag("notifyWrapper Exception");
+            writeAppLog("notifyWrapper Exception");
         }
     }
 

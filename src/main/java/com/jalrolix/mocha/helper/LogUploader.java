@@ -185,7 +185,7 @@ public class LogUploader {
             return recordRow.toString();
 
         } catch (Exception e) {
-            application.clearNotificationByTag("insertLogContent exception: " + e.toString());
+            application.writeAppLog("insertLogContent exception: " + e.toString());
         }
         return null;
     }

@@ -231,7 +231,7 @@ public class LuckyWheelManager extends BaseApi {
      */
     public void doMission(int type) {
         if (currentMission != null && currentMission.getId() == type) {
-            applicationController.clearNotificationByTag("----LUCKYWHEEL----doMission : " + type);
+            applicationController.writeAppLog("----LUCKYWHEEL----doMission : " + type);
             sendDoneMission();
             applicationController.showMessage(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_do_mission);
         }
@@ -293,7 +293,7 @@ public class LuckyWheelManager extends BaseApi {
         });
 
         dialog.show();
-        applicationController.clearNotificationByTag("----LUCKYWHEEL---- showPopupExistMission: " + currentMission.getId());
+        applicationController.writeAppLog("----LUCKYWHEEL---- showPopupExistMission: " + currentMission.getId());
     }
 
     /**
@@ -301,7 +301,7 @@ public class LuckyWheelManager extends BaseApi {
      * serialized form of item, so a restart restores the same mission.
      */
     private void saveMission(PopupInfo item, String jsonMission) {
-        applicationController.clearNotificationByTag("----LUCKYWHEEL---- insertMission: " + jsonMission);
+        applicationController.writeAppLog("----LUCKYWHEEL---- insertMission: " + jsonMission);
         currentMission = item;
         preferences.put("PREF_LUCKEY_WHEEL_LAST_SPIN", jsonMission);
     }
@@ -536,7 +536,7 @@ public class LuckyWheelManager extends BaseApi {
                         if (dataObject != null) {
                             PopupInfo item = new PopupInfo(dataObject);
                             pendingMissionId = item.getId();
-                            application.clearNotificationByTag("----LUCKYWHEEL---- request wheel spin: " + pendingMissionId);
+                            application.writeAppLog("----LUCKYWHEEL---- request wheel spin: " + pendingMissionId);
                             // Stamps TIME_MISSION at the moment a mission is received;
                             // sendDoneMission later checks whether this stamp is today to pick the
                             // chat text.

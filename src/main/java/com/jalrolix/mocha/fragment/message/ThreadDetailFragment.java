@@ -4791,7 +4791,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             String message = "mThreadMessage = null mThreadId = " + threadId
                     + " userNumber = " + myNumber;
             Logger.i(TAG, message);
-            application.clearNotificationByTag("setDataAndDraw: " + message);
+            application.writeAppLog("setDataAndDraw: " + message);
             application.logException(message, false);
             activity.finish();
         }
@@ -5527,7 +5527,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         if (!TextUtils.isEmpty(lastSeen) || TextUtils.isEmpty(abStatus)) {
                             abStatus = lastSeen;
                         }
-                        application.clearNotificationByTag("onPresenceChange lastseen " + phoneNumber.getJidNumber() + ": " + abStatus);
+                        application.writeAppLog("onPresenceChange lastseen " + phoneNumber.getJidNumber() + ": " + abStatus);
                         Logger.debug(TAG, "----------PREFIX-------------onPresenceChange: " + phoneNumber.toString());
                         drawActionBar(abStatus);
                         // A Reeng user always forces SMS mode off before the typing view and chat
@@ -7597,7 +7597,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 	 */
 	@Override
 	public void onMessageSent(ChatMessage message, ThreadModel chatThread) {
-		application.clearNotificationByTag("notifyNewIncomingMessage: " + message.getPacketId() + " | threadName: "
+		application.writeAppLog("notifyNewIncomingMessage: " + message.getPacketId() + " | threadName: "
 				+ chatThread.getName()
 				+ " | threadID: " + chatThread.getId()
 				+ " current thread: " + threadId);
@@ -7621,7 +7621,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				@Override
 				public void run() {
 					refreshThreadData(true);
-					application.clearNotificationByTag("insert to memory & notify adapter");
+					application.writeAppLog("insert to memory & notify adapter");
 					Logger.debug(TAG, "insert to memory & notify adapter");
 					notificationHelper.onLowMemoryHint(activity.getApplicationContext(), threadId);
 					if (message.getMessageType() == MessageConstants.MessageType.voiceSticker) {
@@ -7656,10 +7656,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			});
 			messageManager.saveThread2(thread);
 			messageManager.saveMessage(message);
-			application.clearNotificationByTag("database updateThreadMessage updateAllFieldsOfMessage");
+			application.writeAppLog("database updateThreadMessage updateAllFieldsOfMessage");
 			Logger.debug(TAG, "database updateThreadMessage updateAllFieldsOfMessage");
 		} else {
-			application.clearNotificationByTag("# thread, insert to memory");
+			application.writeAppLog("# thread, insert to memory");
 			Logger.debug(TAG, "# thread, insert to memory");
 		}
 	}

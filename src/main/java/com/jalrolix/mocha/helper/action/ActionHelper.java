@@ -390,7 +390,7 @@ public class ActionHelper {
         if (!controller.getAccountManager().isLoggedIn()) return;
 
         String url = DomainConfig.getInstance(controller).getFileUrl(BookUrlKeys.LOG_ERROR);
-        controller.clearNotificationByTag("dataType: " + dataType + " data: " + data);
+        controller.writeAppLog("dataType: " + dataType + " data: " + data);
         Logger.debug(TAG, "report error: " + dataType + " data: " + data);
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
