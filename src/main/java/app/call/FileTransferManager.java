@@ -630,10 +630,10 @@ public class FileTransferManager {
                         if (showToast) {
                             Toast.makeText(app, "upload log success", Toast.LENGTH_SHORT).show();
                         }
-                        // Only on success is the time recorded, notifications cleared and the
+                        // Only on success is the time recorded, the app log cleared and the
                         // local log file deleted. On failure the file stays on disk.
                         preferences.edit().putLong("upload_log_debug_last_time", System.currentTimeMillis()).apply();
-                        app.clearNotifications();
+                        app.clearAppLog();
                         FileUtils.deleteFile(app, request.getFilePath());
                     } else {
                         if (showToast) {

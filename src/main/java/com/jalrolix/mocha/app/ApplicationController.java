@@ -1417,7 +1417,7 @@ public class ApplicationController extends Application {
         appLogger.log(line);
     }
 
-    public void clearNotifications() {
+    public void clearAppLog() {
         AppLogger appLogger = AppLogger.getInstance(this);
         appLogger.clear();
     }
