@@ -4195,7 +4195,7 @@ public class MessageBusiness implements TextActionListener {
 
             // This runs on every path past the media check, including the type 0 path where
             // sending failed.
-            app.showMessage(R.string.ga_category_invite_music, R.string.ga_action_change_song, R.string.ga_action_change_song);
+            app.logSelectContent(R.string.ga_category_invite_music, R.string.ga_action_change_song, R.string.ga_action_change_song);
         }
     }
 

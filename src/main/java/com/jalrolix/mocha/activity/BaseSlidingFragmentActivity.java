@@ -985,7 +985,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
     }
 
     public void showMessage(int icon, int message, int title) {
-        application.showMessage(icon, message, title);
+        application.logSelectContent(icon, message, title);
     }
 
     public CallbackManager getCallbackManager() {

@@ -73,7 +73,7 @@ public class SearchSongActivity extends BaseSlidingFragmentActivity implements I
                 // With no friend number the screen closes without sending anything and without
                 // setting a result.
                 if (!TextUtils.isEmpty(friendNumber)) {
-                    application.showMessage(R.string.ga_category_stranger_music, R.string.ga_action_interaction, R.string.ga_label_around_invite);
+                    application.logSelectContent(R.string.ga_category_stranger_music, R.string.ga_action_interaction, R.string.ga_label_around_invite);
                     String mMyNumber = application.getAccountManager().getUserNumber();
                     thread = application.getSchedulerHelper().getOrCreateThread(friendNumber, friendName, friendAvatar, "music_stranger", true);
                     this.application.getMessageBusiness().sendMusicInvite(thread, mMedia, this);

@@ -1394,7 +1394,7 @@ public class ApplicationController extends Application {
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
-    public void showMessage(int itemCategory, int itemName, int label) {
+    public void logSelectContent(int itemCategory, int itemName, int label) {
         logSelectContent(resources.getString(itemCategory), resources.getString(itemName), resources.getString(label));
     }
 

@@ -233,7 +233,7 @@ public class LuckyWheelManager extends BaseApi {
         if (currentMission != null && currentMission.getId() == type) {
             applicationController.writeAppLog("----LUCKYWHEEL----doMission : " + type);
             sendDoneMission();
-            applicationController.showMessage(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_do_mission);
+            applicationController.logSelectContent(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_do_mission);
         }
     }
 
@@ -568,7 +568,7 @@ public class LuckyWheelManager extends BaseApi {
         });
         builder.build();
         // Runs as soon as the request is built, whatever the response.
-        applicationController.showMessage(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_spin);
+        applicationController.logSelectContent(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_spin);
     }
 
     public void requestLuckyPoint(final PointsCallback callback) {
@@ -783,7 +783,7 @@ public class LuckyWheelManager extends BaseApi {
         });
         builder.build();
         // Runs right after the request is built, independent of the response.
-        applicationController.showMessage(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_help);
+        applicationController.logSelectContent(R.string.ga_category_lucky_wheel, R.string.ga_action_interaction, R.string.ga_label_lucky_wheel_help);
     }
 
     public interface PointsCallback {

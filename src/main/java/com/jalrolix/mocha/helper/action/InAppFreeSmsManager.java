@@ -272,7 +272,7 @@ public class InAppFreeSmsManager {
                                    String content,
                                    String confirm,
                                    String fakeMoCommand) {
-        application.showMessage(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_show_popup_register);
+        application.logSelectContent(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_show_popup_register);
         PopupData popupData = new PopupData(confirm, fakeMoCommand);
 
         Resources resources = application.getResources();
@@ -295,7 +295,7 @@ public class InAppFreeSmsManager {
     }
 
     private void showClosePopup(BaseSlidingFragmentActivity activity, String content) {
-        application.showMessage(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_show_popup_close);
+        application.logSelectContent(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_show_popup_close);
         activity.showInfoDialog(null, content);
     }
 
@@ -337,7 +337,7 @@ public class InAppFreeSmsManager {
         confirmDialog.setPositiveListener(new ResultCallback2<Object>() {
             @Override
             public void onResult(Object command) {
-                application.showMessage(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_click_ok);
+                application.logSelectContent(R.string.ga_category_inapp,R.string.ga_action_interaction, R.string.ga_label_inapp_click_ok);
                 String cmd = (String) command;
                 ActionHelper.sendFakemo(application, activity, null, cmd, "popup_in_app");
             }

@@ -1169,7 +1169,7 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
                         app.getFeedManager().resetNotifyCount("");
                         updateNotifyIcon();
                     }
-                    app.showMessage(R.string.ga_category_onmedia, R.string.ga_onmedia_action_notify, R.string.ga_onmedia_label_open_notify);
+                    app.logSelectContent(R.string.ga_category_onmedia, R.string.ga_onmedia_action_notify, R.string.ga_onmedia_label_open_notify);
                     app.cancelNotification(2147483644);
                     Intent onMediaFragment = new Intent(activity, OnMediaActivityNew.class);
                     onMediaFragment.putExtra("type_fragment", 14);
