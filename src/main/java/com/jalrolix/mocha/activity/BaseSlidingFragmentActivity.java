@@ -984,8 +984,8 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
 
     }
 
-    public void showMessage(int icon, int message, int title) {
-        application.logSelectContent(icon, message, title);
+    public void logSelectContent(int itemCategory, int itemName, int label) {
+        application.logSelectContent(itemCategory, itemName, label);
     }
 
     public CallbackManager getCallbackManager() {

@@ -299,7 +299,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             showFeeDataDialog();
         }
 
-        showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_news);
+        logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_click_news);
     }
 
     /**
@@ -582,7 +582,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             public void onThrottledClick(View v) {
                 TextHelper.copyToClipboard(WebViewNewActivity.this, currentUrl);
                 showToastRes(R.string.copy_to_clipboard);
-                showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
             }
         });
 
@@ -710,7 +710,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         likeButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
+                logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_click_like);
                 if (appController.getAccountManager().isAnonymousLogin()) {
                     showLoginPopup();
                 } else {
@@ -729,7 +729,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
         shareButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+                logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
                 if (appController.getAccountManager().isAnonymousLogin()) {
                     showLoginPopup();
                 } else {
@@ -779,7 +779,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
 
     private void openLikeList() {
         ActivityNavigator.openOnMediaLikeShare(this, currentUrl, true);
-        showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_like);
+        logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_click_list_like);
     }
 
     /**
@@ -896,7 +896,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                         // The case values must match the types given in initShareItems: 192 share,
                         // 102 copy link, 240 open in an external browser.
                         case 192:
-                            showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
+                            logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_click_share);
                             if (appController.getAccountManager().isAnonymousLogin()) {
                                 showLoginPopup();
                             } else {
@@ -908,7 +908,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
                         case 102:
                             TextHelper.copyToClipboard(WebViewNewActivity.this, currentUrl);
                             showToastRes(R.string.copy_to_clipboard);
-                            showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
+                            logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_opt_copy);
                             break;
                         case 240:
                             if (!TextUtils.isEmpty(currentUrl)) {
@@ -1017,7 +1017,7 @@ public class WebViewNewActivity extends BaseSlidingFragmentActivity {
             }
         });
 
-        showMessage(gaCategory, gaAction, R.string.ga_onmedia_label_comment);
+        logSelectContent(gaCategory, gaAction, R.string.ga_onmedia_label_comment);
     }
 
     /**

@@ -336,7 +336,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            homeActivity.showMessage(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
+            homeActivity.logSelectContent(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
             ApiResponse response = app.getMessageBusiness().leaveThread(group);
             return response;
         }

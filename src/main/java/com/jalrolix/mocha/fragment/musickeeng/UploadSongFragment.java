@@ -429,7 +429,7 @@ public class UploadSongFragment extends Fragment
 
     @Override
     public void onCancel() {
-        activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
+        activity.logSelectContent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_cancel);
         Logger.info(TAG, "onBtnNoClicked");
         app.getFileTransferManager().cancelUpload(fileUploadListener);
         if (uploadRequest != null) {
@@ -561,7 +561,7 @@ public class UploadSongFragment extends Fragment
 
     public void onUploadFailed(int errorCode, String message) {
         Logger.error(TAG, "onUploadFailed: " + message);
-        activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_fail);
+        activity.logSelectContent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_fail);
         pendingUpload = false;
         // Every code except 1008 shows the server error, but only while the progress dialog is
         // still on screen.
@@ -641,7 +641,7 @@ public class UploadSongFragment extends Fragment
                         onUploadFailed(-1, "status != 1 || songId<0 || media null");
                     } else {
                         String image = jsonObject.optString("singer_image");
-                        activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_success);
+                        activity.logSelectContent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_upload_success);
                         pendingUpload = false;
                         MediaModel mediaModel = new MediaModel();
                         mediaModel.setId(songId);
@@ -703,7 +703,7 @@ public class UploadSongFragment extends Fragment
         public void onResult(boolean removeProgressbar) {
             Logger.error(TAG, "onRequestProfileFail");
             activity.dismissLoadingDialog();
-            activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_get_user_keeng_fail);
+            activity.logSelectContent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_get_user_keeng_fail);
             profileRequesting = false;
             // A failed fetch also counts as loaded, so onResume and onTabSelected do not request
             // the profile again.
@@ -858,7 +858,7 @@ public class UploadSongFragment extends Fragment
         // Favorite means the song is already on the server, so it is played; any other song goes
         // through the upload path.
         if (song.isFavorite()) {
-            activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_listen);
+            activity.logSelectContent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_listen);
             MediaModel mediaModel = new MediaModel();
             mediaModel.setSongType(1);
             mediaModel.setId(String.valueOf(song.getId()));
@@ -871,7 +871,7 @@ public class UploadSongFragment extends Fragment
                 listener.onMediaSelected(mediaModel);
             }
         } else {
-            activity.showMessage(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_upload);
+            activity.logSelectContent(R.string.ga_category_upload_music, R.string.ga_action_interaction, R.string.ga_label_click_upload);
             // The network is checked before upload so that the profile fetch and the upload are
             // not started while offline.
             if (NetworkUtils.isConnected(activity.getApplicationContext())) {
