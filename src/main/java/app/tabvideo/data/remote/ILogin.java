@@ -1,10 +1,10 @@
 package app.tabvideo.data.remote;
 
-import api.request.ChatEventType;
+import api.request.EventLogger;
 
 /**
  * The app's event log on the server: content clicks, banner clicks and deep-link buttons. The
  * application holds it (getLogApi) after AppComponent.inject.
  */
-public interface ILogin extends ChatEventType {
+public interface ILogin extends EventLogger {
 }

@@ -1,7 +1,7 @@
 package app.tabvideo.data.remote;
 
 import api.request.BaseApi;
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import api.request.CompletionListener;
 import app.game.http.HttpCallback;
 import app.game.http.HttpRequest;
@@ -41,7 +41,7 @@ public class LogApi extends BaseApi implements ILogin {
     }
 
     @Override
-    public void logEvent(ChatEventType.Action action, ChatEventType.Screen screen, Object data, CompletionListener callback) {
+    public void logEvent(EventLogger.Action action, EventLogger.Screen screen, Object data, CompletionListener callback) {
         send(post(getDomainOnMedia(), PATH + "event")
                 .addParam("action", action == null ? "" : action.name())
                 .addParam("screen", screen == null ? "" : screen.name())
@@ -49,14 +49,14 @@ public class LogApi extends BaseApi implements ILogin {
     }
 
     @Override
-    public void logClickLink(String link, ChatEventType.ButtonEvent event, CompletionListener callback) {
+    public void logClickLink(String link, EventLogger.ButtonEvent event, CompletionListener callback) {
         send(post(getDomainOnMedia(), PATH + "clickLink")
                 .addParam("link", link)
                 .addParam("event", event == null ? "" : event.name()), callback);
     }
 
     @Override
-    public void logButtonEvent(String url, ChatEventType.ButtonEvent event, CompletionListener callback) {
+    public void logButtonEvent(String url, EventLogger.ButtonEvent event, CompletionListener callback) {
         send(post(getDomainOnMedia(), PATH + "button")
                 .addParam("url", url)
                 .addParam("event", event == null ? "" : event.name()), callback);

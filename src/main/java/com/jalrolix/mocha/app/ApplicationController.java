@@ -61,7 +61,7 @@ import app.listener.OnIndexChangedListener;
 import app.player.MusicPlayer;
 import app.tabvideo.bridge.AppPrefs;
 import app.tabvideo.bridge.LocaleHelper;
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 import app.platform.core.util.DisplayUtils;
 import c.g.b.menu.Logger;
@@ -199,7 +199,7 @@ public class ApplicationController extends Application {
     private static ApplicationController instance;
     AppEventsLogger facebookLogger;
     @Inject
-    ChatEventType logApi;
+    EventLogger logApi;
     @Inject
     TabVideoEventDispatcher tabVideoEventDispatcher;
     MySMSBroadcastReceiver smsOtpReceiver;
@@ -991,7 +991,7 @@ public class ApplicationController extends Application {
         preferences.edit().putString("pref_video_quality_key", key).apply();
     }
 
-    public ChatEventType getLogApi() {
+    public EventLogger getLogApi() {
         return logApi;
     }
 

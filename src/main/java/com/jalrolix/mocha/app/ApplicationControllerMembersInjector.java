@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.app;
 
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 
 /**
@@ -16,7 +16,7 @@ public final class ApplicationControllerMembersInjector {
         instance.tabVideoEventDispatcher = dispatcher;
     }
 
-    public static void injectLogin(ApplicationController instance, ChatEventType login) {
+    public static void injectLogin(ApplicationController instance, EventLogger login) {
         instance.logApi = login;
     }
 }

@@ -46,7 +46,7 @@ import app.listener.ProfileChangeListener;
 import app.listener.StringBoolListener;
 import c.g.b.menu.Logger;
 import api.request.CallReportApi;
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import app.game.http.HttpRequest;
 import app.tabvideo.bridge.AppPrefs;
 import home.ui.BaseFragment2;
@@ -2125,7 +2125,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             DomainConfig.getInstance(app);
             DomainConfig.openWebViewWithFlag(app, homeActivity, link);
         } else if (type == 2) {
-            if(app!=null) app.getLogApi().logClickLink(link, ChatEventType.ButtonEvent.INBOX, null);
+            if(app!=null) app.getLogApi().logClickLink(link, EventLogger.ButtonEvent.INBOX, null);
             DeepLinkHandler.getInstance().handleDeepLink(homeActivity, link);
         } else if (type == 3) {
             DomainConfig.openUrl(homeActivity, link);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import app.listener.FeedItemListener;
 import app.listener.SmartTextClickListener;
 import app.model.message.MessageConstants;
@@ -149,7 +149,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
                 // fixed link to the listener.
                 if (message.getMessageType() == MessageConstants.MessageType.deep_link) {
                     getListener().onDeepLinkClick(message, message.getLeftButtonUrl());
-                    controller.getLogApi().logButtonEvent(message.getLeftButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
+                    controller.getLogApi().logButtonEvent(message.getLeftButtonUrl(), EventLogger.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
                 } else if (message.getMessageType() == MessageConstants.MessageType.update_app) {
                     getListener().onDeepLinkClick(message, "natcom://update");
                 } else {
@@ -164,7 +164,7 @@ public class DeepLinkReceivedHolder extends MessageHolder {
             public void onClick(View v) {
                 if (message.getMessageType() == MessageConstants.MessageType.deep_link) {
                     getListener().onDeepLinkClick(message, message.getRightButtonUrl());
-                    controller.getLogApi().logButtonEvent(message.getRightButtonUrl(), ChatEventType.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
+                    controller.getLogApi().logButtonEvent(message.getRightButtonUrl(), EventLogger.ButtonEvent.BUTTON_DEEPLINK_CHAT, null);
                 } else {
                     getListener().onItemRetry(message);
                 }

@@ -1,6 +1,6 @@
 package com.jalrolix.mocha.module.home.utils;
 
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import app.movie.model.Movie;
 
 import com.jalrolix.mocha.model.tab_video.Channel;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class HomeContentMapper {
 
     /** The logged data of a click on a home item: its category, id, name, type and link. */
-    public static Map<String, Object> toEventData(Content content, ChatEventType.Category category) {
+    public static Map<String, Object> toEventData(Content content, EventLogger.Category category) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("category", category == null ? "" : category.name());
         data.put("id", content.getContentId());

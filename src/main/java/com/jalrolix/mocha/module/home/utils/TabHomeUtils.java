@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.call.AccountManager2;
 import app.call.MessageBusiness;
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import app.tabvideo.bridge.AppPrefs;
 import app.common.core.home.menu.MenuItem;
 import app.core.base.model.home.AppItem;
@@ -528,7 +528,7 @@ public class TabHomeUtils {
                 if (item.getTabType() == HomeTab.TabType.tab_wap) {
                     menuItem = new MenuItem(22, item.getName(), R.drawable.ic_home_more_default, item.getUrl());
                     menuItem.setExtra(item.getExtra());
-                    menuItem.setFuncType(ChatEventType.FuncType.FUNC_WAP.VALUE);
+                    menuItem.setFuncType(EventLogger.FuncType.FUNC_WAP.VALUE);
                 } else {
                     menuItem = HomeTab.getMenuItem(context, item);
                 }
@@ -558,7 +558,7 @@ public class TabHomeUtils {
                     // link. Null entries are skipped.
                     MenuItem menuItem = new MenuItem(0, entry.getTitle(), R.drawable.ic_home_more_default, entry.getValue());
                     menuItem.setExtra(entry.getExtra());
-                    menuItem.setFuncType(ChatEventType.FuncType.FUNC_DEEPLINK.VALUE);
+                    menuItem.setFuncType(EventLogger.FuncType.FUNC_DEEPLINK.VALUE);
                     listMenuItem.add(menuItem);
                 }
             }
@@ -566,7 +566,7 @@ public class TabHomeUtils {
 
         if (app.getServerConfig().isPointEnabled()) {
             MenuItem mPoint = new MenuItem(6, res.getString(R.string.tab_more_point), R.drawable.ic_func_spoint, null);
-            mPoint.setFuncType(ChatEventType.FuncType.FUNC_SPOINT.VALUE);
+            mPoint.setFuncType(EventLogger.FuncType.FUNC_SPOINT.VALUE);
             listMenuItem.add(mPoint);
         }
 
@@ -577,32 +577,32 @@ public class TabHomeUtils {
                 title = res.getString(R.string.privilege);
             }
             MenuItem saving = new MenuItem(19, title, R.drawable.ic_more_saving, null);
-            saving.setFuncType(ChatEventType.FuncType.FUNC_PRIVILEGE.VALUE);
+            saving.setFuncType(EventLogger.FuncType.FUNC_PRIVILEGE.VALUE);
             listMenuItem.add(saving);
         }
 
         if (app.getServerConfig().isUpointEnabled()) {
             MenuItem upoint = new MenuItem(29, res.getString(R.string.label_upoint), R.drawable.ic_upoint_v2, null);
-            upoint.setFuncType(ChatEventType.FuncType.FUNC_UPOINT.VALUE);
+            upoint.setFuncType(EventLogger.FuncType.FUNC_UPOINT.VALUE);
             listMenuItem.add(upoint);
         }
 
         if (app.getServerConfig().isLuckyWheelEnabled()) {
             MenuItem luckyWheel = new MenuItem(5, res.getString(R.string.lucky_wheel_title), R.drawable.ic_func_lucky_wheel_v2, null);
-            luckyWheel.setFuncType(ChatEventType.FuncType.FUNC_LUCKY_WHEEL.VALUE);
+            luckyWheel.setFuncType(EventLogger.FuncType.FUNC_LUCKY_WHEEL.VALUE);
             listMenuItem.add(luckyWheel);
         }
 
         if (app.getAccountManager().isCallOutAllowed()) {
             MenuItem menuCallout = new MenuItem(1, res.getString(R.string.title_mocha_callout),
                     R.drawable.ic_func_call_out_v2, null);
-            menuCallout.setFuncType(ChatEventType.FuncType.FUNC_CALL_OUT.VALUE);
+            menuCallout.setFuncType(EventLogger.FuncType.FUNC_CALL_OUT.VALUE);
             listMenuItem.add(menuCallout);
         }
         if (app.getAccountManager().isSmsOutAllowed() && acc.isInvitePossible()) {
             MenuItem menuSmsOut = new MenuItem(30, res.getString(R.string.title_mocha_smsout),
                     R.drawable.ic_func_sms_out_v2, null);
-            menuSmsOut.setFuncType(ChatEventType.FuncType.FUNC_SMS_OUT.VALUE);
+            menuSmsOut.setFuncType(EventLogger.FuncType.FUNC_SMS_OUT.VALUE);
             listMenuItem.add(menuSmsOut);
         }
 
@@ -615,34 +615,34 @@ public class TabHomeUtils {
 
         if (app.getServerConfig().isQrEnabled()) {
             MenuItem qr = new MenuItem(3, res.getString(R.string.qr_scan_title), R.drawable.ic_scan_qr, null);
-            qr.setFuncType(ChatEventType.FuncType.FUNC_QR_CODE.VALUE);
+            qr.setFuncType(EventLogger.FuncType.FUNC_QR_CODE.VALUE);
             listMenuItem.add(qr);
         }
         if (app.getServerConfig().isGameEnabled()) {
             MenuItem game = new MenuItem(7, res.getString(R.string.list_game), R.drawable.ic_func_game, null);
-            game.setFuncType(ChatEventType.FuncType.FUNC_GAME.VALUE);
+            game.setFuncType(EventLogger.FuncType.FUNC_GAME.VALUE);
             listMenuItem.add(game);
         }
 
         // Find-friend is the only built-in item that is always added.
         MenuItem findFriend = new MenuItem(8, res.getString(R.string.menu_near_you), R.drawable.ic_func_find_friend_v2, null);
-        findFriend.setFuncType(ChatEventType.FuncType.FUNC_FIND_FRIEND.VALUE);
+        findFriend.setFuncType(EventLogger.FuncType.FUNC_FIND_FRIEND.VALUE);
         listMenuItem.add(findFriend);
 
         if (acc.isInvitePossible()) {
             MenuItem invite = new MenuItem(4, res.getString(R.string.invite), R.drawable.ic_func_invite_v2, null);
-            invite.setFuncType(ChatEventType.FuncType.FUNC_INVITE_FRIEND.VALUE);
+            invite.setFuncType(EventLogger.FuncType.FUNC_INVITE_FRIEND.VALUE);
             listMenuItem.add(invite);
         }
 
         if (app.getServerConfig().isMyViettelEnabled() && acc.isVietnamNumber()) {
             MenuItem menuMyViettel = new MenuItem(25, res.getString(R.string.tab_my_viettel), R.drawable.ic_my_viettel_v5, null);
-            menuMyViettel.setFuncType(ChatEventType.FuncType.FUNC_MY_VIETTEL.VALUE);
+            menuMyViettel.setFuncType(EventLogger.FuncType.FUNC_MY_VIETTEL.VALUE);
             listMenuItem.add(menuMyViettel);
         }
         if (app.getServerConfig().isDataChallengeEnabled() && acc.isVietnamNumber() && !acc.isGuest()) {
             MenuItem mDataChallenge = new MenuItem(27, res.getString(R.string.data_challenge), R.drawable.ic_more_data_challenge, null);
-            mDataChallenge.setFuncType(ChatEventType.FuncType.FUNC_DATA_CHALLENGE.VALUE);
+            mDataChallenge.setFuncType(EventLogger.FuncType.FUNC_DATA_CHALLENGE.VALUE);
             listMenuItem.add(mDataChallenge);
         }
         if (acc.isVietnamNumber() && acc.isViettelNumber()) {
@@ -651,7 +651,7 @@ public class TabHomeUtils {
             // when the clicked title differs from it.
             String pos = ((lastValue == null || lastValue.isEmpty()) ? app.getResources().getString(R.string.title_list_data_packages) : lastValue);
             MenuItem mDataPackage = new MenuItem(23, pos, R.drawable.ic_func_package, null);
-            mDataPackage.setFuncType(ChatEventType.FuncType.FUNC_DATA_PACKAGE.VALUE);
+            mDataPackage.setFuncType(EventLogger.FuncType.FUNC_DATA_PACKAGE.VALUE);
             listMenuItem.add(mDataPackage);
         }
 

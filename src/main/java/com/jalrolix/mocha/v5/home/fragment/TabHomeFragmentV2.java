@@ -36,7 +36,7 @@ import app.listener.ThrottledClickListener;
 import app.common.core.home.menu.MenuItem;
 import app.movie.model.Movie;
 import app.movie.api.MovieApi;
-import api.request.ChatEventType;
+import api.request.EventLogger;
 import api.request.DataListener;
 import app.tabvideo.bridge.AppPrefs;
 import app.tabvideo.bridge.ShareHelper;
@@ -1015,10 +1015,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectPosition(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.COMIC), null);
+                            EventLogger.Category.COMIC), null);
             String url = ((Content) object).getUrl();
             if (ListUtils.hasText(url)) {
                 // Network URLs open through the in-app opener. Anything else is handed to the
@@ -1031,10 +1031,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             }
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.COMIC), null);
+                                EventLogger.Category.COMIC), null);
                 String url = ((Content) ((TabHomeModel) object).getObject()).getUrl();
                 if (ListUtils.hasText(url)) {
                     if (URLUtil.isNetworkUrl(url)) {
@@ -1344,18 +1344,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectBind(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.MOVIE), null);
+                            EventLogger.Category.MOVIE), null);
             Movie movie = HomeContentMapper.toMovie((Content) object);
             app.getAppComponent().settings().setCallback(activity, movie);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.MOVIE), null);
+                                EventLogger.Category.MOVIE), null);
                 Movie movie = HomeContentMapper.toMovie((Content) ((TabHomeModel) object).getObject());
                 app.getAppComponent().settings().setCallback(activity, movie);
             }
@@ -1366,10 +1366,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectDropped(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_BANNER,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_BANNER,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.BANNER), null);
+                            EventLogger.Category.BANNER), null);
             String url = ((Content) object).getUrl();
             // Items of type "deeplink" go to the deep-link handler. All others open as links.
             if ("deeplink".equals(((Content) object).getItemType())) {
@@ -1379,10 +1379,10 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
             }
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_BANNER,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_BANNER,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.BANNER), null);
+                                EventLogger.Category.BANNER), null);
                 String url = ((Content) ((TabHomeModel) object).getObject()).getUrl();
                 if ("deeplink".equals(((Content) ((TabHomeModel) object).getObject()).getItemType())) {
                     DeepLinkHandler.getInstance().handleDeepLink(activity, url);
@@ -1411,18 +1411,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectFocused(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.VIDEO), null);
+                            EventLogger.Category.VIDEO), null);
             Video video = HomeContentMapper.toVideo((Content) object);
             app.getAppComponent().settings().openVideo(activity, video);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.VIDEO), null);
+                                EventLogger.Category.VIDEO), null);
                 Video video = HomeContentMapper.toVideo((Content) ((TabHomeModel) object).getObject());
                 app.getAppComponent().settings().openVideo(activity, video);
             }
@@ -1530,18 +1530,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectQueued(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.NEWS), null);
+                            EventLogger.Category.NEWS), null);
             NewsItem newsItem = HomeContentMapper.toNewsItem((Content) object);
             NetworkErrorHandler.openDetail(activity, newsItem, false);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.NEWS), null);
+                                EventLogger.Category.NEWS), null);
                 NewsItem newsItem = HomeContentMapper.toNewsItem((Content) ((TabHomeModel) object).getObject());
                 NetworkErrorHandler.openDetail(activity, newsItem, false);
             }
@@ -1552,18 +1552,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectSelected(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.VIDEO), null);
+                            EventLogger.Category.VIDEO), null);
             Channel channel = HomeContentMapper.toChannel((Content) object);
             app.getAppComponent().settings().openChannel(activity, channel);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.VIDEO), null);
+                                EventLogger.Category.VIDEO), null);
                 Channel channel = HomeContentMapper.toChannel((Content) ((TabHomeModel) object).getObject());
                 app.getAppComponent().settings().openChannel(activity, channel);
             }
@@ -1574,18 +1574,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectNamed(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.TIIN), null);
+                            EventLogger.Category.TIIN), null);
             TiinModel tiinModel = HomeContentMapper.toTiinItem((Content) object);
             NetworkErrorHandler.openDetail(activity, tiinModel, false);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.TIIN), null);
+                                EventLogger.Category.TIIN), null);
                 TiinModel tiinModel = HomeContentMapper.toTiinItem((Content) ((TabHomeModel) object).getObject());
                 NetworkErrorHandler.openDetail(activity, tiinModel, false);
             }
@@ -1596,18 +1596,18 @@ public class TabHomeFragmentV2 extends BaseHomeFragment implements InternetChang
     @Override
     public void onObjectOpened(Object object, int position) {
         if (object instanceof Content) {
-            app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                    ChatEventType.Screen.TAB_HOME,
+            app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                    EventLogger.Screen.TAB_HOME,
                     HomeContentMapper.toEventData((Content) object,
-                            ChatEventType.Category.MUSIC), null);
+                            EventLogger.Category.MUSIC), null);
             AllModel model = HomeContentMapper.toAllModel((Content) object);
             TabHomeUtils.openKeengModel(activity, model);
         } else if (object instanceof TabHomeModel) {
             if (((TabHomeModel) object).getObject() instanceof Content) {
-                app.getLogApi().logEvent(ChatEventType.Action.CLICK_CONTENT,
-                        ChatEventType.Screen.TAB_HOME,
+                app.getLogApi().logEvent(EventLogger.Action.CLICK_CONTENT,
+                        EventLogger.Screen.TAB_HOME,
                         HomeContentMapper.toEventData((Content) ((TabHomeModel) object).getObject(),
-                                ChatEventType.Category.MUSIC), null);
+                                EventLogger.Category.MUSIC), null);
                 AllModel model = HomeContentMapper.toAllModel((Content) ((TabHomeModel) object).getObject());
                 TabHomeUtils.openKeengModel(activity, model);
             }

@@ -4,7 +4,7 @@ package api.request;
  * Sends the app's usage events to the log server (LogApi implements it; the application hands it
  * out with getLogApi()): what was clicked, on which screen, and the home shortcuts.
  */
-public interface ChatEventType {
+public interface EventLogger {
 
     /** What the user did. */
     enum Action {
