@@ -4,7 +4,7 @@ import app.tabvideo.bridge.VideoTabView;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 import app.image.loader.ImageLoaderContract;
 import app.paging.IndexRange;
-import app.tabvideo.data.remote.ILogin;
+import app.tabvideo.data.remote.ILogApi;
 import api.request.OnMediaCallbacks;
 import app.video.channel.ChannelApi;
 import app.video.service.VideoService2;
@@ -28,7 +28,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<OnMediaCallbacks> prefsProvider;
 
-  private Provider<ILogin> storeProvider;
+  private Provider<ILogApi> storeProvider;
 
   private Provider<IndexRange> networkProvider;
 
@@ -95,7 +95,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Returns the value held in prefsProvider. The ILogin in storeProvider is reached only through
+   * Returns the value held in prefsProvider. The ILogApi in storeProvider is reached only through
    * inject().
    */
   @Override

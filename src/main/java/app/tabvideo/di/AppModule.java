@@ -7,7 +7,7 @@ import app.paging.IndexRange;
 import app.tabvideo.bridge.ScreenUtils;
 import app.tabvideo.bridge.VideoActionsImpl;
 import app.tabvideo.bridge.VideoTabView;
-import app.tabvideo.data.remote.ILogin;
+import app.tabvideo.data.remote.ILogApi;
 import app.tabvideo.data.remote.LogApi;
 import app.tabvideo.listener.TabVideoEventDispatcher;
 import app.tabvideo.listener.TabVideoListenerHub;
@@ -36,7 +36,7 @@ public class AppModule {
     return new TabVideoListenerHub();
   }
 
-  ILogin provideLogin() {
+  ILogApi provideLogin() {
     return new LogApi(application);
   }
 

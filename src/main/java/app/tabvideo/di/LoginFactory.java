@@ -1,13 +1,13 @@
 package app.tabvideo.di;
 
-import app.tabvideo.data.remote.ILogin;
+import app.tabvideo.data.remote.ILogApi;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the ILogin from AppModule.provideLogin() as a Dagger factory.
+ * Supplies the ILogApi from AppModule.provideLogin() as a Dagger factory.
  */
-public final class LoginFactory implements Factory<ILogin> {
+public final class LoginFactory implements Factory<ILogApi> {
   private final AppModule module;
 
   public LoginFactory(AppModule module) {
@@ -15,11 +15,11 @@ public final class LoginFactory implements Factory<ILogin> {
   }
 
   @Override
-  public ILogin get() {
+  public ILogApi get() {
     return Preconditions.checkNotNull(module.provideLogin(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ILogin> create(AppModule module) {
+  public static Factory<ILogApi> create(AppModule module) {
     return new LoginFactory(module);
   }
 }

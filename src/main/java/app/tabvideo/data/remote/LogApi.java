@@ -12,7 +12,7 @@ import com.jalrolix.mocha.app.ApplicationController;
  * Posts the app's user events to the OnMedia log service. A failed post is reported to the
  * callback (when one is given) and not retried.
  */
-public class LogApi extends BaseApi implements ILogin {
+public class LogApi extends BaseApi implements ILogApi {
     private static final String PATH = "/onMediaBackendBiz/onmedia/log/";
 
     public LogApi(ApplicationController application) {
