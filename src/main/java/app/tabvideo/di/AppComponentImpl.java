@@ -28,7 +28,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<OnMediaCallbacks> prefsProvider;
 
-  private Provider<ILogApi> storeProvider;
+  private Provider<ILogApi> logApiProvider;
 
   private Provider<IndexRange> networkProvider;
 
@@ -52,9 +52,9 @@ public final class AppComponentImpl implements AppComponent {
    */
   private void initialize(final AppComponentBuilder builder) {
     this.busProvider = DoubleCheck.provider(EventDispatcherFactory.create(builder.module));
-    // In this class, storeProvider is read only by injectApplication, and networkProvider only
+    // In this class, logApiProvider is read only by injectApplication, and networkProvider only
     // feeds the settings factory.
-    this.storeProvider = DoubleCheck.provider(LoginFactory.create(builder.module));
+    this.logApiProvider = DoubleCheck.provider(LogApiFactory.create(builder.module));
     this.controllerProvider = DoubleCheck.provider(ApplicationControllerFactory.create(builder.module));
     this.clientProvider = DoubleCheck.provider(ModuleValueFactory.create(builder.module));
     this.analyticsProvider = DoubleCheck.provider(ChannelApiFactory.create(builder.module));
@@ -95,7 +95,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Returns the value held in prefsProvider. The ILogApi in storeProvider is reached only through
+   * Returns the value held in prefsProvider. The ILogApi in logApiProvider is reached only through
    * inject().
    */
   @Override
@@ -113,7 +113,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   private ApplicationController injectApplication(ApplicationController instance) {
     ApplicationControllerMembersInjector.injectEventDispatcher(instance, busProvider.get());
-    ApplicationControllerMembersInjector.injectLogin(instance, storeProvider.get());
+    ApplicationControllerMembersInjector.injectLogApi(instance, logApiProvider.get());
     return instance;
   }
 

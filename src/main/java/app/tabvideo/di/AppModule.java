@@ -36,7 +36,7 @@ public class AppModule {
     return new TabVideoListenerHub();
   }
 
-  ILogApi provideLogin() {
+  ILogApi provideLogApi() {
     return new LogApi(application);
   }
 

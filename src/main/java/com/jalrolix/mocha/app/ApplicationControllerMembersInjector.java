@@ -16,7 +16,7 @@ public final class ApplicationControllerMembersInjector {
         instance.tabVideoEventDispatcher = dispatcher;
     }
 
-    public static void injectLogin(ApplicationController instance, EventLogger login) {
-        instance.logApi = login;
+    public static void injectLogApi(ApplicationController instance, EventLogger logApi) {
+        instance.logApi = logApi;
     }
 }
