@@ -52,7 +52,7 @@ import c.g.b.menu.Logger;
  * which numbers use the app, and looked up by number everywhere.
  */
 public class PhoneBook {
-    private static final String TAG = "ConfigStore";
+    private static final String TAG = "PhoneBook";
     private static final String PREF_SYNCED = "pref_contact_synced_with_server";
     private static final String PREF_LOCAL_CONFIG = "pref_contact_local_config";
     private static final String PREF_LAST_CONTACT = "pref_contact_last_id";

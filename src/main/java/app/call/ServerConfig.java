@@ -38,7 +38,7 @@ import c.g.b.menu.Logger;
  * preferences so the app starts with the last one.
  */
 public class ServerConfig {
-    private static final String TAG = "ConfigListenerHost";
+    private static final String TAG = "ServerConfig";
     private static final String PREF_CONFIG = "pref_config_values";
     private static final String PREF_TABS = "pref_config_tabs";
     private static final String PREF_MENU = "pref_config_more_menu";
