@@ -1493,7 +1493,7 @@ public class MessageBusiness implements TextActionListener {
             return false;
         }
         int stickerId = TextHelper.parseInt(message.getPayload(), -1);
-        int collectionId = (int) message.getRefId();
+        int collectionId = message.getRefId();
         final ChatMessage chatMessage = new VoiceStickerMessage(thread, myNumber, to, stickerId, collectionId);
         boolean ok = prepareSendMessage(thread, type, chatMessage);
         if (ok) {
@@ -2953,7 +2953,7 @@ public class MessageBusiness implements TextActionListener {
      */
     public void processSmsAck(ApplicationController applicationController, y xmppResponse, int packetType) {
         applicationController.getXmppManager().handlePacket(xmppResponse, packetType, false, false);
-        String packetId = (String) xmppResponse.o1().get(0);
+        String packetId = xmppResponse.o1().get(0);
         Object object = messageSender.removeMessageWaiting(packetId);
         ChatMessage message;
         if (object instanceof ChatMessage || object == null) {

@@ -915,7 +915,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 channelHolder.setHideUserState(true);
                 channelHolder.setOnClickTag((TagMocha.OnClickTag) this);
             }
-            if (((FeedModelOnMedia) feedModel).getIsLike() == 1)
+            if (feedModel.getIsLike() == 1)
                 likeButton.setImageResource(R.drawable.ic_onmedia_like_press);
             else
                 likeButton.setImageResource(R.drawable.ic_onmedia_like);

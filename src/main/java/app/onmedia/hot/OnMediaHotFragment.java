@@ -242,7 +242,7 @@ public class OnMediaHotFragment extends BaseFragment2 implements FeedActionCallb
     private String getLastRowId() {
         if (feedDataManager.getFeeds() == null || feedDataManager.getFeeds().isEmpty())
             return "";
-        return ((FeedModelOnMedia) feedDataManager.getFeeds().get(feedDataManager.getFeeds().size() - 1)).getBase64RowId();
+        return feedDataManager.getFeeds().get(feedDataManager.getFeeds().size() - 1).getBase64RowId();
     }
 
     /**
