@@ -435,8 +435,8 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         }
 
         float screenHeight = guestBookManager.getContentHeight();
-        screenToPageScale = (float) screenHeight / defaultHeight;
-        pageToScreenScale = defaultHeight / (float) screenHeight;
+        screenToPageScale = screenHeight / defaultHeight;
+        pageToScreenScale = defaultHeight / screenHeight;
         Logger.debug(TAG, "initScaleValue: " + screenToPageScale + " --- " + pageToScreenScale);
     }
 

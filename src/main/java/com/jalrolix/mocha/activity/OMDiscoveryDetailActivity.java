@@ -317,8 +317,8 @@ public class OMDiscoveryDetailActivity extends BaseSlidingFragmentActivity {
 	private void initViews() {
 		// The panel's closed position equals the screen long side, which keeps it just off-screen.
 		infoOffset = applicationController.getScreenLongSide();
-		detailLayout = (View) findViewById(R.id.layoutDiscoveryDetail);
-		infoLayout = (View) findViewById(R.id.layout_info);
+		detailLayout = findViewById(R.id.layoutDiscoveryDetail);
+		infoLayout = findViewById(R.id.layout_info);
 		readMoreView = (TextView) findViewById(R.id.tvRead);
 		infoLayout.setY(infoOffset);
 		infoLayout.setVisibility(View.VISIBLE);

@@ -362,7 +362,7 @@ public class MessageListAdapter extends BaseAdapter {
         System.currentTimeMillis();
         MessageHolder holder = null;
         int type = getItemViewType(position);
-        ChatMessage message = (ChatMessage) messages.get(position);
+        ChatMessage message = messages.get(position);
         switch (type) {
             case 0:
                 if (convertView == null) {
@@ -733,7 +733,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.setShowTimeLabel(false);
             }
         } else {
-            ChatMessage previous = (ChatMessage) messages.get(position - 1);
+            ChatMessage previous = messages.get(position - 1);
             long diff = message.getTimestamp() - previous.getTimestamp();
             // Close in time means less than half an hour apart, 1,800,000 ms, in either direction.
             // Example: a gap of 10:00:00 to 10:29:59 is close, and exactly 10:30:00 is not. The

@@ -470,11 +470,11 @@ public class ChatKeyboardController
 		restoreKeyboardState();
 		contentLayout = (LinearLayout) parent.findViewById(R.id.content);
 		lstControl = new ArrayList<>();
-		stickerContainer = (View) contentLayout.findViewById(R.id.include_voice_sticker);
-		voiceMailView = (View) contentLayout.findViewById(R.id.include_voice_mail);
-		mediaPreviewContainer = (View) contentLayout.findViewById(R.id.include_media_preview);
-		moreOptionContainer = (View) contentLayout.findViewById(R.id.include_more_option);
-		officialActionContainer = (View) contentLayout.findViewById(R.id.include_official_action);
+		stickerContainer = contentLayout.findViewById(R.id.include_voice_sticker);
+		voiceMailView = contentLayout.findViewById(R.id.include_voice_mail);
+		mediaPreviewContainer = contentLayout.findViewById(R.id.include_media_preview);
+		moreOptionContainer = contentLayout.findViewById(R.id.include_more_option);
+		officialActionContainer = contentLayout.findViewById(R.id.include_official_action);
 
 		lstControl.add(stickerContainer);
 		lstControl.add(voiceMailView);

@@ -2470,7 +2470,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     @Override
                     public void run() {
                         final int position = Integer.valueOf(message.getListPosition());
-                        final int position2 = (int) message.getScrollOffset();
+                        final int position2 = message.getScrollOffset();
                         scrollToSavedPosition(position, position2);
                     }
                 }, 300);
@@ -7628,7 +7628,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 						// Integer.valueOf throws NumberFormatException when the collection id is
 						// not a decimal integer. The long item id is narrowed to int.
 						int stickerCollectionId = Integer.valueOf(message.getStickerCollectionId());
-						int stickerAssetId = (int) message.getStickerItemId();
+						int stickerAssetId = message.getStickerItemId();
 						if (isVoiceStickerEnabled)
 							showStickerPopup(stickerCollectionId, stickerAssetId);
 					} else if (message.getMessageType() == MessageConstants.MessageType.watch_video) {
@@ -7965,7 +7965,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 	private void sendVoiceSticker(VoiceStickerMessage voiceStickerMessage) {
 		int stickerCollectionId = Integer.valueOf(voiceStickerMessage.getStickerCollectionId());
-		int stickerAssetId = (int) voiceStickerMessage.getStickerItemId();
+		int stickerAssetId = voiceStickerMessage.getStickerItemId();
 		// Collection id -1 is logged under the default action. Other ids are logged only when the
 		// collection is found locally.
 		if (stickerCollectionId == -1) {

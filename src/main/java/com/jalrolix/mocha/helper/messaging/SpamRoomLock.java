@@ -133,7 +133,7 @@ public class SpamRoomLock {
             case voiceSticker:
                 // An unparsable collection id becomes -1.
                 int stickerId = TextHelper.parseInt(message.getStickerCollectionId(), -1);
-                int stickerItemId = (int) message.getStickerItemId();
+                int stickerItemId = message.getStickerItemId();
                 if (stickerId == lastStickerId && stickerItemId == lastStickerExtra) {
                     lockType = 4;
                     Logger.debug(TAG, "spam sticker duplicate");

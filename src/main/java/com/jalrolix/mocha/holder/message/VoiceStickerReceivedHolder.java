@@ -89,7 +89,7 @@ public class VoiceStickerReceivedHolder extends MessageHolder {
             // A null or non-numeric collection id throws NumberFormatException, which is caught.
             // The fields then stay at -1 and 0.
             collectionId = Integer.valueOf(message.getStickerCollectionId());
-            itemId = (int) message.getStickerItemId();
+            itemId = message.getStickerItemId();
             Logger.d(TAG, "collectionid: " + collectionId + " itemid: " + itemId);
         } catch (NumberFormatException e) {
             Logger.error(TAG, "Exception", e);

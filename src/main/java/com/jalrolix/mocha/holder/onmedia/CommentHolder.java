@@ -71,14 +71,14 @@ public class CommentHolder extends BaseHolder {
 
     public CommentHolder(View view, ApplicationController app) {
         super(view);
-        appController = (ApplicationController) app;
+        appController = app;
         resources = app.getResources();
         avatarLoader = app.getAvatarLoader();
         contactManager = app.getPhoneBook();
-        timeProvider = ((ApplicationController) app).getFeedManager();
+        timeProvider = app.getFeedManager();
         // The current user's name and number are read once here. The holder compares against these
         // copies for its whole life.
-        myself = ((ApplicationController) app).getAccountManager().getCurrentUser();
+        myself = app.getAccountManager().getCurrentUser();
         myName = myself.getName();
         myMsisdn = myself.getMsisdn();
         nameView = view.findViewById(R.id.tvw_comment_name);

@@ -115,7 +115,7 @@ public class TagsCompletionView extends TokenCompleteTextView<Contact> {
             int start = text.getSpanStart(span);
             int end = text.getSpanEnd(span);
             if (start < 0 || end < start) continue;
-            Contact contact = (Contact) span.getToken();
+            Contact contact = span.getToken();
             String tag = "@" + (useJid ? contact.getJidNumber() : getTagName(contact));
             builder.replace(start, end, tag);
         }
