@@ -838,7 +838,7 @@ public class KeengPlayerActivity extends BaseActivity implements MusicPlayer.Pla
         // The plain label stays when there are no comments. Otherwise the count is shown.
         if (song.getTotalComment() > 0) {
             ((TextView) btnSheet.findViewById(R.id.tvOptionComment))
-                    .setText(getString(R.string.music_option_comment_count, (int) song.getTotalComment()));
+                    .setText(getString(R.string.music_option_comment_count, song.getTotalComment()));
         }
         btnSheet.findViewById(R.id.llOptionShare).setOnClickListener(this);
         btnSheet.findViewById(R.id.llOptionListen).setOnClickListener(this);

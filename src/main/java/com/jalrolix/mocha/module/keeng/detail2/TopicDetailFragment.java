@@ -85,7 +85,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                         //shuffle song list when song tab active
                         if (activity != null) {
                             try {
-                                Fragment fragment = (Fragment) adapter.getItem(currentPage);
+                                Fragment fragment = adapter.getItem(currentPage);
                                 if (fragment instanceof SongTopicFragment) {
                                     List<AllModel> mediaList = ((SongTopicFragment) fragment).getItems();
                                     if (!mediaList.isEmpty()) {
@@ -112,7 +112,7 @@ public class TopicDetailFragment extends BaseKeengFragment implements ViewPager.
                         if (currentPage == 0 && adapter != null) {
                             if (activity != null) {
                                 try {
-                                    Fragment fragment = (Fragment) adapter.getItem(currentPage);
+                                    Fragment fragment = adapter.getItem(currentPage);
                                     if (fragment instanceof SongTopicFragment) {
                                         List<AllModel> mediaList = ((SongTopicFragment) fragment).getItems();
                                         if (!mediaList.isEmpty()) {

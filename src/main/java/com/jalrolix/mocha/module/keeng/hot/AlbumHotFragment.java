@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.tabvideo.listener.TabVideoEventDispatcher;
 
@@ -87,7 +86,7 @@ public class AlbumHotFragment extends BaseKeengListFragment<AllModel> implements
             listAdapter = new AllModelAdapter(activity, getItems(), TAG);
             setAdapter(listAdapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            listAdapter.attachLoadMore((RecyclerView) recyclerView, AlbumHotFragment.this);
+            listAdapter.attachLoadMore(recyclerView, AlbumHotFragment.this);
             requestPage(true);
 
         }, 300);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ThrottledClickListener;
 import app.tabvideo.listener.TabVideoEventDispatcher;
@@ -88,7 +87,7 @@ public class PlaylistHotFragment extends BaseKeengListFragment<PlayListModel> im
             recyclerView.setPadding(0, activity.getResources().getDimensionPixelOffset(R.dimen.padding_8), 0, 0);
 
             // Scrolling near the end calls execute(), which loads the next page.
-            playlistAdapter.attachLoadMore((RecyclerView) recyclerView, this);
+            playlistAdapter.attachLoadMore(recyclerView, this);
             loadData(true);
         }, 300);
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.tabvideo.listener.TabVideoEventDispatcher;
 
@@ -105,7 +104,7 @@ public class SongHotFragment extends BaseKeengListFragment<AllModel> implements 
             // Gives the list a top padding of spacing_normal.
             recyclerView.setPadding(0, activity.getResources().getDimensionPixelOffset(R.dimen.spacing_normal), 0, 0);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            listAdapter.attachLoadMore((RecyclerView) recyclerView, SongHotFragment.this);
+            listAdapter.attachLoadMore(recyclerView, SongHotFragment.this);
             requestPage(true);
         }, 300);
         dataListener = ApplicationController.getInstance().getTabVideoEventDispatcher();

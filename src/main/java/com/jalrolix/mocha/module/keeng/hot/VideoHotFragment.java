@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.tabvideo.listener.TabVideoEventDispatcher;
 
@@ -96,7 +95,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
             // song screen uses.
             setGridAdapter(listAdapter, 2, R.dimen.spacing_normal, true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            listAdapter.attachLoadMore((RecyclerView) recyclerView, VideoHotFragment.this);
+            listAdapter.attachLoadMore(recyclerView, VideoHotFragment.this);
             requestPage(true);
 
         }, 300);

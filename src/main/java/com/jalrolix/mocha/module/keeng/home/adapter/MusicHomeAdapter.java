@@ -294,7 +294,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         // Precondition: getCharts() must hold at least one element, and the first must be a
         // non-null RankModel. An empty list throws here, and a null first chart throws at the
         // limit call below.
-        RankModel vnChart = (RankModel) item.getCharts().get(0);
+        RankModel vnChart = item.getCharts().get(0);
         // One tap on "more" fires onRankClick first and then onMoreClick.
         tvMore.setOnClickListener(v -> {
             if (itemClickListener != null) itemClickListener.onRankClick(vnChart);
@@ -322,20 +322,20 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         if (item.getCharts().size() >= 3) {
             if (item.getCharts().get(1) != null) {
                 kpopBtn.setVisibility(View.VISIBLE);
-                kpopBtn.setText(((RankModel) item.getCharts().get(1)).getTitle());
+                kpopBtn.setText(item.getCharts().get(1).getTitle());
                 kpopBtn.setOnClickListener(v -> {
                     // The chart is read from the list again at click time, not captured at bind
                     // time.
-                    if (itemClickListener != null) itemClickListener.onRankClick((RankModel) item.getCharts().get(1));
+                    if (itemClickListener != null) itemClickListener.onRankClick(item.getCharts().get(1));
                 });
             } else {
                 kpopBtn.setVisibility(View.GONE);
             }
             if (item.getCharts().get(2) != null) {
                 usBtn.setVisibility(View.VISIBLE);
-                usBtn.setText(((RankModel) item.getCharts().get(2)).getTitle());
+                usBtn.setText(item.getCharts().get(2).getTitle());
                 usBtn.setOnClickListener(v -> {
-                    if (itemClickListener != null) itemClickListener.onRankClick((RankModel) item.getCharts().get(2));
+                    if (itemClickListener != null) itemClickListener.onRankClick(item.getCharts().get(2));
                 });
             } else {
                 usBtn.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         TextView singerYoutube= (TextView) holder.getView(R.id.singer_first_youtube);
         // Precondition: getYoutubes() must be non-empty, otherwise get(0) throws. A null first
         // entry only hides the header block.
-        AllModel firstVideo = (AllModel) item.getYoutubes().get(0);
+        AllModel firstVideo = item.getYoutubes().get(0);
         if (firstVideo != null) {
             range.setVisibility(View.VISIBLE);
             ImageBusiness.loadAlbumByIndex(firstVideo.getImage310(), imgYoutube, (int) firstVideo.getId());

@@ -98,7 +98,7 @@ public class RankSongAdapter extends BaseMediaAdapter {
      */
     public AllModel getItem(int position) {
         try {
-            return (AllModel) rankModel.getListSong().get(position);
+            return rankModel.getListSong().get(position);
         } catch (Exception e) {
             KeengLogger.error(tag, e);
         }
