@@ -38,7 +38,7 @@ public class SCAccountDetailInfoFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
-        target.btnBack = (AppCompatImageView) Utils.castView(view, R.id.btnBack, "field 'btnBack'", AppCompatImageView.class);
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", AppCompatImageView.class);
         // Kept so unbind can still detach the listener after the target's fields are nulled.
         viewBtnBack = view;
         // The debouncing listener merges rapid repeated taps into a single onClick call.
@@ -60,7 +60,7 @@ public class SCAccountDetailInfoFragment_ViewBinding implements Unbinder {
         // Shares the onClick handler with btnBack, so the fragment must tell the two apart by view
         // id.
         view = Utils.findRequiredView(source, R.id.btn_find_a_showroom, "field 'btnFindAShowroom' and method 'onClick'");
-        target.btnFindAShowroom = (AppCompatTextView) Utils.castView(view, R.id.btn_find_a_showroom, "field 'btnFindAShowroom'", AppCompatTextView.class);
+        target.btnFindAShowroom = Utils.castView(view, R.id.btn_find_a_showroom, "field 'btnFindAShowroom'", AppCompatTextView.class);
         viewBtnFindAShowroom = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class SCDataPlusFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
-        target.btnBack = (AppCompatImageView) Utils.castView(view, R.id.btnBack, "field 'btnBack'", AppCompatImageView.class);
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", AppCompatImageView.class);
         // Each clickable view is kept so unbind can detach its listener after the fragment's
         // fields are nulled.
         viewBtnBack = view;
@@ -62,7 +62,7 @@ public class SCDataPlusFragment_ViewBinding implements Unbinder {
         // imageView3, imageView4 and txtDataPackageName all reach the same onClick branch, which
         // opens the package picker.
         view = Utils.findRequiredView(source, R.id.imageView3, "field 'imageView3' and method 'onClick'");
-        target.imageView3 = (ImageView) Utils.castView(view, R.id.imageView3, "field 'imageView3'", ImageView.class);
+        target.imageView3 = Utils.castView(view, R.id.imageView3, "field 'imageView3'", ImageView.class);
         viewImageView3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class SCDataPlusFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.imageView4, "field 'imageView4' and method 'onClick'");
-        target.imageView4 = (ImageView) Utils.castView(view, R.id.imageView4, "field 'imageView4'", ImageView.class);
+        target.imageView4 = Utils.castView(view, R.id.imageView4, "field 'imageView4'", ImageView.class);
         viewImageView4 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class SCDataPlusFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.txt_data_package_name, "field 'txtDataPackageName' and method 'onClick'");
-        target.txtDataPackageName = (TextView) Utils.castView(view, R.id.txt_data_package_name, "field 'txtDataPackageName'", TextView.class);
+        target.txtDataPackageName = Utils.castView(view, R.id.txt_data_package_name, "field 'txtDataPackageName'", TextView.class);
         viewTxtDataPackageName = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class SCDataPlusFragment_ViewBinding implements Unbinder {
         // Confirm taps also go to onClick, which ignores them while the zero-price placeholder is
         // selected.
         view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onClick'");
-        target.btnConfirm = (AppCompatTextView) Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", AppCompatTextView.class);
+        target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", AppCompatTextView.class);
         viewBtnConfirm = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
