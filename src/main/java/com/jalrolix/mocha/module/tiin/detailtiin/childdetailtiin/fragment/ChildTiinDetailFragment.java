@@ -407,7 +407,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
         if (tiinUrl.equals(event.getFeedContent().getUrl())) {
             feedModel = event;
             setLikedState(feedModel.getIsLike() == 1);
-            setCommentCount((int) feedModel.getFeedContent().getCountComment());
+            setCommentCount(feedModel.getFeedContent().getCountComment());
         }
     }
 
@@ -649,7 +649,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
             // the last block whose content matches the clicked one. For example, the blocks [text,
             // A, text, B] with B clicked give [A, B] and position 1.
             for (int i = 0; i < tiinItem.getBody().size(); i++) {
-                ContentBlock item = (ContentBlock) tiinItem.getBody().get(i);
+                ContentBlock item = tiinItem.getBody().get(i);
                 if (item.getType() == 2) {
                     listStringImg.add(item.getContent());
                     if (item.getContent().equals(imageItem.getContent())) {
@@ -781,7 +781,7 @@ public class ChildTiinDetailFragment extends BaseFragment implements ChildDetail
 
 
         setLikedState(feedModel.getIsLike() == 1);
-        setCommentCount((int) feedModel.getFeedContent().getCountComment());
+        setCommentCount(feedModel.getFeedContent().getCountComment());
     }
 
 
