@@ -1359,7 +1359,7 @@ public class MessageBusiness implements TextActionListener {
             return false;
         }
         final ChatMessage chatMessage = new TextMessage(thread, app.getAccountManager().getMyNumber(), to, body);
-        chatMessage.setReplyMessage((ReplyMessage) null);
+        chatMessage.setReplyMessage(null);
         chatMessage.setFlag(1);
         boolean ok = prepareSendMessage(thread, type, chatMessage);
         if (ok) {
@@ -5493,7 +5493,7 @@ public class MessageBusiness implements TextActionListener {
 				} else if ("CHANGENUMBER".equals(st)) {
 					// No callback is passed, so nothing is reported back when the change comes
 					// from the server.
-					replaceNumberInGroups(packet.field("oldmsisdn"), packet.field("msisdn"), (ChangeNumberActivity.ResultCallback) null);
+					replaceNumberInGroups(packet.field("oldmsisdn"), packet.field("msisdn"), null);
 				} else if ("GET_BLOCK_LIST".equals(st)) {
 					ContactManager.getInstance(app).getBlockList();
 				} else if ("GET_USER_INFO".equals(st)) {

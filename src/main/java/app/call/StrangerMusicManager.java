@@ -1492,7 +1492,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     private void insertMusicNotifyMessage(MessageBusiness msgBusiness, ThreadModel thread, String msgBody) {
         String myNumber = app.getAccountManager().getMsisdn();
         ChatMessage message = new SimpleMessage(thread, roomId, myNumber);
-        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId(thread.getThreadType(), (String) null));
+        message.setPacketId(PacketIdGenerator.getInstance().generatePacketId(thread.getThreadType(), null));
         message.setContentType(4);
         message.setType(MessageConstants.MessageType.notification);
         message.setOrder(-2L);
@@ -1506,7 +1506,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      * as the session already playing. Playback starts at index 0 with repeat mode 0.
      */
     private void confirmPlaylistPlay(String ownerNumber, ArrayList<MediaModel> playlist) {
-        startNewSession(ownerNumber, (String) null);
+        startNewSession(ownerNumber, null);
         sessionActive = true;
         isRoomMode = true;
         sessionIdCache = null;

@@ -878,42 +878,42 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                 newsHolder.setListener(commentListener);
                 newsHolder.bind(feedModel);
                 newsHolder.setHideUserState(true);
-                newsHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                newsHolder.setOnClickTag(this);
             } else if (audioHolder != null) {
                 audioHolder.setListener(commentListener);
                 audioHolder.bind(feedModel);
                 audioHolder.setHideUserState(true);
-                audioHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                audioHolder.setOnClickTag(this);
             } else if (movieHolder != null) {
                 movieHolder.setListener(commentListener);
                 movieHolder.bind(feedModel);
                 movieHolder.setHideUserState(true);
-                movieHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                movieHolder.setOnClickTag(this);
             } else if (videoHolder != null) {
                 videoHolder.setListener(commentListener);
                 videoHolder.bind(feedModel);
                 videoHolder.setHideUserState(true);
-                videoHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                videoHolder.setOnClickTag(this);
             } else if (totalHolder != null) {
                 totalHolder.setListener(commentListener);
                 totalHolder.bind(feedModel);
                 totalHolder.setHideUserState(true);
-                totalHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                totalHolder.setOnClickTag(this);
             } else if (singleImageHolder != null) {
                 singleImageHolder.setListener(commentListener);
                 singleImageHolder.bind(feedModel);
                 singleImageHolder.setHideUserState(true);
-                singleImageHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                singleImageHolder.setOnClickTag(this);
             } else if (albumHolder != null) {
                 albumHolder.setListener(commentListener);
                 albumHolder.bind(feedModel);
                 albumHolder.setHideUserState(true);
-                albumHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                albumHolder.setOnClickTag(this);
             } else if (channelHolder != null) {
                 channelHolder.setListener(commentListener);
                 channelHolder.bind(feedModel);
                 channelHolder.setHideUserState(true);
-                channelHolder.setOnClickTag((TagMocha.OnClickTag) this);
+                channelHolder.setOnClickTag(this);
             }
             if (feedModel.getIsLike() == 1)
                 likeButton.setImageResource(R.drawable.ic_onmedia_like_press);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ads.InterstitialCallback;
-import app.listener.FeedModelListener;
 import app.listener.ObjectActionListener2;
 import c.g.b.menu.MoreOptionsDialogs;
 import app.movie.model.Movie;
@@ -91,7 +90,7 @@ public class VideoActionsImpl implements VideoTabView {
     public void showVideoInfo(BaseSlidingFragmentActivity activity, Video video) {
         new BaseHelper(activity).showOptionsMenu(FeedModelOnMedia.convertVideoToFeedModelOnMedia(video), null, (v, data, actionLog) -> {
             if (actionLog == 135) {
-                new BaseHelper(activity).processFeed((FeedModelOnMedia) data, (FeedModelListener) null);
+                new BaseHelper(activity).processFeed((FeedModelOnMedia) data, null);
                 // Playback starts from the application context here, while setCallback and
                 // showFeed start it from the activity.
                 VideoPlayerActivity.start(application, video, "", true);
@@ -135,7 +134,7 @@ public class VideoActionsImpl implements VideoTabView {
         FeedModelOnMedia feedModelOnMedia = FeedModelOnMedia.convertVideoToFeedModelOnMedia(Movie.getVideo(movie));
         new BaseHelper(activity).showOptionsMenu(feedModelOnMedia, null, (v, data, actionLog) -> {
             if (actionLog == 135) {
-                new BaseHelper(activity).processFeed((FeedModelOnMedia) data, (FeedModelListener) null);
+                new BaseHelper(activity).processFeed((FeedModelOnMedia) data, null);
                 VideoPlayerActivity.startMovie(activity, movie, "", true);
             }
         });
@@ -163,7 +162,7 @@ public class VideoActionsImpl implements VideoTabView {
     public void showFeed(BaseSlidingFragmentActivity activity, FeedModelOnMedia feedModelOnMedia) {
         new BaseHelper(activity).showOptionsMenu(feedModelOnMedia, null, (v, data, actionLog) -> {
             if (actionLog == 135) {
-                new BaseHelper(activity).processFeed((FeedModelOnMedia) data, (FeedModelListener) null);
+                new BaseHelper(activity).processFeed((FeedModelOnMedia) data, null);
                 VideoPlayerActivity.start(activity, Video.convertFeedContentToVideo(feedModelOnMedia.getFeedContent()), "", true);
             }
         });
