@@ -38,7 +38,6 @@ import app.tabvideo.bridge.ShareHelper;
 import app.listener.DialogListener;
 import app.listener.LifecycleCallback;
 import app.listener.OnCancelListener;
-import app.listener.FeedModelListener;
 import app.listener.OnViewObjectListener;
 import app.movie.model.Movie;
 import c.g.b.menu.AppEventHelper;
@@ -1124,7 +1123,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             // the sheet any other way plays nothing.
             baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
+                    new BaseHelper(this).processFeed((FeedModelOnMedia) object, null);
                     if (playAll) {
                         ArrayList<MediaModel> listPlaying = new ArrayList<>();
                         listPlaying.add(MediaListUtils.toMediaModel(songModel));
@@ -1241,7 +1240,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
             baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
+                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, null);
                     playMediaList(playingList.getName(), playList, position, 0, 0);
                 }
             });
@@ -1266,7 +1265,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
             baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
+                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, null);
                     playMediaList(playingList.getName(), playList, position, startTime, endTime);
                 }
             });
@@ -1539,7 +1538,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
             FeedModelOnMedia feedItem = FeedModelOnMedia.convertMediaToFeedModelOnMedia(media);
             baseHelper.showOptionsMenu(feedItem, null, (view, object, adConst) -> {
                 if (adConst == 135) {
-                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, (FeedModelListener) null);
+                    new BaseHelper(BaseSlidingFragmentActivity.this).processFeed((FeedModelOnMedia) object, null);
                     loadAndPlayAlbum(album);
                 }
             });

@@ -73,7 +73,7 @@ public class Gift83Activity extends BaseSlidingFragmentActivity implements View.
     protected void onDestroy() {
         // Clearing the listener keeps the shared helper from calling back into a destroyed
         // activity.
-        ShareHelper.getInstance(app).setListener((ShareHelper.ShareListener) null);
+        ShareHelper.getInstance(app).setListener(null);
         if (animator != null) {
             animator.cancel();
         }

@@ -1,7 +1,6 @@
 package com.jalrolix.mocha.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.PointF;
@@ -114,7 +113,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             dialog.setMessage(msg);
             dialog.setNegativeText(resources.getString(R.string.close));
             dialog.setPositiveText(resources.getString(R.string.update));
-            dialog.setPayload((Object) decodeText);
+            dialog.setPayload(decodeText);
             // A copy is needed because decodeText is reassigned above, so it cannot be captured by
             // the listener.
             String finalDecodeText1 = decodeText;
@@ -149,7 +148,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             dialog.setMessage(decodeText);
             dialog.setNegativeText(resources.getString(R.string.close));
             dialog.setPositiveText(resources.getString(R.string.update));
-            dialog.setPayload((Object) decodeText);
+            dialog.setPayload(decodeText);
             String finalDecodeText2 = decodeText;
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
@@ -228,7 +227,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             dialog.setMessage(decodeText);
             dialog.setNegativeText(resources.getString(R.string.close));
             dialog.setPositiveText(resources.getString(R.string.qr_open_url));
-            dialog.setPayload((Object) decodeText);
+            dialog.setPayload(decodeText);
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -252,7 +251,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             dialog.setMessage(decodeText);
             dialog.setNegativeText(resources.getString(R.string.close));
             dialog.setPositiveText(resources.getString(R.string.copy));
-            dialog.setPayload((Object) decodeText);
+            dialog.setPayload(decodeText);
             dialog.setNegativeListener(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -264,7 +263,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                 public void onResult(Object result) {
                     // The application context is used for the clipboard, so the copy does not
                     // depend on this activity staying alive.
-                    TextHelper.copyToClipboard((Context) app, (String) result);
+                    TextHelper.copyToClipboard(app, (String) result);
                     onBackPressed();
                 }
             });

@@ -454,7 +454,7 @@ public class RegisterFragment extends Fragment implements OnViewObjectListener {
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardHelper.hideKeyboard(etNumber, (Context) loginActivity);
+        KeyboardHelper.hideKeyboard(etNumber, loginActivity);
     }
 
     @Override

@@ -111,7 +111,6 @@ import c.g.b.menu.AppEventHelper;
 import c.g.b.menu.Logger;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.activity.PollActivity;
 import com.jalrolix.mocha.activity.PreviewImageActivity;
@@ -2420,7 +2419,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         videoLayout.setVisibility(View.GONE);
         keyboardController.updateListMessageHeight();
         thread.setVideoPosition(0);
-        thread.setPlayingMedia((MediaModel) null);
+        thread.setPlayingMedia(null);
         // Listeners are detached so late callbacks from the stopped VideoView do not reach this
         // fragment.
         videoView.setOnPreparedListener(null);
@@ -2757,7 +2756,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 isReadPending = false;
             } else if (threadType == 4) {
                 contactManager.loadContactsInfo(contactManager.getContactsFromNumbers(thread.getPhoneNumbers()),
-                        (RequestCallbacks.OnResponseListener) null);
+                        null);
                 isReadPending = false;
             } else {
                 isReadPending = false;
@@ -3114,7 +3113,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                         if (thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
                                             loadPollResult(0, thread.getDraftDetail().getTarget(), null);
                                         } else {
-                                            messageManager.sendPinMessage(thread, null, (BaseSlidingFragmentActivity) activity, true);
+                                            messageManager.sendPinMessage(thread, null, activity, true);
                                             thread.createDraftDetail("");
                                             pinMessageLayout.setVisibility(View.GONE);
                                         }
@@ -3428,7 +3427,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             pinTimer = null;
         }
         // Clears the listener that onCreateView set with NetworkUtils.setListener.
-        NetworkUtils.setListener((NetworkUtils.NetworkListener) null);
+        NetworkUtils.setListener(null);
         super.onDestroy();
     }
 
@@ -3439,7 +3438,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         Logger.d(TAG, "onDestroyView");
         // Clears the static listener so it stops pointing at this fragment once its views are
         // destroyed.
-        NetworkUtils.setListener((NetworkUtils.NetworkListener) null);
+        NetworkUtils.setListener(null);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -3505,7 +3504,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         KeyboardHelper.hideKeyboard(inputEditText, activity);
         XmppManager.removeListener(this);
         ListenerManager.getInstance().removeLoadDataListener(this);
-        messageManager.removeListener((MessageEventListener) this);
+        messageManager.removeListener(this);
         messageManager.removeChatListener(this);
         StrangerMusicManager.removeSessionListener(this);
         clearSearchState();
@@ -3595,7 +3594,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // Until application data is ready, this resume registers no messageManager listeners and
         // does not resolve the thread.
         if (application.isDataReady()) {
-            messageManager.addListener((MessageEventListener) this);
+            messageManager.addListener(this);
             messageManager.addThreadListener(this);
             // The thread is looked up by id only once. loadThreadName needs it, so the order of
             // these two calls matters.
@@ -3696,7 +3695,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             public void run() {
                 if (threadType == 0) {
                     Logger.i(TAG, "onRosterChange");
-                    drawActionBar((String) null);
+                    drawActionBar(null);
                 } else {
                     Logger.d(TAG, "ThreadDetailAdapter on roster change");
                     refreshMessageAdapter();
@@ -4291,7 +4290,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         updateGroupIntro(this.thread);
         updateReadStatus();
         updateStatusText();
-        drawActionBar((String) null);
+        drawActionBar(null);
         updateHeaderView();
         // The open thread id is set before loading, and loading starts only after the scroll
         // position is restored.
@@ -4462,7 +4461,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             public void run() {
                 Logger.info(TAG, "----------PREFIX----------onContactChange");
                 updateReadStatus();
-                drawActionBar((String) null);
+                drawActionBar(null);
                 updateHeaderView();
                 refreshMessageAdapter();
             }
@@ -4509,7 +4508,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onLoadDataComplete() {
         Logger.info(TAG, "[perform] -  onDataReady");
         if (handler == null) return;
-        messageManager.addListener((MessageEventListener) this);
+        messageManager.addListener(this);
         messageManager.addThreadListener(this);
         ListenerManager.getInstance().addContactListener(this);
         handler.post(new Runnable() {
@@ -5280,9 +5279,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 activity.showToastWithDuration(resources.getString(R.string.not_support_gle_v2), Toast.LENGTH_LONG);
             } else {
                 if (LocationHelper.getInstance(application).isRemoteFeatureEnabled()) {
-                    if (PermissionUtils.isPermissionGranted((Context) activity,
+                    if (PermissionUtils.isPermissionGranted(activity,
                             Manifest.permission.ACCESS_COARSE_LOCATION)
-                            && PermissionUtils.isPermissionGranted((Context) activity,
+                            && PermissionUtils.isPermissionGranted(activity,
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
                         listener.onMessageAccept(object);
                     } else {
@@ -6169,8 +6168,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		keyboardController = new ChatKeyboardController(application, activity);
 		keyboardController.initKeyboardController(activity, bottomParent, (CusKeyboardWidget) bottomParent.findViewById(R.id.drawer), this, this, gsmMode, this, pageChangeListener, this, threadType, threadId, isDraftLoaded);
 		keyboardController.setChatFooterListener(this);
-		keyboardController.setScrollListener((ScrollEdgeListener) this);
-		keyboardController.setRefreshListener((ForceRefreshListener) this);
+		keyboardController.setScrollListener(this);
+		keyboardController.setRefreshListener(this);
 	}
 
 

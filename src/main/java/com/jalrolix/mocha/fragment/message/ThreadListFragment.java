@@ -170,7 +170,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         rootView = inflater.inflate(R.layout.fragment_thread_list_recycleview, container, false);
         hasMessageYet = app.getPref().getBoolean("PREF_HAS_MESSAGE_YET", false);
         // This is added here and removed in onDestroyView.
-        ListenerManager.getInstance().addProfileListener((ProfileChangeListener) this);
+        ListenerManager.getInstance().addProfileListener(this);
         initViews(rootView, container, inflater);
         initAdapter();
         setupClickListeners();
@@ -687,8 +687,8 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         // Listeners added here are removed in onPause, so they are only active while this fragment
         // is resumed.
-        ListenerManager.getInstance().addLoadDataListener((LoadDataListener) this);
-        ListenerManager.getInstance().addBannerListener((ServerConfig.ConfigChangeListener) this);
+        ListenerManager.getInstance().addLoadDataListener(this);
+        ListenerManager.getInstance().addBannerListener(this);
 
         homeActivity.setDataStateListener(this);
         // Listeners and the list are set up only once the app reports its data ready. Until then
@@ -696,9 +696,9 @@ public class ThreadListFragment extends BaseFragment2 implements
         if (app.isDataReady()) {
             Logger.d(TAG, "[] onResume data ready");
             dataReady = true;
-            messageManager.addListener((MessageEventListener) this);
-            messageManager.addThreadListener((StringBoolListener) this);
-            ListenerManager.getInstance().addContactListener((ContactChangeListener) this);
+            messageManager.addListener(this);
+            messageManager.addThreadListener(this);
+            ListenerManager.getInstance().addContactListener(this);
             loadingProgress.setVisibility(View.GONE);
 
             if (bannerManager != null) banners = bannerManager.getBanners();
@@ -769,8 +769,8 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onLoadDataComplete() {
         Logger.i(TAG, "[] onDataReady begin");
         dataReady = true;
-        messageManager.addListener((MessageEventListener) this);
-        ListenerManager.getInstance().addContactListener((ContactChangeListener) this);
+        messageManager.addListener(this);
+        ListenerManager.getInstance().addContactListener(this);
         supportCount = contactManager.getAppUserNumbers().size();
         handler.post(new Runnable() {
             @Override
@@ -838,12 +838,12 @@ public class ThreadListFragment extends BaseFragment2 implements
     public void onPause() {
         super.onPause();
         Logger.d(TAG, "onPause");
-        ListenerManager.getInstance().removeBannerListener((ServerConfig.ConfigChangeListener) this);
-        ListenerManager.getInstance().removeLoadDataListener((LoadDataListener) this);
-        messageManager.removeListener((MessageEventListener) this);
-        messageManager.removeChatListener((StringBoolListener) this);
-        ListenerManager.getInstance().removeContactListener((ContactChangeListener) this);
-        homeActivity.setDataStateListener((DataStateListener) null);
+        ListenerManager.getInstance().removeBannerListener(this);
+        ListenerManager.getInstance().removeLoadDataListener(this);
+        messageManager.removeListener(this);
+        messageManager.removeChatListener(this);
+        ListenerManager.getInstance().removeContactListener(this);
+        homeActivity.setDataStateListener(null);
         if (typingTimer != null) {
             typingTimer.cancel();
             typingTimer = null;
@@ -854,8 +854,8 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     @Override
     public void onDestroy() {
-        ListenerManager.getInstance().removeLoadAllDoneListener((LoadAllDoneListener) this);
-        ListenerManager.getInstance().removePrefixUpdateListener((PrefixHelper.PrefixUpdateListener) this);
+        ListenerManager.getInstance().removeResumeListener(this);
+        ListenerManager.getInstance().removePrefixUpdateListener(this);
         HttpRequest.cancelByTag("LIST_MEDIA_BOX");
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -1966,8 +1966,8 @@ public class ThreadListFragment extends BaseFragment2 implements
         Logger.d(TAG, "onCreate");
         items = new ArrayList<>();
 
-        ListenerManager.getInstance().addLoadAllDoneListener((LoadAllDoneListener) this);
-        ListenerManager.getInstance().addPrefixUpdateListener((PrefixHelper.PrefixUpdateListener) this);
+        ListenerManager.getInstance().addResumeListener(this);
+        ListenerManager.getInstance().addPrefixUpdateListener(this);
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
         // view is gone.
         EventBus.getDefault().register(this);
@@ -1993,7 +1993,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ListenerManager.getInstance().removeProfileListener((ProfileChangeListener) this);
+        ListenerManager.getInstance().removeProfileListener(this);
     }
 
     @Override

@@ -634,7 +634,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         findViewStub(rootView, container, inflater);
         initListeners();
 
-        ListenerManager.getInstance().addLoadDataListener((LoadDataListener) this);
+        ListenerManager.getInstance().addLoadDataListener(this);
 
         Logger.info(TAG, "onCreateView");
         if (pendingShow || isPageVisible) {
@@ -643,7 +643,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                 initViewStub();
             }
             onPageStateVisible(true, HomeTab.getInstance(appController)
-                    .getTabPosition(HomeTab.TabType.tab_stranger, (String) null));
+                    .getTabPosition(HomeTab.TabType.tab_stranger, null));
         }
 
         musicHelper.addListener(this);
@@ -660,8 +660,8 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         Logger.debug(TAG, "onDestroyView");
         // Cleared first so callbacks arriving during teardown skip their posts.
         handler = null;
-        ListenerManager.getInstance().removeLoadDataListener((LoadDataListener) this);
-        // Pairs with addStrangerListener in onPageStateVisible and onLoadDataComplete.
+        ListenerManager.getInstance().removeLoadDataListener(this);
+        // Pairs with addStrangerListener in onPageStateVisible and onRefresh2.
         StrangerMusicManager.removeStrangerListener(this);
         if (musicHelper != null)
             musicHelper.removeListener(this);
@@ -763,7 +763,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
                     initViewStub();
                 }
                 onPageStateVisible(true, HomeTab.getInstance(appController)
-                        .getTabPosition(HomeTab.TabType.tab_stranger, (String) null));
+                        .getTabPosition(HomeTab.TabType.tab_stranger, null));
             }
         }
 

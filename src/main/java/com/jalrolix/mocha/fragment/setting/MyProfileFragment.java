@@ -431,14 +431,14 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         try {
             // The host must also implement ProfileInteractionListener and FeedModelListener. Each
             // failure is rethrown with a message naming the missing interface.
-            listener = (ProfileInteractionListener) activity;
+            listener = activity;
         } catch (ClassCastException e) {
             Logger.error(TAG, "ClassCastException", e);
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
         }
         try {
-            connectionListener = (FeedModelListener) activity;
+            connectionListener = activity;
         } catch (ClassCastException e) {
             Logger.error(TAG, "ClassCastException", e);
             throw new ClassCastException(activity.toString()
