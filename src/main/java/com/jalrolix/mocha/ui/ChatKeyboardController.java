@@ -1,7 +1,6 @@
 package com.jalrolix.mocha.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
@@ -15,7 +14,6 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -696,8 +694,8 @@ public class ChatKeyboardController
 			mChatActivity.showToastWithDuration(mChatActivity.getResources().getString(R.string.not_support_gle_v2), Toast.LENGTH_LONG);
 		} else if (LocationHelper.getInstance(applicationController).isRemoteFeatureEnabled()) {
 			Logger.d(TAG, "checkGooglePlayService-----ok");
-			if (PermissionUtils.isPermissionGranted((Context) mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
-					&& PermissionUtils.isPermissionGranted((Context) mChatActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			if (PermissionUtils.isPermissionGranted(mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
+					&& PermissionUtils.isPermissionGranted(mChatActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 				mChatActivity.shareLocation();
 			} else {
 				PermissionUtils.requestSinglePermission(mChatActivity, Manifest.permission.ACCESS_COARSE_LOCATION, 2);
@@ -1024,8 +1022,8 @@ public class ChatKeyboardController
 
 			return true;
 		} else if (actionId == 1010) {
-			KeyboardHelper.hideKeyboard((EditText) inputText, (Context) mChatActivity);
-			onSendClick();
+			KeyboardHelper.hideKeyboard(inputText, mChatActivity);
+			onLoadMore();
 			return true;
 		}
 		return false;
@@ -1248,7 +1246,7 @@ public class ChatKeyboardController
 		chatFooterView.onKeyboardControllerHidden();
 		hideContentViews();
 		Logger.d(TAG, "hideKeyboardController hide soft keyboard");
-		KeyboardHelper.hideKeyboard((EditText) chatFooterView.getInputText(), (Context) mChatActivity);
+		KeyboardHelper.hideKeyboard(chatFooterView.getInputText(), mChatActivity);
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,7 +93,7 @@ public class StrangerLocationDialog extends Dialog implements View.OnClickListen
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                KeyboardHelper.hideKeyboard((EditText) searchView, (Context)activity);
+                KeyboardHelper.hideKeyboard(searchView, activity);
 
                 return false;
             }
@@ -255,7 +254,7 @@ public class StrangerLocationDialog extends Dialog implements View.OnClickListen
             searchView.setText("");
             detailLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
-            KeyboardHelper.hideKeyboard((EditText) searchView, (Context)activity);
+            KeyboardHelper.hideKeyboard(searchView, activity);
         }
     }
 
@@ -277,7 +276,7 @@ public class StrangerLocationDialog extends Dialog implements View.OnClickListen
     }
 
     private void onStrangerSelected(StrangerModel stranger) {
-        KeyboardHelper.hideKeyboard((EditText) searchView, (Context)activity);
+        KeyboardHelper.hideKeyboard(searchView, activity);
 
         // Clear every flag first so only the chosen entry stays selected.
         for (StrangerModel item : strangers) {

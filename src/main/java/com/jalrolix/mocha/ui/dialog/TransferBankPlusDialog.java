@@ -1,7 +1,6 @@
 package com.jalrolix.mocha.ui.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
@@ -144,8 +143,8 @@ public class TransferBankPlusDialog extends Dialog implements View.OnClickListen
     public void dismiss() {
         Logger.log("DialogTransferBankPlus", "dismiss");
         // The keyboard is hidden for both inputs and the activity before the window goes away.
-        KeyboardHelper.hideKeyboard(amountInput, (Context) activity);
-        KeyboardHelper.hideKeyboard(descInput, (Context) activity);
+        KeyboardHelper.hideKeyboard(amountInput, activity);
+        KeyboardHelper.hideKeyboard(descInput, activity);
         KeyboardHelper.hideKeyboard(activity);
         super.dismiss();
         // Runs only after the dialog is closed.
