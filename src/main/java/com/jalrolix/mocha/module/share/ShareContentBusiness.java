@@ -2,8 +2,6 @@ package com.jalrolix.mocha.module.share;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,8 +31,6 @@ import app.call.MessageBusiness;
 import app.model.message.MessageConstants.FileType;
 import app.model.message.MessageConstants.MessageDirection;
 import app.model.message.MessageConstants.MessageType;
-import app.listener.ChatItemListener;
-import app.listener.ItemStateListener;
 import app.listener.ThrottledClickListener;
 import app.movie.model.LastViewed;
 import app.movie.model.Movie;
@@ -121,8 +117,8 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
         @Override
         public void run() {
             Logger.d(TAG, "Runnable hideKeyboard");
-            KeyboardHelper.hideKeyboard((EditText) searchView, (Context) activity);
-            KeyboardHelper.hideKeyboard((EditText) statusEdit, (Context) activity);
+            KeyboardHelper.hideKeyboard(searchView, activity);
+            KeyboardHelper.hideKeyboard(statusEdit, activity);
             KeyboardHelper.hideKeyboard(activity);
         }
     };
@@ -675,7 +671,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             if (shareDialog != null && shareDialog.isShowing()) {
                 // The keyboard opens 300 ms after show, and only if the dialog is still showing.
                 if (handler != null) handler.postDelayed(() -> {
-                    KeyboardHelper.showKeyboard((Activity) activity, (View) statusEdit);
+                    KeyboardHelper.showKeyboard(activity, statusEdit);
                 }, 300);
             }
             logPostSocialDisplay();
@@ -788,7 +784,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
             setupBottomSheet(shareDialog, true);
             if (shareDialog != null && shareDialog.isShowing()) {
                 if (handler != null) handler.postDelayed(() -> {
-                    KeyboardHelper.showKeyboard((Context) activity, (EditText) statusEdit);
+                    KeyboardHelper.showKeyboard(activity, statusEdit);
                 }, 300);
             }
             logPostSocialDisplay();
@@ -1700,7 +1696,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
      */
     private void cancelContactLoad() {
         if (loadContactsTask != null) {
-            loadContactsTask.setListener((ContactLoadListener) null);
+            loadContactsTask.setListener(null);
             loadContactsTask.cancel(true);
             loadContactsTask = null;
         }
@@ -1708,7 +1704,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
 
     private void cancelSearchTask() {
         if (searchTask != null) {
-            searchTask.setListener((ContactSearchListener) null);
+            searchTask.setListener(null);
             searchTask.cancel(true);
             searchTask = null;
         }
@@ -2002,13 +1998,13 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                         String orgFilePath = msg.getFileName();
                         String fileExtension = FileUtils.getExtension(filePath);
                         String fileType = FileType.fromExtension(fileExtension).toString();
-                        messageBusiness.sendMessageByType(activity, thread, msg, (ItemStateListener) null);
+                        messageBusiness.sendMessageByType(activity, thread, msg, null);
                         // A file message counts as sent when path, original name and type are all
                         // non-empty; the return value of the send is not read.
                         if (ListUtils.hasText(filePath) && ListUtils.hasText(orgFilePath) && ListUtils.hasText(fileType)) {
                             success = true;
                         }
-                    } else if (messageBusiness.sendMessageByTypeWithListener(activity, thread, msg, (ChatItemListener) null)) {
+                    } else if (messageBusiness.sendMessageByTypeWithListener(activity, thread, msg, null)) {
                         success = true;
                     }
                 }
@@ -2022,12 +2018,12 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     cm.setMessageType(MessageType.text);
                 }
                 if (cm.isForwardingMessage()) {
-                    success = messageBusiness.sendMessageByType(activity, thread, cm, (ItemStateListener) null);
+                    success = messageBusiness.sendMessageByType(activity, thread, cm, null);
                 } else {
                     if (MessageType.image == messageType) {
                         cm.setDirectLink("");
                     }
-                    success = messageBusiness.sendMessageByTypeWithListener(activity, thread, cm, (ChatItemListener) null);
+                    success = messageBusiness.sendMessageByTypeWithListener(activity, thread, cm, null);
                 }
             } else if (imageMode) {
                 for (FeedContent.ImageContent imageContent : imageContents) {
@@ -2050,7 +2046,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
                     message.setRatio(String.valueOf(imageContent.getRatioImage()));
                     message.setMessageKind(5);
                     // success becomes true if at least one image was forwarded.
-                    if (messageBusiness.sendMessageByType(activity, thread, message, (ItemStateListener) null)) {
+                    if (messageBusiness.sendMessageByType(activity, thread, message, null)) {
                         success = true;
                     }
                 }

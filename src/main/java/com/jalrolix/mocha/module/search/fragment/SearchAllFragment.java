@@ -17,7 +17,6 @@ import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.module.searchcore.adapter.SearchResultAdapter;
 import com.jalrolix.mocha.module.search.callback.KeyedCallback;
-import com.jalrolix.mocha.module.search.listener.SearchResultListener;
 import com.jalrolix.mocha.module.search.SearchUtils;
 
 import java.util.ArrayList;
@@ -320,7 +319,7 @@ public class SearchAllFragment extends SearchFragment {
         if (searchTask != null) {
             // The listener is cleared before cancelling so the task no longer points back at this
             // fragment.
-            searchTask.setListener((SearchResultListener) null);
+            searchTask.setListener(null);
             searchTask.cancel(true);
             searchTask = null;
         }

@@ -268,7 +268,7 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
         // The old task's listener is detached before it is cancelled. Otherwise a cancelled task
         // that still delivers results would report them for a key that is no longer current.
         if (searchTask != null) {
-            searchTask.setListener((SearchResultListener) null);
+            searchTask.setListener(null);
             searchTask.cancel(true);
             searchTask = null;
         }

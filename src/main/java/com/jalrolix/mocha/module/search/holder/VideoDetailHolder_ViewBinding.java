@@ -83,9 +83,9 @@ public class VideoDetailHolder_ViewBinding implements Unbinder {
         target.cvDuration = null;
 
         // Clearing the listeners stops the views from keeping the holder alive after unbind.
-        viewLayoutRoot.setOnClickListener((View.OnClickListener) null);
+        viewLayoutRoot.setOnClickListener(null);
         viewLayoutRoot = null;
-        viewIvMore.setOnClickListener((View.OnClickListener) null);
+        viewIvMore.setOnClickListener(null);
         viewIvMore = null;
     }
 }

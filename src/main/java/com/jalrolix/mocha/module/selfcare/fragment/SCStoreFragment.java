@@ -248,12 +248,12 @@ public class SCStoreFragment extends BaseKeengFragment implements StoreListener,
         // Check whether location provider is enable
         if (!LocationHelper.getInstance(ApplicationController.getInstance()).isAnyProviderEnabled()) {
             LocationHelper.getInstance(ApplicationController.getInstance()).showEnableLocationDialog(activity,
-                    (OnViewObjectListener)this);
+                    this);
         }
         // Check whether location settings are satisfied
         else if (!LocationHelper.getInstance(ApplicationController.getInstance()).isGpsAndNetworkEnabled()) {
             LocationHelper.getInstance(ApplicationController.getInstance()).showLocationImprovementDialog(activity,
-                    (OnViewObjectListener)this);
+                    this);
         }
         // Location service enable
         else {

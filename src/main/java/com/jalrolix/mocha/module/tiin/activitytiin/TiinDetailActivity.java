@@ -485,9 +485,9 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
             }
             fullScreenDialog = new VideoFullScreenPlayerDialog(TiinDetailActivity.this);
             boolean isVideoLandscape = video != null && video.isVideoLandscape();
-            fullScreenDialog.setFullScreenListener((FullScreenListener) TiinDetailActivity.this);
-            fullScreenDialog.setPlayerStateListener((PlayerStateListener) TiinDetailActivity.this);
-            fullScreenDialog.setDismissListener((DismissListener) TiinDetailActivity.this);
+            fullScreenDialog.setFullScreenListener(TiinDetailActivity.this);
+            fullScreenDialog.setPlayerStateListener(TiinDetailActivity.this);
+            fullScreenDialog.setDismissListener(TiinDetailActivity.this);
             fullScreenDialog.setVideo(video);
             // The dialog gets the same session name as the inline player, so full screen drives
             // the same pooled session rather than starting a new one.

@@ -148,7 +148,7 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
         } else {
             buttonBack.setVisibility(View.VISIBLE);
             if (activity13 instanceof ModuleActivity) {
-                setTransparentStatusCurrent((Activity) activity13);
+                setTransparentStatusCurrent(activity13);
             }
         }
     }

@@ -37,7 +37,6 @@ import com.jalrolix.mocha.module.newslist.category.adapter.CategoryNewsAdapter;
 import com.jalrolix.mocha.module.newslist.category.presenter.CategoryNewsPresenterImpl;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * News list for one category. Pages are requested by page number plus the timestamp of the last
@@ -282,7 +281,7 @@ public class CategoryNewsFragment extends BaseFragment implements com.jalrolix.m
                 newsAdapter.loadMoreEnd();
             } else {
                 page++;
-                newsAdapter.addData((Collection<NewsItem>) items);
+                newsAdapter.addData(items);
                 newsList.addAll(items);
                 newsAdapter.loadMoreComplete();
             }

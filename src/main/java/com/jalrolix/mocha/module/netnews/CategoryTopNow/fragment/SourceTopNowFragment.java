@@ -28,7 +28,6 @@ import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.response.NewsListResponse;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Paged news list for one category id, using the top-now presenter. Pages are requested by number
@@ -200,7 +199,7 @@ public class SourceTopNowFragment extends BaseFragment implements com.jalrolix.m
                 newsAdapter.loadMoreEnd();
             } else {
                 page++;
-                newsAdapter.addData((Collection<NewsItem>) items);
+                newsAdapter.addData(items);
                 newsList.addAll(items);
                 newsAdapter.loadMoreComplete();
             }

@@ -37,7 +37,6 @@ import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
 import com.jalrolix.mocha.module.response.ResponseWithCategories;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Lists event categories with pull-to-refresh and paged loading. The refreshing flag decides
@@ -216,7 +215,7 @@ public class EventFragment extends BaseFragment
                 adapter.loadMoreEnd();
             } else {
                 page++;
-                adapter.addData((Collection) list);
+                adapter.addData(list);
                 categories.addAll(list);
                 adapter.loadMoreComplete();
             }

@@ -38,7 +38,6 @@ import com.jalrolix.mocha.module.newdetails.fragment.BaseFragment;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback.LoadMoreListener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -201,7 +200,7 @@ public class CategoryNowTiinFragment extends BaseFragment implements CategoryNow
                 adapter.loadMoreEnd();
             } else {
                 page++;
-                adapter.addData((Collection) moreItems);
+                adapter.addData(moreItems);
                 items.addAll(moreItems);
                 adapter.loadMoreComplete();
             }

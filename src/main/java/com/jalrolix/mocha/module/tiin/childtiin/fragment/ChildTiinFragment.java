@@ -40,7 +40,6 @@ import com.jalrolix.mocha.module.tiin.base.callback.NetworkListener;
 import com.jalrolix.mocha.module.tiin.base.event.TiinRefreshEvent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -113,7 +112,7 @@ public class ChildTiinFragment extends BaseFragment implements ChildTiinView, Sw
                 adapter.loadMoreEnd();
             } else {
                 page++;
-                adapter.addData((Collection) moreItemList);
+                adapter.addData(moreItemList);
                 adapter.loadMoreComplete();
             }
         }
