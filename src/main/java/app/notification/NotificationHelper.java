@@ -56,12 +56,10 @@ import com.jalrolix.mocha.ui.image.ImageLoadTask;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.model.CallData;
@@ -1040,10 +1038,10 @@ public class NotificationHelper {
                 @Override
                 public void onBitmapLoaded(Bitmap loadedImage) {
                     // shrink and round the avatar off the main thread, then redraw if the call is still on
-                    Observable.fromCallable((Callable<Bitmap>) () -> ListUtils.getRoundedBitmap(ListUtils.scaleBitmap(loadedImage, 180, 180), 50))
+                    Observable.fromCallable(() -> ListUtils.getRoundedBitmap(ListUtils.scaleBitmap(loadedImage, 180, 180), 50))
                             .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((Consumer<Bitmap>) roundedAvatar -> {
+                            .subscribe(roundedAvatar -> {
                                 // Redraws only while a call is still running with this same
                                 // number. isCallActive() is passed as isStartActivity, so once the
                                 // call is active the answer and decline actions are left off.

@@ -1,6 +1,5 @@
 package com.jalrolix.mocha.adapter;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SectionIndexer;
 
@@ -114,7 +113,7 @@ public class GiftFriendAdapter extends RecyclerView.Adapter<ContactRowHolder> im
             }
             return itemClickListener != null;
         });
-        holder.setAvatarClickListener(listener == null ? null : (View.OnClickListener) v ->
+        holder.setAvatarClickListener(listener == null ? null : v ->
                 listener.onViewItemAction(v, item, ACTION_OPEN_CONTACT));
     }
 

@@ -61,7 +61,6 @@ import com.jalrolix.mocha.ui.ProgressLoading;
 import com.jalrolix.mocha.ui.ReengSearchView;
 import com.jalrolix.mocha.ui.ItemClickListener;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
-import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.recyclerview.indexable.IndexableRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -878,7 +877,7 @@ public class ChooseNumberFragment extends Fragment implements ContactChangeListe
         confirmDialog.setMessage(content);
         confirmDialog.setPositiveText(ok);
         confirmDialog.setNegativeText(cancel);
-        confirmDialog.setPositiveListener((ResultCallback2<Object>) object -> {
+        confirmDialog.setPositiveListener(object -> {
             activity.showLoadingWithRes("", R.string.loading);
             CallSubscriptionHelper.getInstance().chooseFriend(contact.getJidNumber(), contact.getFullName(),
                     "calloutguide", new CallSubscriptionCallback(this, contact));
@@ -917,7 +916,7 @@ public class ChooseNumberFragment extends Fragment implements ContactChangeListe
         confirmDialog.setMessage(content);
         confirmDialog.setPositiveText(ok);
         confirmDialog.setNegativeText(cancel);
-        confirmDialog.setPositiveListener((ResultCallback2<Object>) object -> {
+        confirmDialog.setPositiveListener(object -> {
             activity.showLoadingWithRes("", R.string.loading);
             CallRequestCallback callback = new CallRequestCallback(this, contact);
             // Action type 45 registers a free number using both the JID and raw numbers; every

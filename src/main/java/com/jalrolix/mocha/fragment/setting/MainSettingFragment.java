@@ -25,7 +25,6 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.NetworkUtils;
 import com.jalrolix.mocha.helper.action.ContactManager;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
-import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.roundview.RoundTextView;
 import com.jalrolix.mocha.v5.util.TooltipUtils;
 import com.jalrolix.mocha.v5.widget.MochaProgressBarV5;
@@ -392,7 +391,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
         deactiveDialog.setMessage(res.getString(R.string.msg_deactive_account));
         deactiveDialog.setNegativeText(res.getString(R.string.cancel));
         deactiveDialog.setPositiveText(res.getString(R.string.ok));
-        deactiveDialog.setPositiveListener((ResultCallback2<Object>) result -> {
+        deactiveDialog.setPositiveListener(result -> {
             if (listener != null)
                 listener.onDeactivateConfirmed();
         });

@@ -27,7 +27,6 @@ import com.jalrolix.mocha.helper.ActivityNavigator;
 import com.jalrolix.mocha.helper.SavedMessageHelper;
 import com.jalrolix.mocha.ui.DividerDecoration;
 import com.jalrolix.mocha.ui.dialog.InputDialog;
-import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.ui.recyclerview.headerfooter.EndlessScrollListener;
 import com.jalrolix.mocha.v5.adapter.SavedMessageAdapter;
 import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
@@ -143,7 +142,7 @@ public class NoteMessageFragment extends BaseSettingFragment implements BaseList
                 inputDialog.setTitleText(getString(R.string.edit));
                 inputDialog.setNegativeLabel(getString(R.string.cancel));
                 inputDialog.setPositiveLabel(getString(R.string.save));
-                inputDialog.setPositiveListener((ResultCallback2<String>) result -> {
+                inputDialog.setPositiveListener(result -> {
                     item.setContent(result);
                     updateMessage(item);
                 });

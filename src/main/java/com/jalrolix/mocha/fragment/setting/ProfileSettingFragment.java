@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
-import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.natcom.superapp.R;
 
 /**
@@ -62,7 +61,7 @@ public class ProfileSettingFragment extends BaseSettingFragment {
             dialog.setMessage(getString(R.string.msg_deactive_account));
             dialog.setNegativeText(getString(R.string.cancel));
             dialog.setPositiveText(getString(R.string.ok));
-            dialog.setPositiveListener((ResultCallback2<Object>) result -> {
+            dialog.setPositiveListener(result -> {
                 if (accountListener != null) accountListener.onDeactivateConfirmed();
             });
             dialog.show();

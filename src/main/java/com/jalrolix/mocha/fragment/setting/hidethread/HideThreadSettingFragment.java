@@ -22,7 +22,6 @@ import com.natcom.superapp.R;
 import com.jalrolix.mocha.activity.SettingActivity;
 import com.jalrolix.mocha.fragment.setting.BaseSettingFragment;
 import com.jalrolix.mocha.ui.dialog.ConfirmDialog;
-import com.jalrolix.mocha.ui.dialog.ResultCallback2;
 import com.jalrolix.mocha.v5.event.dialog.DialogEvents;
 import com.jalrolix.mocha.v5.utils.TooltipHelper;
 import com.jalrolix.mocha.v5.widget.SwitchButton;
@@ -155,7 +154,7 @@ public class HideThreadSettingFragment extends BaseSettingFragment {
         fingerprintDialog.setPositiveText(getString(R.string.title_message_setting));
         // The positive button opens the system security settings. A failure to start that screen
         // is ignored.
-        fingerprintDialog.setPositiveListener((ResultCallback2<Object>) result -> {
+        fingerprintDialog.setPositiveListener(result -> {
             try {
                 Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                 startActivity(intent);

@@ -76,13 +76,11 @@ import com.jalrolix.mocha.ui.tabvideo.listener.ChannelChangeListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -211,15 +209,15 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
     @SuppressLint("CheckResult")
     private void loadRecentHistory() {
         // The recent list is read from the phone book and then replaces the adapter contents.
-        Observable.fromCallable((Callable<ArrayList>) () -> application.getMessageBusiness().getSortedThreads(true, true))
+        Observable.fromCallable(() -> application.getMessageBusiness().getSortedThreads(true, true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<ArrayList>) list -> {
+                .subscribe(list -> {
                     // The rows are copied into a new ArrayList<Object> because the adapter holds
                     // mixed item types.
                     recentAdapter.setItems(new ArrayList<Object>(list));
                     recentAdapter.notifyDataSetChanged();
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                 });
     }
 
