@@ -482,8 +482,7 @@ public class AvatarLoader {
             String ownerNumberEn = SecurityHelper.encode(memberNumber);
 
             String url = DomainConfig.getInstance(app).getFileUrl(AppConstants.BookUrlKeys.AVATAR_GROUP_DOWNLOAD);
-            String avatarUrl = String.format(url, avatarSize, avatarSize, avatarKey, userNumberEn, ownerNumberEn, memberNumberEn);
-            return avatarUrl;
+            return String.format(url, avatarSize, avatarSize, avatarKey, userNumberEn, ownerNumberEn, memberNumberEn);
         }
         return "";
     }
@@ -630,8 +629,7 @@ public class AvatarLoader {
     private int pickPlaceholderIndex(String msisdn) {
         if (!TextUtils.isEmpty(msisdn) && msisdn.length() >= 1) {
             String less = msisdn.charAt(msisdn.length() - 1) + "";
-            int i = TextHelper.parseInt(less, 3) % 10;
-            return i;
+            return TextHelper.parseInt(less, 3) % 10;
         } else {
             return 3;
         }

@@ -2914,8 +2914,7 @@ public class MessageBusiness implements TextActionListener {
                 }
                 return key;
             case 4:
-                String ownerNumber = "broadcast" + thread.getId();
-                return ownerNumber;
+                return "broadcast" + thread.getId();
             default:
                 Toast.makeText(ApplicationController.getInstance(), resources.getString(R.string.e601_error_but_undefined),
                         Toast.LENGTH_LONG).show();
@@ -5341,8 +5340,7 @@ public class MessageBusiness implements TextActionListener {
             if (msg.getContent() == null) {
                 return "";
             }
-            String contentLastMessage = msg.getContent();
-            return contentLastMessage;
+            return msg.getContent();
         } else if (type == MessageConstants.MessageType.file) {
             return res.getString(R.string.file_message);
         } else if (type == MessageConstants.MessageType.image) {
@@ -6387,8 +6385,7 @@ public class MessageBusiness implements TextActionListener {
                     .getMessagesByRange(messageType, threadId, limit));
             // The page count is the number of messages actually loaded, which can be less than
             // limit.
-            MessagePage page = new MessagePage(messages.size(), messages);
-            return page;
+            return new MessagePage(messages.size(), messages);
         }
     }
 

@@ -377,8 +377,7 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener {
             } else {
                 searchPhoneNumber = number;
             }
-            Contact contact = application.getPhoneBook().getContactByNumber(searchPhoneNumber);
-            return contact;
+            return application.getPhoneBook().getContactByNumber(searchPhoneNumber);
         }
 
         @Override

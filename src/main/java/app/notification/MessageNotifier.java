@@ -700,14 +700,13 @@ public class MessageNotifier {
                 .setLabel(replyLabel)
                 .build();
 
-        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(
+        return new NotificationCompat.Action.Builder(
                 R.drawable.ic_notif_reply,
                 replyLabel,
                 getReplyPendingIntent(notifyId, thread))
                 .addRemoteInput(remoteInput)
                 .setAllowGeneratedReplies(true)
                 .build();
-        return replyAction;
     }
 
     /**

@@ -75,8 +75,7 @@ public class OnMediaNotifyFragment extends Fragment implements LoadDataListener,
     int totalItemCount;
 
     public static OnMediaNotifyFragment newInstance() {
-        OnMediaNotifyFragment fragment = new OnMediaNotifyFragment();
-        return fragment;
+        return new OnMediaNotifyFragment();
     }
 
     @Override

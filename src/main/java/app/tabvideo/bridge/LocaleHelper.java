@@ -66,7 +66,6 @@ public class LocaleHelper {
       }
 
       private static String getDefaultLanguage() {
-            String language = "fr";
-            return language;
+            return "fr";
       }
 }
