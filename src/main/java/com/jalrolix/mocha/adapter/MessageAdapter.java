@@ -70,8 +70,7 @@ public class MessageAdapter extends BaseAdapter {
         MessageConstants.MessageType type = message.getMessageType();
 
         if (type == MessageConstants.MessageType.text) {
-            int viewType = 1;
-            return viewType;
+            return 1;
         }else if (type == MessageConstants.MessageType.voicemail){
             return 3;
         }else if (type == MessageConstants.MessageType.file){

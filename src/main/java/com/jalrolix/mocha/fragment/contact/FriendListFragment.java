@@ -156,8 +156,7 @@ public class FriendListFragment extends BaseListFragment implements BaseListFrag
 
 
     public static FriendListFragment newInstance() {
-        FriendListFragment fragment = new FriendListFragment();
-        return fragment;
+        return new FriendListFragment();
     }
 
     /**

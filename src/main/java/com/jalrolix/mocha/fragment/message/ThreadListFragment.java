@@ -295,8 +295,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            ApiResponse response = app.getMessageBusiness().leaveRoom(group);
-            return response;
+            return app.getMessageBusiness().leaveRoom(group);
         }
 
         @Override
@@ -336,9 +335,8 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            homeActivity.logSelectContent(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
-            ApiResponse response = app.getMessageBusiness().leaveThread(group);
-            return response;
+            homeActivity.showMessage(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
+            return app.getMessageBusiness().leaveThread(group);
         }
 
         @Override

@@ -394,9 +394,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
     }
 
     public static MyProfileFragment newInstance() {
-        MyProfileFragment fragment = new MyProfileFragment();
-
-        return fragment;
+        return new MyProfileFragment();
     }
 
     private void openWriteStatus(FeedModelOnMedia feed) {

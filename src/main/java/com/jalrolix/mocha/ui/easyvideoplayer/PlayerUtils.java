@@ -15,13 +15,11 @@ public class PlayerUtils {
    * 90000 ms gives "01:30" ("-01:30" when negate is set), and 3725000 ms gives "62:05".
    */
   public static String formatTime(long durationMs, boolean negate) {
-    String positionFormatted = String.format(Locale.getDefault(),
+    return String.format(Locale.getDefault(),
         "%s%02d:%02d",
         negate ? "-" : "",
         TimeUnit.MILLISECONDS.toMinutes(durationMs),
         TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)));
-
-    return positionFormatted;
   }
 
   static Drawable getThemeDrawable(Context context, @AttrRes int attrId) {

@@ -138,8 +138,7 @@ public abstract class TabVideoAdapter extends RecyclerView.Adapter<TabVideoAdapt
             try {
                 ItemObject objOld = oldList.get(oldItemPosition);
                 ItemObject objNew = newList.get(newItemPosition);
-                Object object = getChangePayload2(objOld, objNew);
-                return object;
+                return getChangePayload2(objOld, objNew);
             } catch (Exception e) {
                 return null;
             }
