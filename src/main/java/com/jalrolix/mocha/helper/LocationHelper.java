@@ -300,9 +300,7 @@ public class LocationHelper {
         criteria.setSpeedRequired(true);
         criteria.setCostAllowed(true);
         // With enabledOnly set to true, only providers that are currently enabled are considered.
-        String bestProvider = locationManager.getBestProvider(criteria, true);
-
-        return bestProvider;
+        return locationManager.getBestProvider(criteria, true);
     }
 
     public String getAddressFromCoordinates(final double lat, final double lon) {
@@ -349,11 +347,9 @@ public class LocationHelper {
     public String buildRouteUrl(LatLng origin, LatLng destination) {
         // String.valueOf always writes doubles with a '.', so coordinates stay valid in URLs
         // whatever the device locale.
-        String url = String.format("http://maps.google.com/maps?saddr=%1$s,%2$s&daddr=%3$s,%4$s",
+        return String.format("http://maps.google.com/maps?saddr=%1$s,%2$s&daddr=%3$s,%4$s",
                 String.valueOf(origin.latitude), String.valueOf(origin.longitude),
                 String.valueOf(destination.latitude), String.valueOf(destination.longitude));
-
-        return url;
     }
 
     /**
@@ -364,9 +360,8 @@ public class LocationHelper {
      */
     public String buildPlaceUrl(LatLng placeCenter, String name) {
         // z=14 sets the map zoom level, and the name appears in parentheses as the pin label.
-        String url = String.format("http://maps.google.com/maps?q=loc:%1$s,%2$s(%3$s)&z=14",
+        return String.format("http://maps.google.com/maps?q=loc:%1$s,%2$s(%3$s)&z=14",
                 String.valueOf(placeCenter.latitude), String.valueOf(placeCenter.longitude), name);
-        return url;
     }
 
     /**

@@ -1013,8 +1013,7 @@ public class GuestBookManager {
                 int errorCode = jsonObject.optInt("errorCode", -1);
                 if (errorCode == 0) {
                     // A success response without "link" returns an empty string, not null.
-                    String responeUrl = jsonObject.optString("link", "");
-                    return responeUrl;
+                    return jsonObject.optString("link", "");
                 }
             }
         } catch (Exception e) {

@@ -52,8 +52,7 @@ public class StickerFiles {
     public static String getCollectionZipPath(StickerCollection collection) {
         File stickerDirFile = getCollectionDir(collection);
         if(stickerDirFile == null) return null;
-        String zipFilePath = stickerDirFile.getPath() + "/" +  collection.getServerId() + ".zip";
-        return zipFilePath;
+        return stickerDirFile.getPath() + "/" +  collection.getServerId() + ".zip";
     }
     /**
      * Builds the signed download url of a sticker collection, or null when there is no activated
@@ -75,16 +74,14 @@ public class StickerFiles {
             // The configured template takes arguments 1 to 4 in this order: msisdn, id, timestamp,
             // signature. Arguments 5 and 6 are fixed to the two update markers by the appended
             // positional specifiers.
-            String url = String.format(DomainConfig.getInstance(application).getFileUrl(AppConstants.BookUrlKeys.DOWNLOAD_STICKER_COLLECTION)+"&modifyDate=%5$s&modifyItem=%6$s", msisdn, String.valueOf(colectionId), String.valueOf(timestamp), security, collection.getLastInfoUpdate(), collection.getLastServerUpdate());
-            return url;
+            return String.format(DomainConfig.getInstance(application).getFileUrl(AppConstants.BookUrlKeys.DOWNLOAD_STICKER_COLLECTION)+"&modifyDate=%5$s&modifyItem=%6$s", msisdn, String.valueOf(colectionId), String.valueOf(timestamp), security, collection.getLastInfoUpdate(), collection.getLastServerUpdate());
         }
         return null;
     }
 
     public static String getStickerImagePath(Context context, int collectionId, int stickerId) {
         String FIlE_DOMAIN = DomainConfig.getInstance(context).getFileV1Domain();
-        String path = FIlE_DOMAIN +"/sticker/"+ collectionId + "/" + stickerId + ".png";
-        return path;
+        return FIlE_DOMAIN +"/sticker/"+ collectionId + "/" + stickerId + ".png";
     }
     /**
      * Does nothing when a path is empty or storage is not mounted. The zip is deleted at the end
