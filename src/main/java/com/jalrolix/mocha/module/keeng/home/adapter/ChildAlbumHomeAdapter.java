@@ -31,8 +31,7 @@ public class ChildAlbumHomeAdapter extends ObjectListAdapter<AllModel> {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(com.natcom.superapp.R.layout.holder_child_album_home, null);
-        BaseViewHolder holder = new BaseViewHolder(convertView);
-        return holder;
+        return new BaseViewHolder(convertView);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class ChildCategoryHomeAdapter extends ObjectListAdapter<Topic> {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(com.natcom.superapp.R.layout.holder_child_category_home, null);
-        BaseViewHolder holder = new BaseViewHolder(convertView);
-        return holder;
+        return new BaseViewHolder(convertView);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class MediaSongHotAdapter extends ObjectListAdapter<AllModel> {
     public MediaItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root view's layout_* attributes are not applied.
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_media_song_hot, null);
-        MediaItemHolder holder = new MediaItemHolder(convertView);
-        return holder;
+        return new MediaItemHolder(convertView);
     }
 
     @Override

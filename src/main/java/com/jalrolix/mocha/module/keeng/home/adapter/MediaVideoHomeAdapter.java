@@ -23,8 +23,7 @@ public class MediaVideoHomeAdapter extends ObjectListAdapter<AllModel> {
     @Override
     public MediaItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_media_video_home, null);
-        MediaItemHolder holder = new MediaItemHolder(convertView);
-        return holder;
+        return new MediaItemHolder(convertView);
     }
 
 

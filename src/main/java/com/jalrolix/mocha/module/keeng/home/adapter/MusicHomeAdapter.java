@@ -165,8 +165,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
                 view = LayoutInflater.from(context).inflate(R.layout.holder_sliding_banner_music, null);
                 // Only view type 1 gets a FlashHotHolder. bindFlashHotSection relies on that
                 // instanceof check, and every other type gets a plain BaseViewHolder.
-                FlashHotHolder flashHotHomeHolder = new FlashHotHolder(context, itemClickListener, view);
-                return flashHotHomeHolder;
+                return new FlashHotHolder(context, itemClickListener, view);
             case 10:
                 view = LayoutInflater.from(context).inflate(R.layout.holder_music_home_chart, null);
                 break;
@@ -195,8 +194,7 @@ public class MusicHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
                 view = LayoutInflater.from(context).inflate(R.layout.holder_empty, parent, false);
                 break;
         }
-        BaseViewHolder baseViewHolder = new BaseViewHolder(view);
-        return baseViewHolder;
+        return new BaseViewHolder(view);
     }
 
     private void bindFlashHotSection(BaseViewHolder holder, MusicHomeModel item) {

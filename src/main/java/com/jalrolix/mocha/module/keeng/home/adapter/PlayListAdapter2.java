@@ -78,8 +78,7 @@ public class PlayListAdapter2 extends ObjectListAdapter<PlayListModel> {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_playlist_music, null);
-        PlayListHolder holder = new PlayListHolder(view);
-        return holder;
+        return new PlayListHolder(view);
     }
 
 }

@@ -26,8 +26,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
 
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(com.natcom.superapp.R.layout.holder_media_youtube_home, null);
-        BaseViewHolder holder = new BaseViewHolder(convertView);
-        return holder;
+        return new BaseViewHolder(convertView);
     }
 
     @Override
