@@ -369,8 +369,7 @@ public class SearchUtils {
      * Callers should expect null here; the history writers below treat a null result as empty.
      */
     public static SearchHistoryItems getSearchHistory() {
-        SearchHistoryItems results = AppPrefs.getInstance().get("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
-        return results;
+        return AppPrefs.getInstance().get("PREF_HISTORY_SEARCH_ALL_NEW", SearchHistoryItems.class);
     }
 
     /**

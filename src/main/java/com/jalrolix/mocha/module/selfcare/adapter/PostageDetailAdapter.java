@@ -57,8 +57,7 @@ public class PostageDetailAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sc_postage_detail_title, null);
         // Every holder gets the same type, fixed when the adapter was constructed.
-        PostageViewHolder holder = new PostageViewHolder(context, view, type);
-        return holder;
+        return new PostageViewHolder(context, view, type);
     }
 
 }

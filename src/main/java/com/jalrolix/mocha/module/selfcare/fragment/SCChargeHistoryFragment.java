@@ -40,8 +40,7 @@ public class SCChargeHistoryFragment extends BaseKeengFragment implements View.O
     private RadioGroup radioGroup;
 
     public static SCChargeHistoryFragment newInstance() {
-        SCChargeHistoryFragment fragment = new SCChargeHistoryFragment();
-        return fragment;
+        return new SCChargeHistoryFragment();
     }
 
     /**

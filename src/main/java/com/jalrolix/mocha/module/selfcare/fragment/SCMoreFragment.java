@@ -26,8 +26,7 @@ public class SCMoreFragment extends BaseKeengFragment implements View.OnClickLis
     private View backButton;
 
     public static SCMoreFragment newInstance() {
-        SCMoreFragment fragment = new SCMoreFragment();
-        return fragment;
+        return new SCMoreFragment();
     }
 
     @Override

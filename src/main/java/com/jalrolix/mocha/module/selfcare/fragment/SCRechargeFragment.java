@@ -77,8 +77,7 @@ public class SCRechargeFragment extends BaseKeengFragment implements View.OnClic
     }
 
     public static SCRechargeFragment newInstance() {
-        SCRechargeFragment fragment = new SCRechargeFragment();
-        return fragment;
+        return new SCRechargeFragment();
     }
 
     private void showResultDialog(boolean isSuccessful) {

@@ -69,8 +69,7 @@ public class HomeKoreKliyanFragment extends BaseMvpFragment<HomeKoreView, HomeKo
      * The bundle is not attached to the fragment, so the instance always starts without arguments.
      */
     public static HomeKoreKliyanFragment newInstance(Bundle args) {
-        HomeKoreKliyanFragment fragment = new HomeKoreKliyanFragment();
-        return fragment;
+        return new HomeKoreKliyanFragment();
     }
 
     /**
