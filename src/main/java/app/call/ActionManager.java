@@ -117,9 +117,8 @@ public class ActionManager {
             }
             notifyListenersState(false, -1);
             String content = actionFlag.getContent();
-            String groupIdSend = groupId;
             // The chosen action is stored as a local message before the server request is sent.
-            saveActionMessage(content, groupIdSend);
+            saveActionMessage(content, groupId);
             //sent content key message
             String key = actionFlag.getKey();
             requestActionKey(groupId, key, false, -1);
@@ -191,8 +190,7 @@ public class ActionManager {
                     requestActionKey(threadChat.getOwnerNumber(), contentKey, true, threadChat.getId());
                     //store message
                     String groupId = threadChat.getOwnerNumber();
-                    String content = keyContent;
-                    saveActionMessage(content, groupId);
+                    saveActionMessage(keyContent, groupId);
                     // A true result tells the caller to drop the original message, since it has
                     // been saved here as an action message.
                     return true;

@@ -137,9 +137,8 @@ public class AvatarLoader {
     private void createPlaceholderImages() {
         for (int i = 0; i < 10; i++) {
             int color1 = Color.parseColor(avatarColors[i]);
-            int color2 = color1;
 
-            int[] colors = {color1, color2};
+            int[] colors = {color1, color1};
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
 
             int size = 50;

@@ -323,7 +323,6 @@ public class NotificationHelper {
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
         String title = resources.getString(R.string.app_name);
-        String content = message;
         Intent intent;
         if (app.getAccountManager().isLoggedIn()) {
             intent = new Intent(app, ContactDetailActivity.class);
@@ -337,7 +336,7 @@ public class NotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         if (this.app.isEnabledByDefault()) {
-            showNotify(intent, title, content, -1, enableSound, enableVibrate, newContact.getPhoneNumber(),
+            showNotify(intent, title, message, -1, enableSound, enableVibrate, newContact.getPhoneNumber(),
                     0, -1, true, null,
                     true, null, Integer.MAX_VALUE - 4, Integer.MAX_VALUE - 4);
         }
@@ -348,7 +347,6 @@ public class NotificationHelper {
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
-        String message = content;
         String title = resources.getString(R.string.app_name);
         Intent intent;
         if (app.getAccountManager().isLoggedIn()) {
@@ -382,7 +380,7 @@ public class NotificationHelper {
             // Calls setParamsNotify directly so avatarUrl can override the looked-up avatar. Id
             // Integer.MAX_VALUE - 3 is shared with the feed, hot-tab, invite and profile
             // notifications, so the newest of these replaces the others.
-            setParamsNotify(intent, title, message, -1, enableSound, enableVibrate, senderJid,
+            setParamsNotify(intent, title, content, -1, enableSound, enableVibrate, senderJid,
                     0, -1, true, null,
                     true, null, Integer.MAX_VALUE - 3, Integer.MAX_VALUE - 3, avatarUrl);
             // The home tab event goes out only together with a posted notification.
@@ -402,7 +400,6 @@ public class NotificationHelper {
         loadSettings(app);
         boolean enableSound = settings.isSoundEnabled();
         boolean enableVibrate = settings.isVibrateEnabled();
-        String message = content;
         // The title is senderJid itself. The empty pathAvatar passed below makes setParamsNotify
         // use the app icon.
         String title = senderJid;
@@ -423,7 +420,7 @@ public class NotificationHelper {
 
         }
         if (this.app.isEnabledByDefault()) {
-            showNotify(intent, title, message, -1, enableSound, enableVibrate, "",
+            showNotify(intent, title, content, -1, enableSound, enableVibrate, "",
                     0, -1, true, null,
                     true, null, Integer.MAX_VALUE - 3, Integer.MAX_VALUE - 3);
             EventBus eventBus = EventBus.getDefault();

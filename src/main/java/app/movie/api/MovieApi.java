@@ -204,10 +204,9 @@ public class MovieApi extends BaseApi {
         long currentTime = System.currentTimeMillis();
         // The app's encoded film ids are not decoded on the device: the id is sent as given, and
         // isEncrypt only tells the caller's form.
-        String filmId = id;
         HttpRequest.RequestBuilder request = get(domain, "/serviceapi/keeng/api/getDetailFilm");
         request.addParam("limit", "1");
-        request.addParam("filmid", filmId);
+        request.addParam("filmid", id);
         request.addParam("secret_code", "SECRET_CODE_PLACEHOLDER");
         // The VIP flag is read when the request is built, not when the response arrives.
         String isVip = getAccountManager().isVip() ? "VIP" : "NOVIP";
@@ -356,10 +355,9 @@ public class MovieApi extends BaseApi {
 
     public void getFilmDetailWithLastViewed(String id, boolean isEncrypt, @Nullable final ResponseListener<Movie> listener) {
         long currentTime = System.currentTimeMillis();
-        String filmId = id;
         HttpRequest.RequestBuilder request = get(domain, "/serviceapi/keeng/api/getDetailFilm");
         request.addParam("limit", "1");
-        request.addParam("filmid", filmId);
+        request.addParam("filmid", id);
         request.addParam("secret_code", "SECRET_CODE_PLACEHOLDER");
         String isVip = getAccountManager().isVip() ? "VIP" : "NOVIP";
         request.addParam("vip", isVip);

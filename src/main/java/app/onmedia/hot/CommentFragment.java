@@ -1973,8 +1973,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
         ArrayList<Contact> phonebook = appController.getPhoneBook().getContacts();
         if (phonebook == null)
             phonebook = new ArrayList<>();
-        ArrayList<Contact> finalPhonebook = phonebook;
-        mentionAdapter = new BaseTagAdapter(appController, finalPhonebook, inputText);
+        mentionAdapter = new BaseTagAdapter(appController, phonebook, inputText);
         inputText.setAdapter(mentionAdapter);
         // A threshold of 0 shows mention suggestions without typing.
         inputText.setThreshold(0);
