@@ -93,8 +93,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
                 Fragment fragment = FriendProfileFragment.newInstanceFromContact(phoneContact.getNumberId());
                 replaceFragment(fragment, R.id.fragment_container, false, false);
             } else {
-                ExpirableMedia expirableMedia = stranger;
-                Fragment fragment = FriendProfileFragment.newInstanceFromStranger(expirableMedia.getServerKey());
+                Fragment fragment = FriendProfileFragment.newInstanceFromStranger(stranger.getServerKey());
                 replaceFragment(fragment, R.id.fragment_container, false, false);
             }
         }
@@ -196,9 +195,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
                 finish();
             } else if (requestCode == 24) {
                 String phoneId = data.getStringExtra("phone_id");
-                PhoneBook mAdapter = contactBusiness;
                 // Reloads the device contacts (the one changed with them) and tells the server.
-                mAdapter.updateContactList();
+                contactBusiness.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
                 PhoneBook mAdapter = contactBusiness;

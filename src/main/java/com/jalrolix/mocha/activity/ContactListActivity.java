@@ -189,9 +189,8 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 24) {
                 String phoneId = data.getStringExtra("phone_id");
-                PhoneBook mAdapter = contactBusiness;
                 // Reloads the device contacts (the one changed with them) and tells the server.
-                mAdapter.updateContactList();
+                contactBusiness.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
                 PhoneBook mAdapter = contactBusiness;

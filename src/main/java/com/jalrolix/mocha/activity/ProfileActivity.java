@@ -89,8 +89,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         app = (ApplicationController) getApplicationContext();
         mediaPicker = app.getAccountManager();
         feedMediaHelper = app.getFeedManager();
-        FacebookHelper.UserInfoCallback userInfoFbCallback = this;
-        new FacebookHelper((BaseSlidingFragmentActivity) userInfoFbCallback);
+        new FacebookHelper(this);
 
         profileFragment = MyProfileFragment.newInstance();
         replaceFragment(profileFragment, R.id.fragment_container, false, true);

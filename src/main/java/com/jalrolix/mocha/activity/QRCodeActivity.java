@@ -538,7 +538,6 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                 // The same timestamp is both signed and sent, so both sides hash identical input.
                 long timestamp = TimeHelper.getCurrentTime();
                 String msisdn = account.getMsisdn();
-                String qrCode1 = qrCode;
                 String language = account.getLanguage();
                 String country = account.getCountry();
                 String token = account.getToken();
@@ -546,7 +545,7 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
                 // The signature input concatenates msisdn, qrCode, language, country, token and
                 // timestamp in exactly that order. Changing the order or a field changes the
                 // signature.
-                String security = SecurityHelper.sign(app, msisdn + qrCode1 + language + country + token + timestamp,
+                String security = SecurityHelper.sign(app, msisdn + qrCode + language + country + token + timestamp,
                         account.getToken());
 
                 Map<String, String> params = new HashMap<>();
