@@ -100,12 +100,11 @@ public class InAppFreeSmsManager {
                 UserInfo2 userInfo = application.getAccountManager().getUserInfo();
 
                 String desEncode = userInfo.getMsisdn();
-                String smsToEncode = smsTo;
                 String operatorEncode = application.getAccountManager().getOperator();
                 // The signed string is msisdn + smsTo + operator + token + time, joined in this
                 // order with no separators. Changing the order, or the value of one part, changes
                 // the signature.
-                String stringHashEncrypt = desEncode + smsToEncode + operatorEncode + userInfo.getToken() + time;
+                String stringHashEncrypt = desEncode + smsTo + operatorEncode + userInfo.getToken() + time;
                 String security = SecurityHelper.sign(application, stringHashEncrypt, userInfo.getToken());
 
                 HashMap<String, String> params = new HashMap<>();

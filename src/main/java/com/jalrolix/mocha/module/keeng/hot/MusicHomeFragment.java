@@ -613,15 +613,13 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
     @Override
     public void onPlaylistClick(PlayListModel playlistModel) {
         if (null == playlistModel || activity == null) return;
-        Object data = playlistModel;
-        openTabKeeng(117, data);
+        openTabKeeng(117, playlistModel);
     }
 
     @Override
     public void onTopicOpen(Topic topic) {
         if (topic == null || activity == null) return;
-        Object data = topic;
-        openTabKeeng(141, data);
+        openTabKeeng(141, topic);
     }
 
     @Override
@@ -639,8 +637,7 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
 
     @Override
     public void onRankClick(RankModel rankModel) {
-        Object data = rankModel;
-        openTabKeeng(168, data);
+        openTabKeeng(168, rankModel);
     }
 
     @Override

@@ -157,9 +157,8 @@ public class SCExchangePackageFragment extends BaseKeengFragment implements Pack
 
     public static SCExchangePackageFragment newInstance(Bundle b) {
 
-        Bundle args = b;
         SCExchangePackageFragment fragment = new SCExchangePackageFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(b);
         return fragment;
     }
 

@@ -204,9 +204,8 @@ public class SCPackageDetailFragment2 extends BaseKeengFragment {
 
     public static SCPackageDetailFragment2 newInstance(Bundle b) {
 
-        Bundle args = b;
         SCPackageDetailFragment2 fragment = new SCPackageDetailFragment2();
-        fragment.setArguments(args);
+        fragment.setArguments(b);
         return fragment;
     }
 

@@ -149,9 +149,8 @@ public class SCServiceByGroupFragment extends BaseKeengFragment implements Packa
     public static SCServiceByGroupFragment newInstance(Bundle b) {
 
         // The caller's bundle becomes the arguments as is.
-        Bundle args = b;
         SCServiceByGroupFragment fragment = new SCServiceByGroupFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(b);
         return fragment;
     }
 
