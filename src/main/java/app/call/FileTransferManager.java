@@ -118,8 +118,7 @@ public class FileTransferManager {
                 }
                 database.saveMessage(message);
                 database.saveThread2(message.getThread());
-                long currentTime8 = System.currentTimeMillis();
-                long timeDifference8 = currentTime8 - startTime;
+                long timeDifference8 = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
                         "DOWNLOAD_IMAGE_CHAT",
                         String.valueOf(timeDifference8),
@@ -149,8 +148,7 @@ public class FileTransferManager {
                     database.saveMessage(message);
                     database.saveThread2(message.getThread());
                 }
-                long currentTime9 = System.currentTimeMillis();
-                long timeDifference9 = currentTime9 - startTime;
+                long timeDifference9 = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
                         "DOWNLOAD_IMAGE_CHAT",
                         String.valueOf(timeDifference9),
@@ -369,8 +367,7 @@ public class FileTransferManager {
 
                         FileLoadingAnimator loadingAnimator = new FileLoadingAnimator(chatMsg, app);
                         loadingAnimator.startLoadingAnimation();
-                        long currentTime = System.currentTimeMillis();
-                        long timeDifference = currentTime - startTime;
+                        long timeDifference = System.currentTimeMillis() - startTime;
                         LogUploader.getInstance(app).insertLogForced(
                                 "UPLOAD_IMAGE_CHAT",
                                 String.valueOf(timeDifference),
@@ -391,8 +388,7 @@ public class FileTransferManager {
                     } else {
                         chatMsg.setUploading(false);
                         markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
-                        long currentTime2 = System.currentTimeMillis();
-                        long timeDifference2 = currentTime2 - startTime;
+                        long timeDifference2 = System.currentTimeMillis() - startTime;
                         LogUploader.getInstance(app).insertLogForced(
                                 "UPLOAD_IMAGE_CHAT",
                                 String.valueOf(timeDifference2),
@@ -404,8 +400,7 @@ public class FileTransferManager {
                     Logger.error(TAG, "Exception", e);
                     chatMsg.setUploading(false);
                     markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
-                    long currentTime3 = System.currentTimeMillis();
-                    long timeDifference3 = currentTime3 - startTime;
+                    long timeDifference3 = System.currentTimeMillis() - startTime;
                     LogUploader.getInstance(app).insertLogForced(
                             "UPLOAD_IMAGE_CHAT",
                             String.valueOf(timeDifference3),
@@ -419,8 +414,7 @@ public class FileTransferManager {
             public void onFailure(String rawData) {
                 chatMsg.setUploading(false);
                 markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), rawData);
-                long currentTime2 = System.currentTimeMillis();
-                long timeDifference2 = currentTime2 - startTime;
+                long timeDifference2 = System.currentTimeMillis() - startTime;
 
                 LogUploader.getInstance(app)
                         .insertLogForced(
