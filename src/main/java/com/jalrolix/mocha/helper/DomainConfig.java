@@ -46,8 +46,7 @@ public class DomainConfig {
 
     private String toFullUrl(String url) {
         try {
-            URL tmp = new URL(url);
-            return tmp.toString();
+            return new URL(url).toString();
         } catch (
                 MalformedURLException e) {
             Logger.error(TAG, "MalformedURLException", e);

@@ -720,8 +720,7 @@ public class ChooseNumberFragment extends Fragment implements ContactChangeListe
                     if (ListUtils.isNotEmpty(result.getResult())) {
                         for (Object obj : result.getResult()) {
                             if (obj instanceof Contact) {
-                                Contact tmp = (Contact) obj;
-                                list.add(tmp);
+                                list.add((Contact) obj);
                             }
                         }
                     }

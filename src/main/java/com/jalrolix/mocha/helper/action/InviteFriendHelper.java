@@ -184,8 +184,7 @@ public class InviteFriendHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 activity.dismissLoadingDialog();
-                String str = application.getString(R.string.e601_error_but_undefined);
-                activity.showInfoDialog(null, str);
+                activity.showInfoDialog(null, application.getString(R.string.e601_error_but_undefined));
                 callback.onFailure();
             }
         }) {

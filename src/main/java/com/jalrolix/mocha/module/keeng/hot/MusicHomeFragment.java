@@ -529,12 +529,10 @@ public class MusicHomeFragment extends BaseKeengFragment implements SwipeRefresh
                 case 20:
                     // Types 20 and 100 are converted with convertToPlaylist before the tab is
                     // opened.
-                    Object data = MediaListUtils.convertToPlaylist(allModel);
-                    openTabKeeng(117, data);
+                    openTabKeeng(117, MediaListUtils.convertToPlaylist(allModel));
                     return;
                 case 100:
-                    Object data2 = MediaListUtils.convertToPlaylist(allModel);
-                    openTabKeeng(117, data2);
+                    openTabKeeng(117, MediaListUtils.convertToPlaylist(allModel));
                     return;
                 case 911:
                     return;
