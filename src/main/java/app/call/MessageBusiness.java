@@ -3268,7 +3268,7 @@ public class MessageBusiness implements TextActionListener {
             int deleteReact = TextHelper.parseInt(xmppResponse.field("deletereaction"), -1);
             int status = xmppResponse.q1();
             attachment = new EventMessage();
-            attachment.setMessageId((long) message.getId());
+            attachment.setMessageId(message.getId());
             if (xmppResponse.d1() == z.c_2.groupchat) {
                 attachment.setSender(xmppResponse.H0());
             } else {
@@ -5916,7 +5916,7 @@ public class MessageBusiness implements TextActionListener {
 		if (!unpin) {
 			message.setContent(messageToPin.getContent());
 			message.setAction(NotificationData.PinAction.ACTION_PIN.VALUE);
-			message.setTargetType((long) NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
+			message.setTargetType(NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
 			message.setTargetPacketId(messageToPin.getPacketId());
 			message.setTag(messageToPin.getSender());
 			NotificationData nd = new NotificationData();
@@ -5927,7 +5927,7 @@ public class MessageBusiness implements TextActionListener {
 			currentThread.replaceDraftDetail(nd);
 		} else {
 			message.setAction(NotificationData.PinAction.ACTION_UNPIN.VALUE);
-			message.setTargetType((long) NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
+			message.setTargetType(NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
 			currentThread.createDraftDetail("");
 		}
 
@@ -6138,7 +6138,7 @@ public class MessageBusiness implements TextActionListener {
         }
 
         EventMessage attachStatus = new EventMessage();
-        attachStatus.setMessageId((long) mMessage.getId());
+        attachStatus.setMessageId(mMessage.getId());
         attachStatus.setSender(app.getAccountManager().getJidNumber());
         attachStatus.setTime(System.currentTimeMillis());
         attachStatus.setReceiver(mMessage.getReceiver());

@@ -374,7 +374,7 @@ public class CommentFragment extends Fragment implements MusicPlayer.PlayerListe
                         .getDuration();
                 //update string time
                 if (totalDuration <= 9000_000L && totalDuration >= duration) {
-                    mediaDuration.setText(ListUtils.formatDuration((long) duration));
+                    mediaDuration.setText(ListUtils.formatDuration(duration));
                 }
             }
         }

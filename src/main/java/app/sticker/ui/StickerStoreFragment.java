@@ -262,7 +262,7 @@ public class StickerStoreFragment extends Fragment implements OnViewObjectListen
                 view.setSelected(true);
                 // The item is looked up again by server id and saved before the preview opens.
                 // position indexes collections, which must stay the same list the adapter shows.
-                StickerCollection item = dataManager.getCollectionByServerId((long) collections.get(position).getServerId());
+                StickerCollection item = dataManager.getCollectionByServerId(collections.get(position).getServerId());
                 dataManager.saveCollection(item);
                 activity.openStickerPreview(collections.get(position).getServerId(), false, true);
             }
