@@ -448,7 +448,7 @@ public class GuestBookEditorActivity extends BaseSlidingFragmentActivity impleme
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) pageNumberView.getLayoutParams();
 
         // số trang chiếm width = 0.05 màn
-        double widthScreen = (double)guestBookManager.getPageWidth();
+        double widthScreen = guestBookManager.getPageWidth();
         int size = (int)(widthScreen*0.05);
 
         // lề phải và lề dưới = 0.015 chiều cao màn

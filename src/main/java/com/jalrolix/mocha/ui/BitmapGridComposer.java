@@ -32,7 +32,7 @@ public class BitmapGridComposer {
         canvasItem.save();
         canvasItem.drawColor(0x00ffffff);
 
-        float[] insetSize = CollageLayout.getSquareInset((float) size);
+        float[] insetSize = CollageLayout.getSquareInset(size);
 
         for (int i = 0; i < bitmaps.size(); i++) {
             Bitmap bitmap = bitmaps.get(i);

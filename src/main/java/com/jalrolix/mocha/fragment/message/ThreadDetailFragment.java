@@ -5199,7 +5199,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         message.setPacketId(PacketIdGenerator.getInstance().generatePacketId());
         message.setSender(myNumber);
         message.setPinAction(NotificationData.PinAction.ACTION_PIN.VALUE);
-        message.setPinType((long) NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
+        message.setPinType(NotificationData.NotificationKind.TYPE_MESSAGE.VALUE);
         message.setReplyTo("");
         message.setDescription(object.getPacketId());
         message.setQuoteContent("");
@@ -6235,7 +6235,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			return;
 		}
 		StickerItem stickerItem = stickerManager.findSticker(stickerCollectionId, stickerId);
-		StickerCollection stickerCollection = stickerManager.findCollectionByServerId((long) stickerCollectionId);
+		StickerCollection stickerCollection = stickerManager.findCollectionByServerId(stickerCollectionId);
 
 
 		// Collection state 0 goes through the download checks. Any other state, or an unknown
@@ -7972,7 +7972,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 					String.format(resources.getString(R.string.ga_label_voice_sticker_item), stickerAssetId));
 		} else {
 			StickerCollection collection = stickerManager
-					.findCollectionByServerId((long) stickerCollectionId);
+					.findCollectionByServerId(stickerCollectionId);
 			if (collection != null) {
 				String collectionName = collection.getCollectionName();
 				activity.logSelectWithRes(R.string.ga_category_voice_sticker, collectionName,

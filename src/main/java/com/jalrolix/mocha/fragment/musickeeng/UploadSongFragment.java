@@ -183,7 +183,7 @@ public class UploadSongFragment extends Fragment
                             continue;
                         }
                         SongModel songModel = new SongModel();
-                        songModel.setId((long) song.optInt("id"));
+                        songModel.setId(song.optInt("id"));
                         songModel.setSinger(song.optString("singer"));
                         songModel.setName(song.optString("name"));
                         songModel.setMediaUrl(song.optString("media_url"));

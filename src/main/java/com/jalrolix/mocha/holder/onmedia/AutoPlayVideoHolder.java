@@ -304,8 +304,8 @@ public class AutoPlayVideoHolder extends BaseHolder implements View.OnClickListe
 			// The product is an int, so a duration above 21474836 ms overflows before the divide.
 			// This only updates the labels; the seek itself happens in onStopTrackingTouch.
 			int seek = progress * duration / 100;
-			currentTime.setText(ListUtils.formatDuration((long) seek));
-			totalTime.setText(ListUtils.formatDuration((long) duration));
+			currentTime.setText(ListUtils.formatDuration(seek));
+			totalTime.setText(ListUtils.formatDuration(duration));
 		}
 	}
 

@@ -18,14 +18,14 @@ public class HomeImageLoader extends ImageBusiness {
         loadImageCore(imageView, imageUrl,
                 R.drawable.df_image_home,
                 R.drawable.df_image_home,
-                new RoundedCornersTransformation(ListUtils.dpToPx((float) roundingRadius), 0));
+                new RoundedCornersTransformation(ListUtils.dpToPx(roundingRadius), 0));
     }
 
     public static void loadRounded16x9Image(String imageUrl, ImageView imageView, int roundingRadius) {
         loadImageCore(imageView, imageUrl,
                 R.drawable.df_image_home_16_9,
                 R.drawable.df_image_home_16_9,
-                new RoundedCornersTransformation(ListUtils.dpToPx((float) roundingRadius), 0));
+                new RoundedCornersTransformation(ListUtils.dpToPx(roundingRadius), 0));
     }
 
     /**

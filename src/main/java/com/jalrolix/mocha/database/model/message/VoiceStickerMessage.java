@@ -18,7 +18,7 @@ public class VoiceStickerMessage extends ChatMessage {
             setReceiver(receiverAddress);
             setThreadId(threadModel.getId());
             setContentProvide(String.valueOf(stickerItemId));
-            setReceive((long) directMess);
+            setReceive(directMess);
             // the sticker's id, then its collection's id
             setStickerId(String.valueOf(stickerItemId));
             setStickerItemId(stickerItemId);

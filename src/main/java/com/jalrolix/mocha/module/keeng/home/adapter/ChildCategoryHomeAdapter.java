@@ -47,7 +47,7 @@ public class ChildCategoryHomeAdapter extends ObjectListAdapter<Topic> {
             View itemView = holder.getView(R.id.image);
 
             if (itemView instanceof ImageView) {
-                ImageBusiness.loadVideoByLong(item.getCover(), (ImageView) itemView, (long) position);
+                ImageBusiness.loadVideoByLong(item.getCover(), (ImageView) itemView, position);
             }
 
             // Rebound on every bind so the click reports the topic currently shown.

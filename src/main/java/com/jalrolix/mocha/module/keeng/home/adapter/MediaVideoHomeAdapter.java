@@ -44,7 +44,7 @@ public class MediaVideoHomeAdapter extends ObjectListAdapter<AllModel> {
 
             ImageBusiness.loadVideoByLong(item.getImage(),
                     mediaHolder.imageView,
-                    (long) position);
+                    position);
 
             // The click is bound to clickView rather than itemView.
             mediaHolder.clickView.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class TopHitHomeAdapter extends ObjectListAdapter<Topic> {
             View itemView = holder.getView(R.id.image);
 
             if (itemView instanceof ImageView) {
-                ImageBusiness.loadVideoByLong(item.getCover(), (ImageView) itemView, (long) position);
+                ImageBusiness.loadVideoByLong(item.getCover(), (ImageView) itemView, position);
             }
 
             // The listener is rebound on each bind so the closure holds the topic now at this

@@ -48,7 +48,7 @@ public class YoutubeHomeAdapter extends ObjectListAdapter<AllModel> {
             View itemYouTube = holder.getView(R.id.image);
 
             if (itemYouTube instanceof ImageView) {
-                ImageBusiness.loadVideoByLong(item.getImage(), (ImageView) itemYouTube, (long) position);
+                ImageBusiness.loadVideoByLong(item.getImage(), (ImageView) itemYouTube, position);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
