@@ -1023,7 +1023,7 @@ public class ChatKeyboardController
 			return true;
 		} else if (actionId == 1010) {
 			KeyboardHelper.hideKeyboard(inputText, mChatActivity);
-			onLoadMore();
+			onSendClick();
 			return true;
 		}
 		return false;

@@ -335,7 +335,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         @Override
         protected ApiResponse doInBackground(ThreadModel... threadModels) {
             group = threadModels[0];
-            homeActivity.showMessage(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
+            homeActivity.logSelectContent(R.string.ga_category_message_setting, R.string.leave_group, R.string.leave_group);
             return app.getMessageBusiness().leaveThread(group);
         }
 
@@ -852,7 +852,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
     @Override
     public void onDestroy() {
-        ListenerManager.getInstance().removeResumeListener(this);
+        ListenerManager.getInstance().removeLoadAllDoneListener(this);
         ListenerManager.getInstance().removePrefixUpdateListener(this);
         HttpRequest.cancelByTag("LIST_MEDIA_BOX");
         super.onDestroy();
@@ -1964,7 +1964,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         Logger.d(TAG, "onCreate");
         items = new ArrayList<>();
 
-        ListenerManager.getInstance().addResumeListener(this);
+        ListenerManager.getInstance().addLoadAllDoneListener(this);
         ListenerManager.getInstance().addPrefixUpdateListener(this);
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
         // view is gone.

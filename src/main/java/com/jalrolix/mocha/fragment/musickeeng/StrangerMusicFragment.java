@@ -661,7 +661,7 @@ public class StrangerMusicFragment extends BaseFragment2 implements
         // Cleared first so callbacks arriving during teardown skip their posts.
         handler = null;
         ListenerManager.getInstance().removeLoadDataListener(this);
-        // Pairs with addStrangerListener in onPageStateVisible and onRefresh2.
+        // Pairs with addStrangerListener in onPageStateVisible and onLoadDataComplete.
         StrangerMusicManager.removeStrangerListener(this);
         if (musicHelper != null)
             musicHelper.removeListener(this);
