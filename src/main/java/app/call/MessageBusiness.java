@@ -179,9 +179,9 @@ public class MessageBusiness implements TextActionListener {
 
     private ThreadStore threadStore;
 
-    private EventMessageDao attachmentStore;
+    private EventMessageDao eventMessageDao;
 
-    private MessageImageDao fileStore;
+    private MessageImageDao messageImageDao;
 
     private AccountManager2 accountManager;
 
@@ -218,7 +218,7 @@ public class MessageBusiness implements TextActionListener {
 
     private ApplicationController app;
 
-    private BlockedNumberList blockChecker;
+    private BlockedNumberList blockedNumberList;
 
     private ArrayList<String> cachedStrings;
 
@@ -227,15 +227,13 @@ public class MessageBusiness implements TextActionListener {
 
     private CopyOnWriteArrayList<ChatMessage> musicShares;
 
-    private RetryManager messageSender;
+    private RetryManager retryManager;
 
     private boolean hidden = false;
 
     private CopyOnWriteArrayList<ChatMessage> deliveredMessages;
 
     private AppSettings settings;
-
-    private MessageHandler contactManager2;
 
     private int gsmMessageErrorCode;
 
@@ -481,7 +479,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     private void loadSettings() {
-        fileCache = fileStore.getAllMessageImages();
+        fileCache = messageImageDao.getAllMessageImages();
     }
 
 
@@ -551,24 +549,23 @@ public class MessageBusiness implements TextActionListener {
         chatListeners = new CopyOnWriteArrayList<>();
         messageStore = MessageDao.getInstance(app);
         threadStore = ThreadStore.getInstance(app);
-        attachmentStore = EventMessageDao.getInstance(app);
-        fileStore = MessageImageDao.getInstance(app);
+        eventMessageDao = EventMessageDao.getInstance(app);
+        messageImageDao = MessageImageDao.getInstance(app);
         threads = new CopyOnWriteArrayList<>();
         preferences = app.getSharedPreferences("com.jalrolix.reeng.app", Context.MODE_PRIVATE);
         appStateManager = app.getScreenStateManager();
-        blockChecker = app.getBlockedNumberList();
+        blockedNumberList = app.getBlockedNumberList();
         contactManager = app.getPhoneBook();
         accountManager = app.getAccountManager();
         threadsLoaded = false;
         settings = AppSettings.getInstance(app);
         resources = app.getResources();
-        messageSender = app.getXmppManager().getPacketManager();
+        retryManager = app.getXmppManager().getPacketManager();
         recentPacketIds = new LinkedList<>();
         avatarBusiness = app.getAvatarLoader();
         messageHandler = new MessageHandler(this, app);
         messageProcessor = new MessageProcessor(this, app);
-        contactManager2 = messageHandler;
-        // Must stay after fileStore is assigned, because loadSettings reads from it.
+        // Must stay after messageImageDao is assigned, because loadSettings reads from it.
         loadSettings();
         try {
             // Removing before adding keeps a single registration when init runs more than once. A
@@ -921,7 +918,7 @@ public class MessageBusiness implements TextActionListener {
         boolean isValid = MD5.checkMD5(source.getMd5(), new File(filePath));
         if (!isValid) {
             Logger.warning(TAG, "!MD5.checkMD5");
-            fileStore.deleteMessageImage(source.getId());
+            messageImageDao.deleteMessageImage(source.getId());
             fileCache.remove(filePath);
             return null;
         }
@@ -930,7 +927,7 @@ public class MessageBusiness implements TextActionListener {
         if (diff < (bannerInterval) * 1000) {
 
         } else {
-            fileStore.deleteMessageImage(source.getId());
+            messageImageDao.deleteMessageImage(source.getId());
             fileCache.remove(filePath);
             return null;
         }
@@ -942,7 +939,7 @@ public class MessageBusiness implements TextActionListener {
             if (file.exists()) {
 
             } else {
-                fileStore.deleteMessageImage(source.getId());
+                messageImageDao.deleteMessageImage(source.getId());
                 fileCache.remove(filePath);
                 return null;
             }
@@ -1169,7 +1166,7 @@ public class MessageBusiness implements TextActionListener {
         notifyUnreadChanged(thread.getId());
         app.updateNotificationIcon();
         MessageNotifier.getInstance(app).removeNotification(thread);
-        attachmentStore.deleteEventMessagesByThreadId(id);
+        eventMessageDao.deleteEventMessagesByThreadId(id);
         GroupAvatarGenerator.getInstance(app).deleteGroupAvatar(thread);
         ListenerManager.getInstance().notifyReady();
     }
@@ -1325,18 +1322,18 @@ public class MessageBusiness implements TextActionListener {
     }
 
     public void saveMediaForMessage(ChatMessage message, ThreadModel thread) {
-        StrangerMusicManager strangerMusicData = app.getStrangerMusicManager();
-        MediaModel media = message.toMediaModel(strangerMusicData);
+        StrangerMusicManager strangerMusicManager = app.getStrangerMusicManager();
+        MediaModel media = message.toMediaModel(strangerMusicManager);
         if (media == null) {
             return;
         }
         if (thread.getThreadType() != 3) {
-            strangerMusicData.setCurrentMedia(media);
+            strangerMusicManager.setCurrentMedia(media);
         }
 
         app.getXmppManager().onMediaAttached(message, media, thread);
         if (thread.getThreadType() == 1) {
-            strangerMusicData.onStrangerSessionAccepted(thread.getOwnerNumber(), message);
+            strangerMusicManager.onStrangerSessionAccepted(thread.getOwnerNumber(), message);
         }
         LuckyWheelManager.getInstance(app).doMission(0);
     }
@@ -1481,7 +1478,7 @@ public class MessageBusiness implements TextActionListener {
         thread.setMessages(null);
         app.updateNotificationIcon();
         MessageNotifier.getInstance(app).removeNotification(thread);
-        attachmentStore.deleteEventMessagesByThreadId(id);
+        eventMessageDao.deleteEventMessagesByThreadId(id);
     }
 
 
@@ -1559,7 +1556,7 @@ public class MessageBusiness implements TextActionListener {
             if (resolvedId != null) {
                 chatId = resolvedId;
             }
-            if (!blockChecker.contains(chatId)) {
+            if (!blockedNumberList.contains(chatId)) {
                 //notify to listeners
                 if (listeners != null && !listeners.isEmpty()) {
                     for (MessageEventListener listener : listeners) {
@@ -2232,7 +2229,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     private void storeItems(ArrayList<EventMessage> items) {
-        attachmentStore.insertListEventMessage(items);
+        eventMessageDao.insertListEventMessage(items);
     }
 
 
@@ -2293,7 +2290,7 @@ public class MessageBusiness implements TextActionListener {
             return null;
         }
         HashSet<EventMessage> set = new HashSet();
-        List<EventMessage> list = attachmentStore
+        List<EventMessage> list = eventMessageDao
                 .getListEventMessageFromMessageId(message.getId(), message.getMessageKey());
         set.addAll(list);
         return new ArrayList<>(set);
@@ -2799,7 +2796,7 @@ public class MessageBusiness implements TextActionListener {
                     message.setStatus(2);
                     saveMessage(message);
                 } else {
-                    messageSender.addMessageWaiting(message);
+                    retryManager.addMessageWaiting(message);
                     if (message.getMessageType() == MessageConstants.MessageType.voicemail) {
                         app.getFileTransferManager().uploadChatFile(message);
                     }
@@ -2953,7 +2950,7 @@ public class MessageBusiness implements TextActionListener {
     public void processSmsAck(ApplicationController applicationController, y xmppResponse, int packetType) {
         applicationController.getXmppManager().handlePacket(xmppResponse, packetType, false, false);
         String packetId = xmppResponse.o1().get(0);
-        Object object = messageSender.removeMessageWaiting(packetId);
+        Object object = retryManager.removeMessageWaiting(packetId);
         ChatMessage message;
         if (object instanceof ChatMessage || object == null) {
             message = (ChatMessage) object;
@@ -3053,7 +3050,7 @@ public class MessageBusiness implements TextActionListener {
 
         String packetId = parsePacketId(message);
         ChatMessage chatMessage;
-        Object object = messageSender.removeMessageWaiting(packetId);
+        Object object = retryManager.removeMessageWaiting(packetId);
         Logger.i(TAG, "[perform] get packet from waiting map take: " + (System.currentTimeMillis() - totalStart));
         if (object instanceof ChatMessage || object == null) {
             chatMessage = (ChatMessage) object;
@@ -3238,12 +3235,12 @@ public class MessageBusiness implements TextActionListener {
         int threadId = -1;
         ArrayList<ChatMessage> listMessage = new ArrayList<ChatMessage>();
         ArrayList<EventMessage> listMessageEvent = new ArrayList<EventMessage>();
-        EventMessage attachment;
+        EventMessage eventMessage;
         List<String> listIdReceiver = xmppResponse.o1();
         String packetId;
         for (String id : listIdReceiver) {
             packetId = id;
-            Object object = messageSender.removeMessageWaiting(packetId);
+            Object object = retryManager.removeMessageWaiting(packetId);
             if (object != null && !(object instanceof ChatMessage)) {
                 continue;
             }
@@ -3267,45 +3264,45 @@ public class MessageBusiness implements TextActionListener {
             int reactId = TextHelper.parseInt(xmppResponse.field("reaction"), -1);
             int deleteReact = TextHelper.parseInt(xmppResponse.field("deletereaction"), -1);
             int status = xmppResponse.q1();
-            attachment = new EventMessage();
-            attachment.setMessageId(message.getId());
+            eventMessage = new EventMessage();
+            eventMessage.setMessageId(message.getId());
             if (xmppResponse.d1() == z.c_2.groupchat) {
-                attachment.setSender(xmppResponse.H0());
+                eventMessage.setSender(xmppResponse.H0());
             } else {
                 // Only the part before '@' is kept, so "12345@host" becomes "12345".
                 if (!TextUtils.isEmpty(xmppResponse.c1())) {
                     sender = xmppResponse.c1().split("@")[0].trim();
                 } else
                     sender = sender.split("@")[0].trim();
-                attachment.setSender(sender);
+                eventMessage.setSender(sender);
             }
-            attachment.setTime(TextHelper.parseLong(xmppResponse.field("time"), TimeHelper.getCurrentTime()));
+            eventMessage.setTime(TextHelper.parseLong(xmppResponse.field("time"), TimeHelper.getCurrentTime()));
 
             // Status 0 and 1 both map to 8 and -1 maps to 3. Any other value leaves the event
             // status unset.
             if (xmppResponse.n1() != y.a_2.react) {
                 if (status == -1) {
-                    attachment.setStatus(3);
+                    eventMessage.setStatus(3);
                 } else if (status == 0 || status == 1) {
-                    attachment.setStatus(8);
+                    eventMessage.setStatus(8);
                 }
             }
 
-            attachment.setContent(message.getContent());
-            attachment.setThreadId(message.getThreadId());
+            eventMessage.setContent(message.getContent());
+            eventMessage.setThreadId(message.getThreadId());
 
             // A sender holds at most one reaction per message. Their earlier reaction is reverted
             // before the new one is counted, so switching from one reaction to another leaves each
             // count changed by one, not two.
             if (xmppResponse.n1() == y.a_2.react) {
-                EventMessage oldAttachment = findMediaByKey(message.getId(), packetId, attachment.getSender());
+                EventMessage oldEventMessage = findMediaByKey(message.getId(), packetId, eventMessage.getSender());
                 if (reactId != -1) {
-                    if (oldAttachment != null) {
-                        revertReaction(message, oldAttachment, oldAttachment.getReaction());
+                    if (oldEventMessage != null) {
+                        revertReaction(message, oldEventMessage, oldEventMessage.getReaction());
                     }
 
-                    attachment.setStatus(-1);
-                    attachment.setReaction(reactId);
+                    eventMessage.setStatus(-1);
+                    eventMessage.setReaction(reactId);
                     ArrayList<Integer> reacts = message.getReactions();
                     // The counts list must hold exactly one entry per reaction type ordered before
                     // DEFAULT. A missing or wrongly sized list is replaced with fresh default
@@ -3320,7 +3317,7 @@ public class MessageBusiness implements TextActionListener {
                         reacts.set(reactPosition, reacts.get(reactPosition) + 1);
                     }
                     message.setReactions(reacts);
-                    listMessageEvent.add(attachment);
+                    listMessageEvent.add(eventMessage);
 
                     // A reaction raises a notification only when it lands on a message this user
                     // sent.
@@ -3329,18 +3326,18 @@ public class MessageBusiness implements TextActionListener {
                         if (threadMessage != null) {
                             NotificationHelper.getInstance(applicationController)
                                     .drawMessageTextNotification(applicationController, threadMessage,
-                                            attachment.getSender());
+                                            eventMessage.getSender());
                         }
                         app.updateNotificationIcon();
                     }
 
                 } else if (deleteReact != -1) {
-                    if (oldAttachment != null) {
-                        revertReaction(message, oldAttachment, deleteReact);
+                    if (oldEventMessage != null) {
+                        revertReaction(message, oldEventMessage, deleteReact);
                     }
                 }
             } else {
-                listMessageEvent.add(attachment);
+                listMessageEvent.add(eventMessage);
             }
 
             // Delivery status is applied to the message even for reaction packets. Status -1 marks
@@ -3409,7 +3406,7 @@ public class MessageBusiness implements TextActionListener {
      * point for the sent-ack latency measured in processSentAck.
      */
     public void storeMessage(ChatMessage message, ThreadModel thread) {
-        messageSender.addMessageWaiting(message);
+        retryManager.addMessageWaiting(message);
         message.setTime(System.currentTimeMillis());
         postMessageUpdate(thread, message);
     }
@@ -3519,7 +3516,7 @@ public class MessageBusiness implements TextActionListener {
     }
 
 
-    private void revertReaction(ChatMessage message, EventMessage attachment, int reactId) {
+    private void revertReaction(ChatMessage message, EventMessage eventMessage, int reactId) {
         ArrayList<Integer> reacts = message.getReactions();
         if (reacts == null || reacts.size() != MessageConstants.ReactionType.DEFAULT.ordinal()) {
             reacts = createDefaultCounts();
@@ -3533,7 +3530,7 @@ public class MessageBusiness implements TextActionListener {
             reacts.set(reactPosition, oldValue);
         }
         message.setReactions(reacts);
-        attachmentStore.deleteEventMessage(attachment);
+        eventMessageDao.deleteEventMessage(eventMessage);
     }
 
 
@@ -3586,7 +3583,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     public int queryMessageCount(long threadId, String number, String packetId) {
-        return attachmentStore.getReactionByNumber(threadId, number, packetId);
+        return eventMessageDao.getReactionByNumber(threadId, number, packetId);
     }
 
 
@@ -3929,7 +3926,7 @@ public class MessageBusiness implements TextActionListener {
         if (isDuplicatePacket(body))
             return;
 
-        contactManager2.processIncomingMessage(controller, packet, number, thread);
+        messageHandler.processIncomingMessage(controller, packet, number, thread);
 
     }
 
@@ -4067,7 +4064,7 @@ public class MessageBusiness implements TextActionListener {
                 if (TextUtils.isEmpty(threadKey)) {
                     return;
                 }
-                StrangerMusicManager chatDataManager = app.getStrangerMusicManager();
+                StrangerMusicManager strangerMusicManager = app.getStrangerMusicManager();
 
                 myNumber = app.getAccountManager().getMyNumber();
                 // start send sharemusic
@@ -4114,7 +4111,7 @@ public class MessageBusiness implements TextActionListener {
                         }
                         // For type 0, any pending alarm is cancelled and a 20000 ms (20 s)
                         // response timer is started, keyed by the packet id.
-                        chatDataManager.startTimerReceiveResponse(org.jivesoftware.smack.x.a0.a_2.invite,
+                        strangerMusicManager.startTimerReceiveResponse(org.jivesoftware.smack.x.a0.a_2.invite,
                                 message.getPacketId(), 20000);
                     }
                     saveMediaForMessage(message, threadMessage);
@@ -4274,8 +4271,8 @@ public class MessageBusiness implements TextActionListener {
         }
         // not in the phone book
         if (contactManager.getContactByNumber(phone) == null) {
-            SchedulerHelper contactDataManager = app.getSchedulerHelper();
-            ContactInfo2 contactInfo2 = contactDataManager.getContactInfo(phone);
+            SchedulerHelper schedulerHelper = app.getSchedulerHelper();
+            ContactInfo2 contactInfo2 = schedulerHelper.getContactInfo(phone);
             if (contactInfo2 != null) { // known stranger contact
                 ContactInfo2 contact = contactInfo2;
                 if (contact.getStrangerType() == ContactInfo2.ContactType.other_app_stranger) {
@@ -4382,13 +4379,13 @@ public class MessageBusiness implements TextActionListener {
      * memory state is cleaned up. An empty list skips all of this, but notifyReady still runs.
      */
     public void deleteThreads(ArrayList<ThreadModel> listMessages) {
-        final StrangerMusicManager chatDataManager = app.getStrangerMusicManager();
+        final StrangerMusicManager strangerMusicManager = app.getStrangerMusicManager();
         if (!listMessages.isEmpty()) {
             messageStore.deleteMessagesOfThreads(listMessages);
-            attachmentStore.deleteListEventMessagesByThread(listMessages);
+            eventMessageDao.deleteListEventMessagesByThread(listMessages);
             threadStore.deleteThreadList(listMessages);
             for (final ThreadModel thread : listMessages) {
-                stopThreadMusic(chatDataManager, thread);
+                stopThreadMusic(strangerMusicManager, thread);
                 unfollowStarRoom(thread);
                 thread.setMessages(null);
                 GroupAvatarGenerator.getInstance(app).deleteGroupAvatar(thread);
@@ -4408,7 +4405,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     // stops the music session that belongs to a thread that is being deleted
-    private void stopThreadMusic(StrangerMusicManager chatDataManager, ThreadModel thread) {
+    private void stopThreadMusic(StrangerMusicManager strangerMusicManager, ThreadModel thread) {
         if (thread.getThreadType() == 0) {
             ChatMessage message = findMusicInvite(thread);
             // An invite with status 4 is taken out of expired-message tracking.
@@ -4416,12 +4413,12 @@ public class MessageBusiness implements TextActionListener {
                 CountDownManager.getInstance(app).stopCountDown(message);
             }
             // A type 0 session is matched by display name, and a type 1 session by owner number.
-            if (chatDataManager.isRoomSessionPlaying(thread.getDisplayName())) {
-                chatDataManager.finishRoomMusicSession(false);
+            if (strangerMusicManager.isRoomSessionPlaying(thread.getDisplayName())) {
+                strangerMusicManager.finishRoomMusicSession(false);
             }
         } else if (thread.getThreadType() == 1
-                && chatDataManager.isConfidePartnerPlaying(thread.getOwnerNumber())) {
-            chatDataManager.finishRoomMusicSession(false);
+                && strangerMusicManager.isConfidePartnerPlaying(thread.getOwnerNumber())) {
+            strangerMusicManager.finishRoomMusicSession(false);
         }
     }
 
@@ -4466,7 +4463,7 @@ public class MessageBusiness implements TextActionListener {
         }
         // The message is queued before the direction check, so received messages are queued as
         // well.
-        messageSender.addMessageWaiting(message);
+        retryManager.addMessageWaiting(message);
         if (message.getDirection() == MessageConstants.MessageDirection.send) {
             // A text message with empty content gets its text with emoticons replaced. extraValue
             // is set to "1" only when that replacement gives a non-empty string.
@@ -4490,9 +4487,9 @@ public class MessageBusiness implements TextActionListener {
                 ContactInfo2 contactInfo = threadMessage.getExtraInfo();
                 if (contactInfo != null && contactInfo.getStrangerType() == ContactInfo2.ContactType.other_app_stranger
                         && contactInfo.getStrangerStatus() == ContactInfo2.AcceptState.not_accept) {
-                    SchedulerHelper contactDataManager = app.getSchedulerHelper();
+                    SchedulerHelper schedulerHelper = app.getSchedulerHelper();
                     contactInfo.setStrangerStatus(ContactInfo2.AcceptState.accepted.toString());
-                    contactDataManager.saveContactInfo(contactInfo);
+                    schedulerHelper.saveContactInfo(contactInfo);
                     notifyTextChanged(contactInfo.getPhoneNumber());
                 }
             }
@@ -4516,7 +4513,7 @@ public class MessageBusiness implements TextActionListener {
         ChatMessage msg;
         for (int i = 0; i < size; i++) {
             msg = listMsg.get(i);
-            messageSender.addMessageWaiting(msg);
+            retryManager.addMessageWaiting(msg);
         }
         updateGroupLastMessage(threadInfo, listMsg);
         setMessages(threadInfo, listMsg);
@@ -5296,7 +5293,7 @@ public class MessageBusiness implements TextActionListener {
 
     @Override
     public boolean onTextMatch(String normalizedContactName, String formattedFilter) {
-        return contactManager2.matches(normalizedContactName, formattedFilter);
+        return messageHandler.matches(normalizedContactName, formattedFilter);
     }
 
 
@@ -5397,12 +5394,12 @@ public class MessageBusiness implements TextActionListener {
 
 
     public void deleteMediaById(long idMessage){
-        attachmentStore.deleteEventMessagesByMessageId(idMessage);
+        eventMessageDao.deleteEventMessagesByMessageId(idMessage);
     }
 
 
     public EventMessage findMediaByKey(long idMessage, String userId, String reaction) {
-        return attachmentStore.getEventMessageReaction(idMessage,userId,reaction);
+        return eventMessageDao.getEventMessageReaction(idMessage,userId,reaction);
     }
 
 
@@ -5998,7 +5995,7 @@ public class MessageBusiness implements TextActionListener {
                 String checksum = MD5.getChecksum(new File(local));
 
                 MessageImage image = new MessageImage(local, row.getFileName(), row.getThreadId(), System.currentTimeMillis(), row.getFileSize(), checksum);
-                image.setId(fileStore.insert(image));
+                image.setId(messageImageDao.insert(image));
                 fileCache.put(local, image);
 
                 return null;
@@ -6162,7 +6159,7 @@ public class MessageBusiness implements TextActionListener {
                 // The decrement is clamped, so a count never goes below 0.
                 listCount.set(index, count - 1 < 0 ? 0 : --count);
             }
-            attachmentStore.deleteEventMessage(mCurrentStatus);
+            eventMessageDao.deleteEventMessage(mCurrentStatus);
             // A matching reaction means the event is only removed: deleteStatus is set, and the
             // add branch below is skipped.
             if (mCurrentStatus.getReaction() == type.VALUE) {
@@ -6180,7 +6177,7 @@ public class MessageBusiness implements TextActionListener {
                 int count = listCount.get(position);
                 listCount.set(position, count + 1);
             }
-            attachmentStore.insert(attachStatus);
+            eventMessageDao.insert(attachStatus);
             addStatus = type;
         }
         mMessage.setReactionCounts(listCount);
@@ -6200,7 +6197,7 @@ public class MessageBusiness implements TextActionListener {
 
 
     public ArrayList<String> getMessageIds(long time, String msisdn, int type) {
-        return attachmentStore.getMessageIds(time, msisdn, type);
+        return eventMessageDao.getMessageIds(time, msisdn, type);
     }
 
 
