@@ -62,9 +62,9 @@ public class FileTransferManager {
     private DownloadManager downloader;
     private UploadManager uploadManager;
 
-    private MessageBusiness database;
+    private MessageBusiness messageBusiness;
     private ApplicationController app;
-    private AccountManager2 userInfo;
+    private AccountManager2 accountManager;
 
     /**
      * Outstanding uploads of the current batch. Each leaves the list when its response is handled,
@@ -95,7 +95,7 @@ public class FileTransferManager {
             Object data = downloadRequest.getData();
             if (data instanceof ChatMessage) {
                 ChatMessage message = (ChatMessage) data;
-                database = app.getMessageBusiness();
+                messageBusiness = app.getMessageBusiness();
                 message.setLocalPath(downloadRequest.getTag());
                 // A sent image that already has both a server id and a media link keeps its
                 // current status. Every other downloaded message is set to status 4.
@@ -116,8 +116,8 @@ public class FileTransferManager {
 					/* check type message again, after refresh media */
                     message.setType(FileUtils.getMessageTypeFromFile(app, downloadRequest.getTag()));
                 }
-                database.saveMessage(message);
-                database.saveThread2(message.getThread());
+                messageBusiness.saveMessage(message);
+                messageBusiness.saveThread2(message.getThread());
                 long timeDifference8 = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
                         "DOWNLOAD_IMAGE_CHAT",
@@ -143,10 +143,10 @@ public class FileTransferManager {
                         && message.getType() == MessageConstants.MessageType.image
                         && !TextUtils.isEmpty(message.getServerId())
                         && !TextUtils.isEmpty(message.getMediaLink()))) {
-                    database = app.getMessageBusiness();
+                    messageBusiness = app.getMessageBusiness();
                     message.setStatus(2);
-                    database.saveMessage(message);
-                    database.saveThread2(message.getThread());
+                    messageBusiness.saveMessage(message);
+                    messageBusiness.saveThread2(message.getThread());
                 }
                 long timeDifference9 = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
@@ -238,8 +238,8 @@ public class FileTransferManager {
      * manager and account.
      */
     private void initServices() {
-        database = app.getMessageBusiness();
-        userInfo = app.getAccountManager();
+        messageBusiness = app.getMessageBusiness();
+        accountManager = app.getAccountManager();
     }
 
     private void uploadProfileAlbum() {
@@ -301,9 +301,9 @@ public class FileTransferManager {
         requestBuilder.setPath(urlUpload);
         requestBuilder.setMethod(HttpMethod2.FILE);
         requestBuilder.addFile("uploadfile", fileUpload.getAbsolutePath());
-        requestBuilder.addParam("msisdn", userInfo.getMsisdn());
+        requestBuilder.addParam("msisdn", accountManager.getMsisdn());
         requestBuilder.addParam("type", chatMsg.getType().toString());
-        requestBuilder.addParam("token", userInfo.getToken());
+        requestBuilder.addParam("token", accountManager.getToken());
         requestBuilder.setCallback(new ProgressCallback() {
             @Override
             public void onProgress(int read, int size, int percentage) {
@@ -326,14 +326,14 @@ public class FileTransferManager {
                     // and is treated as failure.
                     int errorCode = json.optInt("errorCode", -1);
                     if (errorCode == 0) {
-                        database = app.getMessageBusiness();
+                        messageBusiness = app.getMessageBusiness();
                         String desc = json.optString("desc", null);
                         String thumb = json.optString("thumb", null);
                         String link = json.optString("link", null);
 
                         // If the thread cannot be reloaded, the response is dropped: nothing is
                         // saved, and the uploading flag is already cleared.
-                        ThreadModel threadChat = database.findThreadById(chatMsg.getThreadId());
+                        ThreadModel threadChat = messageBusiness.findThreadById(chatMsg.getThreadId());
                         if (threadChat == null) {
                             return;
                         }
@@ -359,7 +359,7 @@ public class FileTransferManager {
                                 if (filePath.startsWith(StoragePaths.ROOT_PATH + "/.Cache/image_mocha_")) {
                                     FileUtils.deleteFile(app, filePath);
                                 } else {
-                                    database.cacheMessageFile(chatMsg, filePath);
+                                    messageBusiness.cacheMessageFile(chatMsg, filePath);
                                 }
                                 chatMsg.setStatus(chatMsg.getPreviousStatus());
                             }
@@ -382,9 +382,9 @@ public class FileTransferManager {
                         chatMsg.setUploadInfo(timeDifference + "|ANDROID|" + version + "|" + net + "|" + model);
                         // The uploaded file's message goes out over XMPP, then the message row
                         // and the thread are saved.
-                        database.sendXmppMessage(chatMsg, threadChat);
-                        database.saveMessage(chatMsg);
-                        database.saveThread2(chatMsg.getThread());
+                        messageBusiness.sendXmppMessage(chatMsg, threadChat);
+                        messageBusiness.saveMessage(chatMsg);
+                        messageBusiness.saveThread2(chatMsg.getThread());
                     } else {
                         chatMsg.setUploading(false);
                         markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
@@ -436,14 +436,14 @@ public class FileTransferManager {
         }
         initServices();
 
-        String encryptmsisdn = SecurityHelper.encode(userInfo.getMsisdn());
-        String token = userInfo.getToken();
+        String encryptmsisdn = SecurityHelper.encode(accountManager.getMsisdn());
+        String token = accountManager.getToken();
         String serverIdInt;
         // A message without a server id falls back to its local id, unless that is -1. The change
         // is saved before the id goes into the URL.
         if (TextUtils.isEmpty(chatMsg.getServerId()) && chatMsg.getLocalId() != -1) {
             chatMsg.setServerId(String.valueOf(chatMsg.getLocalId()));
-            database.saveMessage(chatMsg);
+            messageBusiness.saveMessage(chatMsg);
         }
         serverIdInt = chatMsg.getServerId();
 
@@ -481,8 +481,8 @@ public class FileTransferManager {
             Logger.error(TAG, "Exception", e);
             chatMsg.setStatus(2);
         }
-        database.saveMessage(chatMsg);
-        database.saveThread2(chatMsg.getThread());
+        messageBusiness.saveMessage(chatMsg);
+        messageBusiness.saveThread2(chatMsg.getThread());
     }
 
     /**
@@ -513,7 +513,7 @@ public class FileTransferManager {
 
         if (TextUtils.isEmpty(chatMsg.getServerId()) && chatMsg.getLocalId() != -1) {
             chatMsg.setServerId(String.valueOf(chatMsg.getLocalId()));
-            database.saveMessage(chatMsg);
+            messageBusiness.saveMessage(chatMsg);
         }
 
         String downloadUrl;
@@ -530,8 +530,8 @@ public class FileTransferManager {
         } catch (Exception e) {
             Logger.error(TAG, "Exception", e);
         }
-        database.saveMessage(chatMsg);
-        database.saveThread2(chatMsg.getThread());
+        messageBusiness.saveMessage(chatMsg);
+        messageBusiness.saveThread2(chatMsg.getThread());
     }
 
     /**
@@ -565,10 +565,10 @@ public class FileTransferManager {
      * file at fileName.
      */
     private void markMessageFailed(ChatMessage chatMsg, String fileName, String rawData) {
-        database = app.getMessageBusiness();
+        messageBusiness = app.getMessageBusiness();
         chatMsg.setStatus(2);
-        database.saveMessage(chatMsg);
-        database.saveThread2(chatMsg.getThread());
+        messageBusiness.saveMessage(chatMsg);
+        messageBusiness.saveThread2(chatMsg.getThread());
 
         if (chatMsg.getType() == MessageConstants.MessageType.shareVideo) {
             FileUtils.deleteFile(app, fileName);
@@ -581,8 +581,8 @@ public class FileTransferManager {
      */
     public void uploadLog(boolean showToast) {
         Logger.debug(TAG, "startUploadLog");
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         AppLogger.getInstance(app).saveLogs(new AppLogger.SaveCallback() {
             @Override
@@ -651,9 +651,9 @@ public class FileTransferManager {
         };
         try {
             UploadRequest request = new UploadRequest(urlUploadFile);
-            request.addParam("msisdn", userInfo.getMsisdn());
+            request.addParam("msisdn", accountManager.getMsisdn());
             request.setFormName("uploadfile");
-            request.addHeader("mocha-api", userInfo.getApiKey());
+            request.addHeader("mocha-api", accountManager.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());
             request.setFilePath(path);
             request.setData(path);
@@ -684,16 +684,16 @@ public class FileTransferManager {
      * threw.
      */
     public UploadRequest uploadCover(String path, UploadListener listener) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.IMAGE_COVER_UPLOAD_URL);
         try {
             UploadRequest request = new UploadRequest(url);
-            request.addParam("msisdn", userInfo.getMsisdn());
+            request.addParam("msisdn", accountManager.getMsisdn());
             request.addParam("type", "image");
-            request.addParam("token", userInfo.getToken());
-            request.addHeader("mocha-api", userInfo.getApiKey());
+            request.addParam("token", accountManager.getToken());
+            request.addHeader("mocha-api", accountManager.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());
             request.setFormName("uploadfile");
             request.setFilePath(path);
@@ -709,21 +709,21 @@ public class FileTransferManager {
 
     public UploadRequest uploadAvatar(String path,
                                       UploadListener listener) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.AVATAR_UPLOAD);
         long timeStamp = TimeHelper.getCurrentTime();
         // The signed string is msisdn, token and timestamp in that order, keyed with the token.
         // The timestamp parameter below must be the same value that was signed.
         String security = SecurityHelper.sign(app,
-                userInfo.getMsisdn() + userInfo.getToken() + timeStamp, userInfo.getToken());
+                accountManager.getMsisdn() + accountManager.getToken() + timeStamp, accountManager.getToken());
         try {
             UploadRequest request = new UploadRequest(url);
-            request.addParam("msisdn", userInfo.getMsisdn());
+            request.addParam("msisdn", accountManager.getMsisdn());
             request.addParam("timestamp", String.valueOf(timeStamp));
             request.addParam("security", security);
-            request.addHeader("mocha-api", userInfo.getApiKey());
+            request.addHeader("mocha-api", accountManager.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());
             request.setFormName("uploadfile");
             request.setFilePath(path);
@@ -758,21 +758,21 @@ public class FileTransferManager {
 
     public UploadRequest uploadGroupAvatar(String groupId, String path,
                                            UploadListener listener) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.AVATAR_GROUP_UPLOAD);
         long timeStamp = TimeHelper.getCurrentTime();
         // Same scheme as uploadAvatar, with the group id inserted after the msisdn.
         String security = SecurityHelper.sign(app,
-                userInfo.getMsisdn() + groupId + userInfo.getToken() + timeStamp, userInfo.getToken());
+                accountManager.getMsisdn() + groupId + accountManager.getToken() + timeStamp, accountManager.getToken());
         try {
             UploadRequest request = new UploadRequest(url);
-            request.addParam("msisdn", userInfo.getMsisdn());
+            request.addParam("msisdn", accountManager.getMsisdn());
             request.addParam("groupid", groupId);
             request.addParam("timestamp", String.valueOf(timeStamp));
             request.addParam("security", security);
-            request.addHeader("mocha-api", userInfo.getApiKey());
+            request.addHeader("mocha-api", accountManager.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());
             request.setFormName("uploadfile");
             request.setFilePath(path);
@@ -848,16 +848,16 @@ public class FileTransferManager {
     };
 
     public UploadRequest uploadCoverWithDefaultListener(String path) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         String url = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.IMAGE_COVER_UPLOAD_URL);
         try {
             UploadRequest request = new UploadRequest(url);
-            request.addParam("msisdn", userInfo.getMsisdn());
+            request.addParam("msisdn", accountManager.getMsisdn());
             request.addParam("type", "image");
-            request.addParam("token", userInfo.getToken());
-            request.addHeader("mocha-api", userInfo.getApiKey());
+            request.addParam("token", accountManager.getToken());
+            request.addHeader("mocha-api", accountManager.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());
             request.setFormName("uploadfile");
             request.setFilePath(path);
@@ -877,8 +877,8 @@ public class FileTransferManager {
      * thumbnail callback.
      */
     public void uploadProfileAlbumImages(final ArrayList<String> lstPath, final ProfileAlbumListener listener) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         albumDescriptions = new ArrayList<>();
         profileAlbumUploads = new ArrayList<>();
@@ -915,15 +915,15 @@ public class FileTransferManager {
                             @Override
                             public void onSuccess(String filePath, String ratio) {
                                 String timeStamp = String.valueOf(System.currentTimeMillis());
-                                String msisdn = userInfo.getMsisdn();
-                                String countryCode = userInfo.getCountryCode();
+                                String msisdn = accountManager.getMsisdn();
+                                String countryCode = accountManager.getCountryCode();
                                 String languageCode = app.getAccountManager().getLanguage();
-                                String token = userInfo.getToken();
+                                String token = accountManager.getToken();
                                 UploadRequest request = new UploadRequest(url);
-                                request.addParam("msisdn", userInfo.getMsisdn());
+                                request.addParam("msisdn", accountManager.getMsisdn());
                                 request.addParam("type", "image");
                                 request.addParam("languageCode", app.getAccountManager().getLanguage());
-                                request.addParam("countryCode", userInfo.getCountryCode());
+                                request.addParam("countryCode", accountManager.getCountryCode());
                                 request.addParam("timestamp", timeStamp);
                                 request.addParam("ratio", ratio);
                                 // The signed string is msisdn, country code, language code,
@@ -931,7 +931,7 @@ public class FileTransferManager {
                                 // is sent as a parameter.
                                 String security = SecurityHelper.sign(app,
                                         msisdn + countryCode + languageCode + "image" + token + timeStamp,
-                                        userInfo.getToken());
+                                        accountManager.getToken());
                                 request.addParam("security", security);
                                 request.setFormName("uploadfile");
                                 request.setFilePath(filePath);
@@ -1025,8 +1025,8 @@ public class FileTransferManager {
      */
     public void uploadSocialImages(final ArrayList<String> responses, final SocialImageListener
             listener) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         socialResponses = new ArrayList<>();
         socialUploads = new ArrayList<>();
@@ -1062,11 +1062,11 @@ public class FileTransferManager {
                             @Override
                             public void onSuccess(String filePath, String ratio) {
                                 UploadRequest request = new UploadRequest(urlUploadImageSocial);
-                                request.addParam("msisdn", userInfo.getMsisdn());
+                                request.addParam("msisdn", accountManager.getMsisdn());
                                 request.addParam("type", "image");
-                                request.addParam("token", userInfo.getToken());
+                                request.addParam("token", accountManager.getToken());
                                 request.addParam("ratio", ratio);
-                                request.addHeader("mocha-api", userInfo.getApiKey());
+                                request.addHeader("mocha-api", accountManager.getApiKey());
                                 request.addHeader("uuid", ListUtils.getUuid());
                                 request.setFormName("uploadfile");
                                 request.setFilePath(filePath);
@@ -1157,8 +1157,8 @@ public class FileTransferManager {
      */
     public UploadRequest uploadIdCard(String path,
                                       boolean froContact, final EditProfileFragment.UploadCallback listener) {
-        if (userInfo == null) {
-            userInfo = app.getAccountManager();
+        if (accountManager == null) {
+            accountManager = app.getAccountManager();
         }
         String fileName = DimensionUtils.getReducedImagePath(path, "/.cpthumbs", "", true);
         if (TextUtils.isEmpty(fileName)) {
@@ -1177,10 +1177,10 @@ public class FileTransferManager {
         // "0123", type 2, token "t" and timestamp 99 give "01232Androidt99". The type and
         // timestamp parameters below must carry the same values.
         StringBuilder security = new StringBuilder();
-        security.append(userInfo.getMsisdn());
+        security.append(accountManager.getMsisdn());
         security.append(type);
         security.append("Android");
-        security.append(userInfo.getToken());
+        security.append(accountManager.getToken());
         security.append(timeStamp);
 
         UploadListener uploadIdCardListener = new UploadListener() {
@@ -1233,13 +1233,13 @@ public class FileTransferManager {
         };
         try {
             UploadRequest request = new UploadRequest(url);
-            request.addParam("msisdn", userInfo.getMsisdn());
+            request.addParam("msisdn", accountManager.getMsisdn());
             request.addParam("type", String.valueOf(type));
             request.addParam("clientType", "Android");
             request.addParam("timestamp", String.valueOf(timeStamp));
             request.addParam("security", SecurityHelper.sign(app,
-                    security.toString(), userInfo.getToken()));
-            request.addHeader("mocha-api", userInfo.getApiKey());
+                    security.toString(), accountManager.getToken()));
+            request.addHeader("mocha-api", accountManager.getApiKey());
             request.addHeader("uuid", ListUtils.getUuid());
             request.setFormName("uploadfile");
             request.setFilePath(fileName);
