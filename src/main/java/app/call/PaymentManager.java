@@ -30,16 +30,16 @@ import java.util.Map;
 public class PaymentManager {
     private static final String TAG = "PaymentManager";
     private ApplicationController application;
-    private AccountManager2 userStore;
-    private MessageBusiness messageStore;
+    private AccountManager2 accountManager;
+    private MessageBusiness messageBusiness;
     private UserInfo2 user;
 
     private static PaymentManager instance;
 
     private PaymentManager(ApplicationController application) {
         this.application = application;
-        this.userStore = application.getAccountManager();
-        messageStore = application.getMessageBusiness();
+        this.accountManager = application.getAccountManager();
+        messageBusiness = application.getMessageBusiness();
     }
 
     /**
@@ -54,14 +54,14 @@ public class PaymentManager {
     }
 
     public void requestGenOtp(final OtpCallback callback, final String receiver, final String amount, final String content) {
-        user = userStore.getCurrentUser();
+        user = accountManager.getCurrentUser();
         String url = DomainConfig.getInstance(application).getFileUrl(AppConstants.BookUrlKeys.LIXI_GENOTP);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response is decrypted with the secret key of whoever is the current user
                 // when the reply arrives.
-                String decrypData = SecurityHelper.decrypt(response, userStore.getCurrentUser().getSecretKey());
+                String decrypData = SecurityHelper.decrypt(response, accountManager.getCurrentUser().getSecretKey());
                 Logger.d(TAG, "onResponse: decrypt: " + decrypData);
                 // A null result from Gson, malformed JSON or a missing field throws inside this
                 // try. The caller then gets the generic e601 message instead of a crash.
@@ -118,12 +118,12 @@ public class PaymentManager {
 
 
     public void confirmPayment(final TransferCallback callback, final String requestId, final String otp) {
-        user = userStore.getCurrentUser();
+        user = accountManager.getCurrentUser();
         String url = DomainConfig.getInstance(application).getFileUrl(AppConstants.BookUrlKeys.LIXI_TRANSFER_MONEY);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String decrypData = SecurityHelper.decrypt(response, userStore.getCurrentUser().getSecretKey());
+                String decrypData = SecurityHelper.decrypt(response, accountManager.getCurrentUser().getSecretKey());
                 Logger.d(TAG, "onResponse: decrypt: " + decrypData);
                 try {
                     Gson gson = new Gson();
@@ -230,8 +230,8 @@ public class PaymentManager {
     public void saveTransaction(ThreadModel threadMessage, String sender, String amount, String receiver, String content, String requestId) {
         ChatMessage chatMessage = new TransferMoneyMessage(threadMessage, sender, amount, receiver, content, requestId);
         chatMessage.setMessageType(1);
-        messageStore.prepareSendMessage(threadMessage, 0, chatMessage);
-        messageStore.sendXmppMessage(chatMessage, threadMessage);
+        messageBusiness.prepareSendMessage(threadMessage, 0, chatMessage);
+        messageBusiness.sendXmppMessage(chatMessage, threadMessage);
     }
 
     /**
@@ -241,8 +241,8 @@ public class PaymentManager {
     public void saveTransaction(ThreadModel threadMessage, String sender, String amount, String receiver, String content, String requestId, String type, int orderMessageBased) {
         ChatMessage chatMessage = new TransferMoneyMessage(threadMessage, sender, amount, receiver, content, requestId, type, orderMessageBased);
         chatMessage.setMessageType(1);
-        messageStore.prepareSendMessage(threadMessage, 0, chatMessage);
-        messageStore.sendXmppMessage(chatMessage, threadMessage);
+        messageBusiness.prepareSendMessage(threadMessage, 0, chatMessage);
+        messageBusiness.sendXmppMessage(chatMessage, threadMessage);
     }
 
     private static final String DOGENOR_REQUEST_TAG = "doGenOtpRequest";
