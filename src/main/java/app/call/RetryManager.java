@@ -32,7 +32,7 @@ public class RetryManager implements XmppConnectionListener {
     private Timer timer;
     private RetryTask retryTask;
     private ApplicationController application;
-    private NotificationHelper messageSender;
+    private NotificationHelper notificationHelper;
     private CopyOnWriteArrayList<ChatMessage> expiredMessages;
     private CopyOnWriteArrayList<ChatMessage> retryMessages;
     private CopyOnWriteArrayList<s> seenPackets;
@@ -40,7 +40,7 @@ public class RetryManager implements XmppConnectionListener {
     private boolean notCheckMin = false;
     private XmppManager xmppManager;
     private MessageType currentMessageType;
-    private MessageBusiness messageDao;
+    private MessageBusiness messageBusiness;
 
     private RetryManager(ApplicationController application, XmppManager xmppManager) {
         this.application = application;
@@ -51,7 +51,7 @@ public class RetryManager implements XmppConnectionListener {
         expiredMessages = new CopyOnWriteArrayList<>();
         retryMessages = new CopyOnWriteArrayList<>();
         seenPackets = new CopyOnWriteArrayList<>();
-        messageSender = NotificationHelper.getInstance(application);
+        notificationHelper = NotificationHelper.getInstance(application);
     }
 
     public static synchronized RetryManager getInstance(ApplicationController application, XmppManager xmppManager) {
@@ -177,13 +177,13 @@ public class RetryManager implements XmppConnectionListener {
      */
     private void removeListMessageAndMarkError(CopyOnWriteArrayList<ChatMessage> listMessages) {
         Logger.info(TAG, "removeListMessageAndMarkError " + listMessages.size() + " messages");
-        messageDao = application.getMessageBusiness();
-        if (messageDao == null) return;
+        messageBusiness = application.getMessageBusiness();
+        if (messageBusiness == null) return;
         for (ChatMessage messageItem : listMessages) {
             removeMessageWaiting(messageItem.getPacketId());
             messageItem.setStatus(2);
-            messageDao.saveMessage(messageItem);
-            messageDao.notifyUnreadChanged(messageItem.getThreadId());
+            messageBusiness.saveMessage(messageItem);
+            messageBusiness.notifyUnreadChanged(messageItem.getThreadId());
         }
         // One entry per thread id, keeping the last message. Three expired messages in thread 5
         // give one notification.
@@ -192,9 +192,9 @@ public class RetryManager implements XmppConnectionListener {
             mapThreadError.put(message.getThreadId(), message);
         for (Map.Entry<Integer, ChatMessage> entry : mapThreadError.entrySet()) {
             ChatMessage mess = entry.getValue();
-            ThreadModel thread = messageDao.getThreadById(mess.getThreadId());
+            ThreadModel thread = messageBusiness.getThreadById(mess.getThreadId());
             if (thread != null)
-                messageSender.notifySendMessagesError(application, thread);
+                notificationHelper.notifySendMessagesError(application, thread);
         }
     }
 
@@ -263,10 +263,10 @@ public class RetryManager implements XmppConnectionListener {
      * id.
      */
     private void resendMessages(CopyOnWriteArrayList<ChatMessage> listMessages) {
-        messageDao = application.getMessageBusiness();
-        if (messageDao == null) return;
+        messageBusiness = application.getMessageBusiness();
+        if (messageBusiness == null) return;
         for (ChatMessage messageItem : listMessages) {
-            ThreadModel thread = messageDao.findThreadById(messageItem.getThreadId());
+            ThreadModel thread = messageBusiness.findThreadById(messageItem.getThreadId());
             // With no thread the message can never be sent, so it stops being tracked.
             if (thread == null) {
                 Logger.info(TAG, "thread of message not found --> not retry --> remove");
@@ -276,7 +276,7 @@ public class RetryManager implements XmppConnectionListener {
             Logger.debug(TAG, "resend message  " + messageItem);
             if (messageItem.getMessageType() == MessageType.image) {
                 Logger.debug(TAG, "retry message image");
-                MessageImage imageInfo = messageDao.getCachedFile(messageItem.getFilePath());
+                MessageImage imageInfo = messageBusiness.getCachedFile(messageItem.getFilePath());
                 // With no stored image row, the send goes through the call manager instead of
                 // sendMessage.
                 if (imageInfo == null) {
@@ -293,7 +293,7 @@ public class RetryManager implements XmppConnectionListener {
                         messageItem.setThumb(thumb);
                         messageItem.setDescription(desc);
                         messageItem.setLink(link);
-                        messageDao.sendXmppMessage(messageItem, thread);
+                        messageBusiness.sendXmppMessage(messageItem, thread);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -302,15 +302,15 @@ public class RetryManager implements XmppConnectionListener {
 
             } else {
                 Logger.debug(TAG, "retry message text");
-                messageDao.sendXmppMessage(messageItem, thread);
+                messageBusiness.sendXmppMessage(messageItem, thread);
             }
         }
     }
 
     private void resendSeenPackets(CopyOnWriteArrayList<s> seenPackets) {
         Logger.debug(TAG, "resendListSeenMessage");
-        messageDao = application.getMessageBusiness();
-        if (messageDao == null) return;
+        messageBusiness = application.getMessageBusiness();
+        if (messageBusiness == null) return;
         // Connection is rechecked here because run() checked it before earlier work.
         if (!xmppManager.isConnected()) return;
         for (s packet : seenPackets) {
