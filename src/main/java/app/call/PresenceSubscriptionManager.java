@@ -290,12 +290,12 @@ public class PresenceSubscriptionManager implements TabListener {
     }
 
     private void resetLastActive(String contactId) {
-        PhoneBook configStore = controller.getPhoneBook();
-        Contact contact = configStore.getContact(contactId);
+        PhoneBook phoneBook = controller.getPhoneBook();
+        Contact contact = phoneBook.getContact(contactId);
         if (contact != null) {
             contact.setLastOnline(-1L);
         } else {
-            ExpirableMedia expirableMedia = configStore.getExpirableMedia(contactId);
+            ExpirableMedia expirableMedia = phoneBook.getExpirableMedia(contactId);
             if (expirableMedia != null) expirableMedia.setLastOnline(-1L);
         }
     }
@@ -305,8 +305,8 @@ public class PresenceSubscriptionManager implements TabListener {
      * for the id.
      */
     private boolean isPendingUnsubscribe(String contactId) {
-        PhoneBook configStore = controller.getPhoneBook();
-        Contact contact = configStore.getContact(contactId);
+        PhoneBook phoneBook = controller.getPhoneBook();
+        Contact contact = phoneBook.getContact(contactId);
         if (contact != null) {
             if (contact.isAppUser() &&
                     (contact.getLastOnline() == -1)) {
@@ -316,7 +316,7 @@ public class PresenceSubscriptionManager implements TabListener {
             }
         }
 
-        ExpirableMedia expirableMedia = configStore.getExpirableMedia(contactId);
+        ExpirableMedia expirableMedia = phoneBook.getExpirableMedia(contactId);
         if (expirableMedia != null
                 && expirableMedia.isActiveState()
                 && expirableMedia.getLastOnline() == -1) {
