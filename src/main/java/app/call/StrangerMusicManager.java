@@ -125,7 +125,7 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
     private ArrayList<StrangerInfo> musicInviteList = new ArrayList<>();
     private ArrayList<StickyBanner> stickyBannerList = new ArrayList<>();
     private ArrayList<StickyBanner> bannerList = new ArrayList<>();
-    private SchedulerHelper roomStore;
+    private SchedulerHelper schedulerHelper;
     private String strangerMusicBannerUrl;
     private int groupFilter = -1;
 
@@ -1075,8 +1075,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
      */
     private ThreadModel processAcceptedStrangerMusic(StrangerInfo strangerInfo) {
         Logger.info(TAG, "processAcceptedStrangerMusic: " + strangerInfo.toString());
-        roomStore = app.getSchedulerHelper();
-        ThreadModel thread = roomStore.createThreadFromStranger(strangerInfo);
+        schedulerHelper = app.getSchedulerHelper();
+        ThreadModel thread = schedulerHelper.createThreadFromStranger(strangerInfo);
         sendStrangerAccepted(app.getMessageBusiness(), thread, strangerInfo);
         expireTime = -1L;
         String posterNumberVal = strangerInfo.getPosterNumber();
@@ -2174,8 +2174,8 @@ public class StrangerMusicManager extends BaseApi implements XmppConnectionListe
         room.setAcceptorAvatar(userProfile.getAvatarChangeTime());
         room.setAcceptorBirthday(userProfile.getBirthday());
         room.setAcceptorGender(userProfile.getGender());
-        roomStore = app.getSchedulerHelper();
-        ThreadModel threadModel = roomStore.createThreadFromStranger(room);
+        schedulerHelper = app.getSchedulerHelper();
+        ThreadModel threadModel = schedulerHelper.createThreadFromStranger(room);
         MessageBusiness msgBiz = app.getMessageBusiness();
         sendStrangerReinvite(msgBiz, threadModel, room);
         expireTime = -1L;
