@@ -818,7 +818,7 @@ public class XmppManager {
 
     /** Hands a received packet to the part of the app that handles it. */
     void dispatch(s packet) {
-        MessageBusiness messages = app.getMessageBusiness();
+        MessageBusiness messageBusiness = app.getMessageBusiness();
         if (packet instanceof v) {
             onPresence((v) packet);
             return;
@@ -827,20 +827,20 @@ public class XmppManager {
             return;
         }
         if (packet instanceof f_2) {
-            messages.onMessageError(packet);
+            messageBusiness.onMessageError(packet);
             return;
         }
         if (packet instanceof y) {
             y event = (y) packet;
             if (event.n1() == null) {
                 // an event without a stored kind: the other side is typing
-                messages.onMessageReceived(event);
+                messageBusiness.onMessageReceived(event);
             } else if (event.n1() == y.a_2.profile) {
-                messages.onProfileUpdated(event);
+                messageBusiness.onProfileUpdated(event);
                 CountDownLatch latch = profileLatch;
                 if (latch != null) latch.countDown();
             } else {
-                messages.processDeliverPacket(app, event);
+                messageBusiness.processDeliverPacket(app, event);
             }
             return;
         }
@@ -856,14 +856,14 @@ public class XmppManager {
         String from = message.d() == null ? "" : message.d().split("@")[0];
         saveConnectionInfo(message.e(), from, from, message.d1() == null ? 0 : message.d1().ordinal());
         if (!message.Y().isEmpty()) {
-            messages.handleConfigPacket(message);
+            messageBusiness.handleConfigPacket(message);
         } else if (isGroupNotice(message)) {
-            messages.handleGroupNotification(app, message);
+            messageBusiness.handleGroupNotification(app, message);
         } else if (message.Q0() == z.b_2.leave) {
-            ThreadModel thread = messages.findThreadByNumber(from);
+            ThreadModel thread = messageBusiness.findThreadByNumber(from);
             app.getStrangerMusicManager().onMusicRoomLeft(message.field(MessageFields.SESSION), thread);
         } else {
-            messages.getMessageProcessor().process(app, message);
+            messageBusiness.getMessageProcessor().process(app, message);
         }
     }
 
@@ -890,15 +890,15 @@ public class XmppManager {
 
     private void onMusicPacket(a0 packet) {
         String from = packet.d() == null ? "" : packet.d().split("@")[0];
-        MessageBusiness messages = app.getMessageBusiness();
+        MessageBusiness messageBusiness = app.getMessageBusiness();
         if (packet.Q0() == z.b_2.music_ping) {
             String status = app.getStrangerMusicManager().isMusicSessionActive() ? a0.b_2.available.name() : a0.b_2.busy.name();
             app.getStrangerMusicManager().replyMusicPong(packet.field(MessageFields.SESSION), from, a0.b_2.valueOf(status));
         } else if (packet.Q0() == z.b_2.music_invite) {
-            messages.getMessageProcessor().process(app, packet);
+            messageBusiness.getMessageProcessor().process(app, packet);
         } else {
-            ThreadModel thread = packet.d1() == z.c_2.groupchat ? messages.findGroupThread(from)
-                    : messages.findThreadByNumber(from);
+            ThreadModel thread = packet.d1() == z.c_2.groupchat ? messageBusiness.findGroupThread(from)
+                    : messageBusiness.findThreadByNumber(from);
             app.getStrangerMusicManager().handleMusicActionResponse(packet, from, thread);
         }
     }

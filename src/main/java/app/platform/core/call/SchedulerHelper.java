@@ -89,7 +89,7 @@ public class SchedulerHelper {
      */
     public ThreadModel getOrCreateThread(String number, String name, String avatarUrl, String source, boolean notify) {
         if (TextUtils.isEmpty(number)) return null;
-        MessageBusiness messages = app.getMessageBusiness();
+        MessageBusiness messageBusiness = app.getMessageBusiness();
         ContactInfo2 stranger = getContactInfo(number);
         if (stranger == null) {
             stranger = new ContactInfo2();
@@ -102,9 +102,9 @@ public class SchedulerHelper {
         if (!TextUtils.isEmpty(source)) stranger.setAppId(source);
         if (!TextUtils.isEmpty(avatarUrl)) stranger.setExtra1(avatarUrl);
         saveContactInfo(stranger);
-        ThreadModel thread = messages.findThreadByNumber(number);
+        ThreadModel thread = messageBusiness.findThreadByNumber(number);
         if (thread == null) {
-            thread = messages.createThreadFromContact(number, stranger, notify);
+            thread = messageBusiness.createThreadFromContact(number, stranger, notify);
         } else {
             thread.setExtraInfo(stranger);
         }
