@@ -66,12 +66,12 @@ public class InviteFriendHelper {
      * resources is replaced on every call. The number rides as the dialog payload, and OK sends it
      * as a one-element list.
      */
-    public void showInviteDialog(final ApplicationController activity,
+    public void showInviteDialog(final ApplicationController application,
                                  final BaseSlidingFragmentActivity context,
                                  String name,
                                  String phoneNumber,
                                  boolean fromSMS) {
-        resources = activity.getResources();
+        resources = application.getResources();
         String title = resources.getString(R.string.note_title);
         String msg = String.format(resources.getString(R.string.recommend_invite_friend), name);
         ConfirmDialog confirmDialog = new ConfirmDialog(context, true);
@@ -87,7 +87,7 @@ public class InviteFriendHelper {
                 ArrayList<String> arrayInvite = new ArrayList<>();
                 String inviteNumber = (String) phoneNumber;
                 arrayInvite.add(inviteNumber);
-                sendInviteSms(activity, context, arrayInvite, fromSMS);
+                sendInviteSms(application, context, arrayInvite, fromSMS);
             }
         });
         confirmDialog.show();
@@ -97,12 +97,12 @@ public class InviteFriendHelper {
      * Asks to invite a contact who does not use the app: every caller passes the contact's name
      * and number, as showInviteDialog takes them.
      */
-    public void openInviteLink(ApplicationController activity,
+    public void openInviteLink(ApplicationController application,
                                   BaseSlidingFragmentActivity context,
                                   String code,
                                   String description,
                                   boolean fromSMS) {
-        showInviteDialog(activity, context, code, description, fromSMS);
+        showInviteDialog(application, context, code, description, fromSMS);
     }
 
 

@@ -55,24 +55,24 @@ public class StickerGreetingHolder extends MessageHolder {
      * This constructor sets the direction explicitly. The other one leaves isSent at the value it
      * inherits.
      */
-    public StickerGreetingHolder(ApplicationController activity, FeedItemListener listener, boolean isSentHolder) {
+    public StickerGreetingHolder(ApplicationController app, FeedItemListener listener, boolean isSentHolder) {
         isSent = isSentHolder;
-        setContext(activity);
+        setContext(app);
         setListener(listener);
-        dataManager = activity.getStickerManager();
+        dataManager = app.getStickerManager();
         stickers = new ArrayList<>();
     }
 
     /**
      * Instantiates a new greeting sticker holder.
      *
-     * @param activity the activity
+     * @param app the app
      * @param listener the listener
      */
-    public StickerGreetingHolder(ApplicationController activity, FeedItemListener listener) {
-        setContext(activity);
+    public StickerGreetingHolder(ApplicationController app, FeedItemListener listener) {
+        setContext(app);
         setListener(listener);
-        dataManager = activity.getStickerManager();
+        dataManager = app.getStickerManager();
         stickers = new ArrayList<>();
     }
 
