@@ -59,7 +59,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     private MyProfileFragment profileFragment;
     private EditProfileFragment editProfileFragment;
     private ApplicationController app;
-    private AccountManager2 mediaPicker;
+    private AccountManager2 accountManager;
     private FeedManager feedMediaHelper;
     /**
      * Upload mode for the next image result. Type 0 is cropped with an oval mask. Type 1 goes up
@@ -87,7 +87,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
         }
 
         app = (ApplicationController) getApplicationContext();
-        mediaPicker = app.getAccountManager();
+        accountManager = app.getAccountManager();
         feedMediaHelper = app.getFeedManager();
         new FacebookHelper(this);
 
@@ -245,7 +245,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     private void takePhoto(int typeTakePhoto) {
         try {
             uploadType = typeTakePhoto;
-            mediaPicker.preparePick();
+            accountManager.preparePick();
             String fileName = String.valueOf(System.currentTimeMillis());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File extDir = new File(StoragePaths.ROOT_PATH + "/.cpthumbs");
@@ -275,7 +275,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     @Override
     public void onUploadImages(final int typeTakePhoto, int maxpic) {
         uploadType = typeTakePhoto;
-        mediaPicker.preparePick();
+        accountManager.preparePick();
         Intent intent = new Intent(getApplicationContext(),
                 ImageBrowserActivity.class);
         // The pick result comes back as request 1016 with the paths in the "data" extra.
@@ -537,7 +537,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     @Override
     public void onPageChanged(int typeUploadImage) {
         uploadType = typeUploadImage;
-        mediaPicker.preparePick();
+        accountManager.preparePick();
         Intent intent = new Intent(getApplicationContext(),
                 ImageBrowserActivity.class);
         if (uploadType == 2) {

@@ -195,25 +195,25 @@ public class LogUploader {
     }
 
     public UploadRequest uploadFile(final String filePath) {
-        AccountManager2 userInfo = application.getAccountManager();
-        if (userInfo == null) {
-            userInfo = application.getAccountManager();
+        AccountManager2 accountManager = application.getAccountManager();
+        if (accountManager == null) {
+            accountManager = application.getAccountManager();
         }
         // get account info
         final String url = DomainConfig.getInstance(application).getFileUrl(AppConstants.BookUrlKeys.SEND_LOG_KPI);
         final long timeStamp = TimeHelper.getCurrentTime();
-        final String password = userInfo.getToken();
-        final String isdn = userInfo.getMsisdn();
+        final String password = accountManager.getToken();
+        final String isdn = accountManager.getMsisdn();
         // The security field encrypts msisdn + token + timestamp, keyed with the token, and the
         // same timestamp is sent as a separate parameter.
         String security = SecurityHelper.sign(application, isdn + password + timeStamp,
-                userInfo.getToken());
+                accountManager.getToken());
 
         try {
             HttpRequest.RequestBuilder builder = HttpRequest.upload(url);
 
             builder.addFile("uploadfile", filePath);
-            builder.addParam("msisdn", userInfo.getMsisdn());
+            builder.addParam("msisdn", accountManager.getMsisdn());
             builder.addParam("timestamp", String.valueOf(timeStamp));
             builder.addParam("security", security);
             builder.setCallback(new HttpCallback() {
