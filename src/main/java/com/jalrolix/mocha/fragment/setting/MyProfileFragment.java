@@ -100,9 +100,9 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
     private ApplicationController app;
     private WSOnMedia wsOnMedia;
     private UserInfo2 userInfo;
-    private AccountManager2 dataManager;
+    private AccountManager2 accountManager;
     private ImageProfileBusiness imageManager;
-    private FeedManager feedData;
+    private FeedManager feedManager;
     private FeedModelListener connectionListener;
     private FeedAdapter feedAdapter;
     private HeaderFooterAdapter headerAdapter;
@@ -255,7 +255,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
                     // no request in flight and no earlier empty page. Because of the non-empty
                     // check, the first page must come from onCreateView, not from scrolling.
                     if (visibleItemCount + firstVisibleItem >= totalItemCount
-                            && !isLoading && !feedData.getOtherFeeds().isEmpty() && ! noMoreFeed) {
+                            && !isLoading && !feedManager.getOtherFeeds().isEmpty() && ! noMoreFeed) {
                         Logger.debug(TAG, "needToLoad");
                         loadMore();
                     }
@@ -355,7 +355,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         // The feed is removed from the local list as soon as the request is sent. The response
         // handler only logs and does not touch the list.
         activity.runOnUiThread(() -> {
-            feedData.getOtherFeeds().remove(feed);
+            feedManager.getOtherFeeds().remove(feed);
             feedAdapter.notifyDataSetChanged();
         });
     }
@@ -372,7 +372,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         clickToggle = false;
         Logger.debug(TAG, "msisdn: " + msisdn);
         // Tapping your own number never opens a profile.
-        if (!msisdn.equals(dataManager.getMsisdn())) {
+        if (!msisdn.equals(accountManager.getMsisdn())) {
             UserInfo userInfo = new UserInfo();
             userInfo.setMsisdn(msisdn);
             userInfo.setName(name);
@@ -421,8 +421,8 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         // activity throws here.
         activity = (ProfileActivity) getActivity();
         app = (ApplicationController) activity.getApplicationContext();
-        dataManager = app.getAccountManager();
-        userInfo = dataManager.getCurrentUser();
+        accountManager = app.getAccountManager();
+        userInfo = accountManager.getCurrentUser();
         imageManager = app.getImageProfileBusiness();
         resources = activity.getResources();
         canUploadImage = true;
@@ -442,7 +442,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
             throw new ClassCastException(activity.toString()
                     + " must implement ConnectionFeedInterface");
         }
-        feedData = app.getFeedManager();
+        feedManager = app.getFeedManager();
         wsOnMedia = new WSOnMedia(app);
     }
 
@@ -567,7 +567,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         Logger.debug(TAG, "drawProfile");
         // The current user is read again on every draw. If none is set, only the picture strip is
         // refreshed.
-        userInfo = dataManager.getCurrentUser();
+        userInfo = accountManager.getCurrentUser();
         if (userInfo == null) {
             refreshPostVisibility();
             displayCoverAndProfile();
@@ -742,10 +742,10 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
      * is replaced.
      */
     private String getLastRowId() {
-        if (feedData.getOtherFeeds() == null || feedData.getOtherFeeds().isEmpty()) {
+        if (feedManager.getOtherFeeds() == null || feedManager.getOtherFeeds().isEmpty()) {
             return "";
         }
-        return feedData.getOtherFeeds().get(feedData.getOtherFeeds().size() - 1).getBase64RowId();
+        return feedManager.getOtherFeeds().get(feedManager.getOtherFeeds().size() - 1).getBase64RowId();
     }
 
     private void loadMore() {
@@ -789,7 +789,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         boolean isLikeNew = !isLiked;
 
         updateLikeState(item, isLikeNew);
-        feedData.addLikeAction(item.getFeedContent().getUrl(), item.getBase64RowId(), action, item.getFeedContent());
+        feedManager.addLikeAction(item.getFeedContent().getUrl(), item.getBase64RowId(), action, item.getFeedContent());
 
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_like));
     }
@@ -840,7 +840,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
 
     @Override
     public void onUserLongClick(UserInfo item) {
-        if (item != null && !item.getMsisdn().equals(dataManager.getMsisdn())) {
+        if (item != null && !item.getMsisdn().equals(accountManager.getMsisdn())) {
             onMediaHelper.openUserProfile(item);
         }
         activity.logSelect(gaCategory, gaAction, activity.getString(R.string.ga_onmedia_label_click_avatar));
@@ -937,7 +937,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
 
     private void updateShareCount(FeedModelOnMedia feedModel, int numShare) {
         String feedId = feedModel.getFeedContent().getUrl();
-        ArrayList<FeedModelOnMedia> listFeed = feedData.getOtherFeeds();
+        ArrayList<FeedModelOnMedia> listFeed = feedManager.getOtherFeeds();
         // Every entry with a matching url is changed. A step of 1 marks it shared, and any other
         // step clears the mark.
         for (int i = 0; i < listFeed.size(); i++) {
@@ -956,17 +956,17 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
 
     @Override
     public void onPostFeedSuccess(FeedModelOnMedia feedContent) {
-        if (feedAdapter == null || feedData == null) {
+        if (feedAdapter == null || feedManager == null) {
             return;
         }
         // Duplicates are checked with contains. A new feed goes to the front of feeds and
         // otherFeeds and to the end of postFeeds.
-        if (!feedData.getFeeds().contains(feedContent)) {
+        if (!feedManager.getFeeds().contains(feedContent)) {
             Logger.debug(TAG, "onPostFeed");
-            feedData.getFeeds().add(0, feedContent);
-            feedData.getPostFeeds().add(feedContent);
-            feedData.getOtherFeeds().add(0, feedContent);
-            feedAdapter.setFeeds(feedData.getOtherFeeds());
+            feedManager.getFeeds().add(0, feedContent);
+            feedManager.getPostFeeds().add(feedContent);
+            feedManager.getOtherFeeds().add(0, feedContent);
+            feedAdapter.setFeeds(feedManager.getOtherFeeds());
             feedAdapter.notifyDataSetChanged();
         }
 
@@ -1065,7 +1065,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
                 if (response.getCode() == 200) {
                     // The stored delta is local time minus server time. For example, local
                     // 1,000,500 ms against server 1,000,000 ms gives +500.
-                    feedData.setDeltaTime(System.currentTimeMillis() - response.getCurrentTimeServer());
+                    feedManager.setDeltaTime(System.currentTimeMillis() - response.getCurrentTimeServer());
                     handleFeedList(response.getData(), rowId);
                 }
 
@@ -1090,8 +1090,8 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
             Logger.debug(TAG, "nomore feed");
             noMoreFeed = true;
             if (TextUtils.isEmpty(rowId)) {
-                feedData.getOtherFeeds().clear();
-                feedAdapter.setFeeds(feedData.getOtherFeeds());
+                feedManager.getOtherFeeds().clear();
+                feedAdapter.setFeeds(feedManager.getOtherFeeds());
                 feedAdapter.notifyDataSetChanged();
             }
             return;
@@ -1100,14 +1100,14 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
         // page is appended to it.
         noMoreFeed = false;
         // Tag names are filled in before the feeds are stored or shown.
-        feedData.fillTagNames(list);
+        feedManager.fillTagNames(list);
         if (TextUtils.isEmpty(rowId)) {
-            feedData.setOtherFeeds(list);
+            feedManager.setOtherFeeds(list);
         } else {
-            feedData.getOtherFeeds().addAll(list);
+            feedManager.getOtherFeeds().addAll(list);
         }
-        Logger.debug(TAG, "load data done: " + feedData.getOtherFeeds().size());
-        feedAdapter.setFeeds(feedData.getOtherFeeds());
+        Logger.debug(TAG, "load data done: " + feedManager.getOtherFeeds().size());
+        feedAdapter.setFeeds(feedManager.getOtherFeeds());
         feedAdapter.notifyDataSetChanged();
     }
 
@@ -1158,7 +1158,7 @@ public class MyProfileFragment extends Fragment implements ProfileChangeListener
             return;
         }
 
-        final ArrayList<FeedModelOnMedia> feedList = feedData.getOtherFeeds();
+        final ArrayList<FeedModelOnMedia> feedList = feedManager.getOtherFeeds();
         int indexFeedLike = -1;
         for (int i = 0; i < feedList.size(); i++) {
             FeedModelOnMedia feedModelOnMedia = feedList.get(i);
