@@ -53,10 +53,10 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     private RoundTextView syncContactButton;
     private MochaProgressBarV5 syncProgressBar;
     private OnFragmentSettingListener listener;
-    private PhoneBook contactSyncManager;
+    private PhoneBook phoneBook;
     private AppCompatTextView noConnectionText;
     private ViewGroup notificationLayout;
-    private AccountManager2 userSettings;
+    private AccountManager2 accountManager;
     private boolean syncing;
     private View languageLayout;
     private View translateLayout;
@@ -127,7 +127,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             public void run() {
                 // This runs off the main thread and polls every 200 ms until the contact data is
                 // ready, then prepares the contacts and uploads them.
-                while (!contactSyncManager.isContactDataReady()) {
+                while (!phoneBook.isContactDataReady()) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -136,7 +136,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                         Logger.error(TAG8, "InterruptedException", e);
                     }
                 }
-                contactSyncManager.prepareContacts();
+                phoneBook.prepareContacts();
                 syncContacts();
             }
         }.start();
@@ -167,9 +167,9 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
                         }
                     });
                 }
-                if (contactSyncManager != null) {
+                if (phoneBook != null) {
                     // Only a successful result is handed to the contact store.
-                    contactSyncManager.updateSyncedContacts(result);
+                    phoneBook.updateSyncedContacts(result);
                 }
             }
             @Override
@@ -241,8 +241,8 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        contactSyncManager = applicationController.getPhoneBook();
-        userSettings = applicationController.getAccountManager();
+        phoneBook = applicationController.getPhoneBook();
+        accountManager = applicationController.getAccountManager();
         settingActivity.getResources();
         // The host activity must implement OnFragmentSettingListener. Otherwise attaching fails
         // with a ClassCastException that names the context.
@@ -345,7 +345,7 @@ public class MainSettingFragment extends BaseSettingFragment implements View.OnC
             translateLayout.setVisibility(View.GONE);
             feedbackLayout.setVisibility(View.GONE);
         } else {
-            if (userSettings.isTranslateEnabled()) {
+            if (accountManager.isTranslateEnabled()) {
                 translateLayout.setVisibility(View.VISIBLE);
             } else {
                 translateLayout.setVisibility(View.GONE);
