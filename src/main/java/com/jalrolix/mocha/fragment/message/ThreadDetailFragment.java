@@ -591,7 +591,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     private ImageView pinThumbImage;
     private StickerManager stickerManager;
-    private AppSettings accountInfo;
+    private AppSettings appSettings;
 
     private ChatMessage pendingMessage2;
 
@@ -647,7 +647,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private View typingManagerView;
 
     private View pinMessageLayout;
-    private ScreenStateManager networkManager;
+    private ScreenStateManager screenStateManager;
     private ServerConfig settingsManager;
 
     private ImageView roomStarImage;
@@ -657,7 +657,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private boolean isReadOnly;
 
     private CountDownTimer pinTimer;
-    private GroupManager officialAccountManager;
+    private GroupManager groupManager;
     private OfficialPage officerAccount;
 
     private BaseHelper shareHelper;
@@ -2341,7 +2341,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void initEmoticonDialog() {
-        boolean isEEnable = accountInfo.isEmoticonEnabled();
+        boolean isEEnable = appSettings.isEmoticonEnabled();
         EmoticonDialog.Builder builder = new EmoticonDialog.Builder(activity);
         builder.setType(0);
         builder.setEnabled(isEEnable);
@@ -2655,7 +2655,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             int length = messageContent.length();
             int maxLength;
             // Long messages raise the non-GSM cap from 3000 to 6000 characters.
-            if (accountInfo.isLongMessageAllowed()) {
+            if (appSettings.isLongMessageAllowed()) {
                 maxLength = 6000;
             } else {
                 maxLength = 3000;
@@ -2767,7 +2767,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     private void initKeyListener() {
-        if (accountInfo.isEnterToSend()) {
+        if (appSettings.isEnterToSend()) {
             inputEditText.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -2945,7 +2945,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         // ClassCastException before the listener check below is reached.
         this.activity = (ChatActivity) activity;
         application = (ApplicationController) this.activity.getApplicationContext();
-        networkManager = application.getScreenStateManager();
+        screenStateManager = application.getScreenStateManager();
         messageManager = application.getMessageBusiness();
         musicManager = application.getStrangerMusicManager();
         stickerManager = application.getStickerManager();
@@ -2953,9 +2953,9 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         avatarLoader = application.getAvatarLoader();
         contactManager = application.getPhoneBook();
         settingsManager = application.getServerConfig();
-        accountInfo = AppSettings.getInstance(application);
+        appSettings = AppSettings.getInstance(application);
         blockManager = application.getBlockedNumberList();
-        officialAccountManager = application.getGroupManager();
+        groupManager = application.getGroupManager();
         notificationHelper = NotificationHelper.getInstance(application);
         myNumber = accountManager.getJidNumber();
         chatListener = this;
@@ -3296,7 +3296,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         activity.setFilePickerListener(this);
         // Type 3 threads always start with hasPendingMessage false, whatever the account setting
         // is.
-        hasPendingMessage = accountInfo.isEnabled();
+        hasPendingMessage = appSettings.isEnabled();
         if (threadType == 3) {
             hasPendingMessage = false;
         }
@@ -3373,7 +3373,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             // Type 3 looks up the official page by the thread's owner number. Type 0 checks the
             // in-app free SMS popup for contactNumber.
             if (threadType == 3) {
-                officerAccount = officialAccountManager.getOfficialPage(thread.getOwnerNumber());
+                officerAccount = groupManager.getOfficialPage(thread.getOwnerNumber());
             } else if (threadType == 0) {
                 InAppFreeSmsManager.getInstance(application).checkInAppPopup(getFragmentManager(), activity, contactNumber);
             }
@@ -3602,7 +3602,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 thread = messageManager.findThreadById(threadId);
                 loadThreadName();
             }
-            if (!networkManager.isInitialized()) {
+            if (!screenStateManager.isInitialized()) {
                 refreshThreadData(false);
             }
             // A forward that was still pending when the screen left is sent now that the screen is
@@ -3950,7 +3950,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         public void onResult(Object data) {
                             if (officerAccount != null) {
                                 officerAccount.setFollows(2);
-                                officialAccountManager.updateOfficialPage(officerAccount);
+                                groupManager.updateOfficialPage(officerAccount);
                                 Logger.d(TAG, "updateOfficerAccount: " + officerAccount.toString());
                             }
                             activity.onBackPressed();
@@ -7335,7 +7335,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 activity.showToastRes(R.string.can_change_in_setting);
                 isSettingChanged = true;
                 // Sticker sounds now play by themselves; the settings screen can turn that off.
-                accountInfo.setAutoPlaySticker(true);
+                appSettings.setAutoPlaySticker(true);
                 break;
             case 140:
                 ChatMessage messageForward = (ChatMessage) entry;
@@ -7604,7 +7604,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 		if (threadId == message.getThreadId()) {
 			// Read state is raised from 0 to 1 only while the screen is off. Any other state is
 			// left unchanged.
-			if (!networkManager.isScreenOn() && message.getReadState() == 0) {
+			if (!screenStateManager.isScreenOn() && message.getReadState() == 0) {
 				message.setReadState(1);
 			}
 			if (AppSettings.getInstance(application).isThreadMuted(chatThread.getId())) {
