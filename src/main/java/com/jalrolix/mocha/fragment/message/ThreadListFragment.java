@@ -124,7 +124,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     private ArrayList<BannerMocha> banners;
     private MessageBusiness messageManager;
     private PhoneBook contactManager;
-    private ServerConfig bannerManager;
+    private ServerConfig serverConfig;
     private AccountManager2 myAccount;
     private TextView noteEmptyText;
 
@@ -144,7 +144,7 @@ public class ThreadListFragment extends BaseFragment2 implements
     private RelativeLayout chatMoreLayout;
     private TextView chatMoreOptionText;
 
-    private AppSettings notifyHelper;
+    private AppSettings appSettings;
     private TextView disableNotifyText;
     private View footerView;
 
@@ -158,8 +158,8 @@ public class ThreadListFragment extends BaseFragment2 implements
         messageManager = app.getMessageBusiness();
         contactManager = app.getPhoneBook();
         myAccount = app.getAccountManager();
-        bannerManager = app.getServerConfig();
-        notifyHelper = AppSettings.getInstance(app);
+        serverConfig = app.getServerConfig();
+        appSettings = AppSettings.getInstance(app);
         resources = homeActivity.getResources();
     }
 
@@ -699,7 +699,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             ListenerManager.getInstance().addContactListener(this);
             loadingProgress.setVisibility(View.GONE);
 
-            if (bannerManager != null) banners = bannerManager.getBanners();
+            if (serverConfig != null) banners = serverConfig.getBanners();
             else banners = new ArrayList<>();
             reloadThreads();
             supportCount = contactManager.getAppUserNumbers().size();
@@ -717,7 +717,7 @@ public class ThreadListFragment extends BaseFragment2 implements
 
         // The warning stays visible unless both the system permission and the app's own setting
         // allow notifications.
-        if (NotificationManagerCompat.from(app).areNotificationsEnabled() && notifyHelper.isNotificationOn()) {
+        if (NotificationManagerCompat.from(app).areNotificationsEnabled() && appSettings.isNotificationOn()) {
             Logger.d(TAG, "enable notify");
             disableNotifyText.setVisibility(View.GONE);
         } else {
@@ -779,7 +779,7 @@ public class ThreadListFragment extends BaseFragment2 implements
                     numberContactText.setText(String.valueOf(supportCount));
                     updateEmptyViews();
                 }
-                banners = bannerManager.getBanners();
+                banners = serverConfig.getBanners();
                 reloadThreads();
                 trackBannerView();
             }
@@ -993,7 +993,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    banners = bannerManager.getBanners();
+                    banners = serverConfig.getBanners();
                     reloadThreads();
                     trackBannerView();
                 }
@@ -1925,11 +1925,11 @@ public class ThreadListFragment extends BaseFragment2 implements
                     }
 
                 } else {
-                    if (notifyHelper != null && !notifyHelper.isNotificationOn()) {
-                        notifyHelper.setNotificationOn(true, -1);
+                    if (appSettings != null && !appSettings.isNotificationOn()) {
+                        appSettings.setNotificationOn(true, -1);
                         SettingNotiWorkScheduler.cancelSettingNotiWork();
                         if (disableNotifyText != null) {
-                            if (NotificationManagerCompat.from(app).areNotificationsEnabled() && notifyHelper.isNotificationOn()) {
+                            if (NotificationManagerCompat.from(app).areNotificationsEnabled() && appSettings.isNotificationOn()) {
                                 disableNotifyText.setVisibility(View.GONE);
                             } else {
                                 disableNotifyText.setVisibility(View.VISIBLE);
@@ -1974,11 +1974,11 @@ public class ThreadListFragment extends BaseFragment2 implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettingNotiEvent(SettingNotificationFragment.SettingNotiEvent event) {
         if (event.getEnabled()) {
-            if (notifyHelper != null) {
-                notifyHelper.setNotificationOn(true, -1);
+            if (appSettings != null) {
+                appSettings.setNotificationOn(true, -1);
 
                 if (disableNotifyText != null) {
-                    if (NotificationManagerCompat.from(app).areNotificationsEnabled() && notifyHelper.isNotificationOn()) {
+                    if (NotificationManagerCompat.from(app).areNotificationsEnabled() && appSettings.isNotificationOn()) {
                         disableNotifyText.setVisibility(View.GONE);
                     } else {
                         disableNotifyText.setVisibility(View.VISIBLE);
@@ -2117,7 +2117,7 @@ public class ThreadListFragment extends BaseFragment2 implements
         banners.remove(banner);
 
         notifyAdapterChanged();
-        bannerManager.saveBanners(banners, "PREF_CONFIG_BANNER_CONTENT_V2");
+        serverConfig.saveBanners(banners, "PREF_CONFIG_BANNER_CONTENT_V2");
         // The banner type picks how the link opens. Any other type only dismisses the banner.
         if (type == 1) {
             DomainConfig.getInstance(app);
