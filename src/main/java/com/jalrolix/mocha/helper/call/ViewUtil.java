@@ -27,21 +27,21 @@ public final class ViewUtil {
     private ViewUtil() {
     }
 
-    public static void updateSpeakerState(CallManager call, ImageView image) {
-        setActive(image, call.isSpeakerOn());
+    public static void updateSpeakerState(CallManager callManager, ImageView image) {
+        setActive(image, callManager.isSpeakerOn());
     }
 
-    public static void updateMuteState(CallManager call, ImageView image) {
-        setActive(image, call.isMicMuted());
+    public static void updateMuteState(CallManager callManager, ImageView image) {
+        setActive(image, callManager.isMicMuted());
     }
 
-    public static void updateVideoState(CallManager call, ImageView image) {
-        setActive(image, call.isCallEstablished());
+    public static void updateVideoState(CallManager callManager, ImageView image) {
+        setActive(image, callManager.isCallEstablished());
     }
 
     /** The switch to video: usable in a connected call that is not yet a video call. */
-    public static void updateAudioToVideo(CallManager call, ApplicationController app, View layout, ImageView image) {
-        boolean enabled = call.getCallStatusCode() >= CallManager.STATUS_CONNECTED && !call.isVideoCallMode();
+    public static void updateAudioToVideo(CallManager callManager, ApplicationController app, View layout, ImageView image) {
+        boolean enabled = callManager.getCallStatusCode() >= CallManager.STATUS_CONNECTED && !callManager.isVideoCallMode();
         layout.setEnabled(enabled);
         image.setAlpha(enabled ? 1f : 0.4f);
     }
