@@ -41,7 +41,7 @@ public class CommentHolder extends BaseHolder {
     private Resources resources;
     private AvatarLoader avatarLoader;
     private PhoneBook contactManager;
-    private FeedManager timeProvider;
+    private FeedManager feedManager;
     private String myName;
     private String myMsisdn, msisdn;
     private UserInfo2 myself;
@@ -75,7 +75,7 @@ public class CommentHolder extends BaseHolder {
         resources = app.getResources();
         avatarLoader = app.getAvatarLoader();
         contactManager = app.getPhoneBook();
-        timeProvider = app.getFeedManager();
+        feedManager = app.getFeedManager();
         // The current user's name and number are read once here. The holder compares against these
         // copies for its whole life.
         myself = app.getAccountManager().getCurrentUser();
@@ -213,7 +213,7 @@ public class CommentHolder extends BaseHolder {
             // A non-empty local id marks a comment that is still posting. Such rows show the
             // posting text and hide the actions.
             if (TextUtils.isEmpty(action.getIdCmtLocal())) {
-                timeView.setText(TimeHelper.formatTime(appController, action.getTimeStamp(), timeProvider.getDeltaTime()));
+                timeView.setText(TimeHelper.formatTime(appController, action.getTimeStamp(), feedManager.getDeltaTime()));
                 likeLayout.setVisibility(View.VISIBLE);
                 commentLayout.setVisibility(View.VISIBLE);
                 replyView.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class CommentHolder extends BaseHolder {
         } else {
             replySpace.setVisibility(View.VISIBLE);
             replyCountView.setVisibility(View.GONE);
-            timeView.setText(TimeHelper.formatTime(appController, action.getTimeStamp(), timeProvider.getDeltaTime()));
+            timeView.setText(TimeHelper.formatTime(appController, action.getTimeStamp(), feedManager.getDeltaTime()));
             if (TextUtils.isEmpty(action.getIdCmtLocal())) {
 
                 // Reply rows show their action buttons only in read-only mode.

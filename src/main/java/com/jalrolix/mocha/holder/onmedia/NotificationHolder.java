@@ -44,7 +44,7 @@ public class NotificationHolder extends BaseHolder {
     private Resources resources;
     private NotificationModel notification;
     private AvatarLoader avatarHelper;
-    private FeedManager timeHelper;
+    private FeedManager feedManager;
     private PhoneBook contactManager;
     private ApplicationController app;
 
@@ -55,7 +55,7 @@ public class NotificationHolder extends BaseHolder {
         this.resources = app.getResources();
         this.contactManager = app.getPhoneBook();
         this.avatarHelper = app.getAvatarLoader();
-        this.timeHelper = app.getFeedManager();
+        this.feedManager = app.getFeedManager();
         this.container = view.findViewById(R.id.layout_holder_notification);
         this.avatar = (RoundedImageView) view.findViewById(R.id.img_notify_avatar);
         this.avatarText = (TextView) view.findViewById(R.id.tvw_notify_avatar);
@@ -77,7 +77,7 @@ public class NotificationHolder extends BaseHolder {
         } else {
             container.setBackgroundResource(R.drawable.bg_onmedia_notify);
         }
-        timeText.setText(TimeHelper.formatTime(app, notification.getTime(), timeHelper.getDeltaTime()));
+        timeText.setText(TimeHelper.formatTime(app, notification.getTime(), feedManager.getDeltaTime()));
         // The site is shown only when the content has a non-empty site and the notification type
         // is 0.
         if (notification.getContent() == null || TextUtils.isEmpty(notification.getContent().getSite())) {

@@ -53,7 +53,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
     private ApplicationController application;
     private FeedActionCallback listener;
     private PhoneBook contactManager;
-    private FeedManager timeProvider;
+    private FeedManager feedManager;
     private AvatarLoader avatarLoader;
     private UserInfo2 account;
     private String selfName, selfMsisdn;
@@ -495,7 +495,7 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
         userInfo = feedModel.getUserInfo();
         contactManager = application.getPhoneBook();
         avatarLoader = application.getAvatarLoader();
-        timeProvider = application.getFeedManager();
+        feedManager = application.getFeedManager();
         account = application.getAccountManager().getCurrentAccount();
         // A nameless account shows its formatted number, as other users without a name do.
         selfName = TextUtils.isEmpty(account.getName()) ? ListUtils.formatPhoneNumber(account.getMsisdn()) : account.getName();
@@ -744,8 +744,8 @@ public abstract class OnMediaFeedHolder extends BaseHolder {
             else
                 time = feedModel.getTimeStamp();
 
-            timeText.setText(TimeHelper.formatTime(application, time, timeProvider.getDeltaTime()));
-            timeUserActionText.setText(TimeHelper.formatTime(application, time, timeProvider.getDeltaTime()));
+            timeText.setText(TimeHelper.formatTime(application, time, feedManager.getDeltaTime()));
+            timeUserActionText.setText(TimeHelper.formatTime(application, time, feedManager.getDeltaTime()));
         } else {
             userInfoView.setVisibility(View.GONE);
             Logger.e(logTag, "sao lai vao day dc @@ user null: "

@@ -55,7 +55,7 @@ import java.util.Stack;
 public class NewsDetailActivity extends BaseSlidingFragmentActivity implements NewsNavigator, NetworkChangeReceiver.NetworkChangeListener, DismissListener, FullScreenListener,
         PlayerStateListener {
     private static final String TAG = NewsDetailActivity.class.getSimpleName();
-    private FeedManager playerController;
+    private FeedManager feedManager;
     public BaseFragment currentFragment = null;
     /**
      * Holds the article fragments added by showFragment, top first. Back pops one while more than
@@ -97,7 +97,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
         networkReceiver = new NetworkChangeReceiver(this);
 
-        playerController = ((ApplicationController) getApplication()).getFeedManager();
+        feedManager = ((ApplicationController) getApplication()).getFeedManager();
 
         fullData = mainIntent.getBooleanExtra("full_data", false);
 
@@ -344,7 +344,7 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
         }
         clearFragments();
         currentFragment = null;
-        playerController = null;
+        feedManager = null;
         if (networkReceiver != null)
             networkReceiver.unregister();
         networkReceiver = null;
@@ -391,8 +391,8 @@ public class NewsDetailActivity extends BaseSlidingFragmentActivity implements N
 
     @Override
     public void onStop() {
-        if (playerController != null) {
-            playerController.notifyFeedUpdate(true, false);
+        if (feedManager != null) {
+            feedManager.notifyFeedUpdate(true, false);
         }
         super.onStop();
 

@@ -54,7 +54,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
 
     private static final String logTag = TiinDetailActivity.class.getSimpleName();
     private String playerTag;
-    private FeedManager playbackHelper;
+    private FeedManager feedManager;
     NetworkChangeReceiver networkReceiver = null;
     public boolean playWhenReady = false;
     /**
@@ -258,7 +258,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
         clearVideoViews();
         removeAllFragments();
         currentFragment = null;
-        playbackHelper = null;
+        feedManager = null;
         // Listeners are removed before the player is stopped. The state changes caused by the
         // release are then not delivered back to this activity.
         if(videoPlayer != null && controlListener != null) {
@@ -320,7 +320,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
     @Override
     public void onStop() {
         // Sends a feed update on stop, when a playback helper is present.
-        if (playbackHelper != null) playbackHelper.notifyFeedUpdate(true, false);
+        if (feedManager != null) feedManager.notifyFeedUpdate(true, false);
         super.onStop();
     }
 
