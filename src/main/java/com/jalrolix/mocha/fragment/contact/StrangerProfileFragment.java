@@ -137,8 +137,8 @@ public class StrangerProfileFragment extends Fragment implements
     private ProfileListener listener;
     private ContactDetailActivity activity;
     private Resources resources;
-    private SchedulerHelper contactManager;
-    private ImageProfileBusiness userSession;
+    private SchedulerHelper schedulerHelper;
+    private ImageProfileBusiness imageProfileBusiness;
     private Handler handler;
     private View loadMoreFooter;
 
@@ -220,12 +220,12 @@ public class StrangerProfileFragment extends Fragment implements
                         activity.dismissLoadingDialog();
                         // The contact is read again, because the accept call may have changed its
                         // state.
-                        contact = contactManager.getContactInfo(msisdn);
+                        contact = schedulerHelper.getContactInfo(msisdn);
                         checkNotAccepted();
                         Logger.debug(TAG, "onResponse");
                     }
                 };
-                contactManager.acceptStrangerRequest(contact.getMsisdn(), contact.getName(), callback);
+                schedulerHelper.acceptStrangerRequest(contact.getMsisdn(), contact.getName(), callback);
             } else {
                 listener.openChat(contact.getMsisdn());
             }
@@ -396,23 +396,23 @@ public class StrangerProfileFragment extends Fragment implements
      */
     private void setPicClickListeners() {
         pic1Layout.setOnClickListener(view -> {
-            // userSession must be set even though the call below does not use it. Otherwise the
+            // imageProfileBusiness must be set even though the call below does not use it. Otherwise the
             // click is only logged.
-            if (userSession != null && albumPhotos != null && !albumPhotos.isEmpty()) {
+            if (imageProfileBusiness != null && albumPhotos != null && !albumPhotos.isEmpty()) {
                 feedHelper.openAlbum(displayName, msisdn, albumPhotos, 0, "profile_album", -1);
                 return;
             }
             Logger.info(TAG, "NULL CMNR");
         });
         pic2Layout.setOnClickListener(view -> {
-            if (userSession != null && albumPhotos != null && !albumPhotos.isEmpty()) {
+            if (imageProfileBusiness != null && albumPhotos != null && !albumPhotos.isEmpty()) {
                 feedHelper.openAlbum(displayName, msisdn, albumPhotos, 1, "profile_album", -1);
                 return;
             }
             Logger.info(TAG, "NULL CMNR");
         });
         pic3Layout.setOnClickListener(view -> {
-            if (userSession != null && albumPhotos != null && !albumPhotos.isEmpty()) {
+            if (imageProfileBusiness != null && albumPhotos != null && !albumPhotos.isEmpty()) {
                 // With more than three photos, the third tile opens the full album through the
                 // host instead of the viewer. When no listener is attached, the click does
                 // nothing.
@@ -754,7 +754,7 @@ public class StrangerProfileFragment extends Fragment implements
             // Kept in the arguments so that it survives the fragment being recreated.
             fragmentType = getArguments().getInt("fragment_type");
             Logger.debug(TAG, "getData mFriendGender =" + gender);
-            contact = contactManager.getContactInfo(msisdn);
+            contact = schedulerHelper.getContactInfo(msisdn);
             presence = contactBusiness.getContactByNumber(msisdn);
 
             // An empty name falls back to the formatted phone number.
@@ -778,9 +778,9 @@ public class StrangerProfileFragment extends Fragment implements
         this.activity = (ContactDetailActivity) activity;
         app = (ApplicationController) this.activity.getApplication();
         this.contactBusiness = app.getPhoneBook();
-        this.contactManager = app.getSchedulerHelper();
+        this.schedulerHelper = app.getSchedulerHelper();
         this.feedCache = app.getFeedManager();
-        this.userSession = app.getImageProfileBusiness();
+        this.imageProfileBusiness = app.getImageProfileBusiness();
         handler = new Handler();
         resources = this.activity.getResources();
         wsOnMedia = new WSOnMedia(app);

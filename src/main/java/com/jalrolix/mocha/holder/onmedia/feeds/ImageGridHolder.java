@@ -43,7 +43,7 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     private SquareImageView quintImage4;
     private SquareImageView quintImage5;
     private TextView moreCountText;
-    private ImageProfileBusiness imageLoader;
+    private ImageProfileBusiness imageProfileBusiness;
     private ArrayList<FeedContent.ImageContent> imageList;
     private FeedModelOnMedia feedModel4;
     private ApplicationController controller;
@@ -52,7 +52,7 @@ public class ImageGridHolder extends OnMediaFeedHolder {
     public ImageGridHolder(View rowView, ApplicationController app) {
         super(rowView, app);
         this.controller = app;
-        this.imageLoader = controller.getImageProfileBusiness();
+        this.imageProfileBusiness = controller.getImageProfileBusiness();
         // Subtracted from the screen size in setWidthHeight before the caps apply.
         this.spacing = controller.getResources().getDimensionPixelOffset(R.dimen.margin_more_content_5);
 
@@ -93,8 +93,8 @@ public class ImageGridHolder extends OnMediaFeedHolder {
         if (imageContent1.getWidthTarget() == 0) {
             setWidthHeight(1, true, spacing, imageContent1);
         }
-        imageLoader.displayImageUrl(doubleImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(doubleImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(doubleImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(doubleImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
     }
 
     /**
@@ -135,10 +135,10 @@ public class ImageGridHolder extends OnMediaFeedHolder {
             setWidthHeight(1, true, spacing, imageContent2);
         }
 
-        imageLoader.displayImageUrl(quadImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(quadImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
-        imageLoader.displayImageUrl(quadImage3, feedModel4.getFeedContent().getListImage().get(2).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
-        imageLoader.displayImageUrl(quadImage4, feedModel4.getFeedContent().getListImage().get(3).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quadImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quadImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quadImage3, feedModel4.getFeedContent().getListImage().get(2).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quadImage4, feedModel4.getFeedContent().getListImage().get(3).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
     }
 
     /**
@@ -185,11 +185,11 @@ public class ImageGridHolder extends OnMediaFeedHolder {
         if (imageContent1.getWidthTarget() == 0) {
             setWidthHeight(1, true, spacing, imageContent1);
         }
-        imageLoader.displayImageUrl(quintImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(quintImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(quintImage3, feedModel4.getFeedContent().getListImage().get(2).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(quintImage4, feedModel4.getFeedContent().getListImage().get(3).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(quintImage5, feedModel4.getFeedContent().getListImage().get(4).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quintImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quintImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quintImage3, feedModel4.getFeedContent().getListImage().get(2).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quintImage4, feedModel4.getFeedContent().getListImage().get(3).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(quintImage5, feedModel4.getFeedContent().getListImage().get(4).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
 
     }
 
@@ -247,9 +247,9 @@ public class ImageGridHolder extends OnMediaFeedHolder {
             setWidthHeight(1, true, spacing, imageContent2);
         }
 
-        imageLoader.displayImageUrl(tripleImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
-        imageLoader.displayImageUrl(tripleImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
-        imageLoader.displayImageUrl(tripleImage3, feedModel4.getFeedContent().getListImage().get(2).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(tripleImage1, feedModel4.getFeedContent().getListImage().get(0).getThumbUrl(controller), imageContent1.getWidthTarget(), imageContent1.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(tripleImage2, feedModel4.getFeedContent().getListImage().get(1).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
+        imageProfileBusiness.displayImageUrl(tripleImage3, feedModel4.getFeedContent().getListImage().get(2).getThumbUrl(controller), imageContent2.getWidthTarget(), imageContent2.getHeightTarget());
     }
 
     private void setThreeImageClicks() {
