@@ -52,7 +52,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
     private ApplicationController app;
     private ExpirableMedia stranger;
     private PhoneBook contactBusiness;
-    private MessageBusiness contactManager;
+    private MessageBusiness messageBusiness;
     private Handler handler;
     private String number;
     private String status;
@@ -138,7 +138,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
         progressLoading = findViewById(R.id.progress_loading);
         app = (ApplicationController) getApplicationContext();
         contactBusiness = app.getPhoneBook();
-        contactManager = app.getMessageBusiness();
+        messageBusiness = app.getMessageBusiness();
         app.getAccountManager();
         feedHelper = app.getFeedManager();
         getResources();
@@ -199,9 +199,8 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
                 contactBusiness.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
-                PhoneBook mAdapter = contactBusiness;
-                mAdapter.updateContactList();
-                mAdapter.notifyContactsChanged();
+                contactBusiness.updateContactList();
+                contactBusiness.notifyContactsChanged();
                 app.getMessageBusiness().refreshAllThreads();
                 // Resets the sync action that onContactAdd set to 1003. The failure branch below
                 // resets it as well, so it never stays set after the editor returns.
@@ -291,7 +290,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
 
     @Override
     public void openChat(String number) {
-        ThreadModel threadMessage = contactManager.getOrCreateThread2(number);
+        ThreadModel threadMessage = messageBusiness.getOrCreateThread2(number);
         ActivityNavigator.openThread(this, threadMessage);
     }
 

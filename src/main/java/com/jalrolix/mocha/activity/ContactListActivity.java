@@ -193,9 +193,8 @@ public class ContactListActivity extends BaseSlidingFragmentActivity implements 
                 contactBusiness.updateContactList();
                 Logger.info(TAG, "requestCode: " + requestCode + " phoneId: " + phoneId);
             } else if (requestCode == 1003 && pendingEditNumber != null) {
-                PhoneBook mAdapter = contactBusiness;
-                mAdapter.updateContactList();
-                mAdapter.notifyContactsChanged();
+                contactBusiness.updateContactList();
+                contactBusiness.notifyContactsChanged();
                 app.getMessageBusiness().refreshAllThreads();
                 ContactSyncManager.getInstance(this).setAction(-1);
             } else if (requestCode == 1002) {
