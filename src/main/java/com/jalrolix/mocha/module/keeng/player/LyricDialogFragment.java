@@ -53,7 +53,7 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
     private ImageView btnPlay;
     private RelativeLayout rlLoading;
 
-    private MusicPlayer playbackInfo;
+    private MusicPlayer musicPlayer;
     private MediaModel song;
     private LyricListener listener;
 
@@ -243,11 +243,11 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
         return tvLyric;
     }
 
-    public static LyricDialogFragment newInstanceWithPlayback(MediaModel song, MusicPlayer playbackInfo, LyricListener listener) {
+    public static LyricDialogFragment newInstanceWithPlayback(MediaModel song, MusicPlayer musicPlayer, LyricListener listener) {
         LyricDialogFragment fragment = LyricDialogFragment.newInstance(song, listener);
-        // playbackInfo is not in the arguments either, so it stays null after recreation until
+        // musicPlayer is not in the arguments either, so it stays null after recreation until
         // setPlaybackInfo is called.
-        fragment.playbackInfo = playbackInfo;
+        fragment.musicPlayer = musicPlayer;
         return fragment;
     }
 
@@ -268,8 +268,8 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
-    public void setPlaybackInfo(MusicPlayer playbackInfo) {
-        this.playbackInfo = playbackInfo;
+    public void setPlaybackInfo(MusicPlayer musicPlayer) {
+        this.musicPlayer = musicPlayer;
         updatePlaybackState();
     }
 
@@ -278,10 +278,10 @@ public class LyricDialogFragment extends BottomSheetDialogFragment {
      * there once the views are bound.
      */
     public void updatePlaybackState() {
-        if (playbackInfo == null || seekBar == null) return;
-        seekBar.setProgress(playbackInfo.getProgressPercent());
+        if (musicPlayer == null || seekBar == null) return;
+        seekBar.setProgress(musicPlayer.getProgressPercent());
         // Player state codes: 5 and 6 switch the play button icon, 9 hides the loading view
-        switch (playbackInfo.getPlayState()) {
+        switch (musicPlayer.getPlayState()) {
             case 0:
             case 1:
             case 2:
