@@ -58,7 +58,7 @@ public class MovieApi extends BaseApi {
     /**
      * These four fields stay null until inviteFriends first runs.
      */
-    private PhoneBook formatter;
+    private PhoneBook phoneBook;
     private AccountManager2 session;
     private Resources resources;
     private SharedPreferences prefs;
@@ -985,9 +985,9 @@ public class MovieApi extends BaseApi {
         activity.showLoading(application.getString(titleId), application.getString(R.string.waiting));
 
         // These fields are filled lazily on the first call and reused afterwards. openSmsInvite
-        // relies on formatter having been set here.
-        if (formatter == null) {
-            formatter = application.getPhoneBook();
+        // relies on phoneBook having been set here.
+        if (phoneBook == null) {
+            phoneBook = application.getPhoneBook();
         }
         if (session == null) {
             session = application.getAccountManager();
@@ -1055,7 +1055,7 @@ public class MovieApi extends BaseApi {
                                 for (int i = 0; i < invalidUserArray.length(); i++) {
                                     invalidList.add(invalidUserArray.getString(i));
                                 }
-                                String friendName = formatter.getFriendNames(invalidList);
+                                String friendName = phoneBook.getFriendNames(invalidList);
                                 String messInvalid = null;
                                 if (jsonObject.has("invalidUserDesc")) {
                                     messInvalid = String.format(jsonObject.getString("invalidUserDesc"), friendName);
@@ -1110,7 +1110,7 @@ public class MovieApi extends BaseApi {
     }
 
     /**
-     * Uses formatter, which only inviteFriends sets. Calling this before inviteFriends has run
+     * Uses phoneBook, which only inviteFriends sets. Calling this before inviteFriends has run
      * would dereference a null field. Nothing happens unless the account is valid.
      */
     private void openSmsInvite(ApplicationController application, BaseSlidingFragmentActivity activity, ArrayList<String> list) {
@@ -1118,7 +1118,7 @@ public class MovieApi extends BaseApi {
 
             StringBuilder smsBuilder = new StringBuilder();
             for (String phoneNumjb : list) {
-                Contact contact = formatter.getContact(phoneNumjb);
+                Contact contact = phoneBook.getContact(phoneNumjb);
                 // Only numbers with no contact, or whose contact is not an app user, get an SMS.
                 // Each one is followed by ';'. For example, ["111", "222"] where 222 is an app
                 // user gives "smsto:111;".

@@ -43,7 +43,7 @@ public class SavedMessageHelper {
      * Saves the message with its thread: the contact's number (thread type 0), or the group or
      * room id, the thread's name and avatar, the message time and text.
      */
-    public synchronized void save(Context context, ChatMessage message, ThreadModel thread, PhoneBook contacts,
+    public synchronized void save(Context context, ChatMessage message, ThreadModel thread, PhoneBook phoneBook,
                                   AvatarLoader avatarLoader, int threadType, String contactNumber,
                                   String myNumber, OfficialPage officialPage) {
         if (message == null || thread == null) return;
@@ -51,7 +51,7 @@ public class SavedMessageHelper {
         item.setThreadType(threadType);
         if (threadType == 0) {
             item.setThreadJid(contactNumber);
-            Contact contact = contacts == null ? null : contacts.getContact(contactNumber);
+            Contact contact = phoneBook == null ? null : phoneBook.getContact(contactNumber);
             item.setThreadName(contact != null && !TextUtils.isEmpty(contact.getName()) ? contact.getName() : contactNumber);
             item.setThreadAvatar(contact == null ? "" : contact.getAvatarUrl());
         } else {

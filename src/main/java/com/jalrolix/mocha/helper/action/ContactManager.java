@@ -47,13 +47,13 @@ public class ContactManager {
     private static final String TAG = "ContactManager";
     private static ContactManager mInstance;
     private ApplicationController mApplication;
-    private PhoneBook contactDao;
+    private PhoneBook phoneBook;
     private AccountManager2 session;
     private SharedPreferences preferences;
 
     private ContactManager(ApplicationController application) {
         this.mApplication = application;
-        contactDao = mApplication.getPhoneBook();
+        phoneBook = mApplication.getPhoneBook();
         session = mApplication.getAccountManager();
         // This file holds the "pref_get_list_block" flag written
         // by getBlockList.
@@ -326,13 +326,13 @@ public class ContactManager {
                         JSONArray dataArray = jsonObject.optJSONArray("contacts");
                         Contact contact = null;
                         // Only the first entry of "contacts" is used. It is stored through
-                        // contactDao before the callback runs. Timestamp 0 is passed because this
+                        // phoneBook before the callback runs. Timestamp 0 is passed because this
                         // reply carries none.
                         if (dataArray != null && dataArray.length() > 0) {
                             JSONObject contactObj = dataArray.getJSONObject(0);
                             contact = new Contact();
                             contact.parseJson(contactObj, 0);
-                            contactDao.saveContact(contact);
+                            phoneBook.saveContact(contact);
                         }
                         if (contact != null) {
                             callback.onSuccess(contact);
@@ -414,14 +414,14 @@ public class ContactManager {
     }
 
     public void setAllPhoneNumbers(final SetContactsCallback callback) {
-        ArrayList<Contact> listPhoneNumber = contactDao.getAllContacts();
+        ArrayList<Contact> listPhoneNumber = phoneBook.getAllContacts();
         // The callback is optional here. Every delivery path checks it for null.
         if (!session.isValid() || listPhoneNumber == null || listPhoneNumber.isEmpty() || session.isRestricted()) {
             if (callback != null) callback.onError(-1);
             return;
         }
         // The stored contacts are sent with filterType true. Because duplicates collapse through
-        // Contact equality, the server may receive fewer entries than contactDao holds.
+        // Contact equality, the server may receive fewer entries than phoneBook holds.
         final JSONArray jsArrayPhone = buildPhoneNumbersJsonArray(listPhoneNumber, true);
         String currentUrl = DomainConfig.getInstance(mApplication).getFileUrl(BookUrlKeys.SET_CONTACT);
         Logger.i(TAG, "setInfoAllPhoneNumber url: " + currentUrl);
