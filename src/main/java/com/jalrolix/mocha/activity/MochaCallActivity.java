@@ -130,7 +130,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     private View blackView;
 
     // Helpers
-    private ScreenStateManager appSettings;
+    private ScreenStateManager screenStateManager;
     private PowerManager.WakeLock proximityWakeLock;
     private PowerManager.WakeLock partialWakeLock;
     private CallManager callBusiness;
@@ -234,7 +234,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         setContentView(R.layout.activity_mocha_call);
 
         initFields();
-        // Reads keyguard and screen state through appSettings, so it must run after initFields.
+        // Reads keyguard and screen state through screenStateManager, so it must run after initFields.
         setupWindowFlags();
         initSensorsAndWakeLocks();
         bindViews();
@@ -360,7 +360,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         mApplication = (ApplicationController) getApplicationContext();
         callBusiness = mApplication.getCallManager();
         callBusiness.setShowCallScreen(true);
-        appSettings = mApplication.getScreenStateManager();
+        screenStateManager = mApplication.getScreenStateManager();
         resources = getResources();
         contactBusiness = mApplication.getPhoneBook();
         accountBusiness = mApplication.getAccountManager();
@@ -456,7 +456,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         answerButton.setOnClickListener(v -> {
             // The keyguard is dismissed before accepting, so the call UI is reachable on a locked
             // device.
-            appSettings.dismissKeyguard(this, true);
+            screenStateManager.dismissKeyguard(this, true);
             callBusiness.acceptCall(this, false);
             isCallAccepted = true;
         });
@@ -519,7 +519,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
                 break;
 
             case R.id.call_only_audio_layout:
-                appSettings.dismissKeyguard(this, true);
+                screenStateManager.dismissKeyguard(this, true);
                 callBusiness.acceptCall(this, true);
                 isCallAccepted = true;
                 break;
@@ -1285,7 +1285,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Unlocked with the screen on: the call only keeps the screen on. Otherwise it also shows
         // over the lock screen and dims behind.
-        if (!appSettings.isKeyguardLocked() && appSettings.isScreenOn()) {
+        if (!screenStateManager.isKeyguardLocked() && screenStateManager.isScreenOn()) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                             | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

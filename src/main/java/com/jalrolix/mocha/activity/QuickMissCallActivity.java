@@ -42,8 +42,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
 
     private ApplicationController app;
     private Handler handler;
-    private ScreenStateManager callManager;
-    private PhoneBook threadManager;
+    private ScreenStateManager screenStateManager;
+    private PhoneBook phoneBook;
     private CountDownTimer timeoutTimer = null;
     private Resources resources;
 
@@ -107,7 +107,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
     private void showContactInfo() {
         callHandled = false;
         int size = (int) resources.getDimension(R.dimen.avatar_small_size);
-        Contact contact = threadManager.getContactFromNumber(missCallNumber);
+        Contact contact = phoneBook.getContactFromNumber(missCallNumber);
         AvatarLoader avatarLoader = app.getAvatarLoader();
         if (null != contact) {
             friendNameView.setText(contact.getName());
@@ -168,7 +168,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
             // Cleanup in onStop is skipped once when the popup was launched with the screen off or
             // locked, because that first stop comes from the screen state rather than the user.
             // With no extras the flag stays false, so the same one-time skip applies.
-            shouldCleanup = !screenOff && !callManager.isScreenLocked();
+            shouldCleanup = !screenOff && !screenStateManager.isScreenLocked();
 
             missCallNumber = extras.getString("miss_call_number");
             // If no time was passed, "now" is used, so the popup reads as 1 minute.
@@ -188,8 +188,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
         app.getMessageBusiness().updateThreadAndNotify(threadModel);
 
-        callManager.setShowing(false);
-        callManager.dismiss(this, true);
+        screenStateManager.setShowing(false);
+        screenStateManager.dismiss(this, true);
 
         app.getCallManager().startCall(this, threadModel, true);
 
@@ -197,8 +197,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
     }
 
     private void openChat() {
-        callManager.setShowing(false);
-        callManager.dismiss(this, true);
+        screenStateManager.setShowing(false);
+        screenStateManager.dismiss(this, true);
 
         ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
         Intent i = new Intent(getApplicationContext(), ChatActivity.class);
@@ -216,8 +216,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
     }
 
     private void openHome() {
-        callManager.setShowing(false);
-        callManager.dismiss(this, true);
+        screenStateManager.setShowing(false);
+        screenStateManager.dismiss(this, true);
 
         Intent i = new Intent(getApplicationContext(), HomeActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -232,7 +232,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
      * device is locked or the screen is off, and it is cleared otherwise.
      */
     private void setWindowFlags() {
-        if (callManager.isScreenLocked() || !callManager.isScreenOn()) {
+        if (screenStateManager.isScreenLocked() || !screenStateManager.isScreenOn()) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                             | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -268,7 +268,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
 
                 @Override
                 public void onFinish() {
-                    callManager.setShowing(false);
+                    screenStateManager.setShowing(false);
                     finish();
                 }
             }.start();
@@ -298,11 +298,11 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
                 callFriend();
                 break;
             case R.id.quick_miss_call_root:
-                callManager.setShowing(false);
+                screenStateManager.setShowing(false);
                 finish();
                 break;
             case R.id.quick_miss_call_close:
-                callManager.setShowing(false);
+                screenStateManager.setShowing(false);
                 finish();
                 break;
             default:
@@ -317,8 +317,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         Logger.info(TAG, "onCreate");
 
         app = (ApplicationController) getApplicationContext();
-        callManager = app.getScreenStateManager();
-        threadManager = app.getPhoneBook();
+        screenStateManager = app.getScreenStateManager();
+        phoneBook = app.getPhoneBook();
         resources = getResources();
 
         setStatusBarTheme(true);
@@ -372,8 +372,8 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         // this for the next one.
         if (shouldCleanup) {
             cancelTimer();
-            callManager.setShowing(false);
-            callManager.release(this, callHandled);
+            screenStateManager.setShowing(false);
+            screenStateManager.release(this, callHandled);
             // The handler is recreated in onResume if the popup comes back.
             handler = null;
 
