@@ -67,7 +67,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
     AppCompatImageView ivMore;
     private FragmentPagerItemAdapter pagerAdapter;
     private ApplicationController application;
-    private StrangerMusicManager headerHelper;
+    private StrangerMusicManager strangerMusicManager;
     private int position = 0;
     private ShareBottomDialog moreDialog;
     private ArrayList<ListItem> menuItems;
@@ -87,7 +87,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = ApplicationController.getInstance();
-        headerHelper = application.getStrangerMusicManager();
+        strangerMusicManager = application.getStrangerMusicManager();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
      * The search screen opens only after the check confirms. Cancelling does nothing.
      */
     private void openAddFriend() {
-        headerHelper.checkBeforeSendMusic((BaseSlidingFragmentActivity) getActivity(), 5, null, getString(R.string.stranger), new StrangerMusicManager.DialogCallback() {
+        strangerMusicManager.checkBeforeSendMusic((BaseSlidingFragmentActivity) getActivity(), 5, null, getString(R.string.stranger), new StrangerMusicManager.DialogCallback() {
             @Override
             public void onConfirmed() {
                 // Started from this fragment, so the picked song comes back to onActivityResult.
@@ -318,7 +318,7 @@ public class TabStrangerFragment extends BaseHomeFragment implements StrangerMus
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1035 && resultCode == Activity.RESULT_OK && data != null) {
             MediaModel song = (MediaModel) data.getSerializableExtra("song_object");
-            if (song != null) headerHelper.postStrangerMusic(song, this);
+            if (song != null) strangerMusicManager.postStrangerMusic(song, this);
         }
     }
 }
