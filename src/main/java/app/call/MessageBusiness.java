@@ -3175,9 +3175,9 @@ public class MessageBusiness implements TextActionListener {
      * set at all.
      */
     private ApiResponse sendGroupRequest(k groupRequest, ThreadModel thread) {
-        ApiResponse packet = new ApiResponse();
+        ApiResponse response = new ApiResponse();
         try {
-            packet.setData(null);
+            response.setData(null);
             g_2 iQ = app.getXmppManager().sendIqPacket(groupRequest);
 
             if (iQ != null) {
@@ -3188,11 +3188,11 @@ public class MessageBusiness implements TextActionListener {
                         if (thread != null && thread.getThreadMode() == -1) {
                             thread.setThreadMode(0);
                         }
-                        handleGroupAction(packet, (k) iQ, thread);
+                        handleGroupAction(response, (k) iQ, thread);
                     } else if (type == g_2.a_2.e) {
                         h0 error = iQ.a();
                         if (error != null) {
-                            packet.setErrorCode(error.a());
+                            response.setErrorCode(error.a());
                             if (error.a() == 405) {
                                 processErrorAdminExist((k) iQ, thread);
                             } else if (error.a() == 416) {
@@ -3209,23 +3209,23 @@ public class MessageBusiness implements TextActionListener {
                                 GroupAvatarGenerator.getInstance(app).removeCachedBitmap(thread.getId());
                             }
                         } else {
-                            packet.setErrorCode(602);
+                            response.setErrorCode(602);
                         }
                     } else {
-                        packet.setErrorCode(602);
+                        response.setErrorCode(602);
                     }
                 }
             } else {
-                packet.setErrorCode(603);
+                response.setErrorCode(603);
             }
         } catch (IllegalStateException e) {
-            packet.setErrorCode(490);
+            response.setErrorCode(490);
             Logger.e(TAG, "IllegalStateException ", e);
         } catch (Exception e) {
-            packet.setErrorCode(601);
+            response.setErrorCode(601);
             Logger.e(TAG, "Exception ", e);
         }
-        return packet;
+        return response;
     }
 
 
@@ -4738,7 +4738,7 @@ public class MessageBusiness implements TextActionListener {
     /**
      * isOwner chooses the owner role instead of the member role for the single item sent.
      */
-    public ApiResponse addAdmin(String casId, ThreadModel mMessage, boolean isOwner) {
+    public ApiResponse addAdmin(String casId, ThreadModel thread, boolean isOwner) {
         ArrayList<org.jivesoftware.smack.x.p> listItems = new ArrayList<>();
         org.jivesoftware.smack.x.p item = new org.jivesoftware.smack.x.p();
         item.b(casId);
@@ -4749,18 +4749,18 @@ public class MessageBusiness implements TextActionListener {
         }
         listItems.add(item);
         org.jivesoftware.smack.x.k request = new org.jivesoftware.smack.x.k(
-                org.jivesoftware.smack.x.k.a_2.makeAdmin, g_2.a_2.c, mMessage.getOwnerNumber());
+                org.jivesoftware.smack.x.k.a_2.makeAdmin, g_2.a_2.c, thread.getOwnerNumber());
         request.a(listItems);
-        return sendGroupRequest(request, mMessage);
+        return sendGroupRequest(request, thread);
     }
 
 
-    public ApiResponse setGroupPrivate(ThreadModel mMessage, boolean isPrivate) {
+    public ApiResponse setGroupPrivate(ThreadModel thread, boolean isPrivate) {
         org.jivesoftware.smack.x.k request = new org.jivesoftware.smack.x.k(
-                org.jivesoftware.smack.x.k.a_2.groupPrivate, g_2.a_2.c, mMessage.getOwnerNumber());
+                org.jivesoftware.smack.x.k.a_2.groupPrivate, g_2.a_2.c, thread.getOwnerNumber());
         // The flag is sent as 1 for private and 0 otherwise.
         request.c(isPrivate ? 1 : 0);
-        return sendGroupRequest(request, mMessage);
+        return sendGroupRequest(request, thread);
     }
 
 
@@ -4770,7 +4770,7 @@ public class MessageBusiness implements TextActionListener {
      * switch, so kick or makeAdmin with an empty member list still leaves 200 with no thread
      * change.
      */
-    private void handleGroupAction(ApiResponse mReengMessage, org.jivesoftware.smack.x.k mGroupManagerMessage, ThreadModel currentThread) {
+    private void handleGroupAction(ApiResponse response, org.jivesoftware.smack.x.k mGroupManagerMessage, ThreadModel currentThread) {
         String token = mGroupManagerMessage.e();
         if (isDuplicatePacket(token)) {
             return;
@@ -4779,7 +4779,7 @@ public class MessageBusiness implements TextActionListener {
         // the self checks below depend on them.
         contactManager = app.getPhoneBook();
         myNumber = app.getAccountManager().getNumber();
-        mReengMessage.setStatus(200);
+        response.setStatus(200);
         String groupName = mGroupManagerMessage.t();
         // A null or empty name falls back to the localized default. The create, rename and config
         // branches all use this value.
@@ -4844,13 +4844,13 @@ public class MessageBusiness implements TextActionListener {
                             1, TimeHelper.getCurrentTime(), GroupAction.join.name());
                     insertNewMessageToMemory(mChatMessage, currentThread);
                 }
-                mReengMessage.setThread(currentThread);
+                response.setThread(currentThread);
                 break;
             case create:
                 // Only the result object is set here; currentThread is not changed.
                 String createdGroup = mGroupManagerMessage.attribute("group");
                 ThreadModel created = findGroupThread(createdGroup);
-                mReengMessage.setThread(created != null ? created
+                response.setThread(created != null ? created
                         : createGroupThreadWithAvatar(createdGroup, groupName, mGroupManagerMessage.w(), 0, source, mGroupManagerMessage.field("avatar")));
                 break;
             case kick:
