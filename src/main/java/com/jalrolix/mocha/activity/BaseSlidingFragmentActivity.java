@@ -244,7 +244,7 @@ public class BaseSlidingFragmentActivity extends AppCompatActivity implements Di
                 if (application.isEnabledByDefault()) {
                     Logger.logDebug(TAG, " ---> connectByToken when network is available");
                     application.reconnect();
-                } else application.reconnect2();
+                } else application.reconnectWhenDataReady();
             }
         } else {
             Logger.logDebug(TAG, "not valid revision");

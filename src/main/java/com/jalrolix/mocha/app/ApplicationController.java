@@ -747,7 +747,7 @@ public class ApplicationController extends Application {
         badgeCount++;
     }
 
-    public void reconnect2() {
+    public void reconnectWhenDataReady() {
         checkReconnect();
     }
 
@@ -1190,7 +1190,7 @@ public class ApplicationController extends Application {
 
             checkVersionCode();
             createAppDirectories();
-            reconnect2();
+            reconnectWhenDataReady();
             // Runs only for a valid account not yet synced with the server. Applies the default
             // config when none is stored locally, otherwise clears the local flag, then refreshes
             // messages again.

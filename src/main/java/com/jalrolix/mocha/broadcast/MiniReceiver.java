@@ -15,7 +15,7 @@ public class MiniReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-            ApplicationController.getInstance().reconnect2();
+            ApplicationController.getInstance().reconnectWhenDataReady();
         }
     }
 }
