@@ -117,7 +117,7 @@ public class FileTransferManager {
                     message.setType(FileUtils.getMessageTypeFromFile(app, downloadRequest.getTag()));
                 }
                 messageBusiness.saveMessage(message);
-                messageBusiness.saveThread2(message.getThread());
+                messageBusiness.updateThread(message.getThread());
                 long timeDifference8 = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
                         "DOWNLOAD_IMAGE_CHAT",
@@ -146,7 +146,7 @@ public class FileTransferManager {
                     messageBusiness = app.getMessageBusiness();
                     message.setStatus(2);
                     messageBusiness.saveMessage(message);
-                    messageBusiness.saveThread2(message.getThread());
+                    messageBusiness.updateThread(message.getThread());
                 }
                 long timeDifference9 = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
@@ -269,7 +269,7 @@ public class FileTransferManager {
         // Status 6 and the thread refresh happen before the file check. The message row itself is
         // written only by later steps.
         chatMsg.setStatus(6);
-        app.getMessageBusiness().saveThread2(chatMsg.getThread());
+        app.getMessageBusiness().updateThread(chatMsg.getThread());
         final long startTime = System.currentTimeMillis();
         initServices();
         final String domain = DomainConfig.getInstance(app).getImageV1Domain();
@@ -384,7 +384,7 @@ public class FileTransferManager {
                         // and the thread are saved.
                         messageBusiness.sendXmppMessage(chatMsg, threadChat);
                         messageBusiness.saveMessage(chatMsg);
-                        messageBusiness.saveThread2(chatMsg.getThread());
+                        messageBusiness.updateThread(chatMsg.getThread());
                     } else {
                         chatMsg.setUploading(false);
                         markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
@@ -482,7 +482,7 @@ public class FileTransferManager {
             chatMsg.setStatus(2);
         }
         messageBusiness.saveMessage(chatMsg);
-        messageBusiness.saveThread2(chatMsg.getThread());
+        messageBusiness.updateThread(chatMsg.getThread());
     }
 
     /**
@@ -531,7 +531,7 @@ public class FileTransferManager {
             Logger.error(TAG, "Exception", e);
         }
         messageBusiness.saveMessage(chatMsg);
-        messageBusiness.saveThread2(chatMsg.getThread());
+        messageBusiness.updateThread(chatMsg.getThread());
     }
 
     /**
@@ -568,7 +568,7 @@ public class FileTransferManager {
         messageBusiness = app.getMessageBusiness();
         chatMsg.setStatus(2);
         messageBusiness.saveMessage(chatMsg);
-        messageBusiness.saveThread2(chatMsg.getThread());
+        messageBusiness.updateThread(chatMsg.getThread());
 
         if (chatMsg.getType() == MessageConstants.MessageType.shareVideo) {
             FileUtils.deleteFile(app, fileName);

@@ -331,7 +331,7 @@ public class MessageBusiness implements TextActionListener {
     }
 
 
-    public void saveThread2(ThreadModel thread) {
+    public void updateThread(ThreadModel thread) {
         // A null thread is ignored.
         if (thread != null) {
             threadStore.updateThread(thread);
@@ -961,7 +961,7 @@ public class MessageBusiness implements TextActionListener {
     }
 
 
-    private ThreadModel findThreadById2(int threadId) {
+    private ThreadModel findOneToOneThreadById(int threadId) {
         ThreadModel found = null;
         for (ThreadModel currentThread : threads) {
             if (currentThread.getThreadType() != 0) {
@@ -6462,7 +6462,7 @@ public class MessageBusiness implements TextActionListener {
             // Every thread is saved before the callback runs. The callback always receives true,
             // whatever the store did.
             for (ThreadModel thread : threads) {
-                saveThread2(thread);
+                updateThread(thread);
             }
             return null;
         }
@@ -6486,7 +6486,7 @@ public class MessageBusiness implements TextActionListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            saveThread2(thread);
+            updateThread(thread);
             return null;
         }
     }
@@ -6792,7 +6792,7 @@ public class MessageBusiness implements TextActionListener {
     public void acceptStranger(ThreadModel thread) {
         if (thread == null) return;
         thread.setNotificationsEnabled(true);
-        saveThread2(thread);
+        updateThread(thread);
     }
 
     /**

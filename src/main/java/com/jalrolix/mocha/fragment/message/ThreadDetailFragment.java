@@ -863,7 +863,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         ArrayList<String> phoneNumber = new ArrayList<String>();
                         phoneNumber.add(correctPhoneNumber);
                         thread.setPhoneNumbers(phoneNumber);
-                        messageManager.saveThread2(thread);
+                        messageManager.updateThread(thread);
                         ContactInfo2 mediaContactInfo = application.getSchedulerHelper().getContactInfo(contactNumber);
                         if (mediaContactInfo != null) {
                             mediaContactInfo.setPhoneNumber(correctPhoneNumber);
@@ -900,7 +900,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 ArrayList<String> phoneNumber = new ArrayList<String>();
                                 phoneNumber.add(correctPhoneNumber);
                                 thread.setPhoneNumbers(phoneNumber);
-                                messageManager.saveThread2(thread);
+                                messageManager.updateThread(thread);
 
                                 resolveResult = new ContactNameResolver.ResolveResult(3);
                                 Logger.debug(TAG, "số này đã được đổi ngoài danh bạ từ 11 sang 10, và đang có threadchat");
@@ -950,7 +950,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                 contactNumber = resolveResult.getMedia().getServerKey();
                                 phoneNumbers.add(resolveResult.getMedia().getServerKey());
                                 thread.setPhoneNumbers(phoneNumbers);
-                                messageManager.saveThread2(thread);
+                                messageManager.updateThread(thread);
                                 ExpirableMedia midia = contactManager.getMediaByNumber(resolveResult.getOldNumber());
                                 if (midia != null) {
                                     contactManager.updateMedia(midia);
@@ -3093,7 +3093,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         // types, or an empty draft, do nothing.
                         if (thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_DEEPLINK.VALUE) {
                             thread.createDraftDetail("");
-                            messageManager.saveThread2(thread);
+                            messageManager.updateThread(thread);
                             pinMessageLayout.setVisibility(View.GONE);
                         } else if (thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_MESSAGE.VALUE
                                 || thread.getDraftDetail().getType() == NotificationData.NotificationKind.TYPE_VOTE.VALUE) {
@@ -3675,7 +3675,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             Logger.d(TAG, "save draft: " + draftStore);
             thread.setDraftMessage(draftStore);
             thread.setLastAccess(System.currentTimeMillis());
-            messageManager.saveThread2(thread);
+            messageManager.updateThread(thread);
         }
         // Started on every stop, whether or not a draft was saved.
         PresenceSubscriptionManager.getInstance(application).startRoomUnsubTimer(thread);
@@ -4704,7 +4704,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         activity.dismissLoadingDialog();
         // The thread is marked left before it is removed locally, and the chat closes last.
         thread.setNotificationsEnabled(false);
-        messageManager.saveThread2(thread);
+        messageManager.updateThread(thread);
         messageManager.removeThreadLocally(thread);
         activity.exitChat();
     }
@@ -5155,7 +5155,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         && thread.isStranger()
                         && !thread.isNotificationsEnabled()) {
                     thread.setNotificationsEnabled(true);
-                    messageManager.saveThread2(thread);
+                    messageManager.updateThread(thread);
                     messageManager.notifyThreadMuted(thread);
                     updateAlertStranger();
                 }
@@ -6281,7 +6281,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 				@Override
 				protected Void doInBackground(Void... params) {
 					ContactNameResolver.getInstance(application).updateContactPrefix(map, mapProtected, thread);
-					messageManager.saveThread2(thread);
+					messageManager.updateThread(thread);
 					return null;
 				}
 
@@ -7035,7 +7035,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                     unPinMsg.setSize(1);
                 } else if (state == 0) {
                     thread.createDraftDetail("");
-                    messageManager.saveThread2(thread);
+                    messageManager.updateThread(thread);
                     pinMessageLayout.setVisibility(View.GONE);
                 }
 
@@ -7653,7 +7653,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 					}
 				}
 			});
-			messageManager.saveThread2(thread);
+			messageManager.updateThread(thread);
 			messageManager.saveMessage(message);
 			application.writeAppLog("database updateThreadMessage updateAllFieldsOfMessage");
 			Logger.debug(TAG, "database updateThreadMessage updateAllFieldsOfMessage");
@@ -8714,7 +8714,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onItemMute(ChatMessage message) {
         if (thread != null && thread.isNotificationsEnabled()) {
             thread.setNotificationsEnabled(false);
-            messageManager.saveThread2(thread);
+            messageManager.updateThread(thread);
             messageManager.notifyThreadMuted(thread);
             updateAlertStranger();
         }

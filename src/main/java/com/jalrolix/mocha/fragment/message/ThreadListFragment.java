@@ -1255,7 +1255,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             StringBuilder str = new StringBuilder();
             for (int i = 0; i < pendingHideThreads.size(); i++) {
                 pendingHideThreads.get(i).setSortIndex(1);
-                app.getMessageBusiness().saveThread2(pendingHideThreads.get(i));
+                app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
                 str.append(pendingHideThreads.get(i).getName());
                 if(i < pendingHideThreads.size() - 1) str.append(", ");
             }
@@ -1287,7 +1287,7 @@ public class ThreadListFragment extends BaseFragment2 implements
             // shows the PIN-setup confirmation.
             for (int i = 0; i < pendingHideThreads.size(); i++) {
                 pendingHideThreads.get(i).setSortIndex(1);
-                app.getMessageBusiness().saveThread2(pendingHideThreads.get(i));
+                app.getMessageBusiness().updateThread(pendingHideThreads.get(i));
             }
             handler.postDelayed(new Runnable() {
                 @Override

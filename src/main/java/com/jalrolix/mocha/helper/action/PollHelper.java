@@ -473,11 +473,11 @@ public class PollHelper extends BaseApi {
                         notificationData.setTarget(poll.getPollId());
                         notificationData.setType(NotificationData.NotificationKind.TYPE_VOTE.VALUE);
                         threadModel.replaceDraftDetail(notificationData);
-                        applicationController.getMessageBusiness().saveThread2(threadModel);
+                        applicationController.getMessageBusiness().updateThread(threadModel);
                     }else if (isPin == 0 && threadModel.getDraftDetail() != null) {
                         if (poll.getPollId().equals(threadModel.getDraftDetail().getTarget())) {
                             threadModel.createDraftDetail("");
-                            applicationController.getMessageBusiness().saveThread2(threadModel);
+                            applicationController.getMessageBusiness().updateThread(threadModel);
                         }
                     }
                     listener.onData("", poll);
@@ -539,11 +539,11 @@ public class PollHelper extends BaseApi {
                         notificationData.setTarget(poll.getPollId());
                         notificationData.setType(NotificationData.NotificationKind.TYPE_VOTE.VALUE);
                         threadModel.replaceDraftDetail(notificationData);
-                        applicationController.getMessageBusiness().saveThread2(threadModel);
+                        applicationController.getMessageBusiness().updateThread(threadModel);
                     }else if (status == 0  && threadModel.getDraftDetail() != null) {
                         if (poll.getPollId().equals(threadModel.getDraftDetail().getTarget())) {
                             threadModel.createDraftDetail("");
-                            applicationController.getMessageBusiness().saveThread2(threadModel);
+                            applicationController.getMessageBusiness().updateThread(threadModel);
                         }
                     }
                     listener.onData("", poll);

@@ -312,7 +312,7 @@ public class DbImporter {
                         // returned an id above -1.
                         if (threadInsertID > -1) {
                             thread.setPosition((int) threadInsertID);
-                            ApplicationController.getInstance().getMessageBusiness().saveThread2(thread);
+                            ApplicationController.getInstance().getMessageBusiness().updateThread(thread);
                             savedCount++;
                         }
                     } else {
