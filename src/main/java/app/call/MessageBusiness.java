@@ -1282,7 +1282,7 @@ public class MessageBusiness implements TextActionListener {
         thread.insertMessages(messages);
     }
 
-    public ThreadModel getOrCreateThread2(String phoneNumber) {
+    public ThreadModel getOrCreateThread(String phoneNumber) {
         return getOrCreateThread(phoneNumber, true);
     }
 
@@ -5741,12 +5741,12 @@ public class MessageBusiness implements TextActionListener {
 							contactAdd.setNumber(number);
 							contactAdd.setState(0);
 							phoneBook.addContact(contactAdd, true);
-							ThreadModel thread = getOrCreateThread2(number);
+							ThreadModel thread = getOrCreateThread(number);
 							thread.setStranger(false);
 							ActivityNavigator.openThread(activity, thread);
 						} else {// contact exist
 							phoneBook.updateContact(contactList.get(0), true, true);
-							ActivityNavigator.openThread(activity, getOrCreateThread2(number));
+							ActivityNavigator.openThread(activity, getOrCreateThread(number));
 						}
 					}
 
@@ -5801,12 +5801,12 @@ public class MessageBusiness implements TextActionListener {
 							contactAdd.setNumber(number);
 							contactAdd.setState(0);
 							phoneBook.addContact(contactAdd, true);
-							ThreadModel thread = getOrCreateThread2(number);
+							ThreadModel thread = getOrCreateThread(number);
 							thread.setStranger(false);
 							setResultAndFinish(activity, thread, message);
 						} else {// contact exist
 							phoneBook.updateContact(contactList.get(0), true, true);
-							setResultAndFinish(activity, getOrCreateThread2(number), message);
+							setResultAndFinish(activity, getOrCreateThread(number), message);
 						}
 					}
 

@@ -81,7 +81,7 @@ public class EveryScreenTest {
             failures.add(current + " (thread " + thread.getName() + "): " + describe(e));
             System.out.println("[screen] FAIL " + current + " in thread " + thread.getName() + ": " + trace(e));
         });
-        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
         Map<String, Bundle> extras = activityExtras(app, thread);
 
         ActivityInfo[] activities = app.getPackageManager()

@@ -71,7 +71,7 @@ public class CallHistoryDetailActivity extends BaseSlidingFragmentActivity imple
 
     @Override
     public void openChat(String number) {
-        ActivityNavigator.openThread(this, applicationController.getMessageBusiness().getOrCreateThread2(applicationController.getPhoneBook().getFormattedNumber(number)));
+        ActivityNavigator.openThread(this, applicationController.getMessageBusiness().getOrCreateThread(applicationController.getPhoneBook().getFormattedNumber(number)));
     }
 
     /**

@@ -135,7 +135,7 @@ public class ChatActivity extends BaseSlidingFragmentActivity implements ThreadD
         threadType = intent.getIntExtra("THREAD_IS_GROUP", 0);
         String newNumber = intent.getStringExtra("number_new_user");
         if (threadId < 0 && !TextUtils.isEmpty(newNumber)) {
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(newNumber);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(newNumber);
             if (thread != null) {
                 threadId = thread.getId();
                 threadType = thread.getThreadType();

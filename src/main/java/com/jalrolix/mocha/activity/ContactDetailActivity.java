@@ -290,7 +290,7 @@ public class ContactDetailActivity extends BaseSlidingFragmentActivity
 
     @Override
     public void openChat(String number) {
-        ThreadModel threadMessage = messageBusiness.getOrCreateThread2(number);
+        ThreadModel threadMessage = messageBusiness.getOrCreateThread(number);
         ActivityNavigator.openThread(this, threadMessage);
     }
 

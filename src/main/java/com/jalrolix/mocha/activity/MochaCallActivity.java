@@ -1230,7 +1230,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
 
         // An empty message (605 or an unknown id) sends nothing.
         if (!TextUtils.isEmpty(quickReplyMessage)) {
-            ThreadModel threadMessage = mApplication.getMessageBusiness().getOrCreateThread2(phoneNumber);
+            ThreadModel threadMessage = mApplication.getMessageBusiness().getOrCreateThread(phoneNumber);
             ChatMessage message = new TextMessage(threadMessage,
                     accountBusiness.getCurrentNumber(),
                     phoneNumber, "");
@@ -1360,7 +1360,7 @@ public class MochaCallActivity extends BaseSlidingFragmentActivity implements
     }
 
     private void openChatThenFinish() {
-        ThreadModel thread = mApplication.getMessageBusiness().getOrCreateThread2(phoneNumber);
+        ThreadModel thread = mApplication.getMessageBusiness().getOrCreateThread(phoneNumber);
         Intent intent = new Intent(mApplication, ChatActivity.class);
         // NEW_TASK is required because the activity is started from the application context.
         // CLEAR_TASK makes the chat screen the task's root.

@@ -34,7 +34,7 @@ public class OnMediaListLikeShareActivity extends BaseSlidingFragmentActivity im
     @Override
     public void onChatClick(UserInfo userInfo) {
         if (userInfo == null) return;
-        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(userInfo.getMsisdn());
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread(userInfo.getMsisdn());
         if (thread != null) ActivityNavigator.openThread(this, thread);
     }
 

@@ -185,7 +185,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
      * existing thread.
      */
     private void callFriend() {
-        ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
+        ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread(missCallNumber);
         app.getMessageBusiness().updateThreadAndNotify(threadModel);
 
         screenStateManager.setShowing(false);
@@ -200,7 +200,7 @@ public class QuickMissCallActivity extends BaseSlidingFragmentActivity implement
         screenStateManager.setShowing(false);
         screenStateManager.dismiss(this, true);
 
-        ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread2(missCallNumber);
+        ThreadModel threadModel = app.getMessageBusiness().getOrCreateThread(missCallNumber);
         Intent i = new Intent(getApplicationContext(), ChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("id", threadModel.getId());

@@ -438,7 +438,7 @@ public class SettingActivity extends BaseSlidingFragmentActivity implements
     // chat user
     @Override
     public void openChat(String phoneNumber) {
-        ActivityNavigator.openThread(this, messageBusiness.getOrCreateThread2(phoneNumber));
+        ActivityNavigator.openThread(this, messageBusiness.getOrCreateThread(phoneNumber));
     }
 
     @Override

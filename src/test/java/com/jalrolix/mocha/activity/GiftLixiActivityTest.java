@@ -49,7 +49,7 @@ public class GiftLixiActivityTest {
     public void sendIsRefusedUnpaidThenPaidWhenTheWalletPays() throws Exception {
         StartApp.signIn(NUMBER);
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
         ArrayList<String> receivers = new ArrayList<>();
         receivers.add(FRIEND);
         Intent intent = new Intent(app, GiftLixiActivity.class)

@@ -251,7 +251,7 @@ public class ContactListFragment extends Fragment implements OnViewObjectListene
                         // Leaves search without re-enabling text-driven search, so the cleared box
                         // does not trigger a search.
                         setSearchMode(false, false);
-                        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(contact.getNumber());
+                        ThreadModel thread = app.getMessageBusiness().getOrCreateThread(contact.getNumber());
                         fragmentListener.onMessageSelected(thread);
                     } else {
                         InviteFriendHelper.getInstance().openInviteLink(app, contactActivity, contact.getName(), contact.getNumber(), false);

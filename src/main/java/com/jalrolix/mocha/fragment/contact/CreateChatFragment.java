@@ -76,7 +76,7 @@ public class CreateChatFragment extends Fragment implements ContactChangeListene
                 if (myPhonenumber != null && myPhonenumber.equals(contact.getPhoneNumber())) {
                     activity.showToastRes(R.string.msg_not_send_me);
                 } else {
-                    ThreadModel threadMessage = app.getMessageBusiness().getOrCreateThread2(contact.getPhoneNumber());
+                    ThreadModel threadMessage = app.getMessageBusiness().getOrCreateThread(contact.getPhoneNumber());
                     ActivityNavigator.openChatWithSource(activity, threadMessage, 1);
                     AppEventHelper.logEvent(app, "chat_click", null);
                 }
@@ -310,7 +310,7 @@ public class CreateChatFragment extends Fragment implements ContactChangeListene
                     } else {
                         // Contact-list taps go to the host activity. Favorite taps (chatListener)
                         // open the chat directly instead.
-                        listener.onContactSelected(app.getMessageBusiness().getOrCreateThread2(contactNumber));
+                        listener.onContactSelected(app.getMessageBusiness().getOrCreateThread(contactNumber));
                     }
                 } else {
                     activity.showToastRes(R.string.e601_error_but_undefined);

@@ -72,7 +72,7 @@ public class ContactActionHelper {
             activity.showToastRes(R.string.msg_not_send_me);
             return;
         }
-        ActivityNavigator.openThread(activity, app.getMessageBusiness().getOrCreateThread2(number));
+        ActivityNavigator.openThread(activity, app.getMessageBusiness().getOrCreateThread(number));
     }
 
     /** Sends a contact's name and number through the apps that share text. */

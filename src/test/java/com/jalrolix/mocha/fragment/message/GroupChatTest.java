@@ -70,7 +70,7 @@ public class GroupChatTest {
             inPhoneBook(app, OTHER, "Paul");
 
             // Forward a friend's message, "New group": the picker makes the group and opens it.
-            ThreadModel solo = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel solo = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(solo);
             ThreadDetailFragmentTest.sendText(friend, ME, "plan");
             longPress(waitForText(chat, "plan"));

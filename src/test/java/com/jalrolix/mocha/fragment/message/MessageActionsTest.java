@@ -76,7 +76,7 @@ public class MessageActionsTest {
         XMPPTCPConnection other = ThreadDetailFragmentTest.connect(OTHER);
         try {
             BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "pin_message");
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             ThreadDetailFragmentTest.sendText(friend, ME, "keep this");
             View row = waitForText(chat, "keep this");
@@ -94,7 +94,7 @@ public class MessageActionsTest {
             // the unpin, as the pin bar's close sends it
             app.getMessageBusiness().sendPinMessage(thread, null, (BaseSlidingFragmentActivity) chat, true);
             Message unpin = (Message) received.poll(5, TimeUnit.SECONDS);
-            ThreadModel at = app.getMessageBusiness().getOrCreateThread2(OTHER);
+            ThreadModel at = app.getMessageBusiness().getOrCreateThread(OTHER);
             Activity otherChat = ThreadDetailFragmentTest.openChat(at);
             other.sendStanza(got.asBuilder(other).to(JidCreate.entityBareFrom(ME + "@localhost")).build());
             waitForText(otherChat, "keep this");
@@ -118,7 +118,7 @@ public class MessageActionsTest {
         try {
             BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "shareContact");
             GroupChatTest.inPhoneBook(app, "50936000099", "Lena");
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_more).performClick();
             idle(1);
@@ -153,7 +153,7 @@ public class MessageActionsTest {
         StartApp.signIn(ME);
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
-            Activity chat = ThreadDetailFragmentTest.openChat(app.getMessageBusiness().getOrCreateThread2(FRIEND));
+            Activity chat = ThreadDetailFragmentTest.openChat(app.getMessageBusiness().getOrCreateThread(FRIEND));
             ThreadDetailFragmentTest.sendText(friend, ME, "43123456 or 50934503299");
             TextView text = (TextView) waitForText(chat, "43123456 or 50934503299");
             Spanned spanned = (Spanned) text.getText();
@@ -182,7 +182,7 @@ public class MessageActionsTest {
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
             app.getPref().edit().putString("PREF_LANGUAGE_TRANSLATE_SELECTED", "fr").apply();
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             ThreadDetailFragmentTest.sendText(friend, ME, "good morning");
             longPress(waitForText(chat, "good morning"));

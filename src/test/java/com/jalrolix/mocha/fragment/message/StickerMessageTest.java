@@ -66,7 +66,7 @@ public class StickerMessageTest {
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
             BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "stickerid");
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +105,7 @@ public class StickerMessageTest {
         try {
             BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && ((Message) s).getBody() != null);
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             chat.findViewById(R.id.person_chat_detail_footer_emoticon).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +135,7 @@ public class StickerMessageTest {
         XMPPTCPConnection friend = ThreadDetailFragmentTest.connect(FRIEND);
         try {
             BlockingQueue<Stanza> received = ThreadDetailFragmentTest.messagesWith(friend, "stickerid");
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = ThreadDetailFragmentTest.openChat(thread);
             // The first visit asks the store for its list; the next one shows it.
             StickerActivity store = openStore(chat);

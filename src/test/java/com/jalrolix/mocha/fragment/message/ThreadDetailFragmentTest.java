@@ -119,7 +119,7 @@ public class ThreadDetailFragmentTest {
         try {
             BlockingQueue<Stanza> received = new ArrayBlockingQueue<>(10);
             friend.addAsyncStanzaListener(received::add, s -> s instanceof Message && ((Message) s).getBody() != null);
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
             Activity chat = openChat(thread);
             ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("hello friend");
             chat.findViewById(R.id.person_chat_detail_footer_send).performClick();
@@ -153,7 +153,7 @@ public class ThreadDetailFragmentTest {
         StartApp.signIn(QUOTE_READER);
         XMPPTCPConnection friend = connect(QUOTE_FRIEND);
         try {
-            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(QUOTE_FRIEND));
+            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread(QUOTE_FRIEND));
             String text = "(meet at \"Harbour\")";
             sendText(friend, QUOTE_READER, text);
             for (int i = 0; i < 100 && !StartApp.visibleTexts(chat.getWindow().getDecorView()).contains(text); i++) {
@@ -178,7 +178,7 @@ public class ThreadDetailFragmentTest {
         XMPPTCPConnection friend = connect(IMAGE_FRIEND);
         try {
             BlockingQueue<Stanza> received = messagesWith(friend, "fileid");
-            ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND);
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread(IMAGE_FRIEND);
             Activity chat = openChat(thread);
             File photo = new File(app.getCacheDir(), "photo.png");
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -210,7 +210,7 @@ public class ThreadDetailFragmentTest {
         XMPPTCPConnection friend = connect(IMAGE_FRIEND);
         try {
             BlockingQueue<Stanza> received = messagesWith(friend, "fileid");
-            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND));
+            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread(IMAGE_FRIEND));
             // the document the chooser hands back: a content uri of another app
             byte[] minutes = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.ISO_8859_1);
             Uri picked = Uri.parse("content://documents.test/minutes");
@@ -248,7 +248,7 @@ public class ThreadDetailFragmentTest {
                     MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION});
             videos.addRow(new Object[]{7, clip.getAbsolutePath(), clip.length(), 3000L});
             serve(MediaStore.AUTHORITY, "video/mp4", videos);
-            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND));
+            Activity chat = openChat(app.getMessageBusiness().getOrCreateThread(IMAGE_FRIEND));
             chat.findViewById(R.id.person_chat_detail_footer_image).performClick();
             runMainTasks();
             GridView grid = chat.findViewById(R.id.media_preview_grid);
@@ -268,7 +268,7 @@ public class ThreadDetailFragmentTest {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
         StartApp.startServers(app);
         StartApp.signIn(FAILED_SENDER);
-        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(IMAGE_FRIEND);
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread(IMAGE_FRIEND);
         Activity chat = openChat(thread);
         ThreadDetailFragment fragment = (ThreadDetailFragment) ((FragmentActivity) chat).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
@@ -288,7 +288,7 @@ public class ThreadDetailFragmentTest {
         ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
         StartApp.startServers(app);
         StartApp.signIn(DRAFT_SENDER);
-        ThreadModel thread = app.getMessageBusiness().getOrCreateThread2(FRIEND);
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread(FRIEND);
         Intent intent = new Intent(app, ChatActivity.class).putExtra("id", thread.getId()).putExtra("THREAD_IS_GROUP", 0);
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ((EditText) chat.get().findViewById(R.id.person_chat_detail_input_text)).setText("see you at noon");
