@@ -962,7 +962,7 @@ public class FileTransferManager {
 
     /**
      * Success is 200. Each success stores a type 2 profile image and records its server id. When
-     * the last outstanding request is handled, the album is registered and onSuccess2 gets the
+     * the last outstanding request is handled, the album is registered and onAlbumUploaded gets the
      * count. A 402 reports the failure and cancels the rest of the batch.
      */
     private void handleProfileAlbumResponse(String result, UploadRequest request, ProfileAlbumListener listener) {
@@ -1011,7 +1011,7 @@ public class FileTransferManager {
             if (albumDescriptions.size() != 0) {
                 uploadProfileAlbum();
                 //notify success
-                listener.onSuccess2(albumDescriptions.size());
+                listener.onAlbumUploaded(albumDescriptions.size());
             } else {
                 //noti fail
                 listener.onFailed(-1, null, albumDescriptions.size());
@@ -1124,7 +1124,7 @@ public class FileTransferManager {
     private void finishSocialBatch(SocialImageListener listener) {
         if (socialUploads.size() == 0) {
             if (socialResponses.size() != 0) {
-                listener.onSuccess3(socialResponses);
+                listener.onSocialImagesUploaded(socialResponses);
             } else {
                 listener.onFailed(-1, null, socialResponses);
             }
@@ -1136,7 +1136,7 @@ public class FileTransferManager {
      * thumbnail failure.
      */
     public interface ProfileAlbumListener {
-        void onSuccess2(int successSize);
+        void onAlbumUploaded(int successSize);
 
         void onFailed(int code, String desc, int failedSize);
     }
@@ -1145,7 +1145,7 @@ public class FileTransferManager {
      * responses holds the raw JSON of each successful upload.
      */
     public interface SocialImageListener {
-        void onSuccess3(ArrayList<String> responses);
+        void onSocialImagesUploaded(ArrayList<String> responses);
 
         void onFailed(int code, String desc, ArrayList<String> responses);
     }

@@ -605,7 +605,7 @@ public class WriteStatusFragment extends Fragment
                     return;
                 }
 
-                // Image posts upload the files first, and onSuccess3 then calls postStatus. Every
+                // Image posts upload the files first, and onSocialImagesUploaded then calls postStatus. Every
                 // other kind posts directly. The item subtype must be non-null here.
                 if (feedContent != null && feedContent.getItemSubType().equals("social_image")) {
                     activity.showLoadingWithRes("", R.string.text_uploading);
@@ -869,7 +869,7 @@ public class WriteStatusFragment extends Fragment
     }
 
     @Override
-    public void onSuccess3(ArrayList<String> response) {
+    public void onSocialImagesUploaded(ArrayList<String> response) {
         if (response != null && !response.isEmpty()) {
             Logger.debug(TAG, "response upload: " + response.size());
             for (int i = 0; i < response.size(); i++) {

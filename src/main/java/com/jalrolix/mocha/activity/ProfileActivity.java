@@ -609,7 +609,7 @@ public class ProfileActivity extends BaseSlidingFragmentActivity implements MyPr
     }
 
     @Override
-    public void onSuccess2(int success) {
+    public void onAlbumUploaded(int success) {
         Logger.info(TAG, "Upload profile image successfully");
         // Both branches show the same toast. A count of 0 or less shows nothing and skips the
         // refresh, but the dialog is still hidden.

@@ -1656,7 +1656,7 @@ public final class ShareContentBusiness implements ContactLoadListener, ContactC
      * ends with an error toast and the button enabled.
      */
     @Override
-    public void onSuccess3(ArrayList<String> listSocialImage) {
+    public void onSocialImagesUploaded(ArrayList<String> listSocialImage) {
         if (activity != null && !activity.isFinishing()) {
             if (ListUtils.isNotEmpty(listSocialImage) && feedContent != null) {
                 feedContent.getListImage().clear();
