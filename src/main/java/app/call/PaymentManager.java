@@ -132,7 +132,7 @@ public class PaymentManager {
                     // the R.string.vnd currency label. The returned requestId is only logged.
                     if (paymentResponse.getCode() == 200) {
                         Logger.d(TAG, "requestId = " + paymentResponse.getRequestId());
-                        callback.onSuccess4(String.valueOf(TimeHelper.getCurrentTime()), application.getResources().getString(R.string.vnd));
+                        callback.onSuccess(String.valueOf(TimeHelper.getCurrentTime()), application.getResources().getString(R.string.vnd));
                     } else {
                         callback.onError(paymentResponse.getDesc());
                     }
@@ -194,7 +194,7 @@ public class PaymentManager {
         void onError(String message);
 
 
-        void onSuccess4(String time, String currency);
+        void onSuccess(String time, String currency);
     }
 
 

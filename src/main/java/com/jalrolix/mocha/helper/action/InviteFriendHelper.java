@@ -122,11 +122,11 @@ public class InviteFriendHelper {
 
 
     public interface InviteCallback {
-        void onSuccess10();
+        void onSuccess();
         void onFailure();
     }
     /**
-     * Shows a loading dialog. Every outcome hides it and calls the callback once: onSuccess10 on
+     * Shows a loading dialog. Every outcome hides it and calls the callback once: onSuccess on
      * code 200, otherwise onFailure after a toast, or after a dialog on network error.
      */
     public void requestInviteToRoom(final ApplicationController application,
@@ -169,7 +169,7 @@ public class InviteFriendHelper {
                     }
                     if (code == 200) {
                         activity.showToastWithDuration(resources.getString(R.string.invite_friend_success), Toast.LENGTH_SHORT);
-                        callback.onSuccess10();
+                        callback.onSuccess();
                     } else {
                         activity.showToastWithDuration(resources.getString(R.string.e500_internal_server_error), Toast.LENGTH_SHORT);
                         callback.onFailure();
