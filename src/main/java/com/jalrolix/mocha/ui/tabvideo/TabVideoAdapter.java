@@ -96,7 +96,7 @@ public abstract class TabVideoAdapter extends RecyclerView.Adapter<TabVideoAdapt
         return false;
     }
 
-    protected Object getChangePayload2(ItemObject oldItem, ItemObject newItem) {
+    protected Object getItemChangePayload(ItemObject oldItem, ItemObject newItem) {
         return null;
     }
 
@@ -138,7 +138,7 @@ public abstract class TabVideoAdapter extends RecyclerView.Adapter<TabVideoAdapt
             try {
                 ItemObject objOld = oldList.get(oldItemPosition);
                 ItemObject objNew = newList.get(newItemPosition);
-                return getChangePayload2(objOld, objNew);
+                return getItemChangePayload(objOld, objNew);
             } catch (Exception e) {
                 return null;
             }

@@ -28,7 +28,7 @@ class ChannelManagementAdapter extends com.jalrolix.mocha.ui.tabvideo.TabVideoAd
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position, @NonNull List<Object> payloads) {
 
         // An empty payload list means a full bind. Otherwise only the first payload is read, and
-        // it must be a Bundle like the one getChangePayload2 builds.
+        // it must be a Bundle like the one getItemChangePayload builds.
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
@@ -57,7 +57,7 @@ class ChannelManagementAdapter extends com.jalrolix.mocha.ui.tabvideo.TabVideoAd
     }
 
     @Override
-    protected Object getChangePayload2(ItemObject oldInfo, ItemObject newInfo) {
+    protected Object getItemChangePayload(ItemObject oldInfo, ItemObject newInfo) {
         Bundle diffBundle = new Bundle();
 
         Copyable oldItem = oldInfo.getInfo();
