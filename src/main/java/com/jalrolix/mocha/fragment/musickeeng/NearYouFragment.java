@@ -118,7 +118,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
     @Override
     protected void initViews(View view) {
         handler = new Handler();
-        initViews2(view);
+        findViews(view);
         if (appController.isDataReady()) {
             requestLocationPermission();
         }
@@ -149,7 +149,7 @@ public class NearYouFragment extends BaseSettingFragment implements StrangerMana
      *
      * @param view
      */
-    private void initViews2(View view) {
+    private void findViews(View view) {
         appBar = view.findViewById(R.id.layoutAppbar);
         // The toolbar appears only when newInstance(true) set the argument. Otherwise toolbarTitle
         // and backToolbar stay null.
