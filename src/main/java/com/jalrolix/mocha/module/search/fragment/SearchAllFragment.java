@@ -57,7 +57,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 3:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 // This pattern repeats for every type. onComplete reports the total accumulated
                 // across pages, and onError shows the error state only when nothing is listed yet.
                 // The key argument is ignored, and results are sorted against the current
@@ -86,7 +86,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 4:
                 BaseRecyclerAdapter.setupRecyclerView(activity, recyclerView, null, adapter, true);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 channelResult = new KeyedCallback<ArrayList<Channel>>() {
                     @Override
                     public void onComplete() {
@@ -111,7 +111,7 @@ public class SearchAllFragment extends SearchFragment {
                 // This is a two-column grid, unlike the single-column lists used for the other
                 // types.
                 BaseRecyclerAdapter.setupGridRecycler(activity, recyclerView, null, adapter, 2, R.dimen.padding_16, true);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 newsResult = new KeyedCallback<ArrayList<Movie>>() {
                     @Override
                     public void onComplete() {
@@ -134,7 +134,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 6:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 songResult = new KeyedCallback<ArrayList<SearchModel>>() {
                     @Override
                     public void onComplete() {
@@ -157,7 +157,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 7:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 playlistResult = new KeyedCallback<ArrayList<NewsItem>>() {
                     @Override
                     public void onComplete() {
@@ -180,7 +180,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 8:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 mixedResult = new KeyedCallback<ArrayList<SearchModel>>() {
                     @Override
                     public void onComplete() {
@@ -203,7 +203,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 9:
                 BaseRecyclerAdapter.setupVerticalListWithDivider(activity, recyclerView, null, adapter, R.drawable.divider_default);
-                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::onLoadMore2);
+                BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 tiinResult = new KeyedCallback<ArrayList<NewsItem>>() {
                     @Override
                     public void onComplete() {
@@ -271,7 +271,7 @@ public class SearchAllFragment extends SearchFragment {
         }
     }
 
-    public void onLoadMore2() {
+    public void loadNextPage() {
         Logger.log(TAG, "onLoadMore canLoadMore: " + canLoadMore + ", currentPage: " + currentPage);
         // doSearch resets canLoadMore to false, and only a page of more than 10 items sets it
         // again. A second scroll event before that page arrives therefore requests nothing.
@@ -366,7 +366,7 @@ public class SearchAllFragment extends SearchFragment {
                 break;
             case 7:
                 // Types 7 and 9 number their pages from 1, which overrides the reset to 0 above.
-                // Without needsReload, the page number comes from onLoadMore2's increment.
+                // Without needsReload, the page number comes from loadNextPage's increment.
                 if (needsReload) {
                     currentPage = 1;
                 }
