@@ -4114,7 +4114,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 Logger.debug(TAG, "------------- forwarding text: " + chatMessage.getContent());
             }
         } else if (type == MessageConstants.MessageType.image) {
-            forwardMessage2(chatMessage);
+            forwardImageMessage(chatMessage);
         } else if (type == MessageConstants.MessageType.voicemail) {
             resendOtherMessage(chatMessage);
         } else if (type == MessageConstants.MessageType.file) {
@@ -4714,7 +4714,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * The forwarded copy is addressed to the thread owner for threadType 1 and to contactNumber
      * for every other type. It is always sent with chat mode 1.
      */
-    private void forwardMessage2(ChatMessage msg) {
+    private void forwardImageMessage(ChatMessage msg) {
         ChatMessage forward;
         if (threadType == 1) {
             forward = new ImageMessage(thread, myNumber,
