@@ -268,7 +268,7 @@ public class WapHomeFragment extends BaseFragment2 {
                 if (fromModule) {
                     loadUrl();
                     fromModule = false;
-                    logClickTabWap2();
+                    logClickTabWap();
                 }
                 homeAbTitle.setText(tabWap.getName());
                 setupHeader();
@@ -363,7 +363,7 @@ public class WapHomeFragment extends BaseFragment2 {
         if (webview != null) {
             if (isVisibleToUser) {
                 webview.onResume();
-                logClickTabWap2();
+                logClickTabWap();
             } else {
                 webview.onPause();
             }
@@ -495,7 +495,7 @@ public class WapHomeFragment extends BaseFragment2 {
      * Sent each time the tab becomes visible and on the immediate module load. Does nothing until
      * tabWap is resolved.
      */
-    public void logClickTabWap2() {
+    public void logClickTabWap() {
         if (applicationController != null && tabWap != null)
             new WSOnMedia(applicationController).logClickTabWap(tabWap.getId(), null);
     }
