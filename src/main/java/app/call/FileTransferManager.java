@@ -118,10 +118,10 @@ public class FileTransferManager {
                 }
                 messageBusiness.saveMessage(message);
                 messageBusiness.updateThread(message.getThread());
-                long timeDifference8 = System.currentTimeMillis() - startTime;
+                long timeDifference = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
                         "DOWNLOAD_IMAGE_CHAT",
-                        String.valueOf(timeDifference8),
+                        String.valueOf(timeDifference),
                         String.valueOf(startTime),
                         ReportStatus.SUCCESS.getValue() + "|" + message.getContent());
             } else {
@@ -148,10 +148,10 @@ public class FileTransferManager {
                     messageBusiness.saveMessage(message);
                     messageBusiness.updateThread(message.getThread());
                 }
-                long timeDifference9 = System.currentTimeMillis() - startTime;
+                long timeDifference = System.currentTimeMillis() - startTime;
                 LogUploader.getInstance(app).insertLog(
                         "DOWNLOAD_IMAGE_CHAT",
-                        String.valueOf(timeDifference9),
+                        String.valueOf(timeDifference),
                         String.valueOf(startTime),
                         error + "|" + message.getContent());
             } else {
@@ -388,10 +388,10 @@ public class FileTransferManager {
                     } else {
                         chatMsg.setUploading(false);
                         markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
-                        long timeDifference2 = System.currentTimeMillis() - startTime;
+                        long timeDifference = System.currentTimeMillis() - startTime;
                         LogUploader.getInstance(app).insertLogForced(
                                 "UPLOAD_IMAGE_CHAT",
-                                String.valueOf(timeDifference2),
+                                String.valueOf(timeDifference),
                                 String.valueOf(startTime),
                                 String.valueOf(errorCode),
                                 true);
@@ -400,10 +400,10 @@ public class FileTransferManager {
                     Logger.error(TAG, "Exception", e);
                     chatMsg.setUploading(false);
                     markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), result);
-                    long timeDifference3 = System.currentTimeMillis() - startTime;
+                    long timeDifference = System.currentTimeMillis() - startTime;
                     LogUploader.getInstance(app).insertLogForced(
                             "UPLOAD_IMAGE_CHAT",
-                            String.valueOf(timeDifference3),
+                            String.valueOf(timeDifference),
                             String.valueOf(startTime),
                             ReportStatus.ERROR_EXCEPTION.getValue(),
                             true);
@@ -414,12 +414,12 @@ public class FileTransferManager {
             public void onFailure(String rawData) {
                 chatMsg.setUploading(false);
                 markMessageFailed(chatMsg, fileUpload.getAbsolutePath(), rawData);
-                long timeDifference2 = System.currentTimeMillis() - startTime;
+                long timeDifference = System.currentTimeMillis() - startTime;
 
                 LogUploader.getInstance(app)
                         .insertLogForced(
                                 "UPLOAD_IMAGE_CHAT",
-                                String.valueOf(timeDifference2),
+                                String.valueOf(timeDifference),
                                 String.valueOf(startTime),
                                 ReportStatus.UPLOAD_FILE_FAIL.getValue(),
                                 true);
