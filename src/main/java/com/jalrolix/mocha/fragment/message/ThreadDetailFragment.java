@@ -593,7 +593,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     private StickerManager stickerManager;
     private AppSettings appSettings;
 
-    private ChatMessage pendingMessage2;
+    private ChatMessage forwardedMessage;
 
     private ActivityHelper mediaManager;
     private EmoticonDialog emoticonDialog;
@@ -956,7 +956,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                                     contactManager.updateMedia(midia);
                                 }
                                 activity.dismissLoadingDialog();
-                                // With no handler2 the thread view is not redrawn after the number
+                                // With no handler the thread view is not redrawn after the number
                                 // change.
                                 if (handler != null) {
                                     handler.postDelayed(new Runnable() {
@@ -2353,10 +2353,10 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
      * Check if this is a quoted text message
      */
     private boolean isQuotedTextMessage() {
-        if (pendingMessage2 == null) {
+        if (forwardedMessage == null) {
             return false;
         }
-        return pendingMessage2.isQuote() && pendingMessage2.getMessageType() == MessageConstants
+        return forwardedMessage.isQuote() && forwardedMessage.getMessageType() == MessageConstants
                 .MessageType.text;
     }
 
@@ -2544,8 +2544,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
         // Skipped while a text-type pending message exists, so its content in the box is not
         // overwritten by the draft.
-        if (pendingMessage2 == null
-                || pendingMessage2.getMessageType() != MessageConstants.MessageType.text) {
+        if (forwardedMessage == null
+                || forwardedMessage.getMessageType() != MessageConstants.MessageType.text) {
             String draftMessage = inputEditText.getText().toString();
             String threadMessage = thread.getDraftMessage();
             // Reloads only when the thread's draft was cleared while the box still has text, or
@@ -2929,7 +2929,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (savedInstanceState != null) {
             threadId = savedInstanceState.getInt("id");
             threadType = savedInstanceState.getInt("THREAD_IS_GROUP");
-            pendingMessage2 = (ChatMessage) savedInstanceState.getSerializable("reeng_message");
+            forwardedMessage = (ChatMessage) savedInstanceState.getSerializable("reeng_message");
             messageArray = (MessageListWrapper) savedInstanceState.getSerializable("array_message");
             abStatus = savedInstanceState.getString("ab_status");
         }
@@ -3286,7 +3286,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         if (arg != null) {
             threadId = arg.getInt("id");
             threadType = arg.getInt("THREAD_IS_GROUP");
-            pendingMessage2 = (ChatMessage) arg.getSerializable("reeng_message");
+            forwardedMessage = (ChatMessage) arg.getSerializable("reeng_message");
             messageArray = (MessageListWrapper) arg.getSerializable("array_message");
             chatOption = arg.getInt("src_screen_id");
         }
@@ -3463,7 +3463,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         ListenerManager.getInstance().removeContactListener(this);
         ListenerManager.getInstance().removeConfigListener(this);
         activity.releaseViews();
-        // onResume creates a new handler2 when it finds null, so this must stay paired with that
+        // onResume creates a new handler when it finds null, so this must stay paired with that
         // check.
         handler = null;
         super.onDestroyView();
@@ -3564,7 +3564,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
         videoLoading.setVisibility(View.GONE);
         videoPlayButton.setVisibility(View.VISIBLE);
         // A position of 0 means a fresh start. Any other value resumes: the pending playbackTask
-        // is removed and playback seeks back to the saved point. handler2 is only non-null between
+        // is removed and playback seeks back to the saved point. handler is only non-null between
         // onResume and onDestroyView.
         if (playbackPosition == 0) {
             thread.setUnreadNumber(0);
@@ -3607,8 +3607,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
             // A forward that was still pending when the screen left is sent now that the screen is
             // active again.
-            if (pendingMessage2 != null && pendingMessage2.isPendingForward()) {
-                forwardMessage(pendingMessage2);
+            if (forwardedMessage != null && forwardedMessage.isPendingForward()) {
+                forwardMessage(forwardedMessage);
             }
 
             keyboardController.refreshInputState();
@@ -3629,8 +3629,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("id", threadId);
         outState.putInt("THREAD_IS_GROUP", threadType);
-        // pendingMessage2 and messageArray are stored as Serializable. Both may be null.
-        outState.putSerializable("reeng_message", pendingMessage2);
+        // forwardedMessage and messageArray are stored as Serializable. Both may be null.
+        outState.putSerializable("reeng_message", forwardedMessage);
         outState.putSerializable("array_message", messageArray);
         // ab_status is always written. It is an empty string when the status view is missing or
         // hidden.
@@ -4502,7 +4502,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     /**
-     * Returns before registering any listener when handler2 is null.
+     * Returns before registering any listener when handler is null.
      */
     @Override
     public void onLoadDataComplete() {
@@ -4524,8 +4524,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
         });
         // These run synchronously, before the posted block above reassigns thread from threadId.
-        if (pendingMessage2 != null && pendingMessage2.isSendPending()) {
-            forwardMessage(pendingMessage2);
+        if (forwardedMessage != null && forwardedMessage.isSendPending()) {
+            forwardMessage(forwardedMessage);
         }
         if (messageArray != null) {
             sendPendingMessageArray();
@@ -4866,7 +4866,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
     /**
      * The music state is updated twice: once through runOnUiThread, which runs at once when
-     * already on the UI thread, and once more from handler2's queue. isForcePlaying is not read.
+     * already on the UI thread, and once more from handler's queue. isForcePlaying is not read.
      */
     @Override
     public void scheduleRefresh(final boolean isForcePlaying) {
@@ -4877,7 +4877,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
             }
         });
         // new Handler() binds to the looper of the calling thread, so whichever thread first
-        // reaches this lazy creation decides where every later handler2 post runs.
+        // reaches this lazy creation decides where every later handler post runs.
         if (handler == null) {
             handler = new Handler();
         }
@@ -5114,7 +5114,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     /**
-     * emptyView3 is only ever hidden here, when an image is being sent.
+     * pinMessageLayout is only ever hidden here, when an image is being sent.
      */
     public void updateInputBar(boolean isImageBeingSend) {
         keyboardController.refreshInputState();
@@ -5331,7 +5331,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     /**
-     * The background is loaded 100 ms later through handler2.
+     * The background is loaded 100 ms later through handler.
      */
     public void loadSenderAvatar(final String avatarUrl) {
         if (handler == null) {
@@ -5742,7 +5742,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 
     public void onRefreshMessage(int changedThreadId) {
-        // Events for other threads are ignored. The refresh is posted through handler2, so it runs
+        // Events for other threads are ignored. The refresh is posted through handler, so it runs
         // after the current callback returns.
         if (threadId == changedThreadId) {
             handler.post(new Runnable() {
@@ -6190,8 +6190,8 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 
 	@Override
 	public void onTyping(String jid) {
-		// Typing events are dropped while handler2 is null. Otherwise the indicator update is
-		// posted to handler2's thread.
+		// Typing events are dropped while handler is null. Otherwise the indicator update is
+		// posted to handler's thread.
 		if (handler != null)
 			handler.post(new Runnable() {
 					  @Override
@@ -6293,7 +6293,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 						public void onPrefixChanged(int updateThreadId) {
 							Logger.debug(TAG, "-------PREFIX----- onUpdateThreadChat: " +
 									updateThreadId + " current: " + threadId);
-							// The detail is redrawn only for this thread, and only once handler2
+							// The detail is redrawn only for this thread, and only once handler
 							// exists. The redraw waits 1000 ms. The header refresh runs for any
 							// thread.
 							if (updateThreadId == threadId && handler != null) {
@@ -7029,7 +7029,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                         application.getAccountManager().getMyNumber(), "", data));
                 unPinMsg.setFileId(data.getPollId());
                 // State 3 marks the action with size 1. State 0 also clears the pinned message,
-                // saves the thread and hides emptyView3. Other states change only the action
+                // saves the thread and hides pinMessageLayout. Other states change only the action
                 // content.
                 if (state == 3) {
                     unPinMsg.setSize(1);
@@ -7130,20 +7130,20 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
                 // Failures while sharing are logged and swallowed. Message types other than text
                 // and image do nothing.
                 try {
-                    ChatMessage msg3 = (ChatMessage) entry;
-                    if (msg3.getType() == MessageConstants.MessageType.text) {
-                        ArrayList<TagMocha> list2 = msg3.getTags();
-                        String content2 = TagHelper.buildText(msg3.getContent(), list2, application);
+                    ChatMessage message = (ChatMessage) entry;
+                    if (message.getType() == MessageConstants.MessageType.text) {
+                        ArrayList<TagMocha> tags = message.getTags();
+                        String text = TagHelper.buildText(message.getContent(), tags, application);
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, content2);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
                         sharingIntent.setType("text/plain");
                         startActivity(sharingIntent);
-                    } else if (msg3.getType() == MessageConstants.MessageType.image) {
-                        File f = new File(msg3.getFilePath());
+                    } else if (message.getType() == MessageConstants.MessageType.image) {
+                        File f = new File(message.getFilePath());
                         // The image is shared only when its path is non-empty and the file still
                         // exists on disk. Otherwise a generic error toast is shown.
-                        if (!TextUtils.isEmpty(msg3.getFilePath()) && f.exists()) {
+                        if (!TextUtils.isEmpty(message.getFilePath()) && f.exists()) {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/jpeg");
                             Uri uri = FileUtils.getUriForFile(application, f);
@@ -7558,7 +7558,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
     @Override
     public void onMessageIdSent(final String number, final ThreadModel threadTyping) {
         Logger.debug(TAG, "onUpdateStateTyping chat person");
-        // The update is posted to handler2 so the view change runs on that handler's thread.
+        // The update is posted to handler so the view change runs on that handler's thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -7614,7 +7614,7 @@ public class ThreadDetailFragment extends Fragment implements MediaPickerListene
 			// joins the list.
 			thread.setUnreadMessages(0);
 			addMessageToList(message);
-			// View work is posted to handler2. The database updates below are issued without
+			// View work is posted to handler. The database updates below are issued without
 			// waiting for it.
 			handler.post(new Runnable() {
 				@Override
