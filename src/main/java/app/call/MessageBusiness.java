@@ -4981,9 +4981,9 @@ public class MessageBusiness implements TextActionListener {
                         msg = String.format(resources.getString(R.string.msg_noti_make_member), resources.getString(R.string.you), adminName);
                     }
                 }
-                ChatMessage mChatMessage2 = createNotificationWithType(msg, myNumber, currentThread.getOwnerNumber(), currentThread,
+                ChatMessage mChatMessageAdmin = createNotificationWithType(msg, myNumber, currentThread.getOwnerNumber(), currentThread,
                         1, TimeHelper.getCurrentTime(), action);
-                insertNewMessageToMemory(mChatMessage2, currentThread);
+                insertNewMessageToMemory(mChatMessageAdmin, currentThread);
                 moveSelfToFront(currentThread);
                 threadStore.updateThread(currentThread);
                 notifyThreadAdded(currentThread);
