@@ -541,12 +541,12 @@ public class ActivityNavigator {
      */
     public static void openOfficialDetail(final BaseSlidingFragmentActivity activity, String accountId, String name, String avatar) {
         Intent intent = new Intent(activity, ContactDetailActivity.class);
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("CONTACT_DETAIL_TYPE", 5);
-        bundle2.putString("official_id", accountId);
-        bundle2.putString("official_name", name);
-        bundle2.putString("official_avatar", avatar);
-        intent.putExtras(bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putInt("CONTACT_DETAIL_TYPE", 5);
+        bundle.putString("official_id", accountId);
+        bundle.putString("official_name", name);
+        bundle.putString("official_avatar", avatar);
+        intent.putExtras(bundle);
         activity.startIntent(intent, true);
     }
 
