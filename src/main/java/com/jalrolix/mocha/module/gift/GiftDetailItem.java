@@ -19,10 +19,10 @@ import com.jalrolix.mocha.module.loyalty.models.HomeGift;
  */
 public class GiftDetailItem extends ListItemAdapter<HomeGift> {
 
-    private final GiftDetailListener listener4;
+    private final GiftDetailListener detailListener;
 
     public GiftDetailItem(GiftDetailListener listener) {
-        this.listener4 = listener;
+        this.detailListener = listener;
     }
 
     @Override
@@ -46,10 +46,10 @@ public class GiftDetailItem extends ListItemAdapter<HomeGift> {
         tvContent.setText(Html.fromHtml(data.getContentCategory()));
         // Tapping the row only opens the gift. Redeeming happens only through the button.
         lnGift.setOnClickListener(v -> {
-            listener4.onGiftClick(data);
+            detailListener.onGiftClick(data);
         });
         btnRedeem.setOnClickListener(v -> {
-            listener4.onRedeemClick(data);
+            detailListener.onRedeemClick(data);
         });
     }
 

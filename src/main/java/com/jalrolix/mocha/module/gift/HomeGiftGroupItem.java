@@ -16,10 +16,10 @@ import com.jalrolix.mocha.module.loyalty.models.HomeGiftGroup;
  * Home section with a label, a nested horizontal gift list and a show-all button.
  */
 public class HomeGiftGroupItem extends ListItemAdapter<HomeGiftGroup> {
-    private GiftActionListener listener3;
+    private GiftActionListener actionListener;
 
     public HomeGiftGroupItem(GiftActionListener listener) {
-        this.listener3 = listener;
+        this.actionListener = listener;
     }
 
     @Override
@@ -30,17 +30,17 @@ public class HomeGiftGroupItem extends ListItemAdapter<HomeGiftGroup> {
         tvGroupName.setText(data.getLabel());
         // A fresh inner adapter is built on every bind, so groups never share gift lists. Gift
         // taps go to the same listener as show-all.
-        ItemAdapter callerItem = new HomeGiftItem(listener3);
+        ItemAdapter callerItem = new HomeGiftItem(actionListener);
         RecyclerView rcvGifts = view.findViewById(R.id.rcv_gifts);
         rcvGifts.setAdapter(callerItem);
 
         callerItem.setItems(data.getContent());
 
         rlShowAll.setOnClickListener(v -> {
-            if (listener3 != null) {
+            if (actionListener != null) {
                 // Passes the group's position rather than an id, so the receiver must resolve it
                 // against the same list order.
-                listener3.onShowAll(position);
+                actionListener.onShowAll(position);
             }
         });
     }

@@ -21,10 +21,10 @@ import com.jalrolix.mocha.module.loyalty.models.HomeGift;
  */
 public class HomeGiftItem extends ListItemAdapter<HomeGift> {
 
-    private GiftActionListener listener2;
+    private GiftActionListener actionListener;
 
-    public HomeGiftItem(GiftActionListener listener2) {
-        this.listener2 = listener2;
+    public HomeGiftItem(GiftActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class HomeGiftItem extends ListItemAdapter<HomeGift> {
         tvNumPoints.setText(String.format(context.getString(R.string.kore_points), String.valueOf(data.getPoint())));
 
         view.setOnClickListener(v -> {
-            if (listener2 != null) {
-                listener2.onGiftClick(data);
+            if (actionListener != null) {
+                actionListener.onGiftClick(data);
             }
         });
         Glide.with(view.getContext())
