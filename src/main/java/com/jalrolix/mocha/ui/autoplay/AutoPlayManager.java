@@ -263,10 +263,10 @@ public class AutoPlayManager {
 
         int newWidth, newHeight;
 
-        int newHeight2 = (int) (viewWidth * aspectRatio);
-        if (viewHeight > newHeight2) {
+        int fullWidthHeight = (int) (viewWidth * aspectRatio);
+        if (viewHeight > fullWidthHeight) {
             newWidth = viewWidth;
-            newHeight = newHeight2;
+            newHeight = fullWidthHeight;
         } else {
             newWidth = (int) (viewHeight / aspectRatio);
             newHeight = viewHeight;
