@@ -1371,10 +1371,10 @@ public class MusicPlayer
 
         // The cover loads asynchronously into the already built notification, under the same id it
         // is posted with.
-        NotificationTarget targetMusic = new NotificationTarget(app, R.id.cover, viewLarge, notification, 2147483646);
-        ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.ic_keeng, targetMusic);
-        NotificationTarget targetMusic2 = new NotificationTarget(app, R.id.cover, viewSmall, notification, 2147483646);
-        ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.ic_keeng, targetMusic2);
+        NotificationTarget largeCoverTarget = new NotificationTarget(app, R.id.cover, viewLarge, notification, 2147483646);
+        ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.ic_keeng, largeCoverTarget);
+        NotificationTarget smallCoverTarget = new NotificationTarget(app, R.id.cover, viewSmall, notification, 2147483646);
+        ImageBusiness.loadImageIntoTarget(app, songItem.getImage(), R.drawable.ic_keeng, smallCoverTarget);
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.tickerText = songName;
         //intent
