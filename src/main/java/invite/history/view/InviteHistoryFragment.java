@@ -295,9 +295,9 @@ public class InviteHistoryFragment extends BaseKeengFragment implements Recycler
         titleText.setTextColor(app.getResources().getColor(R.color.white));
         // The title is stretched to full width and centred so it stays in the middle despite the
         // hidden more button.
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-        params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleText.setGravity(Gravity.CENTER);
     }
 
