@@ -149,8 +149,8 @@ public class MyQRCodeActivity extends BaseSlidingFragmentActivity implements Vie
                 try {
                     BitmapFactory.Options bfo = new BitmapFactory.Options();
                     bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(url, bfo);
-                    logo = makeCircular(bitmap2);
+                    Bitmap avatarBitmap = BitmapFactory.decodeFile(url, bfo);
+                    logo = makeCircular(avatarBitmap);
                 }catch (Exception e){
                     Logger.e(TAG, "Exception", e);
                     logo = ListUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_my_account));
