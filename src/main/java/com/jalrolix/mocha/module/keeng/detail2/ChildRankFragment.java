@@ -33,11 +33,11 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
 
     private RankListener listener;
 
-    private ChartListAdapter adapter2;
+    private ChartListAdapter listAdapter;
     private RankModel rankModel;
     private int rankType = 1;
 
-    private TabKeengActivity activity3;
+    private TabKeengActivity tabKeengActivity;
     private TabVideoEventDispatcher networkMonitor;
 
     /**
@@ -45,7 +45,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
      * RankModel from the arguments.
      */
     private void fetchPage() {
-        if (activity3 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
     public void onEmptyAction() {
         // Offline, the empty-state action is ignored. Otherwise it reloads only when the list is
         // still empty.
-        if (!NetworkUtils.isConnected(activity3)) {
+        if (!NetworkUtils.isConnected(tabKeengActivity)) {
             return;
         }
 
@@ -123,25 +123,25 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
 
     @Override
     public void onMoreClick(View view, int position) {
-        if (activity3 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
-        if(adapter2 == null) {
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter2.getItem(position);
-        activity3.showCategories(item);
+        AllModel item = listAdapter.getItem(position);
+        tabKeengActivity.showCategories(item);
     }
 
     @Override
     public void onPlayClick(View view, int position) {
-        if (activity3 == null) return;
-        if(adapter2 == null) {
+        if (tabKeengActivity == null) return;
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter2.getItem(position);
+        AllModel item = listAdapter.getItem(position);
         if (item == null) return;
 
         // Source 3 is the same value passed to PlayingList and MediaListUtils.prepare on this
@@ -152,14 +152,14 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
             case 1:
                 PlayingList playingList = new PlayingList(getItems(), 0, 3);
                 playingList.setName(item.getName());
-                activity3.playList(playingList, position);
+                tabKeengActivity.playList(playingList, position);
                 break;
             case 2:
             case 101:
-                activity3.openAllModelTab(item);
+                tabKeengActivity.openAllModelTab(item);
                 break;
             case 3:
-                activity3.playVideo(item);
+                tabKeengActivity.playVideo(item);
                 break;
         }
     }
@@ -177,7 +177,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter2.clearLoading();
+                listAdapter.clearLoading();
                 showErrorState(view -> refreshData(true));
                 return;
             }
@@ -194,8 +194,8 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
                     MediaListUtils.setSource(entries, 3);
                 }
                 appendItems(entries);
-                adapter2.clearLoading();
-                adapter2.notifyDataSetChanged();
+                listAdapter.clearLoading();
+                listAdapter.notifyDataSetChanged();
                 // Advanced only after a successful page, so a failed request is retried at the
                 // same index.
                 pageIndex++;
@@ -221,12 +221,12 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
             rankType = args.getInt("type");
         }
 
-        adapter2 = new ChartListAdapter(activity3, getItems(), TAG);
-        adapter2.setShowRank(true);
-        adapter2.setLoadMoreEnabled(false);
+        listAdapter = new ChartListAdapter(tabKeengActivity, getItems(), TAG);
+        listAdapter.setShowRank(true);
+        listAdapter.setLoadMoreEnabled(false);
         // Pull-to-refresh is disabled for this list.
         swipeRefreshLayout2.setEnabled(false);
-        setAdapter(adapter2);
+        setAdapter(listAdapter);
 
         networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
@@ -238,7 +238,7 @@ public class ChildRankFragment extends BaseKeengListFragment<AllModel> implement
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a TabKeengActivity. Any other activity throws ClassCastException here.
-        activity3 = (TabKeengActivity) activity;
+        tabKeengActivity = (TabKeengActivity) activity;
     }
 
     @Override

@@ -35,16 +35,16 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
 
     private SingerListener listener;
 
-    private ItemListAdapter adapter3;
+    private ItemListAdapter listAdapter;
 
     private Topic singer;
     private int singerType = 1;
 
-    private TabKeengActivity activity4;
+    private TabKeengActivity tabKeengActivity;
     private TabVideoEventDispatcher networkMonitor;
 
     private void fetchSingerPage() {
-        if (activity4 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
 
@@ -94,7 +94,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
 
     @Override
     public void onEmptyAction() {
-        if (!NetworkUtils.isConnected(activity4)) {
+        if (!NetworkUtils.isConnected(tabKeengActivity)) {
             return;
         }
 
@@ -105,27 +105,27 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
 
     @Override
     public void onMoreClick(View view, int position) {
-        if (activity4 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
-        if(adapter3 == null) {
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel tab = adapter3.getItem(position);
-        activity4.showCategories(tab);
+        AllModel tab = listAdapter.getItem(position);
+        tabKeengActivity.showCategories(tab);
     }
 
     @Override
     public void onPlayClick(View view, int position) {
-        if (activity4 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
-        if(adapter3 == null) {
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter3.getItem(position);
+        AllModel item = listAdapter.getItem(position);
         if (item == null) return;
 
         // Source 5 is the same value given to PlayingList and MediaListUtils.prepare here.
@@ -135,15 +135,15 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
             case 1:
                 // The whole loaded list is queued, and playback starts at the tapped position.
                 PlayingList playingList = new PlayingList(getItems(), 0, 5);
-                activity4.playList(playingList, position);
+                tabKeengActivity.playList(playingList, position);
                 break;
             case 2:
             case 101:
-                activity4.openAllModelTab(item);
+                tabKeengActivity.openAllModelTab(item);
                 break;
             case 3:
                 item.setSource(5);
-                activity4.playVideo(item);
+                tabKeengActivity.playVideo(item);
                 break;
         }
     }
@@ -158,7 +158,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter3.clearLoading();
+                listAdapter.clearLoading();
                 showErrorState(view -> refreshData(true));
                 return;
             }
@@ -177,9 +177,9 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
                     MediaListUtils.setSource(entries, 5);
                 }
                 appendItems(entries);
-                adapter3.clearLoading();
+                listAdapter.clearLoading();
 
-                adapter3.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
                 showContent();
                 // Advanced only after a successful page, so a failed page is requested again at
                 // the same index.
@@ -200,11 +200,11 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
             singerType = args.getInt("type");
         }
 
-        adapter3 = new MixedListAdapter(activity4, getItems(), TAG);
-        setAdapter(adapter3);
+        listAdapter = new MixedListAdapter(tabKeengActivity, getItems(), TAG);
+        setAdapter(listAdapter);
         // Registers this fragment as the load-more callback. execute decides whether another page
         // is fetched.
-        adapter3.attachLoadMore(recyclerView, this);
+        listAdapter.attachLoadMore(recyclerView, this);
 
         networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
@@ -216,7 +216,7 @@ public class ChildSingerFragment extends BaseKeengListFragment<AllModel> impleme
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a TabKeengActivity, or this cast throws ClassCastException.
-        activity4 = (TabKeengActivity) activity;
+        tabKeengActivity = (TabKeengActivity) activity;
     }
 
     @Override

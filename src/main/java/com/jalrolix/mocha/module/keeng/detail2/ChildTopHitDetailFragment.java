@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> implements Callback {
 
-    private GridListAdapter adapter4;
+    private GridListAdapter listAdapter;
 
     private Topic topic;
     private int type = 1;
@@ -43,14 +43,14 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
      */
     private int page = 1;
 
-    private TabKeengActivity activity5;
+    private TabKeengActivity tabKeengActivity;
     private TabVideoEventDispatcher networkMonitor;
 
     public ChildTopHitDetailFragment() {
     }
 
     private void fetchTopicPage() {
-        if (activity5 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
 
@@ -109,7 +109,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
 
     @Override
     public void onEmptyAction() {
-        if (!NetworkUtils.isConnected(activity5)) {
+        if (!NetworkUtils.isConnected(tabKeengActivity)) {
             return;
         }
 
@@ -120,25 +120,25 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
 
     @Override
     public void onMoreClick(View view, int position) {
-        if (activity5 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
-        if(adapter4 == null) {
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter4.getItem(position);
-        activity5.showCategories(item);
+        AllModel item = listAdapter.getItem(position);
+        tabKeengActivity.showCategories(item);
     }
 
     @Override
     public void onPlayClick(View view, int position) {
-        if (activity5 == null) return;
-        if(adapter4 == null) {
+        if (tabKeengActivity == null) return;
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter4.getItem(position);
+        AllModel item = listAdapter.getItem(position);
         if (item == null) return;
 
         // Source 15 is the same value given to PlayingList and MediaListUtils.prepare here.
@@ -149,14 +149,14 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 PlayingList playingList = new PlayingList(getItems(), 10, 15);
                 // The queue is named after the topic, not after the tapped item.
                 playingList.setName(topic.getName());
-                activity5.playList(playingList, position - 1);
+                tabKeengActivity.playList(playingList, position - 1);
                 break;
             case 2:
             case 101:
-                activity5.openAllModelTab(item);
+                tabKeengActivity.openAllModelTab(item);
                 break;
             case 3:
-                activity5.playVideo(item);
+                tabKeengActivity.playVideo(item);
                 break;
         }
     }
@@ -173,7 +173,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter4.clearLoading();
+                listAdapter.clearLoading();
                 showErrorState(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -199,8 +199,8 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
                 if(getItems().size() == 0) {
                     showEmptyState();
                 }
-                adapter4.clearLoading();
-                adapter4.notifyDataSetChanged();
+                listAdapter.clearLoading();
+                listAdapter.notifyDataSetChanged();
                 // Advanced only on success, so a failed page is requested again with the same
                 // number.
                 page++;
@@ -219,18 +219,18 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
             topic = (Topic) args.getSerializable("DATA");
         }
 
-        adapter4 = new GridListAdapter(activity5, getItems(), TAG);
+        listAdapter = new GridListAdapter(tabKeengActivity, getItems(), TAG);
         // Type 1 is a plain list with top padding. Other types use a two-column grid spaced by
         // padding_16.
         if (type == 1) {
-            setAdapter(adapter4);
-            recyclerView.setPadding(0, activity5.getResources().getDimensionPixelOffset(R.dimen.padding_8), 0, 0);
+            setAdapter(listAdapter);
+            recyclerView.setPadding(0, tabKeengActivity.getResources().getDimensionPixelOffset(R.dimen.padding_8), 0, 0);
         } else {
-            setGridAdapter(adapter4, 2, R.dimen.padding_16, true);
+            setGridAdapter(listAdapter, 2, R.dimen.padding_16, true);
         }
         // Registers this fragment as the load-more callback. execute decides whether another page
         // is fetched.
-        adapter4.attachLoadMore(recyclerView, this);
+        listAdapter.attachLoadMore(recyclerView, this);
 
         networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
@@ -242,7 +242,7 @@ public class ChildTopHitDetailFragment extends BaseKeengListFragment<AllModel> i
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a TabKeengActivity, or this cast throws ClassCastException.
-        activity5 = (TabKeengActivity) activity;
+        tabKeengActivity = (TabKeengActivity) activity;
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

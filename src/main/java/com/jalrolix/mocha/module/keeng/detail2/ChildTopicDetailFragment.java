@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> implements Callback {
 
-    private GridListAdapter adapter5;
+    private GridListAdapter listAdapter;
 
     private Topic topic;
     private int type = 1;
@@ -39,14 +39,14 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
      */
     private int page = 1;
 
-    private TabKeengActivity activity6;
+    private TabKeengActivity tabKeengActivity;
     private TabVideoEventDispatcher networkMonitor;
 
     public ChildTopicDetailFragment() {
     }
 
     private void fetchTopicPage() {
-        if (activity6 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
 
     @Override
     public void onEmptyAction() {
-        if (!NetworkUtils.isConnected(activity6)) {
+        if (!NetworkUtils.isConnected(tabKeengActivity)) {
             return;
         }
 
@@ -108,25 +108,25 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
 
     @Override
     public void onMoreClick(View view, int position) {
-        if (activity6 == null) {
+        if (tabKeengActivity == null) {
             return;
         }
-        if(adapter5 == null) {
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter5.getItem(position);
-        activity6.showCategories(item);
+        AllModel item = listAdapter.getItem(position);
+        tabKeengActivity.showCategories(item);
     }
 
     @Override
     public void onPlayClick(View view, int position) {
-        if (activity6 == null) return;
-        if(adapter5 == null) {
+        if (tabKeengActivity == null) return;
+        if(listAdapter == null) {
             return;
         }
 
-        AllModel item = adapter5.getItem(position);
+        AllModel item = listAdapter.getItem(position);
         if (item == null) return;
 
         // Source 11 is also the value passed to MediaListUtils.prepare on this screen.
@@ -135,14 +135,14 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
         switch (item.type) {
             case 1:
                 // Plays the tapped song on its own rather than queueing the loaded list.
-                activity6.playModel(item, false);
+                tabKeengActivity.playModel(item, false);
                 break;
             case 2:
             case 101:
-                activity6.openAllModelTab(item);
+                tabKeengActivity.openAllModelTab(item);
                 break;
             case 3:
-                activity6.playVideo(item);
+                tabKeengActivity.playVideo(item);
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
                     firstLoad = false;
                 }
                 endLoadingMore();
-                adapter5.clearLoading();
+                listAdapter.clearLoading();
                 showErrorState(view -> refreshData(true));
                 return;
             }
@@ -180,8 +180,8 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
                 if(getItems().size() == 0) {
                     showEmptyState();
                 }
-                adapter5.clearLoading();
-                adapter5.notifyDataSetChanged();
+                listAdapter.clearLoading();
+                listAdapter.notifyDataSetChanged();
                 // Advanced only on success, so a failed page is requested again with the same
                 // number.
                 page++;
@@ -200,17 +200,17 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
             topic = (Topic) args.getSerializable("DATA");
         }
 
-        adapter5 = new GridListAdapter(activity6, getItems(), TAG);
+        listAdapter = new GridListAdapter(tabKeengActivity, getItems(), TAG);
         // Types 1 and 2 use a plain list with top padding. Other types use a two-column grid.
         if (type == 1 || type == 2) {
-            setAdapter(adapter5);
-            recyclerView.setPadding(0, activity6.getResources().getDimensionPixelOffset(R.dimen.padding_8), 0, 0);
+            setAdapter(listAdapter);
+            recyclerView.setPadding(0, tabKeengActivity.getResources().getDimensionPixelOffset(R.dimen.padding_8), 0, 0);
         } else {
-            setGridAdapter(adapter5, 2, R.dimen.padding_16, true);
+            setGridAdapter(listAdapter, 2, R.dimen.padding_16, true);
         }
         // Registers this fragment as the load-more callback. execute decides whether another page
         // is fetched.
-        adapter5.attachLoadMore(recyclerView, this);
+        listAdapter.attachLoadMore(recyclerView, this);
 
         networkMonitor = ApplicationController.getInstance().getTabVideoEventDispatcher();
         if(networkMonitor != null) {
@@ -222,7 +222,7 @@ public class ChildTopicDetailFragment extends BaseKeengListFragment<AllModel> im
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a TabKeengActivity, or this cast throws ClassCastException.
-        activity6 = (TabKeengActivity) activity;
+        tabKeengActivity = (TabKeengActivity) activity;
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
