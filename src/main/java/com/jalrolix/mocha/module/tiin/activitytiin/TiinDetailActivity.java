@@ -198,10 +198,10 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
                             int i3 = i2 - 1;
                             if (i3 >= 0) {
                                 try {
-                                    Fragment baseFragment2 = supportFragmentManager.getFragments().get(i3);
-                                    if (baseFragment2 instanceof BaseFragment) {
-                                        if (baseFragment2 instanceof MainTiinDetailFragment) {
-                                            this.currentFragment = (BaseFragment) baseFragment2;
+                                    Fragment fragmentBelow = supportFragmentManager.getFragments().get(i3);
+                                    if (fragmentBelow instanceof BaseFragment) {
+                                        if (fragmentBelow instanceof MainTiinDetailFragment) {
+                                            this.currentFragment = (BaseFragment) fragmentBelow;
                                         }
                                     }
                                 } catch (Exception e) {
