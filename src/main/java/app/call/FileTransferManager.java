@@ -548,7 +548,7 @@ public class FileTransferManager {
         if (message == null) {
             return;
         }
-        uploadManager.cancelByEntity(message);
+        downloader.cancelByEntity(message);
     }
 
     /** A share-video message is deleted: its transfer stops and the app's copy of the video goes. */

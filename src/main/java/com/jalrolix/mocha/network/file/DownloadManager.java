@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.network.file;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
 
 /**
  * Front end for downloads. Each manager owns one DownloadQueue, and so one download thread.
@@ -18,5 +19,10 @@ public class DownloadManager {
             throw new IllegalArgumentException("DownloadRequest cannot be null");
         }
         queue.enqueue(request);
+    }
+
+    /** Cancels the download of this chat message; see DownloadQueue.cancelByEntity. */
+    public void cancelByEntity(ChatMessage entity) {
+        queue.cancelByEntity(entity);
     }
 }

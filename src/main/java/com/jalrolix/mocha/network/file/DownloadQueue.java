@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ChatMessage;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -100,6 +101,24 @@ public class DownloadQueue {
         // Daemon, so this thread never keeps the process alive on its own.
         downloadThread.setDaemon(true);
         startThread();
+    }
+
+    /**
+     * Marks the first pending request whose data is this ChatMessage (matched by id) as cancelled
+     * and drops it from pendingRequests. The Downloader then reports error 1008 instead of
+     * finishing it: before it starts, or at its next read. entity must not be null.
+     */
+    public void cancelByEntity(ChatMessage entity) {
+        synchronized (pendingRequests) {
+            for (DownloadRequest request : pendingRequests) {
+                if (request.getData() instanceof ChatMessage
+                        && ((ChatMessage) request.getData()).getId() == entity.getId()) {
+                    request.cancel();
+                    pendingRequests.remove(request);
+                    break;
+                }
+            }
+        }
     }
 
     /**

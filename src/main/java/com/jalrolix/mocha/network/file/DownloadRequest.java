@@ -91,6 +91,10 @@ public class DownloadRequest implements Comparable<DownloadRequest> {
         return cancelled;
     }
 
+    public void cancel() {
+        cancelled = true;
+    }
+
     @Override
     public int hashCode() {
         return super.hashCode();

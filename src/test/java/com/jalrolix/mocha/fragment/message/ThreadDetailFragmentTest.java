@@ -2,6 +2,7 @@ package com.jalrolix.mocha.fragment.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,11 @@ import com.jalrolix.mocha.activity.ChatActivity;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
 import com.jalrolix.mocha.database.model.ThreadModel;
+import com.jalrolix.mocha.helper.AppConstants;
+import com.jalrolix.mocha.helper.DomainConfig;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
@@ -54,6 +58,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -280,6 +286,67 @@ public class ThreadDetailFragmentTest {
         }
         assertNotNull(image);
         assertEquals(2, image.getStatus());
+    }
+
+    /**
+     * A received video deleted from the chat while it downloads: its download stops, and the video
+     * does not come back on the phone when the rest of its bytes arrive.
+     */
+    @Test
+    public void deletedVideoStopsItsDownload() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn("50934005101");
+        // the file server sends the first bytes of the video, then the rest when let go
+        CountDownLatch started = new CountDownLatch(1), letGo = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/clip.mp4", exchange -> {
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                exchange.sendResponseHeaders(200, 20000);
+                out.write(new byte[100]);
+                out.flush();
+                started.countDown();
+                letGo.await(5, TimeUnit.SECONDS);
+                out.write(new byte[19900]);
+            } catch (Exception e) {
+                // the app hung up
+            }
+        });
+        files.start();
+        File video = new File(AppConstants.StoragePaths.ROOT_PATH + "/Mocha Videos/harbour.mp4");
+        video.delete();
+        try {
+            ThreadModel thread = app.getMessageBusiness().getOrCreateThread("50934005102");
+            ChatMessage clip = new ChatMessage(0, MessageConstants.MessageType.shareVideo);
+            clip.setDirection(MessageConstants.MessageDirection.received);
+            clip.setThreadId(thread.getId());
+            clip.setSender("50934005102");
+            clip.setPacketId("clip-50934005102");
+            clip.setTime(System.currentTimeMillis());
+            clip.setContent("harbour.mp4");
+            clip.setFileName("harbour.mp4");
+            clip.setFileType("sharevideov2");
+            clip.setServerId("clip1");
+            clip.setMediaLink("/clip.mp4");
+            app.getMessageBusiness().insertMessage(thread, clip);
+            app.getMessageBusiness().insertNewMessageToMemory(thread, clip);
+            ThreadDetailFragment fragment = (ThreadDetailFragment) ((FragmentActivity) openChat(thread))
+                    .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            DomainConfig.getInstance(app).setFileV1Domain("http://127.0.0.1:" + files.getAddress().getPort());
+            fragment.onItemRetry(clip);
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+            fragment.onViewItemAction(null, clip, 115);
+            letGo.countDown();
+            for (int i = 0; i < 40 && !video.exists(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(video.exists());
+        } finally {
+            letGo.countDown();
+            files.stop(0);
+            DomainConfig.getInstance(app).setFileV1Domain(StartApp.servers.api.baseUrl());
+        }
     }
 
     /** A draft that the user empties before leaving the chat is not kept. */
