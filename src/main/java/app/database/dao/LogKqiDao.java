@@ -90,6 +90,36 @@ public class LogKqiDao {
         }
     }
 
+    /**
+     * The id of the newest row, or 0 when the table is empty or cannot be read.
+     */
+    public long getLastLogId() {
+        Cursor cursor = null;
+        try {
+            if (readDb == null) return 0;
+            cursor = readDb.rawQuery("SELECT MAX(id) FROM LOGKQI", null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "getLastLogId", e);
+        } finally {
+            closeCursor(cursor);
+        }
+        return 0;
+    }
+
+    /**
+     * Deletes the rows whose id is at most lastId; rows inserted after it was read stay.
+     */
+    public void deleteLogsUpTo(long lastId) {
+        try {
+            writeDb.delete("LOGKQI", "id <= ?", new String[]{String.valueOf(lastId)});
+        } catch (Exception e) {
+            Logger.e(TAG, "deleteLogsUpTo", e);
+        }
+    }
+
     public void deleteAllLogs() {
         try {
             writeDb.execSQL("DELETE FROM LOGKQI");

@@ -53,16 +53,16 @@ public class LogUploader {
 
     /**
      * The file is written off the main thread, and the upload starts from onPostExecute; filePath
-     * is null when the store had no rows.
+     * is null when the store had no rows. lastLogId is the newest row id when the file was written.
      */
     public void uploadLog() {
         Logger.info(TAG, "startUploadLog");
 
         writeLogFile(new SaveFileCallback() {
             @Override
-            public void onFileSaved(String filePath) {
+            public void onFileSaved(String filePath, long lastLogId) {
                 Logger.info(TAG, "onSaveFileSuccess: " + filePath);
-                uploadFile(filePath);
+                uploadFile(filePath, lastLogId);
             }
         });
     }
@@ -194,7 +194,7 @@ public class LogUploader {
         LogKqiDao.getInstance(application).deleteAllLogs();
     }
 
-    public UploadRequest uploadFile(final String filePath) {
+    public UploadRequest uploadFile(final String filePath, final long lastLogId) {
         AccountManager2 accountManager = application.getAccountManager();
         if (accountManager == null) {
             accountManager = application.getAccountManager();
@@ -227,12 +227,13 @@ public class LogUploader {
                         if (jsonObject.has("code")) {
                             status = jsonObject.getInt("code");
                         }
-                        // Only code 200 clears the stored rows and deletes the file; any other
-                        // response keeps both for the next attempt.
+                        // Only code 200 clears the rows written to the file (ids up to
+                        // lastLogId) and deletes the file; any other response keeps both for the
+                        // next attempt. Rows stored since the file was written stay.
                         if (status == 200) {
                             preferences.edit().putLong("PREF_LAST_TIME_UPLOAD_LOG", System.currentTimeMillis()).apply();
                             // clear db
-                            clearLogs();
+                            logStore.deleteLogsUpTo(lastLogId);
                             FileUtils.deleteFile(application, filePath);
                         }
                     } catch (Exception e) {
@@ -256,11 +257,12 @@ public class LogUploader {
     }
 
     public interface SaveFileCallback {
-        void onFileSaved(String filePath);
+        void onFileSaved(String filePath, long lastLogId);
     }
 
     class LogContentTask extends AsyncTask<Void, Void, String> {
         SaveFileCallback callback;
+        long lastLogId;
 
         public LogContentTask(SaveFileCallback callback) {
             this.callback = callback;
@@ -268,6 +270,9 @@ public class LogUploader {
 
         @Override
         protected String doInBackground(Void... params) {
+            // Read before the rows, so every row up to it is in the file; a row stored in
+            // between is written too, and kept for the next upload.
+            lastLogId = logStore.getLastLogId();
             ArrayList<RecordRow> logs = logStore.getAllLogs();
             if (logs == null || logs.isEmpty()) {
                 return null;
@@ -288,7 +293,7 @@ public class LogUploader {
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
 
-            callback.onFileSaved(filePath);
+            callback.onFileSaved(filePath, lastLogId);
         }
     }
 }
