@@ -586,19 +586,19 @@ public class FileTransferManager {
         }
         AppLogger.getInstance(app).saveLogs(new AppLogger.SaveCallback() {
             @Override
-            public void onSaveSuccess(String path) {
+            public void onSaveSuccess(String path, long mark) {
                 if (showToast) {
                     Toast.makeText(app, "save file to: " + path, Toast.LENGTH_SHORT).show();
                 }
                 Logger.debug(TAG, "onSaveFileSuccess: " + path);
                 if (!TextUtils.isEmpty(path)) {
-                    uploadLogFile(path, showToast);
+                    uploadLogFile(path, mark, showToast);
                 }
             }
         });
     }
 
-    private void uploadLogFile(String path, final boolean showToast) {
+    private void uploadLogFile(String path, final long mark, final boolean showToast) {
         Logger.debug(TAG, "uploadLogDebug: " + path);
         String urlUploadFile = DomainConfig.getInstance(app).getFileUrl(BookUrlKeys.UPLOAD_LOG_DEBUG);
         UploadListener uploadListener = new UploadListener() {
@@ -624,10 +624,11 @@ public class FileTransferManager {
                         if (showToast) {
                             Toast.makeText(app, "upload log success", Toast.LENGTH_SHORT).show();
                         }
-                        // Only on success is the time recorded, the app log cleared and the
-                        // local log file deleted. On failure the file stays on disk.
+                        // Only on success is the time recorded, the app log cleared of the lines
+                        // in the file (later ones stay) and the local log file deleted. On
+                        // failure the file stays on disk.
                         preferences.edit().putLong("upload_log_debug_last_time", System.currentTimeMillis()).apply();
-                        app.clearAppLog();
+                        AppLogger.getInstance(app).clear(mark);
                         FileUtils.deleteFile(app, request.getFilePath());
                     } else {
                         if (showToast) {

@@ -25,14 +25,16 @@ public class AppLogger {
     private static final String PREF_DEBUG = "pref_app_logger_debug";
     private static AppLogger instance;
 
-    /** Told the path of the saved log file. */
+    /** Told the path of the saved log file, and the mark of the lines it holds (see clear(long)). */
     public interface SaveCallback {
-        void onSaveSuccess(String path);
+        void onSaveSuccess(String path, long mark);
     }
 
     private final Context context;
     private final ArrayDeque<String> lines = new ArrayDeque<>();
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+    /** How many lines have been logged since the app started. */
+    private long logged;
 
     private AppLogger(Context context) {
         this.context = context.getApplicationContext();
@@ -54,10 +56,18 @@ public class AppLogger {
     public synchronized void log(String line) {
         if (lines.size() >= MAX_LINES) lines.pollFirst();
         lines.addLast(format.format(new Date()) + " " + line);
+        logged++;
     }
 
     public synchronized void clear() {
         lines.clear();
+    }
+
+    /** Clears the lines logged up to mark (a saved file's); lines logged after it stay. */
+    public synchronized void clear(long mark) {
+        for (long n = lines.size() - (logged - mark); n > 0; n--) {
+            lines.pollFirst();
+        }
     }
 
     public synchronized ArrayList<String> getLines() {
@@ -78,7 +88,12 @@ public class AppLogger {
 
     /** Writes the kept lines to a file of the cache folder off the main thread; "" on failure. */
     public void saveLogs(final SaveCallback callback) {
-        final ArrayList<String> copy = getLines();
+        final ArrayList<String> copy;
+        final long mark;
+        synchronized (this) {
+            copy = getLines();
+            mark = logged;
+        }
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -96,7 +111,7 @@ public class AppLogger {
 
             @Override
             protected void onPostExecute(String path) {
-                if (callback != null) callback.onSaveSuccess(path);
+                if (callback != null) callback.onSaveSuccess(path, mark);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
