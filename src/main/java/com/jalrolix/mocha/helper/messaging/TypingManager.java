@@ -191,7 +191,9 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
             VolleyRequestManager.getInstance(appController).cancelPendingRequests("TAG_GET_TOP_SONG");
             VolleyRequestManager.getInstance(appController).cancelPendingRequests("TAG_SEARCH_SONG");
             rootView.setVisibility(View.GONE);
-            listener.setTypingMode(2);
+            if (listener != null) {
+                listener.setTypingMode(2);
+            }
         }
     }
 
@@ -272,7 +274,9 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
 
     private void clearInput() {
         inputText.setText("");
-        listener.setTypingMode(3);
+        if (listener != null) {
+            listener.setTypingMode(3);
+        }
     }
 
     /**
@@ -410,7 +414,9 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
                     // songs instead of searching.
                     currentQuery = input.substring(index + 1).trim();
                     applyTypingItem(item, currentQuery);
-                    listener.setTypingMode(1);
+                    if (listener != null) {
+                        listener.setTypingMode(1);
+                    }
                 }
             } else {
                 // nhập keyword
@@ -444,7 +450,9 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
                     // horizontal one. A fresh list is passed, so the adapter is not handed
                     // filteredItems itself.
                     showItems(new ArrayList<>(filteredItems), true);
-                    listener.setTypingMode(1);
+                    if (listener != null) {
+                        listener.setTypingMode(1);
+                    }
                 }
             }
             Logger.debug(TAG, "process input - index: " + index + " - " + currentKeyword + " - " + currentQuery);
@@ -456,8 +464,9 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
     }
 
     /**
-     * progressBar is nulled here, and every use of it is null-checked, so callbacks arriving after
-     * release skip the spinner.
+     * listener and progressBar are nulled here, and every use of them is null-checked, so input
+     * and callbacks arriving after release (the chat releases on every touch of its message list)
+     * skip the chat's typing mode and the spinner.
      */
     public void release() {
         listener = null;
@@ -491,7 +500,9 @@ public class TypingManager implements TypingItemAdapter.ItemListener {
     @Override
     public void onVideoClick(MediaModel video) {
         Logger.debug(TAG, "onVideoClick: ");
-        listener.onVideoSelected(video);
+        if (listener != null) {
+            listener.onVideoSelected(video);
+        }
         clearInput();
         KeyboardHelper.hideKeyboard(activity);
     }

@@ -17,10 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -347,6 +351,22 @@ public class ThreadDetailFragmentTest {
             files.stop(0);
             DomainConfig.getInstance(app).setFileV1Domain(StartApp.servers.api.baseUrl());
         }
+    }
+
+    /** "@" typed after a touch on the message list (a scroll) still opens the typing suggestions. */
+    @Test
+    public void atTypedAfterTouchingListShowsSuggestions() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn("50934005103");
+        Activity chat = openChat(app.getMessageBusiness().getOrCreateThread("50934005104"));
+        ListView list = chat.findViewById(R.id.person_chat_detail_content);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, list.getHeight() - 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, list.getHeight() - 5, 0));
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("@");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_detail_typing_manager).getVisibility());
     }
 
     /** A draft that the user empties before leaving the chat is not kept. */
