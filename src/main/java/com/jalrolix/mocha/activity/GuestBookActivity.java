@@ -102,12 +102,12 @@ public class GuestBookActivity extends BaseSlidingFragmentActivity implements
     }
 
     /**
-     * Types 1 and 3 show their own banner image. Every other value hides the banner. The value is
-     * also kept for onClick.
+     * Types 1 and 2 show the main banner image and type 3 its own. Every other value hides the
+     * banner. The value is also kept for onClick.
      */
     public void setBannerType(int bannerType) {
         this.bannerType = bannerType;
-        if (bannerType == 1) {
+        if (bannerType == 1 || bannerType == 2) {
             bannerImage.setVisibility(View.VISIBLE);
             bannerImage.setImageResource(R.drawable.banner_guest_book_main);
         } else if (bannerType == 3) {
