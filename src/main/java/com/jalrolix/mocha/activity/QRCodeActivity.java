@@ -402,8 +402,10 @@ public class QRCodeActivity extends BaseSlidingFragmentActivity
             overlayView.reset();
             readerView.stopCamera();
         }
-        // A reply that arrives after the screen is paused is dropped, so its callback never runs.
+        // A reply that arrives after the screen is paused is dropped, so its callback never runs;
+        // its waiting dialog goes with it, and a code read after returning is looked up anew.
         VolleyRequestManager.getInstance(app).cancelPendingRequests("request_qr");
+        dismissLoadingDialog();
         super.onPause();
     }
 
