@@ -24,6 +24,7 @@ public class AppSettings {
     private static final String PREF_SYSTEM_SOUND = "pref_setting_system_sound";
     private static final String PREF_SOUND_URI = "pref_setting_sound_uri";
     private static final String PREF_QUICK_REPLY = "pref_setting_quick_reply";
+    private static final String PREF_QUICK_REPLY_UNLOCK = "pref_setting_quick_reply_unlock";
     private static final String PREF_NEW_USER = "pref_setting_notify_new_user";
     private static final String PREF_ENTER_SEND = "pref_setting_enter_send";
     private static final String PREF_HD_IMAGE = "pref_setting_hd_image";
@@ -287,8 +288,13 @@ public class AppSettings {
         pref.edit().putBoolean(PREF_NOTIFY, enabled).putLong(PREF_NOTIFY_UNTIL, enabled ? 0 : resumeTime).apply();
     }
 
+    /** The "quick reply unlock" switch: the quick reply popup for a new message (with quick reply on). */
     public boolean isQuickReplyPopupEnabled() {
-        return isQuickReplyEnabled();
+        return pref.getBoolean(PREF_QUICK_REPLY_UNLOCK, true);
+    }
+
+    public void setQuickReplyPopupEnabled(boolean enabled) {
+        pref.edit().putBoolean(PREF_QUICK_REPLY_UNLOCK, enabled).apply();
     }
 
     public boolean isEnterKeySend() {

@@ -194,6 +194,11 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
         updateQuickReplyState();
     }
 
+    private void onQuickReplyUnlockToggled() {
+        boolean isChecked = quickReplyUnlockToggle.isChecked();
+        settings.setQuickReplyPopupEnabled(isChecked);
+    }
+
     private void onVibrateToggled() {
         boolean isChecked = vibrateToggle.isChecked();
         settings.setVibrateEnabled(isChecked);
@@ -216,6 +221,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
         vibrateToggle.setOnCheckedChangeListener(this);
         ringtoneToggle.setOnCheckedChangeListener(this);
         quickReplyToggle.setOnCheckedChangeListener(this);
+        quickReplyUnlockToggle.setOnCheckedChangeListener(this);
         newUserToggle.setOnCheckedChangeListener(this);
         previewToggle.setOnCheckedChangeListener(this);
     }
@@ -259,6 +265,7 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
         notifyToggle.setChecked(settings.isNotificationEnabled());
         previewToggle.setChecked(settings.isPreviewEnabled());
         quickReplyToggle.setChecked(settings.isQuickReplyEnabled());
+        quickReplyUnlockToggle.setChecked(settings.isQuickReplyPopupEnabled());
         newUserToggle.setChecked(settings.isNotifyNewUserEnabled());
         ringtoneToggle.setChecked(settings.isRingtoneEnabled());
         vibrateToggle.setChecked(settings.isVibrateEnabled());
@@ -451,6 +458,9 @@ public class SettingNotificationFragment extends BaseSettingFragment implements 
                 break;
             case R.id.setting_quick_reply_toggle:
                 onQuickReplyToggled();
+                break;
+            case R.id.setting_quick_reply_unlock_toggle:
+                onQuickReplyUnlockToggled();
                 break;
             case R.id.setting_notify_new_user_toggle:
                 onNewUserToggled();

@@ -42,6 +42,25 @@ public class SettingNotificationFragmentTest {
         assertFalse(AppSettings.getInstance(app).isVibrateEnabled());
     }
 
+    /** Quick reply on unlock switched off is stored, and the screen shows it off when opened again. */
+    @Test
+    public void quickReplyUnlockSwitchedOffIsStoredAndShown() throws Exception {
+        StartApp.signIn("50934005202");
+        SettingActivity activity = (SettingActivity) StartApp.open(SettingActivity.class.getName(), "");
+        ApplicationController app = (ApplicationController) activity.getApplication();
+        activity.findViewById(R.id.setting_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.setting_quick_reply_unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettings.getInstance(app).load();
+        assertFalse(AppSettings.getInstance(app).isQuickReplyPopupEnabled());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.setting_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((SwitchButton) activity.findViewById(R.id.setting_quick_reply_unlock_toggle)).isChecked());
+    }
+
     /** Auto SMS-out switched while the phone is offline is put back, and nothing is stored. */
     @Test
     public void autoSmsOutSwitchedOfflineIsPutBack() throws Exception {
