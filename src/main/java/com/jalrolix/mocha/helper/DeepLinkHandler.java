@@ -1405,6 +1405,11 @@ public class DeepLinkHandler {
         }
         AccountManager2 account = app.getAccountManager();
         if (app.getServerConfig().isGameEnabled()) {
+            // The user's details go only to the app's own sites; any other page opens as it is.
+            if (!isAppHost(app, ref)) {
+                ListUtils.openWebViewWithParams(app, activity, ref, orientation, close, expand, false);
+                return;
+            }
             JSONObject params = new JSONObject();
             app.getAvatarLoader().buildThumbnailUrl(account.getUserId(),
                     account.getPhoneNumber(), 400, account.getUserInfo().getAvatar());
@@ -1453,6 +1458,11 @@ public class DeepLinkHandler {
             activity.showToastRes(R.string.error_internet_disconnect);
             return;
         }
+        // The user's details go only to the app's own sites; any other page opens as it is.
+        if (!isAppHost(app, ref)) {
+            ListUtils.openWebViewWithParams(app, activity, ref, orientation, close, expand, backConfirm);
+            return;
+        }
         AccountManager2 account = app.getAccountManager();
         JSONObject params = new JSONObject();
         String avatarUrl = app.getAvatarLoader().buildThumbnailUrl(account.getUserId(),
@@ -1483,6 +1493,26 @@ public class DeepLinkHandler {
 
         ListUtils.openWebViewWithParams(app, activity, newUrl.toString(),
                 orientation, close, expand, backConfirm);
+    }
+
+    /** Whether the link's host is the host of one of the app's own service domains. */
+    private boolean isAppHost(ApplicationController app, String url) {
+        String host = Uri.parse(TextHelper.normalizeUrl(url)).getHost();
+        if (TextUtils.isEmpty(host)) return false;
+        DomainConfig domains = DomainConfig.getInstance(app);
+        String[] ownDomains = {domains.getFullDomainFileBase(), domains.getFullDomainOnMedia(),
+                domains.getFullDomainImage(), domains.getFileV1Domain(), domains.getImageV1Domain(),
+                domains.getOnMediaV1Domain(), domains.getMochaVideoDomain(), domains.getKeengMusicDomain(),
+                domains.getKeengMusicSearchDomain(), domains.getKeengMoviesDomain(), domains.getNetnewsDomain(),
+                domains.getTiinDomain(), domains.getKeengServiceDomain(), domains.getFullDomainMediaKeeng(),
+                domains.getKeengImageDomain()};
+        for (String domain : ownDomains) {
+            if (!TextUtils.isEmpty(domain)
+                    && host.equalsIgnoreCase(Uri.parse(TextHelper.normalizeUrl(domain)).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void openContactList(BaseSlidingFragmentActivity activity, int dataFrag) {

@@ -115,6 +115,19 @@ public class ContentJobsTest {
         assertEquals(0, video.getIntExtra("POSITION", -1));
     }
 
+    /** A survey link opens its page with the user's details for the app's own site only. */
+    @Test
+    public void surveyLinkGivesUserDetailsToOwnSiteOnly() throws Exception {
+        StartApp.signIn("50934005301");
+        HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        String other = "http://survey.other.example/form";
+        DeepLinkHandler.getInstance().handleSchemaLink(home, Uri.parse("natcom://survey?ref=" + Uri.encode(other)), null, null);
+        assertEquals(other, shadowOf(home).getNextStartedActivity().getStringExtra("data"));
+        String own = StartApp.servers.api.baseUrl() + "/survey";
+        DeepLinkHandler.getInstance().handleSchemaLink(home, Uri.parse("natcom://survey?ref=" + Uri.encode(own)), null, null);
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("data").contains("50934005301"));
+    }
+
     /** A link shared from the share sheet to one of two chats reaches that friend only. */
     @Test
     public void linkSharedToOneChatReachesThatFriend() throws Exception {
