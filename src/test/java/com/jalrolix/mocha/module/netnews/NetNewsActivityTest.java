@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.jalrolix.mocha.activity.NewsHotActivity;
 import com.jalrolix.mocha.activity.NewsHotDetailActivity;
 import com.jalrolix.mocha.module.netnews.activity.NetNewsActivity;
 import com.jalrolix.mocha.module.newdetails.activity.NewsDetailActivity;
+import com.jalrolix.mocha.module.news.model.EventModel;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinDetailActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -48,6 +51,18 @@ public class NetNewsActivityTest {
         }
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.news_load_failed)));
+    }
+
+    /** The news screen opened on an event (tab 13) lists that event's articles. */
+    @Test
+    public void eventTabListsTheEventsArticles() throws Exception {
+        StartApp.signIn("50934005319");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetNewsActivity.class)
+                .putExtra("KEY_TAB", 13)
+                .putExtra("KEY_EVENT_DATA", new Gson().fromJson("{\"id\":201,\"name\":\"The harbour festival\"}", EventModel.class));
+        NetNewsActivity activity = Robolectric.buildActivity(NetNewsActivity.class, intent).setup().get();
+        waitFor(() -> shows(activity, "Harbour festival draws record crowds"));
+        assertTrue(shows(activity, "Harbour festival draws record crowds"));
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {

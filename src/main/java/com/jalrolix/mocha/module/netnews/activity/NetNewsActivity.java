@@ -169,7 +169,8 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
 
     /**
      * A missing KEY_TAB yields -1, and nothing is shown. Tabs 5, 10 and 11 pass CATEGORY_ID, which
-     * defaults to -1, and CATEGORY_NAME through to the fragment.
+     * defaults to -1, and CATEGORY_NAME through to the fragment; tab 13 passes those of the event in
+     * KEY_EVENT_DATA, and shows nothing without one.
      */
     protected void handleIntent(Intent intent) {
         int idFrom = intent.getIntExtra("KEY_TAB", -1);
@@ -204,8 +205,14 @@ public class NetNewsActivity extends BaseSlidingFragmentActivity implements News
                 showFragment(5, bundle, false);
                 break;
             case 13:
-                bundle.putSerializable("KEY_EVENT_DATA", (EventModel) intent.getSerializableExtra("KEY_EVENT_DATA"));
-                showFragment(13, bundle, false);
+                EventModel event = (EventModel) intent.getSerializableExtra("KEY_EVENT_DATA");
+                bundle.putSerializable("KEY_EVENT_DATA", event);
+                // The event's news show in the event detail (tab 10), which takes its id and name.
+                if (event != null) {
+                    bundle.putInt("CATEGORY_ID", event.getId());
+                    bundle.putString("CATEGORY_NAME", event.getName());
+                    showFragment(10, bundle, false);
+                }
                 break;
 
             default:
