@@ -238,10 +238,13 @@ public class MainNewsDetailFragment extends BaseFragment implements DetailNewsMv
             ListUtils.markAsRead(newsItem);
         }
 
-        // The pager is built only while no page exists yet.
+        // The pager is built only while no page exists yet; a view made again for the same
+        // fragment gets the kept adapter and listener back.
         if (newsList.size() == 0) {
             setupViewPager();
             updateLineIndicator(0);
+        } else {
+            setupViewPager();
         }
 
         // The arguments must carry a NewsItem, because newsItem is dereferenced here without a
