@@ -93,8 +93,8 @@ public class StickerTabsController {
 
     public void refresh() {
         Logger.d(TAG, "refreshViewPager");
-        // The rebuild is posted to the UI thread because it touches the adapter and views. The
-        // badge update below is not posted, so it may run before the rebuild.
+        // The rebuild and the badge update are posted to the UI thread because they touch the
+        // adapter and views.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -111,9 +111,9 @@ public class StickerTabsController {
                     tabIndicator.setCurrentItem(indexCurrent);
                     viewPager.setCurrentItem(indexCurrent);
                 }
+                updateBadge();
             }
         });
-        updateBadge();
     }
 
     /**
