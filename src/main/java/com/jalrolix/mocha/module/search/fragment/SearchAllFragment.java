@@ -60,8 +60,8 @@ public class SearchAllFragment extends SearchFragment {
                 BaseRecyclerAdapter.setLoadMoreListener(recyclerView, this::loadNextPage);
                 // This pattern repeats for every type. onComplete reports the total accumulated
                 // across pages, and onError shows the error state only when nothing is listed yet.
-                // The key argument is ignored, and results are sorted against the current
-                // keySearch.
+                // An answer for another key than the current keySearch (a keyword typed before)
+                // is dropped, and results are sorted against keySearch.
                 videoResult = new KeyedCallback<ArrayList<Video>>() {
                     @Override
                     public void onComplete() {
@@ -79,6 +79,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<Video> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortVideos(keySearch, result, false);
                         showResults(result);
                     }
@@ -102,6 +103,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<Channel> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortChannels(keySearch, result, false);
                         showResults(result);
                     }
@@ -127,6 +129,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<Movie> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortSearchItems(keySearch, result, false);
                         showResults(result);
                     }
@@ -150,6 +153,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<SearchModel> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortSearchModels(keySearch, result, false, false);
                         showResults(result);
                     }
@@ -173,6 +177,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<NewsItem> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortSongs(keySearch, result, false);
                         showResults(result);
                     }
@@ -196,6 +201,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<SearchModel> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortSearchModels(keySearch, result, false, false);
                         showResults(result);
                     }
@@ -219,6 +225,7 @@ public class SearchAllFragment extends SearchFragment {
 
                     @Override
                     public void onKeyedResult(String key, ArrayList<NewsItem> result) {
+                        if (!keySearch.equals(key)) return;
                         SearchUtils.sortCategories(keySearch, result, false);
                         showResults(result);
                     }

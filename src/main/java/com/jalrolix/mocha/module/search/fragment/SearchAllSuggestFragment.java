@@ -102,6 +102,9 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
                 @Override
                 public void onKeyedResult(String key, ArrayList<Video> result) {
+                    // An answer for a keyword typed before is dropped here and in each source
+                    // below, since its request may still be running.
+                    if (!keySearch.equals(key)) return;
                     SearchUtils.sortVideos(keySearch, result, true);
                     if (ListUtils.isNotEmpty(result)) {
                         if (videoChannelResult == null) videoChannelResult = new VideoChannelResult();
@@ -125,6 +128,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
                 @Override
                 public void onKeyedResult(String key, ArrayList<Channel> result) {
+                    if (!keySearch.equals(key)) return;
                     SearchUtils.sortChannels(keySearch, result, true);
                     if (ListUtils.isNotEmpty(result)) {
                         if (videoChannelResult == null) videoChannelResult = new VideoChannelResult();
@@ -152,7 +156,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
                 public void onKeyedResult(String key, ArrayList<NewsItem> result) {
                     // An empty result keeps friendResult as it is, so onComplete still renders
                     // whatever it held before.
-                    if (ListUtils.isEmpty(result)) return;
+                    if (!keySearch.equals(key) || ListUtils.isEmpty(result)) return;
 
                     SearchUtils.sortSongs(keySearch, result, true);
                     friendResult = new FriendItems(result);
@@ -176,6 +180,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
                 @Override
                 public void onKeyedResult(String key, ArrayList<Movie> result) {
+                    if (!keySearch.equals(key)) return;
                     SearchUtils.sortSearchItems(keySearch, result, true);
                     if (ListUtils.isNotEmpty(result)) {
                         movieResult = new ContactItems(result);
@@ -204,7 +209,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
                     // Only groups whose groupValue is "song" or "video" are used. Null groups,
                     // groups without a doclist, and groups with empty docs are skipped. Song docs
                     // become the models and video docs the recent models of musicResult.
-                    if (ListUtils.isNotEmpty(result)) {
+                    if (keySearch.equals(key) && ListUtils.isNotEmpty(result)) {
                         for (int i = 0; i < result.size(); i++) {
                             if (result.get(i) == null || result.get(i).doclist == null) continue;
                             if (!ListUtils.isNotEmpty(result.get(i).doclist.docs)) continue;
@@ -256,7 +261,7 @@ public class SearchAllSuggestFragment extends SearchFragment {
 
                 @Override
                 public void onKeyedResult(String key, ArrayList<NewsItem> result) {
-                    if (ListUtils.isNotEmpty(result)) {
+                    if (keySearch.equals(key) && ListUtils.isNotEmpty(result)) {
                         SearchUtils.sortCategories(keySearch, result, true);
                         otherResult = new SongItems(result);
                     }

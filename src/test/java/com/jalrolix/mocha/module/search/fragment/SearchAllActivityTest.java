@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.module.search.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
+import com.jalrolix.mocha.module.search.event.KeySearchChangeEvent;
 import com.natcom.start.StartApp;
 
 import org.junit.Test;
@@ -64,6 +66,29 @@ public class SearchAllActivityTest {
         assertTrue(texts.toString(), texts.contains("Harbour at dawn"));
         assertTrue(texts.toString(), texts.contains("Harbour Nights"));
         assertTrue(texts.toString(), texts.contains("Harbour festival draws record crowds"));
+    }
+
+    /**
+     * A new keyword typed while the sources still answer the one before: those late answers do
+     * not fill the "all" page of the new keyword.
+     */
+    @Test
+    public void lateAnswersOfTheKeywordBeforeStayOut() throws Exception {
+        StartApp.signIn("50934005400");
+        SearchAllActivity activity = (SearchAllActivity) StartApp.open(SearchAllActivity.class.getName(), "KEYWORD=harbour,POSITION=247");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));   // the key 300 ms, the sources 500 ms more
+        Thread.sleep(1500);   // their answers wait on the main looper
+        KeySearchChangeEvent event = new KeySearchChangeEvent();
+        event.setKeySearch("zzqx");
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchFragment && fragment.isAdded()) ((SearchFragment) fragment).onKeySearchUpdated(event);
+        }
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        List<String> texts = allPageTexts(activity);
+        assertFalse(texts.toString(), texts.contains("Harbour Nights"));
     }
 
     /** The texts of every row of the "all" page, scrolling through it. */
