@@ -41,6 +41,14 @@ public class UploadLayout extends RelativeLayout implements UploadListener {
     }
 
     /**
+     * The image's url: a remote one or the key of its UploadTask. Set it before the view is
+     * attached, which is when the state is read.
+     */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
      * Visibility is worked out again on every attach, so a view attached again shows the task's
      * current state.
      */
