@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.detail2;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
     private AllModel album = null;
     private LinearLayoutManager mLayoutManager;
     private TabVideoEventDispatcher eventBus;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
 
     public static AlbumDetailFragment newInstance() {
         Bundle args = new Bundle();
@@ -354,10 +356,9 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
         setupToolbar();
         adapter = new AlbumDetailAdapter(activity, getMediaList());
         adapter.setListener(this);
-        Handler handler = new Handler();
         // After 300 ms it fills in the title and count, and loads only if nothing is in the list
-        // yet.
-        handler.postDelayed(() -> {
+        // yet. It is removed with the view.
+        setupHandler.postDelayed(() -> {
             updateTitle();
             updateCountText();
             //load album
@@ -388,6 +389,7 @@ public class AlbumDetailFragment extends BaseKeengFragment implements KeengItemL
 
     @Override
     public void onDestroyView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (this.eventBus != null) {
             this.eventBus.removeListener(this);
         }

@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.detail2;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 	private CollapsingToolbarLayout collapsingToolbar;
 	private Toolbar mToolbar;
 	private TabVideoEventDispatcher playbackListenerManager;
+	private final Handler setupHandler = new Handler(Looper.getMainLooper());
 
 	private int page = 1;
 	private int errorCount = 0;
@@ -449,8 +451,8 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 		setupToolbar();
 		adapter = new PlaylistDetailAdapter(activity, getMediaList());
 		adapter.setListener(this);
-		Handler handler = new Handler();
-		handler.postDelayed(() -> {
+		// Removed with the view, so it never runs on a closed screen.
+		setupHandler.postDelayed(() -> {
 			bindPlaylistInfo();
 			// The first bind passes false to getListAvatar. After the server load, true is passed
 			// instead.
@@ -526,6 +528,7 @@ public class PlaylistDetailFragment extends BaseKeengFragment
 
 	@Override
 	public void onDestroyView() {
+		setupHandler.removeCallbacksAndMessages(null);
 		if (playbackListenerManager != null) {
 			playbackListenerManager.removeListener(this);
 		}

@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.hot;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 public class SingerHotFragment extends BaseKeengListFragment<Topic> implements Callback {
 
     private TabVideoEventDispatcher busListener;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
     private TopicListAdapter adapter;
     private TextView titleView;
     private View backButton;
@@ -75,8 +77,8 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
             }
         });
         // List setup and the first load run 300 ms after onActivityCreated. Until then adapter is
-        // null, which is why onDestroy and onDetach check it first.
-        new Handler().postDelayed(() -> {
+        // null, which is why onDestroy and onDetach check it first. It is removed with the view.
+        setupHandler.postDelayed(() -> {
             clearItems();
             adapter = new TopicListAdapter(activity, getItems(), TAG);
             RecyclerView.LayoutManager layoutManager = new CustomGridLayoutManager(activity, 3);
@@ -119,6 +121,7 @@ public class SingerHotFragment extends BaseKeengListFragment<Topic> implements C
 
     @Override
     public void onDestroyView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (busListener != null) busListener.removeListener(this);
         super.onDestroyView();
     }

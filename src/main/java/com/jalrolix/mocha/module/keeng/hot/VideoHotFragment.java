@@ -2,6 +2,7 @@ package com.jalrolix.mocha.module.keeng.hot;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
     View toolbarLayout;
     int listType = 0;
     private TabVideoEventDispatcher dataListener;
+    private final Handler setupHandler = new Handler(Looper.getMainLooper());
 
     /**
      * constructor
@@ -88,7 +90,8 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
         if (getArguments() != null) {
             listType = getArguments().getInt("type");
         }
-        new Handler().postDelayed(() -> {
+        // Removed with the view, so it never runs on a closed screen.
+        setupHandler.postDelayed(() -> {
             clearItems();
             listAdapter = new AllModelAdapter(activity, getItems(), TAG);
             // Two columns with spacing_normal between cells, instead of the single-column list the
@@ -246,6 +249,7 @@ public class VideoHotFragment extends BaseKeengListFragment<AllModel> implements
 
     @Override
     public void onDestroyView() {
+        setupHandler.removeCallbacksAndMessages(null);
         if (dataListener != null) {
             dataListener.removeListener(this);
         }
