@@ -63,7 +63,7 @@ public class UpointTransferHolder extends MessageHolder {
         phoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
         moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
         noteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 2));
-        String money = TextHelper.formatAmount(message.getContent()) + " " + message.getTime();
+        String money = TextHelper.formatAmount(message.getContent()) + " " + message.getResourceUrl();
         moneyView.setText(money);
         phoneView.setText(message.getPhoneNumber());
         noteView.setText(message.getFilePath());

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import app.call.PaymentManager;
+
+import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.module.u_point.dialog.OtpConfirmDialog;
 import com.jalrolix.mocha.module.u_point.give_confirm.ConfirmUpointFragment;
 import com.jalrolix.mocha.module.u_point.give_success.SuccessUpointFragment;
@@ -91,5 +96,17 @@ public class UpointActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SuccessUpointFragment);
         assertEquals(60, points.upoint("50934000932"));
         assertEquals(40, points.upoint("50934000933"));
+    }
+
+    /** A point transfer sent in a chat shows its amount with the point unit on its card. */
+    @Test
+    public void sentTransferCardShowsAmountAndUnit() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.signIn("50934005500");
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread("50934005501");
+        String unit = app.getString(R.string.label_upoint);
+        PaymentManager.getInstance(app).saveTransaction(thread, "50934005500", "50934005501", "1500", unit, "for lunch", "Friend", 1);
+        android.app.Activity chat = StartApp.open("com.jalrolix.mocha.activity.ChatActivity", "id=" + thread.getId() + ",THREAD_IS_GROUP=0");
+        assertEquals("1,500 " + unit, ((TextView) chat.findViewById(R.id.tv_money_upoint)).getText().toString());
     }
 }
