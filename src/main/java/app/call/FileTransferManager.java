@@ -628,7 +628,7 @@ public class FileTransferManager {
                         // in the file (later ones stay) and the local log file deleted. On
                         // failure the file stays on disk.
                         preferences.edit().putLong("upload_log_debug_last_time", System.currentTimeMillis()).apply();
-                        AppLogger.getInstance(app).clear(mark);
+                        app.clearAppLog(mark);
                         FileUtils.deleteFile(app, request.getFilePath());
                     } else {
                         if (showToast) {

@@ -59,10 +59,6 @@ public class AppLogger {
         logged++;
     }
 
-    public synchronized void clear() {
-        lines.clear();
-    }
-
     /** Clears the lines logged up to mark (a saved file's); lines logged after it stay. */
     public synchronized void clear(long mark) {
         for (long n = lines.size() - (logged - mark); n > 0; n--) {

@@ -1417,9 +1417,9 @@ public class ApplicationController extends Application {
         appLogger.log(line);
     }
 
-    public void clearAppLog() {
+    public void clearAppLog(long mark) {
         AppLogger appLogger = AppLogger.getInstance(this);
-        appLogger.clear();
+        appLogger.clear(mark);
     }
 
     /**

@@ -190,8 +190,8 @@ public class LogUploader {
         return null;
     }
 
-    public void clearLogs() {
-        LogKqiDao.getInstance(application).deleteAllLogs();
+    public void clearLogs(long lastLogId) {
+        LogKqiDao.getInstance(application).deleteLogsUpTo(lastLogId);
     }
 
     public UploadRequest uploadFile(final String filePath, final long lastLogId) {
@@ -233,7 +233,7 @@ public class LogUploader {
                         if (status == 200) {
                             preferences.edit().putLong("PREF_LAST_TIME_UPLOAD_LOG", System.currentTimeMillis()).apply();
                             // clear db
-                            logStore.deleteLogsUpTo(lastLogId);
+                            clearLogs(lastLogId);
                             FileUtils.deleteFile(application, filePath);
                         }
                     } catch (Exception e) {
