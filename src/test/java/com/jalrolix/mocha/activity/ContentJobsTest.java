@@ -80,6 +80,7 @@ public class ContentJobsTest {
         HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
         String first = StartApp.servers.api.baseUrl() + "/art/square-3949ab.png";
         String second = StartApp.servers.api.baseUrl() + "/art/wide-e53935.png";
+        Thread.sleep(1000);   // a link tapped within a second of the last one (another test's) is dropped
         DeepLinkHandler.getInstance().handleDeepLink(home, "natcom://link?ref=" + Uri.encode(first));
         WebViewNewActivity fromLink = next(home, WebViewNewActivity.class);
         assertEquals(first, shadowOf((WebView) fromLink.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -108,6 +109,7 @@ public class ContentJobsTest {
     public void videoTabLinkWithoutSubTabOpensFirst() throws Exception {
         StartApp.signIn("50934002011");
         HomeActivity home = (HomeActivity) StartApp.open(HomeActivity.class.getName(), "");
+        Thread.sleep(1000);   // a link tapped within a second of the last one (another test's) is dropped
         DeepLinkHandler.getInstance().handleDeepLink(home, "natcom://subtabvideo");
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent video = shadowOf(home).getNextStartedActivity();
