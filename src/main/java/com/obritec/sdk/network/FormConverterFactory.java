@@ -9,9 +9,11 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.security.SignatureException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,8 +107,8 @@ class FormConverterFactory extends Converter.Factory {
     }
 
     /**
-     * Encodes the public fields of the object, sorted by name, as a form body and
-     * appends a "secure_hash" signed over the salt followed by the field values.
+     * Encodes the public fields of the object, sorted by name, as a URL-encoded form body and
+     * appends a "secure_hash" signed over the salt followed by the field values as they are.
      */
     private static <T> String buildSignedForm(T object) {
         StringBuilder form = new StringBuilder();
@@ -116,13 +118,15 @@ class FormConverterFactory extends Converter.Factory {
         for (Field field : list) {
             if (field.getName().equals("serialVersionUID")) continue;
             String value = "";
+            String encoded = "";
             try {
                 value = String.valueOf(field.get(object));
-            } catch (IllegalAccessException e) {
+                encoded = URLEncoder.encode(value, "UTF-8");
+            } catch (IllegalAccessException | UnsupportedEncodingException e) {
                 if (Debug.enabled) e.printStackTrace();
             }
             if (!NetworkUtils.isNullOrEmpty(value)) {
-                form.append(field.getName()).append('=').append(value).append('&');
+                form.append(field.getName()).append('=').append(encoded).append('&');
                 pureContent.append(value);
             }
         }
