@@ -81,6 +81,7 @@ public class ApiServer {
     final MovieService movies;
     final NewsService news;
     public final ContactServices people;
+    public final FileStore files;
     private HttpServer server;
     private String chatAddress = "";
     /** The URL table: key name -> the path (or path template) the app is given for it. */
@@ -115,7 +116,7 @@ public class ApiServer {
         serve("SET_CONTACT", request -> contacts(request, true));
         serve("GET_CONTACT", request -> contacts(request, false));
         serve("GET_LIST_GROUP", this::groupList);
-        new FileStore(this, accounts, profiles);
+        this.files = new FileStore(this, accounts, profiles);
         this.config = new HomeConfigService(this, accounts);
         this.logs = new LogService(this);
         PointsService.of(accounts).serveKeys(this);
@@ -206,12 +207,13 @@ public class ApiServer {
         chatAddress = hostAndPort;
     }
 
-    /** A request's parameters (query, form or multipart text parts) and its multipart files. */
+    /** A request's parameters (query, form or multipart text parts), its multipart files and its headers (lower-case names). */
     static final class Request {
         final String method;
         final String path;
         final Map<String, String> params = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
+        final Map<String, String> headers = new HashMap<>();
 
         Request(String method, String path) {
             this.method = method;
@@ -594,6 +596,7 @@ public class ApiServer {
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+        exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {

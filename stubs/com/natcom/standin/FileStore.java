@@ -12,7 +12,8 @@
 //   token + timestamp)): {"errorCode":200, "desc":id, "link":full address}; 401 otherwise.
 // - UPLOAD_IMAGE_SOCIAL_ONMEDIA (token, ratio): {"errorCode":0, "desc":id, "link", "thumb":full
 //   addresses, "ratio"}.
-// Every kept file is also served by its link, FILES + id (GET).
+// Every kept file is also served by its link, FILES + id (GET); a test reads the headers it came
+// with by its id (headers).
 package com.natcom.standin;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,8 @@ public class FileStore {
     private final SecureRandom random = new SecureRandom();
     /** The kept uploads by id. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** The headers each kept upload came with, by id. */
+    private final Map<String, Map<String, String>> uploadHeaders = new HashMap<>();
 
     FileStore(ApiServer api, AccountStore accounts, ProfileService profiles) {
         this.api = api;
@@ -63,6 +66,7 @@ public class FileStore {
         StringBuilder text = new StringBuilder();
         for (byte b : id) text.append(String.format("%02x", b));
         uploads.put(text.toString(), request.files.get("uploadfile"));
+        uploadHeaders.put(text.toString(), request.headers);
         return text.toString();
     }
 
@@ -119,6 +123,11 @@ public class FileStore {
         reply.addProperty("thumb", api.baseUrl() + FILES + id);
         reply.addProperty("ratio", request.get("ratio") == null ? "1" : request.get("ratio"));
         return reply.toString();
+    }
+
+    /** The headers (lower-case names) the upload of this id came with, or null for no such upload. */
+    public synchronized Map<String, String> headers(String id) {
+        return uploadHeaders.get(id);
     }
 
     private synchronized byte[] file(String id) {

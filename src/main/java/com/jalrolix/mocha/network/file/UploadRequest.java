@@ -79,6 +79,10 @@ public class UploadRequest implements Comparable<UploadRequest> {
         return params;
     }
 
+    public HashMap<String, String> getHeaders() {
+        return headers;
+    }
+
     public String getFileName() {
         return fileName;
     }

@@ -7,6 +7,7 @@ import android.webkit.MimeTypeMap;
 import app.model.message.MessageConstants;
 import lib.common.app.network.upload.ProgressListener;
 import app.call.AppSettings;
+import c.g.b.menu.ListUtils;
 import c.g.b.menu.Logger;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -25,6 +26,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -172,8 +174,11 @@ public class UploadWorker {
 
             ProgressListener requestBody = new ProgressListener(builder.build(), request, delivery);
 
+            // The caller's headers go with the upload; a null value is sent empty.
+            ListUtils.checkHeaders(request.getHeaders());
             Request requestClient = new Request.Builder()
                     .url(url)
+                    .headers(Headers.of(request.getHeaders()))
                     .post(requestBody)
                     .build();
 
