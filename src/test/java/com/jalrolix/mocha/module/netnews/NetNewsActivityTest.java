@@ -19,6 +19,7 @@ import com.jalrolix.mocha.activity.NewsHotDetailActivity;
 import com.jalrolix.mocha.module.netnews.activity.NetNewsActivity;
 import com.jalrolix.mocha.module.newdetails.activity.NewsDetailActivity;
 import com.jalrolix.mocha.module.news.model.EventModel;
+import com.jalrolix.mocha.module.news.model.NewsItem;
 import com.jalrolix.mocha.module.newdetails.view.NewsDetailsCallback;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinActivity;
 import com.jalrolix.mocha.module.tiin.activitytiin.TiinDetailActivity;
@@ -31,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import app.session.SessionPool;
+import app.session.VideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetNewsActivityTest {
@@ -181,5 +186,27 @@ public class NetNewsActivityTest {
         assertTrue(shows(detail, "The home crew wins the final race by a boat length."));
         waitFor(() -> shows(detail, "Runners brave the coastal half marathon"));
         assertTrue(shows(detail, "Runners brave the coastal half marathon"));
+    }
+
+    /** The play button of a video block in a Tiin article plays the block's video in the article. */
+    @Test
+    public void tiinVideoBlockPlaysItsVideo() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StartApp.signIn("50934005700");
+        String base = StartApp.servers.api.baseUrl();
+        NewsItem article = new Gson().fromJson("{\"id\":1006,\"pid\":2,\"cid\":104,\"type\":1,"
+                + "\"title\":\"Students map the reef by drone\",\"url\":\"" + base + "/news/1006\","
+                + "\"body\":[{\"type\":3,\"link\":\"" + base + "/media/reef.mp4\"}]}", NewsItem.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiinDetailActivity.class)
+                .putExtra("module", article)
+                .putExtra("fromTiin", true);
+        TiinDetailActivity activity = Robolectric.buildActivity(TiinDetailActivity.class, intent).setup().get();
+        String play = activity.getString(R.string.news_play);
+        waitFor(() -> showsInList(activity, play));
+        StartApp.clickText(activity.getWindow().getDecorView(), play);
+        VideoPlayer session = SessionPool.getSession(TiinDetailActivity.class.getSimpleName());
+        waitFor(session::isPlaying);
+        assertTrue(session.isPlaying());
+        assertEquals(base + "/media/reef.mp4", session.getVideo().getLink());
     }
 }

@@ -358,6 +358,7 @@ public class TiinDetailActivity extends BaseSlidingFragmentActivity
         if(videoPlayer != null && !videoPlayer.isPlaying()) {
             attachVideoTo(pendingVideo.target);
             videoPlayer.getPlayerView().showThumbnail(contentBlock.getImagePath());
+            videoPlayer.prepare(video);
             videoPlayer.setPlayWhenReady(true);
             playWhenReady = true;
         }
