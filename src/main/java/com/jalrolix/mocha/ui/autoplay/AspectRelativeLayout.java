@@ -70,6 +70,7 @@ public class AspectRelativeLayout extends RelativeLayout {
 
     public void setAspect(float aspect) {
         this.aspect = aspect;
+        requestLayout();
         invalidate();
     }
 }
