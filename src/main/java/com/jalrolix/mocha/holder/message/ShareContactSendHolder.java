@@ -29,9 +29,9 @@ public class ShareContactSendHolder extends MessageHolder {
     public void bind(Object element) {
         message = (ChatMessage) element;
         setBaseElements(element);
-        // Pixel sizes, 5 dp for the text and 4 dp for the number, with no font scaling on top.
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 5));
-        contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.convertDpToPx(mContext, 4));
+        // The chat's text size levels: 5 for the text and 4 for the number.
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 5));
+        contactNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getTextSize(mContext, 4));
         contentText.setText(message.getContent());
 
         contactNumber.setText(message.getContentProvide());

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -153,6 +154,29 @@ public class ThreadDetailFragmentTest {
         } finally {
             friend.disconnect();
         }
+    }
+
+    /** A contact picked to share shows in the sent bubble at the chat's text size, as a sent text does. */
+    @Test
+    public void sharedContactShowsAtChatTextSize() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn("50934005803");
+        ThreadModel thread = app.getMessageBusiness().getOrCreateThread("50934005804");
+        Activity chat = openChat(thread);
+        ((ChatActivity) chat).chooseContact();
+        Intent picked = new Intent().putExtra("contact_name", "Ada Palmer").putExtra("contact_number", "50934005805");
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        runMainTasks();
+        ((EditText) chat.findViewById(R.id.person_chat_detail_input_text)).setText("see this");
+        chat.findViewById(R.id.person_chat_detail_footer_send).performClick();
+        runMainTasks();
+        View root = chat.getWindow().getDecorView();
+        TextView name = (TextView) StartApp.findText(root, "Ada Palmer");
+        TextView text = (TextView) StartApp.findText(root, "see this");
+        assertNotNull(name);
+        assertNotNull(text);
+        assertEquals(text.getTextSize(), name.getTextSize(), 0.5f);
     }
 
     /** A received text with a quote mark before a closing bracket shows as it was written. */
