@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.natcom.superapp.R;
 import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.database.model.ChatMessage;
+import com.jalrolix.mocha.database.model.Contact;
 import com.jalrolix.mocha.database.model.ThreadModel;
 import com.jalrolix.mocha.helper.TimeHelper;
 import com.jalrolix.mocha.holder.BaseHolder;
@@ -105,6 +106,16 @@ public class ThreadHolder extends BaseHolder {
             } else {
                 avatarText.setVisibility(View.GONE);
                 lastContent.setVisibility(View.GONE);
+                // a one-to-one thread shows the friend's avatar, as a phone book contact or as a number
+                if (thread.getThreadType() == 0) {
+                    String number = thread.getDisplayName();
+                    Contact contact = app.getPhoneBook().findContactByNumber(number);
+                    if (contact != null) {
+                        app.getAvatarLoader().setThreadMemberAvatar(avatar, avatarText, contact, viewWidth);
+                    } else {
+                        app.getAvatarLoader().setUnknownNumberAvatar(avatar, avatarText, number, viewWidth);
+                    }
+                }
             }
         }
         // The last element is treated as the newest message. With no messages the time is

@@ -1,10 +1,14 @@
 package com.jalrolix.mocha.fragment.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.HomeActivity;
 import com.jalrolix.mocha.app.ApplicationController;
@@ -58,6 +62,39 @@ public class ThreadListFragmentTest {
             String name = app.getMessageBusiness().getDisplayName(FRIEND);
             assertTrue(name, name.length() > 0);
             assertTrue(StartApp.visibleTexts(home.getWindow().getDecorView()).contains(name));
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** A one-to-one chat's row in the chat list shows the friend's avatar, not an empty circle. */
+    @Test
+    public void rowOfOneToOneChatShowsFriendAvatar() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn("50934005806");
+        HomeActivity home = (HomeActivity) StartApp.open("com.jalrolix.mocha.activity.HomeActivity", "");
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new ThreadListFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect("50934005807");
+        try {
+            ThreadDetailFragmentTest.sendText(friend, "50934005806", "hello there");
+            View name = null;
+            for (int i = 0; i < 100 && name == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                name = StartApp.findText(home.getWindow().getDecorView(), app.getMessageBusiness().getDisplayName("50934005807"));
+            }
+            assertNotNull(name);
+            View row = name;
+            while (row.findViewById(R.id.thread_avatar) == null) row = (View) row.getParent();
+            ImageView avatar = row.findViewById(R.id.thread_avatar);
+            TextView letters = row.findViewById(R.id.contact_avatar_text);
+            assertNotNull(avatar.getDrawable());
+            // a number not in the phone book shows its last three digits on the avatar
+            assertEquals(View.VISIBLE, letters.getVisibility());
+            assertEquals("807", letters.getText().toString());
         } finally {
             friend.disconnect();
         }
