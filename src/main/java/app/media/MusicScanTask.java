@@ -15,7 +15,9 @@ import com.jalrolix.mocha.database.model.SongModel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Collects .mp3 files as SongModel entries into one list, reports a running count, and passes that
@@ -26,6 +28,7 @@ public class MusicScanTask extends AsyncTask<Void, Integer, ArrayList<SongModel>
     private final String rootPath;
     private final String musicPath;
     private ArrayList<SongModel> playList;
+    private final Set<String> scannedPaths = new HashSet<>();
     private ScanListener listener;
     private String EXTENSION = ".mp3";
     private ApplicationController mApplication;
@@ -50,8 +53,8 @@ public class MusicScanTask extends AsyncTask<Void, Integer, ArrayList<SongModel>
         Logger.info(TAG, "getPlayList: " + rootPath);
         long start = System.currentTimeMillis();
         // If the media store yields paths, those are scanned plus the fixed music folder.
-        // Otherwise the whole external storage root is walked. Entries are not de-duplicated, so a
-        // file found both ways appears twice.
+        // Otherwise the whole external storage root is walked. A file found both ways is added
+        // once.
         List<String> testPath = queryAudioPaths();
         if(testPath != null && testPath.size() > 0){
             for (String audioPath : testPath) {
@@ -114,6 +117,7 @@ public class MusicScanTask extends AsyncTask<Void, Integer, ArrayList<SongModel>
         // The extension match is case-sensitive, and zero-length files are skipped.
         if (file.getName().endsWith(EXTENSION) && file.length() > 0) {
             try {
+                if (!scannedPaths.add(file.getCanonicalPath())) return;
                 // Drops the last 4 characters, the length of ".mp3". For example, "song.mp3" gives
                 // "song", which is used only when the title tag is empty.
                 String name = file.getName().substring(0, file.getName().length() - 4);

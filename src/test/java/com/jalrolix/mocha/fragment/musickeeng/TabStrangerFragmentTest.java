@@ -41,6 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -158,6 +159,36 @@ public class TabStrangerFragmentTest {
         try (InputStream in = new URL(uploaded.getMedia_url()).openStream()) {
             assertTrue(Arrays.equals(mp3, in.readAllBytes()));
         }
+    }
+
+    /** A song in the "Zing MP3" folder that the media store also lists shows once among the phone's songs. */
+    @Test
+    public void songInMusicFolderIsListedOnce() throws Exception {
+        StartApp.signIn("50934005808");
+        File file = new File(Environment.getExternalStorageDirectory(), "Zing MP3/Night Ferry.mp3");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
+                rows.addRow(new Object[]{file.getAbsolutePath()});
+                return rows;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        tab.findViewById(com.natcom.superapp.R.id.ivAddFriend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(tab).getNextStartedActivity();
+        SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
+        search.findViewById(com.natcom.superapp.R.id.btn_device_songs).performClick();
+        waitFor(() -> shows(search, "Night Ferry"));
+        List<String> texts = StartApp.visibleTexts(search.getWindow().getDecorView());
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Night Ferry"));
     }
 
     /**
