@@ -87,6 +87,8 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
     private OnLoginLintener callback;
     private boolean stateSaved = false;
     private boolean otpSent = false;
+    // True when onStop ended a running countdown, which onStart then goes on with.
+    private boolean countdownStopped = false;
 
     private OnViewObjectListener dialogListener;
 
@@ -193,11 +195,23 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (countdownStopped) {
+            countdownStopped = false;
+            startResendCountdown(countToEndTime);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Passing null removes every pending callback, which ends the resend countdown. It is kept
-        // running when the fragment stops only because state was saved.
+        // Passing null removes every pending callback, which ends the resend countdown; onStart
+        // goes on with it from where it was. It is kept running when the fragment stops only
+        // because state was saved.
         if (!stateSaved && handler != null) {
+            // The handler holds nothing but the countdown's next tick.
+            countdownStopped = handler.hasMessages(0);
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -271,7 +285,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
             }
         };
         VolleyRequestManager.getInstance(mApp).addToRequestQueue(stringRequest, TAG, false);
-        startResendCountdown();
+        startResendCountdown(60 * 1000);
     }
 
     private void readBundle(Bundle savedInstanceState) {
@@ -318,7 +332,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
     }
 
     private void setupOtpInput() {
-        startResendCountdown();
+        startResendCountdown(60 * 1000);
         etOtp.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
             @Override
             public void onPinEntered(CharSequence str) {
@@ -346,7 +360,7 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, otp);
     }
 
-    private void startResendCountdown() {
+    private void startResendCountdown(long millis) {
         // Skipped if the activity is gone or the views are unbound; in that case resend stays as
         // it was.
         if (activity == null || activity.isFinishing()) {
@@ -355,11 +369,11 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
         if (tvResendOtp == null) {
             return;
         }
-        // Resend is not clickable during the 60 s countdown.
+        // Resend is not clickable during the countdown (60 s from a new code).
         tvResendOtp.setOnClickListener(null);
-        countToEndTime = 60 * 1000;
+        countToEndTime = millis;
         final String preDisplay = res.getString(R.string.mc_resend_otp);
-        String display = preDisplay + "(" + TimeUtils.formatTime(60) + ")";
+        String display = preDisplay + "(" + TimeUtils.formatTime((int) (millis / 1000)) + ")";
         tvResendOtp.setText(display);
         handler.postDelayed(new Runnable() {
             @Override
@@ -372,8 +386,8 @@ public class LoginFragment extends Fragment implements OnViewObjectListener, MyS
                 if (tvResendOtp == null) {
                     return;
                 }
-                // Ticks once per second: the first tick shows 59 (59000 ms); the 60th tick reaches
-                // 0 and enables resend.
+                // Ticks once per second: from a new code the first tick shows 59 (59000 ms); the
+                // 60th tick reaches 0 and enables resend.
                 countToEndTime = countToEndTime - 1000;
                 int count = (int) (countToEndTime / 1000);
                 String display = activity.getString(R.string.mc_resend_otp) + "(" + TimeUtils.formatTime(count) + ")";

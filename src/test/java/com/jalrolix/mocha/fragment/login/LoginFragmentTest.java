@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import home.ui.HomeFragmentTest;
 
@@ -37,6 +42,7 @@ import home.ui.HomeFragmentTest;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
     private static final String NUMBER = "50934000001";
+    private static final String AWAY_NUMBER = "50934005903";
 
     private static void idle() throws InterruptedException {
         Thread.sleep(25);
@@ -45,8 +51,11 @@ public class LoginFragmentTest {
 
     /** The number screen: the number, the terms box, Continue; returns once the code screen shows. */
     private static LoginActivity enterNumber() throws Exception {
-        LoginActivity activity = (LoginActivity) StartApp.open("", "");
-        ((EditText) activity.findViewById(R.id.etNumber)).setText(NUMBER);
+        return enterNumber((LoginActivity) StartApp.open("", ""), NUMBER);
+    }
+
+    private static LoginActivity enterNumber(LoginActivity activity, String number) throws Exception {
+        ((EditText) activity.findViewById(R.id.etNumber)).setText(number);
         activity.findViewById(R.id.cbTerm).performClick();
         idle();
         activity.findViewById(R.id.btnContinue).performClick();
@@ -102,5 +111,24 @@ public class LoginFragmentTest {
         assertNotNull(activity.findViewById(R.id.etOtp));
         // the user is told the code is wrong
         assertNotNull(StartApp.findText(activity.getWindow().getDecorView(), activity.getString(R.string.login_code_wrong)));
+    }
+
+    /**
+     * The user leaves the app (to read the SMS) while the resend countdown runs and comes back:
+     * stopped first and its state saved after, as on current Android. Resend becomes available
+     * when the countdown ends.
+     */
+    @Test
+    public void resendComesBackAfterLeavingDuringCountdown() throws Exception {
+        StartApp.startServers(RuntimeEnvironment.getApplication());
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = enterNumber(login.get(), AWAY_NUMBER);
+        TextView resend = activity.findViewById(R.id.tvResendOtp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(resend.hasOnClickListeners());
+        login.pause().stop().saveInstanceState(new Bundle());
+        login.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.getText().toString(), resend.hasOnClickListeners());
     }
 }
