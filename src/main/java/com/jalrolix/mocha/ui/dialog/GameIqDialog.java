@@ -38,6 +38,11 @@ public class GameIqDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        // The countdown stops here, before the window goes, so it cannot dismiss a second time.
+        if (continueButton != null) {
+            continueButton.removeCallbacks(countdownRunnable);
+            continueButton.removeCallbacks(autoDismissRunnable);
+        }
         super.dismiss();
         if (dismissListener != null)
             dismissListener.onDismiss();
@@ -124,15 +129,17 @@ public class GameIqDialog extends Dialog {
             // At 0 nothing is reposted. The auto-dismiss calls only dismissListener, never
             // listener.onContinue.
             if (countdown == 0) {
-                continueButton.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismiss();
-                    }
-                }, 200);
+                continueButton.postDelayed(autoDismissRunnable, 200);
             } else {
                 continueButton.postDelayed(countdownRunnable, 1000);
             }
+        }
+    };
+
+    Runnable autoDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
         }
     };
 
