@@ -606,6 +606,8 @@ public abstract class SearchFragment extends BaseKeengFragment implements Provis
         if (unbinder != null) {
             unbinder.unbind();
         }
+        if (application != null)
+            application.getTabVideoEventDispatcher().removeListener(this);
         clearSearchResults();
         super.onDestroyView();
     }

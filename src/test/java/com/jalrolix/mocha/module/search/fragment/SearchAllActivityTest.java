@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,14 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
+import app.tabvideo.listener.TabVideoListenerHub;
+
+import com.jalrolix.mocha.app.ApplicationController;
 import com.jalrolix.mocha.module.search.activity.SearchAllActivity;
 import com.jalrolix.mocha.module.search.event.KeySearchChangeEvent;
 import com.natcom.start.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +97,34 @@ public class SearchAllActivityTest {
         }
         List<String> texts = allPageTexts(activity);
         assertFalse(texts.toString(), texts.contains("Harbour Nights"));
+    }
+
+    /** Leaving the search screen lets go of its pages: the app-wide video event hub keeps none of them. */
+    @Test
+    public void closedSearchPagesLeaveTheVideoEventHub() throws Exception {
+        StartApp.signIn("50934006000");
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, SearchAllActivity.class.getName())
+                .putExtra("KEYWORD", "natcom").putExtra("POSITION", 247);
+        ActivityController<SearchAllActivity> controller = Robolectric.buildActivity(SearchAllActivity.class, intent).setup();
+        SearchAllActivity activity = controller.get();
+        for (int i = 0; i < 60 && activity.getSupportFragmentManager().getFragments().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchFragment) pages.add(fragment);
+        }
+        assertFalse(pages.isEmpty());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = TabVideoListenerHub.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(app.getTabVideoEventDispatcher());
+        for (Fragment page : pages) {
+            assertFalse(page.getClass().getSimpleName(), listeners.contains(page));
+        }
     }
 
     /** The texts of every row of the "all" page, scrolling through it. */
