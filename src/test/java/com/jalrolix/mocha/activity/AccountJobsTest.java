@@ -195,6 +195,11 @@ public class AccountJobsTest {
         assertEquals(edit.getString(R.string.update_info_ok), ShadowToast.getTextOfLatestToast());
         long cropped = new File(crop.getStringExtra("image-output-path")).length();
         assertEquals(cropped, download(app.getAccountManager().getUserInfo().getAvatarUrl()).length);
+        // the upload carried the headers it was given (its request id)
+        String avatar = app.getAccountManager().getUserInfo().getAvatarUrl();
+        java.util.Map<String, String> headers = StartApp.servers.api.files.headers(avatar.substring(avatar.lastIndexOf('/') + 1));
+        assertNotNull(headers);
+        assertFalse(TextUtils.isEmpty(headers.get("uuid")));
         AtomicReference<UserInfo2> server = new AtomicReference<>();
         ProfileUpdater.getInstance(app).requestUserInfo(app.getAccountManager().getUserInfo(), new ProfileUpdater.ProfileUpdateCallback() {
             @Override
@@ -229,33 +234,6 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = StartApp.visibleTexts(shown.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Ada Lovelace") && texts.stream().anyMatch(text -> text.startsWith("1/2")));
-    }
-
-    /** A new avatar reaches the file server with the headers the upload was given (its request id). */
-    @Test
-    public void avatarUploadCarriesItsHeaders() throws Exception {
-        StartApp.signIn("50934005600");
-        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
-        EditProfileFragment edit = (EditProfileFragment) StartApp.open(EditProfileFragment.class.getName(), "");
-        edit.openImageBrowser(0);   // the avatar's "select from gallery"
-        Intent browse = shadowOf(edit).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture("face.jpg", Color.rgb(0, 150, 136)).getPath());
-        shadowOf(edit).receiveResult(browse, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().visible().get();
-        CropView area = cropper.findViewById(R.id.crop_view);
-        waitFor(() -> area.getImageBitmap() != null);
-        cropper.findViewById(R.id.save).performClick();
-        waitFor(cropper::isFinishing);
-        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        ((EditText) edit.findViewById(R.id.edit_name)).setText("Grace Hopper");
-        edit.findViewById(R.id.btn_continue).performClick();
-        waitFor(() -> !TextUtils.isEmpty(app.getAccountManager().getUserInfo().getAvatarUrl()));
-        String avatar = app.getAccountManager().getUserInfo().getAvatarUrl();
-        java.util.Map<String, String> headers = StartApp.servers.api.files.headers(avatar.substring(avatar.lastIndexOf('/') + 1));
-        assertNotNull(headers);
-        assertFalse(TextUtils.isEmpty(headers.get("uuid")));
     }
 
     /** A birthday picked on the edit screen shows as picked when the screen opens again, and a save there keeps it. */

@@ -68,6 +68,33 @@ public class TabStrangerFragmentTest {
         }
     }
 
+    /**
+     * The phone's songs, as a user reaches them from the stranger tab's add button, with the media
+     * store listing the one file; returns once the song with that name shows.
+     */
+    private static SearchSongActivity deviceSongs(File file, String name) throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
+                rows.addRow(new Object[]{file.getAbsolutePath()});
+                return rows;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
+        tab.findViewById(com.natcom.superapp.R.id.ivAddFriend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(tab).getNextStartedActivity();
+        SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
+        search.findViewById(com.natcom.superapp.R.id.btn_device_songs).performClick();
+        waitFor(() -> shows(search, name));
+        return search;
+    }
+
     private static boolean shows(Activity activity, String text) {
         return StartApp.visibleTexts(activity.getWindow().getDecorView()).contains(text);
     }
@@ -127,25 +154,7 @@ public class TabStrangerFragmentTest {
             mp3[at + 2] = (byte) 0x90;
         }
         Files.write(file.toPath(), mp3);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
-                rows.addRow(new Object[]{file.getAbsolutePath()});
-                return rows;
-            }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String where, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
-        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
-        tab.findViewById(com.natcom.superapp.R.id.ivAddFriend).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(tab).getNextStartedActivity();
-        SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
-        search.findViewById(com.natcom.superapp.R.id.btn_device_songs).performClick();
-        waitFor(() -> shows(search, "Quiet Shore"));
+        SearchSongActivity search = deviceSongs(file, "Quiet Shore");
         View song = StartApp.findText(search.getWindow().getDecorView(), "Quiet Shore");
         while (!song.hasOnClickListeners()) song = (View) song.getParent();
         song.performClick();
@@ -168,25 +177,7 @@ public class TabStrangerFragmentTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Zing MP3/Night Ferry.mp3");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
-                rows.addRow(new Object[]{file.getAbsolutePath()});
-                return rows;
-            }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String where, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
-        Activity tab = StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=13");
-        tab.findViewById(com.natcom.superapp.R.id.ivAddFriend).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(tab).getNextStartedActivity();
-        SearchSongActivity search = Robolectric.buildActivity(SearchSongActivity.class, pick).setup().get();
-        search.findViewById(com.natcom.superapp.R.id.btn_device_songs).performClick();
-        waitFor(() -> shows(search, "Night Ferry"));
+        SearchSongActivity search = deviceSongs(file, "Night Ferry");
         List<String> texts = StartApp.visibleTexts(search.getWindow().getDecorView());
         assertEquals(texts.toString(), 1, Collections.frequency(texts, "Night Ferry"));
     }
