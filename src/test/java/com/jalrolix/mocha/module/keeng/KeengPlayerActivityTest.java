@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 import com.jalrolix.mocha.app.ApplicationController;
+import com.jalrolix.mocha.database.model.onmedia.RestAllFeedsModel;
 import com.jalrolix.mocha.module.keeng.model.AllModel;
 import com.jalrolix.mocha.module.keeng.model.PlayingList;
+import com.jalrolix.mocha.restful.WSOnMedia;
 import com.natcom.start.StartApp;
 import com.natcom.superapp.R;
 
@@ -20,14 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.player.MusicPlayer;
+import home.ui.HomeFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeengPlayerActivityTest {
@@ -106,5 +112,32 @@ public class KeengPlayerActivityTest {
             for (int j = 0; j < 200 && !looper.isIdle(); j++) looper.runOneTask();
         }
         assertTrue(String.join(" ", StartApp.visibleTexts(sheet.getWindow().getDecorView())).contains("la la la, harbour nights"));
+    }
+
+    /** An album played with feed sharing on and shared on OnMedia reaches the feed as an album, not as a song. */
+    @Test
+    public void albumSharedOnMediaReachesTheFeedAsAlbum() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        HomeFragmentTest.seedConfig(app, "{\"feature.music_feed\":\"1\"}", "[]");
+        StartApp.signIn("50934006100");
+        BaseSlidingFragmentActivity host = (BaseSlidingFragmentActivity)
+                StartApp.open("com.jalrolix.mocha.module.ModuleActivity", "TYPE=12");
+        AllModel album = song(301, "Harbour Nights", null);
+        album.setType(2);
+        album.setUrl(StartApp.servers.api.baseUrl() + "/album/301?by=50934006100");
+        host.playAlbum(album);
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.feed_opt_share_onmedia));
+        for (int i = 0; i < 100 && !host.getString(R.string.onmedia_share_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AtomicReference<RestAllFeedsModel> feed = new AtomicReference<>();
+        new WSOnMedia(app).getFeedOnMedia("", 0, feed::set, error -> { });
+        for (int i = 0; i < 100 && feed.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("album", feed.get().getData().get(0).getFeedContent().getItemType());
     }
 }

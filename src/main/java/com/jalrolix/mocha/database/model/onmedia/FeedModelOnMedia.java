@@ -47,11 +47,11 @@ public class FeedModelOnMedia implements Serializable, Comparable<FeedModelOnMed
         return isShare == 1;
     }
 
-    /** A feed of a song shared from the music player. */
+    /** A feed of a song (or an album, a video: the Keeng type 2, 3) shared from the music player. */
     public static FeedModelOnMedia convertMediaToFeedModelOnMedia(MediaModel media) {
         FeedModelOnMedia feed = new FeedModelOnMedia();
         FeedContent content = new FeedContent();
-        content.setItemType(FeedContent.ITEM_TYPE_SONG);
+        content.setItemType(media.getType() == 2 ? "album" : media.getType() == 3 ? FeedContent.ITEM_TYPE_VIDEO : FeedContent.ITEM_TYPE_SONG);
         content.setItemId(media.getId());
         content.setItemName(media.getName());
         content.setUrl(media.getUrl());
@@ -66,7 +66,7 @@ public class FeedModelOnMedia implements Serializable, Comparable<FeedModelOnMed
     public static FeedModelOnMedia convertMediaToFeedModelOnMedia(AllModel model) {
         FeedModelOnMedia feed = new FeedModelOnMedia();
         FeedContent content = new FeedContent();
-        content.setItemType(FeedContent.ITEM_TYPE_SONG);
+        content.setItemType(model.getType() == 2 ? "album" : model.getType() == 3 ? FeedContent.ITEM_TYPE_VIDEO : FeedContent.ITEM_TYPE_SONG);
         content.setItemId(String.valueOf(model.getId()));
         content.setItemName(model.getName());
         content.setUrl(model.getUrl());
