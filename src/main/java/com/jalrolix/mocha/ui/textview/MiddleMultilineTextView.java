@@ -1,6 +1,7 @@
 package com.jalrolix.mocha.ui.textview;
 
 import android.content.Context;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -21,5 +22,25 @@ public class MiddleMultilineTextView extends AppCompatTextView {
     private void init() {
         setMaxLines(2);
         setEllipsize(TextUtils.TruncateAt.MIDDLE);
+    }
+
+    /**
+     * The platform cuts text of more than one line only at its end, so the middle cut is made
+     * here: what the lines do not hold is taken out of the middle of the text.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        Layout layout = getLayout();
+        CharSequence text = getText();
+        while (layout != null && layout.getLineCount() > 0
+                && layout.getLineEnd(Math.min(getMaxLines(), layout.getLineCount()) - 1) < text.length()) {
+            int keep = layout.getLineEnd(Math.min(getMaxLines(), layout.getLineCount()) - 1) - 1;
+            text = TextUtils.concat(text.subSequence(0, keep / 2), "\u2026",
+                    text.subSequence(text.length() - (keep - keep / 2), text.length()));
+            setText(text);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            layout = getLayout();
+        }
     }
 }

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,7 +80,8 @@ import java.util.regex.Pattern;
 /**
  * The chat of a one-to-one thread: a typed text goes to the other number and its answer shows; a
  * picked image, a file from the chooser and a video of the gallery panel reach the other number
- * with their files; a draft emptied before leaving is not kept.
+ * with their files; a file name too long for its row is cut in its middle; a draft emptied before
+ * leaving is not kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadDetailFragmentTest {
@@ -94,6 +96,7 @@ public class ThreadDetailFragmentTest {
     private static final String QUOTE_READER = "50936000008";
     private static final String QUOTE_FRIEND = "50936000009";
     private static final String DRAFT_SENDER = "50936000010";
+    private static final String LONG_NAME_SENDER = "50934006200";
 
     public static XMPPTCPConnection connect(String number) throws Exception {
         String token = StartApp.servers.accounts.createAccount(number).token;
@@ -261,6 +264,33 @@ public class ThreadDetailFragmentTest {
         } finally {
             friend.disconnect();
         }
+    }
+
+    /** A file name too long for the two lines of its row is cut in its middle: its extension shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longFileNameKeepsItsExtensionInView() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.signIn(LONG_NAME_SENDER);
+        Activity chat = openChat(app.getMessageBusiness().getOrCreateThread(FRIEND));
+        String name = "minutes" + " of the meeting about the plans for next year".repeat(12) + ".pdf";
+        Uri picked = Uri.parse("content://documents.test/minutes");
+        MatrixCursor about = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+        about.addRow(new Object[]{name, 3});
+        serve(picked.getAuthority(), "application/pdf", about);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[3]));
+        chat.findViewById(R.id.message_menu_attach).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        for (int i = 0; i < 100 && chat.findViewById(R.id.message_file_name) == null; i++) {
+            Thread.sleep(25);
+            runMainTasks();
+        }
+        TextView shown = chat.findViewById(R.id.message_file_name);
+        String text = shown.getText().toString();
+        assertTrue(text, text.startsWith("minutes") && text.endsWith(".pdf") && text.length() < name.length());
+        assertEquals(text.length(), shown.getLayout().getLineEnd(shown.getLayout().getLineCount() - 1));
+        assertTrue(shown.getLayout().getLineCount() <= 2);
     }
 
     /**
