@@ -47,7 +47,15 @@ public final class SmartText {
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
-            if (text.getSpans(start, end, ClickableSpan.class).length > 0) continue;
+            // A longer match takes over the marks that lie inside it; any other overlap keeps the first.
+            ClickableSpan[] marked = text.getSpans(start, end, ClickableSpan.class);
+            boolean inside = true;
+            for (ClickableSpan span : marked) {
+                inside &= text.getSpanStart(span) >= start && text.getSpanEnd(span) <= end
+                        && text.getSpanEnd(span) - text.getSpanStart(span) < end - start;
+            }
+            if (!inside) continue;
+            for (ClickableSpan span : marked) text.removeSpan(span);
             final String value = matcher.group();
             text.setSpan(new ClickableSpan() {
                 @Override

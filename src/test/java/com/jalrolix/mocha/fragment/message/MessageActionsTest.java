@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -168,6 +169,27 @@ public class MessageActionsTest {
                 }
             }
             assertEquals(Arrays.asList("tel:43123456", "smsto:43123456", "tel:+50934503299", "smsto:+50934503299"), handed);
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** An e-mail address in a friend's text is tapped as an address: Send e-mail hands the whole address to the mail app. */
+    @Test
+    public void addressInTextMailed() throws Exception {
+        ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
+        StartApp.startServers(app);
+        StartApp.signIn("50934006500");
+        XMPPTCPConnection friend = ThreadDetailFragmentTest.connect("50934006501");
+        try {
+            Activity chat = ThreadDetailFragmentTest.openChat(app.getMessageBusiness().getOrCreateThread("50934006501"));
+            ThreadDetailFragmentTest.sendText(friend, "50934006500", "mail me at lena@example.com");
+            TextView text = (TextView) waitForText(chat, "mail me at lena@example.com");
+            Spanned spanned = (Spanned) text.getText();
+            spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+            clickMenuItem(app.getString(R.string.smart_text_email));
+            assertEquals(Collections.singletonList("lena@example.com"),
+                    Arrays.asList(shadowOf(chat).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)));
         } finally {
             friend.disconnect();
         }
