@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.jalrolix.mocha.activity.BaseSlidingFragmentActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -11,20 +12,22 @@ import java.util.WeakHashMap;
  * its handle's release ends it.
  */
 public class FeatureFlags {
-    private static final WeakHashMap<Activity, ShareHandle> sessions = new WeakHashMap<>();
+    private static final WeakHashMap<Activity, WeakReference<ShareHandle>> sessions = new WeakHashMap<>();
 
     public static synchronized ShareHandle attach(BaseSlidingFragmentActivity activity, ShareContent content) {
-        ShareHandle previous = sessions.remove(activity);
+        WeakReference<ShareHandle> session = sessions.remove(activity);
+        ShareHandle previous = session == null ? null : session.get();
         if (previous != null) {
             previous.release();
         }
         ShareHandle handle = new ShareHandle(activity, content);
-        sessions.put(activity, handle);
+        sessions.put(activity, new WeakReference<>(handle));
         return handle;
     }
 
     static synchronized void detach(Activity activity, ShareHandle handle) {
-        if (activity != null && sessions.get(activity) == handle) {
+        WeakReference<ShareHandle> session = activity == null ? null : sessions.get(activity);
+        if (session != null && session.get() == handle) {
             sessions.remove(activity);
         }
     }
