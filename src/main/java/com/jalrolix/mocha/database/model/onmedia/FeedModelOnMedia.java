@@ -47,11 +47,16 @@ public class FeedModelOnMedia implements Serializable, Comparable<FeedModelOnMed
         return isShare == 1;
     }
 
+    /** The feed item type of a Keeng type: 2 an album, 3 a video, any other a song. */
+    private static String keengItemType(int type) {
+        return type == 2 ? "album" : type == 3 ? FeedContent.ITEM_TYPE_VIDEO : FeedContent.ITEM_TYPE_SONG;
+    }
+
     /** A feed of a song (or an album, a video: the Keeng type 2, 3) shared from the music player. */
     public static FeedModelOnMedia convertMediaToFeedModelOnMedia(MediaModel media) {
         FeedModelOnMedia feed = new FeedModelOnMedia();
         FeedContent content = new FeedContent();
-        content.setItemType(media.getType() == 2 ? "album" : media.getType() == 3 ? FeedContent.ITEM_TYPE_VIDEO : FeedContent.ITEM_TYPE_SONG);
+        content.setItemType(keengItemType(media.getType()));
         content.setItemId(media.getId());
         content.setItemName(media.getName());
         content.setUrl(media.getUrl());
@@ -66,7 +71,7 @@ public class FeedModelOnMedia implements Serializable, Comparable<FeedModelOnMed
     public static FeedModelOnMedia convertMediaToFeedModelOnMedia(AllModel model) {
         FeedModelOnMedia feed = new FeedModelOnMedia();
         FeedContent content = new FeedContent();
-        content.setItemType(model.getType() == 2 ? "album" : model.getType() == 3 ? FeedContent.ITEM_TYPE_VIDEO : FeedContent.ITEM_TYPE_SONG);
+        content.setItemType(keengItemType(model.getType()));
         content.setItemId(String.valueOf(model.getId()));
         content.setItemName(model.getName());
         content.setUrl(model.getUrl());
